@@ -1,0 +1,26 @@
+package com.ixtania.myplay.activity.data.audiocaching;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+
+/**
+ * Helpers of the offline cache.
+ */
+public class AudioCacheHelper {
+
+    public static boolean isOfflineMode(Context context) {
+        return AppPreferences.getInstance(context).isOfflineMode();
+    }
+
+    /**
+     * Offline mode is required when the device has no network connection.
+     */
+    public static boolean isOfflineModeRequired(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
+}
