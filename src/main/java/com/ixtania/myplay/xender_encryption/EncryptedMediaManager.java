@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.ixtania.myplay.xender_encryption.mp3.AudioCipher;
 import com.ixtania.myplay.xender_encryption.mp3.DecryptionException;
 import com.ixtania.myplay.xender_encryption.mp3.Id3Exception;
-import com.ixtania.myplay.xender_encryption.mp3.Id3v1;
-import com.ixtania.myplay.xender_encryption.mp3.Id3v2;
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v2;
 import com.ixtania.myplay.xender_encryption.mp3.Mp3Exception;
 import com.ixtania.myplay.xender_encryption.mp3.Mp3File;
 
@@ -113,7 +113,7 @@ final class EncryptedMediaManager {
                 DebugLog.log("Has custom tag?: " + (mp3file.hasCustomTag() ? "YES" : "NO"));
 
                 if (mp3file.hasId3v1Tag()) {
-                    Id3v1 id3v1Tag = mp3file.getId3v1Tag();
+                    ID3v1 id3v1Tag = mp3file.getId3v1Tag();
                     DebugLog.log("Track: " + id3v1Tag.getTrack());
                     DebugLog.log("Artist: " + id3v1Tag.getArtist());
                     DebugLog.log("Title: " + id3v1Tag.getTitle());
@@ -128,7 +128,7 @@ final class EncryptedMediaManager {
 
                 }
                 if (mp3file.hasId3v2Tag()) {
-                    Id3v2 id3v2Tag = mp3file.getId3v2Tag();
+                    ID3v2 id3v2Tag = mp3file.getId3v2Tag();
                     DebugLog.log("Track: " + id3v2Tag.getTrack());
                     DebugLog.log("Artist: " + id3v2Tag.getArtist());
                     DebugLog.log("Title: " + id3v2Tag.getTitle());
@@ -224,7 +224,7 @@ final class EncryptedMediaManager {
                     "&uevent=" + Uri.encode(trackdetail.getDownloadPath()) +
                     "&an_id=" + Uri.encode(androidId) +
                     "&dos=android" +
-                    "&dmodel=" + Uri.encode(DeviceInfo2.getDeviceName()) +
+                    "&dmodel=" + Uri.encode(DeviceInfo.getDeviceName()) +
                     "&build_product=" + Uri.encode(DeviceInfo.getProduct()) +
                     "&build_device=" + Uri.encode(DeviceInfo.getDevice()) +
                     "&build_model=" + Uri.encode(DeviceInfo.getModel()) +

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -48,13 +48,13 @@ public class FileDownloadService extends IntentService {
         InputStream is = null;
         int length = 0;
 
-        final w.d_2 mBuilder =
-                new w.d_2(this);
+        final NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
         String title = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
-        mBuilder.a("Downloading " + title)
-                .a(0, 0, true)
-                .a(android.R.drawable.stat_sys_download);
-        notificationManager.notify(1025, mBuilder.b());
+        mBuilder.setContentTitle("Downloading " + title)
+                .setProgress(0, 0, true)
+                .setSmallIcon(android.R.drawable.stat_sys_download);
+        notificationManager.notify(1025, mBuilder.build());
 
         try {
             URL url = new URL(fileUrl);
@@ -85,8 +85,8 @@ public class FileDownloadService extends IntentService {
                 fos.write(buffer, 0, t);
                 downloaded += t;
 
-                mBuilder.a(length, downloaded, false);
-                notificationManager.notify(1025, mBuilder.b());
+                mBuilder.setProgress(length, downloaded, false);
+                notificationManager.notify(1025, mBuilder.build());
             }
 
             fos.close();
