@@ -3,7 +3,7 @@ package com.ixtania.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.ixtania.analytics.session.log.ErrorLogger;
+import com.ixtania.analytics.session.logging.ErrorLogger;
 
 /**
  * AppInfo is a collection of information about the client application
@@ -41,7 +41,7 @@ final class AppInfo {
             // getters never return null for it.
             versionName = "0.0";
             versionCode = 0;
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logError(e);
         }
 
     }

@@ -8,7 +8,7 @@ import com.ixtania.session.database.DatabaseManager;
 import com.ixtania.db.statement.CursorReader;
 import com.ixtania.db.statement.InsertStatement;
 import com.ixtania.db.statement.UpdateStatement;
-import com.ixtania.analytics.session.log.ErrorLogger;
+import com.ixtania.analytics.session.logging.ErrorLogger;
 import com.ixtania.analytics.session.net.NetworkException;
 import com.ixtania.analytics.session.net.RequestSender;
 import com.ixtania.analytics.session.net.Response;
@@ -88,10 +88,11 @@ public final class DeviceManager implements DeviceInfoCollector.AdvertisingIdCal
         try {
             String body = buildRequestJson(type, token);
             DeviceRequest request = new DeviceRequest(this, type, body, appInfo.getBaseUrl());
+            request.payload = token;
             requestSender.send(request);
         }
         catch (NetworkException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logError(e);
         }
     }
 
@@ -223,7 +224,7 @@ public final class DeviceManager implements DeviceInfoCollector.AdvertisingIdCal
             requestSender.send(new DeviceRequest(this, null, json, appInfo.getBaseUrl()));
         }
         catch (NetworkException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logError(e);
         }
     }
 

@@ -23,7 +23,7 @@ final class DeviceRequest implements Request {
     private String body;
     private String baseUrl;
     private ResponseListener listener;
-    private String payload;
+    String payload;
 
     DeviceRequest(ResponseListener listener, String type, String body, String baseUrl) {
         this.type = type;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixtania.session.database.DatabaseManager;
 import com.ixtania.device.DeviceManager;
-import com.ixtania.analytics.session.event.Event;
+import com.ixtania.analytics.session.event.SessionEvent;
 import com.ixtania.analytics.session.event.EventParams;
 import com.ixtania.analytics.session.event.EventSender;
 import com.ixtania.analytics.session.util.ProcessUtils;
@@ -78,7 +78,7 @@ public final class AnalyticsManager {
             return false;
     }
 
-    public void sendEvent(Event event) {
+    public void sendEvent(SessionEvent event) {
         // A secondary process sends only events whose name contains "media" in any case, e.g.
         // "MediaPlay".
         if(!secondaryProcess || event.getName().toLowerCase().contains("media")) {
@@ -94,7 +94,7 @@ public final class AnalyticsManager {
     public void trackLogin(String id, String name, String type) {
         // The login event is sent only when updateUser returns true.
         if(schema.updateUser(id, name, type)) {
-            Event event = new Event("USER_LOGGED_IN");
+            SessionEvent event = new SessionEvent("USER_LOGGED_IN");
             event.put("uid", id);
             event.put("uname", name);
             event.put("utype", type);
@@ -116,7 +116,7 @@ public final class AnalyticsManager {
         // Logout resets to a fixed guest identity, and the event is sent whatever updateUser
         // returns.
         schema.updateUser("HA-1234", "HA-GUEST", "HA-AUTO");
-        Event event = new Event("USER_LOGGED_OUT");
+        SessionEvent event = new SessionEvent("USER_LOGGED_OUT");
         sendEvent(event);
     }
 
@@ -126,7 +126,7 @@ public final class AnalyticsManager {
     void trackEvent(String event) {
         if(sessionTrackingEnabled && !secondaryProcess) {
             EventParams eventParams = new EventParams(schema.getRequestParams());
-            eventSender.send(new Event(event), eventParams);
+            eventSender.send(new SessionEvent(event), eventParams);
         }
     }
 }

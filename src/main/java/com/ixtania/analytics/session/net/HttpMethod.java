@@ -1,0 +1,5 @@
+package com.ixtania.analytics.session.net;
+
+public enum HttpMethod {
+    POST
+}
