@@ -126,4 +126,19 @@ public class DeviceManagerTest {
             System.setErr(stdErr);
         }
     }
+
+    @Test
+    public void anUnchangedUserOrTokenSendsNothing() throws Exception {
+        final DeviceManager dm = newManager();
+        dm.syncDevice();
+        await(dm::isRegistered);
+        dm.updateToken("t1");
+        await(() -> row().endsWith("|t1"));
+        dm.updateToken("t1");
+        assertTrue(dm.updateUser("u1", "Ann", "EMAIL"));
+        assertFalse(dm.updateUser("U1", "Ann", "EMAIL"));
+        assertTrue(dm.updateUser("u2", "Bob", "EMAIL"));
+        await(() -> collector.devices.size() == 4);
+        assertEquals("u2", new JSONObject(collector.devices.get(3)).getString("uid"));
+    }
 }

@@ -2,8 +2,11 @@ package com.ixtania.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.ixtania.analytics.session.event.SessionEvent;
@@ -13,6 +16,7 @@ import com.ixtania.stubs.collector.Collector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -76,5 +80,36 @@ public class AnalyticsManagerTest {
         assertEquals("rain", sent.getJSONObject("attrs").getString("keyword"));
         assertEquals("dev-1", sent.getString("did"));
         assertEquals("u1", new JSONObject(collector.events.get(4)).getString("uid"));
+    }
+
+    // Rules: tracking off (IxtaniaTracker's 5-arg call), a resume within the gap, a secondary process.
+    @Test
+    public void withoutSessionTrackingOnlySentEventsGoOut() throws Exception {
+        AnalyticsManager.initialize(ctx, "key", "MUSIC", "aff", "musicapp");
+        AnalyticsManager.getInstance().getSessionTracker().onActivityResumed(null);
+        AnalyticsManager.getInstance().sendEvent(new SessionEvent("SEARCH_CLICK"));
+        assertEquals(Arrays.asList("SEARCH_CLICK"), events(1));
+    }
+
+    @Test
+    public void aResumeWithinTheGapKeepsTheSession() throws Exception {
+        AnalyticsManager.initialize(ctx, "key", "MUSIC", "aff", "musicapp", true);
+        SessionTracker tracker = AnalyticsManager.getInstance().getSessionTracker();
+        tracker.onActivityResumed(null);
+        tracker.onActivityPaused(null);
+        tracker.onActivityResumed(null);
+        AnalyticsManager.getInstance().sendEvent(new SessionEvent("MARK"));
+        assertEquals(Arrays.asList("APP_LAUNCHED", "SESSION_STARTED", "MARK"), events(3));
+    }
+
+    @Test
+    public void aSecondaryProcessSendsOnlyMediaEventsAndSyncsNoDevice() throws Exception {
+        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(ctx.getPackageName() + ":player", Process.myPid(), null)));
+        AnalyticsManager.initialize(ctx, "key", "MUSIC", "aff", "musicapp", true);
+        AnalyticsManager.getInstance().sendEvent(new SessionEvent("SEARCH_CLICK"));
+        AnalyticsManager.getInstance().sendEvent(new SessionEvent("MediaPlay"));
+        assertEquals(Arrays.asList("MediaPlay"), events(1));
+        assertTrue(collector.devices.isEmpty());
     }
 }

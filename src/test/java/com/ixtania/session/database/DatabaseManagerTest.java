@@ -2,6 +2,7 @@ package com.ixtania.session.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
@@ -45,5 +46,18 @@ public class DatabaseManagerTest {
         rows.clear();
         db.query("SELECT did, vc, vn FROM devices", reader);
         assertTrue(rows.isEmpty());
+    }
+
+    @Test
+    public void aFailingStatementGivesMinusOneAndAFailingQuerySkipsTheReader() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
+        assertEquals(-1, DatabaseManager.getInstance().execute(new UpdateStatement("nothing", null).put("a", 1)));
+        DatabaseManager.getInstance().query("SELECT a FROM nothing", new CursorReader() {
+            @Override
+            public void readRow(Cursor c) {
+                fail("reader called");
+            }
+        });
     }
 }
