@@ -25,7 +25,7 @@ import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
-import com.ixtania.myplay.activity.operations.common.RequestMethod;
+import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.request.ActivityDeleteRequest;
 import com.ixtania.myplay.activity.request.ActivityLogRequest;
 import com.ixtania.myplay.activity.request.AddFavoriteRequest;
@@ -52,6 +52,7 @@ import com.ixtania.myplay.activity.request.DiscoverSearchRequest;
 import com.ixtania.myplay.activity.request.DownloadRequest;
 import com.ixtania.myplay.activity.request.DownloadTaskRequest;
 import com.ixtania.myplay.activity.request.FavoriteStatusRequest;
+import com.ixtania.myplay.activity.request.FavoritesRequest;
 import com.ixtania.myplay.activity.request.FeedbackRequest;
 import com.ixtania.myplay.activity.request.ForgotPasswordRequest;
 import com.ixtania.myplay.activity.request.GenreBucketRequest;
@@ -80,6 +81,7 @@ import com.ixtania.myplay.activity.request.RecentlyPlayedRequest;
 import com.ixtania.myplay.activity.request.RecommendationRequest;
 import com.ixtania.myplay.activity.request.RedeemCouponRequest;
 import com.ixtania.myplay.activity.request.RelatedContentRequest;
+import com.ixtania.myplay.activity.request.RemoveFavoriteRequest;
 import com.ixtania.myplay.activity.request.SearchHistoryRequest;
 import com.ixtania.myplay.activity.request.SearchRequest;
 import com.ixtania.myplay.activity.request.SearchResultsRequest;
@@ -110,7 +112,7 @@ import com.ixtania.myplay.activity.request.UserPlaylistsRequest;
 import com.ixtania.myplay.activity.request.UserProfileRequest;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
-import com.ixtania.myplay.activity.data.dao.listening.ContentQuery;
+import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
 import com.ixtania.myplay.activity.data.dao.ixtania.Category;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
@@ -138,7 +140,7 @@ import com.ixtania.myplay.activity.data.preferences.AppConfig;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
 import com.ixtania.myplay.activity.model.ContentType;
-import com.ixtania.myplay.activity.model.Playlist;
+import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.player.PlayQueue;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -2707,6 +2709,43 @@ public class DataManager {
 			Logger.logException(e);
 		}
 
+	}
+
+	/**
+	 * Remove user's favorite from the Ixtania server for a specific type and id.
+	 * 
+	 * @param mediaItemId
+	 *            The Id of the item.
+	 * @param mediaType
+	 *            The type of the item.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void removeFavorite(String mediaItemId, String mediaType,
+			ResponseListener callback) {
+		ApiClient favoriteRequest = new ApiClient();
+		CallbackRequest r = new CallbackRequest(callback, context,
+				new RemoveFavoriteRequest(appConfig.getServerUrl(),
+						settings.getUserId(), mediaType, mediaItemId));
+		favoriteRequest.execute(r, callback, context);
+	}
+
+	/**
+	 * Get a page of the user's favorite (followed) artists.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param page
+	 *            The page number to load, from 1.
+	 * @param size
+	 *            Number of items per page.
+	 */
+	public void getFavorites(ResponseListener callback, int page, int size) {
+		ApiClient favoritesRequest = new ApiClient();
+		CallbackRequest r = new CallbackRequest(callback, context,
+				new FavoritesRequest(context, appConfig.getServerUrl(),
+						settings.getUserId(), page, size));
+		favoritesRequest.execute(r, callback, context);
 	}
 
 	/**

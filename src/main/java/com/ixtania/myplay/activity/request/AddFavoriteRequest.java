@@ -22,7 +22,7 @@ import com.ixtania.myplay.activity.util.GsonProvider;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AddFavoriteRequest extends IxtaniaRequest {
+public class AddFavoriteRequest extends IxtaniaRequestBase {
 
     private final String baseUrl;
     private final String authToken;
@@ -67,7 +67,7 @@ public class AddFavoriteRequest extends IxtaniaRequest {
                 + userId
                 + "&type="
                 + mediaType
-                + DeviceInfo.getQueryParams(context);
+                + DeviceInfo.getDeviceParams(context);
     }
 
     @Override
