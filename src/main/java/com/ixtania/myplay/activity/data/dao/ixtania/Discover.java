@@ -1,0 +1,52 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The choices of a discover search.
+ */
+public class Discover {
+
+    @Expose
+    @SerializedName("mood")
+    private Mood mood;
+
+    @Expose
+    @SerializedName("preference")
+    private String preference;
+
+    @Expose
+    @SerializedName("era")
+    private Era era;
+
+    @Expose
+    @SerializedName("tempos")
+    private List<Tempo> tempos;
+
+    @Expose
+    @SerializedName("genre")
+    private String genre;
+
+    public Mood getMood() {
+        return mood;
+    }
+
+    public String getPreference() {
+        return preference;
+    }
+
+    public Era getEra() {
+        return era;
+    }
+
+    public List<Tempo> getTempos() {
+        return tempos;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+}

@@ -1,0 +1,60 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One entry of a home bucket.
+ */
+public class HomeListingContent {
+
+    @Expose
+    @SerializedName("id")
+    private long id;
+
+    @Expose
+    @SerializedName("name")
+    private String name;
+
+    @Expose
+    @SerializedName("content_title")
+    private String contentTitle;
+
+    @Expose
+    @SerializedName("typeid")
+    private String typeId;
+
+    @Expose
+    @SerializedName("image")
+    private String image;
+
+    @Expose
+    @SerializedName("p_id")
+    private long parentId;
+
+    @Expose
+    @SerializedName("p_name")
+    private String parentName;
+
+    @Expose
+    @SerializedName("lang")
+    private String language;
+
+    @Expose
+    @SerializedName("image_300")
+    private String image300;
+
+    @Expose
+    @SerializedName("children")
+    private List<HomeListingContent> children;
+
+    public long getContentId() {
+        return id;
+    }
+
+    public List<HomeListingContent> getChildren() {
+        return children;
+    }
+}

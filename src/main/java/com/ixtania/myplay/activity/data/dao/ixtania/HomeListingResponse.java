@@ -1,0 +1,28 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The home listing: its buckets and the number of pages.
+ */
+public class HomeListingResponse {
+
+    @Expose
+    @SerializedName("data")
+    private List<HomeListingData> listings;
+
+    @Expose
+    @SerializedName("total_page")
+    private int totalCount;
+
+    public List<HomeListingData> getListings() {
+        return listings;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+public enum MIActivityType {
+    DEL
+}

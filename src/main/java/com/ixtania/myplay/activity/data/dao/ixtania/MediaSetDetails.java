@@ -1,0 +1,61 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Details of an album or playlist with its tracks.
+ */
+public class MediaSetDetails {
+
+    @Expose
+    @SerializedName("id")
+    private long id;
+
+    @Expose
+    @SerializedName("title")
+    private String title;
+
+    @Expose
+    @SerializedName("language")
+    private String language;
+
+    @Expose
+    @SerializedName("release_year")
+    private String releaseYear;
+
+    @Expose
+    @SerializedName("tracks")
+    private List<Track> tracks;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getReleaseYear() {
+        return releaseYear;
+    }
+
+    /** The set's tracks, each marked as played from the given source. */
+    public List<Track> getTracks(String source) {
+        List<Track> list = new ArrayList<Track>();
+        if (tracks != null) {
+            for (Track track : tracks) {
+                track.setSource(source);
+                list.add(track);
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,280 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A playable track (or video) as queued by the player.
+ */
+public class Track implements Serializable {
+
+    @Expose
+    @SerializedName("id")
+    private long id;
+
+    @Expose
+    @SerializedName("title")
+    private String title;
+
+    @Expose
+    @SerializedName("album_name")
+    private String albumName;
+
+    @Expose
+    @SerializedName("artist_name")
+    private String artistName;
+
+    @Expose
+    @SerializedName("image")
+    private String imageUrl;
+
+    @Expose
+    @SerializedName("big_image")
+    private String bigImageUrl;
+
+    @Expose
+    @SerializedName("images")
+    private Map<String, List<String>> images;
+
+    @Expose
+    @SerializedName("album_id")
+    private long albumId;
+
+    @Expose
+    @SerializedName("type")
+    private MediaType mediaType;
+
+    @Expose
+    @SerializedName("singers")
+    private String singers;
+
+    @Expose
+    @SerializedName("stream_url")
+    private String streamUrl;
+
+    @Expose
+    @SerializedName("artwork_url")
+    private String artworkUrl;
+
+    @Expose
+    @SerializedName("favorite")
+    private boolean favorite;
+
+    @Expose
+    @SerializedName("source")
+    private String source;
+
+    /** Screen section the track was started from (analytics). */
+    @Expose
+    @SerializedName("source_section")
+    public String sourcesection;
+
+    @Expose
+    @SerializedName("source_name")
+    private String sourceName;
+
+    @Expose
+    @SerializedName("source_detail")
+    private String sourceDetail;
+
+    @Expose
+    @SerializedName("source_path")
+    private String sourcePath;
+
+    @Expose
+    @SerializedName("source_title")
+    private String sourceTitle;
+
+    @Expose
+    @SerializedName("download_source")
+    private String downloadSource;
+
+    @Expose
+    @SerializedName("bucket_name")
+    private String bucketName;
+
+    @Expose
+    @SerializedName("album_playlist_name")
+    private String albumPlaylistName;
+
+    /** Screens the track passed through before it was played, oldest first. */
+    @Expose
+    @SerializedName("tags")
+    private List<String> tags;
+
+    /** The album or playlist item the track was started from. */
+    @Expose
+    @SerializedName("media_item")
+    private MediaItem mediaItem;
+
+    @Expose
+    @SerializedName("era_radio")
+    private boolean eraRadio;
+
+    @Expose
+    @SerializedName("favorite_disabled")
+    private boolean favoriteDisabled;
+
+    @Expose
+    @SerializedName("mp3_stream")
+    private boolean mp3Stream;
+
+    /** The playlist or media item the track was queued from; not saved with the track. */
+    private transient Object tag;
+
+    /** Details of the track, once loaded. */
+    @Expose
+    @SerializedName("track_details")
+    public MediaTrackDetails details;
+
+    /** Details of what the track was started from, e.g. the artist item of an artist radio. */
+    @Expose
+    @SerializedName("details")
+    private Object detailsItem;
+
+    public Track(String title) {
+        this.title = title;
+    }
+
+    public Track(long id, String title, String albumName, String artistName, String imageUrl,
+                 String bigImageUrl, Map<String, List<String>> images, long albumId, String source) {
+        this.id = id;
+        this.title = title;
+        this.albumName = albumName;
+        this.artistName = artistName;
+        this.imageUrl = imageUrl;
+        this.bigImageUrl = bigImageUrl;
+        this.images = images;
+        this.albumId = albumId;
+        this.source = source;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public MediaType getMediaType() {
+        return mediaType;
+    }
+
+    public String getSingers() {
+        return singers;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public String getArtworkUrl() {
+        return artworkUrl;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public Object getDetails() {
+        return detailsItem;
+    }
+
+    public void setDetails(Object detailsItem) {
+        this.detailsItem = detailsItem;
+    }
+
+    public String getSourceSection() {
+        return sourcesection;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public String getSourceDetail() {
+        return sourceDetail;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public String getSourceTitle() {
+        return sourceTitle;
+    }
+
+    public String getDownloadSource() {
+        return downloadSource;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public String getAlbumPlaylistName() {
+        return albumPlaylistName;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public boolean isEraRadio() {
+        return eraRadio;
+    }
+
+    public boolean isFavoriteDisabled() {
+        return favoriteDisabled;
+    }
+
+    public boolean isMp3Stream() {
+        return mp3Stream;
+    }
+
+    /** The image map the image URL helper picks a size from. */
+    public Map<String, List<String>> getImageSource() {
+        return images;
+    }
+}
