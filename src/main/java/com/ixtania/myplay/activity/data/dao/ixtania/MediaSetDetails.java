@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Details of an album or playlist with its tracks.
@@ -28,6 +29,10 @@ public class MediaSetDetails {
     private String releaseYear;
 
     @Expose
+    @SerializedName("images")
+    private Map<String, List<String>> images;
+
+    @Expose
     @SerializedName("tracks")
     private List<Track> tracks;
 
@@ -45,6 +50,10 @@ public class MediaSetDetails {
 
     public String getReleaseYear() {
         return releaseYear;
+    }
+
+    public Map<String, List<String>> getImages() {
+        return images;
     }
 
     /** The set's tracks, each marked as played from the given source. */
