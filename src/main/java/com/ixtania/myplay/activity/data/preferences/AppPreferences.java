@@ -3,6 +3,8 @@ package com.ixtania.myplay.activity.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vvproduction.jiosaavn.R;
+
 /**
  * The app's settings, kept in shared preferences.
  */
@@ -14,12 +16,135 @@ public class AppPreferences {
 
     private static final String KEY_OFFLINE_MODE = "offline_mode";
 
+    // user and session
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_STORE_ID = "store_id";
+    private static final String KEY_COUNTRY_ID = "country_id";
+    private static final String KEY_USER_PERSONALISATION = "user_personalisation";
+    private static final String KEY_USER_LOGGED_IN = "user_logged_in";
+    private static final String KEY_LOGIN_STATUS = "login_status";
+    private static final String KEY_GUEST_SESSION = "guest_session";
+    private static final String KEY_HUB_MEAN = "hub_mean";
+    private static final String KEY_HUB_TYPE = "hub_type";
+    private static final String KEY_PHONE = "phone";
+    private static final String KEY_PROFILE_SYNCED = "profile_synced";
+    private static final String KEY_CAMPAIGN = "campaign";
+    private static final String KEY_SOURCE_PARAM = "source_param";
+    private static final String KEY_DEEPLINK = "deeplink";
+    private static final String KEY_AFFILIATE_CODE = "affiliate_code";
+
+    // subscription
+    private static final String KEY_HAS_SUBSCRIPTION_PLAN = "has_subscription_plan";
+    private static final String KEY_HAS_TRIAL_SUBSCRIPTION_PLAN = "has_trial_subscription_plan";
+    private static final String KEY_SUBSCRIPTION_EXPIRED = "subscription_expired";
+    private static final String KEY_SUBSCRIPTION_DAYS_LEFT = "subscription_days_left";
+    private static final String KEY_SUBSCRIPTION_END_DATE = "subscription_end_date";
+    private static final String KEY_SUBSCRIPTION_START_DATE = "subscription_start_date";
+    private static final String KEY_SUBSCRIPTION_PLAN_NAME = "subscription_plan_name";
+    private static final String KEY_SUBSCRIPTION_PLAN_ID = "subscription_plan_id";
+    private static final String KEY_SUBSCRIPTION_PLAN_TYPE = "subscription_plan_type";
+    private static final String KEY_SUBSCRIPTION_STATUS = "subscription_status";
+    private static final String KEY_SUBSCRIPTION_CHECK_COUNT = "subscription_check_count";
+    private static final String KEY_SUBSCRIPTION_AUTO_RENEWAL = "subscription_auto_renewal";
+    private static final String KEY_AUTO_RENEWAL_MESSAGE = "auto_renewal_message";
+    private static final String KEY_FREE_TRIAL_STATUS = "free_trial_status";
+    private static final String KEY_FREE_TRIAL_DETAIL = "free_trial_detail";
+    private static final String KEY_FREE_TRIAL_EVENT_SENT = "free_trial_event_sent";
+    private static final String KEY_PENDING_SUBSCRIPTION_EVENT = "pending_subscription_event";
+
+    // playback and downloads
+    private static final String KEY_STREAM_COUNT = "stream_count";
+    private static final String KEY_FIRST_STREAM_SENT = "first_stream_sent";
+    private static final String KEY_LAST_PLAYED_STREAM = "last_played_stream";
+    private static final String KEY_LAST_PLAYED_VIDEO = "last_played_video";
+    private static final String KEY_PLAYING_QUEUE_JSON = "playing_queue_json";
+    private static final String KEY_CACHED_QUEUE_JSON = "cached_queue_json";
+    private static final String KEY_STREAMING_QUALITY = "streaming_quality";
+    private static final String KEY_AUDIO_DOWNLOAD_QUALITY = "audio_download_quality";
+    private static final String KEY_VIDEO_DOWNLOAD_QUALITY = "video_download_quality";
+    private static final String KEY_DOWNLOAD_COUNT = "download_count";
+    private static final String KEY_FIRST_DOWNLOAD_TRACKED = "first_download_tracked";
+    private static final String KEY_MIGRATION_STATE = "migration_state";
+
+    // languages and display
+    private static final String KEY_LANGUAGES_JSON = "languages_json";
+    private static final String KEY_LANGUAGE = "language";
+    private static final String KEY_DISPLAY_LANGUAGE = "display_language";
+    private static final String KEY_DARK_THEME = "dark_theme";
+    private static final String KEY_RTL_MODE = "rtl_mode";
+
+    // home listing and saved preferences
+    private static final String KEY_HOME_LISTING_COUNT = "home_listing_count";
+    private static final String KEY_PREF_STATUS = "pref_status";
+    private static final String KEY_PREFERENCE_CODES = "preference_codes";
+    private static final String KEY_PREFERENCES_SAVED_DATE = "preferences_saved_date";
+
+    // image prefetch
+    private static final String KEY_IMAGE_PREFETCH_COMPLETED = "image_prefetch_completed";
+    private static final String KEY_IMAGE_PREFETCH_ENABLED = "image_prefetch_enabled";
+    private static final String KEY_IMAGE_PREFETCH_DATE = "image_prefetch_date";
+
+    // server-given values sent with requests
+    private static final String KEY_CONTENT_LANGUAGE_PARAM = "content_language_param";
+    private static final String KEY_LANGUAGE_PARAM = "language_param";
+    private static final String KEY_SETTINGS_PARAM = "settings_param";
+    private static final String KEY_ALBUM_SEARCH_SECTION = "album_search_section";
+    private static final String KEY_TRACK_SEARCH_SECTION = "track_search_section";
+    private static final String KEY_PLAYLIST_SEARCH_SECTION = "playlist_search_section";
+    private static final String KEY_VIDEO_SEARCH_SECTION = "video_search_section";
+    private static final String KEY_ARTIST_SEARCH_SECTION = "artist_search_section";
+    private static final String KEY_ARTIST_PROFILE_FILTER = "artist_profile_filter";
+    private static final String KEY_CONTINUE_LISTENING_FILTER = "continue_listening_filter";
+    private static final String KEY_LEADERBOARD_FILTER = "leaderboard_filter";
+    private static final String KEY_LIVE_RADIO_FILTER = "live_radio_filter";
+    private static final String KEY_MUSIC_CATEGORIES_FILTER = "music_categories_filter";
+    private static final String KEY_SETTINGS_LIST_FILTER = "settings_list_filter";
+    private static final String KEY_USER_PLAYLIST_FILTER = "user_playlist_filter";
+    private static final String KEY_USER_PLAYLISTS_FILTER = "user_playlists_filter";
+
+    // URL templates; each is stored under its own key, else the server base plus its path
+    private static final String KEY_HOME_LISTING_URL = "home_listing_url";
+    private static final String KEY_BUCKET_VIEW_URL = "bucket_view_url";
+    private static final String KEY_PREFERENCES_SAVE_URL = "preferences_save_url";
+    private static final String KEY_HOME_SECTIONS_URL = "home_sections_url";
+    private static final String KEY_BUCKET_LIST_URL = "bucket_list_url";
+    private static final String KEY_GENRE_BUCKET_URL = "genre_bucket_url";
+    private static final String KEY_CONTRIBUTION_BUCKET_URL = "contribution_bucket_url";
+    private static final String KEY_BROWSE_URL = "browse_url";
+    private static final String KEY_CHANNEL_URL = "channel_url";
+    private static final String KEY_MOOD_URL = "mood_url";
+    private static final String KEY_SETTINGS_URL = "settings_url";
+    private static final String KEY_SETTINGS_LIST_URL = "settings_list_url";
+    private static final String KEY_VIDEO_CONTENT_LIST_URL = "video_content_list_url";
+    private static final String KEY_VIDEO_DETAILS_URL = "video_details_url";
+    private static final String KEY_ARTIST_URL = "artist_url";
+    private static final String KEY_DOWNLOAD_URL = "download_url";
+    private static final String KEY_STREAM_EVENT_URL = "stream_event_url";
+    private static final String KEY_SHARE_MEDIA_URL = "share_media_url";
+    private static final String KEY_RECOMMENDATION_URL = "recommendation_url";
+    private static final String KEY_FEEDBACK_URL = "feedback_url";
+    private static final String KEY_MEDIA_SEARCH_URL = "media_search_url";
+    private static final String KEY_MEDIA_SEARCH_BY_TYPE_URL = "media_search_by_type_url";
+    private static final String KEY_DISCOVER_URL = "discover_url";
+    private static final String KEY_DISCOVER_SEARCH_URL = "discover_search_url";
+    private static final String KEY_SEARCH_HISTORY_URL = "search_history_url";
+    private static final String KEY_BOOKMARK_URL = "bookmark_url";
+    private static final String KEY_PLAYLIST_ADD_URL = "playlist_add_url";
+    private static final String KEY_PLAY_HISTORY_URL = "play_history_url";
+    private static final String KEY_DEVICE_IDENTITY_URL = "device_identity_url";
+    private static final String KEY_RECHARGE_LIST_URL = "recharge_list_url";
+
+    private static final int DEFAULT_QUALITY = 64;
+
     private static AppPreferences instance;
+
+    private final Context context;
 
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized AppPreferences getInstance(Context context) {
@@ -35,5 +160,533 @@ public class AppPreferences {
 
     public boolean isOfflineMode() {
         return preferences.getBoolean(KEY_OFFLINE_MODE, false);
+    }
+
+    private String getUrl(String key, int pathId) {
+        String url = preferences.getString(key, null);
+        if (url != null) {
+            return url;
+        }
+        return AppConfig.getInstance(context).getServerBaseUrl() + context.getString(pathId);
+    }
+
+    private void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    private void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    private void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    // user and session
+
+    public String getUserId() {
+        return preferences.getString(KEY_USER_ID, "");
+    }
+
+    public int getStoreId() {
+        return preferences.getInt(KEY_STORE_ID, 1);
+    }
+
+    public String getCountryId() {
+        return preferences.getString(KEY_COUNTRY_ID, "");
+    }
+
+    public int getUserPersonalisation() {
+        return preferences.getInt(KEY_USER_PERSONALISATION, 0);
+    }
+
+    public boolean isUserLoggedIn() {
+        return preferences.getBoolean(KEY_USER_LOGGED_IN, false);
+    }
+
+    public String getLoginStatus() {
+        return preferences.getString(KEY_LOGIN_STATUS, "");
+    }
+
+    public boolean isGuestSession() {
+        return preferences.getBoolean(KEY_GUEST_SESSION, false);
+    }
+
+    public String getHubMean() {
+        return preferences.getString(KEY_HUB_MEAN, "");
+    }
+
+    public String getHubType() {
+        return preferences.getString(KEY_HUB_TYPE, "");
+    }
+
+    public String getPhone() {
+        return preferences.getString(KEY_PHONE, "");
+    }
+
+    public boolean isProfileSynced() {
+        return preferences.getBoolean(KEY_PROFILE_SYNCED, false);
+    }
+
+    public void setProfileSynced(boolean synced) {
+        putBoolean(KEY_PROFILE_SYNCED, synced);
+    }
+
+    public void setCampaign(String campaign) {
+        putString(KEY_CAMPAIGN, campaign);
+    }
+
+    public String getSourceParam() {
+        return preferences.getString(KEY_SOURCE_PARAM, "");
+    }
+
+    public String getDeeplink() {
+        return preferences.getString(KEY_DEEPLINK, "");
+    }
+
+    public String getAffiliateCode() {
+        return preferences.getString(KEY_AFFILIATE_CODE, "");
+    }
+
+    // subscription
+
+    public boolean isUserHasSubscriptionPlan() {
+        return preferences.getBoolean(KEY_HAS_SUBSCRIPTION_PLAN, false);
+    }
+
+    public void setIsUserHasSubscriptionPlan(boolean hasPlan) {
+        putBoolean(KEY_HAS_SUBSCRIPTION_PLAN, hasPlan);
+    }
+
+    public boolean isUserHasTrialSubscriptionPlan() {
+        return preferences.getBoolean(KEY_HAS_TRIAL_SUBSCRIPTION_PLAN, false);
+    }
+
+    public void setIsUserHasTrialSubscriptionPlan(boolean hasTrialPlan) {
+        putBoolean(KEY_HAS_TRIAL_SUBSCRIPTION_PLAN, hasTrialPlan);
+    }
+
+    public void setSubscriptionExpired(boolean expired) {
+        putBoolean(KEY_SUBSCRIPTION_EXPIRED, expired);
+    }
+
+    public void setSubscriptionDaysLeft(int daysLeft) {
+        putInt(KEY_SUBSCRIPTION_DAYS_LEFT, daysLeft);
+    }
+
+    public void setSubscriptionEndDate(String endDate) {
+        putString(KEY_SUBSCRIPTION_END_DATE, endDate);
+    }
+
+    public void setSubscriptionStartDate(String startDate) {
+        putString(KEY_SUBSCRIPTION_START_DATE, startDate);
+    }
+
+    public void setSubscriptionPlanName(String planName) {
+        putString(KEY_SUBSCRIPTION_PLAN_NAME, planName);
+    }
+
+    public void setSubscriptionPlanId(int planId) {
+        putInt(KEY_SUBSCRIPTION_PLAN_ID, planId);
+    }
+
+    public String getSubscriptionPlanType() {
+        return preferences.getString(KEY_SUBSCRIPTION_PLAN_TYPE, "free");
+    }
+
+    public void setSubscriptionPlanType(String planType) {
+        putString(KEY_SUBSCRIPTION_PLAN_TYPE, planType);
+    }
+
+    public void setSubscriptionStatus(String status) {
+        putString(KEY_SUBSCRIPTION_STATUS, status);
+    }
+
+    public void setSubscriptionCheckCount(int count) {
+        putInt(KEY_SUBSCRIPTION_CHECK_COUNT, count);
+    }
+
+    public void setSubscriptionAutoRenewal(boolean autoRenewal) {
+        putBoolean(KEY_SUBSCRIPTION_AUTO_RENEWAL, autoRenewal);
+    }
+
+    public void setAutoRenewalMessage(String message) {
+        putString(KEY_AUTO_RENEWAL_MESSAGE, message);
+    }
+
+    public void setFreeTrialStatus(String status) {
+        putString(KEY_FREE_TRIAL_STATUS, status);
+    }
+
+    public void setFreeTrialDetail(String detail) {
+        putString(KEY_FREE_TRIAL_DETAIL, detail);
+    }
+
+    public boolean isFreeTrialEventSent() {
+        return preferences.getBoolean(KEY_FREE_TRIAL_EVENT_SENT, false);
+    }
+
+    public void setFreeTrialEventSent(boolean sent) {
+        putBoolean(KEY_FREE_TRIAL_EVENT_SENT, sent);
+    }
+
+    /**
+     * The stream event saved while a subscription was pending, as JSON; null when none.
+     */
+    public String getPendingSubscriptionEvent() {
+        return preferences.getString(KEY_PENDING_SUBSCRIPTION_EVENT, null);
+    }
+
+    public void setPendingSubscriptionEvent(String eventJson) {
+        putString(KEY_PENDING_SUBSCRIPTION_EVENT, eventJson);
+    }
+
+    // playback and downloads
+
+    public void incrementStreamCount() {
+        putInt(KEY_STREAM_COUNT, getStreamCount() + 1);
+    }
+
+    public int getStreamCount() {
+        return preferences.getInt(KEY_STREAM_COUNT, 0);
+    }
+
+    public boolean isFirstStreamSent() {
+        return preferences.getBoolean(KEY_FIRST_STREAM_SENT, false);
+    }
+
+    public void setFirstStreamSent(boolean sent) {
+        putBoolean(KEY_FIRST_STREAM_SENT, sent);
+    }
+
+    /**
+     * The playing queue as a JSON array of Track JSON strings; null when none is saved.
+     */
+    public String getPlayingQueueJson() {
+        return preferences.getString(KEY_PLAYING_QUEUE_JSON, null);
+    }
+
+    /**
+     * The cached queue as a JSON array of Track JSON strings; null when none is saved.
+     */
+    public String getCachedQueueJson() {
+        return preferences.getString(KEY_CACHED_QUEUE_JSON, null);
+    }
+
+    /**
+     * Bit rate, as the quality labels of the trackers read it (32, 64, 128, 320, or 1 for auto).
+     */
+    public int getStreamingQuality() {
+        return preferences.getInt(KEY_STREAMING_QUALITY, DEFAULT_QUALITY);
+    }
+
+    public int getAudioDownloadQuality() {
+        return preferences.getInt(KEY_AUDIO_DOWNLOAD_QUALITY, DEFAULT_QUALITY);
+    }
+
+    public int getVideoDownloadQuality() {
+        return preferences.getInt(KEY_VIDEO_DOWNLOAD_QUALITY, DEFAULT_QUALITY);
+    }
+
+    /**
+     * Counts one more item queued for download.
+     */
+    public void notifyQueueChanged() {
+        putInt(KEY_DOWNLOAD_COUNT, getDownloadCount() + 1);
+    }
+
+    public int getDownloadCount() {
+        return preferences.getInt(KEY_DOWNLOAD_COUNT, 0);
+    }
+
+    public boolean isFirstDownloadTracked() {
+        return preferences.getBoolean(KEY_FIRST_DOWNLOAD_TRACKED, false);
+    }
+
+    public void setFirstDownloadTracked(boolean tracked) {
+        putBoolean(KEY_FIRST_DOWNLOAD_TRACKED, tracked);
+    }
+
+    public void setMigrationState(int state) {
+        putInt(KEY_MIGRATION_STATE, state);
+    }
+
+    // languages and display
+
+    /**
+     * The selected languages as a Gson map JSON; null when none is saved.
+     */
+    public String getLanguagesJson() {
+        return preferences.getString(KEY_LANGUAGES_JSON, null);
+    }
+
+    public void setLanguagesJson(String json) {
+        putString(KEY_LANGUAGES_JSON, json);
+    }
+
+    /**
+     * The app's interface language code.
+     */
+    public String getLanguage() {
+        return preferences.getString(KEY_LANGUAGE, "en");
+    }
+
+    public void setLanguage(String language) {
+        putString(KEY_LANGUAGE, language);
+    }
+
+    /**
+     * The display language sent to the payment pages; empty when none is set.
+     */
+    public String getDisplayLanguage() {
+        return preferences.getString(KEY_DISPLAY_LANGUAGE, "");
+    }
+
+    public boolean isDarkTheme() {
+        return preferences.getBoolean(KEY_DARK_THEME, false);
+    }
+
+    public int getRtlMode() {
+        return preferences.getInt(KEY_RTL_MODE, 0);
+    }
+
+    // home listing and saved preferences
+
+    public void setHomeListingCount(String count) {
+        putString(KEY_HOME_LISTING_COUNT, count);
+    }
+
+    /**
+     * Forgets the saved home listing count.
+     */
+    public void resetHomeListing() {
+        preferences.edit().remove(KEY_HOME_LISTING_COUNT).apply();
+    }
+
+    public void setPrefStatus(int status) {
+        putInt(KEY_PREF_STATUS, status);
+    }
+
+    public void setPreferenceCodes(String codes) {
+        putString(KEY_PREFERENCE_CODES, codes);
+    }
+
+    public void setPreferencesSavedDate(String date) {
+        putString(KEY_PREFERENCES_SAVED_DATE, date);
+    }
+
+    // image prefetch
+
+    public boolean isImagePrefetchCompleted() {
+        return preferences.getBoolean(KEY_IMAGE_PREFETCH_COMPLETED, false);
+    }
+
+    public boolean isImagePrefetchEnabled() {
+        return preferences.getBoolean(KEY_IMAGE_PREFETCH_ENABLED, true);
+    }
+
+    /**
+     * The day of the last completed prefetch, as AppUtils.formatDate gives it; empty when none.
+     */
+    public String getImagePrefetchDate() {
+        return preferences.getString(KEY_IMAGE_PREFETCH_DATE, "");
+    }
+
+    // server-given values sent with requests
+
+    public String getContentLanguageParam() {
+        return preferences.getString(KEY_CONTENT_LANGUAGE_PARAM, "");
+    }
+
+    public String getLanguageParam() {
+        return preferences.getString(KEY_LANGUAGE_PARAM, "");
+    }
+
+    public String getSettingsParam() {
+        return preferences.getString(KEY_SETTINGS_PARAM, "");
+    }
+
+    public String getAlbumSearchSection() {
+        return preferences.getString(KEY_ALBUM_SEARCH_SECTION, "album");
+    }
+
+    public String getTrackSearchSection() {
+        return preferences.getString(KEY_TRACK_SEARCH_SECTION, "track");
+    }
+
+    public String getPlaylistSearchSection() {
+        return preferences.getString(KEY_PLAYLIST_SEARCH_SECTION, "playlist");
+    }
+
+    public String getVideoSearchSection() {
+        return preferences.getString(KEY_VIDEO_SEARCH_SECTION, "video");
+    }
+
+    public String getArtistSearchSection() {
+        return preferences.getString(KEY_ARTIST_SEARCH_SECTION, "artist");
+    }
+
+    public String getArtistProfileFilter() {
+        return preferences.getString(KEY_ARTIST_PROFILE_FILTER, "");
+    }
+
+    public String getContinueListeningFilter() {
+        return preferences.getString(KEY_CONTINUE_LISTENING_FILTER, "");
+    }
+
+    public String getLeaderboardFilter() {
+        return preferences.getString(KEY_LEADERBOARD_FILTER, "");
+    }
+
+    public String getLiveRadioFilter() {
+        return preferences.getString(KEY_LIVE_RADIO_FILTER, "");
+    }
+
+    public String getMusicCategoriesFilter() {
+        return preferences.getString(KEY_MUSIC_CATEGORIES_FILTER, "");
+    }
+
+    public String getSettingsListFilter() {
+        return preferences.getString(KEY_SETTINGS_LIST_FILTER, "");
+    }
+
+    public String getUserPlaylistFilter() {
+        return preferences.getString(KEY_USER_PLAYLIST_FILTER, "");
+    }
+
+    public String getUserPlaylistsFilter() {
+        return preferences.getString(KEY_USER_PLAYLISTS_FILTER, "");
+    }
+
+    // URL templates
+
+    /**
+     * Tokens: @SECTION@ @USER_ID@ @LANGUAGE_ID@ @USER_PERSONALISATION@ @STORE_ID@ @COUNTRY_ID@
+     * @PAGE@.
+     */
+    public String getHomeListingUrl() {
+        return getUrl(KEY_HOME_LISTING_URL, R.string.path_home_listing);
+    }
+
+    /**
+     * Tokens: those of the home listing plus @BUCKET_ID@.
+     */
+    public String getBucketViewUrl() {
+        return getUrl(KEY_BUCKET_VIEW_URL, R.string.path_bucket_view);
+    }
+
+    /**
+     * Tokens: @USER_ID@ @STORE_ID@ @COUNTRY_ID@.
+     */
+    public String getPreferencesSaveUrl() {
+        return getUrl(KEY_PREFERENCES_SAVE_URL, R.string.path_preferences_save);
+    }
+
+    public String getHomeSectionsUrl() {
+        return getUrl(KEY_HOME_SECTIONS_URL, R.string.path_home_sections);
+    }
+
+    public String getBucketListUrl() {
+        return getUrl(KEY_BUCKET_LIST_URL, R.string.path_bucket_list);
+    }
+
+    public String getGenreBucketUrl() {
+        return getUrl(KEY_GENRE_BUCKET_URL, R.string.path_genre_bucket);
+    }
+
+    public String getContributionBucketUrl() {
+        return getUrl(KEY_CONTRIBUTION_BUCKET_URL, R.string.path_contribution_bucket);
+    }
+
+    public String getBrowseUrl() {
+        return getUrl(KEY_BROWSE_URL, R.string.path_browse);
+    }
+
+    public String getChannelUrl() {
+        return getUrl(KEY_CHANNEL_URL, R.string.path_channel);
+    }
+
+    public String getMoodUrl() {
+        return getUrl(KEY_MOOD_URL, R.string.path_mood);
+    }
+
+    public String getSettingsUrl() {
+        return getUrl(KEY_SETTINGS_URL, R.string.path_settings);
+    }
+
+    public String getSettingsListUrl() {
+        return getUrl(KEY_SETTINGS_LIST_URL, R.string.path_settings_list);
+    }
+
+    public String getVideoContentListUrl() {
+        return getUrl(KEY_VIDEO_CONTENT_LIST_URL, R.string.path_video_content_list);
+    }
+
+    public String getVideoDetailsUrl() {
+        return getUrl(KEY_VIDEO_DETAILS_URL, R.string.path_video_details);
+    }
+
+    public String getArtistUrl() {
+        return getUrl(KEY_ARTIST_URL, R.string.path_artist);
+    }
+
+    public String getDownloadUrl() {
+        return getUrl(KEY_DOWNLOAD_URL, R.string.path_download);
+    }
+
+    public String getStreamEventUrl() {
+        return getUrl(KEY_STREAM_EVENT_URL, R.string.path_stream_event);
+    }
+
+    public String getShareMediaUrl() {
+        return getUrl(KEY_SHARE_MEDIA_URL, R.string.path_share_media);
+    }
+
+    public String getRecommendationUrl() {
+        return getUrl(KEY_RECOMMENDATION_URL, R.string.path_recommendation);
+    }
+
+    public String getFeedbackUrl() {
+        return getUrl(KEY_FEEDBACK_URL, R.string.path_feedback);
+    }
+
+    public String getMediaSearchUrl() {
+        return getUrl(KEY_MEDIA_SEARCH_URL, R.string.path_media_search);
+    }
+
+    public String getMediaSearchByTypeUrl() {
+        return getUrl(KEY_MEDIA_SEARCH_BY_TYPE_URL, R.string.path_media_search_by_type);
+    }
+
+    public String getDiscoverUrl() {
+        return getUrl(KEY_DISCOVER_URL, R.string.path_discover);
+    }
+
+    public String getDiscoverSearchUrl() {
+        return getUrl(KEY_DISCOVER_SEARCH_URL, R.string.path_discover_search);
+    }
+
+    public String getSearchHistoryUrl() {
+        return getUrl(KEY_SEARCH_HISTORY_URL, R.string.path_search_history);
+    }
+
+    public String getBookmarkUrl() {
+        return getUrl(KEY_BOOKMARK_URL, R.string.path_bookmark);
+    }
+
+    public String getPlaylistAddUrl() {
+        return getUrl(KEY_PLAYLIST_ADD_URL, R.string.path_playlist_add);
+    }
+
+    public String getPlayHistoryUrl() {
+        return getUrl(KEY_PLAY_HISTORY_URL, R.string.path_play_history);
+    }
+
+    public String getDeviceIdentityUrl() {
+        return getUrl(KEY_DEVICE_IDENTITY_URL, R.string.path_device_identity);
+    }
+
+    public String getRechargeListUrl() {
+        return getUrl(KEY_RECHARGE_LIST_URL, R.string.path_recharge_list);
     }
 }

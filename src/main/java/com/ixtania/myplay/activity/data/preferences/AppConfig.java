@@ -1,0 +1,90 @@
+package com.ixtania.myplay.activity.data.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.vvproduction.jiosaavn.R;
+
+/**
+ * The app's server settings. Every URL is the one server base setting followed by a path from
+ * the resources.
+ */
+public class AppConfig {
+
+    private static final String PREFERENCES_NAME = "app_config";
+
+    private static final String KEY_SERVER_BASE_URL = "server_base_url";
+
+    private static AppConfig instance;
+
+    private final Context context;
+
+    private final SharedPreferences preferences;
+
+    private AppConfig(Context context) {
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppConfig(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The server base, ending with "/".
+     */
+    String getServerBaseUrl() {
+        return preferences.getString(KEY_SERVER_BASE_URL,
+                context.getString(R.string.ixtania_server_base_url));
+    }
+
+    private String getUrl(int pathId) {
+        return getServerBaseUrl() + context.getString(pathId);
+    }
+
+    public String getServerUrl() {
+        return getUrl(R.string.path_server);
+    }
+
+    public String getSocialServerUrl() {
+        return getUrl(R.string.path_social_server);
+    }
+
+    public String getPaymentServerUrl() {
+        return getUrl(R.string.path_payment_server);
+    }
+
+    public String getDownloadServerUrl() {
+        return getUrl(R.string.path_download_server);
+    }
+
+    public String getUserProfileUrl() {
+        return getUrl(R.string.path_user_profile);
+    }
+
+    public String getVersionCheckUrl() {
+        return getUrl(R.string.path_version_check);
+    }
+
+    public String getActivityUrl() {
+        return getUrl(R.string.path_activity);
+    }
+
+    public String getCouponUrl() {
+        return getUrl(R.string.path_coupon);
+    }
+
+    public String getAuthKey() {
+        return context.getString(R.string.ixtania_auth_key);
+    }
+
+    /**
+     * Query parameters appended to the ping URL, starting with "&".
+     */
+    public String getPingParams() {
+        return context.getString(R.string.ixtania_ping_params);
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixtania.myplay.activity.data.preferences;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * Facts about the device, sent with requests.
+ */
+public class DeviceInfo {
+
+    private static DeviceInfo instance;
+
+    private final Context context;
+
+    private DeviceInfo(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized DeviceInfo getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceInfo(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The device's Android id.
+     */
+    public String getHardwareId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Query parameters naming the device, starting with "&", for appending to a URL.
+     */
+    public static String getDeviceParams(Context context) {
+        return "&device=" + Uri.encode(Build.MANUFACTURER + " " + Build.MODEL)
+                + "&os_version=" + Uri.encode(Build.VERSION.RELEASE);
+    }
+
+    /**
+     * The value trimmed; null stays null.
+     */
+    public static String sanitize(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    public static String getBuildProduct() {
+        return Build.PRODUCT;
+    }
+
+    public static String getBuildDevice() {
+        return Build.DEVICE;
+    }
+
+    public static String getBuildModel() {
+        return Build.MODEL;
+    }
+
+    public static String getBuildManufacturer() {
+        return Build.MANUFACTURER;
+    }
+}
