@@ -26,8 +26,12 @@ public class AppConfig {
         preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One instance per application; a new application (as each Robolectric test has) gets a new
+     * one, so settings are read from that application's preferences.
+     */
     public static synchronized AppConfig getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppConfig(context);
         }
         return instance;

@@ -18,8 +18,12 @@ public class DeviceInfo {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * One instance per application; a new application (as each Robolectric test has) gets a new
+     * one, so settings are read from that application's preferences.
+     */
     public static synchronized DeviceInfo getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DeviceInfo(context);
         }
         return instance;
