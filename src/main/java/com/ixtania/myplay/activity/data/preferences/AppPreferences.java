@@ -2,7 +2,10 @@ package com.ixtania.myplay.activity.data.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
+import com.ixtania.myplay.activity.util.GsonProvider;
 import com.vvproduction.jiosaavn.R;
 
 /**
@@ -361,6 +364,37 @@ public class AppPreferences {
 
     public void setFirstStreamSent(boolean sent) {
         putBoolean(KEY_FIRST_STREAM_SENT, sent);
+    }
+
+    /**
+     * The song last played, saved as ContentPingIxtania JSON; null when none is saved.
+     */
+    public ContentPingIxtania getLastPlayedStream() {
+        return getContentPing(KEY_LAST_PLAYED_STREAM);
+    }
+
+    public void setLastPlayedStream(String json) {
+        putString(KEY_LAST_PLAYED_STREAM, json);
+    }
+
+    /**
+     * The video last played, saved as ContentPingIxtania JSON; null when none is saved.
+     */
+    public ContentPingIxtania getLastPlayedVideo() {
+        return getContentPing(KEY_LAST_PLAYED_VIDEO);
+    }
+
+    public void setLastPlayedVideo(String json) {
+        putString(KEY_LAST_PLAYED_VIDEO, json);
+    }
+
+    private ContentPingIxtania getContentPing(String key) {
+        String json = preferences.getString(key, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        return GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT)
+                .fromJson(json, ContentPingIxtania.class);
     }
 
     /**
