@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ixtania.myplay.activity.api.exception.ApiRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiResponseException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.request.CallbackRequest;
@@ -70,35 +72,47 @@ public class ApiClient {
     /**
      * Sends the request and waits for the answer, whatever its status code.
      */
-    private ApiResponse send(BaseRequest request, Context context)
-            throws NetworkException, NetworkRequestException {
-        Request.Builder builder = newRequestBuilder(context, request.buildUrl(context));
-        HttpMethod method = request.getMethod() == null ? HttpMethod.GET : request.getMethod();
-        String params = request.getPostParams();
-        if (method == HttpMethod.GET) {
-            builder.get();
-        } else {
-            String body = params == null ? "" : params;
-            MediaType type = body.startsWith("{") || body.startsWith("[") ? JSON : FORM;
-            builder.method(method.name(), RequestBody.create(type, body));
-        }
-        call = getHttpClient().newCall(builder.build());
+    public ApiResponse execute(BaseRequest request, Context context) throws ApiRequestException,
+            ApiResponseException, NetworkException, NetworkRequestException {
+        Request httpRequest;
         try {
-            Response response = call.execute();
-            try {
-                ApiResponse apiResponse = new ApiResponse();
-                apiResponse.statusCode = response.code();
-                ResponseBody responseBody = response.body();
-                apiResponse.body = responseBody == null ? null : responseBody.string();
-                return apiResponse;
-            } finally {
-                response.close();
+            Request.Builder builder = newRequestBuilder(context, request.buildUrl(context));
+            HttpMethod method = request.getMethod() == null ? HttpMethod.GET : request.getMethod();
+            String params = request.getPostParams();
+            if (method == HttpMethod.GET) {
+                builder.get();
+            } else {
+                String body = params == null ? "" : params;
+                MediaType type = body.startsWith("{") || body.startsWith("[") ? JSON : FORM;
+                builder.method(method.name(), RequestBody.create(type, body));
             }
+            httpRequest = builder.build();
+        } catch (RuntimeException e) {
+            throw new ApiRequestException(e.getMessage());
+        }
+        call = getHttpClient().newCall(httpRequest);
+        Response response;
+        try {
+            response = call.execute();
         } catch (IOException e) {
             if (cancelled) {
                 throw new NetworkRequestException();
             }
             throw new NetworkException(e.getMessage());
+        }
+        try {
+            ApiResponse apiResponse = new ApiResponse();
+            apiResponse.statusCode = response.code();
+            ResponseBody responseBody = response.body();
+            apiResponse.body = responseBody == null ? null : responseBody.string();
+            return apiResponse;
+        } catch (IOException e) {
+            if (cancelled) {
+                throw new NetworkRequestException();
+            }
+            throw new ApiResponseException(e.getMessage());
+        } finally {
+            response.close();
         }
     }
 
@@ -131,7 +145,7 @@ public class ApiClient {
                 String message = null;
                 Map<String, Object> result = null;
                 try {
-                    result = request.parseResponse(send(request, context));
+                    result = request.parseResponse(execute(request, context));
                 } catch (NetworkRequestException e) {
                     errorType = ErrorType.OPERATION_CANCELLED;
                 } catch (NetworkException e) {
