@@ -1,0 +1,78 @@
+package com.ixtania.myplay.activity.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.HttpMethod;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
+import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An artist's details: name, images and followers.
+ */
+public class ArtistRequest extends IxtaniaRequestBase {
+
+    private final String artistUrl;
+    private final String userId;
+    private final String artistId;
+
+    public ArtistRequest(Context context, String artistUrl, String authKey, String userId, String artistId) {
+        this.artistUrl = artistUrl;
+        this.userId = userId;
+        this.artistId = artistId;
+    }
+
+    @Override
+    public int getRequestId() {
+        return 200412;
+    }
+
+    @Override
+    public String getCacheKey() {
+        return null;
+    }
+
+    @Override
+    public String buildUrl(Context context) {
+        return artistUrl
+                + "?artist_id=" + MediaResponseReader.encode(artistId)
+                + "&user_id=" + MediaResponseReader.encode(userId)
+                + DeviceInfo.getDeviceParams(context);
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(ApiClient.ApiResponse response)
+            throws ApiTimeoutException, NetworkException, ApiException, NetworkRequestException {
+        response.body = decodeBody(response.body);
+        JsonElement data = MediaResponseReader.read(response);
+        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
+        try {
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("result_key_object_media_items", gson.fromJson(data, ArtistDetail.class));
+            return map;
+        } catch (JsonParseException e) {
+            throw new ApiTimeoutException();
+        }
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getPostParams() {
+        return null;
+    }
+}
