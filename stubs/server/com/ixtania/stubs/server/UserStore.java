@@ -283,4 +283,52 @@ public final class UserStore {
             result.add(o.deepCopy());
         return result;
     }
+
+    /** Saved tracks (media area): user id -> track id -> the track's fields as the user saved or changed them. */
+    private final Map<String, LinkedHashMap<String, JsonObject>> savedTracks = new HashMap<>();
+
+    /** Saves a track for the user (media area); a known id gets the given fields added or replaced. */
+    public synchronized void putSavedTrack(String userId, String trackId, JsonObject fields) {
+        String key = userId == null ? "" : userId;
+        user(userId);
+        LinkedHashMap<String, JsonObject> tracks = savedTracks.get(key);
+        if (tracks == null) {
+            tracks = new LinkedHashMap<>();
+            savedTracks.put(key, tracks);
+        }
+        JsonObject saved = tracks.get(trackId);
+        if (saved == null) {
+            saved = new JsonObject();
+            tracks.put(trackId, saved);
+        }
+        for (Map.Entry<String, JsonElement> e : fields.entrySet())
+            saved.add(e.getKey(), e.getValue().deepCopy());
+    }
+
+    /** The user's saved tracks by id, in the order saved (media area). */
+    public synchronized Map<String, JsonObject> savedTracks(String userId) {
+        LinkedHashMap<String, JsonObject> tracks = savedTracks.get(userId == null ? "" : userId);
+        LinkedHashMap<String, JsonObject> result = new LinkedHashMap<>();
+        if (tracks != null) {
+            for (Map.Entry<String, JsonObject> e : tracks.entrySet())
+                result.put(e.getKey(), e.getValue().deepCopy());
+        }
+        return result;
+    }
+
+    /** Every user id the store knows, "" for requests without one (media area: leaderboards). */
+    public synchronized List<String> userIds() {
+        return new ArrayList<>(users.keySet());
+    }
+
+    /** How many users have the id among their favourites of the type (media area: counts). */
+    public synchronized int favouriteCount(String type, String id) {
+        int count = 0;
+        for (User u : users.values()) {
+            LinkedHashSet<String> ids = u.favourites.get(type);
+            if (ids != null && ids.contains(id))
+                count++;
+        }
+        return count;
+    }
 }
