@@ -84,9 +84,7 @@ public final class MediaHandlers {
     }
 
     private static Reply ok(JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.add("response", data);
-        return Reply.json(o);
+        return Reply.json(Wire.envelope(data));
     }
 
     private static Reply notFound(String what) {

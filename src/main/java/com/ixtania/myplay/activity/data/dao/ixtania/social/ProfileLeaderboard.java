@@ -1,5 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania.social;
 
+import java.util.List;
+
 /**
  * Leaderboard of a user's profile; TYPE and PERIOD select which one is asked for.
  */
@@ -12,4 +14,7 @@ public class ProfileLeaderboard {
     public enum PERIOD {
         ALL, SEVEN
     }
+
+    /** The ranked users, as the leaderboard answer lists them (media area). */
+    public List<LeaderBoardUser> leaderBoardUsers;
 }
