@@ -30,7 +30,8 @@ public class ArtistListRequest extends IxtaniaRequestBase {
     private final String images;
     private final String query;
 
-    public ArtistListRequest(String serverUrl, String authKey, String userId, String images, String query) {
+    public ArtistListRequest(String serverUrl, String authKey, String userId, String images,
+                             String query) {
         this.serverUrl = serverUrl;
         this.userId = userId;
         this.images = images;

@@ -27,7 +27,8 @@ public class ArtistRequest extends IxtaniaRequestBase {
     private final String userId;
     private final String artistId;
 
-    public ArtistRequest(Context context, String artistUrl, String authKey, String userId, String artistId) {
+    public ArtistRequest(Context context, String artistUrl, String authKey, String userId,
+                         String artistId) {
         this.artistUrl = artistUrl;
         this.userId = userId;
         this.artistId = artistId;

@@ -29,7 +29,8 @@ public class LiveRadioRequest extends IxtaniaRequestBase {
     private final String type;
     private final String filter;
 
-    public LiveRadioRequest(Context context, String serverUrl, String authKey, String type, String filter) {
+    public LiveRadioRequest(Context context, String serverUrl, String authKey, String type,
+                            String filter) {
         this.serverUrl = serverUrl;
         this.type = type;
         this.filter = filter;

@@ -30,7 +30,8 @@ public class PlaylistRequest extends IxtaniaRequestBase {
     private final String mediaType;
     private final String query;
 
-    public PlaylistRequest(String serverUrl, String authKey, String userId, String mediaType, String query) {
+    public PlaylistRequest(String serverUrl, String authKey, String userId, String mediaType,
+                           String query) {
         this.serverUrl = serverUrl;
         this.userId = userId;
         this.mediaType = mediaType;

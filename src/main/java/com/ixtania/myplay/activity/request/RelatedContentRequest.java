@@ -32,7 +32,9 @@ public class RelatedContentRequest extends IxtaniaRequestBase {
     private final String language;
     private final String genre;
 
-    public RelatedContentRequest(Context context, String serverUrl, String authKey, String contentId, String mediaType, String userId, String language, String genre) {
+    public RelatedContentRequest(Context context, String serverUrl, String authKey,
+                                 String contentId, String mediaType, String userId, String language,
+                                 String genre) {
         this.serverUrl = serverUrl;
         this.contentId = contentId;
         this.mediaType = mediaType;

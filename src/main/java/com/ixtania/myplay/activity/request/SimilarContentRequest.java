@@ -36,7 +36,9 @@ public class SimilarContentRequest extends IxtaniaRequestBase {
     private final int size;
     private final String filter;
 
-    public SimilarContentRequest(String serverUrl, String contentId, MediaContentType contentType, MediaType mediaType, String authKey, String images, String userId, int size, String filter) {
+    public SimilarContentRequest(String serverUrl, String contentId, MediaContentType contentType,
+                                 MediaType mediaType, String authKey, String images, String userId,
+                                 int size, String filter) {
         this.serverUrl = serverUrl;
         this.contentId = contentId;
         this.contentType = contentType;

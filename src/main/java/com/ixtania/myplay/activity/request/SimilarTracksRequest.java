@@ -30,7 +30,8 @@ public class SimilarTracksRequest extends IxtaniaRequestBase {
     private final MediaItem mediaItem;
     private final String images;
 
-    public SimilarTracksRequest(String serverUrl, String authKey, String userId, MediaItem mediaItem, String images) {
+    public SimilarTracksRequest(String serverUrl, String authKey, String userId,
+                                MediaItem mediaItem, String images) {
         this.serverUrl = serverUrl;
         this.userId = userId;
         this.mediaItem = mediaItem;

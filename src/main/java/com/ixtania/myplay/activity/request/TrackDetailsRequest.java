@@ -34,7 +34,8 @@ public class TrackDetailsRequest extends IxtaniaRequestBase {
     private final String images;
     private final String userId;
 
-    public TrackDetailsRequest(String serverUrl, String parentId, MediaContentType contentType, MediaType mediaType, String authKey, String images, String userId) {
+    public TrackDetailsRequest(String serverUrl, String parentId, MediaContentType contentType,
+                               MediaType mediaType, String authKey, String images, String userId) {
         this.serverUrl = serverUrl;
         this.parentId = parentId;
         this.contentType = contentType;

@@ -26,7 +26,8 @@ public class TrackStatsRequest extends IxtaniaRequestBase {
     private final String size;
     private final String userId;
 
-    public TrackStatsRequest(String serverUrl, String authKey, String contentId, String mediaType, String page, String size, String userId) {
+    public TrackStatsRequest(String serverUrl, String authKey, String contentId, String mediaType,
+                             String page, String size, String userId) {
         this.serverUrl = serverUrl;
         this.contentId = contentId;
         this.mediaType = mediaType;

@@ -32,7 +32,9 @@ public class TrackUpdateRequest extends IxtaniaRequestBase {
     private final String images;
     private final String originalTitle;
 
-    public TrackUpdateRequest(String serverUrl, String authKey, String userId, Track track, String trackTitle, String albumTitle, String images, String originalTitle) {
+    public TrackUpdateRequest(String serverUrl, String authKey, String userId, Track track,
+                              String trackTitle, String albumTitle, String images,
+                              String originalTitle) {
         this.serverUrl = serverUrl;
         this.userId = userId;
         this.track = track;
