@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.api.exception.ApiRequestException;
 import com.ixtania.myplay.activity.api.exception.ApiResponseException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.request.CallbackRequest;
@@ -70,9 +71,30 @@ public class ApiClient {
     }
 
     /**
-     * Sends the request and waits for the answer, whatever its status code.
+     * Sends the request and waits for the answer, whatever its status code. A
+     * {@link CallbackRequest} is also parsed here, and its listener, if any, hears of the result.
      */
     public ApiResponse execute(BaseRequest request, Context context) throws ApiRequestException,
+            ApiResponseException, ApiTimeoutException, NetworkException, NetworkRequestException {
+        ApiResponse response = send(request, context);
+        if (request instanceof CallbackRequest) {
+            CallbackRequest callbackRequest = (CallbackRequest) request;
+            Map<String, Object> result;
+            try {
+                result = callbackRequest.parseResponse(response);
+            } catch (ApiTimeoutException | NetworkException | NetworkRequestException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ApiResponseException(e.getMessage());
+            }
+            if (callbackRequest.getListener() != null) {
+                callbackRequest.getListener().onSuccess(callbackRequest.getRequestId(), result);
+            }
+        }
+        return response;
+    }
+
+    private ApiResponse send(BaseRequest request, Context context) throws ApiRequestException,
             ApiResponseException, NetworkException, NetworkRequestException {
         Request httpRequest;
         try {
@@ -116,14 +138,6 @@ public class ApiClient {
         }
     }
 
-    /**
-     * Runs the request in the background; the callback request's own listener hears of the
-     * result.
-     */
-    public void execute(CallbackRequest request, Context context) {
-        execute(request, request.getListener(), context);
-    }
-
     public void executeWithoutListener(BaseRequest request, Context context) {
         execute(request, null, context);
     }
@@ -145,7 +159,7 @@ public class ApiClient {
                 String message = null;
                 Map<String, Object> result = null;
                 try {
-                    result = request.parseResponse(execute(request, context));
+                    result = request.parseResponse(send(request, context));
                 } catch (NetworkRequestException e) {
                     errorType = ErrorType.OPERATION_CANCELLED;
                 } catch (NetworkException e) {

@@ -51,6 +51,16 @@ public class ApiClientTest {
     }
 
     @Test
+    public void aCallbackRequestRunInPlaceIsParsedForItsListener() throws Exception {
+        RequestRunner listener = new RequestRunner();
+        ApiClient.ApiResponse response = new ApiClient().execute(new CallbackRequest(listener, context,
+                new Probe(server.getBaseUrl() + "echo", HttpMethod.GET)), context);
+        assertEquals(418, response.statusCode);
+        assertEquals(7, listener.resultId);
+        assertEquals("{\"method\":\"GET\",\"a\":\"null\"}", listener.result.get("body"));
+    }
+
+    @Test
     public void unreachableServerIsNoConnectivityAndCancelIsCancelled() throws Exception {
         int port = freePort();
         RequestRunner refused = RequestRunner.run(context,
@@ -61,7 +71,7 @@ public class ApiClientTest {
         RequestRunner cancelled = new RequestRunner();
         ApiClient client = new ApiClient();
         client.execute(new CallbackRequest(cancelled, context,
-                new Probe(server.getBaseUrl() + "slow", HttpMethod.GET)), context);
+                new Probe(server.getBaseUrl() + "slow", HttpMethod.GET)), cancelled, context);
         Thread.sleep(300);
         client.cancel();
         cancelled.await();

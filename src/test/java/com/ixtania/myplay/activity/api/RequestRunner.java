@@ -24,7 +24,7 @@ public final class RequestRunner implements ResponseListener {
 
     public static RequestRunner run(Context context, BaseRequest request) {
         RequestRunner runner = new RequestRunner();
-        new ApiClient().execute(new CallbackRequest(runner, context, request), context);
+        new ApiClient().execute(new CallbackRequest(runner, context, request), runner, context);
         runner.await();
         return runner;
     }
