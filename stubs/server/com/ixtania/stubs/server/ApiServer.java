@@ -145,4 +145,7 @@ public final class ApiServer {
         System.out.println(server.getBaseUrl());
         Thread.currentThread().join();
     }
+
+    /** The latest app version the version check knows; an app sending an older one is offered an update. */
+    public volatile String latestVersion = "1.0";
 }

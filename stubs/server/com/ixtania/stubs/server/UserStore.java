@@ -283,4 +283,18 @@ public final class UserStore {
             result.add(o.deepCopy());
         return result;
     }
+
+    private final Map<String, String> loginIds = new HashMap<>();
+
+    private int nextUserId = 5000001;
+
+    /** The user id for a login key (e.g. "email:a@b.c"): a new id the first time, the same id after. */
+    public synchronized String userIdFor(String key) {
+        String id = loginIds.get(key);
+        if (id == null) {
+            id = String.valueOf(nextUserId++);
+            loginIds.put(key, id);
+        }
+        return id;
+    }
 }

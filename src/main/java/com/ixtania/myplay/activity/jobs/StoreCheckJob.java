@@ -22,14 +22,14 @@ public class StoreCheckJob extends Job {
     // Schedules the store check only when no request with this tag exists yet.
     public static void scheduleJob() {
         Logger.logMessage("store_check_job :::::::::::::::::scheduleJob:::::::::::::::: 0");
-        if (JobManager.a().a("store_check_job").isEmpty()) {
+        if (JobManager.instance().getAllJobRequestsForTag("store_check_job").isEmpty()) {
             Logger.logMessage("store_check_job :::::::::::::::::scheduleJob:::::::::::::::: 1");
             new JobRequest.Builder("store_check_job")
-                    .b(TimeUnit.MINUTES.toMillis(360), TimeUnit.MINUTES.toMillis(10))
-                    .b(true)
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(360), TimeUnit.MINUTES.toMillis(10))
+                    .setUpdateCurrent(true)
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(false)
-                    .a().C();
+                    .setRequirementsEnforced(false)
+                    .build().schedule();
         }
     }
 
@@ -43,12 +43,12 @@ public class StoreCheckJob extends Job {
         try {
             // The outer catch covers failures here, before either call starts, such as getting the
             // DataManager or its preferences.
-            DataManager dataManager = DataManager.getInstance(i());
+            DataManager dataManager = DataManager.getInstance(getContext());
             AppPreferences appPreferences = dataManager.getAppPreferences();
             try {
                 ApiClient client = new ApiClient();
-                DeviceIdentity deviceIdentityRequest = new DeviceIdentity(appPreferences.getDeviceIdentity());
-                client.execute(new CallbackRequest(null, i(), deviceIdentityRequest), i());
+                DeviceIdentity deviceIdentityRequest = new DeviceIdentity(appPreferences.getDeviceIdentityUrl());
+                client.execute(new CallbackRequest(null, getContext(), deviceIdentityRequest), getContext());
                 Logger.logMessage("store_check_job :::::::::::::::::onRunJob:::::::::::::::: 1");
             } catch (ApiResponseException e) {
                 Logger.logException(e);
@@ -66,9 +66,9 @@ public class StoreCheckJob extends Job {
             try {
                 ApiClient client2 = new ApiClient();
                 PreferencesSaveRequest preferencesSaveRequest = new PreferencesSaveRequest(
-                        appPreferences.getPreferencesUrl(),
+                        appPreferences.getPreferencesSaveUrl(),
                         appPreferences.getUserId());
-                client2.execute(new CallbackRequest(null, i(), preferencesSaveRequest), i());
+                client2.execute(new CallbackRequest(null, getContext(), preferencesSaveRequest), getContext());
                 Logger.logMessage("store_check_job :::::::::::::::::onRunJob:::::::::::::::: 3");
             } catch (ApiResponseException e) {
                 Logger.logException(e);

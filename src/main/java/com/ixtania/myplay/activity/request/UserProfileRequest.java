@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
         @Override
         public String buildUrl(Context context) {
-            String query = "user_id=" + userId + DeviceInfo.getQueryParams(context);
+            String query = "user_id=" + userId + DeviceInfo.getDeviceParams(context);
             // Kept for parseResponse, which sends tracker data with it, so buildUrl must run
             // first.
             this.context = context;

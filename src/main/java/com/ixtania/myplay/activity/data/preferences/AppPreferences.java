@@ -727,4 +727,14 @@ public class AppPreferences {
     public String getRechargeListUrl() {
         return getUrl(KEY_RECHARGE_LIST_URL, R.string.path_recharge_list);
     }
+
+    /** The id the server gave this device (DeviceIdentity); null clears it. */
+    public void setDeviceId(String deviceId) {
+        putString("device_id", deviceId);
+    }
+
+    /** The id the server gave this device, or null before any. */
+    public String getDeviceId() {
+        return preferences.getString("device_id", null);
+    }
 }

@@ -31,4 +31,9 @@ public class BaseIxtaniaResponse {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    /** The outcome: 1 = done. */
+    public int getStatus() {
+        return status;
+    }
 }
