@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ixtania.myplay.activity.api.exception.ApiRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiResponseException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.request.CallbackRequest;
@@ -68,46 +71,71 @@ public class ApiClient {
     }
 
     /**
-     * Sends the request and waits for the answer, whatever its status code.
+     * Sends the request and waits for the answer, whatever its status code. A
+     * {@link CallbackRequest} is also parsed here, and its listener, if any, hears of the result.
      */
-    private ApiResponse send(BaseRequest request, Context context)
-            throws NetworkException, NetworkRequestException {
-        Request.Builder builder = newRequestBuilder(context, request.buildUrl(context));
-        HttpMethod method = request.getMethod() == null ? HttpMethod.GET : request.getMethod();
-        String params = request.getPostParams();
-        if (method == HttpMethod.GET) {
-            builder.get();
-        } else {
-            String body = params == null ? "" : params;
-            MediaType type = body.startsWith("{") || body.startsWith("[") ? JSON : FORM;
-            builder.method(method.name(), RequestBody.create(type, body));
-        }
-        call = getHttpClient().newCall(builder.build());
-        try {
-            Response response = call.execute();
+    public ApiResponse execute(BaseRequest request, Context context) throws ApiRequestException,
+            ApiResponseException, ApiTimeoutException, NetworkException, NetworkRequestException {
+        ApiResponse response = send(request, context);
+        if (request instanceof CallbackRequest) {
+            CallbackRequest callbackRequest = (CallbackRequest) request;
+            Map<String, Object> result;
             try {
-                ApiResponse apiResponse = new ApiResponse();
-                apiResponse.statusCode = response.code();
-                ResponseBody responseBody = response.body();
-                apiResponse.body = responseBody == null ? null : responseBody.string();
-                return apiResponse;
-            } finally {
-                response.close();
+                result = callbackRequest.parseResponse(response);
+            } catch (ApiTimeoutException | NetworkException | NetworkRequestException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ApiResponseException(e.getMessage());
             }
+            if (callbackRequest.getListener() != null) {
+                callbackRequest.getListener().onSuccess(callbackRequest.getRequestId(), result);
+            }
+        }
+        return response;
+    }
+
+    private ApiResponse send(BaseRequest request, Context context) throws ApiRequestException,
+            ApiResponseException, NetworkException, NetworkRequestException {
+        Request httpRequest;
+        try {
+            Request.Builder builder = newRequestBuilder(context, request.buildUrl(context));
+            HttpMethod method = request.getMethod() == null ? HttpMethod.GET : request.getMethod();
+            String params = request.getPostParams();
+            if (method == HttpMethod.GET) {
+                builder.get();
+            } else {
+                String body = params == null ? "" : params;
+                MediaType type = body.startsWith("{") || body.startsWith("[") ? JSON : FORM;
+                builder.method(method.name(), RequestBody.create(type, body));
+            }
+            httpRequest = builder.build();
+        } catch (RuntimeException e) {
+            throw new ApiRequestException(e.getMessage());
+        }
+        call = getHttpClient().newCall(httpRequest);
+        Response response;
+        try {
+            response = call.execute();
         } catch (IOException e) {
             if (cancelled) {
                 throw new NetworkRequestException();
             }
             throw new NetworkException(e.getMessage());
         }
-    }
-
-    /**
-     * Runs the request in the background; the callback request's own listener hears of the
-     * result.
-     */
-    public void execute(CallbackRequest request, Context context) {
-        execute(request, request.getListener(), context);
+        try {
+            ApiResponse apiResponse = new ApiResponse();
+            apiResponse.statusCode = response.code();
+            ResponseBody responseBody = response.body();
+            apiResponse.body = responseBody == null ? null : responseBody.string();
+            return apiResponse;
+        } catch (IOException e) {
+            if (cancelled) {
+                throw new NetworkRequestException();
+            }
+            throw new ApiResponseException(e.getMessage());
+        } finally {
+            response.close();
+        }
     }
 
     public void executeWithoutListener(BaseRequest request, Context context) {
