@@ -345,4 +345,35 @@ public final class UserStore {
         }
         return id;
     }
+
+    /** Activity logs (library area): user id -> entries in the order logged. */
+    private final Map<String, List<JsonObject>> activities = new HashMap<>();
+
+    /** Appends an entry to the user's activity log (library area); returns the log's new size. */
+    public synchronized int addActivity(String userId, JsonObject entry) {
+        String key = userId == null ? "" : userId;
+        List<JsonObject> log = activities.get(key);
+        if (log == null) {
+            log = new ArrayList<>();
+            activities.put(key, log);
+        }
+        log.add(entry.deepCopy());
+        return log.size();
+    }
+
+    /** Empties the user's activity log (library area). */
+    public synchronized void clearActivities(String userId) {
+        activities.remove(userId == null ? "" : userId);
+    }
+
+    /** The user's activity log in the order logged (library area). */
+    public synchronized List<JsonObject> activities(String userId) {
+        List<JsonObject> log = activities.get(userId == null ? "" : userId);
+        List<JsonObject> result = new ArrayList<>();
+        if (log != null) {
+            for (JsonObject o : log)
+                result.add(o.deepCopy());
+        }
+        return result;
+    }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.HttpMethod;
 import com.ixtania.myplay.activity.api.exception.ApiException;
@@ -71,7 +70,8 @@ public class ItemDeleteRequest extends IxtaniaRequestBase {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("result_key_item_delete", answer);
             return map;
-        } catch (JsonParseException e) {
+        } catch (RuntimeException e) {
+            // Bad JSON or a missing part.
             throw new ApiTimeoutException();
         }
     }

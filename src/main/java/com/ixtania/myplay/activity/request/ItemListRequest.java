@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.HttpMethod;
 import com.ixtania.myplay.activity.api.exception.ApiException;
@@ -140,7 +139,8 @@ public class ItemListRequest extends IxtaniaRequestBase {
                 map.put("response_key_playist", playlistResponse);
                 map.put("response_key_playistname", playlistName);
             }
-        } catch (JsonParseException e) {
+        } catch (RuntimeException e) {
+            // Bad JSON or a missing part.
             throw new ApiTimeoutException();
         }
         if (Thread.currentThread().isInterrupted()) {

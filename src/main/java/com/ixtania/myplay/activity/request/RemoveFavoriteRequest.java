@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.HttpMethod;
 import com.ixtania.myplay.activity.api.exception.ApiException;
@@ -84,7 +83,8 @@ public class RemoveFavoriteRequest extends IxtaniaRequestBase {
             Map<String, Object> dataSet = new HashMap<String, Object>();
             dataSet.put("result_key_remove_from_favorite", ixtaniaResponse);
             return dataSet;
-        } catch (JsonSyntaxException e) {
+        } catch (RuntimeException e) {
+            // Bad JSON or a missing part.
             throw new ApiTimeoutException();
         }
     }

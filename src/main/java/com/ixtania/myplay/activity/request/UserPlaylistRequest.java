@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.HttpMethod;
@@ -82,7 +81,8 @@ public class UserPlaylistRequest extends IxtaniaRequestBase {
                 throw new ApiTimeoutException();
             }
             return playlists;
-        } catch (JsonParseException | NullPointerException e) {
+        } catch (RuntimeException e) {
+            // Bad JSON or a missing part.
             throw new ApiTimeoutException();
         }
     }

@@ -33,4 +33,14 @@ public class ContinueListeningItem {
         this.query = query;
         this.options = options;
     }
+
+    /** The id of the item to continue. */
+    public long getId() {
+        return mediaId;
+    }
+
+    /** The type of the item to continue, or null for a type the app does not know. */
+    public MediaType getMediaType() {
+        return MediaType.getMediaItemByName(mediaType);
+    }
 }

@@ -173,4 +173,18 @@ public class MediaItem implements Serializable {
     public String getTrackInfo() {
         return title;
     }
+
+    @Expose
+    @SerializedName("favorite")
+    private boolean favorite;
+
+    /** Whether the user has favourited the item (for an artist: follows it). */
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    /** Marks the item as favourited (followed) or not. */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 }
