@@ -2812,6 +2812,39 @@ public class DataManager {
 	}
 
 	/**
+	 * Send a search REST request for one page of results of a type.
+	 * 
+	 * @param query
+	 *            The search term, as the request sends it.
+	 * @param type
+	 *            The result type ("Song", "Album", "Playlist", "Videos"), or
+	 *            empty for every type.
+	 * @param start
+	 *            The 1-based position of the first result.
+	 * @param length
+	 *            The number of results.
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param typeId
+	 *            The keyword type id.
+	 * @param fromResultList
+	 *            Whether a result list tab asks (not used by the request).
+	 */
+	public void search(String query, String type, String start, String length,
+			ResponseListener callback, String typeId, boolean fromResultList) {
+		String densityParam = ImageUrlHelper
+				.buildImageRule(5, getScreenDensity())
+				+ ","
+				+ ImageUrlHelper.buildImageRule(2, getScreenDensity());
+
+		CallbackRequest r = new CallbackRequest(callback, context,
+				new SearchRequest(appConfig.getServerUrl(),
+						appConfig.getAuthKey(), settings.getUserId(), query,
+						densityParam, type, typeId, start, length));
+		new ApiClient().execute(r, callback, context);
+	}
+
+	/**
 	 * Send a discover search REST request.
 	 * 
 	 * @param callback
