@@ -90,7 +90,7 @@ public final class SearchHandlers {
             JsonArray items = new JsonArray();
             for (String id : slice(server.users.played(call.userId()),
                     number(call.param("from"), 0), number(call.param("count"), 10)))
-                items.add(Wire.mediaItem(server.catalog.byId("tracks", id), "track"));
+                items.add(item(server.catalog, call, server.catalog.byId("tracks", id), "track"));
             return Reply.json(items);
         });
         server.route("/api/media/download", call -> download(server, call));
@@ -118,7 +118,7 @@ public final class SearchHandlers {
         List<JsonObject> hits = new ArrayList<>();
         for (String[] kind : kinds) {
             for (JsonObject entry : catalog.search(kind[0], query))
-                hits.add(Wire.mediaItem(entry, kind[1]));
+                hits.add(item(catalog, call, entry, kind[1]));
         }
         JsonObject answer = new JsonObject();
         answer.add("results", array(slice(hits, Math.max(start, 1) - 1, length)));
@@ -196,7 +196,7 @@ public final class SearchHandlers {
         int start = number(call.param("start"), 0);
         JsonArray items = new JsonArray();
         for (JsonObject track : slice(tracks, start, DISCOVER_PAGE)) {
-            JsonObject item = Wire.mediaItem(track, "track");
+            JsonObject item = item(catalog, call, track, "track");
             item.addProperty("section", "discover_player_right");
             items.add(item);
         }
@@ -218,7 +218,7 @@ public final class SearchHandlers {
             entries = keep(entries, "genre", Collections.singletonList(call.param("genre")));
         JsonArray items = new JsonArray();
         for (JsonObject entry : Catalog.page(entries, number(call.param("page"), 1), DISCOVER_PAGE))
-            items.add(Wire.mediaItem(entry, video ? "video" : "track"));
+            items.add(item(catalog, call, entry, video ? "video" : "track"));
         return Reply.json(items);
     }
 
@@ -235,6 +235,14 @@ public final class SearchHandlers {
         JsonObject answer = new JsonObject();
         answer.addProperty("url", video ? Media.videoUrl(call.baseUrl(), id) : Media.audioUrl(call.baseUrl(), id));
         return Reply.json(answer);
+    }
+
+    /** The MediaItem JSON of an entry, with the names of its album and artists. */
+    private static JsonObject item(Catalog catalog, Call call, JsonObject entry, String kind) {
+        JsonObject album = entry.has("album_id") ? catalog.byId("albums", entry.get("album_id").getAsString()) : null;
+        List<JsonObject> artists = entry.has("artist_ids")
+                ? catalog.byIds("artists", entry.getAsJsonArray("artist_ids")) : null;
+        return Wire.mediaItem(call.baseUrl(), entry, kind, album, artists);
     }
 
     /** Keeps the call's parameters with the user id and acknowledges them. */

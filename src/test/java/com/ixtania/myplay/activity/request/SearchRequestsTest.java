@@ -9,7 +9,9 @@ import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
 import com.ixtania.myplay.activity.data.dao.ixtania.DiscoverSearchResultIndexer;
 import com.ixtania.myplay.activity.data.dao.ixtania.DownloadOperationType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.SearchResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.SearchSuggestion;
 import com.ixtania.myplay.activity.data.dao.ixtania.keywordlist;
@@ -98,6 +100,33 @@ public class SearchRequestsTest {
     }
 
     @Test
+    public void theTypedSearchesAnswerItemsOfTheirType() {
+        RequestRunner albums = RequestRunner.run(context, new SearchResultsRequest(context,
+                config.getSocialServerUrl(), config.getAuthKey(), "rooftop", MediaType.ALBUM,
+                preferences.getAlbumSearchSection(), "", "1", "30"));
+        assertEquals(200024, albums.resultId);
+        assertEquals(MediaType.ALBUM, ((SearchResponse) albums.result.get("response_key_search"))
+                .getResults().get(0).getMediaType());
+
+        RequestRunner videos = RequestRunner.run(context, new MediaSearchRequest(context, userId,
+                preferences.getMediaSearchUrl(), "rooftop", 22, 1, ""));
+        assertEquals(200025, videos.resultId);
+        assertEquals(MediaType.VIDEO, ((SearchResponse) videos.result.get("response_key_search"))
+                .getResults().get(0).getMediaType());
+
+        RequestRunner songs = RequestRunner.run(context, new SongSearchRequest(config.getServerUrl(),
+                config.getAuthKey(), userId, "song", MediaContentType.MUSIC, "rooftop", ""));
+        assertEquals(200026, songs.resultId);
+        assertEquals(MediaType.TRACK, ((SearchResponse) songs.result.get("response_key_search"))
+                .getResults().get(0).getMediaType());
+
+        RequestRunner discovered = RequestRunner.run(context, new DiscoverSearchRequest(
+                preferences.getDiscoverSearchUrl(), "song", "Tamil", "Classical", userId, "1"));
+        assertEquals(200030, discovered.resultId);
+        assertEquals(3, ((List<?>) discovered.result.get("result_key_media_items")).size());
+    }
+
+    @Test
     public void autoSuggestGroupsKeywordsByCategoryWithPrefixMatchesFirst() {
         AutoSuggestRequest request = new AutoSuggestRequest(config.getServerUrl(), "monsoon", "7",
                 config.getAuthKey(), userId);
@@ -115,6 +144,11 @@ public class SearchRequestsTest {
         assertEquals("21", first.getType());
         // "Second Monsoon" comes before "Monsoon Market" in the catalogue.
         assertEquals("Monsoon Market", first.getKeyword());
+
+        RequestRunner suggest = RequestRunner.run(context, new SearchSuggestRequest(config.getServerUrl(),
+                config.getAuthKey(), userId, "monsoon", "", ""));
+        assertEquals(200027, suggest.resultId);
+        assertEquals(groups.size(), ((List<?>) suggest.result.get("result_key_list_suggested_keywords")).size());
     }
 
     @Test
@@ -158,6 +192,11 @@ public class SearchRequestsTest {
                 config.getAuthKey(), "301", "song", userId, "mail", "Listen to this"));
         assertEquals(200034, share.resultId);
         assertEquals(200, ((BaseIxtaniaResponse) share.result.get("result_key_share")).getCode());
+
+        MediaItem track = new MediaItem(301, "Rooftop Kites", "", "", "", "", "track", 0, 201, "");
+        RequestRunner shareMedia = RequestRunner.run(context, new ShareMediaRequest(context, track, userId,
+                preferences.getShareMediaUrl()));
+        assertEquals(200035, shareMedia.resultId);
 
         MediaItem album = new MediaItem(201, "Rooftop Kites Over Pune", "", "", "", "", "album", 4, 201, "");
         RequestRunner feedback = RequestRunner.run(context, new FeedbackRequest(context, album, userId,
