@@ -42,7 +42,7 @@ public final class SearchHandlers {
     }
 
     public static void register(ApiServer server) {
-        // What users shared and reported, per kind ("share", "share_media", "feedback"): kept for tests to read.
+        // What users shared and reported, per kind ("share", "share_media", "feedback"), for the life of the server.
         Map<String, List<Map<String, String>>> recorded = new ConcurrentHashMap<>();
         for (String kind : new String[] {"share", "share_media", "feedback"})
             recorded.put(kind, new CopyOnWriteArrayList<Map<String, String>>());
@@ -245,7 +245,7 @@ public final class SearchHandlers {
         return Wire.mediaItem(call.baseUrl(), entry, kind, album, artists);
     }
 
-    /** Keeps the call's parameters with the user id and acknowledges them. */
+    /** Records the call's parameters (user id included) and acknowledges them. */
     private static Reply record(List<Map<String, String>> into, Call call, String message) {
         into.add(call.params());
         return ack(message);

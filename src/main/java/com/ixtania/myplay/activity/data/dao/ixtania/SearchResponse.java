@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -10,9 +11,11 @@ import java.util.List;
  */
 public class SearchResponse {
 
+    @Expose
     @SerializedName("results")
     private List<MediaItem> results;
 
+    @Expose
     @SerializedName("total_count")
     private int totalCount;
 

@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -9,9 +10,11 @@ import java.util.List;
  */
 public class SearchSuggestion {
 
+    @Expose
     @SerializedName("category")
     private String category;
 
+    @Expose
     @SerializedName("keywords")
     private List<keywordlist> keywords;
 

@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -8,12 +9,15 @@ import com.google.gson.annotations.SerializedName;
  */
 public class keywordlist {
 
+    @Expose
     @SerializedName("keyword")
     private String keyword;
 
+    @Expose
     @SerializedName("type")
     private String type;
 
+    @Expose
     @SerializedName("image_url")
     private String imageUrl;
 
