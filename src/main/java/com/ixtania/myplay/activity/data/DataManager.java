@@ -87,6 +87,7 @@ import com.ixtania.myplay.activity.request.SearchSuggestRequest;
 import com.ixtania.myplay.activity.request.SettingsListRequest;
 import com.ixtania.myplay.activity.request.SettingsRequest;
 import com.ixtania.myplay.activity.request.ShareMediaRequest;
+import com.ixtania.myplay.activity.request.ShareLyricsBgRequest;
 import com.ixtania.myplay.activity.request.ShareRequest;
 import com.ixtania.myplay.activity.request.SilentUserRequest;
 import com.ixtania.myplay.activity.request.SimilarContentRequest;
@@ -3269,7 +3270,7 @@ public class DataManager {
 
 		BucketViewRequest bucketViewRequest = new BucketViewRequest(
 				settings.getBucketViewUrl(), requested_size, bucketid);
-		bucketViewRequest.setMethod(method);
+		bucketViewRequest.setSection(method);
 		CallbackRequest cbr = new CallbackRequest(handler, context,
 				bucketViewRequest);
 		sectionRequest.execute(cbr, handler, context);
@@ -4420,5 +4421,21 @@ public class DataManager {
 			// Forward the response
 			delegate.onSuccess(requestCode, responseObject);
 		}
+	}
+
+	/**
+	 * The content language the user selected, as the id the URL templates take.
+	 */
+	public String getLanguageId() {
+		return String.valueOf(settings.getLanguageId());
+	}
+
+	/**
+	 * Request the backgrounds offered for sharing lyrics as an image.
+	 */
+	public void getShareLyricsBackgrounds(ResponseListener callback) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new ShareLyricsBgRequest()), callback, context);
 	}
 }

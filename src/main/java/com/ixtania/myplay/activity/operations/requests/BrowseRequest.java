@@ -1,0 +1,95 @@
+package com.ixtania.myplay.activity.operations.requests;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.HttpMethod;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
+import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.request.IxtaniaRequestBase;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads the browse buckets, one page at a time, in the content languages given.
+ */
+public class BrowseRequest extends IxtaniaRequestBase {
+
+    private final String baseUrl;
+    private final int pageNumber;
+    private final String contentLanguage;
+
+    public BrowseRequest(String baseUrl, int pageNumber, String contentLanguage) {
+        this.baseUrl = baseUrl;
+        this.pageNumber = pageNumber;
+        this.contentLanguage = contentLanguage;
+    }
+
+    @Override
+    public int getRequestId() {
+        return 200404;
+    }
+
+    @Override
+    public String getCacheKey() {
+        return null;
+    }
+
+    @Override
+    public String buildUrl(Context context) {
+        return baseUrl
+                + "?page=" + pageNumber
+                + "&language=" + Uri.encode(contentLanguage)
+                + "&user_id=" + Uri.encode(AppPreferences.getInstance(context).getUserId());
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(ApiClient.ApiResponse response)
+            throws ApiTimeoutException, NetworkException, ApiException, NetworkRequestException {
+        response.body = decodeBody(response.body);
+        if (Thread.currentThread().isInterrupted()) {
+            throw new NetworkRequestException();
+        }
+        try {
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_EXPOSE);
+            Type type = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
+            }.getType();
+            IxtaniaResponse<HomeListingResponse> ixtaniaResponse = gson.fromJson(
+                    TextUtils.isEmpty(response.body) ? "" : response.body, type);
+            if (ixtaniaResponse == null || ixtaniaResponse.getData() == null) {
+                throw new ApiTimeoutException();
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                throw new NetworkRequestException();
+            }
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("response", ixtaniaResponse.getData());
+            return map;
+        } catch (JsonParseException e) {
+            throw new ApiTimeoutException();
+        }
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getPostParams() {
+        return null;
+    }
+}
