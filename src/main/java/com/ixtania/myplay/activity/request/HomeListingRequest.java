@@ -108,7 +108,7 @@ public class HomeListingRequest extends IxtaniaRequestBase {
                     response.body, type);
 
             if (ixtaniaResponse != null && ixtaniaResponse.getData() != null) {
-                List<HomeListingData> homeListingData = ixtaniaResponse.getData().getItems();
+                List<HomeListingData> homeListingData = ixtaniaResponse.getData().getListings();
                 if (homeListingData!=null &&homeListingData.size()>0) {
                     // Items are removed in place. The i-- after a removal keeps the shifted next
                     // item from being skipped.
@@ -128,7 +128,7 @@ public class HomeListingRequest extends IxtaniaRequestBase {
                         }
 
                         if (homeListingData.get(i).getType().equals("rec_user"))
-                            ixtaniaResponse.getData().getItems().remove(i);
+                            ixtaniaResponse.getData().getListings().remove(i);
                     }
                 }
                 // The total count is stored only when positive.

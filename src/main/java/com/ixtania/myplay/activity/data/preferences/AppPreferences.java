@@ -727,4 +727,11 @@ public class AppPreferences {
     public String getRechargeListUrl() {
         return getUrl(KEY_RECHARGE_LIST_URL, R.string.path_recharge_list);
     }
+
+    /**
+     * The id of the content language the user selected; 0 when none is (the default language).
+     */
+    public int getLanguageId() {
+        return preferences.getInt("language_id", 0);
+    }
 }
