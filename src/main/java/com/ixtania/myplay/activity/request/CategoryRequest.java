@@ -13,9 +13,9 @@ import com.ixtania.myplay.activity.api.exception.ApiException;
 import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.data.dao.ixtania.Category;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
 import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
-import com.ixtania.myplay.activity.data.dao.ixtania.Category;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.lang.reflect.Type;

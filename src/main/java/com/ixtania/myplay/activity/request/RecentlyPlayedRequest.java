@@ -13,10 +13,10 @@ import com.ixtania.myplay.activity.api.exception.ApiException;
 import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
-import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
-import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
-import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.lang.reflect.Type;

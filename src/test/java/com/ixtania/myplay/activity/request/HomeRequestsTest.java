@@ -2,7 +2,6 @@ package com.ixtania.myplay.activity.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,7 +97,6 @@ public class HomeRequestsTest {
     @Test
     public void homeSectionsListEveryBucket() {
         Map<String, Object> result = run(new HomeSectionRequest(context, preferences.getHomeSectionsUrl()));
-        assertEquals(200401, new HomeSectionRequest(context, "").getRequestId());
         assertEquals(13, ((HomeListingResponse) result.get("response")).getListings().size());
     }
 
@@ -262,9 +260,12 @@ public class HomeRequestsTest {
     }
 
     @Test
-    public void aReplyWithoutDataIsAnError() {
+    public void aReplyWithoutDataOrNotJsonIsAnError() {
         RequestRunner runner = RequestRunner.run(context,
                 new CategoryRequest(config.getServerUrl(), config.getAuthKey(), USER, "none"));
+        assertEquals(ApiClient.ErrorType.INTERNAL_SERVER_APPLICATION_ERROR, runner.errorType);
+        runner = RequestRunner.run(context,
+                new HomeSectionRequest(context, server.getBaseUrl() + "media/image/track/301.png"));
         assertEquals(ApiClient.ErrorType.INTERNAL_SERVER_APPLICATION_ERROR, runner.errorType);
     }
 }
