@@ -89,6 +89,7 @@ import com.ixtania.myplay.activity.request.SearchSuggestRequest;
 import com.ixtania.myplay.activity.request.SettingsListRequest;
 import com.ixtania.myplay.activity.request.SettingsRequest;
 import com.ixtania.myplay.activity.request.ShareMediaRequest;
+import com.ixtania.myplay.activity.request.ShareLyricsBgRequest;
 import com.ixtania.myplay.activity.request.ShareRequest;
 import com.ixtania.myplay.activity.request.SilentUserRequest;
 import com.ixtania.myplay.activity.request.SimilarContentRequest;
@@ -2851,6 +2852,39 @@ public class DataManager {
 	}
 
 	/**
+	 * Send a search REST request for one page of results of a type.
+	 * 
+	 * @param query
+	 *            The search term, as the request sends it.
+	 * @param type
+	 *            The result type ("Song", "Album", "Playlist", "Videos"), or
+	 *            empty for every type.
+	 * @param start
+	 *            The 1-based position of the first result.
+	 * @param length
+	 *            The number of results.
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param typeId
+	 *            The keyword type id.
+	 * @param fromResultList
+	 *            Whether a result list tab asks (not used by the request).
+	 */
+	public void search(String query, String type, String start, String length,
+			ResponseListener callback, String typeId, boolean fromResultList) {
+		String densityParam = ImageUrlHelper
+				.buildImageRule(5, getScreenDensity())
+				+ ","
+				+ ImageUrlHelper.buildImageRule(2, getScreenDensity());
+
+		CallbackRequest r = new CallbackRequest(callback, context,
+				new SearchRequest(appConfig.getServerUrl(),
+						appConfig.getAuthKey(), settings.getUserId(), query,
+						densityParam, type, typeId, start, length));
+		new ApiClient().execute(r, callback, context);
+	}
+
+	/**
 	 * Send a discover search REST request.
 	 * 
 	 * @param callback
@@ -3308,7 +3342,7 @@ public class DataManager {
 
 		BucketViewRequest bucketViewRequest = new BucketViewRequest(
 				settings.getBucketViewUrl(), requested_size, bucketid);
-		bucketViewRequest.setMethod(method);
+		bucketViewRequest.setSection(method);
 		CallbackRequest cbr = new CallbackRequest(handler, context,
 				bucketViewRequest);
 		sectionRequest.execute(cbr, handler, context);
@@ -4459,5 +4493,21 @@ public class DataManager {
 			// Forward the response
 			delegate.onSuccess(requestCode, responseObject);
 		}
+	}
+
+	/**
+	 * The content language the user selected, as the id the URL templates take.
+	 */
+	public String getLanguageId() {
+		return String.valueOf(settings.getLanguageId());
+	}
+
+	/**
+	 * Request the backgrounds offered for sharing lyrics as an image.
+	 */
+	public void getShareLyricsBackgrounds(ResponseListener callback) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new ShareLyricsBgRequest()), callback, context);
 	}
 }

@@ -737,4 +737,11 @@ public class AppPreferences {
     public String getDeviceId() {
         return preferences.getString("device_id", null);
     }
+
+    /**
+     * The id of the content language the user selected; 0 when none is (the default language).
+     */
+    public int getLanguageId() {
+        return preferences.getInt("language_id", 0);
+    }
 }
