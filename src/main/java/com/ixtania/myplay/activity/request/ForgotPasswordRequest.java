@@ -33,7 +33,7 @@ public class ForgotPasswordRequest extends IxtaniaRequestBase {
 
     @Override
     public int getRequestId() {
-        return 200081;
+        return 200092;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PhoneLoginRequest extends IxtaniaRequestBase {
 
     @Override
     public int getRequestId() {
-        return 200079;
+        return 200090;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SilentUserRequest extends IxtaniaRequestBase {
 
     @Override
     public int getRequestId() {
-        return 200080;
+        return 200091;
     }
 
     @Override

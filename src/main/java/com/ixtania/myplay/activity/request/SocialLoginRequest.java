@@ -33,7 +33,7 @@ public class SocialLoginRequest extends IxtaniaRequestBase {
 
     @Override
     public int getRequestId() {
-        return 200078;
+        return 200089;
     }
 
     @Override
