@@ -30,7 +30,7 @@ public abstract class BaseRequest {
     public abstract HttpMethod getMethod();
 
     /**
-     * The body of a POST or PUT request: form fields ("a=1&b=2") or a JSON text, or null.
+     * The body of a POST request: form fields ("a=1&b=2") or a JSON text, or null.
      */
     public abstract String getPostParams();
 }
