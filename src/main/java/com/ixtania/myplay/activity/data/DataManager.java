@@ -4096,7 +4096,7 @@ public class DataManager {
 	 *            The reference for the response listener.
 	 */
 	public void sendCachedItems(ResponseListener callback) {
-		ArrayList<Playlist> items = AudioCacheManager.getRecentPlaylists(
+		ArrayList<Playlist> items = AudioCacheManager.getUserPlaylists(
 				context, null);
 		ArrayList<ContentQuery> ContentQueryItems = new ArrayList<ContentQuery>();
 		if (items != null) {

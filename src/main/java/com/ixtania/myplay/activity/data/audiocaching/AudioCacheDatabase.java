@@ -392,7 +392,7 @@ public class AudioCacheDatabase {
 							+ "user_playlist_table" + " ADD COLUMN "
 							+ tableColumns[3][5] + " TEXT DEFAULT '"
 							+ "', ADD COLUMN " + tableColumns[3][6] + " TEXT DEFAULT '"
-							+ CacheManager.CacheState.NOT_CACHED.toString()
+							+ CacheStatus.CacheState.NOT_CACHED.toString()
 							+ "'");
 				}catch(SQLException e){
 					if(e.getMessage().contains("no such table"))
@@ -480,5 +480,25 @@ public class AudioCacheDatabase {
 	 */
 	static String getMediaConsumptionTableSql() {
 		return CREATE_MEDIA_CONSUMPTION_TABLE;
+	}
+
+	/**
+	 * Fetches the rows matching the selection, its '?'s filled from selectionArgs.
+	 */
+	public Cursor queryWithArgs(String table, int tabPadding, String selection,
+			String[] selectionArgs, String order) {
+		synchronized (this) {
+			return database.query(table, tableColumns[tabPadding], selection,
+					selectionArgs, null, null, order);
+		}
+	}
+
+	/**
+	 * Deletes the rows matching the where clause, its '?'s filled from whereArgs.
+	 */
+	public boolean deleteRows(String table, String where, String[] whereArgs) {
+		synchronized (this) {
+			return database.delete(table, where, whereArgs) > 0;
+		}
 	}
 }

@@ -449,6 +449,13 @@ public class AppPreferences {
         putInt(KEY_MIGRATION_STATE, state);
     }
 
+    /**
+     * 2 once the tracks of an old cache database have been restored; 0 before.
+     */
+    public int getMigrationState() {
+        return preferences.getInt(KEY_MIGRATION_STATE, 0);
+    }
+
     // languages and display
 
     /**

@@ -1,0 +1,804 @@
+package com.ixtania.myplay.activity.data.audiocaching;
+
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.playlist.Playlist;
+import com.ixtania.myplay.activity.util.GsonProvider;
+import com.ixtania.myplay.activity.util.Logger;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The offline cache. Tracks, videos and album/playlist details live in database
+ * "ixtania_music_db" (columns in CacheStatus); search history, continue listening, pending ping
+ * events, user playlists, favourite counts and video plays in AudioCacheDatabase. Every method
+ * taking a Context remembers its application context for the methods that take none.
+ */
+public class AudioCacheManager {
+
+    private static final String DATABASE_NAME = "ixtania_music_db";
+    private static final int DATABASE_VERSION = 2;
+    private static final String[] TABLES = {"track_cache_table", "media_cache_table", "media_details_table"};
+    private static final String TRACK_TABLE = TABLES[0];
+    private static final String MEDIA_TABLE = TABLES[1];
+    private static final String DETAILS_TABLE = TABLES[2];
+
+    private static final String PRIMARY = "primary";
+    private static final String SECONDARY = "secondary";
+
+    private static Context context;
+    private static CacheDbHelper helper;
+
+    private static void remember(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    /**
+     * The cache database of the remembered application; a new application gets its own helper.
+     */
+    private static synchronized SQLiteDatabase open(Context ctx) {
+        remember(ctx);
+        if (helper == null || helper.appContext != context) {
+            helper = new CacheDbHelper(context);
+        }
+        return helper.getWritableDatabase();
+    }
+
+    private static Gson gson() {
+        return GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
+    }
+
+    private static String storageName(boolean primary) {
+        return primary ? PRIMARY : SECONDARY;
+    }
+
+    /**
+     * The first matching row's values of the given columns, or null when no row matches.
+     */
+    private static String[] readRow(Context ctx, String table, String[] columns, String where, String... args) {
+        Cursor cursor = open(ctx).query(table, columns, where, args, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            String[] values = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = cursor.getString(i);
+            }
+            return values;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static int update(Context ctx, String table, ContentValues values, String where, String... args) {
+        return open(ctx).update(table, values, where, args);
+    }
+
+    // track rows
+
+    /**
+     * Null when no track (or, failing that, video) row has the id, "" when the row has no file
+     * yet, else the file path.
+     */
+    public static String getCachedFilePath(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"file_path"}, "track_id=?", id);
+        if (row == null) {
+            row = readRow(ctx, MEDIA_TABLE, new String[]{"file_path"}, "media_id=?", id);
+        }
+        if (row == null) {
+            return null;
+        }
+        return row[0] == null ? "" : row[0];
+    }
+
+    /**
+     * As getCachedFilePath(Context, String) for tracks, but null when the row is on the other
+     * storage.
+     */
+    public static String getCachedFilePath(Context ctx, String id, boolean usePrimaryStorage) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"file_path", "storage"}, "track_id=?", id);
+        if (row == null || !storageName(usePrimaryStorage).equals(row[1])) {
+            return null;
+        }
+        return row[0] == null ? "" : row[0];
+    }
+
+    /**
+     * The track's state; NOT_CACHED when there is no row or it is on the other storage.
+     */
+    public static CacheState getCacheState(Context ctx, String id, boolean usePrimaryStorage) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"state", "storage"}, "track_id=?", id);
+        if (row == null || !storageName(usePrimaryStorage).equals(row[1])) {
+            return CacheState.NOT_CACHED;
+        }
+        return CacheState.valueOf(row[0]);
+    }
+
+    /**
+     * The track's state on either storage; NOT_CACHED when there is no row.
+     */
+    public static CacheState getTrackCacheState(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"state"}, "track_id=?", id);
+        return row == null ? CacheState.NOT_CACHED : CacheState.valueOf(row[0]);
+    }
+
+    /**
+     * Replaces the track's row; the storage is primary while external storage is usable.
+     */
+    public static void insertTrackRecord(Context ctx, String id, String path, String detailJson, String state,
+                                         String albumId, String playlistId) {
+        SQLiteDatabase database = open(ctx);
+        database.delete(TRACK_TABLE, "track_id=?", new String[]{id});
+        ContentValues values = new ContentValues();
+        values.put("track_id", id);
+        values.put("file_path", path);
+        values.put("detail", detailJson);
+        values.put("state", state);
+        values.put("album_id", albumId);
+        values.put("playlist_id", playlistId);
+        values.put("storage", storageName(AudioCacheHelper.isExternalStorageEnabled(context)));
+        values.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        database.insert(TRACK_TABLE, null, values);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    public static void updateTrackState(Context ctx, String id, String state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        update(ctx, TRACK_TABLE, values, "track_id=?", id);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    /**
+     * Sets the track's file path to the given value.
+     */
+    public static void clearTrackPath(Context ctx, String id, String path) {
+        ContentValues values = new ContentValues();
+        values.put("file_path", path);
+        update(ctx, TRACK_TABLE, values, "track_id=?", id);
+    }
+
+    /**
+     * Sets the track's state, and its path unless path is null.
+     */
+    public static void updateTrackCacheState(Context ctx, String id, String path, String unused, String state) {
+        ContentValues values = new ContentValues();
+        if (path != null) {
+            values.put("file_path", path);
+        }
+        values.put("state", state);
+        update(ctx, TRACK_TABLE, values, "track_id=?", id);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    public static boolean isTrackInDatabase(Context ctx, String id) {
+        return readRow(ctx, TRACK_TABLE, new String[]{"track_id"}, "track_id=?", id) != null;
+    }
+
+    public static void setTrackDownloadId(Context ctx, String id, long downloadId) {
+        ContentValues values = new ContentValues();
+        values.put("download_id", String.valueOf(downloadId));
+        update(ctx, TRACK_TABLE, values, "track_id=?", id);
+    }
+
+    /**
+     * The id of the track downloading under the DownloadManager id, or "" when none.
+     */
+    public static String getTrackIdForDownload(Context ctx, String downloadId) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"track_id"}, "download_id=?", downloadId);
+        return row == null ? "" : row[0];
+    }
+
+    /**
+     * The track of the row, from its detail JSON; null when there is no row.
+     */
+    public static Track getTrack(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"detail"}, "track_id=?", id);
+        return row == null ? null : toTrack(id, row[0]);
+    }
+
+    /**
+     * The detail is either {"response":{content_id,title,album_name}} as queued downloads write
+     * it, or a whole Track as JSON.
+     */
+    private static Track toTrack(String id, String detail) {
+        try {
+            JSONObject json = new JSONObject(detail);
+            JSONObject response = json.optJSONObject("response");
+            if (response != null) {
+                return new Track(response.optLong("content_id", Long.parseLong(id)),
+                        response.optString("title", null), response.optString("album_name", null),
+                        null, null, null, null, 0, null);
+            }
+            return gson().fromJson(detail, Track.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return new Track(Long.parseLong(id), null, null, null, null, null, null, 0, null);
+    }
+
+    private static MediaItem toMediaItem(Track track, String type) {
+        return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), null, null, null,
+                type, 0, 0, null);
+    }
+
+    /**
+     * The tracks of the rows matching the where clause, in row order.
+     */
+    private static List<Track> readTracks(Context ctx, String where, String... args) {
+        List<Track> tracks = new ArrayList<Track>();
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail"}, where, args,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            tracks.add(toTrack(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return tracks;
+    }
+
+    private static List<MediaItem> getCachedItems(Context ctx, String storage) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : readTracks(ctx, "state=? AND storage=?", CacheState.CACHED.toString(), storage)) {
+            items.add(toMediaItem(track, "track"));
+        }
+        return items;
+    }
+
+    /**
+     * The CACHED tracks on primary storage.
+     */
+    public static List<MediaItem> getPrimaryCachedItems(Context ctx) {
+        return getCachedItems(ctx, PRIMARY);
+    }
+
+    /**
+     * The CACHED tracks on secondary storage.
+     */
+    public static List<MediaItem> getSecondaryCachedItems(Context ctx) {
+        return getCachedItems(ctx, SECONDARY);
+    }
+
+    /**
+     * The track's path when its row is on primary storage, else null.
+     */
+    public static String getPrimaryFilePath(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"file_path"}, "track_id=? AND storage=?", id, PRIMARY);
+        return row == null ? null : row[0];
+    }
+
+    private static void updateFilePath(Context ctx, String id, String path, String storage) {
+        ContentValues values = new ContentValues();
+        values.put("file_path", path);
+        values.put("storage", storage);
+        update(ctx, TRACK_TABLE, values, "track_id=?", id);
+    }
+
+    /**
+     * Sets the track's path, on primary storage.
+     */
+    public static void updatePrimaryFilePath(Context ctx, String id, String path, String unused1, String unused2) {
+        updateFilePath(ctx, id, path, PRIMARY);
+    }
+
+    /**
+     * Sets the track's path, on secondary storage.
+     */
+    public static void updateSecondaryFilePath(Context ctx, String id, String path, String unused1, String unused2) {
+        updateFilePath(ctx, id, path, SECONDARY);
+    }
+
+    public static List<Track> getCachedTracks(Context ctx) {
+        return readTracks(ctx, "state=?", CacheState.CACHED.toString());
+    }
+
+    /**
+     * The tracks waiting for their download to start.
+     */
+    public static List<Track> getQueuedTracks(Context ctx) {
+        return readTracks(ctx, "state=?", CacheState.QUEUED.toString());
+    }
+
+    /**
+     * The path of a CACHED track, else null.
+     */
+    public static String getTrackFilePath(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"file_path"}, "track_id=? AND state=?", id,
+                CacheState.CACHED.toString());
+        return row == null ? null : row[0];
+    }
+
+    /**
+     * Removes the track's row (the caller removes the file).
+     */
+    public static boolean deleteTrack(Context ctx, String id) {
+        boolean deleted = open(ctx).delete(TRACK_TABLE, "track_id=?", new String[]{id}) > 0;
+        DownloadStateManager.removeDownloadState(id);
+        return deleted;
+    }
+
+    /**
+     * 100 for a CACHED track; for one CACHING, the percentage its download has reached; else 0.
+     */
+    public static int getTrackCacheProgress(Context ctx, String id) {
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"state", "download_id"}, "track_id=?", id);
+        if (row == null) {
+            return 0;
+        }
+        if (CacheState.CACHED.toString().equals(row[0])) {
+            return 100;
+        }
+        int progress = 0;
+        if (CacheState.CACHING.toString().equals(row[0]) && !TextUtils.isEmpty(row[1])) {
+            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(Long.parseLong(row[1])));
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    long done = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    if (total > 0) {
+                        progress = (int) (done * 100 / total);
+                    }
+                }
+                cursor.close();
+            }
+        }
+        return progress;
+    }
+
+    /**
+     * When a cache database of an earlier version exists and its tracks have not been restored
+     * yet (migration state not 2), copies it to cacheDir/ixtania_music_db_temp before opening
+     * (and so upgrading) it.
+     */
+    public static void prepareImport(Context ctx) {
+        remember(ctx);
+        File dbFile = context.getDatabasePath(DATABASE_NAME);
+        if (dbFile.exists() && AppPreferences.getInstance(context).getMigrationState() != 2) {
+            try {
+                InputStream input = new FileInputStream(dbFile);
+                OutputStream output = new FileOutputStream(new File(context.getCacheDir(), "ixtania_music_db_temp"));
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
+                input.close();
+                output.close();
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+            open(context);
+        }
+    }
+
+    // albums and playlists
+
+    /**
+     * NOT_CACHED without track rows; CACHED when every row is and there are at least as many as
+     * the saved details list; PARTIAL when some are; CACHING when any is queued or caching.
+     */
+    private static CacheState getSetCacheState(Context ctx, String column, String setId, String mediaType) {
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"state"}, column + "=?", new String[]{setId},
+                null, null, null);
+        int rows = cursor.getCount();
+        int cached = 0;
+        boolean pending = false;
+        while (cursor.moveToNext()) {
+            String state = cursor.getString(0);
+            if (CacheState.CACHED.toString().equals(state)) {
+                cached++;
+            } else if (CacheState.QUEUED.toString().equals(state) || CacheState.CACHING.toString().equals(state)) {
+                pending = true;
+            }
+        }
+        cursor.close();
+        if (rows == 0) {
+            return CacheState.NOT_CACHED;
+        }
+        if (cached == rows && cached >= getSavedTrackCount(ctx, setId, mediaType)) {
+            return CacheState.CACHED;
+        }
+        if (cached > 0) {
+            return CacheState.PARTIAL;
+        }
+        return pending ? CacheState.CACHING : CacheState.NOT_CACHED;
+    }
+
+    /**
+     * The number of tracks in the set's saved details; 0 when none are saved.
+     */
+    private static int getSavedTrackCount(Context ctx, String id, String mediaType) {
+        String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?", id, mediaType);
+        if (row == null) {
+            return 0;
+        }
+        MediaSetDetails details = gson().fromJson(row[0], MediaSetDetails.class);
+        return details == null ? 0 : details.getTracks(null).size();
+    }
+
+    public static CacheState getAlbumCacheState(Context ctx, String albumId) {
+        return getSetCacheState(ctx, "album_id", albumId, MediaType.ALBUM.toString());
+    }
+
+    public static CacheState getPlaylistCacheState(Context ctx, String playlistId) {
+        return getSetCacheState(ctx, "playlist_id", playlistId, MediaType.PLAYLIST.toString());
+    }
+
+    private static int countCached(Context ctx, String column, String setId) {
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id"}, column + "=? AND state=?",
+                new String[]{setId, CacheState.CACHED.toString()}, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * The CACHED tracks of the album.
+     */
+    public static int getCachedAlbumCount(Context ctx, String albumId) {
+        return countCached(ctx, "album_id", albumId);
+    }
+
+    /**
+     * The CACHED tracks of the playlist.
+     */
+    public static int getCachedPlaylistCount(Context ctx, String playlistId) {
+        return countCached(ctx, "playlist_id", playlistId);
+    }
+
+    /**
+     * Saves the details JSON of an item, replacing the earlier one of that id and media type.
+     */
+    public static void saveMediaDetails(Context ctx, String id, String mediaType, String json) {
+        SQLiteDatabase database = open(ctx);
+        database.delete(DETAILS_TABLE, "content_id=? AND mediatype=?", new String[]{id, mediaType});
+        ContentValues values = new ContentValues();
+        values.put("content_id", id);
+        values.put("mediatype", mediaType);
+        values.put("detail", json);
+        values.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        database.insert(DETAILS_TABLE, null, values);
+    }
+
+    // videos
+
+    /**
+     * Replaces the video's row.
+     */
+    public static void insertMediaRecord(Context ctx, String id, String path, String detail, String state) {
+        SQLiteDatabase database = open(ctx);
+        database.delete(MEDIA_TABLE, "media_id=?", new String[]{id});
+        ContentValues values = new ContentValues();
+        values.put("media_id", id);
+        values.put("file_path", path);
+        values.put("detail", detail);
+        values.put("state", state);
+        values.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        database.insert(MEDIA_TABLE, null, values);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    public static void updateMediaState(Context ctx, String id, String state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        update(ctx, MEDIA_TABLE, values, "media_id=?", id);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    /**
+     * Sets the video's state, and its path unless path is null.
+     */
+    public static void updateMediaItemCacheState(Context ctx, String id, String path, String unused, String state) {
+        ContentValues values = new ContentValues();
+        if (path != null) {
+            values.put("file_path", path);
+        }
+        values.put("state", state);
+        update(ctx, MEDIA_TABLE, values, "media_id=?", id);
+        DownloadStateManager.setDownloadState(id, CacheState.valueOf(state));
+    }
+
+    public static void setMediaDownloadId(Context ctx, String id, long downloadId) {
+        ContentValues values = new ContentValues();
+        values.put("download_id", String.valueOf(downloadId));
+        update(ctx, MEDIA_TABLE, values, "media_id=?", id);
+    }
+
+    /**
+     * The id of the video downloading under the DownloadManager id, or "" when none.
+     */
+    public static String getMediaIdForDownload(Context ctx, String downloadId) {
+        String[] row = readRow(ctx, MEDIA_TABLE, new String[]{"media_id"}, "download_id=?", downloadId);
+        return row == null ? "" : row[0];
+    }
+
+    /**
+     * The video of the row: its detail JSON as a MediaItem, or just the id when the detail is
+     * empty; null when there is no row.
+     */
+    public static MediaItem getMediaItem(Context ctx, String id) {
+        String[] row = readRow(ctx, MEDIA_TABLE, new String[]{"detail"}, "media_id=?", id);
+        return row == null ? null : toVideo(id, row[0]);
+    }
+
+    private static MediaItem toVideo(String id, String detail) {
+        if (!TextUtils.isEmpty(detail)) {
+            try {
+                return gson().fromJson(detail, MediaItem.class);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+        return new MediaItem(Long.parseLong(id), null, null, null, null, null, "video", 0, 0, null);
+    }
+
+    public static CacheState getVideoCacheState(Context ctx, String id) {
+        String[] row = readRow(ctx, MEDIA_TABLE, new String[]{"state"}, "media_id=?", id);
+        return row == null ? CacheState.NOT_CACHED : CacheState.valueOf(row[0]);
+    }
+
+    /**
+     * The path of a CACHED video, else null.
+     */
+    public static String getVideoFilePath(Context ctx, String id) {
+        String[] row = readRow(ctx, MEDIA_TABLE, new String[]{"file_path"}, "media_id=? AND state=?", id,
+                CacheState.CACHED.toString());
+        return row == null ? null : row[0];
+    }
+
+    /**
+     * Removes the video's row (the caller removes the file).
+     */
+    public static boolean deleteVideo(Context ctx, String id) {
+        boolean deleted = open(ctx).delete(MEDIA_TABLE, "media_id=?", new String[]{id}) > 0;
+        DownloadStateManager.removeDownloadState(id);
+        return deleted;
+    }
+
+    /**
+     * The videos waiting for their download to start.
+     */
+    public static List<MediaItem> getQueuedMediaItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(MEDIA_TABLE, new String[]{"media_id", "detail"}, "state=?",
+                new String[]{CacheState.QUEUED.toString()}, null, null, null);
+        while (cursor.moveToNext()) {
+            items.add(toVideo(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return items;
+    }
+
+    // tables of AudioCacheDatabase
+
+    private static AudioCacheDatabase openDatabase(Context ctx) {
+        remember(ctx);
+        return AudioCacheDatabase.getInstance(context).open();
+    }
+
+    /**
+     * Records a search; searching the same keyword again moves it to the top.
+     */
+    public static void addRecentSearch(Context ctx, String query) {
+        AudioCacheDatabase database = openDatabase(ctx);
+        database.deleteRows("search_history_table", "keyword=?", new String[]{query});
+        database.insert("search_history_table", 1, new String[]{query, String.valueOf(System.currentTimeMillis())});
+    }
+
+    /**
+     * Saves the items, newest first, one row per content id, and tells the home screen.
+     */
+    public static void saveContinueListening(Context ctx, List<ContinueListeningItem> items) {
+        AudioCacheDatabase database = openDatabase(ctx);
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        // Inserted oldest first, so the newest has the highest row number.
+        for (int i = items.size() - 1; i >= 0; i--) {
+            ContinueListeningItem item = items.get(i);
+            String id = String.valueOf(item.getId());
+            database.deleteRows("continue_listening_table", "content_id=?", new String[]{id});
+            database.insert("continue_listening_table", 2, new String[]{id,
+                    item.getMediaType() == null ? "" : item.getMediaType().toString(), timestamp,
+                    gson().toJson(item), "1"});
+        }
+        context.sendBroadcast(new Intent("action_continue_listening_updated"));
+    }
+
+    /**
+     * The saved continue-listening items, newest first.
+     */
+    public static List<ContinueListeningItem> getContinueListeningItems() {
+        List<ContinueListeningItem> items = new ArrayList<ContinueListeningItem>();
+        Cursor cursor = AudioCacheDatabase.getInstance(context).open()
+                .queryOrdered("continue_listening_table", 2, "sr_no DESC");
+        while (cursor.moveToNext()) {
+            items.add(gson().fromJson(cursor.getString(4), ContinueListeningItem.class));
+        }
+        cursor.close();
+        return items;
+    }
+
+    /**
+     * Keeps a play event until its ping is sent.
+     */
+    public static void savePendingEvent(Context ctx, ContentPingIxtania event) {
+        openDatabase(ctx).insert("ping_event_table", 5,
+                new String[]{String.valueOf(event.getEventId()), gson().toJson(event)});
+    }
+
+    /**
+     * The oldest kept play event, or null.
+     */
+    public static ContentPingIxtania getNextPendingEvent(Context ctx) {
+        Cursor cursor = openDatabase(ctx).queryOrderedLimit("ping_event_table", 5, "sr_no ASC", "1");
+        ContentPingIxtania event = null;
+        if (cursor.moveToFirst()) {
+            event = gson().fromJson(cursor.getString(2), ContentPingIxtania.class);
+        }
+        cursor.close();
+        return event;
+    }
+
+    public static void removePendingEvent(Context ctx, String id) {
+        openDatabase(ctx).deleteRows("ping_event_table", "id=?", new String[]{id});
+    }
+
+    /**
+     * Saves a user playlist, replacing the earlier row of that id.
+     */
+    public static void savePlaylist(Context ctx, long id, String name, String trackIds, String detail,
+                                    String trackDetail, String state) {
+        AudioCacheDatabase database = openDatabase(ctx);
+        database.deleteRows("user_playlist_table", "playlist_id=?", new String[]{String.valueOf(id)});
+        database.insert("user_playlist_table", 3, new String[]{String.valueOf(id), name, trackIds, detail,
+                trackDetail, state, String.valueOf(System.currentTimeMillis())});
+    }
+
+    /**
+     * The user playlists matching the where clause (null for all), from their detail JSON.
+     */
+    public static ArrayList<Playlist> getUserPlaylists(Context ctx, String where) {
+        ArrayList<Playlist> playlists = new ArrayList<Playlist>();
+        Cursor cursor = openDatabase(ctx).queryWithSelectionOrder("user_playlist_table", 3, where, null);
+        if (cursor.getCount() > 0) {
+            do {
+                playlists.add(gson().fromJson(cursor.getString(4), Playlist.class));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return playlists;
+    }
+
+    /**
+     * Renames a saved user playlist, in its row and in its detail JSON.
+     */
+    public static void updatePlaylistName(Context ctx, String id, String name) {
+        AudioCacheDatabase database = openDatabase(ctx);
+        Cursor cursor = database.queryWithArgs("user_playlist_table", 3, "playlist_id=?", new String[]{id}, null);
+        if (cursor.moveToFirst()) {
+            JsonObject detail = gson().fromJson(cursor.getString(4), JsonObject.class);
+            detail.addProperty("name", name);
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            values.put("detail", detail.toString());
+            database.updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{id}, values);
+        }
+        cursor.close();
+    }
+
+    /**
+     * Adds count to the item's favourite count; the type is kept lower-case ("track").
+     */
+    public static void cacheContent(Context ctx, String id, String count, String type) {
+        AudioCacheDatabase database = openDatabase(ctx);
+        String[] args = new String[]{id, type.toLowerCase()};
+        Cursor cursor = database.queryWithArgs("content_favourite_count_table", 7, "id=? AND type=?", args, null);
+        if (cursor.moveToFirst()) {
+            ContentValues values = new ContentValues();
+            values.put("fav_count", String.valueOf(Integer.parseInt(cursor.getString(3)) + Integer.parseInt(count)));
+            database.updateRows("content_favourite_count_table", 7, "id=? AND type=?", args, values);
+        } else {
+            database.insert("content_favourite_count_table", 7, new String[]{id, type.toLowerCase(), count});
+        }
+        cursor.close();
+    }
+
+    /**
+     * The item's saved favourite count; 0 when none is saved.
+     */
+    public static int getFavoriteCount(String id, String type) {
+        Cursor cursor = AudioCacheDatabase.getInstance(context).open()
+                .queryWithArgs("content_favourite_count_table", 7, "id=? AND type=?", new String[]{id, type}, null);
+        int count = cursor.moveToFirst() ? Integer.parseInt(cursor.getString(3)) : 0;
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * Records a video play of the given duration.
+     */
+    public static void updateVideoPlayStats(Context ctx, int duration, int mediatype) {
+        openDatabase(ctx).insert("media_consumption_table", 0, new String[]{
+                String.valueOf(System.currentTimeMillis()), String.valueOf(duration), String.valueOf(mediatype)});
+    }
+
+    /**
+     * Tables whose columns differ from CacheStatus.columns are dropped on a version change, then
+     * the missing tables are created.
+     */
+    private static class CacheDbHelper extends SQLiteOpenHelper {
+
+        private final Context appContext;
+
+        CacheDbHelper(Context appContext) {
+            super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
+            this.appContext = appContext;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase database) {
+            for (int i = 0; i < TABLES.length; i++) {
+                StringBuilder sql = new StringBuilder("create table IF NOT EXISTS " + TABLES[i] + "("
+                        + CacheStatus.columns[i][0] + " integer primary key autoincrement");
+                for (int c = 1; c < CacheStatus.columns[i].length; c++) {
+                    sql.append(", ").append(CacheStatus.columns[i][c]).append(" text");
+                }
+                database.execSQL(sql.append(");").toString());
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+            dropChangedTables(database);
+            onCreate(database);
+        }
+
+        @Override
+        public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+            dropChangedTables(database);
+            onCreate(database);
+        }
+
+        private void dropChangedTables(SQLiteDatabase database) {
+            for (int i = 0; i < TABLES.length; i++) {
+                try {
+                    Cursor cursor = database.rawQuery("SELECT * from " + TABLES[i] + " LIMIT 1", null);
+                    String[] columnNames = cursor.getColumnNames();
+                    cursor.close();
+                    if (!Arrays.equals(columnNames, CacheStatus.columns[i])) {
+                        database.execSQL("DROP TABLE IF EXISTS " + TABLES[i]);
+                    }
+                } catch (Exception e) {
+                    // no such table: onCreate makes it
+                    Logger.logException(e);
+                }
+            }
+        }
+    }
+}
