@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.accountkit.AccountKit;
-import com.ixtania.myplay.activity.analytics.AnalyticsEvent;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class AnalyticsHelper2 {
 
-    public static void logTimedEvent(long duration, AnalyticsEvent event) {
+    public static void logTimedEvent(long duration, ContentType event) {
     }
 
     /**
@@ -25,10 +25,10 @@ public class AnalyticsHelper2 {
         }
     }
 
-    public static void logCountedEvent(long duration, AnalyticsEvent event, String param, int count) {
+    public static void logCountedEvent(long duration, ContentType event, String param, int count) {
     }
 
-    public static void logMediaEvent(long duration, AnalyticsEvent event, String label, HashMap<String, String> params, long start, boolean ended) {
+    public static void logMediaEvent(long duration, ContentType event, String label, HashMap<String, String> params, long start, boolean ended) {
     }
 
     public static void initAnalytics(Application app) {
@@ -40,7 +40,7 @@ public class AnalyticsHelper2 {
      * added; network_type, hub_mean and hun_phone are added only when non-empty.
      */
     public static void addUserProperties(Context ctx, HashMap<String, String> params) {
-        params.put("user_type", AudioCacheHelper.isSubscribed(ctx) ? "subscribed" : "free");
+        params.put("user_type", AudioCacheHelper.isProUser(ctx) ? "subscribed" : "free");
         String networkType = AppUtils.getNetworkType(ctx);
         if (!TextUtils.isEmpty(networkType)) {
             params.put("network_type", networkType);
@@ -58,7 +58,7 @@ public class AnalyticsHelper2 {
             params.put("hub_type_active", "r");
         }
 
-        String phone = appPreferences.getPhoneNumber();
+        String phone = appPreferences.getPhone();
         if (!TextUtils.isEmpty(phone)) {
             params.put("hun_phone", phone);
         }
@@ -68,7 +68,7 @@ public class AnalyticsHelper2 {
 
     }
 
-    public static void logEventWithType(String label, AnalyticsEvent type) {
+    public static void logEventWithType(String label, ContentType type) {
 
     }
 
@@ -81,7 +81,7 @@ public class AnalyticsHelper2 {
     }
 
 
-    public static void logDelayedEvent(long duration, AnalyticsEvent event) {
+    public static void logDelayedEvent(long duration, ContentType event) {
 
     }
 

@@ -23,4 +23,9 @@ public class AudioCacheHelper {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info == null || !info.isConnected();
     }
+
+    /** Whether the user has a subscription plan (the PRO user). */
+    public static boolean isProUser(Context ctx) {
+        return AppPreferences.getInstance(ctx).isUserHasSubscriptionPlan();
+    }
 }

@@ -107,7 +107,7 @@ public class AppsFlyerTracker {
 
         HashMap<String, Object> customData = new HashMap<String, Object>();
 
-        String deviceId = com.appboy.a_2.a(context).i();
+        String deviceId = com.appboy.Appboy.getInstance(context).getInstallTrackingId();
 
         Logger.logMessage("Appboy Device id ::::::::::: " + deviceId);
 
