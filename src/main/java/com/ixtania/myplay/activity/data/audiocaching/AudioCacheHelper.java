@@ -26,6 +26,11 @@ public class AudioCacheHelper {
         return info == null || !info.isConnected();
     }
 
+    /** Whether the user has a subscription plan (the PRO user). */
+    public static boolean isProUser(Context ctx) {
+        return AppPreferences.getInstance(ctx).isUserHasSubscriptionPlan();
+    }
+
     private static Context appContext;
     private static File primaryRoot;
     private static File secondaryRoot;
