@@ -64,7 +64,7 @@ public class EncryptRunnable implements Runnable {
                         // Set before the next job runs, so its encryptFile builds StreamEncryptor
                         // with this flag on.
                         AppConstants.isDefaultEnabled = true;
-                        com.ixtania.myplay.activity.api.BackgroundExecutor.getInstance().execute(runnable);
+                        com.ixtania.myplay.activity.api.BackgroundExecutor.execute(runnable);
                         break;
                     }
                 }
@@ -137,7 +137,7 @@ public class EncryptRunnable implements Runnable {
                     String downloadedPackageUriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).replace("file://", "");
 
 
-                    DebugLog.logTagged("filname", downloadedPackageUriString);
+                    DebugLog.info("filname", downloadedPackageUriString);
                     DebugLog.log("File Downloaded...3");
 
                     File inputFile = new File(downloadedPackageUriString);

@@ -168,7 +168,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
                     if (!EncryptRunnable.isEncrypting) {
                         AppConstants.isDefaultEnabled = true;
                         Logger.logWarning("EncryptRunnable","EncryptRunnableList 0 Size:"+pendingEncryptions.size());
-                        BackgroundExecutor.getInstance().execute(new EncryptRunnable(context, trackId, isTrack, c_referenceId, handler));
+                        BackgroundExecutor.execute(new EncryptRunnable(context, trackId, isTrack, c_referenceId, handler));
                     }
                     else {
                         Logger.logWarning("EncryptRunnable","EncryptRunnableList 0 Before Add New:"+pendingEncryptions.size());
@@ -178,7 +178,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
                 } else  {
                     // Outside that mode, every finished download starts its own encryption
                     // straight away.
-                    BackgroundExecutor.getInstance().execute(new EncryptRunnable(context, trackId, isTrack, c_referenceId, handler));
+                    BackgroundExecutor.execute(new EncryptRunnable(context, trackId, isTrack, c_referenceId, handler));
                 }
             }
         } else {

@@ -1,17 +1,37 @@
 package com.ixtania.myplay.activity.data.audiocaching;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Helpers of the offline cache.
+ * Helpers of the offline cache: where cached files live, starting downloads, and telling the
+ * screens when a download ends.
  */
 public class AudioCacheHelper {
+
+    private static final String ACTION_PREFIX = "com.ixtania.myplay.activity.intent.action.";
+
+    private final Context context;
+
+    public AudioCacheHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     public static boolean isOfflineMode(Context context) {
         return AppPreferences.getInstance(context).isOfflineMode();
@@ -63,5 +83,108 @@ public class AudioCacheHelper {
     /** Whether external storage is mounted and the app has a folder on it. */
     public static boolean isExternalStorageEnabled(Context context) {
         return StorageUtils.isExternalStorageMounted() && context.getExternalFilesDir(null) != null;
+    }
+
+    /** Starts DownloaderService, which resumes the queued downloads. */
+    public static void startDownloader(Context context) {
+        context.startService(new Intent(context, DownloaderService.class));
+    }
+
+    private static void startDownloads(Activity activity, int type, List<?> items) {
+        Intent intent = new Intent(activity, DownloaderServiceNew.class);
+        intent.putExtra("download_type", type);
+        intent.putExtra("download_itemable_list", (Serializable) items);
+        activity.startService(intent);
+    }
+
+    /**
+     * Saves a track offline, or the item itself when no track is given and the item is a video.
+     */
+    public static void saveOffline(Activity activity, MediaItem item, Track track) {
+        if (track != null) {
+            List<Track> tracks = new ArrayList<Track>();
+            tracks.add(track);
+            startDownloads(activity, 6, tracks);
+        } else if (item.getMediaContentType() == MediaContentType.VIDEO) {
+            List<MediaItem> items = new ArrayList<MediaItem>();
+            items.add(item);
+            startDownloads(activity, 7, items);
+        }
+    }
+
+    /**
+     * Saves the tracks of an album or playlist offline. The set's details are kept, and each
+     * track is tagged with the set so it is filed under the set's id.
+     */
+    public static void cacheTracks(Activity activity, List<Track> tracks, MediaSetDetails details) {
+        String type = details.getMediaType().toString();
+        AudioCacheManager.saveMediaDetails(activity, "" + details.getId(), type,
+                GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
+        MediaItem set = new MediaItem(details.getId(), details.getTitle(), null, null, null, null,
+                type, tracks.size(), 0, null);
+        ArrayList<Track> list = new ArrayList<Track>(tracks);
+        for (Track track : list) {
+            track.setTag(set);
+        }
+        startDownloads(activity, 6, list);
+    }
+
+    public void notifyTrackCached(Track track) {
+        DownloaderService.sendTrackStateBroadcast(context, "" + track.getId(), "" + track.getAlbumId(), "0",
+                ACTION_PREFIX + "track_cached");
+    }
+
+    public void notifyMediaItemCached(MediaItem mediaItem) {
+        DownloaderService.sendTrackStateBroadcast(context, "" + mediaItem.getId(), "0", "0",
+                ACTION_PREFIX + "video_track_cached");
+    }
+
+    public void notifyTrackDownload(Track track, boolean success) {
+        if (success) {
+            notifyTrackCached(track);
+        } else {
+            onDownloadFailed(track, false);
+        }
+    }
+
+    public void notifyMediaItemDownload(MediaItem mediaItem, boolean success) {
+        if (success) {
+            notifyMediaItemCached(mediaItem);
+        } else {
+            onDownloadFailed(mediaItem, true);
+        }
+    }
+
+    /**
+     * Marks the track not cached with no file, removes what the download left behind and tells
+     * the screens.
+     */
+    public void onDownloadFailed(Track track, boolean isVideo) {
+        downloadFailed("" + track.getId(), "" + track.getAlbumId(), isVideo);
+    }
+
+    /** As for a track; a video is marked in the video table. */
+    public void onDownloadFailed(MediaItem mediaItem, boolean isVideo) {
+        downloadFailed("" + mediaItem.getId(), "0", isVideo);
+    }
+
+    private void downloadFailed(String id, String albumId, boolean isVideo) {
+        String name;
+        String action;
+        if (isVideo) {
+            AudioCacheManager.updateMediaItemCacheState(context, id, "", null, CacheState.NOT_CACHED.toString());
+            name = "video_" + id + ".cache";
+            action = "video_cache_state_updated";
+        } else {
+            AudioCacheManager.updateTrackCacheState(context, id, "", null, CacheState.NOT_CACHED.toString());
+            name = "audio_" + id + ".cache";
+            action = "cache_state_updated";
+        }
+        initialize(context);
+        for (String folder : new String[] {getPrimaryPath(false), getSecondaryPath(false)}) {
+            new File(folder, name + ".part").delete();
+            new File(folder, name + ".part_temp").delete();
+        }
+        DownloaderService.sendTrackStateBroadcast(context, id, albumId, "0", ACTION_PREFIX + action);
     }
 }

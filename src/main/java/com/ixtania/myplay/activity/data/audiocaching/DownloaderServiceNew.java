@@ -9,7 +9,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.model.ContentType;
-import com.ixtania.myplay.activity.model.Playlist;
+import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
@@ -49,7 +49,7 @@ public class DownloaderServiceNew extends IntentService{
 				// 6: list of tracks, 7: media items
 				if(downloadType==6){
 					List<Track> tracks = (List<Track>) intent.getSerializableExtra("download_itemable_list");
-					if(!AppUtils.isNullOrEmpty(tracks)){
+					if(!AppUtils.isListEmpty(tracks)){
 						// queue the tracks info to ask DownloaderService.
 						for(int i = 0; i < tracks.size(); i++){
 							// queueTrack returns false for null or already downloaded tracks.

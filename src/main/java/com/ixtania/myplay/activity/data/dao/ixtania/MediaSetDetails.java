@@ -67,4 +67,15 @@ public class MediaSetDetails {
         }
         return list;
     }
+
+    /** Album or playlist: set by the screen that caches the set, not sent by the server. */
+    private transient MediaType mediaType;
+
+    public MediaType getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
 }

@@ -277,4 +277,9 @@ public class Track implements Serializable {
     public Map<String, List<String>> getImageSource() {
         return images;
     }
+
+    /** Sets the playlist or media item the track is queued from (read back by getTag). */
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
 }
