@@ -3,6 +3,9 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +126,10 @@ public class Track implements Serializable {
     @SerializedName("mp3_stream")
     private boolean mp3Stream;
 
-    /** The playlist or media item the track was queued from; not saved with the track. */
+    /**
+     * The playlist or media item the track was queued from. Left out of the saved JSON, but kept
+     * when the track is handed to a service in an intent (see writeObject).
+     */
     private transient Object tag;
 
     /** Details of the track, once loaded. */
@@ -281,5 +287,15 @@ public class Track implements Serializable {
     /** Sets the playlist or media item the track is queued from (read back by getTag). */
     public void setTag(Object tag) {
         this.tag = tag;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(tag instanceof Serializable ? tag : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        tag = in.readObject();
     }
 }
