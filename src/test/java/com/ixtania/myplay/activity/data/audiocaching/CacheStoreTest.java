@@ -3,10 +3,12 @@ package com.ixtania.myplay.activity.data.audiocaching;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import org.junit.Before;
@@ -30,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline cache store: moving cached files, continue listening and search history, then the
- * rules downloads and screens rest on.
+ * The offline cache store: moving cached files, restoring the tracks of an old database, continue
+ * listening and search history, then the rules downloads and screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheStoreTest {
@@ -79,6 +81,35 @@ public class CacheStoreTest {
         assertEquals(movedPrimary.getAbsolutePath(), AudioCacheManager.getPrimaryFilePath(ctx, "1"));
         assertEquals(movedSecondary.getAbsolutePath(), AudioCacheManager.getCachedFilePath(ctx, "2", false));
         assertEquals("Song 1", AudioCacheManager.getPrimaryCachedItems(ctx).get(0).getTitle());
+    }
+
+    @Test
+    public void restoreBringsBackTheCachedTracksOfAnOldDatabase() throws Exception {
+        File oldFolder = new File(ctx.getExternalFilesDir(null), "old_cache");
+        File kept = writeFile(oldFolder, "audio_31.cache");
+        File dbFile = ctx.getDatabasePath("ixtania_music_db");
+        dbFile.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        old.execSQL("create table track_cache_table(sr_no integer primary key autoincrement, track_id text, "
+                + "file_path text, detail text, state text, album_id text)");
+        old.execSQL("insert into track_cache_table(track_id, file_path, detail, state, album_id) values "
+                + "('31', '" + kept.getAbsolutePath() + "', '" + String.format(DETAIL, 31, 31) + "', 'CACHED', '0'), "
+                + "('32', '" + new File(oldFolder, "audio_32.cache") + "', '', 'CACHED', '0'), "
+                + "('33', '', '', 'QUEUED', '0')");
+        old.setVersion(1);
+        old.close();
+
+        Robolectric.buildIntentService(RestoreDeletedTracksToDB.class).create().get().onHandleIntent(new Intent());
+
+        File restored = new File(AudioCacheHelper.getPrimaryPath(false), "audio_31.cache");
+        assertTrue(restored.exists());
+        assertEquals(CacheState.CACHED, AudioCacheManager.getTrackCacheState(ctx, "31"));
+        assertEquals(restored.getAbsolutePath(), AudioCacheManager.getPrimaryFilePath(ctx, "31"));
+        assertEquals("Song 31", AudioCacheManager.getTrack(ctx, "31").getTitle());
+        // no file to bring back, or not cached
+        assertFalse(AudioCacheManager.isTrackInDatabase(ctx, "32") || AudioCacheManager.isTrackInDatabase(ctx, "33"));
+        assertFalse(new File(ctx.getCacheDir(), "ixtania_music_db_temp").exists());
+        assertEquals(2, AppPreferences.getInstance(ctx).getMigrationState());
     }
 
     @Test
