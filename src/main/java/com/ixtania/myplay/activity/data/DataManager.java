@@ -1351,6 +1351,7 @@ public class DataManager {
 					ContentQuery, ContentQueryOptions));
 
 		}
+		AudioCacheManager.saveContinueListening(context, arrayList);
 		if (queueRequest == null)
 			queueRequest = new ApiClient();
 		ContinueListeningRequest request = new ContinueListeningRequest(
