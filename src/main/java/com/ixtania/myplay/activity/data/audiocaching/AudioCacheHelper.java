@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
@@ -129,9 +130,15 @@ public class AudioCacheHelper {
         startDownloads(activity, 6, list);
     }
 
+    /** The id of the album or playlist the track is tagged with, else "0". */
+    static String getSetId(Track track, MediaType type) {
+        Object tag = track.getTag();
+        return tag instanceof MediaItem && ((MediaItem) tag).getMediaType() == type ? "" + ((MediaItem) tag).getId() : "0";
+    }
+
     public void notifyTrackCached(Track track) {
-        DownloaderService.sendTrackStateBroadcast(context, "" + track.getId(), "" + track.getAlbumId(), "0",
-                ACTION_PREFIX + "track_cached");
+        DownloaderService.sendTrackStateBroadcast(context, "" + track.getId(), getSetId(track, MediaType.ALBUM),
+                getSetId(track, MediaType.PLAYLIST), ACTION_PREFIX + "track_cached");
     }
 
     public void notifyMediaItemCached(MediaItem mediaItem) {
@@ -160,15 +167,15 @@ public class AudioCacheHelper {
      * the screens.
      */
     public void onDownloadFailed(Track track, boolean isVideo) {
-        downloadFailed("" + track.getId(), "" + track.getAlbumId(), isVideo);
+        downloadFailed("" + track.getId(), getSetId(track, MediaType.ALBUM), getSetId(track, MediaType.PLAYLIST), isVideo);
     }
 
     /** As for a track; a video is marked in the video table. */
     public void onDownloadFailed(MediaItem mediaItem, boolean isVideo) {
-        downloadFailed("" + mediaItem.getId(), "0", isVideo);
+        downloadFailed("" + mediaItem.getId(), "0", "0", isVideo);
     }
 
-    private void downloadFailed(String id, String albumId, boolean isVideo) {
+    private void downloadFailed(String id, String albumId, String playlistId, boolean isVideo) {
         String name;
         String action;
         if (isVideo) {
@@ -185,6 +192,6 @@ public class AudioCacheHelper {
             new File(folder, name + ".part").delete();
             new File(folder, name + ".part_temp").delete();
         }
-        DownloaderService.sendTrackStateBroadcast(context, id, albumId, "0", ACTION_PREFIX + action);
+        DownloaderService.sendTrackStateBroadcast(context, id, albumId, playlistId, ACTION_PREFIX + action);
     }
 }

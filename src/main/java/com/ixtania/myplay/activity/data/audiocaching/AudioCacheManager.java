@@ -220,8 +220,8 @@ public class AudioCacheManager {
      * The track of the row, from its detail JSON; null when there is no row.
      */
     public static Track getTrack(Context ctx, String id) {
-        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"detail"}, "track_id=?", id);
-        return row == null ? null : toTrack(id, row[0]);
+        String[] row = readRow(ctx, TRACK_TABLE, new String[]{"detail", "album_id", "playlist_id"}, "track_id=?", id);
+        return row == null ? null : tagWithSet(toTrack(id, row[0]), row[1], row[2]);
     }
 
     /**
@@ -244,6 +244,21 @@ public class AudioCacheManager {
         return new Track(Long.parseLong(id), null, null, null, null, null, null, 0, null);
     }
 
+    /**
+     * Tags the track with the playlist or album its row is filed under, as it was tagged when
+     * queued, so the screens' notices name the set.
+     */
+    private static Track tagWithSet(Track track, String albumId, String playlistId) {
+        if (playlistId != null && !playlistId.equals("0")) {
+            track.setTag(new MediaItem(Long.parseLong(playlistId), null, null, null, null, null,
+                    MediaType.PLAYLIST.toString(), 0, 0, null));
+        } else if (albumId != null && !albumId.equals("0")) {
+            track.setTag(new MediaItem(Long.parseLong(albumId), null, null, null, null, null,
+                    MediaType.ALBUM.toString(), 0, 0, null));
+        }
+        return track;
+    }
+
     private static MediaItem toMediaItem(Track track, String type) {
         return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), null, null, null,
                 type, 0, 0, null);
@@ -254,10 +269,11 @@ public class AudioCacheManager {
      */
     private static List<Track> readTracks(Context ctx, String where, String... args) {
         List<Track> tracks = new ArrayList<Track>();
-        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail"}, where, args,
-                null, null, null);
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "album_id", "playlist_id"},
+                where, args, null, null, null);
         while (cursor.moveToNext()) {
-            tracks.add(toTrack(cursor.getString(0), cursor.getString(1)));
+            tracks.add(tagWithSet(toTrack(cursor.getString(0), cursor.getString(1)), cursor.getString(2),
+                    cursor.getString(3)));
         }
         cursor.close();
         return tracks;

@@ -141,7 +141,8 @@ public class DownloaderService extends IntentService {
             AudioCacheManager.setTrackDownloadId(this, id, downloadId);
             AudioCacheManager.updateTrackState(this, id, CacheState.CACHING.toString());
         }
-        sendTrackStateBroadcast(this, id, "" + track.getAlbumId(), "0", ACTION_PREFIX + "cache_state_updated");
+        sendTrackStateBroadcast(this, id, AudioCacheHelper.getSetId(track, MediaType.ALBUM),
+                AudioCacheHelper.getSetId(track, MediaType.PLAYLIST), ACTION_PREFIX + "cache_state_updated");
     }
 
     private void downloadVideo(MediaItem mediaItem) {

@@ -154,9 +154,13 @@ public class OfflineDownloadTest {
     }
 
     private boolean broadcast(String action, long id) {
+        return broadcast(action, "id", id);
+    }
+
+    private boolean broadcast(String action, String extra, long id) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action." + action)
-                    && intent.getLongExtra("id", -1) == id) {
+                    && intent.getLongExtra(extra, -1) == id) {
                 return true;
             }
         }
@@ -198,6 +202,8 @@ public class OfflineDownloadTest {
         assertEquals(CacheState.CACHED, AudioCacheManager.getPlaylistCacheState(app, "403"));
         assertEquals(5, AudioCacheManager.getCachedPlaylistCount(app, "403"));
         assertEquals(CacheState.CACHED, AudioCacheManager.getVideoCacheState(app, "501"));
+        assertTrue(broadcast("track_cached", "albumId", 202));
+        assertTrue(broadcast("track_cached", "playlistId", 403));
         assertTrue(broadcast("video_track_cached", 501));
     }
 
