@@ -1,4 +1,4 @@
-// Stands in for the Appboy SDK's com.appboy.Appboy (user engagement and push); the SDK is not served. Only getInstance and the device id getter so far.
+// Stands in for the Appboy SDK's com.appboy.Appboy (user engagement and push); the SDK is not served. It reaches no server.
 package com.appboy;
 
 import android.content.Context;
@@ -19,6 +19,8 @@ public class Appboy {
     private static Appboy instance;
 
     private final Context context;
+
+    private final AppboyUser currentUser = new AppboyUser();
 
     private Appboy(Context context) {
         this.context = context;
@@ -41,5 +43,28 @@ public class Appboy {
             preferences.edit().putString(KEY_DEVICE_ID, id).apply();
         }
         return id;
+    }
+
+    public AppboyUser getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * Accepted and dropped: no server keeps users.
+     */
+    public void changeUser(String userId) {
+    }
+
+    /**
+     * Accepted and dropped: no server receives it.
+     */
+    public void logCustomEvent(String eventName, com.appboy.models.outgoing.AppboyProperties properties) {
+    }
+
+    /**
+     * No push registration on this machine, so there is no token.
+     */
+    public String getAppboyPushMessageRegistrationId() {
+        return null;
     }
 }
