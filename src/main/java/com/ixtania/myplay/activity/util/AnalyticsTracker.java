@@ -118,18 +118,18 @@ public class AnalyticsTracker {
 
 	public static void logAppLoginId( Context context ) {
 		try {
-			Logger.setVerboseEnabled( "App Login id Tracking:::::::" + Appboy.getInstance( context ).i(), true );
+			Logger.setVerboseEnabled( "App Login id Tracking:::::::" + Appboy.getInstance( context ).getInstallTrackingId(), true );
 		} catch ( Exception e ) {
 			Logger.logException( e );
-			Logger.setVerboseEnabled( "Appboy event fail ::: App Login id Tracking:::::::" + Appboy.getInstance( context ).i()
+			Logger.setVerboseEnabled( "Appboy event fail ::: App Login id Tracking:::::::" + Appboy.getInstance( context ).getInstallTrackingId()
 							+ " :: " + e.getMessage(), true );
 		} catch ( Error e ) {
 			Logger.logError( e );
-			Logger.setVerboseEnabled( "Appboy event fail01 ::: App Login id Tracking:::::::" + Appboy.getInstance( context ).i()
+			Logger.setVerboseEnabled( "Appboy event fail01 ::: App Login id Tracking:::::::" + Appboy.getInstance( context ).getInstallTrackingId()
 							+ " :: " + e.getMessage(), true );
 		}
 		// Runs whether or not the logging above failed.
-		Logger.logMessage( "App Login id Tracking:::::::" + Appboy.getInstance( context ).i() );
+		Logger.logMessage( "App Login id Tracking:::::::" + Appboy.getInstance( context ).getInstallTrackingId() );
 	}
 
 	/**
@@ -170,11 +170,11 @@ public class AnalyticsTracker {
 	 * The IxtaniaId attribute is set in both branches, whether or not the user is logged in.
 	 */
 	public static void setLoginId( Context context, String id ) {
-		if ( AppPreferences.getInstance( context ).isLoggedIn() ) {
-			Appboy.getInstance( context ).c( id );
+		if ( AppPreferences.getInstance( context ).isUserLoggedIn() ) {
+			Appboy.getInstance( context ).changeUser( id );
 			Logger.logMessage( "App Login id :::::::" + id );
 		} else {
-			Appboy.getInstance( context ).g().a( id, AppboyTracker.NonLoggedInIxtaniaId );
+			Appboy.getInstance( context ).getCurrentUser().setCustomUserAttribute( AppboyTracker.NonLoggedInIxtaniaId, id );
 		}
 		AppboyTracker.setAttribute( context, AppboyTracker.IxtaniaId, id );
 

@@ -1063,9 +1063,9 @@ public class AppboyTracker {
                     // Only the exact type "Video" gives a "_Video Name" key. Any other type gets
                     // "_Song Name", e.g. "Audio" gives "Offline_Audio_Song Name". The value falls
                     // back to the album name when the title is empty.
-                    CommonAnalytics.setProfileAttribute(context, Offline + "_" + type + "_" + VideoName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getAlbumName() : track.details.getTitle());
+                    CommonAnalytics.setAttribute(context, Offline + "_" + type + "_" + VideoName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getAlbumName() : track.details.getTitle());
                 } else {
-                    CommonAnalytics.setProfileAttribute(context, Offline + "_" + type + "_" + SongName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getAlbumName() : track.details.getTitle());
+                    CommonAnalytics.setAttribute(context, Offline + "_" + type + "_" + SongName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getAlbumName() : track.details.getTitle());
                 }
             }
         } catch (Exception e) {
@@ -1077,7 +1077,7 @@ public class AppboyTracker {
         if (gender != null) {
             // Any value other than exactly "Male" is sent as FEMALE, including "male" or other
             // text.
-            Appboy.a(context).g().setGender(gender.equals("Male") ? Gender.MALE : Gender.FEMALE);
+            Appboy.getInstance(context).getCurrentUser().setGender(gender.equals("Male") ? Gender.MALE : Gender.FEMALE);
             logVerbose("Appboy Attribute :::::gender: " + gender);
         }
     }
@@ -1086,7 +1086,7 @@ public class AppboyTracker {
         try {
             if (key != null) {
 
-                Appboy.a(context).g().a(key, value);
+                Appboy.getInstance(context).getCurrentUser().setCustomUserAttribute(key, value);
                 // The same value also goes to CommonAnalytics as text, e.g. 42 becomes "42".
                 CommonAnalytics.setAttribute(context, key, value + "");
                 logVerbose("Appboy Attribute :::::" + key + ": " + value);
@@ -1160,8 +1160,8 @@ public class AppboyTracker {
                         eventProperties.addProperty(AppboyTracker.Language, mediaItem.getLanguage());
                     }
 
-                    Appboy.a(context).logCustomEvent(action, eventProperties);
-                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                    Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
                     // Video playlists use the fixed key Favourited_Video_Playlist rather than one
                     // built from the type name.
                     setFavouriteAttribute(context, AppboyTracker.FavouritedVideoPlaylist, mediaItem.getTitle());
@@ -1181,8 +1181,8 @@ public class AppboyTracker {
                     if (!TextUtils.isEmpty(setDetails.getReleaseYear())) {
                         eventProperties.addProperty(AppboyTracker.YearOfRelease, setDetails.getReleaseYear());
                     }
-                    Appboy.a(context).logCustomEvent(action, eventProperties);
-                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                    Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
                     setFavouriteAttribute(context, AppboyTracker.Favourited + "_" + MediaType.getMediaItemName(mediaType), setDetails.getTitle());
                 }
             } else if (mediaType == MediaType.TRACK || mediaType == MediaType.VIDEO || mediaType == MediaType.ARTIST_OLD || mediaType == MediaType.ARTIST) {
@@ -1241,8 +1241,8 @@ public class AppboyTracker {
                         // and it uses the details title.
                         setFavouriteAttribute(context, AppboyTracker.Favourited + "_" + MediaType.getMediaItemName(mediaType), trackDetails.getTitle());
                     }
-                    Appboy.a(context).logCustomEvent(action, eventProperties);
-                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                    Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                    logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
                 }
             }
             // This part runs even when action is null, so AppsFlyer is told of the favourite
@@ -1407,14 +1407,14 @@ public class AppboyTracker {
                             eventProperties.addProperty(DownloadQuality, qulityLabel);
                         } else {
                             String qulityLabel = "Medium";
-                            int downloadQuality = appPreferences.getSongDownloadQuality();
+                            int downloadQuality = appPreferences.getAudioDownloadQuality();
                             qulityLabel = getQualityLabel(downloadQuality);
                             eventProperties.addProperty(DownloadQuality, qulityLabel);
                         }
                     }
                 } else {
 
-                    String connectionType = AppUtils.getConnectionType(context);
+                    String connectionType = AppUtils.getNetworkType(context);
                     if (!TextUtils.isEmpty(connectionType)) {
                         eventProperties.addProperty(ConnectionType, connectionType);
                     }
@@ -1439,9 +1439,9 @@ public class AppboyTracker {
                     }
                 }
 
-                Appboy.a(context).logCustomEvent(action, eventProperties);
-                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
-                Logger.logMessage("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
+                Logger.logMessage("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
                 // The era count runs after the event is logged, and never for offline actions.
                 if (!action.equals(OfflinedSong) && !action.equals(OfflinedVideo)) {
                     incrementEraAttribute(context, track.details.getReleaseYear(), track.details.getReleaseDate());
@@ -1504,8 +1504,8 @@ public class AppboyTracker {
                     eventProperties.addProperty(Lyricist, track.details.getLyricist());
                 }
 
-                Appboy.a(context).logCustomEvent(action, eventProperties);
-                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -1521,8 +1521,8 @@ public class AppboyTracker {
                 // The property key is the event name itself. Example: action "Created Playlist"
                 // sends {"Created Playlist": <playlistName>}. A null playlistName sends nothing.
                 eventProperties.addProperty(action, playlistName);
-                Appboy.a(context).logCustomEvent(action, eventProperties);
-                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.b().toString());
+                Appboy.getInstance(context).logCustomEvent(action, eventProperties);
+                logVerbose("Appboy Event :::::" + action + ": " + eventProperties.forJsonPut().toString());
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1537,8 +1537,8 @@ public class AppboyTracker {
                 for (String key : properties.keySet()) {
                     eventProperties.addProperty(key, properties.get(key));
                 }
-                Appboy.a(context).logCustomEvent(eventName, eventProperties);
-                logVerbose("Appboy Event :::::" + eventName + ": " + eventProperties.b().toString());
+                Appboy.getInstance(context).logCustomEvent(eventName, eventProperties);
+                logVerbose("Appboy Event :::::" + eventName + ": " + eventProperties.forJsonPut().toString());
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -1553,7 +1553,7 @@ public class AppboyTracker {
     public static void setLanguages(Context context, HashMap<String, String> favByLanguage, HashMap<String, String> selectedLanguages) {
         if (context != null && selectedLanguages != null) {
             // Clears the Amplitude property before the attribute values are rebuilt.
-            AmplitudeTracker.setUserProperty(context, LanguagesSelected, "");
+            AmplitudeTracker.setStringUserProperty(context, LanguagesSelected, "");
             for (String lang : selectedLanguages.keySet()) {
                 removeCustomAttribute(context, LanguagesSelected, selectedLanguages.get(lang));
             }
@@ -1634,7 +1634,7 @@ public class AppboyTracker {
     public static void setFirstName(Context context, String value) {
         // Values made only of digits, e.g. "12345", are not sent.
         if (value != null && !TextUtils.isDigitsOnly(value)) {
-            Appboy.a(context).g().a(value);
+            Appboy.getInstance(context).getCurrentUser().setFirstName(value);
             logVerbose("Appboy Attribute :::::firstName: " + value);
         }
     }
@@ -1652,7 +1652,7 @@ public class AppboyTracker {
                 AnalyticsPrefs prefs = AnalyticsPrefs.getInstance(context);
 
                 if (TextUtils.isEmpty(prefs.getValue("Braze_" + key)) || !prefs.getValue("Braze_" + key).equals(value)) {
-                    Appboy.a(context).g().b(key, value);
+                    Appboy.getInstance(context).getCurrentUser().setCustomUserAttribute(key, value);
                     // The cache is updated only after the send call returns. If it throws, the
                     // next call retries.
                     prefs.putValue("Braze_" + key, value);
@@ -1667,7 +1667,7 @@ public class AppboyTracker {
 
     public static void setLastName(Context context, String value) {
         if (value != null && !TextUtils.isDigitsOnly(value)) {
-            Appboy.a(context).g().b(value);
+            Appboy.getInstance(context).getCurrentUser().setLastName(value);
             logVerbose("Appboy Attribute :::::lastname: " + value);
         }
     }
@@ -1678,17 +1678,17 @@ public class AppboyTracker {
      * Example: "Favourited_Song" is not mirrored, while "Languages Selected" is.
      */
     public static void setFavouriteAttribute(Context context, String key, String value) {
-        Appboy.a(context).g().c(key, value);
+        Appboy.getInstance(context).getCurrentUser().addToCustomAttributeArray(key, value);
         logVerbose("Appboy Attribute ::::: " + key + ": " + value);
         Logger.logMessage("Appboy Attribute :::::" + key + ": " + value);
         if (!key.startsWith(AppboyTracker.Favourited) || (key.startsWith(AppboyTracker.Favourited) && key.equalsIgnoreCase(AppboyTracker.Favourited + "_Artist"))) {
-            CommonAnalytics.setProfileAttribute(context, key, value);
+            CommonAnalytics.setAttribute(context, key, value);
         }
     }
 
     public static void setPhone(Context context, String phone) {
         if (phone != null) {
-            Appboy.a(context).g().g(phone);
+            Appboy.getInstance(context).getCurrentUser().setPhoneNumber(phone);
             logVerbose("Appboy Attribute :::::Phone: " + phone);
         }
     }
@@ -1696,7 +1696,7 @@ public class AppboyTracker {
     public final static void removeCustomAttribute(Context context, String key, String value) {
         try {
             if (key != null && value != null) {
-                Appboy.a(context).g().d(key, value);
+                Appboy.getInstance(context).getCurrentUser().removeFromCustomAttributeArray(key, value);
                 logVerbose("Appboy Attribute Remove::::: " + key + ": " + value);
             }
             // Runs even when key or value is null. Any exception in this method is discarded
@@ -1708,7 +1708,7 @@ public class AppboyTracker {
 
     public static void setEmail(Context context, String email) {
         if (email != null) {
-            Appboy.a(context).g().c(email);
+            Appboy.getInstance(context).getCurrentUser().setEmail(email);
             logVerbose("Appboy Attribute :::::Email: " + email);
         }
     }
@@ -1785,7 +1785,7 @@ public class AppboyTracker {
                 int year = Integer.parseInt(values[0]);
                 int month = Integer.parseInt(values[1]);
                 int dayOfMonth = Integer.parseInt(values[2]);
-                Appboy.a(context).g().setDateOfBirth(year, Month.getMonth(month - 1), dayOfMonth);
+                Appboy.getInstance(context).getCurrentUser().setDateOfBirth(year, Month.getMonth(month - 1), dayOfMonth);
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.i;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.ixtania.myplay.activity.AppboyFirebaseInstanceIdService;
 import com.ixtania.myplay.activity.util.Logger;
 import com.vvproduction.jiosaavn.R;
@@ -21,16 +22,16 @@ import org.json.JSONObject;
 public class AmplitudeTracker {
 
     public static final String getDeviceId() {
-        return com.a.a.a_2.a().c();
+        return Amplitude.getInstance().getDeviceId();
     }
 
     public static final void initialize(Activity activity) {
 
-        com.a.a.a_2.a()
-                .a(activity, activity.getString(R.string.amplitude_api_key))
-                .a(activity.getApplication());
+        Amplitude.getInstance()
+                .initialize(activity, activity.getString(R.string.amplitude_api_key))
+                .enableForegroundTracking(activity.getApplication());
 
-        com.a.a.a_2.a().a(false);
+        Amplitude.getInstance().enableLogging(false);
     }
 
     public static final void setUserId(Context context, String value) {
@@ -49,9 +50,9 @@ public class AmplitudeTracker {
         // The cache key is "Amplitude_" plus the property key. A missing or empty stored value
         // always counts as a change, so a null or empty property is sent again on every call.
         if (TextUtils.isEmpty(prefs.getValue("Amplitude_" + key)) || !prefs.getValue("Amplitude_" + key).equals(value)) {
-            i identify = new i().a(key, value);
+            Identify identify = new Identify().set(key, value);
 
-            com.a.a.a_2.a().a(identify);
+            Amplitude.getInstance().identify(identify);
 
             Logger.logMessage("Amplitude Attribute :::::" + " " + key + " :: " + value);
 
@@ -68,9 +69,9 @@ public class AmplitudeTracker {
         // The value is cached as "true" or "false", so the comparison uses String.valueOf of the
         // new value.
         if (TextUtils.isEmpty(prefs.getValue("Amplitude_" + key)) || !prefs.getValue("Amplitude_" + key).equals(String.valueOf(value))) {
-            i identify = new i().a(key, value);
+            Identify identify = new Identify().set(key, value);
 
-            com.a.a.a_2.a().a(identify);
+            Amplitude.getInstance().identify(identify);
 
             Logger.logMessage("Amplitude Attribute :::::" + " " + key + " :: " + value);
 
@@ -80,7 +81,7 @@ public class AmplitudeTracker {
     }
 
     public static final void logEvent(String event) {
-        com.a.a.a_2.a().a(event);
+        Amplitude.getInstance().logEvent(event);
     }
 
     public static final void logEventWithProperties(String event, HashMap<String, Object> attributeMap) {
@@ -137,13 +138,13 @@ public class AmplitudeTracker {
         } catch (JSONException e) {
         }
 
-        com.a.a.a_2.a().a(event, eventProperties);
+        Amplitude.getInstance().logEvent(event, eventProperties);
     }
 
     public static final void logJsonEvent(JSONObject event) {
         // A null event is dropped without a send.
         if (event != null) {
-            com.a.a.a_2.a().a(event);
+            Amplitude.getInstance().setUserProperties(event);
         }
     }
 
@@ -151,16 +152,16 @@ public class AmplitudeTracker {
     }
 
     public static void unsetUserProperty(Context context, String key, String value) {
-        i identify = new i().a(key);
+        Identify identify = new Identify().unset(key);
 
-        com.a.a.a_2.a().a(identify);
+        Amplitude.getInstance().identify(identify);
     }
 
     public static final void setUserPropertyOnce(Context context, String key, String value) {
 
-        i identify = new i().b(key, value);
+        Identify identify = new Identify().setOnce(key, value);
 
-        com.a.a.a_2.a().a(identify);
+        Amplitude.getInstance().identify(identify);
 
         Logger.logMessage("Amplitude Attribute :::::" + " " + key + " :: " + value);
 
@@ -168,9 +169,9 @@ public class AmplitudeTracker {
 
     public static final void incrementCounter(String key) {
 
-        i identify = new i().a(key, 1);
+        Identify identify = new Identify().add(key, 1);
 
-        com.a.a.a_2.a().a(identify);
+        Amplitude.getInstance().identify(identify);
 
     }
 

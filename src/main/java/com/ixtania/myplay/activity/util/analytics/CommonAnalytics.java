@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
-import com.ixtania.myplay.activity.api.exceptions.ApiRequestException;
-import com.ixtania.myplay.activity.api.exceptions.ApiResponseException;
-import com.ixtania.myplay.activity.api.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.api.exceptions.NetworkRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiResponseException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
@@ -26,7 +26,6 @@ import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.util.Analytics;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.Constants;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 
@@ -298,13 +297,13 @@ public class CommonAnalytics {
 
             AppPreferences appPreferences = AppPreferences.getInstance(context);
 
-            if (track.getSourceHistory() != null && track.getSourceHistory().size() > 0) {
+            if (track.getTags() != null && track.getTags().size() > 0) {
                 // Copies the history so adding or clearing sources below never changes the track's
                 // own list.
                 List<String> data = new ArrayList<String>();
-                data.addAll(track.getSourceHistory());
+                data.addAll(track.getTags());
 
-                String lastSource = PlayerService.getPlayingSource(track, track.getSource());
+                String lastSource = PlayerService.getPlaybackSource(track, track.getSource());
                 if (!TextUtils.isEmpty(lastSource)) {
                     // Radio and recommendation sources are appended after the existing history.
                     // Example: history [home, search] plus radio_mood gives Source "home, search,
@@ -396,10 +395,10 @@ public class CommonAnalytics {
                     eventMap.put(keyBucketName, track.getBucketName());
                 }
 
-                if (track.getParentItem() != null && track.getMediaType() == MediaType.PLAYLIST) {
-                    eventMap.put(keyPlaylistId, ((MediaItem) track.getParentItem()).getId());
-                    if (!TextUtils.isEmpty(((MediaItem) track.getParentItem()).getTitle())) {
-                        eventMap.put(keyPlaylistName, ((MediaItem) track.getParentItem()).getTitle());
+                if (track.getTag() != null && track.getMediaType() == MediaType.PLAYLIST) {
+                    eventMap.put(keyPlaylistId, ((MediaItem) track.getTag()).getId());
+                    if (!TextUtils.isEmpty(((MediaItem) track.getTag()).getTitle())) {
+                        eventMap.put(keyPlaylistName, ((MediaItem) track.getTag()).getTitle());
                     }
                 }
 
@@ -412,9 +411,9 @@ public class CommonAnalytics {
                 // Trial is checked before PRO, so a user flagged as both is reported as "Free
                 // Trial".
                 String subscriptionStatus = "Free";
-                if (appPreferences != null & appPreferences.isTrialUser())
+                if (appPreferences != null & appPreferences.isUserHasTrialSubscriptionPlan())
                     subscriptionStatus = "Free Trial";
-                else if (appPreferences != null && appPreferences.isProUser())
+                else if (appPreferences != null && appPreferences.isUserHasSubscriptionPlan())
                     subscriptionStatus = "PRO";
                 eventMap.put(keySubscriptionStatus, subscriptionStatus);
 
@@ -435,8 +434,8 @@ public class CommonAnalytics {
                 // The raw played time is sent as it is; only the percentage below combines it with
                 // the duration.
                 eventMap.put(keyDuration, playedTime);
-                if (!TextUtils.isEmpty(dataManager.getDeviceConfigurations().getDeviceModelName()))
-                    eventMap.put(keyDeviceModel, dataManager.getDeviceConfigurations().getDeviceModelName());
+                if (!TextUtils.isEmpty(dataManager.getDeviceInfo().getBuildModel()))
+                    eventMap.put(keyDeviceModel, dataManager.getDeviceInfo().getBuildModel());
                 eventMap.put(keyDeviceBrand, android.os.Build.MANUFACTURER);
 
                 if (appPreferences != null) {
@@ -508,7 +507,7 @@ public class CommonAnalytics {
      */
     public static final void setAttribute(Context context, String attributeName, boolean arg1) {
         if (!TextUtils.isEmpty(attributeName)) {
-            ProfileTracker.setProfileFlag(attributeName, Boolean.valueOf(arg1));
+            ProfileTracker.setProfileValue(attributeName, Boolean.valueOf(arg1));
             AmplitudeTracker.setBooleanUserProperty(context, attributeName, arg1);
             Logger.logMessage("CommonAnalytics :: attributeName = [" + attributeName + "], arg1 = [" + arg1 + "]");
         }
@@ -644,7 +643,7 @@ public class CommonAnalytics {
         // details are null.
         if (track != null && playListName != null) {
             try {
-                eventMap.put(Constants.KEY_CONTENT_TYPE, "Audio");
+                eventMap.put(keyContentType, "Audio");
                 eventMap.put("Content ID", track.getId());
                 if (!TextUtils.isEmpty(playListName))
                     eventMap.put("Playlist Name", playListName);
@@ -767,7 +766,7 @@ public class CommonAnalytics {
     private static void fetchTrackDetailsThenTrack(final Context context, final String eventName, final Track track, final long playedTime,
                                                    final long durationTime, final String contentType, final String consumptionType) {
 
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -785,14 +784,14 @@ public class CommonAnalytics {
                     // Video details come from the video server with one image size. Music asks for
                     // three sizes joined with commas.
                     if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
-                        baseUrl = dataManager.getApplicationConfigurations().getVideoServerUrl();
-                        imageSize = ImageUrlHelper.getImageSize(1, DataManager.getScreenClass());
+                        baseUrl = dataManager.getAppPreferences().getVideoDetailsUrl();
+                        imageSize = ImageUrlHelper.buildImageRule(1, DataManager.getScreenClass());
                     } else {
-                        imageSize = ImageUrlHelper.getImageSize(2, DataManager.getScreenClass());
-                        imageSize += "," + ImageUrlHelper.getImageSize(3, DataManager.getScreenClass());
-                        imageSize += "," + ImageUrlHelper.getImageSize(1, DataManager.getScreenClass());
+                        imageSize = ImageUrlHelper.buildImageRule(2, DataManager.getScreenClass());
+                        imageSize += "," + ImageUrlHelper.buildImageRule(3, DataManager.getScreenClass());
+                        imageSize += "," + ImageUrlHelper.buildImageRule(1, DataManager.getScreenClass());
                     }
-                    MediaDetailsParser mediaDetailsParser = new MediaDetailsParser(baseUrl, appConfig.getAuthKey(), dataManager.getApplicationConfigurations().getPartnerUserId(), mediaItem, null, imageSize);
+                    MediaDetailsParser mediaDetailsParser = new MediaDetailsParser(baseUrl, appConfig.getAuthKey(), dataManager.getAppPreferences().getUserId(), mediaItem, null, imageSize);
                     ApiClient.ApiResponse response = new ApiClient().execute(mediaDetailsParser, context);
                     Logger.logMessage("loadTrackDetail Response:" + response);
                     if (response != null) {
@@ -862,7 +861,7 @@ public class CommonAnalytics {
     public static void setDeviceAttribute(Context context, String attributeName, String arg1) {
         try {
             if (!TextUtils.isEmpty(attributeName) && !TextUtils.isEmpty(arg1)) {
-                ProfileTracker.setAttribute(context, attributeName, arg1);
+                ProfileTracker.setProfileAttribute(context, attributeName, arg1);
                 AmplitudeTracker.logAttribute(context, attributeName, arg1);
             }
         } catch (Exception e) {

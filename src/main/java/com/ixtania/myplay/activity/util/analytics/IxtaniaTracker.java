@@ -287,6 +287,6 @@ public class IxtaniaTracker {
 
         // The buffer position is divided by 1000 and truncated before the int cast: 45300 becomes
         // 45.
-        IxtaniaTracker.sendMediaStreamEvent(contentPing.getCid(), pId, cType, pType, sType, contentPing.getDuration(), (int) (contentPing.getBufferPosition() / 1000L), source);
+        IxtaniaTracker.sendMediaStreamEvent(contentPing.getContentId(), pId, cType, pType, sType, contentPing.getDuration(), (int) (contentPing.getBufferPosition() / 1000L), source);
     }
 }
