@@ -55,6 +55,13 @@ public class AppsFlyerLib {
         additionalData = customData;
     }
 
+    /**
+     * The additional data last handed to setAdditionalData (tests read it; the SDK has no getter).
+     */
+    public HashMap<String, Object> getAdditionalData() {
+        return additionalData;
+    }
+
     public void setCustomerIdAndTrack(String id, Context context) {
         customerUserId = id;
         waitForCustomerUserId = false;

@@ -662,6 +662,18 @@ public class AnalyticsTracker {
 		}
 	}
 
+	/**
+	 * Names the current screen, e.g. a fragment's, and sends one screen view under that name;
+	 * startSession with a fragment sends none. Without a tracker nothing is sent.
+	 */
+	public static void setScreenName( String screenName ) {
+		try {
+			tracker.setScreenName( screenName );
+			tracker.send( new HitBuilders.ScreenViewBuilder().build() );
+		} catch ( Exception e ) {
+		}
+	}
+
 	public static void sendStatus( String screenName, boolean status ) {
 
 	}

@@ -87,6 +87,7 @@ public class AppboyTracker {
      */
     public static String PlaylistNameAttribute = "Playlist Name";
     public static String AddedToPlaylist = "Added to Playlist";
+    public static String RemovedFromPlaylist = "Removed from Playlist";
     public static String SearchResultPopulated = "Search Result Populated";
     public static String ClickedPopularSearch = "Clicked Popular Search";
     public static String ClickedSearch = "Clicked Searched";
