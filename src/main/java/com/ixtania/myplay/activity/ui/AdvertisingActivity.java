@@ -65,23 +65,23 @@ public class AdvertisingActivity extends FragmentActivity {
 
                     if (bannerView != null) {
                         bannerView.setVisibility(View.GONE);
-                        bannerView.a(300, 250, 300, 300);
+                        bannerView.setBannerSize(300, 250, 300, 300);
                         Logger.logWarning("adImageUrl", "adImageUrl:" + adData.getExtras().toString());
-                        bannerView.a(adData.getExtras());
-                        bannerView.setListener(new com.tritondigital.ads.e_2.a_2() {
+                        bannerView.loadCuePoint(adData.getExtras());
+                        bannerView.setListener(new com.tritondigital.ads.BannerView.BannerViewListener() {
 
                             @Override
-                            public void a(com.tritondigital.ads.e_2 bannerView) {
+                            public void onBannerLoaded(com.tritondigital.ads.BannerView bannerView) {
 
                             }
 
                             @Override
-                            public void a(com.tritondigital.ads.e_2 bannerView, int errorCode) {
+                            public void onBannerLoadFailed(com.tritondigital.ads.BannerView bannerView, int errorCode) {
 
                             }
 
                             @Override
-                            public void b(com.tritondigital.ads.e_2 bannerView) {
+                            public void b(com.tritondigital.ads.BannerView bannerView) {
 
                             }
                         });

@@ -18,7 +18,6 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.appboy.Appboy;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixtania.myplay.activity.IxtaniaApplication;
@@ -535,7 +534,7 @@ private Context               		appContext;
 				if (interstitialAd != null && Logger.canUseNetwork(this)
 						&& !isInterstitialBlocked()) {
 					PublisherInterstitialAd ad = this.interstitialAd;
-					PinkiePie.DianePie();
+					ad.show();
 				}
 			}
 		}

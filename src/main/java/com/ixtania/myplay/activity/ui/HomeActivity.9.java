@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.OrientationEventListener;
 import android.view.View;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.data.ads.InterstitialAdLoadListener;
@@ -657,7 +656,7 @@ public class HomeActivity extends MainActivity implements OperationListener, Int
 				Logger.logMessage(" :::::::::::::::: onAdLoaded :::::::::::::::::1 " + IxtaniaApplication.isAdReady());
 				if (IxtaniaApplication.isAdReady()) {
 					if (!isVideoViewOpen()) {
-						PinkiePie.DianePie();
+						ad.show();
 					}
 				} else if (!isVideoViewOpen()) {
 					this.interstitialAd = ad;
