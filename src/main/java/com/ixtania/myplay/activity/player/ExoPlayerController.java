@@ -30,15 +30,15 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.ixtania.myplay.activity.content.ContentType;
-import com.ixtania.myplay.activity.content.Playlist;
+import com.ixtania.myplay.activity.model.ContentType;
+import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.data.dao.user.ContentQuery;
+import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
@@ -344,7 +344,7 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 
 				if (appPreferences.isCachingEnabled()) {
 					if (AudioCacheManager
-							.getCacheStatus(
+							.getTrackCacheState(
 									context2,
 									track.getId()
 											+ "") == CacheStatus.CacheState.CACHED) {
@@ -393,7 +393,7 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 				param.put("network_type", networkType);
 			}
 			param.put("user_type",
-					AudioCacheHelper.isSubscribed(context2) ? "subscribed" : "free");
+					AudioCacheHelper.isProUser(context2) ? "subscribed" : "free");
 
 			if (!TextUtils.isEmpty(appPreferences.getHubMean())) {
 				param.put("hub_mean", appPreferences.getHubMean());
@@ -406,7 +406,7 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 				param.put("hub_type_active", "r");
 			}
 
-			String phoneNo = appPreferences.getIxtaniaPhone();
+			String phoneNo = appPreferences.getPhone();
 			if (!TextUtils.isEmpty(phoneNo)) {
 				param.put("hun_phone", phoneNo);
 			}
@@ -629,7 +629,7 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 		try {
 			if (PlayerService.instance != null) {
 				Track track = PlayerService.instance.getCurrentTrack();
-				String mediaPath = track.getMediaPath();
+				String mediaPath = track.getStreamUrl();
 				String title = TextUtils.isEmpty("") ? track.getTitle() : "";
 				String album = TextUtils.isEmpty("") ? track.getAlbumName() : "";
 				// Duration starts at 0 and is replaced by the player's duration once it is ready.
@@ -815,9 +815,9 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 	 */
 	public void setMetadata (MediaMetadataCompat metadata) {
 		this.metadata = metadata;
-		metadata.a().a();
+		metadata.getDescription().getMediaId();
 
-		loadAndPlay(metadata.a().f().toString(), true);
+		loadAndPlay(metadata.getDescription().getMediaUri().toString(), true);
 	}
 
 	public void setProgressListener (Callbacks.ProgressCallback progressListener) {
@@ -946,7 +946,7 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 		}
 
 		PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-		stateBuilder.a(getAvailableActions());
+		stateBuilder.setActions(getAvailableActions());
 		// Speed 1.0 with an elapsed-realtime timestamp lets session clients extrapolate the
 		// position between updates.
 		stateBuilder.setState(playbackState, position, 1.0f,

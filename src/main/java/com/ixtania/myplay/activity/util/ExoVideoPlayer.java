@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.ixtania.myplay.activity.player.PlayerEventLogger;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.vvproduction.jiosaavn.R;
@@ -57,28 +58,28 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
     String currentUrl;
     private MappingTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
-    private TransferStats transferStats;
+    private BandwidthEstimator transferStats;
     private Handler handler;
-    com.google.a.a_2 playerWrapper;
+    PlayerEventLogger playerWrapper;
 
-    private Callbacks.ReadyListener readyListener;
-    private Callbacks.BufferListener bufferListener;
-    private Callbacks.EndListener endListener;
-    private Callbacks.ErrorListener errorListener;
+    private Callbacks.ResultCallback readyListener;
+    private Callbacks.ProgressCallback bufferListener;
+    private Callbacks.ResultCallback endListener;
+    private Callbacks.ItemCheckCallback errorListener;
 
     public ExoVideoPlayer(Context context){
         try {
             this.context = context;
             Logger.logWarning("MediaPlayer", "Selected MediaPlayer:" + "ExoMusicPlayer");
-            // Needs PlayerService.service to exist. If it does not, the exception is caught and
+            // Needs PlayerService.instance to exist. If it does not, the exception is caught and
             // logged, and the fields after this line stay unset.
-            handler = PlayerService.service.playerHandler;
+            handler = PlayerService.instance.playerHandler;
             userAgent = Util.getUserAgent(context, context.getString(R.string.application_name));
-            // The data source and the adaptive track selector share one TransferStats instance
+            // The data source and the adaptive track selector share one BandwidthEstimator instance
             // through getTransferStats.
             dataSourceFactory = buildDataSourceFactory(true);
             trackSelector = createTrackSelector();
-             playerWrapper = new com.google.a.a_2(trackSelector);
+             playerWrapper = new PlayerEventLogger(trackSelector);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -88,9 +89,9 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
         return createDataSourceFactory(useBandwidthMeter ? getTransferStats() : null);
     }
 
-    private TransferStats getTransferStats() {
+    private BandwidthEstimator getTransferStats() {
         if (transferStats == null) {
-            transferStats = new TransferStats();
+            transferStats = new BandwidthEstimator();
         }
         return transferStats;
     }
@@ -105,7 +106,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
      private void startBufferTracking() {
         // Cancels any pending tick first, so only one polling loop is ever queued on the handler.
         stopBufferTracking();
-        if (PlayerService.service != null && PlayerService.service.getPlayMode() == PlayerMode.MUSIC) {
+        if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
             if (handler != null) {
                 handler.post(bufferProgressTask);
             }
@@ -147,7 +148,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
 
 
 
-    DataSource.Factory createDataSourceFactory(TransferStats transferStats) {
+    DataSource.Factory createDataSourceFactory(BandwidthEstimator transferStats) {
         return new DefaultDataSourceFactory(context, transferStats, createHttpDataSourceFactory(transferStats));
 
     }
@@ -168,7 +169,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
     }
 
 
-    HttpDataSource.Factory createHttpDataSourceFactory(TransferStats transferStats) {
+    HttpDataSource.Factory createHttpDataSourceFactory(BandwidthEstimator transferStats) {
         return new DefaultHttpDataSourceFactory(userAgent, transferStats);
     }
 
@@ -234,7 +235,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
         // still runs with player already null.
         if (playbackState == 4) {
             isPrepared = false;
-            PlaybackStateHelper.setPlaybackEnded(true);
+            AppUtils.setPlaybackEnded(true);
             if (endListener != null)
                 endListener.onResult(this);
             currentUrl = null;
@@ -261,7 +262,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
                     if (readyListener != null && !isPrepared) {
                         boolean isVideoPlaying = false;
                         try {
-                            isVideoPlaying = PlayerService.service.isVideoPlaying();
+                            isVideoPlaying = PlayerService.instance.isVideoPlaying();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -272,9 +273,9 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
                         Logger.logWarning("IsVideo", "Is VideoPlaying:" + isVideoPlaying);
                         // isVideoPlaying stays false if the service query throws. When it is true,
                         // the service is paused right after the ready callback.
-                        if (isVideoPlaying && PlayerService.service != null) {
+                        if (isVideoPlaying && PlayerService.instance != null) {
                             Logger.logWarning("IsVideo", "Is VideoPlaying: Audio Paused");
-                            PlayerService.service.pause();
+                            PlayerService.instance.pause();
 
 
                         }

@@ -41,9 +41,10 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.ixtania.myplay.activity.content.ContentType;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.PlayerEventLogger;
 import com.ixtania.myplay.activity.ui.LinearTvActivity;
 import com.vvproduction.jiosaavn.R;
 
@@ -101,7 +102,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
 
     LinearTvActivity activity;
 
-    com.google.a.a_2 trackSelectionHelper;
+    PlayerEventLogger trackSelectionHelper;
 
     float cachedWidth = 0, cachedHeight = 0;
 
@@ -256,7 +257,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
             String mId = String.valueOf(tvActivity.getCurrentItem().getId());
             ContentType mContentType = ContentType.video;
             HashMap<String, String> options = new HashMap<>();
-            if (AudioCacheHelper.isSubscribed(activity.getApplicationContext())) {
+            if (AudioCacheHelper.isProUser(activity.getApplicationContext())) {
                 options.put("user_type", "subscribed");
             } else {
                 options.put("user_type", "free");
@@ -266,7 +267,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
                 source = tvActivity.getCurrentItem().getSource();
             }
             if(TextUtils.isEmpty(source)){
-                source = SourceConstants.ScreenSource.musicTv.toString();
+                source = AnalyticsKeys.ScreenSource.musicTv.toString();
             }
 
             String netType = AppUtils.getNetworkType(activity.getApplicationContext());
@@ -342,7 +343,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
         tvActivity = this.activity;
         // The track selector must exist before the helper that wraps it is built.
         trackSelector = createTrackSelector();
-        trackSelectionHelper = new com.google.a.a_2(trackSelector);
+        trackSelectionHelper = new PlayerEventLogger(trackSelector);
         userAgent = Util.getUserAgent(activity, "ExoPlayerDemo");
         // userAgent must be set first, because the HTTP factory built here reads it.
         dataSourceFactory = createDataSourceFactory(true);

@@ -751,4 +751,9 @@ public class AppPreferences {
     public int getLanguageId() {
         return preferences.getInt("language_id", 0);
     }
+
+    /** Whether played tracks are checked against the audio cache (false until the settings turn it on). */
+    public boolean isCachingEnabled() {
+        return preferences.getBoolean("caching_enabled", false);
+    }
 }

@@ -26,4 +26,9 @@ public class ContentQuery {
         this.title = playlist.getName();
         this.contentType = "playlist";
     }
+
+    /** The title of the content, e.g. the playlist's name. */
+    public String getName() {
+        return title;
+    }
 }

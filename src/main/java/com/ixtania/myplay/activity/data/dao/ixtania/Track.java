@@ -298,4 +298,34 @@ public class Track implements Serializable {
         in.defaultReadObject();
         tag = in.readObject();
     }
+
+    /** True for a song on the device rather than one from the server. */
+    @Expose
+    @SerializedName("is_local")
+    private boolean local;
+
+    /** True for a song on the device rather than one from the server. */
+    public boolean isLocal() {
+        return local;
+    }
+
+    /** Whether the server marks the track as saved offline. */
+    @Expose
+    @SerializedName("is_cached")
+    private boolean cached;
+
+    /** Whether the server marks the track as saved offline. */
+    public boolean isCached() {
+        return cached;
+    }
+
+    /** The source reported when the track has no source of its own. */
+    @Expose
+    @SerializedName("alternate_source")
+    private String alternateSource;
+
+    /** The source reported when the track has no source of its own. */
+    public String getAlternateSource() {
+        return alternateSource;
+    }
 }
