@@ -184,4 +184,9 @@ public class CacheStore {
             }
         }
     }
+
+    /** Stores the image prefetch reply that getPrefetchResponse gives back. */
+    public boolean storePrefetchResponse(Map<String, Object> response) {
+        return writeJson(PREFETCH, response);
+    }
 }

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
@@ -150,17 +151,16 @@ import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
-import com.ixtania.myplay.activity.util.AdvertisingIdClient;
 import com.ixtania.myplay.activity.util.Analytics;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AppConstants;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.FileManager;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.PlayerConstants;
 import com.ixtania.myplay.activity.util.ShareHelper;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
@@ -466,7 +466,7 @@ public class DataManager {
 	 */
 	private String buildTempoParam(List<Tempo> tempos) {
 		String tempo = Tempo.AUTO.toString();
-		if (!AppUtils.isEmpty(tempos)) {
+		if (!AppUtils.isListEmpty(tempos)) {
 			StringBuilder opt = new StringBuilder();
 			int last = tempos.size() - 1;
 			for (int i = 0; i <= last; i++) {
@@ -787,11 +787,11 @@ public class DataManager {
 
 				params.put(CommonAnalytics.keyContentType,
 						obj.getString(CommonAnalytics.keyContentType));
-				params.put(CommonAnalytics.keyPlayedDuration,
-						obj.getInt(CommonAnalytics.keyPlayedDuration));
+				params.put(CommonAnalytics.keyDuration,
+						obj.getInt(CommonAnalytics.keyDuration));
 				CommonAnalytics.trackEvent(getContext(),
 						CommonAnalytics.eventStream, params);
-				IxtaniaTracker.sendMediaStreamEvent(String.valueOf(obj.getLong(CommonAnalytics.keyContentId)),"","108","","1",obj.getInt(CommonAnalytics.keyPlayedDuration),obj.getInt(CommonAnalytics.keyBufferTime),obj.getString(CommonAnalytics.keySource));
+				IxtaniaTracker.sendMediaStreamEvent(String.valueOf(obj.getLong(CommonAnalytics.keyContentId)),"","108","","1",obj.getInt(CommonAnalytics.keyDuration),obj.getInt(CommonAnalytics.keyBufferTime),obj.getString(CommonAnalytics.keySource));
 				getAppPreferences().setPendingSubscriptionEvent(null);
 			}
 		} catch (Exception e) {
@@ -813,12 +813,12 @@ public class DataManager {
 					&& !TextUtils.isEmpty(resumePlayM.getContentId())) {
 
 				String songId = resumePlayM.getContentId();
-				if (PlayerService.service != null
-						&& PlayerService.service.getPlayMode() == PlayerMode.MUSIC) {
+				if (PlayerService.instance != null
+						&& PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
 
-					if (PlayerService.service.getCurrentTrack() != null
-							&& PlayerService.service.isPlaying() == true
-							&& (("" + PlayerService.service.getCurrentTrack()
+					if (PlayerService.instance.getCurrentTrack() != null
+							&& PlayerService.instance.isPlaying() == true
+							&& (("" + PlayerService.instance.getCurrentTrack()
 									.getId()).equals(songId))) {
 
 						return;
@@ -947,30 +947,30 @@ public class DataManager {
 
 			try {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AnalyticsKeys.EventParam.Title.toString(),
+				params.put(AnalyticsKeys.AnalyticsKey2.Title.toString(),
 						resumePlayM.getTitle());
 				Logger.logWarning("DataManager",
 						"playCurrentPostion Duration: 1 "
 								+ resumePlayM.getDuration());
 
-				params.put(AnalyticsKeys.EventParam.Duration.toString(),
+				params.put(AnalyticsKeys.AnalyticsKey2.Duration.toString(),
 						String.valueOf(resumePlayM.getDuration()));
 				AnalyticsTracker.logEventData(
-						AnalyticsKeys.EventName.VideoPlayed.toString(), params);
+						AnalyticsKeys.AnalyticsKey.VideoPlayed.toString(), params);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 
 			try {
-				PlayerConstants.PlaybackMode playbackMode = PlayerConstants.PlaybackMode.STREAM;
+				AppConstants.PlaybackMode playbackMode = AppConstants.PlaybackMode.STREAM;
 				if (resumePlayM.getStreamType().equals("offline_stream")) {
-					playbackMode = PlayerConstants.PlaybackMode.CACHED;
+					playbackMode = AppConstants.PlaybackMode.CACHED;
 				}
 
 				addEvent(getContext(), resumePlayM);
 				AudioCacheManager.updateVideoPlayStats(getContext(),
 						resumePlayM.getDuration(), 1);
-				if (playbackMode == PlayerConstants.PlaybackMode.CACHED) {
+				if (playbackMode == AppConstants.PlaybackMode.CACHED) {
 					Logger.logInfo("DataManager",
 							"Play Apsalar event posted");
 					if (resumePlayM.getDuration() > 10) {
@@ -1015,11 +1015,11 @@ public class DataManager {
 			}
 
 			String songId = resumePlayM.getContentId();
-			if (PlayerService.service != null
-					&& PlayerService.service.getPlayMode() == PlayerMode.MUSIC
-					&& PlayerService.service.getCurrentTrack() != null
-					&& PlayerService.service.isPlaying()
-					&& ("" + PlayerService.service.getCurrentTrack().getId())
+			if (PlayerService.instance != null
+					&& PlayerService.instance.getPlayMode() == PlayerMode.MUSIC
+					&& PlayerService.instance.getCurrentTrack() != null
+					&& PlayerService.instance.isPlaying()
+					&& ("" + PlayerService.instance.getCurrentTrack().getId())
 							.equals(songId)) {
 				return;
 			}
@@ -1027,20 +1027,20 @@ public class DataManager {
 			settings.setLastPlayedStream("");
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(AnalyticsKeys.EventParam.Title.toString(),
+			params.put(AnalyticsKeys.AnalyticsKey2.Title.toString(),
 					resumePlayM.getTitle());
-			params.put(AnalyticsKeys.EventParam.Duration.toString(), String.valueOf(0));
-			params.put(AnalyticsKeys.EventParam.Type.toString(), AnalyticsKeys.PlayType.LiveRadio
+			params.put(AnalyticsKeys.AnalyticsKey2.Duration.toString(), String.valueOf(0));
+			params.put(AnalyticsKeys.AnalyticsKey2.Type.toString(), AnalyticsKeys.PlayType.LiveRadio
 					.toString());
 
 			AnalyticsTracker
-					.logEventData(AnalyticsKeys.EventName.SongPlayed.toString(), params);
+					.logEventData(AnalyticsKeys.AnalyticsKey.SongPlayed.toString(), params);
 			Logger.logEvent("GA Event posted.", false);
 
-			PlayerConstants.PlaybackMode playbackMode = PlayerConstants.PlaybackMode.STREAM;
-			Track resumeTrack = PlayerService.service.getCurrentTrack();
+			AppConstants.PlaybackMode playbackMode = AppConstants.PlaybackMode.STREAM;
+			Track resumeTrack = PlayerService.instance.getCurrentTrack();
 
-			if (playbackMode == PlayerConstants.PlaybackMode.CAST) {
+			if (playbackMode == AppConstants.PlaybackMode.CAST) {
 
 				HashMap<String, String> attributes = new HashMap<String, String>();
 				attributes.put("channel_index",
@@ -1165,7 +1165,7 @@ public class DataManager {
 		try {
 
 			if (settings.getPlayingQueueJson() == null) {
-				playQueue = new PlayQueue(null, 0, PlayerService.service);
+				playQueue = new PlayQueue(null, 0, PlayerService.instance);
 
 			} else {
 
@@ -1174,12 +1174,12 @@ public class DataManager {
 				Logger.logWarning("DataManager",
 						"DataManager getStoredPlayingQueueMusic:: End");
 				playQueue = new PlayQueue(playingQueue, 0,
-						PlayerService.service);
+						PlayerService.instance);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.logException(e);
-			playQueue = new PlayQueue(null, 0, PlayerService.service);
+			playQueue = new PlayQueue(null, 0, PlayerService.instance);
 		}
 
 		return playQueue;
@@ -2270,7 +2270,7 @@ public class DataManager {
 
 				AppboyTracker.setAttribute(context,
 						AppboyTracker.FreeTrialTaken, "TRUE");
-				CommonAnalytics.setFlagAttribute(context,
+				CommonAnalytics.setAttribute(context,
 						"Free Trial Taken", true);
 			}
 
@@ -2279,7 +2279,7 @@ public class DataManager {
 				AppboyTracker.setAttribute(context,
 						AppboyTracker.FreeTrialTaken, "FALSE");
 
-				CommonAnalytics.setFlagAttribute(context,
+				CommonAnalytics.setAttribute(context,
 						"Free Trial Taken", false);
 			}
 
@@ -2614,8 +2614,7 @@ public class DataManager {
 						+ "";
 			}
 
-			String filename = IxtaniaApplication.encodeString(downloadName,
-					"UTF-8");
+			String filename = IxtaniaApplication.encode(downloadName);
 			DownloadManager.Request request = new DownloadManager.Request(
 					Uri.parse(trackPath));
 			Logger.logMessage("FileName :::::::::::: "
@@ -3174,7 +3173,7 @@ public class DataManager {
 							.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 					String advId = "";
-					String installedFromMarket = AudioCacheHelper.isPremiumEnabled(eventContext)
+					String installedFromMarket = AudioCacheHelper.isProUser(eventContext)
 							&& settings.isUserLoggedIn() ? "yes" : "";
 					try {
 
@@ -3230,7 +3229,7 @@ public class DataManager {
 
 						if (!TextUtils.isEmpty(ixtaniaEvent.getSourceScreen())) {
 							url = url + "&source_screen="
-									+ IxtaniaApplication.encodeUrl(ixtaniaEvent.getSourceScreen());
+									+ IxtaniaApplication.encode(ixtaniaEvent.getSourceScreen());
 						}
 						if (!TextUtils.isEmpty(settings.getSourceParam())) {
 							url = url + "&source=" + settings.getSourceParam();
@@ -3245,7 +3244,7 @@ public class DataManager {
 						URL pingUrl = new URL(url);
 
 						Response response = client.newCall(
-								ApiClient.newRequestBuilder(eventContext, pingUrl).build())
+								ApiClient.newRequestBuilder(eventContext, pingUrl.toString()).build())
 								.execute();
 						if (response.code() == 200) {
 
@@ -3267,7 +3266,7 @@ public class DataManager {
 					}catch(Exception e){
 						Logger.logException(e);
 					}catch(Error e){
-						Logger.logException(e);
+						Logger.logError(e);
 					}
 
 					pingInProgress = false;

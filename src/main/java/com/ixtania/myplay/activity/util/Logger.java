@@ -61,4 +61,8 @@ public class Logger {
 
 	public static void logWarning( String tag, String msg ) {  }
 	
+
+	/** Logs that an analytics event was posted, and whether it was an offline play; like the other levels, a no-op. */
+	public static void logEvent( String msg, boolean offline ) { }
+
 }

@@ -751,4 +751,14 @@ public class AppPreferences {
     public int getLanguageId() {
         return preferences.getInt("language_id", 0);
     }
+
+    /** Records whether the last image prefetch completed. */
+    public void setImagePrefetchCompleted(boolean completed) {
+        putBoolean(KEY_IMAGE_PREFETCH_COMPLETED, completed);
+    }
+
+    /** Records the day of the last completed image prefetch, as AppUtils.formatDate gives it. */
+    public void setImagePrefetchDate(String date) {
+        putString(KEY_IMAGE_PREFETCH_DATE, date);
+    }
 }
