@@ -389,9 +389,7 @@ public class DataManager {
 
 			if (handler == null) {
 
-				Looper.prepare();
-				handler = new Handler();
-				Looper.loop();
+				handler = new Handler(Looper.getMainLooper());
 			}
 			handler.post(new Runnable() {
 
@@ -1112,9 +1110,7 @@ public class DataManager {
 					MediaType.TRACK.toString(), 0, 0L, resumeTrack.getSource());
 			if (handler == null) {
 
-				Looper.prepare();
-				handler = new Handler();
-				Looper.loop();
+				handler = new Handler(Looper.getMainLooper());
 			}
 			handler.post(new Runnable() {
 
@@ -1641,6 +1637,31 @@ public class DataManager {
 	}
 
 	/**
+	 * Create, rename or change the tracks of a user playlist, or delete it.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param playlistId
+	 *            The id of the playlist; 0 to create one.
+	 * @param playlistName
+	 *            The name of the playlist.
+	 * @param trackIds
+	 *            The ids of the tracks to add or remove, joined with commas;
+	 *            empty for none.
+	 * @param method
+	 *            The operation: CREATE, UPDATE or DELETE.
+	 */
+	public void sendPlaylistRequest(ResponseListener callback, long playlistId,
+			String playlistName, String trackIds, RequestMethod method) {
+		ApiClient request = new ApiClient();
+		CallbackRequest callbackRequest = new CallbackRequest(callback,
+				context, new ItemListRequest(appConfig.getServerUrl(),
+						playlistId, playlistName, trackIds, method,
+						settings.getUserId()));
+		request.execute(callbackRequest, callback, context);
+	}
+
+	/**
 	 * Call a media search REST request.
 	 * 
 	 * @param mediaType
@@ -2077,6 +2098,36 @@ public class DataManager {
 				mediaItem, playerOptionSelected, densityRule);
 		CallbackRequest cbr = new CallbackRequest(currentCallback, context, r);
 		mainRequest.execute(cbr, currentCallback, context);
+	}
+
+	/**
+	 * Send a REST request to Ixtania server to get the details and the stream
+	 * of a video for playback.
+	 * 
+	 * @param mediaItem
+	 *            The video to get information about.
+	 * @param mediaMode
+	 *            The play mode of the video queue (not used by the request).
+	 * @param listingId
+	 *            The listing the video was opened from (not used by the
+	 *            request).
+	 * @param mediaLanguage
+	 *            The language of the listing (not used by the request).
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param source
+	 *            The screen source of the play (not used by the request).
+	 */
+	public void getVideoDetails(MediaItem mediaItem, int mediaMode,
+			String listingId, String mediaLanguage, ResponseListener callback,
+			String source) {
+		String densityRule = ImageUrlHelper.buildImageRule(1, getScreenDensity());
+		ApiClient videoRequest = new ApiClient();
+		MediaDetailsParser r = new MediaDetailsParser(
+				settings.getVideoDetailsUrl(), appConfig.getAuthKey(),
+				settings.getUserId(), mediaItem, null, densityRule);
+		CallbackRequest cbr = new CallbackRequest(callback, context, r);
+		videoRequest.execute(cbr, callback, context);
 	}
 
 	/**
@@ -4062,7 +4113,7 @@ public class DataManager {
 			}
 
 			Logger.logWarning("PingSampleEventTrack",
-					"Event Size :::" + savedEvents.size());
+					"Event Size :::" + (savedEvents == null ? 0 : savedEvents.size()));
 
 		}
 
