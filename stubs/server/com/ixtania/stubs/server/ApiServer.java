@@ -3,6 +3,7 @@
 package com.ixtania.stubs.server;
 
 import com.ixtania.stubs.server.handlers.AccountHandlers;
+import com.ixtania.stubs.server.handlers.ArtistAndListingHandlers;
 import com.ixtania.stubs.server.handlers.HomeHandlers;
 import com.ixtania.stubs.server.handlers.LibraryHandlers;
 import com.ixtania.stubs.server.handlers.MediaHandlers;
@@ -61,6 +62,7 @@ public final class ApiServer {
         SearchHandlers.register(this);
         LibraryHandlers.register(this);
         AccountHandlers.register(this);
+        ArtistAndListingHandlers.register(this);
     }
 
     public ApiServer start() {

@@ -761,4 +761,14 @@ public class AppPreferences {
     public void setImagePrefetchDate(String date) {
         putString(KEY_IMAGE_PREFETCH_DATE, date);
     }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getRadioListingUrl() {
+        return getUrl("radio_listing_url", R.string.path_radio_listing);
+    }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getPlaylistListingUrl() {
+        return getUrl("playlist_listing_url", R.string.path_playlist_listing);
+    }
 }

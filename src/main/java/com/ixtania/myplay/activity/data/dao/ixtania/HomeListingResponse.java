@@ -25,4 +25,13 @@ public class HomeListingResponse {
     public int getTotalCount() {
         return totalCount;
     }
+
+    @Expose
+    @SerializedName("next_page_key")
+    private String nextPageKey;
+
+    /** The section a listing's further bucket pages are asked for with (radio listing). */
+    public String getNextPageKey() {
+        return nextPageKey;
+    }
 }
