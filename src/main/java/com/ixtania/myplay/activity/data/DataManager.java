@@ -112,6 +112,17 @@ import com.ixtania.myplay.activity.request.TrackUpdateRequest;
 import com.ixtania.myplay.activity.request.UserPlaylistRequest;
 import com.ixtania.myplay.activity.request.UserPlaylistsRequest;
 import com.ixtania.myplay.activity.request.UserProfileRequest;
+import com.ixtania.myplay.activity.request.ArtistContentRequest;
+import com.ixtania.myplay.activity.request.ArtistFollowRequest;
+import com.ixtania.myplay.activity.request.ArtistItemsRequest;
+import com.ixtania.myplay.activity.request.LanguageUpdateRequest;
+import com.ixtania.myplay.activity.request.LanguagesRequest;
+import com.ixtania.myplay.activity.request.LiveStationRequest;
+import com.ixtania.myplay.activity.request.MediaListingRequest;
+import com.ixtania.myplay.activity.request.PlaylistListingRequest;
+import com.ixtania.myplay.activity.request.ProfileFavoritesRequest;
+import com.ixtania.myplay.activity.request.PushTokenRequest;
+import com.ixtania.myplay.activity.request.RadioListingRequest;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
@@ -4560,5 +4571,245 @@ public class DataManager {
 		if (sectionRequest == null) sectionRequest = new ApiClient();
 		sectionRequest.execute(new CallbackRequest(callback, context,
 				new ShareLyricsBgRequest()), callback, context);
+	}
+
+	/**
+	 * Follow an artist for the user; the answer comes with request id 200414
+	 * ("set") or 200417 ("del").
+	 * 
+	 * @param artistId
+	 *            The id of the artist.
+	 * @param operation
+	 *            "set" to follow, "del" to unfollow.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void followArtist(String artistId, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(artistId, null, 0, operation, callback);
+	}
+
+	/**
+	 * Follow an artist shown at a position of a list; the answer carries the
+	 * item and the position back ("key_media_item", "key_position").
+	 */
+	public void followArtist(MediaItem artist, int position, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(String.valueOf(artist.getId()), artist, position,
+				operation, callback);
+	}
+
+	/**
+	 * Unfollow an artist for the user; see followArtist.
+	 */
+	public void unfollowArtist(String artistId, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(artistId, null, 0, operation, callback);
+	}
+
+	/**
+	 * Unfollow an artist shown at a position of a list; see followArtist.
+	 */
+	public void unfollowArtist(MediaItem artist, int position,
+			String operation, ResponseListener callback) {
+		sendArtistFollow(String.valueOf(artist.getId()), artist, position,
+				operation, callback);
+	}
+
+	private void sendArtistFollow(String artistId, MediaItem artist,
+			int position, String operation, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistFollowRequest(appConfig.getServerUrl(),
+						settings.getUserId(), artistId, operation, artist,
+						position)), callback, context);
+	}
+
+	/**
+	 * Request the content of an artist's page: top songs, playlists, albums
+	 * and similar artists.
+	 * 
+	 * @param artist
+	 *            The artist.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void getArtistContent(MediaItem artist, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistContentRequest(appConfig.getServerUrl(),
+						settings.getUserId(), String.valueOf(artist.getId()))),
+				callback, context);
+	}
+
+	/**
+	 * Request a page of one kind of an artist's items.
+	 * 
+	 * @param type
+	 *            The kind: "Song", "Album", "Videos", "Playlist" or "Artist".
+	 * @param start
+	 *            The 1-based index of the first item.
+	 * @param length
+	 *            The number of items.
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param typeId
+	 *            The id of the kind: "21", "1", "22", "55555" or "0".
+	 * @param artistId
+	 *            The id of the artist.
+	 */
+	public void searchArtistItems(String type, String start, String length,
+			ResponseListener callback, String typeId, String artistId) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistItemsRequest(appConfig.getServerUrl(),
+						settings.getUserId(), type, start, length, typeId,
+						artistId)), callback, context);
+	}
+
+	/**
+	 * Request a page of the radio listing.
+	 */
+	public void fetchRadioListing(ResponseListener callback, int page) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new RadioListingRequest(settings.getRadioListingUrl(), page)),
+				callback, context);
+	}
+
+	/**
+	 * Request a page of the playlist listing.
+	 */
+	public void loadPlaylistPage(ResponseListener callback, int page) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new PlaylistListingRequest(settings.getPlaylistListingUrl(),
+						page)), callback, context);
+	}
+
+	/**
+	 * Request the user's listing of one media type (first page of 10).
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param mediaType
+	 *            The type of the items.
+	 * @param recommendedId
+	 *            The id of a recommended bucket, or null.
+	 */
+	public void getHomeListing(ResponseListener callback, MediaType mediaType,
+			String recommendedId) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new MediaListingRequest(appConfig.getServerUrl(),
+						settings.getUserId(), mediaType, recommendedId, 1, 10,
+						null)), callback, context);
+	}
+
+	/**
+	 * Request a page of a recommended bucket.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param recommendedId
+	 *            The id of the recommended bucket.
+	 * @param page
+	 *            The page, from 1.
+	 * @param size
+	 *            The items on a page.
+	 * @param recommendedType
+	 *            The type of the bucket's items.
+	 */
+	public void getRecommendedListing(ResponseListener callback,
+			String recommendedId, int page, int size, String recommendedType) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new MediaListingRequest(appConfig.getServerUrl(),
+						settings.getUserId(), null, recommendedId, page, size,
+						recommendedType)), callback, context);
+	}
+
+	/**
+	 * Request a page of the favourites of a profile.
+	 * 
+	 * @param context
+	 *            The calling context.
+	 * @param mediaType
+	 *            The type of the favourites.
+	 * @param profileId
+	 *            The user id of the profile.
+	 * @param start
+	 *            The 1-based index of the first favourite.
+	 * @param length
+	 *            The number of favourites.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void fetchProfileFavorites(Context context, MediaType mediaType,
+			String profileId, int start, int length, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, this.context,
+				new ProfileFavoritesRequest(context, appConfig.getServerUrl(),
+						mediaType, profileId, start, length)), callback,
+				this.context);
+	}
+
+	/**
+	 * Request a live radio station to play.
+	 * 
+	 * @param stationId
+	 *            The id of the station.
+	 * @param sourceSection
+	 *            The screen the station was opened from (not used by the
+	 *            request).
+	 * @param streamingUrl
+	 *            The stream the caller knows (not used by the request).
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void requestLiveStation(String stationId, String sourceSection,
+			String streamingUrl, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new LiveStationRequest(appConfig.getServerUrl(),
+						settings.getUserId(), stationId)), callback, context);
+	}
+
+	/**
+	 * Request the languages the user can choose.
+	 */
+	public void getLanguages(Context context, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, this.context,
+				new LanguagesRequest(appConfig.getServerUrl(),
+						settings.getUserId())), callback, this.context);
+	}
+
+	/**
+	 * Save the languages the user chose on the server.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param languageIds
+	 *            The ids of the languages, joined with commas.
+	 * @param newLanguagesAdded
+	 *            Whether any of them is new to the user.
+	 */
+	public void updateLanguageSelection(ResponseListener callback,
+			String languageIds, boolean newLanguagesAdded) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new LanguageUpdateRequest(appConfig.getServerUrl(),
+						settings.getUserId(), languageIds, newLanguagesAdded)),
+				callback, context);
+	}
+
+	/**
+	 * Register the device's push token for the user; nobody waits for the
+	 * answer.
+	 */
+	public void registerPushToken(String token) {
+		new ApiClient().executeWithoutListener(new PushTokenRequest(
+				appConfig.getServerUrl(), settings.getUserId(), token), context);
 	}
 }
