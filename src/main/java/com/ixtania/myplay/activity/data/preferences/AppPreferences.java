@@ -756,4 +756,24 @@ public class AppPreferences {
     public boolean isCachingEnabled() {
         return preferences.getBoolean("caching_enabled", false);
     }
+
+    /** Records whether the last image prefetch completed. */
+    public void setImagePrefetchCompleted(boolean completed) {
+        putBoolean(KEY_IMAGE_PREFETCH_COMPLETED, completed);
+    }
+
+    /** Records the day of the last completed image prefetch, as AppUtils.formatDate gives it. */
+    public void setImagePrefetchDate(String date) {
+        putString(KEY_IMAGE_PREFETCH_DATE, date);
+    }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getRadioListingUrl() {
+        return getUrl("radio_listing_url", R.string.path_radio_listing);
+    }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getPlaylistListingUrl() {
+        return getUrl("playlist_listing_url", R.string.path_playlist_listing);
+    }
 }
