@@ -2,6 +2,11 @@ package com.ixtania.myplay.activity.data;
 
 import android.text.TextUtils;
 
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * The image rules sent to the server, which name the image sizes a response should carry.
  */
@@ -20,5 +25,54 @@ public class ImageUrlHelper {
             return RULES[index];
         }
         return RULES[index] + "_" + density;
+    }
+
+    /** The first URL of the first size in the image map; null when there is none. */
+    public static String getImageUrl(Map<String, List<String>> images) {
+        if (images != null) {
+            for (List<String> urls : images.values()) {
+                if (urls != null && !urls.isEmpty()) {
+                    return urls.get(0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first URL of the largest size ("image_WxH" keys, by pixel count) in the image map; null
+     * when there is none.
+     */
+    public static String getLargeImageUrl(Map<String, List<String>> images) {
+        String url = null;
+        long largest = -1;
+        if (images != null) {
+            for (Map.Entry<String, List<String>> entry : images.entrySet()) {
+                List<String> urls = entry.getValue();
+                if (urls == null || urls.isEmpty()) {
+                    continue;
+                }
+                long pixels = 0;
+                Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(entry.getKey());
+                if (size.find()) {
+                    pixels = Long.parseLong(size.group(1)) * Long.parseLong(size.group(2));
+                }
+                if (pixels > largest) {
+                    largest = pixels;
+                    url = urls.get(0);
+                }
+            }
+        }
+        return url;
+    }
+
+    /** The picture to show first: the largest one of the map. */
+    public static String getPrimaryImageUrl(Map<String, List<String>> images) {
+        return getLargeImageUrl(images);
+    }
+
+    /** The picture to show when there is no primary one: the first one of the map. */
+    public static String getFallbackImageUrl(Map<String, List<String>> images) {
+        return getImageUrl(images);
     }
 }

@@ -18,6 +18,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
@@ -34,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 public class MusicService extends MediaBrowserServiceCompat {
 
-    public static PlayerService      playerService;
     private static final String       TAG                   = MusicService.class.getSimpleName();
     public ExoPlayerController playbackManager;
     public PlayCallback queueListener;
@@ -53,8 +55,8 @@ public class MusicService extends MediaBrowserServiceCompat {
     private String cachedSetting = "";
     private List<MediaSessionCompat.QueueItem> queue         = new ArrayList<>();
     /**
-     * While true, onSkipToNext and onSkipToPrevious ignore further skips. This class only ever
-     * sets it to true.
+     * While true, onSkipToNext and onSkipToPrevious ignore further skips. It is set by a skip and
+     * cleared when the next track's metadata arrives.
      */
     public  boolean         skipRequested = false;
 
@@ -88,14 +90,14 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     /**
      * Publishes the current track with duration 0 and rating -1. Any failure, such as
-     * playerService or its current track being null, is logged rather than thrown.
+     * PlayerService.instance or its current track being null, is logged rather than thrown.
      */
     private void updateMetadata() {
         try {
-            Track track = playerService.getCurrentTrack();
+            Track track = PlayerService.instance.getCurrentTrack();
             String contentId = track.getId() + "";
             String title = TextUtils.isEmpty("") ? track.getTitle() : "";
-            String artist = TextUtils.isEmpty("") ? track.getArtist() : "";
+            String artist = TextUtils.isEmpty("") ? track.getArtistName() : "";
             String album = "Genre";
             String albumArt = track.getArtworkUrl();
             String mediaUri = "";
@@ -308,7 +310,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public void onDestroy() {
         // Disconnecting first stops further queue callbacks while the session is being released.
         disconnectBrowser();
-        notificationManager.release();
+        notificationManager.onDestroy();
         playbackManager.stop();
         mediaSession.release();
         Log.d(TAG, "onDestroy: MediaPlayerAdapter stopped, and MediaSession released");
@@ -360,14 +362,14 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         /**
-         * Seeds the session queue from playerService's tracks. Nothing happens if playerService is
-         * null or has no tracks.
+         * Seeds the session queue from PlayerService.instance's tracks. Nothing happens if
+         * PlayerService.instance is null or has no tracks.
          */
         @Override
         protected void onConnected(MediaControllerCompat mediaController) {
             Logger.logMessage("MusicService MediaBrowserConnection ::::::::::: onConnected");
-            if (playerService != null) {
-                List<Track> tracks = playerService.getQueueTracks();
+            if (PlayerService.instance != null) {
+                List<Track> tracks = PlayerService.instance.getQueue();
                 if (tracks != null && tracks.size() > 0) {
                     setQueue(tracks, new PlayCallback() {
                         @Override
@@ -401,12 +403,12 @@ public class MusicService extends MediaBrowserServiceCompat {
          * OutOfMemoryError from a large bitmap is logged instead of ending the service.
          */
         private void loadAlbumArtGlide(String artworkUrl, final MediaMetadataCompat metadata) {
-            com.b.a.e_2.b(MusicService.this.getApplicationContext())
-                    .f()
-                    .a(artworkUrl)
-                    .a(new com.b.a.g.a.f_2<Bitmap>() {
+            Glide.with(MusicService.this.getApplicationContext())
+                    .asBitmap()
+                    .load(artworkUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.b.a.g.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
                                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
                                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource);
@@ -426,7 +428,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         private void loadAlbumArtLegacy(String artworkUrl, final MediaMetadataCompat metadata) {
             ImageLoader.getInstance(MusicService.this.getApplicationContext()).loadImage(artworkUrl, new ImageLoader.ImageLoadCallback2() {
                 @Override
-                public void onImageLoaded(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     try {
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
                         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
@@ -439,7 +441,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
 
                 @Override
-                public void onImageFailed(Drawable drawable) {
+                public void onFailed(Drawable drawable) {
 
                 }
             }, MusicService.this.getApplicationContext());
@@ -458,6 +460,7 @@ public class MusicService extends MediaBrowserServiceCompat {
          */
         @Override
         public void onMetadataChanged2(MediaMetadataCompat metadata, long currentPosition) {
+            skipRequested = false;
             // Update the media session metadata.
             try {
                 mediaSession.setMetadata(metadata);
@@ -467,7 +470,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             try {
 
-                Track track = playerService.getCurrentTrack();
+                Track track = PlayerService.instance.getCurrentTrack();
                 if (track.isLocal()) {
                     String mArtworkUrl = track.getArtworkUrl();
                     loadAlbumArtLegacy(mArtworkUrl, metadata);
@@ -528,7 +531,7 @@ public class MusicService extends MediaBrowserServiceCompat {
              */
             private void startForegroundNotification(PlaybackStateCompat state) {
                 try {
-                    Notification notification = notificationManager.buildNotification(
+                    Notification notification = notificationManager.createNotification(
                             playbackManager.getMetadata(),
                             state,
                             MusicService.this.getSessionToken());
@@ -552,7 +555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // Passing false leaves the notification showing but takes the service out of
                     // the foreground, so the notification can be dismissed while paused.
                     MusicService.this.stopForeground(false);
-                    Notification notification = notificationManager.buildNotification(playbackManager.getMetadata(), state, MusicService.this.getSessionToken());
+                    Notification notification = notificationManager.createNotification(playbackManager.getMetadata(), state, MusicService.this.getSessionToken());
                     notificationManager.getNotificationManager().notify(
                             412, notification);
                 } catch (Exception ex) {
@@ -603,7 +606,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         /**
          * Ignored when the queue is empty, when HomeActivity's current player type is not
-         * AppConstants.firstType, or when playerService is null or stopped.
+         * AppConstants.firstType, or when PlayerService.instance is null or stopped.
          */
         @Override
         public void onPlay() {
@@ -611,8 +614,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != AppConstants.firstType) {
                     return;
                 }
-                if (playerService != null && !playerService.isStopped()) {
-                    playerService.play();
+                if (PlayerService.instance != null && !PlayerService.instance.isStopped()) {
+                    PlayerService.instance.play();
                 }
                 Log.d(TAG, "onPlayFromMediaId: MediaSession active");
             }
@@ -625,14 +628,19 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            queue.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            for (int i = 0; i < queue.size(); i++) {
+                if (TextUtils.equals(queue.get(i).getDescription().getMediaId(), description.getMediaId())) {
+                    queue.remove(i);
+                    break;
+                }
+            }
             mediaSession.setQueue(queue);
         }
 
         @Override
         public void onPause() {
-            if (playerService != null && !playerService.isStopped()) {
-                playerService.pause();
+            if (PlayerService.instance != null && !PlayerService.instance.isStopped()) {
+                PlayerService.instance.pause();
             }
         }
 
@@ -648,17 +656,17 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
             }
 
-            if (playerService != null && !playerService.isStopped()) {
-                if (playerService.getMode() != PlayerMode.LIVE_STATION_RADIO) {
-                    if (playerService.hasNext()) {
+            if (PlayerService.instance != null && !PlayerService.instance.isStopped()) {
+                if (PlayerService.instance.getPlayMode() != PlayerMode.LIVE_STATION_RADIO) {
+                    if (PlayerService.instance.hasNext()) {
                         Logger.logWarning("onSkipToNext", "onSkipTo :::: Next1 :::: " + skipRequested);
-                        if (PlayerService.instance != null && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.INTIALIZED || skipRequested) {
-                            Logger.logWarning("onSkipToNext", "onSkipTo :::: Next :::: " + PlayerService.instance.getPlaybackState() + " " + skipRequested);
+                        if (PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED || skipRequested) {
+                            Logger.logWarning("onSkipToNext", "onSkipTo :::: Next :::: " + PlayerService.instance.getState() + " " + skipRequested);
                         } else {
                             Logger.logWarning("onSkipToNext", "onSkipTo :::: Next :::: Next");
                             skipRequested = true;
-                            playerService.skipToNext();
-                            playerService.play();
+                            PlayerService.instance.skipToNext();
+                            PlayerService.instance.play();
                         }
                     }
                 }
@@ -676,17 +684,17 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
             }
 
-            if (playerService != null && !playerService.isStopped()) {
-                if (playerService.getMode() == PlayerMode.MUSIC) {
-                    if (playerService.hasPrevious()) {
+            if (PlayerService.instance != null && !PlayerService.instance.isStopped()) {
+                if (PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
+                    if (PlayerService.instance.hasPrevious()) {
                         Logger.logWarning("onSkipToNext", "onSkipTo :::: Previous :::: " + skipRequested);
-                        if (PlayerService.instance != null && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.INTIALIZED || skipRequested) {
-                            Logger.logWarning("onSkipToNext", "onSkipTo :::: Previous :::: " + PlayerService.instance.getPlaybackState() + " " + skipRequested);
+                        if (PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED || skipRequested) {
+                            Logger.logWarning("onSkipToNext", "onSkipTo :::: Previous :::: " + PlayerService.instance.getState() + " " + skipRequested);
                         } else {
                             Logger.logWarning("onSkipToNext", "onSkipTo :::: Previous :::: Prev");
                             skipRequested = true;
-                            playerService.skipToPrevious();
-                            playerService.play();
+                            PlayerService.instance.skipToPrevious();
+                            PlayerService.instance.play();
                         }
                     }
 

@@ -272,4 +272,7 @@ public class AppConstants {
             "\t\t\"total_page\": 6\n" +
             "\t}\n" +
             "}";
+
+    /** HomeActivity.getAppState() while the home screen is in front. */
+    public static final int APP_STATE_VISIBLE = 1;
 }

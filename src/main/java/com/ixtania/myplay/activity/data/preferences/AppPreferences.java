@@ -751,4 +751,9 @@ public class AppPreferences {
     public int getLanguageId() {
         return preferences.getInt("language_id", 0);
     }
+
+    /** The stored cache setting ("" when none), read by MusicService when it starts. */
+    public String getCachedSetting() {
+        return preferences.getString("cached_setting", "");
+    }
 }

@@ -22,7 +22,8 @@ import android.support.v7.graphics.Palette;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.g.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -30,7 +31,7 @@ import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LinearTvActivity;
-import com.ixtania.myplay.activity.ui.MusicNotificationAlertActivity;
+import com.ixtania.myplay.activity.ui.AlertActivity;
 import com.ixtania.myplay.activity.util.AppConstants;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
@@ -64,6 +65,10 @@ public class MusicNotificationManager {
      * Keyed by track id. Entries are added only by cacheArt and never removed here.
      */
     private HashMap<Long, Bitmap> artCache;
+    /**
+     * While false, updateNotification posts nothing.
+     */
+    private boolean enabled = true;
 
     public MusicNotificationManager(MusicService service) {
         artCache = new HashMap<>();
@@ -135,7 +140,7 @@ public class MusicNotificationManager {
             createChannel();
         }
 
-        Logger.debug("NotificationManager", "buildNotification:" + state.a());
+        Logger.logFine("NotificationManager", "buildNotification:" + state.getState());
 
         // Keep the notification ongoing so it cannot be swiped away.
         boolean ongoing = true;
@@ -151,17 +156,17 @@ public class MusicNotificationManager {
         CharSequence subTitle = "";
         String imgUrl = null;
 
-        if (description.b() != null) {
-            title = description.b().toString();
+        if (description.getTitle() != null) {
+            title = description.getTitle().toString();
         }
-        if (description.c() != null) {
-            subTitle = description.c().toString();
+        if (description.getSubtitle() != null) {
+            subTitle = description.getSubtitle().toString();
         }
 
         boolean showFavorite = false;
         // Live radio: the station title goes into the subtitle as "label - station", and the
         // current live song becomes the title when song info is available.
-        if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO) {
+        if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
             title = PlayerService.instance.getCurrentTrack().getTitle();
             subTitle = service.getResources().getString(R.string.live_radio_blue_title);
             if (PlayerService.instance.liveRadioInfo != null && PlayerService.instance.getLiveRadioSong() != null) {
@@ -197,21 +202,21 @@ public class MusicNotificationManager {
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                                 PlaybackStateCompat.ACTION_STOP)))
-                .c(ongoing)
-                .a(R.drawable.ic_notification)
-                .a(createContentIntent())
-                .a((CharSequence) title)
-                .b((CharSequence) subTitle)
+                .setOngoing(ongoing)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(createContentIntent())
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) subTitle)
                 .setLargeIcon(art)
-                .b(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
-                .f(1);
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        notificationBuilder.a(false);
+        notificationBuilder.setShowWhen(false);
 
         // Previous action
         int previousIcon = R.drawable.icon_widget_prev_new_gray;
         if (PlayerService.instance != null) {
-            if (PlayerService.instance.hasPrevious() && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+            if (PlayerService.instance.hasPrevious() && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                 previousIcon = R.drawable.icon_widget_prev_new_f;
             }
         }
@@ -222,8 +227,8 @@ public class MusicNotificationManager {
 
         // Play or pause action
         if (PlayerService.instance != null) {
-            PlayerService.State translatedState = PlayerService.instance.getState();
-            Logger.debug("PlayerService.State", "PlayerService.State Noti :::" + translatedState.toString());
+            PlayerService.PlaybackState translatedState = PlayerService.instance.getState();
+            Logger.logFine("PlayerService.State", "PlayerService.State Noti :::" + translatedState.toString());
 
             // A repeat icon is shown when playback has stopped at the end of the queue: not
             // playing, no next track, repeat off and not merely paused. Both icons send the same
@@ -231,7 +236,7 @@ public class MusicNotificationManager {
             if (!isPlaying
                     && !PlayerService.instance.hasNext()
                     && PlayerService.instance.getRepeatMode() == PlayerService.RepeatMode.OFF
-                    && translatedState != PlayerService.State.PAUSED) {
+                    && translatedState != PlayerService.PlaybackState.PAUSED) {
                 playAction = new NotificationCompat.Action(R.drawable.icon_widget_player_repeat_white,
                         service.getString(R.string.label_play), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PLAY));
             } else {
@@ -241,7 +246,7 @@ public class MusicNotificationManager {
         }
 
         // Live radio shows a stop icon, but the intent is still ACTION_PAUSE.
-        if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO) {
+        if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
             pauseAction = new NotificationCompat.Action(R.drawable.icon_widget_player_stop_white, service.getString(R.string.label_pause),
                     MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PAUSE));
         } else {
@@ -256,7 +261,7 @@ public class MusicNotificationManager {
 
             if (!PlayerService.instance.hasNext()) {
                 nextIcon = R.drawable.icon_widget_next_new_gray;
-            } else if (PlayerService.instance.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO) {
+            } else if (PlayerService.instance.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
                 nextIcon = R.drawable.icon_widget_next_new_gray;
             }
         }
@@ -292,7 +297,7 @@ public class MusicNotificationManager {
                 if (TextUtils.isEmpty(imgUrl))
                     imgUrl = ImageUrlHelper.getImageUrl(track.getImages());
                 if (!TextUtils.isEmpty(imgUrl) && artMissing) {
-                    Logger.debug("Notification", "Notification Img Url:::::: " + imgUrl);
+                    Logger.logFine("Notification", "Notification Img Url:::::: " + imgUrl);
                     loadArtAsync(track.getId(), imgUrl, notificationBuilder, state, token, isPlaying, description);
                 }
             }
@@ -331,9 +336,9 @@ public class MusicNotificationManager {
                 Bitmap art = null;
                 // The art download blocks on a background thread. Any failure leaves art null, and
                 // the notification then keeps the default image.
-                b<Bitmap> fb = com.b.a.e.b(service.getApplicationContext())
-                        .f()
-                        .a(artUrl).c();
+                FutureTarget<Bitmap> fb = Glide.with(service.getApplicationContext())
+                        .asBitmap()
+                        .load(artUrl).submit();
                 try {
                     art = fb.get();
                     color = extractColor(art);
@@ -354,9 +359,9 @@ public class MusicNotificationManager {
                         // in the foreground. Both use id 412, so they replace the same
                         // notification.
                         if (isPlaying && PlayerService.instance != null) {
-                            PlayerService.instance.startForeground(412, builder.b());
+                            PlayerService.instance.startForeground(412, builder.build());
                         } else {
-                            notificationManager.notify(412, builder.b());
+                            notificationManager.notify(412, builder.build());
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -386,10 +391,10 @@ public class MusicNotificationManager {
                     color = extractColor(art);
                 } else {
                     try {
-                        art = com.b.a.e
-                                .b(service.getApplicationContext()).f()
-                                .a(Integer.valueOf(R.drawable.background_home_tile_album_default))
-                                .c()
+                        art = Glide
+                                .with(service.getApplicationContext()).asBitmap()
+                                .load(Integer.valueOf(R.drawable.background_home_tile_album_default))
+                                .submit()
                                 .get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -407,9 +412,9 @@ public class MusicNotificationManager {
                         cacheArt(trackId, bitmap);
                         builder.setLargeIcon(bitmap);
                         if (isPlaying && PlayerService.instance != null) {
-                            PlayerService.instance.startForeground(412, builder.b());
+                            PlayerService.instance.startForeground(412, builder.build());
                         } else {
-                            notificationManager.notify(412, builder.b());
+                            notificationManager.notify(412, builder.build());
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -451,25 +456,25 @@ public class MusicNotificationManager {
     }
 
     private PendingIntent createContentIntent() {
-        Intent openUI = new Intent(service, MusicNotificationAlertActivity.class);
+        Intent openUI = new Intent(service, AlertActivity.class);
 
         // During an ad the tap target is always the blank intent. Otherwise the alert activity
         // opens only when HomeActivity is absent, not visible, or the linear TV screen is showing.
         if (PlayerService.instance == null || (PlayerService.instance != null && !PlayerService.instance.isAdPlaying())) {
             if (HomeActivity.instance == null) {
-                Logger.debug("Notification", "MusicNotification Intent: AlertActivity");
+                Logger.logFine("Notification", "MusicNotification Intent: AlertActivity");
                 // All three branches share request code 501 with FLAG_CANCEL_CURRENT, so each call
                 // cancels the previous content PendingIntent and replaces it.
                 return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
             } else if (HomeActivity.getAppState() != AppConstants.APP_STATE_VISIBLE || isLinearTvShowing()) {
-                Logger.debug("Notification", "MusicNotification Intent: AlertActivity");
+                Logger.logFine("Notification", "MusicNotification Intent: AlertActivity");
                 return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
             }
         }
 
         // An Intent with no component or action is used for the remaining cases.
         openUI = new Intent();
-        Logger.debug("Notification", "MusicNotification Intent: Blank");
+        Logger.logFine("Notification", "MusicNotification Intent: Blank");
         return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -497,23 +502,39 @@ public class MusicNotificationManager {
         this.metadata = metadata;
         this.playbackState = state;
         this.sessionToken = token;
-        boolean isPlaying = (state.a() == PlaybackStateCompat.STATE_PLAYING);
+        boolean isPlaying = (state.getState() == PlaybackStateCompat.STATE_PLAYING);
 
         if (PlayerService.instance != null) {
             // PlayerService state takes priority over the session state whenever the service
             // exists.
-            isPlaying = PlayerService.instance.getState() == PlayerService.State.PLAYING;
+            isPlaying = PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING;
         }
 
         NotificationCompat.Builder builder = buildNotification(state, token, isPlaying, metadata.getDescription());
-        return builder.b();
+        return builder.build();
     }
 
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
     }
 
+    /**
+     * Turns notification updates on or off; turning them off removes the player notification.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            if (delayedUpdate != null) {
+                handler.removeCallbacks(delayedUpdate);
+            }
+            notificationManager.cancel(412);
+        }
+    }
+
     public void updateNotification(boolean isPlaying) {
+        if (!enabled) {
+            return;
+        }
         try {
             // This does nothing until createNotification has run at least once and stored the
             // builder, metadata, state and token.
@@ -533,10 +554,10 @@ public class MusicNotificationManager {
                     @Override
                     public void run() {
                         try {
-                            if (PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.State.PLAYING) {
-                                PlayerService.instance.startForeground(412, notificationBuilder.b());
+                            if (PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                                PlayerService.instance.startForeground(412, notificationBuilder.build());
                             } else {
-                                notificationManager.notify(412, notificationBuilder.b());
+                                notificationManager.notify(412, notificationBuilder.build());
                             }
                         } catch (Exception e) {
                             Logger.logException(e);

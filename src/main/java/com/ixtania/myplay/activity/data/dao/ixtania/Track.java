@@ -298,4 +298,37 @@ public class Track implements Serializable {
         in.defaultReadObject();
         tag = in.readObject();
     }
+
+    @Expose
+    @SerializedName("local")
+    private boolean local;
+
+    @Expose
+    @SerializedName("local_image_path")
+    private String localImagePath;
+
+    /** The artist's name. */
+    public String getArtistName() {
+        return artistName;
+    }
+
+    /** True for a track played from a file on the device rather than streamed. */
+    public boolean isLocal() {
+        return local;
+    }
+
+    /** Path of the picture of a track on the device. */
+    public String getLocalImagePath() {
+        return localImagePath;
+    }
+
+    /** The image URLs by size name, e.g. "image_500x500". */
+    public Map<String, List<String>> getImages() {
+        return images;
+    }
+
+    /** The image map the image URL helper picks the primary and fallback pictures from. */
+    public Map<String, List<String>> getImageId() {
+        return images;
+    }
 }
