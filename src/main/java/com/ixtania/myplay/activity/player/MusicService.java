@@ -426,7 +426,7 @@ public class MusicService extends MediaBrowserServiceCompat {
          * Used for local tracks. If loading fails, the session keeps the metadata without art.
          */
         private void loadAlbumArtLegacy(String artworkUrl, final MediaMetadataCompat metadata) {
-            ImageLoader.getInstance(MusicService.this.getApplicationContext()).loadImage(artworkUrl, new ImageLoader.ImageLoadCallback2() {
+            ImageLoader.getInstance(MusicService.this.getApplicationContext()).loadBitmap(artworkUrl, new ImageLoader.ImageLoadCallback2() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     try {
