@@ -57,4 +57,39 @@ public class HomeListingContent {
     public List<HomeListingContent> getChildren() {
         return children;
     }
+
+    /** The entry's name (AppUtils.toMediaItem, getSourceName). */
+    public String getName() {
+        return name;
+    }
+
+    /** The entry's display title, "content_title" (AppUtils.getSourceName). */
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    /** The entry's media type as the server names it, "typeid" (AppUtils.toMediaItem). */
+    public String getTypeId() {
+        return typeId;
+    }
+
+    /** The entry's image URL (AppUtils.toMediaItem). */
+    public String getImageUrl() {
+        return image;
+    }
+
+    /** The 300px image URL, "image_300" (AppUtils.toMediaItem). */
+    public String getImage300() {
+        return image300;
+    }
+
+    /** Id of the album or playlist holding the entry, "p_id" (AppUtils.toMediaItem). */
+    public long getParentId() {
+        return parentId;
+    }
+
+    /** Name of the album or playlist holding the entry, "p_name" (AppUtils.toMediaItem). */
+    public String getParentName() {
+        return parentName;
+    }
 }
