@@ -10,7 +10,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.d_2;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.ixtania.myplay.activity.IxtaniaApplication;
@@ -58,7 +58,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 
 		try {
 			if (remoteMediaClient != null && remoteListener != null) {
-				remoteMediaClient.b(remoteListener);
+				remoteMediaClient.removeListener(remoteListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 
 				int flag = 4 & 0;
 				remoteListener = new RemoteMediaListener();
-				remoteMediaClient.a(remoteListener);
+				remoteMediaClient.addListener(remoteListener);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -89,7 +89,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 	public void loadTrack(Track track) {
 		try {
 			if (PlayerService.instance != null) {
-				List<Track> tracks = PlayerService.instance.getQueuedTracks();
+				List<Track> tracks = PlayerService.instance.getQueue();
 				if (tracks != null && tracks.size() > 0) {
 					return;
 				}
@@ -206,7 +206,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 				currentMediaId = mediaId;
 				currentPosition = 0;
 			}else if (PlayerService.instance != null
-					&& PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.INTIALIZED
+					&& PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED
 					&& PlayerService.instance.getRepeatMode() != PlayerService.RepeatMode.OFF) {
 				currentMediaId = mediaId;
 				currentPosition = 0;
@@ -222,7 +222,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 			currentMediaId = mediaId;
 			currentPosition = 0;
 		} else if (PlayerService.instance != null
-				&& PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.INTIALIZED
+				&& PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED
 				&& PlayerService.instance.getRepeatMode() != PlayerService.RepeatMode.OFF) {
 			currentMediaId = mediaId;
 			currentPosition = 0;
@@ -299,7 +299,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 				extras.put("isVideo", "0");
 				extras.put("tag", "Music");
 				extras.put("DeviceId", AppUtils
-						.getDeviceId(IxtaniaApplication.getContext()));
+						.getDeviceId(IxtaniaApplication.getAppContext()));
 			} catch (Exception e) {
 			}
 		}
@@ -340,7 +340,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 							+ streamType);
 
 			mediaInfo = new MediaInfo.Builder(url)
-					.a(mimeType).setStreamType(streamType).setMetadata(mediaMetadata)
+					.setContentType(mimeType).setStreamType(streamType).setMetadata(mediaMetadata)
 					.setCustomData(extras).build();
 		}
 		return mediaInfo;
@@ -355,7 +355,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 
 		try {
 			if (PlayerService.instance != null) {
-				List<Track> localTracks = PlayerService.instance.getQueuedTracks();
+				List<Track> localTracks = PlayerService.instance.getQueue();
 
 				if (localTracks != null && localTracks.size() > 0) {
 					return;
@@ -403,20 +403,20 @@ public class CastChromeCastPlayback implements CastPlayback {
 
 		boolean isPlaying = false;
 		boolean isLive = false;
-		int mediaStatus = remoteMediaClient.m();
-		int idleReason = remoteMediaClient.n();
+		int mediaStatus = remoteMediaClient.getPlayerState();
+		int idleReason = remoteMediaClient.getIdleReason();
 
 		Logger.logSevere(
 				TAG,
 				"onRemoteMediaPlayerStatusUpdatedNew " + mediaStatus
 						+ " ::idleReason:" + idleReason + " ::IsPlaying::"
-						+ remoteMediaClient.p() + " ::Next:"
-						+ remoteMediaClient.s() + "  ::PlayState:"
-						+ PlayerService.instance.getPlaybackState());
+						+ remoteMediaClient.isPlaying() + " ::Next:"
+						+ remoteMediaClient.isLoadingNextItem() + "  ::PlayState:"
+						+ PlayerService.instance.getState());
 		
 		// The flag is set whenever s() is true and cleared only where the delayed PLAYING report
 		// is posted.
-		if(remoteMediaClient.s()){
+		if(remoteMediaClient.isLoadingNextItem()){
 			playNextPending = true;
 		}
 
@@ -440,7 +440,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 		case MediaStatus.PLAYER_STATE_BUFFERING:
 
 			try {
-				isLive = remoteMediaClient.o();
+				isLive = remoteMediaClient.isLiveStream();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -471,7 +471,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 				// Completion is not reported while the service is still INTIALIZED, nor once the
 				// service is gone.
 				if (callback != null && PlayerService.instance != null
-						&& PlayerService.instance.getPlaybackState() != PlayerService.PlaybackState.INTIALIZED) {
+						&& PlayerService.instance.getState() != PlayerService.PlaybackState.INTIALIZED) {
 					Logger.logSevere(TAG,
 							"onRemoteMediaPlayerStatusUpdatedNew onComplete Called");
 					callback.onPlaybackCompleted();
@@ -484,13 +484,13 @@ public class CastChromeCastPlayback implements CastPlayback {
 				// The flag is cleared at once, so a second idle update does not post again.
 				if (isVideo) {
 					try {
-						isPlaying = remoteMediaClient.p();
+						isPlaying = remoteMediaClient.isPlaying();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					try {
-						isLive = remoteMediaClient.o();
+						isLive = remoteMediaClient.isLiveStream();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -552,9 +552,9 @@ public class CastChromeCastPlayback implements CastPlayback {
 	 */
 	private void syncItemId() {
 		try {
-			MediaInfo mediaInfo = remoteMediaClient.l();
+			MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
 			if(mediaInfo != null){
-				JSONObject json = mediaInfo.h();
+				JSONObject json = mediaInfo.getCustomData();
 				if (json != null && json.has(itemIdKey)) {
 					String itemId = json.getString(itemIdKey);
 					if (!TextUtils.equals(currentMediaId, itemId)) {
@@ -618,7 +618,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 	 */
 	public void stop(boolean notifyListeners) {
 
-		remoteMediaClient.b(remoteListener);
+		remoteMediaClient.removeListener(remoteListener);
 		playerState = PlaybackStateCompat.STATE_STOPPED;
 		if (notifyListeners && callback != null) {
 			callback.onStateChanged(playerState);
@@ -634,8 +634,8 @@ public class CastChromeCastPlayback implements CastPlayback {
 			return;
 		}
 		try {
-			if (remoteMediaClient.w()) {
-				remoteMediaClient.a(position);
+			if (remoteMediaClient.hasMediaSession()) {
+				remoteMediaClient.seek(position);
 				currentPosition = position;
 			} else {
 				// The position is stored before reloading so loadMedia starts there with autoplay
@@ -660,9 +660,9 @@ public class CastChromeCastPlayback implements CastPlayback {
 	public void pause() {
 
 		try {
-			if (remoteMediaClient.w()) {
-				remoteMediaClient.b();
-				currentPosition = (int) remoteMediaClient.h();
+			if (remoteMediaClient.hasMediaSession()) {
+				remoteMediaClient.pause();
+				currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
 
 			} else {
 				// Reloads the current track without autoplay, from currentPosition.
@@ -691,14 +691,14 @@ public class CastChromeCastPlayback implements CastPlayback {
 		if (!isConnected()) {
 			return currentPosition;
 		}
-		return (int) remoteMediaClient.h();
+		return (int) remoteMediaClient.getApproximateStreamPosition();
 	}
 
 	public boolean isConnected() {
 
-		d_2 castSession = CastContext.getSharedInstance(IxtaniaApplication.getContext())
-				.c().b();
-		return (castSession != null && castSession.g());
+		CastSession castSession = CastContext.getSharedInstance(IxtaniaApplication.getAppContext())
+				.getSessionManager().getCurrentCastSession();
+		return (castSession != null && castSession.isConnected());
 	}
 
 	public int getPlayerState() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ixtania.myplay.activity.constants.ContentType;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.data.DataManager;
-import com.ixtania.myplay.activity.data.device.DeviceInfo;
+import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
@@ -79,7 +79,7 @@ public class CastEventTracker {
 	}
 
 	public String getDeviceId() {
-		String deviceId = DeviceInfo.getInstance(appContext).getDeviceId();
+		String deviceId = DeviceInfo.getInstance(appContext).getHardwareId();
 		return deviceId;
 	}
 
@@ -163,18 +163,18 @@ public class CastEventTracker {
 					params.putString("stream_type", "online");
 					params.putString("content_type", "video");
 					params.putString("subscription_type", dataManager
-							.getUserSettings().getSubscriptionType());
+							.getAppPreferences().getSubscriptionPlanType());
 					params.putString("app_version", DataManager
 							.getAppVersion(appContext));
 					params.putString("content_id", info.mediaId);
 
 					// login_type is logged_in, or logged_out when the login status equals
 					// AppboyTracker.LoggedOut ignoring case, and silent otherwise.
-					if (dataManager.getUserSettings().isLoggedIn()) {
+					if (dataManager.getAppPreferences().isUserLoggedIn()) {
 						params.putString("login_type", "logged_in");
 					} else {
 						if (dataManager
-								.getUserSettings()
+								.getAppPreferences()
 								.getLoginStatus()
 								.equalsIgnoreCase(
 										AppboyTracker.LoggedOut)) {
