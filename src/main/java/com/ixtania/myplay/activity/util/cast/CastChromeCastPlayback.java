@@ -51,7 +51,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 	boolean isPaused = false;
 
 	/**
-	 * The old client and listener are passed to b before both are replaced by PlayerService's
+	 * The old listener is removed from the old client before both are replaced by PlayerService's
 	 * client and a new listener. Failures in either step are only printed.
 	 */
 	public void registerRemoteListener() {
@@ -414,8 +414,8 @@ public class CastChromeCastPlayback implements CastPlayback {
 						+ remoteMediaClient.isLoadingNextItem() + "  ::PlayState:"
 						+ PlayerService.instance.getState());
 		
-		// The flag is set whenever s() is true and cleared only where the delayed PLAYING report
-		// is posted.
+		// The flag is set whenever isLoadingNextItem() is true and cleared only where the delayed
+		// PLAYING report is posted.
 		if(remoteMediaClient.isLoadingNextItem()){
 			playNextPending = true;
 		}
