@@ -43,4 +43,7 @@ public class MediaMetadata {
     public List<WebImage> getImages() {
         return images;
     }
+
+    /** Media type of a video (AppUtils.buildMediaInfo). */
+    public static final int MEDIA_TYPE_MOVIE = 1;
 }

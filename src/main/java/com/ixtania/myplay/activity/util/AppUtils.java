@@ -48,7 +48,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
@@ -57,6 +61,9 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.vvproduction.jiosaavn.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -93,6 +100,7 @@ public class AppUtils {
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
     private static final long START_TIME = System.currentTimeMillis();
     /** The action the login screen answers to. */
+    private static final String CAST_ITEM_ID = "itemId";
     public static final String ACTION_LOGIN = "com.ixtania.myplay.action.LOGIN";
 
     private static Context appContext;
@@ -1254,6 +1262,53 @@ public class AppUtils {
             return content.getContentTitle();
         }
         return content.getName() == null ? "" : content.getName();
+    }
+
+    /** The id of the item the cast receiver plays: "itemId" of its custom data ("" when none). */
+    public static String getCastItemId(MediaInfo info) {
+        JSONObject data = info == null ? null : info.getCustomData();
+        return data == null ? "" : data.optString(CAST_ITEM_ID, "");
+    }
+
+    /**
+     * The id of the item playing here, as the last played stream was stored; "" when none is.
+     */
+    public static String getCurrentItemId(Context context) {
+        remember(context);
+        ContentPingIxtania stream = AppPreferences.getInstance(context).getLastPlayedStream();
+        return stream == null || stream.getContentId() == null ? "" : stream.getContentId();
+    }
+
+    /**
+     * A video for the cast receiver: title and album as metadata, the image, and as custom data
+     * the item id, its queue position, the user and the device (a live flag other than 0 sends it
+     * as a live stream).
+     */
+    public static MediaInfo buildMediaInfo(int queueIndex, String title, String albumName, int live, String url,
+                                           String userId, String imageUrl, long itemId, Context context, String contentType) {
+        remember(context);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, title);
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, albumName);
+        if (!TextUtils.isEmpty(imageUrl)) {
+            metadata.addImage(new WebImage(Uri.parse(imageUrl)));
+        }
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CAST_ITEM_ID, String.valueOf(itemId));
+            data.put("isVideo", "1");
+            data.put("queueIndex", queueIndex);
+            data.put("UserId", userId);
+            data.put("DeviceId", getDeviceId(context));
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+        return new MediaInfo.Builder(url)
+                .setContentType(TextUtils.isEmpty(contentType) ? "video/mp4" : contentType)
+                .setStreamType(live != 0 ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .setCustomData(data)
+                .build();
     }
 
     /** Logs that the tracks were sent to the offline cache from the given source. */
