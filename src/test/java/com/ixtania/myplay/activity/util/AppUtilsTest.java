@@ -11,6 +11,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +107,24 @@ public class AppUtilsTest {
 
         assertEquals(Collections.singleton("discover_used"), AppUtils.getUsedFeatures());
         assertEquals(Collections.singleton("offline_videoplayed"), AppUtils.getUserTags());
+    }
+
+    @Test
+    public void homeEntriesBecomePlayableItemsAndCastItemsKeepTheirId() {
+        HomeListingContent content = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(
+                "{\"id\":42,\"name\":\"Song\",\"content_title\":\"Song title\",\"typeid\":\"track\","
+                        + "\"image\":\"http://x/42.png\",\"p_id\":7,\"p_name\":\"Album\"}", HomeListingContent.class);
+        MediaItem item = AppUtils.toMediaItem(content);
+        assertEquals(42, item.getId());
+        assertEquals(MediaType.TRACK, item.getMediaType());
+        assertEquals("Album", item.getAlbumName());
+        assertFalse(AppUtils.isUnplayable(item));
+        assertTrue(AppUtils.isUnplayable(null));
+        assertEquals("Song title", AppUtils.getSourceName(content));
+
+        MediaInfo info = AppUtils.buildMediaInfo(0, "Clip", "Album", 0, "http://x/v.mp4", "u1",
+                null, 9L, context, null);
+        assertEquals("9", AppUtils.getCastItemId(info));
+        assertEquals("", AppUtils.getCastItemId(null));
     }
 }
