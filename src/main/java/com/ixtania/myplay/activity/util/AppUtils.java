@@ -26,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
@@ -52,6 +53,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
@@ -808,6 +810,18 @@ public class AppUtils {
     public static void resetScreenState(Activity activity) {
         hideKeyboard(activity);
         innerScreenOpen = false;
+    }
+
+    /**
+     * The banner of the ad: its extras, when it has some and the screen is at least 300dp wide
+     * (the banner's width); null otherwise.
+     */
+    public static Bundle resolveAdBanner(DisplayMetrics metrics, AdData ad) {
+        if (metrics == null || ad == null || ad.getExtras() == null || ad.getExtras().isEmpty()) {
+            return null;
+        }
+        float widthDp = metrics.widthPixels / (metrics.density > 0 ? metrics.density : 1f);
+        return widthDp >= 300 ? ad.getExtras() : null;
     }
 
     // ---------------------------------------------------------------- device
