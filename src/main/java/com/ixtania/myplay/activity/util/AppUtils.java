@@ -176,7 +176,7 @@ public class AppUtils {
         String type = getNetworkType(appContext);
         if (!TextUtils.isEmpty(type) && !type.equals(lastConnectivity)) {
             lastConnectivity = type;
-            AnalyticsHelper2.setProperty("CurrentConnectivity", type);
+            Analytics.setUserProperty(appContext, "CurrentConnectivity", type);
         }
     }
 
@@ -253,11 +253,14 @@ public class AppUtils {
             return text;
         }
         remember(context);
+        String language = AppPreferences.getInstance(context).getLanguage();
+        if (TextUtils.isEmpty(language) || "en".equals(language)) {
+            return text;
+        }
         Integer id = stringIdsByValue(context).get(text);
         if (id == null) {
             return text;
         }
-        String language = AppPreferences.getInstance(context).getLanguage();
         android.content.res.Configuration config = new android.content.res.Configuration(context.getResources().getConfiguration());
         config.setLocale(new Locale(language));
         return context.createConfigurationContext(config).getResources().getString(id);
@@ -1185,18 +1188,20 @@ public class AppUtils {
         }
     }
 
-    /** The items whose section (their screen source) is the given one. */
-    public static List<MediaItem> getItemsForSection(List<?> items, String section) {
-        List<MediaItem> result = new ArrayList<MediaItem>();
+    /**
+     * The tracks among the items (media items of type track), as tracks filed under the given
+     * source section for the play that follows.
+     */
+    public static List<Track> getItemsForSection(List<?> items, String section) {
+        List<Track> result = new ArrayList<Track>();
         if (items == null) {
             return result;
         }
         for (Object object : items) {
-            if (object instanceof MediaItem) {
-                MediaItem item = (MediaItem) object;
-                if (section == null || section.equals(item.getScreenSource()) || item.getScreenSource() == null) {
-                    result.add(item);
-                }
+            if (object instanceof MediaItem && ((MediaItem) object).getMediaType() == MediaType.TRACK) {
+                Track track = toTrack((MediaItem) object);
+                track.sourcesection = section;
+                result.add(track);
             }
         }
         return result;
@@ -1254,7 +1259,7 @@ public class AppUtils {
         if (item != null) {
             params.put(getAnalyticsContentType(item), getAnalyticsContentName(item));
         }
-        AnalyticsHelper2.logEventWithParams(source, params);
+        Analytics.logEvent(source, params);
     }
 
     /** The item as analytics names it: its title. */
@@ -1331,7 +1336,7 @@ public class AppUtils {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("source", source);
         params.put("count", String.valueOf(tracks == null ? 0 : tracks.size()));
-        AnalyticsHelper2.logEventWithParams("SaveOffline", params);
+        Analytics.logEvent("SaveOffline", params);
     }
 
     /** The saved offline copy of the playlist or album; null when none is saved. */
@@ -1346,6 +1351,6 @@ public class AppUtils {
     public static void trackLiveRadio(HomeListingContent content) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(MediaType.LIVE.toString(), getSourceName(content));
-        AnalyticsHelper2.logEventWithParams("LiveRadio", params);
+        Analytics.logEvent("LiveRadio", params);
     }
 }
