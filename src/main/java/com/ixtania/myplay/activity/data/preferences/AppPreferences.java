@@ -756,4 +756,9 @@ public class AppPreferences {
     public String getCachedSetting() {
         return preferences.getString("cached_setting", "");
     }
+
+    /** Whether played tracks are checked against the audio cache (false until the settings turn it on). */
+    public boolean isCachingEnabled() {
+        return preferences.getBoolean("caching_enabled", false);
+    }
 }

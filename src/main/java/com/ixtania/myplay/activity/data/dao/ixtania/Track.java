@@ -299,9 +299,35 @@ public class Track implements Serializable {
         tag = in.readObject();
     }
 
+    /** True for a song on the device rather than one from the server. */
     @Expose
-    @SerializedName("local")
+    @SerializedName("is_local")
     private boolean local;
+
+    /** True for a song on the device rather than one from the server. */
+    public boolean isLocal() {
+        return local;
+    }
+
+    /** Whether the server marks the track as saved offline. */
+    @Expose
+    @SerializedName("is_cached")
+    private boolean cached;
+
+    /** Whether the server marks the track as saved offline. */
+    public boolean isCached() {
+        return cached;
+    }
+
+    /** The source reported when the track has no source of its own. */
+    @Expose
+    @SerializedName("alternate_source")
+    private String alternateSource;
+
+    /** The source reported when the track has no source of its own. */
+    public String getAlternateSource() {
+        return alternateSource;
+    }
 
     @Expose
     @SerializedName("local_image_path")
@@ -310,11 +336,6 @@ public class Track implements Serializable {
     /** The artist's name. */
     public String getArtistName() {
         return artistName;
-    }
-
-    /** True for a track played from a file on the device rather than streamed. */
-    public boolean isLocal() {
-        return local;
     }
 
     /** Path of the picture of a track on the device. */
