@@ -752,6 +752,11 @@ public class AppPreferences {
         return preferences.getInt("language_id", 0);
     }
 
+    /** The stored cache setting ("" when none), read by MusicService when it starts. */
+    public String getCachedSetting() {
+        return preferences.getString("cached_setting", "");
+    }
+
     /** Whether played tracks are checked against the audio cache (false until the settings turn it on). */
     public boolean isCachingEnabled() {
         return preferences.getBoolean("caching_enabled", false);
