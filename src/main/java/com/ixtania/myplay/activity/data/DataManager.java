@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
@@ -111,6 +112,17 @@ import com.ixtania.myplay.activity.request.TrackUpdateRequest;
 import com.ixtania.myplay.activity.request.UserPlaylistRequest;
 import com.ixtania.myplay.activity.request.UserPlaylistsRequest;
 import com.ixtania.myplay.activity.request.UserProfileRequest;
+import com.ixtania.myplay.activity.request.ArtistContentRequest;
+import com.ixtania.myplay.activity.request.ArtistFollowRequest;
+import com.ixtania.myplay.activity.request.ArtistItemsRequest;
+import com.ixtania.myplay.activity.request.LanguageUpdateRequest;
+import com.ixtania.myplay.activity.request.LanguagesRequest;
+import com.ixtania.myplay.activity.request.LiveStationRequest;
+import com.ixtania.myplay.activity.request.MediaListingRequest;
+import com.ixtania.myplay.activity.request.PlaylistListingRequest;
+import com.ixtania.myplay.activity.request.ProfileFavoritesRequest;
+import com.ixtania.myplay.activity.request.PushTokenRequest;
+import com.ixtania.myplay.activity.request.RadioListingRequest;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
@@ -150,17 +162,16 @@ import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
-import com.ixtania.myplay.activity.util.AdvertisingIdClient;
 import com.ixtania.myplay.activity.util.Analytics;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AppConstants;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.FileManager;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.PlayerConstants;
 import com.ixtania.myplay.activity.util.ShareHelper;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
@@ -389,9 +400,7 @@ public class DataManager {
 
 			if (handler == null) {
 
-				Looper.prepare();
-				handler = new Handler();
-				Looper.loop();
+				handler = new Handler(Looper.getMainLooper());
 			}
 			handler.post(new Runnable() {
 
@@ -466,7 +475,7 @@ public class DataManager {
 	 */
 	private String buildTempoParam(List<Tempo> tempos) {
 		String tempo = Tempo.AUTO.toString();
-		if (!AppUtils.isEmpty(tempos)) {
+		if (!AppUtils.isListEmpty(tempos)) {
 			StringBuilder opt = new StringBuilder();
 			int last = tempos.size() - 1;
 			for (int i = 0; i <= last; i++) {
@@ -787,11 +796,11 @@ public class DataManager {
 
 				params.put(CommonAnalytics.keyContentType,
 						obj.getString(CommonAnalytics.keyContentType));
-				params.put(CommonAnalytics.keyPlayedDuration,
-						obj.getInt(CommonAnalytics.keyPlayedDuration));
+				params.put(CommonAnalytics.keyDuration,
+						obj.getInt(CommonAnalytics.keyDuration));
 				CommonAnalytics.trackEvent(getContext(),
 						CommonAnalytics.eventStream, params);
-				IxtaniaTracker.sendMediaStreamEvent(String.valueOf(obj.getLong(CommonAnalytics.keyContentId)),"","108","","1",obj.getInt(CommonAnalytics.keyPlayedDuration),obj.getInt(CommonAnalytics.keyBufferTime),obj.getString(CommonAnalytics.keySource));
+				IxtaniaTracker.sendMediaStreamEvent(String.valueOf(obj.getLong(CommonAnalytics.keyContentId)),"","108","","1",obj.getInt(CommonAnalytics.keyDuration),obj.getInt(CommonAnalytics.keyBufferTime),obj.getString(CommonAnalytics.keySource));
 				getAppPreferences().setPendingSubscriptionEvent(null);
 			}
 		} catch (Exception e) {
@@ -813,12 +822,12 @@ public class DataManager {
 					&& !TextUtils.isEmpty(resumePlayM.getContentId())) {
 
 				String songId = resumePlayM.getContentId();
-				if (PlayerService.service != null
-						&& PlayerService.service.getPlayMode() == PlayerMode.MUSIC) {
+				if (PlayerService.instance != null
+						&& PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
 
-					if (PlayerService.service.getCurrentTrack() != null
-							&& PlayerService.service.isPlaying() == true
-							&& (("" + PlayerService.service.getCurrentTrack()
+					if (PlayerService.instance.getCurrentTrack() != null
+							&& PlayerService.instance.isPlaying() == true
+							&& (("" + PlayerService.instance.getCurrentTrack()
 									.getId()).equals(songId))) {
 
 						return;
@@ -947,30 +956,30 @@ public class DataManager {
 
 			try {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AnalyticsKeys.EventParam.Title.toString(),
+				params.put(AnalyticsKeys.AnalyticsKey2.Title.toString(),
 						resumePlayM.getTitle());
 				Logger.logWarning("DataManager",
 						"playCurrentPostion Duration: 1 "
 								+ resumePlayM.getDuration());
 
-				params.put(AnalyticsKeys.EventParam.Duration.toString(),
+				params.put(AnalyticsKeys.AnalyticsKey2.Duration.toString(),
 						String.valueOf(resumePlayM.getDuration()));
 				AnalyticsTracker.logEventData(
-						AnalyticsKeys.EventName.VideoPlayed.toString(), params);
+						AnalyticsKeys.AnalyticsKey.VideoPlayed.toString(), params);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 
 			try {
-				PlayerConstants.PlaybackMode playbackMode = PlayerConstants.PlaybackMode.STREAM;
+				AppConstants.PlaybackMode playbackMode = AppConstants.PlaybackMode.STREAM;
 				if (resumePlayM.getStreamType().equals("offline_stream")) {
-					playbackMode = PlayerConstants.PlaybackMode.CACHED;
+					playbackMode = AppConstants.PlaybackMode.CACHED;
 				}
 
 				addEvent(getContext(), resumePlayM);
 				AudioCacheManager.updateVideoPlayStats(getContext(),
 						resumePlayM.getDuration(), 1);
-				if (playbackMode == PlayerConstants.PlaybackMode.CACHED) {
+				if (playbackMode == AppConstants.PlaybackMode.CACHED) {
 					Logger.logInfo("DataManager",
 							"Play Apsalar event posted");
 					if (resumePlayM.getDuration() > 10) {
@@ -1015,11 +1024,11 @@ public class DataManager {
 			}
 
 			String songId = resumePlayM.getContentId();
-			if (PlayerService.service != null
-					&& PlayerService.service.getPlayMode() == PlayerMode.MUSIC
-					&& PlayerService.service.getCurrentTrack() != null
-					&& PlayerService.service.isPlaying()
-					&& ("" + PlayerService.service.getCurrentTrack().getId())
+			if (PlayerService.instance != null
+					&& PlayerService.instance.getPlayMode() == PlayerMode.MUSIC
+					&& PlayerService.instance.getCurrentTrack() != null
+					&& PlayerService.instance.isPlaying()
+					&& ("" + PlayerService.instance.getCurrentTrack().getId())
 							.equals(songId)) {
 				return;
 			}
@@ -1027,20 +1036,20 @@ public class DataManager {
 			settings.setLastPlayedStream("");
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(AnalyticsKeys.EventParam.Title.toString(),
+			params.put(AnalyticsKeys.AnalyticsKey2.Title.toString(),
 					resumePlayM.getTitle());
-			params.put(AnalyticsKeys.EventParam.Duration.toString(), String.valueOf(0));
-			params.put(AnalyticsKeys.EventParam.Type.toString(), AnalyticsKeys.PlayType.LiveRadio
+			params.put(AnalyticsKeys.AnalyticsKey2.Duration.toString(), String.valueOf(0));
+			params.put(AnalyticsKeys.AnalyticsKey2.Type.toString(), AnalyticsKeys.PlayType.LiveRadio
 					.toString());
 
 			AnalyticsTracker
-					.logEventData(AnalyticsKeys.EventName.SongPlayed.toString(), params);
+					.logEventData(AnalyticsKeys.AnalyticsKey.SongPlayed.toString(), params);
 			Logger.logEvent("GA Event posted.", false);
 
-			PlayerConstants.PlaybackMode playbackMode = PlayerConstants.PlaybackMode.STREAM;
-			Track resumeTrack = PlayerService.service.getCurrentTrack();
+			AppConstants.PlaybackMode playbackMode = AppConstants.PlaybackMode.STREAM;
+			Track resumeTrack = PlayerService.instance.getCurrentTrack();
 
-			if (playbackMode == PlayerConstants.PlaybackMode.CAST) {
+			if (playbackMode == AppConstants.PlaybackMode.CAST) {
 
 				HashMap<String, String> attributes = new HashMap<String, String>();
 				attributes.put("channel_index",
@@ -1112,9 +1121,7 @@ public class DataManager {
 					MediaType.TRACK.toString(), 0, 0L, resumeTrack.getSource());
 			if (handler == null) {
 
-				Looper.prepare();
-				handler = new Handler();
-				Looper.loop();
+				handler = new Handler(Looper.getMainLooper());
 			}
 			handler.post(new Runnable() {
 
@@ -1165,7 +1172,7 @@ public class DataManager {
 		try {
 
 			if (settings.getPlayingQueueJson() == null) {
-				playQueue = new PlayQueue(null, 0, PlayerService.service);
+				playQueue = new PlayQueue(null, 0, PlayerService.instance);
 
 			} else {
 
@@ -1174,12 +1181,12 @@ public class DataManager {
 				Logger.logWarning("DataManager",
 						"DataManager getStoredPlayingQueueMusic:: End");
 				playQueue = new PlayQueue(playingQueue, 0,
-						PlayerService.service);
+						PlayerService.instance);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.logException(e);
-			playQueue = new PlayQueue(null, 0, PlayerService.service);
+			playQueue = new PlayQueue(null, 0, PlayerService.instance);
 		}
 
 		return playQueue;
@@ -1641,6 +1648,31 @@ public class DataManager {
 	}
 
 	/**
+	 * Create, rename or change the tracks of a user playlist, or delete it.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param playlistId
+	 *            The id of the playlist; 0 to create one.
+	 * @param playlistName
+	 *            The name of the playlist.
+	 * @param trackIds
+	 *            The ids of the tracks to add or remove, joined with commas;
+	 *            empty for none.
+	 * @param method
+	 *            The operation: CREATE, UPDATE or DELETE.
+	 */
+	public void sendPlaylistRequest(ResponseListener callback, long playlistId,
+			String playlistName, String trackIds, RequestMethod method) {
+		ApiClient request = new ApiClient();
+		CallbackRequest callbackRequest = new CallbackRequest(callback,
+				context, new ItemListRequest(appConfig.getServerUrl(),
+						playlistId, playlistName, trackIds, method,
+						settings.getUserId()));
+		request.execute(callbackRequest, callback, context);
+	}
+
+	/**
 	 * Call a media search REST request.
 	 * 
 	 * @param mediaType
@@ -2080,6 +2112,36 @@ public class DataManager {
 	}
 
 	/**
+	 * Send a REST request to Ixtania server to get the details and the stream
+	 * of a video for playback.
+	 * 
+	 * @param mediaItem
+	 *            The video to get information about.
+	 * @param mediaMode
+	 *            The play mode of the video queue (not used by the request).
+	 * @param listingId
+	 *            The listing the video was opened from (not used by the
+	 *            request).
+	 * @param mediaLanguage
+	 *            The language of the listing (not used by the request).
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param source
+	 *            The screen source of the play (not used by the request).
+	 */
+	public void getVideoDetails(MediaItem mediaItem, int mediaMode,
+			String listingId, String mediaLanguage, ResponseListener callback,
+			String source) {
+		String densityRule = ImageUrlHelper.buildImageRule(1, getScreenDensity());
+		ApiClient videoRequest = new ApiClient();
+		MediaDetailsParser r = new MediaDetailsParser(
+				settings.getVideoDetailsUrl(), appConfig.getAuthKey(),
+				settings.getUserId(), mediaItem, null, densityRule);
+		CallbackRequest cbr = new CallbackRequest(callback, context, r);
+		videoRequest.execute(cbr, callback, context);
+	}
+
+	/**
 	 * Send a REST request for track details of a media item.
 	 * 
 	 * @param item
@@ -2270,7 +2332,7 @@ public class DataManager {
 
 				AppboyTracker.setAttribute(context,
 						AppboyTracker.FreeTrialTaken, "TRUE");
-				CommonAnalytics.setFlagAttribute(context,
+				CommonAnalytics.setAttribute(context,
 						"Free Trial Taken", true);
 			}
 
@@ -2279,7 +2341,7 @@ public class DataManager {
 				AppboyTracker.setAttribute(context,
 						AppboyTracker.FreeTrialTaken, "FALSE");
 
-				CommonAnalytics.setFlagAttribute(context,
+				CommonAnalytics.setAttribute(context,
 						"Free Trial Taken", false);
 			}
 
@@ -2614,8 +2676,7 @@ public class DataManager {
 						+ "";
 			}
 
-			String filename = IxtaniaApplication.encodeString(downloadName,
-					"UTF-8");
+			String filename = IxtaniaApplication.encode(downloadName);
 			DownloadManager.Request request = new DownloadManager.Request(
 					Uri.parse(trackPath));
 			Logger.logMessage("FileName :::::::::::: "
@@ -3174,7 +3235,7 @@ public class DataManager {
 							.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 					String advId = "";
-					String installedFromMarket = AudioCacheHelper.isPremiumEnabled(eventContext)
+					String installedFromMarket = AudioCacheHelper.isProUser(eventContext)
 							&& settings.isUserLoggedIn() ? "yes" : "";
 					try {
 
@@ -3230,7 +3291,7 @@ public class DataManager {
 
 						if (!TextUtils.isEmpty(ixtaniaEvent.getSourceScreen())) {
 							url = url + "&source_screen="
-									+ IxtaniaApplication.encodeUrl(ixtaniaEvent.getSourceScreen());
+									+ IxtaniaApplication.encode(ixtaniaEvent.getSourceScreen());
 						}
 						if (!TextUtils.isEmpty(settings.getSourceParam())) {
 							url = url + "&source=" + settings.getSourceParam();
@@ -3245,7 +3306,7 @@ public class DataManager {
 						URL pingUrl = new URL(url);
 
 						Response response = client.newCall(
-								ApiClient.newRequestBuilder(eventContext, pingUrl).build())
+								ApiClient.newRequestBuilder(eventContext, pingUrl.toString()).build())
 								.execute();
 						if (response.code() == 200) {
 
@@ -3267,7 +3328,7 @@ public class DataManager {
 					}catch(Exception e){
 						Logger.logException(e);
 					}catch(Error e){
-						Logger.logException(e);
+						Logger.logError(e);
 					}
 
 					pingInProgress = false;
@@ -4063,7 +4124,7 @@ public class DataManager {
 			}
 
 			Logger.logWarning("PingSampleEventTrack",
-					"Event Size :::" + savedEvents.size());
+					"Event Size :::" + (savedEvents == null ? 0 : savedEvents.size()));
 
 		}
 
@@ -4510,5 +4571,245 @@ public class DataManager {
 		if (sectionRequest == null) sectionRequest = new ApiClient();
 		sectionRequest.execute(new CallbackRequest(callback, context,
 				new ShareLyricsBgRequest()), callback, context);
+	}
+
+	/**
+	 * Follow an artist for the user; the answer comes with request id 200414
+	 * ("set") or 200417 ("del").
+	 * 
+	 * @param artistId
+	 *            The id of the artist.
+	 * @param operation
+	 *            "set" to follow, "del" to unfollow.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void followArtist(String artistId, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(artistId, null, 0, operation, callback);
+	}
+
+	/**
+	 * Follow an artist shown at a position of a list; the answer carries the
+	 * item and the position back ("key_media_item", "key_position").
+	 */
+	public void followArtist(MediaItem artist, int position, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(String.valueOf(artist.getId()), artist, position,
+				operation, callback);
+	}
+
+	/**
+	 * Unfollow an artist for the user; see followArtist.
+	 */
+	public void unfollowArtist(String artistId, String operation,
+			ResponseListener callback) {
+		sendArtistFollow(artistId, null, 0, operation, callback);
+	}
+
+	/**
+	 * Unfollow an artist shown at a position of a list; see followArtist.
+	 */
+	public void unfollowArtist(MediaItem artist, int position,
+			String operation, ResponseListener callback) {
+		sendArtistFollow(String.valueOf(artist.getId()), artist, position,
+				operation, callback);
+	}
+
+	private void sendArtistFollow(String artistId, MediaItem artist,
+			int position, String operation, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistFollowRequest(appConfig.getServerUrl(),
+						settings.getUserId(), artistId, operation, artist,
+						position)), callback, context);
+	}
+
+	/**
+	 * Request the content of an artist's page: top songs, playlists, albums
+	 * and similar artists.
+	 * 
+	 * @param artist
+	 *            The artist.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void getArtistContent(MediaItem artist, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistContentRequest(appConfig.getServerUrl(),
+						settings.getUserId(), String.valueOf(artist.getId()))),
+				callback, context);
+	}
+
+	/**
+	 * Request a page of one kind of an artist's items.
+	 * 
+	 * @param type
+	 *            The kind: "Song", "Album", "Videos", "Playlist" or "Artist".
+	 * @param start
+	 *            The 1-based index of the first item.
+	 * @param length
+	 *            The number of items.
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param typeId
+	 *            The id of the kind: "21", "1", "22", "55555" or "0".
+	 * @param artistId
+	 *            The id of the artist.
+	 */
+	public void searchArtistItems(String type, String start, String length,
+			ResponseListener callback, String typeId, String artistId) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new ArtistItemsRequest(appConfig.getServerUrl(),
+						settings.getUserId(), type, start, length, typeId,
+						artistId)), callback, context);
+	}
+
+	/**
+	 * Request a page of the radio listing.
+	 */
+	public void fetchRadioListing(ResponseListener callback, int page) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new RadioListingRequest(settings.getRadioListingUrl(), page)),
+				callback, context);
+	}
+
+	/**
+	 * Request a page of the playlist listing.
+	 */
+	public void loadPlaylistPage(ResponseListener callback, int page) {
+		if (sectionRequest == null) sectionRequest = new ApiClient();
+		sectionRequest.execute(new CallbackRequest(callback, context,
+				new PlaylistListingRequest(settings.getPlaylistListingUrl(),
+						page)), callback, context);
+	}
+
+	/**
+	 * Request the user's listing of one media type (first page of 10).
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param mediaType
+	 *            The type of the items.
+	 * @param recommendedId
+	 *            The id of a recommended bucket, or null.
+	 */
+	public void getHomeListing(ResponseListener callback, MediaType mediaType,
+			String recommendedId) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new MediaListingRequest(appConfig.getServerUrl(),
+						settings.getUserId(), mediaType, recommendedId, 1, 10,
+						null)), callback, context);
+	}
+
+	/**
+	 * Request a page of a recommended bucket.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param recommendedId
+	 *            The id of the recommended bucket.
+	 * @param page
+	 *            The page, from 1.
+	 * @param size
+	 *            The items on a page.
+	 * @param recommendedType
+	 *            The type of the bucket's items.
+	 */
+	public void getRecommendedListing(ResponseListener callback,
+			String recommendedId, int page, int size, String recommendedType) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new MediaListingRequest(appConfig.getServerUrl(),
+						settings.getUserId(), null, recommendedId, page, size,
+						recommendedType)), callback, context);
+	}
+
+	/**
+	 * Request a page of the favourites of a profile.
+	 * 
+	 * @param context
+	 *            The calling context.
+	 * @param mediaType
+	 *            The type of the favourites.
+	 * @param profileId
+	 *            The user id of the profile.
+	 * @param start
+	 *            The 1-based index of the first favourite.
+	 * @param length
+	 *            The number of favourites.
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void fetchProfileFavorites(Context context, MediaType mediaType,
+			String profileId, int start, int length, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, this.context,
+				new ProfileFavoritesRequest(context, appConfig.getServerUrl(),
+						mediaType, profileId, start, length)), callback,
+				this.context);
+	}
+
+	/**
+	 * Request a live radio station to play.
+	 * 
+	 * @param stationId
+	 *            The id of the station.
+	 * @param sourceSection
+	 *            The screen the station was opened from (not used by the
+	 *            request).
+	 * @param streamingUrl
+	 *            The stream the caller knows (not used by the request).
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void requestLiveStation(String stationId, String sourceSection,
+			String streamingUrl, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new LiveStationRequest(appConfig.getServerUrl(),
+						settings.getUserId(), stationId)), callback, context);
+	}
+
+	/**
+	 * Request the languages the user can choose.
+	 */
+	public void getLanguages(Context context, ResponseListener callback) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, this.context,
+				new LanguagesRequest(appConfig.getServerUrl(),
+						settings.getUserId())), callback, this.context);
+	}
+
+	/**
+	 * Save the languages the user chose on the server.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param languageIds
+	 *            The ids of the languages, joined with commas.
+	 * @param newLanguagesAdded
+	 *            Whether any of them is new to the user.
+	 */
+	public void updateLanguageSelection(ResponseListener callback,
+			String languageIds, boolean newLanguagesAdded) {
+		ApiClient request = new ApiClient();
+		request.execute(new CallbackRequest(callback, context,
+				new LanguageUpdateRequest(appConfig.getServerUrl(),
+						settings.getUserId(), languageIds, newLanguagesAdded)),
+				callback, context);
+	}
+
+	/**
+	 * Register the device's push token for the user; nobody waits for the
+	 * answer.
+	 */
+	public void registerPushToken(String token) {
+		new ApiClient().executeWithoutListener(new PushTokenRequest(
+				appConfig.getServerUrl(), settings.getUserId(), token), context);
 	}
 }

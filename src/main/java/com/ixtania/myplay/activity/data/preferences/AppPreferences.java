@@ -751,4 +751,29 @@ public class AppPreferences {
     public int getLanguageId() {
         return preferences.getInt("language_id", 0);
     }
+
+    /** Whether played tracks are checked against the audio cache (false until the settings turn it on). */
+    public boolean isCachingEnabled() {
+        return preferences.getBoolean("caching_enabled", false);
+    }
+
+    /** Records whether the last image prefetch completed. */
+    public void setImagePrefetchCompleted(boolean completed) {
+        putBoolean(KEY_IMAGE_PREFETCH_COMPLETED, completed);
+    }
+
+    /** Records the day of the last completed image prefetch, as AppUtils.formatDate gives it. */
+    public void setImagePrefetchDate(String date) {
+        putString(KEY_IMAGE_PREFETCH_DATE, date);
+    }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getRadioListingUrl() {
+        return getUrl("radio_listing_url", R.string.path_radio_listing);
+    }
+
+    /** Tokens: @USER_ID@ @LANGUAGE_ID@ @PAGE@. */
+    public String getPlaylistListingUrl() {
+        return getUrl("playlist_listing_url", R.string.path_playlist_listing);
+    }
 }
