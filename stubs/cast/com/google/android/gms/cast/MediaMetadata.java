@@ -13,6 +13,7 @@ import java.util.Map;
  */
 public class MediaMetadata {
 
+    public static final int MEDIA_TYPE_MOVIE = 1;
     public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
 
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
@@ -43,7 +44,4 @@ public class MediaMetadata {
     public List<WebImage> getImages() {
         return images;
     }
-
-    /** Media type of a video (AppUtils.buildMediaInfo). */
-    public static final int MEDIA_TYPE_MOVIE = 1;
 }
