@@ -776,4 +776,9 @@ public class AppPreferences {
     public String getPlaylistListingUrl() {
         return getUrl("playlist_listing_url", R.string.path_playlist_listing);
     }
+
+    /** Keeps the playing queue (the JSON read by getPlayingQueueJson); "" forgets it. */
+    public void saveQueueState(String json) {
+        putString(KEY_PLAYING_QUEUE_JSON, json);
+    }
 }

@@ -139,4 +139,14 @@ public class MediaTrackDetails implements Serializable {
     public Map<String, List<String>> getImageSource() {
         return images;
     }
+
+    /** The lyrics of the track as plain text. */
+    @Expose
+    @SerializedName("lyrics")
+    private String lyrics;
+
+    /** The lyrics of the track as plain text, or null when it has none. */
+    public String getLyrics() {
+        return lyrics;
+    }
 }

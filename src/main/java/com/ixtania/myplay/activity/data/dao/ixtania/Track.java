@@ -328,4 +328,17 @@ public class Track implements Serializable {
     public String getAlternateSource() {
         return alternateSource;
     }
+
+    /** The live station the track is the stream of (LIVE_STATION_RADIO mode). */
+    private LiveStation liveStation;
+
+    /** The live station the track is the stream of, or null. */
+    public LiveStation getLiveStation() {
+        return liveStation;
+    }
+
+    /** Sets the live station the track is the stream of. */
+    public void setLiveStation(LiveStation liveStation) {
+        this.liveStation = liveStation;
+    }
 }

@@ -1,0 +1,1330 @@
+package com.ixtania.myplay.activity.player;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.gson.Gson;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.BackgroundExecutor;
+import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.StreamEncryptor;
+import com.ixtania.myplay.activity.data.dao.ads.AdData;
+import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
+import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
+import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.dao.ixtania.Mood;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.Callbacks;
+import com.ixtania.myplay.activity.util.GsonProvider;
+import com.ixtania.myplay.activity.util.Logger;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The music player behind every play, pause, seek, skip, repeat, shuffle and queue action of the
+ * app. It keeps the queue (PlayQueue), plays its current track through an ExoPlayerController
+ * (a track saved offline from its decrypted cache file, any other from its stream URL, which is
+ * asked of the server when the track has none), reports state, progress and errors to its
+ * listeners and keeps the queue in the preferences. Videos are handed to the home screen's
+ * video player; while one plays, the music is paused.
+ */
+public class PlayerService extends Service implements PlayQueue.QueueListener {
+
+    private static final String TAG = "PlayerService";
+
+    /** The running service, or null. */
+    public static PlayerService instance;
+
+    /** Action of the intent startWithIntent sends: play the video of the intent. */
+    public static final String ACTION_PLAY_VIDEO = "com.ixtania.myplay.activity.player.action.play_video";
+
+    /** Sent whenever the player's state changes. */
+    public static final String ACTION_PLAY_STATE_CHANGED = "com.ixtania.myplay.activity.intent.action.play_state_changed";
+
+    /** Played time after which a play is reported to the server. */
+    private static final int PLAY_THRESHOLD_MS = 120000;
+
+    /** Key of the stream encryption of cache files (see EncryptRunnable). */
+    private static final String CACHE_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+
+    public enum PlaybackState {
+        INTIALIZED, PLAYING, PAUSED, STOPPED, COMPLETED, COMPLETED_QUEUE
+    }
+
+    /** OFF plays the queue once, ON starts it again after the last track, REAPLAY_SONG repeats the track. */
+    public enum RepeatMode {
+        OFF, ON, REAPLAY_SONG
+    }
+
+    public enum PlaybackError {
+        NO_CONNECTIVITY, DATA_ERROR, SERVER_ERROR
+    }
+
+    /**
+     * Told of the tracks the player loads, plays and finishes, of pauses, progress and errors.
+     */
+    public interface PlaybackListener {
+        default void onStartLoadingTrack(Track track) {
+        }
+
+        default void onStartPlayingTrack(Track track) {
+        }
+
+        default void onTrackChanged(Track track) {
+        }
+
+        /** The position (ms) of the playing track, about once a second. */
+        default void onTrackPositionChanged(Track track, int position) {
+        }
+
+        default void onPlaybackPaused() {
+        }
+
+        default void onPlaybackResumed() {
+        }
+
+        default void onBufferingStarted() {
+        }
+
+        default void onFinishPlayingTrack(Track track) {
+        }
+
+        /** The player moves on from the played track to the track at nextPosition. */
+        default void onPlayNextTrack(Track playedTrack, int nextPosition) {
+        }
+
+        default void onFinishPlayingQueue() {
+        }
+
+        default void onPlaybackError(PlaybackError error) {
+        }
+
+        default void onAdEvent(AdData ad) {
+        }
+    }
+
+    /**
+     * Told of player events besides playback: skipped tracks and the live station's song.
+     */
+    public interface PlayerEventListener {
+        /** Tracks were skipped since the count was last taken (onTracksSkipped). */
+        default void onTrackSkipped(int numberOfTracksSkipped) {
+        }
+
+        default void onLiveStationDetailsChanged(LiveStationDetails details) {
+        }
+    }
+
+    /**
+     * Told how much of the playing track is buffered, in percent. Playback and event listeners
+     * that implement it are told.
+     */
+    public interface PlayerProgressListener {
+        default void onSecondaryProgress(Track track, int progress) {
+        }
+    }
+
+    /**
+     * Receives the lyrics of a track.
+     */
+    public interface LyricsCallback {
+        void onLyricsLoaded(String songName, LyricsInfo lyricsInfo, long trackId);
+
+        void onLyricsFailed(String songName);
+    }
+
+    /**
+     * The lyrics of a track: its id and the plain text.
+     */
+    public static class LyricsInfo {
+        public String id;
+        public String plain;
+
+        public LyricsInfo(String id, String plain) {
+            this.id = id;
+            this.plain = plain;
+        }
+    }
+
+    /**
+     * Hands the bound screens the service.
+     */
+    public class PlayerBinder extends Binder {
+        public PlayerService getService() {
+            return PlayerService.this;
+        }
+    }
+
+    /** The main thread's handler; callbacks of the player arrive on it. */
+    public Handler handler;
+    /** The station playing in LIVE_STATION_RADIO mode. */
+    public LiveStation liveStation;
+    /** What the live station plays now, when known. */
+    public LiveStationDetails liveRadioInfo;
+    /** The tag of the discover mix playing, and the one it was started from. */
+    public Mood currentHashTag;
+    public Mood discoverHashTag;
+    /** The choices of the discover mix playing, and of the one before. */
+    public Discover discover;
+    public Discover previousDiscover;
+    /** Track and position (ms) to start at when that track plays next; -1 when none. */
+    public long resumeTrackId = -1;
+    public int resumePosition = -1;
+
+    private final IBinder binder = new PlayerBinder();
+    private final List<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<PlaybackListener>();
+    private final List<PlayerEventListener> eventListeners = new CopyOnWriteArrayList<PlayerEventListener>();
+    private final List<LyricsCallback> lyricsCallbacks = new CopyOnWriteArrayList<LyricsCallback>();
+
+    private ExoPlayerController player;
+    private PlayQueue playQueue = new PlayQueue(null, 0, this);
+    private PlayerMode playMode = PlayerMode.MUSIC;
+    private RepeatMode repeatMode = RepeatMode.OFF;
+    private PlaybackState state = PlaybackState.STOPPED;
+    private AdData adData;
+
+    /** The queue has been played from since it was set, and has not finished. */
+    private boolean queueActive;
+    /** A track is being loaded: its stream URL or cache file is looked up, or the player prepares. */
+    private boolean loading;
+    /** The player prepares the track's source. */
+    private boolean preparing;
+    /** The player holds the current track's source, ready to play or seek. */
+    private boolean prepared;
+    /** A video plays, so music stays paused. */
+    private boolean videoPlaying;
+    /** Counts loads, so that a load's late answer is dropped once another load has started. */
+    private int loadCount;
+    /** The play of the current track has been reported. */
+    private boolean playReported;
+    private int skippedTracks;
+    private Track playingTrack;
+
+    private final Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            Track track = playingTrack;
+            if (track == null || state != PlaybackState.PLAYING) {
+                return;
+            }
+            int position = getCurrentPosition();
+            for (PlaybackListener listener : playbackListeners) {
+                listener.onTrackPositionChanged(track, position);
+            }
+            if (position >= PLAY_THRESHOLD_MS) {
+                onPlayThresholdReached();
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    // ---------------------------------------------------------------- static entry points
+
+    /**
+     * Starts the service with the intent: an intent carrying "extra_media_item_video" (a video
+     * MediaItem) plays that video, with "play_from_position" the current video of the video queue,
+     * with "extra_media_list_video" / "extra_media_pos_video" that list from the position.
+     */
+    public static void startWithIntent(Context context, Intent intent) {
+        intent.setClass(context, PlayerService.class);
+        intent.setAction(ACTION_PLAY_VIDEO);
+        context.startService(intent);
+    }
+
+    /**
+     * Forgets where playback was to resume.
+     */
+    public static void clearState() {
+        if (instance != null) {
+            instance.resumeTrackId = -1;
+            instance.resumePosition = -1;
+        }
+    }
+
+    /**
+     * The source a play of the track is reported with: artist or era radio and discover name the
+     * mode; other plays keep the given source.
+     */
+    public static String getPlaybackSource(Track track, String source) {
+        if (instance != null && track != null) {
+            if (instance.playMode == PlayerMode.TOP_ARTISTS_RADIO) {
+                return track.isEraRadio() ? "radio_era" : "radio_artist";
+            } else if (instance.playMode == PlayerMode.DISCOVERY_MUSIC) {
+                return "discover";
+            }
+        }
+        return source;
+    }
+
+    // ---------------------------------------------------------------- service life
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        handler = new Handler(Looper.getMainLooper());
+        player = new ExoPlayerController(this, new SessionCallback());
+        player.setStartListener(new Callbacks.CompletionCallback() {
+            @Override
+            public void onComplete(Object result) {
+                onTrackStarted();
+            }
+        });
+        player.setCompletionListener(new Callbacks.ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                onTrackCompleted();
+            }
+        });
+        player.setErrorListener(new Callbacks.ItemCheckCallback() {
+            @Override
+            public boolean check(Object result, int index, int count) {
+                onPlayerError();
+                return true;
+            }
+        });
+        player.setProgressListener(new Callbacks.ProgressCallback() {
+            @Override
+            public void onProgress(Object result, int progress) {
+                onBuffered(progress);
+            }
+        });
+        instance = this;
+        restoreQueue();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_PLAY_VIDEO.equals(intent.getAction())) {
+            playVideo(intent);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        loadCount++;
+        player.stop();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    // ---------------------------------------------------------------- queue
+
+    @Override
+    public void onQueueChanged(PlayQueue queue) {
+        if (queue == playQueue) {
+            saveQueue();
+        }
+    }
+
+    public PlayQueue getPlayQueue() {
+        return playQueue;
+    }
+
+    /**
+     * Replaces the queue (nothing plays until asked).
+     */
+    public void setQueue(PlayQueue queue) {
+        playQueue = queue != null ? queue : new PlayQueue(null, 0, this);
+        saveQueue();
+    }
+
+    /**
+     * Replaces the queue with the tracks, from the first, in the mode (nothing plays until asked).
+     */
+    public void setPlayingQueue(List<Track> tracks, PlayerMode mode) {
+        setPlayMode(mode);
+        setQueue(new PlayQueue(tracks, 0, this));
+    }
+
+    /**
+     * The tracks in playing order.
+     */
+    public List<Track> getQueue() {
+        return playQueue.getTracks();
+    }
+
+    public int getQueueSize() {
+        return playQueue.size();
+    }
+
+    public boolean isQueueLoaded() {
+        return !playQueue.isEmpty();
+    }
+
+    public Track getTrackAt(int index) {
+        return playQueue.getTrack(index);
+    }
+
+    public int getCurrentIndex() {
+        return playQueue.getCurrentIndex();
+    }
+
+    /**
+     * The current track of the queue, or null.
+     */
+    public Track getCurrentTrack() {
+        return playQueue.getCurrentTrack();
+    }
+
+    public boolean hasCurrentTrack() {
+        return playQueue.getCurrentTrack() != null;
+    }
+
+    /**
+     * The last track of the queue, or null.
+     */
+    public Track getLastTrack() {
+        return playQueue.getTrack(playQueue.size() - 1);
+    }
+
+    /**
+     * The track that plays after the current one (with repeat ON the first after the last), or
+     * null.
+     */
+    public Track getNextTrack() {
+        return playQueue.peekNext(repeatMode == RepeatMode.ON);
+    }
+
+    public boolean hasNext() {
+        return playQueue.getNextIndex(repeatMode == RepeatMode.ON) >= 0;
+    }
+
+    public boolean hasPrevious() {
+        return playQueue.hasPrevious();
+    }
+
+    /**
+     * Moves the track at from to the position to.
+     */
+    public void moveTrack(int from, int to) {
+        playQueue.move(from, to);
+    }
+
+    /**
+     * Removes the track at the position. Removing the playing track stops it and plays the one
+     * that takes its place, when the queue was playing.
+     */
+    public void removeAt(int index) {
+        boolean current = index == playQueue.getCurrentIndex();
+        boolean wasPlaying = state == PlaybackState.PLAYING || state == PlaybackState.INTIALIZED;
+        playQueue.remove(index);
+        if (current) {
+            stopPlayback();
+            if (wasPlaying && !playQueue.isEmpty()) {
+                playCurrent();
+            }
+        }
+    }
+
+    /**
+     * Removes the tracks with the ids. Removing the playing track stops it and plays the one
+     * that takes its place, when the queue was playing.
+     */
+    public void removeTracks(List<Long> trackIds) {
+        Track current = getCurrentTrack();
+        boolean wasPlaying = state == PlaybackState.PLAYING || state == PlaybackState.INTIALIZED;
+        playQueue.removeTracks(trackIds);
+        if (current != null && trackIds.contains(current.getId())) {
+            stopPlayback();
+            if (wasPlaying && !playQueue.isEmpty()) {
+                playCurrent();
+            }
+        }
+    }
+
+    /**
+     * Puts the details in the queued copies of the track.
+     */
+    public void updateTrackDetails(MediaTrackDetails details) {
+        if (details == null) {
+            return;
+        }
+        for (Track track : playQueue.getTracks()) {
+            if (track.getId() == details.getId()) {
+                track.details = details;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- modes
+
+    public PlayerMode getPlayMode() {
+        return playMode;
+    }
+
+    private void setPlayMode(PlayerMode mode) {
+        playMode = mode != null ? mode : PlayerMode.MUSIC;
+        if (playMode != PlayerMode.LIVE_STATION_RADIO) {
+            liveStation = null;
+            liveRadioInfo = null;
+        }
+        if (playMode != PlayerMode.DISCOVERY_MUSIC) {
+            currentHashTag = null;
+        }
+    }
+
+    public boolean isRadioMode() {
+        return playMode == PlayerMode.LIVE_STATION_RADIO || playMode == PlayerMode.TOP_ARTISTS_RADIO;
+    }
+
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(RepeatMode mode) {
+        repeatMode = mode != null ? mode : RepeatMode.OFF;
+    }
+
+    public boolean isShuffleOn() {
+        return playQueue.isShuffled();
+    }
+
+    public void enableShuffle() {
+        playQueue.shuffle();
+    }
+
+    public void disableShuffle() {
+        playQueue.unshuffle();
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public PlaybackState getState() {
+        return state;
+    }
+
+    public boolean isPlaying() {
+        return state == PlaybackState.PLAYING;
+    }
+
+    public boolean isPaused() {
+        return state == PlaybackState.PAUSED;
+    }
+
+    public boolean isStopped() {
+        return state == PlaybackState.STOPPED;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isPreparing() {
+        return preparing;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    /**
+     * The player prepares the track's source (fills its buffer before the track starts).
+     */
+    public boolean isBuffering() {
+        return preparing;
+    }
+
+    public boolean isQueueActive() {
+        return queueActive;
+    }
+
+    public void setActive(boolean active) {
+        queueActive = active;
+    }
+
+    public boolean isVideoPlaying() {
+        return videoPlaying;
+    }
+
+    /**
+     * The player plays no audio ads, so an ad never plays.
+     */
+    public boolean isAdPlaying() {
+        return adData != null;
+    }
+
+    public boolean isAudioAdPlaying() {
+        return isAdPlaying();
+    }
+
+    public AdData getAdData() {
+        return adData;
+    }
+
+    /**
+     * What the live station plays now, or null when unknown.
+     */
+    public LiveStationDetails getLiveRadioSong() {
+        return liveRadioInfo;
+    }
+
+    /**
+     * Position (ms) in the current track; where it was stopped when no source is loaded.
+     */
+    public int getCurrentPosition() {
+        return player.getPosition();
+    }
+
+    /**
+     * Length (ms) of the current track; 0 while unknown.
+     */
+    public int getDuration() {
+        return Math.max(player.getDuration(), 0);
+    }
+
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
+    }
+
+    /**
+     * The media client of the cast session, or null while no cast session is connected.
+     */
+    public RemoteMediaClient getRemoteMediaClient() {
+        RemoteMediaClient client = null;
+        CastSession session = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        if (session != null && session.isConnected()) {
+            client = session.getRemoteMediaClient();
+        }
+        PlayerManager.setQueueController(client);
+        return client;
+    }
+
+    // ---------------------------------------------------------------- listeners
+
+    public void addPlaybackListener(PlaybackListener listener) {
+        if (listener != null && !playbackListeners.contains(listener)) {
+            playbackListeners.add(listener);
+        }
+    }
+
+    public void removePlaybackListener(PlaybackListener listener) {
+        playbackListeners.remove(listener);
+    }
+
+    public void registerPlayerEventListener(PlayerEventListener listener) {
+        if (listener != null && !eventListeners.contains(listener)) {
+            eventListeners.add(listener);
+        }
+    }
+
+    public void unregisterPlayerEventListener(PlayerEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
+    /**
+     * Loads the lyrics of the track (its details from the server) for the callback, which hears
+     * once: onLyricsLoaded with the track's id, or onLyricsFailed when it has none.
+     */
+    public void registerLyricsCallback(final LyricsCallback callback, final long trackId) {
+        Track track = findTrack(trackId);
+        final String songName = track != null ? track.getTitle() : "";
+        if (track == null) {
+            callback.onLyricsFailed(songName);
+            return;
+        }
+        lyricsCallbacks.add(callback);
+        DataManager.getInstance(getApplicationContext()).getMediaDetails(toMediaItem(track), null,
+                new ResponseListener() {
+                    @Override
+                    public void onStart(int requestId) {
+                    }
+
+                    @Override
+                    public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+                        if (!lyricsCallbacks.remove(callback)) {
+                            return;
+                        }
+                        Object details = responseObjects.get("response_key_media_details");
+                        String lyrics = details instanceof MediaTrackDetails
+                                ? ((MediaTrackDetails) details).getLyrics() : null;
+                        if (TextUtils.isEmpty(lyrics)) {
+                            callback.onLyricsFailed(songName);
+                        } else {
+                            callback.onLyricsLoaded(songName, new LyricsInfo(String.valueOf(trackId), lyrics), trackId);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                        if (lyricsCallbacks.remove(callback)) {
+                            callback.onLyricsFailed(songName);
+                        }
+                    }
+                });
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    /**
+     * Plays: resumes a paused track, starts the current track when stopped, and the queue again
+     * from its first track when it has finished.
+     */
+    public void play() {
+        if (state == PlaybackState.PAUSED) {
+            resume();
+        } else if (state == PlaybackState.COMPLETED_QUEUE) {
+            replayQueue();
+        } else if (state == PlaybackState.STOPPED || state == PlaybackState.COMPLETED) {
+            playCurrent();
+        }
+    }
+
+    /**
+     * Plays the queued track with the id (nothing when it is not queued).
+     */
+    public void play(boolean isRadio, long trackId) {
+        int index = playQueue.indexOf(trackId);
+        if (index >= 0) {
+            playFromPosition(index);
+        }
+    }
+
+    /**
+     * Plays the track: from its place in the queue, or queued right after the current track.
+     */
+    public void playTrack(Track track) {
+        if (track == null) {
+            return;
+        }
+        int index = playQueue.indexOf(track.getId());
+        if (index < 0) {
+            List<Track> added = new ArrayList<Track>();
+            added.add(track);
+            playQueue.insertNext(added);
+            index = playQueue.isEmpty() || playQueue.size() == 1 ? 0 : playQueue.getCurrentIndex() + 1;
+        }
+        playFromPosition(index);
+    }
+
+    /**
+     * Plays the queue's track at the position (nothing outside the queue).
+     */
+    public void playFromPosition(int index) {
+        if (playQueue.setCurrentIndex(index)) {
+            playCurrent();
+        }
+    }
+
+    /**
+     * Plays the queue from its first track, with the source and section set on tracks that have
+     * none.
+     */
+    public void startPlayback(String source, String section) {
+        for (Track track : playQueue.getTracks()) {
+            if (TextUtils.isEmpty(track.getSource())) {
+                track.setSource(source);
+            }
+            if (TextUtils.isEmpty(track.sourcesection)) {
+                track.sourcesection = section;
+            }
+        }
+        playFromPosition(0);
+    }
+
+    /**
+     * Plays the queue again from its first track.
+     */
+    public void replayQueue() {
+        playFromPosition(0);
+    }
+
+    /**
+     * Plays the next track (after the last the first, with repeat ON). A skip before the track
+     * has finished is counted and reported to the event listeners.
+     */
+    public void skipToNext() {
+        Track played = getCurrentTrack();
+        Track next = playQueue.next(repeatMode == RepeatMode.ON);
+        if (next == null) {
+            return;
+        }
+        if (played != null && state != PlaybackState.COMPLETED) {
+            skippedTracks++;
+            for (PlayerEventListener listener : eventListeners) {
+                listener.onTrackSkipped(skippedTracks);
+            }
+        }
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onPlayNextTrack(played, playQueue.getCurrentIndex());
+        }
+        playCurrent();
+    }
+
+    /**
+     * Plays the previous track (nothing before the first).
+     */
+    public void skipToPrevious() {
+        if (playQueue.previous(false) != null) {
+            playCurrent();
+        }
+    }
+
+    /**
+     * The skips reported to the event listeners have been taken; counting starts again.
+     */
+    public void onTracksSkipped() {
+        skippedTracks = 0;
+    }
+
+    public void togglePlayback() {
+        if (state == PlaybackState.PLAYING) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
+    public void pause() {
+        if (state != PlaybackState.PLAYING && state != PlaybackState.INTIALIZED) {
+            return;
+        }
+        if (state == PlaybackState.INTIALIZED) {
+            // The load goes on, but the track starts paused.
+            setState(PlaybackState.PAUSED);
+            return;
+        }
+        player.pause();
+        handler.removeCallbacks(progressUpdater);
+        setState(PlaybackState.PAUSED);
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onPlaybackPaused();
+        }
+    }
+
+    /**
+     * Goes on with the paused track: where it was paused, or (when its source was released)
+     * loaded again at that position.
+     */
+    public void resume() {
+        if (state != PlaybackState.PAUSED) {
+            return;
+        }
+        videoPlaying = false;
+        Track track = getCurrentTrack();
+        if (track == null) {
+            return;
+        }
+        if (!prepared || playingTrack == null || playingTrack.getId() != track.getId()) {
+            if (resumeTrackId != track.getId()) {
+                resumeTrackId = track.getId();
+                resumePosition = player.getPosition();
+            }
+            playCurrent();
+            return;
+        }
+        player.play();
+        setState(PlaybackState.PLAYING);
+        startProgressUpdater();
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onPlaybackResumed();
+        }
+    }
+
+    /**
+     * Stops the track and releases the player; the queue stays.
+     */
+    public void stopPlayback() {
+        loadCount++;
+        loading = false;
+        preparing = false;
+        prepared = false;
+        handler.removeCallbacks(progressUpdater);
+        player.stop();
+        setState(PlaybackState.STOPPED);
+    }
+
+    /**
+     * Releases the player and ends the queue's playing (the position is kept for a later resume).
+     */
+    public void resetPlayer() {
+        handler.removeCallbacks(progressUpdater);
+        player.releasePlayer();
+        prepared = false;
+        preparing = false;
+        queueActive = false;
+    }
+
+    /**
+     * Seeks in the current track (ms).
+     */
+    public void seekTo(int position) {
+        if (prepared) {
+            player.seekTo(position);
+        }
+    }
+
+    /**
+     * Keeps the current track and position, to resume there when the track plays again.
+     */
+    public void savePlaybackPosition() {
+        Track track = getCurrentTrack();
+        if (track != null) {
+            resumeTrackId = track.getId();
+            resumePosition = player.getPosition();
+        }
+    }
+
+    /**
+     * A video takes over: the music's current item is no longer the one playing.
+     */
+    public void clearCurrentItem() {
+        videoPlaying = true;
+    }
+
+    /**
+     * Drops a load in progress: its answer is ignored and the track does not start.
+     */
+    public void resetPlaybackState() {
+        loadCount++;
+        loading = false;
+        preparing = false;
+        if (state == PlaybackState.INTIALIZED) {
+            setState(prepared ? PlaybackState.PAUSED : PlaybackState.STOPPED);
+        }
+    }
+
+    /**
+     * Publishes the playback state again (the notification and the screens refresh).
+     */
+    public void refreshState() {
+        player.refreshPlaybackState();
+    }
+
+    public void updateNotification() {
+        player.refreshPlaybackState();
+    }
+
+    /**
+     * The current track has played long enough: its play is reported to the server, once.
+     */
+    public void onPlayThresholdReached() {
+        Track track = playingTrack;
+        if (track == null || playReported || track.isLocal() || playMode == PlayerMode.LIVE_STATION_RADIO) {
+            return;
+        }
+        playReported = true;
+        DataManager.getInstance(getApplicationContext()).trackPlay(track, new ResponseListener() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+            }
+
+            @Override
+            public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                Logger.logWarning(TAG, "track play not reported: " + errorMessage);
+            }
+        });
+    }
+
+    /**
+     * Sends the position of the playing track to the playback listeners once a second.
+     */
+    public void startProgressUpdater() {
+        handler.removeCallbacks(progressUpdater);
+        if (state == PlaybackState.PLAYING) {
+            handler.post(progressUpdater);
+        }
+    }
+
+    public void stopProgressUpdater() {
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    /**
+     * Marks the current track as a favourite on the server.
+     */
+    public void addToFavorites() {
+        Track track = getCurrentTrack();
+        if (track == null) {
+            return;
+        }
+        DataManager.getInstance(getApplicationContext()).addFavorite(String.valueOf(track.getId()),
+                MediaType.TRACK.toString(), new ResponseListener() {
+                    @Override
+                    public void onStart(int requestId) {
+                    }
+
+                    @Override
+                    public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+                    }
+
+                    @Override
+                    public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                        Logger.logWarning(TAG, "favourite not added: " + errorMessage);
+                    }
+                });
+    }
+
+    /**
+     * Audio focus changed: lost for good or for a while, the music pauses.
+     */
+    public void onAudioFocusChanged(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            pause();
+        }
+    }
+
+    // ---------------------------------------------------------------- playing a track
+
+    /**
+     * Loads and plays the queue's current track: from its cache file when it is saved offline,
+     * else from its stream URL, which is asked of the server when the track has none.
+     */
+    private void playCurrent() {
+        final Track track = getCurrentTrack();
+        if (track == null) {
+            return;
+        }
+        final int load = ++loadCount;
+        videoPlaying = false;
+        queueActive = true;
+        loading = true;
+        preparing = false;
+        prepared = false;
+        playReported = false;
+        playingTrack = track;
+        handler.removeCallbacks(progressUpdater);
+        player.stop();
+        if (playMode == PlayerMode.LIVE_STATION_RADIO) {
+            liveStation = track.getLiveStation();
+        }
+        setState(PlaybackState.INTIALIZED);
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onTrackChanged(track);
+            listener.onStartLoadingTrack(track);
+        }
+
+        final String cachePath = track.isLocal() ? null
+                : AudioCacheManager.getTrackFilePath(getApplicationContext(), String.valueOf(track.getId()));
+        if (!TextUtils.isEmpty(cachePath) && new File(cachePath).exists()) {
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final File plain = decryptCacheFile(cachePath, track.getId());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (plain != null) {
+                                startSource(load, "file://" + plain.getAbsolutePath());
+                            } else {
+                                failLoad(load, PlaybackError.DATA_ERROR);
+                            }
+                        }
+                    });
+                }
+            });
+        } else if (track.isLocal() && !TextUtils.isEmpty(track.getStreamUrl())) {
+            String url = track.getStreamUrl();
+            startSource(load, url.contains("://") ? url : "file://" + url);
+        } else if (!AppUtils.isOnline(getApplicationContext())) {
+            failLoad(load, PlaybackError.NO_CONNECTIVITY);
+        } else if (!TextUtils.isEmpty(track.getStreamUrl())) {
+            startSource(load, track.getStreamUrl());
+        } else {
+            DataManager.getInstance(getApplicationContext()).getTrackInfo(toMediaItem(track), new ResponseListener() {
+                @Override
+                public void onStart(int requestId) {
+                }
+
+                @Override
+                @SuppressWarnings("unchecked")
+                public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+                    String url = null;
+                    Object tracks = responseObjects.get("result_key_object_tracks");
+                    if (tracks instanceof List) {
+                        for (Track info : (List<Track>) tracks) {
+                            if (info.getId() == track.getId() && !TextUtils.isEmpty(info.getStreamUrl())) {
+                                url = info.getStreamUrl();
+                                break;
+                            }
+                        }
+                    }
+                    if (url == null) {
+                        failLoad(load, PlaybackError.DATA_ERROR);
+                    } else {
+                        startSource(load, url);
+                    }
+                }
+
+                @Override
+                public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                    failLoad(load, errorType == ApiClient.ErrorType.NO_CONNECTIVITY
+                            ? PlaybackError.NO_CONNECTIVITY : PlaybackError.SERVER_ERROR);
+                }
+            });
+        }
+    }
+
+    /**
+     * The plain copy of a cache file, written to the app's cache directory, or null when it
+     * cannot be read.
+     */
+    private File decryptCacheFile(String path, long trackId) {
+        File plain = new File(getCacheDir(), "playing_" + trackId + ".mp3");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new StreamEncryptor(CACHE_KEY, true, true).decryptStream(new FileInputStream(path));
+            out = new FileOutputStream(plain);
+            byte[] buffer = new byte[65536];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return plain;
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    private void startSource(int load, String url) {
+        if (load != loadCount) {
+            return;
+        }
+        preparing = true;
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onBufferingStarted();
+        }
+        // The controller adds the duration to the session metadata once the source is ready, so
+        // the metadata must exist before it is.
+        player.getMetadata();
+        player.loadAndPlay(url, true);
+    }
+
+    private void failLoad(int load, PlaybackError error) {
+        if (load != loadCount) {
+            return;
+        }
+        loading = false;
+        preparing = false;
+        setState(PlaybackState.STOPPED);
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onPlaybackError(error);
+        }
+    }
+
+    /**
+     * The player has started the track.
+     */
+    private void onTrackStarted() {
+        loading = false;
+        preparing = false;
+        prepared = true;
+        Track track = playingTrack;
+        if (track != null && resumeTrackId == track.getId() && resumePosition > 0) {
+            player.seekTo(resumePosition);
+        }
+        resumeTrackId = -1;
+        resumePosition = -1;
+        if (state == PlaybackState.PAUSED || videoPlaying) {
+            // Paused (or a video started) while the track loaded.
+            player.pause();
+            setState(PlaybackState.PAUSED);
+            return;
+        }
+        setState(PlaybackState.PLAYING);
+        startProgressUpdater();
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onStartPlayingTrack(track);
+        }
+    }
+
+    /**
+     * The player has played the track to its end: the track is played again (REAPLAY_SONG), the
+     * next one plays, or the queue has finished.
+     */
+    private void onTrackCompleted() {
+        Track played = playingTrack;
+        handler.removeCallbacks(progressUpdater);
+        prepared = false;
+        setState(PlaybackState.COMPLETED);
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onFinishPlayingTrack(played);
+        }
+        if (repeatMode == RepeatMode.REAPLAY_SONG) {
+            playCurrent();
+        } else if (playQueue.next(repeatMode == RepeatMode.ON) != null) {
+            for (PlaybackListener listener : playbackListeners) {
+                listener.onPlayNextTrack(played, playQueue.getCurrentIndex());
+            }
+            playCurrent();
+        } else {
+            queueActive = false;
+            setState(PlaybackState.COMPLETED_QUEUE);
+            for (PlaybackListener listener : playbackListeners) {
+                listener.onFinishPlayingQueue();
+            }
+        }
+    }
+
+    private void onPlayerError() {
+        handler.removeCallbacks(progressUpdater);
+        loading = false;
+        preparing = false;
+        prepared = false;
+        player.releasePlayer();
+        setState(PlaybackState.STOPPED);
+        PlaybackError error = AppUtils.isOnline(getApplicationContext())
+                ? PlaybackError.SERVER_ERROR : PlaybackError.NO_CONNECTIVITY;
+        for (PlaybackListener listener : playbackListeners) {
+            listener.onPlaybackError(error);
+        }
+    }
+
+    private void onBuffered(int percent) {
+        Track track = playingTrack;
+        for (PlaybackListener listener : playbackListeners) {
+            if (listener instanceof PlayerProgressListener) {
+                ((PlayerProgressListener) listener).onSecondaryProgress(track, percent);
+            }
+        }
+        for (PlayerEventListener listener : eventListeners) {
+            if (listener instanceof PlayerProgressListener && !playbackListeners.contains(listener)) {
+                ((PlayerProgressListener) listener).onSecondaryProgress(track, percent);
+            }
+        }
+    }
+
+    private void setState(PlaybackState newState) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+    }
+
+    // ---------------------------------------------------------------- video
+
+    /**
+     * Pauses the music and hands the video of the intent to the home screen's video player.
+     */
+    private void playVideo(Intent intent) {
+        MediaItem video = (MediaItem) intent.getSerializableExtra("extra_media_item_video");
+        if (video == null) {
+            return;
+        }
+        if (state == PlaybackState.PLAYING) {
+            savePlaybackPosition();
+            pause();
+        }
+        videoPlaying = true;
+        if (HomeActivity.instance == null) {
+            return;
+        }
+        if (intent.getBooleanExtra("play_from_position", false)) {
+            HomeActivity.instance.playVideo(video);
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        List<MediaItem> list = (List<MediaItem>) intent.getSerializableExtra("extra_media_list_video");
+        int position = intent.getIntExtra("extra_media_pos_video", 0);
+        if (list != null && !list.isEmpty()) {
+            PlayerManager.setQueue(list);
+            PlayerManager.getInstance().setCurrentIndex(Math.max(PlayerManager.indexOfVideo(video), position));
+            HomeActivity.instance.playVideo(video);
+        } else {
+            HomeActivity.instance.playItemNow(video);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Track findTrack(long trackId) {
+        int index = playQueue.indexOf(trackId);
+        return index >= 0 ? playQueue.getTrack(index) : null;
+    }
+
+    private static MediaItem toMediaItem(Track track) {
+        return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), null, null, null,
+                "song", 0, track.getAlbumId(), null);
+    }
+
+    /**
+     * Keeps the queue in the preferences (a JSON array of track JSON strings).
+     */
+    private void saveQueue() {
+        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
+        JSONArray array = new JSONArray();
+        for (Track track : playQueue.getTracks()) {
+            array.put(gson.toJson(track));
+        }
+        AppPreferences.getInstance(getApplicationContext()).saveQueueState(array.toString());
+    }
+
+    /**
+     * Takes up the queue kept in the preferences, with nothing playing.
+     */
+    private void restoreQueue() {
+        PlayQueue stored = DataManager.getInstance(getApplicationContext())
+                .getStoredPlayingQueue(AppPreferences.getInstance(getApplicationContext()));
+        playQueue = stored != null ? new PlayQueue(stored.getTracks(), 0, this) : new PlayQueue(null, 0, this);
+    }
+
+    /**
+     * Publishes the player's session state as a play-state broadcast.
+     */
+    private class SessionCallback extends PlaybackCallback {
+        @Override
+        public void onMetadataChanged2(MediaMetadataCompat m, long d) {
+        }
+
+        @Override
+        public void onPlaybackStateChanged2(PlaybackStateCompat build) {
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+        }
+    }
+}
