@@ -510,6 +510,10 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
         return repeatMode;
     }
 
+    public boolean isRepeatEnabled() {
+        return repeatMode != RepeatMode.OFF;
+    }
+
     public void setRepeatMode(RepeatMode mode) {
         repeatMode = mode != null ? mode : RepeatMode.OFF;
     }
