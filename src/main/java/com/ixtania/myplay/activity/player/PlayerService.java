@@ -211,7 +211,6 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     private PlayerMode playMode = PlayerMode.MUSIC;
     private RepeatMode repeatMode = RepeatMode.OFF;
     private PlaybackState state = PlaybackState.STOPPED;
-    private AdData adData;
 
     /** The queue has been played from since it was set, and has not finished. */
     private boolean queueActive;
@@ -580,18 +579,21 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     }
 
     /**
-     * The player plays no audio ads, so an ad never plays.
+     * No audio ad is ever served to the player (ad slots never fill), so none plays.
      */
     public boolean isAdPlaying() {
-        return adData != null;
+        return false;
     }
 
     public boolean isAudioAdPlaying() {
         return isAdPlaying();
     }
 
+    /**
+     * The audio ad playing: none (see isAdPlaying).
+     */
     public AdData getAdData() {
-        return adData;
+        return null;
     }
 
     /**
@@ -713,7 +715,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     }
 
     /**
-     * Plays the queued track with the id (nothing when it is not queued).
+     * Plays the queued track with the id, radio or not (nothing when it is not queued).
      */
     public void play(boolean isRadio, long trackId) {
         int index = playQueue.indexOf(trackId);
@@ -810,7 +812,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     }
 
     public void togglePlayback() {
-        if (state == PlaybackState.PLAYING) {
+        if (state == PlaybackState.PLAYING || state == PlaybackState.INTIALIZED) {
             pause();
         } else {
             play();
@@ -847,8 +849,15 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
         if (track == null) {
             return;
         }
-        if (!prepared || playingTrack == null || playingTrack.getId() != track.getId()) {
-            if (resumeTrackId != track.getId()) {
+        boolean sameTrack = playingTrack != null && playingTrack.getId() == track.getId();
+        if (sameTrack && loading) {
+            // Paused while loading: the load goes on and the track starts when it is ready.
+            setState(PlaybackState.INTIALIZED);
+            return;
+        }
+        if (!prepared || !sameTrack) {
+            if (sameTrack && resumeTrackId != track.getId()) {
+                // The released player kept the position it was paused at.
                 resumeTrackId = track.getId();
                 resumePosition = player.getPosition();
             }
