@@ -73,7 +73,7 @@ public class ExoVideoPlayer implements ExoPlayer.EventListener {
             Logger.logWarning("MediaPlayer", "Selected MediaPlayer:" + "ExoMusicPlayer");
             // Needs PlayerService.instance to exist. If it does not, the exception is caught and
             // logged, and the fields after this line stay unset.
-            handler = PlayerService.instance.playerHandler;
+            handler = PlayerService.instance.handler;
             userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
             // The data source and the adaptive track selector share one BandwidthEstimator instance
             // through getTransferStats.
