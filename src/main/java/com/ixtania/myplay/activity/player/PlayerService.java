@@ -301,7 +301,14 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
         player.setCompletionListener(new Callbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
-                onTrackCompleted();
+                // The controller releases its player right after telling of the end, so the next
+                // track is loaded once that is done.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTrackCompleted();
+                    }
+                });
             }
         });
         player.setErrorListener(new Callbacks.ItemCheckCallback() {
@@ -614,7 +621,9 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
      * Length (ms) of the current track; 0 while unknown.
      */
     public int getDuration() {
-        return Math.max(player.getDuration(), 0);
+        // Before the source is ready the controller gives the unset time cut to an int (1), and
+        // once its player is released the position it stopped at.
+        return prepared ? Math.max(player.getDuration(), 0) : 0;
     }
 
     public int getAudioSessionId() {
