@@ -176,15 +176,6 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
         }
     }
 
-    /**
-     * Hands the bound screens the service.
-     */
-    public class PlayerBinder extends Binder {
-        public PlayerService getService() {
-            return PlayerService.this;
-        }
-    }
-
     /** The main thread's handler; callbacks of the player arrive on it. */
     public Handler handler;
     /** The station playing in LIVE_STATION_RADIO mode. */
@@ -201,7 +192,8 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     public long resumeTrackId = -1;
     public int resumePosition = -1;
 
-    private final IBinder binder = new PlayerBinder();
+    /** Lets screens bind (PlayerServiceHelper); they reach the service through instance. */
+    private final IBinder binder = new Binder();
     private final List<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<PlaybackListener>();
     private final List<PlayerEventListener> eventListeners = new CopyOnWriteArrayList<PlayerEventListener>();
     private final List<LyricsCallback> lyricsCallbacks = new CopyOnWriteArrayList<LyricsCallback>();
