@@ -75,4 +75,30 @@ public class ImageUrlHelper {
     public static String getFallbackImageUrl(Map<String, List<String>> images) {
         return getImageUrl(images);
     }
+
+    /**
+     * The URLs of the largest size in the image map, empty when there is none. The kind and
+     * density chose the sizes the request asked the server for, so the map holds only those.
+     */
+    public static String[] getImageUrls(Map<String, List<String>> images, int kind, String density) {
+        List<String> urls = null;
+        long largest = -1;
+        if (images != null) {
+            for (Map.Entry<String, List<String>> entry : images.entrySet()) {
+                if (entry.getValue() == null || entry.getValue().isEmpty()) {
+                    continue;
+                }
+                long pixels = 0;
+                Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(entry.getKey());
+                if (size.find()) {
+                    pixels = Long.parseLong(size.group(1)) * Long.parseLong(size.group(2));
+                }
+                if (pixels > largest) {
+                    largest = pixels;
+                    urls = entry.getValue();
+                }
+            }
+        }
+        return urls == null ? new String[0] : urls.toArray(new String[0]);
+    }
 }

@@ -31,7 +31,7 @@ import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.PlaylistsFragment;
-import com.ixtania.myplay.activity.ui.fragments.HomeContentListFragment;
+import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
 import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.ui.listeners.ContinueListeningActionListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
@@ -87,9 +87,9 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	private boolean userSignedIn = false;
 
-    private HomeContentListFragment homeCallback;
+    private HomeContentFragment homeCallback;
 
-	public HomeContentAdapter(Activity activity, List<HomeListingData> listingData, boolean userSignedIn,HomeContentListFragment homeCallback) {
+	public HomeContentAdapter(Activity activity, List<HomeListingData> listingData, boolean userSignedIn,HomeContentFragment homeCallback) {
 
 		this.activity = activity;
 		this.listingData = listingData;
@@ -128,7 +128,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				promoData.setViewType("promo_unit");
 			}
 
-			if (promoUnit != null && promoUnit.getPromoId() != -1 && ((HomeActivity) activity).isSuspended()) {
+			if (promoUnit != null && promoUnit.getId() != -1 && ((HomeActivity) activity).isSuspended()) {
 				if (listingData.get(0).getViewType() == 1) {
 					if (listingData.get(1).getViewType() != 2) {
 						listingData.add(1, promoData);
@@ -211,7 +211,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	protected void bindCarousel(final CarouselViewHolder holder, final HomeListingData itemData) {
 
-		if (itemData.getContents() != null && itemData.getContents().size() > 0) {
+		if (itemData.getContent() != null && itemData.getContent().size() > 0) {
 			holder.itemView.findViewById(R.id.llCarousalParent).setVisibility(View.VISIBLE);
 
 			// The pager is set up only on the first bind. Later binds keep the existing adapter
@@ -225,7 +225,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				pager.setLayoutManager(mLayoutManager);
 				mLayoutManager.setSmoothScrollbarEnabled(true);
 
-				carouselAdapter = new CarousalAdapter(activity, pager, itemData.getContents());
+				carouselAdapter = new CarousalAdapter(activity, pager, itemData.getContent());
 				carouselAdapter.setItemClickListener(itemClickListener);
 
 				pager.setAdapter(carouselAdapter);
@@ -236,7 +236,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				int itemCount = CarousalAdapter.loopMultiplier / 2;
 
 				// Start in the middle of the looped list, aligned to the first item
-				int position = itemCount % itemData.getContents().size();
+				int position = itemCount % itemData.getContent().size();
 				// For example, with half the multiplier at 50 and 3 items, 50 % 3 = 2, so the
 				// pager starts at 48, a multiple of 3 that maps to item 0. A remainder of 0
 				// already lands on item 0.
@@ -291,7 +291,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					}
 				});
 
-				pager.setOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+				pager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
 					@Override
 					public void onPageChanged(int oldPosition, int newPosition) {
 						Log.d("test", "oldPosition:" + oldPosition + " newPosition:" + newPosition);
@@ -611,7 +611,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							// the first successful load with a valid promo id.
 							if (bannerPending) {
 								bannerPending = false;
-								if (promoUnit != null && promoUnit.getPromoId() != -1) {
+								if (promoUnit != null && promoUnit.getId() != -1) {
 									AnalyticsTracker.postPromoEvent(activity, promoUnit, "banner_view", "music_new");
 								}
 							}
@@ -621,7 +621,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						public void onError() {
 
 						}
-					}, imageUrls[0], promoHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.IMAGE_OPTIONS_DEFAULT);
+					}, imageUrls[0], promoHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.DISPLAY_OPTIONS);
 				}
 
 			}
@@ -651,26 +651,26 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// continueItems is non-empty. When the row two above would be index 0 or less, the
 				// ad is hidden.
 				HomeListingData itemD = listingData.get(position - 1);
-				if (itemD.getContents() == null) {
+				if (itemD.getContent() == null) {
 					if (position - 2 > 0) {
 						itemD = listingData.get(position - 2);
 
 						if (itemD.getViewType() == 3) {
-							if (AppUtils.isEmpty(continueItems)) {
+							if (AppUtils.isListEmpty(continueItems)) {
 								haveContent = false;
 							} else {
 								haveContent = continueItems.size() > 0;
 							}
-						} else if (itemD.getContents() == null) {
+						} else if (itemD.getContent() == null) {
 							haveContent = false;
 						} else {
-							haveContent = itemD.getContents().size() > 0;
+							haveContent = itemD.getContent().size() > 0;
 						}
 					} else {
 						haveContent = false;
 					}
 				} else {
-					haveContent = itemD.getContents().size() > 0;
+					haveContent = itemD.getContent().size() > 0;
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -793,7 +793,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (listingData.get(position).isRecommended()) {
 				moreText.setVisibility(View.GONE);
 			} else {
-				List<HomeListingContent> data = listingData.get(position).getContents();
+				List<HomeListingContent> data = listingData.get(position).getContent();
 				Logger.logWarning("HomeListingAdapter", "Name:" + listingData.get(position).getTitle() + " :: Content Size:"
 						+ data.size());
 				// The "more" link appears only for buckets with 10 or more items. Bucket type "22"
@@ -805,11 +805,11 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						@Override
 						public void onClick(View view) {
 							if (itemClickListener != null && view.getTag() != null) {
-								if (listingData.get(position).getBucketType().equalsIgnoreCase("22")) {
+								if (listingData.get(position).getType().equalsIgnoreCase("22")) {
 									itemClickListener
-											.onListingClick((HomeListingData) view.getTag(), "home");
+											.showMoreBucket((HomeListingData) view.getTag(), "home");
 								} else {
-									itemClickListener.onListingClick((HomeListingData) view.getTag());
+									itemClickListener.onListingClicked((HomeListingData) view.getTag());
 								}
 							}
 							removeAdViews();
@@ -824,7 +824,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					LinearLayoutManager.HORIZONTAL, false));
 			// Only bucket type "22" gets a content adapter in this holder. An adapter already on
 			// the holder is refreshed instead of replaced, and a new one hides its menu.
-			if (listingData.get(position).getBucketType().equalsIgnoreCase("22")) {
+			if (listingData.get(position).getType().equalsIgnoreCase("22")) {
 
 				if (((ListingViewHolder) holder).adapter != null
 						&& ((ListingViewHolder) holder).adapter instanceof HomeListingAdapter6) {
@@ -848,7 +848,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					+ " :: ORG Pos: " + position);
 			((DownloadViewHolder) holder).setTitle(listingData.get(position).getTitle());
 			final HomeListingData homeListingData = listingData.get(position);
-			List<HomeListingContent> data = homeListingData.getContents();
+			List<HomeListingContent> data = homeListingData.getContent();
 
 			// An empty download bucket is hidden and binding stops here, so no scroll listener is
 			// attached.
@@ -873,11 +873,11 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							// This "more" link routes by bucket type to the offline screen or the
 							// own-playlists tab, and does nothing unless HomeActivity.instance is
 							// set.
-							if (listingData.get(position).getBucketType().equalsIgnoreCase("userMydownload")) {
+							if (listingData.get(position).getType().equalsIgnoreCase("userMydownload")) {
 								if (HomeActivity.instance != null) {
 									HomeActivity.instance.showOfflineFragment();
 								}
-							} else if (listingData.get(position).getBucketType().equalsIgnoreCase("userMyplaylist")) {
+							} else if (listingData.get(position).getType().equalsIgnoreCase("userMyplaylist")) {
 								if (HomeActivity.instance != null) {
 									HomeActivity.instance.openPlaylistFragment(PlaylistsFragment.BY_ME_TAB);
 								}
@@ -933,18 +933,18 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				}
 			}
 
-			if (homeListingData.getBucketType().equalsIgnoreCase("userMydownload")
-					|| homeListingData.getBucketType().equalsIgnoreCase("userMyplaylist")) {
+			if (homeListingData.getType().equalsIgnoreCase("userMydownload")
+					|| homeListingData.getType().equalsIgnoreCase("userMyplaylist")) {
 				String url = homeListingData.getImageUrl();
 				if (TextUtils.isEmpty(url)) {
 				}
 
 				// Downloads and playlists each have their own placeholder, which is also used when
 				// the bucket has no image url.
-				final int placeHolder = homeListingData.getBucketType().equalsIgnoreCase("userMydownload") ? R.drawable.ic_bucket_my_download_bg
+				final int placeHolder = homeListingData.getType().equalsIgnoreCase("userMydownload") ? R.drawable.ic_bucket_my_download_bg
 						: R.drawable.ic_bucket_my_playlists_bg;
 				if (!TextUtils.isEmpty(url)) {
-					imageLoader.loadImageInto(new ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoadCallback() {
 
 						@Override
 						public void onSuccess() {
@@ -972,7 +972,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (listingData.get(position).isRecommended()) {
 				moreText.setVisibility(View.GONE);
 			} else {
-				List<HomeListingContent> data = listingData.get(position).getContents();
+				List<HomeListingContent> data = listingData.get(position).getContent();
 				Logger.logWarning("HomeListingAdapter", "Name:" + listingData.get(position).getTitle() + " :: Content Size:"
 						+ data.size());
 				if (data.size() >= 10) {
@@ -982,15 +982,15 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						@Override
 						public void onClick(View view) {
 							if (itemClickListener != null && view.getTag() != null) {
-								if (listingData.get(position).getBucketType().equalsIgnoreCase("22")) {
+								if (listingData.get(position).getType().equalsIgnoreCase("22")) {
 									itemClickListener
-											.onListingClick((HomeListingData) view.getTag(), "home");
-								} else if (listingData.get(position).getBucketType().equalsIgnoreCase("userMydownload")) {
+											.showMoreBucket((HomeListingData) view.getTag(), "home");
+								} else if (listingData.get(position).getType().equalsIgnoreCase("userMydownload")) {
 									if (HomeActivity.instance != null) {
 										HomeActivity.instance.showOfflineFragment();
 									}
 								} else {
-									itemClickListener.onListingClick((HomeListingData) view.getTag());
+									itemClickListener.onListingClicked((HomeListingData) view.getTag());
 								}
 							}
 							removeAdViews();
@@ -1152,7 +1152,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			((LinearLayout) itemView.findViewById(R.id.llCarousalParent)).getLayoutParams().height = carouselHeight;
 			// Only country code IN gets the section row with the TV button, so the TV click
 			// handlers are registered only there.
-			if (AppPreferences.getInstance(activity).getCountryCode("").equalsIgnoreCase("IN")) {
+			if (AppPreferences.getInstance(activity).getCountryId().equalsIgnoreCase("IN")) {
 			View sectionButtons = LayoutInflater.from(itemView.getContext()).inflate(R.layout.view_home_sections_with_tv, null);
 			((LinearLayout) itemView.findViewById(R.id.ll_section_buttons)).addView(sectionButtons);
 
@@ -1195,42 +1195,32 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		@Override
 		public void onClick(View v) {
-			switch (v.getId()) {
-			case R.id.iv_section_music_tv:
-			case R.id.tv_section_music_tv:
+			// The ids are not constants in this build, so an if chain stands where a switch was.
+			int id = v.getId();
+			if (id == R.id.iv_section_music_tv || id == R.id.tv_section_music_tv) {
 				if (itemClickListener != null) {
 					HomeListingContent content = new HomeListingContent();
-					content.setContentType("section_linear_tv");
-					itemClickListener.onContentClick(content);
+					content.setTypeId("section_linear_tv");
+					itemClickListener.handleContentClick(content);
 				}
-				break;
-			case R.id.iv_section_playlist:
-			case R.id.tv_section_playlist:
+			} else if (id == R.id.iv_section_playlist || id == R.id.tv_section_playlist) {
 				if (itemClickListener != null) {
 					HomeListingContent content = new HomeListingContent();
-					content.setContentType("section_playlists");
-					itemClickListener.onContentClick(content);
+					content.setTypeId("section_playlists");
+					itemClickListener.handleContentClick(content);
 				}
-				break;
-			case R.id.iv_section_video:
-			case R.id.tv_section_video:
+			} else if (id == R.id.iv_section_video || id == R.id.tv_section_video) {
 				if (itemClickListener != null) {
 					HomeListingContent content = new HomeListingContent();
-					content.setContentType("section_videos");
-					itemClickListener.onContentClick(content);
+					content.setTypeId("section_videos");
+					itemClickListener.handleContentClick(content);
 				}
-				break;
-			case R.id.iv_section_radio:
-			case R.id.tv_section_radio:
+			} else if (id == R.id.iv_section_radio || id == R.id.tv_section_radio) {
 				if (itemClickListener != null) {
 					HomeListingContent content = new HomeListingContent();
-					content.setContentType("section_radio");
-					itemClickListener.onContentClick(content);
+					content.setTypeId("section_radio");
+					itemClickListener.handleContentClick(content);
 				}
-				break;
-
-			default:
-				break;
 			}
 		}
 	}

@@ -25,12 +25,12 @@ import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.ui.widgets.TitleTextView;
-import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.ScreenTracker;
+import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.ixtania.myplay.activity.util.carousal.RecyclerViewPager;
 import com.vvproduction.jiosaavn.R;
 
@@ -101,7 +101,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             pager.setLayoutManager(layoutManager);
             layoutManager.setSmoothScrollbarEnabled(true);
-            carouselAdapter = new VideoCarousalAdapter(activity, pager, data.getCarouselItems());
+            carouselAdapter = new VideoCarousalAdapter(activity, pager, data.getContent());
             carouselAdapter.setClickListener(clickListener);
             pager.setAdapter(carouselAdapter);
             pager.setHasFixedSize(true);
@@ -171,9 +171,9 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Analytics gets newPosition + 1 on every page but the last, where newPosition
                     // itself is sent.
                     int vpAdapterPosition = newPosition;
-                    if (data.getCarouselItems().size() - 1 != vpAdapterPosition)
+                    if (data.getContent().size() - 1 != vpAdapterPosition)
                         vpAdapterPosition += 1;
-                    AnalyticsHelper.CommonAnalytics.trackBucketSwiped(ScreenTracker.getCurrentScreen(), data.getBucketName(), vpAdapterPosition);
+                    CommonAnalytics.trackBucketSwiped(ScreenTracker.getCurrentScreen(), data.getTitle(), vpAdapterPosition);
                 }
             });
             notifyPageChanged();
@@ -243,7 +243,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The source tag is written onto the model object on every bind, before it is handed
             // to the holder.
             content.setSource(AnalyticsKeys.ScreenSource.playlist_page.toString());
-            ((PlaylistTileViewHolder) viewHolder).title.setText(content.getTitle());
+            ((PlaylistTileViewHolder) viewHolder).title.setText(content.getName());
             imageManager.loadImage(null, content.getImageUrl(), ((PlaylistTileViewHolder) viewHolder).image, R.drawable.background_home_tile_default);
             ((PlaylistTileViewHolder) viewHolder).setContent(content);
         } else if (viewHolder instanceof BrowsePlaylistViewHolder) {
@@ -440,7 +440,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onContentClicked(content);
+                        clickListener.handleContentClick(content);
                     }
                 }
             });
@@ -481,7 +481,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // only this row.
                         ArrayList<HomeListingContent> contents = collectContents();
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.openPlaylist(playlist.getFirst(), contents, playlist.getFirst().getId());
+                            HomeActivity.instance.openPlaylist(playlist.getFirst(), contents, playlist.getFirst().getContentId());
                         }
                         if (selectionListener != null) {
                             selectionListener.onSelected();
@@ -496,7 +496,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (clickListener != null && playlist != null && playlist.getSecond() != null) {
                         ArrayList<HomeListingContent> contents = collectContents();
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.openPlaylist(playlist.getSecond(), contents, playlist.getSecond().getId());
+                            HomeActivity.instance.openPlaylist(playlist.getSecond(), contents, playlist.getSecond().getContentId());
                         }
                         if (selectionListener != null) {
                             selectionListener.onSelected();
@@ -537,17 +537,17 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // in the two-column grid.
             if (p != null && p.getFirst() != null) {
                 firstItem.setVisibility(View.VISIBLE);
-                firstTitle.setText(p.getFirst().getTitle());
+                firstTitle.setText(p.getFirst().getName());
                 firstSubtitle.setText(p.getFirst().getSubtitlePrefix() + " | " + p.getFirst().getSubtitleSuffix());
-                imageManager.loadSquareImage(null, p.getFirst().getImageUrl(), firstImage, R.drawable.background_home_tile_default);
+                imageManager.loadImage(null, p.getFirst().getImageUrl(), firstImage, R.drawable.background_home_tile_default);
             } else {
                 firstItem.setVisibility(View.INVISIBLE);
             }
             if (p != null && p.getSecond() != null) {
                 secondItem.setVisibility(View.VISIBLE);
-                secondTitle.setText(p.getSecond().getTitle());
+                secondTitle.setText(p.getSecond().getName());
                 secondSubtitle.setText(p.getSecond().getSubtitlePrefix() + " | " + p.getSecond().getSubtitleSuffix());
-                imageManager.loadSquareImage(null, p.getSecond().getImageUrl(), secondImage, R.drawable.background_home_tile_default);
+                imageManager.loadImage(null, p.getSecond().getImageUrl(), secondImage, R.drawable.background_home_tile_default);
             } else {
                 secondItem.setVisibility(View.INVISIBLE);
             }
@@ -578,7 +578,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null && content != null && content.getFirst() != null) {
-                        clickListener.onContentClicked(content.getFirst());
+                        clickListener.handleContentClick(content.getFirst());
                     }
                 }
             });
@@ -586,7 +586,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null && content != null && content.getSecond() != null) {
-                        clickListener.onContentClicked(content.getSecond());
+                        clickListener.handleContentClick(content.getSecond());
                     }
                 }
             });
@@ -594,7 +594,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null && content != null && content.getThird() != null) {
-                        clickListener.onContentClicked(content.getThird());
+                        clickListener.handleContentClick(content.getThird());
                     }
                 }
             });
@@ -605,21 +605,21 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // INVISIBLE keeps an empty slot's space so the three-tile grid stays aligned.
             if (c != null && c.getFirst() != null) {
                 item1.setVisibility(View.VISIBLE);
-                title1.setText(c.getFirst().getTitle());
+                title1.setText(c.getFirst().getName());
                 imageManager.loadImage(null, c.getFirst().getImageUrl(), image1, R.drawable.background_home_tile_default);
             } else {
                 item1.setVisibility(View.INVISIBLE);
             }
             if (c != null && c.getSecond() != null) {
                 item2.setVisibility(View.VISIBLE);
-                title2.setText(c.getSecond().getTitle());
+                title2.setText(c.getSecond().getName());
                 imageManager.loadImage(null, c.getSecond().getImageUrl(), image2, R.drawable.background_home_tile_default);
             } else {
                 item2.setVisibility(View.INVISIBLE);
             }
             if (c != null && c.getThird() != null) {
                 item3.setVisibility(View.VISIBLE);
-                title3.setText(c.getThird().getTitle());
+                title3.setText(c.getThird().getName());
                 imageManager.loadImage(null, c.getThird().getImageUrl(), image3, R.drawable.background_home_tile_default);
             } else {
                 item3.setVisibility(View.INVISIBLE);

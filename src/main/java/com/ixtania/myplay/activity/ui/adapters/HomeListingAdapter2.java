@@ -21,7 +21,7 @@ import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.ImageLoader.ImageLoadCallback;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.ScreenTracker;
-import com.ixtania.myplay.activity.util.SourceConstants.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsKeys.ScreenSource;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
@@ -47,7 +47,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
         this.listingData = listingData;
 
         this.imageLoader = ImageLoader.getInstance(this.activity);
-        this.imageCacheKey = ImageLoader.CACHE_KEY;
+        this.imageCacheKey = ImageLoader.DEFAULT_TAG;
     }
 
     /**
@@ -58,21 +58,21 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
     private HomeListingContent getListingContent(int index) {
         String Source = ScreenSource.radio.toString();
         HomeListingContent content = null;
-        if (listingData.getItems() != null) {
-            content = (HomeListingContent) listingData.getItems().get(index);
+        if (listingData.getContent() != null) {
+            content = (HomeListingContent) listingData.getContent().get(index);
 
-            content.setBucketName(listingData.getBucketName());
-            if (((HomeListingContent) listingData.getItems().get(index)).equals("mood")) {
+            content.setBucketTitle(listingData.getTitle());
+            if ("mood".equals(((HomeListingContent) listingData.getContent().get(index)).getTypeId())) {
                 content.setSource(ScreenSource.mood_radio.toString());
             } else {
                 content.setSource(Source);
             }
 
-        } else if (listingData.getContents() != null) {
-            content = (HomeListingContent) listingData.getContents().get(index);
-            content.setBucketName(listingData.getBucketName());
+        } else if (listingData.getContent() != null) {
+            content = (HomeListingContent) listingData.getContent().get(index);
+            content.setBucketTitle(listingData.getTitle());
 
-            if (((HomeListingContent) listingData.getContents().get(index)).equals("mood")) {
+            if ("mood".equals(((HomeListingContent) listingData.getContent().get(index)).getTypeId())) {
                 content.setSource(ScreenSource.mood_radio.toString());
             } else {
                 content.setSource(Source);
@@ -85,7 +85,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
     private void bindArtistViewHolder(ArtistViewHolder holder, final int pos) {
         final HomeListingContent item = getListingContent(pos);
         if (item != null) {
-            holder.title.setText(item.getTitle());
+            holder.title.setText(item.getName());
             // An Error thrown while loading the image is logged and binding goes on. The click
             // listeners below are set after the catch, so they are still attached.
             Error error;
@@ -112,7 +112,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                 }
             } catch (Error e) {
                 error = e;
-                Logger.error(String.valueOf(getClass()) + ":701", error.toString());
+                Logger.logSevere(String.valueOf(getClass()) + ":701", error.toString());
             }
 
             // pos is captured when the row is bound. Analytics gets pos + 1, so the first tile is
@@ -124,7 +124,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                     // this click fail on the cast.
                     MediaItem mediaItem = AppUtils.toMediaItem(item);
                     MediaCategoryType type = MediaCategoryType.TOP_ARTISTS_RADIO;
-                    CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(), item.getId(), "Artist", pos + 1);
+                    CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), String.valueOf(item.getContentId()), "Artist", pos + 1);
                     ((HomeActivity) activity).openCategoryItem(mediaItem, type);
                 }
             });
@@ -153,7 +153,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                 holder.poster.setImageBitmap(null);
 
                 if (activity != null && !TextUtils.isEmpty(imageUrl)) {
-                    imageLoader.displayImage(new ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoadCallback() {
 
                                               @Override
                                               public void onError() {
@@ -168,7 +168,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                 } else {
                     // With no URL, the call still goes through the loader, passing no callback and
                     // the default tile drawable.
-                    imageLoader.displayImage(null, null, holder.poster, R.drawable.background_home_tile_album_default,
+                    imageLoader.loadImage(null, null, holder.poster, R.drawable.background_home_tile_album_default,
                             imageCacheKey);
                 }
 
@@ -179,15 +179,15 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                         // The listener is read when the tap happens, so it can be set after
                         // binding. Without one, taps do nothing and nothing is tracked.
                         if (radioClickListener != null) {
-                            CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(), item.getId(), "Radio", pos + 1);
-                            radioClickListener.onContentClick(item);
+                            CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), String.valueOf(item.getContentId()), "Radio", pos + 1);
+                            radioClickListener.handleContentClick(item);
                         }
                     }
                 });
             }
         } catch (Error e) {
             error = e;
-            Logger.error(String.valueOf(getClass()) + ":701", error.toString());
+            Logger.logSevere(String.valueOf(getClass()) + ":701", error.toString());
         }
     }
 
@@ -200,7 +200,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                 holder.poster.setImageBitmap(null);
 
                 if (activity != null && !TextUtils.isEmpty(imageUrl)) {
-                    imageLoader.displayImage(new ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoadCallback() {
 
                                               @Override
                                               public void onError() {
@@ -213,7 +213,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                                           }, imageUrl, holder.poster, R.drawable.background_home_tile_album_default,
                             imageCacheKey);
                 } else {
-                    imageLoader.displayImage(null, null, holder.poster, R.drawable.background_home_tile_album_default,
+                    imageLoader.loadImage(null, null, holder.poster, R.drawable.background_home_tile_album_default,
                             imageCacheKey);
                 }
 
@@ -222,15 +222,15 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (radioClickListener != null) {
-                            CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(), item.getId(), "Radio", pos + 1);
-                            radioClickListener.onContentClick(item);
+                            CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), String.valueOf(item.getContentId()), "Radio", pos + 1);
+                            radioClickListener.handleContentClick(item);
                         }
                     }
                 });
 
             } catch (Error e) {
                 error = e;
-                Logger.error(String.valueOf(getClass()) + ":701", error.toString());
+                Logger.logSevere(String.valueOf(getClass()) + ":701", error.toString());
             }
         }
     }
@@ -246,10 +246,10 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter {
     public int getItemCount() {
 
         // Checks contents before items, the reverse of the order used in getListingContent.
-        if (listingData.getContents() != null) {
-            return listingData.getContents().size();
-        } else if (listingData.getItems() != null) {
-            return listingData.getItems().size();
+        if (listingData.getContent() != null) {
+            return listingData.getContent().size();
+        } else if (listingData.getContent() != null) {
+            return listingData.getContent().size();
         } else {
             return 0;
         }

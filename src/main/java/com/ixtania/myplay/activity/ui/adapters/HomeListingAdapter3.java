@@ -91,7 +91,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (listingData.get(0).isMoreHidden()) {
                     text_more.setVisibility(View.GONE);
                 } else {
-                    List countentList = listingData.get(0).getContentList();
+                    List countentList = listingData.get(0).getContent();
                     Logger.logWarning("HomeListingAdapter", "Name:" +listingData.get(0).getTitle() + " :: Content Size:" + countentList.size());
                     text_more.setVisibility(View.GONE);
                 }
@@ -99,7 +99,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 // Type id "22" gets HomeListingAdapter6 with its menu hidden. All other types get
                 // HomeListingAdapter5.
-                if (listingData.get(0).getTypeId().equals("22")) {
+                if (listingData.get(0).getType().equals("22")) {
                     HomeListingAdapter6 adapter6 = new HomeListingAdapter6(activity, listingData.get(0));
                     adapter6.setShowFavorites(showDetails);
                     adapter6.setHideMenu(true);

@@ -15,7 +15,7 @@ import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
-import com.ixtania.myplay.activity.util.touchhelper.ItemTouchTarget;
+import com.ixtania.myplay.activity.util.touch.ItemTouchTarget;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
             ContinueListeningViewHolder continueListeningViewHolder = (ContinueListeningViewHolder) holder;
             // An empty list hides the listing block inside the row, but the row itself still holds
             // position 1.
-            if (AppUtils.isEmpty(listings)) {
+            if (AppUtils.isListEmpty(listings)) {
                 //Hide containuous listening
                 continueListeningViewHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
             } else {
@@ -108,10 +108,10 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
                 TextView seeMore = (TextView) holder.itemView.findViewById(R.id.text_more);
                 // The see-more link ends up hidden in both branches; the else branch only adds a
                 // log of the content count.
-                if (listings.get(0).isSeeMoreHidden()) {
+                if (listings.get(0).isMoreHidden()) {
                     seeMore.setVisibility(View.GONE);
                 } else {
-                    List contents = listings.get(0).getContents();
+                    List contents = listings.get(0).getContent();
                     Logger.logWarning("HomeListingAdapter", "Name:" + listings.get(0).getTitle() + " :: Content Size:" + contents.size());
                     seeMore.setVisibility(View.GONE);
                 }

@@ -16,6 +16,7 @@ import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
 import com.ixtania.myplay.activity.data.audiocaching.DownloadStateManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
@@ -237,7 +238,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
     private void bindAlbumHolder(final AlbumViewHolder holder, final int position) {
         final HomeListingContent content = getContent(position);
         if (content != null) {
-            holder.title.setText(content.getTitle());
+            holder.title.setText(content.getName());
             //set poster
             try {
                 String posterUrl = "";
@@ -284,7 +285,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                 "Album",
                                 (position + 1));
                         if (HomeActivity.instance != null)
-                            HomeActivity.instance.handleContentClickInList(content, listingData.getContentList(), position);
+                            HomeActivity.instance.handleContentClickInList(content, listingData.getContent(), position);
                     }
                 }
             });
@@ -317,10 +318,10 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                         CacheStatus.CacheState cacheState;
                         //set state
                         if (listingData.getType().equals("1"))
-                            cacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getId());
+                            cacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getContentId());
                         else if (listingData.getType().equals("playlist")) {
-                            cacheState = AudioCacheManager.getPlaylistCacheState(activity, "" + content.getId());
-                        } else cacheState = DownloadStateManager.getTrackCacheState("" + content.getId());
+                            cacheState = AudioCacheManager.getPlaylistCacheState(activity, "" + content.getContentId());
+                        } else cacheState = DownloadStateManager.getDownloadState("" + content.getContentId());
 
                         //set color
                         if (cacheState == CacheStatus.CacheState.NOT_CACHED) {
@@ -332,7 +333,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                         }
                         holder.cacheProgress.setNotCachedStateVisibility(true);
                         holder.cacheProgress.setisDefualtImageGray(false);
-                        holder.cacheProgress.setData(content.getId(), 0, 0, false, MediaType.TRACK);
+                        holder.cacheProgress.setData(content.getContentId(), 0, 0, false, MediaType.TRACK);
                         holder.cacheProgress.showProgressOnly(true);
 
                         try {
@@ -352,10 +353,10 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                     CacheStatus.CacheState cacheState;
                                     //set state
                                     if (listingData.getType().equals("1"))
-                                        cacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getId());
+                                        cacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getContentId());
                                     else if (listingData.getType().equals("playlist")) {
-                                        cacheState = AudioCacheManager.getPlaylistCacheState(activity, "" + content.getId());
-                                    } else cacheState = DownloadStateManager.getTrackCacheState("" + content.getId());
+                                        cacheState = AudioCacheManager.getPlaylistCacheState(activity, "" + content.getContentId());
+                                    } else cacheState = DownloadStateManager.getDownloadState("" + content.getContentId());
 
                                     //set click listener
                                     if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
@@ -364,7 +365,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                         // cached playlists and cached albums ignore the tap.
                                         if (cacheState == CacheStatus.CacheState.CACHED) {
                                             //CHeck whether not downloaded mediaItems are present or not
-                                            if (listingData.getType().equals("playlist") && content.getTrackCount() > AudioCacheManager.getPlaylistCachedTrackCount(activity, "" + content.getId())) {
+                                            if (listingData.getType().equals("playlist") && content.getTrackCount() > AudioCacheManager.getCachedPlaylistCount(activity, "" + content.getContentId())) {
                                                 //get media Item
                                                 MediaItem mediaItem = AppUtils.toMediaItem(content);
 
@@ -428,7 +429,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
     private void bindArtistHolder(final ArtistViewHolder holder, final int position) {
         final HomeListingContent content = getContent(position);
         if (content != null) {
-            holder.title.setText(content.getTitle());
+            holder.title.setText(content.getName());
             //set poster
             try {
                 String posterUrl = "";
@@ -456,14 +457,14 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                 Logger.logInfo(getClass() + ":701", e.toString());
             }
 
-            holder.followState.setData(content.getId(), MediaType.ARTIST_OLD);
+            holder.followState.setData(content.getContentId(), MediaType.ARTIST_OLD);
 
             //set follow state
             holder.followState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //check and set follow state
-                    boolean followState = FavoriteArtistService.isArtistFollowed("" + content.getId());
+                    boolean followState = FavoriteArtistService.isFollowing("" + content.getContentId());
                     // The follow state is re-read from FavoriteArtistService on every tap. Only an
                     // unfollowed artist reacts: its state becomes 1, the followed icon is shown,
                     // and HomeActivity toggles the follow for this position. Tapping an artist
@@ -569,7 +570,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
     private void bindRadioHolder(final RadioViewHolder holder, final int position) {
         final HomeListingContent content = getContent(position);
         if (content != null) {
-            holder.title.setText(content.getTitle());
+            holder.title.setText(content.getName());
             //set poster
             try {
                 String posterUrl = "";
@@ -699,7 +700,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
     private void bindSongHolder(final SongViewHolder holder, final int position) {
         final HomeListingContent content = getContent(position);
         if (content != null) {
-            holder.title.setText(content.getTitle());
+            holder.title.setText(content.getName());
             //set poster
             try {
                 String posterUrl = "";
@@ -758,7 +759,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                     if (activity != null) {
                         // Song rows always use the per-track cache state, whatever the listing
                         // type.
-                        CacheStatus.CacheState cacheState = DownloadStateManager.getTrackCacheState("" + content.getId());
+                        CacheStatus.CacheState cacheState = DownloadStateManager.getDownloadState("" + content.getContentId());
                         //set color
                         if (cacheState == CacheStatus.CacheState.NOT_CACHED) {
                             holder.cacheProgress.setDefaultWhiteColor(R.drawable.ic_download_btn, true);
@@ -767,7 +768,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                         }
                         holder.cacheProgress.setNotCachedStateVisibility(true);
                         holder.cacheProgress.setisDefualtImageGray(false);
-                        holder.cacheProgress.setData(content.getId(), 0, 0, false, MediaType.TRACK);
+                        holder.cacheProgress.setData(content.getContentId(), 0, 0, false, MediaType.TRACK);
                         holder.cacheProgress.showProgressOnly(true);
 
                         try {
@@ -777,7 +778,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                             holder.cacheProgress.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CacheStatus.CacheState cacheState = DownloadStateManager.getTrackCacheState("" + content.getId());
+                                    CacheStatus.CacheState cacheState = DownloadStateManager.getDownloadState("" + content.getContentId());
 
                                     //set click listener
                                     if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
@@ -808,17 +809,17 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                 holder.play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A cached track is played from the cache through the player bar, and a
+                        // A cached track is played from the cache through the player, and a
                         // track that is not cached is queued for download. Other states, and taps
                         // made while HomeActivity.instance or its player bar is missing, are
                         // ignored.
-                        CacheStatus.CacheState cacheState = DownloadStateManager.getTrackCacheState("" + content.getId());
+                        CacheStatus.CacheState cacheState = DownloadStateManager.getDownloadState("" + content.getContentId());
 
                         //set click listener
                         if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
                             if (cacheState == CacheStatus.CacheState.CACHED) {
                                 //start playing
-                                AudioCacheHelper.playCachedTrack(activity, content.getId(), HomeActivity.instance.playerBar);
+                                AudioCacheHelper.playOffline(activity, content.getContentId(), MediaContentType.MUSIC);
                             } else if (cacheState == CacheStatus.CacheState.NOT_CACHED) {
                                 //start downloading
                                 queueContent(content, position);
@@ -858,51 +859,51 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
         String screenSource = AnalyticsKeys.ScreenSource.music.toString();
         String screenStringSec = "music_home";
 
-        if (listingData.getContentList() != null) {
+        if (listingData.getContent() != null) {
             // The position comes from RecyclerView, bounded by getItemCount, which counts this
             // same list.
-            content = listingData.getContentList().get(position);
-            content.setListingTitle(listingData.getTitle());
-            content.setContentList(listingData.getContentList());
+            content = listingData.getContent().get(position);
+            content.setBucketTitle(listingData.getTitle());
+            content.setBucketItems(listingData.getContent());
 
-            if (content.getType().equals("1") && listingData.isRecommended()) {
+            if (content.getTypeId().equals("1") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_album.toString();
                 screenStringSec = "recommended_albums";
-            } else if (content.getType().equals("playlist") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("playlist") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_playlist.toString();
                 screenStringSec = "recommended_playlists";
-            } else if (content.getType().equals("artist_detail") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("artist_detail") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_artist_radio.toString();
                 screenStringSec = "recommended_artists";
-            } else if (content.getType().equals("21") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("21") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_song.toString();
                 screenStringSec = "recommended_songs";
             }
             content.setScreenSource(screenSource);
-            content.setScreenSection(screenStringSec);
+            content.setSourceSection(screenStringSec);
 
-        } else if (listingData.getSecondaryContentList() != null) {
+        } else if (listingData.getContent() != null) {
 
-            content = listingData.getSecondaryContentList().get(position);
-            content.setListingTitle(listingData.getTitle());
-            content.setContentList(listingData.getSecondaryContentList());
+            content = listingData.getContent().get(position);
+            content.setBucketTitle(listingData.getTitle());
+            content.setBucketItems(listingData.getContent());
 
-            if (content.getType().equals("1") && listingData.isRecommended()) {
+            if (content.getTypeId().equals("1") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_album.toString();
                 screenStringSec = "recommended_albums";
-            } else if (content.getType().equals("playlist") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("playlist") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_playlist.toString();
                 screenStringSec = "recommended_playlists";
-            } else if (content.getType().equals("artist_detail") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("artist_detail") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_artist_radio.toString();
                 screenStringSec = "recommended_artists";
-            } else if (content.getType().equals("21") && listingData.isRecommended()) {
+            } else if (content.getTypeId().equals("21") && listingData.isRecommended()) {
                 screenSource = AnalyticsKeys.ScreenSource.recommended_song.toString();
                 screenStringSec = "recommended_songs";
             }
 
             content.setScreenSource(screenSource);
-            content.setScreenSection(screenStringSec);
+            content.setSourceSection(screenStringSec);
         }
 
         return content;
@@ -921,7 +922,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
         // nothing checks it before use.
         Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
                 mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getTag());
+                mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 
         // Local tracks are not downloaded. The user gets a message dialog instead.
         if (track.isLocal()) {
@@ -957,7 +958,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                 }
             }
             tempTrack.sourcesection = AnalyticsKeys.ScreenSource.queue.toString();
-            AudioCacheHelper.downloadTrack(activity, mediaItem, tempTrack);
+            AudioCacheHelper.saveOffline(activity, mediaItem, tempTrack);
         }
     }
 
@@ -992,10 +993,10 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
         // The list must be chosen exactly as getContent chooses it, or positions would index a
         // different list than the one counted.
         int count = 0;
-        if (listingData.getContentList() != null)
-            count = listingData.getContentList().size();
-        else if (listingData.getSecondaryContentList() != null)
-            count = listingData.getSecondaryContentList().size();
+        if (listingData.getContent() != null)
+            count = listingData.getContent().size();
+        else if (listingData.getContent() != null)
+            count = listingData.getContent().size();
 
         return count;
     }

@@ -72,14 +72,14 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
     public int getItemCount() {
         // Contents take precedence over alternate contents, and getContent uses the same order so
         // positions line up. When both lists are null the adapter shows no rows.
-        return listingData.getContents() != null ? listingData.getContents().size() : listingData.getAlternateContents() != null ? listingData.getAlternateContents().size() : 0;
+        return listingData.getContent() != null ? listingData.getContent().size() : listingData.getContent() != null ? listingData.getContent().size() : 0;
     }
 
     @Override
     public int getItemViewType(int position) {
         // The whole listing decides the type, so one adapter never mixes layouts. The listing type
         // must be non-null here, because equals is called on it.
-        if (listingData.getListingType().equals("video_pl")) {
+        if (listingData.getType().equals("video_pl")) {
             return viewTypePlaylist;
         } else {
             return viewTypeVideo;
@@ -129,9 +129,9 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         if (content != null) {
             content.setScreenSource(AnalyticsKeys.ScreenSource.video_bucket.toString());
             content.setSourceType("Video_Listing");
-            holder.titleText.setText(content.getTitle());
-            if (!TextUtils.isEmpty(content.getSubTitle())) {
-                holder.subTitleText.setText(content.getSubTitle());
+            holder.titleText.setText(content.getName());
+            if (!TextUtils.isEmpty(content.getSubtitle())) {
+                holder.subTitleText.setText(content.getSubtitle());
                 holder.subTitleText.setVisibility(View.VISIBLE);
             } else {
                 holder.subTitleText.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (listener != null) {
                         CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(),
-                                content.getContentId(), "Video", position + 1);
+                                String.valueOf(content.getContentId()), "Video", position + 1);
                         listener.handleContentClick(content);
                     }
                 }
@@ -218,7 +218,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                 try {
                     if (activity != null) {
                         // Cache state is looked up by the track id turned into a string.
-                        CacheStatus.CacheState cacheState = AudioCacheManager.getCacheState(activity, "" + content.getTrackId());
+                        CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, "" + content.getContentId());
                         if (cacheState == CacheStatus.CacheState.NOT_CACHED) {
                             holder.cacheProgressBar.setDefaultWhiteColor(R.drawable.ic_download_btn, true);
                         } else {
@@ -226,7 +226,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                         }
                         holder.cacheProgressBar.setNotCachedStateVisibility(true);
                         holder.cacheProgressBar.setisDefualtImageGray(false);
-                        holder.cacheProgressBar.setData(content.getTrackId(), 0L, 0L, false, MediaType.TRACK);
+                        holder.cacheProgressBar.setData(content.getContentId(), 0L, 0L, false, MediaType.TRACK);
                         holder.cacheProgressBar.showProgressOnly(true);
                         try {
                             holder.cacheProgressBar.setCacheState(cacheState);
@@ -235,7 +235,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                                 @Override
                                 public void onClick(View v) {
                                     // start caching the track when it is not cached yet
-                                    CacheStatus.CacheState state = AudioCacheManager.getCacheState(activity, "" + content.getTrackId());
+                                    CacheStatus.CacheState state = AudioCacheManager.getTrackCacheState(activity, "" + content.getContentId());
                                     if (HomeActivity.instance != null && HomeActivity.instance.kFragments != null) {
                                         if (state != CacheStatus.CacheState.CACHED) {
                                             if (state == CacheStatus.CacheState.NOT_CACHED) {
@@ -276,11 +276,11 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         if (offlineMode) {
             String currentScreen = ScreenTracker.getCurrentScreen();
             if (!TextUtils.isEmpty(currentScreen) && (currentScreen.equals("download_video")))
-                mediaItem.setPlaySource("download_recommended_video");
+                mediaItem.setDownloadSource("download_recommended_video");
             else
-                mediaItem.setPlaySource("recommendation_my_music");
+                mediaItem.setDownloadSource("recommendation_my_music");
         }
-        AudioCacheHelper.cacheMediaItem(activity, mediaItem, null);
+        AudioCacheHelper.saveOffline(activity, mediaItem, null);
     }
 
     private void bindPlaylistViewHolder(PlaylistViewHolder holder, final int position) {
@@ -289,7 +289,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         if (content != null) {
             content.setScreenSource(AnalyticsKeys.ScreenSource.video_playlist.toString());
             content.setSourceType("video_playlist");
-            holder.playlistName.setText(content.getTitle());
+            holder.playlistName.setText(content.getName());
             // Appends a fixed English suffix, for example a count of 12 shows "12 Videos".
             holder.movieCount.setText(content.getVideoCount() + " Videos");
             holder.optionsButton.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
             // Child contents fill the tiles in order: index 0 is the main tile, 1 the first small
             // tile and 2 the second. Only the first three are used. The tiles are filled only when
             // the list is non-empty.
-            List<HomeListingContent> subContentList = content.getChildContents();
+            List<HomeListingContent> subContentList = content.getChildren();
             if (!AppUtils.isListEmpty(subContentList)) {
                 final HomeListingContent subContent = subContentList.get(0);
                 try {
@@ -323,7 +323,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                     holder.posterImage.setImageBitmap(null);
 
                     if (activity != null && !TextUtils.isEmpty(url)) {
-                        imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -336,23 +336,23 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                             }
                         }, url, holder.posterImage, R.drawable.background_home_tile_video_default, imageTag);
                     } else {
-                        imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_video_default, imageTag);
+                        imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_video_default, imageTag);
 
                     }
                 } catch (Error e) {
                     Logger.logInfo(getClass() + ":701", e.toString());
                 }
-                holder.titleText.setText(subContent.getTitle());
-                holder.subTitleText.setText(subContent.getSubTitle());
+                holder.titleText.setText(subContent.getName());
+                holder.subTitleText.setText(subContent.getSubtitle());
                 holder.selectorImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
                             CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(),
-                                    content.getContentId(), "Video Playlist", position + 1);
-                            // Passes the parent playlist, the tapped child and its tile index,
+                                    String.valueOf(content.getContentId()), "Video Playlist", position + 1);
+                            // Passes the tapped child, the parent playlist and the child's tile index,
                             // from 0 to 2.
-                            listener.onContentSelected(content, subContent, 0, 1);
+                            listener.onContentClicked(subContent, content, 0, 1);
                         }
                     }
                 });
@@ -370,7 +370,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                         holder.firstPosterImage.setImageBitmap(null);
 
                         if (activity != null && !TextUtils.isEmpty(url)) {
-                            imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                            imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                                 @Override
                                 public void onSuccess() {
@@ -383,19 +383,19 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                                 }
                             }, url, holder.firstPosterImage, R.drawable.background_home_tile_video_default, imageTag);
                         } else {
-                            imageLoader.displayImage(null, null, holder.firstPosterImage, R.drawable.background_home_tile_video_default, imageTag);
+                            imageLoader.loadImage(null, null, holder.firstPosterImage, R.drawable.background_home_tile_video_default, imageTag);
                         }
                     } catch (Error e) {
                         Logger.logInfo(getClass() + ":701", e.toString());
                     }
-                    holder.firstTitleText.setText(subContent1.getTitle());
-                    holder.firstSubTitleText.setText(subContent1.getSubTitle());
+                    holder.firstTitleText.setText(subContent1.getName());
+                    holder.firstSubTitleText.setText(subContent1.getSubtitle());
                     holder.firstSelectorImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
 
-                                listener.onContentSelected(content, subContent1, 1, 1);
+                                listener.onContentClicked(subContent1, content, 1, 1);
                             }
                         }
                     });
@@ -414,7 +414,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                             holder.secondPosterImage.setImageBitmap(null);
 
                             if (activity != null && !TextUtils.isEmpty(url)) {
-                                imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                                imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                                     @Override
                                     public void onSuccess() {
@@ -427,18 +427,18 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                                     }
                                 }, url, holder.secondPosterImage, R.drawable.background_home_tile_video_default, imageTag);
                             } else {
-                                imageLoader.displayImage(null, null, holder.secondPosterImage, R.drawable.background_home_tile_video_default, imageTag);
+                                imageLoader.loadImage(null, null, holder.secondPosterImage, R.drawable.background_home_tile_video_default, imageTag);
                             }
                         } catch (Error e) {
                             Logger.logInfo(getClass() + ":701", e.toString());
                         }
-                        holder.secondTitleText.setText(subContent2.getTitle());
-                        holder.secondSubTitleText.setText(subContent2.getSubTitle());
+                        holder.secondTitleText.setText(subContent2.getName());
+                        holder.secondSubTitleText.setText(subContent2.getSubtitle());
                         holder.secondSelectorImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (listener != null) {
-                                    listener.onContentSelected(content, subContent2, 2, 1);
+                                    listener.onContentClicked(subContent2, content, 2, 1);
                                 }
                             }
                         });
@@ -465,25 +465,25 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
     private HomeListingContent getContent(int position) {
         HomeListingContent content = null;
         String currentScreenSource = AnalyticsKeys.ScreenSource.video_bucket.toString();
-        if (listingData.getContents() != null) {
-            content = listingData.getContents().get(position);
-            content.setListingId(listingData.getListingId());
-            if (content.getType().equals("1") && listingData.isRecommended())
+        if (listingData.getContent() != null) {
+            content = listingData.getContent().get(position);
+            content.setListingId(listingData.getId());
+            if (content.getTypeId().equals("1") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_album.toString();
-            else if (content.getType().equals("playlist") && listingData.isRecommended())
+            else if (content.getTypeId().equals("playlist") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_playlist.toString();
-            else if (content.getType().equals("artist_detail") && listingData.isRecommended())
+            else if (content.getTypeId().equals("artist_detail") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_artist_radio.toString();
             content.setScreenSource(currentScreenSource);
             content.setSourceType("Video_Listing");
-        } else if (listingData.getAlternateContents() != null) {
-            content = listingData.getAlternateContents().get(position);
-            content.setListingId(listingData.getListingId());
-            if (content.getType().equals("1") && listingData.isRecommended())
+        } else if (listingData.getContent() != null) {
+            content = listingData.getContent().get(position);
+            content.setListingId(listingData.getId());
+            if (content.getTypeId().equals("1") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_album.toString();
-            else if (content.getType().equals("playlist") && listingData.isRecommended())
+            else if (content.getTypeId().equals("playlist") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_playlist.toString();
-            else if (content.getType().equals("artist_detail") && listingData.isRecommended())
+            else if (content.getTypeId().equals("artist_detail") && listingData.isRecommended())
                 currentScreenSource = AnalyticsKeys.ScreenSource.recommended_artist_radio.toString();
             content.setScreenSource(currentScreenSource);
             content.setSourceType("Video_Listing");
@@ -587,8 +587,8 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
             try {
                 // mutate() gives this view its own drawable state. Without it, the color filter
                 // would tint every user of the shared overflow drawable.
-                Drawable overflow = activity.getResources().getDrawable(com.facebook.R.drawable.abc_ic_menu_overflow_material);
-                overflow.mutate().setColorFilter(AppUtils.getThemedColor(activity, R.attr.toolbar_title_color, R.color.black), PorterDuff.Mode.SRC_ATOP);
+                Drawable overflow = activity.getResources().getDrawable(android.support.v7.appcompat.R.drawable.abc_ic_menu_overflow_material);
+                overflow.mutate().setColorFilter(AppUtils.getThemeColor(activity, R.attr.toolbar_title_color, R.color.black), PorterDuff.Mode.SRC_ATOP);
                 optionsButton.setImageDrawable(overflow);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -655,7 +655,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
             playlistLayout = itemView.findViewById(R.id.llVideoPlaylist);
             // The dark background is applied only when the holder is created, so a theme change
             // affects only holders created afterwards.
-            if(AppPreferences.getInstance(activity).isDarkThemeEnabled()) {
+            if(AppPreferences.getInstance(activity).isDarkTheme()) {
                 playlistLayout.setBackgroundResource(R.drawable.bg_video_pl_gray_round_dark);
             }
         }

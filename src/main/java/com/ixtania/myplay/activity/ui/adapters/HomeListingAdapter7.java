@@ -15,12 +15,12 @@ import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.TrackingConstants;
+import com.ixtania.myplay.activity.util.AnalyticsKeys;
+import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
         this.listingType = listingType;
         this.items = new ArrayList<HomeListingContent>(items);
         imageLoader = ImageLoader.getInstance(activity);
-        imageKey = ImageLoader.IMAGE_TAG;
+        imageKey = ImageLoader.DEFAULT_TAG;
         this.tileSize = tileSize;
     }
 
@@ -77,7 +77,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
      */
     private void bindAlbum(AlbumViewHolder holder, final int position) {
         final HomeListingContent item = getItem(position);
-        item.setSource(TrackingConstants.ScreenSource.playlist_page.toString());
+        item.setSource(AnalyticsKeys.ScreenSource.playlist_page.toString());
         item.setBucketTitle(fragment.title);
         if (listingType.equals("genreBucketList")) {
             item.setSubSource("genre_" + fragment.title.toLowerCase());
@@ -85,7 +85,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
             item.setSubSource("browse_" + fragment.title.toLowerCase());
         }
         if (item != null) {
-            holder.title.setText(item.getTitle());
+            holder.title.setText(item.getName());
             try {
                 String imageUrl = getImageUrl(item);
                 // Clears the bitmap first so a recycled holder does not show the previous row's
@@ -110,7 +110,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
                     imageLoader.loadImage(null, null, holder.poster, R.drawable.background_home_tile_album_default, null);
                 }
             } catch (Error e) {
-                Logger.logError(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
             holder.selector.setOnClickListener(new OnClickListener() {
@@ -122,11 +122,11 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
                     if (listener != null) {
                         // For example "Playlist_Listing_" + type + "_" + title. The value sent is
                         // position + 1, so the first row reports 1.
-                        String tracking = "Playlist_Listing_" + item.getType() + "_"
+                        String tracking = "Playlist_Listing_" + item.getTypeId() + "_"
                                 + fragment.title;
-                        AnalyticsHelper.CommonAnalytics
-                                .trackEvent(ScreenTracker.getCurrentScreen(), tracking,
-                                        AppUtils.getTrackingLabel(item), position + 1);
+                        CommonAnalytics
+                                .trackArtworkTapped(ScreenTracker.getCurrentScreen(), tracking,
+                                        AppUtils.getSourceName(item), position + 1);
                         if (HomeActivity.instance != null) {
                             // Passes the whole list and the position so the activity can handle
                             // the item within its list.
@@ -143,7 +143,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
      */
     private void bindMood(MoodViewHolder holder, final int position) {
         final HomeListingContent item = getItem(position);
-        item.setSource(TrackingConstants.ScreenSource.playlist_page.toString());
+        item.setSource(AnalyticsKeys.ScreenSource.playlist_page.toString());
         item.setBucketTitle(fragment.title);
         if (item != null) {
             try {
@@ -173,12 +173,12 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onContentClick(item);
+                            listener.handleContentClick(item);
                         }
                     }
                 });
             } catch (Error e) {
-                Logger.logError(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
         }
     }
@@ -189,10 +189,10 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
      */
     private void bindRadio(RadioViewHolder holder, final int position) {
         final HomeListingContent item = getItem(position);
-        item.setSource(TrackingConstants.ScreenSource.playlist_page.toString());
+        item.setSource(AnalyticsKeys.ScreenSource.playlist_page.toString());
         item.setBucketTitle(fragment.title);
         if (item != null) {
-            holder.title.setText(item.getTitle());
+            holder.title.setText(item.getName());
             try {
                 String imageUrl = getImageUrl(item);
                 holder.poster.setImageBitmap(null);
@@ -232,7 +232,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
                     }
                 }
             } catch (Error e) {
-                Logger.logError(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
             holder.selector.setOnClickListener(new OnClickListener() {
@@ -240,7 +240,7 @@ public class HomeListingAdapter7 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onContentClick(item);
+                        listener.handleContentClick(item);
                     }
                 }
             });

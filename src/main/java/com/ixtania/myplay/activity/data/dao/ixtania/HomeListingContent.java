@@ -92,4 +92,132 @@ public class HomeListingContent {
     public String getParentName() {
         return parentName;
     }
+
+    @Expose
+    @SerializedName("subtitle")
+    private String subtitle;
+
+    @Expose
+    @SerializedName("subtitle_prefix")
+    private String subtitlePrefix;
+
+    @Expose
+    @SerializedName("subtitle_suffix")
+    private String subtitleSuffix;
+
+    @Expose
+    @SerializedName("track_count")
+    private int trackCount;
+
+    @Expose
+    @SerializedName("video_count")
+    private String videoCount;
+
+    private int followState;
+
+    private String bucketTitle;
+
+    private List<HomeListingContent> bucketItems;
+
+    private String listingId;
+
+    private String screenSource;
+
+    private String sourceSection;
+
+    private String sourceType;
+
+    private String source;
+
+    private String subSource;
+
+    /** Sets the entry's media type (see getTypeId); the home shortcuts use "section_*" values. */
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    /** The entry's subtitle. */
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** First part of a two-part subtitle. */
+    public String getSubtitlePrefix() {
+        return subtitlePrefix;
+    }
+
+    /** Second part of a two-part subtitle. */
+    public String getSubtitleSuffix() {
+        return subtitleSuffix;
+    }
+
+    /** Number of tracks of an album or playlist entry. */
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    /** Number of videos of a video playlist entry. */
+    public String getVideoCount() {
+        return videoCount;
+    }
+
+    /** 1 when the artist entry is followed, else 0. */
+    public int getFollowState() {
+        return followState;
+    }
+
+    /** Sets the follow state (1 followed, 0 not). */
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
+
+    /** Title of the bucket the entry is shown in. */
+    public String getBucketTitle() {
+        return bucketTitle;
+    }
+
+    /** Sets the title of the bucket the entry is shown in. */
+    public void setBucketTitle(String bucketTitle) {
+        this.bucketTitle = bucketTitle;
+    }
+
+    /** The entries of the bucket the entry is shown in. */
+    public List<HomeListingContent> getBucketItems() {
+        return bucketItems;
+    }
+
+    /** Sets the entries of the bucket the entry is shown in. */
+    public void setBucketItems(List<HomeListingContent> bucketItems) {
+        this.bucketItems = bucketItems;
+    }
+
+    /** Sets the id of the listing the entry is shown in. */
+    public void setListingId(String listingId) {
+        this.listingId = listingId;
+    }
+
+    /** Sets the screen the entry is opened from (analytics). */
+    public void setScreenSource(String screenSource) {
+        this.screenSource = screenSource;
+    }
+
+    /** Sets the section the entry is opened from (analytics). */
+    public void setSourceSection(String sourceSection) {
+        this.sourceSection = sourceSection;
+    }
+
+    /** Sets the kind of listing the entry is opened from (analytics). */
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /** Sets the page the entry is opened from (analytics). */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** Sets the sub-page the entry is opened from (analytics). */
+    public void setSubSource(String subSource) {
+        this.subSource = subSource;
+    }
 }

@@ -46,4 +46,103 @@ public class HomeListingData {
     public String getType() {
         return type == null ? "" : type;
     }
+
+    @Expose
+    @SerializedName("hide_view_all")
+    private boolean moreHidden;
+
+    @Expose
+    @SerializedName("image")
+    private String imageUrl;
+
+    /** Row kind the home feed gives a bucket of its own ("promo_unit", "recently_played", "banner_ad"). */
+    private String viewType;
+
+    private boolean recommended;
+
+    private boolean firstItem;
+
+    private boolean visible = true;
+
+    /** The bucket's id ("ad_unit_N" for the home feed's ad rows). */
+    public String getId() {
+        return bucketId;
+    }
+
+    /** Sets the bucket's id. */
+    public void setId(String id) {
+        this.bucketId = id;
+    }
+
+    /**
+     * The home feed's row type: 1 carousel, 2 promo, 3 recently played, 4 banner ad, 9 video bucket
+     * ("22"), 10 my downloads, 11 my playlists, 0 any other bucket. Read from the view type when one
+     * is set, else from the bucket's type.
+     */
+    public int getViewType() {
+        String kind = viewType != null ? viewType : getType();
+        switch (kind) {
+            case "carousel":
+                return 1;
+            case "promo_unit":
+                return 2;
+            case "recently_played":
+                return 3;
+            case "banner_ad":
+                return 4;
+            case "22":
+                return 9;
+            case "userMydownload":
+                return 10;
+            case "userMyplaylist":
+                return 11;
+            default:
+                return 0;
+        }
+    }
+
+    /** Sets the row kind (see getViewType). */
+    public void setViewType(String viewType) {
+        this.viewType = viewType;
+    }
+
+    /** Whether the bucket comes from the user's recommendations. */
+    public boolean isRecommended() {
+        return recommended;
+    }
+
+    /** Marks the bucket as one of the user's recommendations. */
+    public void setRecommended(boolean recommended) {
+        this.recommended = recommended;
+    }
+
+    /** Marks the bucket as the first of its recommendations. */
+    public void setFirstItem(boolean firstItem) {
+        this.firstItem = firstItem;
+    }
+
+    /** The first recommended bucket, which shows the recommendations' heading. */
+    public boolean isRecommendedWithTitle() {
+        return recommended && firstItem;
+    }
+
+    /** Whether the row is shown (true unless hidden). */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /** Shows or hides the row. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** Whether the bucket hides its "more" link. */
+    public boolean isMoreHidden() {
+        return moreHidden;
+    }
+
+    /** The bucket's background image URL. */
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

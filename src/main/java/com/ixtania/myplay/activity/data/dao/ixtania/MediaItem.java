@@ -187,4 +187,14 @@ public class MediaItem implements Serializable {
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    /** Where the item was downloaded from (analytics). */
+    @Expose
+    @SerializedName("download_source")
+    private String downloadSource;
+
+    /** Sets where the item was downloaded from (analytics). */
+    public void setDownloadSource(String downloadSource) {
+        this.downloadSource = downloadSource;
+    }
 }

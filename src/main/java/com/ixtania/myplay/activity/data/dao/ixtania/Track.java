@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * A playable track (or video) as queued by the player.
  */
-public class Track implements Serializable {
+public class Track implements Serializable, Cloneable {
 
     @Expose
     @SerializedName("id")
@@ -364,5 +364,19 @@ public class Track implements Serializable {
     /** Sets the live station the track is the stream of. */
     public void setLiveStation(LiveStation liveStation) {
         this.liveStation = liveStation;
+    }
+
+    /** Sets where the track was downloaded from (analytics). */
+    public void setDownloadSource(String downloadSource) {
+        this.downloadSource = downloadSource;
+    }
+
+    /** A shallow copy of the track: its fields hold the same values and objects. */
+    public Track copy() {
+        try {
+            return (Track) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
