@@ -497,7 +497,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                 content.getName(),
                                 "Artist",
                                 (position + 1));
-                        listener.onContentClick(content);
+                        listener.handleContentClick(content);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                 content.getName(),
                                 "Radio",
                                 (position + 1));
-                        listener.onContentClick(content);
+                        listener.handleContentClick(content);
                     }
                 }
             });
@@ -684,7 +684,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                     content.getName(),
                                     "Radio",
                                     (position + 1));
-                            listener.onContentClick(content);
+                            listener.handleContentClick(content);
                         }
                     }
                 });
@@ -736,7 +736,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                                 content.getName(),
                                 "Album",
                                 (position + 1));
-                        listener.onContentClick(content);
+                        listener.handleContentClick(content);
                     }
                 }
             });
