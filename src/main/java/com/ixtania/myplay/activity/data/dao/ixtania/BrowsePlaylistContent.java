@@ -1,7 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 /**
- * One row of the playlists page's browse grid: up to three playlist tiles.
+ * One row of the playlist page's browse bucket: up to three of its entries side by side.
  */
 public class BrowsePlaylistContent {
 

@@ -1,7 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 /**
- * One row of the playlists page's recommended grid: up to two playlist tiles.
+ * One row of the playlist page's recommended playlists: up to two of them side by side.
  */
 public class BrowseRecommendedPlaylist {
 
