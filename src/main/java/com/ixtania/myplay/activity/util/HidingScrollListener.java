@@ -108,7 +108,7 @@ public abstract  class HidingScrollListener extends RecyclerView.OnScrollListene
         if (tabMode){
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE: {
-                    System.out.println(ScreenTracker.getCurrentScreenName()+" HidingScrollListenerTab SCROLL_STATE_IDLE ::::"+dragging);
+                    System.out.println(ScreenTracker.getCurrentScreen()+" HidingScrollListenerTab SCROLL_STATE_IDLE ::::"+dragging);
                     // Only idle states reached after a drag since the last idle are reported.
                     if (dragging) {
 
@@ -125,7 +125,7 @@ public abstract  class HidingScrollListener extends RecyclerView.OnScrollListene
                             if(!TextUtils.isEmpty(analyticsKey)){
                                 CommonAnalytics.trackPageScrolled(analyticsKey, lastItemOffset+1);
                             }else{
-                                CommonAnalytics.trackPageScrolled(ScreenTracker.getCurrentScreenName(), lastItemOffset+1);
+                                CommonAnalytics.trackPageScrolled(ScreenTracker.getCurrentScreen(), lastItemOffset+1);
                             }
 
                             lastReportedPosition = lastItemOffset;
@@ -136,11 +136,11 @@ public abstract  class HidingScrollListener extends RecyclerView.OnScrollListene
                 }
                 case RecyclerView.SCROLL_STATE_DRAGGING: {
                     dragging = true;
-                    System.out.println(ScreenTracker.getCurrentScreenName()+" HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::"+dragging);
+                    System.out.println(ScreenTracker.getCurrentScreen()+" HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::"+dragging);
                     break;
                 }
                 case RecyclerView.SCROLL_STATE_SETTLING: {
-                    System.out.println(ScreenTracker.getCurrentScreenName()+" HidingScrollListenerTab SCROLL_STATE_SETTLING ::::"+dragging);
+                    System.out.println(ScreenTracker.getCurrentScreen()+" HidingScrollListenerTab SCROLL_STATE_SETTLING ::::"+dragging);
                     break;
                 }
                 default:

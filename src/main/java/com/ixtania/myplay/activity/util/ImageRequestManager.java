@@ -4,80 +4,78 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
 /**
  * Returns OptionRequest builders so callers keep the typed option setters.
  */
-public class ImageRequestManager extends com.b.a.l {
+public class ImageRequestManager extends RequestManager {
 
-	public ImageRequestManager(com.b.a.e_2 glide, com.b.a.d.h lifecycle, com.b.a.d.m treeNode, Context context) {
+	public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
-	public com.b.a.k f() {
-		return asBitmap();
-	}
-
 	public OptionRequest<Bitmap> asBitmap() {
-		// The cast assumes the base f() builds its request through a(Class), which asClass answers
-		// with an OptionRequest.
-		return (OptionRequest<Bitmap>)super.f();
+		// The cast assumes the base asBitmap() builds its request through as(Class), which asClass
+		// answers with an OptionRequest.
+		return (OptionRequest<Bitmap>)super.asBitmap();
 	}
 
 	@Override
-	public com.b.a.k g() {
-		return asDrawable();
-	}
-
 	public OptionRequest<Drawable> asDrawable() {
-		return (OptionRequest<Drawable>)super.g();
+		return (OptionRequest<Drawable>)super.asDrawable();
 	}
 
 	@Override
-	protected void a(com.b.a.g.g defaultOptions) {
+	protected void setRequestOptions(com.bumptech.glide.request.RequestOptions defaultOptions) {
 		if (defaultOptions instanceof RequestOptions) {
-			super.a(defaultOptions);
+			super.setRequestOptions(defaultOptions);
 		} else {
-			super.a(new RequestOptions().b(defaultOptions));
+			super.setRequestOptions(new RequestOptions().apply(defaultOptions));
 		}
 	}
 
 	@Override
-	public com.b.a.k a(Class resourceClass) {
+	public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
 		return asClass(resourceClass);
 	}
 
 	@Override
-	public com.b.a.k a(Drawable model) {
+	public RequestBuilder<Drawable> load(Drawable model) {
 		return loadDrawable(model);
 	}
 
 	public OptionRequest<Drawable> loadDrawable(Drawable model) {
-		return (OptionRequest<Drawable>)super.a(model);
+		return (OptionRequest<Drawable>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(Integer model) {
+	public RequestBuilder<Drawable> load(Integer model) {
 		return loadId(model);
 	}
 	
 	public OptionRequest<Drawable> loadId(Integer model) {
-		return (OptionRequest<Drawable>)super.a(model);
+		return (OptionRequest<Drawable>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(String model) {
+	public RequestBuilder<Drawable> load(String model) {
 		return loadString(model);
 	}
 	
 	public OptionRequest<Drawable> loadString(String model) {
-		return (OptionRequest<Drawable>)super.a(model);
+		return (OptionRequest<Drawable>)super.load(model);
 	}
 
 	public <ResourceType> OptionRequest<ResourceType> asClass(Class<ResourceType> resourceClass) {
-		// Calls to a(Class) land here, so those requests are OptionRequest instances sharing a and
-		// b with this manager.
-		return new OptionRequest<>(a, this, resourceClass, b);
+		// Calls to as(Class) land here, so those requests are OptionRequest instances sharing glide
+		// and context with this manager.
+		return new OptionRequest<>(glide, this, resourceClass, context);
 	}
 
 }

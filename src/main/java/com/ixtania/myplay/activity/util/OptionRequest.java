@@ -4,75 +4,84 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.File;
 
 /**
- * Every option setter keeps the options in field b as a RequestOptions. The overrides of the base
- * a(...) and b(...) methods return OptionRequest, so chained calls keep this type.
+ * Every option setter keeps the options in field requestOptions as a RequestOptions. The overrides
+ * of the base builder methods return OptionRequest, so chained calls keep this type.
  */
-public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> implements Cloneable {
+public class OptionRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-	OptionRequest(com.b.a.e_2 glide,
-			com.b.a.l requestTracker,
+	OptionRequest(Glide glide,
+			RequestManager requestTracker,
 			Class<TranscodeType> transcodeClass,
 			Context context) {
 		super(glide, requestTracker, transcodeClass, context);
 	}
 
-	OptionRequest(Class<TranscodeType> transcodeClass, com.b.a.k<?> other) {
+	OptionRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
 		super(transcodeClass, other);
 	}
 
 	/**
-	 * Options that are not yet a RequestOptions are first passed to b() on a new RequestOptions,
-	 * so the setter always runs on a RequestOptions. The result replaces b, and this same instance
+	 * Options that are not yet a RequestOptions are first passed to apply() on a new RequestOptions,
+	 * so the setter always runs on a RequestOptions. The result replaces requestOptions, and this same instance
 	 * is returned. The other setters below follow this pattern.
 	 */
 	public OptionRequest<TranscodeType> placeholder(int resourceId) {
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).c(resourceId);
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).placeholder(resourceId);
 		}else {
-			b = new RequestOptions().b(b).c(resourceId);
+			requestOptions = new RequestOptions().apply(requestOptions).placeholder(resourceId);
 		}
 
 		return this;
 	}
 	
 	public OptionRequest<TranscodeType> errorResource(int resourceId) {
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).d(resourceId);
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).error(resourceId);
 		}else {
-			b = new RequestOptions().b(b).d(resourceId);
+			requestOptions = new RequestOptions().apply(requestOptions).error(resourceId);
 		}
 
 		return this;
 	}
 
 	public OptionRequest<TranscodeType> errorDrawable(Drawable drawable) {
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).b(drawable);
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).error(drawable);
 		}else {
-			b = new RequestOptions().b(b).b(drawable);
+			requestOptions = new RequestOptions().apply(requestOptions).error(drawable);
 		}
 
 		return this;
 	}
 
-	public OptionRequest<TranscodeType> diskCacheStrategy(com.b.a.c.b.i diskCacheStrategy) {
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).c(diskCacheStrategy);
+	public OptionRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).diskCacheStrategy(diskCacheStrategy);
 		}else {
-			b = new RequestOptions().b(b).c(diskCacheStrategy);
+			requestOptions = new RequestOptions().apply(requestOptions).diskCacheStrategy(diskCacheStrategy);
 		}
 
 		return this;
 	}
 
-	public OptionRequest<TranscodeType> priority(com.b.a.c.b_2 priority) {
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).b(priority);
+	public OptionRequest<TranscodeType> priority(Priority priority) {
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).priority(priority);
 		}else {
-			b = new RequestOptions().b(b).b(priority);
+			requestOptions = new RequestOptions().apply(requestOptions).priority(priority);
 		}
 
 		return this;
@@ -84,9 +93,9 @@ public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> imple
 	 * @param requestOptions The RequestOptions to apply.
 	 * @return This request builder.
 	 */
-	public OptionRequest<TranscodeType> applyOptions(com.b.a.g.g requestOptions) {
+	public OptionRequest<TranscodeType> applyOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
 		// The cast holds only while the base method returns an OptionRequest.
-		return (OptionRequest<TranscodeType>)super.a(requestOptions);
+		return (OptionRequest<TranscodeType>)super.apply(requestOptions);
 	}
 
 	/**
@@ -95,12 +104,12 @@ public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> imple
 	 * @param transformation The transformation to apply.
 	 * @return This request builder.
 	 */
-	public OptionRequest<TranscodeType> bitmapTransform(com.b.a.c.m<Bitmap> transformation) {
+	public OptionRequest<TranscodeType> bitmapTransform(Transformation<Bitmap> transformation) {
 
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).c(transformation);
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).transform(transformation);
 		}else {
-			b = new RequestOptions().b(b).c(transformation);
+			requestOptions = new RequestOptions().apply(requestOptions).transform(transformation);
 		}
 
 		return this;
@@ -111,10 +120,10 @@ public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> imple
 	 */
 	public OptionRequest<TranscodeType> dontTransform() {
 		
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).J();
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).dontTransform();
 		}else {
-			b = new RequestOptions().b(b).J();
+			requestOptions = new RequestOptions().apply(requestOptions).dontTransform();
 		}
 
 
@@ -123,8 +132,8 @@ public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> imple
 
 	@SuppressWarnings("unchecked")
 	public OptionRequest<TranscodeType> copy() {
-		// copy() is also reached from b() and clone(), so all three return the same kind of copy.
-		return (OptionRequest<TranscodeType>)super.b();
+		// copy() is also reached from clone(), so both return the same kind of copy.
+		return (OptionRequest<TranscodeType>)super.clone();
 	}
 
 	
@@ -135,108 +144,96 @@ public class OptionRequest<TranscodeType> extends com.b.a.k<TranscodeType> imple
 	 * @return This request builder.
 	 */
 	@Override
-	public com.b.a.k a(com.b.a.g.g requestOptions) {
+	public OptionRequest<TranscodeType> apply(com.bumptech.glide.request.RequestOptions requestOptions) {
 		 return applyOptions(requestOptions);
 	}
 
 	@Override
-	public com.b.a.k a(com.b.a.m<?, ? super TranscodeType> transitionOptions) {
+	public OptionRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
 		return transitionWith(transitionOptions);
 	}
 
-	public OptionRequest<TranscodeType> transitionWith(com.b.a.m<?, ? super TranscodeType> transitionOptions) {
-		return (OptionRequest<TranscodeType>)super.a(transitionOptions);
+	public OptionRequest<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+		return (OptionRequest<TranscodeType>)super.transition(transitionOptions);
 	}
 
 	@Override
-	public com.b.a.k a(Integer model) {
+	public OptionRequest<TranscodeType> load(Integer model) {
 		return loadId(model);
 	}
 	
 	public OptionRequest<TranscodeType> loadId(Integer model) {
-		return (OptionRequest<TranscodeType>)super.a(model);
+		return (OptionRequest<TranscodeType>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(Object model) {
+	public OptionRequest<TranscodeType> load(Object model) {
 		return loadObject(model);
 	}
 
 	public OptionRequest<TranscodeType> loadObject(Object model) {
-		return (OptionRequest<TranscodeType>)super.a(model);
+		return (OptionRequest<TranscodeType>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(String model) {
+	public OptionRequest<TranscodeType> load(String model) {
 		return loadString(model);
 	}
 	
 	public OptionRequest<TranscodeType> loadString(String model) {
-		return (OptionRequest<TranscodeType>)super.a(model);
+		return (OptionRequest<TranscodeType>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(Drawable model) {
+	public OptionRequest<TranscodeType> load(Drawable model) {
 
 		return loadDrawable(model);
 	}
 	
 	public OptionRequest<TranscodeType> loadDrawable(Drawable model) {
-		return (OptionRequest<TranscodeType>)super.a(model);
+		return (OptionRequest<TranscodeType>)super.load(model);
 	}
 
 	@Override
-	public com.b.a.k a(com.b.a.g.f_2<TranscodeType> requestListener) {
+	public OptionRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
 		return thumbnailRequest(requestListener);
 	}
 	
 	/**
-	 * This forwards the listener to the base a(...) overload taking f_2, not to b(...), which
-	 * addListener uses.
+	 * This sets the request's only listener (the base listener(...)), not addListener(...).
 	 */
-	public OptionRequest<TranscodeType> thumbnailRequest(com.b.a.g.f_2<TranscodeType> requestListener) {
-		return (OptionRequest<TranscodeType>)super.a(requestListener);
+	public OptionRequest<TranscodeType> thumbnailRequest(RequestListener<TranscodeType> requestListener) {
+		return (OptionRequest<TranscodeType>)super.listener(requestListener);
 	}
 
 	@Override
-	protected com.b.a.k d() {
-		// d() is answered with a File-typed request built from this one.
+	protected RequestBuilder<File> getDownloadOnlyRequest() {
+		// The download-only request is a File-typed request built from this one.
 		return getFileRequest();
 	}
 
 	@Override
-	public com.b.a.k b(com.b.a.g.f_2<TranscodeType> requestListener) {
-		return addListener(requestListener);
-	}
-	
-	public OptionRequest<TranscodeType> addListener(com.b.a.g.f_2<TranscodeType> requestListener) {
-		return (OptionRequest<TranscodeType>)super.b(requestListener);
+	public OptionRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+		return (OptionRequest<TranscodeType>)super.addListener(requestListener);
 	}
 
 	@Override
-	public com.b.a.k b() {
-		return copy();
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		// Same result as copy(); this body itself throws no CloneNotSupportedException.
+	public OptionRequest<TranscodeType> clone() {
 		return copy();
 	}
 
 	protected OptionRequest<File> getFileRequest() {
 		// Built from this request through the copy constructor, with File as transcode class and
-		// the same model a.
-		return new OptionRequest<File>(File.class, this).loadObject(a);
+		// the download-only options.
+		return new OptionRequest<File>(File.class, this).applyOptions(DOWNLOAD_ONLY_OPTIONS);
 	}
 	
 	public OptionRequest<TranscodeType> skipMemoryCache(boolean skip) {
 		
-		if(a() instanceof RequestOptions) {
-			b = ((RequestOptions)a()).d(skip);
+		if(getMutableOptions() instanceof RequestOptions) {
+			requestOptions = ((RequestOptions)getMutableOptions()).skipMemoryCache(skip);
 		}else {
-			b = new RequestOptions().b(b).d(skip);
+			requestOptions = new RequestOptions().apply(requestOptions).skipMemoryCache(skip);
 		}
 
 

@@ -112,7 +112,7 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
                 // Only a change from the last stored value is reported. The stored value becomes
                 // -1 when nothing could be measured.
                 if (this.lastPosition != lastPosition) {
-                    this.lastPosition = reportIdlePosition(layoutManager, screenName, ScreenTracker.getBucketName());
+                    this.lastPosition = reportIdlePosition(layoutManager, screenName, ScreenTracker.getCurrentScreen());
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:

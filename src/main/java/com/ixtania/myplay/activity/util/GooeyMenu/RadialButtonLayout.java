@@ -109,8 +109,8 @@ public class RadialButtonLayout extends FrameLayout {
      */
     private void updateEnabledState() {
 
-        if (PlayerService.playerService != null) {
-            if (PlayerService.playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO) {
+        if (PlayerService.instance != null) {
+            if (PlayerService.instance.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
                 setButtonEnabled(favoriteButton, false);
                 setButtonEnabled(nextButton, false);
             } else {
@@ -133,9 +133,9 @@ public class RadialButtonLayout extends FrameLayout {
         // previous image.
         if (playPauseButton.isEnabled() == true) {
 
-            if ((PlayerService.playerService != null)
-                    && (PlayerService.playerService.getPlaybackState() == PlaybackState.PLAYING)) {
-                if (PlayerService.playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO) {
+            if ((PlayerService.instance != null)
+                    && (PlayerService.instance.getState() == PlaybackState.PLAYING)) {
+                if (PlayerService.instance.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
                     playPauseButton
                             .setImageResource(R.drawable.ic_mini_player_stop);
                 } else {
@@ -158,8 +158,8 @@ public class RadialButtonLayout extends FrameLayout {
         // enabled button both show the disabled icon.
         if(favoriteButton.isEnabled()){
 
-            if (PlayerService.playerService != null) {
-                final Track track = PlayerService.playerService.getCurrentTrack();
+            if (PlayerService.instance != null) {
+                final Track track = PlayerService.instance.getCurrentTrack();
                 if (track != null && track.isFavoriteDisabled()) {
                     favoriteButton.setImageResource(R.drawable.ic_mini_player_fav_disable);
                 }
@@ -185,8 +185,8 @@ public class RadialButtonLayout extends FrameLayout {
         // without a service.
         if(nextButton.isEnabled()){
 
-            if (PlayerService.playerService != null) {
-                if (PlayerService.playerService.isNextAvailable() == true) {
+            if (PlayerService.instance != null) {
+                if (PlayerService.instance.hasNext() == true) {
 
                     nextButton.setImageResource(R.drawable.ic_mini_player_next);
 
