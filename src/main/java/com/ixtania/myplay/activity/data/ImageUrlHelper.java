@@ -75,4 +75,19 @@ public class ImageUrlHelper {
     public static String getFallbackImageUrl(Map<String, List<String>> images) {
         return getImageUrl(images);
     }
+
+    /**
+     * The URLs of the first size in the image map (a reply carries the sizes the rule of kind and
+     * density asked for), e.g. the tiles of a playlist; null when there is none.
+     */
+    public static String[] getImageUrls(Map<String, List<String>> images, int kind, String density) {
+        if (images != null) {
+            for (List<String> urls : images.values()) {
+                if (urls != null && !urls.isEmpty()) {
+                    return urls.toArray(new String[urls.size()]);
+                }
+            }
+        }
+        return null;
+    }
 }

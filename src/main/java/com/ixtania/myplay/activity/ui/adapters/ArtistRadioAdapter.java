@@ -45,7 +45,7 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         imageLoader = ImageLoader.getInstance(activity);
         dataManager = DataManager.getInstance(activity);
-        imageKey = ImageLoader.IMAGE_TAG;
+        imageKey = ImageLoader.DEFAULT_TAG;
     }
 
     /**
@@ -54,7 +54,7 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
      */
     public void bindArtistImage(final ArtistViewHolder holder, MediaItem item) {
         String imageUrl = "";
-        String[] urls = ImageUrlHelper.getImageUrls(item.getImages(), 0, dataManager.getDisplayDensity());
+        String[] urls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
         if (urls != null && urls.length > 0) {
             imageUrl = urls[0];
         }
@@ -62,10 +62,10 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
             imageUrl = item.getImageUrl();
         }
         if (imageUrl != null && imageUrl.length() > 0) {
-            ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.BitmapCallback() {
+            ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
 
                 @Override
-                public void onBitmapLoaded(Bitmap image) {
+                public void onLoaded(Bitmap image) {
                     try {
                         // Crop to a centered square
                         if (image.getWidth() < image.getHeight()) {
@@ -81,14 +81,14 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
                         // Clears any placeholder background left by a failed load on a recycled
                         // holder.
                         holder.poster.setBackgroundResource(0);
-                        holder.poster.setImageBitmap(AppUtils.transformBitmap(image, activity));
+                        holder.poster.setImageBitmap(AppUtils.getCircularBitmap(image, activity));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
                 }
 
                 @Override
-                public void onLoadFailed(Drawable drawable) {
+                public void onFailed(Drawable drawable) {
                     // The bitmap is cleared so the placeholder background is not hidden behind an
                     // old image.
                     holder.poster.setImageBitmap(null);
@@ -122,7 +122,7 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // setListener must be called before a tile is tapped.
-                listener.onArtistSelected(item);
+                listener.openSimilarArtist(item);
             }
         });
         // Tapping the title does the same as tapping the tile.

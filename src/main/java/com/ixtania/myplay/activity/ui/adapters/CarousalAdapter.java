@@ -47,7 +47,7 @@ public class CarousalAdapter extends RecyclerView.Adapter {
         // Removes unsupported types from the caller's own list in place; the i-- re-checks the
         // index that the next element shifted into.
         for (int i = 0; i < carousalContents.size(); i++) {
-            if (!isValidType(carousalContents.get(i).getType())) {
+            if (!isValidType(carousalContents.get(i).getTypeId())) {
                 carousalContents.remove(i);
                 i--;
             }
@@ -96,9 +96,9 @@ public class CarousalAdapter extends RecyclerView.Adapter {
             finalUrl = item.getImageUrl();
         }
 
-        imageLoader.loadImage(finalUrl, new ImageLoader.ImageLoadCallback2() {
+        imageLoader.loadBitmap(finalUrl, new ImageLoader.ImageLoadCallback2() {
             @Override
-            public void onImageLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 try {
                     holder.imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
@@ -107,7 +107,7 @@ public class CarousalAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onImageFailed(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
                 holder.imageView.setImageResource(R.drawable.background_home_tile_default);
             }
         });
@@ -116,20 +116,20 @@ public class CarousalAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 HomeListingContent item = items.get(newPos);
-                // view_only items show but ignore clicks. getType is non-empty here because
+                // view_only items show but ignore clicks. getTypeId is non-empty here because
                 // isValidType removed empty types.
-                if (!item.getType().equals("view_only")) {
+                if (!item.getTypeId().equals("view_only")) {
                     item.setScreenSource(AnalyticsKeys.ScreenSource.spotlight.toString());
                     item.setSourceSection("spotlight");
                     // Spotlight click event
-                    AppboyTracker.trackEvent(context, AppboyTracker.SpotlightClicked, "");
-                    CommonAnalytics.onSpotlightClick();
+                    AppboyTracker.logEvent(context, AppboyTracker.SpotlightClicked, "");
+                    CommonAnalytics.trackSpotlightClicked();
                     if (itemClickListener != null) {
                         String screenSource = AnalyticsKeys.ScreenSource.spotlight.toString();
                         // Reports the 1-based position within the real list, not the repeated
                         // virtual position.
-                        CommonAnalytics.trackContentClick(ScreenTracker.getCurrentScreen(), screenSource, AppUtils.getContentName(item), newPos + 1);
-                        itemClickListener.onContentClick(item);
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), screenSource, AppUtils.getSourceName(item), newPos + 1);
+                        itemClickListener.handleContentClick(item);
                     }
                 }
             }

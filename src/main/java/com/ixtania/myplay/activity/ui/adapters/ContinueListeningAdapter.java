@@ -25,8 +25,8 @@ import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
@@ -60,7 +60,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
         this.items = listingData;
 
         this.imageLoader = ImageLoader.getInstance(activity);
-        this.imageCacheTag = ImageLoader.DEFAULT_CACHE_TAG;
+        this.imageCacheTag = ImageLoader.DEFAULT_TAG;
     }
 
     /**
@@ -154,7 +154,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
         try {
             String imageUrl = "";
             if (item.getImages() != null) {
-                imageUrl = ImageUrlHelper.buildImageUrl(item.getImages());
+                imageUrl = ImageUrlHelper.getImageUrl(item.getImages());
             }
             // Clears the bitmap left from a recycled row before the new image arrives.
             hovder.posterView.setImageBitmap(null);
@@ -193,7 +193,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
 
                 // Built as an ALBUM media item whatever the item's own type, and tagged with the
                 // recently played source.
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.ALBUM.toString(), 0, 0, item.getMediaImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.ALBUM.toString(), 0, 0, item.getImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
 
                 mediaItem.setSource("recently_played");
 
@@ -214,20 +214,20 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(final View view) {
 
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.ALBUM.toString(), 0, 0, item.getMediaImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.ALBUM.toString(), 0, 0, item.getImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
 
                 mediaItem.setSource("recently_played");
 
 
                 // The activity must be a FragmentActivity or this cast throws.
-                ItemOptionsMenu optionsMenu = new ItemOptionsMenu(activity, 1, mediaItem, position, listener, (FragmentActivity) activity, AnalyticsKeys.ScreenSource.recently_played.toString(), true, false, true, false, false);
+                MediaOptionsPopup4 optionsMenu = new MediaOptionsPopup4(activity, 1, mediaItem, position, listener, (FragmentActivity) activity, AnalyticsKeys.ScreenSource.recently_played.toString(), true, false, true, false, false);
 
-                optionsMenu.show(view);
+                optionsMenu.showPopup(view);
                 // Disabled while the menu is showing so repeated taps cannot open a second menu.
                 // The dismiss callback re-enables it.
                 view.setEnabled(false);
 
-                optionsMenu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                optionsMenu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                     @Override
                     public void onDismiss() {
                         view.setEnabled(true);
@@ -272,7 +272,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                     // At most four tile URLs are used. Tiles without a URL are cleared so a
                     // recycled row keeps none of the previous playlist's images. For example, two
                     // URLs fill tiles 1 and 2 and clear tiles 3 and 4.
-                    String[] imageUrls = ImageUrlHelper.buildTileImageUrls(item.getImages(), 0, DataManager.getScreenClass());
+                    String[] imageUrls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
                     // The poster is reset to the placeholder, which sits behind the grid.
                     imageLoader.loadImage(null, null, hovder.posterView, R.drawable.background_media_details_playlist_inside_thumb, imageCacheTag);
                     hovder.imagesLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                     // MY_PLAYLIST items need a signed-in user. Otherwise the login screen is shown
                     // and nothing opens.
                     if (!AppUtils.isLoggedIn()) {
-                        AppUtils.showLoginScreen(activity);
+                        AppUtils.openLoginScreen(activity);
                     } else {
                         ContentQuery mContentQuery = item.getContentQuery();
                         CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(),
@@ -336,7 +336,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                         playlistListener.onPlaylistOpened(mContentQuery, position);
                     }
                 } else {
-                    MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.PLAYLIST.toString(), 0, 0, item.getMediaImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
+                    MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.PLAYLIST.toString(), 0, 0, item.getImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
 
                     // The image URL is copied so the details view gets the same artwork as the
                     // tile.
@@ -363,17 +363,17 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                     mContentQuery = item.getContentQuery();
                 }
 
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.PLAYLIST.toString(), 0, 0, item.getMediaImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, MediaType.PLAYLIST.toString(), 0, 0, item.getImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
 
                 mediaItem.setSource("recently_played");
 
 
-                ItemOptionsMenu optionsMenu = new ItemOptionsMenu(activity, 1, mediaItem, position, listener, (FragmentActivity) activity, AnalyticsKeys.ScreenSource.recently_played.toString(), true, false, true, false, true, false, mContentQuery, playlistListener);
+                MediaOptionsPopup4 optionsMenu = new MediaOptionsPopup4(activity, 1, mediaItem, position, listener, (FragmentActivity) activity, AnalyticsKeys.ScreenSource.recently_played.toString(), true, false, true, false, true, false, mContentQuery, playlistListener);
 
-                optionsMenu.show(view);
+                optionsMenu.showPopup(view);
                 view.setEnabled(false);
 
-                optionsMenu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                optionsMenu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                     @Override
                     public void onDismiss() {
                         view.setEnabled(true);
@@ -396,9 +396,9 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                 // ARTIST_OLD images use the artist URL builder, and the other radio types use the
                 // general one.
                 if (item.getMediaType() == MediaType.ARTIST_OLD) {
-                    imageUrl = ImageUrlHelper.buildArtistImageUrl(item.getImages());
+                    imageUrl = ImageUrlHelper.getImageUrl(item.getImages());
                 } else {
-                    imageUrl = ImageUrlHelper.buildImageUrl(item.getImages());
+                    imageUrl = ImageUrlHelper.getImageUrl(item.getImages());
                 }
 
             }
@@ -448,8 +448,8 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                 }
 
                 // Unlike album and playlist tiles, the media type here comes from the item itself.
-                // The activity must be a HomeActivity for the startRadio call below.
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, item.getMediaType().toString(), 0, 0, item.getMediaImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
+                // The activity must be a HomeActivity for the openCategoryItem call below.
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), item.getTitle(), null, null, null, item.getMediaType().toString(), 0, 0, item.getImages(), 0L, AnalyticsKeys.ScreenSource.recently_played.toString());
                 mediaItem.setSource("recently_played");
 
                 //analytics update
@@ -458,7 +458,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
                         analyticsValue,
                         position + 1);
 
-                ((HomeActivity) activity).startRadio(mediaItem, categoryType);
+                ((HomeActivity) activity).openCategoryItem(mediaItem, categoryType);
             }
         });
     }
@@ -472,7 +472,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
         try {
             if (activity != null && !TextUtils.isEmpty(imageUrl)) {
                 imageView.setImageBitmap(null);
-                imageLoader.displayImage(null, imageUrl, imageView, -1, imageCacheTag);
+                imageLoader.loadImage(null, imageUrl, imageView, -1, imageCacheTag);
             }
         } catch (Exception e) {
             Logger.logInfo(getClass() + ":701", e.toString());

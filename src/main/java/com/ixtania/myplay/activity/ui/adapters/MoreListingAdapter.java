@@ -79,7 +79,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         item.setScreenSource(AnalyticsKeys.ScreenSource.musicmore.toString());
         item.setSourceSection("music_more");
         if (item != null) {
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getContentTitle());
 
             // Any Error from image loading, including OutOfMemoryError, is logged so that binding
             // still goes on to set the click handler.
@@ -91,7 +91,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 // Set the image.
                 if (activity != null
                         && !TextUtils.isEmpty(itemImageUrl)) {
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -105,13 +105,13 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 } else {
                     // Without an activity or URL only the album placeholder is handed to the
                     // loader, with no URL or tag.
-                    imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default,null);
+                    imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default,null);
                 }
             } catch (Error e) {
-                Logger.e(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
-            if (item.getType().equals("21")) {
+            if (item.getTypeId().equals("21")) {
                 holder.playImage.setVisibility(View.VISIBLE);
             }
 
@@ -124,9 +124,9 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
 
                         // Analytics positions are 1-based: the first row is reported as 1.
-                        CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(), fragment.sourceName, AppUtils.getContentLabel(item), position + 1);
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), fragment.title, AppUtils.getSourceName(item), position + 1);
 
-                        if (item.getType().equals("21")) {
+                        if (item.getTypeId().equals("21")) {
 
                             // For type "21", a click builds a queue of up to 10 items that starts
                             // at the clicked item. With 25 items and position 5 it takes items
@@ -140,9 +140,9 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
 
                                 // The clicked item carries its own queue, and that queue includes
                                 // the item itself as the first entry.
-                                item.setItems(playlistItems);
+                                item.setBucketItems(playlistItems);
 
-                                listener.onContentClick(item);
+                                listener.handleContentClick(item);
                             } else {
                                 List<HomeListingContent> playlistItems = new ArrayList<HomeListingContent>();
 
@@ -150,18 +150,18 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                     playlistItems.add(items.get(i));
                                 }
 
-                                item.setItems(playlistItems);
+                                item.setBucketItems(playlistItems);
                                 if (fragment != null) {
-                                    fragment.onContentSelected(item);
+                                    fragment.onContentLoaded(item);
                                 }else {
-                                    listener.onContentClick(item);
+                                    listener.handleContentClick(item);
                                 }
                             }
                         } else {
                             // Other types open through HomeActivity with the whole list and
                             // position. The click does nothing when no instance exists.
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContent(item, items, position);
+                                HomeActivity.instance.handleContentClickInList(item, items, position);
                             }
                         }
                     }
@@ -183,7 +183,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 // Set the image.
                 if (activity != null
                         && !TextUtils.isEmpty(itemImageUrl)) {
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -195,19 +195,19 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     }, itemImageUrl, holder.posterImage,
                             R.drawable.background_home_tile_album_default,imageTag);
                 } else {
-                    imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default,null);
+                    imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default,null);
                 }
                 holder.selectorImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onContentClick(item);
+                            listener.handleContentClick(item);
                         }
                     }
                 });
             }
         } catch (Error e) {
-            Logger.e(getClass() + ":" + 701, e.toString());
+            Logger.logSevere(getClass() + ":" + 701, e.toString());
         }
     }
 
@@ -216,7 +216,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         item.setScreenSource(AnalyticsKeys.ScreenSource.musicmore.toString());
         item.setSourceSection("music_more");
         if (item != null) {
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getContentTitle());
 
             try {
                 String itemImageUrl = getItemImageUrl(item);
@@ -229,7 +229,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     // Artist sections use the artist image call and an artist placeholder. Other
                     // sections show album artwork.
                     if (sectionType.equals("artist") || sectionType.equals("artist_detail")) {
-                        imageLoader.displayArtistImage(activity, new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadArtistImage(activity, new ImageLoader.ImageLoadCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -241,7 +241,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                         }, itemImageUrl, holder.posterImage,
                                 R.drawable.ic_artist_default,imageTag);
                     } else {
-                        imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -263,42 +263,42 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (Error e) {
-                Logger.e(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
             holder.selectorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onContentClick(item);
+                        listener.handleContentClick(item);
                     }
                 }
             });
 
             // Binds the follow widget to this row's artist id so a recycled holder does not show
             // the previous artist.
-            holder.followState.setData(item.getId(), MediaType.ARTIST_OLD);
+            holder.followState.setData(item.getContentId(), MediaType.ARTIST_OLD);
             holder.followState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The follow state is re-read from the favourite store at click time rather
                     // than trusted from the item.
-                    final boolean isFavorite = FavoriteArtistService.isFavoriteArtist(item.getId() + "");
-                    item.setFollowStatus(isFavorite ? 1 : 0);
+                    final boolean isFavorite = FavoriteArtistService.isFollowing(item.getContentId() + "");
+                    item.setFollowState(isFavorite ? 1 : 0);
 
                     // Only an artist that is not yet a favourite is acted on here. Its status
                     // becomes 1, the icon switches to followed, and HomeActivity is asked to
                     // follow it. Clicking an already followed artist does nothing in this handler.
-                    if (!(item.getFollowStatus() == 1)) {
-                        item.setFollowStatus(item.getFollowStatus() == 0 ? 1 : 0);
-                        if (item.getFollowStatus() == 1) {
+                    if (!(item.getFollowState() == 1)) {
+                        item.setFollowState(item.getFollowState() == 0 ? 1 : 0);
+                        if (item.getFollowState() == 1) {
                             holder.followState.setImageResource(R.drawable.ic_artist_followed);
                         } else {
                             holder.followState.setImageResource(R.drawable.ic_artist_add_follow);
                         }
                         MediaItem mediaItem = AppUtils.toMediaItem(item);
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.followArtist(mediaItem,position);
+                            HomeActivity.instance.toggleArtistFollow(mediaItem,position);
                         }
 
                     }
@@ -323,7 +323,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         // An artist section with new items uses a range insert, so existing rows are not rebound.
         // With 20 rows and 10 added it notifies positions 20..29. Every other case refreshes the
         // whole list.
-        if (sectionType.equals("artist") && !AppUtils.isEmpty(items)) {
+        if (sectionType.equals("artist") && !AppUtils.isListEmpty(items)) {
             int itemsSize = this.items.size();
             this.items.addAll(new ArrayList<HomeListingContent>(items));
             notifyItemRangeInserted(itemsSize, items.size());
@@ -393,7 +393,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         int position2 = getItemCount();
         if (position2 > 0 && position == position2 - 1) {
             if (fragment != null)
-                fragment.onContentSelected((HomeListingContent) null);
+                fragment.onContentLoaded((HomeListingContent) null);
         }
     }
 

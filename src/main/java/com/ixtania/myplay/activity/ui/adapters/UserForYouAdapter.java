@@ -152,7 +152,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (null != content && null != content.getFirst() && activity instanceof HomeActivity) {
-                        ((HomeActivity)activity).openVideo(content.getFirst(),true);
+                        ((HomeActivity)activity).handleContentClick(content.getFirst());
                     }
                 }
             });
@@ -160,7 +160,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (null != content && null != content.getSecond() && activity instanceof HomeActivity) {
-                        ((HomeActivity)activity).openVideo(content.getSecond(), true);
+                        ((HomeActivity)activity).handleContentClick(content.getSecond());
                     }
                 }
             });
@@ -175,9 +175,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (null != c && null != c.getFirst()) {
                 item1.setVisibility(View.VISIBLE);
-                title1.setText(c.getFirst().getTitle());
+                title1.setText(c.getFirst().getContentTitle());
                 imageLoader.loadImage(null, c.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_video_default);
-                String artist = c.getFirst().getSubtitle();
+                String artist = c.getFirst().getSubTitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle1.setText(artist);
                 }else{
@@ -191,9 +191,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (null != c && null != c.getSecond()) {
                 item2.setVisibility(View.VISIBLE);
-                title2.setText(c.getSecond().getTitle());
+                title2.setText(c.getSecond().getContentTitle());
                 imageLoader.loadImage(null, c.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_video_default);
-                String artist = c.getSecond().getSubtitle();
+                String artist = c.getSecond().getSubTitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle2.setText(artist);
                 }else{
@@ -227,7 +227,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private UserForYouContent content;
 
         /**
-         * Returns the index of item within its own related contents, matched by id. It returns 0
+         * Returns the index of item within its own bucket items, matched by id. It returns 0
          * both for the first entry and when item is null or no id matches.
          */
         public int indexOfContent(HomeListingContent item){
@@ -235,9 +235,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int result = 0;
 
             if (item!=null) {
-                List<HomeListingContent> contentList = item.getRelatedContents();
+                List<HomeListingContent> contentList = item.getBucketItems();
                 for (int i = 0; i < contentList.size(); i++) {
-                    if (contentList.get(i).getId() == item.getId()) {
+                    if (contentList.get(i).getContentId() == item.getContentId()) {
                         result = i;
                         break;
                     }
@@ -322,11 +322,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getFirst());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContent(content.getFirst(), content.getFirst().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getFirst(), content.getFirst().getBucketItems(), indexOfItem);
                             }
                         }
                         String source = AppUtils.getSourceName(content.getFirst());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getFirst().getListingTitle(), source, content.getFirst().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getFirst().getBucketTitle(), source, content.getFirst().getPosition());
                     }
                 }
             });
@@ -337,11 +337,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getSecond());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContent(content.getSecond(), content.getSecond().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getSecond(), content.getSecond().getBucketItems(), indexOfItem);
                             }
                         }
                         String source = AppUtils.getSourceName(content.getSecond());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getSecond().getListingTitle(), source, content.getSecond().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getSecond().getBucketTitle(), source, content.getSecond().getPosition());
                     }
                 }
             });
@@ -352,11 +352,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getThird());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContent(content.getThird(), content.getThird().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getThird(), content.getThird().getBucketItems(), indexOfItem);
                             }
                         }
                         String source = AppUtils.getSourceName(content.getThird());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getThird().getListingTitle(), source, content.getThird().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getThird().getBucketTitle(), source, content.getThird().getPosition());
                     }
                 }
             });
@@ -368,7 +368,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     HomeListingContent data = content.getFirst();
-                    data.setFollowState(FavoriteArtistService.isFollowing(data.getId()+"")?1:0);
+                    data.setFollowState(FavoriteArtistService.isFollowing(data.getContentId()+"")?1:0);
 
                     if (data.getFollowState() != 1) {
                         data.setFollowState( (data.getFollowState()==0?1:0) );
@@ -379,9 +379,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             follow1.setImageResource(R.drawable.ic_artist_add_follow);
                         }
 
-                        final MediaItem artistItem = AppUtils.convertToMediaItem(data);
+                        final MediaItem artistItem = AppUtils.toMediaItem(data);
                         if (HomeActivity.instance!=null) {
-                            HomeActivity.instance.followArtist(artistItem, indexOfContent(data));
+                            HomeActivity.instance.toggleArtistFollow(artistItem, indexOfContent(data));
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     HomeListingContent data = content.getSecond();
-                    data.setFollowState(FavoriteArtistService.isFollowing(data.getId()+"")?1:0);
+                    data.setFollowState(FavoriteArtistService.isFollowing(data.getContentId()+"")?1:0);
 
                     if (data.getFollowState() != 1) {
                         data.setFollowState( (data.getFollowState()==0?1:0) );
@@ -401,9 +401,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             follow2.setImageResource(R.drawable.ic_artist_add_follow);
                         }
 
-                        final MediaItem artistItem = AppUtils.convertToMediaItem(data);
+                        final MediaItem artistItem = AppUtils.toMediaItem(data);
                         if (HomeActivity.instance!=null) {
-                            HomeActivity.instance.followArtist(artistItem, indexOfContent(data));
+                            HomeActivity.instance.toggleArtistFollow(artistItem, indexOfContent(data));
                         }
                     }
                 }
@@ -413,7 +413,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     HomeListingContent data = content.getThird();
-                    data.setFollowState(FavoriteArtistService.isFollowing(data.getId()+"")?1:0);
+                    data.setFollowState(FavoriteArtistService.isFollowing(data.getContentId()+"")?1:0);
 
                     if (data.getFollowState() != 1) {
                         data.setFollowState( (data.getFollowState()==0?1:0) );
@@ -423,9 +423,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             follow3.setImageResource(R.drawable.ic_artist_add_follow);
                         }
 
-                        final MediaItem artistItem = AppUtils.convertToMediaItem(data);
+                        final MediaItem artistItem = AppUtils.toMediaItem(data);
                         if (HomeActivity.instance!=null) {
-                            HomeActivity.instance.followArtist(artistItem, indexOfContent(data));
+                            HomeActivity.instance.toggleArtistFollow(artistItem, indexOfContent(data));
                         }
                     }
                 }
@@ -442,26 +442,26 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (null != c && null != c.getFirst()) {
                 item1.setVisibility(View.VISIBLE);
-                title1.setText(c.getFirst().getTitle());
-                imageLoader.loadImageWithContext(activity, null, c.getFirst().getImageUrl(), poster1, R.drawable.ic_artist_default,null);
-                follow1.setData(c.getFirst().getId(), MediaType.ARTIST_OLD);
+                title1.setText(c.getFirst().getContentTitle());
+                imageLoader.loadImage(activity, null, c.getFirst().getImageUrl(), poster1, R.drawable.ic_artist_default,null);
+                follow1.setData(c.getFirst().getContentId(), MediaType.ARTIST_OLD);
             } else {
                 item1.setVisibility(View.INVISIBLE);
             }
 
             if (null != c && null != c.getSecond()) {
                 item2.setVisibility(View.VISIBLE);
-                title2.setText(c.getSecond().getTitle());
-                imageLoader.loadImageWithContext(activity, null, c.getSecond().getImageUrl(), poster2, R.drawable.ic_artist_default,null);
-                follow2.setData(c.getSecond().getId(), MediaType.ARTIST_OLD);
+                title2.setText(c.getSecond().getContentTitle());
+                imageLoader.loadImage(activity, null, c.getSecond().getImageUrl(), poster2, R.drawable.ic_artist_default,null);
+                follow2.setData(c.getSecond().getContentId(), MediaType.ARTIST_OLD);
             } else {
                 item2.setVisibility(View.INVISIBLE);
             }
             if (null != c && null != c.getThird()) {
                 item3.setVisibility(View.VISIBLE);
-                title3.setText(c.getThird().getTitle());
-                imageLoader.loadImageWithContext(activity, null, c.getThird().getImageUrl(), poster3, R.drawable.ic_artist_default,null);
-                follow3.setData(c.getThird().getId(), MediaType.ARTIST_OLD);
+                title3.setText(c.getThird().getContentTitle());
+                imageLoader.loadImage(activity, null, c.getThird().getImageUrl(), poster3, R.drawable.ic_artist_default,null);
+                follow3.setData(c.getThird().getContentId(), MediaType.ARTIST_OLD);
             } else {
                 item3.setVisibility(View.INVISIBLE);
             }
@@ -535,10 +535,10 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getFirst());
                             if (HomeActivity.instance != null)
-                                HomeActivity.instance.openContent(content.getFirst(), content.getFirst().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getFirst(), content.getFirst().getBucketItems(), indexOfItem);
                         }
                         String source = AppUtils.getSourceName(content.getFirst());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getFirst().getListingTitle(), source, content.getFirst().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getFirst().getBucketTitle(), source, content.getFirst().getPosition());
                     }
                 }
             });
@@ -549,10 +549,10 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getSecond());
                             if (HomeActivity.instance != null)
-                                HomeActivity.instance.openContent(content.getSecond(), content.getSecond().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getSecond(), content.getSecond().getBucketItems(), indexOfItem);
                         }
                         String source = AppUtils.getSourceName(content.getSecond());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getSecond().getListingTitle(), source, content.getSecond().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getSecond().getBucketTitle(), source, content.getSecond().getPosition());
                     }
                 }
             });
@@ -563,10 +563,10 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int indexOfItem = indexOfContent(content.getThird());
                             if (HomeActivity.instance != null)
-                                HomeActivity.instance.openContent(content.getThird(), content.getThird().getRelatedContents(), indexOfItem);
+                                HomeActivity.instance.handleContentClickInList(content.getThird(), content.getThird().getBucketItems(), indexOfItem);
                         }
                         String source = AppUtils.getSourceName(content.getThird());
-                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getThird().getListingTitle(), source, content.getThird().getMediaType());
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), content.getThird().getBucketTitle(), source, content.getThird().getPosition());
                     }
                 }
             });
@@ -574,7 +574,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         /**
-         * Same lookup as in the artist holder: the index by id in the related contents, or 0 when
+         * Same lookup as in the artist holder: the index by id in the bucket items, or 0 when
          * item is null or not found.
          */
         public int indexOfContent(HomeListingContent item){
@@ -582,9 +582,9 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int result = 0;
 
             if (item!=null) {
-                List<HomeListingContent> contentList = item.getRelatedContents();
+                List<HomeListingContent> contentList = item.getBucketItems();
                 for (int i = 0; i < contentList.size(); i++) {
-                    if (contentList.get(i).getId() == item.getId()) {
+                    if (contentList.get(i).getContentId() == item.getContentId()) {
                         result = i;
                         break;
                     }
@@ -600,38 +600,38 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (null != c && null != c.getFirst()) {
                 // Type "21" is the type applyListingType tags as recommended songs. Only those
                 // tiles show the play icon.
-                if (c.getFirst().getType().equals("21")){
+                if (c.getFirst().getTypeId().equals("21")){
                     play1.setVisibility(View.VISIBLE);
                 }else{
                     play1.setVisibility(View.GONE);
                 }
                 item1.setVisibility(View.VISIBLE);
-                title1.setText(c.getFirst().getTitle());
+                title1.setText(c.getFirst().getContentTitle());
                 imageLoader.loadImage(null, c.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_album_default);
             } else {
                 item1.setVisibility(View.INVISIBLE);
             }
 
             if (null != c && null != c.getSecond()) {
-                if (c.getSecond().getType().equals("21")){
+                if (c.getSecond().getTypeId().equals("21")){
                     play2.setVisibility(View.VISIBLE);
                 }else{
                     play2.setVisibility(View.GONE);
                 }
                 item2.setVisibility(View.VISIBLE);
-                title2.setText(c.getSecond().getTitle());
+                title2.setText(c.getSecond().getContentTitle());
                 imageLoader.loadImage(null, c.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_album_default);
             } else {
                 item2.setVisibility(View.INVISIBLE);
             }
             if (null != c && null != c.getThird()) {
-                if (c.getThird().getType().equals("21")){
+                if (c.getThird().getTypeId().equals("21")){
                     play3.setVisibility(View.VISIBLE);
                 }else{
                     play3.setVisibility(View.GONE);
                 }
                 item3.setVisibility(View.VISIBLE);
-                title3.setText(c.getThird().getTitle());
+                title3.setText(c.getThird().getContentTitle());
                 imageLoader.loadImage(null, c.getThird().getImageUrl(), poster3, R.drawable.background_home_tile_album_default);
             } else {
                 item3.setVisibility(View.INVISIBLE);
@@ -663,7 +663,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.addAll(providedContents);
         }
 
-        if (!AppUtils.isEmpty(data)) {
+        if (!AppUtils.isListEmpty(data)) {
             providedContents.add("maintitle");
 
             boolean loadAd = Logger.canUseNetwork(activity);
@@ -679,7 +679,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 providedContents.add(data.get(i));
-                final List<HomeListingContent> contents = data.get(i).getContents();
+                final List<HomeListingContent> contents = data.get(i).getContent();
                 UserForYouContent content = null;
                 List<UserForYouContent> newContent = new ArrayList<>();
 
@@ -704,18 +704,18 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     //add related content
                     try {
                         // Every tile gets the same list of the first few tiles of its listing (at
-                        // most totalItems). openContent receives this list, and indexOfContent
+                        // most totalItems). handleContentClickInList receives this list, and indexOfContent
                         // finds the tile's place in it.
                         List<HomeListingContent> members = new ArrayList<HomeListingContent>();
                         for (int index = 0; (index < contents.size()) && (index < totalItems); index++) {
                             members.add(contents.get(index));
                         }
-                        item.setRelatedContents(members);
+                        item.setBucketItems(members);
                     }catch (Exception ex){
 
                     }
                     applyListingType(item);
-                    item.setListingTitle(data.get(i).getTitle());
+                    item.setBucketTitle(data.get(i).getTitle());
                     if (!isVideos) {
                         //normal tile
                         if (jPos == 1) {
@@ -744,11 +744,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 if (!isVideos) {
-                    if (!AppUtils.isEmpty(newContent)) {
+                    if (!AppUtils.isListEmpty(newContent)) {
                         providedContents.addAll(newContent);
                     }
                 } else {
-                    if (!AppUtils.isEmpty(newVideoContent)) {
+                    if (!AppUtils.isListEmpty(newVideoContent)) {
                         providedContents.addAll(newVideoContent);
                     }
                 }
@@ -765,7 +765,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Always true here, since "maintitle" was just added, so the old items are always
             // replaced when data is not empty.
-            if (!AppUtils.isEmpty(providedContents)) {
+            if (!AppUtils.isListEmpty(providedContents)) {
                 items.clear();
                 items.addAll(providedContents);
             }
@@ -782,16 +782,16 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AnalyticsKeys.ScreenSource source = AnalyticsKeys.ScreenSource.music;
         String sourceValue = "music_home";
 
-        if (content.getType().equals("1")){
+        if (content.getTypeId().equals("1")){
             source = AnalyticsKeys.ScreenSource.recommended_album;
             sourceValue = "recommended_albums";
-        }else if (content.getType().equals("playlist")){
+        }else if (content.getTypeId().equals("playlist")){
             source = AnalyticsKeys.ScreenSource.recommended_playlist;
             sourceValue = "recommended_playlists";
-        }else if (content.getType().equals("artist_detail")){
+        }else if (content.getTypeId().equals("artist_detail")){
             source = AnalyticsKeys.ScreenSource.recommended_artist_radio;
             sourceValue = "recommended_artists";
-        }else if (content.getType().equals("21")){
+        }else if (content.getTypeId().equals("21")){
             source = AnalyticsKeys.ScreenSource.recommended_song;
             sourceValue = "recommended_songs";
         }
@@ -824,7 +824,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int result = 1;
             // Artist rows are told apart from album rows only by the type of their first tile.
             // Every row built by buildItems has a first tile, so getFirst() is never null here.
-            if(((UserForYouContent)items.get(position)).getFirst().getType().equals("artist_detail")){
+            if(((UserForYouContent)items.get(position)).getFirst().getTypeId().equals("artist_detail")){
                 result = 5;
             }
 
@@ -879,7 +879,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ListingTitleViewHolder) {
             final HomeListingData listingData = (HomeListingData) items.get(position);
-            final List<HomeListingContent> c = listingData.getContents();
+            final List<HomeListingContent> c = listingData.getContent();
             ((ListingTitleViewHolder) viewHolder).title.setText(listingData.getTitle());
             ((ListingTitleViewHolder) viewHolder).moreButton.setTag(listingData);
 
@@ -900,10 +900,10 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             if(listingData.getType().equalsIgnoreCase("22")){
                                 if (activity instanceof HomeActivity) {
-                                    ((HomeActivity) activity).openVideoListing((HomeListingData) v.getTag(), "home", true);
+                                    ((HomeActivity) activity).showMoreBucket((HomeListingData) v.getTag(), "home", true);
                                 }
                             } else if (activity instanceof HomeActivity) {
-                                ((HomeActivity) activity).openListing((HomeListingData) v.getTag(), true);
+                                ((HomeActivity) activity).showMoreBucket((HomeListingData) v.getTag(), true);
                             }
                         }
                     }

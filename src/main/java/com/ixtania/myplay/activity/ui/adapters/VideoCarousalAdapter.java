@@ -201,7 +201,7 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
         content.setSource(AnalyticsKeys.ScreenSource.playlist_page.toString());
         String carousalImageUrl = content.getImageUrl();
 
-        Logger.logMessage(" ::::::: onBindViewHolder :::::::: " + content.getTitle());
+        Logger.logMessage(" ::::::: onBindViewHolder :::::::: " + content.getContentTitle());
 
 
         // A card bound at the current position plays at once, with no delay. Any other card bound
@@ -218,15 +218,15 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
         }
 
         if (AppUtils.isLollipopOrAbove()) {
-            imageLoader.displayImage(null, carousalImageUrl, holder.imageView, R.drawable.background_home_tile_default);
+            imageLoader.loadImage(null, carousalImageUrl, holder.imageView, R.drawable.background_home_tile_default);
         } else {
             // Below Lollipop the image is blurred here. A failed load falls back to the default
             // tile.
             imageLoader.loadBitmap(carousalImageUrl, new ImageLoader.ImageLoadCallback2() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     try {
-                        Bitmap blurredBitmap = AppUtils.blur(bitmap, 10);
+                        Bitmap blurredBitmap = AppUtils.blurBitmap(bitmap, 10);
                         holder.imageView.setImageBitmap(blurredBitmap);
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -234,7 +234,7 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadFailed(Drawable errorDrawable) {
+                public void onFailed(Drawable errorDrawable) {
                     holder.imageView.setImageResource(R.drawable.background_home_tile_default);
                 }
             });
@@ -247,7 +247,7 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
                 // is set.
                 HomeListingContent listingContent = contents.get(position);
                 if (clickListener != null) {
-                    clickListener.onContentClick(listingContent);
+                    clickListener.handleContentClick(listingContent);
                 }
             }
         });

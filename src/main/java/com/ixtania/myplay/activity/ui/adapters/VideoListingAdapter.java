@@ -85,9 +85,9 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
         item.setScreenSource(AnalyticsKeys.ScreenSource.video_bucket_more.toString());
         item.setSourceSection("video_more");
         if (item != null) {
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getContentTitle());
 
-            String subtitle = item.getSubtitle();
+            String subtitle = item.getSubTitle();
             // An empty subtitle hides its view instead of showing blank text.
             if (!TextUtils.isEmpty(subtitle)) {
                 holder.subtitleText.setText(subtitle);
@@ -103,7 +103,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                 // Set the image.
                 if (activity != null
                         && !TextUtils.isEmpty(itemImageUrl)) {
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -115,12 +115,12 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                     }, itemImageUrl, holder.posterImage,
                             R.drawable.background_home_tile_video_default,imageTag);
                 } else {
-                    imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_video_default,null);
+                    imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_video_default,null);
                 }
             } catch (Error e) {
                 // Any Error from image loading is logged so that the click, cache and options
                 // handlers are still attached.
-                Logger.e(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
             holder.selectorImage.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        listener.onContentClick(item);
+                        listener.handleContentClick(item);
                     }
                 }
             });
@@ -143,9 +143,9 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                         // before the task runs.
                         if (activity != null) {
                             final MediaItem mediaItem = AppUtils.toMediaItem(item);
-                            // The cache lookup is keyed by the media id as a string and is done on
-                            // the background thread.
-                            final CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), "" + mediaItem.getId());
+                            // The video cache lookup is keyed by the media id as a string and is
+                            // done on the background thread.
+                            final CacheStatus.CacheState cacheState = AudioCacheManager.getVideoCacheState(activity.getApplicationContext(), "" + mediaItem.getId());
                             holder.cacheProgress.setNotCachedStateVisibility(true);
                             holder.cacheProgress.setisDefualtImageGray(true);
                             holder.cacheProgress.setData(mediaItem.getId(), mediaItem.getTitle(), 0l, false,MediaType.TRACK);
@@ -175,7 +175,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
 
                         }
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -187,11 +187,11 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                     // Both popups cast the activity to HomeActivity, so this adapter must be given
                     // a HomeActivity or the click throws ClassCastException.
                     MediaOptionsPopup4 popupMenu = new MediaOptionsPopup4(activity, 1, mediaItem, position, (HomeActivity) activity, (HomeActivity) activity, AnalyticsKeys.ScreenSource.video_bucket_more.toString(), false);
-                    popupMenu.show(v);
+                    popupMenu.showPopup(v);
                     // The options button stays disabled while its popup is open and is re-enabled
                     // on dismiss. This prevents a second popup from stacking.
                     v.setEnabled(false);
-                    popupMenu.setOnDismissListener(new MediaOptionsPopup4.DismissListener() {
+                    popupMenu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                         @Override
                         public void onDismiss() {
                             v.setEnabled(true);
@@ -212,7 +212,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
         item.setScreenSource(AnalyticsKeys.ScreenSource.video_playlist_more.toString());
         item.setSourceSection("video_playlist".toString());
         if (item != null) {
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getContentTitle());
             String subtitle = item.getVideoCount();
 
             if (!TextUtils.isEmpty(subtitle)) {
@@ -231,7 +231,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                         && !TextUtils.isEmpty(itemImageUrl)) {
                     // Playlist posters use the wide image call, matching the full-width tiles set
                     // up in VideoPlaylistViewHolder.
-                    imageLoader.displayWideImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -247,14 +247,14 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                     holder.posterImage.setImageResource(R.drawable.background_home_tile_video_default);
                 }
             } catch (Error e) {
-                Logger.e(getClass() + ":" + 701, e.toString());
+                Logger.logSevere(getClass() + ":" + 701, e.toString());
             }
 
             holder.selectorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onContentClick(item);
+                        listener.handleContentClick(item);
                     }
                 }
             });
@@ -267,11 +267,11 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                     // Marks the popup as opened from a playlist. The popup receives both the media
                     // item and the listing item.
                     popupMenu.setFromPlaylist(true);
-                    popupMenu.show(v);
+                    popupMenu.showPopup(v);
                     v.setEnabled(false);
-                    popupMenu.setOnDismissListener(new MediaOptionsPopup5.DismissListener() {
+                    popupMenu.setDismissListener(new MediaOptionsPopup5.DismissListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             v.setEnabled(true);
                         }
                     });
@@ -348,7 +348,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
         int position2 = getItemCount();
         if (position2 > 0 && position == position2 - 1) {
             if (fragment != null)
-                fragment.onListEndReached();
+                fragment.onSelected();
         }
     }
 
@@ -434,11 +434,11 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                     screenHeight = (int) (size.x / 1.7778);
                 }
 
-                Logger.d("MediaTiledapter screenWidth:" + screenWidth + ":" + screenHeight);
+                Logger.logMessage("MediaTiledapter screenWidth:" + screenWidth + ":" + screenHeight);
                 tileLayout.getLayoutParams().height = screenHeight;
                 tileLayout.getLayoutParams().width = screenWidth;
             } catch (Error e) {
-                AppUtils.freeMemory();
+                AppUtils.handleOutOfMemory();
             }
         }
     }

@@ -31,4 +31,11 @@ public class ContentQuery {
     public String getName() {
         return title;
     }
+
+    /** A playlist given by its id and title. */
+    public ContentQuery(long contentId, String title) {
+        this.contentId = contentId;
+        this.title = title;
+        this.contentType = "playlist";
+    }
 }

@@ -92,4 +92,103 @@ public class HomeListingContent {
     public String getParentName() {
         return parentName;
     }
+
+    @Expose
+    @SerializedName("banner")
+    private String bannerUrl;
+
+    @Expose
+    @SerializedName("video_url")
+    private String videoUrl;
+
+    @Expose
+    @SerializedName("subtitle")
+    private String subTitle;
+
+    @Expose
+    @SerializedName("video_count")
+    private String videoCount;
+
+    private String source;
+    private String screenSource;
+    private String sourceSection;
+    private String bucketTitle;
+    private List<HomeListingContent> bucketItems;
+    private int followState;
+    private int position;
+
+    /** The wide banner image URL, "banner" (the carousel prefers it to the image). */
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
+    /** URL of the entry's preview video, "video_url" (the carousel plays it once cached). */
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    /** The line under the title, "subtitle" (e.g. a video's artist). */
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    /** Number of videos of a video playlist, "video_count", as the server writes it. */
+    public String getVideoCount() {
+        return videoCount;
+    }
+
+    /** Analytics source of the tap on this entry. */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** Screen the entry is shown on, for analytics. */
+    public void setScreenSource(String screenSource) {
+        this.screenSource = screenSource;
+    }
+
+    /** Section the entry is shown in, for analytics. */
+    public void setSourceSection(String sourceSection) {
+        this.sourceSection = sourceSection;
+    }
+
+    /** Title of the bucket the entry is shown in. */
+    public String getBucketTitle() {
+        return bucketTitle;
+    }
+
+    /** Sets the title of the bucket the entry is shown in. */
+    public void setBucketTitle(String bucketTitle) {
+        this.bucketTitle = bucketTitle;
+    }
+
+    /** The entries played or opened together with this one (its bucket, or part of it). */
+    public List<HomeListingContent> getBucketItems() {
+        return bucketItems;
+    }
+
+    /** Sets the entries played or opened together with this one. */
+    public void setBucketItems(List<HomeListingContent> bucketItems) {
+        this.bucketItems = bucketItems;
+    }
+
+    /** 1 when the artist of the entry is followed, 0 when not. */
+    public int getFollowState() {
+        return followState;
+    }
+
+    /** Sets whether the artist of the entry is followed (1) or not (0). */
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
+
+    /** 1-based place of the entry in its bucket. */
+    public int getPosition() {
+        return position;
+    }
+
+    /** Sets the 1-based place of the entry in its bucket. */
+    public void setPosition(int position) {
+        this.position = position;
+    }
 }

@@ -187,4 +187,29 @@ public class MediaItem implements Serializable {
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    /**
+     * With the image map; the second count is not kept (0 at every call).
+     */
+    public MediaItem(long id, String title, String albumName, String artistName, String imageUrl,
+                     String bigImageUrl, String type, int trackCount, int count, Map<String, List<String>> images,
+                     long albumId, String screenSource) {
+        this(id, title, albumName, artistName, imageUrl, bigImageUrl, type, trackCount, albumId, screenSource);
+        this.images = images;
+    }
+
+    /** Sets the analytics source of the item. */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** Sets the item's type. */
+    public void setMediaType(MediaType mediaType) {
+        this.type = mediaType == null ? null : mediaType.toString();
+    }
+
+    /** Sets the item's image URL. */
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
 }
