@@ -77,17 +77,28 @@ public class ImageUrlHelper {
     }
 
     /**
-     * The URLs of the first size in the image map (a reply carries the sizes the rule of kind and
-     * density asked for), e.g. the tiles of a playlist; null when there is none.
+     * The URLs of the largest size in the image map, empty when there is none. The kind and
+     * density chose the sizes the request asked the server for, so the map holds only those.
      */
     public static String[] getImageUrls(Map<String, List<String>> images, int kind, String density) {
+        List<String> urls = null;
+        long largest = -1;
         if (images != null) {
-            for (List<String> urls : images.values()) {
-                if (urls != null && !urls.isEmpty()) {
-                    return urls.toArray(new String[urls.size()]);
+            for (Map.Entry<String, List<String>> entry : images.entrySet()) {
+                if (entry.getValue() == null || entry.getValue().isEmpty()) {
+                    continue;
+                }
+                long pixels = 0;
+                Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(entry.getKey());
+                if (size.find()) {
+                    pixels = Long.parseLong(size.group(1)) * Long.parseLong(size.group(2));
+                }
+                if (pixels > largest) {
+                    largest = pixels;
+                    urls = entry.getValue();
                 }
             }
         }
-        return null;
+        return urls == null ? new String[0] : urls.toArray(new String[0]);
     }
 }

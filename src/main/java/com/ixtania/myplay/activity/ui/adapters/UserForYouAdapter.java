@@ -177,7 +177,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 item1.setVisibility(View.VISIBLE);
                 title1.setText(c.getFirst().getContentTitle());
                 imageLoader.loadImage(null, c.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_video_default);
-                String artist = c.getFirst().getSubTitle();
+                String artist = c.getFirst().getSubtitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle1.setText(artist);
                 }else{
@@ -193,7 +193,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 item2.setVisibility(View.VISIBLE);
                 title2.setText(c.getSecond().getContentTitle());
                 imageLoader.loadImage(null, c.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_video_default);
-                String artist = c.getSecond().getSubTitle();
+                String artist = c.getSecond().getSubtitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle2.setText(artist);
                 }else{

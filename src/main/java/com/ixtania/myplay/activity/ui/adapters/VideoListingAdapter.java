@@ -87,7 +87,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
         if (item != null) {
             holder.titleText.setText(item.getContentTitle());
 
-            String subtitle = item.getSubTitle();
+            String subtitle = item.getSubtitle();
             // An empty subtitle hides its view instead of showing blank text.
             if (!TextUtils.isEmpty(subtitle)) {
                 holder.subtitleText.setText(subtitle);

@@ -103,7 +103,7 @@ public class HomeListingContent {
 
     @Expose
     @SerializedName("subtitle")
-    private String subTitle;
+    private String subtitle;
 
     @Expose
     @SerializedName("video_count")
@@ -127,9 +127,9 @@ public class HomeListingContent {
         return videoUrl;
     }
 
-    /** The line under the title, "subtitle" (e.g. a video's artist). */
-    public String getSubTitle() {
-        return subTitle;
+    /** The entry's subtitle (e.g. a video's artist). */
+    public String getSubtitle() {
+        return subtitle;
     }
 
     /** Number of videos of a video playlist, "video_count", as the server writes it. */
