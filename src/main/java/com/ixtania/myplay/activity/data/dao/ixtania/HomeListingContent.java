@@ -94,6 +94,14 @@ public class HomeListingContent {
     }
 
     @Expose
+    @SerializedName("banner")
+    private String bannerUrl;
+
+    @Expose
+    @SerializedName("video_url")
+    private String videoUrl;
+
+    @Expose
     @SerializedName("subtitle")
     private String subtitle;
 
@@ -136,7 +144,19 @@ public class HomeListingContent {
         this.typeId = typeId;
     }
 
-    /** The entry's subtitle. */
+    private int position;
+
+    /** The wide banner image URL, "banner" (the carousel prefers it to the image). */
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
+    /** URL of the entry's preview video, "video_url" (the carousel plays it once cached). */
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    /** The entry's subtitle (e.g. a video's artist). */
     public String getSubtitle() {
         return subtitle;
     }
@@ -156,20 +176,11 @@ public class HomeListingContent {
         return trackCount;
     }
 
-    /** Number of videos of a video playlist entry. */
+    /** Number of videos of a video playlist, "video_count", as the server writes it. */
     public String getVideoCount() {
         return videoCount;
     }
 
-    /** 1 when the artist entry is followed, else 0. */
-    public int getFollowState() {
-        return followState;
-    }
-
-    /** Sets the follow state (1 followed, 0 not). */
-    public void setFollowState(int followState) {
-        this.followState = followState;
-    }
 
     /** Title of the bucket the entry is shown in. */
     public String getBucketTitle() {
@@ -181,12 +192,12 @@ public class HomeListingContent {
         this.bucketTitle = bucketTitle;
     }
 
-    /** The entries of the bucket the entry is shown in. */
+    /** The entries played or opened together with this one (its bucket, or part of it). */
     public List<HomeListingContent> getBucketItems() {
         return bucketItems;
     }
 
-    /** Sets the entries of the bucket the entry is shown in. */
+    /** Sets the entries played or opened together with this one. */
     public void setBucketItems(List<HomeListingContent> bucketItems) {
         this.bucketItems = bucketItems;
     }
@@ -219,5 +230,25 @@ public class HomeListingContent {
     /** Sets the sub-page the entry is opened from (analytics). */
     public void setSubSource(String subSource) {
         this.subSource = subSource;
+    }
+
+    /** 1 when the artist of the entry is followed, 0 when not. */
+    public int getFollowState() {
+        return followState;
+    }
+
+    /** Sets whether the artist of the entry is followed (1) or not (0). */
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
+
+    /** 1-based place of the entry in its bucket. */
+    public int getPosition() {
+        return position;
+    }
+
+    /** Sets the 1-based place of the entry in its bucket. */
+    public void setPosition(int position) {
+        this.position = position;
     }
 }
