@@ -75,4 +75,28 @@ public class ImageUrlHelper {
     public static String getFallbackImageUrl(Map<String, List<String>> images) {
         return getImageUrl(images);
     }
+
+    /**
+     * The URLs the image map holds under the rule at the index and density, else the first URL of
+     * the map; null when there is none.
+     */
+    public static String[] getImageUrls(Map<String, List<String>> images, int index, String density) {
+        if (images == null) {
+            return null;
+        }
+        List<String> urls = index < RULES.length ? images.get(buildImageRule(index, density)) : null;
+        if (urls == null || urls.isEmpty()) {
+            String url = getImageUrl(images);
+            return url == null ? null : new String[]{url};
+        }
+        return urls.toArray(new String[0]);
+    }
+
+    /** The URL of the image with the id (the server sends image ids as URLs); null when there is none. */
+    public static String buildImageUrl(String imageId) {
+        if (TextUtils.isEmpty(imageId)) {
+            return null;
+        }
+        return imageId;
+    }
 }

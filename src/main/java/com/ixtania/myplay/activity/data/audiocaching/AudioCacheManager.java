@@ -13,7 +13,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
+import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
@@ -816,5 +818,19 @@ public class AudioCacheManager {
                 }
             }
         }
+    }
+
+    /** The CACHED tracks as entries of the home screen's downloads bucket ("userMydownload"). */
+    public static List<HomeListingContent> getDownloadedContents(Context ctx) {
+        List<HomeListingContent> contents = new ArrayList<HomeListingContent>();
+        for (Track track : getCachedTracks(ctx)) {
+            HomeListingContent content = new HomeListingContent();
+            content.setId(track.getId());
+            content.setName(track.getTitle());
+            content.setTypeId("userMydownload");
+            content.setImageUrl(ImageUrlHelper.getImageUrl(track.getImages()));
+            contents.add(content);
+        }
+        return contents;
     }
 }

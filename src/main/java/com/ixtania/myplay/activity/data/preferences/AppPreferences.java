@@ -786,4 +786,14 @@ public class AppPreferences {
     public void saveQueueState(String json) {
         putString(KEY_PLAYING_QUEUE_JSON, json);
     }
+
+    /** The theme sent by the server (AppTheme JSON); "" when there is none. */
+    public String getThemeJson() {
+        return preferences.getString("app_theme_json", "");
+    }
+
+    /** Keeps the count of notifications the radio listing announces. */
+    public void setNotificationCount(String count) {
+        putString("notification_count", count);
+    }
 }

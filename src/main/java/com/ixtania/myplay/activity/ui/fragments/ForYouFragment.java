@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.facebook.R;
+import com.vvproduction.jiosaavn.R;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
@@ -40,7 +40,7 @@ public class ForYouFragment extends BaseFragment implements ResponseListener {
     }
 
     private void showListings(List<HomeListingData> listings) {
-        if (!AppUtils.isEmpty(listings)) {
+        if (!AppUtils.isListEmpty(listings)) {
             if (adapter == null) {
                 adapter = new UserForYouAdapter(getActivity(), listings, dataManager.getAppPreferences().isUserLoggedIn());
                 recyclerView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class ForYouFragment extends BaseFragment implements ResponseListener {
             List<HomeListingData> listings = new ArrayList<HomeListingData>();
             adapter = new UserForYouAdapter(getActivity(), listings, dataManager.getAppPreferences().isUserLoggedIn());
             recyclerView.setAdapter(adapter);
-            dataManager.requestHomeListing(ForYouFragment.this, 1, "27", null);
+            dataManager.getBucketList(ForYouFragment.this, 1, "27", null);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -180,7 +180,7 @@ public class ForYouFragment extends BaseFragment implements ResponseListener {
             if (null != responseData && !TextUtils.isEmpty(bucketId)) {
                 dataLoaded = true;
                 List<HomeListingData> homeListingDataList = responseData.getListings();
-                if (!AppUtils.isEmpty(homeListingDataList)) {
+                if (!AppUtils.isListEmpty(homeListingDataList)) {
                     hideError();
                     showListings(homeListingDataList);
                 } else {

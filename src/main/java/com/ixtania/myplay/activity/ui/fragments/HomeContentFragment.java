@@ -112,19 +112,19 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
             dataManager = DataManager.getInstance(getContext());
         }
         ImageView imageView = (ImageView) rootView.findViewById(R.id.img_theme);
-        String theme = dataManager.getPreferences().getThemeJson();
+        String theme = dataManager.getAppPreferences().getThemeJson();
         if (!TextUtils.isEmpty(theme)) {
             String url = "";
             AppTheme appTheme = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(theme, AppTheme.class);
-            // Dark mode picks d(), otherwise e(). The placeholder drawable follows the same
+            // Dark mode picks the dark image, otherwise the light one. The placeholder drawable follows the same
             // setting. An empty theme hides the image.
-            if (dataManager.getPreferences().isDarkMode()) {
-                url = appTheme.d();
+            if (dataManager.getAppPreferences().isDarkTheme()) {
+                url = appTheme.getDarkImageUrl();
             } else {
-                url = appTheme.e();
+                url = appTheme.getLightImageUrl();
             }
-            ImageLoader.getInstance(getActivity()).load(null, url, imageView,
-                    AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.SCALE_TYPE);
+            ImageLoader.getInstance(getActivity()).loadImage(null, url, imageView,
+                    AppPreferences.getInstance(getActivity()).isDarkTheme() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.SCALE_TYPE);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -246,7 +246,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void loadPlaylistContent() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -262,21 +262,21 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                     int count = 0;
                     List<Playlist> PlaylistDatas = new ArrayList<Playlist>();
 
-                    PlaylistDatas = AudioCacheManager.getPlaylists(getActivity(), null);
+                    PlaylistDatas = AudioCacheManager.getUserPlaylists(getActivity(), null);
 
                     for (Playlist item : PlaylistDatas) {
                         MediaSetDetails setDetails = new MediaSetDetails(item, true);
 
                         HomeListingContent homeListingContent = new HomeListingContent();
                         homeListingContent.setId(setDetails.getId());
-                        homeListingContent.setTitle(getResources().getString(R.string.main_actionbar_settings_menu_item_my_playlists));
+                        homeListingContent.setName(getResources().getString(R.string.main_actionbar_settings_menu_item_my_playlists));
 
                         String iurl = ImageUrlHelper.buildImageUrl(setDetails.getImageId());
                         homeListingContent.setImageUrl(iurl);
                         homeListingContent.setThumbnailUrl(iurl);
                         homeListingContent.setBannerUrl(iurl);
                         homeListingContent.setDescription(setDetails.getDescription());
-                        homeListingContent.setType("userMyplaylist");
+                        homeListingContent.setTypeId("userMyplaylist");
                         playlistContent.add(homeListingContent);
                         count++;
                         if(count== 20)
@@ -295,13 +295,13 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                     // refresh.
                     for (int i = 0; i < homeItems.size(); i++) {
                         if (homeItems.get(i).getType().equals("userMyplaylist")) {
-                            playlistHasItems  = homeItems.get(i).getContents()!= null && homeItems.get(i).getContents().size() > 0;
+                            playlistHasItems  = homeItems.get(i).getContent()!= null && homeItems.get(i).getContent().size() > 0;
                             if(HomeContentFragment.playlistContent!=null){
                                 if (HomeContentFragment.playlistContent.size() > 0) {
-                                    homeItems.get(i).setContents(HomeContentFragment.playlistContent);
+                                    homeItems.get(i).setContent(HomeContentFragment.playlistContent);
                                     playlistPosition = i;
                                 } else {
-                                    homeItems.get(i).setContents(null);
+                                    homeItems.get(i).setContent(null);
                                 }
                                 break;
                             }
@@ -331,7 +331,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void loadDownloadedContent() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -354,13 +354,13 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                                 // Same rule as the playlist bucket: a row that already had items
                                 // is redrawn alone, anything else refreshes the whole adapter.
                                 if (homeItems.get(i).getType().equals("userMydownload")) {
-                                    playlistHasItems  = homeItems.get(i).getContents()!= null && homeItems.get(i).getContents().size() > 0;
+                                    playlistHasItems  = homeItems.get(i).getContent()!= null && homeItems.get(i).getContent().size() > 0;
                                     if(downloadedContent!= null){
                                         if (downloadedContent.size() > 0) {
-                                            homeItems.get(i).setContents(downloadedContent);
+                                            homeItems.get(i).setContent(downloadedContent);
                                             downloadPosition = i;
                                         } else {
-                                            homeItems.get(i).setContents(null);
+                                            homeItems.get(i).setContent(null);
                                         }
                                         break;
                                     }
@@ -420,7 +420,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         rootView.findViewById(R.id.connection_error_empty_view_button_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.loadContent(contentListener, 1);
+                dataManager.getHomeListing(contentListener, 1);
             }
         });
 
@@ -448,11 +448,11 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                 progressBar.setVisibility(View.GONE);
                 // Both success and failure of 200402 end in loading page 1.
                 if (requestCode == 200402) {
-                    dataManager.loadContent(contentListener, 1);
+                    dataManager.getHomeListing(contentListener, 1);
                 } else if (requestCode == 200403) {
                     HomeListingResponse homeListingResponse = (HomeListingResponse) keyValuesPairs.get("response");
                     if(homeListingResponse != null) {
-                        List<HomeListingData> listingData = homeListingResponse.getListingData();
+                        List<HomeListingData> listingData = homeListingResponse.getListings();
                         // A copy is stored before the rec_user entries are taken out, so
                         // homeListingData keeps every bucket of every page received.
                         homeListingData.addAll(new ArrayList<>(listingData));
@@ -474,11 +474,11 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                             }
 
                             if (listingData.get(i).getType().equals("userMydownload") && downloadedContent != null && downloadedContent.size() > 0) {
-                                listingData.get(i).setContents(downloadedContent);
+                                listingData.get(i).setContent(downloadedContent);
                             }
 
                             if (listingData.get(i).getType().equals("userMyplaylist") && playlistContent != null && playlistContent.size() > 0) {
-                                listingData.get(i).setContents(playlistContent);
+                                listingData.get(i).setContent(playlistContent);
                             }
                         }
 
@@ -489,7 +489,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                         // branch and is dropped.
                         if (currentPage == 0 || (currentPage == 1 && ((int) keyValuesPairs.get("page_number")) == 1)) {
                             try {
-                                maxPageNumber = homeListingResponse.getTotalPages();
+                                maxPageNumber = homeListingResponse.getTotalCount();
                             } catch (Exception e) {
                                 Logger.logException(e);
                                 // Without a page count, one more page is allowed past the current
@@ -507,7 +507,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                                 homeListingData.setType("carousel");
                                 listingData.add(0, homeListingData);
                             }
-                            homeAdapter = new HomeContentAdapter(getActivity(), listingData, dataManager.getPreferences().getLanguageCode(), HomeContentFragment.this);
+                            homeAdapter = new HomeContentAdapter(getActivity(), listingData, dataManager.getAppPreferences().isUserLoggedIn(), HomeContentFragment.this);
 
                             homeAdapter.setItemClickListener(sliderListener);
                             if (promoUnit != null) homeAdapter.setPromoUnit(promoUnit);
@@ -546,7 +546,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onFailure(int requestCode, ApiClient.ErrorType errorType, String message) {
                 if (requestCode == 200402) {
-                    dataManager.loadContent(contentListener, 1);
+                    dataManager.getHomeListing(contentListener, 1);
                 } else if (requestCode == 200403) {
                     if (currentPage == 0) {
                         progressBar.setVisibility(View.GONE);
@@ -570,21 +570,21 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         };
         // This must stay above the cache replay below: the replayed onSuccess hides progressBar,
         // so it has to be assigned first.
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         try {
-            String cache = new CacheStore(getContext().getApplicationContext()).readCache();
+            String cache = new CacheStore(getContext().getApplicationContext()).getCachedHomeListing();
             if (!TextUtils.isEmpty(cache)){
                 // The stored response is shown as page 1 before the network answers. Buckets with
                 // null contents or of type "22" are dropped first. Only malformed JSON is caught
                 // here.
                 IxtaniaResponse<HomeListingResponse> ixtaniaResponse = GsonProvider.getInstance().getGson(GsonProvider.TYPE_EXPOSE).fromJson(cache, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {}.getType());
-                if(ixtaniaResponse != null && ixtaniaResponse.getResponse() != null) {
+                if(ixtaniaResponse != null && ixtaniaResponse.getData() != null) {
 
-                    List<HomeListingData> listingData = ixtaniaResponse.getResponse().getListingData();
+                    List<HomeListingData> listingData = ixtaniaResponse.getData().getListings();
 
                     if (listingData != null && listingData.size() > 0) {
                         for (int i = 0; i < listingData.size(); i++) {
-                            if (listingData.get(i).getContents() == null) {
+                            if (listingData.get(i).getContent() == null) {
                                 listingData.remove(i);
                                 i--;
                             } else {
@@ -597,7 +597,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 }
                 Map<String, Object> responseMap = new HashMap<>();
-                responseMap.put("response", ixtaniaResponse.getResponse());
+                responseMap.put("response", ixtaniaResponse.getData());
                 // Tagging the cached copy as page 1 makes currentPage 1, so the server's own page
                 // 1 still takes the rebuild branch instead of being appended.
                 responseMap.put("page_number", 1);
@@ -607,10 +607,10 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
             Logger.logException(e);
         }
         // Without a session token the 200402 path runs first, and it then loads page 1 itself.
-        if (TextUtils.isEmpty(dataManager.getPreferences().getSessionToken()))
-            dataManager.requestFirstPage(contentListener);
+        if (TextUtils.isEmpty(dataManager.getAppPreferences().getUserId()))
+            dataManager.getHomeData(getContext(), contentListener);
         else
-            dataManager.loadContent(contentListener, 1);
+            dataManager.getHomeListing(contentListener, 1);
 
         recyclerView.setClipToPadding(false);
         recyclerView.postDelayed(new Runnable() {
@@ -663,7 +663,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                             if (progressBarLayout != null) {
                                 progressBarLayout.setVisibility(View.VISIBLE);
                             }
-                            dataManager.loadContent(contentListener, currentPage + 1);
+                            dataManager.getHomeListing(contentListener, currentPage + 1);
                         }
                     }
                     // Image loading pauses while the user drags and resumes once scrolling stops.
@@ -681,14 +681,14 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                 super.onScrollStateChanged(rv, newState);
             }
         });
-        ScreenTracker.start("music_home");
+        ScreenTracker.startScreen("music_home");
         ((LinearLayout) rootView.findViewById(R.id.llRecommendedSlider)).setVisibility(View.INVISIBLE);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stop();
+        ScreenTracker.endScreen();
         if (homeAdapter != null) {
             homeAdapter.releaseAdapters();
         }
@@ -733,7 +733,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
             progressBarLayout.setVisibility(View.GONE);
         }
         if (dataManager != null)
-            dataManager.loadContent(contentListener, 1);
+            dataManager.getHomeListing(contentListener, 1);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -770,13 +770,13 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
             String bucketId = (String) dataObjects.get("bucket_id");
             if(responseBucket!= null && !TextUtils.isEmpty(bucketId)){
 
-                List<HomeListingData> homeListingData = responseBucket.getListingData();
+                List<HomeListingData> homeListingData = responseBucket.getListings();
                 List<HomeListingData> temp = new ArrayList<>();
                 // Only buckets with contents are kept. The first kept one is marked first item,
                 // and all are marked recommended.
                 for (int i = 0; i < homeListingData.size(); i++) {
                     HomeListingData data = homeListingData.get(i);
-                    if (data != null && data.getContents() != null && data.getContents().size() > 0) {
+                    if (data != null && data.getContent() != null && data.getContent().size() > 0) {
                         if (temp.size() == 0){
                             data.setFirstItem(true);
                         }

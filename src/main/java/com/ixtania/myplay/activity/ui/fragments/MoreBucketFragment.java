@@ -85,7 +85,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             bucketId = listingData.getBucketId();
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rvMoreList);
 
-            String screenName = listingData.getViewType();
+            String screenName = listingData.getType();
             int rows = 2;
             // Artist view types use three columns, every other view type uses two.
             if (screenName.equals("artist") || screenName.equals("artist_detail")) {
@@ -117,7 +117,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             String pageTitle = TextUtils.isEmpty(title) ? "music_more" : "Bucket_More_" + title.replaceAll(" ", "_");
             recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true, pageTitle) {
                 @Override
-                public void onMoved(int distance) {
+                public void onOffsetChanged(int distance) {
                     Log.i("onMoved", "onMoved:" + distance);
                 }
 
@@ -142,7 +142,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             if (isFromRecommended) {
                 dataManager.getRecommendedListing(this, listingData.getRecommendedId(), pageNumber + 1, 10, listingData.getRecommendedType());
             } else {
-                dataManager.getBucketListing(this, pageNumber + 1, listingData.getBucketId());
+                dataManager.getBucketView(this, pageNumber + 1, listingData.getBucketId());
             }
         }
     }
@@ -199,7 +199,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             if (isFromRecommended) {
                 dataManager.getRecommendedListing(this, listingData.getRecommendedId(), pageNumber + 1, 10, listingData.getRecommendedType());
             } else {
-                dataManager.getBucketListing(this, pageNumber + 1, bucketId);
+                dataManager.getBucketView(this, pageNumber + 1, bucketId);
             }
         } else if (!hasMore && listener != null) {
             listener.onContentReady(content);
@@ -246,7 +246,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                 title = listingData.getTitle();
                 activity = getActivity();
                 if (title != null && activity != null) {
-                    ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedString(activity, title)), "");
+                    ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, title)), "");
                     ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -278,7 +278,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
         dataManager = DataManager.getInstance(activity);
         unregisterReceiver2();
         String pageTitle = TextUtils.isEmpty(title) ? "music_more" : "Bucket_More_" + title.replaceAll(" ", "_");
-        ScreenTracker.onScreenShown(pageTitle);
+        ScreenTracker.startScreen(pageTitle);
         return rootView;
     }
 
@@ -307,7 +307,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.onScreenHidden();
+        ScreenTracker.endScreen();
         super.onDestroyView();
     }
 
@@ -407,7 +407,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                 if (listingResponse != null) {
                     // Only the first data block is read. An empty data list throws, which is
                     // caught and ends paging.
-                    List<HomeListingContent> items = listingResponse.getData().get(0).getContents();
+                    List<HomeListingContent> items = listingResponse.getListings().get(0).getContent();
                     if (items != null && items.size() > 0) {
                         adapter.addItems(items);
                         pageNumber++;
@@ -436,14 +436,14 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
     }
 
     public void setupToolbar(boolean activeSearch, boolean clearSearch) {
-        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedString(activity, title)), "");
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, title)), "");
         ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackPress();
             }
         });
-        AppUtils.refreshToolbar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
         onSelected();
     }
 
@@ -452,24 +452,24 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
     public boolean handleBackPress() {
 
         try {
-            if (((MainActivity) getActivity()).playerPanel != null && ((MainActivity) getActivity()).playerPanel.isExpanded())
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded())
             {
                 // While the panel is animating, the press is still consumed, but no second
                 // collapse is started.
-                if (!((MainActivity) getActivity()).playerPanel.isAnimating()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
 
-                    ((MainActivity) getActivity()).playerPanel.collapse();
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 }
 
                 return true;
-            } else if (((MainActivity) getActivity()).playerPanel != null && !((MainActivity) getActivity()).playerPanel.isDragging()) {
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     // Reset so the next showing counts as a first load.
                     isFirstLoad = true;
                     return true;
                 } else {
-                    getActivity().getSupportFragmentManager().a().a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                     return true;
                 }
             }

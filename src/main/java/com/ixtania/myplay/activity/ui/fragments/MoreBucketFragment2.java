@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.communication.RequestManager.ErrorType;
-import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.api.ApiClient.ErrorType;
+import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.BucketViewItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -73,13 +73,13 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
 
             if (arguments.containsKey("EXTRA_HOME_LISTING_DATA")) {
                 listingContent = ((HomeListingContent) arguments.getSerializable("EXTRA_HOME_LISTING_DATA"));
-                title = listingContent.getTitle();
-                listingType = listingContent.getType();
+                title = listingContent.getName();
+                listingType = listingContent.getTypeId();
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.rvMoreList);
 
                 int space = (int) getActivity().getResources().getDimension(R.dimen.content_padding);
                 int desiredWidth = 2;
-                String sectorType = listingContent.getType();
+                String sectorType = listingContent.getTypeId();
                 if (sectorType.equals("artist")) {
                     desiredWidth = 3;
 
@@ -99,7 +99,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 recyclerView.addItemDecoration(spacingDecoration);
                 // The adapter starts empty and only grows through addItems in onSuccess.
                 adapter = new HomeListingAdapter7(this, activity, sectorType, new ArrayList<HomeListingContent>(), itemWidth);
-                adapter.setClickListener(callback);
+                adapter.setListener(callback);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setClipToPadding(false);
                 recyclerView.post(new Runnable() {
@@ -143,7 +143,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 }
                 sourceId = listingContent.getSourceId();
                 // Requests the first page. Later pages come from onSelected.
-                dataManager.getBucketContent(this, pageNumber + 1, listingType, subType);
+                dataManager.getGenreBucket(this, pageNumber + 1, listingType, subType);
             }
         }
     }
@@ -160,7 +160,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 loading = true;
                 AppUtils.makeToast(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT)
                         .show();
-                dataManager.getBucketContent(MoreBucketFragment2.this, pageNumber + 1, listingType, subType);
+                dataManager.getGenreBucket(MoreBucketFragment2.this, pageNumber + 1, listingType, subType);
 
             }
         }
@@ -223,7 +223,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.onScreenStart();
+        AnalyticsTracker.release();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
     }
 
     public void setupToolbar(boolean isRight, boolean homePageTitle) {
-        ((MainActivity) getActivity()).showToolbarTitle(AppUtils.styleTitle(activity,
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity,
                 AppUtils.formatTitle(activity, title)), "");
         ((MainActivity) getActivity()).toolbar
                 .setNavigationOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                         handleBackPress();
                     }
                 });
-        AppUtils.refreshToolbar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
 
         unregisterReceiver2();
 
@@ -256,24 +256,24 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
     @Override
     public boolean handleBackPress() {
         try {
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isOpen()) {
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
 
-                if (!((MainActivity) getActivity()).QUEUE_PAGE.isBusy()) {
-                    ((MainActivity) getActivity()).QUEUE_PAGE.close();
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 }
 
                 // The press is consumed even when a busy queue page is left open.
                 return true;
             }
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null && !((MainActivity) getActivity()).QUEUE_PAGE.handleBackPress()) {
+            if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
                 // Both branches report the press as handled; only the back-stack branch sets
                 // backHandled.
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     backHandled = true;
                     return true;
                 }
-                getActivity().getSupportFragmentManager().beginTransaction().a(this).d();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 return true;
             }
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 progressBar.setVisibility(View.GONE);
                 BucketViewItem response = (BucketViewItem) responseObjects.get("response");
                 if (response != null) {
-                    List<HomeListingContent> data = response.getItems();
+                    List<HomeListingContent> data = response.getContents();
                     if (data != null && data.size() > 0) {
                         for (HomeListingContent item : data) {
                             // Every item gets this bucket's source id before it is shown.
@@ -387,10 +387,10 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 // set before onCreateView runs setupList.
                 if (arguments.containsKey("EXTRA_HOME_LISTING_DATA")) {
                     listingContent = ((HomeListingContent) arguments.getSerializable("EXTRA_HOME_LISTING_DATA"));
-                    title = listingContent.getTitle();
+                    title = listingContent.getName();
                     activity = getActivity();
                     if (title != null && activity != null) {
-                        ((MainActivity) getActivity()).showToolbarTitle(AppUtils.styleTitle(
+                        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(
                                 activity, AppUtils.formatTitle(activity, title)), "");
                         ((MainActivity) getActivity()).toolbar
                                 .setNavigationOnClickListener(new View.OnClickListener() {

@@ -13,20 +13,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.communication.RequestListener;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.BucketViewItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
-import com.ixtania.myplay.activity.ui.listeners.ContentActionListener;
+import com.ixtania.myplay.activity.ui.adapters.VideoListingAdapter;
+import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppConstants;
+import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ScreenTracker;
-import com.ixtania.myplay.activity.util.TrackingScrollListener;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -37,15 +39,15 @@ import java.util.Map;
  * Video "more" screen for one bucket: loads it page by page into a list and stops paging when the
  * server sends no more items or a request fails.
  */
-public class MoreVideoBucketFragment extends BaseFragment2 implements RequestListener {
+public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseListener {
 
     private View rootView;
     private com.ixtania.myplay.activity.data.DataManager dataManager;
     private RecyclerView recyclerView;
     private Activity activity;
-    private ContentActionListener listener2;
+    private ContentClickListener listener2;
     private HomeListingData listingData;
-    private com.ixtania.myplay.activity.ui.adapters.MoreVideoBucketAdapter adapter;
+    private VideoListingAdapter adapter;
     private ProgressBar progressBar;
     boolean shouldReload = true;
 
@@ -68,7 +70,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
             section = (String) data.getSerializable("EXTRA_HOME_LISTING_SECTION");
 
             bucketTitle = listingData.getTitle();
-            bucketId = listingData.getId();
+            bucketId = listingData.getBucketId();
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rvMoreList);
 
             // Buckets of type "video_pl" tag every loaded item as a video playlist instead of a
@@ -77,8 +79,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new com.ixtania.myplay.activity.ui.adapters.MoreVideoBucketAdapter(this, activity, listingData.getType(), new ArrayList<>());
-            adapter.setActionListener(listener2);
+            adapter = new VideoListingAdapter(this, activity, listingData.getType(), new ArrayList<>());
+            adapter.setListener(listener2);
             recyclerView.setAdapter(adapter);
 
 
@@ -95,7 +97,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
             // null or empty title gives "video_more".
             String screenName = TextUtils.isEmpty(bucketTitle) ? "video_more" : "Bucket_More_" + bucketTitle.replaceAll(" ", "_");
 
-            recyclerView.addOnScrollListener(new TrackingScrollListener(getActivity(), true, screenName) {
+            recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true, screenName) {
                 @Override
                 public void onHide() {
                 }
@@ -119,9 +121,9 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
             // Initial page 1 request. Recommended buckets are fetched by source id and sub type
             // with a page size of 10; other buckets are fetched by bucket id and section.
             if (isFromRecommended)
-                dataManager.getRecommendedVideoBucket(MoreVideoBucketFragment.this, listingData.getSourceId(), (pageCount + 1), 10, listingData.getSubType());
+                dataManager.getRecommendedListing(MoreVideoBucketFragment.this, listingData.getRecommendedId(), (pageCount + 1), 10, listingData.getRecommendedType());
             else
-                dataManager.getVideoBucket(MoreVideoBucketFragment.this, (pageCount + 1), listingData.getId(), section);
+                dataManager.getBucketSection(MoreVideoBucketFragment.this, (pageCount + 1), listingData.getBucketId(), section);
         }
     }
 
@@ -149,19 +151,19 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
             isLoading = true;
             AppUtils.makeToast(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
             if (isFromRecommended)
-                dataManager.getRecommendedVideoBucket(MoreVideoBucketFragment.this, listingData.getSourceId(), (pageCount + 1), 10, listingData.getSubType());
+                dataManager.getRecommendedListing(MoreVideoBucketFragment.this, listingData.getRecommendedId(), (pageCount + 1), 10, listingData.getRecommendedType());
             else
-                dataManager.getVideoBucket(MoreVideoBucketFragment.this, (pageCount + 1), bucketId, section);
+                dataManager.getBucketSection(MoreVideoBucketFragment.this, (pageCount + 1), bucketId, section);
         }
     }
 
-    public void setListener(ContentActionListener listener2) {
+    public void setListener(ContentClickListener listener2) {
         this.listener2 = listener2;
     }
 
     public void setupActionBar(boolean playerVisible, boolean hidePlus) {
-        ((MainActivity) getActivity()).setActionBarTitle(AppUtils.getDisplayTitle(activity, AppUtils.getBucketKey(activity, bucketTitle)), "");
-        ((MainActivity) getActivity()).liveStationCache.setNavigationOnClickListener(new View.OnClickListener() {
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, bucketTitle)), "");
+        ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackPress();
@@ -181,11 +183,11 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
     public boolean handleBackPress() {
 
         try {
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isShowing()) {
-                if (!((MainActivity) getActivity()).QUEUE_PAGE.isExpanded())
-                    ((MainActivity) getActivity()).QUEUE_PAGE.collapse();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating())
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
-            } else if (((MainActivity) getActivity()).QUEUE_PAGE != null && !((MainActivity) getActivity()).QUEUE_PAGE.isHidden()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isHidden()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     shouldReload = true;
@@ -236,8 +238,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
                 activity = getActivity();
 
                 if (bucketTitle != null && activity != null) {
-                    ((MainActivity) getActivity()).setActionBarTitle(AppUtils.getDisplayTitle(activity, AppUtils.getBucketKey(activity, bucketTitle)), "");
-                    ((MainActivity) getActivity()).liveStationCache.setNavigationOnClickListener(new View.OnClickListener() {
+                    ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, bucketTitle)), "");
+                    ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             handleBackPress();
@@ -273,7 +275,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
         initListing();
 
         String screenName = TextUtils.isEmpty(bucketTitle) ? "video_more" : "Bucket_More_" + bucketTitle.replaceAll(" ", "_");
-        ScreenTracker.startTracking(screenName);
+        ScreenTracker.startScreen(screenName);
         return rootView;
     }
 
@@ -298,12 +300,12 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stopTracking();
+        ScreenTracker.endScreen();
         super.onDestroyView();
     }
 
     @Override
-    public void onFailure(int requestType, com.ixtania.myplay.activity.communication.RequestManager.ErrorType error,
+    public void onFailure(int requestType, ApiClient.ErrorType error,
                           String message) {
         // 200405: video bucket details, 200457: home listing data
         switch (requestType) {
@@ -372,11 +374,11 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
                         for (HomeListingContent content : list) {
                             content.setBucketTitle(data.getTitle());
                             if (isPlaylist) {
-                                content.setScreenSource(AppConstants.ScreenSource.video_playlist_more.toString());
+                                content.setScreenSource(AnalyticsKeys.ScreenSource.video_playlist_more.toString());
                                 content.setPlayType("video_playlist");
                             } else {
                                 content.setPlayType("video_more");
-                                content.setScreenSource(AppConstants.ScreenSource.video_bucket_more.toString());
+                                content.setScreenSource(AnalyticsKeys.ScreenSource.video_bucket_more.toString());
                             }
                         }
                         // Items are appended, not replaced. pageCount only advances when at least
@@ -412,18 +414,18 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements RequestLis
                         setupActionBar(false, false);
                     }
 
-                    List<HomeListingContent> list = (data.getListings().get(0).getContents());
+                    List<HomeListingContent> list = (data.getListings().get(0).getContent());
                     if (null != list && list.size() > 0) {
                         for (HomeListingContent content : list) {
                             // Each item takes the title of the listing it came from, not the
                             // screen's bucketTitle.
                             content.setBucketTitle(data.getListings().get(0).getTitle());
                             if (isPlaylist) {
-                                content.setScreenSource(AppConstants.ScreenSource.video_playlist_more.toString());
+                                content.setScreenSource(AnalyticsKeys.ScreenSource.video_playlist_more.toString());
                                 content.setPlayType("video_playlist");
                             } else {
                                 content.setPlayType("video_more");
-                                content.setScreenSource(AppConstants.ScreenSource.video_bucket_more.toString());
+                                content.setScreenSource(AnalyticsKeys.ScreenSource.video_bucket_more.toString());
                             }
                         }
                         adapter.addItems(list);

@@ -23,25 +23,25 @@ public class NewsFeedFragment extends BaseFragment2{
                 handleBackPress();
             }
         });
-        AppUtils.refreshActionBar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
     }
 
     @Override
     public boolean handleBackPress() {
         try {
-            if (((MainActivity)getActivity()).QUEUE_PAGE != null && ((MainActivity)getActivity()).QUEUE_PAGE.isExpanded()) {
-                if (!((MainActivity)getActivity()).QUEUE_PAGE.isAnimating()) {
-                    ((MainActivity)getActivity()).QUEUE_PAGE.collapse();
+            if (((MainActivity)getActivity()).playerBar != null && ((MainActivity)getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity)getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity)getActivity()).playerBar.collapse();
                 }
                 return true;
             }
-            if (((MainActivity)getActivity()).QUEUE_PAGE != null && !((MainActivity)getActivity()).QUEUE_PAGE.isBlockingBack()) {
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+            if (((MainActivity)getActivity()).playerBar != null && !((MainActivity)getActivity()).playerBar.handleBackPress()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
 
-                getActivity().getSupportFragmentManager().a().a(this).d();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 return true;
             }
         } catch (Exception e) {
@@ -67,9 +67,9 @@ public class NewsFeedFragment extends BaseFragment2{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_braze_news_feed, container, false);
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(R.id.frame_news_feed, new AppboyFeedFragment(), "AppboyFeedFragment");
-        transaction.e();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_news_feed, new AppboyFeedFragment(), "AppboyFeedFragment");
+        transaction.commitAllowingStateLoss();
         return view;
     }
 }

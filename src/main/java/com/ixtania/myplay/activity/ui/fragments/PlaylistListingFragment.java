@@ -78,7 +78,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
     private void loadThemeImage(View rootView) {
         ImageView imgTheme = (ImageView) rootView.findViewById(R.id.img_theme);
-        String json = dataManager.getPreferences().getThemeJson();
+        String json = dataManager.getAppPreferences().getThemeJson();
 
         // Without a stored theme the header image is hidden.
         if (!TextUtils.isEmpty(json)) {
@@ -86,7 +86,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
             // The image URL follows the dark-theme flag from dataManager's preferences, while the
             // placeholder reads it from AppPreferences.
-            String url = (dataManager.getPreferences().isDarkTheme()) ?
+            String url = (dataManager.getAppPreferences().isDarkTheme()) ?
                     mTheme.getDarkImageUrl() : mTheme.getLightImageUrl();
 
             ImageLoader.getInstance(getActivity())
@@ -135,7 +135,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
 
     public void setupToolbar(boolean set, boolean setOnCreate) {
-        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.buildTitle(getActivity(), AppUtils.getLocalizedString(getActivity(), "Playlists")), "");
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(getActivity(), AppUtils.getLocalizedText(getActivity(), "Playlists")), "");
         ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
         if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
             AppUtils.applyHomeToolbar((MainActivity) getActivity());
         } else {
-            AppUtils.applyDefaultToolbar((MainActivity) getActivity());
+            AppUtils.applyToolbarStyle((MainActivity) getActivity());
         }
         // Setting up the toolbar ends the screen started in onSelected.
         untrackScreen();
@@ -156,17 +156,17 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
     public boolean handleBackPress() {
         try {
             // An expanded queue page takes the back press and is collapsed.
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isExpanded()) {
-                if (!((MainActivity) getActivity()).QUEUE_PAGE.isCollapsed())
-                    ((MainActivity) getActivity()).QUEUE_PAGE.collapse();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isCollapsed())
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
-            } else if (((MainActivity) getActivity()).QUEUE_PAGE != null && !((MainActivity) getActivity()).QUEUE_PAGE.isHidden()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isHidden()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 } else {
-                    getActivity().getSupportFragmentManager().a().a(PlaylistListingFragment.this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(PlaylistListingFragment.this).commit();
                     return true;
                 }
             }
@@ -185,7 +185,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
         // redrawn only while pageNumber is still 0 or 1.
         super.onSubscriptionChanged();
         try {
-            String jsonResonse = new CacheStore(this.getContext().getApplicationContext()).getHomeListingJson();
+            String jsonResonse = new CacheStore(this.getContext().getApplicationContext()).getCachedHomeListing();
             if (!TextUtils.isEmpty(jsonResonse)) {
                 IxtaniaResponse<HomeListingResponse> ixtaniaResponse = GsonProvider.getInstance().getGson(GsonProvider.TYPE_EXPOSE).fromJson(jsonResonse, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType());
@@ -200,7 +200,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                             // stepped back to examine that slot again instead of skipping it.
                             // Listings with null contents or type "22" are dropped before
                             // rendering.
-                            if (items.get(i).getContents() == null) {
+                            if (items.get(i).getContent() == null) {
                                 items.remove(i);
                                 i--;
                             } else if (items.get(i).getType().equals("22")) {
@@ -253,7 +253,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
         try {
             if (getActivity() != null) {
 
-                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.buildTitle(getActivity(), AppUtils.getLocalizedString(getActivity(), "Playlists")), "");
+                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(getActivity(), AppUtils.getLocalizedText(getActivity(), "Playlists")), "");
                 ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -354,7 +354,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                                 totalList.add(items.get(i).getTitle());
                                 totalList.add(items.get(i));
 
-                                List<HomeListingContent> homeListingContents = items.get(i).getContents();
+                                List<HomeListingContent> homeListingContents = items.get(i).getContent();
                                 for (HomeListingContent homeListingContent : homeListingContents) {
                                     homeListingContent.setParentTitle(items.get(i).getTitle());
                                 }
@@ -363,7 +363,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
                                 totalList.add(items.get(i).getTitle());
 
-                                List<HomeListingContent> browseContents = items.get(i).getContents();
+                                List<HomeListingContent> browseContents = items.get(i).getContent();
                                 List<BrowsePlaylistContent> browsePlayes = new ArrayList<>();
                                 BrowsePlaylistContent browsePlaylist = null;
                                 int count = 0;
@@ -384,7 +384,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                                         count = 0;
                                     }
                                 }
-                                if (!AppUtils.isEmpty(browsePlayes)) {
+                                if (!AppUtils.isListEmpty(browsePlayes)) {
                                     totalList.addAll(browsePlayes);
                                 }
 
@@ -405,7 +405,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                         // cache replay. Other responses only advance pageNumber.
                         if (pageNumber == 0 || (pageNumber == 1 && ((int) response.get("page_number") == 1))) {
                             try {
-                                pageCount = data.getPageCount();
+                                pageCount = data.getTotalCount();
                             } catch (Exception e) {
                                 Logger.logException(e);
                                 // If the page count cannot be read, the list is treated as having
@@ -418,7 +418,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
                             adapter = new HomeListingAdapter(getActivity(),
                                     totalList,
-                                    dataManager.getPreferences().getLanguageCode());
+                                    dataManager.getAppPreferences().isUserLoggedIn());
 
                             adapter.setClickListener(clickListener);
                             recyclerView.setAdapter(adapter);
@@ -433,7 +433,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
                             // This is issued on every page-1 rebuild, so it runs twice when a
                             // cached listing existed.
-                            dataManager.loadMediaListing(listener, MediaType.PLAYLIST, null);
+                            dataManager.getHomeListing(listener, MediaType.PLAYLIST, null);
 
                         } else if ((int) response.get("page_number") > 1) {
                             // later pages need no handling here
@@ -456,9 +456,9 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 				// Only the first listing is used. An empty listings list throws here and is logged
 				// by the catch below.
 				HomeListingData downloadedData = data.getListings().get(0);
-				if (!AppUtils.isEmpty(downloadedData.getContents())) {
+				if (!AppUtils.isListEmpty(downloadedData.getContent())) {
 					totalList.add(downloadedData.getTitle());
-					List<HomeListingContent> downloadedContents = downloadedData.getContents();
+					List<HomeListingContent> downloadedContents = downloadedData.getContent();
 					List<BrowseRecommendedPlaylist> totalDownloaded = new ArrayList<>();
 					BrowseRecommendedPlaylist downloadedContent = null;
 					int count = 0;
@@ -480,7 +480,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                                     		}
 						index = index+1;
                                 	}
-                                	if (!AppUtils.isEmpty(totalDownloaded)) {
+                                	if (!AppUtils.isListEmpty(totalDownloaded)) {
                                      		totalList.addAll(totalDownloaded);
                                 	}
 					// Without an adapter (page 1 not yet rendered) these rows are dropped.
@@ -502,7 +502,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
         //Load listing and pass HTTP requests responses to the adapter.
 	try {
-            String json = new CacheStore(this.getContext().getApplicationContext()).getHomeListingJson();
+            String json = new CacheStore(this.getContext().getApplicationContext()).getCachedHomeListing();
             if (!TextUtils.isEmpty(json)) {
                 IxtaniaResponse<HomeListingResponse> ixtaniaResponse = GsonProvider.getInstance().getGson(GsonProvider.TYPE_EXPOSE).fromJson(json, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType());
@@ -516,7 +516,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                             // Removing at index i shifts the next listing into slot i, so i is
                             // stepped back to check that slot again. Listings with null contents
                             // or type "22" are dropped.
-                            if (items.get(i).getContents() == null) {
+                            if (items.get(i).getContent() == null) {
                                 items.remove(i);
                                 i--;
                             } else if (items.get(i).getType().equals("22")) {
@@ -616,7 +616,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.endCurrentScreen();
+        ScreenTracker.endScreen();
         super.onDestroyView();
     }
 

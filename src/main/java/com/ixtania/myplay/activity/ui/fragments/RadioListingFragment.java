@@ -110,13 +110,13 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout_listView);
             // The refresh spinner is dropped to twice the toolbar height so it shows below the
             // toolbar.
-            swipeRefreshLayout.setProgressViewOffset(false, 0, AppUtils.getToolbarHeight(getActivity()) * 2);
+            swipeRefreshLayout.setProgressViewOffset(false, 0, AppUtils.getActionBarHeight(getActivity()) * 2);
             configureSwipeRefresh(swipeRefreshLayout);
 
             // Top padding equal to the toolbar height starts the first item below the toolbar.
             // clipToPadding false still lets rows scroll under it.
             recyclerView.setClipToPadding(false);
-            int paddingTop = AppUtils.getToolbarHeight(getActivity());
+            int paddingTop = AppUtils.getActionBarHeight(getActivity());
 
             //set retry icon click
             View errorView = view.findViewById(R.id.connection_error_empty_view_button_retry);
@@ -132,7 +132,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             // transit state when an instance exists.
             recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true) {
                 @Override
-                public void onMoved(int distance) {
+                public void onOffsetChanged(int distance) {
                     Log.i("onMoved", "onMoved:" + distance);
                     HomeActivity.updateIndex(getActivity(), distance);
                 }
@@ -162,7 +162,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             // The cached listing is fed through onSuccess as a 200410 response before the network
             // fetch. That fills the list at once, and the live response later replaces the whole
             // adapter.
-            String cachedResponse = new CacheStore(getContext().getApplicationContext()).getCachedResponse();
+            String cachedResponse = new CacheStore(getContext().getApplicationContext()).getCachedHomeListing();
             if (!TextUtils.isEmpty(cachedResponse)) {
                 IxtaniaResponse response = GsonProvider.getInstance().getGson(GsonProvider.TYPE_EXPOSE).fromJson(cachedResponse, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType());
@@ -191,13 +191,13 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
 
     private void loadThemeBackground(View rootView) {
         ImageView img_theme = rootView.findViewById(R.id.img_theme);
-        String json = settingsManager.getSettings().getThemeJson();
+        String json = settingsManager.getAppPreferences().getThemeJson();
         if (!TextUtils.isEmpty(json)) {
             AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(json, AppTheme.class);
             // The night mode setting picks which theme image is shown. The placeholder follows the
             // night mode flag in AppPreferences.
-            String url = settingsManager.getSettings().isNightMode() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
-            ImageLoader.getInstance(getActivity()).loadImage(null, url, img_theme, AppPreferences.getInstance(getActivity()).isNightMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.CENTER_CROP);
+            String url = settingsManager.getAppPreferences().isDarkTheme() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
+            ImageLoader.getInstance(getActivity()).loadImage(null, url, img_theme, AppPreferences.getInstance(getActivity()).isDarkTheme() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.CENTER_CROP);
             img_theme.setVisibility(View.VISIBLE);
         } else {
             img_theme.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
 
         // Load-more runs only for a live radio bucket that came back full (10 or more contents),
         // after the first page has set pageNumber, and while no other request is in flight.
-        if (listingData == null || listingData.getContents().size() < 10 || pageNumber == 0 || loadingMore || !hasMoreItems) {
+        if (listingData == null || listingData.getContent().size() < 10 || pageNumber == 0 || loadingMore || !hasMoreItems) {
             return;
         }
         loadingMore = true;
@@ -235,7 +235,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         hasMoreItems = false;
 
         AppUtils.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
-        settingsManager.fetchRadioListing(this, pageNumber + 1, listingData.getId(), nextPageKey);
+        settingsManager.getBucketSection(this, pageNumber + 1, listingData.getBucketId(), nextPageKey);
     }
 
     /**
@@ -268,7 +268,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
     }
 
     public void setupToolbar(boolean homeHeader, boolean searchHeader) {
-        String title_settings = AppUtils.getTranslatedTitle(getActivity(), AppUtils.getLocalizedKey(getActivity(), "Radio"));
+        String title_settings = AppUtils.formatTitle(getActivity(), AppUtils.getLocalizedText(getActivity(), "Radio"));
         ((MainActivity) getActivity()).setToolbarTitle(title_settings, "");
         ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,9 +278,9 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         });
         // A theme JSON gives a back arrow in the toolbar; without one the toolbar shows the menu.
         if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
-            AppUtils.setToolbarBack(((MainActivity) getActivity()));
+            AppUtils.applyToolbarStyle(((MainActivity) getActivity()));
         } else {
-            AppUtils.setToolbarMenu((MainActivity) getActivity());
+            AppUtils.applyHomeToolbar((MainActivity) getActivity());
         }
     }
 
@@ -289,19 +289,19 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         try {
             // An open queue page takes the back press first. It is collapsed only when not
             // expanded, and the press is consumed either way.
-            if (((MainActivity) getActivity()).queuePage != null && ((MainActivity) getActivity()).queuePage.isOpen()) {
-                if (!((MainActivity) getActivity()).queuePage.isExpanded())
-                    ((MainActivity) getActivity()).queuePage.collapse();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating())
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
             }
             // The fragment handles back itself only when a queue page exists and its queue is
             // hidden. Any exception is logged and the press is reported as not handled.
-            if (((MainActivity) getActivity()).queuePage != null && !((MainActivity) getActivity()).queuePage.isQueueVisible()) {
+            if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 } else {
-                    getActivity().getSupportFragmentManager().beginTransaction().a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 }
                 return true;
             }
@@ -501,7 +501,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             tile_new.tileDescription.setVisibility(View.GONE);
 
             tile_new.tileTitle.setMaxLines(1);
-            tile_new.tileTitle.setText(content.getTitle());
+            tile_new.tileTitle.setText(content.getName());
             try {
                 String imageUrl = content.getImageUrl();
 
@@ -567,7 +567,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                 String[] imageUrls = ImageUrlHelper.getImageUrls(promoUnit.getImages(), 6, DataManager.getScreenClass());
 
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0]) && activity != null && !activity.isFinishing()) {
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
                             bannerViewHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
@@ -576,8 +576,8 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                                 public void onClick(View v) {
                                     // A banner without a link does nothing on tap and posts no
                                     // click event.
-                                    if (!TextUtils.isEmpty(promoUnit.getLink())) {
-                                        AppUtils.openLink(activity, promoUnit.getLink());
+                                    if (!TextUtils.isEmpty(promoUnit.getLinkUrl())) {
+                                        AppUtils.openLink(activity, promoUnit.getLinkUrl());
 
                                         AnalyticsTracker.postPromoEvent(activity, promoUnit, "banner_click", "radio");
                                     }
@@ -726,7 +726,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                         // skipped and the click is still dispatched.
                         int pos = (int) v.getTag(R.id.view_tag_position);
 
-                        CommonAnalytics.trackRadioTileTapped(ScreenTracker.currentScreenName(), "Live Radio", "Radio", (pos + 1));
+                        CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), "Live Radio", "Radio", (pos + 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -915,7 +915,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         // Toolbar setup failures are logged so the fragment still gets created.
         try {
             if (getActivity() != null) {
-                String title_settings = AppUtils.getTranslatedTitle(getActivity(), AppUtils.getLocalizedKey(getActivity(), "Radio"));
+                String title_settings = AppUtils.formatTitle(getActivity(), AppUtils.getLocalizedText(getActivity(), "Radio"));
                 ((MainActivity) getActivity()).setToolbarTitle(title_settings, "");
                 ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
@@ -936,7 +936,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         rootView = inflater.inflate(R.layout.fragment_category_radio, container, false);
         setupViews(rootView);
 
-        ScreenTracker.startTracking("Radio_Listing");
+        ScreenTracker.startScreen("Radio_Listing");
 
         return rootView;
     }
@@ -956,7 +956,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stopTracking();
+        ScreenTracker.endScreen();
         super.onDestroyView();
     }
 
@@ -971,7 +971,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         } else {
             // The full error view replaces the list only when no cached response exists.
             // setupViews has already shown any cached data, so a failed refresh keeps showing it.
-            String cachedResponse = new CacheStore(getContext().getApplicationContext()).getCachedResponse();
+            String cachedResponse = new CacheStore(getContext().getApplicationContext()).getCachedHomeListing();
             if (TextUtils.isEmpty(cachedResponse)) {
                 rootView.findViewById(R.id.ll_error).setVisibility(View.VISIBLE);
                 TextView error_text = rootView.findViewById(R.id.text_error);
@@ -1055,20 +1055,20 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
 
                     // A first page of 10 or more contents is treated as full, which enables
                     // paging.
-                    if (!AppUtils.isListEmpty(recommededContinueListeningListing.getContents()) && recommededContinueListeningListing.getContents().size() >= 10) {
+                    if (!AppUtils.isListEmpty(recommededContinueListeningListing.getContent()) && recommededContinueListeningListing.getContent().size() >= 10) {
                         hasMoreItems = true;
                     }
 
                     // Two contents or fewer stay one horizontal section instead of tile rows.
                     // listingData and pageNumber are still set, but loadMoreItems still refuses
                     // because there are fewer than 10 contents.
-                    if (recommededContinueListeningListing.getContents().size() <= 2) {
+                    if (recommededContinueListeningListing.getContent().size() <= 2) {
                         items.add(recommededContinueListeningListing);
                     } else {
 
                         itemPosition = 0;
 
-                        List<HomeListingContent> contentList = recommededContinueListeningListing.getContents();
+                        List<HomeListingContent> contentList = recommededContinueListeningListing.getContent();
                         // Pairs the bucket into two-tile rows. itemPosition is a running tile
                         // index across all rows and later pages, so each tile keeps its place in
                         // the whole bucket. With 5 contents the rows are (0,1), (2,3) and (4,

@@ -46,4 +46,63 @@ public class HomeListingData {
     public String getType() {
         return type == null ? "" : type;
     }
+
+    /** The bucket's id, "bucket_id". */
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    /** Replaces the bucket's entries (the home screen fills its own buckets locally). */
+    public void setContent(List<HomeListingContent> content) {
+        this.content = content;
+    }
+
+    /** Sets the kind of bucket (e.g. "carousel", "promo_unit"). */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    private transient boolean firstItem;
+    private transient boolean recommended;
+
+    /** Marks the first bucket of a recommended block. */
+    public void setFirstItem(boolean firstItem) {
+        this.firstItem = firstItem;
+    }
+
+    /** Marks a bucket added from the user's recommendations. */
+    public void setRecommended(boolean recommended) {
+        this.recommended = recommended;
+    }
+
+    /** Whether the bucket came from the user's recommendations. */
+    public boolean isRecommended() {
+        return recommended;
+    }
+
+    @Expose
+    @SerializedName("rec_id")
+    private String recommendedId;
+
+    @Expose
+    @SerializedName("rec_type")
+    private String recommendedType;
+
+    /** The id a recommended bucket's further pages are asked for with. */
+    public String getRecommendedId() {
+        return recommendedId;
+    }
+
+    /** The item type a recommended bucket's further pages are asked for with. */
+    public String getRecommendedType() {
+        return recommendedType;
+    }
+
+    /** The row layout: 1 for the carousel, 2 for a promo unit, 0 for any other bucket. */
+    public int getLayoutType() {
+        if ("carousel".equals(type)) {
+            return 1;
+        }
+        return "promo_unit".equals(type) ? 2 : 0;
+    }
 }

@@ -34,4 +34,13 @@ public class HomeListingResponse {
     public String getNextPageKey() {
         return nextPageKey;
     }
+
+    @Expose
+    @SerializedName("count")
+    private int count;
+
+    /** The count the listing announces (the radio listing's notification count). */
+    public int getCount() {
+        return count;
+    }
 }

@@ -3,6 +3,8 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import com.ixtania.myplay.activity.playlist.Playlist;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,5 +79,33 @@ public class MediaSetDetails {
 
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
+    }
+
+    @Expose
+    @SerializedName("image_id")
+    private String imageId;
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    public MediaSetDetails() {
+    }
+
+    /** Details of one of the user's playlists: its id and name; a user playlist has no image or description. */
+    public MediaSetDetails(Playlist playlist, boolean userPlaylist) {
+        this.id = playlist.getId();
+        this.title = playlist.getName();
+        this.mediaType = MediaType.PLAYLIST;
+    }
+
+    /** The id of the set's image. */
+    public String getImageId() {
+        return imageId;
+    }
+
+    /** The set's description. */
+    public String getDescription() {
+        return description;
     }
 }
