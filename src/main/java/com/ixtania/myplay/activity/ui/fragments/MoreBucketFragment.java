@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Paged grid of one home bucket, or of a recommended listing when EXTRA_IS_FROM_RECOMMENDED is
  * set. It can also fill a caller's pending content with items and hand it back through
- * ContentClickListener.onContentReady.
+ * ContentClickListener.handleContentClick.
  */
 public class MoreBucketFragment extends BaseFragment2 implements ResponseListener {
 
@@ -202,7 +202,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                 dataManager.getBucketView(this, pageNumber + 1, bucketId);
             }
         } else if (!hasMore && listener != null) {
-            listener.onContentReady(content);
+            listener.handleContentClick(content);
         }
     }
 
@@ -322,7 +322,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                 hasMore = false;
                 progressBar.setVisibility(View.GONE);
                 if (pendingContent != null && listener != null) {
-                    listener.onContentReady(pendingContent);
+                    listener.handleContentClick(pendingContent);
                 }
                 pendingContent = null;
                 break;
@@ -388,7 +388,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                     hasMore = false;
                 }
                 if (pendingContent != null && listener != null) {
-                    listener.onContentReady(pendingContent);
+                    listener.handleContentClick(pendingContent);
                 }
                 pendingContent = null;
             } catch (Exception e) {
@@ -424,7 +424,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                     hasMore = false;
                 }
                 if (pendingContent != null && listener != null) {
-                    listener.onContentReady(pendingContent);
+                    listener.handleContentClick(pendingContent);
                 }
                 pendingContent = null;
             } catch (Exception e) {

@@ -733,7 +733,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                     // Clicks are dropped when no listener has been set or the view carries no
                     // content tag.
                     if (listener3 != null && content != null) {
-                        listener3.onContentClick(content);
+                        listener3.handleContentClick(content);
                     }
                 }
 
