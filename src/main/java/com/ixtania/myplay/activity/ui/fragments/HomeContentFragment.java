@@ -606,7 +606,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         } catch (JsonSyntaxException e) {
             Logger.logException(e);
         }
-        // Without a session token the 200402 path runs first, and it then loads page 1 itself.
+        // Without a user id (no session yet) the 200402 path runs first, and it then loads page 1 itself.
         if (TextUtils.isEmpty(dataManager.getAppPreferences().getUserId()))
             dataManager.getHomeData(getContext(), contentListener);
         else

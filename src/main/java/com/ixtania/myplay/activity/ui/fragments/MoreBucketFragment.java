@@ -476,7 +476,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
         } catch (Exception e) {
             Logger.logException(e);
         }
-        // Reached when there is no player panel, the panel is being dragged, or an exception
+        // Reached when there is no player panel, the panel takes the press itself, or an exception
         // occurred, leaving the back press to the caller.
         return false;
     }

@@ -287,15 +287,15 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
     @Override
     public boolean handleBackPress() {
         try {
-            // An open queue page takes the back press first. It is collapsed only when not
-            // expanded, and the press is consumed either way.
+            // An open queue page takes the back press first. It is collapsed unless it is still
+            // animating, and the press is consumed either way.
             if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
                 if (!((MainActivity) getActivity()).playerBar.isAnimating())
                     ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
             }
-            // The fragment handles back itself only when a queue page exists and its queue is
-            // hidden. Any exception is logged and the press is reported as not handled.
+            // The fragment handles back itself only when a queue page exists and does not take
+            // the press itself. Any exception is logged and the press is reported as not handled.
             if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
