@@ -794,14 +794,14 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    protected void onUserSignedIn() {
-        super.onUserSignedIn();
+    protected void onLogin() {
+        super.onLogin();
         refreshContent(true);
     }
 
     @Override
-    protected void onUserSignedOut() {
-        super.onUserSignedOut();
+    protected void onLogout() {
+        super.onLogout();
         setContinueListening(continueListeningItems);
         refreshContent(false);
     }
