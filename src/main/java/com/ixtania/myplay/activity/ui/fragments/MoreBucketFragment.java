@@ -213,7 +213,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             // swallowed.
             for (HomeListingContent listingContent : adapter.getItems()) {
                 if (item.getId() == listingContent.getContentId()) {
-                    listingContent.setFavoriteState(item.isFavorite() ? 1 : 0);
+                    listingContent.setFollowState(item.isFavorite() ? 1 : 0);
                 }
             }
             adapter.notifyDataSetChanged();

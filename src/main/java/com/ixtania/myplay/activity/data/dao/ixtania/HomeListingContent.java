@@ -187,7 +187,7 @@ public class HomeListingContent {
         this.sourceId = sourceId;
     }
 
-    private transient int favoriteState;
+    private transient int followState;
     private transient String bucketTitle;
     private transient String screenSource;
     private transient String playType;
@@ -195,9 +195,14 @@ public class HomeListingContent {
     private transient String parentTitle;
     private transient int position;
 
-    /** Sets the favourite state shown on the tile: 1 favourite, 0 not. */
-    public void setFavoriteState(int favoriteState) {
-        this.favoriteState = favoriteState;
+    /** The follow (favourite) state shown on an artist tile: 1 followed, 0 not. */
+    public int getFollowState() {
+        return followState;
+    }
+
+    /** Sets the follow (favourite) state shown on an artist tile: 1 followed, 0 not. */
+    public void setFollowState(int followState) {
+        this.followState = followState;
     }
 
     /** The title of the bucket the entry is shown in. */
