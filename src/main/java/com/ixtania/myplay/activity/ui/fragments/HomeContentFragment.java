@@ -116,8 +116,8 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         if (!TextUtils.isEmpty(theme)) {
             String url = "";
             AppTheme appTheme = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(theme, AppTheme.class);
-            // Dark mode picks the dark image, otherwise the light one. The placeholder drawable follows the same
-            // setting. An empty theme hides the image.
+            // Dark mode picks the dark image, otherwise the light one. The placeholder drawable
+            // follows the same setting. An empty theme hides the image.
             if (dataManager.getAppPreferences().isDarkTheme()) {
                 url = appTheme.getDarkImageUrl();
             } else {
@@ -606,7 +606,8 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         } catch (JsonSyntaxException e) {
             Logger.logException(e);
         }
-        // Without a user id (no session yet) the 200402 path runs first, and it then loads page 1 itself.
+        // Without a user id (no session yet) the 200402 path runs first, and it then loads page 1
+        // itself.
         if (TextUtils.isEmpty(dataManager.getAppPreferences().getUserId()))
             dataManager.getHomeData(getContext(), contentListener);
         else

@@ -3,12 +3,13 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One entry of a home bucket.
  */
-public class HomeListingContent {
+public class HomeListingContent implements Serializable {
 
     @Expose
     @SerializedName("id")
@@ -187,13 +188,13 @@ public class HomeListingContent {
         this.sourceId = sourceId;
     }
 
-    private transient int followState;
-    private transient String bucketTitle;
-    private transient String screenSource;
-    private transient String playType;
-    private transient String category;
-    private transient String parentTitle;
-    private transient int position;
+    private int followState;
+    private String bucketTitle;
+    private String screenSource;
+    private String playType;
+    private String category;
+    private String parentTitle;
+    private int position;
 
     /** The follow (favourite) state shown on an artist tile: 1 followed, 0 not. */
     public int getFollowState() {

@@ -3,12 +3,13 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One bucket of the home listing.
  */
-public class HomeListingData {
+public class HomeListingData implements Serializable {
 
     @Expose
     @SerializedName("bucket_id")
@@ -62,8 +63,8 @@ public class HomeListingData {
         this.type = type;
     }
 
-    private transient boolean firstItem;
-    private transient boolean recommended;
+    private boolean firstItem;
+    private boolean recommended;
 
     /** Marks the first bucket of a recommended block. */
     public void setFirstItem(boolean firstItem) {
