@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -22,7 +23,13 @@ public abstract class BaseFragment2 extends Fragment {
             receiver = new NotifyReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("notify_adapter");
-            getContext().registerReceiver(receiver, filter);
+            // From Android 14 (targetSdk 34) a receiver of app broadcasts must say it is not
+            // exported, else registering it throws.
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(receiver, filter);
+            }
         }
     }
 
