@@ -3,12 +3,13 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One entry of a home bucket.
  */
-public class HomeListingContent {
+public class HomeListingContent implements Serializable {
 
     @Expose
     @SerializedName("id")
@@ -93,6 +94,30 @@ public class HomeListingContent {
         return parentName;
     }
 
+    /** Sets the entry's id. */
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /** Sets the entry's name. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Sets the entry's media type as the server names it. */
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    /** Sets the entry's image URL. */
+    public void setImageUrl(String imageUrl) {
+        this.image = imageUrl;
+    }
+
+    @Expose
+    @SerializedName("thumbnail")
+    private String thumbnailUrl;
+
     @Expose
     @SerializedName("banner")
     private String bannerUrl;
@@ -139,14 +164,35 @@ public class HomeListingContent {
 
     private String subSource;
 
-    /** Sets the entry's media type (see getTypeId); the home shortcuts use "section_*" values. */
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
-    }
-
     private int position;
 
     /** The wide banner image URL, "banner" (the carousel prefers it to the image). */
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("genre_id")
+    private String genreId;
+
+    @Expose
+    @SerializedName("browse_id")
+    private String browseId;
+
+    @Expose
+    @SerializedName("source_id")
+    private String sourceId;
+
+    /** The thumbnail URL. */
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    /** Sets the thumbnail URL. */
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    /** The banner URL. */
     public String getBannerUrl() {
         return bannerUrl;
     }
@@ -183,6 +229,55 @@ public class HomeListingContent {
 
 
     /** Title of the bucket the entry is shown in. */
+    /** Sets the banner URL. */
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
+    }
+
+    /** The entry's description. */
+    public String getDescription() {
+        return description;
+    }
+
+    /** Sets the entry's description. */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** The genre a genre bucket card opens ("genre_id"). */
+    public String getGenreId() {
+        return genreId;
+    }
+
+    /** The browse category a browse bucket card opens ("browse_id"). */
+    public String getBrowseId() {
+        return browseId;
+    }
+
+    /** The id of the listing the entry was opened from. */
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    /** Sets the id of the listing the entry was opened from. */
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    private String playType;
+    private String category;
+    private String parentTitle;
+    /** The follow (favourite) state shown on an artist tile: 1 followed, 0 not. */
+    public int getFollowState() {
+        return followState;
+    }
+
+    /** Sets the follow (favourite) state shown on an artist tile: 1 followed, 0 not. */
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
+
+    /** The title of the bucket the entry is shown in. */
     public String getBucketTitle() {
         return bucketTitle;
     }
@@ -208,6 +303,12 @@ public class HomeListingContent {
     }
 
     /** Sets the screen the entry is opened from (analytics). */
+    /** The screen source reported when the entry is played. */
+    public String getScreenSource() {
+        return screenSource;
+    }
+
+    /** Sets the screen source reported when the entry is played. */
     public void setScreenSource(String screenSource) {
         this.screenSource = screenSource;
     }
@@ -232,22 +333,34 @@ public class HomeListingContent {
         this.subSource = subSource;
     }
 
-    /** 1 when the artist of the entry is followed, 0 when not. */
-    public int getFollowState() {
-        return followState;
-    }
-
-    /** Sets whether the artist of the entry is followed (1) or not (0). */
-    public void setFollowState(int followState) {
-        this.followState = followState;
-    }
-
     /** 1-based place of the entry in its bucket. */
+    /** Sets how the entry is played (e.g. "video_playlist", "video_more"). */
+    public void setPlayType(String playType) {
+        this.playType = playType;
+    }
+
+    /** The analytics category of the entry (e.g. "radio"). */
+    public String getCategory() {
+        return category;
+    }
+
+    /** Sets the analytics category of the entry. */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** Sets the title of the bucket holding the entry on the playlist page. */
+    public void setParentTitle(String parentTitle) {
+        this.parentTitle = parentTitle;
+    }
+
+    /** The entry's position in its bucket. */
     public int getPosition() {
         return position;
     }
 
     /** Sets the 1-based place of the entry in its bucket. */
+    /** Sets the entry's position in its bucket. */
     public void setPosition(int position) {
         this.position = position;
     }

@@ -3,12 +3,13 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One bucket of the home listing.
  */
-public class HomeListingData {
+public class HomeListingData implements Serializable {
 
     @Expose
     @SerializedName("bucket_id")
@@ -117,6 +118,22 @@ public class HomeListingData {
     }
 
     /** Marks the bucket as the first of its recommendations. */
+    /** The bucket's id, "bucket_id". */
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    /** Replaces the bucket's entries (the home screen fills its own buckets locally). */
+    public void setContent(List<HomeListingContent> content) {
+        this.content = content;
+    }
+
+    /** Sets the kind of bucket (e.g. "carousel", "promo_unit"). */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** Marks the first bucket of a recommended block. */
     public void setFirstItem(boolean firstItem) {
         this.firstItem = firstItem;
     }
@@ -144,5 +161,31 @@ public class HomeListingData {
     /** The bucket's background image URL. */
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    @Expose
+    @SerializedName("rec_id")
+    private String recommendedId;
+
+    @Expose
+    @SerializedName("rec_type")
+    private String recommendedType;
+
+    /** The id a recommended bucket's further pages are asked for with. */
+    public String getRecommendedId() {
+        return recommendedId;
+    }
+
+    /** The item type a recommended bucket's further pages are asked for with. */
+    public String getRecommendedType() {
+        return recommendedType;
+    }
+
+    /** The row layout: 1 for the carousel, 2 for a promo unit, 0 for any other bucket. */
+    public int getLayoutType() {
+        if ("carousel".equals(type)) {
+            return 1;
+        }
+        return "promo_unit".equals(type) ? 2 : 0;
     }
 }

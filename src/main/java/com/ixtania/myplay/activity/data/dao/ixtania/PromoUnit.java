@@ -35,12 +35,39 @@ public class PromoUnit {
     @SerializedName("link")
     private String linkUrl;
 
-    /** The banner's images by size. */
+    @Expose
+    @SerializedName("target_users")
+    private List<String> targetUsers;
+
+    @Expose
+    @SerializedName("target_languages")
+    private List<String> targetLanguages;
+
+    @Expose
+    @SerializedName("target_segments")
+    private List<String> targetSegments;
+
+    public PromoUnit() {
+    }
+
+    /** A promo with all its fields (id -1 marks the placeholder shown when none is served). */
+    public PromoUnit(long id, String name, Map<String, List<String>> images, String linkUrl,
+                     List<String> targetUsers, List<String> targetLanguages, List<String> targetSegments) {
+        this.id = id;
+        this.name = name;
+        this.images = images;
+        this.linkUrl = linkUrl;
+        this.targetUsers = targetUsers;
+        this.targetLanguages = targetLanguages;
+        this.targetSegments = targetSegments;
+    }
+
+    /** The banner's image URLs by size. */
     public Map<String, List<String>> getImages() {
         return images;
     }
 
-    /** The link the banner opens. */
+    /** The page the banner opens. */
     public String getLinkUrl() {
         return linkUrl;
     }
