@@ -3,8 +3,10 @@ package com.ixtania.myplay.activity.ui.fragments;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,6 +83,17 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
             for (Runnable action : actions) {
                 action.run();
             }
+        }
+    };
+
+    /** The service sends a play-state broadcast on every change: a service started since is taken up. */
+    private final BroadcastReceiver playStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PlayerService.instance != null && PlayerService.instance != playerService) {
+                attachToService();
+            }
+            showState();
         }
     };
 
@@ -163,11 +176,19 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
     @Override
     public void onStart() {
         super.onStart();
-        if (PlayerService.instance != null) {
-            attachToService();
+        IntentFilter filter = new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            showTrack(null);
+            getActivity().registerReceiver(playStateReceiver, filter);
         }
+        refreshQueue();
+    }
+
+    @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(playStateReceiver);
+        super.onStop();
     }
 
     @Override
@@ -397,6 +418,7 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
     /**
      * Opens the login screen when no user is logged in.
      *
+     * @param requestCode the caller's code for the login (the login screen is opened plainly)
      * @return true when the login screen was opened (the action waits for the login)
      */
     public boolean showLoginIfNeeded(int requestCode) {
