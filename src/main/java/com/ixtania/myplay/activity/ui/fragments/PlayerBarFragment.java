@@ -688,8 +688,7 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
     }
 
     private float getPanelHeight() {
-        View root = getView();
-        return root != null && root.getHeight() > 0 ? root.getHeight() : getResources().getDisplayMetrics().heightPixels;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
