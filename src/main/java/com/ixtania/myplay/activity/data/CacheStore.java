@@ -189,4 +189,9 @@ public class CacheStore {
     public boolean storePrefetchResponse(Map<String, Object> response) {
         return writeJson(PREFETCH, response);
     }
+
+    /** The drawer menu as last stored (a LeftMenuResponse as JSON), or null. */
+    public String getLeftMenuCache() {
+        return readText("left_menu");
+    }
 }
