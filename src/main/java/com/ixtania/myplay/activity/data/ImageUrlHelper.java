@@ -77,19 +77,29 @@ public class ImageUrlHelper {
     }
 
     /**
-     * The URLs the image map holds under the rule at the index and density, else the first URL of
-     * the map; null when there is none.
+     * The URLs of the largest size in the image map, empty when there is none. The kind and
+     * density chose the sizes the request asked the server for, so the map holds only those.
      */
-    public static String[] getImageUrls(Map<String, List<String>> images, int index, String density) {
-        if (images == null) {
-            return null;
+    public static String[] getImageUrls(Map<String, List<String>> images, int kind, String density) {
+        List<String> urls = null;
+        long largest = -1;
+        if (images != null) {
+            for (Map.Entry<String, List<String>> entry : images.entrySet()) {
+                if (entry.getValue() == null || entry.getValue().isEmpty()) {
+                    continue;
+                }
+                long pixels = 0;
+                Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(entry.getKey());
+                if (size.find()) {
+                    pixels = Long.parseLong(size.group(1)) * Long.parseLong(size.group(2));
+                }
+                if (pixels > largest) {
+                    largest = pixels;
+                    urls = entry.getValue();
+                }
+            }
         }
-        List<String> urls = index < RULES.length ? images.get(buildImageRule(index, density)) : null;
-        if (urls == null || urls.isEmpty()) {
-            String url = getImageUrl(images);
-            return url == null ? null : new String[]{url};
-        }
-        return urls.toArray(new String[0]);
+        return urls == null ? new String[0] : urls.toArray(new String[0]);
     }
 
     /** The URL of the image with the id (the server sends image ids as URLs); null when there is none. */
