@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -63,6 +64,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Told each time the toolbar has been set up again for the screen in front. */
+    public interface ActionBarListener {
+        void onActionBarUpdated();
+    }
+
     /** What the screen shows: music or videos. */
     public enum ContentCategory {
         MUSIC, VIDEOS
@@ -92,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean searchEnabled = true;
     private Fragment activeFragment;
     private RemoteMediaClient listenedClient;
+    private ActionBarListener actionBarListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -317,6 +324,49 @@ public class MainActivity extends AppCompatActivity {
         closeDrawers();
         setToolbarVisible(true);
         showBackButton(true);
+    }
+
+    /**
+     * Sets the toolbar up again for the screen in front: the back arrow while a sub-screen is
+     * shown, the drawer toggle's state, the options menu.
+     */
+    public void updateToolbar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(activeFragment != null);
+        }
+        if (drawerToggle != null) {
+            drawerToggle.syncState();
+        }
+        invalidateOptionsMenu();
+        if (actionBarListener != null) {
+            actionBarListener.onActionBarUpdated();
+        }
+    }
+
+    public void setActionBarListener(ActionBarListener listener) {
+        actionBarListener = listener;
+    }
+
+    /**
+     * With overlay on, the toolbar lies transparent over the content (details headers); off, it
+     * has its own band above the content.
+     */
+    public void setToolbarOverlay(boolean overlay) {
+        if (toolbar == null) {
+            return;
+        }
+        toolbar.setBackgroundResource(overlay ? R.color.transparent : R.color.home_background);
+        View pager = findViewById(R.id.home_viewpager);
+        if (pager != null && pager.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
+            if (overlay) {
+                params.removeRule(RelativeLayout.BELOW);
+            } else {
+                params.addRule(RelativeLayout.BELOW, R.id.toolbar_shadow);
+            }
+            pager.setLayoutParams(params);
+        }
     }
 
     /** The sub-screen now in front; the toolbar's arrow acts as back while one is set. */
