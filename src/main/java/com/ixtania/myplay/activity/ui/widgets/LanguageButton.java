@@ -1,0 +1,37 @@
+package com.ixtania.myplay.activity.ui.widgets;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.ixtania.myplay.activity.util.AppUtils;
+
+/**
+ * A button whose label from the layout shows in the user's display language.
+ */
+public class LanguageButton extends AppCompatButton {
+
+    public LanguageButton(Context context) {
+        super(context);
+    }
+
+    public LanguageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        localize();
+    }
+
+    public LanguageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        localize();
+    }
+
+    private void localize() {
+        if (!TextUtils.isEmpty(getText())) {
+            setText(AppUtils.getLocalizedText(getContext(), getText().toString()));
+        }
+        if (!TextUtils.isEmpty(getHint())) {
+            setHint(AppUtils.getLocalizedText(getContext(), getHint().toString()));
+        }
+    }
+}
