@@ -150,6 +150,11 @@ public class MainActivity extends AppCompatActivity {
         if (drawerLayout != null && findViewById(R.id.right_drawer) != null) {
             createMenuFragment();
         }
+        prepareCastSession();
+    }
+
+    /** Takes up the cast framework, when the device supports casting. */
+    public void prepareCastSession() {
         if (castContext == null && AppUtils.isCastEnabled(this)) {
             try {
                 castContext = CastContext.getSharedInstance(this);
@@ -157,6 +162,11 @@ public class MainActivity extends AppCompatActivity {
                 Logger.logException(e);
             }
         }
+    }
+
+    /** Shows the cast button only where casting is available. */
+    public void updateCastViews() {
+        invalidateOptionsMenu();
     }
 
     /**
@@ -183,6 +193,10 @@ public class MainActivity extends AppCompatActivity {
         MenuItem search = menu.findItem(R.id.menu_item_search);
         if (search != null) {
             search.setVisible(searchEnabled);
+        }
+        MenuItem cast = menu.findItem(R.id.media_route_menu_item);
+        if (cast != null) {
+            cast.setVisible(isCastAvailable());
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -397,6 +411,58 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Closes an expanded search field and offers search again. */
+    public void resetSearchView() {
+        if (menu != null) {
+            MenuItem search = menu.findItem(R.id.menu_item_search);
+            if (search != null && search.isActionViewExpanded()) {
+                search.collapseActionView();
+            }
+        }
+        setSearchEnabled(true);
+    }
+
+    /** The toolbar for the search screen: a back arrow, no search action of its own. */
+    public void showSearchActionBar() {
+        prepareFragmentSwitch();
+        setToolbarTitle("", "");
+        setSearchEnabled(false);
+    }
+
+    /** Brings the bottom tab bar back into view. */
+    public void resetBottomBar() {
+        View bar = findViewById(R.id.home_bottom_tab_bar);
+        if (bar != null) {
+            bar.setTranslationY(0);
+            bar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Home again: no sub-screen in front, the drawer closed and free to open. */
+    public void resetNavigationState() {
+        activeFragment = null;
+        closeDrawers();
+        setLeftMenuEnabled(true);
+    }
+
+    /** True while a sub-screen is shown over home. */
+    public boolean isSubScreenOpen() {
+        return activeFragment != null;
+    }
+
+    public void setProgressVisible(boolean visible) {
+        View progress = findViewById(R.id.progressbar);
+        if (progress != null) {
+            progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** True while a loading dialog is up or the player panel is moving: taps on tabs wait. */
+    public boolean isBusy() {
+        return loadingDialog != null && loadingDialog.isShowing()
+                || playerBar != null && playerBar.isAnimating();
+    }
+
     /** Back to the home toolbar: no title, no back arrow, search and drawer available. */
     public void resetToolbar() {
         setToolbarTitle("", "");
@@ -462,6 +528,29 @@ public class MainActivity extends AppCompatActivity {
     public RemoteMediaClient getRemoteClient() {
         CastSession session = getCastSession();
         return session == null ? null : session.getRemoteMediaClient();
+    }
+
+    /** True when the cast framework is in use on this device. */
+    public boolean isCastAvailable() {
+        return castContext != null;
+    }
+
+    /** True while there is a cast session, connected or not yet. */
+    public boolean isCastSessionActive() {
+        return getCastSession() != null;
+    }
+
+    /** True when a cast player is there to show in the mini cast bar. */
+    public boolean isPlayerReady() {
+        return getRemoteClient() != null;
+    }
+
+    /** Audio focus lost (headphones out): pauses the cast player if it plays. */
+    public void handlePlaybackInterruption() {
+        RemoteMediaClient client = getRemoteClient();
+        if (client != null && client.isPlaying()) {
+            client.pause();
+        }
     }
 
     public boolean isCastConnected() {
