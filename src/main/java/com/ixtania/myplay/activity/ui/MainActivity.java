@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity {
     /** When set, destroying the screen leaves the player running (read once, then cleared). */
     protected boolean skipPlayerStop;
 
+    private boolean contentSet;
     private ActivityCallback loginCallback;
     private ProgressDialog loadingDialog;
     private boolean searchEnabled = true;
@@ -117,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        contentSet = true;
         setupDrawers();
     }
 
@@ -125,6 +127,11 @@ public class MainActivity extends AppCompatActivity {
      * is nothing to bind, and nothing happens.
      */
     public void setupDrawers() {
+        if (!contentSet) {
+            // Looking views up before the layout (HomeActivity calls this before onCreate) would
+            // make the window's decor too early.
+            return;
+        }
         View toolbarView = findViewById(R.id.toolbar);
         if (toolbarView instanceof Toolbar && toolbar != toolbarView) {
             toolbar = (Toolbar) toolbarView;
