@@ -136,12 +136,7 @@ public class MainActivity extends AppCompatActivity {
         if (toolbarView instanceof Toolbar && toolbar != toolbarView) {
             toolbar = (Toolbar) toolbarView;
             setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onToolbarNavigation();
-                }
-            });
+            toolbar.setNavigationOnClickListener(navigationListener);
         }
         View drawerView = findViewById(R.id.drawer_layout);
         if (drawerView instanceof DrawerLayout && drawerLayout != drawerView) {
@@ -150,6 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                         R.string.drawer_open, R.string.drawer_close);
                 drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.setToolbarNavigationClickListener(navigationListener);
                 drawerLayout.addDrawerListener(drawerToggle);
                 drawerToggle.syncState();
             }
@@ -180,13 +176,16 @@ public class MainActivity extends AppCompatActivity {
      * The toolbar's arrow: closes an open drawer, otherwise acts as back while a sub-screen is
      * shown.
      */
-    private void onToolbarNavigation() {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
-            drawerLayout.closeDrawer(GravityCompat.END);
-        } else if (activeFragment != null) {
-            onBackPressed();
+    private final View.OnClickListener navigationListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                drawerLayout.closeDrawer(GravityCompat.END);
+            } else if (activeFragment != null) {
+                onBackPressed();
+            }
         }
-    }
+    };
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
