@@ -37,7 +37,6 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Video;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.services.ReloadTracksDataService;
-import com.ixtania.myplay.activity.ui.fragments.BaseHomeFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeListFragment;
 import com.ixtania.myplay.activity.ui.fragments.MenuFragment;
@@ -71,12 +70,10 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import com.google.android.gms.cast.MediaInfo;
-import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.communication.RestRequest;
-import com.ixtania.myplay.activity.communication.exceptions.ApiException;
-import com.ixtania.myplay.activity.communication.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.data.dao.ixtania.NewVersionCheckResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.PlayerOption;
 import com.ixtania.myplay.activity.player.PlayerManager;
@@ -95,12 +92,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import com.ixtania.myplay.activity.data.AdDataManager;
-import com.ixtania.myplay.activity.listeners.ResponseListener;
-import com.ixtania.myplay.activity.ui.callbacks.ContentClickListener;
-import com.ixtania.myplay.activity.ui.callbacks.ContinueListeningActionListener;
-import com.ixtania.myplay.activity.ui.callbacks.MediaItemOptionListener;
-import com.ixtania.myplay.activity.ui.fragments.ResultFragment;
 import java.io.Serializable;
 import org.json.JSONException;
 import android.graphics.Color;
@@ -113,22 +104,13 @@ import com.google.gson.Gson;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.data.dao.ixtania.AppTheme;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
-import com.ixtania.myplay.activity.data.prefs.AppPreferences;
-import com.ixtania.myplay.activity.tasks.BackgroundExecutor;
-import com.ixtania.myplay.activity.tasks.ResponseListener;
 import com.ixtania.myplay.activity.ui.dialog.MiLoginDialog;
-import com.ixtania.myplay.activity.util.GooeyMenu.GooeyMenuHelper;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.common.CommonHelper;
-import com.ixtania.myplay.activity.data.AdLoader;
 import com.ixtania.myplay.activity.data.CacheStore;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuResponse;
-import com.ixtania.myplay.activity.network.ResponseListener;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.callbacks.ResponseListener;
-import com.ixtania.myplay.activity.data.AdHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaCategoryType;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
 import com.ixtania.myplay.activity.ui.inappprompts.FirstRunPrompt;
@@ -157,19 +139,14 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewConfiguration;
-import com.ixtania.myplay.activity.common.ResponseListener;
 import com.ixtania.myplay.activity.ui.fragments.DownloadSwipeFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreVideoBucketFragment;
 import com.ixtania.myplay.activity.util.Analytics;
-import com.ixtania.myplay.activity.data.ads.InterstitialAdLoadListener;
 import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
-import com.ixtania.myplay.activity.operations.OperationListener;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.ArtistMoreFragment;
-import com.ixtania.myplay.activity.ui.fragments.BrowseFragment;
 import com.ixtania.myplay.activity.ui.fragments.CollectionFragment;
-import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaListFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
@@ -179,25 +156,17 @@ import com.ixtania.myplay.activity.ui.fragments.VideoAlbumFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoPlaylistDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.FriendsFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
-import com.ixtania.myplay.activity.util.AdManager;
-import com.ixtania.myplay.activity.util.ConnectivityHelper;
-import com.ixtania.myplay.activity.data.AdProvider;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
-import com.ixtania.myplay.activity.data.config.AppPreferences;
 import android.media.AudioManager;
 import android.support.v7.widget.SearchView;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import com.ixtania.myplay.activity.data.AdListener;
 import com.ixtania.myplay.activity.playlist.Playlist;
 import android.content.res.ColorStateList;
 import android.os.Trace;
-import android.support.v4.app.n;
 import android.view.Gravity;
 import com.ixtania.myplay.activity.core.CacheCallbacks;
-import com.ixtania.myplay.activity.ui.fragments.SearchItemListener;
 import com.ixtania.myplay.activity.player.AudioFocusManager;
-import com.ixtania.myplay.activity.ui.fragments.ContinueListeningFragment;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsParam;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.PlayerSection;
@@ -212,14 +181,9 @@ import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeScreenFragment;
 import com.ixtania.myplay.activity.util.AppStateManager;
 import com.ixtania.myplay.activity.util.SessionTracker;
-import com.ixtania.myplay.activity.api.exceptions.ApiException;
-import com.ixtania.myplay.activity.api.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.api.exceptions.NetworkException;
-import com.ixtania.myplay.activity.api.exceptions.NetworkRequestException;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItemPlaylist;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
-import com.ixtania.myplay.activity.ui.fragments.HomeTabFragment;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.ActionBar;
@@ -232,12 +196,12 @@ import com.ixtania.myplay.activity.player.VideoQueueManager;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import android.content.ComponentCallbacks2;
-import android.support.v4.app.m;
 import android.support.v7.widget.Toolbar;
 import com.google.android.gms.cast.MediaStatus;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, SearchResultsFragment.OnSearchItemListener, BaseHomeFragment.FragmentListener, ConnectivityCallbacks.Listener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener, AdDataManager.AdListener, ResultFragment.ResultListener, ConnectivityCallbacks.ConnectionListener, ConnectivityCallbacks.Callback, AdLoader.AdListener, AdHelper.AdListener, OperationListener, InterstitialAdLoadListener, BrowseFragment.FragmentListener, ConnectivityHelper.ConnectivityListener, AdProvider.AdListener, AdListener, SearchItemListener, AdManager.ResponseListener, ContinueListeningFragment.ContinueListeningActionListener, SearchFragment.SearchItemListener, HomeTabFragment.FragmentListener {
+public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
 
     private enum OrientationState {
         WATCH_FOR_LANDSCAPE_CHANGES,
@@ -264,7 +228,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private class ResumeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            HomeActivity.this.resumePending = true;
+            HomeActivity.this.contentChanged = true;
         }
 
     }
@@ -324,7 +288,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
     }
 
-	public static com.github.a.a.a_2 imageLoader;
 
 	private static boolean isActive;
 
@@ -372,7 +335,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private AlertReceiver alertReceiver;
 
-	private MobileDataReceiver mobileDataReceiver;
 
 	private PlaylistUpdateReceiver playlistUpdateReceiver;
 
@@ -388,9 +350,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private Context appContext;
 
-	private AppPreferences preferences;
 
-	private PlayerBarFragment playerBar;
 
 	public MediaItem currentMediaItem;
 
@@ -404,7 +364,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private int mediaMode;
 
-	private HomeCallback homeCallback;
 
     private HomeActivity.OrientationState orientationState;
 
@@ -426,9 +385,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private View overlayView;
 
-	private DataManager dataManager;
 
-	private android.support.v4.content.c_2 broadcastManager;
 
 	private Bundle savedState;
 
@@ -446,7 +403,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	public Object pendingData;
 
-	public BaseHomeFragment currentFragment2;
 
     private float lastTouchX;
 
@@ -477,7 +433,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private boolean isLoading = false;
 
-	private boolean isFirstLoad = true;
+	private boolean isFirstLaunch = true;
+
 
 	private List<ContinueListeningItem> continueListeningItems = new ArrayList<ContinueListeningItem>();
 
@@ -895,17 +852,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private boolean flagD;
 
-    float swipeOffset;
 
-    public interface ToggleListener {
-        void onEnabled();
-
-        void onDisabled();
-    }
 
     private String trackSourceSection;
 
-    private AlertReceiver connectionReceiver;
 
     private HomeActivity.HomeCallback homeListener;
 
@@ -913,13 +863,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private final int initialTab;
 
-    private boolean launchedFromNotification;
 
-    Runnable pendingRunnable;
 
-    private BroadcastReceiver networkStateReceiver;
 
-    private BroadcastReceiver listenerReceiver;
 
     private boolean videoStateSaved;
 
@@ -927,31 +873,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public boolean playRequested;
 
-    private CastEventTracker adHelper;
 
-    float lastOffset;
 
     public int currentTab;
 
-    private AdManager dataManager;
 
-    private boolean isFirstLaunch;
 
     public float dragOffset;
 
     private boolean hasPendingSync;
 
-    public BaseFragment2 baseFragment;
 
-    private MediaContentType mediaContentType;
 
     private BroadcastReceiver appReceiver;
 
-    private ArrayList<Integer> idList;
 
-    private GooeyMenuHelper.MenuListener menuListener;
 
-    CommonHelper commonHelper;
 
     private boolean isCastActive = false;
 
@@ -961,9 +898,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private boolean isTabRestored;
 
-    private boolean isDataLoaded;
 
-    private AppPreferences appPreferences;
 
     /**
      * Both fragment tag and back stack name for the music home fragment.
@@ -974,28 +909,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     boolean isDragging;
 
-    private boolean adPending;
 
-    public interface TaskCallback {
-        void onStarted();
 
-        void onCompleted();
-    }
-
-	// Stops the player, resets the session flags and closes the app.
-	private class ExitReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			HomeActivity.this.playerBar.closePlayer();
-			HomeActivity.this.mPreferences.setPlayerOpened(false);
-			HomeActivity.this.mPreferences.setAppRunning(false);
-			HomeActivity.this.mPreferences.setSessionActive(false);
-			// This calls MainActivity's onBackPressed and skips any override in this class.
-			HomeActivity.super.onBackPressed();
-			HomeActivity.this.finish();
-			HomeActivity.this.hideProgress();
-		}
-	}
 
     private class CacheStateReceiver extends BroadcastReceiver {
         @Override
@@ -1050,99 +965,35 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
     }
 
-    public static com.github.a.a.a_2 backPressHandler1;
 
     String savedText;
 
     int savedPosition;
 
-    private class CloseAppReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Playback stops and the app, player and video session flags are cleared before the
-            // activity finishes.
-            playerBar.stopPlayback();
-            preferences.setAppSessionStarted(false);
-            preferences.setPlayerSessionStarted(false);
-            preferences.setVideoSessionStarted(false);
-            // Calls the parent's back handling directly, skipping any back handling in this class.
-            HomeActivity.super.onBackPressed();
-            finish();
-            clearSessionState();
-        }
-    }
-
-	private MyMusicFragment myMusicFragment;
-
-	public BrowseFragment browseFragment;
-
-	private boolean isFromNotification;
-
-    public interface ActionCallback {
-        void onActionStarted();
-
-        void onActionFinished();
-    }
-
-    public MediaItem selectedMediaItem;
-
-    public MediaItem currentMediaItem2;
-
-    /**
-     * Sensor portrait on Gingerbread and later lets the screen flip between both portrait
-     * directions; older versions get fixed portrait.
-     */
-    @SuppressLint("InlinedApi")
-    private static final int LAYOUT_FLAGS = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-
     private boolean castButtonTouched;
 
-    private CacheStore dataManager2;
 
     private BroadcastReceiver registeredReceiver;
 
-    /**
-     * Same shutdown as the finish_app extra in initializeHome: queue updates stop and the login,
-     * sync and restore flags are cleared before the screen closes.
-     */
-    private class FinishAppReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            playerBar.stopQueueUpdates();
-            preferences.setLoginRequired(false);
-            preferences.setSyncRequired(false);
-            preferences.setPlayerRestored(false);
-            HomeActivity.super.onBackPressed();
-            finish();
-            releaseResources();
-        }
-    }
 
-    private RefreshReceiver refreshReceiver;
 
-    private Bundle stateBundle;
 
     float touchStartX;
 
     private float touchStartY;
 
-    public static com.github.a.a.a_2 backPressHandler;
+    public static Runnable backPressHandler;
 
     private LocalBroadcastManager broadcastManager;
 
     private CacheStateReceiver cacheStateReceiver;
 
-    private RadialButtonLayout radialMenu;
 
-    private MyMusicFragment unusedPlaceholderGuard;
 
     private int selectedTabIndex;
 
-    private BroadcastReceiver updateReceiver;
 
-    public MediaItem selectedItem;
 
-    String sourceSection;
 
     public int itemPosition;
 
@@ -1150,45 +1001,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public boolean restartPending;
 
-    float slideOffset;
 
-	public HomeTabFragment currentFragment;
 
-	private CacheStore		dataManager;
 
-	private BroadcastReceiver  		logoutReceiver;
 
 	public boolean isMenuOpen;
 
-	MediaContentType alertContentType;
 
 	public int selectedPosition;
 
-	private ExitReceiver exitReceiver;
 
-	private VideoActivityView videoActivityView;
 
-	private AppPreferences mPreferences;
 
-	private RefreshFlagReceiver refreshFlagReceiver;
 
 	boolean promoLoaded;
 
-	public interface VisibilityListener {
-		void onShow();
 
-		void onHide();
-	}
 
-	private class RefreshFlagReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// This only raises the flag, and the refresh itself happens later.
-			HomeActivity.this.refreshPending = true;
-		}
-	}
-
-    String currentTag;
 
     private String source;
 
