@@ -238,13 +238,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         public void onReceive(Context context, Intent intent) {
             // Playback is stopped and every playing flag cleared before the activity finishes and
             // the home screen restarts.
-            HomeActivity.this.playerBar.stopPlayerService();
-            HomeActivity.this.preferences.setMusicPlaying(false);
-            HomeActivity.this.preferences.setRadioPlaying(false);
-            HomeActivity.this.preferences.setLivePlaying(false);
+            HomeActivity.this.playerBar.stopQueueUpdates();
+            HomeActivity.this.preferences.setAppSessionActive(false);
+            HomeActivity.this.preferences.setPlayerSessionActive(false);
+            HomeActivity.this.preferences.setVideoSessionActive(false);
             HomeActivity.super.onBackPressed();
             HomeActivity.this.finish();
-            HomeActivity.this.restartHome();
+            HomeActivity.this.hideLoadingDialog();
         }
     }
 
@@ -253,12 +253,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         public void onReceive(Context context, Intent intent) {
             // All cached listings are cleared before the restart so the new home screen fetches
             // them again.
-            HomeActivity.this.preferences.setHomeListingCache(null);
-            HomeActivity.this.preferences.setVideoListingCache(null);
-            HomeActivity.this.preferences.setRadioListingCache(null);
-            HomeActivity.this.preferences.setDiscoverListingCache(null);
-            HomeActivity.this.preferences.setPlaylistListingCache(null);
-            HomeActivity.this.preferences.setGenreListingCache(null);
+            HomeActivity.this.preferences.setCachedMusicResponse(null);
+            HomeActivity.this.preferences.setCachedVideoResponse(null);
+            HomeActivity.this.preferences.setCachedRadioResponse(null);
+            HomeActivity.this.preferences.setCachedDiscoverResponse(null);
+            HomeActivity.this.preferences.setCachedPlaylistResponse(null);
+            HomeActivity.this.preferences.setCachedCategoryResponse(null);
             HomeActivity.this.startService(new Intent(HomeActivity.this, ReloadTracksDataService.class));
             // CLEAR_TOP with the finish_restart extra delivers the restart to the existing home
             // instance instead of stacking a new one.
@@ -266,7 +266,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             restartIntent.putExtra("finish_restart", true);
             HomeActivity.this.startActivity(restartIntent);
-            HomeActivity.this.restartHome();
+            HomeActivity.this.hideLoadingDialog();
         }
     }
 
@@ -280,7 +280,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 List<HomeContentFragment> homeContentFragmentList = getPlaylistFragments();
                 if (homeContentFragmentList != null) {
                     for (HomeContentFragment homeContentFragment : homeContentFragmentList) {
-                        homeContentFragment.refreshPlaylist();
+                        homeContentFragment.loadPlaylistContent();
                     }
 
                 }
@@ -401,7 +401,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private int previousTabId;
 
-	public Object pendingData;
 
 
     private float lastTouchX;
@@ -950,7 +949,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached") && AudioCacheManager.getCachedTracks(appContext).size() == AudioCacheHelper.getFreeCacheLimit(appContext) && preferences.getFreeCachedSongsCount() == AudioCacheHelper.getFreeCacheLimit(appContext)) {
                         if (!preferences.isFreeDownloadsEventSent()) {
 
-                            AppsFlyerTracker.trackEvent(getApplicationContext(), "completed_20_free_downloads");
+                            AppsFlyerTracker.trackSimpleEvent(getApplicationContext(), "completed_20_free_downloads");
                             preferences.setFreeDownloadsEventSent(true);
                         }
 
@@ -1026,23 +1025,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     /**
      * The view pager adapter holding the "For you" and "Home" pages.
      */
-    private class HomePagerAdapter extends m {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
-        public HomePagerAdapter(android.support.v4.app.i fragmentManager) {
+        public HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             titles.add("For you");
             titles.add("Home");
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 builds a ForYouFragment and any other position a new HomeScreenFragment,
             // which replaces the homeScreenFragment field. Each call appends to fragments.
             if (position == 0) {
                 ForYouFragment forYouFragment = new ForYouFragment();
-                forYouFragment.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                forYouFragment.setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -1112,14 +1111,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (bottomTabBar.getSelectedTabId() != (R.id.home_bottom_tab_download)) {
                         Activity activity = ActivityTracker.getCurrentActivity();
                         if (activity != null)
-                            AppUtils.showOfflineDialog(activity, false);
+                            AppUtils.showOfflineMessage(activity, false);
 
                     }
                     if (LinearTvActivity.sInstance != null) {
                         LinearTvActivity.sInstance.togglePlayPauseIfPlaying();
                     }
                 } else {
-                    String connectionName = AppUtils.getConnectionName(context);
+                    String connectionName = AppUtils.getNetworkType(context);
 
                     if (!TextUtils.isEmpty(connectionName)) {
                         CommonAnalytics.setAttribute(context, AppboyTracker.CurrentConnectivity, connectionName);
@@ -1174,7 +1173,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 if (mediaCallback != null && isCastConnected())
                     try {
-                        getRemoteClient().c();
+                        getRemoteClient().play();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1192,7 +1191,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 startIntent.putExtra("activity_extra_default_media_category_type", 1000001);
                 startActivity(startIntent);
                 playerBar.resetPlayerBar();
-                finishCleanup();
+                hideLoadingDialog();
             }
         }
 
@@ -1316,7 +1315,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (PlayerService.instance.getQueue() != null) {
 					}
 					// Otherwise the whole listing plays as a new queue, starting at selectedIndex.
-					playerController.playTracks(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
+					playerBar.playTracks(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
 				}
 			}
 		} catch (Exception e) {
@@ -1329,10 +1328,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * sent to the cast device.
      */
     private void playVideoCast(int position, boolean fromQueue, MediaInfo item) {
-        if (PlayerService.service != null && PlayerService.service.isMusicActive()
-                && PlayerService.service.getState() == PlaybackState.PLAYING) {
-            PlayerService.service.pause();
-            PlayerService.service.sendBroadcast(new Intent(
+        if (PlayerService.instance != null && PlayerService.instance.isMusicActive()
+                && PlayerService.instance.getState() == PlaybackState.PLAYING) {
+            PlayerService.instance.pause();
+            PlayerService.instance.sendBroadcast(new Intent(
                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
         }
         // The custom data sent with the cast load marks the item as a video. Any exception from
@@ -1345,8 +1344,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 jsonObject.put("videoPos", mediaQueue.indexOf(item));
             }
             // setCurrentPlayerType does nothing when no HomeActivity instance is set.
-            setCurrentPlayerType(AppConstants.PLAYER_TYPE_CAST);
-            getCastManager().loadMedia(item, fromQueue, 0L, jsonObject);
+            setCurrentPlayerType(AppConstants.secondType);
+            getRemoteClient().load(item, fromQueue, 0L, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1397,7 +1396,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             castActive = true;
             Logger.logWarning("NextVideoAdd", "NextVideoCast::::::::" + castActive + " ::: mCurruntVideoPosition:"
                     + currentVideoPosition + " :: loadedCount:" + loadedCount);
-            dataManager.getRelatedVideos(null, currentItem, new ResponseListener() {
+            dataManager.getTrackDetails(null, currentItem, new ResponseListener() {
 
                         @Override
                         public void onFailure(int requestId, RestRequest.ErrorType errorType, String message) {
@@ -1426,9 +1425,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     }
                                     Logger.logWarning("NextVideoAdd", "NextVideoCast::::::::" + castActive + " ::: mCurruntVideoPosition:"
                                             + currentVideoPosition + " :: New Added :" + item.getTitle());
-                                    PlayerManager.addVideoToQueue(item);
+                                    PlayerManager.addToQueue(item);
                                     mediaQueue.clear();
-                                    mediaQueue.addAll(PlayerManager.getInstance().getVideoQueue());
+                                    mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
                                     break;
                                 }
                                 // The next item sits one past the current position. For example,
@@ -1466,10 +1465,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Bundle bundl = new Bundle();
         bundl.putSerializable("EXTRA_HOME_LISTING_DATA", (HomeListingContent) mHomeListingContent);
         newFragment.setArguments(bundl);
-        FragmentTransaction trans = getSupportFragmentManager().a();
-        trans.a(R.id.home_browse_by_fragmant_container, newFragment, "CategoryPlaylistBucketFragment");
-        trans.a("CategoryPlaylistBucketFragment");
-        trans.e();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.home_browse_by_fragmant_container, newFragment, "CategoryPlaylistBucketFragment");
+        trans.addToBackStack("CategoryPlaylistBucketFragment");
+        trans.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
     }
@@ -1646,20 +1645,20 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             public void run() {
                 if(action == SwipeDirection.up){
                     CommonAnalytics.trackMiniPlayerLongPress("play_pause");
-                    playerController.togglePlayPause();
+                    playerBar.togglePlayPause();
                 }
                 else if(action == SwipeDirection.up_left && radialButtonLayout != null
-                        && radialButtonLayout.isLeftButtonActive()){
+                        && radialButtonLayout.isFavoriteEnabled()){
                     // The favourite is added only when showLoginIfNeeded returns false and the
                     // player service exists.
-                    if(!playerController.showLoginIfNeeded(1010) && PlayerService.service != null){
-                        PlayerService.service.addToFavorites();
+                    if(!playerBar.showLoginIfNeeded(1010) && PlayerService.instance != null){
+                        PlayerService.instance.addToFavorites();
                         CommonAnalytics.trackMiniPlayerLongPress("favorite");
                     }
                 }
                 else if(action == SwipeDirection.up_right && radialButtonLayout != null
-                        && radialButtonLayout.isRightButtonActive() && playerController != null){
-                    playerController.playNext();
+                        && radialButtonLayout.isNextEnabled() && playerBar != null){
+                    playerBar.playNext();
                     CommonAnalytics.trackMiniPlayerLongPress("next");
                 }
             }
@@ -1672,9 +1671,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void playMediaItem(String otherData, final MediaItem item, boolean isOpen, boolean playNow) {
         boolean isPlayerStarted = false;
-        if (!AppUtils.isOnline() && !preferences.isOfflineModeEnabled()) {
+        if (!AppUtils.isOnline() && !preferences.isOfflineMode()) {
             funcRunOnAvailableNetwork(new ActivityCallback() {});
-        } else if (!AppUtils.isOnline() && preferences.isOfflinePlaybackBlocked()) {
+        } else if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
                 funcRunOnAvailableNetwork(new ActivityCallback() {});
             } catch (Exception e) {
@@ -1739,7 +1738,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public static List<Track> toTracks(List<MediaItem> mediaItems) {
         List<Track> tracks = null;
-        if (!AppUtils.isEmpty(mediaItems)) {
+        if (!AppUtils.isListEmpty(mediaItems)) {
             tracks = new ArrayList<Track>();
             for (MediaItem mediaItem : mediaItems) {
                 // An item is dropped only when title, album and artist are all "no", ignoring
@@ -1831,15 +1830,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             // Terms are checked before the zip code, and only one prompt is shown per call. When a
             // prompt is shown, the item is not opened and the progress bar is left as it is.
-            if (!AppUtils.shouldSkipPrompts() && !preferences.isTermsAccepted()) {
+            if (!AppUtils.isOnline() && !preferences.isTermsAccepted()) {
                 try {
-                    showPreconditionDialog(new MainActivity.ActivityCallback() {});
+                    showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-            } else if (!AppUtils.shouldSkipPrompts() && !preferences.isZipCodeEntered()) {
+            } else if (!AppUtils.isOnline() && !preferences.isZipCodeEntered()) {
                 try {
-                    showPreconditionDialog(new MainActivity.ActivityCallback() {});
+                    showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -1851,9 +1850,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
                     // The notification source is used for the first open only. The flag is then
                     // cleared so later opens report the item's own source.
-                    if (launchedFromNotification) {
+                    if (alertHandled) {
                         bundle.putString("flurry_source_section", AnalyticsKeys.SourceSection.notification.toString());
-                        launchedFromNotification = false;
+                        alertHandled = false;
                     } else {
                         bundle.putString("flurry_source_section", mediaItem.getScreenSource());
                     }
@@ -1900,22 +1899,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             mediaQueue = new ArrayList<>();
                         }
                         mediaQueue.addAll(list);
-                        if (!isVideoPlaying(mediaItem)) {
+                        if (!isItemPlaying(mediaItem)) {
                             if (isFullPlayerOpen()) {
                                 setFullPlayerVisible(false);
                             }
-                            if (PlayerService.service != null) {
-                                stopMusicPlayback();
-                                PlayerService.service.prepareForVideoPlayback();
-                                PlayerService.service.cancelPendingPlayback();
+                            if (PlayerService.instance != null) {
+                                removeNextVideoItems();
+                                PlayerService.instance.prepareForVideoPlayback();
+                                PlayerService.instance.cancelPendingPlayback();
                             }
                             // The position is saved before pause(), and only when the queue is
                             // active and actually playing.
-                            if (PlayerService.service != null && PlayerService.service.isQueueActive()
-                                    && PlayerService.service.getState() == PlayerService.State.PLAYING) {
-                                PlayerService.service.savePlaybackPosition();
-                                PlayerService.service.pause();
-                                PlayerService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                                PlayerService.instance.savePlaybackPosition();
+                                PlayerService.instance.pause();
+                                PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                             }
                             AppUtils.makeToast(this, "Please wait..", 0).show();
                             playRequested = true;
@@ -1942,10 +1941,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         intent.putExtra("extra_media_item_video", mediaItem);
                         intent.putExtra("extra_media_list_video", (Serializable) list);
                         intent.putExtra("extra_media_pos_video", position);
-                        if (launchedFromNotification) {
+                        if (alertHandled) {
                             intent.putExtra("ixtania_source_section", AnalyticsKeys.SourceSection.notification.toString());
                             intent.putExtra("flurry_source_section", AnalyticsKeys.SourceSection.notification.toString());
-                            launchedFromNotification = false;
+                            alertHandled = false;
                         } else {
                             intent.putExtra("flurry_source_section", AnalyticsKeys.SourceSection.video.toString());
                             intent.putExtra("ixtania_source_section", AnalyticsKeys.SourceSection.video.toString());
@@ -1961,7 +1960,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 @Override
                                 public void run() {
                                     try {
-                                        PlayerService.startVideo(HomeActivity.this, intent);
+                                        PlayerService.startWithIntent(HomeActivity.this, intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1969,7 +1968,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }, 1000L);
                             detailsFragment = null;
                         } else {
-                            PlayerService.startVideo(this, intent);
+                            PlayerService.startWithIntent(this, intent);
                             detailsFragment = null;
                         }
                     }
@@ -1984,12 +1983,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             public void run() {
                                 try {
                                     if (!HomeActivity.this.isFinishing() && this != null) {
-                                        FragmentTransaction transaction = HomeActivity.this.getSupportFragmentManager().a();
-                                        transaction.a(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, fragment,
+                                        FragmentTransaction transaction = HomeActivity.this.getSupportFragmentManager().beginTransaction();
+                                        transaction.add(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, fragment,
                                                 "MediaDetailsActivity");
                                         transaction.addToBackStack("MediaDetailsActivity");
-                                        transaction.e();
-                                        HomeActivity.this.onDetailsShown();
+                                        transaction.commitAllowingStateLoss();
+                                        HomeActivity.this.notifyAllTabsRefresh();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2000,16 +1999,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         try {
                             if (!isFinishing() && this != null) {
-                                FragmentTransaction transaction = getSupportFragmentManager().a();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(com.vvproduction.jiosaavn.R.anim.fadein_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadeout_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadein_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadeout_long_full_player);
-                                transaction.a(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, detailsFragment,
+                                transaction.add(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, detailsFragment,
                                         "MediaDetailsActivity");
                                 transaction.addToBackStack("MediaDetailsActivity");
-                                transaction.e();
-                                onDetailsShown();
+                                transaction.commitAllowingStateLoss();
+                                notifyAllTabsRefresh();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2019,7 +2018,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 // The progress bar is hidden and onHomeContentReady() is called on every path that
                 // got past the prompts, including the video paths that add no fragment.
                 findViewById(com.vvproduction.jiosaavn.R.id.progressbar).setVisibility(View.GONE);
-                onHomeContentReady();
+                notifyAllTabsRefresh();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -2085,13 +2084,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
         IntentFilter themeFilter = new IntentFilter();
         themeFilter.addAction("notify_theme_change");
-        registerReceiver(networkStateReceiver, themeFilter);
+        registerReceiver(recreateReceiver, themeFilter);
 
         registerReceiver(continueListeningReceiver, new IntentFilter("action_continue_listening_updated"));
 
         IntentFilter listenerFilter = new IntentFilter();
         listenerFilter.addAction("listener");
-        registerReceiver(listenerReceiver, listenerFilter);
+        registerReceiver(pendingRefreshReceiver, listenerFilter);
 
         // Listens for the language-changed action.
         if (restartReceiver == null) {
@@ -2142,9 +2141,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 // the message dialog below.
                 try {
                     if (response.getInt("pro_redirect") == 1) {
-                        AppPreferences appPreferences = dataManager.getAppPreferences();
+                        AppPreferences preferences = dataManager.getAppPreferences();
                         int ignored = 5 << 1;
-                        appPreferences.setProRedirect(true);
+                        preferences.setProRedirect(true);
                     } else {
                         dataManager.getAppPreferences().setProRedirect(false);
                     }
@@ -2159,7 +2158,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                     if (regText != null && regText.length() > 0 && !isFinishing()) {
                         CustomAlertDialog dialog = new CustomAlertDialog(this);
-                        dialog.setMessage(AppUtils.getLocalizedString(appContext, regText));
+                        dialog.setMessage(AppUtils.getLocalizedText(appContext, regText));
 
                         //sign up Status
                         if (response.getInt("signup") == 1) {
@@ -2172,7 +2171,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
 
                             dialog.setPositiveButton(
-                                    AppUtils.getLocalizedString(appContext, "Ok"), new DialogInterface.OnClickListener() {
+                                    AppUtils.getLocalizedText(appContext, "Ok"), new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
@@ -2189,7 +2188,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     });
                         } else {
                             dialog.setPositiveButton(
-                                    AppUtils.getLocalizedString(appContext, "Ok"), null);
+                                    AppUtils.getLocalizedText(appContext, "Ok"), null);
                         }
                         dialog.show();
                     }
@@ -2211,7 +2210,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private MediaItem getCastMediaItem() {
         try {
-            String castItemId = getCastMediaInfo().h().get("itemId").toString();
+            String castItemId = getCastMediaInfo().getCustomData().get("itemId").toString();
             for (int i = 0; i < mediaQueue.size(); i++) {
                 MediaItem mediaItem = mediaQueue.get(i);
                 // A non-numeric cast item id throws, and like no match it falls back to
@@ -2227,17 +2226,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void loadDeliveryTracker() {
-        if (adHelper == null) {
+        if (castEventTracker == null) {
             try {
-                JSONObject customData = getCastMediaInfo().h();
+                JSONObject customData = getCastMediaInfo().getCustomData();
                 String itemId = customData.get("itemId").toString();
                 String title = customData.get("title").toString();
                 String deliveryId = customData.get("DeliveryId").toString();
                 // Runs only while adHelper is null. A missing key in the cast custom data is
                 // swallowed, leaving adHelper null for the next call.
                 if (!TextUtils.isEmpty(itemId)) {
-                    adHelper = CastEventTracker.getInstance(this);
-                    adHelper.trackDelivery(itemId, title, Long.parseLong(deliveryId));
+                    castEventTracker = CastEventTracker.getInstance(this);
+                    castEventTracker.startTracking(itemId, title, Long.parseLong(deliveryId));
                 }
             } catch (Exception e) {}
         }
@@ -2250,16 +2249,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private MediaInfo getCastMediaInfo() {
         MediaInfo castInfo = null;
         try {
-            castInfo = getCastManager().t().a();
+            castInfo = getRemoteClient().getCurrentItem().getMedia();
         } catch (Exception e) {}
         return castInfo;
     }
 
     private void updateCastItemId() {
         try {
-            MediaInfo mediaInfo = getCastManager().l();
+            MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
             if (mediaInfo != null) {
-                JSONObject obj = mediaInfo.h();
+                JSONObject obj = mediaInfo.getCustomData();
                 if (obj != null && obj.has("itemId")) {
                     String newItemId = obj.getString("itemId");
                     // sourceTag changes only when the cast media carries an "itemId". Otherwise
@@ -2279,7 +2278,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private boolean isCastPlayingCurrent() {
         boolean isCastPlay = false;
         try {
-            MediaInfo castInfo = getCastManager().t().a();
+            MediaInfo castInfo = getRemoteClient().getCurrentItem().getMedia();
             if (castInfo != null) {
                 String currentItemString = AppUtils.getCurrentItemId((Context) this);
                 // Returns false when nothing is on the cast device or on any exception, including
@@ -2301,9 +2300,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             if (mediaQueue != null && mediaQueue.size() > 0) {
                 try {
-                    MediaInfo currentInfo = getCastManager().t().a();
+                    MediaInfo currentInfo = getRemoteClient().getCurrentItem().getMedia();
                     if (currentInfo != null) {
-                        String currentItemId = currentInfo.h().get("itemId").toString();
+                        String currentItemId = currentInfo.getCustomData().get("itemId").toString();
                         for (int p = 0; p < mediaQueue.size(); p++) {
                             MediaItem mediaItem = mediaQueue.get(p);
                             if (!TextUtils.isEmpty(currentItemId) && currentItemId.equals("" + mediaItem.getId())) {
@@ -2339,9 +2338,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             try {
                 Logger.logWarning("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::1 " + mediaQueue.indexOf(currentItem));
 
-                MediaInfo currentInfo = getCastManager().t().a();
+                MediaInfo currentInfo = getRemoteClient().getCurrentItem().getMedia();
                 if (currentInfo != null) {
-                    JSONObject currentJsonObject = currentInfo.h();
+                    JSONObject currentJsonObject = currentInfo.getCustomData();
                     String currentItemId = currentJsonObject.get("itemId").toString();
 
                     Logger.logWarning("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::videoPos: " + currentJsonObject.get("videoPos").toString());
@@ -2403,7 +2402,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Only a logged-in user after a swipe reloads through isScrollingBack. Every other case
         // reads the cached items on a background thread.
         if (isSwipeRefreging && preferences.isUserLoggedIn()) {
-            isScrollingBack.loadContinueListening(this);
+            dataManager.getRecentlyPlayed(this);
         } else {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -2510,12 +2509,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private void popBackStackRecursively() {
         try {
-            if (getSupportFragmentManager().e() > 1) {
-                String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + tag);
                 // Only an entry whose tag resolves to a FragmentHost schedules a pop. The first
                 // entry that is not one ends the walk, so entries below it are left alone.
-                if (getSupportFragmentManager().a(tag) instanceof FragmentHost) {
+                if (getSupportFragmentManager().findFragmentByTag(tag) instanceof FragmentHost) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2523,7 +2522,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // Each step waits 200 ms before c() and 500 ms before checking again,
                             // so a step takes at least 700 ms.
                             try {
-                                getSupportFragmentManager().c();
+                                getSupportFragmentManager().popBackStack();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2543,8 +2542,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void captureCastButtonPosition() {
-        final View touchView = MOOD_PAGE.findViewById(R.id.rlTouchView);
-        final View bottomView = MOOD_PAGE.findViewById(R.id.ivBottom);
+        final View touchView = homeScreenFragment.findChildView(R.id.rlTouchView);
+        final View bottomView = homeScreenFragment.findChildView(R.id.ivBottom);
         bottomView.post(new Runnable() {
             @Override
             public void run() {
@@ -2575,11 +2574,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private void setupStickyBanner() {
         try {
-            RelativeLayout rlBanner = (RelativeLayout) MOOD_PAGE.findViewById(R.id.rl_ad_banner_sticky);
+            RelativeLayout rlBanner = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
             AdManager adManager = AdManager.getInstance((Context) this);
             // With ads off the banner is hidden. Either way the video view's bottom margin is
             // recomputed, because the banner changes the space below it.
-            if (Logger.isAdsEnabled(this)) {
+            if (Logger.canUseNetwork(this)) {
                 rlBanner.setVisibility(View.VISIBLE);
                 adManager.loadBanner(this, rlBanner, AdUnits.AdSlot.Home_Sticky_Banner, new AdManager.AdLoadListener() {
                     @Override
@@ -2615,8 +2614,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void loadThemeBackground() {
         try {
-            final ImageView imgTheme = (ImageView) MOOD_PAGE.findViewById(R.id.img_theme);
-            String json = isScrollingBack.getPreferences().getAppThemeJson();
+            final ImageView imgTheme = (ImageView) homeScreenFragment.findChildView(R.id.img_theme);
+            String json = dataManager.getAppPreferences().getAppThemeJson();
             // Without a saved theme the image is hidden. Any parse or load exception is printed
             // and leaves the view as laid out.
             if (!TextUtils.isEmpty(json)) {
@@ -2626,7 +2625,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 // The dark or light choice is read through isScrollingBack, and the placeholder
                 // through the preferences field.
                 String imgUrl;
-                if (isScrollingBack.getPreferences().isDarkTheme())
+                if (dataManager.getAppPreferences().isDarkTheme())
                     imgUrl = theme.getDarkImageUrl(); // Dark Theme
                 else
                     imgUrl = theme.getLightImageUrl(); // Light Theme
@@ -2750,7 +2749,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void popAllBackStack() {
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         // The loop runs count - 1 times and stops once loop reaches 1; with a count of 0 or 1 the
         // body never runs. For example, a count of 4 gives loop values 4, 3 and 2, so b() receives
@@ -2759,9 +2758,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // This logs the count taken before the loop, not the value left after each pass.
             Logger.logInfo("backCount", count + "");
             try {
-                int id = getSupportFragmentManager().b(loop - 1).a();
+                int id = getSupportFragmentManager().getBackStackEntryAt(loop - 1).getId();
                 // 1 = POP_BACK_STACK_INCLUSIVE
-                getSupportFragmentManager().b(id, 1);
+                getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2783,7 +2782,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             @Override
             public void run() {
                 try {
-                    int backCount = getSupportFragmentManager().e();
+                    int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (getIntent().getBooleanExtra("from_alert", false)) {
                         // The loop counts down from backCount and stops above 1. For a backCount
                         // of 4 it passes 3, 2 and 1 to b, and never passes 0. Each pass has its
@@ -2791,9 +2790,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         for (int index = backCount; index > 1; --index) {
                             com.ixtania.myplay.activity.util.Logger.logInfo("backCount", backCount + "");
                             try {
-                                int id = getSupportFragmentManager().b(index - 1).a();
+                                int id = getSupportFragmentManager().getBackStackEntryAt(index - 1).getId();
                                 // flag 1 pops the entry with this id as well
-                                getSupportFragmentManager().b(id, 1);
+                                getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2884,7 +2883,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             selectHomePage();
                             // The login screen opens only for a logged-out user. Either way the
                             // extra is consumed.
-                            if (!appPreferences.isUserLoggedIn()) {
+                            if (!preferences.isUserLoggedIn()) {
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 intent.putExtra("login_source", "Notification");
                                 intent.putExtra("argument_home_activity", "home_activity");
@@ -2960,7 +2959,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // handleDeepLinkDelayed runs only when data is already loaded. The
                             // extra is removed either way.
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 deepLinkOpened = true;
@@ -2970,7 +2969,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                         else if (getIntent().getBooleanExtra("discover_hash", false)) {
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 deepLinkOpened = true;
@@ -2986,7 +2985,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // No extra is removed in this branch, so radio_id, mood_id, era_id and
                             // live_radio stay on the intent.
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 openedTabPosition = R.id.home_bottom_tab_radio;
@@ -3090,7 +3089,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                             else {
                                 if (!deepLinkOpened) {
-                                    if (isDataLoaded) {
+                                    if (dataLoaded) {
                                         handleDeepLinkDelayed();
                                     }
                                     openedTabPosition = R.id.home_bottom_tab_music;
@@ -3108,7 +3107,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                             else {
                                 if (!deepLinkOpened) {
-                                    if (isDataLoaded) {
+                                    if (dataLoaded) {
                                         handleDeepLinkDelayed();
                                     }
                                     openedTabPosition = R.id.home_bottom_tab_video;
@@ -3133,7 +3132,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         else if (getIntent().getBooleanExtra("search", false)
                                 || getIntent().getBooleanExtra("song_catcher", false)) {
                             selectHomePage();
-                            if (isDataLoaded) {
+                            if (dataLoaded) {
                                 handleDeepLinkDelayed();
                             }
                             updateNavigation(false, false);
@@ -3211,7 +3210,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         else if (getIntent().getBooleanExtra("video_latest", false)) {
                             selectHomePage();
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 openedTabPosition = R.id.home_bottom_tab_video;
@@ -3403,8 +3402,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             updateToolbarDividerAndShadow(false, true);
         }
         AppUtils.resetScreenState(this);
-        updateContainerLayout();
-        MOOD_PAGE.findView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
+        notifyAllTabsRefresh();
+        homeScreenFragment.findChildView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         refreshToolbar();
         refreshTabs();
         // Goes through the static instance, so the call is skipped when it is null.
@@ -3483,14 +3482,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // it is popped.
         fragmentTransaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit, R.anim.slide_right_enter, R.anim.slide_right_exit);
 
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, favActivityFragment, "FavoritesActivity");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, favActivityFragment, "FavoritesActivity");
         // Added to the back stack so Back returns to the previous page. The same tag is used by
         // the favourites deep link path.
         fragmentTransaction.addToBackStack("FavoritesActivity");
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 
-        updateContainerLayout();
+        notifyAllTabsRefresh();
 
         HomeActivity.notifyAllTabsRefresh();
     }
@@ -3513,9 +3512,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         categoryPlaylistFragment.setListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, categoryPlaylistFragment, "CategoryPlaylistFragment");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, categoryPlaylistFragment, "CategoryPlaylistFragment");
         fragmentTransaction.addToBackStack("CategoryPlaylistFragment");
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // The progress bar is hidden once the listing fragment has been queued.
         findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -3591,12 +3590,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // The whole extras bundle is passed as arguments, so the fragment can read
                     // which fav_* flag was set.
                     favoritesFragment.setArguments(getIntent().getExtras());
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
                     fragmentTransaction.addToBackStack("FavoritesActivity");
-                    fragmentTransaction.e();
+                    fragmentTransaction.commitAllowingStateLoss();
                     findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 
-                    updateContainerLayout();
+                    notifyAllTabsRefresh();
 
                     HomeActivity.notifyAllTabsRefresh();
                     deepLinkOpened = true;
@@ -3623,13 +3622,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void openMusicTab() {
-        AppUtils.updateSectionFlag(false);
+        AppUtils.setFlag(false);
         String screenCode = null;
         subSectionDescription = "No sub section description";
         currentTabId = R.id.home_bottom_tab_music;
         contentType = MediaContentType.MUSIC;
         updateToolbarDividerAndShadow(false, true);
-        updateHeaderState(false);
+        setBottomBarEnabled(false);
         if (contentType == MediaContentType.VIDEO) {
             try {
                 screenCode = AnalyticsKeys.AnalyticsEvent.VideoSection.toString();
@@ -3646,7 +3645,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             }
         }
-        clearPlaceholderB();
+        resetTabContent();
         HomeContentFragment fragment = new HomeContentFragment();
         // The cached continue-listening list is handed over before the fragment is attached.
         fragment.setContinueListening(cachedContinueItems);
@@ -3657,13 +3656,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // On first launch the home fragment is added without a back stack entry, so it stays as
         // the base screen. Later openings are pushed under TAG_MUSIC.
         if (isFirstLaunch) {
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
             isFirstLaunch = false;
         } else {
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
             fragmentTransaction.addToBackStack(TAG_MUSIC);
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
 
         applyPromoUnitToTabs();
         onHomeContentShown();
@@ -3912,7 +3911,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showPlaylistDetails(category, null,false);
+                                showVideoPlaylistDetails(category, null,false);
                             }
                         }, 1000);
                     }
@@ -3993,19 +3992,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         HomeActivity activity = this;
         // The request runs on the background executor because OkHttp's execute() blocks until the
         // response arrives. The toast is then sent back to the UI thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     DeviceInfo deviceInfo = dataManager.getDeviceInfo();
-                    AppPreferences appPreferences = AppPreferences
+                    AppPreferences preferences = AppPreferences
                             .getInstance(getBaseContext());
                     String deviceModel = deviceInfo.getUserAgent(
                             HomeActivity.this, handler);
                     String mac_add = deviceInfo.getMacAddress(HomeActivity.this);
                     Logger.logWarning("", "SecuredThread");
-                    String deviceToken = Appboy.getInstance((Context) HomeActivity.this).h();
+                    String deviceToken = Appboy.getInstance((Context) HomeActivity.this).getAppboyPushMessageRegistrationId();
                     // A null token becomes "". Without this, string concatenation would put the
                     // literal "null" into the dt parameter.
                     deviceToken = TextUtils.isEmpty(deviceToken) ? "" : deviceToken;
@@ -4024,7 +4023,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     URL serverURL = new URL(url + DeviceInfo.getDeviceQuery(getApplicationContext())
                             + "&mac=" + IxtaniaApplication.encode(mac_add)
                             + "&user_agent=" + IxtaniaApplication.encode(deviceModel)
-                            + "&login=" + (appPreferences.isUserLoggedIn() ? "1" : "0")
+                            + "&login=" + (preferences.isUserLoggedIn() ? "1" : "0")
                             + "&app=music&os=android&dt="
                             + deviceToken + "&dtype="
                             + (AppUtils.isTablet((Activity) HomeActivity.this) ? "tab" : "phone") + params);
@@ -4106,11 +4105,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * toggle.
      */
     private void expandRadialMenu() {
-        if (adPending) {
+        if (isTouch) {
             if (!radialButtonLayout.isExpanded()) {
                 prepareRadialReveal();
-                radialButtonLayout.toggle();
-                viewFinder.find(R.id.viewMiniPlayerShadow)
+                radialButtonLayout.onMainClick();
+                homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                         .setVisibility(View.VISIBLE);
             }
         }
@@ -4122,9 +4121,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void collapseRadialMenu() {
         if (radialButtonLayout.isExpanded()) {
-            radialButtonLayout.toggle();
+            radialButtonLayout.onMainClick();
             finishRadialReveal();
-            viewFinder.find(R.id.viewMiniPlayerShadow)
+            homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                     .setVisibility(View.GONE);
         }
     }
@@ -4170,7 +4169,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * when it is still null.
      */
     private void registerGcmToken(final String token) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -4231,16 +4230,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             case R.id.home_bottom_tab_radio: {
                 updateToolbarDividerAndShadow(false, true);
 
-                clearPlaceholderB();
+                resetTabContent();
                 setProgressVisible(false);
                 RadioListingFragment radioFragment = new RadioListingFragment();
                 radioFragment.setListener(HomeActivity.this);
                 // The fragment tag and the back-stack name are both "tab_radio".
-                FragmentTransaction transaction2 = getSupportFragmentManager().a();
-                transaction2.a(R.id.home_browse_by_fragmant_container,
+                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                transaction2.add(R.id.home_browse_by_fragmant_container,
                         radioFragment, "tab_radio");
-                transaction2.a("tab_radio");
-                transaction2.e();
+                transaction2.addToBackStack("tab_radio");
+                transaction2.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
@@ -4326,7 +4325,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 } catch (Exception ex) {
                     // ignore
                 }
-                clearPlaceholderB();
+                resetTabContent();
                 HomeListFragment homeContentTabMusicVideo = new HomeListFragment();
                 homeContentTabMusicVideo.setListener(HomeActivity.this);
                 Bundle bundle = new Bundle();
@@ -4339,11 +4338,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 bundle.putString("flurry_sub_section_description", subSectionDescription);
                 homeContentTabMusicVideo.setArguments(bundle);
                 homeContentTabMusicVideo.setPromoUnit(promoUnit);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.home_browse_by_fragmant_container,
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.home_browse_by_fragmant_container,
                         homeContentTabMusicVideo, "tab_video");
-                transaction.a("tab_video");
-                transaction.e();
+                transaction.addToBackStack("tab_video");
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
@@ -4407,18 +4406,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         discover.setTitle(getResources().getString(R.string.editore_categories_title));
         // Results are loaded only when the device is online or offline mode is off. Otherwise the
         // offline dialog is shown with an empty callback.
-        if (!AppUtils.isOnline() && preferences.isOfflineModeOn()) {
+        if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                showOfflineDialog(new MainActivity.OfflineCallback() {});
+                showOfflineAlert(new MainActivity.ActivityCallback() {});
             } catch (Exception e1) {
                 Logger.logException(e1);
             }
         } else {
-            dataManager.loadDiscoverResults(String.valueOf(item.getId()), searchResultIndexer, this, discover);
+            dataManager.getDiscoverResults(String.valueOf(item.getId()), searchResultIndexer, this, discover);
             // Music categories are requested only when none are cached. The cache is read before
             // the discover request is made.
             if (response == null) {
-                dataManager.loadMusicCategories((ResponseListener) this);
+                dataManager.getMusicCategories((ResponseListener) this);
             }
         }
     }
@@ -4472,7 +4471,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 HomeActivity.this,
                 "" + liveStation.getId(),
                 MediaType.LIVE.toString(),
-                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(liveStation));
+                GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(liveStation));
         AudioCacheManager.updateCachedMedia(HomeActivity.this,
                 "" + liveStation.getId(), MediaType.LIVE.toString(),
                 liveStation.getTitle(),
@@ -4483,7 +4482,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public boolean isBottomPanelShown() {
         // The panel counts as shown at translation 0 or below its resting position. Any negative
         // offset counts as hidden.
-        return liveStationCache.getTranslationY() >= 0;
+        return toolbar.getTranslationY() >= 0;
     }
 
     public void resetVideoTransit() {
@@ -4592,15 +4591,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 DownloadsOnDeviceFragment swipeFragment = new DownloadsOnDeviceFragment();
                 swipeFragment.setSelectedTab(4);
                 Bundle bundle = new Bundle();
                 bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                 swipeFragment.setArguments(bundle);
-                fragmentTransaction.a(R.id.home_browse_by_fragmant_container, swipeFragment, "on_device");
-                fragmentTransaction.a("on_device");
-                fragmentTransaction.e();
+                fragmentTransaction.add(R.id.home_browse_by_fragmant_container, swipeFragment, "on_device");
+                fragmentTransaction.addToBackStack("on_device");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -4610,19 +4609,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         notifyAllTabsRefresh();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         DownloadSwipeFragment swipeFragment = new DownloadSwipeFragment();
         // The fragment receives this activity's launching extras as its arguments.
         swipeFragment.setArguments(getIntent().getExtras());
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, swipeFragment, "Offline");
-        fragmentTransaction.a("Offline");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, swipeFragment, "Offline");
+        fragmentTransaction.addToBackStack("Offline");
         showFragment(swipeFragment);
-        fragmentTransaction.e();
-        onFragmentAdded();
+        fragmentTransaction.commitAllowingStateLoss();
+        notifyAllTabsRefresh();
     }
 
     void popBottomTab() {
-        int tabIndex = getSupportFragmentManager().e() - 1;
+        int tabIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
         Logger.logMessage("BottomNavigation Set ::::::: 0 " + tabIndex);
         // The tab at the last back-stack index is reselected and the entry after it is dropped.
         // For example, 3 entries select position 2 and remove position 3.
@@ -4634,7 +4633,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     void restoreLastTab() {
-        if (!AppUtils.isEmpty(selectedPositions)) {
+        if (!AppUtils.isListEmpty(selectedPositions)) {
             bottomTabBar.selectTab(selectedPositions.get(selectedPositions.size() - 1));
         }
 
@@ -4647,8 +4646,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     List<HomeContentFragment> getPlaylistFragments() {
         List<HomeContentFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof HomeContentFragment) {
                     result.add((HomeContentFragment) fragment);
@@ -4660,8 +4659,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     List<HomeListFragment> getHomeListFragments() {
         List<HomeListFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof HomeListFragment) {
                     result.add((HomeListFragment) fragment);
@@ -4673,8 +4672,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     List<RadioListingFragment> getRadioListingFragments() {
         List<RadioListingFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof RadioListingFragment) {
                     result.add((RadioListingFragment) fragment);
@@ -4686,14 +4685,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public void openUpgrade() {
         // Without a connection only the no-connection dialog is shown and nothing is logged.
-        if (!AppUtils.isConnected()) {
-            AppUtils.showNoConnectionDialog(this);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(this);
         } else {
             Boolean loggedIn = AppPreferences.getInstance(this).isLoggedIn();
             Map<String, String> params = new HashMap<>();
-            params.put(AnalyticsKeys.EventParameter.SourcePage.toString(), AnalyticsKeys.SourceSection.OfflineMusic.toString());
-            params.put(AnalyticsKeys.EventParameter.LoggedIn.toString(), loggedIn.toString());
-            Analytics.logEvent(AnalyticsKeys.EventParameter.TapsOnUpgrade.toString(), params);
+            params.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(), AnalyticsKeys.SourceSection.OfflineMusic.toString());
+            params.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(), loggedIn.toString());
+            Analytics.logEvent(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), params);
             Intent intent = new Intent(this, IxtaniaPayActivity.class);
             intent.putExtra("Source", "Download Page");
             int flags = 0 | 1;
@@ -4772,9 +4771,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public void setupRadialMenuTouch() {
         lastTabId = 0;
-        radialButtonLayout = (RadialButtonLayout) MOOD_PAGE.findView(R.id.radialButtonLayout);
-        final View rlMain = MOOD_PAGE.findView(R.id.rlTouchView);
-        final View ivBottom = MOOD_PAGE.findView(R.id.ivBottom);
+        radialButtonLayout = (RadialButtonLayout) homeScreenFragment.findChildView(R.id.radialButtonLayout);
+        final View rlMain = homeScreenFragment.findChildView(R.id.rlTouchView);
+        final View ivBottom = homeScreenFragment.findChildView(R.id.ivBottom);
 
         captureCastButtonPosition();
         final int distanceMini = radialButtonLayout.getDistanceBetweenButtons1();
@@ -4791,16 +4790,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 final int action = event.getAction();
                 boolean isTouch = true;
                 Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction()
-                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + adPending);
+                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + isTouch);
                 // Three cases. A touch on ivBottom while the menu is collapsed handles tap and
                 // long press. Other touches while collapsed are passed through. Any touch while
                 // expanded drives the radial menu.
                 if (!radialButtonLayout.isExpanded()
-                        && isTouchInside(ivBottom, event, rlMain)) {
+                        && isTouchInsideView(ivBottom, event, rlMain)) {
                     Logger.logWarning("SWIPE", "onTouch:::: ivBottom");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            adPending = true;
+                            isTouch = true;
                             // Long-press detection uses the system timeout. ACTION_UP removes the
                             // pending runnable, so a release before the timeout is a plain tap.
                             handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
@@ -4810,8 +4809,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         case MotionEvent.ACTION_UP: {
 
-                            adPending = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + adPending);
+                            isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + isTouch);
                             // A tap opens the player panel only while the radial menu is still
                             // collapsed.
                             if (!radialButtonLayout.isExpanded())
@@ -4831,16 +4830,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 } else if (!radialButtonLayout.isExpanded()) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        adPending = false;
+                        isTouch = false;
                     }
-                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + adPending);
+                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + isTouch);
                     // Returning false lets touches outside ivBottom reach the views underneath.
                     isTouch = false;
                 } else {
                     Logger.logWarning("SWIPE", "onTouch:::: rlMain");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            adPending = true;
+                            isTouch = true;
                             Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction() + " Open From Down");
                             expandRadialMenu();
                             break;
@@ -4931,8 +4930,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
-                            adPending = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + adPending);
+                            isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + isTouch);
                             if (radialButtonLayout.isExpanded()) {
                                 // The action runs for the last selected direction, which is null
                                 // when the finger ended outside every band. The selection is
@@ -4982,9 +4981,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 * the list is opened anyway.
 	 */
 	public MoreVideoBucketFragment showMoreBucket(HomeListingData data, String section, boolean recommended) {
-		if (!AppUtils.isNetworkAvailable()) {
+		if (!AppUtils.isOnline()) {
 			try {
-				showNoNetworkDialog(new MainActivity.NoNetworkCallback() {});
+				showOfflineAlert(new MainActivity.ActivityCallback() {});
 				return null;
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -5010,9 +5009,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		intent.putBoolean("EXTRA_IS_FROM_RECOMMENDED", recommended);
 		fragment.setArguments(intent);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "MoreVideoBucketFragment");
+		fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MoreVideoBucketFragment");
 		fragmentTransaction.addToBackStack("MoreVideoBucketFragment");
-		fragmentTransaction.e();
+		fragmentTransaction.commitAllowingStateLoss();
 		// The fragment was added to this container, so the container is shown and the progress bar
 		// hidden.
 		findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -5041,10 +5040,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		String mostPopularQueueId;
 		if (contentType == MediaContentType.MUSIC) {
 			mostPopularQueueId = type == MediaCategoryType.LATEST
-					? dataManager.getConfigurations().getMusicLatestId()
-					: dataManager.getConfigurations().getMusicFeaturedId();
+					? dataManager.getAppConfig().getMusicLatestId()
+					: dataManager.getAppConfig().getMusicFeaturedId();
 		} else if (contentType == MediaContentType.VIDEO) {
-			mostPopularQueueId = dataManager.getConfigurations().getVideoLatestId();
+			mostPopularQueueId = dataManager.getAppConfig().getVideoLatestId();
 		} else mostPopularQueueId = null;
 
 		dataManager.getMediaItems(contentType, type, null, String.valueOf(pageNumber), String.valueOf(pageSize), listener, mostPopularQueueId);
@@ -5058,14 +5057,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	@Override
 	public void handleItemMenuAction(int position, MediaItem item,
 			final String action) {
-		if (QUEUE_PAGE.getCurrentTrack() != null) {
-			if (QUEUE_PAGE != null && QUEUE_PAGE.isPanelExpanded()) {
+		if (playerBar.getCurrentTrack() != null) {
+			if (playerBar != null && playerBar.isPanelExpanded()) {
 				// Collapses only when the full player shows without the queue. closeFullPlayer
 				// runs whenever the panel is expanded.
-				if (!QUEUE_PAGE.isQueueOpen() && QUEUE_PAGE.isFullPlayerVisible()) {
-					QUEUE_PAGE.collapseFullPlayer();
+				if (!playerBar.isQueueOpen() && playerBar.isFullPlayerVisible()) {
+					playerBar.collapseFullPlayer();
 				}
-				QUEUE_PAGE.closeFullPlayer();
+				playerBar.closeFullPlayer();
 				// Consumes one back step for the player that was just closed.
 				super.onBackPressed();
 			}
@@ -5094,7 +5093,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 */
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
-		if (QUEUE_PAGE.isPanelExpanded()) {
+		if (playerBar.isPanelExpanded()) {
 			if (playerBar.isFullPlayerVisible()) {
 				playerBar.collapseFullPlayer();
 				timer = 500;
@@ -5132,9 +5131,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					intent.putBoolean("needToSearch", true);
 					mySearchFragment.setArguments(intent);
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-					fragmentTransaction.a(R.id.home_browse_by_fragmant_container, mySearchFragment, "MainSearchActivity");
+					fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mySearchFragment, "MainSearchActivity");
 					fragmentTransaction.addToBackStack("MainSearchActivity");
-					fragmentTransaction.e();
+					fragmentTransaction.commitAllowingStateLoss();
 					bottomTabBar.selectTab(R.id.home_bottom_tab_search);
 					selectBottomTab(R.id.home_bottom_tab_search);
 					showSearchActionBar();
@@ -5201,7 +5200,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							ArtistDetailFragment fragmentFrom = (ArtistDetailFragment) fragment;
 							if (fragmentFrom != null) {
 								setCurrentFragment(fragmentFrom);
-								fragmentFrom.refreshToolbarState(true, true);
+								fragmentFrom.refreshActionBar(true, true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -5368,7 +5367,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				setupToolbar(false, true);
 				ArtistDetailFragment fragmentFrom = (ArtistDetailFragment) fragment;
 				setCurrentFragment(fragmentFrom);
-				fragmentFrom.refreshToolbarState(false, true);
+				fragmentFrom.refreshActionBar(false, true);
 			} else if (fragment instanceof RadioListingFragment) {
 				prepareFragmentSwitch();
 				AppUtils.setPlayerBarEnabled(false);
@@ -5452,9 +5451,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	public void onContentClicked(HomeListingContent content, HomeListingContent parentContent, int row, int position) {
 		// Without a network the dialog is shown and the click is ignored. If the dialog throws,
 		// the click goes through.
-		if (!AppUtils.isNetworkAvailable()) {
+		if (!AppUtils.isOnline()) {
 			try {
-				showNoNetworkDialog(new MainActivity.NoNetworkCallback() {});
+				showOfflineAlert(new MainActivity.ActivityCallback() {});
 				return;
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -5482,18 +5481,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		if (item != null) {
 			intent.putString("flurry_source_section", item.getSourceSection());
 		}
-		intent.putBoolean("isnotification", isFromNotification);
+		intent.putBoolean("isnotification", alertHandled);
 		fragment.setArguments(intent);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "VideoPlaylistDetailsFragment");
+		fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoPlaylistDetailsFragment");
 		fragmentTransaction.addToBackStack("VideoPlaylistDetailsFragment");
-		fragmentTransaction.e();
+		fragmentTransaction.commitAllowingStateLoss();
 		findViewById(R.id.progressbar).setVisibility(View.GONE);
 		findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 		notifyAllTabsRefresh();
 		// The notification flag is consumed here, so only the first details screen opened after a
 		// notification carries it.
-		isFromNotification = false;
+		alertHandled = false;
 	}
 
 	@Override
