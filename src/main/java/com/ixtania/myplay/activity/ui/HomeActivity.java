@@ -1328,7 +1328,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * sent to the cast device.
      */
     private void playVideoCast(int position, boolean fromQueue, MediaInfo item) {
-        if (PlayerService.instance != null && PlayerService.instance.isMusicActive()
+        if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
                 && PlayerService.instance.getState() == PlaybackState.PLAYING) {
             PlayerService.instance.pause();
             PlayerService.instance.sendBroadcast(new Intent(
@@ -1399,7 +1399,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             dataManager.getTrackDetails(null, currentItem, new ResponseListener() {
 
                         @Override
-                        public void onFailure(int requestId, RestRequest.ErrorType errorType, String message) {
+                        public void onFailure(int requestId, ApiClient.ErrorType errorType, String message) {
                             castActive = false;
                         }
 
@@ -1672,10 +1672,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private void playMediaItem(String otherData, final MediaItem item, boolean isOpen, boolean playNow) {
         boolean isPlayerStarted = false;
         if (!AppUtils.isOnline() && !preferences.isOfflineMode()) {
-            funcRunOnAvailableNetwork(new ActivityCallback() {});
+            showOfflineAlert(new MainActivity.ActivityCallback() {});
         } else if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                funcRunOnAvailableNetwork(new ActivityCallback() {});
+                showOfflineAlert(new MainActivity.ActivityCallback() {});
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -1697,10 +1697,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     : PlayerOption.OPTION_ADD_TO_QUEUE, null);
                 }
                 try {
-                    RestRequest.ApiResponse resp = new RestRequest.ApiResponse();
-                    resp.response = otherData;
-                    resp.responseCode = 200;
-                    onSuccess(mediaParser1.getOperationId(), mediaParser1.parseResponse(resp));
+                    ApiClient.ApiResponse resp = new ApiClient.ApiResponse();
+                    resp.body = otherData;
+                    resp.statusCode = 200;
+                    onSuccess(mediaParser1.getRequestId(), mediaParser1.parseResponse(resp));
                 } catch (NetworkException e) {
                     e.printStackTrace();
                 } catch (ApiException e) {
@@ -1750,7 +1750,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
                         mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
-                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getMediaContentType(),
+                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(),
                         AnalyticsKeys.ScreenSource.mood_radio.toString());
                 tracks.add(track);
             }
@@ -1905,8 +1905,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                             if (PlayerService.instance != null) {
                                 removeNextVideoItems();
-                                PlayerService.instance.prepareForVideoPlayback();
-                                PlayerService.instance.cancelPendingPlayback();
+                                PlayerService.instance.clearCurrentItem();
+                                PlayerService.instance.resetPlaybackState();
                             }
                             // The position is saved before pause(), and only when the queue is
                             // active and actually playing.
@@ -2023,7 +2023,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } catch (Exception e) {
             Logger.logException(e);
         } catch (Error e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -2456,7 +2456,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         listing.setBucketTitle(bucketTitle);
                         listing.setContentType(contentType);
 
-                        onListingSelected(listing);
+                        showMoreBucket(listing, false);
                     }
                     // The flag is removed so that a later pass over the same intent does nothing.
                     getIntent().removeExtra("home_more");
@@ -2492,7 +2492,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         listing.setBucketTitle(bucketTitle);
                         listing.setContentType(contentType);
 
-                        openListing(listing, "video");
+                        showMoreBucket(listing, "video");
                     }
                     getIntent().removeExtra("video_more");
                     alertHandled = false;
@@ -2519,7 +2519,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         @Override
                         public void run() {
                             // This runs later, outside the outer try, so it needs its own catch.
-                            // Each step waits 200 ms before c() and 500 ms before checking again,
+                            // Each step waits 200 ms before popBackStack() and 500 ms before checking again,
                             // so a step takes at least 700 ms.
                             try {
                                 getSupportFragmentManager().popBackStack();
@@ -3306,7 +3306,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 // branch below sets browseValue and "browseBucketList" instead.
                                 genreItem.setListType("genreBucketList");
 
-                                openHomeListing(genreItem);
+                                showCategoryBucket(genreItem);
                             }
                             deepLinkOpened = true;
                             getIntent().removeExtra("playlist_genre_page");
@@ -3324,7 +3324,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 genreItem.setBrowseValue(key);
                                 genreItem.setListType("browseBucketList");
 
-                                openHomeListing(genreItem);
+                                showCategoryBucket(genreItem);
                             }
                             deepLinkOpened = true;
                             getIntent().removeExtra("playlist_browse_page");
@@ -5035,7 +5035,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 */
 	public void loadMediaPage(int pageNumber, int pageSize,
 							  MediaCategoryType type,
-							  OperationListener listener) {
+							  ResponseListener listener) {
 
 		String mostPopularQueueId;
 		if (contentType == MediaContentType.MUSIC) {
@@ -5046,7 +5046,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			mostPopularQueueId = dataManager.getAppConfig().getVideoLatestId();
 		} else mostPopularQueueId = null;
 
-		dataManager.getMediaItems(contentType, type, null, String.valueOf(pageNumber), String.valueOf(pageSize), listener, mostPopularQueueId);
+		dataManager.getContentList(contentType, type, null, String.valueOf(pageNumber), String.valueOf(pageSize), listener, mostPopularQueueId);
 	}
 
 	/**
@@ -5154,7 +5154,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		try {
 			// The player panel is collapsed first for every fragment type.
 			collapsePlayerPanel();
-			if (fragment instanceof MediaDetailsActivity) {
+			if (fragment instanceof MediaDetailsFragment) {
 				// These detail screens are set up from the handler 50 ms later rather than inside
 				// this call.
 				handler.postDelayed(new Runnable() {
@@ -5164,7 +5164,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							// Goes through the static instance field, so that field must be set
 							// when the task runs; otherwise the exception is only printed.
 							HomeActivity.instance.selectFirstTab();
-							MediaDetailsActivity fragmentFrom = (MediaDetailsActivity) fragment;
+							MediaDetailsFragment fragmentFrom = (MediaDetailsFragment) fragment;
 							if (fragmentFrom != null
 									&& !fragmentFrom
 											.handleBackStackChange(true)) {
@@ -5177,14 +5177,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 				}, 50L);
 
-			} else if (fragment instanceof MediaDetailsFragment) {
+			} else if (fragment instanceof com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							MediaDetailsFragment fragmentFrom = (MediaDetailsFragment) fragment;
+							com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment fragmentFrom = (com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) fragment;
 							setCurrentFragment(fragmentFrom.listener);
-							fragmentFrom.listener.setupToolbar(true, false);
+							fragmentFrom.listener.refreshMainActivity(true, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -5250,21 +5250,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				MoreVideoBucketFragment activityFragment = (MoreVideoBucketFragment) fragment;
 				setCurrentFragment(activityFragment);
 				activityFragment.setupActionBar(false, true);
-			} else if (fragment instanceof MyMusicActivity) {
-				prepareFragmentSwitch();
-				MyMusicActivity activityFragment = (MyMusicActivity) fragment;
-				setCurrentFragment(activityFragment);
-				activityFragment.setBottomBarVisible(true);
-				activityFragment.refreshContent();
-				// A logged-out user is popped back out of My Music right after it is restored.
-				if (!preferences.isUserLoggedIn()) {
-					popBackStackRecursively();
-				}
-			} else if (fragment instanceof SearchActivity) {
-				prepareFragmentSwitch();
-				SearchActivity activityFragment = (SearchActivity) fragment;
-				setCurrentFragment(activityFragment);
-				activityFragment.setupToolbar(false, true);
 			} else if (fragment instanceof ArtistMoreFragment) {
 				prepareFragmentSwitch();
 				AppUtils.setPlayerBarEnabled(false);
@@ -5273,19 +5258,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				ArtistMoreFragment fragmentFrom = (ArtistMoreFragment) fragment;
 				setCurrentFragment(fragmentFrom);
 				fragmentFrom.setupHeader(false, true);
-			} else if (fragment instanceof PlaylistsActivity) {
+			} else if (fragment instanceof PlaylistsFragment) {
 				prepareFragmentSwitch();
-				PlaylistsActivity fragmentFrom = (PlaylistsActivity) fragment;
+				PlaylistsFragment fragmentFrom = (PlaylistsFragment) fragment;
 				setCurrentFragment(fragmentFrom);
-				fragmentFrom.setupToolbar(false, true);
-			} else if (fragment instanceof FavoritesActivity) {
+				fragmentFrom.refreshMainActivity(false, true);
+			} else if (fragment instanceof FavoritesFragment) {
 				prepareFragmentSwitch();
-				FavoritesActivity fragmentFrom = (FavoritesActivity) fragment;
-				setCurrentFragment(fragmentFrom);
-				fragmentFrom.setupToolbar(false, true);
-			} else if (fragment instanceof ContentsListActivity) {
-				prepareFragmentSwitch();
-				ContentsListActivity fragmentFrom = (ContentsListActivity) fragment;
+				FavoritesFragment fragmentFrom = (FavoritesFragment) fragment;
 				setCurrentFragment(fragmentFrom);
 				fragmentFrom.setupToolbar(false, true);
 			} else if (fragment instanceof PlaylistFragment) {
@@ -5338,11 +5318,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				setCurrentFragment(fragmentFrom.searchFragment);
 				fragmentFrom.searchFragment.setSearchType(fragmentFrom.searchFragment.searchType);
 				fragmentFrom.refreshSearchMenu();
-			} else if (fragment instanceof MainSearchResultsFragment) {
-				prepareFragmentSwitch();
-				MainSearchResultsFragment fragmentFrom = (MainSearchResultsFragment) fragment;
-				setCurrentFragment(fragmentFrom.searchFragment);
-				fragmentFrom.searchFragment.setSearchType(fragmentFrom.searchFragment.searchType);
 			} else if (fragment instanceof VideoAlbumFragment) {
 				prepareFragmentSwitch();
 				VideoAlbumFragment fragmentFrom = (VideoAlbumFragment) fragment;
@@ -5359,15 +5334,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				DownloadsOnDeviceFragment frg = (DownloadsOnDeviceFragment) fragment;
 				frg.setupToolbar(false, true);
 				setCurrentFragment(frg);
-			} else if (fragment instanceof ArtistDetailFragment) {
-				prepareFragmentSwitch();
-				AppUtils.setPlayerBarEnabled(false);
-				setLeftMenuEnabled(false);
-				setSearchEnabled(false);
-				setupToolbar(false, true);
-				ArtistDetailFragment fragmentFrom = (ArtistDetailFragment) fragment;
-				setCurrentFragment(fragmentFrom);
-				fragmentFrom.refreshActionBar(false, true);
 			} else if (fragment instanceof RadioListingFragment) {
 				prepareFragmentSwitch();
 				AppUtils.setPlayerBarEnabled(false);
