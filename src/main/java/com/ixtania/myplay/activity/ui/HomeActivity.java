@@ -1315,7 +1315,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (PlayerService.instance.getQueue() != null) {
 					}
 					// Otherwise the whole listing plays as a new queue, starting at selectedIndex.
-					playerBar.playTracks(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
+					playerBar.playNow(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
 				}
 			}
 		} catch (Exception e) {
@@ -1828,15 +1828,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 preferences = dataManager.getAppPreferences();
             }
 
-            // Terms are checked before the zip code, and only one prompt is shown per call. When a
-            // prompt is shown, the item is not opened and the progress bar is left as it is.
-            if (!AppUtils.isOnline() && !preferences.isTermsAccepted()) {
+            // Offline mode is checked before the offline alert, and only one prompt is shown per
+            // call. When a prompt is shown, the item is not opened and the progress bar is left as it is.
+            if (!AppUtils.isOnline() && !preferences.isOfflineMode()) {
                 try {
                     showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-            } else if (!AppUtils.isOnline() && !preferences.isZipCodeEntered()) {
+            } else if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
                 try {
                     showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
@@ -1873,7 +1873,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
                             List<Track> list = new ArrayList<>();
                             list.add(track);
-                            playerBar.playTracks(list, null, trackSourceSection);
+                            playerBar.playNow(list, null, trackSourceSection);
                         } else {
                             detailsFragment.setArguments(bundle);
                         }
@@ -1924,7 +1924,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             currentMediaItem = mediaItem;
                             openVideoPlayer();
                             showVideoProgress();
-                            dataManager.requestVideoDetails(mediaItem, mediaMode, mediaLanguage, ixtaniaSource, this, listingId);
+                            dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                             detailsFragment = null;
                         } else {
                             AppUtils.makeToast(this, "Video already playing", 0).show();
@@ -2015,7 +2015,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                     }
                 }
-                // The progress bar is hidden and onHomeContentReady() is called on every path that
+                // The progress bar is hidden and notifyAllTabsRefresh() is called on every path that
                 // got past the prompts, including the video paths that add no fragment.
                 findViewById(com.vvproduction.jiosaavn.R.id.progressbar).setVisibility(View.GONE);
                 notifyAllTabsRefresh();
@@ -2076,11 +2076,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logMessage(" ::::::::::::::::::- - registerReceivers");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("preference_change");
-        registerReceiver(adapterNotifyReceiver, intentFilter);
+        registerReceiver(browseByReceiver, intentFilter);
 
         IntentFilter adapterFilter = new IntentFilter();
         adapterFilter.addAction("notify_adapter");
-        registerReceiver(browseByReceiver, adapterFilter);
+        registerReceiver(adapterNotifyReceiver, adapterFilter);
 
         IntentFilter themeFilter = new IntentFilter();
         themeFilter.addAction("notify_theme_change");
@@ -4360,7 +4360,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 flurryKeys_HomeMusic
                         .put(AnalyticsKeys.AnalyticsKey2.TabSelected.toString(),
                                 tabName);
-                AnalyticsTracker.logEvent(currentFragmentTag, flurryKeys_HomeMusic);
+                AnalyticsTracker.logEventData(currentFragmentTag, flurryKeys_HomeMusic);
                 handleVideoMoreIntent();
                 openedTabFragment = true;
             }
@@ -5058,13 +5058,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	public void handleItemMenuAction(int position, MediaItem item,
 			final String action) {
 		if (playerBar.getCurrentTrack() != null) {
-			if (playerBar != null && playerBar.isPanelExpanded()) {
+			if (playerBar != null && playerBar.isExpanded()) {
 				// Collapses only when the full player shows without the queue. closeFullPlayer
 				// runs whenever the panel is expanded.
 				if (!playerBar.isQueueOpen() && playerBar.isFullPlayerVisible()) {
-					playerBar.collapseFullPlayer();
+					playerBar.collapse();
 				}
-				playerBar.closeFullPlayer();
+				playerBar.collapse();
 				// Consumes one back step for the player that was just closed.
 				super.onBackPressed();
 			}
@@ -5093,9 +5093,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 */
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
-		if (playerBar.isPanelExpanded()) {
+		if (playerBar.isExpanded()) {
 			if (playerBar.isFullPlayerVisible()) {
-				playerBar.collapseFullPlayer();
+				playerBar.collapse();
 				timer = 500;
 			}
 			handler.postDelayed(new Runnable() {
