@@ -2580,7 +2580,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // recomputed, because the banner changes the space below it.
             if (Logger.canUseNetwork(this)) {
                 rlBanner.setVisibility(View.VISIBLE);
-                adManager.loadBanner(this, rlBanner, AdUnits.AdSlot.Home_Sticky_Banner, new AdManager.AdLoadListener() {
+                adManager.loadAd(this, rlBanner, AdUnits.AdSlot.Home_Sticky_Banner, new AdManager.AdLoadListener() {
                     @Override
                     public void onloadcomplete(AdUnits.AdSlot slot, RelativeLayout bannerView) {
                         // The margin is refreshed on success and on failure, since either outcome
@@ -2615,7 +2615,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private void loadThemeBackground() {
         try {
             final ImageView imgTheme = (ImageView) homeScreenFragment.findChildView(R.id.img_theme);
-            String json = dataManager.getAppPreferences().getAppThemeJson();
+            String json = dataManager.getAppPreferences().getThemeJson();
             // Without a saved theme the image is hidden. Any parse or load exception is printed
             // and leaves the view as laid out.
             if (!TextUtils.isEmpty(json)) {
@@ -3509,7 +3509,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void showCategoryPlaylist() {
         PlaylistListingFragment categoryPlaylistFragment = new PlaylistListingFragment();
-        categoryPlaylistFragment.setListener(this);
+        categoryPlaylistFragment.setClickListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.home_browse_by_fragmant_container, categoryPlaylistFragment, "CategoryPlaylistFragment");
@@ -4233,7 +4233,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 resetTabContent();
                 setProgressVisible(false);
                 RadioListingFragment radioFragment = new RadioListingFragment();
-                radioFragment.setListener(HomeActivity.this);
+                radioFragment.setClickListener(HomeActivity.this);
                 // The fragment tag and the back-stack name are both "tab_radio".
                 FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                 transaction2.add(R.id.home_browse_by_fragmant_container,
@@ -4688,7 +4688,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (!AppUtils.isOnline()) {
             AppUtils.showOfflineMessage(this);
         } else {
-            Boolean loggedIn = AppPreferences.getInstance(this).isLoggedIn();
+            Boolean loggedIn = AppPreferences.getInstance(this).isUserLoggedIn();
             Map<String, String> params = new HashMap<>();
             params.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(), AnalyticsKeys.SourceSection.OfflineMusic.toString());
             params.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(), loggedIn.toString());
@@ -5332,7 +5332,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			} else if (fragment instanceof DownloadsOnDeviceFragment) {
 				prepareFragmentSwitch();
 				DownloadsOnDeviceFragment frg = (DownloadsOnDeviceFragment) fragment;
-				frg.setupToolbar(false, true);
+				frg.configureToolbar(false, true);
 				setCurrentFragment(frg);
 			} else if (fragment instanceof RadioListingFragment) {
 				prepareFragmentSwitch();
