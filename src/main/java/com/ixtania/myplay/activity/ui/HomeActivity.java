@@ -800,10 +800,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 				});
 			} else {
-				preferences.setContinueListeningUpdatePending(false);
 				if (preferences != null && preferences.isContinueListeningUpdatePending()) {
 					castController.attach(HomeActivity.this);
 				}
+				preferences.setContinueListeningUpdatePending(false);
 			}
 		}
 	};
@@ -1440,11 +1440,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     if(AppUtils.isUnplayable(currentMediaItem)){
                                     	currentVideoPosition++;
                                     	loadedCount = currentVideoPosition + 1;
-                                    	currentMediaItem = mediaQueue.get(loadedCount);
+                                    	currentMediaItem = loadedCount < mediaQueue.size() ? mediaQueue.get(loadedCount) : null;
                                     }
-                                    Logger.logWarning("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
-                                    if (!AppUtils.isUnplayable(currentMediaItem) && currentMediaItem != null)
+                                    if (currentMediaItem != null && !AppUtils.isUnplayable(currentMediaItem)) {
+                                        Logger.logWarning("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
                                         dataManager.getVideoDetails(currentMediaItem, mediaMode, listingId, mediaLanguage, HomeActivity.this, ixtaniaSource);
+                                    }
                                 }
                             }
                             castActive = false;
@@ -3612,7 +3613,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             handleDeepLinkContent();
             deepLinkOpened = true;
             isOpened = true;
-        }else if(alertCode.equals("76")) {
+        }else if("76".equals(alertCode)) {
             openLiveTvDeeplink(-1L);
         }
 
@@ -3874,7 +3875,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                     }
                 }, 200);
-            } else if (alertCode.equals("62")) {
+            } else if ("62".equals(alertCode)) {
                 try {
                     String mediaId = getIntent().getExtras().getString("activity_extra_default_media_content_id");
                     if (!TextUtils.isEmpty(mediaId)) {
@@ -3897,7 +3898,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 // Only the "62" path resets alertHandled here.
                 alertHandled = false;
-            } else if (alertCode.equals("63")) {
+            } else if ("63".equals(alertCode)) {
                 try {
                     String mediaId = getIntent().getExtras().getString("activity_extra_default_media_content_id");
                     if (!TextUtils.isEmpty(mediaId)) {
