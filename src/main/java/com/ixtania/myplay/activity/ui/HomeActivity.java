@@ -4815,8 +4815,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // A tap opens the player panel only while the radial menu is still
                             // collapsed.
                             if (!radialButtonLayout.isExpanded())
-                                if (playerPanel != null) {
-                                    playerPanel.expand(false);
+                                if (playerBar != null) {
+                                    playerBar.expand(false);
                                 }
 
                             handler.removeCallbacks(longPressRunnable);
@@ -5464,7 +5464,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	@Override
 	public void onListingClicked(HomeListingData data) {
-		openHomeListing(data, false);
+		showMoreBucket(data, false);
 	}
 
     @Override
