@@ -1584,7 +1584,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     				
     				// Audience, language and segment must all match before the promo counts; a
     				// miss at any stage leaves hasPendingUpdate false.
-    				if (isApplyForPlan && promo.getTargetLanguages().contains(preferences.getUserLanguage())) {
+    				if (isApplyForPlan && promo.getTargetLanguages().contains(preferences.getLanguage())) {
     					isApplyForLanguage = true;
     				} else {
     					isApplyForLanguage = false;

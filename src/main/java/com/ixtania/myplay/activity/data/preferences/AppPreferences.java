@@ -786,4 +786,272 @@ public class AppPreferences {
     public void saveQueueState(String json) {
         putString(KEY_PLAYING_QUEUE_JSON, json);
     }
+
+    // home screen (HomeActivity)
+    private static final String KEY_APP_SESSION_ACTIVE = "app_session_active";
+    private static final String KEY_PLAYER_SESSION_ACTIVE = "player_session_active";
+    private static final String KEY_VIDEO_SESSION_ACTIVE = "video_session_active";
+    private static final String KEY_CACHED_MUSIC_RESPONSE = "cached_music_response";
+    private static final String KEY_CACHED_VIDEO_RESPONSE = "cached_video_response";
+    private static final String KEY_CACHED_RADIO_RESPONSE = "cached_radio_response";
+    private static final String KEY_CACHED_DISCOVER_RESPONSE = "cached_discover_response";
+    private static final String KEY_CACHED_PLAYLIST_RESPONSE = "cached_playlist_response";
+    private static final String KEY_CACHED_CATEGORY_RESPONSE = "cached_category_response";
+    private static final String KEY_VIDEO_LANGUAGE = "video_language";
+    private static final String KEY_MUSIC_LANGUAGE = "music_language";
+    private static final String KEY_USER_PROFILE = "user_profile";
+    private static final String KEY_BROWSE_BY_CATEGORY = "browse_by_category";
+    private static final String KEY_CONTINUE_LISTENING_UPDATE_PENDING = "continue_listening_update_pending";
+    private static final String KEY_FREE_CACHED_SONGS_COUNT = "free_cached_songs_count";
+    private static final String KEY_FREE_DOWNLOADS_EVENT_SENT = "free_downloads_event_sent";
+    private static final String KEY_STREAM_ON_WIFI_ONLY = "stream_on_wifi_only";
+    private static final String KEY_ONLINE_MODE = "online_mode";
+    private static final String KEY_OPEN_DOWNLOADS = "open_downloads";
+    private static final String KEY_USER_SEGMENT = "user_segment";
+    private static final String KEY_OFFLINE_ALERT_ENABLED = "offline_alert_enabled";
+    private static final String KEY_PRO_REDIRECT = "pro_redirect";
+    private static final String KEY_MSISDN = "msisdn";
+    private static final String KEY_SWIPE_REFRESHING = "swipe_refreshing";
+    private static final String KEY_THEME_JSON = "theme_json";
+    private static final String KEY_CASTING_SUPPORTED = "casting_supported";
+    private static final String KEY_SILENT_USER = "silent_user";
+    private static final String KEY_MI_POPUP_SHOWN = "mi_popup_shown";
+    private static final String KEY_MI_LOGGED_IN = "mi_logged_in";
+    private static final String KEY_DOWNLOAD_PROMPT_STATE = "download_prompt_state";
+    private static final String KEY_DOWNLOAD_PROMPT_PENDING = "download_prompt_pending";
+    private static final String KEY_INSTALL_SOURCE = "install_source";
+    private static final String KEY_GCM_TOKEN_REGISTERED = "gcm_token_registered";
+    private static final String KEY_VIDEO_TAB_OPEN_COUNT = "video_tab_open_count";
+    private static final String KEY_VIDEO_HINT_SHOWN = "video_hint_shown";
+    private static final String KEY_STORAGE_PERMISSION_EXPLAINED = "storage_permission_explained";
+
+    /** Marks whether the app session is running; cleared when the app is closed. */
+    public void setAppSessionActive(boolean value) {
+        putBoolean(KEY_APP_SESSION_ACTIVE, value);
+    }
+
+    /** Marks whether a player session is running; cleared when the app is closed. */
+    public void setPlayerSessionActive(boolean value) {
+        putBoolean(KEY_PLAYER_SESSION_ACTIVE, value);
+    }
+
+    /** Marks whether a video session is running; cleared when the app is closed. */
+    public void setVideoSessionActive(boolean value) {
+        putBoolean(KEY_VIDEO_SESSION_ACTIVE, value);
+    }
+
+    /** Keeps the last music listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedMusicResponse(String value) {
+        putString(KEY_CACHED_MUSIC_RESPONSE, value);
+    }
+
+    /** Keeps the last video listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedVideoResponse(String value) {
+        putString(KEY_CACHED_VIDEO_RESPONSE, value);
+    }
+
+    /** Keeps the last radio listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedRadioResponse(String value) {
+        putString(KEY_CACHED_RADIO_RESPONSE, value);
+    }
+
+    /** Keeps the last discover listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedDiscoverResponse(String value) {
+        putString(KEY_CACHED_DISCOVER_RESPONSE, value);
+    }
+
+    /** Keeps the last playlist listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedPlaylistResponse(String value) {
+        putString(KEY_CACHED_PLAYLIST_RESPONSE, value);
+    }
+
+    /** Keeps the last category listing response; null forgets it, so the home screen loads it again. */
+    public void setCachedCategoryResponse(String value) {
+        putString(KEY_CACHED_CATEGORY_RESPONSE, value);
+    }
+
+    /** The language picked for video listings (the home screen stores it upper-cased). */
+    public void setVideoLanguage(String value) {
+        putString(KEY_VIDEO_LANGUAGE, value);
+    }
+
+    /** The language picked for music listings (the home screen stores it upper-cased). */
+    public void setMusicLanguage(String value) {
+        putString(KEY_MUSIC_LANGUAGE, value);
+    }
+
+    /** Keeps the user profile response; null forgets it. */
+    public void setUserProfile(String value) {
+        putString(KEY_USER_PROFILE, value);
+    }
+
+    /** The browse-by category last picked; "" clears it. */
+    public void setBrowseByCategory(String value) {
+        putString(KEY_BROWSE_BY_CATEGORY, value);
+    }
+
+    /** Whether a continue-listening update still waits to be shown. */
+    public boolean isContinueListeningUpdatePending() {
+        return preferences.getBoolean(KEY_CONTINUE_LISTENING_UPDATE_PENDING, false);
+    }
+
+    /** Sets whether a continue-listening update still waits to be shown. */
+    public void setContinueListeningUpdatePending(boolean value) {
+        putBoolean(KEY_CONTINUE_LISTENING_UPDATE_PENDING, value);
+    }
+
+    /** How many songs were saved offline under the free limit. */
+    public int getFreeCachedSongsCount() {
+        return preferences.getInt(KEY_FREE_CACHED_SONGS_COUNT, 0);
+    }
+
+    /** Whether the free-downloads-used event was sent. */
+    public boolean isFreeDownloadsEventSent() {
+        return preferences.getBoolean(KEY_FREE_DOWNLOADS_EVENT_SENT, false);
+    }
+
+    /** Records that the free-downloads-used event was sent. */
+    public void setFreeDownloadsEventSent(boolean value) {
+        putBoolean(KEY_FREE_DOWNLOADS_EVENT_SENT, value);
+    }
+
+    /** Whether streaming (and casting) is allowed on Wi-Fi only. */
+    public boolean isStreamOnWifiOnly() {
+        return preferences.getBoolean(KEY_STREAM_ON_WIFI_ONLY, false);
+    }
+
+    /** Sets offline mode, the value isOfflineMode reads. */
+    public void setOfflineMode(boolean offline) {
+        putBoolean(KEY_OFFLINE_MODE, offline);
+    }
+
+    /** Records whether the device was last seen online. */
+    public void setOnlineMode(boolean value) {
+        putBoolean(KEY_ONLINE_MODE, value);
+    }
+
+    /** Whether the next start should open the downloads tab. */
+    public boolean shouldOpenDownloads() {
+        return preferences.getBoolean(KEY_OPEN_DOWNLOADS, false);
+    }
+
+    /** The user segment that promo units are matched against; "" when none. */
+    public String getUserSegment() {
+        return preferences.getString(KEY_USER_SEGMENT, "");
+    }
+
+    /** Whether the offline alert is shown when content is opened without a network. */
+    public boolean isOfflineAlertEnabled() {
+        return preferences.getBoolean(KEY_OFFLINE_ALERT_ENABLED, false);
+    }
+
+    /** The stored pro-redirect flag ("1" or "0"); "" when none was stored. */
+    public String getProRedirectStatus() {
+        return preferences.getString(KEY_PRO_REDIRECT, "");
+    }
+
+    /** Stores the pro-redirect flag of the start-up response, read back by getProRedirectStatus. */
+    public void setProRedirect(boolean redirect) {
+        putString(KEY_PRO_REDIRECT, redirect ? "1" : "0");
+    }
+
+    /** The phone number (MSISDN) given by the start-up response; "" clears it. */
+    public void setMsisdn(String value) {
+        putString(KEY_MSISDN, value);
+    }
+
+    /** Whether a pull-to-refresh of the home content is in progress. */
+    public boolean isSwipeRefreshing() {
+        return preferences.getBoolean(KEY_SWIPE_REFRESHING, false);
+    }
+
+    /** Sets whether a pull-to-refresh of the home content is in progress. */
+    public void setSwipeRefreshing(boolean value) {
+        putBoolean(KEY_SWIPE_REFRESHING, value);
+    }
+
+    /** The home theme (AppTheme JSON); "" when none is set. */
+    public String getThemeJson() {
+        return preferences.getString(KEY_THEME_JSON, "");
+    }
+
+    /** Whether the device's casting support was already recorded. */
+    public boolean isCastingSupportSaved() {
+        return preferences.contains(KEY_CASTING_SUPPORTED);
+    }
+
+    /** Records whether the device supports casting. */
+    public void setCastingSupported(boolean value) {
+        putBoolean(KEY_CASTING_SUPPORTED, value);
+    }
+
+    /** Whether the user was signed in silently with the device maker's account. */
+    public boolean isSilentUser() {
+        return preferences.getBoolean(KEY_SILENT_USER, false);
+    }
+
+    /** Whether the device maker's login prompt was shown. */
+    public boolean isMiPopupShown() {
+        return preferences.getBoolean(KEY_MI_POPUP_SHOWN, false);
+    }
+
+    /** Records that the device maker's login prompt was shown. */
+    public void setMiPopupShown(boolean value) {
+        putBoolean(KEY_MI_POPUP_SHOWN, value);
+    }
+
+    /** Whether the user is signed in with the device maker's account. */
+    public boolean isMiLoggedIn() {
+        return preferences.getBoolean(KEY_MI_LOGGED_IN, false);
+    }
+
+    /** The state of the download prompt (2: shown). */
+    public int getDownloadPromptState() {
+        return preferences.getInt(KEY_DOWNLOAD_PROMPT_STATE, 0);
+    }
+
+    /** Whether the download prompt still waits to be cleared. */
+    public boolean isDownloadPromptPending() {
+        return preferences.getBoolean(KEY_DOWNLOAD_PROMPT_PENDING, false);
+    }
+
+    /** Clears the pending download prompt. */
+    public void clearDownloadPrompt() {
+        putBoolean(KEY_DOWNLOAD_PROMPT_PENDING, false);
+    }
+
+    /** Where the app was installed from; "" when unknown. */
+    public String getInstallSource() {
+        return preferences.getString(KEY_INSTALL_SOURCE, "");
+    }
+
+    /** Whether the push token was registered with the server. */
+    public boolean isGcmTokenRegistered() {
+        return preferences.getBoolean(KEY_GCM_TOKEN_REGISTERED, false);
+    }
+
+    /** How many times the video tab was opened. */
+    public int getVideoTabOpenCount() {
+        return preferences.getInt(KEY_VIDEO_TAB_OPEN_COUNT, 0);
+    }
+
+    /** Whether the video tab hint is still due. */
+    public boolean shouldShowVideoHint() {
+        return !preferences.getBoolean(KEY_VIDEO_HINT_SHOWN, false);
+    }
+
+    /** Records that the video tab hint was shown. */
+    public void markVideoHintShown() {
+        putBoolean(KEY_VIDEO_HINT_SHOWN, true);
+    }
+
+    /** Whether the storage permission was explained to the user once. */
+    public boolean isStoragePermissionExplained() {
+        return preferences.getBoolean(KEY_STORAGE_PERMISSION_EXPLAINED, false);
+    }
+
+    /** Records that the storage permission was explained to the user. */
+    public void setStoragePermissionExplained(boolean value) {
+        putBoolean(KEY_STORAGE_PERMISSION_EXPLAINED, value);
+    }
 }
