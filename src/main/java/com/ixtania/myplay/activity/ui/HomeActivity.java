@@ -1484,16 +1484,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             if (!isFinishing()) {
                 CustomAlertDialog dialog = new CustomAlertDialog(this);
-                dialog.setTitle(AppUtils.getMultilanguageText(appContext,
+                dialog.setTitle(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.new_version_title)));
-                dialog.setMessage(AppUtils.getMultilanguageText(appContext,
+                dialog.setMessage(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.new_version_message)));
                 if (response.isMandatory()) {
                     dialog.setCancelable(false);
                 } else {
                     dialog.setCancelable(true);
                 }
-                dialog.setPositiveButton(AppUtils.getMultilanguageText(appContext,
+                dialog.setPositiveButton(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.upgrade_now_button)),
                         new DialogInterface.OnClickListener() {
                     @Override
@@ -1514,7 +1514,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     }
                 });
                 if (!response.isMandatory()) {
-                    dialog.setNegativeButton(AppUtils.getMultilanguageText(appContext,
+                    dialog.setNegativeButton(AppUtils.getLocalizedText(appContext,
                             getResources().getString(R.string.remind_me_later_button)),
                             new DialogInterface.OnClickListener() {
                         @Override
@@ -1668,7 +1668,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     /**
      * Offline without offline mode, or offline with offline playback blocked, defers to
-     * funcRunOnAvailableNetwork instead of playing.
+     * showOfflineAlert instead of playing.
      */
     private void playMediaItem(String otherData, final MediaItem item, boolean isOpen, boolean playNow) {
         boolean isPlayerStarted = false;
@@ -1734,7 +1734,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * Returns null, not an empty list, when AppUtils.isEmpty reports the input empty. Every track
+     * Returns null, not an empty list, when AppUtils.isListEmpty reports the input empty. Every track
      * is tagged with the mood_radio screen source.
      */
     public static List<Track> toTracks(List<MediaItem> mediaItems) {
@@ -2233,8 +2233,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 String itemId = customData.get("itemId").toString();
                 String title = customData.get("title").toString();
                 String deliveryId = customData.get("DeliveryId").toString();
-                // Runs only while adHelper is null. A missing key in the cast custom data is
-                // swallowed, leaving adHelper null for the next call.
+                // Runs only while castEventTracker is null. A missing key in the cast custom data is
+                // swallowed, leaving castEventTracker null for the next call.
                 if (!TextUtils.isEmpty(itemId)) {
                     castEventTracker = CastEventTracker.getInstance(this);
                     castEventTracker.startTracking(itemId, title, Long.parseLong(deliveryId));
@@ -2400,7 +2400,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (isSwipeRefreging) {
             preferences.setSwipeRefreshing(false);
         }
-        // Only a logged-in user after a swipe reloads through isScrollingBack. Every other case
+        // Only a logged-in user after a swipe reloads through dataManager. Every other case
         // reads the cached items on a background thread.
         if (isSwipeRefreging && preferences.isUserLoggedIn()) {
             dataManager.getRecentlyPlayed(this);
@@ -2623,7 +2623,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                 AppTheme theme = gson.fromJson(json, AppTheme.class);
 
-                // The dark or light choice is read through isScrollingBack, and the placeholder
+                // The dark or light choice is read through dataManager, and the placeholder
                 // through the preferences field.
                 String imgUrl;
                 if (dataManager.getAppPreferences().isDarkTheme())
@@ -2753,7 +2753,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         int count = getSupportFragmentManager().getBackStackEntryCount();
 
         // The loop runs count - 1 times and stops once loop reaches 1; with a count of 0 or 1 the
-        // body never runs. For example, a count of 4 gives loop values 4, 3 and 2, so b() receives
+        // body never runs. For example, a count of 4 gives loop values 4, 3 and 2, so getBackStackEntryAt() receives
         // 3, 2 and 1.
         for (int loop = count; loop > 1; loop--) {
             // This logs the count taken before the loop, not the value left after each pass.
@@ -2786,7 +2786,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (getIntent().getBooleanExtra("from_alert", false)) {
                         // The loop counts down from backCount and stops above 1. For a backCount
-                        // of 4 it passes 3, 2 and 1 to b, and never passes 0. Each pass has its
+                        // of 4 it passes 3, 2 and 1 to getBackStackEntryAt, and never passes 0. Each pass has its
                         // own try, so one failing entry does not stop the remaining ones.
                         for (int index = backCount; index > 1; --index) {
                             com.ixtania.myplay.activity.util.Logger.logInfo("backCount", backCount + "");
@@ -3926,7 +3926,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     /**
      * Show upgrade application dialog.
      */
-    private void showUpgradeDialog() {
+    public void showUpgradeDialog() {
         try {
             // Not shown once the activity is finishing.
             if (!isFinishing()) {
@@ -4021,7 +4021,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (!TextUtils.isEmpty(preferences.getDisplayLanguage())) {
                         params = params + "&dlang=" + preferences.getDisplayLanguage();
                     }
-                    URL serverURL = new URL(url + DeviceInfo.getDeviceQuery(getApplicationContext())
+                    URL serverURL = new URL(url + DeviceInfo.getDeviceParams(getApplicationContext())
                             + "&mac=" + IxtaniaApplication.encode(mac_add)
                             + "&user_agent=" + IxtaniaApplication.encode(deviceModel)
                             + "&login=" + (preferences.isUserLoggedIn() ? "1" : "0")
@@ -4101,9 +4101,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * This runs only while an ad is pending. Because toggle() flips the state, the isExpanded()
-     * check stops a second call from closing the menu again. The reveal is prepared before the
-     * toggle.
+     * This runs only while the mini player is held down (isTouch). Because onMainClick() flips the
+     * state, the isExpanded() check stops a second call from closing the menu again. The reveal is
+     * prepared before the toggle.
      */
     private void expandRadialMenu() {
         if (isTouch) {
@@ -4117,7 +4117,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * This is the reverse of expandRadialMenu: toggle first, then finish the reveal, then hide the
+     * This is the reverse of expandRadialMenu: onMainClick first, then finish the reveal, then hide the
      * shadow. Nothing happens when the menu is already collapsed.
      */
     private void collapseRadialMenu() {
@@ -4791,7 +4791,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 final int action = event.getAction();
                 boolean isTouch = true;
                 Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction()
-                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + isTouch);
+                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + HomeActivity.this.isTouch);
                 // Three cases. A touch on ivBottom while the menu is collapsed handles tap and
                 // long press. Other touches while collapsed are passed through. Any touch while
                 // expanded drives the radial menu.
@@ -4800,7 +4800,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     Logger.logWarning("SWIPE", "onTouch:::: ivBottom");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            isTouch = true;
+                            HomeActivity.this.isTouch = true;
                             // Long-press detection uses the system timeout. ACTION_UP removes the
                             // pending runnable, so a release before the timeout is a plain tap.
                             handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
@@ -4810,8 +4810,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         case MotionEvent.ACTION_UP: {
 
-                            isTouch = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + isTouch);
+                            HomeActivity.this.isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + HomeActivity.this.isTouch);
                             // A tap opens the player panel only while the radial menu is still
                             // collapsed.
                             if (!radialButtonLayout.isExpanded())
@@ -4831,16 +4831,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 } else if (!radialButtonLayout.isExpanded()) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        isTouch = false;
+                        HomeActivity.this.isTouch = false;
                     }
-                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + isTouch);
+                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + HomeActivity.this.isTouch);
                     // Returning false lets touches outside ivBottom reach the views underneath.
                     isTouch = false;
                 } else {
                     Logger.logWarning("SWIPE", "onTouch:::: rlMain");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            isTouch = true;
+                            HomeActivity.this.isTouch = true;
                             Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction() + " Open From Down");
                             expandRadialMenu();
                             break;
@@ -4931,8 +4931,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
-                            isTouch = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + isTouch);
+                            HomeActivity.this.isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + HomeActivity.this.isTouch);
                             if (radialButtonLayout.isExpanded()) {
                                 // The action runs for the last selected direction, which is null
                                 // when the finger ended outside every band. The selection is
