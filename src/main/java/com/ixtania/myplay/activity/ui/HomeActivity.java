@@ -860,7 +860,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private int currentTabId;
 
-    private final int initialTab;
+    private int initialTab;
 
 
 
