@@ -1451,7 +1451,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             castActive = false;
                         }
 
-                    }, 1, "");
+                    });
         }
     }
 
@@ -4032,7 +4032,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     Logger.logWarning("HomeActivity", "URL fetched-" + serverURL.toString());
 
                     OkHttpClient client = ApiClient.getClient();
-                    Request.Builder builder = ApiClient.newRequestBuilder(HomeActivity.this, serverURL);
+                    Request.Builder builder = ApiClient.newRequestBuilder(HomeActivity.this, serverURL.toString());
                     // These two headers are sent only on this one device model.
                     if (BuildFlags.getDeviceModel() == BuildFlags.DeviceModel.MOTOE4PLUS) {
                         /*Affiliate ID*/
@@ -5060,7 +5060,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			final String action) {
 		if (playerBar.getCurrentTrack() != null) {
 			if (playerBar != null && playerBar.isExpanded()) {
-				// Collapses only when the full player shows without the queue. closeFullPlayer
+				// Collapses only when the full player shows without the queue. The second collapse()
 				// runs whenever the panel is expanded.
 				if (!playerBar.isQueueOpen() && playerBar.isFullPlayerVisible()) {
 					playerBar.collapse();
