@@ -1044,14 +1044,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 forYouFragment.setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        switch (item.getItemId()) {
-                            // The back item only closes an open drawer, but it consumes the click
-                            // either way.
-                            case R.id.menu_item_for_you_back:
-                                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
-                                    drawerLayout.closeDrawers();
-                                }
-                                return true;
+                        // The back item only closes an open drawer, but it consumes the click
+                        // either way. (R ids are not constants in this build, so no switch.)
+                        if (item.getItemId() == R.id.menu_item_for_you_back) {
+                            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+                                drawerLayout.closeDrawers();
+                            }
+                            return true;
                         }
                         return false;
                     }
@@ -4226,9 +4225,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         String currentFragmentTag = null;
         AppUtils.setFlag(false);
         subSectionDescription = "No sub section description";
-        switch (tabId) {
-
-            case R.id.home_bottom_tab_radio: {
+        // R ids are not constants in this build, so the tabs are told apart with if/else.
+        if (tabId == R.id.home_bottom_tab_radio) {
+            {
                 updateToolbarDividerAndShadow(false, true);
 
                 resetTabContent();
@@ -4313,8 +4312,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 openedTabFragment = true;
 
             }
-            break;
-            case R.id.home_bottom_tab_video: {
+        } else if (tabId == R.id.home_bottom_tab_video) {
+            {
                 // The video tab opens a list of the LATEST video category, and the description is
                 // passed in its arguments.
                 contentType = MediaContentType.VIDEO;
@@ -4365,10 +4364,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 handleVideoMoreIntent();
                 openedTabFragment = true;
             }
-            break;
-            default:
-                openedTabFragment = false;
-                break;
+        } else {
+            openedTabFragment = false;
         }
         return openedTabFragment;
     }
