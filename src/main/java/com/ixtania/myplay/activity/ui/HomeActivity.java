@@ -1222,7 +1222,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 AudioCacheHelper.refreshCacheCount(context);
                 Intent audioIntent = new Intent("com.ixtania.myplay.activity.intent.action.cache_state_updated");
-                IxtaniaApplication.getContext().sendBroadcast(audioIntent);
+                IxtaniaApplication.getAppContext().sendBroadcast(audioIntent);
 
                 cacheTasks.refreshTracks();
                 cacheTasks.refreshVideos();
