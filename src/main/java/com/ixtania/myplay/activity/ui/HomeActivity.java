@@ -5962,7 +5962,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             // If showing the offline alert throws, the exception is logged and the open continues
             // as though online.
@@ -5982,17 +5982,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
                 // alertHandled is consumed by the first details or video open after it is set.
                 // Only that one open reports the notification as its source section; later opens
                 // fall back to the item's own section.
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -6032,7 +6031,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             if(fromListing && item.getMediaType() == MediaType.TRACK){
                 Logger.logTagged("Track Click","Just Play Song");
@@ -6055,14 +6054,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -6131,14 +6129,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     queue.get(0).getSourceSection());
             intent.putExtra("ixtania_source_section",
                     queue.get(0).getSourceSection());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         }
     }
 
     public void showMessage(String message) {
 
         // String concatenation makes a null message display as the text "null".
-        actionHelper.showToast(this , message+"" , "" , 4);
+        AppUtils.makeToast(this, message + "", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -6167,10 +6165,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         args.putSerializable("EXTRA_HOME_LISTING_DATA", homeListingData);
         args.putBoolean("EXTRA_IS_FROM_RECOMMENDED", isFromRecommended);
         frag.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
-        ft.a("MoreBucketFragment");
-        ft.e();
+        FragmentTransactioFragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
+        ft.addToBackStack("MoreBucketFragment");
+        ft.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         // The container is made visible only after the fragment is added to it.
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
@@ -6199,9 +6197,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
-                    playbackHelper.playNow(trackList ,null, mediaItem.getSourceSection());
+                    playerBar.playNow(trackList ,null, mediaItem.getSourceSection());
                 }else {
-                    actionHelper.playMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
+                    dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
                 }
             }
         } catch (Exception e) {
@@ -6215,12 +6213,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * unfollowArtist. Only the follow path logs analytics.
      */
     public void toggleArtistFollow(MediaItem artist, int position) {
-        if (artist.isFollowing()) {
-            actionHelper.followArtist(artist, position, "set",
+        if (artist.isFavorite()) {
+            dataManager.followArtist(artist, position, "set",
                     this);
             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(), AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0);
         } else {
-            actionHelper.unfollowArtist(artist, position,
+            dataManager.unfollowArtist(artist, position,
                     "del", this);
         }
     }
@@ -6243,7 +6241,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * Replaces the queue contents with tracks. Playback starts only when position is in [0,
      * tracks.size()) and the player is active. Otherwise only the queue changes.
      */
-    public void playTrackList(List<MediaItem> tracks, int position) {
+    public void playVideoList(List<MediaItem> tracks, int position) {
         if (mediaQueue != null) {
             mediaQueue.clear();
         } else {
@@ -6257,17 +6255,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     AppUtils.makeToast(this, "Please wait..", 0).show();
                     // The current player is prepared and released before new video details are
                     // requested, so two videos never play at once.
-                    if (PlayerService.service != null) {
+                    if (PlayerService.instance != null) {
                         removeNextVideoItems();
-                        PlayerService.service.prepareForVideoPlayback();
-                        PlayerService.service.releasePlayer();
+                        PlayerService.instance.clearCurrentItem();
+                        PlayerService.instance.resetPlaybackState();
                     }
                     // The audio queue is paused only if it is actually playing. The broadcast lets
                     // play/pause controls and the notification pick up the new state.
-                    if (PlayerService.service != null && PlayerService.service.isQueueActive() && PlayerService.service.getState() == PlayerService.PlaybackState.PLAYING) {
-                        PlayerService.service.pause();
-                        PlayerService.service.updateNotification();
-                        PlayerService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    if (PlayerService.instance != null && PlayerService.instance.isQueueActive() && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                        PlayerService.instance.pause();
+                        PlayerService.instance.updateNotification();
+                        PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     }
                     isPaused = true;
                     playRequested = true;
@@ -6280,7 +6278,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     onPlaybackReset();
                     // Playback continues when the details arrive through this listener, so the
                     // state above must be set before the request.
-                    apiClient.requestVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+                    dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                 } else {
                     AppUtils.makeToast(this, "Video already playing", 0).show();
                 }
@@ -6294,7 +6292,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void setAdBannerVisible(boolean isVisible) {
         try {
-            RelativeLayout rlAd = (RelativeLayout) rootLayout.findView(R.id.rl_ad_banner_sticky);
+            RelativeLayout rlAd = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
             if (isVisible && Logger.canUseNetwork(this)) {
                 rlAd.setVisibility(View.VISIBLE);
             } else {
@@ -6364,9 +6362,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
-                    playlistClient.addTracksToQueue(tracks, null, subSectionDescription);
+                    playerBar.addToQueue(tracks, null, subSectionDescription);
                 } else {
-                    apiClient.requestMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception e) {
@@ -6380,7 +6378,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openCategoryItem(MediaItem mediaItem, MediaCategoryType mCategoryType) {
         try {
             if (mCategoryType == MediaCategoryType.TOP_ARTISTS_RADIO) {
-                apiClient.requestArtistRadio(mediaItem, this);
+                dataManager.getRadio(String.valueOf(mediaItem.getId()), MediaType.ARTIST.name().toLowerCase(), "", "", this, "1", false);
             } else if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
                 playLiveStation(mediaItem);
             }
@@ -6390,7 +6388,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 playLiveStation(mediaItem);
             } else {
                 if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
-                    apiClient.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
+                    dataManager.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
                 }
             }
         }
@@ -6434,7 +6432,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
-            int fragmentCount = getSupportFragmentManager().e();
+            int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logWarning("HomeActivity", "back stack changed " + fragmentCount);
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
@@ -6453,9 +6451,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // and refreshes its tab. A larger count (stored 1, now 2) only resets the home screen,
             // and only when the current fragment is a MyMusicFragment.
             if (backStackCount > fragmentCount || isProcessResume) {
-                String name = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + name);
-                setCurrentFragment(getSupportFragmentManager().a(name));
+                setCurrentFragment(getSupportFragmentManager().findFragmentByTag(name));
                 refreshCurrentTab();
             } else if (backStackCount < fragmentCount) {
                 if (currentFragment2 != null && currentFragment2 instanceof MyMusicFragment) {
@@ -6535,8 +6533,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onPlaylistOpened(ContentQuery query, int itemIndex) {
         // Without a connection this returns before the query or playlist is touched.
-        if (!AppUtils.isConnected()) {
-            AppUtils.showConnectionError(this);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(this);
             return;
         }
         Playlist playlist = query.getPlaylist();
@@ -6556,7 +6554,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaItem.setMusicTrackCount((int) playlist.getTrackCount());
         mediaItem.setMediaContentType(MediaContentType.MUSIC);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MediaDetailsFragment mediaDetailsFragment = new MediaDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
@@ -6565,10 +6563,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaDetailsFragment.setArguments(args);
         // Added under the tag and back-stack name "MediaDetailsActivity", which
         // handleBackStackChange uses to restore the current fragment.
-        transaction.a(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
-        transaction.a("MediaDetailsActivity");
-        transaction.e();
-        prepareBrowseContainer();
+        transaction.add(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
+        transaction.addToBackStack("MediaDetailsActivity");
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         notifyAllTabsRefresh();
     }
@@ -6590,18 +6587,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         HomeActivity.refreshHome(HomeActivity.this);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         HomeActivity.notifyAllTabsRefresh();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PlaylistsFragment playlistFragment = new PlaylistsFragment();
         Bundle arguments = new Bundle();
         arguments.putString("flurry_source_section", AnalyticsKeys.ScreenSource.myplaylist.toString());
         arguments.putInt(PlaylistsFragment.REDIRECT_KEY, index);
         playlistFragment.setArguments(arguments);
-        transaction.a(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
-        transaction.a("PlayListActivity");
+        transaction.add(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
+        transaction.addToBackStack("PlayListActivity");
         // The current fragment is set before the transaction commits, so back-stack handling sees
         // the playlist screen.
         setCurrentFragment(playlistFragment);
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -6614,7 +6611,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logWarning("HomeActivity","Save Offline: "+mediaItem.getId());
         if(mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if(mediaItem.getMediaType() == MediaType.TRACK) {
-                AudioCacheHelper.cacheMedia(this,mediaItem,
+                AudioCacheHelper.saveOffline(this,mediaItem,
                         new Track(mediaItem.getId(),
                                 mediaItem.getTitle(),
                                 mediaItem.getAlbumName(),
@@ -6628,7 +6625,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             else if(mediaItem.getMediaType() == MediaType.ALBUM
                     || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                apiClient.requestMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
+                dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
                 if(mediaItem.getMediaType() == MediaType.ALBUM) {
                     AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
                 }
@@ -6638,21 +6635,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
         }
         else {
-            AudioCacheHelper.cacheMedia(this,mediaItem, null);
+            AudioCacheHelper.saveOffline(this,mediaItem, null);
             AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), mediaItem);
         }
     }
 
     /**
-     * Runs only while adHelper is set. Afterwards it always clears cachedPosition and adHelper, so
+     * Runs only while castEventTracker is set. Afterwards it always clears cachedPosition and castEventTracker, so
      * each tracker reports at most once, even after a failure.
      */
     public void saveListeningProgress(boolean force) {
-        if (adHelper != null) {
+        if (castEventTracker != null) {
             try {
                 String mediaId  = ""+currentItem.getId();
                 if(!TextUtils.isEmpty(mediaId)) {
-                    CastEventTracker.VideoPlayInfo trakingInfo = adHelper.trackingDetails.get(mediaId);
+                    CastEventTracker.VideoPlayInfo trakingInfo = castEventTracker.trackingDetails.get(mediaId);
                     // Fallback position taken before the live player is asked, so it is still
                     // there if that call throws.
                     int  repeatedCurrentPos = (int) cachedPosition;
@@ -6670,7 +6667,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                         if (pempliryRepeatedPostion > 0) {
                                             // The long position is narrowed to int here, and force
                                             // is passed through unchanged.
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }else {
                                     long  pempliryRepeatedPostion =  currentPlaybackInfo().getCurrentPosition();
@@ -6678,14 +6675,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                             pempliryRepeatedPostion = repeatedCurrentPos;
                                         }
                                         if (pempliryRepeatedPostion > 0) {
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }
                         } catch (Exception e) {
                             // If reading the player position fails, the cached position is
                             // reported instead, but only when it is positive.
                             if (repeatedCurrentPos > 0) {
-                                adHelper.stopTracking(force, repeatedCurrentPos, mediaId);
+                                castEventTracker.stopTracking(force, repeatedCurrentPos, mediaId);
                             }
                         }
                     }
@@ -6694,7 +6691,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
             cachedPosition = 0L;
-            adHelper = null;
+            castEventTracker = null;
         }
     }
 
@@ -6774,12 +6771,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         setupCastPlayerBar();
         AppUtils.setupStatusBar(this);
         loadThemeBackground();
-        dataManager2 = new CacheStore(this);
+        cacheStore = new CacheStore(this);
         initNavigation();
         setupHomeContent();
 
-        Logger.logTagged("Track HomeActivity onCreate");
-        Logger.logTagged("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+        Logger.logMessage("Track HomeActivity onCreate");
+        Logger.logMessage("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
         HomeActivity.this.instance = null;
         HomeActivity.this.instance = this;
         Bundle extras = getIntent().getExtras();
@@ -6804,19 +6801,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             finish();
         } else {
 
-            Logger.logTagged("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            android.support.v4.app.i.a(false);
+            Logger.logMessage("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            FragmentManager.enableDebugLogging(false);
 
-            Logger.logTagged("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize views.
             initHomeViews();
-            Logger.logTagged("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize display metrics.
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            Logger.logTagged("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // skip_ad is read when the posted task runs, not when it is posted.
             CacheCallbacks.getInstance().postAd(new Runnable() {
                 @Override
@@ -6826,10 +6823,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
             });
 
-            Logger.logTagged("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
 
-            Logger.logTagged("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
             // The feature switch is a string resource; Boolean.parseBoolean treats anything but
             // "true" (any case) as off.
@@ -6837,11 +6834,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 rateAppHelper.showIfEligible(true);
             }
 
-            Logger.logTagged("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize player bar.
             playerBar = createPlayerBarFragment();
 
-            Logger.logTagged("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             Logger.logWarning("AudioFocusHelper", "AudioFocusManager Instance"
                     + (AudioFocusManager.getInstance() != null));
 
@@ -6850,12 +6847,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A failed lookup leaves bottomTabBar null, and the tab listener setup below is then
             // skipped.
             try {
-                bottomTabBar = (HomeBottomTabBar) viewFinder.findView(R.id.home_bottom_tab_bar);
+                bottomTabBar = (HomeBottomTabBar) homeScreenFragment.findChildView(R.id.home_bottom_tab_bar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (preferences.isNightMode()) {
+            if (preferences.isDarkTheme()) {
                 // ColorStateList uses the first row whose states match, so the row order decides
                 // the color; each row pairs with the color at the same index.
                 int[][] states = new int[][]{
@@ -6880,7 +6877,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabSelected(int id) {
                         // Each selection hides the status bar and resets subSectionDescription to
                         // its default before the tab sets its own.
-                        Logger.logTagged("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
+                        Logger.logMessage("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
                         AppUtils.setStatusBarVisible(false);
                         String eventName = null;
                         subSectionDescription = "No sub section description";
@@ -6888,8 +6885,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_music:
                                 currentTabId = R.id.home_bottom_tab_music;
                                 contentType = MediaContentType.MUSIC;
-                                setBackStackTabSelected(false, true);
-                                setBottomBarEnabled(false);
+                                updateToolbarDividerAndShadow(false, true);
+                                updateHeaderState(false);
                                 if (contentType == MediaContentType.VIDEO) {
                                     try {
                                         eventName = AnalyticsEvent.VideoSection.toString();
@@ -6910,30 +6907,30 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     }
                                 }
 
-                                resetTabContent();
+                                clearPlaceholderB();
 
 
                                 HomeContentFragment fragment = new HomeContentFragment();
-                                fragment.appendToQueue(cachedContinueItems);
-                                fragment.setListener(HomeActivity.this);
+                                fragment.setContinueListening(cachedContinueItems);
+                                fragment.setSliderListener(HomeActivity.this);
 
                                 // begins a fragment transaction
-                                n ft = getSupportFragmentManager().a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                                 // On the first launch the music fragment is added without a back
                                 // stack entry and without a page view. Every later selection
                                 // records a tab_music entry and tracks music_home.
                                 if (isFirstLaunch) {
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     isFirstLaunch = false;
                                 } else {
                                     CommonAnalytics.trackPageView(HomeActivity.this, "music_home");
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     // adds the transaction to the back stack
-                                    ft.a("tab_music");
+                                    ft.addToBackStack("tab_music");
                                 }
 
-                                ft.e();
+                                ft.commitAllowingStateLoss();
                                 applyPromoUnitToTabs();
                                 selectBottomTab(R.id.home_bottom_tab_music);
                                 resetHomeScreen();
@@ -6948,7 +6945,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 String tabName = MediaCategoryType.NEW.toString();
                                 Map<String, String> eventMap2 = new HashMap<String, String>();
                                 Logger.logWarning("HomeActivity", "TabSelected: " + tabName);
-                                eventMap2.put(AnalyticsParam.TabSelected.toString(), tabName);
+                                eventMap2.put(AnalyticsKeys.AnalyticsKey2.TabSelected.toString(), tabName);
                                 // eventName stays null if building the name threw above.
                                 AnalyticsTracker.logEventData(eventName, eventMap2);
 
@@ -6960,9 +6957,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // drawer.
                             case R.id.home_bottom_tab_search:
                                 currentTabId = R.id.home_bottom_tab_search;
-                                setBackStackTabSelected(false, true);
-                                resetTabContent();
-                                setBottomBarEnabled(false);
+                                updateToolbarDividerAndShadow(false, true);
+                                clearPlaceholderB();
+                                updateHeaderState(false);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
                                 showSearchTab(false, false);
                                 selectBottomTab(R.id.home_bottom_tab_search);
@@ -6972,14 +6969,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_download:
                                 AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Offline.toString(), AnalyticsKeys.AnalyticsAction.open.toString(), "", 0);
                                 currentTabId = R.id.home_bottom_tab_download;
-                                setBackStackTabSelected(false, true);
-                                resetTabContent();
+                                updateToolbarDividerAndShadow(false, true);
+                                clearPlaceholderB();
                                 contentFragment = new MyMusicFragment();
                                 openedTabPosition = R.id.home_bottom_tab_download;
-                                n ft2 = getSupportFragmentManager().a();
-                                ft2.a(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
-                                ft2.a("tab_download");
-                                ft2.e();
+                                FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                                ft2.add(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
+                                ft2.addToBackStack("tab_download");
+                                ft2.commitAllowingStateLoss();
                                 selectBottomTab(R.id.home_bottom_tab_download);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "my music");
                                 if (preferences.isOfflineEnabled()) {
@@ -7005,11 +7002,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabReselected(int id) {
                         if (id == R.id.home_bottom_tab_music) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                                     // name of the top back stack entry
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof HomeContentFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof HomeContentFragment)) {
                                         // Music reopens through openMusicTab and resetHomeScreen
                                         // instead of onTabSelected.
                                         openMusicTab();
@@ -7022,10 +7019,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                         } else if (id == R.id.home_bottom_tab_search) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof SearchFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof SearchFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_search);
                                     }
                                 }
@@ -7034,10 +7031,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                         } else if (id == R.id.home_bottom_tab_download) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof MyMusicFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof MyMusicFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_download);
                                     }
                                 }
@@ -7054,7 +7051,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                         }
                         else {
-                            resetTabContent();
+                            clearPlaceholderB();
                             ScreenTracker.trackCurrentScreen();
 
                         }
@@ -7063,7 +7060,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 });
             }
 
-            Logger.logTagged("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The launch intent is routed through onNewIntent only when no deep link was opened,
             // and dataLoaded is set only in that case.
             if (!deepLinkOpened) {
@@ -7071,11 +7068,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 dataLoaded = true;
             }
 
-            Logger.logTagged("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // pendingRunnable runs 3 seconds after setup.
             handler.postDelayed(pendingRunnable, 3000);
 
-            Logger.logTagged("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The null check keeps the receiver from being registered twice on the same instance.
             if (resumeReceiver == null) {
                 resumeReceiver = new ResumeReceiver();
@@ -7083,7 +7080,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 filter.addAction("com.ixtania.myplay.activity.intent.action.ualink");
                 registerReceiver(resumeReceiver, filter);
             }
-            Logger.logTagged("Track HomeActivity onCreate finish");
+            Logger.logMessage("Track HomeActivity onCreate finish");
 
             preferences.setFirstRunDone(false);
             preferences.setSplashShown(true);
@@ -7113,11 +7110,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             // The back stack listener is added after the first tab selection, so
             // handleBackStackChange sees only later changes.
-            getSupportFragmentManager().a(
-                    new android.support.v4.app.i.c_2() {
+            getSupportFragmentManager().addOnBackStackChangedListener(
+                    new FragmentManager.OnBackStackChangedListener() {
                         @Override
-                        public void a() {
-                            Logger.logTagged(" ::::::::::::::::::: addOnBackStackChangedListener");
+                        public void onBackStackChanged() {
+                            Logger.logMessage(" ::::::::::::::::::: addOnBackStackChangedListener");
                             handleBackStackChange(false);
                         }
                     });
@@ -7155,13 +7152,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // 2 and 1 and keeps index 0. The saved tabs are then rebuilt.
             if (savedState != null) {
                 try {
-                    int backCount = getSupportFragmentManager().e();
+                    int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     final int count = backCount;
                     // pops the back stack entries above the first one
                     for (int i = backCount; i > 1; i--) {
                         Logger.logInfo("backCount", count + "");
-                        int id = getSupportFragmentManager().b(i - 1).a();
-                        getSupportFragmentManager().b(id, 1);
+                        int id = getSupportFragmentManager().getBackStackEntryAt(i - 1).getId();
+                        getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     clearBackStackTabs();
                     restoreSavedTabs();
@@ -7237,7 +7234,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             fragment.setArguments(bundle);
 
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransactioFragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             ft.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
 
@@ -7247,7 +7244,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-            refreshLayout();
             notifyAllTabsRefresh();
 
             // The notification flag applies to one detail page only; it is reset after being
@@ -7317,7 +7313,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = mediaQueue.get(pos);
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.a(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7406,7 +7402,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = item;
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.a(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7673,7 +7669,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
 
                         showInAppPrompts();
-                        isScrollingBack.f(HomeActivity.this);
+                        dataManager.f(HomeActivity.this);
                         loadCachedItems();
                         initPlaceholderB();
                     } catch (Exception e) {
@@ -7768,15 +7764,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            String login_token = dataStore.getPreferences().getUserToken();
-            Boolean is_Profile_Completed = dataStore.getPreferences().isProfileComplete();
+            String login_token = dataManager.getPreferences().getUserToken();
+            Boolean is_Profile_Completed = dataManager.getPreferences().isProfileComplete();
             // Without a user token a centred toast is shown and the login id is not updated.
             if (!TextUtils.isEmpty(login_token)) {
                 if (!is_Profile_Completed) {
 
                 }
                 String deviceId = AppUtils.getDeviceId(getApplicationContext());
-                dataStore.setLoginId(this, deviceId);
+                dataManager.setLoginId(this, deviceId);
             } else {
                 Toast toast = AppUtils.makeToast(this, getResources().getString(R.string.before_upgrade_login), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -8001,11 +7997,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             savedState = savedInstanceState;
         /* Initialize the Application Context and util */
             appContext = getApplicationContext();
-            dataStore = DataManager.getInstance(appContext);
+            dataManager = DataManager.getInstance(appContext);
 
             Logger.logMessage("5 HomeTime:" + System.currentTimeMillis());
 
-            preferences = dataStore.getPreferences();
+            preferences = dataManager.getPreferences();
             // After recreation the fragment manager has already restored the fragments, so the
             // existing home and for-you fragments are reused rather than created again.
             if (savedInstanceState != null) {
@@ -8221,7 +8217,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // alive.
         bottomTabBar = null;
         mainFragment = null;
-        dataStore = null;
+        dataManager = null;
         queueFragment = null;
         homeContentFragment = null;
         mediaListFragment = null;
@@ -8645,14 +8641,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             fragment.setArguments(fragmentArguments);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
-            fragmentTransaction.a("VideoAlbumFragment");
-            fragmentTransaction.e();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
+            fragmentTransaction.addToBackStack("VideoAlbumFragment");
+            fragmentTransaction.commitAllowingStateLoss();
             // The container is made visible after the transaction, then the layout and tabs are
             // refreshed. Any failure along the way is only logged.
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-
-            updateHomeLayout();
             notifyAllTabsRefresh();
         } catch (Exception e) {
             Logger.logException(e);
@@ -9119,11 +9113,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				VersionCheckResponse mResponse = (VersionCheckResponse) data
 						.get("response_key_version_check");
 				if (mResponse != null) {
-					mPreferences.setVersionChecked(true);
+					preferences.setVersionChecked(true);
 					// The upgrade dialog is offered only when the server version differs from the
 					// installed one, ignoring case, and the activity wasn't started with the
 					// "mail" extra.
-					if (!mResponse.getVersion().equalsIgnoreCase(mDataManager.getApplicationConfigurations().getVersionName())
+					if (!mResponse.getVersion().equalsIgnoreCase(dataManager.getApplicationConfigurations().getVersionName())
 							&& !getIntent().getBooleanExtra(
 									"mail", false)) {
 						if (AppUtils.canShowDialog()) {
@@ -9137,7 +9131,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Only a non-mandatory update marks the version as checked. A mandatory one
 					// leaves the flag unset, but the dialog is still offered.
 					if (mResponse.isMandatory() == false) {
-						mPreferences.setVersionChecked(true);
+						preferences.setVersionChecked(true);
 					}
 					if (!getIntent().getBooleanExtra("mail", false)) {
 						if (AppUtils.canShowDialog()) {
@@ -9243,15 +9237,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
 									playerBar.playTracksFromSection(tracks,
 											playerManagerType);
-									PlayerService.service.playTrack(tracks.get(0));
+									PlayerService.instance.playTrack(tracks.get(0));
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
 
 									awaitingQueueAdd = false;
@@ -9325,7 +9319,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// is never cleared here.
 				if (response != null && response.getSubscription() != null
 						&& response.getSubscription().getStatus() == 1 && !hasPendingSync
-						&& mPreferences.isRealUser()) {
+						&& preferences.isRealUser()) {
 					hasPendingSync = true;
 				}
 			} else if (action == 200063) {
@@ -9508,16 +9502,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (!AppUtils.isNullOrEmpty(discoverList)) {
 						// The current discover state is kept as the previous one before it is
 						// overwritten by the new result.
-						if (PlayerService.service != null && PlayerService.service.currentDiscover != null) {
-							PlayerService.service.previousDiscover = PlayerService.service.currentDiscover.copy();
+						if (PlayerService.instance != null && PlayerService.instance.currentDiscover != null) {
+							PlayerService.instance.previousDiscover = PlayerService.instance.currentDiscover.copy();
 						}
 
-						if (PlayerService.service != null) {
-							PlayerService.service.currentDiscover = mDiscover.copy();
+						if (PlayerService.instance != null) {
+							PlayerService.instance.currentDiscover = mDiscover.copy();
 						}
 
-						QUEUE_PAGE.setDiscover(mDiscover);
-						QUEUE_PAGE.playDiscoverTracks(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.setDiscover(mDiscover);
+						playerBar.playDiscoverTracks(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
 					} else {
 						AppUtils.makeToast(
 								this,
@@ -9638,7 +9632,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 						// A confirmed follow also adds the artist to favourites as
 						// "ondemandradio".
-						mDataManager.addToFavorites("" + mediaItem.getId(), "ondemandradio", "favorite", this);
+						dataManager.addToFavorites("" + mediaItem.getId(), "ondemandradio", "favorite", this);
 
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("artist_name", mediaItem.getTitle());
@@ -9847,7 +9841,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 }
                             }
                             // An open queue page is closed once playback is playing.
-                            if (QUEUE_PAGE != null && QUEUE_PAGE.isOpened()) {
+                            if (playerBar != null && playerBar.isOpened()) {
                                 onBackPressed();
                             }
                         } catch (Exception e) {
