@@ -7089,8 +7089,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             setLaunchState(true);
 
             // Only users who are not logged in get this listener.
-            if (!preferences.isLoggedInUser()) {
-                notificationRegistrar.registerListener((SearchItemListener) this);
+            if (!preferences.isUserLoggedIn()) {
+                notificationRegistrar.registerListener((MainSearchResultsFragment.SearchItemListener) this);
 
             }
 
@@ -7173,7 +7173,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             videoView = new VideoActivityView();
             try {
-                videoView.initialize(this, viewFinder.findView(R.id.rlVideoViewMain));
+                videoView.initialize(this, homeScreenFragment.findChildView(R.id.rlVideoViewMain));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7208,9 +7208,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openArtistDetail(MediaItem ai) {
         // Offline with login required, the detail page is not opened and the callback path runs
         // instead.
-        if (!AppUtils.isOnline() && preferences.isLoginRequired()) {
+        if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                startWithCallback(new ActivityCallback() {});
+                showOfflineAlert(new ActivityCallback() {});
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -7219,7 +7219,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIAITEM_DATA", ai);
-            bundle.putString("flurry_source_section", ai.getFlurrySection());
+            bundle.putString("flurry_source_section", ai.getSourceSection());
             bundle.putBoolean("isnotification", alertHandled);
             // Playback is requested when "artistpage" is set, or when "artistpagemore" comes with
             // a "content_type" extra, which is also passed on.
@@ -7234,7 +7234,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             fragment.setArguments(bundle);
 
-            FragmentTransactioFragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             ft.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
 
@@ -7281,7 +7281,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             mediaQueue = new ArrayList<>();
         }
-        mediaQueue.addAll(PlayerManager.getInstance().getQueue());
+        mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
         if (!isItemPlaying(item)) {
             if (isVideoPlaying()) {
                 // Progress is saved here, while the service still holds its current item; the next
@@ -7295,9 +7295,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             // Only an active service that is currently PLAYING gets paused and reset. An idle or
             // paused service is left as the block above put it.
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
@@ -7313,7 +7313,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = mediaQueue.get(pos);
             onPlaybackReset();
             showMiniPlayer();
-            dataManager.a(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7330,7 +7330,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // True only when the network check passes and the sticky ad container holds a child
             // view. Any exception, such as a missing view, gives false.
             if (Logger.canUseNetwork(this)) {
-                RelativeLayout adLayout = (RelativeLayout) MOOD_PAGE.getViewById(R.id.rl_ad_banner_sticky);
+                RelativeLayout adLayout = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
                 hasAdBanner = adLayout.getChildCount() > 0;
             }
         } catch (Exception e) {
@@ -7341,8 +7341,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void clearAdListener() {
-        if (dataManager != null) {
-            dataManager.setAdListener((AdManager.AdListener) null);
+        if (adManager != null) {
+            adManager.setAdListener((AdManager.AdListener) null);
         }
     }
 
@@ -7354,7 +7354,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (titleText != null && isServiceAttached()) {
             onPlaybackIdle();
             try {
-                getCastManager().disconnect();
+                CastContext.getSharedInstance(this).getSessionManager().endCurrentSession(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7383,14 +7383,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 PlayerService.instance.clearCurrentItem();
                 PlayerService.instance.resetPlaybackState();
             }
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
                 PlayerService.instance.sendBroadcast(intent);
-                PlayerService.instance.releaseMedia();
+                PlayerService.instance.resetPlayer();
             }
 
             AppUtils.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
@@ -7402,7 +7402,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = item;
             onPlaybackReset();
             showMiniPlayer();
-            dataManager.a(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7425,10 +7425,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentFragment = getMiniControllerFragment();
             // Artwork is loaded only for the cast player type, and only when the current item has
             // a non-empty artwork URL.
-            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.PLAYER_TYPE_CAST) {
+            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.secondType) {
                 try {
                     ImageView iconView = (ImageView) ((MiniControllerFragment) currentFragment).getView()
-                            .findViewById(com.facebook.accountkit.R.id.icon_view);
+                            .findViewById(R.id.icon_view);
                     if (iconView != null) {
                         Logger.logWarning("MiniPlayerArtwork", "Image not already available");
                         if (instance != null && instance.currentItem2 != null) {
@@ -7478,7 +7478,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.VISIBLE);
                 radialButtonLayout.setVisibility(View.VISIBLE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
                 if (lastTabId <= 0) {
                     captureCastButtonPosition();
                 }
@@ -7486,7 +7486,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.GONE);
                 radialButtonLayout.setVisibility(View.GONE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.GONE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -7545,11 +7545,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             // Any failure, such as no cast session, no media info or no "itemId" in the custom
             // data, leaves the result false. Ids are compared as strings.
-            MediaInfo mediaInfo = getCastManager().getRemoteClient().getMediaInfo();
+            MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
             if (mediaInfo != null) {
                 String itemId = mediaInfo.getCustomData().get("itemId").toString();
                 if (!TextUtils.isEmpty(itemId)) {
-                    playing = itemId.equals(m.getItemId() + "");
+                    playing = itemId.equals(m.getId() + "");
                 }
             }
         } catch (Exception e) {
@@ -7669,7 +7669,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
 
                         showInAppPrompts();
-                        dataManager.f(HomeActivity.this);
+                        dataManager.getRecentlyPlayed(HomeActivity.this);
                         loadCachedItems();
                         initPlaceholderB();
                     } catch (Exception e) {
