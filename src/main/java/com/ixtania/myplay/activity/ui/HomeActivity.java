@@ -6623,9 +6623,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartWithSkipAd();
         } else if (this.getIntent().getBooleanExtra("finish_app", false)) {
             playerBar.stopQueueUpdates();
-            preferences.setLoginRequired(false);
-            preferences.setSyncRequired(false);
-            preferences.setPlayerRestored(false);
+            preferences.setMusicPlaying(false);
+            preferences.setRadioPlaying(false);
+            preferences.setLivePlaying(false);
             super.onBackPressed();
             finish();
         } else {
@@ -6898,8 +6898,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
 
             Logger.logMessage("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            // pendingRunnable runs 3 seconds after setup.
-            handler.postDelayed(pendingRunnable, 3000);
+            // serverMessageRunnable runs 3 seconds after setup.
+            handler.postDelayed(serverMessageRunnable, 3000);
 
             Logger.logMessage("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The null check keeps the receiver from being registered twice on the same instance.
@@ -7553,7 +7553,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A changed preference relaunches this activity with CLEAR_TOP, so the existing
             // instance is reused and reloads with the new settings.
             if (extras.getBoolean("my_preferences_is_changed")) {
-                String lang = preferences.getSelectedLanguage();
+                String lang = String.valueOf(preferences.getLanguageId());
                 // The language is reported to analytics only when one is set; the relaunch happens
                 // either way.
                 if (!TextUtils.isEmpty(lang)) {
@@ -7575,9 +7575,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     CustomAlertDialog alertDailog = new CustomAlertDialog(HomeActivity.this);
                     // The dialog cannot be cancelled, so it closes only through its button.
                     alertDailog.setCancelable(false);
-                    alertDailog.setTitle(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_title)));
-                    alertDailog.setMessage(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_message)));
-                    alertDailog.setNegativeButton(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
+                    alertDailog.setTitle(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_title)));
+                    alertDailog.setMessage(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_message)));
+                    alertDailog.setNegativeButton(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -7593,8 +7593,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            String login_token = dataManager.getPreferences().getUserToken();
-            Boolean is_Profile_Completed = dataManager.getPreferences().isProfileComplete();
+            String login_token = dataManager.getAppPreferences().getUserToken();
+            Boolean is_Profile_Completed = dataManager.getAppPreferences().isProfileComplete();
             // Without a user token a centred toast is shown and the login id is not updated.
             if (!TextUtils.isEmpty(login_token)) {
                 if (!is_Profile_Completed) {
@@ -7663,23 +7663,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The handler runs at most once: it is cleared after use, so the next back press falls
             // through to the normal chain.
             if (backPressHandler != null) {
-                backPressHandler.a();
+                backPressHandler.run();
                 backPressHandler = null;
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (leftDrawer != null && leftDrawer.isDrawerOpen(Gravity.START)) {
-            leftDrawer.closeDrawers();
-        } else if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-            rightDrawer.closeDrawers();
-        } else if (playerBar != null && playerBar.isPlayerExpanded()) {
-            if (!playerBar.isPlayerBusy()) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
+        } else if (playerBar != null && playerBar.isExpanded()) {
+            if (!playerBar.isAnimating()) {
                 if (playerBar.isSecondaryViewOpen()) {
                     playerBar.closeSecondaryView();
                 } else {
-                    playerBar.collapsePlayer();
+                    playerBar.collapse();
                     super.onBackPressed();
                     Intent drawerIntent = new Intent();
                     drawerIntent.setAction("playerdraweropen");
@@ -7697,8 +7697,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logInfo("count:*", "count**" + backStackCount);
-            if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-                rightDrawer.closeDrawers();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
             } else {
                 try {
                     // A visible progress bar is hidden and consumes the back press; the empty
@@ -7725,24 +7725,24 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             playerBar.endSession();
                         }
                     } else if (playerBar != null && !playerBar.isPlaying()) {
-                        Logger.logDebug("HomeActivity",
+                        Logger.logFine("HomeActivity",
                                 "################# explicit stopping the service, Ahhhhhhhhhhhhhhhhhhh #################");
                         // The service is stopped before the playing flags are cleared, so the
                         // saved state matches a stopped player.
-                        playerBar.stopPlayerService();
+                        playerBar.stopQueueUpdates();
                         preferences.setMusicPlaying(false);
                         preferences.setRadioPlaying(false);
                         preferences.setLivePlaying(false);
                         preferences.setSessionActive(false);
                         if (dataManager != null) {
-                            dataManager.destroy();
+                            dataManager.notifyApplicationExits();
                         }
                         playerBar.onAppExit();
                         AudioCacheManager.stopCaching();
                         // A failure while releasing data resources is logged and does not stop the
                         // rest of the shutdown.
                         try {
-                            DataManager.getInstance(getApplicationContext()).releaseResources();
+                            DataManager.getInstance(getApplicationContext()).notifyApplicationExits();
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -7769,7 +7769,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         SessionTracker.onAppBackground();
                         AppUtils.setAppInBackground(true);
                     }
-                } else if (currentFragment2 == null || !currentFragment2.handleBackPressed()) {
+                } else if (currentFragment2 == null || !currentFragment2.handleBackPress()) {
                     // Leaving search results also resets the search state, so the next search does
                     // not start from the old one.
                     if (currentFragment2 != null && currentFragment2 instanceof MainSearchResultsFragment) {
@@ -7830,7 +7830,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             Logger.logMessage("5 HomeTime:" + System.currentTimeMillis());
 
-            preferences = dataManager.getPreferences();
+            preferences = dataManager.getAppPreferences();
             // After recreation the fragment manager has already restored the fragments, so the
             // existing home and for-you fragments are reused rather than created again.
             if (savedInstanceState != null) {
@@ -7918,8 +7918,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
         try {
-            handler.removeCallbacks(pendingRunnable);
-            pendingRunnable = null;
+            handler.removeCallbacks(serverMessageRunnable);
+            serverMessageRunnable = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7946,12 +7946,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         cacheStateReceiver = null;
         try {
-            if (networkStateReceiver != null)
-                unregisterReceiver(networkStateReceiver);
+            if (recreateReceiver != null)
+                unregisterReceiver(recreateReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        networkStateReceiver = null;
+        recreateReceiver = null;
         try {
             if (playlistUpdateReceiver != null)
                 unregisterReceiver(playlistUpdateReceiver);
@@ -7960,12 +7960,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         playlistUpdateReceiver = null;
         try {
-            if (connectionReceiver != null)
-                unregisterReceiver(connectionReceiver);
+            if (alertReceiver != null)
+                unregisterReceiver(alertReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        connectionReceiver = null;
+        alertReceiver = null;
         try {
             if (restartReceiver != null)
                 unregisterReceiver(restartReceiver);
@@ -8008,8 +8008,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logException(e);
         }
         try {
-            if (updateReceiver != null) {
-                unregisterReceiver(updateReceiver);
+            if (pendingRefreshReceiver != null) {
+                unregisterReceiver(pendingRefreshReceiver);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -8422,7 +8422,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             if (dataManager == null) {
                 dataManager = DataManager.getInstance(appContext);
             }
-            preferences = dataManager.getPreferences();
+            preferences = dataManager.getAppPreferences();
         }
         if (!AppUtils.isOffline() && !preferences.isLoggedIn()) {
             requireLogin(new ActivityCallback() {
@@ -8493,7 +8493,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// stack name.
 				String backStackName = getSupportFragmentManager().getBackStackEntryAt(
 						getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-				Logger.logDebug("HomeActivity", "back stack name " + backStackName);
+				Logger.logFine("HomeActivity", "back stack name " + backStackName);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
 				if (fragment instanceof MainSearchResultsFragment) {
 					((MainSearchResultsFragment) fragment).search(query, "", null);
@@ -8538,12 +8538,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
-				// alertCode and alertContentType are overwritten by every intent that has extras
+				// alertCode and alertMediaType are overwritten by every intent that has extras
 				// and become null when the keys are absent. The video panel checks below depend on
 				// that.
 				alertCode = extras.getString("code");
-				alertContentType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
-				Logger.logError("Alert Code", alertCode + " + " + alertContentType);
+				alertMediaType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
+				Logger.logError("Alert Code", alertCode + " + " + alertMediaType);
 				if (extras != null) {
 					// "donothing" returns before any tab selection, video panel change or
 					// super.onNewIntent.
@@ -8558,7 +8558,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								extras.getInt("activity_extra_default_opened_tab_position"));
 						// openedTabPosition also gates failure tracking in onStart(int).
 						openedTabPosition = extras.getInt("activity_extra_default_opened_tab_position");
-						Logger.logDebug("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
+						Logger.logFine("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
 						bottomTabBar.selectTab(openedTabPosition, false);
 					}
 					if (extras.getBoolean("activity_extra_open_browse_by", false)) {
@@ -8588,8 +8588,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 		// Code "8" never minimizes the panel. An alert with a non-video type minimizes at once,
 		// and a code without a type minimizes after 500 ms.
-		if (alertContentType != null && alertCode != null) {
-			if (alertContentType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
+		if (alertMediaType != null && alertCode != null) {
+			if (alertMediaType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
 					&& videoView != null && videoView.isDraggablePanelOpen()) {
 				videoView.minimizeDragabblePanel();
 			}
@@ -8795,11 +8795,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					registerReceiver(cacheStateReceiver, filter);
 				}
 
-				if (connectionReceiver == null) {
-					connectionReceiver = new HomeActivity.AlertReceiver();
+				if (alertReceiver == null) {
+					alertReceiver = new HomeActivity.AlertReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixtania.myplay.activity.intent.action.mode_changed");
-					registerReceiver(connectionReceiver, filter);
+					registerReceiver(alertReceiver, filter);
 				}
 
 				Logger.logMessage("---------------onResume---------------"+ getIntent().getBooleanExtra("mail", false));
@@ -9457,7 +9457,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						// receivers.
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 
 						// A confirmed follow also adds the artist to favourites as
 						// "ondemandradio".
@@ -9507,7 +9507,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						extras.putBoolean("extra_media_item_favorite_is_favorite", false);
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 					} else {
 						mediaItem.setFollowing(true);
 						AppUtils.makeToast(
@@ -9803,7 +9803,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * The screen is locked to portrait, and the same listener is created lazily or re-enabled.
      */
     public void watchPortraitChanges() {
-        setRequestedOrientation(LAYOUT_FLAGS);
+        setRequestedOrientation(SENSOR_PORTRAIT_ORIENTATION);
         orientationState = OrientationState.WATCH_FOR_POTRAIT_CHANGES;
         if (orientationListener == null) {
             initOrientationListener(true);
