@@ -8050,7 +8050,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         queueFragment = null;
         homeContentFragment = null;
         mediaListFragment = null;
-        rightDrawer = null;
+        drawerLayout = null;
         contentFragment = null;
         secondaryFragment = null;
         playerBar = null;
@@ -8094,13 +8094,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         Toast.LENGTH_SHORT);
                 toast.show();
             }
-            showMiniPlayer(new ActivityCallback() {
+            showOfflineAlert(new ActivityCallback() {
             });
         }
         if (request_status == 200019) {
             try {
                 isRestarting = true;
-                showMiniPlayerIfShown(promoUnit2);
+                applyPromoUnit(promoUnit2);
             } catch (Exception e) {
             }
         }
@@ -8110,19 +8110,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // The home screen is restarted only when no load is in progress, so a failure arriving
         // mid-load does not restart it.
         if (!isLoading) {
-            restartHome();
+            hideLoadingDialog();
         }
     }
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(final MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Add to queue: " + item.getId());
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
             // Any exception from the login prompt is logged, and the method still returns without
             // queueing anything.
             try {
-                requireLogin(new ActivityCallback() {
+                showOfflineAlert(new ActivityCallback() {
                 });
             } catch (Exception e) {
                 Logger.logException(e);
@@ -8130,35 +8130,32 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                final Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                final Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playListAndSource(tracks, null, item.getScreenSource());
+                playerBar.addToQueue(tracks, null, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
                 // The id stays null for types other than ALBUM and PLAYLIST, so those types skip
                 // the cache branch and go to DataManager.
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
                 boolean cacheMatched = false;
-                // A non-empty cache id is wrapped in a fake 200 response and parsed locally.
-                // onSuccess then gets the same request code and result shape as a network reply,
-                // without any network call.
+                // A non-empty cache entry (the stored details JSON) is parsed locally. onSuccess
+                // then gets the same request code and result shape as a network reply, without
+                // any network call.
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_ADD_TO_QUEUE, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8173,7 +8170,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         }
@@ -8182,19 +8179,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionPlayNextSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Play Next: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playNextTracks(tracks, item.getScreenSource());
+                playerBar.playNext(tracks, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
@@ -8202,10 +8199,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_PLAY_NEXT, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8218,7 +8212,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_PLAY_NEXT, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_PLAY_NEXT, this);
                 }
             }
         }
@@ -8231,15 +8225,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Play now is blocked only when the service is actually playing in one of these two modes.
         // A paused radio session does not block it.
         if (playerBar != null && playerBar.playerService != null && playerBar.playerService.isPlaying()) {
-            if (playerBar.playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO
-                    || playerBar.playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC) {
+            if (playerBar.playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO
+                    || playerBar.playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
                 AppUtils.makeToast(this, "You are playing On Demand Radio/Discovery Songs.", 0).show();
                 return;
             }
         }
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-            requireLogin(new ActivityCallback() {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             // findViewById can return null when the layout has no progress bar, so any failure
             // while toggling it is ignored.
@@ -8250,16 +8244,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(), item.getSource(), item.getPosition(), item.getScreenSource());
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                playerBar.playNow(tracks, null, item.getScreenSource());
             } else { // If file is album / playlist
                 Logger.logWarning("MediaTilesAdapter", "Play button click: Media detail OnSuccess 2");
                 // This stays true unless the first playlist entry converts to a non-null track and
@@ -8299,7 +8293,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                         tracks.add(track);
 
-                        playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                        playerBar.playNow(tracks, null, item.getScreenSource());
                     }
                 }
 
@@ -8311,9 +8305,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void run() {
                         try {
                             String listId = null;
-                            if (item.getType() == MediaType.ALBUM) {
+                            if (item.getMediaType() == MediaType.ALBUM) {
                                 listId = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                            } else if (item.getType() == MediaType.PLAYLIST) {
+                            } else if (item.getMediaType() == MediaType.PLAYLIST) {
                                 listId = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                             }
 
@@ -8341,26 +8335,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Save Offline: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 AudioCacheHelper.saveOffline(this, item, track);
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
-            } else if (item.getType() == MediaType.ALBUM || item.getType() == MediaType.PLAYLIST) {
-                dataManager.handleMediaOption(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
+            } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
+                dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
 
-                if (item.getType() == MediaType.ALBUM) {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
+                if (item.getMediaType() == MediaType.ALBUM) {
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
                 } else {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
                 }
             }
         } else {
             // The long-press video event is not logged when the item comes from the similar-videos
             // list of the video player. A null screen source still logs.
             if (item.getScreenSource() == null || !item.getScreenSource().equals(AnalyticsKeys.AnalyticsScreen.VideoPlayerSimilar.toString())) {
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
             }
             // A null or empty screen source defaults to the video source before saving.
             if (TextUtils.isEmpty(item.screensource))
@@ -8371,7 +8365,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void onMediaItemOptionShareSelected(MediaItem item, int position) {
-        if (item != null && item.getType() == MediaType.VIDEO) {
+        if (item != null && item.getMediaType() == MediaType.VIDEO) {
             // While the video panel is open, sharing goes through the video view instead of a new
             // ShareDialog.
             if (videoView != null && videoView.isDraggablePanelOpen()) {
@@ -8388,22 +8382,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 FragmentManager fm = getSupportFragmentManager();
                 dialog.show(fm, "ShareDialogFragment");
             }
-        } else if (item != null && item.getType() == MediaType.VIDEO_PLAYLIST) {
-            // For video playlists the share dialog is shown only while offline. Online, the
+        } else if (item != null && item.getMediaType() == MediaType.VIDEO_PLAYLIST) {
+            // For video playlists the share dialog is shown only while online. Offline, the
             // upgrade dialog is shown instead.
-            if (!AppUtils.isOffline()) {
+            if (!AppUtils.isOnline()) {
                 AppUtils.showUpgradeDialog(this);
             } else {
 
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title_data", item.getTitle());
                 data.put("sub_title_data", item.getSubtitle());
-                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getTrackIds(), 0, dataManager.getLanguageCode());
+                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getTrackIds(), 0, DataManager.getScreenClass());
                 // The thumbnail is the first URL built from the track ids, and is added only when
                 // at least one URL comes back.
                 if (imageUrls != null && imageUrls.length > 0)
                     data.put("thumb_url_data", imageUrls[0]);
-                data.put("media_type_data", item.getType());
+                data.put("media_type_data", item.getMediaType());
                 data.put("track_number_data", item.getTrackNumber());
                 data.put("content_id_data", item.getId());
                 FragmentManager fm = getSupportFragmentManager();
@@ -8424,16 +8418,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             preferences = dataManager.getAppPreferences();
         }
-        if (!AppUtils.isOffline() && !preferences.isLoggedIn()) {
-            requireLogin(new ActivityCallback() {
+        if (!AppUtils.isOnline() && !preferences.isUserLoggedIn()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             try {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
             } catch (Exception e) {
             }
         } else {
-            if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-                requireLogin(new ActivityCallback() {
+            if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+                showOfflineAlert(new ActivityCallback() {
                 });
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.GONE);
