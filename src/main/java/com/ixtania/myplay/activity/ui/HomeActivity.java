@@ -7601,7 +7601,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 }
                 String deviceId = AppUtils.getDeviceId(getApplicationContext());
-                dataManager.setLoginId(this, deviceId);
+                AnalyticsTracker.setLoginId(this, deviceId);
             } else {
                 Toast toast = AppUtils.makeToast(this, getResources().getString(R.string.before_upgrade_login), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -8490,7 +8490,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				Logger.logFine("HomeActivity", "back stack name " + backStackName);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
 				if (fragment instanceof MainSearchResultsFragment) {
-					((MainSearchResultsFragment) fragment).search(query, "", null);
+					((MainSearchResultsFragment) fragment).setSearchQuery(query, "", null);
 					return;
 				}
 				if (fragment instanceof SearchFragment) {
@@ -8522,10 +8522,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				return;
 			}
 			if (intent.getBooleanExtra("finish_app", false)) {
-				playerBar.stopPlayback();
-				preferences.setAppSessionActive(false);
-				preferences.setPlayerSessionActive(false);
-				preferences.setVideoSessionActive(false);
+				playerBar.stopQueueUpdates();
+				preferences.setMusicPlaying(false);
+				preferences.setRadioPlaying(false);
+				preferences.setLivePlaying(false);
 				super.onBackPressed();
 				finish();
 				return;
@@ -8537,7 +8537,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// that.
 				alertCode = extras.getString("code");
 				alertMediaType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
-				Logger.logError("Alert Code", alertCode + " + " + alertMediaType);
+				Logger.logSevere("Alert Code", alertCode + " + " + alertMediaType);
 				if (extras != null) {
 					// "donothing" returns before any tab selection, video panel change or
 					// super.onNewIntent.
@@ -8640,7 +8640,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} else {
 					bottomTabBar.selectTab(currentTabId);
 					try {
-						if (AppUtils.isMarshMallow()) {
+						if (AppUtils.isMarshmallowOrAbove()) {
 							if ( !shouldShowRequestPermissionRationale(permissions[i])) {
 								if ( !isFinishing() ) {
 									// user has checked the never ask again
@@ -8859,7 +8859,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isLoading is false between onStart and onStop, which sets it back to true.
 				isLoading = false;
 				AnalyticsTracker.startContextSession(this);
-				AnalyticsTracker.startSession();
+				AnalyticsTracker.release();
 				// The user status event is sent with 1 or 0 for registration and paid state, and
 				// only when progressBarLayout is false.
 				if(!this.progressBarLayout)
@@ -8874,7 +8874,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 					AnalyticsTracker.logEventData(AnalyticsKeys.UserStatusKey.Status.toString(), eventDataMap);
 
-					String gcmToken = Appboy.getInstance(this).h();
+					String gcmToken = Appboy.getInstance(this).getAppboyPushMessageRegistrationId();
 					Logger.logMessage("GCM TOKEN: >>>>>>>>>>>>>>>>>" + gcmToken);
 					registerGcmToken(gcmToken);
 
@@ -8940,7 +8940,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// The upgrade dialog is offered only when the server version differs from the
 					// installed one, ignoring case, and the activity wasn't started with the
 					// "mail" extra.
-					if (!mResponse.getVersion().equalsIgnoreCase(dataManager.getApplicationConfigurations().getVersionName())
+					if (!mResponse.getVersion().equalsIgnoreCase(DataManager.getAppVersion(this))
 							&& !getIntent().getBooleanExtra(
 									"mail", false)) {
 						if (AppUtils.canShowDialog()) {
@@ -8958,7 +8958,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 					if (!getIntent().getBooleanExtra("mail", false)) {
 						if (AppUtils.canShowDialog()) {
-							showUpdateDialog(mResponse);
+							showNewVersionDialog(mResponse);
 						}
 					}
 				}
