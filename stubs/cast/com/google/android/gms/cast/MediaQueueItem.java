@@ -40,5 +40,11 @@ public class MediaQueueItem {
         public MediaQueueItem build() {
             return item;
         }
+
+        /** The item's custom data (HomeActivity's cast queue keeps itemId, isVideo, videoPos there). */
+        public Builder setCustomData(JSONObject customData) {
+            item.customData = customData;
+            return this;
+        }
     }
 }

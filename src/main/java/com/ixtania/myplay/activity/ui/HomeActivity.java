@@ -9024,16 +9024,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// The details JSON is saved after playback is handed to the player
 								// bar, for every play option.
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NOW_AND_OPEN) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW_AND_OPEN");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// -5 means no details screen is waiting to open. It is reset after
 								// use so the details screen opens only once per request.
@@ -9042,14 +9042,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 											selectedIndex);
 									selectedIndex = -5;
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NEXT");
-								playerBar.playTracksFromSection(tracks,
+								playerBar.playNext(tracks,
 										subSectionDescription);
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
@@ -9062,7 +9062,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 											"Play button click: Media detail OnSuccess "
 													+ PlayerService.instance
 															.getQueueSize());
-									playerBar.playTracksFromSection(tracks,
+									playerBar.playNext(tracks,
 											playerManagerType);
 									PlayerService.instance.playTrack(tracks.get(0));
 									Logger.logWarning(
@@ -9073,10 +9073,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 									awaitingQueueAdd = false;
 								} else {
-									playerBar.playListAndSource(tracks, null,
+									playerBar.addToQueue(tracks, null,
 											playerManagerType);
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
 
 								// Offline saving goes ahead only if at least one track is
@@ -9117,7 +9117,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									// offline record matches the item.
 									mediaDetails.setMediaType(mediaItem.getMediaType());
 
-									AudioCacheHelper.saveTracksOffline(HomeActivity.this, tracks,
+									AudioCacheHelper.cacheTracks(HomeActivity.this, tracks,
 											mediaDetails);
 
 								}
@@ -9132,7 +9132,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 				// A load still in progress keeps the spinner visible.
 				if (!isLoading)
-					hideProgress();
+					hideLoadingDialog();
 
 			} else if (action == 200073) {
 
@@ -9155,7 +9155,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// which the catch below absorbs, so no radio starts, but the progress is still
 					// hidden.
 					int is_favorite = (int) data.get("result_key_object_user_favorite");
-					Map<String, List<String>> mImageMap = newArtistItem.getImageMap();
+					Map<String, List<String>> mImageMap = newArtistItem.getImages();
 					// A missing image map is rebuilt from the image URL, or failing that from the
 					// thumbnail, under "image_100x100". If both are empty the map stays null.
 					if (mImageMap == null) {
@@ -9166,7 +9166,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						} else if (mImageMap == null
 								&& !TextUtils.isEmpty(newArtistItem.getThumbnailUrl())) {
 							List<String> mImages = new ArrayList<String>();
@@ -9174,7 +9174,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						}
 					}
 					String sourc_secion = newArtistItem.getSourceSection();
@@ -9187,9 +9187,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// player starts with them in place.
 					PlayerBarFragment.setRadioArtistId(newArtistItem.getId());
 					PlayerBarFragment.setRadioFavorite(is_favorite);
-					getPlayerBar().playRadioTracks(tracks, PlayerMode.TOP_ARTISTS_RADIO);
+					getPlayerBarFragment().playRadioTracks(tracks, PlayerMode.TOP_ARTISTS_RADIO);
 					openedTabPosition = com.vvproduction.jiosaavn.R.id.home_bottom_tab_radio;
-					AudioCacheManager.saveMediaDetailsJson(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
+					AudioCacheManager.saveMediaDetails(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
 					AudioCacheManager
 							.saveMediaItem(this, "" + newArtistItem.getId(),
 									newArtistItem.getMediaType().toString(),
@@ -9197,7 +9197,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 				} catch (Exception e) {
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200064) {
 				try {
 					MediaItem newArtistItem = (MediaItem) data
@@ -9207,7 +9207,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200019) {
 				// This is set before parsing, so the promo counts as loaded even if the cast or
 				// applyPromoUnit throws.
@@ -9227,7 +9227,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_video_streaming_adp");
 				// The image is picked in order: the first sized image URL, then the item's image
 				// URL, then its thumbnail.
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9242,7 +9242,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isn't in mediaQueue.
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				// A pending play request starts the video on the cast device right away and is
 				// then consumed. Otherwise the item is appended to the cast queue.
 				if (playRequested) {
@@ -9254,9 +9254,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9270,7 +9270,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				Logger.logWarning("API Call", "API call3");
 				Video vitem = (Video) data
 						.get("response_key_video_streaming_adp_ixtania");
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9283,7 +9283,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				}
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				if (playRequested) {
 					playVideoCast(0, true, media);
 					playRequested = false;
@@ -9293,9 +9293,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9312,7 +9312,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				final List<HomeContentFragment> fragmentList = getPlaylistFragments();
 				if (fragmentList != null) {
 					for (HomeContentFragment fragment : fragmentList) {
-						fragment.updateContinueListening(cachedContinueItems);
+						fragment.setContinueListening(cachedContinueItems);
 					}
 				}
 
@@ -9322,15 +9322,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							.get("result_key_discover_search_result_indexer");
 					Discover mDiscover = (Discover) data.get("result_key_discover_items");
 					List<MediaItem> discoverList = (List<MediaItem>) data.get("result_key_media_items");
-					if (!AppUtils.isNullOrEmpty(discoverList)) {
+					if (!AppUtils.isListEmpty(discoverList)) {
 						// The current discover state is kept as the previous one before it is
 						// overwritten by the new result.
-						if (PlayerService.instance != null && PlayerService.instance.currentDiscover != null) {
-							PlayerService.instance.previousDiscover = PlayerService.instance.currentDiscover.copy();
+						if (PlayerService.instance != null && PlayerService.instance.discover != null) {
+							PlayerService.instance.previousDiscover = PlayerService.instance.discover.copy();
 						}
 
 						if (PlayerService.instance != null) {
-							PlayerService.instance.currentDiscover = mDiscover.copy();
+							PlayerService.instance.discover = mDiscover.copy();
 						}
 
 						playerBar.setDiscover(mDiscover);
@@ -9402,8 +9402,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							int position = VideoQueueManager.getInstance().getCurrentPosition();
 							// Playback resumes only when there is a valid current position and the
 							// video view exists but isn't opened.
-							if (position >= 0 && instance != null && instance.getVideoActivityView() != null
-									&& !instance.getVideoActivityView().isDraggableOpened()) {
+							if (position >= 0 && instance != null && instance.getVideoView() != null
+									&& !instance.getVideoView().isDraggableOpened()) {
 								// Casting takes over the playback, so nothing is started here.
 								if (isCastAvailable() && isCastSessionActive()) {
 									return;
@@ -9411,7 +9411,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								VideoQueueManager.getInstance().setCurrentPosition(position);
 								Intent intent = new Intent();
 								intent.putExtra("extra_media_item_video",
-										VideoQueueManager.getQueuedVideo(position));
+										VideoQueueManager.getVideo(position));
 								intent.putExtra("play_from_position", true);
 								intent.putExtra("flurry_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
 								intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
@@ -9431,9 +9431,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Code 200 confirms the follow. Any other result reverts the flag and shows
 					// the save error.
 					if (follow != null && follow.getCode() == 200) {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 
-						AppboyTracker.logEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName))
 							artistName = mediaItem.getTitle();
@@ -9455,13 +9455,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 						// A confirmed follow also adds the artist to favourites as
 						// "ondemandradio".
-						dataManager.addToFavorites("" + mediaItem.getId(), "ondemandradio", "favorite", this);
+						dataManager.addFavorite("" + mediaItem.getId(), "ondemandradio", this);
 
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("artist_name", mediaItem.getTitle());
 						AnalyticsHelper2.logEventWithParams("follow_artist", params);
 					} else {
-						mediaItem.setFollowing(false);
+						mediaItem.setFavorite(false);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9483,9 +9483,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (follow != null && follow.getCode() == 200) {
 						// Code 200 confirms the unfollow. Any other result restores the following
 						// flag.
-						mediaItem.setFollowing(false);
-						AppboyTracker.logSimpleEvent(this, AppboyTracker.Favourited,
-								mediaItem.getMediaType(), null, mediaItem);
+						mediaItem.setFavorite(false);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited,
+								mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName)) {
 							artistName = mediaItem.getTitle();
@@ -9503,7 +9503,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						intent.putExtras(extras);
 						broadcastManager.sendBroadcast(intent);
 					} else {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9527,7 +9527,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			// The spinner is hidden only once every failed request code has been answered and no
 			// load is still running.
 			if (failedCodes.isEmpty() && !isLoading) {
-				hideProgress();
+				hideLoadingDialog();
 			}
 		}
 	}
