@@ -5947,7 +5947,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
         // A negative position still replaces the queue but sends no play command.
         if (position >= 0) {
-            PlayerManager.getInstance().setCurrentPosition(position);
+            PlayerManager.getInstance().setCurrentIndex(position);
 
             // Send command to the player service to start the media play.
             Intent intent = new Intent();
@@ -9559,7 +9559,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 if (!isCastPlayingCurrent() && !castMessageShown) {
                     int status;
                     try {
-                        status = getRemoteClient().m();
+                        status = getRemoteClient().getPlayerState();
                     } catch (Exception e) {
                         e.printStackTrace();
                         status = 0;
@@ -9584,8 +9584,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (playRequested) {
                         return;
                     }
-                    long status = getRemoteClient().m();
-                    int idleReason = getRemoteClient().n();
+                    long status = getRemoteClient().getPlayerState();
+                    int idleReason = getRemoteClient().getIdleReason();
 
                     Logger.logSevere("HomeActivity", "onRemoteMediaPlayerStatusUpdated ::::::::::: " + status);
                     Logger.logWarning("HomeActivity", "updatePlaybackState PLAYER_STATE_IDLE :::::::: " + currentVideoPosition);
@@ -9599,7 +9599,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 currentVideoPosition = getCurrentVideoCastPos();
                                 currentVideoPosition++;
                                 loadedCount = currentVideoPosition;
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                             }
                         }
                         onPlaybackIdle();
@@ -9643,28 +9643,28 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             if (isCastPlayingCurrent() && isVideoPlaying() && !isLinearTvPlaying()) {
                                 currentVideoPosition = getCurrentVideoCastPos();
 
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                                 if (!(currentVideoPosition + 1 == loadedCount && PlayerManager.isCastQueueActive())) {
                                     removeNextVideoItems();
                                     Logger.logWarning("", "VideoPosition :::1 mCurruntVideoPosition:" + currentVideoPosition);
                                     Logger.logWarning("", "VideoPosition :::1 loadedCount:" + loadedCount);
 
-                                    currentItem = getItemFromCastInfo();
+                                    currentItem = getCastMediaItem();
                                     // The type is forced to VIDEO because this branch runs only
                                     // while a video is playing.
                                     currentItem.setMediaContentType(MediaContentType.VIDEO);
-                                    setCastItemId();
+                                    updateCastItemId();
                                     onPlaybackIdle();
                                     loadDeliveryTracker();
 
-                                    MediaInfo mediaInfo = getRemoteClient().l();
+                                    MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
                                     if (mediaInfo != null) {
                                         castNextFromQueue(mediaInfo);
                                     }
                                 }
                             }
                             // An open queue page is closed once playback is playing.
-                            if (playerBar != null && playerBar.isOpened()) {
+                            if (playerBar != null && playerBar.isExpanded()) {
                                 onBackPressed();
                             }
                         } catch (Exception e) {
@@ -9706,7 +9706,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             mediaQueue.clear();
             mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
             if (PlayerManager.getQueueController() != null) {
-                currentVideoPosition = PlayerManager.getInstance().getCurrentPosition();
+                currentVideoPosition = PlayerManager.getInstance().getCurrentIndex();
                 loadedCount = currentVideoPosition;
                 removeNextVideoItems();
                 handler.postDelayed(new Runnable() {
@@ -9738,24 +9738,24 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void removeNextVideoItems() {
         if (AppUtils.isCastAvailable(this) && isCastConnected()) {
             try {
-                MediaStatus mediaStatus = getRemoteClient().k();
+                MediaStatus mediaStatus = getRemoteClient().getMediaStatus();
                 List<MediaQueueItem> mediaQueueItems = mediaStatus == null ? null : mediaStatus.getQueueItems();
 
-                // The walk starts one past the index of getRemoteClient().t() in the list. If that
+                // The walk starts one past the index of getRemoteClient().getCurrentItem() in the list. If that
                 // item is absent, indexOf gives -1 and the walk starts at 0, covering the whole
                 // queue.
-                for (int i = mediaQueueItems.indexOf(getRemoteClient().t()) + 1; i < mediaQueueItems.size(); i++) {
+                for (int i = mediaQueueItems.indexOf(getRemoteClient().getCurrentItem()) + 1; i < mediaQueueItems.size(); i++) {
                     MediaQueueItem queueItem = mediaQueueItems.get(i);
                     MediaInfo mediaInfo = queueItem.getMedia();
 
                     if (mediaInfo != null) {
-                        JSONObject customData = mediaInfo.h();
+                        JSONObject customData = mediaInfo.getCustomData();
 
                         customData.get("itemId").toString();
                         // Only items whose customData has a non-empty "isVideo" value are removed
                         // from the cast queue.
                         if (!TextUtils.isEmpty(customData.get("isVideo").toString())) {
-                            getRemoteClient().a(queueItem.getItemId(), queueItem.h());
+                            getRemoteClient().queueRemoveItem(queueItem.getItemId(), queueItem.getCustomData());
                             Logger.logWarning("removeNextSongs", "removeNextSongs: Removed Track:::");
                         }
                     }
@@ -9771,7 +9771,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     public Menu getMenu() {
-        return menu;
+        return optionsMenu;
     }
 
     @Override
