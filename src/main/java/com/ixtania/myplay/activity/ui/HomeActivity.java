@@ -5596,7 +5596,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5712,7 +5712,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5994,7 +5994,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         args.putSerializable("EXTRA_HOME_LISTING_DATA", homeListingData);
         args.putBoolean("EXTRA_IS_FROM_RECOMMENDED", isFromRecommended);
         frag.setArguments(args);
-        FragmentTransactioFragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
         ft.addToBackStack("MoreBucketFragment");
         ft.commitAllowingStateLoss();
@@ -6623,9 +6623,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartWithSkipAd();
         } else if (this.getIntent().getBooleanExtra("finish_app", false)) {
             playerBar.stopQueueUpdates();
-            preferences.setMusicPlaying(false);
-            preferences.setRadioPlaying(false);
-            preferences.setLivePlaying(false);
+            preferences.setAppSessionActive(false);
+            preferences.setPlayerSessionActive(false);
+            preferences.setVideoSessionActive(false);
             super.onBackPressed();
             finish();
         } else {
@@ -6715,7 +6715,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 currentTabId = R.id.home_bottom_tab_music;
                                 contentType = MediaContentType.MUSIC;
                                 updateToolbarDividerAndShadow(false, true);
-                                updateHeaderState(false);
+                                setBottomBarEnabled(false);
                                 if (contentType == MediaContentType.VIDEO) {
                                     try {
                                         eventName = AnalyticsEvent.VideoSection.toString();
@@ -6736,7 +6736,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     }
                                 }
 
-                                clearPlaceholderB();
+                                resetTabContent();
 
 
                                 HomeContentFragment fragment = new HomeContentFragment();
@@ -6787,8 +6787,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_search:
                                 currentTabId = R.id.home_bottom_tab_search;
                                 updateToolbarDividerAndShadow(false, true);
-                                clearPlaceholderB();
-                                updateHeaderState(false);
+                                resetTabContent();
+                                setBottomBarEnabled(false);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
                                 showSearchTab(false, false);
                                 selectBottomTab(R.id.home_bottom_tab_search);
@@ -6799,7 +6799,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Offline.toString(), AnalyticsKeys.AnalyticsAction.open.toString(), "", 0);
                                 currentTabId = R.id.home_bottom_tab_download;
                                 updateToolbarDividerAndShadow(false, true);
-                                clearPlaceholderB();
+                                resetTabContent();
                                 contentFragment = new MyMusicFragment();
                                 openedTabPosition = R.id.home_bottom_tab_download;
                                 FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
@@ -6880,7 +6880,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                         }
                         else {
-                            clearPlaceholderB();
+                            resetTabContent();
                             ScreenTracker.trackCurrentScreen();
 
                         }
@@ -7087,8 +7087,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (optionsMenu != null) {
-                    MenuItem item = optionsMenu.findItem(R.id.media_route_menu_item);
+                if (menu != null) {
+                    MenuItem item = menu.findItem(R.id.media_route_menu_item);
                     if (item != null) {
                         refreshCastState();
                         item.setVisible(false);
@@ -7730,9 +7730,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // The service is stopped before the playing flags are cleared, so the
                         // saved state matches a stopped player.
                         playerBar.stopQueueUpdates();
-                        preferences.setMusicPlaying(false);
-                        preferences.setRadioPlaying(false);
-                        preferences.setLivePlaying(false);
+                        preferences.setAppSessionActive(false);
+                        preferences.setPlayerSessionActive(false);
+                        preferences.setVideoSessionActive(false);
                         preferences.setSessionActive(false);
                         if (dataManager != null) {
                             dataManager.notifyApplicationExits();
@@ -8523,9 +8523,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent.getBooleanExtra("finish_app", false)) {
 				playerBar.stopQueueUpdates();
-				preferences.setMusicPlaying(false);
-				preferences.setRadioPlaying(false);
-				preferences.setLivePlaying(false);
+				preferences.setAppSessionActive(false);
+				preferences.setPlayerSessionActive(false);
+				preferences.setVideoSessionActive(false);
 				super.onBackPressed();
 				finish();
 				return;
@@ -9553,7 +9553,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Any exception in this callback is logged and swallowed, so a bad cast update never
         // propagates.
         try {
-            if (AppUtils.isCastAvailable(this)) {
+            if (AppUtils.isCastEnabled(this)) {
                 // The status read here is only logged and falls back to 0 if the read throws; the
                 // mini player is hidden either way.
                 if (!isCastPlayingCurrent() && !castMessageShown) {
@@ -9736,7 +9736,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     public void removeNextVideoItems() {
-        if (AppUtils.isCastAvailable(this) && isCastConnected()) {
+        if (AppUtils.isCastEnabled(this) && isCastConnected()) {
             try {
                 MediaStatus mediaStatus = getRemoteClient().getMediaStatus();
                 List<MediaQueueItem> mediaQueueItems = mediaStatus == null ? null : mediaStatus.getQueueItems();
@@ -9771,7 +9771,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     public Menu getMenu() {
-        return optionsMenu;
+        return menu;
     }
 
     @Override
