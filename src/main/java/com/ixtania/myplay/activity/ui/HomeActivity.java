@@ -5583,10 +5583,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this , content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 // Forcing the type to ARTIST makes startRadio take the
                                 // artist-radio branch instead of opening the artist detail.
@@ -5701,10 +5701,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this, content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 mediaItem.setMediaType(MediaType.ARTIST);
                                 mediaItem.setArtistRadio(true);
@@ -6380,7 +6380,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaItem.setMediaType(MediaType.PLAYLIST);
         mediaItem.setImages(images);
         // The track count is narrowed to int.
-        mediaItem.setMusicTrackCount((int) playlist.getTrackCount());
+        mediaItem.setTrackCount((int) playlist.getTrackCount());
         mediaItem.setMediaContentType(MediaContentType.MUSIC);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -6648,7 +6648,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 @Override
                 public void run() {
                     if (!getIntent().getBooleanExtra("skip_ad", false))
-                        preferences.showAdIfNeeded();
+                        AdManager.getInstance(HomeActivity.this).showInterstitial();
                 }
             });
 
@@ -6769,7 +6769,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 // reports ready.
                                 if (preferences.getMusicTabState() == 2
                                         && preferences.isMusicTabReady())
-                                    preferences.showAdIfNeeded();
+                                    AdManager.getInstance(HomeActivity.this).showInterstitial();
 
                                 String tabName = MediaCategoryType.NEW.toString();
                                 Map<String, String> eventMap2 = new HashMap<String, String>();
@@ -6808,7 +6808,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 ft2.commitAllowingStateLoss();
                                 selectBottomTab(R.id.home_bottom_tab_download);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "my music");
-                                if (preferences.isOfflineEnabled()) {
+                                if (preferences.isOfflineMode()) {
                                 }
                                 syncTabState();
                                 break;
@@ -6928,7 +6928,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The session is refreshed before the guest check. Device registration needs a
             // non-guest user and a non-empty push token.
             preferences.refreshSession();
-            if (!preferences.isGuestUser() && !TextUtils.isEmpty(deviceToken)) {
+            if (!preferences.isGuestSession() && !TextUtils.isEmpty(deviceToken)) {
                 hasPendingSync = preferences.isSyncPending();
                 String deviceID = AppUtils.getDeviceId(getApplicationContext());
 
@@ -7593,8 +7593,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            String login_token = dataManager.getAppPreferences().getUserToken();
-            Boolean is_Profile_Completed = dataManager.getAppPreferences().isProfileComplete();
+            String login_token = dataManager.getAppPreferences().getUserId();
+            Boolean is_Profile_Completed = dataManager.getAppPreferences().isProfileSynced();
             // Without a user token a centred toast is shown and the login id is not updated.
             if (!TextUtils.isEmpty(login_token)) {
                 if (!is_Profile_Completed) {
@@ -8261,7 +8261,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 boolean isEmptyListForSongId = true;
                 if (item.getPlaylistItems() != null && item.getPlaylistItems().size() > 0) {
 
-                    Logger.logMessage("Song ids ::::: " + item.getSongIds().size());
+                    Logger.logMessage("Song ids ::::: " + item.getPlaylistItems().size());
 
                     List<Track> tracks = new ArrayList<>();
 
@@ -8274,20 +8274,20 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         String imgUrlLocal = "";
                         // Image URL order: the details image is used when the track has no own
                         // URL, then the track's own URL is tried.
-                        if (track.details != null && track.getImageUrl() == null) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageUrl());
+                        if (track.details != null && track.getImages() == null) {
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageSource());
                         }
                         if (TextUtils.isEmpty(imgUrlLocal)) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImageUrl());
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImages());
                         }
 
                         Logger.logMessage("Cast Image :::::::::::::::::::::::: Home :: " + imgUrlLocal);
 
                         // When no image URL was found anywhere, the item's source is copied onto
                         // the track before it is played.
-                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageUrl() == null)) {
+                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageSource() == null)) {
                             track.setSource(item.getSource());
-                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImageUrl()) : imgUrlLocal;
+                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImages()) : imgUrlLocal;
                             Logger.logMessage("Cast Image :::::::::::::::::::::::: Home1 :: " + imgUrlLocal);
                         }
 
@@ -8392,13 +8392,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title_data", item.getTitle());
                 data.put("sub_title_data", item.getSubtitle());
-                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getTrackIds(), 0, DataManager.getScreenClass());
+                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
                 // The thumbnail is the first URL built from the track ids, and is added only when
                 // at least one URL comes back.
                 if (imageUrls != null && imageUrls.length > 0)
                     data.put("thumb_url_data", imageUrls[0]);
                 data.put("media_type_data", item.getMediaType());
-                data.put("track_number_data", item.getTrackNumber());
+                data.put("track_number_data", item.getTrackCount());
                 data.put("content_id_data", item.getId());
                 FragmentManager fm = getSupportFragmentManager();
                 ShareDialog dialog = ShareDialog.newInstance(data, "");
@@ -8455,7 +8455,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // title comes from the source item's subtitle.
         MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getPosition(), item.getScreenSource());
         videoAlbumItem.setPosition(item.getPosition());
-        videoAlbumItem.setContentType(MediaContentType.VIDEO);
+        videoAlbumItem.setMediaContentType(MediaContentType.VIDEO);
         Bundle fragmentArguments = new Bundle();
         fragmentArguments.putSerializable("EXTRA_MEDIA_ITEM", videoAlbumItem);
         fragmentArguments.putString("title", item.getSubtitle());
@@ -8864,8 +8864,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// only when progressBarLayout is false.
 				if(!this.progressBarLayout)
 				{
-					boolean isRegistred = preferences.isUserRegistered();
-					boolean isPaid = preferences.isUserPaid();
+					boolean isRegistred = preferences.isUserLoggedIn();
+					boolean isPaid = preferences.isUserHasSubscriptionPlan();
 					int isRegistrationStatus = isRegistred ? 1 : 0;
 					int isPaidStatus = isPaid ? 1 : 0;
 					Map<String, String> eventDataMap = new HashMap<String,String>();
@@ -9142,7 +9142,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// is never cleared here.
 				if (response != null && response.getSubscription() != null
 						&& response.getSubscription().getStatus() == 1 && !hasPendingSync
-						&& preferences.isRealUser()) {
+						&& preferences.isUserLoggedIn()) {
 					hasPendingSync = true;
 				}
 			} else if (action == 200063) {

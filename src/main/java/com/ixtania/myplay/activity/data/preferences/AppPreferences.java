@@ -786,4 +786,104 @@ public class AppPreferences {
     public void saveQueueState(String json) {
         putString(KEY_PLAYING_QUEUE_JSON, json);
     }
+
+    /** Whether the offline alert is shown when something needs the network while offline (on until turned off). */
+    public boolean isOfflineAlertEnabled() {
+        return preferences.getBoolean("offline_alert_enabled", true);
+    }
+
+    /** Records whether the version check has been answered for this install. */
+    public void setVersionChecked(boolean checked) {
+        putBoolean("version_checked", checked);
+    }
+
+    /** The push registration token kept for the device ("" when none). */
+    public String getPushToken() {
+        return preferences.getString("push_token", "");
+    }
+
+    /** Whether a subscription sync with the server is pending. */
+    public boolean isSyncPending() {
+        return preferences.getBoolean("sync_pending", false);
+    }
+
+    /** Whether the queue must be reloaded from the cache at start (a sync is pending). */
+    public boolean hasPendingSync() {
+        return preferences.getBoolean("sync_pending", false);
+    }
+
+    /** Marks the session as refreshed now (the time of the last home start). */
+    public void refreshSession() {
+        preferences.edit().putLong("session_refreshed_at", System.currentTimeMillis()).apply();
+    }
+
+    /** Records whether the first run is still to be completed. */
+    public void setFirstRunDone(boolean done) {
+        putBoolean("first_run_done", done);
+    }
+
+    /** Records whether the splash screen has been shown. */
+    public void setSplashShown(boolean shown) {
+        putBoolean("splash_shown", shown);
+    }
+
+    /** Records whether the home screen has been set up. */
+    public void setHomeReady(boolean ready) {
+        putBoolean("home_ready", ready);
+    }
+
+    /** Records whether the splash screen is shown at the next start (set while offline). */
+    public void setShowSplash(boolean show) {
+        putBoolean("show_splash", show);
+    }
+
+    /** Records whether notifications are shown (off while offline). */
+    public void setNotificationsEnabled(boolean enabled) {
+        putBoolean("notifications_enabled", enabled);
+    }
+
+    /** The state of the music tab (2 once its content has been shown). */
+    public int getMusicTabState() {
+        return preferences.getInt("music_tab_state", 0);
+    }
+
+    /** Whether the music tab has its content ready. */
+    public boolean isMusicTabReady() {
+        return preferences.getBoolean("music_tab_ready", false);
+    }
+
+    /** Whether the onboarding is still to be completed. */
+    public boolean isOnBoardingPending() {
+        return preferences.getBoolean("onboarding_pending", true);
+    }
+
+    /** Sets the flag isOnBoardingPending reads (false once the user has gone through the onboarding). */
+    public void setOnBoardingComplete(boolean pending) {
+        putBoolean("onboarding_pending", pending);
+    }
+
+    /** Whether a content refresh is pending for the next resume. */
+    public boolean isRefreshPending() {
+        return preferences.getBoolean("refresh_pending", false);
+    }
+
+    /** Records whether the app session is running (cleared when the app is closed). */
+    public void setAppSessionActive(boolean active) {
+        putBoolean("app_session_active", active);
+    }
+
+    /** Records whether the player session is running (cleared when the app is closed). */
+    public void setPlayerSessionActive(boolean active) {
+        putBoolean("player_session_active", active);
+    }
+
+    /** Records whether the video session is running (cleared when the app is closed). */
+    public void setVideoSessionActive(boolean active) {
+        putBoolean("video_session_active", active);
+    }
+
+    /** Records whether a listening session is running (cleared when the app exits from back). */
+    public void setSessionActive(boolean active) {
+        putBoolean("session_active", active);
+    }
 }

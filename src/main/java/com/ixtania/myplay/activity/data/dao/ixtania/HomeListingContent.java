@@ -92,4 +92,36 @@ public class HomeListingContent {
     public String getParentName() {
         return parentName;
     }
+
+    /** Kind of section the entry opens, e.g. "playlist", "live_radio", "tp_link", "section_videos". */
+    @Expose
+    @SerializedName("section_id")
+    private String sectionId;
+
+    /** The web link of a "tp_link" entry. */
+    @Expose
+    @SerializedName("link_url")
+    private String linkUrl;
+
+    /** Title of the bucket holding the entry. */
+    private String bucketTitle;
+
+    /** The entries of the bucket holding this one (this one included). */
+    private List<HomeListingContent> bucketItems;
+
+    public String getSectionId() {
+        return sectionId;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public String getBucketTitle() {
+        return bucketTitle;
+    }
+
+    public List<HomeListingContent> getBucketItems() {
+        return bucketItems;
+    }
 }

@@ -187,4 +187,126 @@ public class MediaItem implements Serializable {
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    @Expose
+    @SerializedName("thumbnail")
+    private String thumbnailUrl;
+
+    @Expose
+    @SerializedName("streaming_url")
+    private String streamingUrl;
+
+    @Expose
+    @SerializedName("source_id")
+    private String sourceId;
+
+    @Expose
+    @SerializedName("sub_section")
+    private String subSection;
+
+    @Expose
+    @SerializedName("playlist_items")
+    private List<MediaItemPlaylist> playlistItems;
+
+    @Expose
+    @SerializedName("content_id")
+    private String contentId;
+
+    @Expose
+    @SerializedName("artist_radio")
+    private boolean artistRadio;
+
+    /** Position of the item in the list it was picked from. */
+    private int position;
+
+    /** Extra data of the item handed on to the track it is played as (see Track.setMetadata). */
+    private transient Object metadata;
+
+    /** The analytics source section of the item: the screen it was opened from. */
+    public String getSourceSection() {
+        return screensource;
+    }
+
+    /** Sets the screen the item was opened from (analytics). */
+    public void setScreenSource(String screenSource) {
+        this.screensource = screenSource;
+    }
+
+    /** Sets where the item came from, e.g. "video_playlist". */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** The thumbnail URL (videos and playlists). */
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    /** The artwork of the item: its image URL. */
+    public String getArtworkUrl() {
+        return imageUrl;
+    }
+
+    /** The stream URL of a live station. */
+    public String getStreamingUrl() {
+        return streamingUrl;
+    }
+
+    /** Id of the source (bucket or listing) the item was picked from. */
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    /** The analytics sub-section of the item. */
+    public String getSubSection() {
+        return subSection;
+    }
+
+    /** The entries of a playlist item, when the listing sends them. */
+    public List<MediaItemPlaylist> getPlaylistItems() {
+        return playlistItems;
+    }
+
+    /** Overrides the content id the item is reported under (a video of a video playlist). */
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    /** Marks the item as an artist radio. */
+    public void setArtistRadio(boolean artistRadio) {
+        this.artistRadio = artistRadio;
+    }
+
+    /** Sets the kind of the item. */
+    public void setMediaType(MediaType mediaType) {
+        this.type = mediaType == null ? null : mediaType.name().toLowerCase();
+    }
+
+    /** Sets the image URLs by size key, e.g. "image_500x500". */
+    public void setImages(Map<String, List<String>> images) {
+        this.images = images;
+    }
+
+    /** Sets the number of tracks of an album or playlist item. */
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
+    }
+
+    /** Sets the playlist artwork (the image URL of the item). */
+    public void setPlaylistImage(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** Extra data of the item (see the field). */
+    public Object getMetadata() {
+        return metadata;
+    }
 }

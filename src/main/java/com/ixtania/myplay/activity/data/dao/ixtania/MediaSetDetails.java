@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 import com.google.gson.annotations.Expose;
+import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -77,5 +78,15 @@ public class MediaSetDetails {
 
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
+    }
+
+    /** The artwork of a playlist: the URL picked from its images. */
+    public String getPlaylistImage() {
+        return ImageUrlHelper.getImageUrl(getImages());
+    }
+
+    /** The id of the album an album's details are of (its own id). */
+    public long getAlbumId() {
+        return id;
     }
 }

@@ -365,4 +365,47 @@ public class Track implements Serializable {
     public void setLiveStation(LiveStation liveStation) {
         this.liveStation = liveStation;
     }
+
+    /** Analytics sub-section the track was started from, e.g. "music_home". */
+    @Expose
+    @SerializedName("sub_section")
+    private String subSection;
+
+    /** Title of the album or playlist the track was started from. */
+    @Expose
+    @SerializedName("parent_title")
+    private String parentTitle;
+
+    /** Id of the source (bucket or listing) the track was started from. */
+    @Expose
+    @SerializedName("source_id")
+    private String sourceId;
+
+    /** Extra data of the item the track was made from (MediaItem.getMetadata). */
+    private transient Object metadata;
+
+    /** Sets the album or playlist item the track was started from. */
+    public void setMediaItem(MediaItem mediaItem) {
+        this.mediaItem = mediaItem;
+    }
+
+    public void setSubSection(String subSection) {
+        this.subSection = subSection;
+    }
+
+    public void setParentTitle(String parentTitle) {
+        this.parentTitle = parentTitle;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public void setMetadata(Object metadata) {
+        this.metadata = metadata;
+    }
 }
