@@ -3,6 +3,9 @@ package com.ixtania.myplay.activity.playlist;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A playlist of the user's.
  */
@@ -22,5 +25,34 @@ public class Playlist {
 
     public String getName() {
         return name;
+    }
+
+    @Expose
+    @SerializedName("image")
+    private String imageUrl;
+
+    /** Artwork URLs of the playlist's tracks, shown as its collage. */
+    @Expose
+    @SerializedName("images")
+    private List<String> images;
+
+    @Expose
+    @SerializedName("track_count")
+    private long trackCount;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** The first count collage images (fewer when the playlist has fewer; empty when none). */
+    public List<String> getImages(int count) {
+        if (images == null) {
+            return new ArrayList<String>();
+        }
+        return new ArrayList<String>(images.subList(0, Math.min(count, images.size())));
+    }
+
+    public long getTrackCount() {
+        return trackCount;
     }
 }

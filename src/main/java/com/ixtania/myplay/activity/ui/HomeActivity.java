@@ -9140,8 +9140,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_subscription_check");
 				// Only a real user with subscription status 1 sets the pending sync, and the flag
 				// is never cleared here.
-				if (response != null && response.getSubscription() != null
-						&& response.getSubscription().getStatus() == 1 && !hasPendingSync
+				if (response != null && response.getPlan() != null
+						&& response.getPlan().getStatus() == 1 && !hasPendingSync
 						&& preferences.isUserLoggedIn()) {
 					hasPendingSync = true;
 				}
@@ -9191,7 +9191,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					openedTabPosition = com.vvproduction.jiosaavn.R.id.home_bottom_tab_radio;
 					AudioCacheManager.saveMediaDetails(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
 					AudioCacheManager
-							.saveMediaItem(this, "" + newArtistItem.getId(),
+							.updateCachedMedia(this, "" + newArtistItem.getId(),
 									newArtistItem.getMediaType().toString(),
 									newArtistItem.getTitle(), mImageMap, null, null);
 

@@ -194,4 +194,17 @@ public class AudioCacheHelper {
         }
         DownloaderService.sendTrackStateBroadcast(context, id, albumId, playlistId, ACTION_PREFIX + action);
     }
+
+    /** Whether any track has been saved offline (the cache has something to play). */
+    public static boolean isCacheAvailable(Context context) {
+        return !AudioCacheManager.getCachedTracks(context).isEmpty();
+    }
+
+    /**
+     * Saves the videos of a video playlist offline. The playlist's answer (response) carries
+     * nothing the downloads need beyond the items themselves.
+     */
+    public static void saveVideosOffline(Activity activity, List<MediaItem> videos, String response) {
+        startDownloads(activity, 7, new ArrayList<MediaItem>(videos));
+    }
 }

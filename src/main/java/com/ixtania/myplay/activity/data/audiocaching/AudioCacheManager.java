@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The offline cache. Tracks, videos and album/playlist details live in database
@@ -815,6 +816,62 @@ public class AudioCacheManager {
                     Logger.logException(e);
                 }
             }
+        }
+    }
+
+    /** The details JSON saveMediaDetails kept for the album, "" when none (HomeActivity plays or queues it from there). */
+    public static String getAlbumCacheId(Context ctx, String albumId) {
+        return getStoredDetails(ctx, albumId, MediaType.ALBUM.toString());
+    }
+
+    /** The details JSON saveMediaDetails kept for the playlist, "" when none. */
+    public static String getPlaylistCacheId(Context ctx, String playlistId) {
+        return getStoredDetails(ctx, playlistId, MediaType.PLAYLIST.toString());
+    }
+
+    private static String getStoredDetails(Context ctx, String id, String mediaType) {
+        String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?", id, mediaType);
+        return row == null || row[0] == null ? "" : row[0];
+    }
+
+    /**
+     * Puts the played item's title and images into its stored details (a row with just these when
+     * none is stored). The path and state of a download do not apply to such an item; callers pass null.
+     */
+    public static void updateCachedMedia(Context ctx, String id, String mediaType, String title,
+                                         Map<String, List<String>> images, String path, String state) {
+        JsonObject detail = null;
+        String stored = getStoredDetails(ctx, id, mediaType);
+        if (!TextUtils.isEmpty(stored)) {
+            try {
+                detail = gson().fromJson(stored, JsonObject.class);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+        if (detail == null) {
+            detail = new JsonObject();
+            detail.addProperty("id", id);
+        }
+        detail.addProperty("title", title);
+        detail.add("images", gson().toJsonTree(images));
+        saveMediaDetails(ctx, id, mediaType, detail.toString());
+    }
+
+    /** Stops the downloads: the download services end (queued items stay queued for the next start). */
+    public static void stopCaching() {
+        if (context == null) {
+            return;
+        }
+        context.stopService(new Intent(context, DownloaderServiceNew.class));
+        context.stopService(new Intent(context, DownloaderService.class));
+    }
+
+    /** Closes the cache database at app exit; the next call opens it again. */
+    public static synchronized void release(Context ctx) {
+        if (helper != null) {
+            helper.close();
+            helper = null;
         }
     }
 }

@@ -787,11 +787,6 @@ public class AppPreferences {
         putString(KEY_PLAYING_QUEUE_JSON, json);
     }
 
-    /** Whether the offline alert is shown when something needs the network while offline (on until turned off). */
-    public boolean isOfflineAlertEnabled() {
-        return preferences.getBoolean("offline_alert_enabled", true);
-    }
-
     /** Records whether the version check has been answered for this install. */
     public void setVersionChecked(boolean checked) {
         putBoolean("version_checked", checked);
@@ -865,21 +860,6 @@ public class AppPreferences {
     /** Whether a content refresh is pending for the next resume. */
     public boolean isRefreshPending() {
         return preferences.getBoolean("refresh_pending", false);
-    }
-
-    /** Records whether the app session is running (cleared when the app is closed). */
-    public void setAppSessionActive(boolean active) {
-        putBoolean("app_session_active", active);
-    }
-
-    /** Records whether the player session is running (cleared when the app is closed). */
-    public void setPlayerSessionActive(boolean active) {
-        putBoolean("player_session_active", active);
-    }
-
-    /** Records whether the video session is running (cleared when the app is closed). */
-    public void setVideoSessionActive(boolean active) {
-        putBoolean("video_session_active", active);
     }
 
     /** Records whether a listening session is running (cleared when the app exits from back). */

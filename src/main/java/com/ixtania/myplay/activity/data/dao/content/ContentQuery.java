@@ -25,10 +25,18 @@ public class ContentQuery {
         this.contentId = playlist.getId();
         this.title = playlist.getName();
         this.contentType = "playlist";
+        this.playlist = playlist;
     }
 
     /** The title of the content, e.g. the playlist's name. */
     public String getName() {
         return title;
+    }
+
+    /** The playlist the query was made from; not sent to the server. */
+    private transient Playlist playlist;
+
+    public Playlist getPlaylist() {
+        return playlist;
     }
 }

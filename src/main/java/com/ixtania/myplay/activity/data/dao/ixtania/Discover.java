@@ -49,4 +49,15 @@ public class Discover {
     public String getGenre() {
         return genre;
     }
+
+    /** A new Discover with the same choices (the lists and objects are shared). */
+    public Discover copy() {
+        Discover copy = new Discover();
+        copy.mood = mood;
+        copy.preference = preference;
+        copy.era = era;
+        copy.tempos = tempos;
+        copy.genre = genre;
+        return copy;
+    }
 }
