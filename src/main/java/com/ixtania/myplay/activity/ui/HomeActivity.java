@@ -200,6 +200,7 @@ import android.support.v7.widget.Toolbar;
 import com.google.android.gms.cast.MediaStatus;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import android.support.v4.app.FragmentPagerAdapter;
+import com.google.android.gms.cast.framework.CastContext;
 
 public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
 
@@ -7772,7 +7773,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 } else if (currentFragment2 == null || !currentFragment2.handleBackPress()) {
                     // Leaving search results also resets the search state, so the next search does
                     // not start from the old one.
-                    if (currentFragment2 != null && currentFragment2 instanceof MainSearchResultsFragment) {
+                    if (currentFragment2 != null && ((Fragment) currentFragment2) instanceof MainSearchResultsFragment) {
                         resetSearchState();
                     }
                     super.onBackPressed();
