@@ -6499,6 +6499,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = false;
+        boolean dispatched = false;
         try {
             if(event.getAction() == MotionEvent.ACTION_UP){
                 if (currentFragment2 != null &&currentFragment2 instanceof SearchFragment) {
@@ -6507,6 +6508,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // Each early return hands back this result, so super.dispatchTouchEvent is
                         // called only once per event.
                         handled = super.dispatchTouchEvent(event);
+                        dispatched = true;
                         View newV = getCurrentFocus();
                         // If the touch cleared focus, the previously focused view stands in so the
                         // bounds check and keyboard hiding still have a view.
@@ -6547,8 +6549,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             e.printStackTrace();
         }
 
-        // Every other event, and any path that did not return above, is dispatched here. An
-        // exception is logged and reported as not handled.
+        // Every other event, and any path that did not return above, is dispatched here, unless
+        // the event was already dispatched before an exception cut the search-screen path short.
+        // An exception is logged and reported as not handled.
+        if (dispatched) {
+            return handled;
+        }
         try {
             handled = super.dispatchTouchEvent(event);
         } catch (Exception e) {
@@ -9503,9 +9509,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         Logger.logInfo("onTrimMemory", "onTrimMemory" + level);
-        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE and
-        // TRIM_MEMORY_MODERATE; it is never cleared here.
-        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE,
+        // TRIM_MEMORY_MODERATE and TRIM_MEMORY_UI_HIDDEN (the app merely left the screen); it is
+        // never cleared here.
+        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE
+                && level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppUtils.setLowMemory(true);
         }
     }
