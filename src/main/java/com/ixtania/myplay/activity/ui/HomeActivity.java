@@ -9160,7 +9160,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// player starts with them in place.
 					PlayerBarFragment.setRadioArtistId(newArtistItem.getId());
 					PlayerBarFragment.setRadioFavorite(is_favorite);
-					getPlayerBarFragment().playRadioTracks(tracks, PlayerMode.TOP_ARTISTS_RADIO);
+					getPlayerBarFragment().playListWithMode(tracks, PlayerMode.TOP_ARTISTS_RADIO);
 					openedTabPosition = com.vvproduction.jiosaavn.R.id.home_bottom_tab_radio;
 					AudioCacheManager.saveMediaDetails(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
 					AudioCacheManager
@@ -9307,7 +9307,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						}
 
 						playerBar.setDiscover(mDiscover);
-						playerBar.playDiscoverTracks(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.playListWithMode(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
 					} else {
 						AppUtils.makeToast(
 								this,
