@@ -8490,8 +8490,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent.getBooleanExtra("finish_restart", false)) {
 				// RestartReceiver sends "finish_restart" with FLAG_ACTIVITY_CLEAR_TOP, so it
-				// arrives here on the existing instance.
-				restartApp();
+				// arrives here on the existing instance; it restarts as initializeHome does for the
+				// same extra.
+				restartWithSkipAd();
 				return;
 			}
 			if (intent.getBooleanExtra("finish_app", false)) {
