@@ -200,6 +200,7 @@ import android.support.v7.widget.Toolbar;
 import com.google.android.gms.cast.MediaStatus;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import android.support.v4.app.FragmentPagerAdapter;
+import com.google.android.gms.cast.framework.CastContext;
 
 public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
 
@@ -5546,10 +5547,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this , content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 // Forcing the type to ARTIST makes startRadio take the
                                 // artist-radio branch instead of opening the artist detail.
@@ -5559,7 +5560,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5664,10 +5665,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this, content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 mediaItem.setMediaType(MediaType.ARTIST);
                                 mediaItem.setArtistRadio(true);
@@ -5675,7 +5676,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5754,7 +5755,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             // If showing the offline alert throws, the exception is logged and the open continues
             // as though online.
@@ -5774,17 +5775,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
                 // alertHandled is consumed by the first details or video open after it is set.
                 // Only that one open reports the notification as its source section; later opens
                 // fall back to the item's own section.
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -5824,7 +5824,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             if(fromListing && item.getMediaType() == MediaType.TRACK){
                 Logger.logTagged("Track Click","Just Play Song");
@@ -5847,14 +5847,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -5912,7 +5911,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
         // A negative position still replaces the queue but sends no play command.
         if (position >= 0) {
-            PlayerManager.getInstance().setCurrentPosition(position);
+            PlayerManager.getInstance().setCurrentIndex(position);
 
             // Send command to the player service to start the media play.
             Intent intent = new Intent();
@@ -5923,14 +5922,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     queue.get(0).getSourceSection());
             intent.putExtra("ixtania_source_section",
                     queue.get(0).getSourceSection());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         }
     }
 
     public void showMessage(String message) {
 
         // String concatenation makes a null message display as the text "null".
-        actionHelper.showToast(this , message+"" , "" , 4);
+        AppUtils.makeToast(this, message + "", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -5959,10 +5958,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         args.putSerializable("EXTRA_HOME_LISTING_DATA", homeListingData);
         args.putBoolean("EXTRA_IS_FROM_RECOMMENDED", isFromRecommended);
         frag.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
-        ft.a("MoreBucketFragment");
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
+        ft.addToBackStack("MoreBucketFragment");
+        ft.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         // The container is made visible only after the fragment is added to it.
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
@@ -5991,9 +5990,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
-                    playbackHelper.playNow(trackList ,null, mediaItem.getSourceSection());
+                    playerBar.playNow(trackList ,null, mediaItem.getSourceSection());
                 }else {
-                    actionHelper.playMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
+                    dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
                 }
             }
         } catch (Exception e) {
@@ -6007,12 +6006,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * unfollowArtist. Only the follow path logs analytics.
      */
     public void toggleArtistFollow(MediaItem artist, int position) {
-        if (artist.isFollowing()) {
-            actionHelper.followArtist(artist, position, "set",
+        if (artist.isFavorite()) {
+            dataManager.followArtist(artist, position, "set",
                     this);
             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(), AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0);
         } else {
-            actionHelper.unfollowArtist(artist, position,
+            dataManager.unfollowArtist(artist, position,
                     "del", this);
         }
     }
@@ -6035,7 +6034,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * Replaces the queue contents with tracks. Playback starts only when position is in [0,
      * tracks.size()) and the player is active. Otherwise only the queue changes.
      */
-    public void playTrackList(List<MediaItem> tracks, int position) {
+    public void playVideoList(List<MediaItem> tracks, int position) {
         if (mediaQueue != null) {
             mediaQueue.clear();
         } else {
@@ -6049,17 +6048,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     AppUtils.makeToast(this, "Please wait..", 0).show();
                     // The current player is prepared and released before new video details are
                     // requested, so two videos never play at once.
-                    if (PlayerService.service != null) {
+                    if (PlayerService.instance != null) {
                         removeNextVideoItems();
-                        PlayerService.service.prepareForVideoPlayback();
-                        PlayerService.service.releasePlayer();
+                        PlayerService.instance.clearCurrentItem();
+                        PlayerService.instance.resetPlaybackState();
                     }
                     // The audio queue is paused only if it is actually playing. The broadcast lets
                     // play/pause controls and the notification pick up the new state.
-                    if (PlayerService.service != null && PlayerService.service.isQueueActive() && PlayerService.service.getState() == PlayerService.PlaybackState.PLAYING) {
-                        PlayerService.service.pause();
-                        PlayerService.service.updateNotification();
-                        PlayerService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    if (PlayerService.instance != null && PlayerService.instance.isQueueActive() && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                        PlayerService.instance.pause();
+                        PlayerService.instance.updateNotification();
+                        PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     }
                     isPaused = true;
                     playRequested = true;
@@ -6072,7 +6071,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     onPlaybackReset();
                     // Playback continues when the details arrive through this listener, so the
                     // state above must be set before the request.
-                    apiClient.requestVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+                    dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                 } else {
                     AppUtils.makeToast(this, "Video already playing", 0).show();
                 }
@@ -6086,7 +6085,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void setAdBannerVisible(boolean isVisible) {
         try {
-            RelativeLayout rlAd = (RelativeLayout) rootLayout.findView(R.id.rl_ad_banner_sticky);
+            RelativeLayout rlAd = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
             if (isVisible && Logger.canUseNetwork(this)) {
                 rlAd.setVisibility(View.VISIBLE);
             } else {
@@ -6156,9 +6155,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
-                    playlistClient.addTracksToQueue(tracks, null, subSectionDescription);
+                    playerBar.addToQueue(tracks, null, subSectionDescription);
                 } else {
-                    apiClient.requestMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception e) {
@@ -6172,7 +6171,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openCategoryItem(MediaItem mediaItem, MediaCategoryType mCategoryType) {
         try {
             if (mCategoryType == MediaCategoryType.TOP_ARTISTS_RADIO) {
-                apiClient.requestArtistRadio(mediaItem, this);
+                dataManager.getRadio(String.valueOf(mediaItem.getId()), MediaType.ARTIST.name().toLowerCase(), "", "", this, "1", false);
             } else if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
                 playLiveStation(mediaItem);
             }
@@ -6182,7 +6181,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 playLiveStation(mediaItem);
             } else {
                 if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
-                    apiClient.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
+                    dataManager.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
                 }
             }
         }
@@ -6226,7 +6225,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
-            int fragmentCount = getSupportFragmentManager().e();
+            int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logWarning("HomeActivity", "back stack changed " + fragmentCount);
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
@@ -6245,9 +6244,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // and refreshes its tab. A larger count (stored 1, now 2) only resets the home screen,
             // and only when the current fragment is a MyMusicFragment.
             if (backStackCount > fragmentCount || isProcessResume) {
-                String name = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + name);
-                setCurrentFragment(getSupportFragmentManager().a(name));
+                setCurrentFragment(getSupportFragmentManager().findFragmentByTag(name));
                 refreshCurrentTab();
             } else if (backStackCount < fragmentCount) {
                 if (currentFragment2 != null && currentFragment2 instanceof MyMusicFragment) {
@@ -6327,8 +6326,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onPlaylistOpened(ContentQuery query, int itemIndex) {
         // Without a connection this returns before the query or playlist is touched.
-        if (!AppUtils.isConnected()) {
-            AppUtils.showConnectionError(this);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(this);
             return;
         }
         Playlist playlist = query.getPlaylist();
@@ -6345,10 +6344,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaItem.setMediaType(MediaType.PLAYLIST);
         mediaItem.setImages(images);
         // The track count is narrowed to int.
-        mediaItem.setMusicTrackCount((int) playlist.getTrackCount());
+        mediaItem.setTrackCount((int) playlist.getTrackCount());
         mediaItem.setMediaContentType(MediaContentType.MUSIC);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MediaDetailsFragment mediaDetailsFragment = new MediaDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
@@ -6357,10 +6356,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaDetailsFragment.setArguments(args);
         // Added under the tag and back-stack name "MediaDetailsActivity", which
         // handleBackStackChange uses to restore the current fragment.
-        transaction.a(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
-        transaction.a("MediaDetailsActivity");
-        transaction.e();
-        prepareBrowseContainer();
+        transaction.add(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
+        transaction.addToBackStack("MediaDetailsActivity");
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         notifyAllTabsRefresh();
     }
@@ -6382,18 +6380,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         HomeActivity.refreshHome(HomeActivity.this);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         HomeActivity.notifyAllTabsRefresh();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PlaylistsFragment playlistFragment = new PlaylistsFragment();
         Bundle arguments = new Bundle();
         arguments.putString("flurry_source_section", AnalyticsKeys.ScreenSource.myplaylist.toString());
         arguments.putInt(PlaylistsFragment.REDIRECT_KEY, index);
         playlistFragment.setArguments(arguments);
-        transaction.a(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
-        transaction.a("PlayListActivity");
+        transaction.add(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
+        transaction.addToBackStack("PlayListActivity");
         // The current fragment is set before the transaction commits, so back-stack handling sees
         // the playlist screen.
         setCurrentFragment(playlistFragment);
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -6406,7 +6404,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logWarning("HomeActivity","Save Offline: "+mediaItem.getId());
         if(mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if(mediaItem.getMediaType() == MediaType.TRACK) {
-                AudioCacheHelper.cacheMedia(this,mediaItem,
+                AudioCacheHelper.saveOffline(this,mediaItem,
                         new Track(mediaItem.getId(),
                                 mediaItem.getTitle(),
                                 mediaItem.getAlbumName(),
@@ -6420,7 +6418,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             else if(mediaItem.getMediaType() == MediaType.ALBUM
                     || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                apiClient.requestMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
+                dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
                 if(mediaItem.getMediaType() == MediaType.ALBUM) {
                     AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
                 }
@@ -6430,21 +6428,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
         }
         else {
-            AudioCacheHelper.cacheMedia(this,mediaItem, null);
+            AudioCacheHelper.saveOffline(this,mediaItem, null);
             AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), mediaItem);
         }
     }
 
     /**
-     * Runs only while adHelper is set. Afterwards it always clears cachedPosition and adHelper, so
+     * Runs only while castEventTracker is set. Afterwards it always clears cachedPosition and castEventTracker, so
      * each tracker reports at most once, even after a failure.
      */
     public void saveListeningProgress(boolean force) {
-        if (adHelper != null) {
+        if (castEventTracker != null) {
             try {
                 String mediaId  = ""+currentItem.getId();
                 if(!TextUtils.isEmpty(mediaId)) {
-                    CastEventTracker.VideoPlayInfo trakingInfo = adHelper.trackingDetails.get(mediaId);
+                    CastEventTracker.VideoPlayInfo trakingInfo = castEventTracker.trackingDetails.get(mediaId);
                     // Fallback position taken before the live player is asked, so it is still
                     // there if that call throws.
                     int  repeatedCurrentPos = (int) cachedPosition;
@@ -6462,7 +6460,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                         if (pempliryRepeatedPostion > 0) {
                                             // The long position is narrowed to int here, and force
                                             // is passed through unchanged.
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }else {
                                     long  pempliryRepeatedPostion =  currentPlaybackInfo().getCurrentPosition();
@@ -6470,14 +6468,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                             pempliryRepeatedPostion = repeatedCurrentPos;
                                         }
                                         if (pempliryRepeatedPostion > 0) {
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }
                         } catch (Exception e) {
                             // If reading the player position fails, the cached position is
                             // reported instead, but only when it is positive.
                             if (repeatedCurrentPos > 0) {
-                                adHelper.stopTracking(force, repeatedCurrentPos, mediaId);
+                                castEventTracker.stopTracking(force, repeatedCurrentPos, mediaId);
                             }
                         }
                     }
@@ -6486,7 +6484,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
             cachedPosition = 0L;
-            adHelper = null;
+            castEventTracker = null;
         }
     }
 
@@ -6498,6 +6496,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = false;
+        boolean dispatched = false;
         try {
             if(event.getAction() == MotionEvent.ACTION_UP){
                 if (currentFragment2 != null &&currentFragment2 instanceof SearchFragment) {
@@ -6506,6 +6505,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // Each early return hands back this result, so super.dispatchTouchEvent is
                         // called only once per event.
                         handled = super.dispatchTouchEvent(event);
+                        dispatched = true;
                         View newV = getCurrentFocus();
                         // If the touch cleared focus, the previously focused view stands in so the
                         // bounds check and keyboard hiding still have a view.
@@ -6546,8 +6546,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             e.printStackTrace();
         }
 
-        // Every other event, and any path that did not return above, is dispatched here. An
-        // exception is logged and reported as not handled.
+        // Every other event, and any path that did not return above, is dispatched here, unless
+        // the event was already dispatched before an exception cut the search-screen path short.
+        // An exception is logged and reported as not handled.
+        if (dispatched) {
+            return handled;
+        }
         try {
             handled = super.dispatchTouchEvent(event);
         } catch (Exception e) {
@@ -6566,12 +6570,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         setupCastPlayerBar();
         AppUtils.setupStatusBar(this);
         loadThemeBackground();
-        dataManager2 = new CacheStore(this);
+        cacheStore = new CacheStore(this);
         initNavigation();
         setupHomeContent();
 
-        Logger.logTagged("Track HomeActivity onCreate");
-        Logger.logTagged("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+        Logger.logMessage("Track HomeActivity onCreate");
+        Logger.logMessage("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
         HomeActivity.this.instance = null;
         HomeActivity.this.instance = this;
         Bundle extras = getIntent().getExtras();
@@ -6589,39 +6593,39 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartWithSkipAd();
         } else if (this.getIntent().getBooleanExtra("finish_app", false)) {
             playerBar.stopQueueUpdates();
-            preferences.setLoginRequired(false);
-            preferences.setSyncRequired(false);
-            preferences.setPlayerRestored(false);
+            preferences.setAppSessionActive(false);
+            preferences.setPlayerSessionActive(false);
+            preferences.setVideoSessionActive(false);
             super.onBackPressed();
             finish();
         } else {
 
-            Logger.logTagged("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            android.support.v4.app.i.a(false);
+            Logger.logMessage("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            FragmentManager.enableDebugLogging(false);
 
-            Logger.logTagged("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize views.
             initHomeViews();
-            Logger.logTagged("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize display metrics.
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            Logger.logTagged("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // skip_ad is read when the posted task runs, not when it is posted.
             CacheCallbacks.getInstance().postAd(new Runnable() {
                 @Override
                 public void run() {
                     if (!getIntent().getBooleanExtra("skip_ad", false))
-                        preferences.showAdIfNeeded();
+                        AdManager.getInstance(HomeActivity.this).showInterstitial();
                 }
             });
 
-            Logger.logTagged("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
 
-            Logger.logTagged("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
             // The feature switch is a string resource; Boolean.parseBoolean treats anything but
             // "true" (any case) as off.
@@ -6629,11 +6633,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 rateAppHelper.showIfEligible(true);
             }
 
-            Logger.logTagged("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize player bar.
             playerBar = createPlayerBarFragment();
 
-            Logger.logTagged("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             Logger.logWarning("AudioFocusHelper", "AudioFocusManager Instance"
                     + (AudioFocusManager.getInstance() != null));
 
@@ -6642,12 +6646,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A failed lookup leaves bottomTabBar null, and the tab listener setup below is then
             // skipped.
             try {
-                bottomTabBar = (HomeBottomTabBar) viewFinder.findView(R.id.home_bottom_tab_bar);
+                bottomTabBar = (HomeBottomTabBar) homeScreenFragment.findChildView(R.id.home_bottom_tab_bar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (preferences.isNightMode()) {
+            if (preferences.isDarkTheme()) {
                 // ColorStateList uses the first row whose states match, so the row order decides
                 // the color; each row pairs with the color at the same index.
                 int[][] states = new int[][]{
@@ -6672,7 +6676,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabSelected(int id) {
                         // Each selection hides the status bar and resets subSectionDescription to
                         // its default before the tab sets its own.
-                        Logger.logTagged("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
+                        Logger.logMessage("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
                         AppUtils.setStatusBarVisible(false);
                         String eventName = null;
                         subSectionDescription = "No sub section description";
@@ -6680,7 +6684,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_music:
                                 currentTabId = R.id.home_bottom_tab_music;
                                 contentType = MediaContentType.MUSIC;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 setBottomBarEnabled(false);
                                 if (contentType == MediaContentType.VIDEO) {
                                     try {
@@ -6706,26 +6710,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
                                 HomeContentFragment fragment = new HomeContentFragment();
-                                fragment.appendToQueue(cachedContinueItems);
-                                fragment.setListener(HomeActivity.this);
+                                fragment.setContinueListening(cachedContinueItems);
+                                fragment.setSliderListener(HomeActivity.this);
 
                                 // begins a fragment transaction
-                                n ft = getSupportFragmentManager().a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                                 // On the first launch the music fragment is added without a back
                                 // stack entry and without a page view. Every later selection
                                 // records a tab_music entry and tracks music_home.
                                 if (isFirstLaunch) {
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     isFirstLaunch = false;
                                 } else {
                                     CommonAnalytics.trackPageView(HomeActivity.this, "music_home");
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     // adds the transaction to the back stack
-                                    ft.a("tab_music");
+                                    ft.addToBackStack("tab_music");
                                 }
 
-                                ft.e();
+                                ft.commitAllowingStateLoss();
                                 applyPromoUnitToTabs();
                                 selectBottomTab(R.id.home_bottom_tab_music);
                                 resetHomeScreen();
@@ -6735,12 +6739,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 // reports ready.
                                 if (preferences.getMusicTabState() == 2
                                         && preferences.isMusicTabReady())
-                                    preferences.showAdIfNeeded();
+                                    AdManager.getInstance(HomeActivity.this).showInterstitial();
 
                                 String tabName = MediaCategoryType.NEW.toString();
                                 Map<String, String> eventMap2 = new HashMap<String, String>();
                                 Logger.logWarning("HomeActivity", "TabSelected: " + tabName);
-                                eventMap2.put(AnalyticsParam.TabSelected.toString(), tabName);
+                                eventMap2.put(AnalyticsKeys.AnalyticsKey2.TabSelected.toString(), tabName);
                                 // eventName stays null if building the name threw above.
                                 AnalyticsTracker.logEventData(eventName, eventMap2);
 
@@ -6752,7 +6756,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // drawer.
                             case R.id.home_bottom_tab_search:
                                 currentTabId = R.id.home_bottom_tab_search;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 resetTabContent();
                                 setBottomBarEnabled(false);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
@@ -6764,17 +6768,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_download:
                                 AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Offline.toString(), AnalyticsKeys.AnalyticsAction.open.toString(), "", 0);
                                 currentTabId = R.id.home_bottom_tab_download;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 resetTabContent();
                                 contentFragment = new MyMusicFragment();
                                 openedTabPosition = R.id.home_bottom_tab_download;
-                                n ft2 = getSupportFragmentManager().a();
-                                ft2.a(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
-                                ft2.a("tab_download");
-                                ft2.e();
+                                FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                                ft2.add(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
+                                ft2.addToBackStack("tab_download");
+                                ft2.commitAllowingStateLoss();
                                 selectBottomTab(R.id.home_bottom_tab_download);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "my music");
-                                if (preferences.isOfflineEnabled()) {
+                                if (preferences.isOfflineMode()) {
                                 }
                                 syncTabState();
                                 break;
@@ -6797,11 +6801,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabReselected(int id) {
                         if (id == R.id.home_bottom_tab_music) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                                     // name of the top back stack entry
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof HomeContentFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof HomeContentFragment)) {
                                         // Music reopens through openMusicTab and resetHomeScreen
                                         // instead of onTabSelected.
                                         openMusicTab();
@@ -6814,10 +6818,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                         } else if (id == R.id.home_bottom_tab_search) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof SearchFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof SearchFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_search);
                                     }
                                 }
@@ -6826,10 +6830,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                         } else if (id == R.id.home_bottom_tab_download) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof MyMusicFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof MyMusicFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_download);
                                     }
                                 }
@@ -6855,7 +6859,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 });
             }
 
-            Logger.logTagged("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The launch intent is routed through onNewIntent only when no deep link was opened,
             // and dataLoaded is set only in that case.
             if (!deepLinkOpened) {
@@ -6863,11 +6867,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 dataLoaded = true;
             }
 
-            Logger.logTagged("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            // pendingRunnable runs 3 seconds after setup.
-            handler.postDelayed(pendingRunnable, 3000);
+            Logger.logMessage("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            // serverMessageRunnable runs 3 seconds after setup.
+            handler.postDelayed(serverMessageRunnable, 3000);
 
-            Logger.logTagged("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The null check keeps the receiver from being registered twice on the same instance.
             if (resumeReceiver == null) {
                 resumeReceiver = new ResumeReceiver();
@@ -6875,7 +6879,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 filter.addAction("com.ixtania.myplay.activity.intent.action.ualink");
                 registerReceiver(resumeReceiver, filter);
             }
-            Logger.logTagged("Track HomeActivity onCreate finish");
+            Logger.logMessage("Track HomeActivity onCreate finish");
 
             preferences.setFirstRunDone(false);
             preferences.setSplashShown(true);
@@ -6884,8 +6888,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             setLaunchState(true);
 
             // Only users who are not logged in get this listener.
-            if (!preferences.isLoggedInUser()) {
-                notificationRegistrar.registerListener((SearchItemListener) this);
+            if (!preferences.isUserLoggedIn()) {
+                notificationRegistrar.registerListener((MainSearchResultsFragment.SearchItemListener) this);
 
             }
 
@@ -6894,7 +6898,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The session is refreshed before the guest check. Device registration needs a
             // non-guest user and a non-empty push token.
             preferences.refreshSession();
-            if (!preferences.isGuestUser() && !TextUtils.isEmpty(deviceToken)) {
+            if (!preferences.isGuestSession() && !TextUtils.isEmpty(deviceToken)) {
                 hasPendingSync = preferences.isSyncPending();
                 String deviceID = AppUtils.getDeviceId(getApplicationContext());
 
@@ -6905,11 +6909,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             // The back stack listener is added after the first tab selection, so
             // handleBackStackChange sees only later changes.
-            getSupportFragmentManager().a(
-                    new android.support.v4.app.i.c_2() {
+            getSupportFragmentManager().addOnBackStackChangedListener(
+                    new FragmentManager.OnBackStackChangedListener() {
                         @Override
-                        public void a() {
-                            Logger.logTagged(" ::::::::::::::::::: addOnBackStackChangedListener");
+                        public void onBackStackChanged() {
+                            Logger.logMessage(" ::::::::::::::::::: addOnBackStackChangedListener");
                             handleBackStackChange(false);
                         }
                     });
@@ -6947,13 +6951,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // 2 and 1 and keeps index 0. The saved tabs are then rebuilt.
             if (savedState != null) {
                 try {
-                    int backCount = getSupportFragmentManager().e();
+                    int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     final int count = backCount;
                     // pops the back stack entries above the first one
                     for (int i = backCount; i > 1; i--) {
                         Logger.logInfo("backCount", count + "");
-                        int id = getSupportFragmentManager().b(i - 1).a();
-                        getSupportFragmentManager().b(id, 1);
+                        int id = getSupportFragmentManager().getBackStackEntryAt(i - 1).getId();
+                        getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     clearBackStackTabs();
                     restoreSavedTabs();
@@ -6968,7 +6972,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             videoView = new VideoActivityView();
             try {
-                videoView.initialize(this, viewFinder.findView(R.id.rlVideoViewMain));
+                videoView.initialize(this, homeScreenFragment.findChildView(R.id.rlVideoViewMain));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7003,9 +7007,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openArtistDetail(MediaItem ai) {
         // Offline with login required, the detail page is not opened and the callback path runs
         // instead.
-        if (!AppUtils.isOnline() && preferences.isLoginRequired()) {
+        if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                startWithCallback(new ActivityCallback() {});
+                showOfflineAlert(new ActivityCallback() {});
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -7014,7 +7018,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIAITEM_DATA", ai);
-            bundle.putString("flurry_source_section", ai.getFlurrySection());
+            bundle.putString("flurry_source_section", ai.getSourceSection());
             bundle.putBoolean("isnotification", alertHandled);
             // Playback is requested when "artistpage" is set, or when "artistpagemore" comes with
             // a "content_type" extra, which is also passed on.
@@ -7039,7 +7043,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-            refreshLayout();
             notifyAllTabsRefresh();
 
             // The notification flag applies to one detail page only; it is reset after being
@@ -7054,8 +7057,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (optionsMenu != null) {
-                    MenuItem item = optionsMenu.findItem(R.id.media_route_menu_item);
+                if (menu != null) {
+                    MenuItem item = menu.findItem(R.id.media_route_menu_item);
                     if (item != null) {
                         refreshCastState();
                         item.setVisible(false);
@@ -7077,7 +7080,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             mediaQueue = new ArrayList<>();
         }
-        mediaQueue.addAll(PlayerManager.getInstance().getQueue());
+        mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
         if (!isItemPlaying(item)) {
             if (isVideoPlaying()) {
                 // Progress is saved here, while the service still holds its current item; the next
@@ -7091,9 +7094,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             // Only an active service that is currently PLAYING gets paused and reset. An idle or
             // paused service is left as the block above put it.
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
@@ -7109,7 +7112,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = mediaQueue.get(pos);
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7126,7 +7129,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // True only when the network check passes and the sticky ad container holds a child
             // view. Any exception, such as a missing view, gives false.
             if (Logger.canUseNetwork(this)) {
-                RelativeLayout adLayout = (RelativeLayout) MOOD_PAGE.getViewById(R.id.rl_ad_banner_sticky);
+                RelativeLayout adLayout = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
                 hasAdBanner = adLayout.getChildCount() > 0;
             }
         } catch (Exception e) {
@@ -7137,8 +7140,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void clearAdListener() {
-        if (dataManager != null) {
-            dataManager.setAdListener((AdManager.AdListener) null);
+        if (adManager != null) {
+            adManager.setAdListener((AdManager.AdListener) null);
         }
     }
 
@@ -7150,7 +7153,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (titleText != null && isServiceAttached()) {
             onPlaybackIdle();
             try {
-                getCastManager().disconnect();
+                CastContext.getSharedInstance(this).getSessionManager().endCurrentSession(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7179,14 +7182,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 PlayerService.instance.clearCurrentItem();
                 PlayerService.instance.resetPlaybackState();
             }
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
                 PlayerService.instance.sendBroadcast(intent);
-                PlayerService.instance.releaseMedia();
+                PlayerService.instance.resetPlayer();
             }
 
             AppUtils.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
@@ -7198,7 +7201,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = item;
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7221,10 +7224,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentFragment = getMiniControllerFragment();
             // Artwork is loaded only for the cast player type, and only when the current item has
             // a non-empty artwork URL.
-            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.PLAYER_TYPE_CAST) {
+            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.secondType) {
                 try {
                     ImageView iconView = (ImageView) ((MiniControllerFragment) currentFragment).getView()
-                            .findViewById(com.facebook.accountkit.R.id.icon_view);
+                            .findViewById(R.id.icon_view);
                     if (iconView != null) {
                         Logger.logWarning("MiniPlayerArtwork", "Image not already available");
                         if (instance != null && instance.currentItem2 != null) {
@@ -7274,7 +7277,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.VISIBLE);
                 radialButtonLayout.setVisibility(View.VISIBLE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
                 if (lastTabId <= 0) {
                     captureCastButtonPosition();
                 }
@@ -7282,7 +7285,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.GONE);
                 radialButtonLayout.setVisibility(View.GONE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.GONE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -7341,11 +7344,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             // Any failure, such as no cast session, no media info or no "itemId" in the custom
             // data, leaves the result false. Ids are compared as strings.
-            MediaInfo mediaInfo = getCastManager().getRemoteClient().getMediaInfo();
+            MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
             if (mediaInfo != null) {
                 String itemId = mediaInfo.getCustomData().get("itemId").toString();
                 if (!TextUtils.isEmpty(itemId)) {
-                    playing = itemId.equals(m.getItemId() + "");
+                    playing = itemId.equals(m.getId() + "");
                 }
             }
         } catch (Exception e) {
@@ -7465,7 +7468,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
 
                         showInAppPrompts();
-                        isScrollingBack.f(HomeActivity.this);
+                        dataManager.getRecentlyPlayed(HomeActivity.this);
                         loadCachedItems();
                         initPlaceholderB();
                     } catch (Exception e) {
@@ -7520,7 +7523,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A changed preference relaunches this activity with CLEAR_TOP, so the existing
             // instance is reused and reloads with the new settings.
             if (extras.getBoolean("my_preferences_is_changed")) {
-                String lang = preferences.getSelectedLanguage();
+                String lang = String.valueOf(preferences.getLanguageId());
                 // The language is reported to analytics only when one is set; the relaunch happens
                 // either way.
                 if (!TextUtils.isEmpty(lang)) {
@@ -7542,9 +7545,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     CustomAlertDialog alertDailog = new CustomAlertDialog(HomeActivity.this);
                     // The dialog cannot be cancelled, so it closes only through its button.
                     alertDailog.setCancelable(false);
-                    alertDailog.setTitle(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_title)));
-                    alertDailog.setMessage(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_message)));
-                    alertDailog.setNegativeButton(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
+                    alertDailog.setTitle(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_title)));
+                    alertDailog.setMessage(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_message)));
+                    alertDailog.setNegativeButton(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -7560,15 +7563,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            String login_token = dataStore.getPreferences().getUserToken();
-            Boolean is_Profile_Completed = dataStore.getPreferences().isProfileComplete();
+            String login_token = dataManager.getAppPreferences().getUserId();
+            Boolean is_Profile_Completed = dataManager.getAppPreferences().isProfileSynced();
             // Without a user token a centred toast is shown and the login id is not updated.
             if (!TextUtils.isEmpty(login_token)) {
                 if (!is_Profile_Completed) {
 
                 }
                 String deviceId = AppUtils.getDeviceId(getApplicationContext());
-                dataStore.setLoginId(this, deviceId);
+                AnalyticsTracker.setLoginId(this, deviceId);
             } else {
                 Toast toast = AppUtils.makeToast(this, getResources().getString(R.string.before_upgrade_login), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -7630,23 +7633,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The handler runs at most once: it is cleared after use, so the next back press falls
             // through to the normal chain.
             if (backPressHandler != null) {
-                backPressHandler.a();
+                backPressHandler.run();
                 backPressHandler = null;
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (leftDrawer != null && leftDrawer.isDrawerOpen(Gravity.START)) {
-            leftDrawer.closeDrawers();
-        } else if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-            rightDrawer.closeDrawers();
-        } else if (playerBar != null && playerBar.isPlayerExpanded()) {
-            if (!playerBar.isPlayerBusy()) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
+        } else if (playerBar != null && playerBar.isExpanded()) {
+            if (!playerBar.isAnimating()) {
                 if (playerBar.isSecondaryViewOpen()) {
                     playerBar.closeSecondaryView();
                 } else {
-                    playerBar.collapsePlayer();
+                    playerBar.collapse();
                     super.onBackPressed();
                     Intent drawerIntent = new Intent();
                     drawerIntent.setAction("playerdraweropen");
@@ -7664,8 +7667,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logInfo("count:*", "count**" + backStackCount);
-            if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-                rightDrawer.closeDrawers();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
             } else {
                 try {
                     // A visible progress bar is hidden and consumes the back press; the empty
@@ -7692,24 +7695,24 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             playerBar.endSession();
                         }
                     } else if (playerBar != null && !playerBar.isPlaying()) {
-                        Logger.logDebug("HomeActivity",
+                        Logger.logFine("HomeActivity",
                                 "################# explicit stopping the service, Ahhhhhhhhhhhhhhhhhhh #################");
                         // The service is stopped before the playing flags are cleared, so the
                         // saved state matches a stopped player.
-                        playerBar.stopPlayerService();
-                        preferences.setMusicPlaying(false);
-                        preferences.setRadioPlaying(false);
-                        preferences.setLivePlaying(false);
+                        playerBar.stopQueueUpdates();
+                        preferences.setAppSessionActive(false);
+                        preferences.setPlayerSessionActive(false);
+                        preferences.setVideoSessionActive(false);
                         preferences.setSessionActive(false);
                         if (dataManager != null) {
-                            dataManager.destroy();
+                            dataManager.notifyApplicationExits();
                         }
                         playerBar.onAppExit();
                         AudioCacheManager.stopCaching();
                         // A failure while releasing data resources is logged and does not stop the
                         // rest of the shutdown.
                         try {
-                            DataManager.getInstance(getApplicationContext()).releaseResources();
+                            DataManager.getInstance(getApplicationContext()).notifyApplicationExits();
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -7736,10 +7739,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         SessionTracker.onAppBackground();
                         AppUtils.setAppInBackground(true);
                     }
-                } else if (currentFragment2 == null || !currentFragment2.handleBackPressed()) {
+                } else if (currentFragment2 == null || !currentFragment2.handleBackPress()) {
                     // Leaving search results also resets the search state, so the next search does
                     // not start from the old one.
-                    if (currentFragment2 != null && currentFragment2 instanceof MainSearchResultsFragment) {
+                    if (currentFragment2 != null && ((Fragment) currentFragment2) instanceof MainSearchResultsFragment) {
                         resetSearchState();
                     }
                     super.onBackPressed();
@@ -7793,11 +7796,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             savedState = savedInstanceState;
         /* Initialize the Application Context and util */
             appContext = getApplicationContext();
-            dataStore = DataManager.getInstance(appContext);
+            dataManager = DataManager.getInstance(appContext);
 
             Logger.logMessage("5 HomeTime:" + System.currentTimeMillis());
 
-            preferences = dataStore.getPreferences();
+            preferences = dataManager.getAppPreferences();
             // After recreation the fragment manager has already restored the fragments, so the
             // existing home and for-you fragments are reused rather than created again.
             if (savedInstanceState != null) {
@@ -7885,8 +7888,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
         try {
-            handler.removeCallbacks(pendingRunnable);
-            pendingRunnable = null;
+            handler.removeCallbacks(serverMessageRunnable);
+            serverMessageRunnable = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7913,12 +7916,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         cacheStateReceiver = null;
         try {
-            if (networkStateReceiver != null)
-                unregisterReceiver(networkStateReceiver);
+            if (recreateReceiver != null)
+                unregisterReceiver(recreateReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        networkStateReceiver = null;
+        recreateReceiver = null;
         try {
             if (playlistUpdateReceiver != null)
                 unregisterReceiver(playlistUpdateReceiver);
@@ -7927,12 +7930,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         playlistUpdateReceiver = null;
         try {
-            if (connectionReceiver != null)
-                unregisterReceiver(connectionReceiver);
+            if (alertReceiver != null)
+                unregisterReceiver(alertReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        connectionReceiver = null;
+        alertReceiver = null;
         try {
             if (restartReceiver != null)
                 unregisterReceiver(restartReceiver);
@@ -7975,8 +7978,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logException(e);
         }
         try {
-            if (updateReceiver != null) {
-                unregisterReceiver(updateReceiver);
+            if (pendingRefreshReceiver != null) {
+                unregisterReceiver(pendingRefreshReceiver);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -8013,11 +8016,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // alive.
         bottomTabBar = null;
         mainFragment = null;
-        dataStore = null;
+        dataManager = null;
         queueFragment = null;
         homeContentFragment = null;
         mediaListFragment = null;
-        rightDrawer = null;
+        drawerLayout = null;
         contentFragment = null;
         secondaryFragment = null;
         playerBar = null;
@@ -8061,13 +8064,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         Toast.LENGTH_SHORT);
                 toast.show();
             }
-            showMiniPlayer(new ActivityCallback() {
+            showOfflineAlert(new ActivityCallback() {
             });
         }
         if (request_status == 200019) {
             try {
                 isRestarting = true;
-                showMiniPlayerIfShown(promoUnit2);
+                applyPromoUnit(promoUnit2);
             } catch (Exception e) {
             }
         }
@@ -8077,19 +8080,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // The home screen is restarted only when no load is in progress, so a failure arriving
         // mid-load does not restart it.
         if (!isLoading) {
-            restartHome();
+            hideLoadingDialog();
         }
     }
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(final MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Add to queue: " + item.getId());
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
             // Any exception from the login prompt is logged, and the method still returns without
             // queueing anything.
             try {
-                requireLogin(new ActivityCallback() {
+                showOfflineAlert(new ActivityCallback() {
                 });
             } catch (Exception e) {
                 Logger.logException(e);
@@ -8097,35 +8100,32 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                final Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                final Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playListAndSource(tracks, null, item.getScreenSource());
+                playerBar.addToQueue(tracks, null, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
                 // The id stays null for types other than ALBUM and PLAYLIST, so those types skip
                 // the cache branch and go to DataManager.
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
                 boolean cacheMatched = false;
-                // A non-empty cache id is wrapped in a fake 200 response and parsed locally.
-                // onSuccess then gets the same request code and result shape as a network reply,
-                // without any network call.
+                // A non-empty cache entry (the stored details JSON) is parsed locally. onSuccess
+                // then gets the same request code and result shape as a network reply, without
+                // any network call.
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_ADD_TO_QUEUE, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8140,7 +8140,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         }
@@ -8149,19 +8149,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionPlayNextSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Play Next: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playNextTracks(tracks, item.getScreenSource());
+                playerBar.playNext(tracks, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
@@ -8169,10 +8169,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_PLAY_NEXT, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8185,7 +8182,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_PLAY_NEXT, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_PLAY_NEXT, this);
                 }
             }
         }
@@ -8198,15 +8195,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Play now is blocked only when the service is actually playing in one of these two modes.
         // A paused radio session does not block it.
         if (playerBar != null && playerBar.playerService != null && playerBar.playerService.isPlaying()) {
-            if (playerBar.playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO
-                    || playerBar.playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC) {
+            if (playerBar.playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO
+                    || playerBar.playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
                 AppUtils.makeToast(this, "You are playing On Demand Radio/Discovery Songs.", 0).show();
                 return;
             }
         }
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-            requireLogin(new ActivityCallback() {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             // findViewById can return null when the layout has no progress bar, so any failure
             // while toggling it is ignored.
@@ -8217,16 +8214,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(), item.getSource(), item.getPosition(), item.getScreenSource());
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                playerBar.playNow(tracks, null, item.getScreenSource());
             } else { // If file is album / playlist
                 Logger.logWarning("MediaTilesAdapter", "Play button click: Media detail OnSuccess 2");
                 // This stays true unless the first playlist entry converts to a non-null track and
@@ -8234,7 +8231,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 boolean isEmptyListForSongId = true;
                 if (item.getPlaylistItems() != null && item.getPlaylistItems().size() > 0) {
 
-                    Logger.logMessage("Song ids ::::: " + item.getSongIds().size());
+                    Logger.logMessage("Song ids ::::: " + item.getPlaylistItems().size());
 
                     List<Track> tracks = new ArrayList<>();
 
@@ -8247,26 +8244,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         String imgUrlLocal = "";
                         // Image URL order: the details image is used when the track has no own
                         // URL, then the track's own URL is tried.
-                        if (track.details != null && track.getImageUrl() == null) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageUrl());
+                        if (track.details != null && track.getImages() == null) {
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageSource());
                         }
                         if (TextUtils.isEmpty(imgUrlLocal)) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImageUrl());
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImages());
                         }
 
                         Logger.logMessage("Cast Image :::::::::::::::::::::::: Home :: " + imgUrlLocal);
 
                         // When no image URL was found anywhere, the item's source is copied onto
                         // the track before it is played.
-                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageUrl() == null)) {
+                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageSource() == null)) {
                             track.setSource(item.getSource());
-                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImageUrl()) : imgUrlLocal;
+                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImages()) : imgUrlLocal;
                             Logger.logMessage("Cast Image :::::::::::::::::::::::: Home1 :: " + imgUrlLocal);
                         }
 
                         tracks.add(track);
 
-                        playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                        playerBar.playNow(tracks, null, item.getScreenSource());
                     }
                 }
 
@@ -8278,9 +8275,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void run() {
                         try {
                             String listId = null;
-                            if (item.getType() == MediaType.ALBUM) {
+                            if (item.getMediaType() == MediaType.ALBUM) {
                                 listId = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                            } else if (item.getType() == MediaType.PLAYLIST) {
+                            } else if (item.getMediaType() == MediaType.PLAYLIST) {
                                 listId = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                             }
 
@@ -8308,26 +8305,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Save Offline: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 AudioCacheHelper.saveOffline(this, item, track);
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
-            } else if (item.getType() == MediaType.ALBUM || item.getType() == MediaType.PLAYLIST) {
-                dataManager.handleMediaOption(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
+            } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
+                dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
 
-                if (item.getType() == MediaType.ALBUM) {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
+                if (item.getMediaType() == MediaType.ALBUM) {
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
                 } else {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
                 }
             }
         } else {
             // The long-press video event is not logged when the item comes from the similar-videos
             // list of the video player. A null screen source still logs.
             if (item.getScreenSource() == null || !item.getScreenSource().equals(AnalyticsKeys.AnalyticsScreen.VideoPlayerSimilar.toString())) {
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
             }
             // A null or empty screen source defaults to the video source before saving.
             if (TextUtils.isEmpty(item.screensource))
@@ -8338,7 +8335,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void onMediaItemOptionShareSelected(MediaItem item, int position) {
-        if (item != null && item.getType() == MediaType.VIDEO) {
+        if (item != null && item.getMediaType() == MediaType.VIDEO) {
             // While the video panel is open, sharing goes through the video view instead of a new
             // ShareDialog.
             if (videoView != null && videoView.isDraggablePanelOpen()) {
@@ -8355,23 +8352,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 FragmentManager fm = getSupportFragmentManager();
                 dialog.show(fm, "ShareDialogFragment");
             }
-        } else if (item != null && item.getType() == MediaType.VIDEO_PLAYLIST) {
-            // For video playlists the share dialog is shown only while offline. Online, the
+        } else if (item != null && item.getMediaType() == MediaType.VIDEO_PLAYLIST) {
+            // For video playlists the share dialog is shown only while online. Offline, the
             // upgrade dialog is shown instead.
-            if (!AppUtils.isOffline()) {
+            if (!AppUtils.isOnline()) {
                 AppUtils.showUpgradeDialog(this);
             } else {
 
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title_data", item.getTitle());
                 data.put("sub_title_data", item.getSubtitle());
-                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getTrackIds(), 0, dataManager.getLanguageCode());
+                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
                 // The thumbnail is the first URL built from the track ids, and is added only when
                 // at least one URL comes back.
                 if (imageUrls != null && imageUrls.length > 0)
                     data.put("thumb_url_data", imageUrls[0]);
-                data.put("media_type_data", item.getType());
-                data.put("track_number_data", item.getTrackNumber());
+                data.put("media_type_data", item.getMediaType());
+                data.put("track_number_data", item.getTrackCount());
                 data.put("content_id_data", item.getId());
                 FragmentManager fm = getSupportFragmentManager();
                 ShareDialog dialog = ShareDialog.newInstance(data, "");
@@ -8389,18 +8386,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             if (dataManager == null) {
                 dataManager = DataManager.getInstance(appContext);
             }
-            preferences = dataManager.getPreferences();
+            preferences = dataManager.getAppPreferences();
         }
-        if (!AppUtils.isOffline() && !preferences.isLoggedIn()) {
-            requireLogin(new ActivityCallback() {
+        if (!AppUtils.isOnline() && !preferences.isUserLoggedIn()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             try {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
             } catch (Exception e) {
             }
         } else {
-            if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-                requireLogin(new ActivityCallback() {
+            if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+                showOfflineAlert(new ActivityCallback() {
                 });
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -8428,7 +8425,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // title comes from the source item's subtitle.
         MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getPosition(), item.getScreenSource());
         videoAlbumItem.setPosition(item.getPosition());
-        videoAlbumItem.setContentType(MediaContentType.VIDEO);
+        videoAlbumItem.setMediaContentType(MediaContentType.VIDEO);
         Bundle fragmentArguments = new Bundle();
         fragmentArguments.putSerializable("EXTRA_MEDIA_ITEM", videoAlbumItem);
         fragmentArguments.putString("title", item.getSubtitle());
@@ -8437,14 +8434,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             fragment.setArguments(fragmentArguments);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
-            fragmentTransaction.a("VideoAlbumFragment");
-            fragmentTransaction.e();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
+            fragmentTransaction.addToBackStack("VideoAlbumFragment");
+            fragmentTransaction.commitAllowingStateLoss();
             // The container is made visible after the transaction, then the layout and tabs are
             // refreshed. Any failure along the way is only logged.
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-
-            updateHomeLayout();
             notifyAllTabsRefresh();
         } catch (Exception e) {
             Logger.logException(e);
@@ -8462,10 +8457,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// stack name.
 				String backStackName = getSupportFragmentManager().getBackStackEntryAt(
 						getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-				Logger.logDebug("HomeActivity", "back stack name " + backStackName);
+				Logger.logFine("HomeActivity", "back stack name " + backStackName);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
 				if (fragment instanceof MainSearchResultsFragment) {
-					((MainSearchResultsFragment) fragment).search(query, "", null);
+					((MainSearchResultsFragment) fragment).setSearchQuery(query, "", null);
 					return;
 				}
 				if (fragment instanceof SearchFragment) {
@@ -8492,12 +8487,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent.getBooleanExtra("finish_restart", false)) {
 				// RestartReceiver sends "finish_restart" with FLAG_ACTIVITY_CLEAR_TOP, so it
-				// arrives here on the existing instance.
-				restartApp();
+				// arrives here on the existing instance; it restarts as initializeHome does for the
+				// same extra.
+				restartWithSkipAd();
 				return;
 			}
 			if (intent.getBooleanExtra("finish_app", false)) {
-				playerBar.stopPlayback();
+				playerBar.stopQueueUpdates();
 				preferences.setAppSessionActive(false);
 				preferences.setPlayerSessionActive(false);
 				preferences.setVideoSessionActive(false);
@@ -8507,12 +8503,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
-				// alertCode and alertContentType are overwritten by every intent that has extras
+				// alertCode and alertMediaType are overwritten by every intent that has extras
 				// and become null when the keys are absent. The video panel checks below depend on
 				// that.
 				alertCode = extras.getString("code");
-				alertContentType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
-				Logger.logError("Alert Code", alertCode + " + " + alertContentType);
+				alertMediaType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
+				Logger.logSevere("Alert Code", alertCode + " + " + alertMediaType);
 				if (extras != null) {
 					// "donothing" returns before any tab selection, video panel change or
 					// super.onNewIntent.
@@ -8527,7 +8523,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								extras.getInt("activity_extra_default_opened_tab_position"));
 						// openedTabPosition also gates failure tracking in onStart(int).
 						openedTabPosition = extras.getInt("activity_extra_default_opened_tab_position");
-						Logger.logDebug("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
+						Logger.logFine("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
 						bottomTabBar.selectTab(openedTabPosition, false);
 					}
 					if (extras.getBoolean("activity_extra_open_browse_by", false)) {
@@ -8557,8 +8553,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 		// Code "8" never minimizes the panel. An alert with a non-video type minimizes at once,
 		// and a code without a type minimizes after 500 ms.
-		if (alertContentType != null && alertCode != null) {
-			if (alertContentType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
+		if (alertMediaType != null && alertCode != null) {
+			if (alertMediaType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
 					&& videoView != null && videoView.isDraggablePanelOpen()) {
 				videoView.minimizeDragabblePanel();
 			}
@@ -8615,7 +8611,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} else {
 					bottomTabBar.selectTab(currentTabId);
 					try {
-						if (AppUtils.isMarshMallow()) {
+						if (AppUtils.isMarshmallowOrAbove()) {
 							if ( !shouldShowRequestPermissionRationale(permissions[i])) {
 								if ( !isFinishing() ) {
 									// user has checked the never ask again
@@ -8764,11 +8760,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					registerReceiver(cacheStateReceiver, filter);
 				}
 
-				if (connectionReceiver == null) {
-					connectionReceiver = new HomeActivity.AlertReceiver();
+				if (alertReceiver == null) {
+					alertReceiver = new HomeActivity.AlertReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixtania.myplay.activity.intent.action.mode_changed");
-					registerReceiver(connectionReceiver, filter);
+					registerReceiver(alertReceiver, filter);
 				}
 
 				Logger.logMessage("---------------onResume---------------"+ getIntent().getBooleanExtra("mail", false));
@@ -8834,13 +8830,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isLoading is false between onStart and onStop, which sets it back to true.
 				isLoading = false;
 				AnalyticsTracker.startContextSession(this);
-				AnalyticsTracker.startSession();
+				AnalyticsTracker.release();
 				// The user status event is sent with 1 or 0 for registration and paid state, and
 				// only when progressBarLayout is false.
 				if(!this.progressBarLayout)
 				{
-					boolean isRegistred = preferences.isUserRegistered();
-					boolean isPaid = preferences.isUserPaid();
+					boolean isRegistred = preferences.isUserLoggedIn();
+					boolean isPaid = preferences.isUserHasSubscriptionPlan();
 					int isRegistrationStatus = isRegistred ? 1 : 0;
 					int isPaidStatus = isPaid ? 1 : 0;
 					Map<String, String> eventDataMap = new HashMap<String,String>();
@@ -8849,7 +8845,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 					AnalyticsTracker.logEventData(AnalyticsKeys.UserStatusKey.Status.toString(), eventDataMap);
 
-					String gcmToken = Appboy.getInstance(this).h();
+					String gcmToken = Appboy.getInstance(this).getAppboyPushMessageRegistrationId();
 					Logger.logMessage("GCM TOKEN: >>>>>>>>>>>>>>>>>" + gcmToken);
 					registerGcmToken(gcmToken);
 
@@ -8911,11 +8907,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				VersionCheckResponse mResponse = (VersionCheckResponse) data
 						.get("response_key_version_check");
 				if (mResponse != null) {
-					mPreferences.setVersionChecked(true);
+					preferences.setVersionChecked(true);
 					// The upgrade dialog is offered only when the server version differs from the
 					// installed one, ignoring case, and the activity wasn't started with the
 					// "mail" extra.
-					if (!mResponse.getVersion().equalsIgnoreCase(mDataManager.getApplicationConfigurations().getVersionName())
+					if (!mResponse.getVersion().equalsIgnoreCase(DataManager.getAppVersion(this))
 							&& !getIntent().getBooleanExtra(
 									"mail", false)) {
 						if (AppUtils.canShowDialog()) {
@@ -8929,11 +8925,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Only a non-mandatory update marks the version as checked. A mandatory one
 					// leaves the flag unset, but the dialog is still offered.
 					if (mResponse.isMandatory() == false) {
-						mPreferences.setVersionChecked(true);
+						preferences.setVersionChecked(true);
 					}
 					if (!getIntent().getBooleanExtra("mail", false)) {
 						if (AppUtils.canShowDialog()) {
-							showUpdateDialog(mResponse);
+							showNewVersionDialog(mResponse);
 						}
 					}
 				}
@@ -8999,16 +8995,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// The details JSON is saved after playback is handed to the player
 								// bar, for every play option.
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NOW_AND_OPEN) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW_AND_OPEN");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// -5 means no details screen is waiting to open. It is reset after
 								// use so the details screen opens only once per request.
@@ -9017,14 +9013,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 											selectedIndex);
 									selectedIndex = -5;
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NEXT");
-								playerBar.playTracksFromSection(tracks,
+								playerBar.playNext(tracks,
 										subSectionDescription);
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
@@ -9035,23 +9031,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
-									playerBar.playTracksFromSection(tracks,
+									playerBar.playNext(tracks,
 											playerManagerType);
-									PlayerService.service.playTrack(tracks.get(0));
+									PlayerService.instance.playTrack(tracks.get(0));
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
 
 									awaitingQueueAdd = false;
 								} else {
-									playerBar.playListAndSource(tracks, null,
+									playerBar.addToQueue(tracks, null,
 											playerManagerType);
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
 
 								// Offline saving goes ahead only if at least one track is
@@ -9092,7 +9088,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									// offline record matches the item.
 									mediaDetails.setMediaType(mediaItem.getMediaType());
 
-									AudioCacheHelper.saveTracksOffline(HomeActivity.this, tracks,
+									AudioCacheHelper.cacheTracks(HomeActivity.this, tracks,
 											mediaDetails);
 
 								}
@@ -9107,7 +9103,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 				// A load still in progress keeps the spinner visible.
 				if (!isLoading)
-					hideProgress();
+					hideLoadingDialog();
 
 			} else if (action == 200073) {
 
@@ -9115,9 +9111,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_subscription_check");
 				// Only a real user with subscription status 1 sets the pending sync, and the flag
 				// is never cleared here.
-				if (response != null && response.getSubscription() != null
-						&& response.getSubscription().getStatus() == 1 && !hasPendingSync
-						&& mPreferences.isRealUser()) {
+				if (response != null && response.getPlan() != null
+						&& response.getPlan().getStatus() == 1 && !hasPendingSync
+						&& preferences.isUserLoggedIn()) {
 					hasPendingSync = true;
 				}
 			} else if (action == 200063) {
@@ -9130,7 +9126,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// which the catch below absorbs, so no radio starts, but the progress is still
 					// hidden.
 					int is_favorite = (int) data.get("result_key_object_user_favorite");
-					Map<String, List<String>> mImageMap = newArtistItem.getImageMap();
+					Map<String, List<String>> mImageMap = newArtistItem.getImages();
 					// A missing image map is rebuilt from the image URL, or failing that from the
 					// thumbnail, under "image_100x100". If both are empty the map stays null.
 					if (mImageMap == null) {
@@ -9141,7 +9137,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						} else if (mImageMap == null
 								&& !TextUtils.isEmpty(newArtistItem.getThumbnailUrl())) {
 							List<String> mImages = new ArrayList<String>();
@@ -9149,7 +9145,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						}
 					}
 					String sourc_secion = newArtistItem.getSourceSection();
@@ -9162,17 +9158,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// player starts with them in place.
 					PlayerBarFragment.setRadioArtistId(newArtistItem.getId());
 					PlayerBarFragment.setRadioFavorite(is_favorite);
-					getPlayerBar().playRadioTracks(tracks, PlayerMode.TOP_ARTISTS_RADIO);
+					getPlayerBarFragment().playListWithMode(tracks, PlayerMode.TOP_ARTISTS_RADIO);
 					openedTabPosition = com.vvproduction.jiosaavn.R.id.home_bottom_tab_radio;
-					AudioCacheManager.saveMediaDetailsJson(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
+					AudioCacheManager.saveMediaDetails(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
 					AudioCacheManager
-							.saveMediaItem(this, "" + newArtistItem.getId(),
+							.updateCachedMedia(this, "" + newArtistItem.getId(),
 									newArtistItem.getMediaType().toString(),
 									newArtistItem.getTitle(), mImageMap, null, null);
 
 				} catch (Exception e) {
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200064) {
 				try {
 					MediaItem newArtistItem = (MediaItem) data
@@ -9182,7 +9178,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200019) {
 				// This is set before parsing, so the promo counts as loaded even if the cast or
 				// applyPromoUnit throws.
@@ -9202,7 +9198,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_video_streaming_adp");
 				// The image is picked in order: the first sized image URL, then the item's image
 				// URL, then its thumbnail.
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9217,7 +9213,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isn't in mediaQueue.
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				// A pending play request starts the video on the cast device right away and is
 				// then consumed. Otherwise the item is appended to the cast queue.
 				if (playRequested) {
@@ -9229,9 +9225,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9245,7 +9241,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				Logger.logWarning("API Call", "API call3");
 				Video vitem = (Video) data
 						.get("response_key_video_streaming_adp_ixtania");
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9258,7 +9254,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				}
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				if (playRequested) {
 					playVideoCast(0, true, media);
 					playRequested = false;
@@ -9268,9 +9264,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9287,7 +9283,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				final List<HomeContentFragment> fragmentList = getPlaylistFragments();
 				if (fragmentList != null) {
 					for (HomeContentFragment fragment : fragmentList) {
-						fragment.updateContinueListening(cachedContinueItems);
+						fragment.setContinueListening(cachedContinueItems);
 					}
 				}
 
@@ -9297,19 +9293,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							.get("result_key_discover_search_result_indexer");
 					Discover mDiscover = (Discover) data.get("result_key_discover_items");
 					List<MediaItem> discoverList = (List<MediaItem>) data.get("result_key_media_items");
-					if (!AppUtils.isNullOrEmpty(discoverList)) {
+					if (!AppUtils.isListEmpty(discoverList)) {
 						// The current discover state is kept as the previous one before it is
 						// overwritten by the new result.
-						if (PlayerService.service != null && PlayerService.service.currentDiscover != null) {
-							PlayerService.service.previousDiscover = PlayerService.service.currentDiscover.copy();
+						if (PlayerService.instance != null && PlayerService.instance.discover != null) {
+							PlayerService.instance.previousDiscover = PlayerService.instance.discover.copy();
 						}
 
-						if (PlayerService.service != null) {
-							PlayerService.service.currentDiscover = mDiscover.copy();
+						if (PlayerService.instance != null) {
+							PlayerService.instance.discover = mDiscover.copy();
 						}
 
-						QUEUE_PAGE.setDiscover(mDiscover);
-						QUEUE_PAGE.playDiscoverTracks(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.setDiscover(mDiscover);
+						playerBar.playListWithMode(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
 					} else {
 						AppUtils.makeToast(
 								this,
@@ -9377,8 +9373,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							int position = VideoQueueManager.getInstance().getCurrentPosition();
 							// Playback resumes only when there is a valid current position and the
 							// video view exists but isn't opened.
-							if (position >= 0 && instance != null && instance.getVideoActivityView() != null
-									&& !instance.getVideoActivityView().isDraggableOpened()) {
+							if (position >= 0 && instance != null && instance.getVideoView() != null
+									&& !instance.getVideoView().isDraggableOpened()) {
 								// Casting takes over the playback, so nothing is started here.
 								if (isCastAvailable() && isCastSessionActive()) {
 									return;
@@ -9386,7 +9382,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								VideoQueueManager.getInstance().setCurrentPosition(position);
 								Intent intent = new Intent();
 								intent.putExtra("extra_media_item_video",
-										VideoQueueManager.getQueuedVideo(position));
+										VideoQueueManager.getVideo(position));
 								intent.putExtra("play_from_position", true);
 								intent.putExtra("flurry_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
 								intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
@@ -9406,9 +9402,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Code 200 confirms the follow. Any other result reverts the flag and shows
 					// the save error.
 					if (follow != null && follow.getCode() == 200) {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 
-						AppboyTracker.logEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName))
 							artistName = mediaItem.getTitle();
@@ -9426,17 +9422,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						// receivers.
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 
 						// A confirmed follow also adds the artist to favourites as
 						// "ondemandradio".
-						mDataManager.addToFavorites("" + mediaItem.getId(), "ondemandradio", "favorite", this);
+						dataManager.addFavorite("" + mediaItem.getId(), "ondemandradio", this);
 
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("artist_name", mediaItem.getTitle());
 						AnalyticsHelper2.logEventWithParams("follow_artist", params);
 					} else {
-						mediaItem.setFollowing(false);
+						mediaItem.setFavorite(false);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9458,9 +9454,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (follow != null && follow.getCode() == 200) {
 						// Code 200 confirms the unfollow. Any other result restores the following
 						// flag.
-						mediaItem.setFollowing(false);
-						AppboyTracker.logSimpleEvent(this, AppboyTracker.Favourited,
-								mediaItem.getMediaType(), null, mediaItem);
+						mediaItem.setFavorite(false);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited,
+								mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName)) {
 							artistName = mediaItem.getTitle();
@@ -9476,9 +9472,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						extras.putBoolean("extra_media_item_favorite_is_favorite", false);
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 					} else {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9502,7 +9498,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			// The spinner is hidden only once every failed request code has been answered and no
 			// load is still running.
 			if (failedCodes.isEmpty() && !isLoading) {
-				hideProgress();
+				hideLoadingDialog();
 			}
 		}
 	}
@@ -9511,9 +9507,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         Logger.logInfo("onTrimMemory", "onTrimMemory" + level);
-        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE and
-        // TRIM_MEMORY_MODERATE; it is never cleared here.
-        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE,
+        // TRIM_MEMORY_MODERATE and TRIM_MEMORY_UI_HIDDEN (the app merely left the screen); it is
+        // never cleared here.
+        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE
+                && level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppUtils.setLowMemory(true);
         }
     }
@@ -9528,13 +9526,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Any exception in this callback is logged and swallowed, so a bad cast update never
         // propagates.
         try {
-            if (AppUtils.isCastAvailable(this)) {
+            if (AppUtils.isCastEnabled(this)) {
                 // The status read here is only logged and falls back to 0 if the read throws; the
                 // mini player is hidden either way.
                 if (!isCastPlayingCurrent() && !castMessageShown) {
                     int status;
                     try {
-                        status = getRemoteClient().m();
+                        status = getRemoteClient().getPlayerState();
                     } catch (Exception e) {
                         e.printStackTrace();
                         status = 0;
@@ -9559,8 +9557,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (playRequested) {
                         return;
                     }
-                    long status = getRemoteClient().m();
-                    int idleReason = getRemoteClient().n();
+                    long status = getRemoteClient().getPlayerState();
+                    int idleReason = getRemoteClient().getIdleReason();
 
                     Logger.logSevere("HomeActivity", "onRemoteMediaPlayerStatusUpdated ::::::::::: " + status);
                     Logger.logWarning("HomeActivity", "updatePlaybackState PLAYER_STATE_IDLE :::::::: " + currentVideoPosition);
@@ -9574,7 +9572,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 currentVideoPosition = getCurrentVideoCastPos();
                                 currentVideoPosition++;
                                 loadedCount = currentVideoPosition;
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                             }
                         }
                         onPlaybackIdle();
@@ -9618,28 +9616,28 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             if (isCastPlayingCurrent() && isVideoPlaying() && !isLinearTvPlaying()) {
                                 currentVideoPosition = getCurrentVideoCastPos();
 
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                                 if (!(currentVideoPosition + 1 == loadedCount && PlayerManager.isCastQueueActive())) {
                                     removeNextVideoItems();
                                     Logger.logWarning("", "VideoPosition :::1 mCurruntVideoPosition:" + currentVideoPosition);
                                     Logger.logWarning("", "VideoPosition :::1 loadedCount:" + loadedCount);
 
-                                    currentItem = getItemFromCastInfo();
+                                    currentItem = getCastMediaItem();
                                     // The type is forced to VIDEO because this branch runs only
                                     // while a video is playing.
                                     currentItem.setMediaContentType(MediaContentType.VIDEO);
-                                    setCastItemId();
+                                    updateCastItemId();
                                     onPlaybackIdle();
                                     loadDeliveryTracker();
 
-                                    MediaInfo mediaInfo = getRemoteClient().l();
+                                    MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
                                     if (mediaInfo != null) {
                                         castNextFromQueue(mediaInfo);
                                     }
                                 }
                             }
                             // An open queue page is closed once playback is playing.
-                            if (QUEUE_PAGE != null && QUEUE_PAGE.isOpened()) {
+                            if (playerBar != null && playerBar.isExpanded()) {
                                 onBackPressed();
                             }
                         } catch (Exception e) {
@@ -9681,7 +9679,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             mediaQueue.clear();
             mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
             if (PlayerManager.getQueueController() != null) {
-                currentVideoPosition = PlayerManager.getInstance().getCurrentPosition();
+                currentVideoPosition = PlayerManager.getInstance().getCurrentIndex();
                 loadedCount = currentVideoPosition;
                 removeNextVideoItems();
                 handler.postDelayed(new Runnable() {
@@ -9711,26 +9709,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     public void removeNextVideoItems() {
-        if (AppUtils.isCastAvailable(this) && isCastConnected()) {
+        if (AppUtils.isCastEnabled(this) && isCastConnected()) {
             try {
-                MediaStatus mediaStatus = getRemoteClient().k();
+                MediaStatus mediaStatus = getRemoteClient().getMediaStatus();
                 List<MediaQueueItem> mediaQueueItems = mediaStatus == null ? null : mediaStatus.getQueueItems();
 
-                // The walk starts one past the index of getRemoteClient().t() in the list. If that
+                // The walk starts one past the index of getRemoteClient().getCurrentItem() in the list. If that
                 // item is absent, indexOf gives -1 and the walk starts at 0, covering the whole
                 // queue.
-                for (int i = mediaQueueItems.indexOf(getRemoteClient().t()) + 1; i < mediaQueueItems.size(); i++) {
+                for (int i = mediaQueueItems.indexOf(getRemoteClient().getCurrentItem()) + 1; i < mediaQueueItems.size(); i++) {
                     MediaQueueItem queueItem = mediaQueueItems.get(i);
                     MediaInfo mediaInfo = queueItem.getMedia();
 
                     if (mediaInfo != null) {
-                        JSONObject customData = mediaInfo.h();
+                        JSONObject customData = mediaInfo.getCustomData();
 
                         customData.get("itemId").toString();
                         // Only items whose customData has a non-empty "isVideo" value are removed
                         // from the cast queue.
                         if (!TextUtils.isEmpty(customData.get("isVideo").toString())) {
-                            getRemoteClient().a(queueItem.getItemId(), queueItem.h());
+                            getRemoteClient().queueRemoveItem(queueItem.getItemId(), queueItem.getCustomData());
                             Logger.logWarning("removeNextSongs", "removeNextSongs: Removed Track:::");
                         }
                     }
@@ -9772,7 +9770,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * The screen is locked to portrait, and the same listener is created lazily or re-enabled.
      */
     public void watchPortraitChanges() {
-        setRequestedOrientation(LAYOUT_FLAGS);
+        setRequestedOrientation(SENSOR_PORTRAIT_ORIENTATION);
         orientationState = OrientationState.WATCH_FOR_POTRAIT_CHANGES;
         if (orientationListener == null) {
             initOrientationListener(true);
