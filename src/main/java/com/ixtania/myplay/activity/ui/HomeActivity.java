@@ -2671,9 +2671,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // and is logged.
         if(currentFragment instanceof MiniControllerFragment) {
             try {
-             ImageView iconView = (ImageView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.icon_view);
-            AppCompatTextView titleView = (AppCompatTextView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.title_view);
-            AppCompatTextView subtitleView = (AppCompatTextView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.subtitle_view);
+             ImageView iconView = (ImageView) currentFragment.getView().findViewById(R.id.icon_view);
+            AppCompatTextView titleView = (AppCompatTextView) currentFragment.getView().findViewById(R.id.title_view);
+            AppCompatTextView subtitleView = (AppCompatTextView) currentFragment.getView().findViewById(R.id.subtitle_view);
             titleView.setTextColor(Color.BLACK);
             subtitleView.setTextColor(Color.GRAY);
             Logger.logWarning("MiniPlayerArtwork","Image not already available");
