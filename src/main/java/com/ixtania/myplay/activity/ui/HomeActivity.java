@@ -2454,7 +2454,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         HomeListingData listing = new HomeListingData();
                         listing.setBucketId(bucketId);
-                        listing.setBucketTitle(bucketTitle);
+                        listing.setTitle(bucketTitle);
                         listing.setContentType(contentType);
 
                         showMoreBucket(listing, false);
@@ -2490,7 +2490,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         HomeListingData listing = new HomeListingData();
                         listing.setBucketId(bucketId);
-                        listing.setBucketTitle(bucketTitle);
+                        listing.setTitle(bucketTitle);
                         listing.setContentType(contentType);
 
                         showMoreBucket(listing, "video");
@@ -3301,11 +3301,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // playlist page is shown, and the link still counts as opened.
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title)) {
                                 HomeListingContent genreItem = new HomeListingContent();
-                                genreItem.setTitle(title);
-                                genreItem.setGenreValue(key);
-                                // The genre link sets genreValue and "genreBucketList". The browse
-                                // branch below sets browseValue and "browseBucketList" instead.
-                                genreItem.setListType("genreBucketList");
+                                genreItem.setName(title);
+                                genreItem.setGenreId(key);
+                                // The genre link sets genreId and "genreBucketList". The browse
+                                // branch below sets browseId and "browseBucketList" instead.
+                                genreItem.setTypeId("genreBucketList");
 
                                 showCategoryBucket(genreItem);
                             }
@@ -3321,9 +3321,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             String key = getIntent().getStringExtra("playlist_value");
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title)) {
                                 HomeListingContent genreItem = new HomeListingContent();
-                                genreItem.setTitle(title);
-                                genreItem.setBrowseValue(key);
-                                genreItem.setListType("browseBucketList");
+                                genreItem.setName(title);
+                                genreItem.setBrowseId(key);
+                                genreItem.setTypeId("browseBucketList");
 
                                 showCategoryBucket(genreItem);
                             }
@@ -3904,10 +3904,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (!TextUtils.isEmpty(mediaId)) {
                         final HomeListingContent category = new HomeListingContent();
                         category.setId(content_id);
-                        category.setTitle("");
+                        category.setName("");
                         category.setScreenSource(AnalyticsKeys.ScreenSource.notification.toString());
                         category.setSource("notification");
-                        category.setType("video_pl");
+                        category.setTypeId("video_pl");
 
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -5427,8 +5427,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 		// Ids are passed as strings, e.g. 42 becomes "42". With no parent content the parent id is
 		// empty.
-		String parentId = parentContent != null ? "" + parentContent.getId() : "";
-		dataManager.openContentDetails(this, "" + content.getId(), parentId, position);
+		String parentId = parentContent != null ? "" + parentContent.getContentId() : "";
+		dataManager.openContentDetails(this, "" + content.getContentId(), parentId, position);
 	}
 
 	/**
