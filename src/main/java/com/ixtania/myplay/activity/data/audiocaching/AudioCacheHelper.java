@@ -207,4 +207,48 @@ public class AudioCacheHelper {
     public static void saveVideosOffline(Activity activity, List<MediaItem> videos, String response) {
         startDownloads(activity, 7, new ArrayList<MediaItem>(videos));
     }
+
+    /** Whether the cache was set up (initialize ran), so its tracks can be listed and refreshed. */
+    public static boolean isCacheReady(Context context) {
+        return appContext != null;
+    }
+
+    /** Whether the user is on a trial subscription plan. */
+    public static boolean isTrialUser(Context ctx) {
+        return AppPreferences.getInstance(ctx).isUserHasTrialSubscriptionPlan();
+    }
+
+    /** How many songs a user without a plan may save offline. */
+    public static int getFreeCacheLimit(Context ctx) {
+        return AppPreferences.getInstance(ctx).getFreeCacheLimit();
+    }
+
+    /** Stores how many songs are saved offline now (AppPreferences.getFreeCachedSongsCount reads it back). */
+    public static void refreshCacheCount(Context ctx) {
+        AppPreferences.getInstance(ctx).setFreeCachedSongsCount(AudioCacheManager.getCachedTracks(ctx).size());
+    }
+
+    /** Whether the connection is fast enough for the high stream qualities: Wi-Fi, Ethernet or a 3.5G/4G mobile network. */
+    public static boolean isHighBandwidthAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return false;
+        }
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return true;
+        }
+        switch (info.getSubtype()) {
+            case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

@@ -874,4 +874,32 @@ public class AudioCacheManager {
             helper = null;
         }
     }
+
+    /** Marks NOT_CACHED each CACHED track whose file is gone (storage cleared or removed), so it can be saved again. */
+    public static void checkTracksAvailability(Context ctx) {
+        for (String id : readMissingFiles(ctx, TRACK_TABLE, "track_id")) {
+            updateTrackState(ctx, id, CacheState.NOT_CACHED.toString());
+        }
+    }
+
+    /** As checkTracksAvailability, for the CACHED videos. */
+    public static void checkVideoTracksAvailability(Context ctx) {
+        for (String id : readMissingFiles(ctx, MEDIA_TABLE, "media_id")) {
+            updateMediaState(ctx, id, CacheState.NOT_CACHED.toString());
+        }
+    }
+
+    private static List<String> readMissingFiles(Context ctx, String table, String idColumn) {
+        List<String> ids = new ArrayList<String>();
+        Cursor cursor = open(ctx).query(table, new String[]{idColumn, "file_path"}, "state=?",
+                new String[]{CacheState.CACHED.toString()}, null, null, null);
+        while (cursor.moveToNext()) {
+            String path = cursor.getString(1);
+            if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                ids.add(cursor.getString(0));
+            }
+        }
+        cursor.close();
+        return ids;
+    }
 }

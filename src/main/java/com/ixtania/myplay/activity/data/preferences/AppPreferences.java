@@ -1134,4 +1134,16 @@ public class AppPreferences {
     public void setSessionActive(boolean active) {
         putBoolean("session_active", active);
     }
+
+    private static final String KEY_FREE_CACHE_LIMIT = "free_cache_limit";
+
+    /** How many songs a user without a plan may save offline (the server may store another number). */
+    public int getFreeCacheLimit() {
+        return preferences.getInt(KEY_FREE_CACHE_LIMIT, 20);
+    }
+
+    /** Stores how many songs are saved offline, read back by getFreeCachedSongsCount. */
+    public void setFreeCachedSongsCount(int count) {
+        putInt(KEY_FREE_CACHED_SONGS_COUNT, count);
+    }
 }
