@@ -60,4 +60,27 @@ public class Discover {
         copy.genre = genre;
         return copy;
     }
+
+    /** The title the discover results are shown under; not part of the server's answer. */
+    private transient String title;
+
+    /** An empty Discover, to be filled with setMood and setTitle. */
+    public static Discover newInstance() {
+        return new Discover();
+    }
+
+    /** Sets the mood the results are searched for. */
+    public void setMood(Mood mood) {
+        this.mood = mood;
+    }
+
+    /** Sets the title the discover results are shown under. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The title set by setTitle. */
+    public String getTitle() {
+        return title;
+    }
 }

@@ -46,4 +46,19 @@ public class HomeListingData {
     public String getType() {
         return type == null ? "" : type;
     }
+
+    /** Sets the bucket the listing shows (the home screen's "more" links build one from extras). */
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    /** Sets the listing's title. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Sets the listing's content type ("music", "video", …). */
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
 }

@@ -309,4 +309,9 @@ public class MediaItem implements Serializable {
     public Object getMetadata() {
         return metadata;
     }
+
+    /** A deep copy of the item (AppUtils.copyMediaItem), so changing it leaves this one as it is. */
+    public MediaItem copy() {
+        return com.ixtania.myplay.activity.util.AppUtils.copyMediaItem(this);
+    }
 }
