@@ -78,9 +78,4 @@ public class Discover {
     public void setTitle(String title) {
         this.title = title;
     }
-
-    /** The title set by setTitle. */
-    public String getTitle() {
-        return title;
-    }
 }
