@@ -5412,6 +5412,28 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	}
 
+	/**
+	 * The "details" option of a continue-listening playlist opens it as a tap on it does.
+	 */
+	@Override
+	public void onDetailsRequested(ContentQuery query, int position) {
+		onPlaylistOpened(query, position);
+	}
+
+	/**
+	 * The "save offline" option of a continue-listening playlist saves it as the long-press
+	 * option of any playlist does.
+	 */
+	@Override
+	public void onSaveOfflineSelected(ContentQuery query, int position) {
+		Playlist playlist = query.getPlaylist();
+		MediaItem item = new MediaItem(playlist.getId(), playlist.getName(), null, null, null, playlist.getImageUrl(),
+				MediaType.PLAYLIST.toString().toLowerCase(), 0, 0L, AnalyticsKeys.ScreenSource.myplaylist.toString());
+		item.setMediaType(MediaType.PLAYLIST);
+		item.setMediaContentType(MediaContentType.MUSIC);
+		onMediaItemOptionSaveOfflineSelected(item, position);
+	}
+
 	@Override
 	public void onContentClicked(HomeListingContent content, HomeListingContent parentContent, int row, int position) {
 		// Without a network the dialog is shown and the click is ignored. If the dialog throws,
