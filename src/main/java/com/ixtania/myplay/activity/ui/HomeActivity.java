@@ -237,8 +237,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private class LogoutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Playback is stopped and every playing flag cleared before the activity finishes and
-            // the home screen restarts.
+            // Playback is stopped and the three session flags cleared before the activity finishes;
+            // the loading dialog is hidden last.
             HomeActivity.this.playerBar.stopQueueUpdates();
             HomeActivity.this.preferences.setAppSessionActive(false);
             HomeActivity.this.preferences.setPlayerSessionActive(false);
