@@ -1268,6 +1268,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	}
 
 	/**
+	 * AppConstants.APP_STATE_VISIBLE while a home screen is in the foreground, else 0 (the music
+	 * notification then opens the alert screen instead).
+	 */
+	public static int getAppState() {
+		return instance != null && instance.isInForeground() ? AppConstants.APP_STATE_VISIBLE : 0;
+	}
+
+	/**
 	 * Returns the view's bounds in screen coordinates. Example: a 50x30 view at (100, 200) gives
 	 * left 100, top 200, right 150, bottom 230.
 	 */
