@@ -699,7 +699,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				List<RadioListingFragment> radioFragments = getRadioListingFragments();
 				if (radioFragments != null) {
 					for (RadioListingFragment radioPlaylistTab : radioFragments) {
-						radioPlaylistTab.unregisterReceiver2();
+						radioPlaylistTab.onRefresh();
 					}
 				}
 			} catch (Exception e) {
