@@ -37,7 +37,6 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Video;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.services.ReloadTracksDataService;
-import com.ixtania.myplay.activity.ui.fragments.BaseHomeFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeListFragment;
 import com.ixtania.myplay.activity.ui.fragments.MenuFragment;
@@ -71,12 +70,10 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import com.google.android.gms.cast.MediaInfo;
-import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.communication.RestRequest;
-import com.ixtania.myplay.activity.communication.exceptions.ApiException;
-import com.ixtania.myplay.activity.communication.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkRequestException;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.data.dao.ixtania.NewVersionCheckResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.PlayerOption;
 import com.ixtania.myplay.activity.player.PlayerManager;
@@ -95,12 +92,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import com.ixtania.myplay.activity.data.AdDataManager;
-import com.ixtania.myplay.activity.listeners.ResponseListener;
-import com.ixtania.myplay.activity.ui.callbacks.ContentClickListener;
-import com.ixtania.myplay.activity.ui.callbacks.ContinueListeningActionListener;
-import com.ixtania.myplay.activity.ui.callbacks.MediaItemOptionListener;
-import com.ixtania.myplay.activity.ui.fragments.ResultFragment;
 import java.io.Serializable;
 import org.json.JSONException;
 import android.graphics.Color;
@@ -113,22 +104,13 @@ import com.google.gson.Gson;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.data.dao.ixtania.AppTheme;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
-import com.ixtania.myplay.activity.data.prefs.AppPreferences;
-import com.ixtania.myplay.activity.tasks.BackgroundExecutor;
-import com.ixtania.myplay.activity.tasks.ResponseListener;
 import com.ixtania.myplay.activity.ui.dialog.MiLoginDialog;
-import com.ixtania.myplay.activity.util.GooeyMenu.GooeyMenuHelper;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.common.CommonHelper;
-import com.ixtania.myplay.activity.data.AdLoader;
 import com.ixtania.myplay.activity.data.CacheStore;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuResponse;
-import com.ixtania.myplay.activity.network.ResponseListener;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.callbacks.ResponseListener;
-import com.ixtania.myplay.activity.data.AdHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaCategoryType;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
 import com.ixtania.myplay.activity.ui.inappprompts.FirstRunPrompt;
@@ -157,19 +139,14 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewConfiguration;
-import com.ixtania.myplay.activity.common.ResponseListener;
 import com.ixtania.myplay.activity.ui.fragments.DownloadSwipeFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreVideoBucketFragment;
 import com.ixtania.myplay.activity.util.Analytics;
-import com.ixtania.myplay.activity.data.ads.InterstitialAdLoadListener;
 import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
-import com.ixtania.myplay.activity.operations.OperationListener;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.ArtistMoreFragment;
-import com.ixtania.myplay.activity.ui.fragments.BrowseFragment;
 import com.ixtania.myplay.activity.ui.fragments.CollectionFragment;
-import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaListFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
@@ -179,25 +156,17 @@ import com.ixtania.myplay.activity.ui.fragments.VideoAlbumFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoPlaylistDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.FriendsFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
-import com.ixtania.myplay.activity.util.AdManager;
-import com.ixtania.myplay.activity.util.ConnectivityHelper;
-import com.ixtania.myplay.activity.data.AdProvider;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
-import com.ixtania.myplay.activity.data.config.AppPreferences;
 import android.media.AudioManager;
 import android.support.v7.widget.SearchView;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import com.ixtania.myplay.activity.data.AdListener;
 import com.ixtania.myplay.activity.playlist.Playlist;
 import android.content.res.ColorStateList;
 import android.os.Trace;
-import android.support.v4.app.n;
 import android.view.Gravity;
 import com.ixtania.myplay.activity.core.CacheCallbacks;
-import com.ixtania.myplay.activity.ui.fragments.SearchItemListener;
 import com.ixtania.myplay.activity.player.AudioFocusManager;
-import com.ixtania.myplay.activity.ui.fragments.ContinueListeningFragment;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsParam;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.PlayerSection;
@@ -212,14 +181,9 @@ import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeScreenFragment;
 import com.ixtania.myplay.activity.util.AppStateManager;
 import com.ixtania.myplay.activity.util.SessionTracker;
-import com.ixtania.myplay.activity.api.exceptions.ApiException;
-import com.ixtania.myplay.activity.api.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.api.exceptions.NetworkException;
-import com.ixtania.myplay.activity.api.exceptions.NetworkRequestException;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItemPlaylist;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
-import com.ixtania.myplay.activity.ui.fragments.HomeTabFragment;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.ActionBar;
@@ -232,12 +196,13 @@ import com.ixtania.myplay.activity.player.VideoQueueManager;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import android.content.ComponentCallbacks2;
-import android.support.v4.app.m;
 import android.support.v7.widget.Toolbar;
 import com.google.android.gms.cast.MediaStatus;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
+import android.support.v4.app.FragmentPagerAdapter;
+import com.google.android.gms.cast.framework.CastContext;
 
-public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, SearchResultsFragment.OnSearchItemListener, BaseHomeFragment.FragmentListener, ConnectivityCallbacks.Listener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener, AdDataManager.AdListener, ResultFragment.ResultListener, ConnectivityCallbacks.ConnectionListener, ConnectivityCallbacks.Callback, AdLoader.AdListener, AdHelper.AdListener, OperationListener, InterstitialAdLoadListener, BrowseFragment.FragmentListener, ConnectivityHelper.ConnectivityListener, AdProvider.AdListener, AdListener, SearchItemListener, AdManager.ResponseListener, ContinueListeningFragment.ContinueListeningActionListener, SearchFragment.SearchItemListener, HomeTabFragment.FragmentListener {
+public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
 
     private enum OrientationState {
         WATCH_FOR_LANDSCAPE_CHANGES,
@@ -264,7 +229,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private class ResumeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            HomeActivity.this.resumePending = true;
+            HomeActivity.this.contentChanged = true;
         }
 
     }
@@ -272,15 +237,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private class LogoutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Playback is stopped and every playing flag cleared before the activity finishes and
-            // the home screen restarts.
-            HomeActivity.this.playerBar.stopPlayerService();
-            HomeActivity.this.preferences.setMusicPlaying(false);
-            HomeActivity.this.preferences.setRadioPlaying(false);
-            HomeActivity.this.preferences.setLivePlaying(false);
+            // Playback is stopped and the three session flags cleared before the activity finishes;
+            // the loading dialog is hidden last.
+            HomeActivity.this.playerBar.stopQueueUpdates();
+            HomeActivity.this.preferences.setAppSessionActive(false);
+            HomeActivity.this.preferences.setPlayerSessionActive(false);
+            HomeActivity.this.preferences.setVideoSessionActive(false);
             HomeActivity.super.onBackPressed();
             HomeActivity.this.finish();
-            HomeActivity.this.restartHome();
+            HomeActivity.this.hideLoadingDialog();
         }
     }
 
@@ -289,12 +254,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         public void onReceive(Context context, Intent intent) {
             // All cached listings are cleared before the restart so the new home screen fetches
             // them again.
-            HomeActivity.this.preferences.setHomeListingCache(null);
-            HomeActivity.this.preferences.setVideoListingCache(null);
-            HomeActivity.this.preferences.setRadioListingCache(null);
-            HomeActivity.this.preferences.setDiscoverListingCache(null);
-            HomeActivity.this.preferences.setPlaylistListingCache(null);
-            HomeActivity.this.preferences.setGenreListingCache(null);
+            HomeActivity.this.preferences.setCachedMusicResponse(null);
+            HomeActivity.this.preferences.setCachedVideoResponse(null);
+            HomeActivity.this.preferences.setCachedRadioResponse(null);
+            HomeActivity.this.preferences.setCachedDiscoverResponse(null);
+            HomeActivity.this.preferences.setCachedPlaylistResponse(null);
+            HomeActivity.this.preferences.setCachedCategoryResponse(null);
             HomeActivity.this.startService(new Intent(HomeActivity.this, ReloadTracksDataService.class));
             // CLEAR_TOP with the finish_restart extra delivers the restart to the existing home
             // instance instead of stacking a new one.
@@ -302,7 +267,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             restartIntent.putExtra("finish_restart", true);
             HomeActivity.this.startActivity(restartIntent);
-            HomeActivity.this.restartHome();
+            HomeActivity.this.hideLoadingDialog();
         }
     }
 
@@ -316,7 +281,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 List<HomeContentFragment> homeContentFragmentList = getPlaylistFragments();
                 if (homeContentFragmentList != null) {
                     for (HomeContentFragment homeContentFragment : homeContentFragmentList) {
-                        homeContentFragment.refreshPlaylist();
+                        homeContentFragment.loadPlaylistContent();
                     }
 
                 }
@@ -324,7 +289,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
     }
 
-	public static com.github.a.a.a_2 imageLoader;
 
 	private static boolean isActive;
 
@@ -372,7 +336,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private AlertReceiver alertReceiver;
 
-	private MobileDataReceiver mobileDataReceiver;
 
 	private PlaylistUpdateReceiver playlistUpdateReceiver;
 
@@ -388,9 +351,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private Context appContext;
 
-	private AppPreferences preferences;
 
-	private PlayerBarFragment playerBar;
 
 	public MediaItem currentMediaItem;
 
@@ -404,7 +365,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private int mediaMode;
 
-	private HomeCallback homeCallback;
 
     private HomeActivity.OrientationState orientationState;
 
@@ -426,9 +386,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private View overlayView;
 
-	private DataManager dataManager;
 
-	private android.support.v4.content.c_2 broadcastManager;
 
 	private Bundle savedState;
 
@@ -444,9 +402,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private int previousTabId;
 
-	public Object pendingData;
 
-	public BaseHomeFragment currentFragment2;
 
     private float lastTouchX;
 
@@ -477,7 +433,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	private boolean isLoading = false;
 
-	private boolean isFirstLoad = true;
+	private boolean isFirstLaunch = true;
+
 
 	private List<ContinueListeningItem> continueListeningItems = new ArrayList<ContinueListeningItem>();
 
@@ -742,7 +699,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				List<RadioListingFragment> radioFragments = getRadioListingFragments();
 				if (radioFragments != null) {
 					for (RadioListingFragment radioPlaylistTab : radioFragments) {
-						radioPlaylistTab.unregisterReceiver2();
+						radioPlaylistTab.onRefresh();
 					}
 				}
 			} catch (Exception e) {
@@ -844,10 +801,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 				});
 			} else {
-				preferences.setContinueListeningUpdatePending(false);
 				if (preferences != null && preferences.isContinueListeningUpdatePending()) {
 					castController.attach(HomeActivity.this);
 				}
+				preferences.setContinueListeningUpdatePending(false);
 			}
 		}
 	};
@@ -895,31 +852,20 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private boolean flagD;
 
-    float swipeOffset;
 
-    public interface ToggleListener {
-        void onEnabled();
-
-        void onDisabled();
-    }
 
     private String trackSourceSection;
 
-    private AlertReceiver connectionReceiver;
 
     private HomeActivity.HomeCallback homeListener;
 
     private int currentTabId;
 
-    private final int initialTab;
+    private int initialTab;
 
-    private boolean launchedFromNotification;
 
-    Runnable pendingRunnable;
 
-    private BroadcastReceiver networkStateReceiver;
 
-    private BroadcastReceiver listenerReceiver;
 
     private boolean videoStateSaved;
 
@@ -927,31 +873,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public boolean playRequested;
 
-    private CastEventTracker adHelper;
 
-    float lastOffset;
 
     public int currentTab;
 
-    private AdManager dataManager;
 
-    private boolean isFirstLaunch;
 
     public float dragOffset;
 
     private boolean hasPendingSync;
 
-    public BaseFragment2 baseFragment;
 
-    private MediaContentType mediaContentType;
 
     private BroadcastReceiver appReceiver;
 
-    private ArrayList<Integer> idList;
 
-    private GooeyMenuHelper.MenuListener menuListener;
 
-    CommonHelper commonHelper;
 
     private boolean isCastActive = false;
 
@@ -961,9 +898,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private boolean isTabRestored;
 
-    private boolean isDataLoaded;
 
-    private AppPreferences appPreferences;
 
     /**
      * Both fragment tag and back stack name for the music home fragment.
@@ -974,28 +909,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     boolean isDragging;
 
-    private boolean adPending;
 
-    public interface TaskCallback {
-        void onStarted();
 
-        void onCompleted();
-    }
-
-	// Stops the player, resets the session flags and closes the app.
-	private class ExitReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			HomeActivity.this.playerBar.closePlayer();
-			HomeActivity.this.mPreferences.setPlayerOpened(false);
-			HomeActivity.this.mPreferences.setAppRunning(false);
-			HomeActivity.this.mPreferences.setSessionActive(false);
-			// This calls MainActivity's onBackPressed and skips any override in this class.
-			HomeActivity.super.onBackPressed();
-			HomeActivity.this.finish();
-			HomeActivity.this.hideProgress();
-		}
-	}
 
     private class CacheStateReceiver extends BroadcastReceiver {
         @Override
@@ -1035,7 +950,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached") && AudioCacheManager.getCachedTracks(appContext).size() == AudioCacheHelper.getFreeCacheLimit(appContext) && preferences.getFreeCachedSongsCount() == AudioCacheHelper.getFreeCacheLimit(appContext)) {
                         if (!preferences.isFreeDownloadsEventSent()) {
 
-                            AppsFlyerTracker.trackEvent(getApplicationContext(), "completed_20_free_downloads");
+                            AppsFlyerTracker.trackSimpleEvent(getApplicationContext(), "completed_20_free_downloads");
                             preferences.setFreeDownloadsEventSent(true);
                         }
 
@@ -1050,99 +965,35 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
     }
 
-    public static com.github.a.a.a_2 backPressHandler1;
 
     String savedText;
 
     int savedPosition;
 
-    private class CloseAppReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Playback stops and the app, player and video session flags are cleared before the
-            // activity finishes.
-            playerBar.stopPlayback();
-            preferences.setAppSessionStarted(false);
-            preferences.setPlayerSessionStarted(false);
-            preferences.setVideoSessionStarted(false);
-            // Calls the parent's back handling directly, skipping any back handling in this class.
-            HomeActivity.super.onBackPressed();
-            finish();
-            clearSessionState();
-        }
-    }
-
-	private MyMusicFragment myMusicFragment;
-
-	public BrowseFragment browseFragment;
-
-	private boolean isFromNotification;
-
-    public interface ActionCallback {
-        void onActionStarted();
-
-        void onActionFinished();
-    }
-
-    public MediaItem selectedMediaItem;
-
-    public MediaItem currentMediaItem2;
-
-    /**
-     * Sensor portrait on Gingerbread and later lets the screen flip between both portrait
-     * directions; older versions get fixed portrait.
-     */
-    @SuppressLint("InlinedApi")
-    private static final int LAYOUT_FLAGS = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-
     private boolean castButtonTouched;
 
-    private CacheStore dataManager2;
 
     private BroadcastReceiver registeredReceiver;
 
-    /**
-     * Same shutdown as the finish_app extra in initializeHome: queue updates stop and the login,
-     * sync and restore flags are cleared before the screen closes.
-     */
-    private class FinishAppReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            playerBar.stopQueueUpdates();
-            preferences.setLoginRequired(false);
-            preferences.setSyncRequired(false);
-            preferences.setPlayerRestored(false);
-            HomeActivity.super.onBackPressed();
-            finish();
-            releaseResources();
-        }
-    }
 
-    private RefreshReceiver refreshReceiver;
 
-    private Bundle stateBundle;
 
     float touchStartX;
 
     private float touchStartY;
 
-    public static com.github.a.a.a_2 backPressHandler;
+    public static Runnable backPressHandler;
 
     private LocalBroadcastManager broadcastManager;
 
     private CacheStateReceiver cacheStateReceiver;
 
-    private RadialButtonLayout radialMenu;
 
-    private MyMusicFragment unusedPlaceholderGuard;
 
     private int selectedTabIndex;
 
-    private BroadcastReceiver updateReceiver;
 
-    public MediaItem selectedItem;
 
-    String sourceSection;
 
     public int itemPosition;
 
@@ -1150,45 +1001,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public boolean restartPending;
 
-    float slideOffset;
 
-	public HomeTabFragment currentFragment;
 
-	private CacheStore		dataManager;
 
-	private BroadcastReceiver  		logoutReceiver;
 
 	public boolean isMenuOpen;
 
-	MediaContentType alertContentType;
 
 	public int selectedPosition;
 
-	private ExitReceiver exitReceiver;
 
-	private VideoActivityView videoActivityView;
 
-	private AppPreferences mPreferences;
 
-	private RefreshFlagReceiver refreshFlagReceiver;
 
 	boolean promoLoaded;
 
-	public interface VisibilityListener {
-		void onShow();
 
-		void onHide();
-	}
 
-	private class RefreshFlagReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// This only raises the flag, and the refresh itself happens later.
-			HomeActivity.this.refreshPending = true;
-		}
-	}
-
-    String currentTag;
 
     private String source;
 
@@ -1197,33 +1026,32 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     /**
      * The view pager adapter holding the "For you" and "Home" pages.
      */
-    private class HomePagerAdapter extends m {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
-        public HomePagerAdapter(android.support.v4.app.i fragmentManager) {
+        public HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             titles.add("For you");
             titles.add("Home");
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 builds a ForYouFragment and any other position a new HomeScreenFragment,
             // which replaces the homeScreenFragment field. Each call appends to fragments.
             if (position == 0) {
                 ForYouFragment forYouFragment = new ForYouFragment();
-                forYouFragment.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                forYouFragment.setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        switch (item.getItemId()) {
-                            // The back item only closes an open drawer, but it consumes the click
-                            // either way.
-                            case R.id.menu_item_for_you_back:
-                                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
-                                    drawerLayout.closeDrawers();
-                                }
-                                return true;
+                        // The back item only closes an open drawer, but it consumes the click
+                        // either way. (R ids are not constants in this build, so no switch.)
+                        if (item.getItemId() == R.id.menu_item_for_you_back) {
+                            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+                                drawerLayout.closeDrawers();
+                            }
+                            return true;
                         }
                         return false;
                     }
@@ -1283,14 +1111,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (bottomTabBar.getSelectedTabId() != (R.id.home_bottom_tab_download)) {
                         Activity activity = ActivityTracker.getCurrentActivity();
                         if (activity != null)
-                            AppUtils.showOfflineDialog(activity, false);
+                            AppUtils.showOfflineMessage(activity, false);
 
                     }
                     if (LinearTvActivity.sInstance != null) {
                         LinearTvActivity.sInstance.togglePlayPauseIfPlaying();
                     }
                 } else {
-                    String connectionName = AppUtils.getConnectionName(context);
+                    String connectionName = AppUtils.getNetworkType(context);
 
                     if (!TextUtils.isEmpty(connectionName)) {
                         CommonAnalytics.setAttribute(context, AppboyTracker.CurrentConnectivity, connectionName);
@@ -1345,7 +1173,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 if (mediaCallback != null && isCastConnected())
                     try {
-                        getRemoteClient().c();
+                        getRemoteClient().play();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1363,7 +1191,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 startIntent.putExtra("activity_extra_default_media_category_type", 1000001);
                 startActivity(startIntent);
                 playerBar.resetPlayerBar();
-                finishCleanup();
+                hideLoadingDialog();
             }
         }
 
@@ -1395,7 +1223,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 AudioCacheHelper.refreshCacheCount(context);
                 Intent audioIntent = new Intent("com.ixtania.myplay.activity.intent.action.cache_state_updated");
-                IxtaniaApplication.getContext().sendBroadcast(audioIntent);
+                IxtaniaApplication.getAppContext().sendBroadcast(audioIntent);
 
                 cacheTasks.refreshTracks();
                 cacheTasks.refreshVideos();
@@ -1437,6 +1265,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			playerType = AppConstants.firstType;
 		}
 		return playerType;
+	}
+
+	/**
+	 * AppConstants.APP_STATE_VISIBLE while a home screen is in the foreground, else 0 (the music
+	 * notification then opens the alert screen instead).
+	 */
+	public static int getAppState() {
+		return instance != null && instance.isInForeground() ? AppConstants.APP_STATE_VISIBLE : 0;
 	}
 
 	/**
@@ -1487,7 +1323,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (PlayerService.instance.getQueue() != null) {
 					}
 					// Otherwise the whole listing plays as a new queue, starting at selectedIndex.
-					playerController.playTracks(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
+					playerBar.playNow(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), selectedIndex);
 				}
 			}
 		} catch (Exception e) {
@@ -1500,10 +1336,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * sent to the cast device.
      */
     private void playVideoCast(int position, boolean fromQueue, MediaInfo item) {
-        if (PlayerService.service != null && PlayerService.service.isMusicActive()
-                && PlayerService.service.getState() == PlaybackState.PLAYING) {
-            PlayerService.service.pause();
-            PlayerService.service.sendBroadcast(new Intent(
+        if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                && PlayerService.instance.getState() == PlaybackState.PLAYING) {
+            PlayerService.instance.pause();
+            PlayerService.instance.sendBroadcast(new Intent(
                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
         }
         // The custom data sent with the cast load marks the item as a video. Any exception from
@@ -1516,8 +1352,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 jsonObject.put("videoPos", mediaQueue.indexOf(item));
             }
             // setCurrentPlayerType does nothing when no HomeActivity instance is set.
-            setCurrentPlayerType(AppConstants.PLAYER_TYPE_CAST);
-            getCastManager().loadMedia(item, fromQueue, 0L, jsonObject);
+            setCurrentPlayerType(AppConstants.secondType);
+            getRemoteClient().load(item, fromQueue, 0L, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1568,10 +1404,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             castActive = true;
             Logger.logWarning("NextVideoAdd", "NextVideoCast::::::::" + castActive + " ::: mCurruntVideoPosition:"
                     + currentVideoPosition + " :: loadedCount:" + loadedCount);
-            dataManager.getRelatedVideos(null, currentItem, new ResponseListener() {
+            dataManager.getTrackDetails(null, currentItem, new ResponseListener() {
 
                         @Override
-                        public void onFailure(int requestId, RestRequest.ErrorType errorType, String message) {
+                        public void onFailure(int requestId, ApiClient.ErrorType errorType, String message) {
                             castActive = false;
                         }
 
@@ -1597,9 +1433,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     }
                                     Logger.logWarning("NextVideoAdd", "NextVideoCast::::::::" + castActive + " ::: mCurruntVideoPosition:"
                                             + currentVideoPosition + " :: New Added :" + item.getTitle());
-                                    PlayerManager.addVideoToQueue(item);
+                                    PlayerManager.addToQueue(item);
                                     mediaQueue.clear();
-                                    mediaQueue.addAll(PlayerManager.getInstance().getVideoQueue());
+                                    mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
                                     break;
                                 }
                                 // The next item sits one past the current position. For example,
@@ -1612,17 +1448,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     if(AppUtils.isUnplayable(currentMediaItem)){
                                     	currentVideoPosition++;
                                     	loadedCount = currentVideoPosition + 1;
-                                    	currentMediaItem = mediaQueue.get(loadedCount);
+                                    	currentMediaItem = loadedCount < mediaQueue.size() ? mediaQueue.get(loadedCount) : null;
                                     }
-                                    Logger.logWarning("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
-                                    if (!AppUtils.isUnplayable(currentMediaItem) && currentMediaItem != null)
+                                    if (currentMediaItem != null && !AppUtils.isUnplayable(currentMediaItem)) {
+                                        Logger.logWarning("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
                                         dataManager.getVideoDetails(currentMediaItem, mediaMode, listingId, mediaLanguage, HomeActivity.this, ixtaniaSource);
+                                    }
                                 }
                             }
                             castActive = false;
                         }
 
-                    }, 1, "");
+                    });
         }
     }
 
@@ -1637,10 +1474,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Bundle bundl = new Bundle();
         bundl.putSerializable("EXTRA_HOME_LISTING_DATA", (HomeListingContent) mHomeListingContent);
         newFragment.setArguments(bundl);
-        FragmentTransaction trans = getSupportFragmentManager().a();
-        trans.a(R.id.home_browse_by_fragmant_container, newFragment, "CategoryPlaylistBucketFragment");
-        trans.a("CategoryPlaylistBucketFragment");
-        trans.e();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.home_browse_by_fragmant_container, newFragment, "CategoryPlaylistBucketFragment");
+        trans.addToBackStack("CategoryPlaylistBucketFragment");
+        trans.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
     }
@@ -1655,16 +1492,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             if (!isFinishing()) {
                 CustomAlertDialog dialog = new CustomAlertDialog(this);
-                dialog.setTitle(AppUtils.getMultilanguageText(appContext,
+                dialog.setTitle(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.new_version_title)));
-                dialog.setMessage(AppUtils.getMultilanguageText(appContext,
+                dialog.setMessage(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.new_version_message)));
                 if (response.isMandatory()) {
                     dialog.setCancelable(false);
                 } else {
                     dialog.setCancelable(true);
                 }
-                dialog.setPositiveButton(AppUtils.getMultilanguageText(appContext,
+                dialog.setPositiveButton(AppUtils.getLocalizedText(appContext,
                         getResources().getString(R.string.upgrade_now_button)),
                         new DialogInterface.OnClickListener() {
                     @Override
@@ -1685,7 +1522,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     }
                 });
                 if (!response.isMandatory()) {
-                    dialog.setNegativeButton(AppUtils.getMultilanguageText(appContext,
+                    dialog.setNegativeButton(AppUtils.getLocalizedText(appContext,
                             getResources().getString(R.string.remind_me_later_button)),
                             new DialogInterface.OnClickListener() {
                         @Override
@@ -1755,7 +1592,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     				
     				// Audience, language and segment must all match before the promo counts; a
     				// miss at any stage leaves hasPendingUpdate false.
-    				if (isApplyForPlan && promo.getTargetLanguages().contains(preferences.getUserLanguage())) {
+    				if (isApplyForPlan && promo.getTargetLanguages().contains(preferences.getLanguage())) {
     					isApplyForLanguage = true;
     				} else {
     					isApplyForLanguage = false;
@@ -1817,20 +1654,20 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             public void run() {
                 if(action == SwipeDirection.up){
                     CommonAnalytics.trackMiniPlayerLongPress("play_pause");
-                    playerController.togglePlayPause();
+                    playerBar.togglePlayPause();
                 }
                 else if(action == SwipeDirection.up_left && radialButtonLayout != null
-                        && radialButtonLayout.isLeftButtonActive()){
+                        && radialButtonLayout.isFavoriteEnabled()){
                     // The favourite is added only when showLoginIfNeeded returns false and the
                     // player service exists.
-                    if(!playerController.showLoginIfNeeded(1010) && PlayerService.service != null){
-                        PlayerService.service.addToFavorites();
+                    if(!playerBar.showLoginIfNeeded(1010) && PlayerService.instance != null){
+                        PlayerService.instance.addToFavorites();
                         CommonAnalytics.trackMiniPlayerLongPress("favorite");
                     }
                 }
                 else if(action == SwipeDirection.up_right && radialButtonLayout != null
-                        && radialButtonLayout.isRightButtonActive() && playerController != null){
-                    playerController.playNext();
+                        && radialButtonLayout.isNextEnabled() && playerBar != null){
+                    playerBar.playNext();
                     CommonAnalytics.trackMiniPlayerLongPress("next");
                 }
             }
@@ -1839,15 +1676,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     /**
      * Offline without offline mode, or offline with offline playback blocked, defers to
-     * funcRunOnAvailableNetwork instead of playing.
+     * showOfflineAlert instead of playing.
      */
     private void playMediaItem(String otherData, final MediaItem item, boolean isOpen, boolean playNow) {
         boolean isPlayerStarted = false;
-        if (!AppUtils.isOnline() && !preferences.isOfflineModeEnabled()) {
-            funcRunOnAvailableNetwork(new ActivityCallback() {});
-        } else if (!AppUtils.isOnline() && preferences.isOfflinePlaybackBlocked()) {
+        if (!AppUtils.isOnline() && !preferences.isOfflineMode()) {
+            showOfflineAlert(new MainActivity.ActivityCallback() {});
+        } else if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                funcRunOnAvailableNetwork(new ActivityCallback() {});
+                showOfflineAlert(new MainActivity.ActivityCallback() {});
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -1869,10 +1706,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     : PlayerOption.OPTION_ADD_TO_QUEUE, null);
                 }
                 try {
-                    RestRequest.ApiResponse resp = new RestRequest.ApiResponse();
-                    resp.response = otherData;
-                    resp.responseCode = 200;
-                    onSuccess(mediaParser1.getOperationId(), mediaParser1.parseResponse(resp));
+                    ApiClient.ApiResponse resp = new ApiClient.ApiResponse();
+                    resp.body = otherData;
+                    resp.statusCode = 200;
+                    onSuccess(mediaParser1.getRequestId(), mediaParser1.parseResponse(resp));
                 } catch (NetworkException e) {
                     e.printStackTrace();
                 } catch (ApiException e) {
@@ -1905,12 +1742,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * Returns null, not an empty list, when AppUtils.isEmpty reports the input empty. Every track
+     * Returns null, not an empty list, when AppUtils.isListEmpty reports the input empty. Every track
      * is tagged with the mood_radio screen source.
      */
     public static List<Track> toTracks(List<MediaItem> mediaItems) {
         List<Track> tracks = null;
-        if (!AppUtils.isEmpty(mediaItems)) {
+        if (!AppUtils.isListEmpty(mediaItems)) {
             tracks = new ArrayList<Track>();
             for (MediaItem mediaItem : mediaItems) {
                 // An item is dropped only when title, album and artist are all "no", ignoring
@@ -1922,7 +1759,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
                         mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
-                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getMediaContentType(),
+                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(),
                         AnalyticsKeys.ScreenSource.mood_radio.toString());
                 tracks.add(track);
             }
@@ -2000,17 +1837,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 preferences = dataManager.getAppPreferences();
             }
 
-            // Terms are checked before the zip code, and only one prompt is shown per call. When a
-            // prompt is shown, the item is not opened and the progress bar is left as it is.
-            if (!AppUtils.shouldSkipPrompts() && !preferences.isTermsAccepted()) {
+            // Offline mode is checked before the offline alert, and only one prompt is shown per
+            // call. When a prompt is shown, the item is not opened and the progress bar is left as it is.
+            if (!AppUtils.isOnline() && !preferences.isOfflineMode()) {
                 try {
-                    showPreconditionDialog(new MainActivity.ActivityCallback() {});
+                    showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-            } else if (!AppUtils.shouldSkipPrompts() && !preferences.isZipCodeEntered()) {
+            } else if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
                 try {
-                    showPreconditionDialog(new MainActivity.ActivityCallback() {});
+                    showOfflineAlert(new MainActivity.ActivityCallback() {});
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -2022,9 +1859,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
                     // The notification source is used for the first open only. The flag is then
                     // cleared so later opens report the item's own source.
-                    if (launchedFromNotification) {
+                    if (alertHandled) {
                         bundle.putString("flurry_source_section", AnalyticsKeys.SourceSection.notification.toString());
-                        launchedFromNotification = false;
+                        alertHandled = false;
                     } else {
                         bundle.putString("flurry_source_section", mediaItem.getScreenSource());
                     }
@@ -2045,7 +1882,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
                             List<Track> list = new ArrayList<>();
                             list.add(track);
-                            playerBar.playTracks(list, null, trackSourceSection);
+                            playerBar.playNow(list, null, trackSourceSection);
                         } else {
                             detailsFragment.setArguments(bundle);
                         }
@@ -2071,22 +1908,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             mediaQueue = new ArrayList<>();
                         }
                         mediaQueue.addAll(list);
-                        if (!isVideoPlaying(mediaItem)) {
+                        if (!isItemPlaying(mediaItem)) {
                             if (isFullPlayerOpen()) {
                                 setFullPlayerVisible(false);
                             }
-                            if (PlayerService.service != null) {
-                                stopMusicPlayback();
-                                PlayerService.service.prepareForVideoPlayback();
-                                PlayerService.service.cancelPendingPlayback();
+                            if (PlayerService.instance != null) {
+                                removeNextVideoItems();
+                                PlayerService.instance.clearCurrentItem();
+                                PlayerService.instance.resetPlaybackState();
                             }
                             // The position is saved before pause(), and only when the queue is
                             // active and actually playing.
-                            if (PlayerService.service != null && PlayerService.service.isQueueActive()
-                                    && PlayerService.service.getState() == PlayerService.State.PLAYING) {
-                                PlayerService.service.savePlaybackPosition();
-                                PlayerService.service.pause();
-                                PlayerService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                                PlayerService.instance.savePlaybackPosition();
+                                PlayerService.instance.pause();
+                                PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                             }
                             AppUtils.makeToast(this, "Please wait..", 0).show();
                             playRequested = true;
@@ -2096,7 +1933,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             currentMediaItem = mediaItem;
                             openVideoPlayer();
                             showVideoProgress();
-                            dataManager.requestVideoDetails(mediaItem, mediaMode, mediaLanguage, ixtaniaSource, this, listingId);
+                            dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                             detailsFragment = null;
                         } else {
                             AppUtils.makeToast(this, "Video already playing", 0).show();
@@ -2113,10 +1950,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         intent.putExtra("extra_media_item_video", mediaItem);
                         intent.putExtra("extra_media_list_video", (Serializable) list);
                         intent.putExtra("extra_media_pos_video", position);
-                        if (launchedFromNotification) {
+                        if (alertHandled) {
                             intent.putExtra("ixtania_source_section", AnalyticsKeys.SourceSection.notification.toString());
                             intent.putExtra("flurry_source_section", AnalyticsKeys.SourceSection.notification.toString());
-                            launchedFromNotification = false;
+                            alertHandled = false;
                         } else {
                             intent.putExtra("flurry_source_section", AnalyticsKeys.SourceSection.video.toString());
                             intent.putExtra("ixtania_source_section", AnalyticsKeys.SourceSection.video.toString());
@@ -2132,7 +1969,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 @Override
                                 public void run() {
                                     try {
-                                        PlayerService.startVideo(HomeActivity.this, intent);
+                                        PlayerService.startWithIntent(HomeActivity.this, intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2140,7 +1977,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }, 1000L);
                             detailsFragment = null;
                         } else {
-                            PlayerService.startVideo(this, intent);
+                            PlayerService.startWithIntent(this, intent);
                             detailsFragment = null;
                         }
                     }
@@ -2155,12 +1992,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             public void run() {
                                 try {
                                     if (!HomeActivity.this.isFinishing() && this != null) {
-                                        FragmentTransaction transaction = HomeActivity.this.getSupportFragmentManager().a();
-                                        transaction.a(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, fragment,
+                                        FragmentTransaction transaction = HomeActivity.this.getSupportFragmentManager().beginTransaction();
+                                        transaction.add(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, fragment,
                                                 "MediaDetailsActivity");
                                         transaction.addToBackStack("MediaDetailsActivity");
-                                        transaction.e();
-                                        HomeActivity.this.onDetailsShown();
+                                        transaction.commitAllowingStateLoss();
+                                        HomeActivity.this.notifyAllTabsRefresh();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2171,31 +2008,31 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         try {
                             if (!isFinishing() && this != null) {
-                                FragmentTransaction transaction = getSupportFragmentManager().a();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(com.vvproduction.jiosaavn.R.anim.fadein_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadeout_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadein_long_full_player,
                                         com.vvproduction.jiosaavn.R.anim.fadeout_long_full_player);
-                                transaction.a(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, detailsFragment,
+                                transaction.add(com.vvproduction.jiosaavn.R.id.home_browse_by_fragmant_container, detailsFragment,
                                         "MediaDetailsActivity");
                                 transaction.addToBackStack("MediaDetailsActivity");
-                                transaction.e();
-                                onDetailsShown();
+                                transaction.commitAllowingStateLoss();
+                                notifyAllTabsRefresh();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                // The progress bar is hidden and onHomeContentReady() is called on every path that
+                // The progress bar is hidden and notifyAllTabsRefresh() is called on every path that
                 // got past the prompts, including the video paths that add no fragment.
                 findViewById(com.vvproduction.jiosaavn.R.id.progressbar).setVisibility(View.GONE);
-                onHomeContentReady();
+                notifyAllTabsRefresh();
             }
         } catch (Exception e) {
             Logger.logException(e);
         } catch (Error e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -2248,21 +2085,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logMessage(" ::::::::::::::::::- - registerReceivers");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("preference_change");
-        registerReceiver(adapterNotifyReceiver, intentFilter);
+        registerReceiver(browseByReceiver, intentFilter);
 
         IntentFilter adapterFilter = new IntentFilter();
         adapterFilter.addAction("notify_adapter");
-        registerReceiver(browseByReceiver, adapterFilter);
+        registerReceiver(adapterNotifyReceiver, adapterFilter);
 
         IntentFilter themeFilter = new IntentFilter();
         themeFilter.addAction("notify_theme_change");
-        registerReceiver(networkStateReceiver, themeFilter);
+        registerReceiver(recreateReceiver, themeFilter);
 
         registerReceiver(continueListeningReceiver, new IntentFilter("action_continue_listening_updated"));
 
         IntentFilter listenerFilter = new IntentFilter();
         listenerFilter.addAction("listener");
-        registerReceiver(listenerReceiver, listenerFilter);
+        registerReceiver(pendingRefreshReceiver, listenerFilter);
 
         // Listens for the language-changed action.
         if (restartReceiver == null) {
@@ -2313,9 +2150,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 // the message dialog below.
                 try {
                     if (response.getInt("pro_redirect") == 1) {
-                        AppPreferences appPreferences = dataManager.getAppPreferences();
+                        AppPreferences preferences = dataManager.getAppPreferences();
                         int ignored = 5 << 1;
-                        appPreferences.setProRedirect(true);
+                        preferences.setProRedirect(true);
                     } else {
                         dataManager.getAppPreferences().setProRedirect(false);
                     }
@@ -2330,7 +2167,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                     if (regText != null && regText.length() > 0 && !isFinishing()) {
                         CustomAlertDialog dialog = new CustomAlertDialog(this);
-                        dialog.setMessage(AppUtils.getLocalizedString(appContext, regText));
+                        dialog.setMessage(AppUtils.getLocalizedText(appContext, regText));
 
                         //sign up Status
                         if (response.getInt("signup") == 1) {
@@ -2343,7 +2180,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
 
                             dialog.setPositiveButton(
-                                    AppUtils.getLocalizedString(appContext, "Ok"), new DialogInterface.OnClickListener() {
+                                    AppUtils.getLocalizedText(appContext, "Ok"), new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
@@ -2360,7 +2197,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     });
                         } else {
                             dialog.setPositiveButton(
-                                    AppUtils.getLocalizedString(appContext, "Ok"), null);
+                                    AppUtils.getLocalizedText(appContext, "Ok"), null);
                         }
                         dialog.show();
                     }
@@ -2382,7 +2219,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private MediaItem getCastMediaItem() {
         try {
-            String castItemId = getCastMediaInfo().h().get("itemId").toString();
+            String castItemId = getCastMediaInfo().getCustomData().get("itemId").toString();
             for (int i = 0; i < mediaQueue.size(); i++) {
                 MediaItem mediaItem = mediaQueue.get(i);
                 // A non-numeric cast item id throws, and like no match it falls back to
@@ -2398,17 +2235,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void loadDeliveryTracker() {
-        if (adHelper == null) {
+        if (castEventTracker == null) {
             try {
-                JSONObject customData = getCastMediaInfo().h();
+                JSONObject customData = getCastMediaInfo().getCustomData();
                 String itemId = customData.get("itemId").toString();
                 String title = customData.get("title").toString();
                 String deliveryId = customData.get("DeliveryId").toString();
-                // Runs only while adHelper is null. A missing key in the cast custom data is
-                // swallowed, leaving adHelper null for the next call.
+                // Runs only while castEventTracker is null. A missing key in the cast custom data is
+                // swallowed, leaving castEventTracker null for the next call.
                 if (!TextUtils.isEmpty(itemId)) {
-                    adHelper = CastEventTracker.getInstance(this);
-                    adHelper.trackDelivery(itemId, title, Long.parseLong(deliveryId));
+                    castEventTracker = CastEventTracker.getInstance(this);
+                    castEventTracker.startTracking(itemId, title, Long.parseLong(deliveryId));
                 }
             } catch (Exception e) {}
         }
@@ -2421,16 +2258,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private MediaInfo getCastMediaInfo() {
         MediaInfo castInfo = null;
         try {
-            castInfo = getCastManager().t().a();
+            castInfo = getRemoteClient().getCurrentItem().getMedia();
         } catch (Exception e) {}
         return castInfo;
     }
 
     private void updateCastItemId() {
         try {
-            MediaInfo mediaInfo = getCastManager().l();
+            MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
             if (mediaInfo != null) {
-                JSONObject obj = mediaInfo.h();
+                JSONObject obj = mediaInfo.getCustomData();
                 if (obj != null && obj.has("itemId")) {
                     String newItemId = obj.getString("itemId");
                     // sourceTag changes only when the cast media carries an "itemId". Otherwise
@@ -2450,7 +2287,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private boolean isCastPlayingCurrent() {
         boolean isCastPlay = false;
         try {
-            MediaInfo castInfo = getCastManager().t().a();
+            MediaInfo castInfo = getRemoteClient().getCurrentItem().getMedia();
             if (castInfo != null) {
                 String currentItemString = AppUtils.getCurrentItemId((Context) this);
                 // Returns false when nothing is on the cast device or on any exception, including
@@ -2472,9 +2309,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             if (mediaQueue != null && mediaQueue.size() > 0) {
                 try {
-                    MediaInfo currentInfo = getCastManager().t().a();
+                    MediaInfo currentInfo = getRemoteClient().getCurrentItem().getMedia();
                     if (currentInfo != null) {
-                        String currentItemId = currentInfo.h().get("itemId").toString();
+                        String currentItemId = currentInfo.getCustomData().get("itemId").toString();
                         for (int p = 0; p < mediaQueue.size(); p++) {
                             MediaItem mediaItem = mediaQueue.get(p);
                             if (!TextUtils.isEmpty(currentItemId) && currentItemId.equals("" + mediaItem.getId())) {
@@ -2510,9 +2347,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             try {
                 Logger.logWarning("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::1 " + mediaQueue.indexOf(currentItem));
 
-                MediaInfo currentInfo = getCastManager().t().a();
+                MediaInfo currentInfo = getRemoteClient().getCurrentItem().getMedia();
                 if (currentInfo != null) {
-                    JSONObject currentJsonObject = currentInfo.h();
+                    JSONObject currentJsonObject = currentInfo.getCustomData();
                     String currentItemId = currentJsonObject.get("itemId").toString();
 
                     Logger.logWarning("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::videoPos: " + currentJsonObject.get("videoPos").toString());
@@ -2571,10 +2408,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (isSwipeRefreging) {
             preferences.setSwipeRefreshing(false);
         }
-        // Only a logged-in user after a swipe reloads through isScrollingBack. Every other case
+        // Only a logged-in user after a swipe reloads through dataManager. Every other case
         // reads the cached items on a background thread.
         if (isSwipeRefreging && preferences.isUserLoggedIn()) {
-            isScrollingBack.loadContinueListening(this);
+            dataManager.getRecentlyPlayed(this);
         } else {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -2625,10 +2462,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         HomeListingData listing = new HomeListingData();
                         listing.setBucketId(bucketId);
-                        listing.setBucketTitle(bucketTitle);
+                        listing.setTitle(bucketTitle);
                         listing.setContentType(contentType);
 
-                        onListingSelected(listing);
+                        showMoreBucket(listing, false);
                     }
                     // The flag is removed so that a later pass over the same intent does nothing.
                     getIntent().removeExtra("home_more");
@@ -2661,10 +2498,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     } else {
                         HomeListingData listing = new HomeListingData();
                         listing.setBucketId(bucketId);
-                        listing.setBucketTitle(bucketTitle);
+                        listing.setTitle(bucketTitle);
                         listing.setContentType(contentType);
 
-                        openListing(listing, "video");
+                        showMoreBucket(listing, "video");
                     }
                     getIntent().removeExtra("video_more");
                     alertHandled = false;
@@ -2681,20 +2518,20 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private void popBackStackRecursively() {
         try {
-            if (getSupportFragmentManager().e() > 1) {
-                String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + tag);
                 // Only an entry whose tag resolves to a FragmentHost schedules a pop. The first
                 // entry that is not one ends the walk, so entries below it are left alone.
-                if (getSupportFragmentManager().a(tag) instanceof FragmentHost) {
+                if (getSupportFragmentManager().findFragmentByTag(tag) instanceof FragmentHost) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // This runs later, outside the outer try, so it needs its own catch.
-                            // Each step waits 200 ms before c() and 500 ms before checking again,
+                            // Each step waits 200 ms before popBackStack() and 500 ms before checking again,
                             // so a step takes at least 700 ms.
                             try {
-                                getSupportFragmentManager().c();
+                                getSupportFragmentManager().popBackStack();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2714,8 +2551,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void captureCastButtonPosition() {
-        final View touchView = MOOD_PAGE.findViewById(R.id.rlTouchView);
-        final View bottomView = MOOD_PAGE.findViewById(R.id.ivBottom);
+        final View touchView = homeScreenFragment.findChildView(R.id.rlTouchView);
+        final View bottomView = homeScreenFragment.findChildView(R.id.ivBottom);
         bottomView.post(new Runnable() {
             @Override
             public void run() {
@@ -2746,13 +2583,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private void setupStickyBanner() {
         try {
-            RelativeLayout rlBanner = (RelativeLayout) MOOD_PAGE.findViewById(R.id.rl_ad_banner_sticky);
+            RelativeLayout rlBanner = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
             AdManager adManager = AdManager.getInstance((Context) this);
             // With ads off the banner is hidden. Either way the video view's bottom margin is
             // recomputed, because the banner changes the space below it.
-            if (Logger.isAdsEnabled(this)) {
+            if (Logger.canUseNetwork(this)) {
                 rlBanner.setVisibility(View.VISIBLE);
-                adManager.loadBanner(this, rlBanner, AdUnits.AdSlot.Home_Sticky_Banner, new AdManager.AdLoadListener() {
+                adManager.loadAd(this, rlBanner, AdUnits.AdSlot.Home_Sticky_Banner, new AdManager.AdLoadListener() {
                     @Override
                     public void onloadcomplete(AdUnits.AdSlot slot, RelativeLayout bannerView) {
                         // The margin is refreshed on success and on failure, since either outcome
@@ -2786,18 +2623,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void loadThemeBackground() {
         try {
-            final ImageView imgTheme = (ImageView) MOOD_PAGE.findViewById(R.id.img_theme);
-            String json = isScrollingBack.getPreferences().getAppThemeJson();
+            final ImageView imgTheme = (ImageView) homeScreenFragment.findChildView(R.id.img_theme);
+            String json = dataManager.getAppPreferences().getThemeJson();
             // Without a saved theme the image is hidden. Any parse or load exception is printed
             // and leaves the view as laid out.
             if (!TextUtils.isEmpty(json)) {
                 Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                 AppTheme theme = gson.fromJson(json, AppTheme.class);
 
-                // The dark or light choice is read through isScrollingBack, and the placeholder
+                // The dark or light choice is read through dataManager, and the placeholder
                 // through the preferences field.
                 String imgUrl;
-                if (isScrollingBack.getPreferences().isDarkTheme())
+                if (dataManager.getAppPreferences().isDarkTheme())
                     imgUrl = theme.getDarkImageUrl(); // Dark Theme
                 else
                     imgUrl = theme.getLightImageUrl(); // Light Theme
@@ -2842,9 +2679,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // and is logged.
         if(currentFragment instanceof MiniControllerFragment) {
             try {
-             ImageView iconView = (ImageView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.icon_view);
-            AppCompatTextView titleView = (AppCompatTextView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.title_view);
-            AppCompatTextView subtitleView = (AppCompatTextView) currentFragment.getView().findViewById(com.facebook.accountkit.R.id.subtitle_view);
+             ImageView iconView = (ImageView) currentFragment.getView().findViewById(R.id.icon_view);
+            AppCompatTextView titleView = (AppCompatTextView) currentFragment.getView().findViewById(R.id.title_view);
+            AppCompatTextView subtitleView = (AppCompatTextView) currentFragment.getView().findViewById(R.id.subtitle_view);
             titleView.setTextColor(Color.BLACK);
             subtitleView.setTextColor(Color.GRAY);
             Logger.logWarning("MiniPlayerArtwork","Image not already available");
@@ -2921,18 +2758,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void popAllBackStack() {
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         // The loop runs count - 1 times and stops once loop reaches 1; with a count of 0 or 1 the
-        // body never runs. For example, a count of 4 gives loop values 4, 3 and 2, so b() receives
+        // body never runs. For example, a count of 4 gives loop values 4, 3 and 2, so getBackStackEntryAt() receives
         // 3, 2 and 1.
         for (int loop = count; loop > 1; loop--) {
             // This logs the count taken before the loop, not the value left after each pass.
             Logger.logInfo("backCount", count + "");
             try {
-                int id = getSupportFragmentManager().b(loop - 1).a();
+                int id = getSupportFragmentManager().getBackStackEntryAt(loop - 1).getId();
                 // 1 = POP_BACK_STACK_INCLUSIVE
-                getSupportFragmentManager().b(id, 1);
+                getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2954,17 +2791,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             @Override
             public void run() {
                 try {
-                    int backCount = getSupportFragmentManager().e();
+                    int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (getIntent().getBooleanExtra("from_alert", false)) {
                         // The loop counts down from backCount and stops above 1. For a backCount
-                        // of 4 it passes 3, 2 and 1 to b, and never passes 0. Each pass has its
+                        // of 4 it passes 3, 2 and 1 to getBackStackEntryAt, and never passes 0. Each pass has its
                         // own try, so one failing entry does not stop the remaining ones.
                         for (int index = backCount; index > 1; --index) {
                             com.ixtania.myplay.activity.util.Logger.logInfo("backCount", backCount + "");
                             try {
-                                int id = getSupportFragmentManager().b(index - 1).a();
+                                int id = getSupportFragmentManager().getBackStackEntryAt(index - 1).getId();
                                 // flag 1 pops the entry with this id as well
-                                getSupportFragmentManager().b(id, 1);
+                                getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3055,7 +2892,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             selectHomePage();
                             // The login screen opens only for a logged-out user. Either way the
                             // extra is consumed.
-                            if (!appPreferences.isUserLoggedIn()) {
+                            if (!preferences.isUserLoggedIn()) {
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 intent.putExtra("login_source", "Notification");
                                 intent.putExtra("argument_home_activity", "home_activity");
@@ -3131,7 +2968,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // handleDeepLinkDelayed runs only when data is already loaded. The
                             // extra is removed either way.
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 deepLinkOpened = true;
@@ -3141,7 +2978,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                         else if (getIntent().getBooleanExtra("discover_hash", false)) {
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 deepLinkOpened = true;
@@ -3157,7 +2994,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // No extra is removed in this branch, so radio_id, mood_id, era_id and
                             // live_radio stay on the intent.
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 openedTabPosition = R.id.home_bottom_tab_radio;
@@ -3261,7 +3098,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                             else {
                                 if (!deepLinkOpened) {
-                                    if (isDataLoaded) {
+                                    if (dataLoaded) {
                                         handleDeepLinkDelayed();
                                     }
                                     openedTabPosition = R.id.home_bottom_tab_music;
@@ -3279,7 +3116,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                             else {
                                 if (!deepLinkOpened) {
-                                    if (isDataLoaded) {
+                                    if (dataLoaded) {
                                         handleDeepLinkDelayed();
                                     }
                                     openedTabPosition = R.id.home_bottom_tab_video;
@@ -3304,7 +3141,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         else if (getIntent().getBooleanExtra("search", false)
                                 || getIntent().getBooleanExtra("song_catcher", false)) {
                             selectHomePage();
-                            if (isDataLoaded) {
+                            if (dataLoaded) {
                                 handleDeepLinkDelayed();
                             }
                             updateNavigation(false, false);
@@ -3382,7 +3219,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         else if (getIntent().getBooleanExtra("video_latest", false)) {
                             selectHomePage();
                             if (!deepLinkOpened) {
-                                if (isDataLoaded) {
+                                if (dataLoaded) {
                                     handleDeepLinkDelayed();
                                 }
                                 openedTabPosition = R.id.home_bottom_tab_video;
@@ -3472,13 +3309,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // playlist page is shown, and the link still counts as opened.
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title)) {
                                 HomeListingContent genreItem = new HomeListingContent();
-                                genreItem.setTitle(title);
-                                genreItem.setGenreValue(key);
-                                // The genre link sets genreValue and "genreBucketList". The browse
-                                // branch below sets browseValue and "browseBucketList" instead.
-                                genreItem.setListType("genreBucketList");
+                                genreItem.setName(title);
+                                genreItem.setGenreId(key);
+                                // The genre link sets genreId and "genreBucketList". The browse
+                                // branch below sets browseId and "browseBucketList" instead.
+                                genreItem.setTypeId("genreBucketList");
 
-                                openHomeListing(genreItem);
+                                showCategoryBucket(genreItem);
                             }
                             deepLinkOpened = true;
                             getIntent().removeExtra("playlist_genre_page");
@@ -3492,11 +3329,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             String key = getIntent().getStringExtra("playlist_value");
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title)) {
                                 HomeListingContent genreItem = new HomeListingContent();
-                                genreItem.setTitle(title);
-                                genreItem.setBrowseValue(key);
-                                genreItem.setListType("browseBucketList");
+                                genreItem.setName(title);
+                                genreItem.setBrowseId(key);
+                                genreItem.setTypeId("browseBucketList");
 
-                                openHomeListing(genreItem);
+                                showCategoryBucket(genreItem);
                             }
                             deepLinkOpened = true;
                             getIntent().removeExtra("playlist_browse_page");
@@ -3574,8 +3411,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             updateToolbarDividerAndShadow(false, true);
         }
         AppUtils.resetScreenState(this);
-        updateContainerLayout();
-        MOOD_PAGE.findView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
+        notifyAllTabsRefresh();
+        homeScreenFragment.findChildView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         refreshToolbar();
         refreshTabs();
         // Goes through the static instance, so the call is skipped when it is null.
@@ -3654,14 +3491,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // it is popped.
         fragmentTransaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit, R.anim.slide_right_enter, R.anim.slide_right_exit);
 
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, favActivityFragment, "FavoritesActivity");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, favActivityFragment, "FavoritesActivity");
         // Added to the back stack so Back returns to the previous page. The same tag is used by
         // the favourites deep link path.
         fragmentTransaction.addToBackStack("FavoritesActivity");
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 
-        updateContainerLayout();
+        notifyAllTabsRefresh();
 
         HomeActivity.notifyAllTabsRefresh();
     }
@@ -3681,12 +3518,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void showCategoryPlaylist() {
         PlaylistListingFragment categoryPlaylistFragment = new PlaylistListingFragment();
-        categoryPlaylistFragment.setListener(this);
+        categoryPlaylistFragment.setClickListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, categoryPlaylistFragment, "CategoryPlaylistFragment");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, categoryPlaylistFragment, "CategoryPlaylistFragment");
         fragmentTransaction.addToBackStack("CategoryPlaylistFragment");
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // The progress bar is hidden once the listing fragment has been queued.
         findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -3762,12 +3599,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // The whole extras bundle is passed as arguments, so the fragment can read
                     // which fav_* flag was set.
                     favoritesFragment.setArguments(getIntent().getExtras());
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
                     fragmentTransaction.addToBackStack("FavoritesActivity");
-                    fragmentTransaction.e();
+                    fragmentTransaction.commitAllowingStateLoss();
                     findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 
-                    updateContainerLayout();
+                    notifyAllTabsRefresh();
 
                     HomeActivity.notifyAllTabsRefresh();
                     deepLinkOpened = true;
@@ -3784,7 +3621,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             handleDeepLinkContent();
             deepLinkOpened = true;
             isOpened = true;
-        }else if(alertCode.equals("76")) {
+        }else if("76".equals(alertCode)) {
             openLiveTvDeeplink(-1L);
         }
 
@@ -3794,13 +3631,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void openMusicTab() {
-        AppUtils.updateSectionFlag(false);
+        AppUtils.setFlag(false);
         String screenCode = null;
         subSectionDescription = "No sub section description";
         currentTabId = R.id.home_bottom_tab_music;
         contentType = MediaContentType.MUSIC;
         updateToolbarDividerAndShadow(false, true);
-        updateHeaderState(false);
+        setBottomBarEnabled(false);
         if (contentType == MediaContentType.VIDEO) {
             try {
                 screenCode = AnalyticsKeys.AnalyticsEvent.VideoSection.toString();
@@ -3817,7 +3654,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             }
         }
-        clearPlaceholderB();
+        resetTabContent();
         HomeContentFragment fragment = new HomeContentFragment();
         // The cached continue-listening list is handed over before the fragment is attached.
         fragment.setContinueListening(cachedContinueItems);
@@ -3828,13 +3665,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // On first launch the home fragment is added without a back stack entry, so it stays as
         // the base screen. Later openings are pushed under TAG_MUSIC.
         if (isFirstLaunch) {
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
             isFirstLaunch = false;
         } else {
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, TAG_MUSIC);
             fragmentTransaction.addToBackStack(TAG_MUSIC);
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
 
         applyPromoUnitToTabs();
         onHomeContentShown();
@@ -4046,7 +3883,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                     }
                 }, 200);
-            } else if (alertCode.equals("62")) {
+            } else if ("62".equals(alertCode)) {
                 try {
                     String mediaId = getIntent().getExtras().getString("activity_extra_default_media_content_id");
                     if (!TextUtils.isEmpty(mediaId)) {
@@ -4069,21 +3906,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 // Only the "62" path resets alertHandled here.
                 alertHandled = false;
-            } else if (alertCode.equals("63")) {
+            } else if ("63".equals(alertCode)) {
                 try {
                     String mediaId = getIntent().getExtras().getString("activity_extra_default_media_content_id");
                     if (!TextUtils.isEmpty(mediaId)) {
                         final HomeListingContent category = new HomeListingContent();
                         category.setId(content_id);
-                        category.setTitle("");
+                        category.setName("");
                         category.setScreenSource(AnalyticsKeys.ScreenSource.notification.toString());
                         category.setSource("notification");
-                        category.setType("video_pl");
+                        category.setTypeId("video_pl");
 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showPlaylistDetails(category, null,false);
+                                showVideoPlaylistDetails(category, null,false);
                             }
                         }, 1000);
                     }
@@ -4097,7 +3934,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     /**
      * Show upgrade application dialog.
      */
-    private void showUpgradeDialog() {
+    public void showUpgradeDialog() {
         try {
             // Not shown once the activity is finishing.
             if (!isFinishing()) {
@@ -4164,19 +4001,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         HomeActivity activity = this;
         // The request runs on the background executor because OkHttp's execute() blocks until the
         // response arrives. The toast is then sent back to the UI thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     DeviceInfo deviceInfo = dataManager.getDeviceInfo();
-                    AppPreferences appPreferences = AppPreferences
+                    AppPreferences preferences = AppPreferences
                             .getInstance(getBaseContext());
                     String deviceModel = deviceInfo.getUserAgent(
                             HomeActivity.this, handler);
                     String mac_add = deviceInfo.getMacAddress(HomeActivity.this);
                     Logger.logWarning("", "SecuredThread");
-                    String deviceToken = Appboy.getInstance((Context) HomeActivity.this).h();
+                    String deviceToken = Appboy.getInstance((Context) HomeActivity.this).getAppboyPushMessageRegistrationId();
                     // A null token becomes "". Without this, string concatenation would put the
                     // literal "null" into the dt parameter.
                     deviceToken = TextUtils.isEmpty(deviceToken) ? "" : deviceToken;
@@ -4192,10 +4029,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (!TextUtils.isEmpty(preferences.getDisplayLanguage())) {
                         params = params + "&dlang=" + preferences.getDisplayLanguage();
                     }
-                    URL serverURL = new URL(url + DeviceInfo.getDeviceQuery(getApplicationContext())
+                    URL serverURL = new URL(url + DeviceInfo.getDeviceParams(getApplicationContext())
                             + "&mac=" + IxtaniaApplication.encode(mac_add)
                             + "&user_agent=" + IxtaniaApplication.encode(deviceModel)
-                            + "&login=" + (appPreferences.isUserLoggedIn() ? "1" : "0")
+                            + "&login=" + (preferences.isUserLoggedIn() ? "1" : "0")
                             + "&app=music&os=android&dt="
                             + deviceToken + "&dtype="
                             + (AppUtils.isTablet((Activity) HomeActivity.this) ? "tab" : "phone") + params);
@@ -4203,7 +4040,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     Logger.logWarning("HomeActivity", "URL fetched-" + serverURL.toString());
 
                     OkHttpClient client = ApiClient.getClient();
-                    Request.Builder builder = ApiClient.newRequestBuilder(HomeActivity.this, serverURL);
+                    Request.Builder builder = ApiClient.newRequestBuilder(HomeActivity.this, serverURL.toString());
                     // These two headers are sent only on this one device model.
                     if (BuildFlags.getDeviceModel() == BuildFlags.DeviceModel.MOTOE4PLUS) {
                         /*Affiliate ID*/
@@ -4272,30 +4109,30 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * This runs only while an ad is pending. Because toggle() flips the state, the isExpanded()
-     * check stops a second call from closing the menu again. The reveal is prepared before the
-     * toggle.
+     * This runs only while the mini player is held down (isTouch). Because onMainClick() flips the
+     * state, the isExpanded() check stops a second call from closing the menu again. The reveal is
+     * prepared before the toggle.
      */
     private void expandRadialMenu() {
-        if (adPending) {
+        if (isTouch) {
             if (!radialButtonLayout.isExpanded()) {
                 prepareRadialReveal();
-                radialButtonLayout.toggle();
-                viewFinder.find(R.id.viewMiniPlayerShadow)
+                radialButtonLayout.onMainClick();
+                homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                         .setVisibility(View.VISIBLE);
             }
         }
     }
 
     /**
-     * This is the reverse of expandRadialMenu: toggle first, then finish the reveal, then hide the
+     * This is the reverse of expandRadialMenu: onMainClick first, then finish the reveal, then hide the
      * shadow. Nothing happens when the menu is already collapsed.
      */
     private void collapseRadialMenu() {
         if (radialButtonLayout.isExpanded()) {
-            radialButtonLayout.toggle();
+            radialButtonLayout.onMainClick();
             finishRadialReveal();
-            viewFinder.find(R.id.viewMiniPlayerShadow)
+            homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                     .setVisibility(View.GONE);
         }
     }
@@ -4341,7 +4178,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * when it is still null.
      */
     private void registerGcmToken(final String token) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -4397,21 +4234,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         String currentFragmentTag = null;
         AppUtils.setFlag(false);
         subSectionDescription = "No sub section description";
-        switch (tabId) {
-
-            case R.id.home_bottom_tab_radio: {
+        // R ids are not constants in this build, so the tabs are told apart with if/else.
+        if (tabId == R.id.home_bottom_tab_radio) {
+            {
                 updateToolbarDividerAndShadow(false, true);
 
-                clearPlaceholderB();
+                resetTabContent();
                 setProgressVisible(false);
                 RadioListingFragment radioFragment = new RadioListingFragment();
-                radioFragment.setListener(HomeActivity.this);
+                radioFragment.setClickListener(HomeActivity.this);
                 // The fragment tag and the back-stack name are both "tab_radio".
-                FragmentTransaction transaction2 = getSupportFragmentManager().a();
-                transaction2.a(R.id.home_browse_by_fragmant_container,
+                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                transaction2.add(R.id.home_browse_by_fragmant_container,
                         radioFragment, "tab_radio");
-                transaction2.a("tab_radio");
-                transaction2.e();
+                transaction2.addToBackStack("tab_radio");
+                transaction2.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
@@ -4484,8 +4321,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 openedTabFragment = true;
 
             }
-            break;
-            case R.id.home_bottom_tab_video: {
+        } else if (tabId == R.id.home_bottom_tab_video) {
+            {
                 // The video tab opens a list of the LATEST video category, and the description is
                 // passed in its arguments.
                 contentType = MediaContentType.VIDEO;
@@ -4497,7 +4334,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 } catch (Exception ex) {
                     // ignore
                 }
-                clearPlaceholderB();
+                resetTabContent();
                 HomeListFragment homeContentTabMusicVideo = new HomeListFragment();
                 homeContentTabMusicVideo.setListener(HomeActivity.this);
                 Bundle bundle = new Bundle();
@@ -4510,11 +4347,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 bundle.putString("flurry_sub_section_description", subSectionDescription);
                 homeContentTabMusicVideo.setArguments(bundle);
                 homeContentTabMusicVideo.setPromoUnit(promoUnit);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.home_browse_by_fragmant_container,
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.home_browse_by_fragmant_container,
                         homeContentTabMusicVideo, "tab_video");
-                transaction.a("tab_video");
-                transaction.e();
+                transaction.addToBackStack("tab_video");
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
@@ -4532,14 +4369,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 flurryKeys_HomeMusic
                         .put(AnalyticsKeys.AnalyticsKey2.TabSelected.toString(),
                                 tabName);
-                AnalyticsTracker.logEvent(currentFragmentTag, flurryKeys_HomeMusic);
+                AnalyticsTracker.logEventData(currentFragmentTag, flurryKeys_HomeMusic);
                 handleVideoMoreIntent();
                 openedTabFragment = true;
             }
-            break;
-            default:
-                openedTabFragment = false;
-                break;
+        } else {
+            openedTabFragment = false;
         }
         return openedTabFragment;
     }
@@ -4578,18 +4413,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         discover.setTitle(getResources().getString(R.string.editore_categories_title));
         // Results are loaded only when the device is online or offline mode is off. Otherwise the
         // offline dialog is shown with an empty callback.
-        if (!AppUtils.isOnline() && preferences.isOfflineModeOn()) {
+        if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                showOfflineDialog(new MainActivity.OfflineCallback() {});
+                showOfflineAlert(new MainActivity.ActivityCallback() {});
             } catch (Exception e1) {
                 Logger.logException(e1);
             }
         } else {
-            dataManager.loadDiscoverResults(String.valueOf(item.getId()), searchResultIndexer, this, discover);
+            dataManager.getDiscoverResults(String.valueOf(item.getId()), searchResultIndexer, this, discover);
             // Music categories are requested only when none are cached. The cache is read before
             // the discover request is made.
             if (response == null) {
-                dataManager.loadMusicCategories((ResponseListener) this);
+                dataManager.getMusicCategories((ResponseListener) this);
             }
         }
     }
@@ -4643,7 +4478,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 HomeActivity.this,
                 "" + liveStation.getId(),
                 MediaType.LIVE.toString(),
-                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(liveStation));
+                GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(liveStation));
         AudioCacheManager.updateCachedMedia(HomeActivity.this,
                 "" + liveStation.getId(), MediaType.LIVE.toString(),
                 liveStation.getTitle(),
@@ -4654,7 +4489,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public boolean isBottomPanelShown() {
         // The panel counts as shown at translation 0 or below its resting position. Any negative
         // offset counts as hidden.
-        return liveStationCache.getTranslationY() >= 0;
+        return toolbar.getTranslationY() >= 0;
     }
 
     public void resetVideoTransit() {
@@ -4763,15 +4598,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                 notifyAllTabsRefresh();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 DownloadsOnDeviceFragment swipeFragment = new DownloadsOnDeviceFragment();
                 swipeFragment.setSelectedTab(4);
                 Bundle bundle = new Bundle();
                 bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                 swipeFragment.setArguments(bundle);
-                fragmentTransaction.a(R.id.home_browse_by_fragmant_container, swipeFragment, "on_device");
-                fragmentTransaction.a("on_device");
-                fragmentTransaction.e();
+                fragmentTransaction.add(R.id.home_browse_by_fragmant_container, swipeFragment, "on_device");
+                fragmentTransaction.addToBackStack("on_device");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -4781,19 +4616,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         notifyAllTabsRefresh();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         DownloadSwipeFragment swipeFragment = new DownloadSwipeFragment();
         // The fragment receives this activity's launching extras as its arguments.
         swipeFragment.setArguments(getIntent().getExtras());
-        fragmentTransaction.a(R.id.home_browse_by_fragmant_container, swipeFragment, "Offline");
-        fragmentTransaction.a("Offline");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, swipeFragment, "Offline");
+        fragmentTransaction.addToBackStack("Offline");
         showFragment(swipeFragment);
-        fragmentTransaction.e();
-        onFragmentAdded();
+        fragmentTransaction.commitAllowingStateLoss();
+        notifyAllTabsRefresh();
     }
 
     void popBottomTab() {
-        int tabIndex = getSupportFragmentManager().e() - 1;
+        int tabIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
         Logger.logMessage("BottomNavigation Set ::::::: 0 " + tabIndex);
         // The tab at the last back-stack index is reselected and the entry after it is dropped.
         // For example, 3 entries select position 2 and remove position 3.
@@ -4805,7 +4640,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     void restoreLastTab() {
-        if (!AppUtils.isEmpty(selectedPositions)) {
+        if (!AppUtils.isListEmpty(selectedPositions)) {
             bottomTabBar.selectTab(selectedPositions.get(selectedPositions.size() - 1));
         }
 
@@ -4818,8 +4653,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     List<HomeContentFragment> getPlaylistFragments() {
         List<HomeContentFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof HomeContentFragment) {
                     result.add((HomeContentFragment) fragment);
@@ -4831,8 +4666,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     List<HomeListFragment> getHomeListFragments() {
         List<HomeListFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof HomeListFragment) {
                     result.add((HomeListFragment) fragment);
@@ -4844,8 +4679,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     List<RadioListingFragment> getRadioListingFragments() {
         List<RadioListingFragment> result = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().f();
-        if (!AppUtils.isEmpty(fragments)) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!AppUtils.isListEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof RadioListingFragment) {
                     result.add((RadioListingFragment) fragment);
@@ -4857,14 +4692,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public void openUpgrade() {
         // Without a connection only the no-connection dialog is shown and nothing is logged.
-        if (!AppUtils.isConnected()) {
-            AppUtils.showNoConnectionDialog(this);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(this);
         } else {
-            Boolean loggedIn = AppPreferences.getInstance(this).isLoggedIn();
+            Boolean loggedIn = AppPreferences.getInstance(this).isUserLoggedIn();
             Map<String, String> params = new HashMap<>();
-            params.put(AnalyticsKeys.EventParameter.SourcePage.toString(), AnalyticsKeys.SourceSection.OfflineMusic.toString());
-            params.put(AnalyticsKeys.EventParameter.LoggedIn.toString(), loggedIn.toString());
-            Analytics.logEvent(AnalyticsKeys.EventParameter.TapsOnUpgrade.toString(), params);
+            params.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(), AnalyticsKeys.SourceSection.OfflineMusic.toString());
+            params.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(), loggedIn.toString());
+            Analytics.logEvent(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), params);
             Intent intent = new Intent(this, IxtaniaPayActivity.class);
             intent.putExtra("Source", "Download Page");
             int flags = 0 | 1;
@@ -4943,9 +4778,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public void setupRadialMenuTouch() {
         lastTabId = 0;
-        radialButtonLayout = (RadialButtonLayout) MOOD_PAGE.findView(R.id.radialButtonLayout);
-        final View rlMain = MOOD_PAGE.findView(R.id.rlTouchView);
-        final View ivBottom = MOOD_PAGE.findView(R.id.ivBottom);
+        radialButtonLayout = (RadialButtonLayout) homeScreenFragment.findChildView(R.id.radialButtonLayout);
+        final View rlMain = homeScreenFragment.findChildView(R.id.rlTouchView);
+        final View ivBottom = homeScreenFragment.findChildView(R.id.ivBottom);
 
         captureCastButtonPosition();
         final int distanceMini = radialButtonLayout.getDistanceBetweenButtons1();
@@ -4962,16 +4797,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 final int action = event.getAction();
                 boolean isTouch = true;
                 Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction()
-                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + adPending);
+                        + " " + radialButtonLayout.isExpanded() + " isTouch: " + HomeActivity.this.isTouch);
                 // Three cases. A touch on ivBottom while the menu is collapsed handles tap and
                 // long press. Other touches while collapsed are passed through. Any touch while
                 // expanded drives the radial menu.
                 if (!radialButtonLayout.isExpanded()
-                        && isTouchInside(ivBottom, event, rlMain)) {
+                        && isTouchInsideView(ivBottom, event, rlMain)) {
                     Logger.logWarning("SWIPE", "onTouch:::: ivBottom");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            adPending = true;
+                            HomeActivity.this.isTouch = true;
                             // Long-press detection uses the system timeout. ACTION_UP removes the
                             // pending runnable, so a release before the timeout is a plain tap.
                             handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
@@ -4981,13 +4816,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         case MotionEvent.ACTION_UP: {
 
-                            adPending = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + adPending);
+                            HomeActivity.this.isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 1 " + event.getAction() + " " + radialButtonLayout.isExpanded() + " isTouch: " + HomeActivity.this.isTouch);
                             // A tap opens the player panel only while the radial menu is still
                             // collapsed.
                             if (!radialButtonLayout.isExpanded())
-                                if (playerPanel != null) {
-                                    playerPanel.expand(false);
+                                if (playerBar != null) {
+                                    playerBar.expand(false);
                                 }
 
                             handler.removeCallbacks(longPressRunnable);
@@ -5002,16 +4837,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                 } else if (!radialButtonLayout.isExpanded()) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        adPending = false;
+                        HomeActivity.this.isTouch = false;
                     }
-                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + adPending);
+                    Logger.logWarning("SWIPE", "onTouch:::::: 2 " + event.getAction() + "  isTouch: " + HomeActivity.this.isTouch);
                     // Returning false lets touches outside ivBottom reach the views underneath.
                     isTouch = false;
                 } else {
                     Logger.logWarning("SWIPE", "onTouch:::: rlMain");
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: {
-                            adPending = true;
+                            HomeActivity.this.isTouch = true;
                             Logger.logWarning("SWIPE", "onTouch:::::: " + event.getAction() + " Open From Down");
                             expandRadialMenu();
                             break;
@@ -5102,8 +4937,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
-                            adPending = false;
-                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + adPending);
+                            HomeActivity.this.isTouch = false;
+                            Logger.logWarning("SWIPE", "onTouch:::::: 3 " + event.getAction() + "  isTouch: " + HomeActivity.this.isTouch);
                             if (radialButtonLayout.isExpanded()) {
                                 // The action runs for the last selected direction, which is null
                                 // when the finger ended outside every band. The selection is
@@ -5153,9 +4988,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 * the list is opened anyway.
 	 */
 	public MoreVideoBucketFragment showMoreBucket(HomeListingData data, String section, boolean recommended) {
-		if (!AppUtils.isNetworkAvailable()) {
+		if (!AppUtils.isOnline()) {
 			try {
-				showNoNetworkDialog(new MainActivity.NoNetworkCallback() {});
+				showOfflineAlert(new MainActivity.ActivityCallback() {});
 				return null;
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -5181,9 +5016,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		intent.putBoolean("EXTRA_IS_FROM_RECOMMENDED", recommended);
 		fragment.setArguments(intent);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "MoreVideoBucketFragment");
+		fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MoreVideoBucketFragment");
 		fragmentTransaction.addToBackStack("MoreVideoBucketFragment");
-		fragmentTransaction.e();
+		fragmentTransaction.commitAllowingStateLoss();
 		// The fragment was added to this container, so the container is shown and the progress bar
 		// hidden.
 		findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -5207,18 +5042,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 */
 	public void loadMediaPage(int pageNumber, int pageSize,
 							  MediaCategoryType type,
-							  OperationListener listener) {
+							  ResponseListener listener) {
 
 		String mostPopularQueueId;
 		if (contentType == MediaContentType.MUSIC) {
 			mostPopularQueueId = type == MediaCategoryType.LATEST
-					? dataManager.getConfigurations().getMusicLatestId()
-					: dataManager.getConfigurations().getMusicFeaturedId();
+					? dataManager.getAppConfig().getMusicLatestId()
+					: dataManager.getAppConfig().getMusicFeaturedId();
 		} else if (contentType == MediaContentType.VIDEO) {
-			mostPopularQueueId = dataManager.getConfigurations().getVideoLatestId();
+			mostPopularQueueId = dataManager.getAppConfig().getVideoLatestId();
 		} else mostPopularQueueId = null;
 
-		dataManager.getMediaItems(contentType, type, null, String.valueOf(pageNumber), String.valueOf(pageSize), listener, mostPopularQueueId);
+		dataManager.getContentList(contentType, type, null, String.valueOf(pageNumber), String.valueOf(pageSize), listener, mostPopularQueueId);
 	}
 
 	/**
@@ -5229,14 +5064,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	@Override
 	public void handleItemMenuAction(int position, MediaItem item,
 			final String action) {
-		if (QUEUE_PAGE.getCurrentTrack() != null) {
-			if (QUEUE_PAGE != null && QUEUE_PAGE.isPanelExpanded()) {
-				// Collapses only when the full player shows without the queue. closeFullPlayer
+		if (playerBar.getCurrentTrack() != null) {
+			if (playerBar != null && playerBar.isExpanded()) {
+				// Collapses only when the full player shows without the queue. The second collapse()
 				// runs whenever the panel is expanded.
-				if (!QUEUE_PAGE.isQueueOpen() && QUEUE_PAGE.isFullPlayerVisible()) {
-					QUEUE_PAGE.collapseFullPlayer();
+				if (!playerBar.isQueueOpen() && playerBar.isFullPlayerVisible()) {
+					playerBar.collapse();
 				}
-				QUEUE_PAGE.closeFullPlayer();
+				playerBar.collapse();
 				// Consumes one back step for the player that was just closed.
 				super.onBackPressed();
 			}
@@ -5265,9 +5100,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 */
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
-		if (QUEUE_PAGE.isPanelExpanded()) {
+		if (playerBar.isExpanded()) {
 			if (playerBar.isFullPlayerVisible()) {
-				playerBar.collapseFullPlayer();
+				playerBar.collapse();
 				timer = 500;
 			}
 			handler.postDelayed(new Runnable() {
@@ -5303,9 +5138,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					intent.putBoolean("needToSearch", true);
 					mySearchFragment.setArguments(intent);
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-					fragmentTransaction.a(R.id.home_browse_by_fragmant_container, mySearchFragment, "MainSearchActivity");
+					fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mySearchFragment, "MainSearchActivity");
 					fragmentTransaction.addToBackStack("MainSearchActivity");
-					fragmentTransaction.e();
+					fragmentTransaction.commitAllowingStateLoss();
 					bottomTabBar.selectTab(R.id.home_bottom_tab_search);
 					selectBottomTab(R.id.home_bottom_tab_search);
 					showSearchActionBar();
@@ -5326,7 +5161,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		try {
 			// The player panel is collapsed first for every fragment type.
 			collapsePlayerPanel();
-			if (fragment instanceof MediaDetailsActivity) {
+			if (fragment instanceof MediaDetailsFragment) {
 				// These detail screens are set up from the handler 50 ms later rather than inside
 				// this call.
 				handler.postDelayed(new Runnable() {
@@ -5336,7 +5171,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							// Goes through the static instance field, so that field must be set
 							// when the task runs; otherwise the exception is only printed.
 							HomeActivity.instance.selectFirstTab();
-							MediaDetailsActivity fragmentFrom = (MediaDetailsActivity) fragment;
+							MediaDetailsFragment fragmentFrom = (MediaDetailsFragment) fragment;
 							if (fragmentFrom != null
 									&& !fragmentFrom
 											.handleBackStackChange(true)) {
@@ -5349,14 +5184,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 				}, 50L);
 
-			} else if (fragment instanceof MediaDetailsFragment) {
+			} else if (fragment instanceof com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							MediaDetailsFragment fragmentFrom = (MediaDetailsFragment) fragment;
+							com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment fragmentFrom = (com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) fragment;
 							setCurrentFragment(fragmentFrom.listener);
-							fragmentFrom.listener.setupToolbar(true, false);
+							fragmentFrom.listener.refreshMainActivity(true, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -5372,7 +5207,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							ArtistDetailFragment fragmentFrom = (ArtistDetailFragment) fragment;
 							if (fragmentFrom != null) {
 								setCurrentFragment(fragmentFrom);
-								fragmentFrom.refreshToolbarState(true, true);
+								fragmentFrom.refreshActionBar(true, true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -5422,21 +5257,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				MoreVideoBucketFragment activityFragment = (MoreVideoBucketFragment) fragment;
 				setCurrentFragment(activityFragment);
 				activityFragment.setupActionBar(false, true);
-			} else if (fragment instanceof MyMusicActivity) {
-				prepareFragmentSwitch();
-				MyMusicActivity activityFragment = (MyMusicActivity) fragment;
-				setCurrentFragment(activityFragment);
-				activityFragment.setBottomBarVisible(true);
-				activityFragment.refreshContent();
-				// A logged-out user is popped back out of My Music right after it is restored.
-				if (!preferences.isUserLoggedIn()) {
-					popBackStackRecursively();
-				}
-			} else if (fragment instanceof SearchActivity) {
-				prepareFragmentSwitch();
-				SearchActivity activityFragment = (SearchActivity) fragment;
-				setCurrentFragment(activityFragment);
-				activityFragment.setupToolbar(false, true);
 			} else if (fragment instanceof ArtistMoreFragment) {
 				prepareFragmentSwitch();
 				AppUtils.setPlayerBarEnabled(false);
@@ -5445,19 +5265,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				ArtistMoreFragment fragmentFrom = (ArtistMoreFragment) fragment;
 				setCurrentFragment(fragmentFrom);
 				fragmentFrom.setupHeader(false, true);
-			} else if (fragment instanceof PlaylistsActivity) {
+			} else if (fragment instanceof PlaylistsFragment) {
 				prepareFragmentSwitch();
-				PlaylistsActivity fragmentFrom = (PlaylistsActivity) fragment;
+				PlaylistsFragment fragmentFrom = (PlaylistsFragment) fragment;
 				setCurrentFragment(fragmentFrom);
-				fragmentFrom.setupToolbar(false, true);
-			} else if (fragment instanceof FavoritesActivity) {
+				fragmentFrom.refreshMainActivity(false, true);
+			} else if (fragment instanceof FavoritesFragment) {
 				prepareFragmentSwitch();
-				FavoritesActivity fragmentFrom = (FavoritesActivity) fragment;
-				setCurrentFragment(fragmentFrom);
-				fragmentFrom.setupToolbar(false, true);
-			} else if (fragment instanceof ContentsListActivity) {
-				prepareFragmentSwitch();
-				ContentsListActivity fragmentFrom = (ContentsListActivity) fragment;
+				FavoritesFragment fragmentFrom = (FavoritesFragment) fragment;
 				setCurrentFragment(fragmentFrom);
 				fragmentFrom.setupToolbar(false, true);
 			} else if (fragment instanceof PlaylistFragment) {
@@ -5510,11 +5325,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				setCurrentFragment(fragmentFrom.searchFragment);
 				fragmentFrom.searchFragment.setSearchType(fragmentFrom.searchFragment.searchType);
 				fragmentFrom.refreshSearchMenu();
-			} else if (fragment instanceof MainSearchResultsFragment) {
-				prepareFragmentSwitch();
-				MainSearchResultsFragment fragmentFrom = (MainSearchResultsFragment) fragment;
-				setCurrentFragment(fragmentFrom.searchFragment);
-				fragmentFrom.searchFragment.setSearchType(fragmentFrom.searchFragment.searchType);
 			} else if (fragment instanceof VideoAlbumFragment) {
 				prepareFragmentSwitch();
 				VideoAlbumFragment fragmentFrom = (VideoAlbumFragment) fragment;
@@ -5529,17 +5339,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			} else if (fragment instanceof DownloadsOnDeviceFragment) {
 				prepareFragmentSwitch();
 				DownloadsOnDeviceFragment frg = (DownloadsOnDeviceFragment) fragment;
-				frg.setupToolbar(false, true);
+				frg.configureToolbar(false, true);
 				setCurrentFragment(frg);
-			} else if (fragment instanceof ArtistDetailFragment) {
-				prepareFragmentSwitch();
-				AppUtils.setPlayerBarEnabled(false);
-				setLeftMenuEnabled(false);
-				setSearchEnabled(false);
-				setupToolbar(false, true);
-				ArtistDetailFragment fragmentFrom = (ArtistDetailFragment) fragment;
-				setCurrentFragment(fragmentFrom);
-				fragmentFrom.refreshToolbarState(false, true);
 			} else if (fragment instanceof RadioListingFragment) {
 				prepareFragmentSwitch();
 				AppUtils.setPlayerBarEnabled(false);
@@ -5619,13 +5420,35 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	}
 
+	/**
+	 * The "details" option of a continue-listening playlist opens it as a tap on it does.
+	 */
+	@Override
+	public void onDetailsRequested(ContentQuery query, int position) {
+		onPlaylistOpened(query, position);
+	}
+
+	/**
+	 * The "save offline" option of a continue-listening playlist saves it as the long-press
+	 * option of any playlist does.
+	 */
+	@Override
+	public void onSaveOfflineSelected(ContentQuery query, int position) {
+		Playlist playlist = query.getPlaylist();
+		MediaItem item = new MediaItem(playlist.getId(), playlist.getName(), null, null, null, playlist.getImageUrl(),
+				MediaType.PLAYLIST.toString().toLowerCase(), 0, 0L, AnalyticsKeys.ScreenSource.myplaylist.toString());
+		item.setMediaType(MediaType.PLAYLIST);
+		item.setMediaContentType(MediaContentType.MUSIC);
+		onMediaItemOptionSaveOfflineSelected(item, position);
+	}
+
 	@Override
 	public void onContentClicked(HomeListingContent content, HomeListingContent parentContent, int row, int position) {
 		// Without a network the dialog is shown and the click is ignored. If the dialog throws,
 		// the click goes through.
-		if (!AppUtils.isNetworkAvailable()) {
+		if (!AppUtils.isOnline()) {
 			try {
-				showNoNetworkDialog(new MainActivity.NoNetworkCallback() {});
+				showOfflineAlert(new MainActivity.ActivityCallback() {});
 				return;
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -5634,8 +5457,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 		// Ids are passed as strings, e.g. 42 becomes "42". With no parent content the parent id is
 		// empty.
-		String parentId = parentContent != null ? "" + parentContent.getId() : "";
-		dataManager.openContentDetails(this, "" + content.getId(), parentId, position);
+		String parentId = parentContent != null ? "" + parentContent.getContentId() : "";
+		dataManager.openContentDetails(this, "" + content.getContentId(), parentId, position);
 	}
 
 	/**
@@ -5653,23 +5476,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		if (item != null) {
 			intent.putString("flurry_source_section", item.getSourceSection());
 		}
-		intent.putBoolean("isnotification", isFromNotification);
+		intent.putBoolean("isnotification", alertHandled);
 		fragment.setArguments(intent);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "VideoPlaylistDetailsFragment");
+		fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoPlaylistDetailsFragment");
 		fragmentTransaction.addToBackStack("VideoPlaylistDetailsFragment");
-		fragmentTransaction.e();
+		fragmentTransaction.commitAllowingStateLoss();
 		findViewById(R.id.progressbar).setVisibility(View.GONE);
 		findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 		notifyAllTabsRefresh();
 		// The notification flag is consumed here, so only the first details screen opened after a
 		// notification carries it.
-		isFromNotification = false;
+		alertHandled = false;
 	}
 
 	@Override
 	public void onListingClicked(HomeListingData data) {
-		openHomeListing(data, false);
+		showMoreBucket(data, false);
 	}
 
     @Override
@@ -5754,10 +5577,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this , content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 // Forcing the type to ARTIST makes startRadio take the
                                 // artist-radio branch instead of opening the artist detail.
@@ -5767,7 +5590,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5872,10 +5695,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 AppUtils.openLink(this, content.getLinkUrl());
                             } else if (id.equals("genreBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Genre.toString(), content.getName(), 0);
                             } else if (id.equals("browseBucketList")) {
                                 showCategoryBucket(content);
-                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getContentName(), 0);
+                                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Playlists.toString(), AnalyticsKeys.AnalyticsAction.Browse.toString(), content.getName(), 0);
                             } else if (id.equals("radio")) {
                                 mediaItem.setMediaType(MediaType.ARTIST);
                                 mediaItem.setArtistRadio(true);
@@ -5883,7 +5706,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             } else if (id.equals("mood")) {
                                 openDiscoverMood(mediaItem);
                             } else if (id.equals("video_pl")) {
-                                showPlaylistDetails(content, mediaItem, false);
+                                showVideoPlaylistDetails(content, mediaItem, false);
                             }
                         }
                     }
@@ -5962,7 +5785,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             // If showing the offline alert throws, the exception is logged and the open continues
             // as though online.
@@ -5982,17 +5805,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
                 // alertHandled is consumed by the first details or video open after it is set.
                 // Only that one open reports the notification as its source section; later opens
                 // fall back to the item's own section.
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -6032,7 +5854,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             intent.putExtra("ixtania_source_section",
                     AnalyticsKeys.ScreenSource.video.toString());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         } else {
             if(fromListing && item.getMediaType() == MediaType.TRACK){
                 Logger.logTagged("Track Click","Just Play Song");
@@ -6055,14 +5877,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                 }
                 detailsFragment.setArguments(args);
-                FragmentTransaction editor = getSupportFragmentManager().a();
-                editor.a(
+                FragmentTransaction editor = getSupportFragmentManager().beginTransaction();
+                editor.add(
                         R.id.home_browse_by_fragmant_container,
                         detailsFragment, "MediaDetailsActivity");
-                editor.a("MediaDetailsActivity");
-                editor.e();
+                editor.addToBackStack("MediaDetailsActivity");
+                editor.commitAllowingStateLoss();
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                onBrowseFragmentAdded();
                 notifyAllTabsRefresh();
             }
             if(fromListing) {
@@ -6120,7 +5941,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
         // A negative position still replaces the queue but sends no play command.
         if (position >= 0) {
-            PlayerManager.getInstance().setCurrentPosition(position);
+            PlayerManager.getInstance().setCurrentIndex(position);
 
             // Send command to the player service to start the media play.
             Intent intent = new Intent();
@@ -6131,14 +5952,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     queue.get(0).getSourceSection());
             intent.putExtra("ixtania_source_section",
                     queue.get(0).getSourceSection());
-            PlayerService.sendCommand(this, intent);
+            PlayerService.startWithIntent(this, intent);
         }
     }
 
     public void showMessage(String message) {
 
         // String concatenation makes a null message display as the text "null".
-        actionHelper.showToast(this , message+"" , "" , 4);
+        AppUtils.makeToast(this, message + "", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -6167,10 +5988,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         args.putSerializable("EXTRA_HOME_LISTING_DATA", homeListingData);
         args.putBoolean("EXTRA_IS_FROM_RECOMMENDED", isFromRecommended);
         frag.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
-        ft.a("MoreBucketFragment");
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.home_browse_by_fragmant_container, frag, "MoreBucketFragment");
+        ft.addToBackStack("MoreBucketFragment");
+        ft.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         // The container is made visible only after the fragment is added to it.
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
@@ -6199,9 +6020,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
-                    playbackHelper.playNow(trackList ,null, mediaItem.getSourceSection());
+                    playerBar.playNow(trackList ,null, mediaItem.getSourceSection());
                 }else {
-                    actionHelper.playMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
+                    dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_PLAY_NOW, HomeActivity.this);
                 }
             }
         } catch (Exception e) {
@@ -6215,12 +6036,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * unfollowArtist. Only the follow path logs analytics.
      */
     public void toggleArtistFollow(MediaItem artist, int position) {
-        if (artist.isFollowing()) {
-            actionHelper.followArtist(artist, position, "set",
+        if (artist.isFavorite()) {
+            dataManager.followArtist(artist, position, "set",
                     this);
             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(), AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0);
         } else {
-            actionHelper.unfollowArtist(artist, position,
+            dataManager.unfollowArtist(artist, position,
                     "del", this);
         }
     }
@@ -6243,7 +6064,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * Replaces the queue contents with tracks. Playback starts only when position is in [0,
      * tracks.size()) and the player is active. Otherwise only the queue changes.
      */
-    public void playTrackList(List<MediaItem> tracks, int position) {
+    public void playVideoList(List<MediaItem> tracks, int position) {
         if (mediaQueue != null) {
             mediaQueue.clear();
         } else {
@@ -6257,17 +6078,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     AppUtils.makeToast(this, "Please wait..", 0).show();
                     // The current player is prepared and released before new video details are
                     // requested, so two videos never play at once.
-                    if (PlayerService.service != null) {
+                    if (PlayerService.instance != null) {
                         removeNextVideoItems();
-                        PlayerService.service.prepareForVideoPlayback();
-                        PlayerService.service.releasePlayer();
+                        PlayerService.instance.clearCurrentItem();
+                        PlayerService.instance.resetPlaybackState();
                     }
                     // The audio queue is paused only if it is actually playing. The broadcast lets
                     // play/pause controls and the notification pick up the new state.
-                    if (PlayerService.service != null && PlayerService.service.isQueueActive() && PlayerService.service.getState() == PlayerService.PlaybackState.PLAYING) {
-                        PlayerService.service.pause();
-                        PlayerService.service.updateNotification();
-                        PlayerService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    if (PlayerService.instance != null && PlayerService.instance.isQueueActive() && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                        PlayerService.instance.pause();
+                        PlayerService.instance.updateNotification();
+                        PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     }
                     isPaused = true;
                     playRequested = true;
@@ -6280,7 +6101,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     onPlaybackReset();
                     // Playback continues when the details arrive through this listener, so the
                     // state above must be set before the request.
-                    apiClient.requestVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+                    dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                 } else {
                     AppUtils.makeToast(this, "Video already playing", 0).show();
                 }
@@ -6294,7 +6115,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void setAdBannerVisible(boolean isVisible) {
         try {
-            RelativeLayout rlAd = (RelativeLayout) rootLayout.findView(R.id.rl_ad_banner_sticky);
+            RelativeLayout rlAd = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
             if (isVisible && Logger.canUseNetwork(this)) {
                 rlAd.setVisibility(View.VISIBLE);
             } else {
@@ -6364,9 +6185,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             item.getSourceSection());
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
-                    playlistClient.addTracksToQueue(tracks, null, subSectionDescription);
+                    playerBar.addToQueue(tracks, null, subSectionDescription);
                 } else {
-                    apiClient.requestMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception e) {
@@ -6380,7 +6201,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openCategoryItem(MediaItem mediaItem, MediaCategoryType mCategoryType) {
         try {
             if (mCategoryType == MediaCategoryType.TOP_ARTISTS_RADIO) {
-                apiClient.requestArtistRadio(mediaItem, this);
+                dataManager.getRadio(String.valueOf(mediaItem.getId()), MediaType.ARTIST.name().toLowerCase(), "", "", this, "1", false);
             } else if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
                 playLiveStation(mediaItem);
             }
@@ -6390,7 +6211,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 playLiveStation(mediaItem);
             } else {
                 if (mCategoryType == MediaCategoryType.LIVE_STATIONS) {
-                    apiClient.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
+                    dataManager.requestLiveStation("" + mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getStreamingUrl(), this);
                 }
             }
         }
@@ -6434,7 +6255,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
-            int fragmentCount = getSupportFragmentManager().e();
+            int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logWarning("HomeActivity", "back stack changed " + fragmentCount);
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
@@ -6453,9 +6274,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // and refreshes its tab. A larger count (stored 1, now 2) only resets the home screen,
             // and only when the current fragment is a MyMusicFragment.
             if (backStackCount > fragmentCount || isProcessResume) {
-                String name = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + name);
-                setCurrentFragment(getSupportFragmentManager().a(name));
+                setCurrentFragment(getSupportFragmentManager().findFragmentByTag(name));
                 refreshCurrentTab();
             } else if (backStackCount < fragmentCount) {
                 if (currentFragment2 != null && currentFragment2 instanceof MyMusicFragment) {
@@ -6535,8 +6356,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onPlaylistOpened(ContentQuery query, int itemIndex) {
         // Without a connection this returns before the query or playlist is touched.
-        if (!AppUtils.isConnected()) {
-            AppUtils.showConnectionError(this);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(this);
             return;
         }
         Playlist playlist = query.getPlaylist();
@@ -6553,10 +6374,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaItem.setMediaType(MediaType.PLAYLIST);
         mediaItem.setImages(images);
         // The track count is narrowed to int.
-        mediaItem.setMusicTrackCount((int) playlist.getTrackCount());
+        mediaItem.setTrackCount((int) playlist.getTrackCount());
         mediaItem.setMediaContentType(MediaContentType.MUSIC);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MediaDetailsFragment mediaDetailsFragment = new MediaDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
@@ -6565,10 +6386,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaDetailsFragment.setArguments(args);
         // Added under the tag and back-stack name "MediaDetailsActivity", which
         // handleBackStackChange uses to restore the current fragment.
-        transaction.a(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
-        transaction.a("MediaDetailsActivity");
-        transaction.e();
-        prepareBrowseContainer();
+        transaction.add(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "MediaDetailsActivity");
+        transaction.addToBackStack("MediaDetailsActivity");
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         notifyAllTabsRefresh();
     }
@@ -6590,18 +6410,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         HomeActivity.refreshHome(HomeActivity.this);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         HomeActivity.notifyAllTabsRefresh();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PlaylistsFragment playlistFragment = new PlaylistsFragment();
         Bundle arguments = new Bundle();
         arguments.putString("flurry_source_section", AnalyticsKeys.ScreenSource.myplaylist.toString());
         arguments.putInt(PlaylistsFragment.REDIRECT_KEY, index);
         playlistFragment.setArguments(arguments);
-        transaction.a(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
-        transaction.a("PlayListActivity");
+        transaction.add(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
+        transaction.addToBackStack("PlayListActivity");
         // The current fragment is set before the transaction commits, so back-stack handling sees
         // the playlist screen.
         setCurrentFragment(playlistFragment);
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -6614,7 +6434,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logWarning("HomeActivity","Save Offline: "+mediaItem.getId());
         if(mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if(mediaItem.getMediaType() == MediaType.TRACK) {
-                AudioCacheHelper.cacheMedia(this,mediaItem,
+                AudioCacheHelper.saveOffline(this,mediaItem,
                         new Track(mediaItem.getId(),
                                 mediaItem.getTitle(),
                                 mediaItem.getAlbumName(),
@@ -6628,7 +6448,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             else if(mediaItem.getMediaType() == MediaType.ALBUM
                     || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                apiClient.requestMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
+                dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE,this);
                 if(mediaItem.getMediaType() == MediaType.ALBUM) {
                     AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
                 }
@@ -6638,21 +6458,21 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
         }
         else {
-            AudioCacheHelper.cacheMedia(this,mediaItem, null);
+            AudioCacheHelper.saveOffline(this,mediaItem, null);
             AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), mediaItem);
         }
     }
 
     /**
-     * Runs only while adHelper is set. Afterwards it always clears cachedPosition and adHelper, so
+     * Runs only while castEventTracker is set. Afterwards it always clears cachedPosition and castEventTracker, so
      * each tracker reports at most once, even after a failure.
      */
     public void saveListeningProgress(boolean force) {
-        if (adHelper != null) {
+        if (castEventTracker != null) {
             try {
                 String mediaId  = ""+currentItem.getId();
                 if(!TextUtils.isEmpty(mediaId)) {
-                    CastEventTracker.VideoPlayInfo trakingInfo = adHelper.trackingDetails.get(mediaId);
+                    CastEventTracker.VideoPlayInfo trakingInfo = castEventTracker.trackingDetails.get(mediaId);
                     // Fallback position taken before the live player is asked, so it is still
                     // there if that call throws.
                     int  repeatedCurrentPos = (int) cachedPosition;
@@ -6670,7 +6490,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                         if (pempliryRepeatedPostion > 0) {
                                             // The long position is narrowed to int here, and force
                                             // is passed through unchanged.
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }else {
                                     long  pempliryRepeatedPostion =  currentPlaybackInfo().getCurrentPosition();
@@ -6678,14 +6498,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                             pempliryRepeatedPostion = repeatedCurrentPos;
                                         }
                                         if (pempliryRepeatedPostion > 0) {
-                                            adHelper.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
+                                            castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }
                         } catch (Exception e) {
                             // If reading the player position fails, the cached position is
                             // reported instead, but only when it is positive.
                             if (repeatedCurrentPos > 0) {
-                                adHelper.stopTracking(force, repeatedCurrentPos, mediaId);
+                                castEventTracker.stopTracking(force, repeatedCurrentPos, mediaId);
                             }
                         }
                     }
@@ -6694,7 +6514,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
             cachedPosition = 0L;
-            adHelper = null;
+            castEventTracker = null;
         }
     }
 
@@ -6706,6 +6526,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = false;
+        boolean dispatched = false;
         try {
             if(event.getAction() == MotionEvent.ACTION_UP){
                 if (currentFragment2 != null &&currentFragment2 instanceof SearchFragment) {
@@ -6714,6 +6535,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // Each early return hands back this result, so super.dispatchTouchEvent is
                         // called only once per event.
                         handled = super.dispatchTouchEvent(event);
+                        dispatched = true;
                         View newV = getCurrentFocus();
                         // If the touch cleared focus, the previously focused view stands in so the
                         // bounds check and keyboard hiding still have a view.
@@ -6754,8 +6576,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             e.printStackTrace();
         }
 
-        // Every other event, and any path that did not return above, is dispatched here. An
-        // exception is logged and reported as not handled.
+        // Every other event, and any path that did not return above, is dispatched here, unless
+        // the event was already dispatched before an exception cut the search-screen path short.
+        // An exception is logged and reported as not handled.
+        if (dispatched) {
+            return handled;
+        }
         try {
             handled = super.dispatchTouchEvent(event);
         } catch (Exception e) {
@@ -6774,12 +6600,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         setupCastPlayerBar();
         AppUtils.setupStatusBar(this);
         loadThemeBackground();
-        dataManager2 = new CacheStore(this);
+        cacheStore = new CacheStore(this);
         initNavigation();
         setupHomeContent();
 
-        Logger.logTagged("Track HomeActivity onCreate");
-        Logger.logTagged("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+        Logger.logMessage("Track HomeActivity onCreate");
+        Logger.logMessage("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
         HomeActivity.this.instance = null;
         HomeActivity.this.instance = this;
         Bundle extras = getIntent().getExtras();
@@ -6797,39 +6623,39 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             restartWithSkipAd();
         } else if (this.getIntent().getBooleanExtra("finish_app", false)) {
             playerBar.stopQueueUpdates();
-            preferences.setLoginRequired(false);
-            preferences.setSyncRequired(false);
-            preferences.setPlayerRestored(false);
+            preferences.setAppSessionActive(false);
+            preferences.setPlayerSessionActive(false);
+            preferences.setVideoSessionActive(false);
             super.onBackPressed();
             finish();
         } else {
 
-            Logger.logTagged("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            android.support.v4.app.i.a(false);
+            Logger.logMessage("2 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            FragmentManager.enableDebugLogging(false);
 
-            Logger.logTagged("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize views.
             initHomeViews();
-            Logger.logTagged("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize display metrics.
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            Logger.logTagged("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("6 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // skip_ad is read when the posted task runs, not when it is posted.
             CacheCallbacks.getInstance().postAd(new Runnable() {
                 @Override
                 public void run() {
                     if (!getIntent().getBooleanExtra("skip_ad", false))
-                        preferences.showAdIfNeeded();
+                        AdManager.getInstance(HomeActivity.this).showInterstitial();
                 }
             });
 
-            Logger.logTagged("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
 
-            Logger.logTagged("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
 
             // The feature switch is a string resource; Boolean.parseBoolean treats anything but
             // "true" (any case) as off.
@@ -6837,11 +6663,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 rateAppHelper.showIfEligible(true);
             }
 
-            Logger.logTagged("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize player bar.
             playerBar = createPlayerBarFragment();
 
-            Logger.logTagged("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("10 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             Logger.logWarning("AudioFocusHelper", "AudioFocusManager Instance"
                     + (AudioFocusManager.getInstance() != null));
 
@@ -6850,12 +6676,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A failed lookup leaves bottomTabBar null, and the tab listener setup below is then
             // skipped.
             try {
-                bottomTabBar = (HomeBottomTabBar) viewFinder.findView(R.id.home_bottom_tab_bar);
+                bottomTabBar = (HomeBottomTabBar) homeScreenFragment.findChildView(R.id.home_bottom_tab_bar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (preferences.isNightMode()) {
+            if (preferences.isDarkTheme()) {
                 // ColorStateList uses the first row whose states match, so the row order decides
                 // the color; each row pairs with the color at the same index.
                 int[][] states = new int[][]{
@@ -6880,7 +6706,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabSelected(int id) {
                         // Each selection hides the status bar and resets subSectionDescription to
                         // its default before the tab sets its own.
-                        Logger.logTagged("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
+                        Logger.logMessage("showNoDataDialog ::::::::::::::::: onTabSelected " + id);
                         AppUtils.setStatusBarVisible(false);
                         String eventName = null;
                         subSectionDescription = "No sub section description";
@@ -6888,7 +6714,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_music:
                                 currentTabId = R.id.home_bottom_tab_music;
                                 contentType = MediaContentType.MUSIC;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 setBottomBarEnabled(false);
                                 if (contentType == MediaContentType.VIDEO) {
                                     try {
@@ -6914,26 +6740,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
                                 HomeContentFragment fragment = new HomeContentFragment();
-                                fragment.appendToQueue(cachedContinueItems);
-                                fragment.setListener(HomeActivity.this);
+                                fragment.setContinueListening(cachedContinueItems);
+                                fragment.setSliderListener(HomeActivity.this);
 
                                 // begins a fragment transaction
-                                n ft = getSupportFragmentManager().a();
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                                 // On the first launch the music fragment is added without a back
                                 // stack entry and without a page view. Every later selection
                                 // records a tab_music entry and tracks music_home.
                                 if (isFirstLaunch) {
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     isFirstLaunch = false;
                                 } else {
                                     CommonAnalytics.trackPageView(HomeActivity.this, "music_home");
-                                    ft.a(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
+                                    ft.add(R.id.home_browse_by_fragmant_container, fragment, "tab_music");
                                     // adds the transaction to the back stack
-                                    ft.a("tab_music");
+                                    ft.addToBackStack("tab_music");
                                 }
 
-                                ft.e();
+                                ft.commitAllowingStateLoss();
                                 applyPromoUnitToTabs();
                                 selectBottomTab(R.id.home_bottom_tab_music);
                                 resetHomeScreen();
@@ -6943,12 +6769,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 // reports ready.
                                 if (preferences.getMusicTabState() == 2
                                         && preferences.isMusicTabReady())
-                                    preferences.showAdIfNeeded();
+                                    AdManager.getInstance(HomeActivity.this).showInterstitial();
 
                                 String tabName = MediaCategoryType.NEW.toString();
                                 Map<String, String> eventMap2 = new HashMap<String, String>();
                                 Logger.logWarning("HomeActivity", "TabSelected: " + tabName);
-                                eventMap2.put(AnalyticsParam.TabSelected.toString(), tabName);
+                                eventMap2.put(AnalyticsKeys.AnalyticsKey2.TabSelected.toString(), tabName);
                                 // eventName stays null if building the name threw above.
                                 AnalyticsTracker.logEventData(eventName, eventMap2);
 
@@ -6960,7 +6786,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             // drawer.
                             case R.id.home_bottom_tab_search:
                                 currentTabId = R.id.home_bottom_tab_search;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 resetTabContent();
                                 setBottomBarEnabled(false);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
@@ -6972,17 +6798,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             case R.id.home_bottom_tab_download:
                                 AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Offline.toString(), AnalyticsKeys.AnalyticsAction.open.toString(), "", 0);
                                 currentTabId = R.id.home_bottom_tab_download;
-                                setBackStackTabSelected(false, true);
+                                updateToolbarDividerAndShadow(false, true);
                                 resetTabContent();
                                 contentFragment = new MyMusicFragment();
                                 openedTabPosition = R.id.home_bottom_tab_download;
-                                n ft2 = getSupportFragmentManager().a();
-                                ft2.a(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
-                                ft2.a("tab_download");
-                                ft2.e();
+                                FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                                ft2.add(R.id.home_browse_by_fragmant_container, contentFragment, "tab_download");
+                                ft2.addToBackStack("tab_download");
+                                ft2.commitAllowingStateLoss();
                                 selectBottomTab(R.id.home_bottom_tab_download);
                                 CommonAnalytics.trackPageView(HomeActivity.this, "my music");
-                                if (preferences.isOfflineEnabled()) {
+                                if (preferences.isOfflineMode()) {
                                 }
                                 syncTabState();
                                 break;
@@ -7005,11 +6831,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void onTabReselected(int id) {
                         if (id == R.id.home_bottom_tab_music) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                                     // name of the top back stack entry
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof HomeContentFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof HomeContentFragment)) {
                                         // Music reopens through openMusicTab and resetHomeScreen
                                         // instead of onTabSelected.
                                         openMusicTab();
@@ -7022,10 +6848,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
                         } else if (id == R.id.home_bottom_tab_search) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof SearchFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof SearchFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_search);
                                     }
                                 }
@@ -7034,10 +6860,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             }
                         } else if (id == R.id.home_bottom_tab_download) {
                             try {
-                                if (getSupportFragmentManager().e() > 1) {
-                                    String tag = getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).j();
+                                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                    String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                     Logger.logWarning("HomeActivity", "back stack name " + tag);
-                                    if (!(getSupportFragmentManager().a(tag) instanceof MyMusicFragment)) {
+                                    if (!(getSupportFragmentManager().findFragmentByTag(tag) instanceof MyMusicFragment)) {
                                         onTabSelected(R.id.home_bottom_tab_download);
                                     }
                                 }
@@ -7063,7 +6889,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 });
             }
 
-            Logger.logTagged("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("14 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The launch intent is routed through onNewIntent only when no deep link was opened,
             // and dataLoaded is set only in that case.
             if (!deepLinkOpened) {
@@ -7071,11 +6897,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 dataLoaded = true;
             }
 
-            Logger.logTagged("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
-            // pendingRunnable runs 3 seconds after setup.
-            handler.postDelayed(pendingRunnable, 3000);
+            Logger.logMessage("15 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            // serverMessageRunnable runs 3 seconds after setup.
+            handler.postDelayed(serverMessageRunnable, 3000);
 
-            Logger.logTagged("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            Logger.logMessage("16 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // The null check keeps the receiver from being registered twice on the same instance.
             if (resumeReceiver == null) {
                 resumeReceiver = new ResumeReceiver();
@@ -7083,7 +6909,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 filter.addAction("com.ixtania.myplay.activity.intent.action.ualink");
                 registerReceiver(resumeReceiver, filter);
             }
-            Logger.logTagged("Track HomeActivity onCreate finish");
+            Logger.logMessage("Track HomeActivity onCreate finish");
 
             preferences.setFirstRunDone(false);
             preferences.setSplashShown(true);
@@ -7092,8 +6918,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             setLaunchState(true);
 
             // Only users who are not logged in get this listener.
-            if (!preferences.isLoggedInUser()) {
-                notificationRegistrar.registerListener((SearchItemListener) this);
+            if (!preferences.isUserLoggedIn()) {
+                notificationRegistrar.registerListener((MainSearchResultsFragment.SearchItemListener) this);
 
             }
 
@@ -7102,7 +6928,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The session is refreshed before the guest check. Device registration needs a
             // non-guest user and a non-empty push token.
             preferences.refreshSession();
-            if (!preferences.isGuestUser() && !TextUtils.isEmpty(deviceToken)) {
+            if (!preferences.isGuestSession() && !TextUtils.isEmpty(deviceToken)) {
                 hasPendingSync = preferences.isSyncPending();
                 String deviceID = AppUtils.getDeviceId(getApplicationContext());
 
@@ -7113,11 +6939,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             // The back stack listener is added after the first tab selection, so
             // handleBackStackChange sees only later changes.
-            getSupportFragmentManager().a(
-                    new android.support.v4.app.i.c_2() {
+            getSupportFragmentManager().addOnBackStackChangedListener(
+                    new FragmentManager.OnBackStackChangedListener() {
                         @Override
-                        public void a() {
-                            Logger.logTagged(" ::::::::::::::::::: addOnBackStackChangedListener");
+                        public void onBackStackChanged() {
+                            Logger.logMessage(" ::::::::::::::::::: addOnBackStackChangedListener");
                             handleBackStackChange(false);
                         }
                     });
@@ -7155,13 +6981,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // 2 and 1 and keeps index 0. The saved tabs are then rebuilt.
             if (savedState != null) {
                 try {
-                    int backCount = getSupportFragmentManager().e();
+                    int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     final int count = backCount;
                     // pops the back stack entries above the first one
                     for (int i = backCount; i > 1; i--) {
                         Logger.logInfo("backCount", count + "");
-                        int id = getSupportFragmentManager().b(i - 1).a();
-                        getSupportFragmentManager().b(id, 1);
+                        int id = getSupportFragmentManager().getBackStackEntryAt(i - 1).getId();
+                        getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     clearBackStackTabs();
                     restoreSavedTabs();
@@ -7176,7 +7002,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             videoView = new VideoActivityView();
             try {
-                videoView.initialize(this, viewFinder.findView(R.id.rlVideoViewMain));
+                videoView.initialize(this, homeScreenFragment.findChildView(R.id.rlVideoViewMain));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7211,9 +7037,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void openArtistDetail(MediaItem ai) {
         // Offline with login required, the detail page is not opened and the callback path runs
         // instead.
-        if (!AppUtils.isOnline() && preferences.isLoginRequired()) {
+        if (!AppUtils.isOnline() && preferences.isOfflineAlertEnabled()) {
             try {
-                startWithCallback(new ActivityCallback() {});
+                showOfflineAlert(new ActivityCallback() {});
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -7222,7 +7048,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIAITEM_DATA", ai);
-            bundle.putString("flurry_source_section", ai.getFlurrySection());
+            bundle.putString("flurry_source_section", ai.getSourceSection());
             bundle.putBoolean("isnotification", alertHandled);
             // Playback is requested when "artistpage" is set, or when "artistpagemore" comes with
             // a "content_type" extra, which is also passed on.
@@ -7247,7 +7073,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-            refreshLayout();
             notifyAllTabsRefresh();
 
             // The notification flag applies to one detail page only; it is reset after being
@@ -7262,8 +7087,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (optionsMenu != null) {
-                    MenuItem item = optionsMenu.findItem(R.id.media_route_menu_item);
+                if (menu != null) {
+                    MenuItem item = menu.findItem(R.id.media_route_menu_item);
                     if (item != null) {
                         refreshCastState();
                         item.setVisible(false);
@@ -7285,7 +7110,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             mediaQueue = new ArrayList<>();
         }
-        mediaQueue.addAll(PlayerManager.getInstance().getQueue());
+        mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
         if (!isItemPlaying(item)) {
             if (isVideoPlaying()) {
                 // Progress is saved here, while the service still holds its current item; the next
@@ -7299,9 +7124,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             // Only an active service that is currently PLAYING gets paused and reset. An idle or
             // paused service is left as the block above put it.
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
@@ -7317,7 +7142,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = mediaQueue.get(pos);
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(currentMediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7334,7 +7159,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // True only when the network check passes and the sticky ad container holds a child
             // view. Any exception, such as a missing view, gives false.
             if (Logger.canUseNetwork(this)) {
-                RelativeLayout adLayout = (RelativeLayout) MOOD_PAGE.getViewById(R.id.rl_ad_banner_sticky);
+                RelativeLayout adLayout = (RelativeLayout) homeScreenFragment.findChildView(R.id.rl_ad_banner_sticky);
                 hasAdBanner = adLayout.getChildCount() > 0;
             }
         } catch (Exception e) {
@@ -7345,8 +7170,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void clearAdListener() {
-        if (dataManager != null) {
-            dataManager.setAdListener((AdManager.AdListener) null);
+        if (adManager != null) {
+            adManager.setAdListener((AdManager.AdListener) null);
         }
     }
 
@@ -7358,7 +7183,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (titleText != null && isServiceAttached()) {
             onPlaybackIdle();
             try {
-                getCastManager().disconnect();
+                CastContext.getSharedInstance(this).getSessionManager().endCurrentSession(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7387,14 +7212,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 PlayerService.instance.clearCurrentItem();
                 PlayerService.instance.resetPlaybackState();
             }
-            if (PlayerService.instance != null && PlayerService.instance.isActive()
-                    && PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
-                PlayerService.instance.pausePlayback();
+            if (PlayerService.instance != null && PlayerService.instance.isQueueActive()
+                    && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
+                PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
                 PlayerService.instance.sendBroadcast(intent);
-                PlayerService.instance.releaseMedia();
+                PlayerService.instance.resetPlayer();
             }
 
             AppUtils.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
@@ -7406,7 +7231,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentMediaItem = item;
             onPlaybackReset();
             showMiniPlayer();
-            isScrollingBack.a(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
+            dataManager.getVideoDetails(item, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
         } else {
             AppUtils.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -7429,10 +7254,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             currentFragment = getMiniControllerFragment();
             // Artwork is loaded only for the cast player type, and only when the current item has
             // a non-empty artwork URL.
-            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.PLAYER_TYPE_CAST) {
+            if (currentFragment instanceof MiniControllerFragment && playerType == AppConstants.secondType) {
                 try {
                     ImageView iconView = (ImageView) ((MiniControllerFragment) currentFragment).getView()
-                            .findViewById(com.facebook.accountkit.R.id.icon_view);
+                            .findViewById(R.id.icon_view);
                     if (iconView != null) {
                         Logger.logWarning("MiniPlayerArtwork", "Image not already available");
                         if (instance != null && instance.currentItem2 != null) {
@@ -7482,7 +7307,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.VISIBLE);
                 radialButtonLayout.setVisibility(View.VISIBLE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
                 if (lastTabId <= 0) {
                     captureCastButtonPosition();
                 }
@@ -7490,7 +7315,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 collapseRadialMenu();
                 touchViewHandler.setVisibility(View.GONE);
                 radialButtonLayout.setVisibility(View.GONE);
-                MOOD_PAGE.getViewById(R.id.view_mini_music_player_back).setVisibility(View.GONE);
+                homeScreenFragment.findChildView(R.id.view_mini_music_player_back).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -7549,11 +7374,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             // Any failure, such as no cast session, no media info or no "itemId" in the custom
             // data, leaves the result false. Ids are compared as strings.
-            MediaInfo mediaInfo = getCastManager().getRemoteClient().getMediaInfo();
+            MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
             if (mediaInfo != null) {
                 String itemId = mediaInfo.getCustomData().get("itemId").toString();
                 if (!TextUtils.isEmpty(itemId)) {
-                    playing = itemId.equals(m.getItemId() + "");
+                    playing = itemId.equals(m.getId() + "");
                 }
             }
         } catch (Exception e) {
@@ -7673,7 +7498,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
 
                         showInAppPrompts();
-                        isScrollingBack.f(HomeActivity.this);
+                        dataManager.getRecentlyPlayed(HomeActivity.this);
                         loadCachedItems();
                         initPlaceholderB();
                     } catch (Exception e) {
@@ -7728,7 +7553,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // A changed preference relaunches this activity with CLEAR_TOP, so the existing
             // instance is reused and reloads with the new settings.
             if (extras.getBoolean("my_preferences_is_changed")) {
-                String lang = preferences.getSelectedLanguage();
+                String lang = String.valueOf(preferences.getLanguageId());
                 // The language is reported to analytics only when one is set; the relaunch happens
                 // either way.
                 if (!TextUtils.isEmpty(lang)) {
@@ -7750,9 +7575,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     CustomAlertDialog alertDailog = new CustomAlertDialog(HomeActivity.this);
                     // The dialog cannot be cancelled, so it closes only through its button.
                     alertDailog.setCancelable(false);
-                    alertDailog.setTitle(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_title)));
-                    alertDailog.setMessage(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_message)));
-                    alertDailog.setNegativeButton(AppUtils.localize(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
+                    alertDailog.setTitle(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_title)));
+                    alertDailog.setMessage(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_message)));
+                    alertDailog.setNegativeButton(AppUtils.getLocalizedText(appContext, getResources().getString(R.string.on_boarding_button_text)), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -7768,15 +7593,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logException(e);
             }
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
-            String login_token = dataStore.getPreferences().getUserToken();
-            Boolean is_Profile_Completed = dataStore.getPreferences().isProfileComplete();
+            String login_token = dataManager.getAppPreferences().getUserId();
+            Boolean is_Profile_Completed = dataManager.getAppPreferences().isProfileSynced();
             // Without a user token a centred toast is shown and the login id is not updated.
             if (!TextUtils.isEmpty(login_token)) {
                 if (!is_Profile_Completed) {
 
                 }
                 String deviceId = AppUtils.getDeviceId(getApplicationContext());
-                dataStore.setLoginId(this, deviceId);
+                AnalyticsTracker.setLoginId(this, deviceId);
             } else {
                 Toast toast = AppUtils.makeToast(this, getResources().getString(R.string.before_upgrade_login), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -7838,23 +7663,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The handler runs at most once: it is cleared after use, so the next back press falls
             // through to the normal chain.
             if (backPressHandler != null) {
-                backPressHandler.a();
+                backPressHandler.run();
                 backPressHandler = null;
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (leftDrawer != null && leftDrawer.isDrawerOpen(Gravity.START)) {
-            leftDrawer.closeDrawers();
-        } else if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-            rightDrawer.closeDrawers();
-        } else if (playerBar != null && playerBar.isPlayerExpanded()) {
-            if (!playerBar.isPlayerBusy()) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
+        } else if (playerBar != null && playerBar.isExpanded()) {
+            if (!playerBar.isAnimating()) {
                 if (playerBar.isSecondaryViewOpen()) {
                     playerBar.closeSecondaryView();
                 } else {
-                    playerBar.collapsePlayer();
+                    playerBar.collapse();
                     super.onBackPressed();
                     Intent drawerIntent = new Intent();
                     drawerIntent.setAction("playerdraweropen");
@@ -7872,8 +7697,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             Logger.logInfo("count:*", "count**" + backStackCount);
-            if (rightDrawer != null && rightDrawer.isDrawerOpen(Gravity.END)) {
-                rightDrawer.closeDrawers();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
             } else {
                 try {
                     // A visible progress bar is hidden and consumes the back press; the empty
@@ -7900,24 +7725,24 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             playerBar.endSession();
                         }
                     } else if (playerBar != null && !playerBar.isPlaying()) {
-                        Logger.logDebug("HomeActivity",
+                        Logger.logFine("HomeActivity",
                                 "################# explicit stopping the service, Ahhhhhhhhhhhhhhhhhhh #################");
                         // The service is stopped before the playing flags are cleared, so the
                         // saved state matches a stopped player.
-                        playerBar.stopPlayerService();
-                        preferences.setMusicPlaying(false);
-                        preferences.setRadioPlaying(false);
-                        preferences.setLivePlaying(false);
+                        playerBar.stopQueueUpdates();
+                        preferences.setAppSessionActive(false);
+                        preferences.setPlayerSessionActive(false);
+                        preferences.setVideoSessionActive(false);
                         preferences.setSessionActive(false);
                         if (dataManager != null) {
-                            dataManager.destroy();
+                            dataManager.notifyApplicationExits();
                         }
                         playerBar.onAppExit();
                         AudioCacheManager.stopCaching();
                         // A failure while releasing data resources is logged and does not stop the
                         // rest of the shutdown.
                         try {
-                            DataManager.getInstance(getApplicationContext()).releaseResources();
+                            DataManager.getInstance(getApplicationContext()).notifyApplicationExits();
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -7944,10 +7769,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         SessionTracker.onAppBackground();
                         AppUtils.setAppInBackground(true);
                     }
-                } else if (currentFragment2 == null || !currentFragment2.handleBackPressed()) {
+                } else if (currentFragment2 == null || !currentFragment2.handleBackPress()) {
                     // Leaving search results also resets the search state, so the next search does
                     // not start from the old one.
-                    if (currentFragment2 != null && currentFragment2 instanceof MainSearchResultsFragment) {
+                    if (currentFragment2 != null && ((Fragment) currentFragment2) instanceof MainSearchResultsFragment) {
                         resetSearchState();
                     }
                     super.onBackPressed();
@@ -8001,11 +7826,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             savedState = savedInstanceState;
         /* Initialize the Application Context and util */
             appContext = getApplicationContext();
-            dataStore = DataManager.getInstance(appContext);
+            dataManager = DataManager.getInstance(appContext);
 
             Logger.logMessage("5 HomeTime:" + System.currentTimeMillis());
 
-            preferences = dataStore.getPreferences();
+            preferences = dataManager.getAppPreferences();
             // After recreation the fragment manager has already restored the fragments, so the
             // existing home and for-you fragments are reused rather than created again.
             if (savedInstanceState != null) {
@@ -8093,8 +7918,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
         try {
-            handler.removeCallbacks(pendingRunnable);
-            pendingRunnable = null;
+            handler.removeCallbacks(serverMessageRunnable);
+            serverMessageRunnable = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -8121,12 +7946,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         cacheStateReceiver = null;
         try {
-            if (networkStateReceiver != null)
-                unregisterReceiver(networkStateReceiver);
+            if (recreateReceiver != null)
+                unregisterReceiver(recreateReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        networkStateReceiver = null;
+        recreateReceiver = null;
         try {
             if (playlistUpdateReceiver != null)
                 unregisterReceiver(playlistUpdateReceiver);
@@ -8135,12 +7960,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         playlistUpdateReceiver = null;
         try {
-            if (connectionReceiver != null)
-                unregisterReceiver(connectionReceiver);
+            if (alertReceiver != null)
+                unregisterReceiver(alertReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
-        connectionReceiver = null;
+        alertReceiver = null;
         try {
             if (restartReceiver != null)
                 unregisterReceiver(restartReceiver);
@@ -8183,8 +8008,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logException(e);
         }
         try {
-            if (updateReceiver != null) {
-                unregisterReceiver(updateReceiver);
+            if (pendingRefreshReceiver != null) {
+                unregisterReceiver(pendingRefreshReceiver);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -8221,11 +8046,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // alive.
         bottomTabBar = null;
         mainFragment = null;
-        dataStore = null;
+        dataManager = null;
         queueFragment = null;
         homeContentFragment = null;
         mediaListFragment = null;
-        rightDrawer = null;
+        drawerLayout = null;
         contentFragment = null;
         secondaryFragment = null;
         playerBar = null;
@@ -8269,13 +8094,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         Toast.LENGTH_SHORT);
                 toast.show();
             }
-            showMiniPlayer(new ActivityCallback() {
+            showOfflineAlert(new ActivityCallback() {
             });
         }
         if (request_status == 200019) {
             try {
                 isRestarting = true;
-                showMiniPlayerIfShown(promoUnit2);
+                applyPromoUnit(promoUnit2);
             } catch (Exception e) {
             }
         }
@@ -8285,19 +8110,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // The home screen is restarted only when no load is in progress, so a failure arriving
         // mid-load does not restart it.
         if (!isLoading) {
-            restartHome();
+            hideLoadingDialog();
         }
     }
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(final MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Add to queue: " + item.getId());
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
             // Any exception from the login prompt is logged, and the method still returns without
             // queueing anything.
             try {
-                requireLogin(new ActivityCallback() {
+                showOfflineAlert(new ActivityCallback() {
                 });
             } catch (Exception e) {
                 Logger.logException(e);
@@ -8305,35 +8130,32 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                final Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                final Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playListAndSource(tracks, null, item.getScreenSource());
+                playerBar.addToQueue(tracks, null, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
                 // The id stays null for types other than ALBUM and PLAYLIST, so those types skip
                 // the cache branch and go to DataManager.
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
                 boolean cacheMatched = false;
-                // A non-empty cache id is wrapped in a fake 200 response and parsed locally.
-                // onSuccess then gets the same request code and result shape as a network reply,
-                // without any network call.
+                // A non-empty cache entry (the stored details JSON) is parsed locally. onSuccess
+                // then gets the same request code and result shape as a network reply, without
+                // any network call.
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_ADD_TO_QUEUE, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8348,7 +8170,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         }
@@ -8357,19 +8179,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionPlayNextSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Play Next: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playNextTracks(tracks, item.getScreenSource());
+                playerBar.playNext(tracks, item.getScreenSource());
             } else {
                 // check cache
                 String id = null;
-                if (item.getType() == MediaType.ALBUM) {
+                if (item.getMediaType() == MediaType.ALBUM) {
                     id = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                } else if (item.getType() == MediaType.PLAYLIST) {
+                } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     id = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                 }
 
@@ -8377,10 +8199,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 if (id != null && id.length() > 0) {
                     MediaDetailsParser parser = new MediaDetailsParser("", "", "", item, PlayerOption.OPTION_PLAY_NEXT, null);
                     try {
-                        ApiClient.ApiResponse cacheResponse = new ApiClient.ApiResponse();
-                        cacheResponse.data = id;
-                        cacheResponse.statusCode = 200;
-                        onSuccess(parser.getRequestCode(), parser.parseResponse(cacheResponse));
+                        onSuccess(parser.getRequestId(), parser.parseOfflineResponse(id));
                     } catch (NetworkException e) {
                         e.printStackTrace();
                     } catch (ApiException e) {
@@ -8393,7 +8212,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     cacheMatched = true;
                 }
                 if (!cacheMatched) {
-                    dataManager.handleMediaOption(item, PlayerOption.OPTION_PLAY_NEXT, this);
+                    dataManager.getMediaDetails(item, PlayerOption.OPTION_PLAY_NEXT, this);
                 }
             }
         }
@@ -8406,15 +8225,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Play now is blocked only when the service is actually playing in one of these two modes.
         // A paused radio session does not block it.
         if (playerBar != null && playerBar.playerService != null && playerBar.playerService.isPlaying()) {
-            if (playerBar.playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO
-                    || playerBar.playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC) {
+            if (playerBar.playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO
+                    || playerBar.playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
                 AppUtils.makeToast(this, "You are playing On Demand Radio/Discovery Songs.", 0).show();
                 return;
             }
         }
-        // login is required while online
-        if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-            requireLogin(new ActivityCallback() {
+        // offline, with the offline alert on, nothing is played or queued
+        if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             // findViewById can return null when the layout has no progress bar, so any failure
             // while toggling it is ignored.
@@ -8425,16 +8244,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             return;
         }
 
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(), item.getSource(), item.getPosition(), item.getScreenSource());
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 List<Track> tracks = new ArrayList<>();
                 tracks.add(track);
-                playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                playerBar.playNow(tracks, null, item.getScreenSource());
             } else { // If file is album / playlist
                 Logger.logWarning("MediaTilesAdapter", "Play button click: Media detail OnSuccess 2");
                 // This stays true unless the first playlist entry converts to a non-null track and
@@ -8442,7 +8261,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 boolean isEmptyListForSongId = true;
                 if (item.getPlaylistItems() != null && item.getPlaylistItems().size() > 0) {
 
-                    Logger.logMessage("Song ids ::::: " + item.getSongIds().size());
+                    Logger.logMessage("Song ids ::::: " + item.getPlaylistItems().size());
 
                     List<Track> tracks = new ArrayList<>();
 
@@ -8455,26 +8274,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         String imgUrlLocal = "";
                         // Image URL order: the details image is used when the track has no own
                         // URL, then the track's own URL is tried.
-                        if (track.details != null && track.getImageUrl() == null) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageUrl());
+                        if (track.details != null && track.getImages() == null) {
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.details.getImageSource());
                         }
                         if (TextUtils.isEmpty(imgUrlLocal)) {
-                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImageUrl());
+                            imgUrlLocal = ImageUrlHelper.getImageUrl(track.getImages());
                         }
 
                         Logger.logMessage("Cast Image :::::::::::::::::::::::: Home :: " + imgUrlLocal);
 
                         // When no image URL was found anywhere, the item's source is copied onto
                         // the track before it is played.
-                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageUrl() == null)) {
+                        if (TextUtils.isEmpty(imgUrlLocal) && (track.details == null || track.details.getImageSource() == null)) {
                             track.setSource(item.getSource());
-                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImageUrl()) : imgUrlLocal;
+                            imgUrlLocal = TextUtils.isEmpty(imgUrlLocal) ? ImageUrlHelper.getImageUrl(track.getImages()) : imgUrlLocal;
                             Logger.logMessage("Cast Image :::::::::::::::::::::::: Home1 :: " + imgUrlLocal);
                         }
 
                         tracks.add(track);
 
-                        playerBar.playTracksWithSource(tracks, null, item.getScreenSource());
+                        playerBar.playNow(tracks, null, item.getScreenSource());
                     }
                 }
 
@@ -8486,9 +8305,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     public void run() {
                         try {
                             String listId = null;
-                            if (item.getType() == MediaType.ALBUM) {
+                            if (item.getMediaType() == MediaType.ALBUM) {
                                 listId = AudioCacheManager.getAlbumCacheId(appContext, item.getId() + "");
-                            } else if (item.getType() == MediaType.PLAYLIST) {
+                            } else if (item.getMediaType() == MediaType.PLAYLIST) {
                                 listId = AudioCacheManager.getPlaylistCacheId(appContext, item.getId() + "");
                             }
 
@@ -8516,26 +8335,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem item, int position) {
         Logger.logWarning("HomeActivity", "Save Offline: " + item.getId());
-        if (item.getContentType() == MediaContentType.MUSIC) {
-            if (item.getType() == MediaType.TRACK) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getSubtitle(), item.getArtist(), item.getAlbum(), item.getImageUrl(),
-                        item.getSource(), item.getPosition(), item.getScreenSource());
+        if (item.getMediaContentType() == MediaContentType.MUSIC) {
+            if (item.getMediaType() == MediaType.TRACK) {
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                        item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                 AudioCacheHelper.saveOffline(this, item, track);
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
-            } else if (item.getType() == MediaType.ALBUM || item.getType() == MediaType.PLAYLIST) {
-                dataManager.handleMediaOption(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
+            } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
+                dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
 
-                if (item.getType() == MediaType.ALBUM) {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
+                if (item.getMediaType() == MediaType.ALBUM) {
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), item);
                 } else {
-                    AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
+                    AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), item);
                 }
             }
         } else {
             // The long-press video event is not logged when the item comes from the similar-videos
             // list of the video player. A null screen source still logs.
             if (item.getScreenSource() == null || !item.getScreenSource().equals(AnalyticsKeys.AnalyticsScreen.VideoPlayerSimilar.toString())) {
-                AppUtils.logEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
+                AppUtils.logLongPressEvent(this, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
             }
             // A null or empty screen source defaults to the video source before saving.
             if (TextUtils.isEmpty(item.screensource))
@@ -8546,7 +8365,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void onMediaItemOptionShareSelected(MediaItem item, int position) {
-        if (item != null && item.getType() == MediaType.VIDEO) {
+        if (item != null && item.getMediaType() == MediaType.VIDEO) {
             // While the video panel is open, sharing goes through the video view instead of a new
             // ShareDialog.
             if (videoView != null && videoView.isDraggablePanelOpen()) {
@@ -8563,23 +8382,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 FragmentManager fm = getSupportFragmentManager();
                 dialog.show(fm, "ShareDialogFragment");
             }
-        } else if (item != null && item.getType() == MediaType.VIDEO_PLAYLIST) {
-            // For video playlists the share dialog is shown only while offline. Online, the
+        } else if (item != null && item.getMediaType() == MediaType.VIDEO_PLAYLIST) {
+            // For video playlists the share dialog is shown only while online. Offline, the
             // upgrade dialog is shown instead.
-            if (!AppUtils.isOffline()) {
+            if (!AppUtils.isOnline()) {
                 AppUtils.showUpgradeDialog(this);
             } else {
 
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title_data", item.getTitle());
                 data.put("sub_title_data", item.getSubtitle());
-                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getTrackIds(), 0, dataManager.getLanguageCode());
+                String[] imageUrls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
                 // The thumbnail is the first URL built from the track ids, and is added only when
                 // at least one URL comes back.
                 if (imageUrls != null && imageUrls.length > 0)
                     data.put("thumb_url_data", imageUrls[0]);
-                data.put("media_type_data", item.getType());
-                data.put("track_number_data", item.getTrackNumber());
+                data.put("media_type_data", item.getMediaType());
+                data.put("track_number_data", item.getTrackCount());
                 data.put("content_id_data", item.getId());
                 FragmentManager fm = getSupportFragmentManager();
                 ShareDialog dialog = ShareDialog.newInstance(data, "");
@@ -8597,18 +8416,18 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             if (dataManager == null) {
                 dataManager = DataManager.getInstance(appContext);
             }
-            preferences = dataManager.getPreferences();
+            preferences = dataManager.getAppPreferences();
         }
-        if (!AppUtils.isOffline() && !preferences.isLoggedIn()) {
-            requireLogin(new ActivityCallback() {
+        if (!AppUtils.isOnline() && !preferences.isUserLoggedIn()) {
+            showOfflineAlert(new ActivityCallback() {
             });
             try {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
             } catch (Exception e) {
             }
         } else {
-            if ((!AppUtils.isOffline()) && preferences.isLoginRequired()) {
-                requireLogin(new ActivityCallback() {
+            if ((!AppUtils.isOnline()) && preferences.isOfflineAlertEnabled()) {
+                showOfflineAlert(new ActivityCallback() {
                 });
                 try {
                     findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -8636,7 +8455,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // title comes from the source item's subtitle.
         MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getPosition(), item.getScreenSource());
         videoAlbumItem.setPosition(item.getPosition());
-        videoAlbumItem.setContentType(MediaContentType.VIDEO);
+        videoAlbumItem.setMediaContentType(MediaContentType.VIDEO);
         Bundle fragmentArguments = new Bundle();
         fragmentArguments.putSerializable("EXTRA_MEDIA_ITEM", videoAlbumItem);
         fragmentArguments.putString("title", item.getSubtitle());
@@ -8645,14 +8464,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             fragment.setArguments(fragmentArguments);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
-            fragmentTransaction.a("VideoAlbumFragment");
-            fragmentTransaction.e();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
+            fragmentTransaction.addToBackStack("VideoAlbumFragment");
+            fragmentTransaction.commitAllowingStateLoss();
             // The container is made visible after the transaction, then the layout and tabs are
             // refreshed. Any failure along the way is only logged.
             findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-
-            updateHomeLayout();
             notifyAllTabsRefresh();
         } catch (Exception e) {
             Logger.logException(e);
@@ -8670,10 +8487,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// stack name.
 				String backStackName = getSupportFragmentManager().getBackStackEntryAt(
 						getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-				Logger.logDebug("HomeActivity", "back stack name " + backStackName);
+				Logger.logFine("HomeActivity", "back stack name " + backStackName);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
 				if (fragment instanceof MainSearchResultsFragment) {
-					((MainSearchResultsFragment) fragment).search(query, "", null);
+					((MainSearchResultsFragment) fragment).setSearchQuery(query, "", null);
 					return;
 				}
 				if (fragment instanceof SearchFragment) {
@@ -8700,12 +8517,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent.getBooleanExtra("finish_restart", false)) {
 				// RestartReceiver sends "finish_restart" with FLAG_ACTIVITY_CLEAR_TOP, so it
-				// arrives here on the existing instance.
-				restartApp();
+				// arrives here on the existing instance; it restarts as initializeHome does for the
+				// same extra.
+				restartWithSkipAd();
 				return;
 			}
 			if (intent.getBooleanExtra("finish_app", false)) {
-				playerBar.stopPlayback();
+				playerBar.stopQueueUpdates();
 				preferences.setAppSessionActive(false);
 				preferences.setPlayerSessionActive(false);
 				preferences.setVideoSessionActive(false);
@@ -8715,12 +8533,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
-				// alertCode and alertContentType are overwritten by every intent that has extras
+				// alertCode and alertMediaType are overwritten by every intent that has extras
 				// and become null when the keys are absent. The video panel checks below depend on
 				// that.
 				alertCode = extras.getString("code");
-				alertContentType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
-				Logger.logError("Alert Code", alertCode + " + " + alertContentType);
+				alertMediaType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
+				Logger.logSevere("Alert Code", alertCode + " + " + alertMediaType);
 				if (extras != null) {
 					// "donothing" returns before any tab selection, video panel change or
 					// super.onNewIntent.
@@ -8735,7 +8553,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								extras.getInt("activity_extra_default_opened_tab_position"));
 						// openedTabPosition also gates failure tracking in onStart(int).
 						openedTabPosition = extras.getInt("activity_extra_default_opened_tab_position");
-						Logger.logDebug("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
+						Logger.logFine("HomeActivity", "TabSelected onNewIntent: " + openedTabPosition);
 						bottomTabBar.selectTab(openedTabPosition, false);
 					}
 					if (extras.getBoolean("activity_extra_open_browse_by", false)) {
@@ -8765,8 +8583,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 		// Code "8" never minimizes the panel. An alert with a non-video type minimizes at once,
 		// and a code without a type minimizes after 500 ms.
-		if (alertContentType != null && alertCode != null) {
-			if (alertContentType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
+		if (alertMediaType != null && alertCode != null) {
+			if (alertMediaType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")
 					&& videoView != null && videoView.isDraggablePanelOpen()) {
 				videoView.minimizeDragabblePanel();
 			}
@@ -8823,7 +8641,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} else {
 					bottomTabBar.selectTab(currentTabId);
 					try {
-						if (AppUtils.isMarshMallow()) {
+						if (AppUtils.isMarshmallowOrAbove()) {
 							if ( !shouldShowRequestPermissionRationale(permissions[i])) {
 								if ( !isFinishing() ) {
 									// user has checked the never ask again
@@ -8972,11 +8790,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					registerReceiver(cacheStateReceiver, filter);
 				}
 
-				if (connectionReceiver == null) {
-					connectionReceiver = new HomeActivity.AlertReceiver();
+				if (alertReceiver == null) {
+					alertReceiver = new HomeActivity.AlertReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixtania.myplay.activity.intent.action.mode_changed");
-					registerReceiver(connectionReceiver, filter);
+					registerReceiver(alertReceiver, filter);
 				}
 
 				Logger.logMessage("---------------onResume---------------"+ getIntent().getBooleanExtra("mail", false));
@@ -9042,13 +8860,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isLoading is false between onStart and onStop, which sets it back to true.
 				isLoading = false;
 				AnalyticsTracker.startContextSession(this);
-				AnalyticsTracker.startSession();
+				AnalyticsTracker.release();
 				// The user status event is sent with 1 or 0 for registration and paid state, and
 				// only when progressBarLayout is false.
 				if(!this.progressBarLayout)
 				{
-					boolean isRegistred = preferences.isUserRegistered();
-					boolean isPaid = preferences.isUserPaid();
+					boolean isRegistred = preferences.isUserLoggedIn();
+					boolean isPaid = preferences.isUserHasSubscriptionPlan();
 					int isRegistrationStatus = isRegistred ? 1 : 0;
 					int isPaidStatus = isPaid ? 1 : 0;
 					Map<String, String> eventDataMap = new HashMap<String,String>();
@@ -9057,7 +8875,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 					AnalyticsTracker.logEventData(AnalyticsKeys.UserStatusKey.Status.toString(), eventDataMap);
 
-					String gcmToken = Appboy.getInstance(this).h();
+					String gcmToken = Appboy.getInstance(this).getAppboyPushMessageRegistrationId();
 					Logger.logMessage("GCM TOKEN: >>>>>>>>>>>>>>>>>" + gcmToken);
 					registerGcmToken(gcmToken);
 
@@ -9119,11 +8937,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				VersionCheckResponse mResponse = (VersionCheckResponse) data
 						.get("response_key_version_check");
 				if (mResponse != null) {
-					mPreferences.setVersionChecked(true);
+					preferences.setVersionChecked(true);
 					// The upgrade dialog is offered only when the server version differs from the
 					// installed one, ignoring case, and the activity wasn't started with the
 					// "mail" extra.
-					if (!mResponse.getVersion().equalsIgnoreCase(mDataManager.getApplicationConfigurations().getVersionName())
+					if (!mResponse.getVersion().equalsIgnoreCase(DataManager.getAppVersion(this))
 							&& !getIntent().getBooleanExtra(
 									"mail", false)) {
 						if (AppUtils.canShowDialog()) {
@@ -9137,11 +8955,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Only a non-mandatory update marks the version as checked. A mandatory one
 					// leaves the flag unset, but the dialog is still offered.
 					if (mResponse.isMandatory() == false) {
-						mPreferences.setVersionChecked(true);
+						preferences.setVersionChecked(true);
 					}
 					if (!getIntent().getBooleanExtra("mail", false)) {
 						if (AppUtils.canShowDialog()) {
-							showUpdateDialog(mResponse);
+							showNewVersionDialog(mResponse);
 						}
 					}
 				}
@@ -9207,16 +9025,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// The details JSON is saved after playback is handed to the player
 								// bar, for every play option.
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NOW_AND_OPEN) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW_AND_OPEN");
-								playerBar.playTracksWithSource(tracks, null,
+								playerBar.playNow(tracks, null,
 										playerManagerType);
 								// -5 means no details screen is waiting to open. It is reset after
 								// use so the details screen opens only once per request.
@@ -9225,14 +9043,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 											selectedIndex);
 									selectedIndex = -5;
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NEXT");
-								playerBar.playTracksFromSection(tracks,
+								playerBar.playNext(tracks,
 										subSectionDescription);
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
 								Logger.logWarning(
 										"MediaTilesAdapter",
@@ -9243,23 +9061,23 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
-									playerBar.playTracksFromSection(tracks,
+									playerBar.playNext(tracks,
 											playerManagerType);
-									PlayerService.service.playTrack(tracks.get(0));
+									PlayerService.instance.playTrack(tracks.get(0));
 									Logger.logWarning(
 											"MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess "
-													+ PlayerService.service
+													+ PlayerService.instance
 															.getQueueSize());
 
 									awaitingQueueAdd = false;
 								} else {
-									playerBar.playListAndSource(tracks, null,
+									playerBar.addToQueue(tracks, null,
 											playerManagerType);
 								}
-								AudioCacheManager.saveMediaDetailsJson(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
+								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaDetails));
 							} else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
 
 								// Offline saving goes ahead only if at least one track is
@@ -9300,7 +9118,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 									// offline record matches the item.
 									mediaDetails.setMediaType(mediaItem.getMediaType());
 
-									AudioCacheHelper.saveTracksOffline(HomeActivity.this, tracks,
+									AudioCacheHelper.cacheTracks(HomeActivity.this, tracks,
 											mediaDetails);
 
 								}
@@ -9315,7 +9133,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 				// A load still in progress keeps the spinner visible.
 				if (!isLoading)
-					hideProgress();
+					hideLoadingDialog();
 
 			} else if (action == 200073) {
 
@@ -9323,9 +9141,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_subscription_check");
 				// Only a real user with subscription status 1 sets the pending sync, and the flag
 				// is never cleared here.
-				if (response != null && response.getSubscription() != null
-						&& response.getSubscription().getStatus() == 1 && !hasPendingSync
-						&& mPreferences.isRealUser()) {
+				if (response != null && response.getPlan() != null
+						&& response.getPlan().getStatus() == 1 && !hasPendingSync
+						&& preferences.isUserLoggedIn()) {
 					hasPendingSync = true;
 				}
 			} else if (action == 200063) {
@@ -9338,7 +9156,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// which the catch below absorbs, so no radio starts, but the progress is still
 					// hidden.
 					int is_favorite = (int) data.get("result_key_object_user_favorite");
-					Map<String, List<String>> mImageMap = newArtistItem.getImageMap();
+					Map<String, List<String>> mImageMap = newArtistItem.getImages();
 					// A missing image map is rebuilt from the image URL, or failing that from the
 					// thumbnail, under "image_100x100". If both are empty the map stays null.
 					if (mImageMap == null) {
@@ -9349,7 +9167,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						} else if (mImageMap == null
 								&& !TextUtils.isEmpty(newArtistItem.getThumbnailUrl())) {
 							List<String> mImages = new ArrayList<String>();
@@ -9357,7 +9175,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							mImageMap = new HashMap<String, List<String>>();
 							mImageMap.put("image_100x100",
 											mImages);
-							newArtistItem.setImageMap(mImageMap);
+							newArtistItem.setImages(mImageMap);
 						}
 					}
 					String sourc_secion = newArtistItem.getSourceSection();
@@ -9370,17 +9188,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// player starts with them in place.
 					PlayerBarFragment.setRadioArtistId(newArtistItem.getId());
 					PlayerBarFragment.setRadioFavorite(is_favorite);
-					getPlayerBar().playRadioTracks(tracks, PlayerMode.TOP_ARTISTS_RADIO);
+					getPlayerBarFragment().playListWithMode(tracks, PlayerMode.TOP_ARTISTS_RADIO);
 					openedTabPosition = com.vvproduction.jiosaavn.R.id.home_bottom_tab_radio;
-					AudioCacheManager.saveMediaDetailsJson(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
+					AudioCacheManager.saveMediaDetails(this, "" + newArtistItem.getId(), newArtistItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(newArtistItem));
 					AudioCacheManager
-							.saveMediaItem(this, "" + newArtistItem.getId(),
+							.updateCachedMedia(this, "" + newArtistItem.getId(),
 									newArtistItem.getMediaType().toString(),
 									newArtistItem.getTitle(), mImageMap, null, null);
 
 				} catch (Exception e) {
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200064) {
 				try {
 					MediaItem newArtistItem = (MediaItem) data
@@ -9390,7 +9208,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				hideProgress();
+				hideLoadingDialog();
 			} else if (action == 200019) {
 				// This is set before parsing, so the promo counts as loaded even if the cast or
 				// applyPromoUnit throws.
@@ -9410,7 +9228,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						.get("response_key_video_streaming_adp");
 				// The image is picked in order: the first sized image URL, then the item's image
 				// URL, then its thumbnail.
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9425,7 +9243,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// isn't in mediaQueue.
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				// A pending play request starts the video on the cast device right away and is
 				// then consumed. Otherwise the item is appended to the cast queue.
 				if (playRequested) {
@@ -9437,9 +9255,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9453,7 +9271,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				Logger.logWarning("API Call", "API call3");
 				Video vitem = (Video) data
 						.get("response_key_video_streaming_adp_ixtania");
-				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getDisplayDensity());
+				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());
 				String image = "";
 				if (images != null && images.length > 0) {
 					image = images[0];
@@ -9466,7 +9284,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				}
 				MediaInfo media = AppUtils.buildMediaInfo(mediaQueue.indexOf(currentMediaItem), currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, vitem.getUrl(), AppUtils.getUserId(), image, currentMediaItem.getId(), this,
 						vitem.getContentType());
-				hideProgress();
+				hideLoadingDialog();
 				if (playRequested) {
 					playVideoCast(0, true, media);
 					playRequested = false;
@@ -9476,9 +9294,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						dObj.put("itemId", "" + currentMediaItem.getId());
 						dObj.put("isVideo", "1");
 						dObj.put("videoPos", mediaQueue.indexOf(currentMediaItem));
-						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media);
+						MediaQueueItem.Builder item = new MediaQueueItem.Builder(media).setCustomData(dObj);
 						MediaQueueItem qItem = item.build();
-						getCastMediaClient().queueAppendItem(qItem, null);
+						getRemoteClient().queueAppendItem(qItem, null);
 						setCurrentPlayerType(AppConstants.secondType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -9495,7 +9313,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				final List<HomeContentFragment> fragmentList = getPlaylistFragments();
 				if (fragmentList != null) {
 					for (HomeContentFragment fragment : fragmentList) {
-						fragment.updateContinueListening(cachedContinueItems);
+						fragment.setContinueListening(cachedContinueItems);
 					}
 				}
 
@@ -9505,19 +9323,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							.get("result_key_discover_search_result_indexer");
 					Discover mDiscover = (Discover) data.get("result_key_discover_items");
 					List<MediaItem> discoverList = (List<MediaItem>) data.get("result_key_media_items");
-					if (!AppUtils.isNullOrEmpty(discoverList)) {
+					if (!AppUtils.isListEmpty(discoverList)) {
 						// The current discover state is kept as the previous one before it is
 						// overwritten by the new result.
-						if (PlayerService.service != null && PlayerService.service.currentDiscover != null) {
-							PlayerService.service.previousDiscover = PlayerService.service.currentDiscover.copy();
+						if (PlayerService.instance != null && PlayerService.instance.discover != null) {
+							PlayerService.instance.previousDiscover = PlayerService.instance.discover.copy();
 						}
 
-						if (PlayerService.service != null) {
-							PlayerService.service.currentDiscover = mDiscover.copy();
+						if (PlayerService.instance != null) {
+							PlayerService.instance.discover = mDiscover.copy();
 						}
 
-						QUEUE_PAGE.setDiscover(mDiscover);
-						QUEUE_PAGE.playDiscoverTracks(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.setDiscover(mDiscover);
+						playerBar.playListWithMode(HomeActivity.toTracks(discoverList), PlayerMode.DISCOVERY_MUSIC);
 					} else {
 						AppUtils.makeToast(
 								this,
@@ -9585,8 +9403,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 							int position = VideoQueueManager.getInstance().getCurrentPosition();
 							// Playback resumes only when there is a valid current position and the
 							// video view exists but isn't opened.
-							if (position >= 0 && instance != null && instance.getVideoActivityView() != null
-									&& !instance.getVideoActivityView().isDraggableOpened()) {
+							if (position >= 0 && instance != null && instance.getVideoView() != null
+									&& !instance.getVideoView().isDraggableOpened()) {
 								// Casting takes over the playback, so nothing is started here.
 								if (isCastAvailable() && isCastSessionActive()) {
 									return;
@@ -9594,7 +9412,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								VideoQueueManager.getInstance().setCurrentPosition(position);
 								Intent intent = new Intent();
 								intent.putExtra("extra_media_item_video",
-										VideoQueueManager.getQueuedVideo(position));
+										VideoQueueManager.getVideo(position));
 								intent.putExtra("play_from_position", true);
 								intent.putExtra("flurry_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
 								intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.video_playlist.toString());
@@ -9614,9 +9432,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					// Code 200 confirms the follow. Any other result reverts the flag and shows
 					// the save error.
 					if (follow != null && follow.getCode() == 200) {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 
-						AppboyTracker.logEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited, mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName))
 							artistName = mediaItem.getTitle();
@@ -9634,17 +9452,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						// receivers.
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 
 						// A confirmed follow also adds the artist to favourites as
 						// "ondemandradio".
-						mDataManager.addToFavorites("" + mediaItem.getId(), "ondemandradio", "favorite", this);
+						dataManager.addFavorite("" + mediaItem.getId(), "ondemandradio", this);
 
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("artist_name", mediaItem.getTitle());
 						AnalyticsHelper2.logEventWithParams("follow_artist", params);
 					} else {
-						mediaItem.setFollowing(false);
+						mediaItem.setFavorite(false);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9666,9 +9484,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					if (follow != null && follow.getCode() == 200) {
 						// Code 200 confirms the unfollow. Any other result restores the following
 						// flag.
-						mediaItem.setFollowing(false);
-						AppboyTracker.logSimpleEvent(this, AppboyTracker.Favourited,
-								mediaItem.getMediaType(), null, mediaItem);
+						mediaItem.setFavorite(false);
+						AppboyTracker.logMediaEvent(this, AppboyTracker.Favourited,
+								mediaItem.getMediaType(), null, mediaItem, null);
 						String artistName = mediaItem.getArtistName();
 						if (TextUtils.isEmpty(artistName)) {
 							artistName = mediaItem.getTitle();
@@ -9684,9 +9502,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						extras.putBoolean("extra_media_item_favorite_is_favorite", false);
 						extras.putInt("extra_media_item_favorite_count", 0);
 						intent.putExtras(extras);
-						broadcastManager.a(intent);
+						broadcastManager.sendBroadcast(intent);
 					} else {
-						mediaItem.setFollowing(true);
+						mediaItem.setFavorite(true);
 						AppUtils.makeToast(
 								this,
 								getResources().getString(
@@ -9710,7 +9528,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			// The spinner is hidden only once every failed request code has been answered and no
 			// load is still running.
 			if (failedCodes.isEmpty() && !isLoading) {
-				hideProgress();
+				hideLoadingDialog();
 			}
 		}
 	}
@@ -9719,9 +9537,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         Logger.logInfo("onTrimMemory", "onTrimMemory" + level);
-        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE and
-        // TRIM_MEMORY_MODERATE; it is never cleared here.
-        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+        // Low memory is flagged for every trim level except TRIM_MEMORY_RUNNING_MODERATE,
+        // TRIM_MEMORY_MODERATE and TRIM_MEMORY_UI_HIDDEN (the app merely left the screen); it is
+        // never cleared here.
+        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE
+                && level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppUtils.setLowMemory(true);
         }
     }
@@ -9736,13 +9556,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // Any exception in this callback is logged and swallowed, so a bad cast update never
         // propagates.
         try {
-            if (AppUtils.isCastAvailable(this)) {
+            if (AppUtils.isCastEnabled(this)) {
                 // The status read here is only logged and falls back to 0 if the read throws; the
                 // mini player is hidden either way.
                 if (!isCastPlayingCurrent() && !castMessageShown) {
                     int status;
                     try {
-                        status = getRemoteClient().m();
+                        status = getRemoteClient().getPlayerState();
                     } catch (Exception e) {
                         e.printStackTrace();
                         status = 0;
@@ -9767,8 +9587,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (playRequested) {
                         return;
                     }
-                    long status = getRemoteClient().m();
-                    int idleReason = getRemoteClient().n();
+                    long status = getRemoteClient().getPlayerState();
+                    int idleReason = getRemoteClient().getIdleReason();
 
                     Logger.logSevere("HomeActivity", "onRemoteMediaPlayerStatusUpdated ::::::::::: " + status);
                     Logger.logWarning("HomeActivity", "updatePlaybackState PLAYER_STATE_IDLE :::::::: " + currentVideoPosition);
@@ -9782,7 +9602,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 currentVideoPosition = getCurrentVideoCastPos();
                                 currentVideoPosition++;
                                 loadedCount = currentVideoPosition;
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                             }
                         }
                         onPlaybackIdle();
@@ -9826,28 +9646,28 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             if (isCastPlayingCurrent() && isVideoPlaying() && !isLinearTvPlaying()) {
                                 currentVideoPosition = getCurrentVideoCastPos();
 
-                                PlayerManager.getInstance().setCurrentPosition(currentVideoPosition);
+                                PlayerManager.getInstance().setCurrentIndex(currentVideoPosition);
                                 if (!(currentVideoPosition + 1 == loadedCount && PlayerManager.isCastQueueActive())) {
                                     removeNextVideoItems();
                                     Logger.logWarning("", "VideoPosition :::1 mCurruntVideoPosition:" + currentVideoPosition);
                                     Logger.logWarning("", "VideoPosition :::1 loadedCount:" + loadedCount);
 
-                                    currentItem = getItemFromCastInfo();
+                                    currentItem = getCastMediaItem();
                                     // The type is forced to VIDEO because this branch runs only
                                     // while a video is playing.
                                     currentItem.setMediaContentType(MediaContentType.VIDEO);
-                                    setCastItemId();
+                                    updateCastItemId();
                                     onPlaybackIdle();
                                     loadDeliveryTracker();
 
-                                    MediaInfo mediaInfo = getRemoteClient().l();
+                                    MediaInfo mediaInfo = getRemoteClient().getMediaInfo();
                                     if (mediaInfo != null) {
                                         castNextFromQueue(mediaInfo);
                                     }
                                 }
                             }
                             // An open queue page is closed once playback is playing.
-                            if (QUEUE_PAGE != null && QUEUE_PAGE.isOpened()) {
+                            if (playerBar != null && playerBar.isExpanded()) {
                                 onBackPressed();
                             }
                         } catch (Exception e) {
@@ -9889,7 +9709,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             mediaQueue.clear();
             mediaQueue.addAll(PlayerManager.getInstance().getPlayingQueue());
             if (PlayerManager.getQueueController() != null) {
-                currentVideoPosition = PlayerManager.getInstance().getCurrentPosition();
+                currentVideoPosition = PlayerManager.getInstance().getCurrentIndex();
                 loadedCount = currentVideoPosition;
                 removeNextVideoItems();
                 handler.postDelayed(new Runnable() {
@@ -9919,26 +9739,26 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     public void removeNextVideoItems() {
-        if (AppUtils.isCastAvailable(this) && isCastConnected()) {
+        if (AppUtils.isCastEnabled(this) && isCastConnected()) {
             try {
-                MediaStatus mediaStatus = getRemoteClient().k();
+                MediaStatus mediaStatus = getRemoteClient().getMediaStatus();
                 List<MediaQueueItem> mediaQueueItems = mediaStatus == null ? null : mediaStatus.getQueueItems();
 
-                // The walk starts one past the index of getRemoteClient().t() in the list. If that
+                // The walk starts one past the index of getRemoteClient().getCurrentItem() in the list. If that
                 // item is absent, indexOf gives -1 and the walk starts at 0, covering the whole
                 // queue.
-                for (int i = mediaQueueItems.indexOf(getRemoteClient().t()) + 1; i < mediaQueueItems.size(); i++) {
+                for (int i = mediaQueueItems.indexOf(getRemoteClient().getCurrentItem()) + 1; i < mediaQueueItems.size(); i++) {
                     MediaQueueItem queueItem = mediaQueueItems.get(i);
                     MediaInfo mediaInfo = queueItem.getMedia();
 
                     if (mediaInfo != null) {
-                        JSONObject customData = mediaInfo.h();
+                        JSONObject customData = mediaInfo.getCustomData();
 
                         customData.get("itemId").toString();
                         // Only items whose customData has a non-empty "isVideo" value are removed
                         // from the cast queue.
                         if (!TextUtils.isEmpty(customData.get("isVideo").toString())) {
-                            getRemoteClient().a(queueItem.getItemId(), queueItem.h());
+                            getRemoteClient().queueRemoveItem(queueItem.getItemId(), queueItem.getCustomData());
                             Logger.logWarning("removeNextSongs", "removeNextSongs: Removed Track:::");
                         }
                     }
@@ -9980,7 +9800,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * The screen is locked to portrait, and the same listener is created lazily or re-enabled.
      */
     public void watchPortraitChanges() {
-        setRequestedOrientation(LAYOUT_FLAGS);
+        setRequestedOrientation(SENSOR_PORTRAIT_ORIENTATION);
         orientationState = OrientationState.WATCH_FOR_POTRAIT_CHANGES;
         if (orientationListener == null) {
             initOrientationListener(true);

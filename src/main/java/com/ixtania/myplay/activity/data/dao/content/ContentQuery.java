@@ -25,6 +25,7 @@ public class ContentQuery {
         this.contentId = playlist.getId();
         this.title = playlist.getName();
         this.contentType = "playlist";
+        this.playlist = playlist;
     }
 
     /** The title of the content, e.g. the playlist's name. */
@@ -37,5 +38,12 @@ public class ContentQuery {
         this.contentId = contentId;
         this.title = title;
         this.contentType = "playlist";
+    /** The playlist the query was made from; not sent to the server. */
+    }
+
+    private transient Playlist playlist;
+
+    public Playlist getPlaylist() {
+        return playlist;
     }
 }

@@ -49,4 +49,33 @@ public class Discover {
     public String getGenre() {
         return genre;
     }
+
+    /** A new Discover with the same choices (the lists and objects are shared). */
+    public Discover copy() {
+        Discover copy = new Discover();
+        copy.mood = mood;
+        copy.preference = preference;
+        copy.era = era;
+        copy.tempos = tempos;
+        copy.genre = genre;
+        return copy;
+    }
+
+    /** The title the discover results are shown under; not part of the server's answer. */
+    private transient String title;
+
+    /** An empty Discover, to be filled with setMood and setTitle. */
+    public static Discover newInstance() {
+        return new Discover();
+    }
+
+    /** Sets the mood the results are searched for. */
+    public void setMood(Mood mood) {
+        this.mood = mood;
+    }
+
+    /** Sets the title the discover results are shown under. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

@@ -187,5 +187,20 @@ public class HomeListingData implements Serializable {
             return 1;
         }
         return "promo_unit".equals(type) ? 2 : 0;
+    /** Sets the bucket the listing shows (the home screen's "more" links build one from extras). */
+    }
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    /** Sets the listing's title. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Sets the listing's content type ("music", "video", …). */
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 }

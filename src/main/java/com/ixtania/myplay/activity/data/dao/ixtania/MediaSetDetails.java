@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 import com.google.gson.annotations.Expose;
+import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.google.gson.annotations.SerializedName;
 
 import com.ixtania.myplay.activity.playlist.Playlist;
@@ -107,5 +108,15 @@ public class MediaSetDetails {
     /** The set's description. */
     public String getDescription() {
         return description;
+    /** The artwork of a playlist: the URL picked from its images. */
+    }
+
+    public String getPlaylistImage() {
+        return ImageUrlHelper.getImageUrl(getImages());
+    }
+
+    /** The id of the album an album's details are of (its own id). */
+    public long getAlbumId() {
+        return id;
     }
 }
