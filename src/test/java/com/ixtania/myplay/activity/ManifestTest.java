@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.ixtania.myplay.activity.util.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +18,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * How the system enters the app: the launcher, web links to the service's site and local audio
- * files each reach their screen.
+ * How the system enters the app: the launcher, web links to the service's site, local audio
+ * files and the login action (AppUtils.openLoginScreen) each reach their screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestTest {
@@ -35,6 +37,8 @@ public class ManifestTest {
                         .addCategory(Intent.CATEGORY_BROWSABLE), PackageManager.MATCH_DEFAULT_ONLY));
         assertEquals(UI + "LocalBrowserIntentReceiverActivity",
                 only(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Music/a.mp3"), "audio/mpeg"), PackageManager.MATCH_DEFAULT_ONLY));
+        assertEquals(UI + "LoginActivity",
+                only(new Intent(AppUtils.ACTION_LOGIN), PackageManager.MATCH_DEFAULT_ONLY));
     }
 
     /** The one activity of the app that answers the intent (a link or file opened by another app must also match DEFAULT). */

@@ -101,8 +101,8 @@ public class AppUtils {
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
     private static final long START_TIME = System.currentTimeMillis();
-    /** The action the login screen answers to. */
     private static final String CAST_ITEM_ID = "itemId";
+    /** The action the login screen answers to. */
     public static final String ACTION_LOGIN = "com.ixtania.myplay.action.LOGIN";
 
     private static Context appContext;
