@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.vvproduction.jiosaavn.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's server settings. Every URL is the one server base setting followed by a path from
  * the resources.
@@ -90,5 +93,33 @@ public class AppConfig {
      */
     public String getPingParams() {
         return context.getString(R.string.ixtania_ping_params);
+    }
+
+    /** Id of the queue the music "latest" list is read from. */
+    public String getMusicLatestId() {
+        return context.getString(R.string.queue_id_music_latest);
+    }
+
+    /** Id of the queue the music "featured" list is read from. */
+    public String getMusicFeaturedId() {
+        return context.getString(R.string.queue_id_music_featured);
+    }
+
+    /** Id of the queue the video "latest" list is read from. */
+    public String getVideoLatestId() {
+        return context.getString(R.string.queue_id_video_latest);
+    }
+
+    /**
+     * The "message" of the server's JSON answer, or null when the answer has none or is not
+     * JSON.
+     */
+    public String parseServerMessage(String response, Context context) {
+        try {
+            JSONObject json = new JSONObject(response);
+            return json.has("message") ? json.getString("message") : null;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

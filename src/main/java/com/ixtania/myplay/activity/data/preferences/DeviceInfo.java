@@ -3,7 +3,12 @@ package com.ixtania.myplay.activity.data.preferences;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.provider.Settings;
+import android.webkit.WebSettings;
+
+import java.net.NetworkInterface;
+import java.net.SocketException;
 
 /**
  * Facts about the device, sent with requests.
@@ -65,5 +70,36 @@ public class DeviceInfo {
 
     public static String getBuildManufacturer() {
         return Build.MANUFACTURER;
+    }
+
+    /**
+     * The default user agent of the device's web view. The handler is not needed to read it.
+     */
+    public String getUserAgent(Context context, Handler handler) {
+        return WebSettings.getDefaultUserAgent(context);
+    }
+
+    /**
+     * The hardware address of the Wi-Fi interface as "aa:bb:cc:dd:ee:ff", or null when the
+     * device does not tell it.
+     */
+    public String getMacAddress(Context context) {
+        try {
+            NetworkInterface wlan = NetworkInterface.getByName("wlan0");
+            byte[] address = wlan == null ? null : wlan.getHardwareAddress();
+            if (address == null) {
+                return null;
+            }
+            StringBuilder builder = new StringBuilder();
+            for (byte b : address) {
+                if (builder.length() > 0) {
+                    builder.append(':');
+                }
+                builder.append(String.format("%02x", b));
+            }
+            return builder.toString();
+        } catch (SocketException e) {
+            return null;
+        }
     }
 }

@@ -330,6 +330,13 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         });
     }
 
+    /**
+     * A track was cached or a local song deleted: the downloads row is read again.
+     */
+    public void refreshCacheState() {
+        loadDownloadedContent();
+    }
+
     public void loadDownloadedContent() {
         BackgroundExecutor.execute(new Runnable() {
             @Override

@@ -382,4 +382,14 @@ public class HomeListingContent implements Serializable {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    /** Sets the genre a genre bucket card opens. */
+    public void setGenreId(String genreId) {
+        this.genreId = genreId;
+    }
+
+    /** Sets the browse category a browse bucket card opens. */
+    public void setBrowseId(String browseId) {
+        this.browseId = browseId;
+    }
 }

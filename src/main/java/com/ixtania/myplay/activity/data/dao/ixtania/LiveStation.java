@@ -1,5 +1,8 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A live radio station: an item whose stream plays without end.
  */
@@ -15,5 +18,41 @@ public class LiveStation extends MediaItem {
      */
     public String getName() {
         return getTitle();
+    }
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("extreme_quality_url")
+    private String extremeQualityUrl;
+
+    @Expose
+    @SerializedName("high_quality_url")
+    private String highQualityUrl;
+
+    @Expose
+    @SerializedName("medium_quality_url")
+    private String mediumQualityUrl;
+
+    /** The station's description. */
+    public String getDescription() {
+        return description;
+    }
+
+    /** Stream URL in extreme quality. */
+    public String getExtremeQualityUrl() {
+        return extremeQualityUrl;
+    }
+
+    /** Stream URL in high quality. */
+    public String getHighQualityUrl() {
+        return highQualityUrl;
+    }
+
+    /** Stream URL in medium quality. */
+    public String getMediumQualityUrl() {
+        return mediumQualityUrl;
     }
 }

@@ -339,4 +339,14 @@ public class MediaItem implements Serializable {
     public MediaItem copy() {
         return com.ixtania.myplay.activity.util.AppUtils.copyMediaItem(this);
     }
+
+    /** The item's category as the server names it. */
+    @Expose
+    @SerializedName("category")
+    private String category;
+
+    /** The item's category as the server names it. */
+    public String getCategory() {
+        return category;
+    }
 }

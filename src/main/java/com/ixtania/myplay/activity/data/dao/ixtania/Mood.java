@@ -20,4 +20,23 @@ public class Mood {
     public String getName() {
         return name;
     }
+
+    @Expose
+    @SerializedName("image")
+    private String imageUrl;
+
+    @Expose
+    @SerializedName("big_image")
+    private String bigImageUrl;
+
+    public Mood() {
+    }
+
+    /** A mood with its id, name and image URLs. */
+    public Mood(int id, String name, String imageUrl, String bigImageUrl) {
+        this.id = id;
+        this.name = name;
+        this.imageUrl = imageUrl;
+        this.bigImageUrl = bigImageUrl;
+    }
 }

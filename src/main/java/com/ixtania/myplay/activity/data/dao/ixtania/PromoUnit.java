@@ -71,4 +71,19 @@ public class PromoUnit {
     public String getLinkUrl() {
         return linkUrl;
     }
+
+    /** The user groups the promo is meant for, e.g. "All Users", "Pro User". */
+    public List<String> getTargetUsers() {
+        return targetUsers;
+    }
+
+    /** The languages the promo is meant for. */
+    public List<String> getTargetLanguages() {
+        return targetLanguages;
+    }
+
+    /** The user segments the promo is meant for. */
+    public List<String> getTargetSegments() {
+        return targetSegments;
+    }
 }

@@ -422,4 +422,24 @@ public class Track implements Serializable, Cloneable {
     public void setMetadata(Object metadata) {
         this.metadata = metadata;
     }
+
+    /** Category of the item the track was made from. */
+    @Expose
+    @SerializedName("category")
+    private String category;
+
+    /** Sets the category of the item the track was made from. */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** Sets the track's artwork URL. */
+    public void setArtworkUrl(String artworkUrl) {
+        this.artworkUrl = artworkUrl;
+    }
+
+    /** Sets the URL the track streams from (a live station's stream). */
+    public void setMediaHandle(String url) {
+        this.streamUrl = url;
+    }
 }
