@@ -13,6 +13,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
+import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.io.File;
@@ -249,6 +251,19 @@ public class AudioCacheHelper {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Plays a cached track: it is read from the cache and handed to the screen's "play now"
+     * (the screen is HomeActivity). Nothing happens for a track not in the cache.
+     */
+    public static void playOffline(Activity activity, long id, MediaContentType type) {
+        Track track = AudioCacheManager.getTrack(activity, "" + id);
+        if (track != null && activity instanceof MediaItemOptionListener) {
+            MediaItem item = AppUtils.toMediaItem(track);
+            item.setMediaContentType(type);
+            ((MediaItemOptionListener) activity).onMediaItemOptionPlayNowSelected(item, 0);
         }
     }
 }

@@ -481,7 +481,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // only this row.
                         ArrayList<HomeListingContent> contents = collectContents();
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.openPlaylist(playlist.getFirst(), contents, playlist.getFirst().getContentId());
+                            HomeActivity.instance.handleContentClickInList(playlist.getFirst(), contents, contents.indexOf(playlist.getFirst()));
                         }
                         if (selectionListener != null) {
                             selectionListener.onSelected();
@@ -496,7 +496,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (clickListener != null && playlist != null && playlist.getSecond() != null) {
                         ArrayList<HomeListingContent> contents = collectContents();
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.openPlaylist(playlist.getSecond(), contents, playlist.getSecond().getContentId());
+                            HomeActivity.instance.handleContentClickInList(playlist.getSecond(), contents, contents.indexOf(playlist.getSecond()));
                         }
                         if (selectionListener != null) {
                             selectionListener.onSelected();

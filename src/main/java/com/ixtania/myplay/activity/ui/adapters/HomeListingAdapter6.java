@@ -236,7 +236,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                                 public void onClick(View v) {
                                     // start caching the track when it is not cached yet
                                     CacheStatus.CacheState state = AudioCacheManager.getTrackCacheState(activity, "" + content.getContentId());
-                                    if (HomeActivity.instance != null && HomeActivity.instance.kFragments != null) {
+                                    if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
                                         if (state != CacheStatus.CacheState.CACHED) {
                                             if (state == CacheStatus.CacheState.NOT_CACHED) {
                                                 // The icon switches at once, before cacheContent

@@ -229,9 +229,9 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareInnerPage();
-        ((MainActivity) getActivity()).refreshInnerPage();
-        ((MainActivity) getActivity()).setHomeMode(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
@@ -253,7 +253,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                             handleBackPress();
                         }
                     });
-                    ((MainActivity) getActivity()).setToolbarMode(false);
+                    ((MainActivity) getActivity()).setToolbarOverlay(false);
                 }
             }
             // onCreate runs before onCreateView, so this flag is set before unregisterReceiver2

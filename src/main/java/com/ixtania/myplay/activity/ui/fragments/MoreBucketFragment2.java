@@ -370,9 +370,9 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareInnerScreen();
-        ((MainActivity) getActivity()).updateNavigationState();
-        ((MainActivity) getActivity()).setTabsVisible(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
@@ -400,7 +400,7 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                                         handleBackPress();
                                     }
                                 });
-                        ((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
+                        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
 
                     }
                     unregisterReceiver2();

@@ -218,9 +218,9 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((MainActivity) getActivity()).hideBottomBar();
-        ((MainActivity) getActivity()).setupNavigation();
-        ((MainActivity) getActivity()).setPlayerVisible(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        AppUtils.setPlayerBarEnabled(false);
 
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();

@@ -53,9 +53,9 @@ public class NewsFeedFragment extends BaseFragment2{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareForFragment();
-        ((MainActivity) getActivity()).updateToolbarForFragment();
-        ((MainActivity) getActivity()).setRootScreen(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();

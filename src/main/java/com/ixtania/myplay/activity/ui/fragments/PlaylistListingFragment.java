@@ -157,7 +157,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
         try {
             // An expanded queue page takes the back press and is collapsed.
             if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
-                if (!((MainActivity) getActivity()).playerBar.isCollapsed())
+                if (!((MainActivity) getActivity()).playerBar.isAnimating())
                     ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isHidden()) {
@@ -232,9 +232,9 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((MainActivity) getActivity()).hideBottomNav();
-        ((MainActivity) getActivity()).hideMiniPlayer();
-        ((MainActivity) getActivity()).setDrawerEnabled(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        AppUtils.setPlayerBarEnabled(false);
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
 
         // Tab and transit state exist only on HomeActivity, so they are skipped for other hosts.
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
@@ -261,7 +261,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                     }
                 });
 
-                ((MainActivity) getActivity()).setBackArrowVisible(false);
+                ((MainActivity) getActivity()).showBackButton(false);
 
 
             }

@@ -899,9 +899,9 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).showToolbar();
-        ((MainActivity) getActivity()).hideSearchIcon();
-        ((MainActivity) getActivity()).setToolbarMenuVisible(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).setSearchEnabled(false);
+        ((MainActivity) getActivity()).setSearchEnabled(false);
 
         // HomeActivity-only calls run only when the host is one. The MainActivity casts above
         // assume any host is a MainActivity.
@@ -923,7 +923,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                         handleBackPress();
                     }
                 });
-                ((MainActivity) getActivity()).setMenuEnabled(false);
+                ((MainActivity) getActivity()).setLeftMenuEnabled(false);
             }
         } catch (Exception e) {
             Logger.logException(e);

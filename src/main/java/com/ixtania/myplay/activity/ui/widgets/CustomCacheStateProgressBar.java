@@ -198,4 +198,10 @@ public class CustomCacheStateProgressBar extends FrameLayout {
         }
         return 0;
     }
+
+    /** A video by id and title (the title is the bar's content description). */
+    public void setData(long trackId, String title, long playlistId, boolean isVideo, MediaType type) {
+        setContentDescription(title);
+        setData(trackId, 0L, playlistId, isVideo, type);
+    }
 }
