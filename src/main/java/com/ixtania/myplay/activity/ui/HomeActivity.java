@@ -201,6 +201,9 @@ import com.google.android.gms.cast.MediaStatus;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import android.support.v4.app.FragmentPagerAdapter;
 import com.google.android.gms.cast.framework.CastContext;
+import android.app.Dialog;
+import com.ixtania.myplay.activity.AppboyFirebaseInstanceIdService;
+import com.ixtania.myplay.activity.util.AppRater;
 
 public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
 
@@ -6062,7 +6065,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     /**
      * Replaces the queue contents with tracks. Playback starts only when position is in [0,
-     * tracks.size()) and the player is active. Otherwise only the queue changes.
+     * tracks.size()) and a cast session is connected. Otherwise only the queue changes.
      */
     public void playVideoList(List<MediaItem> tracks, int position) {
         if (mediaQueue != null) {
@@ -6073,7 +6076,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         mediaQueue.addAll(tracks);
         if (position > -1 && tracks.size() > position) {
             final MediaItem mediaItem = tracks.get(position);
-            if (isPlayerActive()) {
+            if (isCastConnected()) {
                 if (!isItemPlaying(mediaItem)) {
                     AppUtils.makeToast(this, "Please wait..", 0).show();
                     // The current player is prepared and released before new video details are
@@ -6223,14 +6226,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * Headphones being unplugged pause a visible title and any video that is playing, loading the
+     * Headphones being unplugged pause the cast player if it plays and any video that is playing, loading the
      * next item or showing an ad, unless the draggable player is closed. isCastActive is set even
      * if this throws.
      */
     public void handleBroadcastAction(String action) {
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
             try {
-                if (titleText != null && isTitleVisible()) {
+                if (castContext != null && isCastPlaying()) {
                     handlePlaybackInterruption();
                 }
                 if (videoView != null) {
@@ -6251,7 +6254,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     /**
      * Compares fragmentCount with backStackCount, the value stored by the previous call. The
      * stored value is updated only outside the first branch. For example, stored 2 and now 0 runs
-     * setUpNavigationFragment and leaves backStackCount at 2.
+     * resetHomeScreen and leaves backStackCount at 2.
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
@@ -6259,8 +6262,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logWarning("HomeActivity", "back stack changed " + fragmentCount);
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
-                setUpNavigationFragment();
-                Logger.logWarning("HomeActivity", "back stack setUpNavigationFragment");
+                resetHomeScreen();
+                Logger.logWarning("HomeActivity", "back stack resetHomeScreen");
             } else {
 
             // When one fragment is left after a previous non-zero count, the home screen and all
@@ -6277,7 +6280,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Logger.logWarning("HomeActivity", "back stack name " + name);
                 setCurrentFragment(getSupportFragmentManager().findFragmentByTag(name));
-                refreshCurrentTab();
+                updateTabForBackStack();
             } else if (backStackCount < fragmentCount) {
                 if (currentFragment2 != null && currentFragment2 instanceof MyMusicFragment) {
                     resetHomeScreen();
@@ -6307,7 +6310,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Pause playback
                     try {
-                        if (titleText != null && isTitleVisible()) {
+                        if (castContext != null && isCastPlaying()) {
                             handlePlaybackInterruption();
                         }
                         if (videoView != null) {
@@ -6328,7 +6331,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Pause playback
                     try {
-                        if (titleText != null && isTitleVisible()) {
+                        if (castContext != null && isCastPlaying()) {
                             handlePlaybackInterruption();
                         }
                         if (videoView != null) {
@@ -6483,7 +6486,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                   // used only when the live value reads 0. For example, live 0 and
                                   // cached 45000 reports 45000. Nothing is reported when neither
                                   // is positive.
-                                  long  pempliryRepeatedPostion = currentPlaybackInfo().getCurrentPosition();
+                                  long  pempliryRepeatedPostion = getRemoteClient().getApproximateStreamPosition();
                                         if (pempliryRepeatedPostion == 0L) {
                                             pempliryRepeatedPostion = repeatedCurrentPos;
                                         }
@@ -6493,7 +6496,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                             castEventTracker.stopTracking(force, (int) pempliryRepeatedPostion, mediaId);
                                         }
                                 }else {
-                                    long  pempliryRepeatedPostion =  currentPlaybackInfo().getCurrentPosition();
+                                    long  pempliryRepeatedPostion =  getRemoteClient().getApproximateStreamPosition();
                                         if (pempliryRepeatedPostion == 0L) {
                                             pempliryRepeatedPostion = repeatedCurrentPos;
                                         }
@@ -6601,8 +6604,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         AppUtils.setupStatusBar(this);
         loadThemeBackground();
         cacheStore = new CacheStore(this);
-        initNavigation();
-        setupHomeContent();
+        setupDrawers();
+        resetToolbar();
 
         Logger.logMessage("Track HomeActivity onCreate");
         Logger.logMessage("1 HomeTime:" + String.valueOf(System.currentTimeMillis()));
@@ -6635,7 +6638,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
             Logger.logMessage("3 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize views.
-            initHomeViews();
+            setupRadialMenuTouch();
             Logger.logMessage("4 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize display metrics.
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -6660,7 +6663,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             // The feature switch is a string resource; Boolean.parseBoolean treats anything but
             // "true" (any case) as off.
             if (Boolean.parseBoolean(appContext.getResources().getString(R.string.rate_app_on_off))) {
-                rateAppHelper.showIfEligible(true);
+                new AppRater(HomeActivity.this).checkInBackground(true);
             }
 
             Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
@@ -6710,8 +6713,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         AppUtils.setStatusBarVisible(false);
                         String eventName = null;
                         subSectionDescription = "No sub section description";
-                        switch (id) {
-                            case R.id.home_bottom_tab_music:
+                        if (id == R.id.home_bottom_tab_music) {
                                 currentTabId = R.id.home_bottom_tab_music;
                                 contentType = MediaContentType.MUSIC;
                                 updateToolbarDividerAndShadow(false, true);
@@ -6763,7 +6765,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 applyPromoUnitToTabs();
                                 selectBottomTab(R.id.home_bottom_tab_music);
                                 resetHomeScreen();
-                                refreshMusicTab();
+                                onHomeContentShown();
 
                                 // The ad shows only when the music tab state is 2 and the tab
                                 // reports ready.
@@ -6781,10 +6783,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 handleHomeMoreIntent();
                                 syncTabState();
 
-                                break;
+                        }
                             // Unlike music, search neither changes contentType nor closes the
                             // drawer.
-                            case R.id.home_bottom_tab_search:
+                        else if (id == R.id.home_bottom_tab_search) {
                                 currentTabId = R.id.home_bottom_tab_search;
                                 updateToolbarDividerAndShadow(false, true);
                                 resetTabContent();
@@ -6792,10 +6794,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
                                 showSearchTab(false, false);
                                 selectBottomTab(R.id.home_bottom_tab_search);
-                                break;
+                        }
                             // openedTabPosition is updated only by this tab, and initializeHome
                             // passes it to selectHomeSection.
-                            case R.id.home_bottom_tab_download:
+                        else if (id == R.id.home_bottom_tab_download) {
                                 AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Offline.toString(), AnalyticsKeys.AnalyticsAction.open.toString(), "", 0);
                                 currentTabId = R.id.home_bottom_tab_download;
                                 updateToolbarDividerAndShadow(false, true);
@@ -6811,10 +6813,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 if (preferences.isOfflineMode()) {
                                 }
                                 syncTabState();
-                                break;
+                        }
                             // The profile tab only toggles the end drawer. currentTabId and the
                             // fragment container stay as they were.
-                            case R.id.home_bottom_tab_profile:
+                        else if (id == R.id.home_bottom_tab_profile) {
                                 if (drawerLayout != null) {
                                     if (drawerLayout.isDrawerOpen(Gravity.END)) {
                                         drawerLayout.closeDrawers();
@@ -6823,7 +6825,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                         drawerLayout.openDrawer(Gravity.END);
                                     }
                                 }
-                                break;
                         }
                     }
 
@@ -6915,7 +6916,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             preferences.setSplashShown(true);
             preferences.setHomeReady(true);
             registerReceivers();
-            setLaunchState(true);
+            preferences.setAppSessionActive(true);
 
             // Only users who are not logged in get this listener.
             if (!preferences.isUserLoggedIn()) {
@@ -6990,7 +6991,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     clearBackStackTabs();
-                    restoreSavedTabs();
+                    restoreBottomTab();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -7090,7 +7091,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 if (menu != null) {
                     MenuItem item = menu.findItem(R.id.media_route_menu_item);
                     if (item != null) {
-                        refreshCastState();
+                        updateCastViews();
                         item.setVisible(false);
                         onVideoCleared();
                     }
@@ -7180,7 +7181,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logMessage("::::::::::::::::: finish ::::::::::::;; home");
         // The cast session is disconnected before the activity finishes. A failing disconnect is
         // printed and finishing still goes ahead.
-        if (titleText != null && isServiceAttached()) {
+        if (castContext != null && isCastConnected()) {
             onPlaybackIdle();
             try {
                 CastContext.getSharedInstance(this).getSessionManager().endCurrentSession(true);
@@ -7246,8 +7247,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (miniCastPlayerBar == null) {
             miniCastPlayerBar = (LinearLayout)findViewById(R.id.llMiniCastPlayerBar);
         }
-        // The mini player is shown only when the title view exists and the player reports ready.
-        if (titleText != null && isPlayerReady()) {
+        // The mini player is shown only when casting is available and a cast player is there.
+        if (castContext != null && isPlayerReady()) {
             castMessageShown = true;
             onPlaybackIdle();
 
@@ -7265,7 +7266,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             String imageUrl = instance.currentItem2.getArtworkUrl();
                             Logger.logWarning("MiniPlayerArtwork", "Image not already available :: " + imageUrl);
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                ImageLoader.getInstance(this).load(null, imageUrl,
+                                ImageLoader.getInstance(this).loadImage(null, imageUrl,
                                         iconView, R.drawable.ic_default_blur_music, null);
                             }
                         }
@@ -7388,15 +7389,15 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     public void refreshMiniPlayer() {
         currentFragment = getMiniControllerFragment();
-        if (titleText != null) {
+        if (castContext != null) {
             onPlaybackIdle();
         }
     }
 
     public void hideMiniPlayer() {
-        // Hiding needs both the title view and a bar that was looked up earlier. Listeners are
+        // Hiding needs both casting available and a bar that was looked up earlier. Listeners are
         // told the action finished only in that case.
-        if (titleText != null && miniCastPlayerBar != null) {
+        if (castContext != null && miniCastPlayerBar != null) {
             onPlaybackIdle();
             currentFragment = getMiniControllerFragment();
 
@@ -7488,19 +7489,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             if (actionId == 0) {
                                 playerBar.skipToIndex(getIntent().getIntExtra("play_from_position", 0));
                             } else {
-                                playerBar.onQueueItemChanged(0);
+                                playerBar.refreshQueue();
                             }
                         }
                         if (getIntent().getBooleanExtra("from_player_bar", false)) {
                             getIntent().removeExtra("from_player_bar");
                             int actionId = getIntent().getIntExtra("player_bar_action", 0);
-                            playerBar.onQueueItemChanged(actionId);
+                            playerBar.refreshQueue();
                         }
 
                         showInAppPrompts();
                         dataManager.getRecentlyPlayed(HomeActivity.this);
                         loadCachedItems();
-                        initPlaceholderB();
+                        refreshTabs();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -7537,7 +7538,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // cached audio exists and a sync is pending.
         if (!isContentLoaded && AudioCacheHelper.isCacheAvailable(appContext) && preferences.hasPendingSync()) {
             isContentLoaded = true;
-            playerBar.reloadQueue();
+            playerBar.refreshQueue();
         }
 
         showProRedirectDialog();
@@ -7689,10 +7690,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
         } else if (videoView != null && videoView.isDraggablePanelOpen()) {
             if (videoView.isLandScapeModeOpen()) {
-                exitLandscapeVideo();
+                watchPortraitChanges();
             } else {
                 videoView.minimizeDragabblePanel();
-                onVideoMinimized();
+                lockPortraitOrientation();
             }
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -7751,8 +7752,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // Sends SIGQUIT (3) to this process
                         android.os.Process.sendSignal(android.os.Process.myPid(), 3);
                         try {
-                            if (isServiceRunning() && playerSession != null) {
-                                getPlayerManager().getSession().stop(true);
+                            if (PlayerService.instance != null && playerBar.hasActiveSession()) {
+                                playerBar.endSession();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -7773,7 +7774,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // Leaving search results also resets the search state, so the next search does
                     // not start from the old one.
                     if (currentFragment2 != null && ((Fragment) currentFragment2) instanceof MainSearchResultsFragment) {
-                        resetSearchState();
+                        resetSearchView();
                     }
                     super.onBackPressed();
                 }
@@ -7903,12 +7904,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             e.printStackTrace();
         }
         try {
-            if (isServiceRunning()) {
-                if (playerSession != null) {
-                    // The player session is stopped on destroy unless skipPlayerStop is set; the
+            if (PlayerService.instance != null) {
+                if (playerBar != null && playerBar.hasActiveSession()) {
+                    // The cast session is ended on destroy unless skipPlayerStop is set; the
                     // flag is reset at the end so it applies to one destroy only.
                     if (!skipPlayerStop) {
-                        getPlayerManager().getSession().stop(true);
+                        playerBar.endSession();
                     }
                 }
             }
@@ -8032,11 +8033,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         resumeReceiver = null;
         hideMiniPlayerIfShown();
-        if (playbackSession != null) {
-            // The playback manager is released only while video or cast playback is active.
+        if (playerBar != null && playerBar.hasActiveSession()) {
+            // The cast session is ended only while video or cast playback is active.
             if (isVideoPlaying() || isCastPlaying()) {
                 try {
-                    getPlaybackManager().release();
+                    playerBar.endSession();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -8055,7 +8056,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         secondaryFragment = null;
         playerBar = null;
         currentFragment = null;
-        playbackSession = null;
         pendingMediaCallback = null;
         wifiReceiver = null;
         appContext = null;
@@ -8708,7 +8708,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 
 		if (!isFinishing()) {
-			if (isVideoViewOpen() || isFullPlayerOpen()) {
+			if (isVideoViewOpen() || playerBar.isExpanded()) {
 				showMiniPlayer();
 
 			} else {
@@ -8746,7 +8746,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			} else {
 
 				if (preferences.isRefreshPending()) {
-					refreshPendingContent();
+					refreshContent();
 				}
 				Logger.logMessage("onResume HomeScreen");
 				// The flag is cleared before posting, so several resumes after one change queue a
@@ -8757,7 +8757,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						@Override
 						public void run() {
 							try {
-								playerBar.refreshPlayerBar();
+								playerBar.refreshQueue();
 								refreshContent();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -9263,8 +9263,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						e.printStackTrace();
 					}
 				}
-				// The next stream is requested whether the item was played or queued.
-				requestVideoStream();
+				// The local queue takes PlayerManager's order again whether the item was played or queued.
+				syncQueueFromPlayer();
 			}
 
 			else if (action == 200068) {
@@ -9302,7 +9302,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						e.printStackTrace();
 					}
 				}
-				requestVideoStream();
+				syncQueueFromPlayer();
 			}
 
 			else if (action == 200070) {
@@ -9807,5 +9807,121 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         } else {
             orientationListener.enable();
         }
+    }
+
+    /** The cast position last known, reported when the cast player cannot be asked. */
+    private long cachedPosition;
+
+    /** A popup alert over home; the screen closes it when it pauses. */
+    private Dialog dialog;
+
+    /** Fragments the screen lets go of when it is destroyed. */
+    private Fragment mainFragment;
+    private Fragment queueFragment;
+    private Fragment mediaListFragment;
+    private Fragment secondaryFragment;
+    private Object pendingMediaCallback;
+
+    /** Registers this device for push messages when home starts. */
+    private final NotificationRegistrar notificationRegistrar = new NotificationRegistrar();
+
+    private static class NotificationRegistrar {
+
+        /**
+         * A signed-out user's search host. Push messages open their content through the launch
+         * intent, so there is nothing to hand to it.
+         */
+        void registerListener(MainSearchResultsFragment.SearchItemListener listener) {
+        }
+
+        /** Registers the device's ids (Appboy id, push token) for attribution and push. */
+        void registerDevice(Activity activity, String deviceId) {
+            AppboyFirebaseInstanceIdService.registerDeviceId(activity);
+        }
+    }
+
+    private boolean isPopAlert() {
+        return dialog.isShowing();
+    }
+
+    private void clearPlaceholderA() {
+        dialog.dismiss();
+        dialog = null;
+    }
+
+    /** The tab just opened joins the tab history, in step with the back stack. */
+    private void syncTabState() {
+        addBackStackTab(currentTabId);
+    }
+
+    /** The search tab's screen: the search fragment over home, with the search toolbar. */
+    private void showSearchTab(boolean fromFullPlayer, boolean needToSearch) {
+        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
+        HomeActivity.notifyAllTabsRefresh();
+        SearchFragment searchFragment = new SearchFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("from_full_player", fromFullPlayer);
+        args.putBoolean("needToSearch", needToSearch);
+        searchFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.home_browse_by_fragmant_container, searchFragment, "MainSearchActivity");
+        transaction.addToBackStack("MainSearchActivity");
+        transaction.commitAllowingStateLoss();
+        showSearchActionBar();
+    }
+
+    /** The tab history above the first back-stack entry goes with the entries popped above it. */
+    private void clearBackStackTabs() {
+        while (selectedPositions.size() > 1) {
+            selectedPositions.remove(selectedPositions.size() - 1);
+        }
+    }
+
+    /** A video goes to the cast device: the full music player gives way to the mini players. */
+    private void resetPlaybackUi() {
+        if (playerBar != null && playerBar.isExpanded()) {
+            playerBar.collapse();
+        }
+    }
+
+    /** The for-you page shows: its banners load afresh and the home carousels stop turning. */
+    private void startForYouRefresh() {
+        if (forYouFragment != null) {
+            forYouFragment.refresh();
+        }
+        notifyAllTabsRefresh();
+    }
+
+    /** The for-you page is left: the home carousels turn again. */
+    private void stopForYouRefresh() {
+        refreshTabs();
+    }
+
+    private void trackForYouView() {
+        ScreenTracker.startScreen("for you");
+    }
+
+    private void onOtherTabSelected() {
+        ScreenTracker.endScreen("for you");
+    }
+
+    /** The home tabs load their playlists again. */
+    private void refreshContent() {
+        List<HomeContentFragment> fragments = getPlaylistFragments();
+        if (fragments != null) {
+            for (HomeContentFragment fragment : fragments) {
+                fragment.loadPlaylistContent();
+            }
+        }
+    }
+
+    /** Interstitials are not shown to paying users. */
+    private boolean isInterstitialBlocked() {
+        return AudioCacheHelper.isProUser(this);
+    }
+
+    /** True while the TV channel screen is in front. */
+    private boolean isLinearTvPlaying() {
+        return LinearTvActivity.sInstance != null && LinearTvActivity.sInstance.isVisible;
     }
 }
