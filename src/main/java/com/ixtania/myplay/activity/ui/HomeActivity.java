@@ -6765,7 +6765,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 applyPromoUnitToTabs();
                                 selectBottomTab(R.id.home_bottom_tab_music);
                                 resetHomeScreen();
-                                onHomeContentShown();
+                                resetToolbar();
 
                                 // The ad shows only when the music tab state is 2 and the tab
                                 // reports ready.
@@ -8908,8 +8908,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 			else if(requestId == 200063 || requestId == 200064 || requestId == 200421 || requestId == 200422)
 			{
-				// Only this group also passes the loading string resource to setTabIndex.
-				setTabIndex(R.string.application_dialog_loading_content);
+				// Only this group also shows the loading dialog.
+				showLoadingDialog(R.string.application_dialog_loading_content);
 				failedCodes.add(requestId);
 			}
 		}
