@@ -7483,7 +7483,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         if (getIntent().getBooleanExtra("from_player_queqe", false)) {
                             // The extra is removed before acting, so the queue action runs once.
                             // Action 0 skips to "play_from_position" (default 0); any other value
-                            // calls onQueueItemChanged(0) and ignores the action id.
+                            // refreshes the queue and ignores the action id.
                             getIntent().removeExtra("from_player_queqe");
                             int actionId = getIntent().getIntExtra("player_queue_action", 0);
                             if (actionId == 0) {
