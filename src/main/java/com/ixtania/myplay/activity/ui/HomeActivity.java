@@ -502,7 +502,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			handlePendingRefresh();
+			contentChanged = true;
 		}
 	};
 
@@ -706,10 +706,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				e.printStackTrace();
 			}
 
-			// A failure to refresh the mini controller is ignored on purpose.
+			// A failure to refresh the mini player is ignored on purpose.
 			try {
-				if (miniController != null)
-					miniController.refresh();
+				if (playerBar != null)
+					playerBar.refreshQueue();
 			} catch (Exception e) {
 			}
 			try {
@@ -781,16 +781,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 								}
 							});
 						} else {
-							// With no items, the cast controller is reattached only when an update
+							// With no items, the history is asked of the server only when an update
 							// is still marked pending.
 							handler.post(new Runnable() {
 
 								@Override
 								public void run() {
 									try {
-										if (castController != null && preferences != null
+										if (dataManager != null && preferences != null
 												&& preferences.isContinueListeningUpdatePending()) {
-											castController.attach(HomeActivity.this);
+											dataManager.getRecentlyPlayed(HomeActivity.this);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -802,7 +802,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				});
 			} else {
 				if (preferences != null && preferences.isContinueListeningUpdatePending()) {
-					castController.attach(HomeActivity.this);
+					dataManager.getRecentlyPlayed(HomeActivity.this);
 				}
 				preferences.setContinueListeningUpdatePending(false);
 			}
@@ -918,7 +918,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
             if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.cache_state_updated") || intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached") || intent.getAction().equals("action_local_song_deleted")) {
                 try {
-                    playerBar.refreshCacheState();
+                    playerBar.refreshQueue();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -1100,7 +1100,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 // With stream-on-Wi-Fi-only set, being online over a non-Wi-Fi network turns the
                 // cast state off.
                 if (preferences.isStreamOnWifiOnly() && !AppUtils.isWifiConnected(context) && AppUtils.isOnline()) {
-                    updateCastState(false);
+                    endCastSession();
                 }
                 if (!AppUtils.isOnline()) {
                     preferences.setOfflineMode(true);
@@ -1140,17 +1140,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (LinearTvActivity.sInstance != null) {
                         LinearTvActivity.sInstance.clickPlayPause();
                     }
-                    try {
-                        if (connectivity != null && !connectivity.connected) {
-                            connectivity.reconnect();
-                        }
-                    } catch (Exception e) {
-
-                    }
                 }
                 // The player bar is told about the change on both the offline and the online path.
                 if (playerBar != null) {
-                    playerBar.onConnectivityChanged();
+                    playerBar.refreshQueue();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -1171,7 +1164,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
-                if (mediaCallback != null && isCastConnected())
+                if (castContext != null && isCastConnected())
                     try {
                         getRemoteClient().play();
                     } catch (Exception e) {
@@ -1190,7 +1183,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 startIntent.putExtra("activity_extra_default_opened_tab_position", R.id.home_bottom_tab_download);
                 startIntent.putExtra("activity_extra_default_media_category_type", 1000001);
                 startActivity(startIntent);
-                playerBar.resetPlayerBar();
+                playerBar.refreshQueue();
                 hideLoadingDialog();
             }
         }
@@ -1224,11 +1217,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 AudioCacheHelper.refreshCacheCount(context);
                 Intent audioIntent = new Intent("com.ixtania.myplay.activity.intent.action.cache_state_updated");
                 IxtaniaApplication.getAppContext().sendBroadcast(audioIntent);
-
-                cacheTasks.refreshTracks();
-                cacheTasks.refreshVideos();
-                cacheTasks.refreshDownloads();
-                cacheTasks.refreshLocal();
                 Logger.logMessage("CM ---------- 3");
             } catch (Exception e) {
                 Logger.logException(e);
@@ -1667,7 +1655,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 }
                 else if(action == SwipeDirection.up_right && radialButtonLayout != null
                         && radialButtonLayout.isNextEnabled() && playerBar != null){
-                    playerBar.playNext();
+                    playerBar.skipToNext();
                     CommonAnalytics.trackMiniPlayerLongPress("next");
                 }
             }
@@ -1782,8 +1770,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     public static void refreshPlayer(Context context) {
         if (context != null && context instanceof HomeActivity) {
-            ((HomeActivity) context).refreshPlayerState();
-            ((HomeActivity) context).refreshPlayerViews();
+            HomeActivity home = (HomeActivity) context;
+            if (home.playerBar != null) {
+                home.playerBar.refreshQueue();
+            }
+            home.updateCastViews();
         }
     }
 
@@ -1909,8 +1900,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                         mediaQueue.addAll(list);
                         if (!isItemPlaying(mediaItem)) {
-                            if (isFullPlayerOpen()) {
-                                setFullPlayerVisible(false);
+                            if (playerBar.isExpanded()) {
+                                playerBar.collapse();
                             }
                             if (PlayerService.instance != null) {
                                 removeNextVideoItems();
@@ -1931,8 +1922,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             currentVideoPosition = mediaQueue.indexOf(mediaItem);
                             loadedCount = mediaQueue.indexOf(mediaItem);
                             currentMediaItem = mediaItem;
-                            openVideoPlayer();
-                            showVideoProgress();
+                            showMiniPlayer();
+                            setProgressVisible(true);
                             dataManager.getVideoDetails(mediaItem, mediaMode, listingId, mediaLanguage, this, ixtaniaSource);
                             detailsFragment = null;
                         } else {
@@ -2304,7 +2295,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      */
     private void setCastCurrentIndex() {
         // set current video position
-        if (AppUtils.isCastEnabled(this) && titleText != null && isCastConnected() && isRemoteMediaLoaded()) {
+        if (AppUtils.isCastEnabled(this) && castContext != null && isCastConnected() && isRemoteMediaLoaded()) {
             resetMediaQueue();
 
             if (mediaQueue != null && mediaQueue.size() > 0) {
@@ -2745,7 +2736,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private void resetHomeScreen() {
         resetToolbar();
         AppUtils.setInnerScreenOpen(false);
-        resetTitle();
+        setToolbarTitle("", "");
         resetSearchView();
         resetBottomBar();
         resetNavigationState();
@@ -2776,6 +2767,37 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
         }
 
+    }
+
+    /**
+     * A tab is about to show its root screen: the screens stacked above the first one are popped.
+     */
+    private void resetTabContent() {
+        popAllBackStack();
+    }
+
+    /**
+     * The toolbar's state for the screen in front: true shows the back arrow of a sub-screen,
+     * false the plain toolbar of a tab's root screen.
+     */
+    private void setBottomBarEnabled(boolean enabled) {
+        showBackButton(enabled);
+    }
+
+    /**
+     * Brings a home screen to its plain state before it shows another screen or its home page:
+     * the full player collapsed and the menu drawer closed. Other contexts are left alone.
+     */
+    public static void refreshHome(Context context) {
+        if (context instanceof HomeActivity) {
+            HomeActivity home = (HomeActivity) context;
+            if (home.playerBar != null && home.playerBar.isExpanded()) {
+                home.playerBar.collapse();
+            }
+            if (home.drawerLayout != null && home.drawerLayout.isDrawerOpen(Gravity.END)) {
+                home.drawerLayout.closeDrawer(Gravity.END);
+            }
+        }
     }
 
     /**
@@ -2813,7 +2835,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // static, it is shared by every HomeActivity instance in the process.
                     if (!deepLinkOpened && getIntent().getBooleanExtra("from_alert", false)) {
                         if (getIntent().getBooleanExtra("rate", false)) {
-                            rateDialog.show(HomeActivity.this);
+                            new RatingPrompt(HomeActivity.this).showIfNeeded(true, false);
                             deepLinkOpened = true;
                             getIntent().removeExtra("rate");
                             alertHandled = false;
@@ -2878,7 +2900,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         }
                         else if (getIntent().getBooleanExtra("my_profile", false)) {
                             selectHomePage();
-                            refreshProfile(false);
+                            createMenuFragment().open();
                             deepLinkOpened = true;
                             getIntent().removeExtra("my_profile");
                             alertHandled = false;
@@ -3144,7 +3166,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                             if (dataLoaded) {
                                 handleDeepLinkDelayed();
                             }
-                            updateNavigation(false, false);
+                            updateToolbar();
                             deepLinkOpened = true;
                             getIntent().removeExtra("search");
                             getIntent().removeExtra("song_catcher");
@@ -3287,8 +3309,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     }
                                 }
                             } catch (Exception exception) {
-                                // subscriptionPlan is cleared on failure.
-                                subscriptionPlan = null;
                                 com.ixtania.myplay.activity.util.Logger.logException(exception);
                             }
                             alertHandled = false;
@@ -3381,7 +3401,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         // background. isActive is static, so the flag is shared across instances.
                         if (!isInForeground()) {
                             isActive = true;
-                            onResumedFromBackground();
+                            IxtaniaApplication.activityResumed();
                         }
                     }
                     // This runs outside the from_alert check, so the flag is always cleared and a
@@ -3413,17 +3433,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         AppUtils.resetScreenState(this);
         notifyAllTabsRefresh();
         homeScreenFragment.findChildView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-        refreshToolbar();
+        updateToolbar();
         refreshTabs();
         // Goes through the static instance, so the call is skipped when it is null.
         if (instance != null) {
             instance.onMiniPlayerToggled(true);
         }
-        // Cleared before updateTitleBar so the title reflects the home page rather than the last
+        // Cleared before updateToolbar so the toolbar reflects the home page rather than the last
         // sub-fragment.
         currentFragment2 = null;
-        updateTitleBar();
-        scheduleMenuRefresh(true);
+        updateToolbar();
 
         refreshHome(this);
         IxtaniaApplication.refreshState();
@@ -3674,7 +3693,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         fragmentTransaction.commitAllowingStateLoss();
 
         applyPromoUnitToTabs();
-        onHomeContentShown();
+        resetToolbar();
         // The pending download prompt is cleared only when its state is 2.
         if (preferences.getDownloadPromptState() == 2) {
             if (preferences.isDownloadPromptPending()) {
@@ -3699,14 +3718,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // A single entry is treated as the home content.
         int bakcStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (bakcStackCount == 1) {
-            onHomeContentShown();
+            resetToolbar();
         } else {
             String name = getSupportFragmentManager().getBackStackEntryAt(bakcStackCount - 1).getName();
             Logger.logWarning("HomeActivity", "back stack name " + name);
             // This lookup relies on each transaction using the same string as fragment tag and
             // back stack name, as every transaction in this class does.
             if (getSupportFragmentManager().findFragmentByTag(name) instanceof HomeContentFragment)
-                onHomeContentShown();
+                resetToolbar();
         }
     }
 
@@ -4116,7 +4135,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private void expandRadialMenu() {
         if (isTouch) {
             if (!radialButtonLayout.isExpanded()) {
-                prepareRadialReveal();
                 radialButtonLayout.onMainClick();
                 homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                         .setVisibility(View.VISIBLE);
@@ -4131,7 +4149,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private void collapseRadialMenu() {
         if (radialButtonLayout.isExpanded()) {
             radialButtonLayout.onMainClick();
-            finishRadialReveal();
             homeScreenFragment.findChildView(R.id.viewMiniPlayerShadow)
                     .setVisibility(View.GONE);
         }
@@ -4388,7 +4405,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 return;
             }
         }
-        View content = contentView;
+        View content = findViewById(R.id.home_viewpager);
         Logger.logWarning("Distance", "Distance:::" + distance);
         if (content != null) {
             // The content moves up by the distance. For example, a distance of 120 gives a
@@ -4431,8 +4448,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     private void playLiveStation(MediaItem item) {
         // Any pending item is dropped before live playback starts.
-        if (playerState != null) {
-            playerState.pendingItem = null;
+        if (playerBar != null) {
+            playerBar.pendingTrack = null;
         }
         // The item must be a LiveStation, otherwise this cast throws ClassCastException.
         LiveStation liveStation = (LiveStation) item;
@@ -4473,7 +4490,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         // Playback starts first. The station is then stored in the audio cache, keyed by its id as
         // a string and the LIVE media type.
-        getPlayerManager().play(tracks, PlayerMode.LIVE_STATION_RADIO);
+        playerBar.playListWithMode(tracks, PlayerMode.LIVE_STATION_RADIO);
         AudioCacheManager.saveMediaDetails(
                 HomeActivity.this,
                 "" + liveStation.getId(),
@@ -5028,11 +5045,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		return fragment;
 	}
 
-	@Override
-	public void setTabIndex(int indexReset) {
-		super.setTabIndex(indexReset);
-	}
-
 	/**
 	 * The queue id follows the contentType field, not the type argument, except for choosing
 	 * between music latest and featured. For example, MUSIC with LATEST uses the music latest id
@@ -5061,14 +5073,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 * details screen is not shown under the closing player. Both recognised actions open the same
 	 * details view; any other action does nothing.
 	 */
-	@Override
 	public void handleItemMenuAction(int position, MediaItem item,
 			final String action) {
 		if (playerBar.getCurrentTrack() != null) {
 			if (playerBar != null && playerBar.isExpanded()) {
 				// Collapses only when the full player shows without the queue. The second collapse()
 				// runs whenever the panel is expanded.
-				if (!playerBar.isQueueOpen() && playerBar.isFullPlayerVisible()) {
+				if (!playerBar.isSecondaryViewOpen() && playerBar.isExpanded()) {
 					playerBar.collapse();
 				}
 				playerBar.collapse();
@@ -5101,7 +5112,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
 		if (playerBar.isExpanded()) {
-			if (playerBar.isFullPlayerVisible()) {
+			if (playerBar.isExpanded() && !playerBar.isSecondaryViewOpen()) {
 				playerBar.collapse();
 				timer = 500;
 			}
@@ -5160,7 +5171,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	public void showFragment(final Fragment fragment) {
 		try {
 			// The player panel is collapsed first for every fragment type.
-			collapsePlayerPanel();
+			playerBar.collapse();
 			if (fragment instanceof MediaDetailsFragment) {
 				// These detail screens are set up from the handler 50 ms later rather than inside
 				// this call.
@@ -5307,8 +5318,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// The search action bar and player navigation are set up before the common switch
 				// preparation. The fragment then re-applies its own search type, menu and results.
 				showSearchActionBar();
-				setupPlayerNavigation(this);
-				setupToolbar(false, true);
+				AppUtils.setPlayerBarEnabled(false);
+				updateToolbar();
 				prepareFragmentSwitch();
 
 				SearchFragment fragmentFrom = (SearchFragment) fragment;
@@ -5319,7 +5330,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				fragmentFrom.refreshResults();
 				fragmentFrom.setSearchResults(fragmentFrom.searchResults);
 			} else if (fragment instanceof MainSearchResultsFragment) {
-				setupPlayerNavigation(this);
+				AppUtils.setPlayerBarEnabled(false);
 				prepareFragmentSwitch();
 				MainSearchResultsFragment fragmentFrom = (MainSearchResultsFragment) fragment;
 				setCurrentFragment(fragmentFrom.searchFragment);
@@ -5370,7 +5381,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					AppUtils.setPlayerBarEnabled(false);
 					setLeftMenuEnabled(false);
 					setSearchEnabled(false);
-					resetFragmentState();
+					updateToolbar();
 					NewsFeedFragment frg = (NewsFeedFragment) fragment;
 					setCurrentFragment(frg);
 					frg.updateActionBar(false, true);
@@ -5380,9 +5391,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// expanded otherwise.
 				resetHomeScreen();
 				if (videoView != null && videoView.isDraggablePanelOpen())
-					collapsePlayerPanel();
+					playerBar.collapse();
 				else
-					expandPlayerPanel();
+					playerBar.expand(true);
 			}
 
 		} catch (Exception ex) {

@@ -247,6 +247,11 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /** True from onStart until the next onStop: the screen is in front. */
+    public boolean isInForeground() {
+        return !isInBackground;
+    }
+
     @Override
     protected void onStop() {
         isInBackground = true;
@@ -312,6 +317,31 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         return menuFragment;
+    }
+
+    /**
+     * An entry of the drawer menu was picked: the drawer closes and the entry's web page opens;
+     * an entry without a page only closes the drawer.
+     */
+    public void onMenuItemSelected(MenuFragment.MenuItemData item, Object source) {
+        closeDrawers();
+        if (item != null && !TextUtils.isEmpty(item.webUrl)) {
+            AppUtils.openLink(this, item.webUrl);
+        }
+    }
+
+    /**
+     * A menu link from a notification or deep link: its web page opens, or else its message shows.
+     */
+    public void openGlobalMenu(MenuFragment.GlobalMenuItem item, Object source) {
+        if (item == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(item.htmlUrl)) {
+            AppUtils.openLink(this, item.htmlUrl);
+        } else if (!TextUtils.isEmpty(item.popupMessage)) {
+            showMessage(item.popupMessage);
+        }
     }
 
     /** Closes the drawer; true if it was open. */
