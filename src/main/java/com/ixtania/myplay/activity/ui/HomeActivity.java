@@ -5315,7 +5315,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				setCurrentFragment(fragmentFrom);
 				fragmentFrom.setupToolbar(false, true);
 			} else if (fragment instanceof SearchFragment) {
-				// The search action bar and player navigation are set up before the common switch
+				// The search action bar and the mini player's off flag are set up before the common switch
 				// preparation. The fragment then re-applies its own search type, menu and results.
 				showSearchActionBar();
 				AppUtils.setPlayerBarEnabled(false);
@@ -5387,7 +5387,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					frg.updateActionBar(false, true);
 				}
 			} else {
-				// After the home reset the video panel is toggled: collapsed if it is open,
+				// After the home reset the player panel is collapsed while the video panel is open,
 				// expanded otherwise.
 				resetHomeScreen();
 				if (videoView != null && videoView.isDraggablePanelOpen())
