@@ -4118,7 +4118,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     item.getBigImageUrl(),
                     item.getImages(),
                     item.getAlbumId(),
-                    item.getDetails()
+                    item.getScreenSource()
             );
             track.setSource(item.getSource());
             track.setCategory(item.getCategory());
@@ -4314,7 +4314,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                             MediaItem mediaItem = new MediaItem(eraId, "",
                                                     "", "", "",
                                                     "", MediaType.ARTIST.toString(), 0, 0L, AnalyticsKeys.ScreenSource.ad_deeplink.toString());
-                                            mediaItem.setIsRadio(true);
+                                            mediaItem.setArtistRadio(true);
                                             MediaCategoryType categoryType = MediaCategoryType.TOP_ARTISTS_RADIO;
                                             startRadio(mediaItem, categoryType);
                                         }
@@ -4464,7 +4464,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 liveStation.getImageUrl(),
                 item.getImages(),
                 item.getAlbumId(),
-                item.getDetails()
+                item.getScreenSource()
         );
         track.setSource(item.getSource());
 
@@ -5466,10 +5466,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 			}
 
 		}
-		// Ids are passed as strings, e.g. 42 becomes "42". With no parent content the parent id is
-		// empty.
-		String parentId = parentContent != null ? "" + parentContent.getContentId() : "";
-		dataManager.openContentDetails(this, "" + content.getContentId(), parentId, position);
+		// The tapped content goes through the same dispatch as any other content tap.
+		handleContentClick(content);
 	}
 
 	/**
