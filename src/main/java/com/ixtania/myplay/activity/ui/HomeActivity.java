@@ -153,7 +153,7 @@ import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoAlbumFragment;
-import com.ixtania.myplay.activity.ui.fragments.VideoPlaylistDetailsFragment;
+import com.ixtania.myplay.activity.ui.fragments.VideoPlaylistFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.FriendsFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
@@ -5478,8 +5478,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 * is available.
 	 */
 	public void showVideoPlaylistDetails(HomeListingContent content, MediaItem item, boolean recommended) {
-		VideoPlaylistDetailsFragment fragment = new VideoPlaylistDetailsFragment();
-		fragment.setListener(this);
+		VideoPlaylistFragment fragment = new VideoPlaylistFragment();
+		fragment.setPlaylistListener(this);
 		Bundle intent = new Bundle();
 		intent.putSerializable("EXTRA_HOME_LISTING_DATA", content);
 		if (item == null) {
