@@ -37,6 +37,7 @@ public class IxtaniaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(new ActivityTracker());
         // Remembers the context in AppUtils for its context-free helpers.
         AppUtils.isOnline(this);
 
