@@ -8717,7 +8717,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		}
 
 		if (!isFinishing()) {
-			if (isVideoViewOpen() || playerBar.isExpanded()) {
+			if (isVideoViewOpen() || (playerBar != null && playerBar.isExpanded())) {
 				showMiniPlayer();
 
 			} else {
