@@ -80,7 +80,7 @@ public class DeviceInfo {
     }
 
     /**
-     * The hardware address of the Wi-Fi interface as "aa:bb:cc:dd:ee:ff", or null when the
+     * The hardware address of the Wi-Fi interface as "aa:bb:cc:dd:ee:ff", or "" when the
      * device does not tell it.
      */
     public String getMacAddress(Context context) {
@@ -88,7 +88,7 @@ public class DeviceInfo {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] address = wlan == null ? null : wlan.getHardwareAddress();
             if (address == null) {
-                return null;
+                return "";
             }
             StringBuilder builder = new StringBuilder();
             for (byte b : address) {
@@ -99,7 +99,7 @@ public class DeviceInfo {
             }
             return builder.toString();
         } catch (SocketException e) {
-            return null;
+            return "";
         }
     }
 }
