@@ -5531,7 +5531,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.MusicPage.toString(), AnalyticsKeys.AnalyticsAction.BucketTapped.toString(), content.getBucketTitle().toString(), 0);
                     }
 
-                    String id = content.getSectionId();
+                    String id = content.getTypeId();
                     if (!TextUtils.isEmpty(id)) {
                         if (id.equals("section_playlists")) {
                             shouldOpen = false;
@@ -5646,7 +5646,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.MusicPage.toString(), AnalyticsKeys.AnalyticsAction.BucketTapped.toString(), content.getBucketTitle().toString(), 0);
                     }
 
-                    String id = content.getSectionId();
+                    String id = content.getTypeId();
                     if (!TextUtils.isEmpty(id)) {
                         if (id.equals("section_playlists")) {
                             shouldOpen = false;

@@ -278,19 +278,10 @@ public class HomeListingContent implements Serializable {
     }
 
     /** The title of the bucket the entry is shown in. */
-    /** Kind of section the entry opens, e.g. "playlist", "live_radio", "tp_link", "section_videos". */
-    @Expose
-    @SerializedName("section_id")
-    private String sectionId;
-
     /** The web link of a "tp_link" entry. */
     @Expose
     @SerializedName("link_url")
     private String linkUrl;
-
-    public String getSectionId() {
-        return sectionId;
-    }
 
     public String getLinkUrl() {
         return linkUrl;
