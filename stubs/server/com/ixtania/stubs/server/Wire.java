@@ -184,13 +184,25 @@ public final class Wire {
         content.addProperty("id", id);
         content.addProperty("name", title(entry));
         content.addProperty("content_title", title(entry));
-        content.addProperty("typeid", kind);
+        content.addProperty("typeid", typeId(kind));
         content.addProperty("image", imageUrl(base, kind, id));
         content.addProperty("image_300", imageUrl(base, kind, id));
         if (entry.has("album_id"))
             content.addProperty("p_id", entry.get("album_id").getAsLong());
         copy(entry, "language", content, "lang");
         return content;
+    }
+
+    /** The listing type code of a kind, as the app's screens dispatch on it ("1" album, "21" song). */
+    static String typeId(String kind) {
+        switch (kind) {
+            case "album": return "1";
+            case "track": return "21";
+            case "artist": return "artist_detail";
+            case "live_station": return "live_radio";
+            case "video_playlist": return "video_pl";
+            default: return kind;
+        }
     }
 
     /** The app's MediaType name of a kind. */

@@ -1141,8 +1141,11 @@ public class AppUtils {
         if (content == null) {
             return null;
         }
+        // The listing's type codes "21" and "1" are a song and an album.
+        String type = "21".equals(content.getTypeId()) ? "track"
+                : "1".equals(content.getTypeId()) ? "album" : content.getTypeId();
         return new MediaItem(content.getContentId(), content.getName(), content.getParentName(), "",
-                content.getImageUrl(), content.getImage300(), content.getTypeId(), 0, content.getParentId(), null);
+                content.getImageUrl(), content.getImage300(), type, 0, content.getParentId(), null);
     }
 
     public static MediaItem toMediaItem(MediaTrackDetails details) {
