@@ -182,6 +182,11 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
         } else {
             getActivity().registerReceiver(playStateReceiver, filter);
         }
+        // The screens reach PlayerService.instance directly: the service runs while the bar shows.
+        if (PlayerService.instance == null) {
+            getActivity().startService(new Intent(getActivity(), PlayerService.class));
+            handler.post(servicePoll);
+        }
         refreshQueue();
     }
 
