@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
     private boolean searchEnabled = true;
     private Fragment activeFragment;
+    private boolean backButtonShown;
     private RemoteMediaClient listenedClient;
     private ActionBarListener actionBarListener;
 
@@ -429,6 +430,7 @@ public class MainActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(show);
         }
+        backButtonShown = show;
         if (!show) {
             activeFragment = null;
         }
@@ -477,13 +479,14 @@ public class MainActivity extends AppCompatActivity {
     /** Home again: no sub-screen in front, the drawer closed and free to open. */
     public void resetNavigationState() {
         activeFragment = null;
+        backButtonShown = false;
         closeDrawers();
         setLeftMenuEnabled(true);
     }
 
-    /** True while a sub-screen is shown over home. */
+    /** True while a sub-screen is shown over home (its back arrow is shown). */
     public boolean isSubScreenOpen() {
-        return activeFragment != null;
+        return backButtonShown || activeFragment != null;
     }
 
     public void setProgressVisible(boolean visible) {
