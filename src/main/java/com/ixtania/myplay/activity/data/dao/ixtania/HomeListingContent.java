@@ -228,7 +228,6 @@ public class HomeListingContent implements Serializable {
     }
 
 
-    /** Title of the bucket the entry is shown in. */
     /** Sets the banner URL. */
     public void setBannerUrl(String bannerUrl) {
         this.bannerUrl = bannerUrl;
@@ -277,7 +276,6 @@ public class HomeListingContent implements Serializable {
         this.followState = followState;
     }
 
-    /** The title of the bucket the entry is shown in. */
     /** The web link of a "tp_link" entry. */
     @Expose
     @SerializedName("link_url")
@@ -311,7 +309,6 @@ public class HomeListingContent implements Serializable {
         this.listingId = listingId;
     }
 
-    /** Sets the screen the entry is opened from (analytics). */
     /** The screen source reported when the entry is played. */
     public String getScreenSource() {
         return screenSource;
@@ -342,7 +339,6 @@ public class HomeListingContent implements Serializable {
         this.subSource = subSource;
     }
 
-    /** 1-based place of the entry in its bucket. */
     /** Sets how the entry is played (e.g. "video_playlist", "video_more"). */
     public void setPlayType(String playType) {
         this.playType = playType;
@@ -368,7 +364,6 @@ public class HomeListingContent implements Serializable {
         return position;
     }
 
-    /** Sets the 1-based place of the entry in its bucket. */
     /** Sets the entry's position in its bucket. */
     public void setPosition(int position) {
         this.position = position;

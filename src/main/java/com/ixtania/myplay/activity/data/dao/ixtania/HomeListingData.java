@@ -117,7 +117,6 @@ public class HomeListingData implements Serializable {
         this.recommended = recommended;
     }
 
-    /** Marks the bucket as the first of its recommendations. */
     /** The bucket's id, "bucket_id". */
     public String getBucketId() {
         return bucketId;
