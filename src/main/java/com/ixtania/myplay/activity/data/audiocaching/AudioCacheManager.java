@@ -833,9 +833,9 @@ public class AudioCacheManager {
             contents.add(content);
         }
         return contents;
-    /** The details JSON saveMediaDetails kept for the album, "" when none (HomeActivity plays or queues it from there). */
     }
 
+    /** The details JSON saveMediaDetails kept for the album, "" when none (HomeActivity plays or queues it from there). */
     public static String getAlbumCacheId(Context ctx, String albumId) {
         return getStoredDetails(ctx, albumId, MediaType.ALBUM.toString());
     }

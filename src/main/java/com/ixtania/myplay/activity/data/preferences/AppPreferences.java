@@ -795,9 +795,9 @@ public class AppPreferences {
     /** Keeps the count of notifications the radio listing announces. */
     public void setNotificationCount(String count) {
         putString("notification_count", count);
-    // home screen (HomeActivity)
     }
 
+    // home screen (HomeActivity)
     private static final String KEY_APP_SESSION_ACTIVE = "app_session_active";
     private static final String KEY_PLAYER_SESSION_ACTIVE = "player_session_active";
     private static final String KEY_VIDEO_SESSION_ACTIVE = "video_session_active";

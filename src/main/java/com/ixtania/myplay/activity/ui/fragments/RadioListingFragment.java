@@ -373,7 +373,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                 // The promo row is inserted only when the top item is not already a layout-type-2
                 // listing. When it is, that item is treated as the promo in place and is just
                 // redrawn.
-                if (this.items.get(0) instanceof RadioListingFragment.ListingRow || (this.items.get(0) instanceof HomeListingData && ((HomeListingData) this.items.get(0)).getLayoutType() != 2)) {
+                if (this.items.get(0) instanceof RadioListingFragment.ListingRow || (this.items.get(0) instanceof HomeListingData && ((HomeListingData) this.items.get(0)).getViewType() != 2)) {
                     this.items.add(0, this.promoListingData);
                     notifyItemInserted(0);
                 } else {
@@ -439,7 +439,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                 int adPostion = 0;
                 // When the first item is a layout-type-2 listing, it takes a slot at the top, so
                 // the banner moves to index 3 to keep two content items above it.
-                if (this.items.get(0) instanceof HomeListingData && ((HomeListingData) this.items.get(0)).getLayoutType() == 2) {
+                if (this.items.get(0) instanceof HomeListingData && ((HomeListingData) this.items.get(0)).getViewType() == 2) {
                     adPostion = 3;
                 } else {
                     adPostion = 2;
@@ -551,7 +551,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             // (horizontal section), 4 for an ad item and 1 for a ListingRow. onCreateViewHolder
             // must use the same numbers.
             if (this.items.get(position) instanceof HomeListingData) {
-                return ((HomeListingData) this.items.get(position)).getLayoutType() == 2 ? 2 : 3;
+                return ((HomeListingData) this.items.get(position)).getViewType() == 2 ? 2 : 3;
             } else if (this.items.get(position) instanceof RadioListingFragment.AdItem) {
                 return 4;
             }

@@ -38,9 +38,9 @@ public class ContentQuery {
         this.contentId = contentId;
         this.title = title;
         this.contentType = "playlist";
-    /** The playlist the query was made from; not sent to the server. */
     }
 
+    /** The playlist the query was made from; not sent to the server. */
     private transient Playlist playlist;
 
     public Playlist getPlaylist() {

@@ -180,15 +180,7 @@ public class HomeListingData implements Serializable {
         return recommendedType;
     }
 
-    /** The row layout: 1 for the carousel, 2 for a promo unit, 0 for any other bucket. */
-    public int getLayoutType() {
-        if ("carousel".equals(type)) {
-            return 1;
-        }
-        return "promo_unit".equals(type) ? 2 : 0;
     /** Sets the bucket the listing shows (the home screen's "more" links build one from extras). */
-    }
-
     public void setBucketId(String bucketId) {
         this.bucketId = bucketId;
     }

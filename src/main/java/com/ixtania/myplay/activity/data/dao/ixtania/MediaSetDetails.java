@@ -108,9 +108,9 @@ public class MediaSetDetails {
     /** The set's description. */
     public String getDescription() {
         return description;
-    /** The artwork of a playlist: the URL picked from its images. */
     }
 
+    /** The artwork of a playlist: the URL picked from its images. */
     public String getPlaylistImage() {
         return ImageUrlHelper.getImageUrl(getImages());
     }
