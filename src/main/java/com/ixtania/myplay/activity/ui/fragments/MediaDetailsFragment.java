@@ -158,8 +158,6 @@ import java.lang.ref.WeakReference;
 
 public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener, PlayerService.PlayerListener, PlayerService.PlayerStateListener {
 
-    private LinearLayout detailsContainer;
-
     private DataManager dataManager;
 
     private Video video;
@@ -167,8 +165,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private ClearQueueReceiver clearQueueReceiver;
 
     private Drawable backgroundDrawable;
-
-    private Drawable artworkDrawable;
 
     private String headerTitle;
 
@@ -180,13 +176,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ImageView favoriteIcon;
 
-    private ImageView topFavoriteIcon;
-
-    private ImageView artworkView;
-
     private Context appContext;
-
-    private LocalBroadcastManager broadcastManager;
 
     private CacheBroadcastReceiver cacheReceiver;
 
@@ -194,13 +184,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public MediaItem mediaItem;
 
+    /**
+     * The host (pager) fragment this page sits in; null when the page stands alone.
+     */
+    public com.ixtania.myplay.activity.ui.MediaDetailsFragment listener;
+
     private BlurArtworkTask blurredBackgroundEvent;
 
-    private Drawable blurredDrawable;
-
     private String blurImageKey;
-
-    private android.support.v4.app.i hostActivity;
 
     private BroadcastHandler broadcastHandler;
 
@@ -220,29 +211,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private View headerView;
 
-    private View bottomContainer;
-
     private String sectionName;
 
-    private String itemTitle;
-
     private TrackOptionsPopup.OptionListener artworkCallback;
-
-    private View topContainer;
-
-    private Playlist detailsListener;
-
-    private ViewGroup headerContainer;
-
-    private ViewGroup listContainer;
 
     private MediaItemOptionListener detailListener;
 
     private ColorDrawable placeholderDrawable;
 
     private ImageLoader imageLoader;
-
-    private boolean isViewCreated;
 
     private MediaDetailsAdapter adapter;
 
@@ -252,8 +229,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int albumPosition;
 
-    public DetailsHostFragment listener;
-
     public boolean isDetailsLoaded;
 
     public boolean isLoadingMore;
@@ -261,14 +236,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     View footerContainer;
 
     RecyclerView detailsRecyclerView;
-
-    long startTime;
-
-	public int pageIndex;
-
-    long lastUpdateTime;
-
-    org.a.a.k dataSource;
 
     List<Track> trackList;
 
@@ -286,13 +253,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int currentIndex;
 
-    boolean isPageLoading;
-
     private List<MediaItem> mediaItems;
 
     int scrollOffset;
-
-    Runnable showLoadingRunnable;
 
     Drawable actionBarBackground;
 
@@ -310,10 +273,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private String sourceSection;
 
-    private String subSection;
-
-    String currentSource;
-
     private PlayStateReceiver playStateReceiver;
 
     private boolean isEditable = false;
@@ -326,7 +285,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ResponseListener trackListListener;
 
-    private String albumId;
+    private String subSourceSection;
 
     private ImageLoader.BitmapCallback blurImageCallback;
 
@@ -344,8 +303,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private LinearLayout containerLayout;
 
-    private ImageView secondaryIcon;
-
     private Drawable favoriteDrawable;
 
     private Drawable backgroundDrawable2;
@@ -361,8 +318,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private String cacheKey;
 
-	public com.ixtania.myplay.activity.ui.MediaDetailsListener listener;
-
 	private ViewGroup bottomContainer;
 
     private String itemId2;
@@ -373,84 +328,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	Runnable pendingRunnable;
 
-	private android.support.v4.app.i fragmentManager;
-
     private ImageView favoriteIconTop;
-
-    private ImageView secondaryFavoriteIcon;
-
-    private String sectionTitle;
 
     private ImageView grayFavoriteIcon;
 
-    public TabIndexHolder tabIndexHolder;
-
-    public com.ixtania.myplay.activity.ui.DetailsListener listener;
-
-    public int selectedIndex;
-
-    public int itemPosition;
-
     private ViewGroup topContainer;
-
-    private ImageView playIcon;
-
-    private int headerOffset;
-
-    private final int DEFAULT_ITEM_COUNT;
-
-	private LinearLayout contentLayout;
 
 	private LocalBroadcastManager localBroadcastManager;
 
 	private View contentPanel;
-
-	public int scrollPosition;
-
-	public MediaDetailsHost listener;
-
-	private final int minHeaderAlpha;
-
-	private final int maxHeaderAlpha;
 
     /**
      * Cleared whenever a tracklist response arrives, whether it succeeded or failed.
      */
     boolean isLoading2=false;
 
-    public MediaDetailsContainerFragment listener;
-
-    private ImageView imageView;
-
     private Playlist playlist;
-
-    private ResponseListener callback;
 
     private FragmentManager fragmentManager;
 
-    private final int defaultItemCount;
-
-    private final int maxTrackCountPerRequest;
-
     Drawable blurredBackground;
 
-    private OptionListener detailListener;
-
     private View bottomPaddingView;
-
-    private ImageView iconView;
-
-    public DetailsHost host;
-
-    public MediaDetailsFragmentListener listener;
-
-    org.a.a.k libraryComponent;
-
-    private ImageView headerImage;
-
-    private ClearQueueReceiver mClearQueueReceiver;
-
-    private ImageView coverImage;
 
 	/**
 	 * Sets up the fixed alpha limits (0 to 255), the stateful runnables and the listeners used by
@@ -461,10 +360,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         TAB_COUNT = 3;
         MAX_ALPHA = 255;
         currentIndex = 255;
-        isPageLoading = false;
+        isLoading2 = false;
         mediaItems = new ArrayList<>();
         scrollOffset = 0;
-        showLoadingRunnable = new Runnable() {
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
                 showLoadingBar();
@@ -493,9 +392,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         currentTab = 1;
         maxTrackCount = 0;
         sourceSection = "";
-        subSection = "";
+        subSourceSection = "";
         // Both start as the empty string.
-        currentSource = sourceSection;
+        itemId2 = sourceSection;
         playStateReceiver = null;
         isEditable = false;
         handler = new Handler();
@@ -558,7 +457,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
         };
-        albumId = "";
         // The blur runs on BackgroundExecutor, off the UI thread. blurImageKey is read when the
         // bitmap arrives, not when the load starts.
         blurImageCallback = new ImageLoader.BitmapCallback() {
@@ -671,7 +569,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void showNoContent() {
         String[] contentArray = {"No Content"};
 
-		if (detailsListener != null) {
+		if (playlist != null) {
             contentArray[0] = getString(R.string.track_result_no_content);
         }
 
@@ -711,7 +609,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * May run from showLoadingRunnable before the header exists. Any failure is only printed.
+     * May run from pendingRunnable before the header exists. Any failure is only printed.
      */
     private void showLoadingBar() {
         try {
@@ -730,13 +628,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
      */
     private void initFavoriteViews() {
         if (headerView != null) {
-            artworkView = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
+            grayFavoriteIcon = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
             titleView = (TextView) headerView.findViewById(R.id.button_media_details_heart);
             favoriteIcon = (ImageView) headerView.findViewById(R.id.iv_media_fav);
             favoriteButton = (LinearLayout) headerView.findViewById(R.id.button_media_fav);
 
             // These two come from contentView, not the header.
-            topFavoriteIcon = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
+            favoriteIconTop = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
             addToPlaylistButton = (LinearLayout) contentView.findViewById(R.id.button_media_favTop);
         }
     }
@@ -990,7 +888,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Editable playlists are stored as the Playlist JSON under type "my_playlist"; other
 			// items are stored as their details under their media type name.
 			if(isEditable){
-				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(detailsListener);
+				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(playlist);
 				AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), "my_playlist",
 						json);
 			}  else {
@@ -1293,7 +1191,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							  Playlist playlist) {
 		ArrayList<String> urls = new ArrayList<>();
 		List<Track> tracks = new ArrayList<>();
-		this.detailsListener = playlist;
+		this.playlist = playlist;
 
 		ArrayList<PlaylistTrack> t = mediaSetDetails.getPlaylistTracks();
 		t = t == null ? new ArrayList<PlaylistTrack>() : t;
@@ -1312,14 +1210,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		} else {
 
 			for (PlaylistTrack pt : t) {
-				tracks.add(new Track(pt,detailsListener));
+				tracks.add(new Track(pt,playlist));
 				// Up to the first 6 track images are collected and stored under "image_500x500" as
 				// the set's images.
 				if (urls.size() < 6) {
 					urls.add(pt.getImageUrl());
 				}
 			}
-			this.detailsListener.setTracks(t);
+			this.playlist.setTracks(t);
 			this.mediaSetDetails = mediaSetDetails;
 			this.mediaSetDetails.setNumberOfTracks(t.size());
 			this.mediaSetDetails.setTracks(tracks);
@@ -1330,12 +1228,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			// mark the whole playlist as cached once every one of its tracks is cached
 			if(maxTrackCount>0
-					&&!AppUtils.isEmpty(detailsListener.getTracks())){
+					&&!AppUtils.isEmpty(playlist.getTracks())){
 				// Checked only when every track has been received, e.g. 20 of 20. Otherwise the
 				// playlist is not marked.
-				if(maxTrackCount==detailsListener.getTracks().size()){
+				if(maxTrackCount==playlist.getTracks().size()){
 					boolean isCompletePlaylistCached=true;
-					for(PlaylistTrack pt : detailsListener.getTracks()){
+					for(PlaylistTrack pt : playlist.getTracks()){
 						// Stops at the first track that is not CACHED.
 						isCompletePlaylistCached=AudioCacheManager.getCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
 						if(!isCompletePlaylistCached){
@@ -1343,7 +1241,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 					}
 					if(isCompletePlaylistCached){
-						AudioCacheManager.updateCacheState(getContext(),detailsListener.getId()+"",CacheStatus.CacheState.CACHED,null);
+						AudioCacheManager.updateCacheState(getContext(),playlist.getId()+"",CacheStatus.CacheState.CACHED,null);
 					}
 				}
 			}
@@ -1507,8 +1405,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, albumId, mediaItem.getSection(), language,mediaItem)!=null){
-						playTracks(mediaSetDetails.getTracks(itemId2, albumId,
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
+						playTracks(mediaSetDetails.getTracks(itemId2, subSourceSection,
 								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
@@ -1560,8 +1458,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					track.setSection(mediaItem.getSection());
 					// This replaces the album id passed to the constructor with the fragment's own
-					// albumId.
-					track.setAlbumId(albumId);
+					// subSourceSection.
+					track.setAlbumId(subSourceSection);
 					track.setContentType(mediaItem.getContentType());
 					track.setLanguage(language);
 					
@@ -1801,7 +1699,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							// The selected state marks an item that is already a favourite, so a
 							// tap removes it; setFavouriteState sets that state.
 							if (v.isSelected()) {
-								artworkView.setImageDrawable(backgroundDrawable);
+								grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 				            	// The count shown is derived from the loaded count, not stored:
@@ -1813,7 +1711,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 										sourceName,
 										MediaDetailsFragment.this);
 							} else {
-								artworkView.setImageDrawable(favoriteDrawable);
+								grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
@@ -1888,13 +1786,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	private void setFavouriteState(int starValue) {
 		 if(starValue==1){
-			artworkView.setImageDrawable(favoriteDrawable);
+			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteButton.setSelected(true);
 			addToPlaylistButton.setSelected(true);
 		}else if(starValue==0){
-			artworkView.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 			favoriteButton.setSelected(false);
@@ -1995,7 +1893,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         if (v.isSelected()) {
                             grayFavoriteIcon.setImageDrawable(backgroundDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_white);
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
                             titleView.setText(AppUtils.formatCount(details.getNumOfFav() - 1));
                             // Both buttons are disabled before the request goes out, so a second
                             // tap cannot start another add or remove while this one is pending.
@@ -2005,7 +1903,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         } else {
                             grayFavoriteIcon.setImageDrawable(favoriteDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
                             titleView.setText(AppUtils.formatCount(details.getNumOfFav() + 1));
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
@@ -2058,7 +1956,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void applyTrackSource(Track track){
         if (track != null){
             if (isEditable){
-                track.setSourcePlaylist(detailsListener);
+                track.setSourcePlaylist(playlist);
             } else {
                 track.setSourceMediaItem(mediaItem);
             }
@@ -2807,7 +2705,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             // empty string.
                                             playedTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : trackDetails.getAlbumName());
                                             playedTrack.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setAlbumId(subSourceSection);
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
                                             // Tracks queued from search are flagged as search
@@ -2837,7 +2735,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setItemSource(itemId);
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2862,7 +2760,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setAlbumInfo(mediaSetDetails.getAlbumInfo());
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2893,7 +2791,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
                                                     mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
 
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setAlbumId(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
@@ -2913,7 +2811,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                 for (Track track : tracks) {
 
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2933,7 +2831,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                 for (Track track : tracks) {
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -3069,7 +2967,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         AppUtils.showOfflineMessage(getActivity());
 
                                     }else {
-                                        new PlaylistNameDialog(getActivity(), detailsListener, true).show();
+                                        new PlaylistNameDialog(getActivity(), playlist, true).show();
                                     }
 
                                 }
@@ -3185,15 +3083,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							if (mediaItem.getMediaType() == MediaType.PLAYLIST && isEditable) {
 								MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 								if (details != null) {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-									bindMediaSet(details, detailsListener);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									bindMediaSet(details, playlist);
 									
 								} else {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
 									// No saved copy, so the first page of tracks is fetched.
 									// loadNextPage later asks for more pages with the same last
 									// argument of 10.
-									dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+									dataManager.getPlaylistTracks(this, playlist, 0, 1, 10);
 								}
 							} else {
 								dataManager.getMediaItemDetails(mediaItem, null, this);
@@ -3204,12 +3102,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 							MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 							if (details != null) {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								bindMediaSet(details, detailsListener);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								bindMediaSet(details, playlist);
 								
 							} else {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								dataManager.getPlaylistTracks(this, playlist, 0, 1, 10);
 							}
 							
 							// The header shows the playlist title at once, with an empty subtitle,
@@ -3298,7 +3196,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	public void loadNextPage(int currentPosition) {		
 		if(!isLoading2 && isEditable && currentPosition < maxTrackCount) {
-			dataManager.getPlaylistTracks(this, detailsListener, 0, currentTab + currentPosition, 10);
+			dataManager.getPlaylistTracks(this, playlist, 0, currentTab + currentPosition, 10);
 			isLoading2 = true;
 			showPromoLayout();
 		}
@@ -3374,7 +3272,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 					}
 				
-				// Every track gets the clicked item, this fragment's source id, albumId and the
+				// Every track gets the clicked item, this fragment's source id, subSourceSection and the
 				// chosen track type before caching. Any failure, including a null setDetails, is
 				// logged and the tap does not crash.
 				List<Track> list = setDetails.createTracks(GIGYA_TAG);
@@ -3382,7 +3280,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
-						list.get(i).setAlbumId(albumId);
+						list.get(i).setAlbumId(subSourceSection);
 						list.get(i).setTrackType(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
@@ -3741,8 +3639,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             for (Track track : tracks) {
-                // A null or empty albumId becomes "", so the source id is never null on this path.
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                // A null or empty subSourceSection becomes "", so the source id is never null on this path.
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 applyTrackSource(track);
                 // Tracks queued from the Search section get search flag 1. A null section leaves
                 // the flag untouched.
@@ -3754,7 +3652,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
             for (Track track : tracks) {
                 applyTrackSource(track);
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
                     track.setSearchFlag(1);
                 }
@@ -4215,8 +4113,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         track.setParentSubtitle(!TextUtils.isEmpty(mediaItem.getSubtitle()) ? mediaItem.getSubtitle() : "");
         item.tag = mediaItem;
         applyTrackSource(track);
-        // Here albumId is passed as is, so the source id may be null, unlike in queueTracksAt.
-        track.setSourceId(albumId);
+        // Here subSourceSection is passed as is, so the source id may be null, unlike in queueTracksAt.
+        track.setSourceId(subSourceSection);
         track.sourcesection = screenSource;
         // An album with set details is cached as a one-track list together with the set, after
         // giving the set the item's media type. Everything else is cached as a single track.
@@ -4327,7 +4225,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Editable playlists hide both progress bars while they have no tracks, but they keep
             // going so the listeners are still attached.
             if(isEditable) {
-                if(detailsListener.getTracks()!=null && detailsListener.getTracks().size()!=0) {
+                if(playlist.getTracks()!=null && playlist.getTracks().size()!=0) {
                     topCacheStateProgressBar.setVisibility(View.VISIBLE);
                     cacheStateProgressBar.setVisibility(View.VISIBLE);
                 }else {
@@ -4495,13 +4393,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Does nothing without detailsListener. The track is remembered in currentTrack so the delete
+     * Does nothing without playlist. The track is remembered in currentTrack so the delete
      * response can be matched to it.
      */
     public void deleteTrack(Track track) {
-        if (detailsListener != null ) {
+        if (playlist != null ) {
             currentTrack = track;
-            dataManager.updateUserPlaylist(this, detailsListener.getId(), detailsListener.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
+            dataManager.updateUserPlaylist(this, playlist.getId(), playlist.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
         }
 
     }
@@ -4527,11 +4425,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the count is reached, the tracks are cached instead.
             if (trackCount < maxTrackCount) {
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                playlist.setTracks(detailsListener.getTracks());
+                playlist.setTracks(this.playlist.getTracks());
                 // The response goes to callback, not to this fragment.
-                dataManager.getUserPlaylistDetails(callback, playlist, 3, (trackCount + 1), 10);
+                dataManager.getUserPlaylistDetails(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
-                cacheOfflineTracks(detailsListener);
+                cacheOfflineTracks(playlist);
             }
         }
     }
@@ -4631,9 +4529,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         itemId = mediaItem.getContentId();
         sourceSection = args.getString("flurry_source_section");
 
-        albumId = "";
+        subSourceSection = "";
         if (args.containsKey("flurry_sub_source_section")) {
-            albumId = args.getString("flurry_sub_source_section");
+            subSourceSection = args.getString("flurry_sub_source_section");
         }
 
         // Also treated as editable when the item is a user-created playlist, even if the flag was
@@ -4998,7 +4896,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         addToPlaylistButton = null;
         footerContainer = null;
         blurredBackground = null;
-        artworkView = null;
+        grayFavoriteIcon = null;
         mediaItem = null;
         mediaSetDetails = null;
         favoriteIcon = null;
@@ -5248,7 +5146,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 long timeSpent = System.currentTimeMillis() - loadStartTime;
                                 AnalyticsTracker.logDetailPageTime(getActivity(), sourceName, timeSpent, headerTitle);
                                 // The title is kept only while a host is attached.
-                                if (this.host != null) {
+                                if (this.listener != null) {
                                     this.headerTitle = headerTitle;
                                 }
                                 Logger.logInfo("onSuccess", "onSuccess 2");
@@ -5314,7 +5212,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             populateTrackDetails(this.trackDetails);
                             refreshOfflineState();
 
-                            if (this.host != null) {
+                            if (this.listener != null) {
                                 this.headerTitle = this.trackDetails.getTitle();
                             }
 
@@ -5487,7 +5385,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AudioCacheManager.updatePlaylistName(getContext(), String.valueOf(this.playlist.getId()), playlistName);
                         this.playlist.setName(playlistName);
                         updateHeader(playlistName, "");
-                        if (this.host != null) {
+                        if (this.listener != null) {
                             this.headerTitle = playlistName;
                         }
                         updateTitleTextColor(this.currentIndex);
@@ -6063,8 +5961,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     for (Track track : tracks) {
                                         Track t = track.copy();
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setAlbumId(subSourceSection);
                                         t.setSource(mediaItem.getSource());
                                         // When the item has no source title, the set's title is
                                         // used, so mediaSetDetails must be loaded by then. If it
@@ -6083,8 +5981,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // For any field both touch, the album, source and title
                                         // values set here take precedence. The playlist branch
                                         // calls it last instead.
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setAlbumId(subSourceSection);
                                         t.setAlbum(mediaSetDetails.getAlbum());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
@@ -6166,7 +6064,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // In each branch the strings and idds arrays are parallel: entry i of one labels
                 // entry i of the other. Both must change together and keep the same length. A set
-                // with video gets a video entry at index 3, a set with detailsListener gets a
+                // with video gets a video entry at index 3, a set with playlist gets a
                 // delete entry last, and the rest get six entries.
                 trackHolder.moreButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -6195,7 +6093,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         R.drawable.icon_media_details_trend_grey,
                                         R.drawable.ic_share,
                                         R.drawable.ic_view_detail};
-                            } else if (detailsListener != null) {
+                            } else if (playlist != null) {
                                 strings = new String[]{
                                         getResources().getString(R.string.music_detial_3dot_for_playnext),
                                         getString(R.string.media_details_custom_dialog_long_click_add_to_queue),
@@ -6234,15 +6132,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // mediaItem1 is built from the tapped track, so its type selects the
                             // branch below, not the screen's mediaItem.
                             MediaItem mediaItem1 = AppUtils.toMediaItem(currentTrack);
-                            mediaItem1.setAlbumId(albumId);
+                            mediaItem1.setAlbumId(subSourceSection);
                             mediaItem1.setOriginalSource(mediaItem1.getSource());
                             mediaItem1.setImageUrl(!TextUtils.isEmpty(currentTrack.getImageUrl()) ? currentTrack.getImageUrl() : "");
                             if (mediaItem1.getMediaType() == MediaType.PLAYLIST) {
-                                // For an editable playlist, detailsListener is attached to the
+                                // For an editable playlist, playlist is attached to the
                                 // track so the popup can act on that playlist. Otherwise the track
                                 // carries the media item built from it.
                                 if (isEditable) {
-                                    currentTrack.setPlaylist(detailsListener);
+                                    currentTrack.setPlaylist(playlist);
                                 } else {
                                     currentTrack.setMediaItem(mediaItem1);
                                 }
@@ -6256,12 +6154,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
                                 currentTrack.setAlbum(mediaSetDetails.getAlbum());
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setAlbumId(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
                                     currentTrack.setSearchFlag(1);
                             } else {
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setAlbumId(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 currentTrack.setSource(mediaItem1.getSource());
                                 currentTrack.setSourceTitle(!TextUtils.isEmpty(mediaItem1.getSourceTitle()) ? mediaItem1.getSourceTitle() : "");
@@ -6602,13 +6500,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             }
                             try {
                                 if (isFavorite) {
-                                    fragment.artworkView.setImageDrawable(fragment.favoriteDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.favoriteDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
                                     fragment.favoriteButton.setSelected(true);
                                     fragment.addToPlaylistButton.setSelected(true);
                                     fragment.titleView.setText(AppUtils.formatCount(favoritesCount));
                                 } else {
-                                    fragment.artworkView.setImageDrawable(fragment.backgroundDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.backgroundDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                                     fragment.favoriteButton.setSelected(false);
                                     fragment.addToPlaylistButton.setSelected(false);
