@@ -31,17 +31,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.Video;
-import com.ixtania.myplay.activity.operations.BackgroundExecutor;
-import com.ixtania.myplay.activity.operations.OperationManager;
-import com.ixtania.myplay.activity.operations.ResponseListener;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.playlists.Playlist;
-import com.ixtania.myplay.activity.playlists.PlaylistTrack;
-import com.ixtania.myplay.activity.playlists.TrackItem;
-import com.ixtania.myplay.activity.playlists.TrackListResponse;
-import com.ixtania.myplay.activity.requests.methods.RequestMethod;
-import com.ixtania.myplay.activity.ui.DetailsHostFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MediaDetailsActivity;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
@@ -85,9 +76,6 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
-import com.ixtania.myplay.activity.requests.ResponseListener;
-import com.ixtania.myplay.activity.ui.TabIndexHolder;
-import com.ixtania.myplay.activity.callbacks.ResponseListener;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
@@ -96,15 +84,13 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistNameDialog;
 import com.ixtania.myplay.activity.util.FullPlayerOptionsPopup;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
-import com.ixtania.myplay.activity.network.ResponseListener;
-import com.ixtania.myplay.activity.network.exceptions.ApiException;
-import com.ixtania.myplay.activity.network.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkRequestException;
-import com.ixtania.myplay.activity.playlist.ContentType;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.request.MediaDetailsParser;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
-import com.ixtania.myplay.activity.ui.MediaDetailsHost;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -113,13 +99,9 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
-import com.ixtania.myplay.activity.model.Playlist;
-import com.ixtania.myplay.activity.operations.requests.RequestMethod;
-import com.ixtania.myplay.activity.ui.MediaDetailsContainerFragment;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import java.io.Serializable;
 import android.support.v4.app.FragmentManager;
-import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
@@ -127,24 +109,17 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.AdManager;
-import com.ixtania.myplay.activity.ui.MediaDetailsListener;
-import com.ixtania.myplay.activity.util.OptionListener;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.google.gson.Gson;
-import com.ixtania.myplay.activity.api.playlist.RequestMethod;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
-import com.ixtania.myplay.activity.listeners.ResponseListener;
 import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.playlist.TrackItem;
 import com.ixtania.myplay.activity.playlist.TrackListResponse;
-import com.ixtania.myplay.activity.ui.DetailsHost;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
-import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
-import com.ixtania.myplay.activity.ui.MediaDetailsFragmentListener;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
@@ -152,11 +127,9 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.view.Display;
 import android.view.WindowManager;
-import com.ixtania.myplay.activity.async.BackgroundExecutor;
-import com.ixtania.myplay.activity.async.ResponseListener;
 import java.lang.ref.WeakReference;
 
-public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener, PlayerService.PlayerListener, PlayerService.PlayerStateListener {
+public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener {
 
     private DataManager dataManager;
 
@@ -403,13 +376,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Loads the playlist's tracks page by page until all of them are in.
         trackListListener = new ResponseListener() {
             @Override
-            public void onFailure(int operationId, OperationManager.ErrorType errorType, String errorMessage) {
-                hideLoadingDialog();
+            public void onFailure(int operationId, ApiClient.ErrorType errorType, String errorMessage) {
+                dismissProgressDialog();
             }
 
             @Override
             public void onStart(int operationId) {
-                showLoadingDialog(0);
+                showProgressDialog(0);
             }
 
             @Override
@@ -421,7 +394,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 RequestMethod method = (RequestMethod) responseObjects.get("method");
                 // The dialog is hidden before any check, so it never stays up on a response that
                 // is ignored or throws.
-                hideLoadingDialog();
+                dismissProgressDialog();
                 if (method == RequestMethod.TRACKLIST) {
                     Playlist playlist = (Playlist) responseObjects.get("response_key_playist");
                     TrackListResponse response = (TrackListResponse) responseObjects.get("response_key_track_list");
@@ -656,7 +629,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Hosted in a DetailsHostFragment, it takes that fragment's arguments. Otherwise it takes the
+     * Hosted in the details host fragment, it takes that fragment's arguments. Otherwise it takes the
      * activity's intent extras, which may be null.
      */
     private Bundle getDetailsArguments() {
@@ -928,7 +901,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void cacheTracksInBackground() {
 		try {
 			if (!isEditable && mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				BackgroundExecutor.getInstance().execute(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1982,7 +1955,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             imageLoader = ImageLoader.getInstance(getActivity());
 
             if(!TextUtils.isEmpty(mediaSetDetails.getImageUrl())) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 imageLoader.load(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 
@@ -2016,7 +1989,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Content type 1 shows one full header image. Any other value builds the 2x2 grid
                 // of the first four images.
                 if(mediaSetDetails.getContentType() == 1) {
-                    final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                    final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                     headerImage.setVisibility(View.VISIBLE);
                     // An empty first URL leaves the header visible with nothing loaded into it.
                     if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
@@ -2164,7 +2137,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             imageLoader = ImageLoader.getInstance(getActivity());
             final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getDefaultImageSize());
             if(mediaItem.getContentType() == 1) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
                     imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
@@ -2310,7 +2283,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     private void loadPlaylistImage(){
-        final ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        final ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         // Playlists hide the single image view and use the header or grid built by
         // loadHeaderImages.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -2362,13 +2335,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     /**
      * Caches the parent's tab index. A value of 0 counts as not yet read, so a real index of 0 is
-     * fetched from the parent on every call. Returns 0 when the parent is not a TabIndexHolder.
+     * fetched from the parent on every call. Returns 0 when the parent is not the details host.
      */
     private int getParentTabIndex(){
         if (parentTabIndex > 0){
             return parentTabIndex;
-        } else if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            parentTabIndex = ((TabIndexHolder) getParentFragment()).getTabIndex();
+        } else if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            parentTabIndex = ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).onSelected();
             return parentTabIndex;
         }
         return 0;
@@ -2379,8 +2352,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
      * field's default of 0.
      */
     private void notifyParentTabSelected(){
-        if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            ((TabIndexHolder) getParentFragment()).setTabIndex(parentTabIndex);
+        if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).setPosition(parentTabIndex);
         }
     }
 
@@ -2402,7 +2375,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         LinearLayout playlist = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
 
-        ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         RelativeLayout header = (RelativeLayout) headerView.findViewById(R.id.rl_header);
 
         imageView.getLayoutParams().width = width;
@@ -3560,7 +3533,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	@Override
 	public void onPlaybackError(PlayerService.PlaybackError error) {}
 
-	public void setListener(MediaDetailsHost fragment) {
+	public void setListener(com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment) {
 		listener = fragment;
 	}
 
@@ -3899,7 +3872,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                 }
 
-                MediaDetailsContainerFragment fragment = new MediaDetailsContainerFragment();
+                com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment = new com.ixtania.myplay.activity.ui.MediaDetailsFragment();
                 Bundle args = new Bundle();
                 // Album items are tagged as similaralbum; every other type is tagged as
                 // similarplaylist.
@@ -5680,7 +5653,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // dialog is dismissed.
                 AnalyticsTracker.logEvent(eventName, analyticsValue);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                ShareDialogFragment.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
+                ShareDialog.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
             }
         }
     }
@@ -6624,7 +6597,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // The track extraction and cache-state update run on the background
                         // executor. Only the offline-state refresh is posted back to the UI
                         // thread.
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
