@@ -55,4 +55,28 @@ public class Playlist {
     public long getTrackCount() {
         return trackCount;
     }
+
+    @Expose
+    @SerializedName("tracks")
+    private List<PlaylistTrack> tracks;
+
+    /** An empty playlist (Gson and the create-playlist screens fill it). */
+    public Playlist() {
+    }
+
+    /** A playlist known by id and name only (details pages build it before its tracks arrive). */
+    public Playlist(long id, String name, com.ixtania.myplay.activity.model.ContentType type) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /** The tracks loaded so far, or null. */
+    public List<PlaylistTrack> getTracks() {
+        return tracks;
+    }
+
+    /** Replaces the loaded tracks. */
+    public void setTracks(List<PlaylistTrack> tracks) {
+        this.tracks = tracks;
+    }
 }

@@ -260,7 +260,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private String subSourceSection;
 
-    private ImageLoader.BitmapCallback blurImageCallback;
+    private ImageLoader.ImageLoadCallback2 blurImageCallback;
 
     private boolean isWhiteIconMode;
 
@@ -419,7 +419,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 if (response.getData().getTotal().intValue() > loadedTrackCount) {
                                     dataManager.loadPlaylistTracks(trackListListener, playlist, action, loadedTrackCount + 1, 10);
                                 } else if (action == 3) {
-                                    playPlaylist(playlist);
+                                    cacheOfflineTracks(playlist);
                                 }
                             }
                         } catch (Exception e) {
@@ -432,16 +432,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         };
         // The blur runs on BackgroundExecutor, off the UI thread. blurImageKey is read when the
         // bitmap arrives, not when the load starts.
-        blurImageCallback = new ImageLoader.BitmapCallback() {
+        blurImageCallback = new ImageLoader.ImageLoadCallback2() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 Logger.logWarning("Bitmap", "BlurImgBitmap:" + bitmap);
                 blurredBackgroundEvent = new BlurArtworkTask(bitmap, blurImageKey);
                 BackgroundExecutor.execute(blurredBackgroundEvent);
             }
 
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
                 // On failure the background stays as it is.
                 Logger.logWarning("Bitmap", "Error BlurImgBitmap");
             }
@@ -592,6 +592,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hides what showLoadingBar shows, and drops a pending showLoadingBar post.
+     */
+    private void hideLoadingBar() {
+        handler.removeCallbacks(pendingRunnable);
+        if (headerView != null) {
+            View headerLoader = headerView.findViewById(R.id.search_results_loading_bar_progress);
+            if (headerLoader != null) {
+                headerLoader.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Redraws the list after its rows changed.
+     */
+    private void refreshTrackList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -907,7 +929,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					public void run() {
 						try {
 							if (adapter != null) {
-								ArrayList<Track> tracks = extractTracks();
+								ArrayList<Track> tracks = getTracks();
 								boolean isTrackCahed = AudioCacheManager.updateCachedTracks(getActivity(), tracks,
 										mediaItem, mediaSetDetails);
 								// Caching runs on a background thread, so the fragment may be
@@ -1175,7 +1197,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			maxTrackCount = mediaSetDetails.getTrackCount();
 		}
 
-		updateHeaderTitle(mediaItem.getTitle(),"", currentIndex);
+		updateTitleSubtitle(mediaItem.getTitle(),"", currentIndex);
 		updateTitleTextColor(currentIndex);
 		if (adapter != null && mediaItemDetails.size() != 0) {
 			adapter.setItems(tracks);
@@ -1379,7 +1401,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
 					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
-						playTracks(mediaSetDetails.getTracks(itemId2, subSourceSection,
+						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
 								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
@@ -1449,7 +1471,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					tracks.add(track);
 
 					if (track != null) {
-						playTracks(tracks, eventName, sourceSection, 0);
+						queueTracksAt(tracks, eventName, sourceSection, 0);
 					}
 
 					// Analytics event
@@ -1496,7 +1518,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		headerTitle = title;
 		defaultSubtitle = subtitle;
 		setTitleAndSubtitle(headerTitle, defaultSubtitle);
-		showHeaderSubtitle();
+		showDefaultSubtitle();
 		scheduleStatsUpdate();
 	}
 
@@ -1522,7 +1544,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	private void onViewClicked(View view) {		
-		updateDetailLayout();
+		updateDetailsPanels();
 	}
 
 	// Shows the bottom container and makes the header opaque once the list is scrolled past the header.
@@ -1832,7 +1854,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     albumDetailsGenreTextView.setText(details.getGenre());
                 }
             } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                updateSongCountText();
+                buildSongCountText();
             }
 
             addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
@@ -2982,8 +3004,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 		AnalyticsTracker.startSession(getActivity(), this);
 		AnalyticsTracker.release();
-		bindFavoriteViews();
-		prepareViews();
+		initFavoriteViews();
+		initHeaderViews();
 		
 		// Registered every time loading starts, so favorite-state broadcasts reach
 		// broadcastHandler while this screen is active.
@@ -3012,7 +3034,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 				} else {
 					loadStartTime = System.currentTimeMillis();
-					if (getLaunchBundle() != null && getLaunchBundle().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
+					if (getDetailsArguments() != null && getDetailsArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
 						String cachedResult = null;
 						if (mediaItem.getMediaType() == MediaType.TRACK) {
 							cachedResult = AudioCacheManager.getCachedTrackResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
@@ -3071,7 +3093,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							}
 						}
 						
-					} else if (getLaunchBundle() != null && isEditable) {
+					} else if (getDetailsArguments() != null && isEditable) {
 						if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 							MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 							if (details != null) {
@@ -3138,7 +3160,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// assigned before this call.
 				if(mediaItem.getMediaType() == MediaType.VIDEO){
 					sourceName = MediaType.VIDEO.toString();
-					showItemTitle(video);
+					bindVideo(video);
 				}
 				else{
 					if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -3307,7 +3329,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			
 			// A launch with "video_in_audio_content_id" gets the fixed subtitle, for example
 			// "Singer | 2010 | 12 songs".
-			if(getLaunchBundle().getString("video_in_audio_content_id")!=null){
+			if(getDetailsArguments().getString("video_in_audio_content_id")!=null){
 				updateTitleSubtitle(title, mediaSetDetails.getSingers() + " | " + mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getTrackCount() + " songs",currentIndex);
 			}else{
 				updateTitleSubtitle(title, buildSetSubtitle(mediaSetDetails),currentIndex);
@@ -3434,7 +3456,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
 				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
 					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
@@ -3481,7 +3503,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				}
 				// Removed at once, even while polling, so a reload of this fragment does not queue
 				// the track again.
-				getLaunchBundle().remove("add_to_queue");
+				getDetailsArguments().remove("add_to_queue");
 			} else {
 				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
 			}
@@ -3492,7 +3514,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			Track track2=new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),mediaItem.getImageUrl(),    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
 				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
 					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
@@ -3516,7 +3538,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			} else {
 				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
 			}
-			getLaunchBundle().remove("add_to_queue");
+			getDetailsArguments().remove("add_to_queue");
 		}
 	}
 
@@ -3810,7 +3832,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             backArrow.setImageDrawable(backArowDrawable);
             shareIV.setImageDrawable(shareArowDrawable);
             menuIV.setImageDrawable(menuArrowDrawable);
-            updateCastButtonColor();
+            updateMediaRouteButtonColor();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -4023,8 +4045,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }, 1000);
             // These launch extras are removed as soon as the loop is scheduled, not after playback
             // actually starts.
-            getLaunchBundle().remove("add_to_queue");
-            getLaunchBundle().remove("extra");
+            getDetailsArguments().remove("add_to_queue");
+            getDetailsArguments().remove("extra");
             // Header subtitle example: "Desc | Album | 12 songs". Playlists drop the description
             // and show "Album | 12 songs".
             String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getSongCount() + " songs";
@@ -4378,17 +4400,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Does nothing unless the playlist is editable. trackList is rebuilt from extractTracks() on
+     * Does nothing unless the playlist is editable. trackList is rebuilt from getTracks() on
      * every call.
      */
     public void loadPlaylistTracks() {
         if(isEditable) {
-            ArrayList<Track> tracks = extractTracks();
+            ArrayList<Track> tracks = getTracks();
             int trackCount = 0;
             trackList = new ArrayList<>();
             if (tracks != null) {
                 trackCount = tracks.size();
-                // loadedTrackCount only changes when extractTracks() returns a list. On null it
+                // loadedTrackCount only changes when getTracks() returns a list. On null it
                 // keeps its previous value.
                 loadedTrackCount = trackCount;
                 trackList.addAll(tracks);
@@ -4590,7 +4612,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             });
 
-            initHeaderActions();
+            initHeaderViews();
         }
 
         View iv_item_main_actionbar_share = contentView.findViewById(R.id.iv_item_main_actionbar_share);
@@ -4776,11 +4798,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         ((MainActivity) getActivity()).setActionBarListener(new MainActivity.ActionBarListener() {
             @Override
             public void onActionBarUpdated() {
-                updateCastButtonColor();
+                updateMediaRouteButtonColor();
             }
         });
 
-        sendSectionAnalytics();
+        trackScreenView();
 
         registerCacheReceiver();
 
@@ -5126,13 +5148,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 //Invoke player for adding item to Queue
 
                                 try {
-                                    if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                                    if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                         playMediaSet(mediaSetDetails);
                                     }
 
                                     //This is needed here for video in audio content
                                     String subTitle = "";
-                                    if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                                    if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                         // Gives e.g. "2015 | English | 12 songs". Playlists drop
                                         // the year: "English | 12 songs".
                                         subTitle = mediaSetDetails.getYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
@@ -5159,7 +5181,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         }
 
                         // For albums and playlists this runs again after the type branch below.
-                        handleVideoInAudioContent();
+                        playVideoInAudioIfRequested();
                         // Related items are requested only for sets that are not editable.
                         if (!isEditable)
                             dataManager.requestRelatedItems(this.mediaItem, this);
@@ -5190,10 +5212,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             }
 
                             //Invoke player for adding item to Queue
-                            if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                            if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                 playTrackDetails(this.trackDetails);
                             }
-                            if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                            if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                 updateTitleSubtitle(this.trackDetails.getTitle(), "", currentIndex);
                             } else
                                 updateTitleSubtitle(this.trackDetails.getTitle(), buildTrackSubtitle(this.trackDetails), currentIndex);
@@ -5209,7 +5231,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             hideLoadingBar();
                         }
                     }
-                    handleVideoInAudioContent();
+                    playVideoInAudioIfRequested();
                 }
                 ((MainActivity) getActivity()).dismissLoadingDialog();
                 hideLoadingBar();
@@ -5256,7 +5278,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         refreshOfflineState();
                                     } else {
                                         this.adapter.addItems((List) tracks);
-                                        updateSongCountText();
+                                        buildSongCountText();
                                     }
                                     // Set after either branch so the details carry the server's
                                     // total rather than the loaded count, e.g. 100 rather than the
@@ -5333,7 +5355,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // Cleared so a repeated delete response cannot remove
                                         // another row.
                                         this.currentTrack = null;
-                                        updateSongCountText();
+                                        buildSongCountText();
                                         localBroadcastManager.sendBroadcast(new Intent("action_playlist_item_create_state_changed"));
                                         break;
                                     }
@@ -5910,7 +5932,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // wrong tag and the exception is caught here, with nothing played.
                                 View gestureLayout = (View) v.getParent().getParent();
                                 final Track currentTrack = (Track) gestureLayout.getTag(R.id.view_tag_object);
-                                playTrack(currentTrack);
+                                saveOffline(currentTrack);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -5926,7 +5948,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             // The setters below act on the objects returned by copy(), which are
                             // what gets queued.
-                            ArrayList<Track> tracks = extractTracks();
+                            ArrayList<Track> tracks = getTracks();
 
                             List<Track> list = new ArrayList<Track>();
                                 // Only playlist and album types fill the list. For any other type
@@ -6613,7 +6635,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     return;
 
                                                 if (adapter != null) {
-                                                    ArrayList tracks = extractTracks();
+                                                    ArrayList tracks = getTracks();
                                                     AudioCacheManager.updateCacheState(getActivity(), tracks,
                                                             mediaItem, mediaSetDetails);
                                                     getActivity().runOnUiThread(new Runnable() {
