@@ -918,4 +918,43 @@ public class AudioCacheManager {
         cursor.close();
         return ids;
     }
+
+    /** The item's saved play count (content_count_table); 0 when none is saved. */
+    public static int getPlayCount(String id, String type) {
+        Cursor cursor = AudioCacheDatabase.getInstance(context).open()
+                .queryWithArgs("content_count_table", 6, "id=? AND type=?", new String[]{id, type}, null);
+        int count = cursor.moveToFirst() ? Integer.parseInt(cursor.getString(3)) : 0;
+        cursor.close();
+        return count;
+    }
+
+    /** Sets the cache state of a saved user playlist (its user_playlist_table row). */
+    public static void updateCacheState(Context ctx, String playlistId, CacheState state, String unused) {
+        ContentValues values = new ContentValues();
+        values.put("state", state.toString());
+        openDatabase(ctx).updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{playlistId}, values);
+    }
+
+    /**
+     * For a playlist saved offline (wholly or in part), queues its tracks not saved yet (tracks added
+     * to it since); true when some were queued.
+     */
+    public static boolean updateCachedTracks(android.app.Activity activity, List<Track> tracks, MediaItem item,
+                                             MediaSetDetails details) {
+        if (tracks == null || item == null
+                || getPlaylistCacheState(activity, String.valueOf(item.getId())) == CacheState.NOT_CACHED) {
+            return false;
+        }
+        List<Track> missing = new ArrayList<Track>();
+        for (Track track : tracks) {
+            if (getTrackCacheState(activity, String.valueOf(track.getId())) == CacheState.NOT_CACHED) {
+                missing.add(track);
+            }
+        }
+        if (missing.isEmpty()) {
+            return false;
+        }
+        AudioCacheHelper.cacheTracks(activity, missing, details);
+        return true;
+    }
 }

@@ -416,8 +416,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
                                 // Playback waits until the last page is in, and happens only when
                                 // the action is 3. Earlier pages only pass the action on.
-                                if (response.getData().getTotal().intValue() > loadedTrackCount) {
-                                    dataManager.loadPlaylistTracks(trackListListener, playlist, action, loadedTrackCount + 1, 10);
+                                if (response.getData().getTotalCount().intValue() > loadedTrackCount) {
+                                    dataManager.getPlaylistItems(trackListListener, playlist, action, loadedTrackCount + 1, 10);
                                 } else if (action == 3) {
                                     cacheOfflineTracks(playlist);
                                 }
@@ -643,8 +643,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 songCountText = mediaItem.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             } else {
-                int songCount = mediaSetDetails.getSongCount();
-                songCountText = mediaSetDetails.getSongCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                int songCount = mediaSetDetails.getTrackCount();
+                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             }
         }
@@ -677,10 +677,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             HomeActivity.sIsVisible = true;
                             Map<String, String> optionalAttributes = new HashMap<String, String>();
                             optionalAttributes.put(
-                                    AnalyticsKeys.EventProperty.SourceSection.toString(), sourceSection);
+                                    AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
                             optionalAttributes.put(
-                                    AnalyticsKeys.ActionProperty.ActionTaken.toString(),
-                                    AnalyticsKeys.ActionProperty.Videos.toString());
+                                    AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(),
+                                    AnalyticsKeys.AnalyticsAction3.Videos.toString());
                             AnalyticsTracker.logEventData(eventName,
                                     optionalAttributes);
 
@@ -694,7 +694,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         || mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     showRelatedVideos(mediaSetDetails);
                                 } else if (mediaItem.getMediaType() == MediaType.TRACK){
-                                    dataManager.requestTrackSource(trackDetails, mediaItem, MediaDetailsFragment.this);
+                                    dataManager.getTrackDetails(trackDetails, mediaItem, MediaDetailsFragment.this);
                                 }
 
                             }
@@ -1142,10 +1142,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// For videos, the URL falls back in order: first image URL for the display
 					// density, then the thumbnail, then the image URL.
 					String[] streams = ImageUrlHelper.getImageUrls(item.getImages(), 1,
-							DataManager.getDisplayDensity());
+							DataManager.getScreenClass());
 					url = streams != null && streams.length > 0 ? streams[0] : "";
 					if (TextUtils.isEmpty(url)) {
-						url = item.getThumbnail();
+						url = item.getThumbnailUrl();
 					}
 					if (TextUtils.isEmpty(url)) {
 						url = item.getImageUrl();
@@ -1178,7 +1178,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				}, url, imageView, defaultImageDrawableID, ImageLoader.DEFAULT_TAG);
 			}
 		} catch (Error err) {
-			Logger.logError(getClass() + ":701", err.toString());
+			Logger.logSevere(getClass() + ":701", err.toString());
 		}
 	}
 
@@ -1214,7 +1214,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			this.playlist.setTracks(t);
 			this.mediaSetDetails = mediaSetDetails;
-			this.mediaSetDetails.setNumberOfTracks(t.size());
+			this.mediaSetDetails.setTrackCount(t.size());
 			this.mediaSetDetails.setTracks(tracks);
 			if (urls.size() > 0) {
 				Map<String, ArrayList<String>> map = new HashMap<>();
@@ -1223,14 +1223,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			// mark the whole playlist as cached once every one of its tracks is cached
 			if(maxTrackCount>0
-					&&!AppUtils.isEmpty(playlist.getTracks())){
+					&&!AppUtils.isListEmpty(playlist.getTracks())){
 				// Checked only when every track has been received, e.g. 20 of 20. Otherwise the
 				// playlist is not marked.
 				if(maxTrackCount==playlist.getTracks().size()){
 					boolean isCompletePlaylistCached=true;
 					for(PlaylistTrack pt : playlist.getTracks()){
 						// Stops at the first track that is not CACHED.
-						isCompletePlaylistCached=AudioCacheManager.getCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
+						isCompletePlaylistCached=AudioCacheManager.getTrackCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
 						if(!isCompletePlaylistCached){
 							break;
 						}
@@ -1252,7 +1252,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			boolean isAllReady = false;
 			for (Track track : trackList) {
 				if (DownloadStateManager
-						.getCacheState(track.getId() + "") == CacheStatus.CacheState.NOT_CACHED) {
+						.getDownloadState(track.getId() + "") == CacheStatus.CacheState.NOT_CACHED) {
 					isAllReady = true;
 					break;
 				}
@@ -1261,7 +1261,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Playlist and source are attached to every track before caching, so the cached
 			// entries carry them.
 			for (Track pt : trackList) {
-				pt.setPlaylist(item);
+				pt.setParentPlaylist(item);
 				pt.sourcesection = sourceSection;
 				pt.setSource(sourceSection);
 			}
@@ -1281,7 +1281,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void cacheMediaSet(Playlist item, List<Track> trackList) {
 		// An empty or null track list builds the details but caches nothing.
 		MediaSetDetails mediaSetDetail = new MediaSetDetails(item, false);
-		if (!AppUtils.isEmpty(trackList)) {
+		if (!AppUtils.isListEmpty(trackList)) {
 			AudioCacheHelper.cacheTracks(getActivity(),trackList, mediaSetDetail);
 		}
 	}
@@ -1295,8 +1295,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 			@Override
 			public void onClick(View view) {
-				if (!AppUtils.isConnected()) {
-					AppUtils.showConnectionError(getActivity());
+				if (!AppUtils.isOnline()) {
+					AppUtils.showOfflineMessage(getActivity());
 				} else {
 					// Selected means currently a favourite. Icon and count change at once, one
 					// lower or higher than the video's count, before the server replies.
@@ -1304,18 +1304,18 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						favoriteIcon.setImageDrawable(backgroundDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() - 1));
 						dataManager
-								.removeFromFavorites(String.valueOf(mediaItem.getId()),
+								.removeFavorite(String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 					} else {
 						favoriteIcon.setImageDrawable(favoriteDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() + 1));
 						dataManager
-								.addToFavorites(String.valueOf(mediaItem.getId()),
+								.addFavorite(String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 						AppRater apRater = new AppRater(appContext);
-						apRater.setSignificantEvent(true);
+						apRater.onSignificantEvent(true);
 					}
 					// Disabled after one tap so further taps cannot send another request from this
 					// button.
@@ -1337,7 +1337,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		VideoView mVideoView = (VideoView) headerView
 				.findViewById(R.id.videoview_video_details);
 
-		mVideoView.setVideoURI(Uri.parse(video.getVideoUrl()));
+		mVideoView.setVideoURI(Uri.parse(video.getUrl()));
 		mVideoView.start();
 
 	}
@@ -1407,11 +1407,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 				
 					Map<String, String> logParams = new HashMap<String, String>();
-					logParams.put(AnalyticsKeys.EventParam.SourceSection.toString(),
+					logParams.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
 							sourceSection);
-					logParams.put(AnalyticsKeys.PlayAllParam.ActionTaken.toString(),
-							AnalyticsKeys.PlayAllParam.PlayAll.toString());
-					logParams.put(AnalyticsKeys.PlayAllParam.PlayAllTapped.toString(), AnalyticsKeys.PlayAllParam.yes.toString());
+					logParams.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(),
+							AnalyticsKeys.AnalyticsAction3.PlayAll.toString());
+					logParams.put(AnalyticsKeys.AnalyticsAction3.PlayAllTapped.toString(), AnalyticsKeys.AnalyticsAction3.yes.toString());
 					AnalyticsTracker.logEventData(eventName, logParams);
 					
 					if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
@@ -1424,11 +1424,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						if(mediaItem.getMediaType() == MediaType.ALBUM){
 							AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Search.toString(),
 									AnalyticsKeys.AnalyticsAction.SearchRecentTappedToPlay.toString(),
-									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentLabel.Album.toString():subsection,0L);
+									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentKind.Album.toString():subsection,0L);
 						}else{
 							AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Search.toString(),
 									AnalyticsKeys.AnalyticsAction.SearchRecentTappedToPlay.toString(),
-									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentLabel.Playlist.toString():subsection,0L);
+									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentKind.Playlist.toString():subsection,0L);
 						}
 					}
 							
@@ -1476,12 +1476,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 					// Analytics event
 					Map<String, String> logParams = new HashMap<String, String>();
-					logParams.put(AnalyticsKeys.EventParam.TitleOfTheSong.toString(), mediaItem.getTitle());
+					logParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
 					// The key is the media type's name, so each type logs its item name under a
 					// different key.
-					logParams.put(mediaItem.getMediaType().toString(), AppUtils.getItemName(mediaItem));
-					logParams.put(AnalyticsKeys.EventParam.Source.toString(), source);
-					logParams.put(AnalyticsKeys.EventParam.SubSection.toString(), sectionName);
+					logParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsContentName(mediaItem));
+					logParams.put(AnalyticsKeys.AnalyticsKey2.Source.toString(), source);
+					logParams.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(), sectionName);
 					AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.SongSelectedForPlay.toString(),
 							logParams);
 				}
@@ -1498,7 +1498,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void loadImage(String imageUrl,final ImageView imageView) {
 		try {
 			if(!TextUtils.isEmpty(imageUrl)){
-				imageLoader.displayImage(null, imageUrl, imageView, -1);	
+				imageLoader.loadImage(null, imageUrl, imageView, -1);	
 			}
 			
 		} catch (Exception e) {
@@ -1647,7 +1647,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// The label line is set only when a label exists; otherwise the view keeps its
 				// layout text.
 				if(trackDetails.getLabel()!=null){
-					labelTitleTextView.setText(AppUtils.getTranslatedText(appContext,getString(R.string.media_details_song_details_label))+": "+trackDetails.getLabel());
+					labelTitleTextView.setText(AppUtils.getLocalizedText(appContext,getString(R.string.media_details_song_details_label))+": "+trackDetails.getLabel());
 				}
 				String musicBy = trackDetails.getMusicDirector();
 				// An empty credit hides both its value and its title, so no label is shown without
@@ -1674,7 +1674,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					lyricistNameTextView.setVisibility(View.GONE);
 					lyricistTitleTextView.setVisibility(View.GONE);
 				}
-				numPlaysTextView.setText(AppUtils.formatNumber(String.valueOf(trackDetails.getNumOfPlays()),0));
+				numPlaysTextView.setText(AppUtils.formatCount(String.valueOf(trackDetails.getNumOfPlays()),0));
 
 				// This button does not open a playlist; it forwards to the favourite toggle.
 				addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
@@ -1700,8 +1700,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				            	// The count shown is derived from the loaded count, not stored:
 				            	// with 10 it shows 9 after removing and 11 after adding, however
 				            	// often this is tapped.
-				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()-1));
-								dataManager.removeFromFavorites(
+				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()-1));
+								dataManager.removeFavorite(
 										String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
@@ -1710,8 +1710,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
-				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()+1));
-								dataManager.addToFavorites(
+				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()+1));
+								dataManager.addFavorite(
 										String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
@@ -1732,7 +1732,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					}
 				});
 				
-				titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()));
+				titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()));
 				onViewClicked(headerView);
 		
 			} catch (Exception e) {
@@ -1770,7 +1770,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		if (setDetails.getSubtitle() != null) {
 			builder.append(setDetails.getSubtitle()).append(" | ");
 		}
-		builder.append(setDetails.getNumberOfTracks()).append(" songs");
+		builder.append(setDetails.getTrackCount()).append(" songs");
 
 		return builder.toString();
 	}
@@ -1842,7 +1842,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Plays are shown only when the view exists and the count is non-negative. The number
             // is formatted by AppUtils.formatNumber.
             if (numOfplaysTextView != null && details.getNumOfPlays() >= 0) {
-                numOfplaysTextView.setText(AppUtils.formatNumber(String.valueOf(details.getNumOfPlays()), 0));
+                numOfplaysTextView.setText(AppUtils.formatCount(String.valueOf(details.getNumOfPlays()), 0));
             }
             // Albums fill year and genre, and a null value keeps whatever text the view already
             // had. Playlists update the song count instead.
@@ -1874,7 +1874,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // Offline taps show a dialog and leave the icons, count and button state
                     // unchanged.
                     if (!AppUtils.isOnline()) {
-                        AppUtils.showOfflineDialog(getActivity());
+                        AppUtils.showOfflineMessage(getActivity());
                         return;
                     }
                     try {
@@ -1883,26 +1883,26 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         }
                         // The selected state of the favourite button is the only record of whether
                         // the item is already a favourite. The shown count is derived from
-                        // details.getNumOfFav(), not from the current text, so with a count of 120
+                        // details.getFavoriteCount(), not from the current text, so with a count of 120
                         // repeated taps show 119 or 121 and never drift further.
                         if (v.isSelected()) {
                             grayFavoriteIcon.setImageDrawable(backgroundDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                             favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
-                            titleView.setText(AppUtils.formatCount(details.getNumOfFav() - 1));
+                            titleView.setText(AppUtils.formatCount(details.getFavoriteCount() - 1));
                             // Both buttons are disabled before the request goes out, so a second
                             // tap cannot start another add or remove while this one is pending.
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
-                            dataManager.removeFromFavorites(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
+                            dataManager.removeFavorite(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
                         } else {
                             grayFavoriteIcon.setImageDrawable(favoriteDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
                             favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
-                            titleView.setText(AppUtils.formatCount(details.getNumOfFav() + 1));
+                            titleView.setText(AppUtils.formatCount(details.getFavoriteCount() + 1));
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
-                            dataManager.addToFavorites(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
+                            dataManager.addFavorite(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
                             // The rating prompt counts adding a favourite as a significant event.
                             // Removing one does not count.
                             new AppRater(appContext).onSignificantEvent(true);
@@ -1925,8 +1925,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             });
             // A negative favourite count leaves the existing text unchanged.
-            if (details.getNumOfFav() >= 0) {
-                titleView.setText(AppUtils.formatCount(details.getNumOfFav()));
+            if (details.getFavoriteCount() >= 0) {
+                titleView.setText(AppUtils.formatCount(details.getFavoriteCount()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1951,9 +1951,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void applyTrackSource(Track track){
         if (track != null){
             if (isEditable){
-                track.setSourcePlaylist(playlist);
+                track.setParentPlaylist(playlist);
             } else {
-                track.setSourceMediaItem(mediaItem);
+                track.setMediaItem(mediaItem);
             }
         }
     }
@@ -2007,7 +2007,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                 });
             }else {
-                String[] imageUrl = ImageUrlHelper.getImageUrls(mediaSetDetails.getImages(), 2, DataManager.getDefaultImageSize());
+                String[] imageUrl = ImageUrlHelper.getImageUrls(mediaSetDetails.getImages(), 2, DataManager.getScreenClass());
                 // Content type 1 shows one full header image. Any other value builds the 2x2 grid
                 // of the first four images.
                 if(mediaSetDetails.getContentType() == 1) {
@@ -2047,7 +2047,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // Each cell is height by height, and two cells fill a row of the given width,
                     // so the grid is square. For example, a 1080 px screen with a 32 px margin
                     // gives a width of 1016 and cells of 508 px.
-                    final int width = displaymetrics.widthPixels - AppUtils.getHorizontalMargin(getActivity()) * 2, height = width / 2;
+                    final int width = displaymetrics.widthPixels - AppUtils.getScreenPadding(getActivity()) * 2, height = width / 2;
 
                     LinearLayout ll = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
                     try {
@@ -2157,7 +2157,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         } else {
             imageLoader = ImageLoader.getInstance(getActivity());
-            final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getDefaultImageSize());
+            final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
             if(mediaItem.getContentType() == 1) {
                 final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
@@ -2196,7 +2196,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Playlist artwork is shown as a 2x2 grid of the first four images.
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                final int width = displaymetrics.widthPixels - AppUtils.getHorizontalMargin(getActivity()) * 2, height = width / 2;
+                final int width = displaymetrics.widthPixels - AppUtils.getScreenPadding(getActivity()) * 2, height = width / 2;
                 LinearLayout ll = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
 
                 try {
@@ -2318,10 +2318,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Tracks request images with argument 2 and other types with 0, both at dataManager's
             // image size. The header path uses the static default size instead.
             if (mediaItem.getMediaType() == MediaType.TRACK) {
-                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, dataManager.getImageSize());
+                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
                 if (strImageUrlList != null && strImageUrlList.length > 0) imageUrl = strImageUrlList[0];
             } else {
-                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getImageSize());
+                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, DataManager.getScreenClass());
                 if (strImageUrlList != null && strImageUrlList.length > 0) imageUrl = strImageUrlList[0];
             }
             imageLoader = ImageLoader.getInstance(getActivity());
@@ -2474,7 +2474,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // item's own fields, so the playlist dialog always receives a list.
                             Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(track);
                             resetPlayerBar(tracks);
@@ -2484,8 +2484,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // Logged only after the dialog was requested. Any exception above skips
                         // this event and is written to the info log.
                         Map<String, String> info = new HashMap<String, String>();
-                        info.put(AnalyticsKeys.ParamKey.SourceSection.toString(), sourceSection);
-                        info.put(AnalyticsKeys.ActionParam.ActionTaken.toString(), AnalyticsKeys.ActionParam.AddToPlaylist.toString());
+                        info.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
+                        info.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(), AnalyticsKeys.AnalyticsAction3.AddToPlaylist.toString());
                         AnalyticsTracker.logEventData(eventName, info);
 
                     } catch (Exception e) {
@@ -2693,7 +2693,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
 
                                             // The source name falls back to the album name from
                                             // trackDetails, and the screen source falls back to an
@@ -2784,7 +2784,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
 
                                             playedTrack.setAlbumId(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
@@ -2905,14 +2905,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(trackDetails
                                                             .getImages(), 2,
-                                                    dataManager.getImageConfig());
+                                                    DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
                                             }
                                         } else {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(mediaItem
                                                             .getImages(), 0,
-                                                    dataManager.getImageConfig());
+                                                    DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
                                             }
@@ -2924,8 +2924,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // The share analytics event is logged before the dialog is
                                         // shown, so it is recorded even if the user cancels.
                                         Map<String, String> info = new HashMap<String, String>();
-                                        info.put(AnalyticsKeys.ParamKey.SourceSection.toString(), sourceSection);
-                                        info.put(AnalyticsKeys.ActionParam.ActionTaken.toString(), AnalyticsKeys.ActionParam.Share.toString());
+                                        info.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
+                                        info.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(), AnalyticsKeys.AnalyticsAction3.Share.toString());
                                         AnalyticsTracker.logEventData(eventName, info);
 
 
@@ -3086,7 +3086,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 									// No saved copy, so the first page of tracks is fetched.
 									// loadNextPage later asks for more pages with the same last
 									// argument of 10.
-									dataManager.getPlaylistTracks(this, playlist, 0, 1, 10);
+									dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 								}
 							} else {
 								dataManager.getMediaItemDetails(mediaItem, null, this);
@@ -3102,7 +3102,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 								
 							} else {
 								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								dataManager.getPlaylistTracks(this, playlist, 0, 1, 10);
+								dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 							}
 							
 							// The header shows the playlist title at once, with an empty subtitle,
@@ -3191,7 +3191,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	public void loadNextPage(int currentPosition) {		
 		if(!isLoading2 && isEditable && currentPosition < maxTrackCount) {
-			dataManager.getPlaylistTracks(this, playlist, 0, currentTab + currentPosition, 10);
+			dataManager.getPlaylistItems(this, playlist, 0, currentTab + currentPosition, 10);
 			isLoading2 = true;
 			showPromoLayout();
 		}
@@ -3719,8 +3719,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                         String title = titleEdit.getText().toString().trim();
                         // validate connection
-                        if (!AppUtils.isConnected()) {
-                            AppUtils.showNetworkError(getActivity());
+                        if (!AppUtils.isOnline()) {
+                            AppUtils.showOfflineMessage(getActivity());
 
                         } else if (isEditable) {
                             if (TextUtils.isEmpty(title)) {
@@ -3747,8 +3747,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     public void onClick(View v) {
                         String title = titleEdit.getText().toString().trim();
                         // validate connection
-                        if (!AppUtils.isConnected()) {
-                            AppUtils.showNetworkError(getActivity());
+                        if (!AppUtils.isOnline()) {
+                            AppUtils.showOfflineMessage(getActivity());
 
                         } else if (isEditable) {
                             if (TextUtils.isEmpty(title)) {
@@ -4049,9 +4049,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             getDetailsArguments().remove("extra");
             // Header subtitle example: "Desc | Album | 12 songs". Playlists drop the description
             // and show "Album | 12 songs".
-            String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getSongCount() + " songs";
+            String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getTrackCount() + " songs";
             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                mDataText = data.getAlbumName() + " | " + data.getSongCount() + " songs";
+                mDataText = data.getAlbumName() + " | " + data.getTrackCount() + " songs";
             }
             updateHeader(data.getTitle(), mDataText);
 
@@ -4230,7 +4230,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }else{
                 // A non-editable playlist with no tracks returns here. The save buttons then get
                 // no click listeners, and the "49" auto-save below is skipped.
-                if(mediaSetDetails.getNumberOfTracks() == 0) {
+                if(mediaSetDetails.getTrackCount() == 0) {
                     topCacheStateProgressBar.setVisibility(View.GONE);
                     cacheStateProgressBar.setVisibility(View.GONE);
                     return;
@@ -4422,7 +4422,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
                 playlist.setTracks(this.playlist.getTracks());
                 // The response goes to callback, not to this fragment.
-                dataManager.getUserPlaylistDetails(trackListListener, playlist, 3, (trackCount + 1), 10);
+                dataManager.getPlaylistItems(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
                 cacheOfflineTracks(playlist);
             }
@@ -4456,7 +4456,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         } else if (mediaItem.getMediaType() == MediaType.TRACK  && null != trackDetails && String.valueOf(trackDetails.getAlbumId()) != null) {
 
-            dataManager.getRelatedVideo(trackDetails, mediaItem, this);
+            dataManager.getTrackDetails(trackDetails, mediaItem, this);
         }
 
         Map<String, String> dataEvent = new HashMap<String, String>();
@@ -5291,7 +5291,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     // The all-cached check runs only once every track is loaded.
                                     // With a total of 25 and 25 loaded, one uncached track leaves
                                     // the playlist state unchanged.
-                                    if (this.maxTrackCount > 0 && !AppUtils.isEmpty(this.playlist.getTracks()) && this.maxTrackCount == this.playlist.getTracks().size()) {
+                                    if (this.maxTrackCount > 0 && !AppUtils.isListEmpty(this.playlist.getTracks()) && this.maxTrackCount == this.playlist.getTracks().size()) {
                                         boolean isPlayListFullofCacheSongs = true;
                                         Iterator<PlaylistTrack> it = this.playlist.getTracks().iterator();
                                         // Stops at the first track that is not CACHED.
@@ -5653,12 +5653,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (trackDetails == null) {
                         return;
                     }
-                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, DataManager.getScreenClass());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
                 } else {
-                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, DataManager.getScreenClass());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
@@ -5994,7 +5994,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // analytics name.
                             Map<String, String> flurryParams = new HashMap<String, String>();
                             flurryParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), currentTrack.getTitle());
-                            flurryParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsName(mediaItem));
+                            flurryParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsContentName(mediaItem));
                             flurryParams.put(
                                     AnalyticsKeys.AnalyticsKey2.Source.toString(),
                                     source);
@@ -6039,7 +6039,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             flurryParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                                     currentTrack.getTitle());
                             flurryParams.put(mediaItem.getMediaType().toString(),
-                                    AppUtils.getAnalyticsName(mediaItem));
+                                    AppUtils.getAnalyticsContentName(mediaItem));
 
                             flurryParams.put(
                                     AnalyticsKeys.AnalyticsKey2.Source.toString(),
@@ -6135,7 +6135,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // track so the popup can act on that playlist. Otherwise the track
                                 // carries the media item built from it.
                                 if (isEditable) {
-                                    currentTrack.setPlaylist(playlist);
+                                    currentTrack.setParentPlaylist(playlist);
                                 } else {
                                     currentTrack.setMediaItem(mediaItem1);
                                 }
@@ -6467,9 +6467,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         if (favoritesCount == 0 && fragment.mediaItem.getMediaType() == MediaType.TRACK) {
                             if (fragment.trackDetails != null) {
                                 if (isFavorite) {
-                                    favoritesCount = fragment.trackDetails.getFavoritesCount() + 1;
+                                    favoritesCount = fragment.trackDetails.getFavoriteCount() + 1;
                                 } else {
-                                    favoritesCount = fragment.trackDetails.getFavoritesCount() - 1;
+                                    favoritesCount = fragment.trackDetails.getFavoriteCount() - 1;
                                 }
                             }
                         }
@@ -6484,10 +6484,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // track updates nothing.
                                 if (mediaItem.getMediaType() == MediaType.ALBUM || fragment.mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     if (fragment.mediaSetDetails != null) {
-                                        fragment.mediaSetDetails.setFavoritesCount(favoritesCount);
+                                        fragment.mediaSetDetails.setFavoriteCount(favoritesCount);
                                     }
                                 } else if (fragment.mediaItem.getMediaType() == MediaType.TRACK) {
-                                    fragment.trackDetails.setFavoritesCount(favoritesCount);
+                                    fragment.trackDetails.setFavoriteCount(favoritesCount);
                                     fragment.trackDetails.setFavorite(isFavorite);
                                 }
                             } catch (Exception e) {
