@@ -36,6 +36,15 @@ public class PlaylistTrack {
         this.imageUrl = item.getImageUrl();
     }
 
+    /** A track as a user-playlist track (a cached user playlist's tracks are read back as Track). */
+    public PlaylistTrack(com.ixtania.myplay.activity.data.dao.ixtania.Track track) {
+        this.id = track.getId();
+        this.title = track.getTitle();
+        this.albumName = track.getAlbumName();
+        this.artistName = track.getArtistName();
+        this.imageUrl = track.getImageUrl();
+    }
+
     public long getId() {
         return id;
     }

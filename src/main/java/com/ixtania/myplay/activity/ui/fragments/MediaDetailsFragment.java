@@ -1400,9 +1400,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSourceSection(), language,mediaItem)!=null){
 						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
-								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
+								mediaItem.getSourceSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
 				
@@ -1451,11 +1451,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							mediaItem.getAlbumId(), 
 							sourceSection);
 					
-					track.setSection(mediaItem.getSection());
-					// This replaces the album id passed to the constructor with the fragment's own
-					// subSourceSection.
-					track.setAlbumId(subSourceSection);
-					track.setContentType(mediaItem.getContentType());
+					track.setSourceSection(mediaItem.getSourceSection());
+					// The fragment's launch sub-section goes with the track for analytics.
+					track.setSubSection(subSourceSection);
+					track.setMediaContentType(mediaItem.getMediaContentType());
 					track.setLanguage(language);
 					
 					// The content query comes from the host activity's intent; when the extra is
@@ -1979,7 +1978,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             if(!TextUtils.isEmpty(mediaSetDetails.getImageUrl())) {
                 final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
-                imageLoader.load(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback() {
+                imageLoader.loadBitmap(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2015,7 +2014,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     headerImage.setVisibility(View.VISIBLE);
                     // An empty first URL leaves the header visible with nothing loaded into it.
                     if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2088,7 +2087,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // drives applyPalette. The other cells use loadImage and never affect the
                     // palette.
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2158,11 +2157,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } else {
             imageLoader = ImageLoader.getInstance(getActivity());
             final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
-            if(mediaItem.getContentType() == 1) {
+            // One artwork for albums and tracks; playlists show the 2x2 grid (as
+            // MediaSetDetails.getContentType tells for loaded sets).
+            if(mediaItem.getMediaType() != MediaType.PLAYLIST) {
                 final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                    imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                         @Override
                         public void onLoaded(Bitmap imageBitmap) {
@@ -2253,7 +2254,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // only matter for slots two to four.
                 if (imageUrl != null && imageUrl.length > 1) {
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2329,7 +2330,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // request cannot replace the newer image.
             ImageLoader.getInstance(appContext).cancelLoad(imageView);
             if (appContext != null && mediaItem != null && imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.getInstance(appContext).load(imageUrl, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance(appContext).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2474,7 +2475,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // item's own fields, so the playlist dialog always receives a list.
                             Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(track);
                             resetPlayerBar(tracks);
@@ -2532,7 +2533,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // Artwork images are copied only when both the artwork URL and the
                             // image set are present.
                             if (!TextUtils.isEmpty(mediaSetDetails.getArtworkUrl()) && mediaSetDetails.getArtworkImages() != null) {
-                                mediaItem.setArtworkImages(mediaSetDetails.getArtworkImages());
+                                mediaItem.setImages(mediaSetDetails.getArtworkImages());
 
                             }
                         }
@@ -2693,14 +2694,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
                                             // The source name falls back to the album name from
                                             // trackDetails, and the screen source falls back to an
                                             // empty string.
                                             playedTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : trackDetails.getAlbumName());
                                             playedTrack.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                            playedTrack.setAlbumId(subSourceSection);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
                                             // Tracks queued from search are flagged as search
@@ -2730,7 +2731,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setItemSource(itemId);
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2755,7 +2756,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setAlbumInfo(mediaSetDetails.getAlbumInfo());
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2784,9 +2785,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
-                                            playedTrack.setAlbumId(subSourceSection);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
@@ -2806,7 +2807,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                 for (Track track : tracks) {
 
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2826,7 +2827,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                 for (Track track : tracks) {
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2904,7 +2905,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // when no URL is returned.
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(trackDetails
-                                                            .getImages(), 2,
+                                                            .getImageSource(), 2,
                                                     DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
@@ -2918,7 +2919,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             }
                                         }
                                         mediaInfo.put("media_type_data", mediaItem.getMediaType());
-                                        mediaInfo.put("track_number_data", mediaItem.getTrackNumber());
+                                        mediaInfo.put("track_number_data", mediaItem.getTrackCount());
                                         mediaInfo.put("content_id_data", mediaItem.getId());
 
                                         // The share analytics event is logged before the dialog is
@@ -3275,7 +3276,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
-						list.get(i).setAlbumId(subSourceSection);
+						list.get(i).setSubSection(subSourceSection);
 						list.get(i).setTrackType(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
@@ -5957,7 +5958,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     for (Track track : tracks) {
                                         Track t = track.copy();
                                         if (!TextUtils.isEmpty(subSourceSection))
-                                            t.setAlbumId(subSourceSection);
+                                            t.setSubSection(subSourceSection);
                                         t.setSource(mediaItem.getSource());
                                         // When the item has no source title, the set's title is
                                         // used, so mediaSetDetails must be loaded by then. If it
@@ -5977,7 +5978,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // values set here take precedence. The playlist branch
                                         // calls it last instead.
                                         if (!TextUtils.isEmpty(subSourceSection))
-                                            t.setAlbumId(subSourceSection);
+                                            t.setSubSection(subSourceSection);
                                         t.setAlbum(mediaSetDetails.getAlbum());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
@@ -6149,12 +6150,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
                                 currentTrack.setAlbum(mediaSetDetails.getAlbum());
-                                currentTrack.setAlbumId(subSourceSection);
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
                                     currentTrack.setSearchFlag(1);
                             } else {
-                                currentTrack.setAlbumId(subSourceSection);
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 currentTrack.setSource(mediaItem1.getSource());
                                 currentTrack.setSourceTitle(!TextUtils.isEmpty(mediaItem1.getSourceTitle()) ? mediaItem1.getSourceTitle() : "");

@@ -349,4 +349,45 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    @Expose
+    @SerializedName("source_name")
+    private String sourceName;
+
+    @Expose
+    @SerializedName("section_type")
+    private String sectionType;
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("owner_name")
+    private String ownerName;
+
+    /** The display name of the source the item was picked from. */
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /** The type of the home section the item was picked from. */
+    public String getSectionType() {
+        return sectionType;
+    }
+
+    /** Sets the item's description (a set's details give it). */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** Sets the owner of a playlist (a set's details give it). */
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    /** Sets the thumbnail URL (a set's details give it). */
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
 }

@@ -119,4 +119,174 @@ public class MediaSetDetails {
     public long getAlbumId() {
         return id;
     }
+
+    @Expose
+    @SerializedName("track_count")
+    private int trackCount;
+
+    @Expose
+    @SerializedName("image")
+    private String imageUrl;
+
+    @Expose
+    @SerializedName("plays")
+    private int numOfPlays;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("comments_count")
+    private int commentsCount;
+
+    @Expose
+    @SerializedName("genre")
+    private String genre;
+
+    @Expose
+    @SerializedName("subtitle")
+    private String subtitle;
+
+    @Expose
+    @SerializedName("owner_name")
+    private String ownerName;
+
+    @Expose
+    @SerializedName("thumbnail")
+    private String thumbnailUrl;
+
+    @Expose
+    @SerializedName("artwork_url")
+    private String artworkUrl;
+
+    @Expose
+    @SerializedName("artwork_images")
+    private Map<String, List<String>> artworkImages;
+
+    @Expose
+    @SerializedName("album_info")
+    private String albumInfo;
+
+    @Expose
+    @SerializedName("videos")
+    private List<MediaItem> videos;
+
+    /** The set's track count as the server gives it (may exceed the tracks loaded). */
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
+    }
+
+    /** True once the details carry their tracks. */
+    public boolean isLoaded() {
+        return tracks != null;
+    }
+
+    /** The tracks as user-playlist tracks (a cached user playlist is read back this way). */
+    public ArrayList<com.ixtania.myplay.activity.playlist.PlaylistTrack> getPlaylistTracks() {
+        if (tracks == null) {
+            return null;
+        }
+        ArrayList<com.ixtania.myplay.activity.playlist.PlaylistTrack> list =
+                new ArrayList<com.ixtania.myplay.activity.playlist.PlaylistTrack>();
+        for (Track track : tracks) {
+            list.add(new com.ixtania.myplay.activity.playlist.PlaylistTrack(track));
+        }
+        return list;
+    }
+
+    public void setTracks(List<Track> tracks) {
+        this.tracks = tracks;
+    }
+
+    public void setImages(Map<String, ? extends List<String>> images) {
+        this.images = new java.util.HashMap<String, List<String>>(images);
+    }
+
+    /**
+     * The set's tracks, each tagged with where the play comes from: source, sub-section, source
+     * section, language and the set's item.
+     */
+    public List<Track> getTracks(String source, String subSection, String sourceSection, String language,
+                                 MediaItem item) {
+        List<Track> list = getTracks(source);
+        for (Track track : list) {
+            track.setSubSection(subSection);
+            track.setSourceSection(sourceSection);
+            track.setLanguage(language);
+            track.setMediaItem(item);
+        }
+        return list;
+    }
+
+    /** The set's single artwork URL, or null (then its images are shown as a grid). */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** 1 when the header shows one artwork; 2 for a playlist's 2x2 grid of track images. */
+    public int getContentType() {
+        return mediaType == MediaType.PLAYLIST ? 2 : 1;
+    }
+
+    public int getNumOfPlays() {
+        return numOfPlays;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets the favourite count after a favourite change. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public int getCommentsCount() {
+        return commentsCount;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** The playlist owner's name. */
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getArtworkUrl() {
+        return artworkUrl;
+    }
+
+    public Map<String, List<String>> getArtworkImages() {
+        return artworkImages;
+    }
+
+    /** The album line for the set's tracks. */
+    public String getAlbumInfo() {
+        return albumInfo;
+    }
+
+    /** The set's music videos, or null. */
+    public List<MediaItem> getVideos() {
+        return videos;
+    }
+
+    /** True when the set has music videos. */
+    public boolean hasVideo() {
+        return videos != null && !videos.isEmpty();
+    }
 }

@@ -149,4 +149,47 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    @Expose
+    @SerializedName("plays")
+    private int numOfPlays;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("comments_count")
+    private int commentsCount;
+
+    @Expose
+    @SerializedName("has_video")
+    private boolean hasVideo;
+
+    /** True once the details came in (they carry a title). */
+    public boolean isLoaded() {
+        return title != null;
+    }
+
+    public int getNumOfPlays() {
+        return numOfPlays;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets the favourite count after a favourite change. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public int getCommentsCount() {
+        return commentsCount;
+    }
+
+    /** True when the track has a music video. */
+    public boolean hasVideo() {
+        return hasVideo;
+    }
 }

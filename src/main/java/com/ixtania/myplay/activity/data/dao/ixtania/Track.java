@@ -442,4 +442,118 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** The user playlist the track belongs to, when played from one (not kept across process death). */
+    private transient com.ixtania.myplay.activity.playlist.Playlist parentPlaylist;
+
+    /** Where the play started, for analytics (the page's context query). */
+    private transient com.ixtania.myplay.activity.data.dao.content.ContentQuery contentQuery;
+
+    @Expose
+    @SerializedName("section_type")
+    private String sectionType;
+
+    @Expose
+    @SerializedName("search_result")
+    private int searchResult;
+
+    @Expose
+    @SerializedName("item_source")
+    private String itemSource;
+
+    @Expose
+    @SerializedName("screen_source")
+    private String screenSource;
+
+    @Expose
+    @SerializedName("album_info")
+    private String albumInfo;
+
+    @Expose
+    @SerializedName("media_content_type")
+    private MediaContentType mediaContentType;
+
+    @Expose
+    @SerializedName("language")
+    private String language;
+
+    @Expose
+    @SerializedName("item_id")
+    private String itemId;
+
+    /** A user playlist's track; the playlist becomes its parent playlist. */
+    public Track(com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack,
+                 com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this.id = playlistTrack.getId();
+        this.title = playlistTrack.getTitle();
+        this.albumName = playlistTrack.getAlbumName();
+        this.artistName = playlistTrack.getArtistName();
+        this.imageUrl = playlistTrack.getImageUrl();
+        this.parentPlaylist = playlist;
+    }
+
+    /** Sets the user playlist the track is played from. */
+    public void setParentPlaylist(com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this.parentPlaylist = playlist;
+    }
+
+    /** Sets the analytics source section (the public sourcesection field). */
+    public void setSourceSection(String sourceSection) {
+        this.sourcesection = sourceSection;
+    }
+
+    /** Sets the type of the home section the track was picked from. */
+    public void setSectionType(String sectionType) {
+        this.sectionType = sectionType;
+    }
+
+    /** 1 when the track was picked from search results. */
+    public void setSearchResult(int searchResult) {
+        this.searchResult = searchResult;
+    }
+
+    /** Sets the content id of the item the track was played from. */
+    public void setItemSource(String itemSource) {
+        this.itemSource = itemSource;
+    }
+
+    /** Sets the source's display name. */
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    /** Sets the screen the track was played from. */
+    public void setScreenSource(String screenSource) {
+        this.screenSource = screenSource;
+    }
+
+    /** Sets the album line shown for the track. */
+    public void setAlbumInfo(String albumInfo) {
+        this.albumInfo = albumInfo;
+    }
+
+    /** Sets whether the track is music or video. */
+    public void setMediaContentType(MediaContentType mediaContentType) {
+        this.mediaContentType = mediaContentType;
+    }
+
+    /** Sets the track's language. */
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /** Sets the context query the play came with. */
+    public void setContentQuery(com.ixtania.myplay.activity.data.dao.content.ContentQuery contentQuery) {
+        this.contentQuery = contentQuery;
+    }
+
+    /** Sets the content id of the details page the track was played from. */
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    /** The track's artwork URL as given (the image key). */
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }
