@@ -640,12 +640,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
             if (isEditable) {
                 int songCount = mediaItem.getTrackCount();
-                songCountText = mediaItem.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                songCountText = mediaItem.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             } else {
                 int songCount = mediaSetDetails.getTrackCount();
-                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
+            }
+            // A playlist's panel shows the song count where an album shows its year.
+            if (headerView != null) {
+                ((TextView) headerView.findViewById(R.id.text_view_media_details_album_details_year)).setText(songCountText);
             }
         }
     }
@@ -1839,7 +1843,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             LanguageTextView albumDetailsGenreTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_album_details_genre);
             LanguageTextView numOfplaysTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_num_plays);
             // Plays are shown only when the view exists and the count is non-negative. The number
-            // is formatted by AppUtils.formatNumber.
+            // is formatted by AppUtils.formatCount.
             if (numOfplaysTextView != null && details.getNumOfPlays() >= 0) {
                 numOfplaysTextView.setText(AppUtils.formatCount(String.valueOf(details.getNumOfPlays()), 0));
             }
@@ -2645,12 +2649,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 
                 final FullPlayerOptionsPopup m = new FullPlayerOptionsPopup(getActivity(), menuoptions, drawable,null, mediaItem);
-                m.setOptionSelectionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
+                m.setOptionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
 
                     // Selections are handled by label text in the String overload below, so this
                     // index overload does nothing.
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOptionIndexSelected(int position) {
 
                     }
 
@@ -2976,12 +2980,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // The overflow button stays disabled while its popup is shown and is enabled again
                 // on dismiss, so repeated taps cannot stack popups.
-                m.show(morev);
+                m.showAt(morev);
                 morev.setEnabled(false);
                 m.setDismissListener(new FullPlayerOptionsPopup.DismissListener() {
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         morev.setEnabled(true);
 
                     }
