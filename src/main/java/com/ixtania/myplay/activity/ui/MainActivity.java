@@ -740,4 +740,12 @@ public class MainActivity extends AppCompatActivity {
         }
         finish();
     }
+
+    /** Shows or hides the bottom tab bar (details screens hide it; resetBottomBar shows it again). */
+    public void setBottomBarVisible(boolean visible) {
+        View bar = findViewById(R.id.home_bottom_tab_bar);
+        if (bar != null) {
+            bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

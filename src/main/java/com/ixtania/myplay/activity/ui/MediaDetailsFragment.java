@@ -34,18 +34,17 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
-import com.ixtania.myplay.activity.sharing.ShareDialog;
+import com.ixtania.myplay.activity.dialogs.ShareDialog;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment2;
-import com.ixtania.myplay.activity.ui.fragments.MediaDetailsPageFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaListFragment;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.PlayerSourceTracker;
+import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.TrackOptionsPopup;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
@@ -91,6 +90,10 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	private ImageView sliderPrevButton;
 
 	private View rootView;
+	/**
+	 * Cleared in onDestroy; nothing else sets it.
+	 */
+	private Context hostContext;
 
 	/**
 	 * Opens the share dialog for the given track.
@@ -98,7 +101,8 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	private void shareTrack(final Track track) {
 		DataManager dataManager = DataManager.getInstance(getActivity());
 		// Built with type TRACK, so the thumbnail branch below applies.
-		MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(),track.getImageUrl(), track.getArtist(), track.getAlbumId(),track.getAlbumTitle(), MediaType.TRACK.toString(), 0, 0,track.getSubtitle(), track.getDuration(), track.getTrackNumber());
+		MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), null, MediaType.TRACK.toString(), 0, 0, track.getImages(), track.getAlbumId(), null);
+		mediaItem.setSubtitle(track.getSubtitle());
 
 		Map<String, Object> extras = new HashMap<String, Object>();
 		extras.put("title_data", mediaItem.getTitle());
@@ -106,13 +110,13 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		if (mediaItem.getMediaType() == MediaType.TRACK) {
 			// The first URL becomes the share thumbnail. No thumbnail is added when the list is
 			// null or empty.
-			String[] trackImagesUrls = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, dataManager.getLanguageCode());
+			String[] trackImagesUrls = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
 			if ((trackImagesUrls != null) && (trackImagesUrls.length > 0)) {
 				extras.put("thumb_url_data", trackImagesUrls[0]);
 			}
 		}
 		extras.put("media_type_data", mediaItem.getMediaType());
-		extras.put("track_number_data", mediaItem.getMusicTrackCount());
+		extras.put("track_number_data", mediaItem.getTrackCount());
 		extras.put("content_id_data", mediaItem.getId());
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		ShareDialog dialog = ShareDialog.newInstance(extras, "");
@@ -139,7 +143,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			showPlaylistDialog(tracks);
 
 		} catch (Exception e) {
-			Logger.error(getClass().getName() + ":1316", e.toString());
+			Logger.logSevere(getClass().getName() + ":1316", e.toString());
 		}
 	}
 
@@ -152,8 +156,8 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	}
 
 	/**
-	 * Only MUSIC items update the title bar. The current item is also pushed into its page
-	 * fragment.
+	 * Only MUSIC items update the title bar: the title, or the subtitle when there is no title.
+	 * The current item is also pushed into its page fragment.
 	 */
 	private void updateTitle() {
 		try {
@@ -169,7 +173,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 				} else if (item.getSubtitle() != null) {
 					title = item.getSubtitle();
 				}
-				titleView.setText(item.getTitle());
+				titleView.setText(title);
 				if (getCurrentDetailsFragment() != null) {
 					getCurrentDetailsFragment().updateMediaItem(item);
 				}
@@ -198,13 +202,13 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 					if ((mediaItem.getMediaType() == MediaType.ALBUM)
 							&& (albumId != mediaItem.getId())) {
-						Logger.log("=========== cachestate Album SKIP");
+						Logger.logMessage("=========== cachestate Album SKIP");
 						return;
 					}
 
 					if ((mediaItem.getMediaType() == MediaType.PLAYLIST)
 							&& (playlistId != mediaItem.getId())) {
-						Logger.log("=========== cachestate Playlist SKIP");
+						Logger.logMessage("=========== cachestate Playlist SKIP");
 						return;
 					}
 
@@ -212,7 +216,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 				// Displays the cache state according to the current details
 				// source item.
-				Logger.log("=========== cachestate =="
+				Logger.logMessage("=========== cachestate =="
 						+ intent.getAction());
 				// Only these three actions refresh the UI. "updated_cache" is received but takes
 				// the empty branch.
@@ -244,7 +248,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 							currentItem = getCurrentMediaItem();
 						}
 						if (saveOfflineLayout != null && currentItem != null) {
-							Logger.log("MediaType ::::::::::::: "
+							Logger.logMessage("MediaType ::::::::::::: "
 									+ currentItem.getMediaType() + " ::: "
 									+ currentItem.getTitle());
 
@@ -253,23 +257,23 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 								cacheStateProgress
 										.setCacheCountVisibility(true);
 								cacheState = AudioCacheManager
-										.getAlbumCacheStatus(getActivity(), ""
+										.getAlbumCacheState(getActivity(), ""
 												+ currentItem.getId());
 							} else if (currentItem.getMediaType() == MediaType.PLAYLIST) {
 								cacheStateProgress
 										.setCacheCountVisibility(true);
 								cacheState = AudioCacheManager
-										.getPlaylistCacheStatus(getActivity(),
+										.getPlaylistCacheState(getActivity(),
 												"" + currentItem.getId());
 							} else if (currentItem.getMediaType() == MediaType.TRACK) {
 
 								cacheState = AudioCacheManager
-										.getTrackCacheStatus(getActivity(), ""
+										.getTrackCacheState(getActivity(), ""
 												+ currentItem.getId());
 							}
 							
 							if (cacheState != null) {
-								Logger.log("cacheState :::: " + cacheState);
+								Logger.logMessage("cacheState :::: " + cacheState);
 								// finalCurrentItem is always the pager's item, while currentItem
 								// prefers currentMediaItem. The two can differ while an inner
 								// details page is open.
@@ -284,7 +288,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 										
 										int cachedCount = AudioCacheManager.getCachedAlbumCount(
 												getActivity(), finalCurrentItem.getId()+"");
-										if(cachedCount >= finalCurrentItem.getMusicTrackCount()){
+										if(cachedCount >= finalCurrentItem.getTrackCount()){
 											saveOfflineLayout.setTag(true);
 										}else{
 											saveOfflineLayout.setTag(false);
@@ -293,7 +297,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 									}else if (finalCurrentItem.getMediaType() == MediaType.PLAYLIST) {
 										int cachedCount = AudioCacheManager.getCachedPlaylistCount(
 												getActivity(), finalCurrentItem.getId()+"");
-										if(cachedCount >= finalCurrentItem.getMusicTrackCount()){
+										if(cachedCount >= finalCurrentItem.getTrackCount()){
 											saveOfflineLayout.setTag(true);
 										}else{
 											saveOfflineLayout.setTag(false);
@@ -348,7 +352,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 								if ( (currentItem.getMediaType() == MediaType.ALBUM || finalCurrentItem.getMediaType() == MediaType.ALBUM) && ( cacheState == CacheState.NOT_CACHED ) &&
 										(AudioCacheManager.getCachedAlbumCount(getActivity(), currentItem.getId()+"") > 0 || cachedAlbumCount > 0) ) {
 
-									if(cachedAlbumCount >= finalCurrentItem.getMusicTrackCount()){
+									if(cachedAlbumCount >= finalCurrentItem.getTrackCount()){
 										cacheState = CacheState.CACHED;
 										saveOfflineLayout.setTag(true);
 									}else{
@@ -367,13 +371,13 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 								if (currentItem.getMediaType() == MediaType.TRACK) {
 									cacheStateProgress
 											.setProgress(AudioCacheManager
-													.getTrackProgress(
+													.getTrackCacheProgress(
 															getActivity(),
 															"" + currentItem.getId()));
 								}
 							}
 						} else
-							Logger.log(" :::: cacheState is null :::: ");
+							Logger.logMessage(" :::: cacheState is null :::: ");
 					} catch (Exception e) {
 						Logger.logException(e);
 					}
@@ -382,7 +386,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						// Runs in its own try, so the page fragment's offline state refreshes even
 						// when the header update above failed.
 						if (pagerAdapter != null && currentItem != null) {
-							MediaDetailsPageFragment mediaDetailsFragment = getCurrentDetailsFragment();
+							com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment mediaDetailsFragment = getCurrentDetailsFragment();
 							if (mediaDetailsFragment != null) {
 								mediaDetailsFragment.refreshOfflineState();
 							}
@@ -390,13 +394,13 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 					} catch (Exception e) {
 						Logger.logException(e);
 					} catch (Error er) {
-						Logger.logException(er);
+						Logger.logError(er);
 					}
 
 					// Second pass: updates the header of the inner details fragment using
 					// currentMediaItem, independent of the pager page.
 					try {
-						MediaDetailsPageFragment fragment = (MediaDetailsPageFragment) childFragmentManager
+						com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment fragment = (com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) childFragmentManager
 								.findFragmentByTag("MediaDetailsFragment_inner");
 						if (currentMediaItem != null && fragment != null) {
 							LinearLayout saveOfflineLayout = (LinearLayout) fragment
@@ -411,7 +415,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 							MediaItem detailsItem = currentMediaItem;
 
 							if (saveOfflineLayout != null && detailsItem != null) {
-								Logger.log("MediaType ::::::::::::: "
+								Logger.logMessage("MediaType ::::::::::::: "
 										+ detailsItem.getMediaType() + " ::: "
 										+ detailsItem.getTitle());
 
@@ -421,31 +425,31 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 									cacheStateProgress
 											.setCacheCountVisibility(true);
 									cacheState = AudioCacheManager
-											.getAlbumCacheStatus(getActivity(),
+											.getAlbumCacheState(getActivity(),
 													"" + detailsItem.getId());
 								} else if (detailsItem.getMediaType() == MediaType.PLAYLIST) {
 									cacheStateProgress
 											.setCacheCountVisibility(true);
 									cacheState = AudioCacheManager
-											.getPlaylistCacheStatus(
+											.getPlaylistCacheState(
 													getActivity(), ""
 															+ detailsItem.getId());
 								} else if (detailsItem.getMediaType() == MediaType.TRACK) {
 
 									cacheState = AudioCacheManager
-											.getTrackCacheStatus(getActivity(),
+											.getTrackCacheState(getActivity(),
 													"" + detailsItem.getId());
 								}
 
 								if (cacheState != null) {
-									Logger.log("cacheState :::: " + cacheState);
+									Logger.logMessage("cacheState :::: " + cacheState);
 
 									if (cacheState == CacheState.CACHED) {
 										if (detailsItem.getMediaType() == MediaType.ALBUM) {
 											
 											int cachedCount = AudioCacheManager.getCachedAlbumCount(
 													getActivity(), detailsItem.getId()+"");
-											if(cachedCount >= detailsItem.getMusicTrackCount()){
+											if(cachedCount >= detailsItem.getTrackCount()){
 												saveOfflineLayout.setTag(true);
 											}else{
 												saveOfflineLayout.setTag(false);
@@ -454,7 +458,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 										}else if (detailsItem.getMediaType() == MediaType.PLAYLIST) {
 											int cachedCount = AudioCacheManager.getCachedPlaylistCount(
 													getActivity(), detailsItem.getId()+"");
-											if(cachedCount >= detailsItem.getMusicTrackCount()){
+											if(cachedCount >= detailsItem.getTrackCount()){
 												saveOfflineLayout.setTag(true);
 											}else{
 												saveOfflineLayout.setTag(false);
@@ -508,12 +512,12 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 									
 									if (detailsItem.getMediaType() == MediaType.TRACK) {
 										cacheStateProgress.setProgress(
-												AudioCacheManager.getTrackProgress(getActivity(),
+												AudioCacheManager.getTrackCacheProgress(getActivity(),
 														"" + detailsItem.getId()));
 									}
 								}
 							} else
-								Logger.log(" :::: cacheState is null :::: ");
+								Logger.logMessage(" :::: cacheState is null :::: ");
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -521,8 +525,8 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 					// After every handled action the queue page is refreshed. This requires a
 					// MainActivity host.
-					if(((MainActivity) getActivity()).QUEUE_PAGE != null){
-						((MainActivity) getActivity()).QUEUE_PAGE.refresh();
+					if(((MainActivity) getActivity()).playerBar != null){
+						((MainActivity) getActivity()).playerBar.refreshQueue();
 					}
 					
 				} else if (intent
@@ -544,7 +548,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 					.setNavigationOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onBackPressed();
+							handleBackPress();
 						}
 					});
 
@@ -558,12 +562,12 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	 * this adapter. FragmentPagerAdapter does not call getItem again for pages the fragment
 	 * manager already holds, so those positions return null here, as do non-page fragments.
 	 */
-	private MediaDetailsPageFragment getCurrentDetailsFragment() {
+	private com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment getCurrentDetailsFragment() {
 		Fragment fragment = pagerAdapter
 				.getCachedFragment(viewPager.getCurrentItem());
 		if (fragment != null
-				&& fragment instanceof MediaDetailsPageFragment) {
-			return (MediaDetailsPageFragment) fragment;
+				&& fragment instanceof com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) {
+			return (com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) fragment;
 		} else {
 			return null;
 		}
@@ -608,7 +612,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		fragmentTransaction.addToBackStack("video");
 		fragmentTransaction.commit();
 
-		AppUtils.applyDetailsTheme((MainActivity) getActivity());
+		AppUtils.applyToolbarStyle((MainActivity) getActivity());
 
 		try {
 			Drawable drawable = getResources().getDrawable(
@@ -639,9 +643,9 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			titleView.setText(mediaItem.getTitle());
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("argument_mediaitem", mediaItem);
-			MediaDetailsPageFragment fragment = new MediaDetailsPageFragment();
+			com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment fragment = new com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment();
 			fragment.setArguments(arguments);
-			fragment.cacheOfflineTracks(MediaDetailsFragment.this);
+			fragment.setListener(MediaDetailsFragment.this);
 			fragment.setPlayerController(MediaDetailsFragment.this);
 			fragment.setHeaderView(rootView);
 
@@ -740,22 +744,22 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		MediaItem itemPlayed = getCurrentMediaItem();
 		if (itemPlayed.getMediaType() == MediaType.PLAYLIST) {
 			for (Track track : tracksToQueue) {
-				track.setSourceMediaItem(itemPlayed);
+				track.setMediaItem(itemPlayed);
 			}
 		} else if (itemPlayed.getMediaType() == MediaType.ALBUM) {
 			for (Track track : tracksToQueue) {
-				track.setSourceMediaItem(itemPlayed);
+				track.setMediaItem(itemPlayed);
 			}
 		}
-		if (getActivity() != null && ((MainActivity) getActivity()).QUEUE_PAGE != null) {
-			((MainActivity) getActivity()).QUEUE_PAGE.queueTracks(
+		if (getActivity() != null && ((MainActivity) getActivity()).playerBar != null) {
+			((MainActivity) getActivity()).playerBar.addToQueue(
 					tracksToQueue, flurrySourceSection, sourceSectionDetails);
 		}
 	
 	}
 
 	@Override
-	public void onTrackSelected(Track track, int position) {
+	public void onOptionIndexSelected(Track track, int position) {
 		
 		
 	}
@@ -765,7 +769,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	 * strings. A label matching none of them does nothing.
 	 */
 	@Override
-	public void onTrackOptionSelected(Track track, String eventName) {
+	public void onOptionNameSelected(Track track, String eventName) {
 		try {
 
 			String play_next = getResources().getString(R.string.general_download);
@@ -782,7 +786,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			if (flurrySourceSection != null
 					&& flurrySourceSection.equals(AnalyticsKeys.FlurrySection.Search
 							.toString())) {
-				track.setFromSearch(1);
+				track.setSearchResult(1);
 			}
 
 			// This label starts the download activity with a track-type MediaItem and logs a
@@ -791,7 +795,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 				if(getActivity() != null) {
 					((MainActivity) getActivity()).progressBarLayout = true;
-					MediaItem mediaItem = new MediaItem(track.getId(),track.getTitle(),track.getImageUrl(),track.getArtist(),track.getAlbumId(),track.getAlbumTitle(),MediaType.TRACK.toString(),0,0,track.getSubtitle(), track.getDuration(), track.getTrackNumber());
+					MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), null, MediaType.TRACK.toString(), 0, 0, track.getImages(), track.getAlbumId(), null);
 					mediaItem.setAlbumName(track.getAlbumName());
 					mediaItem.setContentId(track.getContentId());
 					mediaItem.setLabel(!TextUtils.isEmpty(track.getLabel())?track.getLabel():"");
@@ -808,7 +812,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 				List<Track> tracks = new ArrayList<Track>();
 				tracks.add(track);
-				((MainActivity) getActivity()).QUEUE_PAGE.playNext(tracks,flurrySourceSection);
+				((MainActivity) getActivity()).playerBar.playNext(tracks,flurrySourceSection);
 
 			}else if (eventName.equals(add_to_queue_custom)) {
 				List<Track> tracks = new ArrayList<Track>();
@@ -823,7 +827,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 				map.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
 						track.getTitle());
 				map.put(mediaItem.getMediaType().toString(),
-						AppUtils.getMediaTypeLabel(mediaItem));
+						AppUtils.getAnalyticsContentName(mediaItem));
 				map.put(AnalyticsKeys.AnalyticsKey2.Source.toString(),
 						AnalyticsKeys.SourceType.TapOnAddToQueueInContextualMenu.toString());
 				map.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(),
@@ -833,14 +837,14 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						AnalyticsKeys.AnalyticsEvent.SongSelectedForPlay.toString(), map);
 
 			}else if (eventName.equals(add_to_playlist)) {
-				if (!AppUtils.isUserLoggedIn()) {
+				if (!AppUtils.isLoggedIn()) {
 					AppUtils.openLoginScreen(getActivity());
 				} else {
 					addToPlaylist(track);
 				}
 			}else if(eventName.equals(video)) {
 				
-				if((!AppUtils.isUserLoggedIn())){
+				if((!AppUtils.isLoggedIn())){
 					AppUtils.openLoginScreen(getActivity());
 				}else{
 					if(getCurrentDetailsFragment() != null){
@@ -850,30 +854,30 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 				} else if(eventName.equals(share_trend)){
 				
-				if((!AppUtils.isUserLoggedIn())){
+				if((!AppUtils.isLoggedIn())){
 					AppUtils.openLoginScreen(getActivity());
 				}else{
-					MediaItem item = new MediaItem(track.getId(),track.getTitle(),track.getImageUrl(),track.getArtist(),track.getAlbumId(),track.getAlbumTitle(),MediaType.TRACK.toString(),0,0,track.getSubtitle(), track.getDuration(), track.getTrackNumber());
+					MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), null, MediaType.TRACK.toString(), 0, 0, track.getImages(), track.getAlbumId(), null);
 					Intent intent = new Intent(getActivity(), TrendNowActivity.class);
 					intent.putExtra("extra_data_media_item", item);
 					startActivity(intent);
 				}
 
 			}else if(eventName.equals(share_this)){
-				if (!AppUtils.isUserLoggedIn()) {
+				if (!AppUtils.isLoggedIn()) {
 					AppUtils.openLoginScreen(getActivity());
 				} else {
 					shareTrack(track);
 				}
 
 			}else if(eventName.equals(details)){
-				if(!AppUtils.isUserLoggedIn()){
+				if(!AppUtils.isLoggedIn()){
 					AppUtils.openLoginScreen(getActivity());
 				}else{
 
 					// Minimal track item for the inner details page. Label falls back to "" when
 					// empty.
-					MediaItem mediaItem = new MediaItem(track.getId(),track.getTitle(),null,null,null,null,MediaType.TRACK.toString(),0,track.getDuration(),track.getTrackNumber());
+					MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), null, null, null, null, MediaType.TRACK.toString(), 0, track.getAlbumId(), null);
 					mediaItem.setContentId(track.getContentId());
 					mediaItem.setDuration(track.getDuration());
 					mediaItem.setMediaContentType(MediaContentType.MUSIC);
@@ -882,7 +886,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 					mediaItem.setAlbumName(track.getAlbumName());
 					mediaItem.setContentId(track.getContentId());
 					mediaItem.setLabel(!TextUtils.isEmpty(track.getLabel())?track.getLabel():"");
-					track.setMediaUrl(track.getUrl());
+					track.setStreamUrl(track.getStreamUrl());
 					showDetailsFragment(mediaItem);
 				}
 			}else if(eventName.equals(delete)){
@@ -919,7 +923,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		int backStackCount = getChildFragmentManager()
 				.getBackStackEntryCount();
 
-		Logger.debug("MediaDetailsActivity", "back stack changed " + backStackCount);
+		Logger.logFine("MediaDetailsActivity", "back stack changed " + backStackCount);
 		// An empty child stack is reported to the host with true, except on resume, and returns
 		// false.
 		if (backStackCount == 0) {
@@ -937,7 +941,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			// pushed with the same name as their tag ("video", "MediaDetailsFragment_inner").
 			String fragmentName = getChildFragmentManager().getBackStackEntryAt(
 					getChildFragmentManager().getBackStackEntryCount() - 1).getName();
-			Logger.debug("MediaDetailsActivity", "back stack name " + fragmentName);
+			Logger.logFine("MediaDetailsActivity", "back stack name " + fragmentName);
 			Fragment fragment = getChildFragmentManager()
 					.findFragmentByTag(fragmentName);
 			
@@ -961,11 +965,11 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	 * details page. Only after that is the child stack, or else the activity's stack, popped.
 	 */
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPress() {
 		if (getActivity() == null)
 			return false;
 
-		if (((MainActivity) getActivity()).isPanelExpanded()) {
+		if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
 			return false;
 		}
 
@@ -982,12 +986,12 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			Logger.logException(e);
 		}
 
-		if (((MainActivity) getActivity()).QUEUE_PAGE != null
-				&& ((MainActivity) getActivity()).QUEUE_PAGE
-						.isQueueVisible()) {
-			if (!((MainActivity) getActivity()).QUEUE_PAGE
+		if (((MainActivity) getActivity()).playerBar != null
+				&& ((MainActivity) getActivity()).playerBar
+						.isSecondaryViewOpen()) {
+			if (!((MainActivity) getActivity()).playerBar
 					.isExpanded()) {
-				((MainActivity) getActivity()).QUEUE_PAGE
+				((MainActivity) getActivity()).playerBar
 						.collapse();
 			}
 			return true;
@@ -1013,7 +1017,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 					return true;
 				} else if (getCurrentDetailsFragment().isDetailsLoaded) {
 
-					MediaDetailsPageFragment innerFragment = (MediaDetailsPageFragment) childFragmentManager
+					com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment innerFragment = (com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment) childFragmentManager
 							.findFragmentByTag("MediaDetailsFragment_inner");
 
 					if (innerFragment != null && innerFragment.isLoadingMore) {
@@ -1145,7 +1149,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	}
 
 	/**
-	 * Builds one MediaDetailsPageFragment per entry of mediaItems, matched by index.
+	 * Builds one com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment per entry of mediaItems, matched by index.
 	 */
 	private class MediaDetailsPagerAdapter extends FragmentPagerAdapter {
 		SparseArray<Fragment> fragments = new SparseArray<Fragment>();
@@ -1180,9 +1184,9 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						flurrySubSourceSection);
 			}
 
-			MediaDetailsPageFragment fragment = new MediaDetailsPageFragment();
+			com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment fragment = new com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment();
 			fragment.setHeaderView(rootView);
-			fragment.cacheOfflineTracks(MediaDetailsFragment.this);
+			fragment.setListener(MediaDetailsFragment.this);
 			fragment.setPlayerController(MediaDetailsFragment.this);
 			fragment.setHeaderView(rootView);
 			fragment.setArguments(arguments);
@@ -1233,17 +1237,17 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 		try {
 			/**
-			 * session id for analytics
+			 * the current screen, the source the swipe analytics report
 			 */
-			sessionId = PlayerSourceTracker.getSessionId();
+			sessionId = ScreenTracker.getCurrentScreen();
 
 			// Setup runs only when the host is a MainActivity with a toolbar. Otherwise mediaItems
 			// stays empty and the pager has no pages.
 			if (getActivity() != null && getActivity() instanceof MainActivity
 					&& ((MainActivity) getActivity()).toolbar != null) {
 
-				((MainActivity) getActivity()).hideNavigation();
-				((MainActivity) getActivity()).showNavigation();
+				((MainActivity) getActivity()).showBackButton(false);
+				((MainActivity) getActivity()).showBackButton(true);
 
 				((MainActivity) getActivity()).setBottomBarVisible(false);
 
@@ -1305,7 +1309,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.log("-------------------MediaDetailsActivity onCreate---------------------");
+		Logger.logMessage("-------------------MediaDetailsActivity onCreate---------------------");
 
 		super.onCreate(savedInstanceState);
 
@@ -1316,7 +1320,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		if (rootView == null) {
 			try {
 				rootView = inflater.inflate(R.layout.activity_main_with_title_transparent_new, container, false);
-				AppUtils.applyTitleBar(rootView, getActivity());
+				AppUtils.applyTheme(rootView, getActivity());
 			} catch (Error e) {
 				System.gc();
 				System.runFinalization();
@@ -1436,7 +1440,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 							});
 
 		} else {
-			Logger.error("MediaDetailsActivity", "No MediaItem set for the given Activity.");
+			Logger.logSevere("MediaDetailsActivity", "No MediaItem set for the given Activity.");
 			((ViewGroup) AppUtils.getParentView(rootView)).removeView(rootView);
 		}
 
@@ -1454,7 +1458,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		hostContext = null;
 
 		try {
-			((MainActivity) getActivity()).restoreNavigation();
+			((MainActivity) getActivity()).resetNavigationState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1526,7 +1530,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 		if(mediaItem.getMediaContentType() == MediaContentType.VIDEO){
 			AudioCacheHelper.saveOffline(getActivity(), mediaItem, null);
-			AppUtils.trackLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), mediaItem);
+			AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), mediaItem);
 		}
 	}
 
@@ -1552,16 +1556,16 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
 
 		((MainActivity) getActivity()).progressBarLayout = true;
-		if (!AppPreferences.getInstance(getActivity()).isOfflineMode() && HomeActivity.instance != null && HomeActivity.instance.isPlaybackAvailable()) {
-			if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().mediaSetDetails != null && getCurrentDetailsFragment().mediaSetDetails.getItems() != null && getCurrentDetailsFragment().mediaSetDetails.getItems().size() > 0){
-				HomeActivity.instance.playItemAt(getCurrentDetailsFragment().mediaSetDetails.getItems(), position);
+		if (!AppPreferences.getInstance(getActivity()).isOfflineMode() && HomeActivity.instance != null && !HomeActivity.instance.isSuspended()) {
+			if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().mediaSetDetails != null && getCurrentDetailsFragment().mediaSetDetails.getMediaItems() != null && getCurrentDetailsFragment().mediaSetDetails.getMediaItems().size() > 0){
+				HomeActivity.instance.playVideoList(getCurrentDetailsFragment().mediaSetDetails.getMediaItems(), position);
 			}else if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().trackDetails != null && getCurrentDetailsFragment().getMediaItems() != null && getCurrentDetailsFragment().getMediaItems().size() > 0){
-				HomeActivity.instance.playItemAt(getCurrentDetailsFragment().getMediaItems(), position);
+				HomeActivity.instance.playVideoList(getCurrentDetailsFragment().getMediaItems(), position);
 			}
 		}else if(HomeActivity.instance != null){
-			if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().mediaSetDetails != null && getCurrentDetailsFragment().mediaSetDetails.getItems() != null && getCurrentDetailsFragment().mediaSetDetails.getItems().size() > 0){
-					applyMusicVideoSource(getCurrentDetailsFragment().mediaSetDetails.getItems());
-					HomeActivity.instance.playTrackList((ArrayList<MediaItem>) getCurrentDetailsFragment().mediaSetDetails.getItems(), position);
+			if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().mediaSetDetails != null && getCurrentDetailsFragment().mediaSetDetails.getMediaItems() != null && getCurrentDetailsFragment().mediaSetDetails.getMediaItems().size() > 0){
+					applyMusicVideoSource(getCurrentDetailsFragment().mediaSetDetails.getMediaItems());
+					HomeActivity.instance.playTrackList((ArrayList<MediaItem>) getCurrentDetailsFragment().mediaSetDetails.getMediaItems(), position);
 			}else if(getCurrentDetailsFragment() != null && getCurrentDetailsFragment().trackDetails != null && getCurrentDetailsFragment().getMediaItems() != null && getCurrentDetailsFragment().getMediaItems().size() > 0){
 				applyMusicVideoSource(getCurrentDetailsFragment().getMediaItems());
 				HomeActivity.instance.playTrackList((ArrayList<MediaItem>) getCurrentDetailsFragment().getMediaItems(), position);
@@ -1578,25 +1582,21 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			onBackPressed();
+		// R ids are not constants here, so this is an if chain rather than a switch.
+		if (item.getItemId() == android.R.id.home) {
+			handleBackPress();
 			return true;
 
 		// The cast route item is consumed without further action.
-		case R.id.media_route_menu_item:
+		} else if (item.getItemId() == R.id.media_route_menu_item) {
 			return true;
-
-		default:
-			break;
-
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onPause() {
-		Logger.log("onPause MediaDetailsActivity");
+		Logger.logMessage("onPause MediaDetailsActivity");
 
 		super.onPause();
 	}
@@ -1606,12 +1606,11 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 		super.onResume();
 
-		Logger.log("onResume MediaDetailsActivity");
+		Logger.logMessage("onResume MediaDetailsActivity");
 
 		// The cast icon is refreshed only while a cast session is connected.
-		if (AppPreferences.getInstance(getActivity().getBaseContext())
-				.isCastConnected()) {
-			((MainActivity) getActivity()).refreshCastIcon();
+		if (((MainActivity) getActivity()).isCastConnected()) {
+			((MainActivity) getActivity()).updateCastViews();
 		}
 
 		if (((MainActivity) getActivity()).progressBarLayout) {
@@ -1631,7 +1630,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 					@Override
 					public void onClick(View v) {
 						if (getActivity() != null) {
-							onBackPressed();
+							handleBackPress();
 						}
 					}
 				});
@@ -1641,7 +1640,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	public void onStop() {
 		super.onStop();
 
-		Logger.log("onStop MediaDetailsActivity");
+		Logger.logMessage("onStop MediaDetailsActivity");
 		AnalyticsTracker.stopSession(getActivity());
 	}
 }

@@ -2996,6 +2996,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     }
 
+    /**
+     * The host hands in its current item when its title bar changes; the page keeps that item.
+     */
+    public void updateMediaItem(MediaItem item) {
+        if (item != null) {
+            mediaItem = item;
+        }
+    }
+
     // ===== REGION B (methods first seen in piece 6 and later, then the nested types) =====
 
 	/**
@@ -3395,7 +3404,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		}
 		
 		if(setDetails != null) {
-			List<MediaItem> list = setDetails.getVideos();
+			List<MediaItem> list = setDetails.getMediaItems();
 			if(list != null && list.size() > 0) {
 				// each row holds up to two videos
 				for(int i = 0; i < list.size(); i++) {

@@ -390,4 +390,32 @@ public class MediaItem implements Serializable {
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
+
+    /** An object the item carries along, e.g. the details item it was picked from; not saved. */
+    public transient Object tag;
+
+    @Expose
+    @SerializedName("duration")
+    private int duration;
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /** Sets the length in seconds. */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
 }

@@ -281,7 +281,7 @@ public class MediaSetDetails {
     }
 
     /** The set's music videos, or null. */
-    public List<MediaItem> getVideos() {
+    public List<MediaItem> getMediaItems() {
         return videos;
     }
 

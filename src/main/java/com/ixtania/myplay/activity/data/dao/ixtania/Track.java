@@ -556,4 +556,43 @@ public class Track implements Serializable, Cloneable {
     public String getImageUrl() {
         return imageUrl;
     }
+
+    @Expose
+    @SerializedName("subtitle")
+    private String subtitle;
+
+    @Expose
+    @SerializedName("label")
+    private String label;
+
+    @Expose
+    @SerializedName("duration")
+    private int duration;
+
+    @Expose
+    @SerializedName("content_id")
+    private String contentId;
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** The record label. */
+    public String getLabel() {
+        return label;
+    }
+
+    /** The length in seconds. */
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    /** Sets the URL the track streams from. */
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
+    }
 }
