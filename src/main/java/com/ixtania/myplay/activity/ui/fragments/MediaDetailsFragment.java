@@ -3111,8 +3111,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 		AnalyticsTracker.startSession(getActivity(), this);
 		AnalyticsTracker.release();
-		bindFavoriteViews();
-		prepareViews();
+		initFavoriteViews();
+		initHeaderViews();
 		
 		// Registered every time loading starts, so favorite-state broadcasts reach
 		// broadcastHandler while this screen is active.
@@ -3130,7 +3130,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 			// Editable items skip the state and stats requests. The media type is sent lowercased.
 			if (!isEditable) {
-				dataManager.requestMediaItemState(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
+				dataManager.getFavoriteStatus(mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase(), this);
 				dataManager.requestMediaItemStats(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
 			}
 			
@@ -3141,7 +3141,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 				} else {
 					loadStartTime = System.currentTimeMillis();
-					if (getLaunchBundle() != null && getLaunchBundle().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
+					if (getDetailsArguments() != null && getDetailsArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
 						String cachedResult = null;
 						if (mediaItem.getMediaType() == MediaType.TRACK) {
 							cachedResult = AudioCacheManager.getCachedTrackResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
@@ -3185,31 +3185,31 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							if (mediaItem.getMediaType() == MediaType.PLAYLIST && isEditable) {
 								MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 								if (details != null) {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-									bindMediaSet(details, detailsListener);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									bindMediaSet(details, playlist);
 									
 								} else {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
 									// No saved copy, so the first page of tracks is fetched.
 									// loadNextPage later asks for more pages with the same last
 									// argument of 10.
-									dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+									dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 								}
 							} else {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 						
-					} else if (getLaunchBundle() != null && isEditable) {
+					} else if (getDetailsArguments() != null && isEditable) {
 						if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 							MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 							if (details != null) {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								bindMediaSet(details, detailsListener);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								bindMediaSet(details, playlist);
 								
 							} else {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 							}
 							
 							// The header shows the playlist title at once, with an empty subtitle,
@@ -3227,7 +3227,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 						
 						if (TextUtils.isEmpty(cachedResult)) {
-							dataManager.getMediaItemDetails(mediaItem, null, this);
+							dataManager.getMediaDetails(mediaItem, null, this);
 						} else {
 							MediaDetailsParser parser = new MediaDetailsParser(mediaItem, null, false);
 							try {
@@ -3249,7 +3249,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    }
 							
 							if (errorFlow != 0) {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 					}
@@ -3267,7 +3267,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// assigned before this call.
 				if(mediaItem.getMediaType() == MediaType.VIDEO){
 					sourceName = MediaType.VIDEO.toString();
-					showItemTitle(video);
+					bindVideo(video);
 				}
 				else{
 					if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -3298,7 +3298,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	public void loadNextPage(int currentPosition) {		
 		if(!isLoading2 && isEditable && currentPosition < maxTrackCount) {
-			dataManager.getPlaylistTracks(this, detailsListener, 0, currentTab + currentPosition, 10);
+			dataManager.getPlaylistItems(this, playlist, 0, currentTab + currentPosition, 10);
 			isLoading2 = true;
 			showPromoLayout();
 		}
@@ -3374,7 +3374,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 					}
 				
-				// Every track gets the clicked item, this fragment's source id, albumId and the
+				// Every track gets the clicked item, this fragment's source id, subSourceSection and the
 				// chosen track type before caching. Any failure, including a null setDetails, is
 				// logged and the tap does not crash.
 				List<Track> list = setDetails.createTracks(GIGYA_TAG);
@@ -3382,7 +3382,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
-						list.get(i).setAlbumId(albumId);
+						list.get(i).setSubSection(subSourceSection);
 						list.get(i).setTrackType(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
@@ -3404,8 +3404,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		}
 	}
 
-	@Override
-	public void onAdData(AdData data) {}
 
 	/**
 	 * Albums fall back from album name to title to the set title. A null mediaSetDetails or launch
@@ -3436,7 +3434,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			
 			// A launch with "video_in_audio_content_id" gets the fixed subtitle, for example
 			// "Singer | 2010 | 12 songs".
-			if(getLaunchBundle().getString("video_in_audio_content_id")!=null){
+			if(getDetailsArguments().getString("video_in_audio_content_id")!=null){
 				updateTitleSubtitle(title, mediaSetDetails.getSingers() + " | " + mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getTrackCount() + " songs",currentIndex);
 			}else{
 				updateTitleSubtitle(title, buildSetSubtitle(mediaSetDetails),currentIndex);
@@ -3563,10 +3561,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 					// 400 ms after queueing, the queue is refreshed once, and only if cacheKey is
 					// non-empty. It is cleared so the refresh does not repeat.
 					handler.postDelayed(new Runnable() {
@@ -3575,7 +3573,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						public void run() {
 							if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 								cacheKey = null;
-								((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+								((MainActivity)getActivity()).playerBar.refreshQueue();
 							}
 						}
 					}, 400);
@@ -3589,14 +3587,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 									delayHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 												cacheKey = null;
-												((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+												((MainActivity)getActivity()).playerBar.refreshQueue();
 											}
 										}
 									}, 400);
@@ -3610,9 +3608,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				}
 				// Removed at once, even while polling, so a reload of this fragment does not queue
 				// the track again.
-				getLaunchBundle().remove("add_to_queue");
+				getDetailsArguments().remove("add_to_queue");
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
 			
 		}else if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
@@ -3621,18 +3619,18 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			Track track2=new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),mediaItem.getImageUrl(),    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 				} else {
 					final Handler delayHandler = new Handler();
 					delayHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 								} else {
 									delayHandler.postDelayed(this, 1000);
 								}
@@ -3643,9 +3641,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					}, 1000);
 				}
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
-			getLaunchBundle().remove("add_to_queue");
+			getDetailsArguments().remove("add_to_queue");
 		}
 	}
 
@@ -3701,7 +3699,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 * instance.
 	 */
 	public void resetPlayerBar(List<Track> tracks) {
-		((MainActivity)getActivity()).playerBarFragment = ((MainActivity)getActivity()).findPlayerBarFragment();
+		((MainActivity)getActivity()).playerBar = ((MainActivity)getActivity()).getPlayerBarFragment();
 	}
 
     /**
@@ -3721,7 +3719,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        ((MainActivity) getActivity()).playbackQueue.enqueue(tracks, flurrySection, flurrySubSection);
+        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, flurrySection, flurrySubSection);
         // The cache is written only after the tracks are enqueued, and only for playlists and
         // albums.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -3741,8 +3739,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             for (Track track : tracks) {
-                // A null or empty albumId becomes "", so the source id is never null on this path.
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                // A null or empty subSourceSection becomes "", so the source id is never null on this path.
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 applyTrackSource(track);
                 // Tracks queued from the Search section get search flag 1. A null section leaves
                 // the flag untouched.
@@ -3754,7 +3752,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
             for (Track track : tracks) {
                 applyTrackSource(track);
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
                     track.setSearchFlag(1);
                 }
@@ -3763,11 +3761,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         // The queue is created on demand. The second check means nothing is enqueued or cached if
         // the queue is still null after initialisation.
-        if (((MainActivity) getActivity()).playbackQueue == null) {
-            ((MainActivity) getActivity()).initPlaybackQueue();
+        if (((MainActivity) getActivity()).playerBar == null) {
+            ((MainActivity) getActivity()).createPlayerBarFragment();
         }
-        if (((MainActivity) getActivity()).playbackQueue != null) {
-            ((MainActivity) getActivity()).playbackQueue.enqueueAt(tracks, flurrySection, flurrySubSection, index);
+        if (((MainActivity) getActivity()).playerBar != null) {
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, flurrySection, flurrySubSection, index);
 
             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                 saveToCache();
@@ -3779,10 +3777,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onPlayerReady() {
-
-    }
 
     /**
      * Recolours the title and toolbar icons by scroll offset: below 160 everything is white, and
@@ -3839,7 +3833,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtils.hideKeyboard(getActivity());
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3869,7 +3863,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 AppUtils.hideKeyboard(getActivity());
                                 // Only the button path clears focus from the title field.
                                 titleEdit.clearFocus();
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3939,7 +3933,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             backArrow.setImageDrawable(backArowDrawable);
             shareIV.setImageDrawable(shareArowDrawable);
             menuIV.setImageDrawable(menuArrowDrawable);
-            updateCastButtonColor();
+            updateMediaRouteButtonColor();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -4001,7 +3995,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                 }
 
-                MediaDetailsContainerFragment fragment = new MediaDetailsContainerFragment();
+                com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment = new com.ixtania.myplay.activity.ui.MediaDetailsFragment();
                 Bundle args = new Bundle();
                 // Album items are tagged as similaralbum; every other type is tagged as
                 // similarplaylist.
@@ -4019,12 +4013,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 if (getActivity() instanceof MediaDetailsActivity) {
-                    fragmentTransaction.a(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
                 } else if (getActivity() instanceof HomeActivity) {
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
                 }
                 fragmentTransaction.addToBackStack("MediaDetailsActivity");
-                fragmentTransaction.e();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -4056,7 +4050,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // The container fragment is used when present; otherwise the host must be
             // MediaDetailsActivity.
             if (listener != null) {
-                listener.openVideoList(bundle, detailListener);
+                listener.showVideoDetails(bundle, detailListener);
             } else {
                 ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
             }
@@ -4073,11 +4067,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onTrackUpdated(Track track) {
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
-    }
 
     /**
      * Same routing as showRelatedVideos, without the section description and without a catch. A
@@ -4094,7 +4083,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaItems2);
         bundle.putString("title", trackDetails != null ? trackDetails.getTitle() : "");
         if (listener != null) {
-            listener.openVideoList(bundle, detailListener);
+            listener.showVideoDetails(bundle, detailListener);
         } else {
             ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
         }
@@ -4106,10 +4095,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     }
 
-    @Override
-    public void onPlaybackStarted() {
-
-    }
 
     /**
      * Playback is started from a polling loop: the first check runs after 1000 ms and then once a
@@ -4125,7 +4110,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 public void run() {
                     try {
 
-                        if (((MainActivity) getActivity()).playbackQueue.isReady()) {
+                        if (((MainActivity) getActivity()).playerBar.isPlayerReady()) {
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                 mediaItem.setPlaylistId(mediaSetDetails.getPlaylistId());
                             }
@@ -4136,7 +4121,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 applyTrackSource(track);
                             }
 
-                            ((MainActivity) getActivity()).playbackQueue.playNow(trackList, null, sourceSection);
+                            ((MainActivity) getActivity()).playerBar.playNow(trackList, null, sourceSection);
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                                 saveToCache();
                             }
@@ -4152,8 +4137,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }, 1000);
             // These launch extras are removed as soon as the loop is scheduled, not after playback
             // actually starts.
-            getLaunchBundle().remove("add_to_queue");
-            getLaunchBundle().remove("extra");
+            getDetailsArguments().remove("add_to_queue");
+            getDetailsArguments().remove("extra");
             // Header subtitle example: "Desc | Album | 12 songs". Playlists drop the description
             // and show "Album | 12 songs".
             String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getSongCount() + " songs";
@@ -4168,22 +4153,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onQueueChanged(Track newTrack) {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onPlayerStopped() {
-
-    }
-
-    @Override
-    public void onTrackFinished(Track track) {
-
-    }
 
     public List<MediaItem> getMediaItems() {
         return mediaItems;
@@ -4215,8 +4184,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         track.setParentSubtitle(!TextUtils.isEmpty(mediaItem.getSubtitle()) ? mediaItem.getSubtitle() : "");
         item.tag = mediaItem;
         applyTrackSource(track);
-        // Here albumId is passed as is, so the source id may be null, unlike in queueTracksAt.
-        track.setSourceId(albumId);
+        // Here subSourceSection is passed as is, so the source id may be null, unlike in queueTracksAt.
+        track.setSourceId(subSourceSection);
         track.sourcesection = screenSource;
         // An album with set details is cached as a one-track list together with the set, after
         // giving the set the item's media type. Everything else is cached as a single track.
@@ -4274,7 +4243,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                 cacheState = AudioCacheManager.getAlbumCacheState(appContext, mediaItem.getId() + "");
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
                     // The manager can report CACHED while fewer tracks than the album's track
                     // count are stored. That case is downgraded to PARTIAL so the button still
                     // offers to save.
@@ -4297,7 +4266,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // above. Any saved track switches the text to "play offline". With 4 of 10 tracks
                 // saved the bars show PARTIAL and the tag is false, even while the album is still
                 // CACHING.
-                int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
 
                 if (cacheCount > 0) {
                     AppUtils.setLocalizedText(appContext, playOfflineText, getResources().getString(R.string.caching_text_play_offline_capital));
@@ -4327,7 +4296,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Editable playlists hide both progress bars while they have no tracks, but they keep
             // going so the listeners are still attached.
             if(isEditable) {
-                if(detailsListener.getTracks()!=null && detailsListener.getTracks().size()!=0) {
+                if(playlist.getTracks()!=null && playlist.getTracks().size()!=0) {
                     topCacheStateProgressBar.setVisibility(View.VISIBLE);
                     cacheStateProgressBar.setVisibility(View.VISIBLE);
                 }else {
@@ -4347,7 +4316,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getPlaylistCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedPlaylistCount(appContext, mediaItem.getId() + "");
                     if (cacheCount >= mediaItem.getTrackCount()) {
                         playOfflineButton.setTag(true);
                     } else {
@@ -4495,29 +4464,29 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Does nothing without detailsListener. The track is remembered in currentTrack so the delete
+     * Does nothing without playlist. The track is remembered in currentTrack so the delete
      * response can be matched to it.
      */
     public void deleteTrack(Track track) {
-        if (detailsListener != null ) {
+        if (playlist != null ) {
             currentTrack = track;
-            dataManager.updateUserPlaylist(this, detailsListener.getId(), detailsListener.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
+            dataManager.sendPlaylistRequest(this, playlist.getId(), playlist.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
         }
 
     }
 
     /**
-     * Does nothing unless the playlist is editable. trackList is rebuilt from extractTracks() on
+     * Does nothing unless the playlist is editable. trackList is rebuilt from getTracks() on
      * every call.
      */
     public void loadPlaylistTracks() {
         if(isEditable) {
-            ArrayList<Track> tracks = extractTracks();
+            ArrayList<Track> tracks = getTracks();
             int trackCount = 0;
             trackList = new ArrayList<>();
             if (tracks != null) {
                 trackCount = tracks.size();
-                // loadedTrackCount only changes when extractTracks() returns a list. On null it
+                // loadedTrackCount only changes when getTracks() returns a list. On null it
                 // keeps its previous value.
                 loadedTrackCount = trackCount;
                 trackList.addAll(tracks);
@@ -4527,11 +4496,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the count is reached, the tracks are cached instead.
             if (trackCount < maxTrackCount) {
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                playlist.setTracks(detailsListener.getTracks());
+                playlist.setTracks(playlist.getTracks());
                 // The response goes to callback, not to this fragment.
-                dataManager.getUserPlaylistDetails(callback, playlist, 3, (trackCount + 1), 10);
+                dataManager.getPlaylistItems(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
-                cacheOfflineTracks(detailsListener);
+                cacheOfflineTracks(playlist);
             }
         }
     }
@@ -4563,7 +4532,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         } else if (mediaItem.getMediaType() == MediaType.TRACK  && null != trackDetails && String.valueOf(trackDetails.getAlbumId()) != null) {
 
-            dataManager.getRelatedVideo(trackDetails, mediaItem, this);
+            dataManager.getTrackDetails(trackDetails, mediaItem, this);
         }
 
         Map<String, String> dataEvent = new HashMap<String, String>();
@@ -4631,9 +4600,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         itemId = mediaItem.getContentId();
         sourceSection = args.getString("flurry_source_section");
 
-        albumId = "";
+        subSourceSection = "";
         if (args.containsKey("flurry_sub_source_section")) {
-            albumId = args.getString("flurry_sub_source_section");
+            subSourceSection = args.getString("flurry_sub_source_section");
         }
 
         // Also treated as editable when the item is a user-created playlist, even if the flag was
@@ -4678,8 +4647,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         // Playback callbacks are registered only if the player service is already running at
         // creation time.
-        if(PlayerService.service!=null)
-            PlayerService.service.addPlaybackListener(this);
+        if(PlayerService.instance!=null)
+            PlayerService.instance.addPlaybackListener(this);
 
         try {
             // Registered once per fragment instance. Registration exceptions are swallowed, and an
@@ -4719,7 +4688,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             });
 
-            initHeaderActions();
+            initHeaderViews();
         }
 
         View iv_item_main_actionbar_share = contentView.findViewById(R.id.iv_item_main_actionbar_share);
@@ -4737,7 +4706,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).setActionBarOverlay(true);
+        ((MainActivity) getActivity()).setToolbarOverlay(true);
         ((MainActivity) getActivity()).setStatusBarOverlay(true);
         detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
@@ -4805,7 +4774,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
 
 
                         if (wasDragging && mediaItem != null) {
@@ -4834,10 +4803,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         wasDragging = true;
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
                         break;
                 }
             }
@@ -4905,11 +4874,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         ((MainActivity) getActivity()).setActionBarListener(new MainActivity.ActionBarListener() {
             @Override
             public void onActionBarUpdated() {
-                updateCastButtonColor();
+                updateMediaRouteButtonColor();
             }
         });
 
-        sendSectionAnalytics();
+        trackScreenView();
 
         registerCacheReceiver();
 
@@ -4934,8 +4903,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onDestroy();
 
         // removes the callback previously set by this fragment.
-        if (PlayerService.service != null) {
-            PlayerService.service.removePlaybackListener(this);
+        if (PlayerService.instance != null) {
+            PlayerService.instance.removePlaybackListener(this);
         }
 
         // unregisters the receiver previously attached to this activity.
@@ -4998,7 +4967,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         addToPlaylistButton = null;
         footerContainer = null;
         blurredBackground = null;
-        artworkView = null;
+        grayFavoriteIcon = null;
         mediaItem = null;
         mediaSetDetails = null;
         favoriteIcon = null;
@@ -5012,8 +4981,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stopTracking();
-        ScreenTracker.clearScreen();
+        ScreenTracker.endScreen();
+        ScreenTracker.clear();
         ((MainActivity)getActivity()).getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         ((MainActivity) getActivity()).setActionBarListener((MainActivity.ActionBarListener) null);
         unregisterCacheReceiver();
@@ -5036,7 +5005,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logWarning("MediaDetailsFragment", "Failed loading media details");
                 handler.removeCallbacks(pendingRunnable);
                 headerView.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
                 showNoContent();
                 if(bottomPaddingView!=null){
@@ -5044,7 +5013,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             } else if (requestId == 200041) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video streaming");
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             } else if (requestId == 200042) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video related");
@@ -5085,7 +5054,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     showNoContent();
                 }
 
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             }
         }  catch (Exception e) {
@@ -5131,7 +5100,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void onStart(int requestId) {
         // This marks the request start time used for timing the load.
         elapsedTime = System.currentTimeMillis();
-        dataSource = org.a.a.k.a();
         if (requestId == 200015) {
             isLocalMode = true;
             // The pending runnable runs after 2000 ms unless onFailure removes it first.
@@ -5248,20 +5216,20 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 long timeSpent = System.currentTimeMillis() - loadStartTime;
                                 AnalyticsTracker.logDetailPageTime(getActivity(), sourceName, timeSpent, headerTitle);
                                 // The title is kept only while a host is attached.
-                                if (this.host != null) {
+                                if (this.listener != null) {
                                     this.headerTitle = headerTitle;
                                 }
                                 Logger.logInfo("onSuccess", "onSuccess 2");
                                 //Invoke player for adding item to Queue
 
                                 try {
-                                    if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                                    if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                         playMediaSet(mediaSetDetails);
                                     }
 
                                     //This is needed here for video in audio content
                                     String subTitle = "";
-                                    if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                                    if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                         // Gives e.g. "2015 | English | 12 songs". Playlists drop
                                         // the year: "English | 12 songs".
                                         subTitle = mediaSetDetails.getYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
@@ -5288,10 +5256,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         }
 
                         // For albums and playlists this runs again after the type branch below.
-                        handleVideoInAudioContent();
+                        playVideoInAudioIfRequested();
                         // Related items are requested only for sets that are not editable.
                         if (!isEditable)
-                            dataManager.requestRelatedItems(this.mediaItem, this);
+                            dataManager.getSimilarTracks(this.mediaItem, this);
                     } else if (mediaItem.getMediaType() == MediaType.TRACK) {
                         try {
                             this.trackDetails = (MediaTrackDetails) data.get("response_key_media_details");
@@ -5314,15 +5282,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             populateTrackDetails(this.trackDetails);
                             refreshOfflineState();
 
-                            if (this.host != null) {
+                            if (this.listener != null) {
                                 this.headerTitle = this.trackDetails.getTitle();
                             }
 
                             //Invoke player for adding item to Queue
-                            if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                            if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                 playTrackDetails(this.trackDetails);
                             }
-                            if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                            if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                 updateTitleSubtitle(this.trackDetails.getTitle(), "", currentIndex);
                             } else
                                 updateTitleSubtitle(this.trackDetails.getTitle(), buildTrackSubtitle(this.trackDetails), currentIndex);
@@ -5338,9 +5306,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             hideLoadingBar();
                         }
                     }
-                    handleVideoInAudioContent();
+                    playVideoInAudioIfRequested();
                 }
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200400) {
                 handler.removeCallbacks(pendingRunnable);
@@ -5385,13 +5353,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         refreshOfflineState();
                                     } else {
                                         this.adapter.addItems((List) tracks);
-                                        updateSongCountText();
+                                        buildSongCountText();
                                     }
                                     // Set after either branch so the details carry the server's
                                     // total rather than the loaded count, e.g. 100 rather than the
                                     // 40 loaded so far.
                                     this.mediaSetDetails.setTotalTrackCount(this.maxTrackCount);
-                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                     // Stores the serialized details under the playlist id as a
                                     // string, e.g. 123 becomes "123".
                                     AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), false);
@@ -5437,7 +5405,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (playlistResponse != null && (playlistResponse.getCode().intValue() == 200 || playlistResponse.getCode().intValue() == 404)) {
                         try {
                             if (this.currentTrack != null) {
-                                AppboyTracker.trackEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
+                                AppboyTracker.logEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
                                 int i = 0;
                                 // Removes only the first row whose track id matches currentTrack.
                                 // The same index is then removed from the playlist's tracks, so
@@ -5462,12 +5430,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // Cleared so a repeated delete response cannot remove
                                         // another row.
                                         this.currentTrack = null;
-                                        updateSongCountText();
+                                        buildSongCountText();
                                         localBroadcastManager.sendBroadcast(new Intent("action_playlist_item_create_state_changed"));
                                         break;
                                     }
                                 }
-                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                 AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), true);
                                 refreshOfflineState();
                             }
@@ -5487,7 +5455,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AudioCacheManager.updatePlaylistName(getContext(), String.valueOf(this.playlist.getId()), playlistName);
                         this.playlist.setName(playlistName);
                         updateHeader(playlistName, "");
-                        if (this.host != null) {
+                        if (this.listener != null) {
                             this.headerTitle = playlistName;
                         }
                         updateTitleTextColor(this.currentIndex);
@@ -5509,7 +5477,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (key == 200041) {
                 this.video = (Video) data.get("response_key_video_streaming");
                 bindVideo(this.video);
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200042) {
                 try {
@@ -5538,7 +5506,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         count = 0;
                     }
                     if (details != null) {
-                        AppboyTracker.trackMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
+                        AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                     }
                     Intent intent = new Intent("action_media_item__favorite_state_changed");
                     Bundle bundle = new Bundle();
@@ -5572,7 +5540,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             count = 0;
                         }
                         if (details != null) {
-                            AppboyTracker.trackMediaDetailsEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null);
+                            AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                         }
                         Intent intent = new Intent("action_media_item__favorite_state_changed");
                         Bundle bundle = new Bundle();
@@ -5659,7 +5627,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
             }
             hideLoadingBar();
         }catch (Exception e2){
@@ -5668,44 +5636,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Runs whether or not the try block threw. The activity is null once the fragment is
         // detached.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissLoadingDialog();
+            ((MainActivity) getActivity()).hideLoadingDialog();
         }
         hideLoadingBar();
     }
 
-    public void reloadCastIcon() {
-        try {
-            Logger.logWarning("MediaDetailsFragment", "back stack MediaDetailsActivity::: reloadCastIcon");
-            MenuItem item = null;
-
-            // A failed menu lookup leaves item null. Anything thrown after that is caught by the
-            // outer handler, so the cast icon colour stays unchanged.
-            try {
-                if(getActivity() instanceof MediaDetailsActivity)
-                    item = ((MediaDetailsActivity) getActivity()).getMenu().findItem(R.id.media_route_menu_item);
-                else
-                    item = HomeActivity.instance.getMenu().findItem(R.id.media_route_menu_item);
-            } catch (Exception ex) {
-                Logger.logException(ex);
-            }
-            MediaRouteActionProvider mediaRouteActionProvider =
-                    (MediaRouteActionProvider) MenuItemCompat.getActionProvider(
-                            item);
-
-            if (mediaRouteActionProvider.getMediaRouteButton() != null) {
-                int color = R.color.black;
-                // Below 160 (including 0 and negative values) the icon turns white, otherwise
-                // black. This method only ever sets isWhiteIconMode to true, never back to false.
-                if (currentIndex == 0 || (currentIndex < 160)) {
-                    isWhiteIconMode = true;
-                    color = R.color.white;
-                }
-                ((CustomMediaRouteButton) mediaRouteActionProvider.getMediaRouteButton()).setColor(color);
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    }
 
     protected void showPromoLayout() {
         if (containerLayout != null) {
@@ -5760,12 +5695,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (trackDetails == null) {
                         return;
                     }
-                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, dataManager.getScreenDensity());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
                 } else {
-                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getScreenDensity());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
@@ -5780,9 +5715,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AnalyticsKeys.AnalyticsAction3.Share.toString());
                 // The share action is logged before the dialog is shown, so it counts even if the
                 // dialog is dismissed.
-                AnalyticsTracker.logEvent(eventName, analyticsValue);
+                AnalyticsTracker.logEventData(eventName, analyticsValue);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                ShareDialogFragment.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
+                ShareDialog.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
             }
         }
     }
@@ -5794,7 +5729,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Status is requested on both pause and resume, only in non-editable mode. mediaItem must
         // be set by then.
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     @Override
@@ -5802,7 +5737,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onResume2();
 
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     public void openMoreMenu() {
@@ -5845,15 +5780,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             String action = intent.getAction();
             // The player instance is checked for null before its mode or state is read, because
             // the broadcast can arrive when no player service is running.
-            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                 if (action.equals("com.ixtania.myplay.activity.intent.action.play_state_changed")) {
                     // PLAYING, PAUSED and STOPPED all trigger the same refresh. Any other playback
                     // state leaves the list untouched.
-                    if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
+                    if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
 
-                    } else if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.STOPPED) {
+                    } else if (PlayerService.instance.getState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getState() == PlayerService.PlaybackState.STOPPED) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
                     }
@@ -5863,20 +5798,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    /**
-     * Refreshes the list only when the intent carries clearQueue set to true. A missing extra
-     * counts as false, and nothing happens before the adapter exists.
-     */
-    class PlayerClearQueueReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Logger.logWarning("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
-            if (intent != null && intent.hasExtra("clearQueue") && intent.getBooleanExtra("clearQueue", false)
-                    && adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
-        }
-    }
+
 
     /**
      * Adapter of the details list: track rows, album rows, featured rows and
@@ -5904,7 +5826,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 
         // Track row holder.
-        private class trackViewHolder extends RecyclerView.ViewHolder {
+        private class TrackViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout trackRow;
             ImageButton moreButton;
             TextView nameText, subtitleText;
@@ -5912,7 +5834,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             CustomCacheStateProgressBar cacheProgress;
 
 
-            public trackViewHolder(View itemView) {
+            public TrackViewHolder(View itemView) {
                 super(itemView);
                 trackRow = (RelativeLayout) itemView.findViewById(R.id.media_details_track);
                 moreButton = (ImageButton) itemView.findViewById(R.id.player_queue_line_button_more);
@@ -5955,8 +5877,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the first adapter position is the list header
             position = position - 1;
 
-            if (holder instanceof trackViewHolder) {
-                final trackViewHolder trackHolder = (trackViewHolder) holder;
+            if (holder instanceof TrackViewHolder) {
+                final TrackViewHolder trackHolder = (TrackViewHolder) holder;
                 Logger.logWarning("getView", "Details getView Start:" + position);
                 // The icon and subtitle colour are reset on every bind because rows are recycled.
                 trackHolder.moreButton.setImageResource(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha_gray);
@@ -5999,14 +5921,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The equalizer is shown only while the player exists, is in music mode and has
                 // not completed its queue. In every other state the icon is cleared, so a recycled
                 // row shows none.
-                if (!(PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlayerState.COMPLETED_QUEUE))) {
+                if (!(PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlaybackState.COMPLETED_QUEUE))) {
                     trackHolder.playButton.setImageDrawable(null);
                     trackHolder.playButton.setVisibility(View.GONE);
                 } else {
                     if (PlayerService.instance.getCurrentTrack() != null
                             && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                         // change play button background.
-                        if (PlayerService.instance.getState() == PlayerService.PlayerState.PLAYING) {
+                        if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                             // This cast needs the resource to be an animation drawable. A drawable
                             // is fetched and started on each bind of the playing row.
                             AnimationDrawable equalizerDrawable = (AnimationDrawable) ContextCompat
@@ -6039,7 +5961,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // wrong tag and the exception is caught here, with nothing played.
                                 View gestureLayout = (View) v.getParent().getParent();
                                 final Track currentTrack = (Track) gestureLayout.getTag(R.id.view_tag_object);
-                                playTrack(currentTrack);
+                                saveOffline(currentTrack);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -6055,7 +5977,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             // The setters below act on the objects returned by copy(), which are
                             // what gets queued.
-                            ArrayList<Track> tracks = extractTracks();
+                            ArrayList<Track> tracks = getTracks();
 
                             List<Track> list = new ArrayList<Track>();
                                 // Only playlist and album types fill the list. For any other type
@@ -6063,8 +5985,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     for (Track track : tracks) {
                                         Track t = track.copy();
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setSubSection(subSourceSection);
                                         t.setSource(mediaItem.getSource());
                                         // When the item has no source title, the set's title is
                                         // used, so mediaSetDetails must be loaded by then. If it
@@ -6083,8 +6005,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // For any field both touch, the album, source and title
                                         // values set here take precedence. The playlist branch
                                         // calls it last instead.
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setSubSection(subSourceSection);
                                         t.setAlbum(mediaSetDetails.getAlbum());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
@@ -6131,7 +6053,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // In music mode, when this row's track is already the current one,
                             // queueTracksAt gets the single-track list with the set position.
                             // Every other case queues just this track through queueTracks.
-                            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+                            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                                 if (PlayerService.instance.getCurrentTrack() != null && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                                     queueTracksAt(list, null, sourceSection, trackPosition);
 
@@ -6166,7 +6088,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // In each branch the strings and idds arrays are parallel: entry i of one labels
                 // entry i of the other. Both must change together and keep the same length. A set
-                // with video gets a video entry at index 3, a set with detailsListener gets a
+                // with video gets a video entry at index 3, a set with playlist gets a
                 // delete entry last, and the rest get six entries.
                 trackHolder.moreButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -6195,7 +6117,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         R.drawable.icon_media_details_trend_grey,
                                         R.drawable.ic_share,
                                         R.drawable.ic_view_detail};
-                            } else if (detailsListener != null) {
+                            } else if (playlist != null) {
                                 strings = new String[]{
                                         getResources().getString(R.string.music_detial_3dot_for_playnext),
                                         getString(R.string.media_details_custom_dialog_long_click_add_to_queue),
@@ -6234,15 +6156,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // mediaItem1 is built from the tapped track, so its type selects the
                             // branch below, not the screen's mediaItem.
                             MediaItem mediaItem1 = AppUtils.toMediaItem(currentTrack);
-                            mediaItem1.setAlbumId(albumId);
+                            mediaItem1.setSubSection(subSourceSection);
                             mediaItem1.setOriginalSource(mediaItem1.getSource());
                             mediaItem1.setImageUrl(!TextUtils.isEmpty(currentTrack.getImageUrl()) ? currentTrack.getImageUrl() : "");
                             if (mediaItem1.getMediaType() == MediaType.PLAYLIST) {
-                                // For an editable playlist, detailsListener is attached to the
+                                // For an editable playlist, playlist is attached to the
                                 // track so the popup can act on that playlist. Otherwise the track
                                 // carries the media item built from it.
                                 if (isEditable) {
-                                    currentTrack.setPlaylist(detailsListener);
+                                    currentTrack.setPlaylist(playlist);
                                 } else {
                                     currentTrack.setMediaItem(mediaItem1);
                                 }
@@ -6256,12 +6178,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
                                 currentTrack.setAlbum(mediaSetDetails.getAlbum());
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
                                     currentTrack.setSearchFlag(1);
                             } else {
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 currentTrack.setSource(mediaItem1.getSource());
                                 currentTrack.setSourceTitle(!TextUtils.isEmpty(mediaItem1.getSourceTitle()) ? mediaItem1.getSourceTitle() : "");
@@ -6330,9 +6252,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 // Called on every track bind, with the set position rather than the row index.
                 loadMoreIfNeeded(trackPosition);
-            } else if (holder instanceof albumViewHolder) {
+            } else if (holder instanceof AlbumViewHolder) {
 
-                final albumViewHolder albumHolder = (albumViewHolder) holder;
+                final AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
 
                 // Album rows show up to two items, left and right; a missing side is hidden.
                 MediaItemDetail label = mediaItemDetails.get(position);
@@ -6407,9 +6329,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // hide column, no item to show
                     albumHolder.rightRow.setVisibility(View.GONE);
                 }
-            } else if (holder instanceof featuredViewHolder) {
+            } else if (holder instanceof FeaturedViewHolder) {
 
-                final featuredViewHolder featuredHolder = (featuredViewHolder) holder;
+                final FeaturedViewHolder featuredHolder = (FeaturedViewHolder) holder;
 
                 MediaItemDetail label = mediaItemDetails.get(position);
 
@@ -6602,13 +6524,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             }
                             try {
                                 if (isFavorite) {
-                                    fragment.artworkView.setImageDrawable(fragment.favoriteDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.favoriteDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
                                     fragment.favoriteButton.setSelected(true);
                                     fragment.addToPlaylistButton.setSelected(true);
                                     fragment.titleView.setText(AppUtils.formatCount(favoritesCount));
                                 } else {
-                                    fragment.artworkView.setImageDrawable(fragment.backgroundDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.backgroundDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                                     fragment.favoriteButton.setSelected(false);
                                     fragment.addToPlaylistButton.setSelected(false);
@@ -6742,7 +6664,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     return;
 
                                                 if (adapter != null) {
-                                                    ArrayList tracks = extractTracks();
+                                                    ArrayList tracks = getTracks();
                                                     AudioCacheManager.updateCacheState(getActivity(), tracks,
                                                             mediaItem, mediaSetDetails);
                                                     getActivity().runOnUiThread(new Runnable() {
