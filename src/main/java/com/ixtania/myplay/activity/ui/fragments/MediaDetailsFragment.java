@@ -5352,7 +5352,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         bindDetails(this.mediaSetDetails);
                                         refreshOfflineState();
                                     } else {
-                                        this.adapter.addItems((List) tracks);
+                                        this.adapter.addTracks(tracks);
                                         buildSongCountText();
                                     }
                                     // Set after either branch so the details carry the server's
@@ -5807,15 +5807,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private class MediaDetailsAdapter extends RecyclerView.Adapter {
 
         /**
-         * View type codes for the rows of the list.
+         * View type codes for the rows of the list: the header, track rows, video (featured)
+         * rows, album rows, the no-content row, playlist rows and promo ads.
          */
-        public int TYPE_HEADER = 1;
-        public int VIEW_TYPE_ITEM = 2;
-        public int TYPE_ALBUM = 3;
-        public int TYPE_TRACK = 4;
-        public int TYPE_NO_CONTENT = 5;
-        public int TYPE_TRACK_ALT = 6;
-        public int TYPE_AD = 7;
+        public int viewTypeHeader = 1;
+        public int viewTypeTrack = 2;
+        public int viewTypeFeatured = 3;
+        public int viewTypeAlbums = 4;
+        public int viewTypeNoContent = 5;
+        public int viewTypeMoreAlbums = 6;
+        public int viewTypePromoAd = 7;
 
         /**
          * Ad views keyed by "ad_position_" plus the list index. A view lives here across rebinds
@@ -5824,18 +5825,215 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         private HashMap<String, RelativeLayout> adViewCache = null;
         private int lastPosition = -1;
 
+        boolean hasFooter = false;
 
-        // Track row holder.
+        public MediaDetailsAdapter(MediaSetDetails mediaSetDetails) {
+            adViewCache = new HashMap<>();
+        }
+
+        // Requests the next page once the last track is reached.
+        private void loadMoreIfNeeded(int position) {
+            // Paging runs only while no page is already loading and only in editable mode. The
+            // position is matched against the last index of the getTracks() list; with 20
+            // tracks, position 19 calls loadNextPage(20). The size check keeps an empty list
+            // (limit -1) from triggering a load.
+            if (!isLoading2 && isEditable) {
+                List<Track> tracks = getTracks();
+
+                int limit = tracks.size();
+                --limit;
+                if (tracks.size() > 0) {
+                    if (position == limit) {
+                        loadNextPage(tracks.size());
+                    }
+                }
+            }
+        }
+
+        private void addTracks(List<Track> tracks) {
+            if (tracks != null && tracks.size() > 0) {
+                List<MediaItemDetail> track = new ArrayList<>();
+
+                // Starting count for ad placement is the row count minus an eighth of it, plus
+                // one. For example, 16 rows give 16 - 2 + 1 = 15, so new track i is counted as 15
+                // + i.
+                int index = mediaItemDetails.size() - (mediaItemDetails.size() / 8) + 1;
+                // The new tracks continue the numbering of the tracks already listed, so a row's
+                // position is its index in getTracks().
+                int trackOffset = getTracks().size();
+                for (int i = 0; i < tracks.size(); i++) {
+                    MediaItemDetail item = new MediaItemDetail();
+                    item.setTrack(tracks.get(i));
+                    item.setPosition(trackOffset + i);
+                    item.setMediaType(tracks.get(i).getMediaType());
+
+                    track.add(item);
+
+                    // an ad banner row every seventh row
+                    int iter = index + i;
+                    // Ad rows go straight into mediaItemDetails, while this batch's tracks are
+                    // appended only after the loop. So all ads created for a batch sit before that
+                    // batch's tracks. Only albums and playlists get ad rows.
+                    if (iter % 7 == 0) {
+                        if (mediaItem.getMediaType() == MediaType.ALBUM) {
+                            MediaItemDetail adItem = new MediaItemDetail();
+                            adItem.setAdSlot(AdUnits.AdSlot.Album_Detail_Banner);
+                            mediaItemDetails.add(adItem);
+                        } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
+                            MediaItemDetail adItem1 = new MediaItemDetail();
+                            adItem1.setAdSlot(AdUnits.AdSlot.Playlist_Detail_Banner);
+                            mediaItemDetails.add(adItem1);
+                        }
+                    }
+                }
+
+                if (track.size() > 0)
+                    mediaItemDetails.addAll(track);
+
+                // A full refresh is used because ad rows and tracks are both inserted in one pass.
+                notifyDataSetChanged();
+            }
+        }
+
+        public void addItems(List<MediaItemDetail> items) {
+            mediaItemDetails.addAll(items);
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Replaces the rows with the given tracks.
+         */
+        public void setItems(List<Track> tracks) {
+            mediaItemDetails.clear();
+            addTracks(tracks);
+            notifyDataSetChanged();
+        }
+
+        public void setHasFooter(boolean b) {
+            hasFooter = b;
+        }
+
+        @Override
+        public int getItemCount() {
+            if (isEditable) {
+                // The extra row is always the header at position 0. In editable mode an empty list
+                // gives 2 rows (header plus no-content) when noContentShown is set, otherwise
+                // header only. A null list gives header only in both modes.
+                return mediaItemDetails != null ? mediaItemDetails.size() == 0 ? noContentShown ? 2 : 1 : mediaItemDetails.size() + 1 : 1;
+            } else {
+                return mediaItemDetails != null ? mediaItemDetails.size() + 1 : 1;
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Every other position maps to mediaItemDetails.get(position - 1) because of the
+            // header row.
+            if (position == 0)
+                return viewTypeHeader;
+            else if (noContentShown && mediaItemDetails == null) {
+                return viewTypeNoContent;
+            } else {
+                // With an empty list, every non-header position renders as the no-content row.
+                if (mediaItemDetails.size() == 0) {
+                    return viewTypeNoContent;
+                } else {
+
+                    MediaItemDetail instance = mediaItemDetails.get(position - 1);
+                    if (instance != null) {
+                        // Order matters: a track wins over an ad slot, and an ad slot wins over
+                        // the media type. Rows matching none of these, including null entries,
+                        // fall back to the track type.
+                        if (instance.getTrack() != null) {
+                            return viewTypeTrack;
+                        } else if(instance.getAdSlot() != null) {
+                            return viewTypePromoAd;
+                        } else if (instance.getMediaType() == MediaType.ALBUM) {
+                            return viewTypeAlbums;
+                        } else if (instance.getMediaType() == MediaType.PLAYLIST) {
+                            return viewTypeMoreAlbums;
+                        } else if (instance.getMediaType() == MediaType.VIDEO) {
+                            return viewTypeFeatured;
+                        }
+                    }
+                    return viewTypeTrack;
+                }
+            }
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
+
+            if (viewType == viewTypeNoContent) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.text_layout, parent, false);
+                holder = new NoContentViewHolder(view);
+            } else if (viewType == viewTypeHeader) {
+                // Every header holder wraps the same headerView instance instead of inflating a
+                // new one.
+                holder = new EmptyViewHolder(headerView);
+            } else if (viewType == viewTypeFeatured) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new FeaturedViewHolder(view);
+            }
+            else if (viewType == viewTypeAlbums || viewType == viewTypeMoreAlbums) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new AlbumViewHolder(view);
+            } else if(viewType == viewTypePromoAd){
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                View view = inflater.inflate(R.layout.item_home_listing_banner_ad, null);
+                holder = new PromoAdViewHolder(view);
+            }
+            else {
+                //track
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_track_english, parent, false);
+                holder = new TrackViewHolder(view);
+            }
+            return holder;
+        }
+
+        private class NoContentViewHolder extends RecyclerView.ViewHolder {
+            public NoContentViewHolder(View itemView) {
+                super(itemView);
+
+                ((TextView) itemView).setText(playlist !=null?
+                        getString(R.string.track_result_no_content):"No Content");
+            }
+        }
+
+        /**
+         * Holds the container that a cached ad view is moved into on each bind.
+         */
+        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
+            public RelativeLayout promoAdLayout;
+
+            public PromoAdViewHolder(View itemView) {
+                super(itemView);
+                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+            }
+        }
+
+        /**
+         * The header row: onBindViewHolder has no branch for this holder.
+         */
+        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+            public EmptyViewHolder(View itemView) {
+                super(itemView);
+            }
+        }
+
         private class TrackViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout trackRow;
-            ImageButton moreButton;
-            TextView nameText, subtitleText;
+            TextView nameText;
+            TextView subtitleText;
             ImageView playButton;
+            ImageButton moreButton;
             CustomCacheStateProgressBar cacheProgress;
-
 
             public TrackViewHolder(View itemView) {
                 super(itemView);
+
                 trackRow = (RelativeLayout) itemView.findViewById(R.id.media_details_track);
                 moreButton = (ImageButton) itemView.findViewById(R.id.player_queue_line_button_more);
                 nameText = (TextView) itemView.findViewById(R.id.media_details_track_name);
@@ -5845,26 +6043,105 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        /**
-         * Bound with nothing: onBindViewHolder has no branch for this holder.
-         */
-        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+        private class AlbumViewHolder extends RecyclerView.ViewHolder {
+            View queueLine;
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
 
-            public EmptyViewHolder(View itemView) {
+            public AlbumViewHolder(View itemView) {
                 super(itemView);
+
+                queueLine = itemView.findViewById(R.id.relativelayout_player_queue_line);
+                moreButton = itemView.findViewById(R.id.text_more);
+                // Album rows hide the more link, play icons and subtitles. Featured rows show the
+                // more link and play icons.
+                moreButton.setVisibility(View.GONE);
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.GONE);
+                rightPlayIcon.setVisibility(View.GONE);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // Two square cards share the screen width after a 16dp margin on each side. For
+                // example, a 1080 px wide screen with a 48 px margin gives (1080 - 96) / 2 = 492
+                // px per card.
+                int imageSize = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                leftCard.getLayoutParams().height = imageSize;
+                rightCard.getLayoutParams().height = imageSize;
             }
         }
 
-        /**
-         * Holds the container that a cached ad view is moved into on each bind.
-         */
-        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
-
-            public RelativeLayout promoAdLayout;
-
-            public PromoAdViewHolder(View itemView) {
+        private class FeaturedViewHolder extends RecyclerView.ViewHolder {
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
+            public FeaturedViewHolder(View itemView) {
                 super(itemView);
-                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+                moreButton = itemView.findViewById(R.id.text_more);
+                moreButton.setVisibility(View.VISIBLE);
+
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.VISIBLE);
+                rightPlayIcon.setVisibility(View.VISIBLE);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // 16:9 cards, two per row
+                int imageWidth = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                // Same width as the album cards but with a 16:9 height. For example, 492 px wide
+                // gives 492 * 9 / 16 = 276 px high, with integer division.
+                int imageHeight = imageWidth * 9 / 16;
+                leftCard.getLayoutParams().height = imageHeight;
+                rightCard.getLayoutParams().height = imageHeight;
             }
         }
 
@@ -6260,7 +6537,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     albumHolder.titleText.setText(title);
                     albumHolder.titleText.setVisibility(View.VISIBLE);
@@ -6272,8 +6549,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Left Item
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
 
                     if (leftItem != null) {
                         albumHolder.leftText.setText(leftItem.getTitle());
@@ -6303,8 +6580,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Right Item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         albumHolder.rightText.setText(rightItem.getTitle());
                         albumHolder.rightSubtitle.setVisibility(View.GONE);
@@ -6336,7 +6613,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     featuredHolder.titleText.setText(title);
                     featuredHolder.titleText.setVisibility(View.VISIBLE);
@@ -6359,8 +6636,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     featuredHolder.titleText.setVisibility(View.GONE);
                 }
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
                     if (leftItem != null) {
                         featuredHolder.leftText.setText(leftItem.getTitle());
                         featuredHolder.leftSubtitle.setVisibility(View.GONE);
@@ -6392,8 +6669,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Button right item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         featuredHolder.rightText.setText(rightItem.getTitle());
                         featuredHolder.rightSubtitle.setVisibility(View.GONE);
