@@ -31,17 +31,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.Video;
-import com.ixtania.myplay.activity.operations.BackgroundExecutor;
-import com.ixtania.myplay.activity.operations.OperationManager;
-import com.ixtania.myplay.activity.operations.ResponseListener;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.playlists.Playlist;
-import com.ixtania.myplay.activity.playlists.PlaylistTrack;
-import com.ixtania.myplay.activity.playlists.TrackItem;
-import com.ixtania.myplay.activity.playlists.TrackListResponse;
-import com.ixtania.myplay.activity.requests.methods.RequestMethod;
-import com.ixtania.myplay.activity.ui.DetailsHostFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MediaDetailsActivity;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
@@ -85,9 +76,6 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
-import com.ixtania.myplay.activity.requests.ResponseListener;
-import com.ixtania.myplay.activity.ui.TabIndexHolder;
-import com.ixtania.myplay.activity.callbacks.ResponseListener;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
@@ -96,15 +84,13 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistNameDialog;
 import com.ixtania.myplay.activity.util.FullPlayerOptionsPopup;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
-import com.ixtania.myplay.activity.network.ResponseListener;
-import com.ixtania.myplay.activity.network.exceptions.ApiException;
-import com.ixtania.myplay.activity.network.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkRequestException;
-import com.ixtania.myplay.activity.playlist.ContentType;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.request.MediaDetailsParser;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
-import com.ixtania.myplay.activity.ui.MediaDetailsHost;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -113,13 +99,9 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
-import com.ixtania.myplay.activity.model.Playlist;
-import com.ixtania.myplay.activity.operations.requests.RequestMethod;
-import com.ixtania.myplay.activity.ui.MediaDetailsContainerFragment;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import java.io.Serializable;
 import android.support.v4.app.FragmentManager;
-import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
@@ -127,24 +109,17 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.AdManager;
-import com.ixtania.myplay.activity.ui.MediaDetailsListener;
-import com.ixtania.myplay.activity.util.OptionListener;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.google.gson.Gson;
-import com.ixtania.myplay.activity.api.playlist.RequestMethod;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
-import com.ixtania.myplay.activity.listeners.ResponseListener;
 import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.playlist.TrackItem;
 import com.ixtania.myplay.activity.playlist.TrackListResponse;
-import com.ixtania.myplay.activity.ui.DetailsHost;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
-import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
-import com.ixtania.myplay.activity.ui.MediaDetailsFragmentListener;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
@@ -152,13 +127,9 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.view.Display;
 import android.view.WindowManager;
-import com.ixtania.myplay.activity.async.BackgroundExecutor;
-import com.ixtania.myplay.activity.async.ResponseListener;
 import java.lang.ref.WeakReference;
 
-public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener, PlayerService.PlayerListener, PlayerService.PlayerStateListener {
-
-    private LinearLayout detailsContainer;
+public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener {
 
     private DataManager dataManager;
 
@@ -167,8 +138,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private ClearQueueReceiver clearQueueReceiver;
 
     private Drawable backgroundDrawable;
-
-    private Drawable artworkDrawable;
 
     private String headerTitle;
 
@@ -180,13 +149,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ImageView favoriteIcon;
 
-    private ImageView topFavoriteIcon;
-
-    private ImageView artworkView;
-
     private Context appContext;
-
-    private LocalBroadcastManager broadcastManager;
 
     private CacheBroadcastReceiver cacheReceiver;
 
@@ -194,13 +157,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public MediaItem mediaItem;
 
+    /**
+     * The host (pager) fragment this page sits in; null when the page stands alone.
+     */
+    public com.ixtania.myplay.activity.ui.MediaDetailsFragment listener;
+
     private BlurArtworkTask blurredBackgroundEvent;
 
-    private Drawable blurredDrawable;
-
     private String blurImageKey;
-
-    private android.support.v4.app.i hostActivity;
 
     private BroadcastHandler broadcastHandler;
 
@@ -220,29 +184,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private View headerView;
 
-    private View bottomContainer;
-
     private String sectionName;
 
-    private String itemTitle;
-
     private TrackOptionsPopup.OptionListener artworkCallback;
-
-    private View topContainer;
-
-    private Playlist detailsListener;
-
-    private ViewGroup headerContainer;
-
-    private ViewGroup listContainer;
 
     private MediaItemOptionListener detailListener;
 
     private ColorDrawable placeholderDrawable;
 
     private ImageLoader imageLoader;
-
-    private boolean isViewCreated;
 
     private MediaDetailsAdapter adapter;
 
@@ -252,8 +202,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int albumPosition;
 
-    public DetailsHostFragment listener;
-
     public boolean isDetailsLoaded;
 
     public boolean isLoadingMore;
@@ -261,14 +209,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     View footerContainer;
 
     RecyclerView detailsRecyclerView;
-
-    long startTime;
-
-	public int pageIndex;
-
-    long lastUpdateTime;
-
-    org.a.a.k dataSource;
 
     List<Track> trackList;
 
@@ -286,13 +226,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int currentIndex;
 
-    boolean isPageLoading;
-
     private List<MediaItem> mediaItems;
 
     int scrollOffset;
-
-    Runnable showLoadingRunnable;
 
     Drawable actionBarBackground;
 
@@ -310,10 +246,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private String sourceSection;
 
-    private String subSection;
-
-    String currentSource;
-
     private PlayStateReceiver playStateReceiver;
 
     private boolean isEditable = false;
@@ -326,7 +258,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ResponseListener trackListListener;
 
-    private String albumId;
+    private String subSourceSection;
 
     private ImageLoader.BitmapCallback blurImageCallback;
 
@@ -344,8 +276,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private LinearLayout containerLayout;
 
-    private ImageView secondaryIcon;
-
     private Drawable favoriteDrawable;
 
     private Drawable backgroundDrawable2;
@@ -361,8 +291,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private String cacheKey;
 
-	public com.ixtania.myplay.activity.ui.MediaDetailsListener listener;
-
 	private ViewGroup bottomContainer;
 
     private String itemId2;
@@ -373,84 +301,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	Runnable pendingRunnable;
 
-	private android.support.v4.app.i fragmentManager;
-
     private ImageView favoriteIconTop;
-
-    private ImageView secondaryFavoriteIcon;
-
-    private String sectionTitle;
 
     private ImageView grayFavoriteIcon;
 
-    public TabIndexHolder tabIndexHolder;
-
-    public com.ixtania.myplay.activity.ui.DetailsListener listener;
-
-    public int selectedIndex;
-
-    public int itemPosition;
-
     private ViewGroup topContainer;
-
-    private ImageView playIcon;
-
-    private int headerOffset;
-
-    private final int DEFAULT_ITEM_COUNT;
-
-	private LinearLayout contentLayout;
 
 	private LocalBroadcastManager localBroadcastManager;
 
 	private View contentPanel;
-
-	public int scrollPosition;
-
-	public MediaDetailsHost listener;
-
-	private final int minHeaderAlpha;
-
-	private final int maxHeaderAlpha;
 
     /**
      * Cleared whenever a tracklist response arrives, whether it succeeded or failed.
      */
     boolean isLoading2=false;
 
-    public MediaDetailsContainerFragment listener;
-
-    private ImageView imageView;
-
     private Playlist playlist;
-
-    private ResponseListener callback;
 
     private FragmentManager fragmentManager;
 
-    private final int defaultItemCount;
-
-    private final int maxTrackCountPerRequest;
-
     Drawable blurredBackground;
 
-    private OptionListener detailListener;
-
     private View bottomPaddingView;
-
-    private ImageView iconView;
-
-    public DetailsHost host;
-
-    public MediaDetailsFragmentListener listener;
-
-    org.a.a.k libraryComponent;
-
-    private ImageView headerImage;
-
-    private ClearQueueReceiver mClearQueueReceiver;
-
-    private ImageView coverImage;
 
 	/**
 	 * Sets up the fixed alpha limits (0 to 255), the stateful runnables and the listeners used by
@@ -461,10 +333,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         TAB_COUNT = 3;
         MAX_ALPHA = 255;
         currentIndex = 255;
-        isPageLoading = false;
+        isLoading2 = false;
         mediaItems = new ArrayList<>();
         scrollOffset = 0;
-        showLoadingRunnable = new Runnable() {
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
                 showLoadingBar();
@@ -493,9 +365,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         currentTab = 1;
         maxTrackCount = 0;
         sourceSection = "";
-        subSection = "";
+        subSourceSection = "";
         // Both start as the empty string.
-        currentSource = sourceSection;
+        itemId2 = sourceSection;
         playStateReceiver = null;
         isEditable = false;
         handler = new Handler();
@@ -504,13 +376,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Loads the playlist's tracks page by page until all of them are in.
         trackListListener = new ResponseListener() {
             @Override
-            public void onFailure(int operationId, OperationManager.ErrorType errorType, String errorMessage) {
-                hideLoadingDialog();
+            public void onFailure(int operationId, ApiClient.ErrorType errorType, String errorMessage) {
+                dismissProgressDialog();
             }
 
             @Override
             public void onStart(int operationId) {
-                showLoadingDialog(0);
+                showProgressDialog(0);
             }
 
             @Override
@@ -522,7 +394,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 RequestMethod method = (RequestMethod) responseObjects.get("method");
                 // The dialog is hidden before any check, so it never stays up on a response that
                 // is ignored or throws.
-                hideLoadingDialog();
+                dismissProgressDialog();
                 if (method == RequestMethod.TRACKLIST) {
                     Playlist playlist = (Playlist) responseObjects.get("response_key_playist");
                     TrackListResponse response = (TrackListResponse) responseObjects.get("response_key_track_list");
@@ -558,7 +430,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
         };
-        albumId = "";
         // The blur runs on BackgroundExecutor, off the UI thread. blurImageKey is read when the
         // bitmap arrives, not when the load starts.
         blurImageCallback = new ImageLoader.BitmapCallback() {
@@ -671,7 +542,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void showNoContent() {
         String[] contentArray = {"No Content"};
 
-		if (detailsListener != null) {
+		if (playlist != null) {
             contentArray[0] = getString(R.string.track_result_no_content);
         }
 
@@ -711,7 +582,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * May run from showLoadingRunnable before the header exists. Any failure is only printed.
+     * May run from pendingRunnable before the header exists. Any failure is only printed.
      */
     private void showLoadingBar() {
         try {
@@ -730,13 +601,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
      */
     private void initFavoriteViews() {
         if (headerView != null) {
-            artworkView = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
+            grayFavoriteIcon = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
             titleView = (TextView) headerView.findViewById(R.id.button_media_details_heart);
             favoriteIcon = (ImageView) headerView.findViewById(R.id.iv_media_fav);
             favoriteButton = (LinearLayout) headerView.findViewById(R.id.button_media_fav);
 
             // These two come from contentView, not the header.
-            topFavoriteIcon = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
+            favoriteIconTop = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
             addToPlaylistButton = (LinearLayout) contentView.findViewById(R.id.button_media_favTop);
         }
     }
@@ -758,7 +629,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Hosted in a DetailsHostFragment, it takes that fragment's arguments. Otherwise it takes the
+     * Hosted in the details host fragment, it takes that fragment's arguments. Otherwise it takes the
      * activity's intent extras, which may be null.
      */
     private Bundle getDetailsArguments() {
@@ -990,7 +861,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Editable playlists are stored as the Playlist JSON under type "my_playlist"; other
 			// items are stored as their details under their media type name.
 			if(isEditable){
-				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(detailsListener);
+				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(playlist);
 				AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), "my_playlist",
 						json);
 			}  else {
@@ -1030,7 +901,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void cacheTracksInBackground() {
 		try {
 			if (!isEditable && mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				BackgroundExecutor.getInstance().execute(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1293,7 +1164,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							  Playlist playlist) {
 		ArrayList<String> urls = new ArrayList<>();
 		List<Track> tracks = new ArrayList<>();
-		this.detailsListener = playlist;
+		this.playlist = playlist;
 
 		ArrayList<PlaylistTrack> t = mediaSetDetails.getPlaylistTracks();
 		t = t == null ? new ArrayList<PlaylistTrack>() : t;
@@ -1312,14 +1183,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		} else {
 
 			for (PlaylistTrack pt : t) {
-				tracks.add(new Track(pt,detailsListener));
+				tracks.add(new Track(pt,playlist));
 				// Up to the first 6 track images are collected and stored under "image_500x500" as
 				// the set's images.
 				if (urls.size() < 6) {
 					urls.add(pt.getImageUrl());
 				}
 			}
-			this.detailsListener.setTracks(t);
+			this.playlist.setTracks(t);
 			this.mediaSetDetails = mediaSetDetails;
 			this.mediaSetDetails.setNumberOfTracks(t.size());
 			this.mediaSetDetails.setTracks(tracks);
@@ -1330,12 +1201,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			// mark the whole playlist as cached once every one of its tracks is cached
 			if(maxTrackCount>0
-					&&!AppUtils.isEmpty(detailsListener.getTracks())){
+					&&!AppUtils.isEmpty(playlist.getTracks())){
 				// Checked only when every track has been received, e.g. 20 of 20. Otherwise the
 				// playlist is not marked.
-				if(maxTrackCount==detailsListener.getTracks().size()){
+				if(maxTrackCount==playlist.getTracks().size()){
 					boolean isCompletePlaylistCached=true;
-					for(PlaylistTrack pt : detailsListener.getTracks()){
+					for(PlaylistTrack pt : playlist.getTracks()){
 						// Stops at the first track that is not CACHED.
 						isCompletePlaylistCached=AudioCacheManager.getCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
 						if(!isCompletePlaylistCached){
@@ -1343,7 +1214,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 					}
 					if(isCompletePlaylistCached){
-						AudioCacheManager.updateCacheState(getContext(),detailsListener.getId()+"",CacheStatus.CacheState.CACHED,null);
+						AudioCacheManager.updateCacheState(getContext(),playlist.getId()+"",CacheStatus.CacheState.CACHED,null);
 					}
 				}
 			}
@@ -1507,8 +1378,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, albumId, mediaItem.getSection(), language,mediaItem)!=null){
-						playTracks(mediaSetDetails.getTracks(itemId2, albumId,
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
+						playTracks(mediaSetDetails.getTracks(itemId2, subSourceSection,
 								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
@@ -1560,8 +1431,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					track.setSection(mediaItem.getSection());
 					// This replaces the album id passed to the constructor with the fragment's own
-					// albumId.
-					track.setAlbumId(albumId);
+					// subSourceSection.
+					track.setAlbumId(subSourceSection);
 					track.setContentType(mediaItem.getContentType());
 					track.setLanguage(language);
 					
@@ -1801,7 +1672,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							// The selected state marks an item that is already a favourite, so a
 							// tap removes it; setFavouriteState sets that state.
 							if (v.isSelected()) {
-								artworkView.setImageDrawable(backgroundDrawable);
+								grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 				            	// The count shown is derived from the loaded count, not stored:
@@ -1813,7 +1684,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 										sourceName,
 										MediaDetailsFragment.this);
 							} else {
-								artworkView.setImageDrawable(favoriteDrawable);
+								grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
@@ -1888,13 +1759,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	private void setFavouriteState(int starValue) {
 		 if(starValue==1){
-			artworkView.setImageDrawable(favoriteDrawable);
+			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteButton.setSelected(true);
 			addToPlaylistButton.setSelected(true);
 		}else if(starValue==0){
-			artworkView.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 			favoriteButton.setSelected(false);
@@ -1995,7 +1866,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         if (v.isSelected()) {
                             grayFavoriteIcon.setImageDrawable(backgroundDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_white);
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
                             titleView.setText(AppUtils.formatCount(details.getNumOfFav() - 1));
                             // Both buttons are disabled before the request goes out, so a second
                             // tap cannot start another add or remove while this one is pending.
@@ -2005,7 +1876,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         } else {
                             grayFavoriteIcon.setImageDrawable(favoriteDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
                             titleView.setText(AppUtils.formatCount(details.getNumOfFav() + 1));
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
@@ -2058,7 +1929,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void applyTrackSource(Track track){
         if (track != null){
             if (isEditable){
-                track.setSourcePlaylist(detailsListener);
+                track.setSourcePlaylist(playlist);
             } else {
                 track.setSourceMediaItem(mediaItem);
             }
@@ -2084,7 +1955,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             imageLoader = ImageLoader.getInstance(getActivity());
 
             if(!TextUtils.isEmpty(mediaSetDetails.getImageUrl())) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 imageLoader.load(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 
@@ -2118,7 +1989,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Content type 1 shows one full header image. Any other value builds the 2x2 grid
                 // of the first four images.
                 if(mediaSetDetails.getContentType() == 1) {
-                    final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                    final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                     headerImage.setVisibility(View.VISIBLE);
                     // An empty first URL leaves the header visible with nothing loaded into it.
                     if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
@@ -2266,7 +2137,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             imageLoader = ImageLoader.getInstance(getActivity());
             final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getDefaultImageSize());
             if(mediaItem.getContentType() == 1) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
                     imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
@@ -2412,7 +2283,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     private void loadPlaylistImage(){
-        final ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        final ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         // Playlists hide the single image view and use the header or grid built by
         // loadHeaderImages.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -2464,13 +2335,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     /**
      * Caches the parent's tab index. A value of 0 counts as not yet read, so a real index of 0 is
-     * fetched from the parent on every call. Returns 0 when the parent is not a TabIndexHolder.
+     * fetched from the parent on every call. Returns 0 when the parent is not the details host.
      */
     private int getParentTabIndex(){
         if (parentTabIndex > 0){
             return parentTabIndex;
-        } else if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            parentTabIndex = ((TabIndexHolder) getParentFragment()).getTabIndex();
+        } else if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            parentTabIndex = ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).onSelected();
             return parentTabIndex;
         }
         return 0;
@@ -2481,8 +2352,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
      * field's default of 0.
      */
     private void notifyParentTabSelected(){
-        if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            ((TabIndexHolder) getParentFragment()).setTabIndex(parentTabIndex);
+        if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).setPosition(parentTabIndex);
         }
     }
 
@@ -2504,7 +2375,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         LinearLayout playlist = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
 
-        ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         RelativeLayout header = (RelativeLayout) headerView.findViewById(R.id.rl_header);
 
         imageView.getLayoutParams().width = width;
@@ -2807,7 +2678,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             // empty string.
                                             playedTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : trackDetails.getAlbumName());
                                             playedTrack.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setAlbumId(subSourceSection);
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
                                             // Tracks queued from search are flagged as search
@@ -2837,7 +2708,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setItemSource(itemId);
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2862,7 +2733,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setAlbumInfo(mediaSetDetails.getAlbumInfo());
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2893,7 +2764,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
                                                     mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
 
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setAlbumId(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
@@ -2913,7 +2784,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                 for (Track track : tracks) {
 
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2933,7 +2804,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                 for (Track track : tracks) {
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setAlbumId(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -3069,7 +2940,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         AppUtils.showOfflineMessage(getActivity());
 
                                     }else {
-                                        new PlaylistNameDialog(getActivity(), detailsListener, true).show();
+                                        new PlaylistNameDialog(getActivity(), playlist, true).show();
                                     }
 
                                 }
@@ -3660,7 +3531,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	@Override
 	public void onPlaybackError(PlayerService.PlaybackError error) {}
 
-	public void setListener(MediaDetailsHost fragment) {
+	public void setListener(com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment) {
 		listener = fragment;
 	}
 
@@ -4496,8 +4367,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the count is reached, the tracks are cached instead.
             if (trackCount < maxTrackCount) {
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                playlist.setTracks(playlist.getTracks());
-                // The response goes to callback, not to this fragment.
+                playlist.setTracks(this.playlist.getTracks());
+                // The response goes to trackListListener, not to this fragment.
                 dataManager.getPlaylistItems(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
                 cacheOfflineTracks(playlist);
@@ -6925,7 +6796,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // The track extraction and cache-state update run on the background
                         // executor. Only the offline-state refresh is posted back to the UI
                         // thread.
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
