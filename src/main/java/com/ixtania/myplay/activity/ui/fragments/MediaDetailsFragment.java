@@ -260,7 +260,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private String subSourceSection;
 
-    private ImageLoader.BitmapCallback blurImageCallback;
+    private ImageLoader.ImageLoadCallback2 blurImageCallback;
 
     private boolean isWhiteIconMode;
 
@@ -419,7 +419,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 if (response.getData().getTotal().intValue() > loadedTrackCount) {
                                     dataManager.loadPlaylistTracks(trackListListener, playlist, action, loadedTrackCount + 1, 10);
                                 } else if (action == 3) {
-                                    playPlaylist(playlist);
+                                    cacheOfflineTracks(playlist);
                                 }
                             }
                         } catch (Exception e) {
@@ -432,16 +432,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         };
         // The blur runs on BackgroundExecutor, off the UI thread. blurImageKey is read when the
         // bitmap arrives, not when the load starts.
-        blurImageCallback = new ImageLoader.BitmapCallback() {
+        blurImageCallback = new ImageLoader.ImageLoadCallback2() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 Logger.logWarning("Bitmap", "BlurImgBitmap:" + bitmap);
                 blurredBackgroundEvent = new BlurArtworkTask(bitmap, blurImageKey);
                 BackgroundExecutor.execute(blurredBackgroundEvent);
             }
 
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
                 // On failure the background stays as it is.
                 Logger.logWarning("Bitmap", "Error BlurImgBitmap");
             }
@@ -592,6 +592,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hides what showLoadingBar shows, and drops a pending showLoadingBar post.
+     */
+    private void hideLoadingBar() {
+        handler.removeCallbacks(pendingRunnable);
+        if (headerView != null) {
+            View headerLoader = headerView.findViewById(R.id.search_results_loading_bar_progress);
+            if (headerLoader != null) {
+                headerLoader.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Redraws the list after its rows changed.
+     */
+    private void refreshTrackList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -907,7 +929,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					public void run() {
 						try {
 							if (adapter != null) {
-								ArrayList<Track> tracks = extractTracks();
+								ArrayList<Track> tracks = getTracks();
 								boolean isTrackCahed = AudioCacheManager.updateCachedTracks(getActivity(), tracks,
 										mediaItem, mediaSetDetails);
 								// Caching runs on a background thread, so the fragment may be
@@ -1175,7 +1197,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			maxTrackCount = mediaSetDetails.getTrackCount();
 		}
 
-		updateHeaderTitle(mediaItem.getTitle(),"", currentIndex);
+		updateTitleSubtitle(mediaItem.getTitle(),"", currentIndex);
 		updateTitleTextColor(currentIndex);
 		if (adapter != null && mediaItemDetails.size() != 0) {
 			adapter.setItems(tracks);
@@ -1379,7 +1401,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
 					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
-						playTracks(mediaSetDetails.getTracks(itemId2, subSourceSection,
+						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
 								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
@@ -1449,7 +1471,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					tracks.add(track);
 
 					if (track != null) {
-						playTracks(tracks, eventName, sourceSection, 0);
+						queueTracksAt(tracks, eventName, sourceSection, 0);
 					}
 
 					// Analytics event
@@ -1496,7 +1518,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		headerTitle = title;
 		defaultSubtitle = subtitle;
 		setTitleAndSubtitle(headerTitle, defaultSubtitle);
-		showHeaderSubtitle();
+		showDefaultSubtitle();
 		scheduleStatsUpdate();
 	}
 
@@ -1522,7 +1544,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	private void onViewClicked(View view) {		
-		updateDetailLayout();
+		updateDetailsPanels();
 	}
 
 	// Shows the bottom container and makes the header opaque once the list is scrolled past the header.
@@ -1832,7 +1854,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     albumDetailsGenreTextView.setText(details.getGenre());
                 }
             } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                updateSongCountText();
+                buildSongCountText();
             }
 
             addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
