@@ -79,4 +79,14 @@ public class Playlist {
     public void setTracks(List<PlaylistTrack> tracks) {
         this.tracks = tracks;
     }
+
+    /** Renames the playlist. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Sets the playlist's number of tracks. */
+    public void setTrackCount(long trackCount) {
+        this.trackCount = trackCount;
+    }
 }

@@ -9933,4 +9933,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private boolean isLinearTvPlaying() {
         return LinearTvActivity.sInstance != null && LinearTvActivity.sInstance.isVisible;
     }
+
+    /** Where the last horizontal swipe on the home screen started (x, px). */
+    public float swipeStartX;
 }

@@ -740,4 +740,7 @@ public class MainActivity extends AppCompatActivity {
         }
         finish();
     }
+
+    /** True while the comments screen opened from a details page is in front. */
+    public boolean commentsOpen;
 }

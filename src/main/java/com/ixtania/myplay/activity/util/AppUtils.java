@@ -1356,4 +1356,9 @@ public class AppUtils {
         params.put(MediaType.LIVE.toString(), getSourceName(content));
         Analytics.logEvent("LiveRadio", params);
     }
+
+    /** Asks the runtime to free memory after a screen's views are released. */
+    public static void releaseMemory() {
+        System.gc();
+    }
 }

@@ -957,4 +957,48 @@ public class AudioCacheManager {
         AudioCacheHelper.cacheTracks(activity, missing, details);
         return true;
     }
+
+
+    /** The details saved for the item under its media type (see saveMediaDetails); null when none are saved. */
+    public static String getCachedResponse(Context ctx, String id, MediaType mediaType) {
+        String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?", id,
+                mediaType.toString());
+        return row == null ? null : row[0];
+    }
+
+    /** The set details saved with a user playlist (its trackdetail column); null when none are saved. */
+    public static MediaSetDetails getCachedPlaylistDetails(Context ctx, String playlistId) {
+        Cursor cursor = openDatabase(ctx).queryWithArgs("user_playlist_table", 3, "playlist_id=?",
+                new String[]{playlistId}, null);
+        String detail = cursor.moveToFirst() ? cursor.getString(5) : null;
+        cursor.close();
+        return TextUtils.isEmpty(detail) ? null : gson().fromJson(detail, MediaSetDetails.class);
+    }
+
+    /**
+     * Saves the set details (and the name, when given) with a user playlist. The details page passes
+     * tracksRemoved true after deleting a track, false after loading a page; the row is written the same way.
+     */
+    public static void updatePlaylist(Context ctx, String playlistId, String name, String setDetailsJson,
+                                      boolean tracksRemoved) {
+        ContentValues values = new ContentValues();
+        if (name != null) {
+            values.put("name", name);
+        }
+        values.put("trackdetail", setDetailsJson);
+        openDatabase(ctx).updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{playlistId}, values);
+    }
+
+    /** The cache state saved with a user playlist (see updateCacheState); NOT_CACHED when none is saved. */
+    public static CacheState getUserPlaylistCacheState(Context ctx, String playlistId) {
+        Cursor cursor = openDatabase(ctx).queryWithArgs("user_playlist_table", 3, "playlist_id=?",
+                new String[]{playlistId}, null);
+        String state = cursor.moveToFirst() ? cursor.getString(6) : null;
+        cursor.close();
+        try {
+            return TextUtils.isEmpty(state) ? CacheState.NOT_CACHED : CacheState.valueOf(state);
+        } catch (IllegalArgumentException e) {
+            return CacheState.NOT_CACHED;
+        }
+    }
 }

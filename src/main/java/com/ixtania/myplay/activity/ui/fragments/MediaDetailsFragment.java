@@ -3024,7 +3024,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Editable items skip the state and stats requests. The media type is sent lowercased.
 			if (!isEditable) {
 				dataManager.getFavoriteStatus(mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase(), this);
-				dataManager.requestMediaItemStats(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
+				dataManager.getTrackStats(mediaItem.getId(), mediaItem.getMediaType(), 1, 1, this);
 			}
 			
 			if (!isLocalMode) {
@@ -3037,13 +3037,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					if (getDetailsArguments() != null && getDetailsArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
 						String cachedResult = null;
 						if (mediaItem.getMediaType() == MediaType.TRACK) {
-							cachedResult = AudioCacheManager.getCachedTrackResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.TRACK);
 							
 						} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-							cachedResult = AudioCacheManager.getCachedAlbumResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.ALBUM);
 							
 						} else if (!isEditable) {
-							cachedResult = AudioCacheManager.getCachedPlaylistResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.PLAYLIST);
 							
 						}
 						
@@ -3270,13 +3270,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// Every track gets the clicked item, this fragment's source id, subSourceSection and the
 				// chosen track type before caching. Any failure, including a null setDetails, is
 				// logged and the tap does not crash.
-				List<Track> list = setDetails.createTracks(GIGYA_TAG);
+				List<Track> list = setDetails.getTracks(GIGYA_TAG);
 				if(list != null && list.size() > 0) {
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
 						list.get(i).setSubSection(subSourceSection);
-						list.get(i).setTrackType(trackType);
+						list.get(i).setDownloadSource(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
 					AudioCacheHelper.cacheTracks(getActivity(), list, setDetails);
@@ -3286,13 +3286,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					Logger.logException(e);
 				} 
 			} else {
-				 AudioCacheHelper.cacheMediaItem(getActivity(), item, track);
+				 AudioCacheHelper.saveOffline(getActivity(), item, track);
 			}
 		
 			if(track != null) {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			} else {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			}
 		}
 	}
@@ -3369,7 +3369,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// If the list already holds more rows than the set has tracks, nothing is
 				// appended, videos included. A failed size check is only logged and filling
 				// continues.
-				if(mediaItemDetails.size() > setDetails.getTracks().size()) {
+				if(mediaItemDetails.size() > setDetails.getTracks(itemId2).size()) {
 					return;
 				}
 			} catch (Exception e) {
@@ -3388,7 +3388,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		}
 		
 		if(setDetails != null) {
-			List<MediaItem> list = setDetails.getVideos();
+			List<MediaItem> list = setDetails.getMediaItems();
 			if(list != null && list.size() > 0) {
 				// each row holds up to two videos
 				for(int i = 0; i < list.size(); i++) {
@@ -3638,7 +3638,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Tracks queued from the Search section get search flag 1. A null section leaves
                 // the flag untouched.
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
 
             }
@@ -3647,7 +3647,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 applyTrackSource(track);
                 track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
             }
         }
@@ -4059,8 +4059,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void saveOffline(Track track) {
         track.getImages();
         MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getAlbumId(),
-                track.getLanguage(), track.getImages());
+                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getImages(),
+                track.getAlbumId(), track.getLanguage());
         item.setCategory(track.getCategory());
         String screenSource;
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -4085,7 +4085,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         if (mediaSetDetails != null && mediaItem.getMediaType() == MediaType.ALBUM) {
             try {
                 List<Track> tracks = new ArrayList<>();
-                track.setAlbumArtUrl(mediaItem.getAlbumArtUrl());
+                track.setArtworkUrl(mediaItem.getArtworkUrl());
                 tracks.add(track);
                 mediaSetDetails.setMediaType(mediaItem.getMediaType());
                 AudioCacheHelper.cacheTracks(getActivity(), tracks, mediaSetDetails);
@@ -4093,10 +4093,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logException(e);
             }
         } else {
-            AudioCacheHelper.cacheTrack(getActivity(), item, track);
+            AudioCacheHelper.saveOffline(getActivity(), item, track);
         }
         // The event is logged after caching, whether or not the album path failed.
-        AppUtils.logMediaEvent(getActivity(), AnalyticsKeys.ActionSource.LongPressMenuSong.toString(), item);
+        AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
     }
 
     public void refreshOfflineState() {
@@ -4327,7 +4327,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         mCustomAlertDialog.show();
                                     }
                                 } else {
-                                    AudioCacheHelper.handleCachedItemClick(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
+                                    AudioCacheHelper.playOffline(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
                                 }
                             } else {
                                 // Editable playlists first load all their tracks page by page
@@ -4600,8 +4600,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
         ((MainActivity) getActivity()).setToolbarOverlay(true);
-        ((MainActivity) getActivity()).setStatusBarOverlay(true);
-        detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
+                detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         if (isEditable == true) {
             headerView.findViewById(R.id.llfavcount).setVisibility(View.GONE);
@@ -4735,7 +4734,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } catch (Exception ex) {
 
         } catch (Error error) {
-            AppUtils.handleError();
+            AppUtils.handleOutOfMemory();
         }
 
         Logger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 5---------------------");
@@ -4934,7 +4933,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The server message is matched as exact text, ignoring case; any other message
                 // for this request shows the empty state.
                 if (responseMessage.equalsIgnoreCase("Problem while updating to playlist.")) {
-                    updateHeader(playlist.getDetails(), "");
+                    updateHeader(playlist.getName(), "");
                     updateTitleTextColor(currentIndex);
                 } else if (responseMessage.equalsIgnoreCase("Unable to delete playlist.")) {
                     message = getResources().getString(R.string.playlist_item_error_removing, currentTrack.getTitle());
@@ -4957,6 +4956,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
 
         refreshAfterFailure();
+    }
+
+    /**
+     * After any failed request the loading dialog and the loading bar go away, as after a reply.
+     */
+    private void refreshAfterFailure() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).hideLoadingDialog();
+        }
+        hideLoadingBar();
     }
 
     @Override
@@ -4998,10 +5007,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // The pending runnable runs after 2000 ms unless onFailure removes it first.
             handler.postDelayed(pendingRunnable, 2000);
         } else if (requestId == 200041) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
             isLocalMode = true;
         } else if (requestId == 200042) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
         } else if (requestId == 200400) {
             isLocalMode = true;
             // The 1000 ms post is skipped while isLoading2 is set; onFailure clears it for this
@@ -5077,7 +5088,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
 
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                    this.mediaItem.setPlaylistInfo(mediaSetDetails.getPlaylistInfo());
+                                    this.mediaItem.setPlaylistItems(mediaSetDetails.getPlaylistItems());
                                 }
 
                                 // Details without a media type take the item's type before they
@@ -5125,7 +5136,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                         // Gives e.g. "2015 | English | 12 songs". Playlists drop
                                         // the year: "English | 12 songs".
-                                        subTitle = mediaSetDetails.getYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
+                                        subTitle = mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                             subTitle = mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         }
@@ -5240,7 +5251,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (imageUrls.size() > 0) {
                                             Map<String, List<String>> images = new HashMap<>();
                                             images.put("image_500x500", imageUrls);
-                                            this.mediaSetDetails.setImageUrls(images);
+                                            this.mediaSetDetails.setImages(images);
                                         }
                                         bindDetails(this.mediaSetDetails);
                                         refreshOfflineState();
@@ -5251,7 +5262,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     // Set after either branch so the details carry the server's
                                     // total rather than the loaded count, e.g. 100 rather than the
                                     // 40 loaded so far.
-                                    this.mediaSetDetails.setTotalTrackCount(this.maxTrackCount);
+                                    this.mediaSetDetails.setTrackCount(this.maxTrackCount);
                                     Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                     // Stores the serialized details under the playlist id as a
                                     // string, e.g. 123 becomes "123".
@@ -5274,7 +5285,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             }
                                         }
                                         if (isPlayListFullofCacheSongs) {
-                                            AudioCacheManager.updatePlaylistState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
+                                            AudioCacheManager.updateCacheState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
                                         }
                                     }
                                 }
@@ -5410,7 +5421,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     this.localBroadcastManager.sendBroadcast(intent);
                     // The user activity is posted with the item id as a string, e.g. 4521 becomes
                     // "4521".
-                    this.dataManager.postUserActivity(new StringBuilder().append(this.mediaItem.getId()).toString(), this.sourceName, "favorite", (ResponseListener) this);
+                    Map<String, String> activityParams = new HashMap<String, String>();
+                    activityParams.put("content_id", String.valueOf(this.mediaItem.getId()));
+                    activityParams.put("content_type", this.sourceName);
+                    activityParams.put("activity", "favorite");
+                    this.dataManager.sendActivityLog(activityParams, (ResponseListener) this);
                 } else {
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, new Object[]{this.mediaItem.getTitle()}), 1).show();
                 }
@@ -6177,7 +6192,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // calls it last instead.
                                         if (!TextUtils.isEmpty(subSourceSection))
                                             t.setSubSection(subSourceSection);
-                                        t.setAlbum(mediaSetDetails.getAlbum());
+                                        t.setAlbumName(mediaSetDetails.getAlbumName());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                         t.setComponentTitle(!TextUtils.isEmpty(mediaItem.getComponentTitle()) ? mediaItem.getComponentTitle() : "");
@@ -6344,14 +6359,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // sourceSection must be non-null for this equals call. A search
                                 // section marks the track with search flag 1.
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
-                                currentTrack.setAlbum(mediaSetDetails.getAlbum());
+                                currentTrack.setAlbumName(mediaSetDetails.getAlbumName());
                                 currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
                             } else {
                                 currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
@@ -6614,7 +6629,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AdUnits.AdSlot slot = mediaItemDetails.get(position).getAdSlot();
                         Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + key + " :: " + slot.get_ad_unit_id());
 
-                        AdManager.getInstance(getActivity()).loadPromoAd(getActivity(), adView, slot);
+                        AdManager.getInstance(getActivity()).loadAd(getActivity(), adView, slot);
 
                         adViewCache.put(key, adView);
                     }
@@ -6835,7 +6850,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                                 if (adapter != null) {
                                                     ArrayList tracks = getTracks();
-                                                    AudioCacheManager.updateCacheState(getActivity(), tracks,
+                                                    AudioCacheManager.updateCachedTracks(getActivity(), tracks,
                                                             mediaItem, mediaSetDetails);
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override

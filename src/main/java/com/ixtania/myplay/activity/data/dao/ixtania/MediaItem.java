@@ -349,4 +349,135 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** playlistType of a playlist the user created. */
+    public static final Integer USER_CREATE_PLAYLIST = 1;
+
+    /** The item this one was opened from (a details page's item, an artist), handed on with it. */
+    public transient Object tag;
+
+    @Expose
+    @SerializedName("transfer_url")
+    private String transferUrl;
+
+    @Expose
+    @SerializedName("playlist_id")
+    private long playlistId;
+
+    @Expose
+    @SerializedName("playlist_type")
+    private int playlistType;
+
+    @Expose
+    @SerializedName("playlist_name")
+    private String playlistName;
+
+    @Expose
+    @SerializedName("source_title")
+    private String sourceTitle;
+
+    @Expose
+    @SerializedName("component_title")
+    private String componentTitle;
+
+    @Expose
+    @SerializedName("source_category")
+    private String sourceCategory;
+
+    @Expose
+    @SerializedName("source_sub_category")
+    private String sourceSubCategory;
+
+    @Expose
+    @SerializedName("original_source")
+    private String originalSource;
+
+    /** The URL the item's tracks are handed on with, or null. */
+    public String getTransferUrl() {
+        return transferUrl;
+    }
+
+    /** Sets the id of the playlist the item belongs to. */
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    /** The server's content id of the item. */
+    public String getContentId() {
+        return contentId;
+    }
+
+    /** What kind of playlist the item is (USER_CREATE_PLAYLIST for the user's own). */
+    public int getPlaylistType() {
+        return playlistType;
+    }
+
+    /** Sets what kind of playlist the item is. */
+    public void setPlaylistType(int playlistType) {
+        this.playlistType = playlistType;
+    }
+
+    /** Sets the name of the playlist the item was saved from. */
+    public void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /** Sets the sub section of the screen the item was opened from (analytics). */
+    public void setSubSection(String subSection) {
+        this.subSection = subSection;
+    }
+
+    /** The playlist's items as the server lists them. */
+    public void setPlaylistItems(List<MediaItemPlaylist> playlistItems) {
+        this.playlistItems = playlistItems;
+    }
+
+    /** The title of the source the item was opened from (analytics), or null. */
+    public String getSourceTitle() {
+        return sourceTitle;
+    }
+
+    /** The title of the component (row, bucket) the item was opened from (analytics), or null. */
+    public String getComponentTitle() {
+        return componentTitle;
+    }
+
+    /** The category of the source the item was opened from (analytics), or null. */
+    public String getSourceCategory() {
+        return sourceCategory;
+    }
+
+    public void setSourceCategory(String sourceCategory) {
+        this.sourceCategory = sourceCategory;
+    }
+
+    /** The sub category of the source the item was opened from (analytics), or null. */
+    public String getSourceSubCategory() {
+        return sourceSubCategory;
+    }
+
+    public void setSourceSubCategory(String sourceSubCategory) {
+        this.sourceSubCategory = sourceSubCategory;
+    }
+
+    /** Keeps the item's first source before a screen replaces it. */
+    public void setOriginalSource(String originalSource) {
+        this.originalSource = originalSource;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
 }

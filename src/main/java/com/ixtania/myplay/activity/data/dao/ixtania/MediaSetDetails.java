@@ -119,4 +119,98 @@ public class MediaSetDetails {
     public long getAlbumId() {
         return id;
     }
+
+    @Expose
+    @SerializedName("singers")
+    private String singers;
+
+    @Expose
+    @SerializedName("album_name")
+    private String albumName;
+
+    @Expose
+    @SerializedName("track_count")
+    private int trackCount;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("videos")
+    private List<MediaItem> mediaItems;
+
+    @Expose
+    @SerializedName("playlist_items")
+    private List<MediaItemPlaylist> playlistItems;
+
+    /** The set's singers. */
+    public String getSingers() {
+        return singers;
+    }
+
+    /** The album name of the set. */
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    /** The number of songs of the set: the count sent by the server, else the tracks received. */
+    public int getTrackCount() {
+        if (trackCount > 0 || tracks == null) {
+            return trackCount;
+        }
+        return tracks.size();
+    }
+
+    /** Sets the number of songs of the set. */
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
+    }
+
+    /** How many made the set a favourite. */
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets how many made the set a favourite. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    /** The set's music videos, or null. */
+    public List<MediaItem> getMediaItems() {
+        return mediaItems;
+    }
+
+    /** True when the set has music videos. */
+    public boolean hasVideo() {
+        return mediaItems != null && !mediaItems.isEmpty();
+    }
+
+    /** The id of the playlist a playlist's details are of (its own id). */
+    public long getPlaylistId() {
+        return id;
+    }
+
+    /** The playlist's items as the server lists them, or null. */
+    public List<MediaItemPlaylist> getPlaylistItems() {
+        return playlistItems;
+    }
+
+    /** Replaces the set's images. */
+    public void setImages(Map<String, List<String>> images) {
+        this.images = images;
+    }
+
+    /** Appends one row per track of the set (marked as played from source) to rows, numbered from 0. */
+    public void fillMediaItemDetails(String source, List<MediaItemDetail> rows) {
+        List<Track> list = getTracks(source);
+        for (int i = 0; i < list.size(); i++) {
+            MediaItemDetail row = new MediaItemDetail();
+            row.setTrack(list.get(i));
+            row.setPosition(i);
+            row.setMediaType(list.get(i).getMediaType());
+            rows.add(row);
+        }
+    }
 }

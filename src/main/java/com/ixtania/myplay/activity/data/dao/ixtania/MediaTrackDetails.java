@@ -149,4 +149,78 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    @Expose
+    @SerializedName("artist_name")
+    private String artistName;
+
+    @Expose
+    @SerializedName("album_id")
+    private long albumId;
+
+    @Expose
+    @SerializedName("track_count")
+    private int trackCount;
+
+    @Expose
+    @SerializedName("has_video")
+    private boolean hasVideo;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("user_fav")
+    private boolean favorite;
+
+    /** The track's artist. */
+    public String getArtistName() {
+        return artistName;
+    }
+
+    /** The track's artwork URL, picked from its images. */
+    public String getImageUrl() {
+        return com.ixtania.myplay.activity.data.ImageUrlHelper.getImageUrl(images);
+    }
+
+    /** The track's large artwork URL, picked from its images. */
+    public String getBigImageUrl() {
+        return com.ixtania.myplay.activity.data.ImageUrlHelper.getLargeImageUrl(images);
+    }
+
+    /** The track's images by size. */
+    public Map<String, List<String>> getImages() {
+        return images;
+    }
+
+    /** The id of the track's album. */
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    /** The number of songs of the track's album. */
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    /** True when the track has a music video. */
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    /** How many made the track a favourite. */
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets how many made the track a favourite. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    /** Marks the track as the user's favourite or not. */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 }

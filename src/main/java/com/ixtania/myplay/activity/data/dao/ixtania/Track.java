@@ -442,4 +442,97 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    @Expose
+    @SerializedName("language")
+    private String language;
+
+    @Expose
+    @SerializedName("parent_subtitle")
+    private String parentSubtitle;
+
+    @Expose
+    @SerializedName("transfer_url")
+    private String transferUrl;
+
+    @Expose
+    @SerializedName("component_title")
+    private String componentTitle;
+
+    @Expose
+    @SerializedName("search_result")
+    private int searchResult;
+
+    /**
+     * A track of one of the user's playlists.
+     */
+    public Track(com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack,
+                 com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this(playlistTrack.getId(), playlistTrack.getTitle(), playlistTrack.getAlbumName(),
+                playlistTrack.getArtistName(), playlistTrack.getImageUrl(), playlistTrack.getImageUrl(), null, 0,
+                null);
+        this.albumPlaylistName = playlist == null ? null : playlist.getName();
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** The URL of the track's large artwork. */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setImages(Map<String, List<String>> images) {
+        this.images = images;
+    }
+
+    /** Sets the name of the playlist (or album) the track is played or saved from. */
+    public void setPlaylistName(String playlistName) {
+        this.albumPlaylistName = playlistName;
+    }
+
+    /** Sets the subtitle of the set the track is played from. */
+    public void setParentSubtitle(String parentSubtitle) {
+        this.parentSubtitle = parentSubtitle;
+    }
+
+    /** Sets the URL the track is handed on with. */
+    public void setTransferUrl(String transferUrl) {
+        this.transferUrl = transferUrl;
+    }
+
+    /** Sets the title of the source the track is played from (analytics). */
+    public void setSourceTitle(String sourceTitle) {
+        this.sourceTitle = sourceTitle;
+    }
+
+    /** Sets the title of the component (row, bucket) the track is played from (analytics). */
+    public void setComponentTitle(String componentTitle) {
+        this.componentTitle = componentTitle;
+    }
+
+    /** Marks the track as picked from search results (1) or not (0). */
+    public void setSearchResult(int searchResult) {
+        this.searchResult = searchResult;
+    }
+
+    private transient com.ixtania.myplay.activity.playlist.Playlist parentPlaylist;
+
+    /** Sets the user playlist the track is played from. */
+    public void setParentPlaylist(com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this.parentPlaylist = playlist;
+    }
 }
