@@ -748,4 +748,7 @@ public class MainActivity extends AppCompatActivity {
             bar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
+
+    /** True while the comments screen opened from a details page is in front. */
+    public boolean commentsOpen;
 }

@@ -3037,8 +3037,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 			// Editable items skip the state and stats requests. The media type is sent lowercased.
 			if (!isEditable) {
-				dataManager.requestMediaItemState(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
-				dataManager.requestMediaItemStats(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
+				dataManager.getFavoriteStatus(mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase(), this);
+				dataManager.getTrackStats(mediaItem.getId(), mediaItem.getMediaType(), 1, 1, this);
 			}
 			
 			if (!isLocalMode) {
@@ -3051,13 +3051,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					if (getDetailsArguments() != null && getDetailsArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
 						String cachedResult = null;
 						if (mediaItem.getMediaType() == MediaType.TRACK) {
-							cachedResult = AudioCacheManager.getCachedTrackResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.TRACK);
 							
 						} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-							cachedResult = AudioCacheManager.getCachedAlbumResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.ALBUM);
 							
 						} else if (!isEditable) {
-							cachedResult = AudioCacheManager.getCachedPlaylistResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.PLAYLIST);
 							
 						}
 						
@@ -3103,7 +3103,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 									dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 								}
 							} else {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 						
@@ -3134,7 +3134,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 						
 						if (TextUtils.isEmpty(cachedResult)) {
-							dataManager.getMediaItemDetails(mediaItem, null, this);
+							dataManager.getMediaDetails(mediaItem, null, this);
 						} else {
 							MediaDetailsParser parser = new MediaDetailsParser(mediaItem, null, false);
 							try {
@@ -3156,7 +3156,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    }
 							
 							if (errorFlow != 0) {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 					}
@@ -3284,13 +3284,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// Every track gets the clicked item, this fragment's source id, subSourceSection and the
 				// chosen track type before caching. Any failure, including a null setDetails, is
 				// logged and the tap does not crash.
-				List<Track> list = setDetails.createTracks(GIGYA_TAG);
+				List<Track> list = setDetails.getTracks(GIGYA_TAG);
 				if(list != null && list.size() > 0) {
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
 						list.get(i).setSubSection(subSourceSection);
-						list.get(i).setTrackType(trackType);
+						list.get(i).setDownloadSource(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
 					AudioCacheHelper.cacheTracks(getActivity(), list, setDetails);
@@ -3300,19 +3300,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					Logger.logException(e);
 				} 
 			} else {
-				 AudioCacheHelper.cacheMediaItem(getActivity(), item, track);
+				 AudioCacheHelper.saveOffline(getActivity(), item, track);
 			}
 		
 			if(track != null) {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			} else {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			}
 		}
 	}
 
-	@Override
-	public void onAdData(AdData data) {}
 
 	/**
 	 * Albums fall back from album name to title to the set title. A null mediaSetDetails or launch
@@ -3385,7 +3383,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// If the list already holds more rows than the set has tracks, nothing is
 				// appended, videos included. A failed size check is only logged and filling
 				// continues.
-				if(mediaItemDetails.size() > setDetails.getTracks().size()) {
+				if(mediaItemDetails.size() > setDetails.getTracks(itemId2).size()) {
 					return;
 				}
 			} catch (Exception e) {
@@ -3472,8 +3470,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			track.add(track2);
 			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 					// 400 ms after queueing, the queue is refreshed once, and only if cacheKey is
 					// non-empty. It is cleared so the refresh does not repeat.
 					handler.postDelayed(new Runnable() {
@@ -3482,7 +3480,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						public void run() {
 							if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 								cacheKey = null;
-								((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+								((MainActivity)getActivity()).playerBar.refreshQueue();
 							}
 						}
 					}, 400);
@@ -3496,14 +3494,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 									delayHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 												cacheKey = null;
-												((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+												((MainActivity)getActivity()).playerBar.refreshQueue();
 											}
 										}
 									}, 400);
@@ -3519,7 +3517,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// the track again.
 				getDetailsArguments().remove("add_to_queue");
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
 			
 		}else if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
@@ -3530,16 +3528,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			track.add(track2);
 			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 				} else {
 					final Handler delayHandler = new Handler();
 					delayHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 								} else {
 									delayHandler.postDelayed(this, 1000);
 								}
@@ -3550,7 +3548,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					}, 1000);
 				}
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
 			getDetailsArguments().remove("add_to_queue");
 		}
@@ -3608,7 +3606,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 * instance.
 	 */
 	public void resetPlayerBar(List<Track> tracks) {
-		((MainActivity)getActivity()).playerBarFragment = ((MainActivity)getActivity()).findPlayerBarFragment();
+		((MainActivity)getActivity()).playerBar = ((MainActivity)getActivity()).getPlayerBarFragment();
 	}
 
     /**
@@ -3628,7 +3626,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        ((MainActivity) getActivity()).playbackQueue.enqueue(tracks, flurrySection, flurrySubSection);
+        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, flurrySection, flurrySubSection);
         // The cache is written only after the tracks are enqueued, and only for playlists and
         // albums.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -3654,7 +3652,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Tracks queued from the Search section get search flag 1. A null section leaves
                 // the flag untouched.
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
 
             }
@@ -3663,18 +3661,18 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 applyTrackSource(track);
                 track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
             }
         }
 
         // The queue is created on demand. The second check means nothing is enqueued or cached if
         // the queue is still null after initialisation.
-        if (((MainActivity) getActivity()).playbackQueue == null) {
-            ((MainActivity) getActivity()).initPlaybackQueue();
+        if (((MainActivity) getActivity()).playerBar == null) {
+            ((MainActivity) getActivity()).createPlayerBarFragment();
         }
-        if (((MainActivity) getActivity()).playbackQueue != null) {
-            ((MainActivity) getActivity()).playbackQueue.enqueueAt(tracks, flurrySection, flurrySubSection, index);
+        if (((MainActivity) getActivity()).playerBar != null) {
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, flurrySection, flurrySubSection, index);
 
             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                 saveToCache();
@@ -3686,10 +3684,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onPlayerReady() {
-
-    }
 
     /**
      * Recolours the title and toolbar icons by scroll offset: below 160 everything is white, and
@@ -3746,7 +3740,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtils.hideKeyboard(getActivity());
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3776,7 +3770,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 AppUtils.hideKeyboard(getActivity());
                                 // Only the button path clears focus from the title field.
                                 titleEdit.clearFocus();
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3926,12 +3920,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 if (getActivity() instanceof MediaDetailsActivity) {
-                    fragmentTransaction.a(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
                 } else if (getActivity() instanceof HomeActivity) {
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
                 }
                 fragmentTransaction.addToBackStack("MediaDetailsActivity");
-                fragmentTransaction.e();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -3963,7 +3957,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // The container fragment is used when present; otherwise the host must be
             // MediaDetailsActivity.
             if (listener != null) {
-                listener.openVideoList(bundle, detailListener);
+                listener.showVideoDetails(bundle, detailListener);
             } else {
                 ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
             }
@@ -3980,11 +3974,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onTrackUpdated(Track track) {
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
-    }
 
     /**
      * Same routing as showRelatedVideos, without the section description and without a catch. A
@@ -4001,7 +3990,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaItems2);
         bundle.putString("title", trackDetails != null ? trackDetails.getTitle() : "");
         if (listener != null) {
-            listener.openVideoList(bundle, detailListener);
+            listener.showVideoDetails(bundle, detailListener);
         } else {
             ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
         }
@@ -4013,10 +4002,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     }
 
-    @Override
-    public void onPlaybackStarted() {
-
-    }
 
     /**
      * Playback is started from a polling loop: the first check runs after 1000 ms and then once a
@@ -4032,7 +4017,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 public void run() {
                     try {
 
-                        if (((MainActivity) getActivity()).playbackQueue.isReady()) {
+                        if (((MainActivity) getActivity()).playerBar.isPlayerReady()) {
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                 mediaItem.setPlaylistId(mediaSetDetails.getPlaylistId());
                             }
@@ -4043,7 +4028,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 applyTrackSource(track);
                             }
 
-                            ((MainActivity) getActivity()).playbackQueue.playNow(trackList, null, sourceSection);
+                            ((MainActivity) getActivity()).playerBar.playNow(trackList, null, sourceSection);
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                                 saveToCache();
                             }
@@ -4075,22 +4060,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onQueueChanged(Track newTrack) {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onPlayerStopped() {
-
-    }
-
-    @Override
-    public void onTrackFinished(Track track) {
-
-    }
 
     public List<MediaItem> getMediaItems() {
         return mediaItems;
@@ -4104,8 +4073,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void saveOffline(Track track) {
         track.getImages();
         MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getAlbumId(),
-                track.getLanguage(), track.getImages());
+                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getImages(),
+                track.getAlbumId(), track.getLanguage());
         item.setCategory(track.getCategory());
         String screenSource;
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -4130,7 +4099,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         if (mediaSetDetails != null && mediaItem.getMediaType() == MediaType.ALBUM) {
             try {
                 List<Track> tracks = new ArrayList<>();
-                track.setAlbumArtUrl(mediaItem.getAlbumArtUrl());
+                track.setArtworkUrl(mediaItem.getArtworkUrl());
                 tracks.add(track);
                 mediaSetDetails.setMediaType(mediaItem.getMediaType());
                 AudioCacheHelper.cacheTracks(getActivity(), tracks, mediaSetDetails);
@@ -4138,10 +4107,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logException(e);
             }
         } else {
-            AudioCacheHelper.cacheTrack(getActivity(), item, track);
+            AudioCacheHelper.saveOffline(getActivity(), item, track);
         }
         // The event is logged after caching, whether or not the album path failed.
-        AppUtils.logMediaEvent(getActivity(), AnalyticsKeys.ActionSource.LongPressMenuSong.toString(), item);
+        AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
     }
 
     public void refreshOfflineState() {
@@ -4181,7 +4150,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                 cacheState = AudioCacheManager.getAlbumCacheState(appContext, mediaItem.getId() + "");
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
                     // The manager can report CACHED while fewer tracks than the album's track
                     // count are stored. That case is downgraded to PARTIAL so the button still
                     // offers to save.
@@ -4204,7 +4173,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // above. Any saved track switches the text to "play offline". With 4 of 10 tracks
                 // saved the bars show PARTIAL and the tag is false, even while the album is still
                 // CACHING.
-                int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
 
                 if (cacheCount > 0) {
                     AppUtils.setLocalizedText(appContext, playOfflineText, getResources().getString(R.string.caching_text_play_offline_capital));
@@ -4254,7 +4223,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getPlaylistCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedPlaylistCount(appContext, mediaItem.getId() + "");
                     if (cacheCount >= mediaItem.getTrackCount()) {
                         playOfflineButton.setTag(true);
                     } else {
@@ -4372,7 +4341,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         mCustomAlertDialog.show();
                                     }
                                 } else {
-                                    AudioCacheHelper.handleCachedItemClick(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
+                                    AudioCacheHelper.playOffline(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
                                 }
                             } else {
                                 // Editable playlists first load all their tracks page by page
@@ -4408,7 +4377,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void deleteTrack(Track track) {
         if (playlist != null ) {
             currentTrack = track;
-            dataManager.updateUserPlaylist(this, playlist.getId(), playlist.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
+            dataManager.sendPlaylistRequest(this, playlist.getId(), playlist.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
         }
 
     }
@@ -4435,7 +4404,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             if (trackCount < maxTrackCount) {
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
                 playlist.setTracks(this.playlist.getTracks());
-                // The response goes to callback, not to this fragment.
+                // The response goes to trackListListener, not to this fragment.
                 dataManager.getPlaylistItems(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
                 cacheOfflineTracks(playlist);
@@ -4585,8 +4554,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         // Playback callbacks are registered only if the player service is already running at
         // creation time.
-        if(PlayerService.service!=null)
-            PlayerService.service.addPlaybackListener(this);
+        if(PlayerService.instance!=null)
+            PlayerService.instance.addPlaybackListener(this);
 
         try {
             // Registered once per fragment instance. Registration exceptions are swallowed, and an
@@ -4644,9 +4613,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).setActionBarOverlay(true);
-        ((MainActivity) getActivity()).setStatusBarOverlay(true);
-        detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
+        ((MainActivity) getActivity()).setToolbarOverlay(true);
+                detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         if (isEditable == true) {
             headerView.findViewById(R.id.llfavcount).setVisibility(View.GONE);
@@ -4712,7 +4680,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
 
 
                         if (wasDragging && mediaItem != null) {
@@ -4741,10 +4709,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         wasDragging = true;
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
                         break;
                 }
             }
@@ -4780,7 +4748,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } catch (Exception ex) {
 
         } catch (Error error) {
-            AppUtils.handleError();
+            AppUtils.handleOutOfMemory();
         }
 
         Logger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 5---------------------");
@@ -4841,8 +4809,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onDestroy();
 
         // removes the callback previously set by this fragment.
-        if (PlayerService.service != null) {
-            PlayerService.service.removePlaybackListener(this);
+        if (PlayerService.instance != null) {
+            PlayerService.instance.removePlaybackListener(this);
         }
 
         // unregisters the receiver previously attached to this activity.
@@ -4919,8 +4887,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stopTracking();
-        ScreenTracker.clearScreen();
+        ScreenTracker.endScreen();
+        ScreenTracker.clear();
         ((MainActivity)getActivity()).getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         ((MainActivity) getActivity()).setActionBarListener((MainActivity.ActionBarListener) null);
         unregisterCacheReceiver();
@@ -4943,7 +4911,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logWarning("MediaDetailsFragment", "Failed loading media details");
                 handler.removeCallbacks(pendingRunnable);
                 headerView.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
                 showNoContent();
                 if(bottomPaddingView!=null){
@@ -4951,7 +4919,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             } else if (requestId == 200041) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video streaming");
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             } else if (requestId == 200042) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video related");
@@ -4979,7 +4947,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The server message is matched as exact text, ignoring case; any other message
                 // for this request shows the empty state.
                 if (responseMessage.equalsIgnoreCase("Problem while updating to playlist.")) {
-                    updateHeader(playlist.getDetails(), "");
+                    updateHeader(playlist.getName(), "");
                     updateTitleTextColor(currentIndex);
                 } else if (responseMessage.equalsIgnoreCase("Unable to delete playlist.")) {
                     message = getResources().getString(R.string.playlist_item_error_removing, currentTrack.getTitle());
@@ -4992,7 +4960,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     showNoContent();
                 }
 
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             }
         }  catch (Exception e) {
@@ -5002,6 +4970,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
 
         refreshAfterFailure();
+    }
+
+    /**
+     * After any failed request the loading dialog and the loading bar go away, as after a reply.
+     */
+    private void refreshAfterFailure() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).hideLoadingDialog();
+        }
+        hideLoadingBar();
     }
 
     @Override
@@ -5038,16 +5016,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void onStart(int requestId) {
         // This marks the request start time used for timing the load.
         elapsedTime = System.currentTimeMillis();
-        dataSource = org.a.a.k.a();
         if (requestId == 200015) {
             isLocalMode = true;
             // The pending runnable runs after 2000 ms unless onFailure removes it first.
             handler.postDelayed(pendingRunnable, 2000);
         } else if (requestId == 200041) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
             isLocalMode = true;
         } else if (requestId == 200042) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
         } else if (requestId == 200400) {
             isLocalMode = true;
             // The 1000 ms post is skipped while isLoading2 is set; onFailure clears it for this
@@ -5123,7 +5102,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
 
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                    this.mediaItem.setPlaylistInfo(mediaSetDetails.getPlaylistInfo());
+                                    this.mediaItem.setPlaylistItems(mediaSetDetails.getPlaylistItems());
                                 }
 
                                 // Details without a media type take the item's type before they
@@ -5171,7 +5150,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                         // Gives e.g. "2015 | English | 12 songs". Playlists drop
                                         // the year: "English | 12 songs".
-                                        subTitle = mediaSetDetails.getYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
+                                        subTitle = mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                             subTitle = mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         }
@@ -5198,7 +5177,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         playVideoInAudioIfRequested();
                         // Related items are requested only for sets that are not editable.
                         if (!isEditable)
-                            dataManager.requestRelatedItems(this.mediaItem, this);
+                            dataManager.getSimilarTracks(this.mediaItem, this);
                     } else if (mediaItem.getMediaType() == MediaType.TRACK) {
                         try {
                             this.trackDetails = (MediaTrackDetails) data.get("response_key_media_details");
@@ -5247,7 +5226,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                     playVideoInAudioIfRequested();
                 }
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200400) {
                 handler.removeCallbacks(pendingRunnable);
@@ -5286,19 +5265,19 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (imageUrls.size() > 0) {
                                             Map<String, List<String>> images = new HashMap<>();
                                             images.put("image_500x500", imageUrls);
-                                            this.mediaSetDetails.setImageUrls(images);
+                                            this.mediaSetDetails.setImages(images);
                                         }
                                         bindDetails(this.mediaSetDetails);
                                         refreshOfflineState();
                                     } else {
-                                        this.adapter.addItems((List) tracks);
+                                        this.adapter.addTracks(tracks);
                                         buildSongCountText();
                                     }
                                     // Set after either branch so the details carry the server's
                                     // total rather than the loaded count, e.g. 100 rather than the
                                     // 40 loaded so far.
-                                    this.mediaSetDetails.setTotalTrackCount(this.maxTrackCount);
-                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                    this.mediaSetDetails.setTrackCount(this.maxTrackCount);
+                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                     // Stores the serialized details under the playlist id as a
                                     // string, e.g. 123 becomes "123".
                                     AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), false);
@@ -5320,7 +5299,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             }
                                         }
                                         if (isPlayListFullofCacheSongs) {
-                                            AudioCacheManager.updatePlaylistState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
+                                            AudioCacheManager.updateCacheState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
                                         }
                                     }
                                 }
@@ -5344,7 +5323,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (playlistResponse != null && (playlistResponse.getCode().intValue() == 200 || playlistResponse.getCode().intValue() == 404)) {
                         try {
                             if (this.currentTrack != null) {
-                                AppboyTracker.trackEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
+                                AppboyTracker.logEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
                                 int i = 0;
                                 // Removes only the first row whose track id matches currentTrack.
                                 // The same index is then removed from the playlist's tracks, so
@@ -5374,7 +5353,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         break;
                                     }
                                 }
-                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                 AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), true);
                                 refreshOfflineState();
                             }
@@ -5416,7 +5395,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (key == 200041) {
                 this.video = (Video) data.get("response_key_video_streaming");
                 bindVideo(this.video);
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200042) {
                 try {
@@ -5445,7 +5424,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         count = 0;
                     }
                     if (details != null) {
-                        AppboyTracker.trackMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
+                        AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                     }
                     Intent intent = new Intent("action_media_item__favorite_state_changed");
                     Bundle bundle = new Bundle();
@@ -5456,7 +5435,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     this.localBroadcastManager.sendBroadcast(intent);
                     // The user activity is posted with the item id as a string, e.g. 4521 becomes
                     // "4521".
-                    this.dataManager.postUserActivity(new StringBuilder().append(this.mediaItem.getId()).toString(), this.sourceName, "favorite", (ResponseListener) this);
+                    Map<String, String> activityParams = new HashMap<String, String>();
+                    activityParams.put("content_id", String.valueOf(this.mediaItem.getId()));
+                    activityParams.put("content_type", this.sourceName);
+                    activityParams.put("activity", "favorite");
+                    this.dataManager.sendActivityLog(activityParams, (ResponseListener) this);
                 } else {
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, new Object[]{this.mediaItem.getTitle()}), 1).show();
                 }
@@ -5479,7 +5462,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             count = 0;
                         }
                         if (details != null) {
-                            AppboyTracker.trackMediaDetailsEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null);
+                            AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                         }
                         Intent intent = new Intent("action_media_item__favorite_state_changed");
                         Bundle bundle = new Bundle();
@@ -5566,7 +5549,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
             }
             hideLoadingBar();
         }catch (Exception e2){
@@ -5575,44 +5558,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Runs whether or not the try block threw. The activity is null once the fragment is
         // detached.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissLoadingDialog();
+            ((MainActivity) getActivity()).hideLoadingDialog();
         }
         hideLoadingBar();
     }
 
-    public void reloadCastIcon() {
-        try {
-            Logger.logWarning("MediaDetailsFragment", "back stack MediaDetailsActivity::: reloadCastIcon");
-            MenuItem item = null;
-
-            // A failed menu lookup leaves item null. Anything thrown after that is caught by the
-            // outer handler, so the cast icon colour stays unchanged.
-            try {
-                if(getActivity() instanceof MediaDetailsActivity)
-                    item = ((MediaDetailsActivity) getActivity()).getMenu().findItem(R.id.media_route_menu_item);
-                else
-                    item = HomeActivity.instance.getMenu().findItem(R.id.media_route_menu_item);
-            } catch (Exception ex) {
-                Logger.logException(ex);
-            }
-            MediaRouteActionProvider mediaRouteActionProvider =
-                    (MediaRouteActionProvider) MenuItemCompat.getActionProvider(
-                            item);
-
-            if (mediaRouteActionProvider.getMediaRouteButton() != null) {
-                int color = R.color.black;
-                // Below 160 (including 0 and negative values) the icon turns white, otherwise
-                // black. This method only ever sets isWhiteIconMode to true, never back to false.
-                if (currentIndex == 0 || (currentIndex < 160)) {
-                    isWhiteIconMode = true;
-                    color = R.color.white;
-                }
-                ((CustomMediaRouteButton) mediaRouteActionProvider.getMediaRouteButton()).setColor(color);
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    }
 
     protected void showPromoLayout() {
         if (containerLayout != null) {
@@ -5687,7 +5637,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AnalyticsKeys.AnalyticsAction3.Share.toString());
                 // The share action is logged before the dialog is shown, so it counts even if the
                 // dialog is dismissed.
-                AnalyticsTracker.logEvent(eventName, analyticsValue);
+                AnalyticsTracker.logEventData(eventName, analyticsValue);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 ShareDialog.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
             }
@@ -5701,7 +5651,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Status is requested on both pause and resume, only in non-editable mode. mediaItem must
         // be set by then.
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     @Override
@@ -5709,7 +5659,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onResume2();
 
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     public void openMoreMenu() {
@@ -5752,15 +5702,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             String action = intent.getAction();
             // The player instance is checked for null before its mode or state is read, because
             // the broadcast can arrive when no player service is running.
-            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                 if (action.equals("com.ixtania.myplay.activity.intent.action.play_state_changed")) {
                     // PLAYING, PAUSED and STOPPED all trigger the same refresh. Any other playback
                     // state leaves the list untouched.
-                    if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
+                    if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
 
-                    } else if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.STOPPED) {
+                    } else if (PlayerService.instance.getState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getState() == PlayerService.PlaybackState.STOPPED) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
                     }
@@ -5770,20 +5720,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    /**
-     * Refreshes the list only when the intent carries clearQueue set to true. A missing extra
-     * counts as false, and nothing happens before the adapter exists.
-     */
-    class PlayerClearQueueReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Logger.logWarning("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
-            if (intent != null && intent.hasExtra("clearQueue") && intent.getBooleanExtra("clearQueue", false)
-                    && adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
-        }
-    }
+
 
     /**
      * Adapter of the details list: track rows, album rows, featured rows and
@@ -5792,15 +5729,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private class MediaDetailsAdapter extends RecyclerView.Adapter {
 
         /**
-         * View type codes for the rows of the list.
+         * View type codes for the rows of the list: the header, track rows, video (featured)
+         * rows, album rows, the no-content row, playlist rows and promo ads.
          */
-        public int TYPE_HEADER = 1;
-        public int VIEW_TYPE_ITEM = 2;
-        public int TYPE_ALBUM = 3;
-        public int TYPE_TRACK = 4;
-        public int TYPE_NO_CONTENT = 5;
-        public int TYPE_TRACK_ALT = 6;
-        public int TYPE_AD = 7;
+        public int viewTypeHeader = 1;
+        public int viewTypeTrack = 2;
+        public int viewTypeFeatured = 3;
+        public int viewTypeAlbums = 4;
+        public int viewTypeNoContent = 5;
+        public int viewTypeMoreAlbums = 6;
+        public int viewTypePromoAd = 7;
 
         /**
          * Ad views keyed by "ad_position_" plus the list index. A view lives here across rebinds
@@ -5809,18 +5747,215 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         private HashMap<String, RelativeLayout> adViewCache = null;
         private int lastPosition = -1;
 
+        boolean hasFooter = false;
 
-        // Track row holder.
-        private class trackViewHolder extends RecyclerView.ViewHolder {
+        public MediaDetailsAdapter(MediaSetDetails mediaSetDetails) {
+            adViewCache = new HashMap<>();
+        }
+
+        // Requests the next page once the last track is reached.
+        private void loadMoreIfNeeded(int position) {
+            // Paging runs only while no page is already loading and only in editable mode. The
+            // position is matched against the last index of the getTracks() list; with 20
+            // tracks, position 19 calls loadNextPage(20). The size check keeps an empty list
+            // (limit -1) from triggering a load.
+            if (!isLoading2 && isEditable) {
+                List<Track> tracks = getTracks();
+
+                int limit = tracks.size();
+                --limit;
+                if (tracks.size() > 0) {
+                    if (position == limit) {
+                        loadNextPage(tracks.size());
+                    }
+                }
+            }
+        }
+
+        private void addTracks(List<Track> tracks) {
+            if (tracks != null && tracks.size() > 0) {
+                List<MediaItemDetail> track = new ArrayList<>();
+
+                // Starting count for ad placement is the row count minus an eighth of it, plus
+                // one. For example, 16 rows give 16 - 2 + 1 = 15, so new track i is counted as 15
+                // + i.
+                int index = mediaItemDetails.size() - (mediaItemDetails.size() / 8) + 1;
+                // The new tracks continue the numbering of the tracks already listed, so a row's
+                // position is its index in getTracks().
+                int trackOffset = getTracks().size();
+                for (int i = 0; i < tracks.size(); i++) {
+                    MediaItemDetail item = new MediaItemDetail();
+                    item.setTrack(tracks.get(i));
+                    item.setPosition(trackOffset + i);
+                    item.setMediaType(tracks.get(i).getMediaType());
+
+                    track.add(item);
+
+                    // an ad banner row every seventh row
+                    int iter = index + i;
+                    // Ad rows go straight into mediaItemDetails, while this batch's tracks are
+                    // appended only after the loop. So all ads created for a batch sit before that
+                    // batch's tracks. Only albums and playlists get ad rows.
+                    if (iter % 7 == 0) {
+                        if (mediaItem.getMediaType() == MediaType.ALBUM) {
+                            MediaItemDetail adItem = new MediaItemDetail();
+                            adItem.setAdSlot(AdUnits.AdSlot.Album_Detail_Banner);
+                            mediaItemDetails.add(adItem);
+                        } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
+                            MediaItemDetail adItem1 = new MediaItemDetail();
+                            adItem1.setAdSlot(AdUnits.AdSlot.Playlist_Detail_Banner);
+                            mediaItemDetails.add(adItem1);
+                        }
+                    }
+                }
+
+                if (track.size() > 0)
+                    mediaItemDetails.addAll(track);
+
+                // A full refresh is used because ad rows and tracks are both inserted in one pass.
+                notifyDataSetChanged();
+            }
+        }
+
+        public void addItems(List<MediaItemDetail> items) {
+            mediaItemDetails.addAll(items);
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Replaces the rows with the given tracks.
+         */
+        public void setItems(List<Track> tracks) {
+            mediaItemDetails.clear();
+            addTracks(tracks);
+            notifyDataSetChanged();
+        }
+
+        public void setHasFooter(boolean b) {
+            hasFooter = b;
+        }
+
+        @Override
+        public int getItemCount() {
+            if (isEditable) {
+                // The extra row is always the header at position 0. In editable mode an empty list
+                // gives 2 rows (header plus no-content) when noContentShown is set, otherwise
+                // header only. A null list gives header only in both modes.
+                return mediaItemDetails != null ? mediaItemDetails.size() == 0 ? noContentShown ? 2 : 1 : mediaItemDetails.size() + 1 : 1;
+            } else {
+                return mediaItemDetails != null ? mediaItemDetails.size() + 1 : 1;
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Every other position maps to mediaItemDetails.get(position - 1) because of the
+            // header row.
+            if (position == 0)
+                return viewTypeHeader;
+            else if (noContentShown && mediaItemDetails == null) {
+                return viewTypeNoContent;
+            } else {
+                // With an empty list, every non-header position renders as the no-content row.
+                if (mediaItemDetails.size() == 0) {
+                    return viewTypeNoContent;
+                } else {
+
+                    MediaItemDetail instance = mediaItemDetails.get(position - 1);
+                    if (instance != null) {
+                        // Order matters: a track wins over an ad slot, and an ad slot wins over
+                        // the media type. Rows matching none of these, including null entries,
+                        // fall back to the track type.
+                        if (instance.getTrack() != null) {
+                            return viewTypeTrack;
+                        } else if(instance.getAdSlot() != null) {
+                            return viewTypePromoAd;
+                        } else if (instance.getMediaType() == MediaType.ALBUM) {
+                            return viewTypeAlbums;
+                        } else if (instance.getMediaType() == MediaType.PLAYLIST) {
+                            return viewTypeMoreAlbums;
+                        } else if (instance.getMediaType() == MediaType.VIDEO) {
+                            return viewTypeFeatured;
+                        }
+                    }
+                    return viewTypeTrack;
+                }
+            }
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
+
+            if (viewType == viewTypeNoContent) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.text_layout, parent, false);
+                holder = new NoContentViewHolder(view);
+            } else if (viewType == viewTypeHeader) {
+                // Every header holder wraps the same headerView instance instead of inflating a
+                // new one.
+                holder = new EmptyViewHolder(headerView);
+            } else if (viewType == viewTypeFeatured) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new FeaturedViewHolder(view);
+            }
+            else if (viewType == viewTypeAlbums || viewType == viewTypeMoreAlbums) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new AlbumViewHolder(view);
+            } else if(viewType == viewTypePromoAd){
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                View view = inflater.inflate(R.layout.item_home_listing_banner_ad, null);
+                holder = new PromoAdViewHolder(view);
+            }
+            else {
+                //track
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_track_english, parent, false);
+                holder = new TrackViewHolder(view);
+            }
+            return holder;
+        }
+
+        private class NoContentViewHolder extends RecyclerView.ViewHolder {
+            public NoContentViewHolder(View itemView) {
+                super(itemView);
+
+                ((TextView) itemView).setText(playlist !=null?
+                        getString(R.string.track_result_no_content):"No Content");
+            }
+        }
+
+        /**
+         * Holds the container that a cached ad view is moved into on each bind.
+         */
+        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
+            public RelativeLayout promoAdLayout;
+
+            public PromoAdViewHolder(View itemView) {
+                super(itemView);
+                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+            }
+        }
+
+        /**
+         * The header row: onBindViewHolder has no branch for this holder.
+         */
+        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+            public EmptyViewHolder(View itemView) {
+                super(itemView);
+            }
+        }
+
+        private class TrackViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout trackRow;
-            ImageButton moreButton;
-            TextView nameText, subtitleText;
+            TextView nameText;
+            TextView subtitleText;
             ImageView playButton;
+            ImageButton moreButton;
             CustomCacheStateProgressBar cacheProgress;
 
-
-            public trackViewHolder(View itemView) {
+            public TrackViewHolder(View itemView) {
                 super(itemView);
+
                 trackRow = (RelativeLayout) itemView.findViewById(R.id.media_details_track);
                 moreButton = (ImageButton) itemView.findViewById(R.id.player_queue_line_button_more);
                 nameText = (TextView) itemView.findViewById(R.id.media_details_track_name);
@@ -5830,26 +5965,105 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        /**
-         * Bound with nothing: onBindViewHolder has no branch for this holder.
-         */
-        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+        private class AlbumViewHolder extends RecyclerView.ViewHolder {
+            View queueLine;
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
 
-            public EmptyViewHolder(View itemView) {
+            public AlbumViewHolder(View itemView) {
                 super(itemView);
+
+                queueLine = itemView.findViewById(R.id.relativelayout_player_queue_line);
+                moreButton = itemView.findViewById(R.id.text_more);
+                // Album rows hide the more link, play icons and subtitles. Featured rows show the
+                // more link and play icons.
+                moreButton.setVisibility(View.GONE);
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.GONE);
+                rightPlayIcon.setVisibility(View.GONE);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // Two square cards share the screen width after a 16dp margin on each side. For
+                // example, a 1080 px wide screen with a 48 px margin gives (1080 - 96) / 2 = 492
+                // px per card.
+                int imageSize = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                leftCard.getLayoutParams().height = imageSize;
+                rightCard.getLayoutParams().height = imageSize;
             }
         }
 
-        /**
-         * Holds the container that a cached ad view is moved into on each bind.
-         */
-        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
-
-            public RelativeLayout promoAdLayout;
-
-            public PromoAdViewHolder(View itemView) {
+        private class FeaturedViewHolder extends RecyclerView.ViewHolder {
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
+            public FeaturedViewHolder(View itemView) {
                 super(itemView);
-                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+                moreButton = itemView.findViewById(R.id.text_more);
+                moreButton.setVisibility(View.VISIBLE);
+
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.VISIBLE);
+                rightPlayIcon.setVisibility(View.VISIBLE);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // 16:9 cards, two per row
+                int imageWidth = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                // Same width as the album cards but with a 16:9 height. For example, 492 px wide
+                // gives 492 * 9 / 16 = 276 px high, with integer division.
+                int imageHeight = imageWidth * 9 / 16;
+                leftCard.getLayoutParams().height = imageHeight;
+                rightCard.getLayoutParams().height = imageHeight;
             }
         }
 
@@ -5862,8 +6076,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the first adapter position is the list header
             position = position - 1;
 
-            if (holder instanceof trackViewHolder) {
-                final trackViewHolder trackHolder = (trackViewHolder) holder;
+            if (holder instanceof TrackViewHolder) {
+                final TrackViewHolder trackHolder = (TrackViewHolder) holder;
                 Logger.logWarning("getView", "Details getView Start:" + position);
                 // The icon and subtitle colour are reset on every bind because rows are recycled.
                 trackHolder.moreButton.setImageResource(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha_gray);
@@ -5906,14 +6120,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The equalizer is shown only while the player exists, is in music mode and has
                 // not completed its queue. In every other state the icon is cleared, so a recycled
                 // row shows none.
-                if (!(PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlayerState.COMPLETED_QUEUE))) {
+                if (!(PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlaybackState.COMPLETED_QUEUE))) {
                     trackHolder.playButton.setImageDrawable(null);
                     trackHolder.playButton.setVisibility(View.GONE);
                 } else {
                     if (PlayerService.instance.getCurrentTrack() != null
                             && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                         // change play button background.
-                        if (PlayerService.instance.getState() == PlayerService.PlayerState.PLAYING) {
+                        if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                             // This cast needs the resource to be an animation drawable. A drawable
                             // is fetched and started on each bind of the playing row.
                             AnimationDrawable equalizerDrawable = (AnimationDrawable) ContextCompat
@@ -5992,7 +6206,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // calls it last instead.
                                         if (!TextUtils.isEmpty(subSourceSection))
                                             t.setSubSection(subSourceSection);
-                                        t.setAlbum(mediaSetDetails.getAlbum());
+                                        t.setAlbumName(mediaSetDetails.getAlbumName());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                         t.setComponentTitle(!TextUtils.isEmpty(mediaItem.getComponentTitle()) ? mediaItem.getComponentTitle() : "");
@@ -6038,7 +6252,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // In music mode, when this row's track is already the current one,
                             // queueTracksAt gets the single-track list with the set position.
                             // Every other case queues just this track through queueTracks.
-                            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+                            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                                 if (PlayerService.instance.getCurrentTrack() != null && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                                     queueTracksAt(list, null, sourceSection, trackPosition);
 
@@ -6141,7 +6355,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // mediaItem1 is built from the tapped track, so its type selects the
                             // branch below, not the screen's mediaItem.
                             MediaItem mediaItem1 = AppUtils.toMediaItem(currentTrack);
-                            mediaItem1.setAlbumId(subSourceSection);
+                            mediaItem1.setSubSection(subSourceSection);
                             mediaItem1.setOriginalSource(mediaItem1.getSource());
                             mediaItem1.setImageUrl(!TextUtils.isEmpty(currentTrack.getImageUrl()) ? currentTrack.getImageUrl() : "");
                             if (mediaItem1.getMediaType() == MediaType.PLAYLIST) {
@@ -6159,14 +6373,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // sourceSection must be non-null for this equals call. A search
                                 // section marks the track with search flag 1.
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
-                                currentTrack.setAlbum(mediaSetDetails.getAlbum());
+                                currentTrack.setAlbumName(mediaSetDetails.getAlbumName());
                                 currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
                             } else {
                                 currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
@@ -6237,15 +6451,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 // Called on every track bind, with the set position rather than the row index.
                 loadMoreIfNeeded(trackPosition);
-            } else if (holder instanceof albumViewHolder) {
+            } else if (holder instanceof AlbumViewHolder) {
 
-                final albumViewHolder albumHolder = (albumViewHolder) holder;
+                final AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
 
                 // Album rows show up to two items, left and right; a missing side is hidden.
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     albumHolder.titleText.setText(title);
                     albumHolder.titleText.setVisibility(View.VISIBLE);
@@ -6257,8 +6471,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Left Item
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
 
                     if (leftItem != null) {
                         albumHolder.leftText.setText(leftItem.getTitle());
@@ -6288,8 +6502,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Right Item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         albumHolder.rightText.setText(rightItem.getTitle());
                         albumHolder.rightSubtitle.setVisibility(View.GONE);
@@ -6314,14 +6528,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // hide column, no item to show
                     albumHolder.rightRow.setVisibility(View.GONE);
                 }
-            } else if (holder instanceof featuredViewHolder) {
+            } else if (holder instanceof FeaturedViewHolder) {
 
-                final featuredViewHolder featuredHolder = (featuredViewHolder) holder;
+                final FeaturedViewHolder featuredHolder = (FeaturedViewHolder) holder;
 
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     featuredHolder.titleText.setText(title);
                     featuredHolder.titleText.setVisibility(View.VISIBLE);
@@ -6344,8 +6558,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     featuredHolder.titleText.setVisibility(View.GONE);
                 }
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
                     if (leftItem != null) {
                         featuredHolder.leftText.setText(leftItem.getTitle());
                         featuredHolder.leftSubtitle.setVisibility(View.GONE);
@@ -6377,8 +6591,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Button right item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         featuredHolder.rightText.setText(rightItem.getTitle());
                         featuredHolder.rightSubtitle.setVisibility(View.GONE);
@@ -6429,7 +6643,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AdUnits.AdSlot slot = mediaItemDetails.get(position).getAdSlot();
                         Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + key + " :: " + slot.get_ad_unit_id());
 
-                        AdManager.getInstance(getActivity()).loadPromoAd(getActivity(), adView, slot);
+                        AdManager.getInstance(getActivity()).loadAd(getActivity(), adView, slot);
 
                         adViewCache.put(key, adView);
                     }
@@ -6650,7 +6864,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                                 if (adapter != null) {
                                                     ArrayList tracks = getTracks();
-                                                    AudioCacheManager.updateCacheState(getActivity(), tracks,
+                                                    AudioCacheManager.updateCachedTracks(getActivity(), tracks,
                                                             mediaItem, mediaSetDetails);
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override

@@ -289,4 +289,48 @@ public class MediaSetDetails {
     public boolean hasVideo() {
         return videos != null && !videos.isEmpty();
     }
+
+    @Expose
+    @SerializedName("singers")
+    private String singers;
+
+    @Expose
+    @SerializedName("album_name")
+    private String albumName;
+
+    @Expose
+    @SerializedName("playlist_items")
+    private List<MediaItemPlaylist> playlistItems;
+
+    /** The set's singers. */
+    public String getSingers() {
+        return singers;
+    }
+
+    /** The album name of the set. */
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    /** The id of the playlist a playlist's details are of (its own id). */
+    public long getPlaylistId() {
+        return id;
+    }
+
+    /** The playlist's items as the server lists them, or null. */
+    public List<MediaItemPlaylist> getPlaylistItems() {
+        return playlistItems;
+    }
+
+    /** Appends one row per track of the set (marked as played from source) to rows, numbered from 0. */
+    public void fillMediaItemDetails(String source, List<MediaItemDetail> rows) {
+        List<Track> list = getTracks(source);
+        for (int i = 0; i < list.size(); i++) {
+            MediaItemDetail row = new MediaItemDetail();
+            row.setTrack(list.get(i));
+            row.setPosition(i);
+            row.setMediaType(list.get(i).getMediaType());
+            rows.add(row);
+        }
+    }
 }

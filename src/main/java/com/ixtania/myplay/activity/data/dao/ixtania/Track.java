@@ -595,4 +595,62 @@ public class Track implements Serializable, Cloneable {
     public void setStreamUrl(String streamUrl) {
         this.streamUrl = streamUrl;
     }
+
+    @Expose
+    @SerializedName("parent_subtitle")
+    private String parentSubtitle;
+
+    @Expose
+    @SerializedName("transfer_url")
+    private String transferUrl;
+
+    @Expose
+    @SerializedName("component_title")
+    private String componentTitle;
+
+    /** The URL of the track's large artwork. */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setImages(Map<String, List<String>> images) {
+        this.images = images;
+    }
+
+    /** Sets the name of the playlist (or album) the track is played or saved from. */
+    public void setPlaylistName(String playlistName) {
+        this.albumPlaylistName = playlistName;
+    }
+
+    /** Sets the subtitle of the set the track is played from. */
+    public void setParentSubtitle(String parentSubtitle) {
+        this.parentSubtitle = parentSubtitle;
+    }
+
+    /** Sets the URL the track is handed on with. */
+    public void setTransferUrl(String transferUrl) {
+        this.transferUrl = transferUrl;
+    }
+
+    /** Sets the title of the source the track is played from (analytics). */
+    public void setSourceTitle(String sourceTitle) {
+        this.sourceTitle = sourceTitle;
+    }
+
+    /** Sets the title of the component (row, bucket) the track is played from (analytics). */
+    public void setComponentTitle(String componentTitle) {
+        this.componentTitle = componentTitle;
+    }
 }
