@@ -358,9 +358,8 @@ public class MediaItem implements Serializable {
     @SerializedName("section_type")
     private String sectionType;
 
-    @Expose
-    @SerializedName("description")
-    private String description;
+    /** Set from a set's details; not read from JSON (LiveStation has its own "description"). */
+    private transient String description;
 
     @Expose
     @SerializedName("owner_name")
