@@ -1204,6 +1204,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		updateTitleSubtitle(mediaItem.getTitle(),"", currentIndex);
 		updateTitleTextColor(currentIndex);
 		if (adapter != null && mediaItemDetails.size() != 0) {
+			// The rows are replaced by the tracks received (an empty list would clear them).
+			for (PlaylistTrack pt : t) {
+				tracks.add(new Track(pt, playlist));
+			}
 			adapter.setItems(tracks);
 			refreshTrackList();
 		} else {
@@ -1291,7 +1295,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	private void bindVideo(final Video video) {
-		favoriteIcon = (ImageView) headerView
+		grayFavoriteIcon = (ImageView) headerView
 				.findViewById(R.id.iv_fav_gray);
 		titleView = (TextView) headerView
 				.findViewById(R.id.button_media_details_heart);
@@ -1305,14 +1309,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// Selected means currently a favourite. Icon and count change at once, one
 					// lower or higher than the video's count, before the server replies.
 					if (view.isSelected()) {
-						favoriteIcon.setImageDrawable(backgroundDrawable);
+						grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() - 1));
 						dataManager
 								.removeFavorite(String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 					} else {
-						favoriteIcon.setImageDrawable(favoriteDrawable);
+						grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() + 1));
 						dataManager
 								.addFavorite(String.valueOf(mediaItem.getId()),
@@ -1331,10 +1335,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		titleView.setText(AppUtils.formatCount(video.getFavoriteCount()));
 		// An already selected button stays selected even if the video is not marked favourite.
 		if (video.isFavorite()||titleView.isSelected()) {
-			favoriteIcon.setImageDrawable(favoriteDrawable);
+			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			titleView.setSelected(true);
 		} else {
-			favoriteIcon.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 			titleView.setSelected(false);
 		}
 
