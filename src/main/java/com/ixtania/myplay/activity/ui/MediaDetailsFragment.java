@@ -1423,6 +1423,9 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
 				intentFilter
 						.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
+				// handled by the receiver as well (a user playlist saved offline)
+				intentFilter
+						.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
 				getActivity().registerReceiver(cacheStateReceiver,
 						intentFilter);
 			}
