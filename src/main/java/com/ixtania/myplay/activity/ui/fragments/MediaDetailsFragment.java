@@ -3007,11 +3007,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		initFavoriteViews();
 		initHeaderViews();
 		
-		// Registered every time loading starts, so favorite-state broadcasts reach
-		// broadcastHandler while this screen is active.
-		IntentFilter intentFilter = new IntentFilter("action_media_item__favorite_state_changed");
-		localBroadcastManager.registerReceiver(broadcastHandler, intentFilter);
-		
 		// The MainActivity cast runs only when listener is null. With no listener, nothing loads
 		// while the comments screen opened by openComments is still flagged open.
 		if(listener!=null || (!((MainActivity) getActivity()).commentsOpen)){
@@ -3067,7 +3062,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    	errorFlow = 1;
 						    } catch (NetworkRequestException e) {
 						    	e.printStackTrace();
-						    	errorFlow = 0;
+						    	errorFlow = 1;
 						    }
 						} else {
 							errorFlow = 1;
@@ -3138,7 +3133,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    	errorFlow = 1;
 						    } catch (NetworkRequestException e) {
 						    	e.printStackTrace();
-						    	errorFlow = 0;
+						    	errorFlow = 1;
 						    }
 							
 							if (errorFlow != 0) {
@@ -3436,7 +3431,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
 			// mediaItem is replaced by one built from the track details, so later calls see the
 			// played track, not the opened item.
-			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),0,details.getAlbumId(),sourceSection);
+			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaType.TRACK.toString(),0,details.getAlbumId(),sourceSection);
 			String subTitle = details.getSingers() + " | " + details.getReleaseYear() + " | " + details.getTrackCount() + " songs";
 			if(mediaItem.getMediaType() == MediaType.PLAYLIST) {
 				subTitle = details.getReleaseYear() + " | " + details.getTrackCount() + " songs";
@@ -3507,7 +3502,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			
 		}else if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
-			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),0,details.getAlbumId(),sourceSection);
+			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaType.TRACK.toString(),0,details.getAlbumId(),sourceSection);
 			
 			Track track2=new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),mediaItem.getImageUrl(),    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 			track=new ArrayList<Track>();
@@ -4996,6 +4991,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     @Override
     public void onStart() {
         super.onStart();
+        // Registered on every start, as onStop unregisters it, so favorite-state broadcasts reach
+        // broadcastHandler while this screen is active.
+        IntentFilter intentFilter = new IntentFilter("action_media_item__favorite_state_changed");
+        localBroadcastManager.registerReceiver(broadcastHandler, intentFilter);
     }
 
     @Override
@@ -5059,9 +5058,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     long timeSpent = System.currentTimeMillis() - elapsedTime;
                     long timeInSeconds = TimeUnit.MILLISECONDS.toSeconds(timeSpent);
                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                        pageName = "Similar tab Playlist details page";
-                    } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                         pageName = "Similar tab Album details page";
+                    } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
+                        pageName = "Similar tab Playlist details page";
                     }
                     AnalyticsTracker.logEventWithValue(pageName, actionType, label, timeInSeconds);
                     elapsedTime = 0;
@@ -5159,8 +5158,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             hideLoadingBar();
                         }
 
-                        // For albums and playlists this runs again after the type branch below.
-                        playVideoInAudioIfRequested();
                         // Related items are requested only for sets that are not editable.
                         if (!isEditable)
                             dataManager.getSimilarTracks(this.mediaItem, this);
@@ -5311,9 +5308,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             if (this.currentTrack != null) {
                                 AppboyTracker.logEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
                                 int i = 0;
-                                // Removes only the first row whose track id matches currentTrack.
-                                // The same index is then removed from the playlist's tracks, so
-                                // both lists must stay in the same order.
+                                // Removes only the first row whose track id matches currentTrack,
+                                // and the playlist track with the same id.
                                 while (i < this.mediaItemDetails.size()) {
                                     Track track = this.mediaItemDetails.get(i).getTrack();
                                     if (track == null || track.getId() != this.currentTrack.getId()) {
@@ -5321,7 +5317,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     } else {
                                         this.mediaItemDetails.remove(i);
                                         this.adapter.notifyDataSetChanged();
-                                        this.playlist.getTracks().remove(i);
+                                        Iterator<PlaylistTrack> playlistTracks = this.playlist.getTracks().iterator();
+                                        while (playlistTracks.hasNext()) {
+                                            if (playlistTracks.next().getId() == this.currentTrack.getId()) {
+                                                playlistTracks.remove();
+                                                break;
+                                            }
+                                        }
                                         // Keeps the stored track count equal to the tracks
                                         // actually held after the removal.
                                         this.playlist.setTrackCount(this.playlist.getTracks().size());
