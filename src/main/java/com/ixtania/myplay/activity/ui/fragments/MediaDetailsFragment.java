@@ -640,12 +640,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
             if (isEditable) {
                 int songCount = mediaItem.getTrackCount();
-                songCountText = mediaItem.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                songCountText = mediaItem.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             } else {
                 int songCount = mediaSetDetails.getTrackCount();
-                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
+            }
+            // A playlist's panel shows the song count where an album shows its year.
+            if (headerView != null) {
+                ((TextView) headerView.findViewById(R.id.text_view_media_details_album_details_year)).setText(songCountText);
             }
         }
     }
@@ -1400,9 +1404,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSection(), language,mediaItem)!=null){
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSourceSection(), language,mediaItem)!=null){
 						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
-								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
+								mediaItem.getSourceSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
 				
@@ -1451,11 +1455,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							mediaItem.getAlbumId(), 
 							sourceSection);
 					
-					track.setSection(mediaItem.getSection());
-					// This replaces the album id passed to the constructor with the fragment's own
-					// subSourceSection.
-					track.setAlbumId(subSourceSection);
-					track.setContentType(mediaItem.getContentType());
+					track.setSourceSection(mediaItem.getSourceSection());
+					// The fragment's launch sub-section goes with the track for analytics.
+					track.setSubSection(subSourceSection);
+					track.setMediaContentType(mediaItem.getMediaContentType());
 					track.setLanguage(language);
 					
 					// The content query comes from the host activity's intent; when the extra is
@@ -1840,7 +1843,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             LanguageTextView albumDetailsGenreTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_album_details_genre);
             LanguageTextView numOfplaysTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_num_plays);
             // Plays are shown only when the view exists and the count is non-negative. The number
-            // is formatted by AppUtils.formatNumber.
+            // is formatted by AppUtils.formatCount.
             if (numOfplaysTextView != null && details.getNumOfPlays() >= 0) {
                 numOfplaysTextView.setText(AppUtils.formatCount(String.valueOf(details.getNumOfPlays()), 0));
             }
@@ -1979,7 +1982,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             if(!TextUtils.isEmpty(mediaSetDetails.getImageUrl())) {
                 final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
-                imageLoader.load(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback() {
+                imageLoader.loadBitmap(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2015,7 +2018,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     headerImage.setVisibility(View.VISIBLE);
                     // An empty first URL leaves the header visible with nothing loaded into it.
                     if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2088,7 +2091,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // drives applyPalette. The other cells use loadImage and never affect the
                     // palette.
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2158,11 +2161,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         } else {
             imageLoader = ImageLoader.getInstance(getActivity());
             final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
-            if(mediaItem.getContentType() == 1) {
+            // One artwork for albums and tracks; playlists show the 2x2 grid (as
+            // MediaSetDetails.getContentType tells for loaded sets).
+            if(mediaItem.getMediaType() != MediaType.PLAYLIST) {
                 final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                    imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                         @Override
                         public void onLoaded(Bitmap imageBitmap) {
@@ -2253,7 +2258,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // only matter for slots two to four.
                 if (imageUrl != null && imageUrl.length > 1) {
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2329,7 +2334,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // request cannot replace the newer image.
             ImageLoader.getInstance(appContext).cancelLoad(imageView);
             if (appContext != null && mediaItem != null && imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.getInstance(appContext).load(imageUrl, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance(appContext).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2474,7 +2479,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // item's own fields, so the playlist dialog always receives a list.
                             Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(track);
                             resetPlayerBar(tracks);
@@ -2532,7 +2537,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // Artwork images are copied only when both the artwork URL and the
                             // image set are present.
                             if (!TextUtils.isEmpty(mediaSetDetails.getArtworkUrl()) && mediaSetDetails.getArtworkImages() != null) {
-                                mediaItem.setArtworkImages(mediaSetDetails.getArtworkImages());
+                                mediaItem.setImages(mediaSetDetails.getArtworkImages());
 
                             }
                         }
@@ -2644,12 +2649,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 
                 final FullPlayerOptionsPopup m = new FullPlayerOptionsPopup(getActivity(), menuoptions, drawable,null, mediaItem);
-                m.setOptionSelectionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
+                m.setOptionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
 
                     // Selections are handled by label text in the String overload below, so this
                     // index overload does nothing.
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOptionIndexSelected(int position) {
 
                     }
 
@@ -2693,14 +2698,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
                                             // The source name falls back to the album name from
                                             // trackDetails, and the screen source falls back to an
                                             // empty string.
                                             playedTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : trackDetails.getAlbumName());
                                             playedTrack.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                            playedTrack.setAlbumId(subSourceSection);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
                                             // Tracks queued from search are flagged as search
@@ -2730,7 +2735,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setItemSource(itemId);
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2755,7 +2760,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setAlbumInfo(mediaSetDetails.getAlbumInfo());
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2784,9 +2789,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImages(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
-                                            playedTrack.setAlbumId(subSourceSection);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
@@ -2806,7 +2811,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                 for (Track track : tracks) {
 
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2826,7 +2831,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                 for (Track track : tracks) {
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(subSourceSection);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2904,7 +2909,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // when no URL is returned.
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(trackDetails
-                                                            .getImages(), 2,
+                                                            .getImageSource(), 2,
                                                     DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
@@ -2918,7 +2923,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             }
                                         }
                                         mediaInfo.put("media_type_data", mediaItem.getMediaType());
-                                        mediaInfo.put("track_number_data", mediaItem.getTrackNumber());
+                                        mediaInfo.put("track_number_data", mediaItem.getTrackCount());
                                         mediaInfo.put("content_id_data", mediaItem.getId());
 
                                         // The share analytics event is logged before the dialog is
@@ -2975,12 +2980,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // The overflow button stays disabled while its popup is shown and is enabled again
                 // on dismiss, so repeated taps cannot stack popups.
-                m.show(morev);
+                m.showAt(morev);
                 morev.setEnabled(false);
                 m.setDismissListener(new FullPlayerOptionsPopup.DismissListener() {
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         morev.setEnabled(true);
 
                     }
@@ -2989,6 +2994,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         });
 
+    }
+
+    /**
+     * The host hands in its current item when its title bar changes; the page keeps that item.
+     */
+    public void updateMediaItem(MediaItem item) {
+        if (item != null) {
+            mediaItem = item;
+        }
     }
 
     // ===== REGION B (methods first seen in piece 6 and later, then the nested types) =====

@@ -350,11 +350,77 @@ public class MediaItem implements Serializable {
         return category;
     }
 
+    @Expose
+    @SerializedName("source_name")
+    private String sourceName;
+
+    @Expose
+    @SerializedName("section_type")
+    private String sectionType;
+
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("owner_name")
+    private String ownerName;
+
+    /** The display name of the source the item was picked from. */
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /** The type of the home section the item was picked from. */
+    public String getSectionType() {
+        return sectionType;
+    }
+
+    /** Sets the item's description (a set's details give it). */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** Sets the owner of a playlist (a set's details give it). */
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    /** Sets the thumbnail URL (a set's details give it). */
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    /** An object the item carries along, e.g. the details item it was picked from; not saved. */
+    public transient Object tag;
+
+    @Expose
+    @SerializedName("duration")
+    private int duration;
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /** Sets the length in seconds. */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
     /** playlistType of a playlist the user created. */
     public static final Integer USER_CREATE_PLAYLIST = 1;
-
-    /** The item this one was opened from (a details page's item, an artist), handed on with it. */
-    public transient Object tag;
 
     @Expose
     @SerializedName("transfer_url")
@@ -402,11 +468,6 @@ public class MediaItem implements Serializable {
         this.playlistId = playlistId;
     }
 
-    /** The server's content id of the item. */
-    public String getContentId() {
-        return contentId;
-    }
-
     /** What kind of playlist the item is (USER_CREATE_PLAYLIST for the user's own). */
     public int getPlaylistType() {
         return playlistType;
@@ -424,10 +485,6 @@ public class MediaItem implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public void setAlbumName(String albumName) {
-        this.albumName = albumName;
     }
 
     public void setAlbumId(long albumId) {

@@ -151,6 +151,49 @@ public class MediaTrackDetails implements Serializable {
     }
 
     @Expose
+    @SerializedName("plays")
+    private int numOfPlays;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("comments_count")
+    private int commentsCount;
+
+    @Expose
+    @SerializedName("has_video")
+    private boolean hasVideo;
+
+    /** True once the details came in (they carry a title). */
+    public boolean isLoaded() {
+        return title != null;
+    }
+
+    public int getNumOfPlays() {
+        return numOfPlays;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets the favourite count after a favourite change. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public int getCommentsCount() {
+        return commentsCount;
+    }
+
+    /** True when the track has a music video. */
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    @Expose
     @SerializedName("artist_name")
     private String artistName;
 
@@ -161,14 +204,6 @@ public class MediaTrackDetails implements Serializable {
     @Expose
     @SerializedName("track_count")
     private int trackCount;
-
-    @Expose
-    @SerializedName("has_video")
-    private boolean hasVideo;
-
-    @Expose
-    @SerializedName("fav_count")
-    private int favoriteCount;
 
     @Expose
     @SerializedName("user_fav")
@@ -202,21 +237,6 @@ public class MediaTrackDetails implements Serializable {
     /** The number of songs of the track's album. */
     public int getTrackCount() {
         return trackCount;
-    }
-
-    /** True when the track has a music video. */
-    public boolean hasVideo() {
-        return hasVideo;
-    }
-
-    /** How many made the track a favourite. */
-    public int getFavoriteCount() {
-        return favoriteCount;
-    }
-
-    /** Sets how many made the track a favourite. */
-    public void setFavoriteCount(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
     }
 
     /** Marks the track as the user's favourite or not. */

@@ -443,9 +443,158 @@ public class Track implements Serializable, Cloneable {
         this.streamUrl = url;
     }
 
+    /** The user playlist the track belongs to, when played from one (not kept across process death). */
+    private transient com.ixtania.myplay.activity.playlist.Playlist parentPlaylist;
+
+    /** Where the play started, for analytics (the page's context query). */
+    private transient com.ixtania.myplay.activity.data.dao.content.ContentQuery contentQuery;
+
+    @Expose
+    @SerializedName("section_type")
+    private String sectionType;
+
+    @Expose
+    @SerializedName("search_result")
+    private int searchResult;
+
+    @Expose
+    @SerializedName("item_source")
+    private String itemSource;
+
+    @Expose
+    @SerializedName("screen_source")
+    private String screenSource;
+
+    @Expose
+    @SerializedName("album_info")
+    private String albumInfo;
+
+    @Expose
+    @SerializedName("media_content_type")
+    private MediaContentType mediaContentType;
+
     @Expose
     @SerializedName("language")
     private String language;
+
+    @Expose
+    @SerializedName("item_id")
+    private String itemId;
+
+    /** A user playlist's track; the playlist becomes its parent playlist. */
+    public Track(com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack,
+                 com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this.id = playlistTrack.getId();
+        this.title = playlistTrack.getTitle();
+        this.albumName = playlistTrack.getAlbumName();
+        this.artistName = playlistTrack.getArtistName();
+        this.imageUrl = playlistTrack.getImageUrl();
+        this.parentPlaylist = playlist;
+    }
+
+    /** Sets the user playlist the track is played from. */
+    public void setParentPlaylist(com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this.parentPlaylist = playlist;
+    }
+
+    /** Sets the analytics source section (the public sourcesection field). */
+    public void setSourceSection(String sourceSection) {
+        this.sourcesection = sourceSection;
+    }
+
+    /** Sets the type of the home section the track was picked from. */
+    public void setSectionType(String sectionType) {
+        this.sectionType = sectionType;
+    }
+
+    /** 1 when the track was picked from search results. */
+    public void setSearchResult(int searchResult) {
+        this.searchResult = searchResult;
+    }
+
+    /** Sets the content id of the item the track was played from. */
+    public void setItemSource(String itemSource) {
+        this.itemSource = itemSource;
+    }
+
+    /** Sets the source's display name. */
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    /** Sets the screen the track was played from. */
+    public void setScreenSource(String screenSource) {
+        this.screenSource = screenSource;
+    }
+
+    /** Sets the album line shown for the track. */
+    public void setAlbumInfo(String albumInfo) {
+        this.albumInfo = albumInfo;
+    }
+
+    /** Sets whether the track is music or video. */
+    public void setMediaContentType(MediaContentType mediaContentType) {
+        this.mediaContentType = mediaContentType;
+    }
+
+    /** Sets the track's language. */
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /** Sets the context query the play came with. */
+    public void setContentQuery(com.ixtania.myplay.activity.data.dao.content.ContentQuery contentQuery) {
+        this.contentQuery = contentQuery;
+    }
+
+    /** Sets the content id of the details page the track was played from. */
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    /** The track's artwork URL as given (the image key). */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    @Expose
+    @SerializedName("subtitle")
+    private String subtitle;
+
+    @Expose
+    @SerializedName("label")
+    private String label;
+
+    @Expose
+    @SerializedName("duration")
+    private int duration;
+
+    @Expose
+    @SerializedName("content_id")
+    private String contentId;
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** The record label. */
+    public String getLabel() {
+        return label;
+    }
+
+    /** The length in seconds. */
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    /** Sets the URL the track streams from. */
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
+    }
 
     @Expose
     @SerializedName("parent_subtitle")
@@ -458,25 +607,6 @@ public class Track implements Serializable, Cloneable {
     @Expose
     @SerializedName("component_title")
     private String componentTitle;
-
-    @Expose
-    @SerializedName("search_result")
-    private int searchResult;
-
-    /**
-     * A track of one of the user's playlists.
-     */
-    public Track(com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack,
-                 com.ixtania.myplay.activity.playlist.Playlist playlist) {
-        this(playlistTrack.getId(), playlistTrack.getTitle(), playlistTrack.getAlbumName(),
-                playlistTrack.getArtistName(), playlistTrack.getImageUrl(), playlistTrack.getImageUrl(), null, 0,
-                null);
-        this.albumPlaylistName = playlist == null ? null : playlist.getName();
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
 
     /** The URL of the track's large artwork. */
     public String getBigImageUrl() {
@@ -522,17 +652,5 @@ public class Track implements Serializable, Cloneable {
     /** Sets the title of the component (row, bucket) the track is played from (analytics). */
     public void setComponentTitle(String componentTitle) {
         this.componentTitle = componentTitle;
-    }
-
-    /** Marks the track as picked from search results (1) or not (0). */
-    public void setSearchResult(int searchResult) {
-        this.searchResult = searchResult;
-    }
-
-    private transient com.ixtania.myplay.activity.playlist.Playlist parentPlaylist;
-
-    /** Sets the user playlist the track is played from. */
-    public void setParentPlaylist(com.ixtania.myplay.activity.playlist.Playlist playlist) {
-        this.parentPlaylist = playlist;
     }
 }
