@@ -959,11 +959,9 @@ public class AudioCacheManager {
     }
 
 
-    /** The details saved for the item under its media type (see saveMediaDetails); null when none are saved. */
+    /** The details JSON saveMediaDetails kept for the item under its media type, "" when none. */
     public static String getCachedResponse(Context ctx, String id, MediaType mediaType) {
-        String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?", id,
-                mediaType.toString());
-        return row == null ? null : row[0];
+        return getStoredDetails(ctx, id, mediaType.toString());
     }
 
     /** The set details saved with a user playlist (its trackdetail column); null when none are saved. */

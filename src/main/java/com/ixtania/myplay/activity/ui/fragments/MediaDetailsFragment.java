@@ -3049,10 +3049,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.TRACK);
 							
 						} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.ALBUM);
+							cachedResult = AudioCacheManager.getAlbumCacheId(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
 							
 						} else if (!isEditable) {
-							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.PLAYLIST);
+							cachedResult = AudioCacheManager.getPlaylistCacheId(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
 							
 						}
 						
