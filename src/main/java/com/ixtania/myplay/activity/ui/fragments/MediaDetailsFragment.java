@@ -4557,7 +4557,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Error is passed to the out-of-memory handler.
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
-                this.getActivity().registerReceiver(playStateReceiver,new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                IntentFilter playStateFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.getActivity().registerReceiver(playStateReceiver, playStateFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.getActivity().registerReceiver(playStateReceiver, playStateFilter);
+                }
             }
         }
         catch (Exception e){}
@@ -4738,7 +4743,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // exception during registration is ignored.
             if (clearQueueReceiver == null) {
                 clearQueueReceiver = new ClearQueueReceiver();
-                this.getActivity().registerReceiver(clearQueueReceiver, new IntentFilter("TrackRemoved"));
+                IntentFilter clearQueueFilter = new IntentFilter("TrackRemoved");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter);
+                }
             }
         } catch (Exception ex) {
 
