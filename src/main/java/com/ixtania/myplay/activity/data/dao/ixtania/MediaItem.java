@@ -358,8 +358,10 @@ public class MediaItem implements Serializable {
     @SerializedName("section_type")
     private String sectionType;
 
-    /** Set from a set's details; not read from JSON (LiveStation has its own "description"). */
-    private transient String description;
+    /** A set's or live station's description (LiveStation reads it through getDescription). */
+    @Expose
+    @SerializedName("description")
+    private String description;
 
     @Expose
     @SerializedName("owner_name")
