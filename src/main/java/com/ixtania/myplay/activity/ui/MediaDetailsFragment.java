@@ -523,7 +523,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						Logger.logException(e);
 					}
 
-					// After every handled action the queue page is refreshed. This requires a
+					// After every handled action the player bar refreshes its queue. This requires a
 					// MainActivity host.
 					if(((MainActivity) getActivity()).playerBar != null){
 						((MainActivity) getActivity()).playerBar.refreshQueue();
@@ -540,7 +540,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	}
 
 	/**
-	 * Routes the toolbar's navigation button to onBackPressed. Failures are only printed.
+	 * Routes the toolbar's navigation button to handleBackPress. Failures are only printed.
 	 */
 	private void setupToolbarNavigation() {
 		try {
@@ -668,7 +668,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 							R.anim.slide_left_exit, R.anim.slide_right_enter,
 							R.anim.slide_right_exit);
 
-			// onBackPressed and the cache receiver look this fragment up by this tag, and
+			// handleBackPress and the cache receiver look this fragment up by this tag, and
 			// handleBackStackChange looks it up by the entry name.
 			fragmentTransaction.replace(
 					R.id.main_fragmant_container_media_detail, fragment,
@@ -735,7 +735,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	
 	/**
 	 * Requires a current media item. Tracks are tied to it only for albums and playlists. Queueing
-	 * is skipped when there is no activity or queue page.
+	 * is skipped when there is no activity or player bar.
 	 */
 	public void addTracksToQueue(List<Track> tracksToQueue,
 			String flurrySourceSection, String sourceSectionDetails) {
