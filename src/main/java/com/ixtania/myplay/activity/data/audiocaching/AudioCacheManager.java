@@ -918,4 +918,85 @@ public class AudioCacheManager {
         cursor.close();
         return ids;
     }
+
+    /** The item's saved play count (content_count_table); 0 when none is saved. */
+    public static int getPlayCount(String id, String type) {
+        Cursor cursor = AudioCacheDatabase.getInstance(context).open()
+                .queryWithArgs("content_count_table", 6, "id=? AND type=?", new String[]{id, type}, null);
+        int count = cursor.moveToFirst() ? Integer.parseInt(cursor.getString(3)) : 0;
+        cursor.close();
+        return count;
+    }
+
+    /** Sets the cache state of a saved user playlist (its user_playlist_table row). */
+    public static void updateCacheState(Context ctx, String playlistId, CacheState state, String unused) {
+        ContentValues values = new ContentValues();
+        values.put("state", state.toString());
+        openDatabase(ctx).updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{playlistId}, values);
+    }
+
+    /**
+     * For a playlist saved offline (wholly or in part), queues its tracks not saved yet (tracks added
+     * to it since); true when some were queued.
+     */
+    public static boolean updateCachedTracks(android.app.Activity activity, List<Track> tracks, MediaItem item,
+                                             MediaSetDetails details) {
+        if (tracks == null || item == null
+                || getPlaylistCacheState(activity, String.valueOf(item.getId())) == CacheState.NOT_CACHED) {
+            return false;
+        }
+        List<Track> missing = new ArrayList<Track>();
+        for (Track track : tracks) {
+            if (getTrackCacheState(activity, String.valueOf(track.getId())) == CacheState.NOT_CACHED) {
+                missing.add(track);
+            }
+        }
+        if (missing.isEmpty()) {
+            return false;
+        }
+        AudioCacheHelper.cacheTracks(activity, missing, details);
+        return true;
+    }
+
+
+    /** The details JSON saveMediaDetails kept for the item under its media type, "" when none. */
+    public static String getCachedResponse(Context ctx, String id, MediaType mediaType) {
+        return getStoredDetails(ctx, id, mediaType.toString());
+    }
+
+    /** The set details saved with a user playlist (its trackdetail column); null when none are saved. */
+    public static MediaSetDetails getCachedPlaylistDetails(Context ctx, String playlistId) {
+        Cursor cursor = openDatabase(ctx).queryWithArgs("user_playlist_table", 3, "playlist_id=?",
+                new String[]{playlistId}, null);
+        String detail = cursor.moveToFirst() ? cursor.getString(5) : null;
+        cursor.close();
+        return TextUtils.isEmpty(detail) ? null : gson().fromJson(detail, MediaSetDetails.class);
+    }
+
+    /**
+     * Saves the set details (and the name, when given) with a user playlist. The details page passes
+     * tracksRemoved true after deleting a track, false after loading a page; the row is written the same way.
+     */
+    public static void updatePlaylist(Context ctx, String playlistId, String name, String setDetailsJson,
+                                      boolean tracksRemoved) {
+        ContentValues values = new ContentValues();
+        if (name != null) {
+            values.put("name", name);
+        }
+        values.put("trackdetail", setDetailsJson);
+        openDatabase(ctx).updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{playlistId}, values);
+    }
+
+    /** The cache state saved with a user playlist (see updateCacheState); NOT_CACHED when none is saved. */
+    public static CacheState getUserPlaylistCacheState(Context ctx, String playlistId) {
+        Cursor cursor = openDatabase(ctx).queryWithArgs("user_playlist_table", 3, "playlist_id=?",
+                new String[]{playlistId}, null);
+        String state = cursor.moveToFirst() ? cursor.getString(6) : null;
+        cursor.close();
+        try {
+            return TextUtils.isEmpty(state) ? CacheState.NOT_CACHED : CacheState.valueOf(state);
+        } catch (IllegalArgumentException e) {
+            return CacheState.NOT_CACHED;
+        }
+    }
 }

@@ -31,17 +31,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.Video;
-import com.ixtania.myplay.activity.operations.BackgroundExecutor;
-import com.ixtania.myplay.activity.operations.OperationManager;
-import com.ixtania.myplay.activity.operations.ResponseListener;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.playlists.Playlist;
-import com.ixtania.myplay.activity.playlists.PlaylistTrack;
-import com.ixtania.myplay.activity.playlists.TrackItem;
-import com.ixtania.myplay.activity.playlists.TrackListResponse;
-import com.ixtania.myplay.activity.requests.methods.RequestMethod;
-import com.ixtania.myplay.activity.ui.DetailsHostFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MediaDetailsActivity;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
@@ -85,9 +76,6 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
-import com.ixtania.myplay.activity.requests.ResponseListener;
-import com.ixtania.myplay.activity.ui.TabIndexHolder;
-import com.ixtania.myplay.activity.callbacks.ResponseListener;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
@@ -96,15 +84,13 @@ import com.ixtania.myplay.activity.ui.dialog.PlaylistNameDialog;
 import com.ixtania.myplay.activity.util.FullPlayerOptionsPopup;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
-import com.ixtania.myplay.activity.network.ResponseListener;
-import com.ixtania.myplay.activity.network.exceptions.ApiException;
-import com.ixtania.myplay.activity.network.exceptions.ApiTimeoutException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkException;
-import com.ixtania.myplay.activity.network.exceptions.NetworkRequestException;
-import com.ixtania.myplay.activity.playlist.ContentType;
+import com.ixtania.myplay.activity.api.exception.ApiException;
+import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
+import com.ixtania.myplay.activity.api.exception.NetworkException;
+import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.request.MediaDetailsParser;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
-import com.ixtania.myplay.activity.ui.MediaDetailsHost;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -113,13 +99,9 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
-import com.ixtania.myplay.activity.model.Playlist;
-import com.ixtania.myplay.activity.operations.requests.RequestMethod;
-import com.ixtania.myplay.activity.ui.MediaDetailsContainerFragment;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import java.io.Serializable;
 import android.support.v4.app.FragmentManager;
-import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
@@ -127,24 +109,17 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.AdManager;
-import com.ixtania.myplay.activity.ui.MediaDetailsListener;
-import com.ixtania.myplay.activity.util.OptionListener;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.google.gson.Gson;
-import com.ixtania.myplay.activity.api.playlist.RequestMethod;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
-import com.ixtania.myplay.activity.listeners.ResponseListener;
 import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.playlist.TrackItem;
 import com.ixtania.myplay.activity.playlist.TrackListResponse;
-import com.ixtania.myplay.activity.ui.DetailsHost;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
-import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
-import com.ixtania.myplay.activity.ui.MediaDetailsFragmentListener;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
@@ -152,13 +127,9 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.view.Display;
 import android.view.WindowManager;
-import com.ixtania.myplay.activity.async.BackgroundExecutor;
-import com.ixtania.myplay.activity.async.ResponseListener;
 import java.lang.ref.WeakReference;
 
-public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener, PlayerService.PlayerListener, PlayerService.PlayerStateListener {
-
-    private LinearLayout detailsContainer;
+public class MediaDetailsFragment extends BaseFragment implements ResponseListener, PlayerService.PlaybackListener {
 
     private DataManager dataManager;
 
@@ -167,8 +138,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private ClearQueueReceiver clearQueueReceiver;
 
     private Drawable backgroundDrawable;
-
-    private Drawable artworkDrawable;
 
     private String headerTitle;
 
@@ -180,13 +149,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ImageView favoriteIcon;
 
-    private ImageView topFavoriteIcon;
-
-    private ImageView artworkView;
-
     private Context appContext;
-
-    private LocalBroadcastManager broadcastManager;
 
     private CacheBroadcastReceiver cacheReceiver;
 
@@ -194,13 +157,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public MediaItem mediaItem;
 
+    /**
+     * The host (pager) fragment this page sits in; null when the page stands alone.
+     */
+    public com.ixtania.myplay.activity.ui.MediaDetailsFragment listener;
+
     private BlurArtworkTask blurredBackgroundEvent;
 
-    private Drawable blurredDrawable;
-
     private String blurImageKey;
-
-    private android.support.v4.app.i hostActivity;
 
     private BroadcastHandler broadcastHandler;
 
@@ -220,29 +184,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private View headerView;
 
-    private View bottomContainer;
-
     private String sectionName;
 
-    private String itemTitle;
-
     private TrackOptionsPopup.OptionListener artworkCallback;
-
-    private View topContainer;
-
-    private Playlist detailsListener;
-
-    private ViewGroup headerContainer;
-
-    private ViewGroup listContainer;
 
     private MediaItemOptionListener detailListener;
 
     private ColorDrawable placeholderDrawable;
 
     private ImageLoader imageLoader;
-
-    private boolean isViewCreated;
 
     private MediaDetailsAdapter adapter;
 
@@ -252,8 +202,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int albumPosition;
 
-    public DetailsHostFragment listener;
-
     public boolean isDetailsLoaded;
 
     public boolean isLoadingMore;
@@ -261,14 +209,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     View footerContainer;
 
     RecyclerView detailsRecyclerView;
-
-    long startTime;
-
-	public int pageIndex;
-
-    long lastUpdateTime;
-
-    org.a.a.k dataSource;
 
     List<Track> trackList;
 
@@ -286,13 +226,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     public int currentIndex;
 
-    boolean isPageLoading;
-
     private List<MediaItem> mediaItems;
 
     int scrollOffset;
-
-    Runnable showLoadingRunnable;
 
     Drawable actionBarBackground;
 
@@ -310,10 +246,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private String sourceSection;
 
-    private String subSection;
-
-    String currentSource;
-
     private PlayStateReceiver playStateReceiver;
 
     private boolean isEditable = false;
@@ -326,9 +258,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ResponseListener trackListListener;
 
-    private String albumId;
+    private String subSourceSection;
 
-    private ImageLoader.BitmapCallback blurImageCallback;
+    private ImageLoader.ImageLoadCallback2 blurImageCallback;
 
     private boolean isWhiteIconMode;
 
@@ -343,8 +275,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private Runnable hideRunnable;
 
 	private LinearLayout containerLayout;
-
-    private ImageView secondaryIcon;
 
     private Drawable favoriteDrawable;
 
@@ -361,8 +291,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private String cacheKey;
 
-	public com.ixtania.myplay.activity.ui.MediaDetailsListener listener;
-
 	private ViewGroup bottomContainer;
 
     private String itemId2;
@@ -373,84 +301,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	Runnable pendingRunnable;
 
-	private android.support.v4.app.i fragmentManager;
-
     private ImageView favoriteIconTop;
-
-    private ImageView secondaryFavoriteIcon;
-
-    private String sectionTitle;
 
     private ImageView grayFavoriteIcon;
 
-    public TabIndexHolder tabIndexHolder;
-
-    public com.ixtania.myplay.activity.ui.DetailsListener listener;
-
-    public int selectedIndex;
-
-    public int itemPosition;
-
     private ViewGroup topContainer;
-
-    private ImageView playIcon;
-
-    private int headerOffset;
-
-    private final int DEFAULT_ITEM_COUNT;
-
-	private LinearLayout contentLayout;
 
 	private LocalBroadcastManager localBroadcastManager;
 
 	private View contentPanel;
-
-	public int scrollPosition;
-
-	public MediaDetailsHost listener;
-
-	private final int minHeaderAlpha;
-
-	private final int maxHeaderAlpha;
 
     /**
      * Cleared whenever a tracklist response arrives, whether it succeeded or failed.
      */
     boolean isLoading2=false;
 
-    public MediaDetailsContainerFragment listener;
-
-    private ImageView imageView;
-
     private Playlist playlist;
-
-    private ResponseListener callback;
 
     private FragmentManager fragmentManager;
 
-    private final int defaultItemCount;
-
-    private final int maxTrackCountPerRequest;
-
     Drawable blurredBackground;
 
-    private OptionListener detailListener;
-
     private View bottomPaddingView;
-
-    private ImageView iconView;
-
-    public DetailsHost host;
-
-    public MediaDetailsFragmentListener listener;
-
-    org.a.a.k libraryComponent;
-
-    private ImageView headerImage;
-
-    private ClearQueueReceiver mClearQueueReceiver;
-
-    private ImageView coverImage;
 
 	/**
 	 * Sets up the fixed alpha limits (0 to 255), the stateful runnables and the listeners used by
@@ -461,10 +333,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         TAB_COUNT = 3;
         MAX_ALPHA = 255;
         currentIndex = 255;
-        isPageLoading = false;
+        isLoading2 = false;
         mediaItems = new ArrayList<>();
         scrollOffset = 0;
-        showLoadingRunnable = new Runnable() {
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
                 showLoadingBar();
@@ -493,9 +365,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         currentTab = 1;
         maxTrackCount = 0;
         sourceSection = "";
-        subSection = "";
+        subSourceSection = "";
         // Both start as the empty string.
-        currentSource = sourceSection;
+        itemId2 = sourceSection;
         playStateReceiver = null;
         isEditable = false;
         handler = new Handler();
@@ -504,13 +376,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Loads the playlist's tracks page by page until all of them are in.
         trackListListener = new ResponseListener() {
             @Override
-            public void onFailure(int operationId, OperationManager.ErrorType errorType, String errorMessage) {
-                hideLoadingDialog();
+            public void onFailure(int operationId, ApiClient.ErrorType errorType, String errorMessage) {
+                dismissProgressDialog();
             }
 
             @Override
             public void onStart(int operationId) {
-                showLoadingDialog(0);
+                showProgressDialog(0);
             }
 
             @Override
@@ -522,7 +394,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 RequestMethod method = (RequestMethod) responseObjects.get("method");
                 // The dialog is hidden before any check, so it never stays up on a response that
                 // is ignored or throws.
-                hideLoadingDialog();
+                dismissProgressDialog();
                 if (method == RequestMethod.TRACKLIST) {
                     Playlist playlist = (Playlist) responseObjects.get("response_key_playist");
                     TrackListResponse response = (TrackListResponse) responseObjects.get("response_key_track_list");
@@ -544,10 +416,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
                                 // Playback waits until the last page is in, and happens only when
                                 // the action is 3. Earlier pages only pass the action on.
-                                if (response.getData().getTotal().intValue() > loadedTrackCount) {
-                                    dataManager.loadPlaylistTracks(trackListListener, playlist, action, loadedTrackCount + 1, 10);
+                                if (response.getData().getTotalCount().intValue() > loadedTrackCount) {
+                                    dataManager.getPlaylistItems(trackListListener, playlist, action, loadedTrackCount + 1, 10);
                                 } else if (action == 3) {
-                                    playPlaylist(playlist);
+                                    cacheOfflineTracks(playlist);
                                 }
                             }
                         } catch (Exception e) {
@@ -558,19 +430,18 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
         };
-        albumId = "";
         // The blur runs on BackgroundExecutor, off the UI thread. blurImageKey is read when the
         // bitmap arrives, not when the load starts.
-        blurImageCallback = new ImageLoader.BitmapCallback() {
+        blurImageCallback = new ImageLoader.ImageLoadCallback2() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 Logger.logWarning("Bitmap", "BlurImgBitmap:" + bitmap);
                 blurredBackgroundEvent = new BlurArtworkTask(bitmap, blurImageKey);
                 BackgroundExecutor.execute(blurredBackgroundEvent);
             }
 
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
                 // On failure the background stays as it is.
                 Logger.logWarning("Bitmap", "Error BlurImgBitmap");
             }
@@ -671,7 +542,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void showNoContent() {
         String[] contentArray = {"No Content"};
 
-		if (detailsListener != null) {
+		if (playlist != null) {
             contentArray[0] = getString(R.string.track_result_no_content);
         }
 
@@ -711,7 +582,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * May run from showLoadingRunnable before the header exists. Any failure is only printed.
+     * May run from pendingRunnable before the header exists. Any failure is only printed.
      */
     private void showLoadingBar() {
         try {
@@ -725,18 +596,40 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
+     * Hides what showLoadingBar shows, and drops a pending showLoadingBar post.
+     */
+    private void hideLoadingBar() {
+        handler.removeCallbacks(pendingRunnable);
+        if (headerView != null) {
+            View headerLoader = headerView.findViewById(R.id.search_results_loading_bar_progress);
+            if (headerLoader != null) {
+                headerLoader.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Redraws the list after its rows changed.
+     */
+    private void refreshTrackList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Binds nothing until headerView exists. The two top controls come from contentView, so
      * contentView must be set too.
      */
     private void initFavoriteViews() {
         if (headerView != null) {
-            artworkView = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
+            grayFavoriteIcon = (ImageView) headerView.findViewById(R.id.iv_fav_gray);
             titleView = (TextView) headerView.findViewById(R.id.button_media_details_heart);
             favoriteIcon = (ImageView) headerView.findViewById(R.id.iv_media_fav);
             favoriteButton = (LinearLayout) headerView.findViewById(R.id.button_media_fav);
 
             // These two come from contentView, not the header.
-            topFavoriteIcon = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
+            favoriteIconTop = (ImageView) contentView.findViewById(R.id.iv_media_fav_top);
             addToPlaylistButton = (LinearLayout) contentView.findViewById(R.id.button_media_favTop);
         }
     }
@@ -747,18 +640,22 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
             if (isEditable) {
                 int songCount = mediaItem.getTrackCount();
-                songCountText = mediaItem.getTrackCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                songCountText = mediaItem.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             } else {
-                int songCount = mediaSetDetails.getSongCount();
-                songCountText = mediaSetDetails.getSongCount() + " " + AppUtils.formatCountText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
+                int songCount = mediaSetDetails.getTrackCount();
+                songCountText = mediaSetDetails.getTrackCount() + " " + AppUtils.getLocalizedText(appContext, songCount < 2 ? getString(R.string.search_results_layout_bottom_text_for_track)
                         : getString(R.string.home_music_tile_playlist_decription_songs_amount));
+            }
+            // A playlist's panel shows the song count where an album shows its year.
+            if (headerView != null) {
+                ((TextView) headerView.findViewById(R.id.text_view_media_details_album_details_year)).setText(songCountText);
             }
         }
     }
 
     /**
-     * Hosted in a DetailsHostFragment, it takes that fragment's arguments. Otherwise it takes the
+     * Hosted in the details host fragment, it takes that fragment's arguments. Otherwise it takes the
      * activity's intent extras, which may be null.
      */
     private Bundle getDetailsArguments() {
@@ -784,10 +681,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             HomeActivity.sIsVisible = true;
                             Map<String, String> optionalAttributes = new HashMap<String, String>();
                             optionalAttributes.put(
-                                    AnalyticsKeys.EventProperty.SourceSection.toString(), sourceSection);
+                                    AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
                             optionalAttributes.put(
-                                    AnalyticsKeys.ActionProperty.ActionTaken.toString(),
-                                    AnalyticsKeys.ActionProperty.Videos.toString());
+                                    AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(),
+                                    AnalyticsKeys.AnalyticsAction3.Videos.toString());
                             AnalyticsTracker.logEventData(eventName,
                                     optionalAttributes);
 
@@ -801,7 +698,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         || mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     showRelatedVideos(mediaSetDetails);
                                 } else if (mediaItem.getMediaType() == MediaType.TRACK){
-                                    dataManager.requestTrackSource(trackDetails, mediaItem, MediaDetailsFragment.this);
+                                    dataManager.getTrackDetails(trackDetails, mediaItem, MediaDetailsFragment.this);
                                 }
 
                             }
@@ -990,7 +887,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Editable playlists are stored as the Playlist JSON under type "my_playlist"; other
 			// items are stored as their details under their media type name.
 			if(isEditable){
-				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(detailsListener);
+				json = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(playlist);
 				AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), "my_playlist",
 						json);
 			}  else {
@@ -1030,13 +927,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void cacheTracksInBackground() {
 		try {
 			if (!isEditable && mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				BackgroundExecutor.getInstance().execute(new Runnable() {
+				BackgroundExecutor.execute(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							if (adapter != null) {
-								ArrayList<Track> tracks = extractTracks();
+								ArrayList<Track> tracks = getTracks();
 								boolean isTrackCahed = AudioCacheManager.updateCachedTracks(getActivity(), tracks,
 										mediaItem, mediaSetDetails);
 								// Caching runs on a background thread, so the fragment may be
@@ -1249,10 +1146,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// For videos, the URL falls back in order: first image URL for the display
 					// density, then the thumbnail, then the image URL.
 					String[] streams = ImageUrlHelper.getImageUrls(item.getImages(), 1,
-							DataManager.getDisplayDensity());
+							DataManager.getScreenClass());
 					url = streams != null && streams.length > 0 ? streams[0] : "";
 					if (TextUtils.isEmpty(url)) {
-						url = item.getThumbnail();
+						url = item.getThumbnailUrl();
 					}
 					if (TextUtils.isEmpty(url)) {
 						url = item.getImageUrl();
@@ -1285,7 +1182,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				}, url, imageView, defaultImageDrawableID, ImageLoader.DEFAULT_TAG);
 			}
 		} catch (Error err) {
-			Logger.logError(getClass() + ":701", err.toString());
+			Logger.logSevere(getClass() + ":701", err.toString());
 		}
 	}
 
@@ -1293,7 +1190,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							  Playlist playlist) {
 		ArrayList<String> urls = new ArrayList<>();
 		List<Track> tracks = new ArrayList<>();
-		this.detailsListener = playlist;
+		this.playlist = playlist;
 
 		ArrayList<PlaylistTrack> t = mediaSetDetails.getPlaylistTracks();
 		t = t == null ? new ArrayList<PlaylistTrack>() : t;
@@ -1304,24 +1201,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			maxTrackCount = mediaSetDetails.getTrackCount();
 		}
 
-		updateHeaderTitle(mediaItem.getTitle(),"", currentIndex);
+		updateTitleSubtitle(mediaItem.getTitle(),"", currentIndex);
 		updateTitleTextColor(currentIndex);
 		if (adapter != null && mediaItemDetails.size() != 0) {
+			// The rows are replaced by the tracks received (an empty list would clear them).
+			for (PlaylistTrack pt : t) {
+				tracks.add(new Track(pt, playlist));
+			}
 			adapter.setItems(tracks);
 			refreshTrackList();
 		} else {
 
 			for (PlaylistTrack pt : t) {
-				tracks.add(new Track(pt,detailsListener));
+				tracks.add(new Track(pt,playlist));
 				// Up to the first 6 track images are collected and stored under "image_500x500" as
 				// the set's images.
 				if (urls.size() < 6) {
 					urls.add(pt.getImageUrl());
 				}
 			}
-			this.detailsListener.setTracks(t);
+			this.playlist.setTracks(t);
 			this.mediaSetDetails = mediaSetDetails;
-			this.mediaSetDetails.setNumberOfTracks(t.size());
+			this.mediaSetDetails.setTrackCount(t.size());
 			this.mediaSetDetails.setTracks(tracks);
 			if (urls.size() > 0) {
 				Map<String, ArrayList<String>> map = new HashMap<>();
@@ -1330,20 +1231,20 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			// mark the whole playlist as cached once every one of its tracks is cached
 			if(maxTrackCount>0
-					&&!AppUtils.isEmpty(detailsListener.getTracks())){
+					&&!AppUtils.isListEmpty(playlist.getTracks())){
 				// Checked only when every track has been received, e.g. 20 of 20. Otherwise the
 				// playlist is not marked.
-				if(maxTrackCount==detailsListener.getTracks().size()){
+				if(maxTrackCount==playlist.getTracks().size()){
 					boolean isCompletePlaylistCached=true;
-					for(PlaylistTrack pt : detailsListener.getTracks()){
+					for(PlaylistTrack pt : playlist.getTracks()){
 						// Stops at the first track that is not CACHED.
-						isCompletePlaylistCached=AudioCacheManager.getCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
+						isCompletePlaylistCached=AudioCacheManager.getTrackCacheState(getContext(),String.valueOf(pt.getId()))==CacheStatus.CacheState.CACHED;
 						if(!isCompletePlaylistCached){
 							break;
 						}
 					}
 					if(isCompletePlaylistCached){
-						AudioCacheManager.updateCacheState(getContext(),detailsListener.getId()+"",CacheStatus.CacheState.CACHED,null);
+						AudioCacheManager.updateCacheState(getContext(),playlist.getId()+"",CacheStatus.CacheState.CACHED,null);
 					}
 				}
 			}
@@ -1359,7 +1260,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			boolean isAllReady = false;
 			for (Track track : trackList) {
 				if (DownloadStateManager
-						.getCacheState(track.getId() + "") == CacheStatus.CacheState.NOT_CACHED) {
+						.getDownloadState(track.getId() + "") == CacheStatus.CacheState.NOT_CACHED) {
 					isAllReady = true;
 					break;
 				}
@@ -1368,7 +1269,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			// Playlist and source are attached to every track before caching, so the cached
 			// entries carry them.
 			for (Track pt : trackList) {
-				pt.setPlaylist(item);
+				pt.setParentPlaylist(item);
 				pt.sourcesection = sourceSection;
 				pt.setSource(sourceSection);
 			}
@@ -1388,13 +1289,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void cacheMediaSet(Playlist item, List<Track> trackList) {
 		// An empty or null track list builds the details but caches nothing.
 		MediaSetDetails mediaSetDetail = new MediaSetDetails(item, false);
-		if (!AppUtils.isEmpty(trackList)) {
+		if (!AppUtils.isListEmpty(trackList)) {
 			AudioCacheHelper.cacheTracks(getActivity(),trackList, mediaSetDetail);
 		}
 	}
 
 	private void bindVideo(final Video video) {
-		favoriteIcon = (ImageView) headerView
+		grayFavoriteIcon = (ImageView) headerView
 				.findViewById(R.id.iv_fav_gray);
 		titleView = (TextView) headerView
 				.findViewById(R.id.button_media_details_heart);
@@ -1402,27 +1303,27 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 			@Override
 			public void onClick(View view) {
-				if (!AppUtils.isConnected()) {
-					AppUtils.showConnectionError(getActivity());
+				if (!AppUtils.isOnline()) {
+					AppUtils.showOfflineMessage(getActivity());
 				} else {
 					// Selected means currently a favourite. Icon and count change at once, one
 					// lower or higher than the video's count, before the server replies.
 					if (view.isSelected()) {
-						favoriteIcon.setImageDrawable(backgroundDrawable);
+						grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() - 1));
 						dataManager
-								.removeFromFavorites(String.valueOf(mediaItem.getId()),
+								.removeFavorite(String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 					} else {
-						favoriteIcon.setImageDrawable(favoriteDrawable);
+						grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() + 1));
 						dataManager
-								.addToFavorites(String.valueOf(mediaItem.getId()),
+								.addFavorite(String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 						AppRater apRater = new AppRater(appContext);
-						apRater.setSignificantEvent(true);
+						apRater.onSignificantEvent(true);
 					}
 					// Disabled after one tap so further taps cannot send another request from this
 					// button.
@@ -1434,17 +1335,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		titleView.setText(AppUtils.formatCount(video.getFavoriteCount()));
 		// An already selected button stays selected even if the video is not marked favourite.
 		if (video.isFavorite()||titleView.isSelected()) {
-			favoriteIcon.setImageDrawable(favoriteDrawable);
+			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			titleView.setSelected(true);
 		} else {
-			favoriteIcon.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 			titleView.setSelected(false);
 		}
 
 		VideoView mVideoView = (VideoView) headerView
 				.findViewById(R.id.videoview_video_details);
 
-		mVideoView.setVideoURI(Uri.parse(video.getVideoUrl()));
+		mVideoView.setVideoURI(Uri.parse(video.getUrl()));
 		mVideoView.start();
 
 	}
@@ -1507,18 +1408,18 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, albumId, mediaItem.getSection(), language,mediaItem)!=null){
-						playTracks(mediaSetDetails.getTracks(itemId2, albumId,
-								mediaItem.getSection(), language,mediaItem), eventName, sourceSection, 0);
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSourceSection(), language,mediaItem)!=null){
+						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
+								mediaItem.getSourceSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
 				
 					Map<String, String> logParams = new HashMap<String, String>();
-					logParams.put(AnalyticsKeys.EventParam.SourceSection.toString(),
+					logParams.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
 							sourceSection);
-					logParams.put(AnalyticsKeys.PlayAllParam.ActionTaken.toString(),
-							AnalyticsKeys.PlayAllParam.PlayAll.toString());
-					logParams.put(AnalyticsKeys.PlayAllParam.PlayAllTapped.toString(), AnalyticsKeys.PlayAllParam.yes.toString());
+					logParams.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(),
+							AnalyticsKeys.AnalyticsAction3.PlayAll.toString());
+					logParams.put(AnalyticsKeys.AnalyticsAction3.PlayAllTapped.toString(), AnalyticsKeys.AnalyticsAction3.yes.toString());
 					AnalyticsTracker.logEventData(eventName, logParams);
 					
 					if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
@@ -1531,11 +1432,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						if(mediaItem.getMediaType() == MediaType.ALBUM){
 							AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Search.toString(),
 									AnalyticsKeys.AnalyticsAction.SearchRecentTappedToPlay.toString(),
-									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentLabel.Album.toString():subsection,0L);
+									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentKind.Album.toString():subsection,0L);
 						}else{
 							AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Search.toString(),
 									AnalyticsKeys.AnalyticsAction.SearchRecentTappedToPlay.toString(),
-									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentLabel.Playlist.toString():subsection,0L);
+									TextUtils.isEmpty(subsection)?AnalyticsKeys.ContentKind.Playlist.toString():subsection,0L);
 						}
 					}
 							
@@ -1558,11 +1459,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							mediaItem.getAlbumId(), 
 							sourceSection);
 					
-					track.setSection(mediaItem.getSection());
-					// This replaces the album id passed to the constructor with the fragment's own
-					// albumId.
-					track.setAlbumId(albumId);
-					track.setContentType(mediaItem.getContentType());
+					track.setSourceSection(mediaItem.getSourceSection());
+					// The fragment's launch sub-section goes with the track for analytics.
+					track.setSubSection(subSourceSection);
+					track.setMediaContentType(mediaItem.getMediaContentType());
 					track.setLanguage(language);
 					
 					// The content query comes from the host activity's intent; when the extra is
@@ -1578,17 +1478,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					tracks.add(track);
 
 					if (track != null) {
-						playTracks(tracks, eventName, sourceSection, 0);
+						queueTracksAt(tracks, eventName, sourceSection, 0);
 					}
 
 					// Analytics event
 					Map<String, String> logParams = new HashMap<String, String>();
-					logParams.put(AnalyticsKeys.EventParam.TitleOfTheSong.toString(), mediaItem.getTitle());
+					logParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
 					// The key is the media type's name, so each type logs its item name under a
 					// different key.
-					logParams.put(mediaItem.getMediaType().toString(), AppUtils.getItemName(mediaItem));
-					logParams.put(AnalyticsKeys.EventParam.Source.toString(), source);
-					logParams.put(AnalyticsKeys.EventParam.SubSection.toString(), sectionName);
+					logParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsContentName(mediaItem));
+					logParams.put(AnalyticsKeys.AnalyticsKey2.Source.toString(), source);
+					logParams.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(), sectionName);
 					AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.SongSelectedForPlay.toString(),
 							logParams);
 				}
@@ -1605,7 +1505,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void loadImage(String imageUrl,final ImageView imageView) {
 		try {
 			if(!TextUtils.isEmpty(imageUrl)){
-				imageLoader.displayImage(null, imageUrl, imageView, -1);	
+				imageLoader.loadImage(null, imageUrl, imageView, -1);	
 			}
 			
 		} catch (Exception e) {
@@ -1625,7 +1525,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		headerTitle = title;
 		defaultSubtitle = subtitle;
 		setTitleAndSubtitle(headerTitle, defaultSubtitle);
-		showHeaderSubtitle();
+		showDefaultSubtitle();
 		scheduleStatsUpdate();
 	}
 
@@ -1651,7 +1551,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	private void onViewClicked(View view) {		
-		updateDetailLayout();
+		updateDetailsPanels();
 	}
 
 	// Shows the bottom container and makes the header opaque once the list is scrolled past the header.
@@ -1754,7 +1654,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// The label line is set only when a label exists; otherwise the view keeps its
 				// layout text.
 				if(trackDetails.getLabel()!=null){
-					labelTitleTextView.setText(AppUtils.getTranslatedText(appContext,getString(R.string.media_details_song_details_label))+": "+trackDetails.getLabel());
+					labelTitleTextView.setText(AppUtils.getLocalizedText(appContext,getString(R.string.media_details_song_details_label))+": "+trackDetails.getLabel());
 				}
 				String musicBy = trackDetails.getMusicDirector();
 				// An empty credit hides both its value and its title, so no label is shown without
@@ -1781,7 +1681,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					lyricistNameTextView.setVisibility(View.GONE);
 					lyricistTitleTextView.setVisibility(View.GONE);
 				}
-				numPlaysTextView.setText(AppUtils.formatNumber(String.valueOf(trackDetails.getNumOfPlays()),0));
+				numPlaysTextView.setText(AppUtils.formatCount(String.valueOf(trackDetails.getNumOfPlays()),0));
 
 				// This button does not open a playlist; it forwards to the favourite toggle.
 				addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
@@ -1801,24 +1701,24 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							// The selected state marks an item that is already a favourite, so a
 							// tap removes it; setFavouriteState sets that state.
 							if (v.isSelected()) {
-								artworkView.setImageDrawable(backgroundDrawable);
+								grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 				            	// The count shown is derived from the loaded count, not stored:
 				            	// with 10 it shows 9 after removing and 11 after adding, however
 				            	// often this is tapped.
-				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()-1));
-								dataManager.removeFromFavorites(
+				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()-1));
+								dataManager.removeFavorite(
 										String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
 							} else {
-								artworkView.setImageDrawable(favoriteDrawable);
+								grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
-				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()+1));
-								dataManager.addToFavorites(
+				            	titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()+1));
+								dataManager.addFavorite(
 										String.valueOf(mediaItem.getId()),
 										sourceName,
 										MediaDetailsFragment.this);
@@ -1839,7 +1739,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					}
 				});
 				
-				titleView.setText(AppUtils.formatCount(trackDetails.getFavouriteCount()));
+				titleView.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()));
 				onViewClicked(headerView);
 		
 			} catch (Exception e) {
@@ -1877,7 +1777,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		if (setDetails.getSubtitle() != null) {
 			builder.append(setDetails.getSubtitle()).append(" | ");
 		}
-		builder.append(setDetails.getNumberOfTracks()).append(" songs");
+		builder.append(setDetails.getTrackCount()).append(" songs");
 
 		return builder.toString();
 	}
@@ -1888,13 +1788,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	private void setFavouriteState(int starValue) {
 		 if(starValue==1){
-			artworkView.setImageDrawable(favoriteDrawable);
+			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
 			favoriteButton.setSelected(true);
 			addToPlaylistButton.setSelected(true);
 		}else if(starValue==0){
-			artworkView.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 			favoriteButton.setSelected(false);
@@ -1947,9 +1847,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             LanguageTextView albumDetailsGenreTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_album_details_genre);
             LanguageTextView numOfplaysTextView = (LanguageTextView) headerView.findViewById(R.id.text_view_media_details_num_plays);
             // Plays are shown only when the view exists and the count is non-negative. The number
-            // is formatted by AppUtils.formatNumber.
+            // is formatted by AppUtils.formatCount.
             if (numOfplaysTextView != null && details.getNumOfPlays() >= 0) {
-                numOfplaysTextView.setText(AppUtils.formatNumber(String.valueOf(details.getNumOfPlays()), 0));
+                numOfplaysTextView.setText(AppUtils.formatCount(String.valueOf(details.getNumOfPlays()), 0));
             }
             // Albums fill year and genre, and a null value keeps whatever text the view already
             // had. Playlists update the song count instead.
@@ -1961,7 +1861,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     albumDetailsGenreTextView.setText(details.getGenre());
                 }
             } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                updateSongCountText();
+                buildSongCountText();
             }
 
             addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
@@ -1981,7 +1881,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // Offline taps show a dialog and leave the icons, count and button state
                     // unchanged.
                     if (!AppUtils.isOnline()) {
-                        AppUtils.showOfflineDialog(getActivity());
+                        AppUtils.showOfflineMessage(getActivity());
                         return;
                     }
                     try {
@@ -1990,26 +1890,26 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         }
                         // The selected state of the favourite button is the only record of whether
                         // the item is already a favourite. The shown count is derived from
-                        // details.getNumOfFav(), not from the current text, so with a count of 120
+                        // details.getFavoriteCount(), not from the current text, so with a count of 120
                         // repeated taps show 119 or 121 and never drift further.
                         if (v.isSelected()) {
                             grayFavoriteIcon.setImageDrawable(backgroundDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_white);
-                            titleView.setText(AppUtils.formatCount(details.getNumOfFav() - 1));
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
+                            titleView.setText(AppUtils.formatCount(details.getFavoriteCount() - 1));
                             // Both buttons are disabled before the request goes out, so a second
                             // tap cannot start another add or remove while this one is pending.
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
-                            dataManager.removeFromFavorites(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
+                            dataManager.removeFavorite(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
                         } else {
                             grayFavoriteIcon.setImageDrawable(favoriteDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
-                            secondaryFavoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
-                            titleView.setText(AppUtils.formatCount(details.getNumOfFav() + 1));
+                            favoriteIconTop.setImageResource(R.drawable.ic_favourite_outline_feel);
+                            titleView.setText(AppUtils.formatCount(details.getFavoriteCount() + 1));
                             favoriteButton.setEnabled(false);
                             addToPlaylistButton.setEnabled(false);
-                            dataManager.addToFavorites(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
+                            dataManager.addFavorite(String.valueOf(mediaItem.getId()), sourceName, MediaDetailsFragment.this);
                             // The rating prompt counts adding a favourite as a significant event.
                             // Removing one does not count.
                             new AppRater(appContext).onSignificantEvent(true);
@@ -2032,8 +1932,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             });
             // A negative favourite count leaves the existing text unchanged.
-            if (details.getNumOfFav() >= 0) {
-                titleView.setText(AppUtils.formatCount(details.getNumOfFav()));
+            if (details.getFavoriteCount() >= 0) {
+                titleView.setText(AppUtils.formatCount(details.getFavoriteCount()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2058,9 +1958,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private void applyTrackSource(Track track){
         if (track != null){
             if (isEditable){
-                track.setSourcePlaylist(detailsListener);
+                track.setParentPlaylist(playlist);
             } else {
-                track.setSourceMediaItem(mediaItem);
+                track.setMediaItem(mediaItem);
             }
         }
     }
@@ -2084,9 +1984,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             imageLoader = ImageLoader.getInstance(getActivity());
 
             if(!TextUtils.isEmpty(mediaSetDetails.getImageUrl())) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
-                imageLoader.load(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback() {
+                imageLoader.loadBitmap(mediaSetDetails.getImageUrl(), new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2114,15 +2014,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                 });
             }else {
-                String[] imageUrl = ImageUrlHelper.getImageUrls(mediaSetDetails.getImages(), 2, DataManager.getDefaultImageSize());
+                String[] imageUrl = ImageUrlHelper.getImageUrls(mediaSetDetails.getImages(), 2, DataManager.getScreenClass());
                 // Content type 1 shows one full header image. Any other value builds the 2x2 grid
                 // of the first four images.
                 if(mediaSetDetails.getContentType() == 1) {
-                    final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+                    final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                     headerImage.setVisibility(View.VISIBLE);
                     // An empty first URL leaves the header visible with nothing loaded into it.
                     if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2154,7 +2054,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // Each cell is height by height, and two cells fill a row of the given width,
                     // so the grid is square. For example, a 1080 px screen with a 32 px margin
                     // gives a width of 1016 and cells of 508 px.
-                    final int width = displaymetrics.widthPixels - AppUtils.getHorizontalMargin(getActivity()) * 2, height = width / 2;
+                    final int width = displaymetrics.widthPixels - AppUtils.getScreenPadding(getActivity()) * 2, height = width / 2;
 
                     LinearLayout ll = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
                     try {
@@ -2195,7 +2095,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // drives applyPalette. The other cells use loadImage and never affect the
                     // palette.
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2264,12 +2164,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         } else {
             imageLoader = ImageLoader.getInstance(getActivity());
-            final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getDefaultImageSize());
-            if(mediaItem.getContentType() == 1) {
-                final ImageView headerImage = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+            final String[] imageUrl = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
+            // One artwork for albums and tracks; playlists show the 2x2 grid (as
+            // MediaSetDetails.getContentType tells for loaded sets).
+            if(mediaItem.getMediaType() != MediaType.PLAYLIST) {
+                final ImageView headerImage = (ImageView) headerView.findViewById(R.id.image);
                 headerImage.setVisibility(View.VISIBLE);
                 if(imageUrl != null && imageUrl.length > 0 && !TextUtils.isEmpty(imageUrl[0])) {
-                    imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                         @Override
                         public void onLoaded(Bitmap imageBitmap) {
@@ -2303,7 +2205,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // Playlist artwork is shown as a 2x2 grid of the first four images.
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                final int width = displaymetrics.widthPixels - AppUtils.getHorizontalMargin(getActivity()) * 2, height = width / 2;
+                final int width = displaymetrics.widthPixels - AppUtils.getScreenPadding(getActivity()) * 2, height = width / 2;
                 LinearLayout ll = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
 
                 try {
@@ -2360,7 +2262,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // only matter for slots two to four.
                 if (imageUrl != null && imageUrl.length > 1) {
                     if (imageUrl != null && imageUrl.length > 0) {
-                        imageLoader.load(imageUrl[0], new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadBitmap(imageUrl[0], new ImageLoader.ImageLoadCallback2() {
 
                             @Override
                             public void onLoaded(Bitmap imageBitmap) {
@@ -2412,7 +2314,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     private void loadPlaylistImage(){
-        final ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        final ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         // Playlists hide the single image view and use the header or grid built by
         // loadHeaderImages.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -2425,10 +2327,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Tracks request images with argument 2 and other types with 0, both at dataManager's
             // image size. The header path uses the static default size instead.
             if (mediaItem.getMediaType() == MediaType.TRACK) {
-                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, dataManager.getImageSize());
+                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 2, DataManager.getScreenClass());
                 if (strImageUrlList != null && strImageUrlList.length > 0) imageUrl = strImageUrlList[0];
             } else {
-                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getImageSize());
+                String[] strImageUrlList = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, DataManager.getScreenClass());
                 if (strImageUrlList != null && strImageUrlList.length > 0) imageUrl = strImageUrlList[0];
             }
             imageLoader = ImageLoader.getInstance(getActivity());
@@ -2436,7 +2338,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // request cannot replace the newer image.
             ImageLoader.getInstance(appContext).cancelLoad(imageView);
             if (appContext != null && mediaItem != null && imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.getInstance(appContext).load(imageUrl, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance(appContext).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
 
                     @Override
                     public void onLoaded(Bitmap imageBitmap) {
@@ -2464,13 +2366,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     /**
      * Caches the parent's tab index. A value of 0 counts as not yet read, so a real index of 0 is
-     * fetched from the parent on every call. Returns 0 when the parent is not a TabIndexHolder.
+     * fetched from the parent on every call. Returns 0 when the parent is not the details host.
      */
     private int getParentTabIndex(){
         if (parentTabIndex > 0){
             return parentTabIndex;
-        } else if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            parentTabIndex = ((TabIndexHolder) getParentFragment()).getTabIndex();
+        } else if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            parentTabIndex = ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).onSelected();
             return parentTabIndex;
         }
         return 0;
@@ -2481,8 +2383,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
      * field's default of 0.
      */
     private void notifyParentTabSelected(){
-        if (getParentFragment() != null && getParentFragment() instanceof TabIndexHolder){
-            ((TabIndexHolder) getParentFragment()).setTabIndex(parentTabIndex);
+        if (getParentFragment() != null && getParentFragment() instanceof com.ixtania.myplay.activity.ui.MediaDetailsFragment){
+            ((com.ixtania.myplay.activity.ui.MediaDetailsFragment) getParentFragment()).setPosition(parentTabIndex);
         }
     }
 
@@ -2504,7 +2406,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         LinearLayout playlist = (LinearLayout) headerView.findViewById(R.id.ll_playlist_images);
 
-        ImageView imageView = (ImageView) headerView.findViewById(com.facebook.R.id.image);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.image);
         RelativeLayout header = (RelativeLayout) headerView.findViewById(R.id.rl_header);
 
         imageView.getLayoutParams().width = width;
@@ -2581,7 +2483,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // item's own fields, so the playlist dialog always receives a list.
                             Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(track);
                             resetPlayerBar(tracks);
@@ -2591,8 +2493,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // Logged only after the dialog was requested. Any exception above skips
                         // this event and is written to the info log.
                         Map<String, String> info = new HashMap<String, String>();
-                        info.put(AnalyticsKeys.ParamKey.SourceSection.toString(), sourceSection);
-                        info.put(AnalyticsKeys.ActionParam.ActionTaken.toString(), AnalyticsKeys.ActionParam.AddToPlaylist.toString());
+                        info.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
+                        info.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(), AnalyticsKeys.AnalyticsAction3.AddToPlaylist.toString());
                         AnalyticsTracker.logEventData(eventName, info);
 
                     } catch (Exception e) {
@@ -2639,7 +2541,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // Artwork images are copied only when both the artwork URL and the
                             // image set are present.
                             if (!TextUtils.isEmpty(mediaSetDetails.getArtworkUrl()) && mediaSetDetails.getArtworkImages() != null) {
-                                mediaItem.setArtworkImages(mediaSetDetails.getArtworkImages());
+                                mediaItem.setImages(mediaSetDetails.getArtworkImages());
 
                             }
                         }
@@ -2751,12 +2653,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 
                 final FullPlayerOptionsPopup m = new FullPlayerOptionsPopup(getActivity(), menuoptions, drawable,null, mediaItem);
-                m.setOptionSelectionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
+                m.setOptionListener(new FullPlayerOptionsPopup.OptionSelectionListener() {
 
                     // Selections are handled by label text in the String overload below, so this
                     // index overload does nothing.
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOptionIndexSelected(int position) {
 
                     }
 
@@ -2800,14 +2702,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
                                             // The source name falls back to the album name from
                                             // trackDetails, and the screen source falls back to an
                                             // empty string.
                                             playedTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : trackDetails.getAlbumName());
                                             playedTrack.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
                                             // Tracks queued from search are flagged as search
@@ -2837,7 +2739,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setItemSource(itemId);
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2862,7 +2764,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     track.setAlbumInfo(mediaSetDetails.getAlbumInfo());
                                                     track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName()) ? mediaItem.getSourceName() : mediaSetDetails.getTitle());
                                                     track.setScreenSource(!TextUtils.isEmpty(mediaItem.getScreenSource()) ? mediaItem.getScreenSource() : "");
-                                                    track.setAlbumId(albumId);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
 
                                                     if(sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())){
@@ -2891,9 +2793,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                                             Track playedTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
                                                     mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-                                                    mediaItem.getImagesMap(), mediaItem.getPlaylistId(), mediaItem.getTag());
+                                                    mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
 
-                                            playedTrack.setAlbumId(albumId);
+                                            playedTrack.setSubSection(subSourceSection);
                                             playedTrack.setScreenSource(mediaItem.getScreenSource());
                                             playedTrack.setSectionType(mediaItem.getSectionType());
 
@@ -2913,7 +2815,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                 for (Track track : tracks) {
 
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -2933,7 +2835,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                 for (Track track : tracks) {
                                                     applyTrackSource(track);
-                                                    track.setAlbumId(albumId);
+                                                    track.setSubSection(subSourceSection);
                                                     track.setSectionType(mediaItem.getSectionType());
                                                     track.setScreenSource(mediaItem.getScreenSource());
 
@@ -3011,28 +2913,28 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // when no URL is returned.
                                         if (mediaItem.getMediaType() == MediaType.TRACK) {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(trackDetails
-                                                            .getImages(), 2,
-                                                    dataManager.getImageConfig());
+                                                            .getImageSource(), 2,
+                                                    DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
                                             }
                                         } else {
                                             String[] artworkUrl = ImageUrlHelper.getImageUrls(mediaItem
                                                             .getImages(), 0,
-                                                    dataManager.getImageConfig());
+                                                    DataManager.getScreenClass());
                                             if (artworkUrl != null && artworkUrl.length > 0) {
                                                 mediaInfo.put("thumb_url_data", artworkUrl[0]);
                                             }
                                         }
                                         mediaInfo.put("media_type_data", mediaItem.getMediaType());
-                                        mediaInfo.put("track_number_data", mediaItem.getTrackNumber());
+                                        mediaInfo.put("track_number_data", mediaItem.getTrackCount());
                                         mediaInfo.put("content_id_data", mediaItem.getId());
 
                                         // The share analytics event is logged before the dialog is
                                         // shown, so it is recorded even if the user cancels.
                                         Map<String, String> info = new HashMap<String, String>();
-                                        info.put(AnalyticsKeys.ParamKey.SourceSection.toString(), sourceSection);
-                                        info.put(AnalyticsKeys.ActionParam.ActionTaken.toString(), AnalyticsKeys.ActionParam.Share.toString());
+                                        info.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
+                                        info.put(AnalyticsKeys.AnalyticsAction3.ActionTaken.toString(), AnalyticsKeys.AnalyticsAction3.Share.toString());
                                         AnalyticsTracker.logEventData(eventName, info);
 
 
@@ -3069,7 +2971,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         AppUtils.showOfflineMessage(getActivity());
 
                                     }else {
-                                        new PlaylistNameDialog(getActivity(), detailsListener, true).show();
+                                        new PlaylistNameDialog(getActivity(), playlist, true).show();
                                     }
 
                                 }
@@ -3082,12 +2984,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // The overflow button stays disabled while its popup is shown and is enabled again
                 // on dismiss, so repeated taps cannot stack popups.
-                m.show(morev);
+                m.showAt(morev);
                 morev.setEnabled(false);
                 m.setDismissListener(new FullPlayerOptionsPopup.DismissListener() {
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         morev.setEnabled(true);
 
                     }
@@ -3096,6 +2998,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         });
 
+    }
+
+    /**
+     * The host hands in its current item when its title bar changes; the page keeps that item.
+     */
+    public void updateMediaItem(MediaItem item) {
+        if (item != null) {
+            mediaItem = item;
+        }
     }
 
     // ===== REGION B (methods first seen in piece 6 and later, then the nested types) =====
@@ -3111,13 +3022,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 		AnalyticsTracker.startSession(getActivity(), this);
 		AnalyticsTracker.release();
-		bindFavoriteViews();
-		prepareViews();
-		
-		// Registered every time loading starts, so favorite-state broadcasts reach
-		// broadcastHandler while this screen is active.
-		IntentFilter intentFilter = new IntentFilter("action_media_item__favorite_state_changed");
-		localBroadcastManager.registerReceiver(broadcastHandler, intentFilter);
+		initFavoriteViews();
+		initHeaderViews();
 		
 		// The MainActivity cast runs only when listener is null. With no listener, nothing loads
 		// while the comments screen opened by openComments is still flagged open.
@@ -3130,8 +3036,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		
 			// Editable items skip the state and stats requests. The media type is sent lowercased.
 			if (!isEditable) {
-				dataManager.requestMediaItemState(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
-				dataManager.requestMediaItemStats(this, mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase());
+				dataManager.getFavoriteStatus(mediaItem.getId() + "", mediaItem.getMediaType().toString().toLowerCase(), this);
+				dataManager.getTrackStats(mediaItem.getId(), mediaItem.getMediaType(), 1, 1, this);
 			}
 			
 			if (!isLocalMode) {
@@ -3141,16 +3047,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 				} else {
 					loadStartTime = System.currentTimeMillis();
-					if (getLaunchBundle() != null && getLaunchBundle().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
+					if (getDetailsArguments() != null && getDetailsArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
 						String cachedResult = null;
 						if (mediaItem.getMediaType() == MediaType.TRACK) {
-							cachedResult = AudioCacheManager.getCachedTrackResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", MediaType.TRACK);
 							
 						} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-							cachedResult = AudioCacheManager.getCachedAlbumResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getAlbumCacheId(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
 							
 						} else if (!isEditable) {
-							cachedResult = AudioCacheManager.getCachedPlaylistResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
+							cachedResult = AudioCacheManager.getPlaylistCacheId(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
 							
 						}
 						
@@ -3174,7 +3080,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    	errorFlow = 1;
 						    } catch (NetworkRequestException e) {
 						    	e.printStackTrace();
-						    	errorFlow = 0;
+						    	errorFlow = 1;
 						    }
 						} else {
 							errorFlow = 1;
@@ -3185,31 +3091,31 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							if (mediaItem.getMediaType() == MediaType.PLAYLIST && isEditable) {
 								MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 								if (details != null) {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-									bindMediaSet(details, detailsListener);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									bindMediaSet(details, playlist);
 									
 								} else {
-									detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+									playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
 									// No saved copy, so the first page of tracks is fetched.
 									// loadNextPage later asks for more pages with the same last
 									// argument of 10.
-									dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+									dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 								}
 							} else {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 						
-					} else if (getLaunchBundle() != null && isEditable) {
+					} else if (getDetailsArguments() != null && isEditable) {
 						if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 							MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(getContext(), mediaItem.getId() + "");
 							if (details != null) {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								bindMediaSet(details, detailsListener);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								bindMediaSet(details, playlist);
 								
 							} else {
-								detailsListener = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-								dataManager.getPlaylistTracks(this, detailsListener, 0, 1, 10);
+								playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
+								dataManager.getPlaylistItems(this, playlist, 0, 1, 10);
 							}
 							
 							// The header shows the playlist title at once, with an empty subtitle,
@@ -3227,7 +3133,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 						
 						if (TextUtils.isEmpty(cachedResult)) {
-							dataManager.getMediaItemDetails(mediaItem, null, this);
+							dataManager.getMediaDetails(mediaItem, null, this);
 						} else {
 							MediaDetailsParser parser = new MediaDetailsParser(mediaItem, null, false);
 							try {
@@ -3245,11 +3151,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						    	errorFlow = 1;
 						    } catch (NetworkRequestException e) {
 						    	e.printStackTrace();
-						    	errorFlow = 0;
+						    	errorFlow = 1;
 						    }
 							
 							if (errorFlow != 0) {
-								dataManager.getMediaItemDetails(mediaItem, null, this);
+								dataManager.getMediaDetails(mediaItem, null, this);
 							}
 						}
 					}
@@ -3267,7 +3173,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// assigned before this call.
 				if(mediaItem.getMediaType() == MediaType.VIDEO){
 					sourceName = MediaType.VIDEO.toString();
-					showItemTitle(video);
+					bindVideo(video);
 				}
 				else{
 					if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -3298,7 +3204,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 */
 	public void loadNextPage(int currentPosition) {		
 		if(!isLoading2 && isEditable && currentPosition < maxTrackCount) {
-			dataManager.getPlaylistTracks(this, detailsListener, 0, currentTab + currentPosition, 10);
+			dataManager.getPlaylistItems(this, playlist, 0, currentTab + currentPosition, 10);
 			isLoading2 = true;
 			showPromoLayout();
 		}
@@ -3374,16 +3280,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						}
 					}
 				
-				// Every track gets the clicked item, this fragment's source id, albumId and the
+				// Every track gets the clicked item, this fragment's source id, subSourceSection and the
 				// chosen track type before caching. Any failure, including a null setDetails, is
 				// logged and the tap does not crash.
-				List<Track> list = setDetails.createTracks(GIGYA_TAG);
+				List<Track> list = setDetails.getTracks(GIGYA_TAG);
 				if(list != null && list.size() > 0) {
 					for(int i = 0; i < list.size(); i++) {
 						list.get(i).setMediaItem(item);
 						list.get(i).setSourceId(mediaItem.getSourceId());
-						list.get(i).setAlbumId(albumId);
-						list.get(i).setTrackType(trackType);
+						list.get(i).setSubSection(subSourceSection);
+						list.get(i).setDownloadSource(trackType);
 					}
 					setDetails.setMediaType(item.getMediaType());
 					AudioCacheHelper.cacheTracks(getActivity(), list, setDetails);
@@ -3393,19 +3299,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					Logger.logException(e);
 				} 
 			} else {
-				 AudioCacheHelper.cacheMediaItem(getActivity(), item, track);
+				 AudioCacheHelper.saveOffline(getActivity(), item, track);
 			}
 		
 			if(track != null) {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			} else {
-				AppUtils.logMediaItemAction(getActivity(), sourceSection, item);
+				AppUtils.logLongPressEvent(getActivity(), sourceSection, item);
 			}
 		}
 	}
 
-	@Override
-	public void onAdData(AdData data) {}
 
 	/**
 	 * Albums fall back from album name to title to the set title. A null mediaSetDetails or launch
@@ -3436,7 +3340,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			
 			// A launch with "video_in_audio_content_id" gets the fixed subtitle, for example
 			// "Singer | 2010 | 12 songs".
-			if(getLaunchBundle().getString("video_in_audio_content_id")!=null){
+			if(getDetailsArguments().getString("video_in_audio_content_id")!=null){
 				updateTitleSubtitle(title, mediaSetDetails.getSingers() + " | " + mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getTrackCount() + " songs",currentIndex);
 			}else{
 				updateTitleSubtitle(title, buildSetSubtitle(mediaSetDetails),currentIndex);
@@ -3478,7 +3382,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// If the list already holds more rows than the set has tracks, nothing is
 				// appended, videos included. A failed size check is only logged and filling
 				// continues.
-				if(mediaItemDetails.size() > setDetails.getTracks().size()) {
+				if(mediaItemDetails.size() > setDetails.getTracks(itemId2).size()) {
 					return;
 				}
 			} catch (Exception e) {
@@ -3497,7 +3401,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		}
 		
 		if(setDetails != null) {
-			List<MediaItem> list = setDetails.getVideos();
+			List<MediaItem> list = setDetails.getMediaItems();
 			if(list != null && list.size() > 0) {
 				// each row holds up to two videos
 				for(int i = 0; i < list.size(); i++) {
@@ -3545,7 +3449,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
 			// mediaItem is replaced by one built from the track details, so later calls see the
 			// played track, not the opened item.
-			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),0,details.getAlbumId(),sourceSection);
+			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaType.TRACK.toString(),0,details.getAlbumId(),sourceSection);
 			String subTitle = details.getSingers() + " | " + details.getReleaseYear() + " | " + details.getTrackCount() + " songs";
 			if(mediaItem.getMediaType() == MediaType.PLAYLIST) {
 				subTitle = details.getReleaseYear() + " | " + details.getTrackCount() + " songs";
@@ -3563,10 +3467,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			}
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 					// 400 ms after queueing, the queue is refreshed once, and only if cacheKey is
 					// non-empty. It is cleared so the refresh does not repeat.
 					handler.postDelayed(new Runnable() {
@@ -3575,7 +3479,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						public void run() {
 							if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 								cacheKey = null;
-								((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+								((MainActivity)getActivity()).playerBar.refreshQueue();
 							}
 						}
 					}, 400);
@@ -3589,14 +3493,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 									delayHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if(cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
 												cacheKey = null;
-												((MainActivity)getActivity()).playerBarFragment.refreshQueue();
+												((MainActivity)getActivity()).playerBar.refreshQueue();
 											}
 										}
 									}, 400);
@@ -3610,29 +3514,29 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				}
 				// Removed at once, even while polling, so a reload of this fragment does not queue
 				// the track again.
-				getLaunchBundle().remove("add_to_queue");
+				getDetailsArguments().remove("add_to_queue");
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
 			
 		}else if(details!=null && mediaItem.getMediaContentType() == MediaContentType.MUSIC){
-			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),0,details.getAlbumId(),sourceSection);
+			mediaItem=new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), "", details.getImageUrl(), details.getBigImageUrl(), MediaType.TRACK.toString(),0,details.getAlbumId(),sourceSection);
 			
 			Track track2=new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),mediaItem.getImageUrl(),    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 			track=new ArrayList<Track>();
 			track.add(track2);
-			if(getLaunchBundle().getBoolean("add_to_queue", false)) {
+			if(getDetailsArguments().getBoolean("add_to_queue", false)) {
 				
-				if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-					((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+				if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+					((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 				} else {
 					final Handler delayHandler = new Handler();
 					delayHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								if(((MainActivity)getActivity()).playerBarFragment.isPlayerReady()) {
-									((MainActivity)getActivity()).playerBarFragment.addToQueue(track, null, sourceSection);
+								if(((MainActivity)getActivity()).playerBar.isPlayerReady()) {
+									((MainActivity)getActivity()).playerBar.addToQueue(track, null, sourceSection);
 								} else {
 									delayHandler.postDelayed(this, 1000);
 								}
@@ -3643,9 +3547,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					}, 1000);
 				}
 			} else {
-				((MainActivity)getActivity()).playerBarFragment.playNow(track, null, sourceSection);
+				((MainActivity)getActivity()).playerBar.playNow(track, null, sourceSection);
 			}
-			getLaunchBundle().remove("add_to_queue");
+			getDetailsArguments().remove("add_to_queue");
 		}
 	}
 
@@ -3662,7 +3566,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	@Override
 	public void onPlaybackError(PlayerService.PlaybackError error) {}
 
-	public void setListener(MediaDetailsHost fragment) {
+	public void setListener(com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment) {
 		listener = fragment;
 	}
 
@@ -3701,7 +3605,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	 * instance.
 	 */
 	public void resetPlayerBar(List<Track> tracks) {
-		((MainActivity)getActivity()).playerBarFragment = ((MainActivity)getActivity()).findPlayerBarFragment();
+		((MainActivity)getActivity()).playerBar = ((MainActivity)getActivity()).getPlayerBarFragment();
 	}
 
     /**
@@ -3721,7 +3625,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        ((MainActivity) getActivity()).playbackQueue.enqueue(tracks, flurrySection, flurrySubSection);
+        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, flurrySection, flurrySubSection);
         // The cache is written only after the tracks are enqueued, and only for playlists and
         // albums.
         if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -3741,33 +3645,33 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             for (Track track : tracks) {
-                // A null or empty albumId becomes "", so the source id is never null on this path.
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                // A null or empty subSourceSection becomes "", so the source id is never null on this path.
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 applyTrackSource(track);
                 // Tracks queued from the Search section get search flag 1. A null section leaves
                 // the flag untouched.
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
 
             }
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
             for (Track track : tracks) {
                 applyTrackSource(track);
-                track.setSourceId(!TextUtils.isEmpty(albumId) ? albumId : "");
+                track.setSourceId(!TextUtils.isEmpty(subSourceSection) ? subSourceSection : "");
                 if (sourceSection != null && sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString())) {
-                    track.setSearchFlag(1);
+                    track.setSearchResult(1);
                 }
             }
         }
 
         // The queue is created on demand. The second check means nothing is enqueued or cached if
         // the queue is still null after initialisation.
-        if (((MainActivity) getActivity()).playbackQueue == null) {
-            ((MainActivity) getActivity()).initPlaybackQueue();
+        if (((MainActivity) getActivity()).playerBar == null) {
+            ((MainActivity) getActivity()).createPlayerBarFragment();
         }
-        if (((MainActivity) getActivity()).playbackQueue != null) {
-            ((MainActivity) getActivity()).playbackQueue.enqueueAt(tracks, flurrySection, flurrySubSection, index);
+        if (((MainActivity) getActivity()).playerBar != null) {
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, flurrySection, flurrySubSection, index);
 
             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                 saveToCache();
@@ -3779,10 +3683,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onPlayerReady() {
-
-    }
 
     /**
      * Recolours the title and toolbar icons by scroll offset: below 160 everything is white, and
@@ -3826,8 +3726,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                         String title = titleEdit.getText().toString().trim();
                         // validate connection
-                        if (!AppUtils.isConnected()) {
-                            AppUtils.showNetworkError(getActivity());
+                        if (!AppUtils.isOnline()) {
+                            AppUtils.showOfflineMessage(getActivity());
 
                         } else if (isEditable) {
                             if (TextUtils.isEmpty(title)) {
@@ -3839,7 +3739,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtils.hideKeyboard(getActivity());
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3854,8 +3754,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     public void onClick(View v) {
                         String title = titleEdit.getText().toString().trim();
                         // validate connection
-                        if (!AppUtils.isConnected()) {
-                            AppUtils.showNetworkError(getActivity());
+                        if (!AppUtils.isOnline()) {
+                            AppUtils.showOfflineMessage(getActivity());
 
                         } else if (isEditable) {
                             if (TextUtils.isEmpty(title)) {
@@ -3869,7 +3769,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 AppUtils.hideKeyboard(getActivity());
                                 // Only the button path clears focus from the title field.
                                 titleEdit.clearFocus();
-                                dataManager.updatePlaylist(MediaDetailsFragment.this, playlist.getId(), title, "",
+                                dataManager.sendPlaylistRequest(MediaDetailsFragment.this, playlist.getId(), title, "",
                                         RequestMethod.UPDATE);
                             }
                         }
@@ -3939,7 +3839,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             backArrow.setImageDrawable(backArowDrawable);
             shareIV.setImageDrawable(shareArowDrawable);
             menuIV.setImageDrawable(menuArrowDrawable);
-            updateCastButtonColor();
+            updateMediaRouteButtonColor();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -4001,7 +3901,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     }
                 }
 
-                MediaDetailsContainerFragment fragment = new MediaDetailsContainerFragment();
+                com.ixtania.myplay.activity.ui.MediaDetailsFragment fragment = new com.ixtania.myplay.activity.ui.MediaDetailsFragment();
                 Bundle args = new Bundle();
                 // Album items are tagged as similaralbum; every other type is tagged as
                 // similarplaylist.
@@ -4019,12 +3919,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 if (getActivity() instanceof MediaDetailsActivity) {
-                    fragmentTransaction.a(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
                 } else if (getActivity() instanceof HomeActivity) {
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
                 }
                 fragmentTransaction.addToBackStack("MediaDetailsActivity");
-                fragmentTransaction.e();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -4056,7 +3956,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // The container fragment is used when present; otherwise the host must be
             // MediaDetailsActivity.
             if (listener != null) {
-                listener.openVideoList(bundle, detailListener);
+                listener.showVideoDetails(bundle, detailListener);
             } else {
                 ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
             }
@@ -4073,11 +3973,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onTrackUpdated(Track track) {
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
-    }
 
     /**
      * Same routing as showRelatedVideos, without the section description and without a catch. A
@@ -4094,7 +3989,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaItems2);
         bundle.putString("title", trackDetails != null ? trackDetails.getTitle() : "");
         if (listener != null) {
-            listener.openVideoList(bundle, detailListener);
+            listener.showVideoDetails(bundle, detailListener);
         } else {
             ((MediaDetailsActivity) getActivity()).openVideoList(bundle, detailListener);
         }
@@ -4106,10 +4001,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     }
 
-    @Override
-    public void onPlaybackStarted() {
-
-    }
 
     /**
      * Playback is started from a polling loop: the first check runs after 1000 ms and then once a
@@ -4125,7 +4016,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 public void run() {
                     try {
 
-                        if (((MainActivity) getActivity()).playbackQueue.isReady()) {
+                        if (((MainActivity) getActivity()).playerBar.isPlayerReady()) {
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                 mediaItem.setPlaylistId(mediaSetDetails.getPlaylistId());
                             }
@@ -4136,7 +4027,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 applyTrackSource(track);
                             }
 
-                            ((MainActivity) getActivity()).playbackQueue.playNow(trackList, null, sourceSection);
+                            ((MainActivity) getActivity()).playerBar.playNow(trackList, null, sourceSection);
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                                 saveToCache();
                             }
@@ -4152,13 +4043,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }, 1000);
             // These launch extras are removed as soon as the loop is scheduled, not after playback
             // actually starts.
-            getLaunchBundle().remove("add_to_queue");
-            getLaunchBundle().remove("extra");
+            getDetailsArguments().remove("add_to_queue");
+            getDetailsArguments().remove("extra");
             // Header subtitle example: "Desc | Album | 12 songs". Playlists drop the description
             // and show "Album | 12 songs".
-            String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getSongCount() + " songs";
+            String mDataText = data.getDescription() + " | " + data.getAlbumName() + " | " + data.getTrackCount() + " songs";
             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                mDataText = data.getAlbumName() + " | " + data.getSongCount() + " songs";
+                mDataText = data.getAlbumName() + " | " + data.getTrackCount() + " songs";
             }
             updateHeader(data.getTitle(), mDataText);
 
@@ -4168,22 +4059,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    @Override
-    public void onQueueChanged(Track newTrack) {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onPlayerStopped() {
-
-    }
-
-    @Override
-    public void onTrackFinished(Track track) {
-
-    }
 
     public List<MediaItem> getMediaItems() {
         return mediaItems;
@@ -4197,8 +4072,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     public void saveOffline(Track track) {
         track.getImages();
         MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getAlbumId(),
-                track.getLanguage(), track.getImages());
+                track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getImages(),
+                track.getAlbumId(), track.getLanguage());
         item.setCategory(track.getCategory());
         String screenSource;
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -4215,15 +4090,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         track.setParentSubtitle(!TextUtils.isEmpty(mediaItem.getSubtitle()) ? mediaItem.getSubtitle() : "");
         item.tag = mediaItem;
         applyTrackSource(track);
-        // Here albumId is passed as is, so the source id may be null, unlike in queueTracksAt.
-        track.setSourceId(albumId);
+        // Here subSourceSection is passed as is, so the source id may be null, unlike in queueTracksAt.
+        track.setSourceId(subSourceSection);
         track.sourcesection = screenSource;
         // An album with set details is cached as a one-track list together with the set, after
         // giving the set the item's media type. Everything else is cached as a single track.
         if (mediaSetDetails != null && mediaItem.getMediaType() == MediaType.ALBUM) {
             try {
                 List<Track> tracks = new ArrayList<>();
-                track.setAlbumArtUrl(mediaItem.getAlbumArtUrl());
+                track.setArtworkUrl(mediaItem.getArtworkUrl());
                 tracks.add(track);
                 mediaSetDetails.setMediaType(mediaItem.getMediaType());
                 AudioCacheHelper.cacheTracks(getActivity(), tracks, mediaSetDetails);
@@ -4231,10 +4106,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logException(e);
             }
         } else {
-            AudioCacheHelper.cacheTrack(getActivity(), item, track);
+            AudioCacheHelper.saveOffline(getActivity(), item, track);
         }
         // The event is logged after caching, whether or not the album path failed.
-        AppUtils.logMediaEvent(getActivity(), AnalyticsKeys.ActionSource.LongPressMenuSong.toString(), item);
+        AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
     }
 
     public void refreshOfflineState() {
@@ -4274,7 +4149,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                 cacheState = AudioCacheManager.getAlbumCacheState(appContext, mediaItem.getId() + "");
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
                     // The manager can report CACHED while fewer tracks than the album's track
                     // count are stored. That case is downgraded to PARTIAL so the button still
                     // offers to save.
@@ -4297,7 +4172,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // above. Any saved track switches the text to "play offline". With 4 of 10 tracks
                 // saved the bars show PARTIAL and the tag is false, even while the album is still
                 // CACHING.
-                int cacheCount = AudioCacheManager.getAlbumCachedTrackCount(appContext, mediaItem.getId() + "");
+                int cacheCount = AudioCacheManager.getCachedAlbumCount(appContext, mediaItem.getId() + "");
 
                 if (cacheCount > 0) {
                     AppUtils.setLocalizedText(appContext, playOfflineText, getResources().getString(R.string.caching_text_play_offline_capital));
@@ -4327,7 +4202,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Editable playlists hide both progress bars while they have no tracks, but they keep
             // going so the listeners are still attached.
             if(isEditable) {
-                if(detailsListener.getTracks()!=null && detailsListener.getTracks().size()!=0) {
+                if(playlist.getTracks()!=null && playlist.getTracks().size()!=0) {
                     topCacheStateProgressBar.setVisibility(View.VISIBLE);
                     cacheStateProgressBar.setVisibility(View.VISIBLE);
                 }else {
@@ -4337,7 +4212,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }else{
                 // A non-editable playlist with no tracks returns here. The save buttons then get
                 // no click listeners, and the "49" auto-save below is skipped.
-                if(mediaSetDetails.getNumberOfTracks() == 0) {
+                if(mediaSetDetails.getTrackCount() == 0) {
                     topCacheStateProgressBar.setVisibility(View.GONE);
                     cacheStateProgressBar.setVisibility(View.GONE);
                     return;
@@ -4347,7 +4222,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             }
                 if (cacheState == CacheStatus.CacheState.CACHED) {
-                    int cacheCount = AudioCacheManager.getPlaylistCachedTrackCount(appContext, mediaItem.getId() + "");
+                    int cacheCount = AudioCacheManager.getCachedPlaylistCount(appContext, mediaItem.getId() + "");
                     if (cacheCount >= mediaItem.getTrackCount()) {
                         playOfflineButton.setTag(true);
                     } else {
@@ -4465,7 +4340,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         mCustomAlertDialog.show();
                                     }
                                 } else {
-                                    AudioCacheHelper.handleCachedItemClick(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
+                                    AudioCacheHelper.playOffline(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
                                 }
                             } else {
                                 // Editable playlists first load all their tracks page by page
@@ -4495,29 +4370,29 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     }
 
     /**
-     * Does nothing without detailsListener. The track is remembered in currentTrack so the delete
+     * Does nothing without playlist. The track is remembered in currentTrack so the delete
      * response can be matched to it.
      */
     public void deleteTrack(Track track) {
-        if (detailsListener != null ) {
+        if (playlist != null ) {
             currentTrack = track;
-            dataManager.updateUserPlaylist(this, detailsListener.getId(), detailsListener.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
+            dataManager.sendPlaylistRequest(this, playlist.getId(), playlist.getName(), String.valueOf(track.getId()), RequestMethod.DELETE);
         }
 
     }
 
     /**
-     * Does nothing unless the playlist is editable. trackList is rebuilt from extractTracks() on
+     * Does nothing unless the playlist is editable. trackList is rebuilt from getTracks() on
      * every call.
      */
     public void loadPlaylistTracks() {
         if(isEditable) {
-            ArrayList<Track> tracks = extractTracks();
+            ArrayList<Track> tracks = getTracks();
             int trackCount = 0;
             trackList = new ArrayList<>();
             if (tracks != null) {
                 trackCount = tracks.size();
-                // loadedTrackCount only changes when extractTracks() returns a list. On null it
+                // loadedTrackCount only changes when getTracks() returns a list. On null it
                 // keeps its previous value.
                 loadedTrackCount = trackCount;
                 trackList.addAll(tracks);
@@ -4527,11 +4402,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the count is reached, the tracks are cached instead.
             if (trackCount < maxTrackCount) {
                 Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                playlist.setTracks(detailsListener.getTracks());
-                // The response goes to callback, not to this fragment.
-                dataManager.getUserPlaylistDetails(callback, playlist, 3, (trackCount + 1), 10);
+                playlist.setTracks(this.playlist.getTracks());
+                // The response goes to trackListListener, not to this fragment.
+                dataManager.getPlaylistItems(trackListListener, playlist, 3, (trackCount + 1), 10);
             } else {
-                cacheOfflineTracks(detailsListener);
+                cacheOfflineTracks(playlist);
             }
         }
     }
@@ -4563,7 +4438,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         } else if (mediaItem.getMediaType() == MediaType.TRACK  && null != trackDetails && String.valueOf(trackDetails.getAlbumId()) != null) {
 
-            dataManager.getRelatedVideo(trackDetails, mediaItem, this);
+            dataManager.getTrackDetails(trackDetails, mediaItem, this);
         }
 
         Map<String, String> dataEvent = new HashMap<String, String>();
@@ -4631,9 +4506,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         itemId = mediaItem.getContentId();
         sourceSection = args.getString("flurry_source_section");
 
-        albumId = "";
+        subSourceSection = "";
         if (args.containsKey("flurry_sub_source_section")) {
-            albumId = args.getString("flurry_sub_source_section");
+            subSourceSection = args.getString("flurry_sub_source_section");
         }
 
         // Also treated as editable when the item is a user-created playlist, even if the flag was
@@ -4678,15 +4553,20 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         // Playback callbacks are registered only if the player service is already running at
         // creation time.
-        if(PlayerService.service!=null)
-            PlayerService.service.addPlaybackListener(this);
+        if(PlayerService.instance!=null)
+            PlayerService.instance.addPlaybackListener(this);
 
         try {
             // Registered once per fragment instance. Registration exceptions are swallowed, and an
             // Error is passed to the out-of-memory handler.
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
-                this.getActivity().registerReceiver(playStateReceiver,new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                IntentFilter playStateFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.getActivity().registerReceiver(playStateReceiver, playStateFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.getActivity().registerReceiver(playStateReceiver, playStateFilter);
+                }
             }
         }
         catch (Exception e){}
@@ -4719,7 +4599,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             });
 
-            initHeaderActions();
+            initHeaderViews();
         }
 
         View iv_item_main_actionbar_share = contentView.findViewById(R.id.iv_item_main_actionbar_share);
@@ -4737,9 +4617,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).setActionBarOverlay(true);
-        ((MainActivity) getActivity()).setStatusBarOverlay(true);
-        detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
+        ((MainActivity) getActivity()).setToolbarOverlay(true);
+                detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         if (isEditable == true) {
             headerView.findViewById(R.id.llfavcount).setVisibility(View.GONE);
@@ -4805,7 +4684,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
 
 
                         if (wasDragging && mediaItem != null) {
@@ -4834,10 +4713,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         wasDragging = true;
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        System.out.println(ScreenTracker.getLogPrefix() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
+                        System.out.println(ScreenTracker.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
                         break;
                 }
             }
@@ -4868,12 +4747,17 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // exception during registration is ignored.
             if (clearQueueReceiver == null) {
                 clearQueueReceiver = new ClearQueueReceiver();
-                this.getActivity().registerReceiver(clearQueueReceiver, new IntentFilter("TrackRemoved"));
+                IntentFilter clearQueueFilter = new IntentFilter("TrackRemoved");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter);
+                }
             }
         } catch (Exception ex) {
 
         } catch (Error error) {
-            AppUtils.handleError();
+            AppUtils.handleOutOfMemory();
         }
 
         Logger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 5---------------------");
@@ -4905,11 +4789,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         ((MainActivity) getActivity()).setActionBarListener(new MainActivity.ActionBarListener() {
             @Override
             public void onActionBarUpdated() {
-                updateCastButtonColor();
+                updateMediaRouteButtonColor();
             }
         });
 
-        sendSectionAnalytics();
+        trackScreenView();
 
         registerCacheReceiver();
 
@@ -4934,8 +4818,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onDestroy();
 
         // removes the callback previously set by this fragment.
-        if (PlayerService.service != null) {
-            PlayerService.service.removePlaybackListener(this);
+        if (PlayerService.instance != null) {
+            PlayerService.instance.removePlaybackListener(this);
         }
 
         // unregisters the receiver previously attached to this activity.
@@ -4998,7 +4882,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         addToPlaylistButton = null;
         footerContainer = null;
         blurredBackground = null;
-        artworkView = null;
+        grayFavoriteIcon = null;
         mediaItem = null;
         mediaSetDetails = null;
         favoriteIcon = null;
@@ -5012,8 +4896,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.stopTracking();
-        ScreenTracker.clearScreen();
+        ScreenTracker.endScreen();
+        ScreenTracker.clear();
         ((MainActivity)getActivity()).getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         ((MainActivity) getActivity()).setActionBarListener((MainActivity.ActionBarListener) null);
         unregisterCacheReceiver();
@@ -5036,7 +4920,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 Logger.logWarning("MediaDetailsFragment", "Failed loading media details");
                 handler.removeCallbacks(pendingRunnable);
                 headerView.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
                 showNoContent();
                 if(bottomPaddingView!=null){
@@ -5044,7 +4928,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }
             } else if (requestId == 200041) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video streaming");
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             } else if (requestId == 200042) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading video related");
@@ -5072,7 +4956,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The server message is matched as exact text, ignoring case; any other message
                 // for this request shows the empty state.
                 if (responseMessage.equalsIgnoreCase("Problem while updating to playlist.")) {
-                    updateHeader(playlist.getDetails(), "");
+                    updateHeader(playlist.getName(), "");
                     updateTitleTextColor(currentIndex);
                 } else if (responseMessage.equalsIgnoreCase("Unable to delete playlist.")) {
                     message = getResources().getString(R.string.playlist_item_error_removing, currentTrack.getTitle());
@@ -5085,7 +4969,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     showNoContent();
                 }
 
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             }
         }  catch (Exception e) {
@@ -5095,6 +4979,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
 
         refreshAfterFailure();
+    }
+
+    /**
+     * After any failed request the loading dialog and the loading bar go away, as after a reply.
+     */
+    private void refreshAfterFailure() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).hideLoadingDialog();
+        }
+        hideLoadingBar();
     }
 
     @Override
@@ -5125,22 +5019,27 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     @Override
     public void onStart() {
         super.onStart();
+        // Registered on every start, as onStop unregisters it, so favorite-state broadcasts reach
+        // broadcastHandler while this screen is active.
+        IntentFilter intentFilter = new IntentFilter("action_media_item__favorite_state_changed");
+        localBroadcastManager.registerReceiver(broadcastHandler, intentFilter);
     }
 
     @Override
     public void onStart(int requestId) {
         // This marks the request start time used for timing the load.
         elapsedTime = System.currentTimeMillis();
-        dataSource = org.a.a.k.a();
         if (requestId == 200015) {
             isLocalMode = true;
             // The pending runnable runs after 2000 ms unless onFailure removes it first.
             handler.postDelayed(pendingRunnable, 2000);
         } else if (requestId == 200041) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
             isLocalMode = true;
         } else if (requestId == 200042) {
-            ((MainActivity)getActivity()).showCloseOnlyActionBar(R.string.application_dialog_loading_content);
+            ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.application_dialog_loading_content), "");
+            ((MainActivity)getActivity()).showBackButton(true);
         } else if (requestId == 200400) {
             isLocalMode = true;
             // The 1000 ms post is skipped while isLoading2 is set; onFailure clears it for this
@@ -5187,9 +5086,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     long timeSpent = System.currentTimeMillis() - elapsedTime;
                     long timeInSeconds = TimeUnit.MILLISECONDS.toSeconds(timeSpent);
                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                        pageName = "Similar tab Playlist details page";
-                    } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                         pageName = "Similar tab Album details page";
+                    } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
+                        pageName = "Similar tab Playlist details page";
                     }
                     AnalyticsTracker.logEventWithValue(pageName, actionType, label, timeInSeconds);
                     elapsedTime = 0;
@@ -5216,7 +5115,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
 
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                    this.mediaItem.setPlaylistInfo(mediaSetDetails.getPlaylistInfo());
+                                    this.mediaItem.setPlaylistItems(mediaSetDetails.getPlaylistItems());
                                 }
 
                                 // Details without a media type take the item's type before they
@@ -5248,23 +5147,23 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 long timeSpent = System.currentTimeMillis() - loadStartTime;
                                 AnalyticsTracker.logDetailPageTime(getActivity(), sourceName, timeSpent, headerTitle);
                                 // The title is kept only while a host is attached.
-                                if (this.host != null) {
+                                if (this.listener != null) {
                                     this.headerTitle = headerTitle;
                                 }
                                 Logger.logInfo("onSuccess", "onSuccess 2");
                                 //Invoke player for adding item to Queue
 
                                 try {
-                                    if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                                    if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                         playMediaSet(mediaSetDetails);
                                     }
 
                                     //This is needed here for video in audio content
                                     String subTitle = "";
-                                    if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                                    if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                         // Gives e.g. "2015 | English | 12 songs". Playlists drop
                                         // the year: "English | 12 songs".
-                                        subTitle = mediaSetDetails.getYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
+                                        subTitle = mediaSetDetails.getReleaseYear() + " | " + mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                             subTitle = mediaSetDetails.getLanguage() + " | "+ mediaSetDetails.getTrackCount() +" songs";
                                         }
@@ -5287,11 +5186,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             hideLoadingBar();
                         }
 
-                        // For albums and playlists this runs again after the type branch below.
-                        handleVideoInAudioContent();
                         // Related items are requested only for sets that are not editable.
                         if (!isEditable)
-                            dataManager.requestRelatedItems(this.mediaItem, this);
+                            dataManager.getSimilarTracks(this.mediaItem, this);
                     } else if (mediaItem.getMediaType() == MediaType.TRACK) {
                         try {
                             this.trackDetails = (MediaTrackDetails) data.get("response_key_media_details");
@@ -5314,15 +5211,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             populateTrackDetails(this.trackDetails);
                             refreshOfflineState();
 
-                            if (this.host != null) {
+                            if (this.listener != null) {
                                 this.headerTitle = this.trackDetails.getTitle();
                             }
 
                             //Invoke player for adding item to Queue
-                            if (getLaunchBundle().getBoolean("add_to_queue", false)) {
+                            if (getDetailsArguments().getBoolean("add_to_queue", false)) {
                                 playTrackDetails(this.trackDetails);
                             }
-                            if (getLaunchBundle().getString("video_in_audio_content_id") != null) {
+                            if (getDetailsArguments().getString("video_in_audio_content_id") != null) {
                                 updateTitleSubtitle(this.trackDetails.getTitle(), "", currentIndex);
                             } else
                                 updateTitleSubtitle(this.trackDetails.getTitle(), buildTrackSubtitle(this.trackDetails), currentIndex);
@@ -5338,9 +5235,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             hideLoadingBar();
                         }
                     }
-                    handleVideoInAudioContent();
+                    playVideoInAudioIfRequested();
                 }
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200400) {
                 handler.removeCallbacks(pendingRunnable);
@@ -5379,26 +5276,26 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         if (imageUrls.size() > 0) {
                                             Map<String, List<String>> images = new HashMap<>();
                                             images.put("image_500x500", imageUrls);
-                                            this.mediaSetDetails.setImageUrls(images);
+                                            this.mediaSetDetails.setImages(images);
                                         }
                                         bindDetails(this.mediaSetDetails);
                                         refreshOfflineState();
                                     } else {
-                                        this.adapter.addItems((List) tracks);
-                                        updateSongCountText();
+                                        this.adapter.addTracks(tracks);
+                                        buildSongCountText();
                                     }
                                     // Set after either branch so the details carry the server's
                                     // total rather than the loaded count, e.g. 100 rather than the
                                     // 40 loaded so far.
-                                    this.mediaSetDetails.setTotalTrackCount(this.maxTrackCount);
-                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                    this.mediaSetDetails.setTrackCount(this.maxTrackCount);
+                                    Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                     // Stores the serialized details under the playlist id as a
                                     // string, e.g. 123 becomes "123".
                                     AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), false);
                                     // The all-cached check runs only once every track is loaded.
                                     // With a total of 25 and 25 loaded, one uncached track leaves
                                     // the playlist state unchanged.
-                                    if (this.maxTrackCount > 0 && !AppUtils.isEmpty(this.playlist.getTracks()) && this.maxTrackCount == this.playlist.getTracks().size()) {
+                                    if (this.maxTrackCount > 0 && !AppUtils.isListEmpty(this.playlist.getTracks()) && this.maxTrackCount == this.playlist.getTracks().size()) {
                                         boolean isPlayListFullofCacheSongs = true;
                                         Iterator<PlaylistTrack> it = this.playlist.getTracks().iterator();
                                         // Stops at the first track that is not CACHED.
@@ -5413,7 +5310,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             }
                                         }
                                         if (isPlayListFullofCacheSongs) {
-                                            AudioCacheManager.updatePlaylistState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
+                                            AudioCacheManager.updateCacheState(getContext(), "" + this.playlist.getId(), CacheStatus.CacheState.CACHED, null);
                                         }
                                     }
                                 }
@@ -5437,11 +5334,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (playlistResponse != null && (playlistResponse.getCode().intValue() == 200 || playlistResponse.getCode().intValue() == 404)) {
                         try {
                             if (this.currentTrack != null) {
-                                AppboyTracker.trackEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
+                                AppboyTracker.logEvent(getActivity(), AppboyTracker.RemovedFromPlaylist, this.currentTrack.getTitle());
                                 int i = 0;
-                                // Removes only the first row whose track id matches currentTrack.
-                                // The same index is then removed from the playlist's tracks, so
-                                // both lists must stay in the same order.
+                                // Removes only the first row whose track id matches currentTrack,
+                                // and the playlist track with the same id.
                                 while (i < this.mediaItemDetails.size()) {
                                     Track track = this.mediaItemDetails.get(i).getTrack();
                                     if (track == null || track.getId() != this.currentTrack.getId()) {
@@ -5449,7 +5345,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     } else {
                                         this.mediaItemDetails.remove(i);
                                         this.adapter.notifyDataSetChanged();
-                                        this.playlist.getTracks().remove(i);
+                                        Iterator<PlaylistTrack> playlistTracks = this.playlist.getTracks().iterator();
+                                        while (playlistTracks.hasNext()) {
+                                            if (playlistTracks.next().getId() == this.currentTrack.getId()) {
+                                                playlistTracks.remove();
+                                                break;
+                                            }
+                                        }
                                         // Keeps the stored track count equal to the tracks
                                         // actually held after the removal.
                                         this.playlist.setTrackCount(this.playlist.getTracks().size());
@@ -5462,12 +5364,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // Cleared so a repeated delete response cannot remove
                                         // another row.
                                         this.currentTrack = null;
-                                        updateSongCountText();
+                                        buildSongCountText();
                                         localBroadcastManager.sendBroadcast(new Intent("action_playlist_item_create_state_changed"));
                                         break;
                                     }
                                 }
-                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+                                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
                                 AudioCacheManager.updatePlaylist(getContext(), "" + this.playlist.getId(), null, gson.toJson(this.mediaSetDetails), true);
                                 refreshOfflineState();
                             }
@@ -5487,7 +5389,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AudioCacheManager.updatePlaylistName(getContext(), String.valueOf(this.playlist.getId()), playlistName);
                         this.playlist.setName(playlistName);
                         updateHeader(playlistName, "");
-                        if (this.host != null) {
+                        if (this.listener != null) {
                             this.headerTitle = playlistName;
                         }
                         updateTitleTextColor(this.currentIndex);
@@ -5509,7 +5411,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             } else if (key == 200041) {
                 this.video = (Video) data.get("response_key_video_streaming");
                 bindVideo(this.video);
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
                 hideLoadingBar();
             } else if (key == 200042) {
                 try {
@@ -5538,7 +5440,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         count = 0;
                     }
                     if (details != null) {
-                        AppboyTracker.trackMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
+                        AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                     }
                     Intent intent = new Intent("action_media_item__favorite_state_changed");
                     Bundle bundle = new Bundle();
@@ -5549,7 +5451,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     this.localBroadcastManager.sendBroadcast(intent);
                     // The user activity is posted with the item id as a string, e.g. 4521 becomes
                     // "4521".
-                    this.dataManager.postUserActivity(new StringBuilder().append(this.mediaItem.getId()).toString(), this.sourceName, "favorite", (ResponseListener) this);
+                    Map<String, String> activityParams = new HashMap<String, String>();
+                    activityParams.put("content_id", String.valueOf(this.mediaItem.getId()));
+                    activityParams.put("content_type", this.sourceName);
+                    activityParams.put("activity", "favorite");
+                    this.dataManager.sendActivityLog(activityParams, (ResponseListener) this);
                 } else {
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, new Object[]{this.mediaItem.getTitle()}), 1).show();
                 }
@@ -5572,7 +5478,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             count = 0;
                         }
                         if (details != null) {
-                            AppboyTracker.trackMediaDetailsEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null);
+                            AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, this.mediaItem.getMediaType(), details, null, null);
                         }
                         Intent intent = new Intent("action_media_item__favorite_state_changed");
                         Bundle bundle = new Bundle();
@@ -5659,7 +5565,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).dismissLoadingDialog();
+                ((MainActivity) getActivity()).hideLoadingDialog();
             }
             hideLoadingBar();
         }catch (Exception e2){
@@ -5668,44 +5574,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Runs whether or not the try block threw. The activity is null once the fragment is
         // detached.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissLoadingDialog();
+            ((MainActivity) getActivity()).hideLoadingDialog();
         }
         hideLoadingBar();
     }
 
-    public void reloadCastIcon() {
-        try {
-            Logger.logWarning("MediaDetailsFragment", "back stack MediaDetailsActivity::: reloadCastIcon");
-            MenuItem item = null;
-
-            // A failed menu lookup leaves item null. Anything thrown after that is caught by the
-            // outer handler, so the cast icon colour stays unchanged.
-            try {
-                if(getActivity() instanceof MediaDetailsActivity)
-                    item = ((MediaDetailsActivity) getActivity()).getMenu().findItem(R.id.media_route_menu_item);
-                else
-                    item = HomeActivity.instance.getMenu().findItem(R.id.media_route_menu_item);
-            } catch (Exception ex) {
-                Logger.logException(ex);
-            }
-            MediaRouteActionProvider mediaRouteActionProvider =
-                    (MediaRouteActionProvider) MenuItemCompat.getActionProvider(
-                            item);
-
-            if (mediaRouteActionProvider.getMediaRouteButton() != null) {
-                int color = R.color.black;
-                // Below 160 (including 0 and negative values) the icon turns white, otherwise
-                // black. This method only ever sets isWhiteIconMode to true, never back to false.
-                if (currentIndex == 0 || (currentIndex < 160)) {
-                    isWhiteIconMode = true;
-                    color = R.color.white;
-                }
-                ((CustomMediaRouteButton) mediaRouteActionProvider.getMediaRouteButton()).setColor(color);
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    }
 
     protected void showPromoLayout() {
         if (containerLayout != null) {
@@ -5760,12 +5633,12 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     if (trackDetails == null) {
                         return;
                     }
-                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(trackDetails.getImages(), 2, DataManager.getScreenClass());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
                 } else {
-                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, dataManager.getImageSizeSetting());
+                    String[] images = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 0, DataManager.getScreenClass());
                     if (images != null && images.length > 0) {
                         contentKeys.put("thumb_url_data", images[0]);
                     }
@@ -5780,9 +5653,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AnalyticsKeys.AnalyticsAction3.Share.toString());
                 // The share action is logged before the dialog is shown, so it counts even if the
                 // dialog is dismissed.
-                AnalyticsTracker.logEvent(eventName, analyticsValue);
+                AnalyticsTracker.logEventData(eventName, analyticsValue);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                ShareDialogFragment.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
+                ShareDialog.newInstance(contentKeys, eventName).show(fm, "ShareDialogFragment");
             }
         }
     }
@@ -5794,7 +5667,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         // Status is requested on both pause and resume, only in non-editable mode. mediaItem must
         // be set by then.
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     @Override
@@ -5802,7 +5675,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         super.onResume2();
 
         if (!isEditable)
-            dataManager.requestMediaStatus(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.getFavoriteStatus("" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase(), this);
     }
 
     public void openMoreMenu() {
@@ -5845,15 +5718,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             String action = intent.getAction();
             // The player instance is checked for null before its mode or state is read, because
             // the broadcast can arrive when no player service is running.
-            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                 if (action.equals("com.ixtania.myplay.activity.intent.action.play_state_changed")) {
                     // PLAYING, PAUSED and STOPPED all trigger the same refresh. Any other playback
                     // state leaves the list untouched.
-                    if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
+                    if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
 
-                    } else if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.STOPPED) {
+                    } else if (PlayerService.instance.getState() == PlayerService.PlaybackState.PAUSED || PlayerService.instance.getState() == PlayerService.PlaybackState.STOPPED) {
                         if(adapter!=null)
                             adapter.notifyDataSetChanged();
                     }
@@ -5863,20 +5736,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    /**
-     * Refreshes the list only when the intent carries clearQueue set to true. A missing extra
-     * counts as false, and nothing happens before the adapter exists.
-     */
-    class PlayerClearQueueReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Logger.logWarning("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
-            if (intent != null && intent.hasExtra("clearQueue") && intent.getBooleanExtra("clearQueue", false)
-                    && adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
-        }
-    }
+
 
     /**
      * Adapter of the details list: track rows, album rows, featured rows and
@@ -5885,15 +5745,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     private class MediaDetailsAdapter extends RecyclerView.Adapter {
 
         /**
-         * View type codes for the rows of the list.
+         * View type codes for the rows of the list: the header, track rows, video (featured)
+         * rows, album rows, the no-content row, playlist rows and promo ads.
          */
-        public int TYPE_HEADER = 1;
-        public int VIEW_TYPE_ITEM = 2;
-        public int TYPE_ALBUM = 3;
-        public int TYPE_TRACK = 4;
-        public int TYPE_NO_CONTENT = 5;
-        public int TYPE_TRACK_ALT = 6;
-        public int TYPE_AD = 7;
+        public int viewTypeHeader = 1;
+        public int viewTypeTrack = 2;
+        public int viewTypeFeatured = 3;
+        public int viewTypeAlbums = 4;
+        public int viewTypeNoContent = 5;
+        public int viewTypeMoreAlbums = 6;
+        public int viewTypePromoAd = 7;
 
         /**
          * Ad views keyed by "ad_position_" plus the list index. A view lives here across rebinds
@@ -5902,18 +5763,215 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         private HashMap<String, RelativeLayout> adViewCache = null;
         private int lastPosition = -1;
 
+        boolean hasFooter = false;
 
-        // Track row holder.
-        private class trackViewHolder extends RecyclerView.ViewHolder {
+        public MediaDetailsAdapter(MediaSetDetails mediaSetDetails) {
+            adViewCache = new HashMap<>();
+        }
+
+        // Requests the next page once the last track is reached.
+        private void loadMoreIfNeeded(int position) {
+            // Paging runs only while no page is already loading and only in editable mode. The
+            // position is matched against the last index of the getTracks() list; with 20
+            // tracks, position 19 calls loadNextPage(20). The size check keeps an empty list
+            // (limit -1) from triggering a load.
+            if (!isLoading2 && isEditable) {
+                List<Track> tracks = getTracks();
+
+                int limit = tracks.size();
+                --limit;
+                if (tracks.size() > 0) {
+                    if (position == limit) {
+                        loadNextPage(tracks.size());
+                    }
+                }
+            }
+        }
+
+        private void addTracks(List<Track> tracks) {
+            if (tracks != null && tracks.size() > 0) {
+                List<MediaItemDetail> track = new ArrayList<>();
+
+                // Starting count for ad placement is the row count minus an eighth of it, plus
+                // one. For example, 16 rows give 16 - 2 + 1 = 15, so new track i is counted as 15
+                // + i.
+                int index = mediaItemDetails.size() - (mediaItemDetails.size() / 8) + 1;
+                // The new tracks continue the numbering of the tracks already listed, so a row's
+                // position is its index in getTracks().
+                int trackOffset = getTracks().size();
+                for (int i = 0; i < tracks.size(); i++) {
+                    MediaItemDetail item = new MediaItemDetail();
+                    item.setTrack(tracks.get(i));
+                    item.setPosition(trackOffset + i);
+                    item.setMediaType(tracks.get(i).getMediaType());
+
+                    track.add(item);
+
+                    // an ad banner row every seventh row
+                    int iter = index + i;
+                    // Ad rows go straight into mediaItemDetails, while this batch's tracks are
+                    // appended only after the loop. So all ads created for a batch sit before that
+                    // batch's tracks. Only albums and playlists get ad rows.
+                    if (iter % 7 == 0) {
+                        if (mediaItem.getMediaType() == MediaType.ALBUM) {
+                            MediaItemDetail adItem = new MediaItemDetail();
+                            adItem.setAdSlot(AdUnits.AdSlot.Album_Detail_Banner);
+                            mediaItemDetails.add(adItem);
+                        } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
+                            MediaItemDetail adItem1 = new MediaItemDetail();
+                            adItem1.setAdSlot(AdUnits.AdSlot.Playlist_Detail_Banner);
+                            mediaItemDetails.add(adItem1);
+                        }
+                    }
+                }
+
+                if (track.size() > 0)
+                    mediaItemDetails.addAll(track);
+
+                // A full refresh is used because ad rows and tracks are both inserted in one pass.
+                notifyDataSetChanged();
+            }
+        }
+
+        public void addItems(List<MediaItemDetail> items) {
+            mediaItemDetails.addAll(items);
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Replaces the rows with the given tracks.
+         */
+        public void setItems(List<Track> tracks) {
+            mediaItemDetails.clear();
+            addTracks(tracks);
+            notifyDataSetChanged();
+        }
+
+        public void setHasFooter(boolean b) {
+            hasFooter = b;
+        }
+
+        @Override
+        public int getItemCount() {
+            if (isEditable) {
+                // The extra row is always the header at position 0. In editable mode an empty list
+                // gives 2 rows (header plus no-content) when noContentShown is set, otherwise
+                // header only. A null list gives header only in both modes.
+                return mediaItemDetails != null ? mediaItemDetails.size() == 0 ? noContentShown ? 2 : 1 : mediaItemDetails.size() + 1 : 1;
+            } else {
+                return mediaItemDetails != null ? mediaItemDetails.size() + 1 : 1;
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Every other position maps to mediaItemDetails.get(position - 1) because of the
+            // header row.
+            if (position == 0)
+                return viewTypeHeader;
+            else if (noContentShown && mediaItemDetails == null) {
+                return viewTypeNoContent;
+            } else {
+                // With an empty list, every non-header position renders as the no-content row.
+                if (mediaItemDetails.size() == 0) {
+                    return viewTypeNoContent;
+                } else {
+
+                    MediaItemDetail instance = mediaItemDetails.get(position - 1);
+                    if (instance != null) {
+                        // Order matters: a track wins over an ad slot, and an ad slot wins over
+                        // the media type. Rows matching none of these, including null entries,
+                        // fall back to the track type.
+                        if (instance.getTrack() != null) {
+                            return viewTypeTrack;
+                        } else if(instance.getAdSlot() != null) {
+                            return viewTypePromoAd;
+                        } else if (instance.getMediaType() == MediaType.ALBUM) {
+                            return viewTypeAlbums;
+                        } else if (instance.getMediaType() == MediaType.PLAYLIST) {
+                            return viewTypeMoreAlbums;
+                        } else if (instance.getMediaType() == MediaType.VIDEO) {
+                            return viewTypeFeatured;
+                        }
+                    }
+                    return viewTypeTrack;
+                }
+            }
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
+
+            if (viewType == viewTypeNoContent) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.text_layout, parent, false);
+                holder = new NoContentViewHolder(view);
+            } else if (viewType == viewTypeHeader) {
+                // Every header holder wraps the same headerView instance instead of inflating a
+                // new one.
+                holder = new EmptyViewHolder(headerView);
+            } else if (viewType == viewTypeFeatured) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new FeaturedViewHolder(view);
+            }
+            else if (viewType == viewTypeAlbums || viewType == viewTypeMoreAlbums) {
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album, parent, false);
+                holder = new AlbumViewHolder(view);
+            } else if(viewType == viewTypePromoAd){
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                View view = inflater.inflate(R.layout.item_home_listing_banner_ad, null);
+                holder = new PromoAdViewHolder(view);
+            }
+            else {
+                //track
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_track_english, parent, false);
+                holder = new TrackViewHolder(view);
+            }
+            return holder;
+        }
+
+        private class NoContentViewHolder extends RecyclerView.ViewHolder {
+            public NoContentViewHolder(View itemView) {
+                super(itemView);
+
+                ((TextView) itemView).setText(playlist !=null?
+                        getString(R.string.track_result_no_content):"No Content");
+            }
+        }
+
+        /**
+         * Holds the container that a cached ad view is moved into on each bind.
+         */
+        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
+            public RelativeLayout promoAdLayout;
+
+            public PromoAdViewHolder(View itemView) {
+                super(itemView);
+                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+            }
+        }
+
+        /**
+         * The header row: onBindViewHolder has no branch for this holder.
+         */
+        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+            public EmptyViewHolder(View itemView) {
+                super(itemView);
+            }
+        }
+
+        private class TrackViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout trackRow;
-            ImageButton moreButton;
-            TextView nameText, subtitleText;
+            TextView nameText;
+            TextView subtitleText;
             ImageView playButton;
+            ImageButton moreButton;
             CustomCacheStateProgressBar cacheProgress;
 
-
-            public trackViewHolder(View itemView) {
+            public TrackViewHolder(View itemView) {
                 super(itemView);
+
                 trackRow = (RelativeLayout) itemView.findViewById(R.id.media_details_track);
                 moreButton = (ImageButton) itemView.findViewById(R.id.player_queue_line_button_more);
                 nameText = (TextView) itemView.findViewById(R.id.media_details_track_name);
@@ -5923,26 +5981,105 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             }
         }
 
-        /**
-         * Bound with nothing: onBindViewHolder has no branch for this holder.
-         */
-        private class EmptyViewHolder extends RecyclerView.ViewHolder {
+        private class AlbumViewHolder extends RecyclerView.ViewHolder {
+            View queueLine;
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
 
-            public EmptyViewHolder(View itemView) {
+            public AlbumViewHolder(View itemView) {
                 super(itemView);
+
+                queueLine = itemView.findViewById(R.id.relativelayout_player_queue_line);
+                moreButton = itemView.findViewById(R.id.text_more);
+                // Album rows hide the more link, play icons and subtitles. Featured rows show the
+                // more link and play icons.
+                moreButton.setVisibility(View.GONE);
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.GONE);
+                rightPlayIcon.setVisibility(View.GONE);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // Two square cards share the screen width after a 16dp margin on each side. For
+                // example, a 1080 px wide screen with a 48 px margin gives (1080 - 96) / 2 = 492
+                // px per card.
+                int imageSize = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                leftCard.getLayoutParams().height = imageSize;
+                rightCard.getLayoutParams().height = imageSize;
             }
         }
 
-        /**
-         * Holds the container that a cached ad view is moved into on each bind.
-         */
-        private class PromoAdViewHolder extends RecyclerView.ViewHolder {
-
-            public RelativeLayout promoAdLayout;
-
-            public PromoAdViewHolder(View itemView) {
+        private class FeaturedViewHolder extends RecyclerView.ViewHolder {
+            TextView titleText;
+            View moreButton;
+            LinearLayout leftRow;
+            LinearLayout rightRow;
+            RelativeLayout leftCard;
+            RelativeLayout rightCard;
+            ImageView leftImage;
+            ImageView rightImage;
+            TextView leftText;
+            TextView rightText;
+            ImageView leftPlayIcon;
+            ImageView rightPlayIcon;
+            TextView leftSubtitle;
+            TextView rightSubtitle;
+            public FeaturedViewHolder(View itemView) {
                 super(itemView);
-                promoAdLayout = (RelativeLayout) itemView.findViewById(R.id.rl_promo_ad);
+                moreButton = itemView.findViewById(R.id.text_more);
+                moreButton.setVisibility(View.VISIBLE);
+
+                leftRow = (LinearLayout) itemView.findViewById(R.id.ll1);
+                rightRow = (LinearLayout) itemView.findViewById(R.id.ll2);
+                leftCard = (RelativeLayout) itemView.findViewById(R.id.rl1);
+                rightCard= (RelativeLayout) itemView.findViewById(R.id.rl2);
+                titleText = (TextView) itemView.findViewById(R.id.text_title);
+                leftImage = (ImageView) itemView.findViewById(R.id.iv1);
+                rightImage = (ImageView) itemView.findViewById(R.id.iv2);
+                leftText = (TextView) itemView.findViewById(R.id.tv1);
+                rightText = (TextView) itemView.findViewById(R.id.tv2);
+                leftPlayIcon =  (ImageView) itemView.findViewById(R.id.ivPlay1);
+                rightPlayIcon = (ImageView) itemView.findViewById(R.id.ivPlay2);
+                leftPlayIcon.setVisibility(View.VISIBLE);
+                rightPlayIcon.setVisibility(View.VISIBLE);
+                leftSubtitle = (TextView) itemView.findViewById(R.id.tv_sub1);
+                rightSubtitle = (TextView) itemView.findViewById(R.id.tv_sub2);
+                leftSubtitle.setVisibility(View.GONE);
+                rightSubtitle.setVisibility(View.GONE);
+
+                // 16:9 cards, two per row
+                int imageWidth = (AppUtils.getScreenWidth(getActivity()) -
+                        ((int) getActivity().getResources().getDimension(R.dimen.margin_16dp))*2) / 2;
+                // Same width as the album cards but with a 16:9 height. For example, 492 px wide
+                // gives 492 * 9 / 16 = 276 px high, with integer division.
+                int imageHeight = imageWidth * 9 / 16;
+                leftCard.getLayoutParams().height = imageHeight;
+                rightCard.getLayoutParams().height = imageHeight;
             }
         }
 
@@ -5955,8 +6092,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // the first adapter position is the list header
             position = position - 1;
 
-            if (holder instanceof trackViewHolder) {
-                final trackViewHolder trackHolder = (trackViewHolder) holder;
+            if (holder instanceof TrackViewHolder) {
+                final TrackViewHolder trackHolder = (TrackViewHolder) holder;
                 Logger.logWarning("getView", "Details getView Start:" + position);
                 // The icon and subtitle colour are reset on every bind because rows are recycled.
                 trackHolder.moreButton.setImageResource(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha_gray);
@@ -5999,14 +6136,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // The equalizer is shown only while the player exists, is in music mode and has
                 // not completed its queue. In every other state the icon is cleared, so a recycled
                 // row shows none.
-                if (!(PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlayerState.COMPLETED_QUEUE))) {
+                if (!(PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC && (PlayerService.instance.getState() != PlayerService.PlaybackState.COMPLETED_QUEUE))) {
                     trackHolder.playButton.setImageDrawable(null);
                     trackHolder.playButton.setVisibility(View.GONE);
                 } else {
                     if (PlayerService.instance.getCurrentTrack() != null
                             && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                         // change play button background.
-                        if (PlayerService.instance.getState() == PlayerService.PlayerState.PLAYING) {
+                        if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                             // This cast needs the resource to be an animation drawable. A drawable
                             // is fetched and started on each bind of the playing row.
                             AnimationDrawable equalizerDrawable = (AnimationDrawable) ContextCompat
@@ -6039,7 +6176,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // wrong tag and the exception is caught here, with nothing played.
                                 View gestureLayout = (View) v.getParent().getParent();
                                 final Track currentTrack = (Track) gestureLayout.getTag(R.id.view_tag_object);
-                                playTrack(currentTrack);
+                                saveOffline(currentTrack);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -6055,7 +6192,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                             // The setters below act on the objects returned by copy(), which are
                             // what gets queued.
-                            ArrayList<Track> tracks = extractTracks();
+                            ArrayList<Track> tracks = getTracks();
 
                             List<Track> list = new ArrayList<Track>();
                                 // Only playlist and album types fill the list. For any other type
@@ -6063,8 +6200,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     for (Track track : tracks) {
                                         Track t = track.copy();
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setSubSection(subSourceSection);
                                         t.setSource(mediaItem.getSource());
                                         // When the item has no source title, the set's title is
                                         // used, so mediaSetDetails must be loaded by then. If it
@@ -6083,9 +6220,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         // For any field both touch, the album, source and title
                                         // values set here take precedence. The playlist branch
                                         // calls it last instead.
-                                        if (!TextUtils.isEmpty(albumId))
-                                            t.setAlbumId(albumId);
-                                        t.setAlbum(mediaSetDetails.getAlbum());
+                                        if (!TextUtils.isEmpty(subSourceSection))
+                                            t.setSubSection(subSourceSection);
+                                        t.setAlbumName(mediaSetDetails.getAlbumName());
                                         t.setSource(mediaItem.getSource());
                                         t.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                         t.setComponentTitle(!TextUtils.isEmpty(mediaItem.getComponentTitle()) ? mediaItem.getComponentTitle() : "");
@@ -6101,7 +6238,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // analytics name.
                             Map<String, String> flurryParams = new HashMap<String, String>();
                             flurryParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), currentTrack.getTitle());
-                            flurryParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsName(mediaItem));
+                            flurryParams.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsContentName(mediaItem));
                             flurryParams.put(
                                     AnalyticsKeys.AnalyticsKey2.Source.toString(),
                                     source);
@@ -6131,7 +6268,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // In music mode, when this row's track is already the current one,
                             // queueTracksAt gets the single-track list with the set position.
                             // Every other case queues just this track through queueTracks.
-                            if (PlayerService.instance != null && PlayerService.instance.getPlayerMode() == PlayerMode.MUSIC) {
+                            if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
                                 if (PlayerService.instance.getCurrentTrack() != null && PlayerService.instance.getCurrentTrack().getId() == currentTrack.getId()) {
                                     queueTracksAt(list, null, sourceSection, trackPosition);
 
@@ -6146,7 +6283,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             flurryParams.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                                     currentTrack.getTitle());
                             flurryParams.put(mediaItem.getMediaType().toString(),
-                                    AppUtils.getAnalyticsName(mediaItem));
+                                    AppUtils.getAnalyticsContentName(mediaItem));
 
                             flurryParams.put(
                                     AnalyticsKeys.AnalyticsKey2.Source.toString(),
@@ -6166,7 +6303,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 });
                 // In each branch the strings and idds arrays are parallel: entry i of one labels
                 // entry i of the other. Both must change together and keep the same length. A set
-                // with video gets a video entry at index 3, a set with detailsListener gets a
+                // with video gets a video entry at index 3, a set with playlist gets a
                 // delete entry last, and the rest get six entries.
                 trackHolder.moreButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -6195,7 +6332,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         R.drawable.icon_media_details_trend_grey,
                                         R.drawable.ic_share,
                                         R.drawable.ic_view_detail};
-                            } else if (detailsListener != null) {
+                            } else if (playlist != null) {
                                 strings = new String[]{
                                         getResources().getString(R.string.music_detial_3dot_for_playnext),
                                         getString(R.string.media_details_custom_dialog_long_click_add_to_queue),
@@ -6234,15 +6371,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // mediaItem1 is built from the tapped track, so its type selects the
                             // branch below, not the screen's mediaItem.
                             MediaItem mediaItem1 = AppUtils.toMediaItem(currentTrack);
-                            mediaItem1.setAlbumId(albumId);
+                            mediaItem1.setSubSection(subSourceSection);
                             mediaItem1.setOriginalSource(mediaItem1.getSource());
                             mediaItem1.setImageUrl(!TextUtils.isEmpty(currentTrack.getImageUrl()) ? currentTrack.getImageUrl() : "");
                             if (mediaItem1.getMediaType() == MediaType.PLAYLIST) {
-                                // For an editable playlist, detailsListener is attached to the
+                                // For an editable playlist, playlist is attached to the
                                 // track so the popup can act on that playlist. Otherwise the track
                                 // carries the media item built from it.
                                 if (isEditable) {
-                                    currentTrack.setPlaylist(detailsListener);
+                                    currentTrack.setParentPlaylist(playlist);
                                 } else {
                                     currentTrack.setMediaItem(mediaItem1);
                                 }
@@ -6252,16 +6389,16 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // sourceSection must be non-null for this equals call. A search
                                 // section marks the track with search flag 1.
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
 
                             } else if (mediaItem1.getMediaType() == MediaType.ALBUM) {
-                                currentTrack.setAlbum(mediaSetDetails.getAlbum());
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setAlbumName(mediaSetDetails.getAlbumName());
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 if (sourceSection.equals(AnalyticsKeys.FlurrySection.Search.toString()))
-                                    currentTrack.setSearchFlag(1);
+                                    currentTrack.setSearchResult(1);
                             } else {
-                                currentTrack.setAlbumId(albumId);
+                                currentTrack.setSubSection(subSourceSection);
                                 currentTrack.setComponentTitle(!TextUtils.isEmpty(mediaItem1.getComponentTitle()) ? mediaItem1.getComponentTitle() : "");
                                 currentTrack.setSource(mediaItem1.getSource());
                                 currentTrack.setSourceTitle(!TextUtils.isEmpty(mediaItem1.getSourceTitle()) ? mediaItem1.getSourceTitle() : "");
@@ -6330,15 +6467,15 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 // Called on every track bind, with the set position rather than the row index.
                 loadMoreIfNeeded(trackPosition);
-            } else if (holder instanceof albumViewHolder) {
+            } else if (holder instanceof AlbumViewHolder) {
 
-                final albumViewHolder albumHolder = (albumViewHolder) holder;
+                final AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
 
                 // Album rows show up to two items, left and right; a missing side is hidden.
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     albumHolder.titleText.setText(title);
                     albumHolder.titleText.setVisibility(View.VISIBLE);
@@ -6350,8 +6487,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Left Item
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
 
                     if (leftItem != null) {
                         albumHolder.leftText.setText(leftItem.getTitle());
@@ -6381,8 +6518,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Set Right Item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         albumHolder.rightText.setText(rightItem.getTitle());
                         albumHolder.rightSubtitle.setVisibility(View.GONE);
@@ -6407,14 +6544,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     // hide column, no item to show
                     albumHolder.rightRow.setVisibility(View.GONE);
                 }
-            } else if (holder instanceof featuredViewHolder) {
+            } else if (holder instanceof FeaturedViewHolder) {
 
-                final featuredViewHolder featuredHolder = (featuredViewHolder) holder;
+                final FeaturedViewHolder featuredHolder = (FeaturedViewHolder) holder;
 
                 MediaItemDetail label = mediaItemDetails.get(position);
 
                 //Set Title
-                String title = label.getTitle();
+                String title = label.getHeaderTitle();
                 if (!TextUtils.isEmpty(title)) {
                     featuredHolder.titleText.setText(title);
                     featuredHolder.titleText.setVisibility(View.VISIBLE);
@@ -6437,8 +6574,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     featuredHolder.titleText.setVisibility(View.GONE);
                 }
 
-                if (label.getLeftItem() != null) {
-                    final MediaItem leftItem = label.getLeftItem();
+                if (label.getFirstItem() != null) {
+                    final MediaItem leftItem = label.getFirstItem();
                     if (leftItem != null) {
                         featuredHolder.leftText.setText(leftItem.getTitle());
                         featuredHolder.leftSubtitle.setVisibility(View.GONE);
@@ -6470,8 +6607,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
                 //Button right item
 
-                if (label.getRightItem() != null) {
-                    final MediaItem rightItem = label.getRightItem();
+                if (label.getSecondItem() != null) {
+                    final MediaItem rightItem = label.getSecondItem();
                     if (rightItem != null) {
                         featuredHolder.rightText.setText(rightItem.getTitle());
                         featuredHolder.rightSubtitle.setVisibility(View.GONE);
@@ -6522,7 +6659,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         AdUnits.AdSlot slot = mediaItemDetails.get(position).getAdSlot();
                         Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + key + " :: " + slot.get_ad_unit_id());
 
-                        AdManager.getInstance(getActivity()).loadPromoAd(getActivity(), adView, slot);
+                        AdManager.getInstance(getActivity()).loadAd(getActivity(), adView, slot);
 
                         adViewCache.put(key, adView);
                     }
@@ -6574,9 +6711,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         if (favoritesCount == 0 && fragment.mediaItem.getMediaType() == MediaType.TRACK) {
                             if (fragment.trackDetails != null) {
                                 if (isFavorite) {
-                                    favoritesCount = fragment.trackDetails.getFavoritesCount() + 1;
+                                    favoritesCount = fragment.trackDetails.getFavoriteCount() + 1;
                                 } else {
-                                    favoritesCount = fragment.trackDetails.getFavoritesCount() - 1;
+                                    favoritesCount = fragment.trackDetails.getFavoriteCount() - 1;
                                 }
                             }
                         }
@@ -6591,10 +6728,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 // track updates nothing.
                                 if (mediaItem.getMediaType() == MediaType.ALBUM || fragment.mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                     if (fragment.mediaSetDetails != null) {
-                                        fragment.mediaSetDetails.setFavoritesCount(favoritesCount);
+                                        fragment.mediaSetDetails.setFavoriteCount(favoritesCount);
                                     }
                                 } else if (fragment.mediaItem.getMediaType() == MediaType.TRACK) {
-                                    fragment.trackDetails.setFavoritesCount(favoritesCount);
+                                    fragment.trackDetails.setFavoriteCount(favoritesCount);
                                     fragment.trackDetails.setFavorite(isFavorite);
                                 }
                             } catch (Exception e) {
@@ -6602,13 +6739,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             }
                             try {
                                 if (isFavorite) {
-                                    fragment.artworkView.setImageDrawable(fragment.favoriteDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.favoriteDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_outline_feel);
                                     fragment.favoriteButton.setSelected(true);
                                     fragment.addToPlaylistButton.setSelected(true);
                                     fragment.titleView.setText(AppUtils.formatCount(favoritesCount));
                                 } else {
-                                    fragment.artworkView.setImageDrawable(fragment.backgroundDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.backgroundDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                                     fragment.favoriteButton.setSelected(false);
                                     fragment.addToPlaylistButton.setSelected(false);
@@ -6726,7 +6863,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // The track extraction and cache-state update run on the background
                         // executor. Only the offline-state refresh is posted back to the UI
                         // thread.
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -6742,8 +6879,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                                     return;
 
                                                 if (adapter != null) {
-                                                    ArrayList tracks = extractTracks();
-                                                    AudioCacheManager.updateCacheState(getActivity(), tracks,
+                                                    ArrayList tracks = getTracks();
+                                                    AudioCacheManager.updateCachedTracks(getActivity(), tracks,
                                                             mediaItem, mediaSetDetails);
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override

@@ -349,4 +349,198 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    @Expose
+    @SerializedName("source_name")
+    private String sourceName;
+
+    @Expose
+    @SerializedName("section_type")
+    private String sectionType;
+
+    /** A set's or live station's description (LiveStation reads it through getDescription). */
+    @Expose
+    @SerializedName("description")
+    private String description;
+
+    @Expose
+    @SerializedName("owner_name")
+    private String ownerName;
+
+    /** The display name of the source the item was picked from. */
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /** The type of the home section the item was picked from. */
+    public String getSectionType() {
+        return sectionType;
+    }
+
+    /** Sets the item's description (a set's details give it). */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** Sets the owner of a playlist (a set's details give it). */
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    /** Sets the thumbnail URL (a set's details give it). */
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    /** An object the item carries along, e.g. the details item it was picked from; not saved. */
+    public transient Object tag;
+
+    @Expose
+    @SerializedName("duration")
+    private int duration;
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /** Sets the length in seconds. */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    /** playlistType of a playlist the user created. */
+    public static final Integer USER_CREATE_PLAYLIST = 1;
+
+    @Expose
+    @SerializedName("transfer_url")
+    private String transferUrl;
+
+    @Expose
+    @SerializedName("playlist_id")
+    private long playlistId;
+
+    @Expose
+    @SerializedName("playlist_type")
+    private int playlistType;
+
+    @Expose
+    @SerializedName("playlist_name")
+    private String playlistName;
+
+    @Expose
+    @SerializedName("source_title")
+    private String sourceTitle;
+
+    @Expose
+    @SerializedName("component_title")
+    private String componentTitle;
+
+    @Expose
+    @SerializedName("source_category")
+    private String sourceCategory;
+
+    @Expose
+    @SerializedName("source_sub_category")
+    private String sourceSubCategory;
+
+    @Expose
+    @SerializedName("original_source")
+    private String originalSource;
+
+    /** The URL the item's tracks are handed on with, or null. */
+    public String getTransferUrl() {
+        return transferUrl;
+    }
+
+    /** Sets the id of the playlist the item belongs to. */
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    /** What kind of playlist the item is (USER_CREATE_PLAYLIST for the user's own). */
+    public int getPlaylistType() {
+        return playlistType;
+    }
+
+    /** Sets what kind of playlist the item is. */
+    public void setPlaylistType(int playlistType) {
+        this.playlistType = playlistType;
+    }
+
+    /** Sets the name of the playlist the item was saved from. */
+    public void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /** Sets the sub section of the screen the item was opened from (analytics). */
+    public void setSubSection(String subSection) {
+        this.subSection = subSection;
+    }
+
+    /** The playlist's items as the server lists them. */
+    public void setPlaylistItems(List<MediaItemPlaylist> playlistItems) {
+        this.playlistItems = playlistItems;
+    }
+
+    /** The title of the source the item was opened from (analytics), or null. */
+    public String getSourceTitle() {
+        return sourceTitle;
+    }
+
+    /** The title of the component (row, bucket) the item was opened from (analytics), or null. */
+    public String getComponentTitle() {
+        return componentTitle;
+    }
+
+    /** The category of the source the item was opened from (analytics), or null. */
+    public String getSourceCategory() {
+        return sourceCategory;
+    }
+
+    public void setSourceCategory(String sourceCategory) {
+        this.sourceCategory = sourceCategory;
+    }
+
+    /** The sub category of the source the item was opened from (analytics), or null. */
+    public String getSourceSubCategory() {
+        return sourceSubCategory;
+    }
+
+    public void setSourceSubCategory(String sourceSubCategory) {
+        this.sourceSubCategory = sourceSubCategory;
+    }
+
+    /** Keeps the item's first source before a screen replaces it. */
+    public void setOriginalSource(String originalSource) {
+        this.originalSource = originalSource;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** The item's description (a set's details, a live station's text). */
+    public String getDescription() {
+        return description;
+    }
 }

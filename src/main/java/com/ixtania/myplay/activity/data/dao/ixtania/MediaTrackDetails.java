@@ -149,4 +149,98 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    @Expose
+    @SerializedName("plays")
+    private int numOfPlays;
+
+    @Expose
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @Expose
+    @SerializedName("comments_count")
+    private int commentsCount;
+
+    @Expose
+    @SerializedName("has_video")
+    private boolean hasVideo;
+
+    /** True once the details came in (they carry a title). */
+    public boolean isLoaded() {
+        return title != null;
+    }
+
+    public int getNumOfPlays() {
+        return numOfPlays;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** Sets the favourite count after a favourite change. */
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public int getCommentsCount() {
+        return commentsCount;
+    }
+
+    /** True when the track has a music video. */
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    @Expose
+    @SerializedName("artist_name")
+    private String artistName;
+
+    @Expose
+    @SerializedName("album_id")
+    private long albumId;
+
+    @Expose
+    @SerializedName("track_count")
+    private int trackCount;
+
+    @Expose
+    @SerializedName("user_fav")
+    private boolean favorite;
+
+    /** The track's artist. */
+    public String getArtistName() {
+        return artistName;
+    }
+
+    /** The track's artwork URL, picked from its images. */
+    public String getImageUrl() {
+        return com.ixtania.myplay.activity.data.ImageUrlHelper.getImageUrl(images);
+    }
+
+    /** The track's large artwork URL, picked from its images. */
+    public String getBigImageUrl() {
+        return com.ixtania.myplay.activity.data.ImageUrlHelper.getLargeImageUrl(images);
+    }
+
+    /** The track's images by size. */
+    public Map<String, List<String>> getImages() {
+        return images;
+    }
+
+    /** The id of the track's album. */
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    /** The number of songs of the track's album. */
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    /** Marks the track as the user's favourite or not. */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 }
