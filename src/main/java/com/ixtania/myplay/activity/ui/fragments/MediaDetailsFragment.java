@@ -3601,8 +3601,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	/**
-	 * Looks up the player bar fragment again so later playerBarFragment calls use the current
-	 * instance.
+	 * Looks up the player bar fragment again so later playerBar calls use the current instance.
 	 */
 	public void resetPlayerBar(List<Track> tracks) {
 		((MainActivity)getActivity()).playerBar = ((MainActivity)getActivity()).getPlayerBarFragment();
@@ -4618,7 +4617,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
         ((MainActivity) getActivity()).setToolbarOverlay(true);
-                detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
+        detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         if (isEditable == true) {
             headerView.findViewById(R.id.llfavcount).setVisibility(View.GONE);
