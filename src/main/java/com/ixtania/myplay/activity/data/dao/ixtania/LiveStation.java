@@ -21,10 +21,6 @@ public class LiveStation extends MediaItem {
     }
 
     @Expose
-    @SerializedName("description")
-    private String description;
-
-    @Expose
     @SerializedName("extreme_quality_url")
     private String extremeQualityUrl;
 
@@ -35,11 +31,6 @@ public class LiveStation extends MediaItem {
     @Expose
     @SerializedName("medium_quality_url")
     private String mediumQualityUrl;
-
-    /** The station's description. */
-    public String getDescription() {
-        return description;
-    }
 
     /** Stream URL in extreme quality. */
     public String getExtremeQualityUrl() {

@@ -538,4 +538,9 @@ public class MediaItem implements Serializable {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    /** The item's description (a set's details, a live station's text). */
+    public String getDescription() {
+        return description;
+    }
 }
