@@ -4306,9 +4306,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			// The mood options page is expected to be the adapter's last page. A different page
 			// type throws ClassCastException, which is caught and logged.
-			MoodOptionsFragment moodOptionsFragment = (MoodOptionsFragment) pagerAdapter.getPage(pagerAdapter.getCount() - 1);
-			if (moodOptionsFragment.isMoodSelected()) { 
-				discover = moodOptionsFragment.getSelectedDiscover();
+			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getPage(pagerAdapter.getCount() - 1);
+			if (moodOptionsFragment.hasChanges()) { 
+				discover = moodOptionsFragment.getDiscover();
 				AppUtils.makeToast(activity, activity.getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
 				if(discover != null && discover.getMood() != null) {
 					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.MoodRadio.toString(), AnalyticsKeys.AnalyticsAction.Mood.toString(), discover.getMood().getName(), 0L);
@@ -4407,7 +4407,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					try {
 						// Duration is in milliseconds and formatTime takes seconds, so 215000 ms
 						// is shown as 215 s.
-						if (playerService.getDuration() >= 0 && playerService.isReadyToPlay()) {
+						if (playerService.getDuration() >= 0 && playerService.isPrepared()) {
 							totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
 						}
 						// Every "/" is removed, so "1:05/" becomes "1:05".
@@ -4627,7 +4627,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		Bundle planetData = new Bundle();
 		planetData.putSerializable("extra_data_media_item", mediaItem);
 		planetData.putBoolean("extra_data_do_show_title", true);
-		planetData.putString("flurry_source_section", AnalyticsKeys.AnalyticsSection.FullPlayer.toString());
+		planetData.putString("flurry_source_section", AnalyticsKeys.SourceType.FullPlayer.toString());
 		intent.putExtras(planetData);
 		activity.startActivity(intent);
 	}
@@ -4684,7 +4684,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				Logger.logException(e);
 		}
 		// With caching off, the download indicator is reset to 0 for each prepared track.
-		if(!appSettings.isCacheEnabled()) {
+		if(!appSettings.isCachingEnabled()) {
 			onDownloadProgress(0);
 		}
 	}
@@ -4704,7 +4704,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// On tablets, no dialog is shown for lost connectivity.
 			if(HomeActivity.sIsTablet) {
 			} else {
-				((MainActivity)activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+				((MainActivity)activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 			}
 		} else if (error == PlayerService.PlaybackError.DATA_ERROR) {	
 		} else if (error == PlayerService.PlaybackError.SERVER_ERROR) {
@@ -4747,8 +4747,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public void addTracksToQueue(List<Track> tracks, String source) {
 		// Offline mode allows enqueuing without connectivity.
-		if (!AppUtils.isDeviceOnline() && !appSettings.isOfflineModeEnabled()) {
-			((MainActivity)activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+		if (!AppUtils.isOnline() && !appSettings.isOfflineMode()) {
+			((MainActivity)activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 		} else {
 			try {
 				((MainActivity) activity).getPlayerBarFragment().enqueueTracks(tracks, source);
@@ -4787,8 +4787,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			currentTrack = null;
 		}
 
-		if (!AppUtils.isDeviceOnline() && !appSettings.isOfflineModeEnabled()) {
-			((MainActivity) activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+		if (!AppUtils.isOnline() && !appSettings.isOfflineMode()) {
+			((MainActivity) activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 		} else {
 			try {
 				PlayerBarFragment f = ((MainActivity) activity).getPlayerBarFragment();
@@ -4854,7 +4854,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				source = "Live Radio";
 			} else if (currentTrack.isLocal()) {
 				source = "Local";
-			} else if (!TextUtils.isEmpty(currentTrack.getMediaUrl()) && currentTrack.getMediaUrl().contains("mp3")) {
+			} else if (!TextUtils.isEmpty(currentTrack.getStreamUrl()) && currentTrack.getStreamUrl().contains("mp3")) {
 				source = "MP3";
 			} else if (currentTrack.isOffline()) {
 				source = "Offline";
@@ -4926,7 +4926,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							track.getImages(), track.getAlbumId(),track.getTags());
 					data.setMediaContentType(MediaContentType.MUSIC);
 					data.setMediaType(MediaType.TRACK);
-					ScreenTracker.clearScreens();
+					ScreenTracker.clear();
 
 					// The hosting activity handles the action when it implements
 					// MenuActionListener; otherwise HomeActivity.instance handles it.
@@ -4953,11 +4953,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public void updateAlbumArt(final boolean skipFade){
         // Nothing is updated until the service is bound and has a playlist.
-        if (playerService == null || playerService.getPlaylist() == null){
+        if (playerService == null || playerService.getQueue() == null){
             return;
         }
 
-        final int currentPosition = playerService.getPlaylistPosition();
+        final int currentPosition = playerService.getCurrentIndex();
 
         try{
             // Art is loaded only for positions above zero. At position 0 the view keeps whatever
@@ -4972,7 +4972,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // for that path is not retried until the path changes.
                         if(!currentAlbumUrl.equals(track.getLocalImagePath())) {
                             currentAlbumUrl = track.getLocalImagePath();
-                            ImageLoader.getInstance(activity).loadImage(track.getLocalImagePath(), new ImageLoader.LoadCallback() {
+                            ImageLoader.getInstance(activity).loadBitmap(track.getLocalImagePath(), new ImageLoader.ImageLoadCallback2() {
                                 @Override
                                 public void onLoaded(Bitmap aBitmap) {
                                     if (albumArtView != null) {
@@ -4996,13 +4996,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             },getContext());
                         }
                     }catch (OutOfMemoryError e){
-                        AppUtils.onOutOfMemory();
+                        AppUtils.handleOutOfMemory();
                     }
                 } else if(imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                     try {
                         if(!currentAlbumUrl.equals(imageUrl)) {
                             currentAlbumUrl = imageUrl;
-                            ImageLoader.getInstance(activity).loadImage(imageUrl, new ImageLoader.LoadCallback() {
+                            ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                                 @Override
                                 public void onLoaded(Bitmap aBitmap) {
                                     if (albumArtView != null) {
@@ -5026,7 +5026,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             });
                         }
                     }catch (OutOfMemoryError e){
-                        AppUtils.onOutOfMemory();
+                        AppUtils.handleOutOfMemory();
                     }
                 } else {
                     // With no local image and no URL, the default tile and default artwork are
@@ -5060,7 +5060,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             }
 
             if (getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
-                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.a("RadioDetailsFragment");
+                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
                 if (radioDetailsFragment != null) {
                     radioDetailsFragment.onAdFinished();
                 }
@@ -5104,7 +5104,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 stopProgressUpdater();
             } else if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 
-                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.a("RadioDetailsFragment");
+                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
                 if (radioDetailsFragment != null) {
                     radioDetailsFragment.onTrackFinished();
                 }
@@ -5149,7 +5149,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     AnalyticsTracker.logEventWithValue(
                             AnalyticsKeys.AnalyticsScreen.Player.toString(),
                             AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                            AnalyticsKeys.AnalyticsLabel.AudioSettings.toString(),
+                            AnalyticsKeys.AnalyticsAction2.AudioSettings.toString(),
                             0L);
 
             }
@@ -5159,7 +5159,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.EqualizerSettings.toString(),
+                        AnalyticsKeys.AnalyticsAction2.EqualizerSettings.toString(),
                         0L);
 
 
@@ -5185,7 +5185,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.SleepMode.toString(),
+                        AnalyticsKeys.AnalyticsAction2.SleepMode.toString(),
                         0L);
 
             }else if(selectedOption.equals(optionGymMode)){
@@ -5195,7 +5195,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.GymMode.toString(),
+                        AnalyticsKeys.AnalyticsAction2.GymMode.toString(),
                         0L);
 
 
@@ -5291,7 +5291,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         .getCachedTrackPath(activity, String.valueOf(track.getId()));
                 // The track counts as cached only when the database reports CACHED and a non-empty
                 // path exists. Either one alone falls through to the uncached branch.
-                if ((AudioCacheManager.getTrackCacheState(getActivity(), String.valueOf(track.getId())) == CacheDatabase.CacheState.CACHED)
+                if ((AudioCacheManager.getTrackCacheState(getActivity(), String.valueOf(track.getId())) == CacheStatus.CacheState.CACHED)
                         && cachedURL != null && cachedURL.length() > 0) {
                     // If the track is fully cached:
                     isCached = true;
@@ -5304,10 +5304,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     // The cached path string is handed to the parser as the response body with
                     // code 200. The result is delivered through the same onSuccess used for
                     // network replies.
-                    apiResponse.response = cachedURL;
-                    apiResponse.responseCode = 200;
+                    apiResponse.body = cachedURL;
+                    apiResponse.statusCode = 200;
                     Map<String, Object> map = detailsParser.parseResponse(apiResponse);
-                    onSuccess(detailsParser.getOperationId(), map);
+                    onSuccess(detailsParser.getRequestId(), map);
                 }
 
                 if (!isCached) {
@@ -5321,18 +5321,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("response_key_media_details", trackDetails);
-                        onSuccess(detailsParser.getOperationId(), map);
+                        onSuccess(detailsParser.getRequestId(), map);
                     } else {
                         if (track.details != null) {
                             MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("response_key_media_details", track.details);
-                            onSuccess(detailsParser.getOperationId(), map);
+                            onSuccess(detailsParser.getRequestId(), map);
                         } else {
                             MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("response_key_media_details", track.details);
-                            onSuccess(detailsParser.getOperationId(), map);
+                            onSuccess(detailsParser.getRequestId(), map);
                             // A null handler returns before updateAlbumArt, so the art is not
                             // refreshed on this path.
                             if (handler == null) {
@@ -5388,8 +5388,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         boolean noNetwork = false;
         // When there is no network, the dialog is shown and true is returned. Callers use a false
         // result to go ahead with the action.
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showNoNetworkDialog(getActivity());
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(getActivity());
             noNetwork = true;
         }
         return noNetwork;
@@ -5445,12 +5445,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     public List<Track> getTrackList() {
-        return playerService!=null?playerService.getPlaylist():null;
+        return playerService!=null?playerService.getQueue():null;
     }
 
     public int getPlaylistPosition() {
         // 0 is returned when unbound, which cannot be told apart from the first playlist position.
-        return playerService!=null?playerService.getPlaylistPosition():0;
+        return playerService!=null?playerService.getCurrentIndex():0;
     }
 
     /**
@@ -5458,21 +5458,21 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public int getCurrentTrackIndex() {
         // -1 means the fragment is not bound to the service.
-        return playerService!=null?playerService.getCurrentTrackIndex():-1;
+        return playerService!=null?playerService.getCurrentIndex():-1;
     }
 
     public void restartPlayerService() {
         if (playerService != null) {
             // The service is stopped and then started again; nothing happens when unbound.
-            playerService.stop();
-            playerService.start();
+            playerService.stopPlayback();
+            playerService.play();
         }
     }
 
     public boolean isActionButtonFragmentShown() {
         boolean isShown = false;
         try {
-            if (fragmentManager.a("drawer_content_action_button_fragment_tag") != null) {
+            if (fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag") != null) {
                 isShown = true;
             }
         } catch (Exception e) {
@@ -5515,7 +5515,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createCount++;
-        Logger.log("FullMusicPlayerFragment :::::::::::::::::::::::::::: onCreateView");
+        Logger.logMessage("FullMusicPlayerFragment :::::::::::::::::::::::::::: onCreateView");
         fragmentManager = getChildFragmentManager();
         // While this activity is in front, the hardware volume keys adjust the music stream.
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -5540,7 +5540,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onClick(View v) {
         // While an ad plays, only play/pause and the minimize handles act. Every other button only
         // shows the "playing advertisement" toast.
-        if (playerService != null && playerService.isPlayingAd()) {
+        if (playerService != null && playerService.isAdPlaying()) {
             switch (v.getId()) {
                 case R.id.main_player_bar_button_play:
                 case R.id.main_player_bar_button_play_handle:
@@ -5548,7 +5548,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         if (playerService != null && !playerService.isLoading()) {
                             // During an ad the play button can only resume a paused ad. Tapping it
                             // while the ad runs shows the toast instead of pausing.
-                            if (playerService.getPlayState() == PlayerService.PlaybackState.PAUSED)
+                            if (playerService.getState() == PlayerService.PlaybackState.PAUSED)
                             {
                                 togglePlayPause(v.isSelected());
                                 // This goes out through Context.sendBroadcast, so receivers
@@ -5561,7 +5561,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     break;
                 case R.id.rlExpandHandle:
@@ -5582,7 +5582,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     if (activity != null && !isBackPressBlocked()) {
                         activity.onBackPressed();
                         // The minimize action is logged only when the back press actually ran.
-                        AnalyticsTracker.logScreenAction(
+                        AnalyticsTracker.logEventWithValue(
                                 AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                 AnalyticsKeys.AnalyticsAction.Minimize.toString(),
                                 "", 0);
@@ -5604,7 +5604,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         if (playerService != null && !playerService.isLoading() && !playerService.isPreparing()) {
                             // Once the whole queue has completed, play replays the queue instead
                             // of toggling. The state-change broadcast is sent in both cases.
-                            if (playerService.getPlayState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
+                            if (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
                                 playerService.replayQueue();
                             } else {
                                 togglePlayPause(v.isSelected());
@@ -5613,7 +5613,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
                         }
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     break;
 
@@ -5622,14 +5622,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     // playerService field. It therefore applies even before this fragment is
                     // bound. isAdShowing also blocks skipping, and both skip paths below set it to
                     // true.
-                    if ((PlayerService.instance != null && PlayerService.instance.getPlayState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
                         AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                     } else {
                         Track track = null;
                         // Set on every unblocked previous tap, whether or not the track changes.
                         isGymMode = true;
                         if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
-                            if (appSettings.isSaveOfflineMode()) {
+                            if (appSettings.isOfflineMode()) {
                                 // step back to the nearest earlier track that can play offline
                                 List<Track> trackList = getTrackList();
                                 // The scan starts one below the current index and walks down to 0.
@@ -5642,7 +5642,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     Track track2 = trackList.get(i);
                                     if (track2 != null) {
                                         String trackId = track2.getId() + "";
-                                        CacheStore.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
+                                        CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
                                         // A local track is accepted before its cache state
                                         // matters. Otherwise only CACHED is accepted, so partly
                                         // cached tracks are passed over.
@@ -5650,7 +5650,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                             indexObj = i;
                                             break;
                                         }
-                                        if (cacheState == CacheStore.CacheState.CACHED) {
+                                        if (cacheState == CacheStatus.CacheState.CACHED) {
                                             indexObj = i;
                                             break;
                                         }
@@ -5679,7 +5679,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     favoriteImage.setClickable(true);
                                     bannerHelper.handleAction(100002);
                                 } catch (Exception e) {
-                                    Logger.error(FullMusicPlayerFragment.this
+                                    Logger.logSevere(FullMusicPlayerFragment.this
                                                     .getClass().getName() + ":1139",
                                             e.toString());
                                 }
@@ -5699,13 +5699,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                 case R.id.main_player_bar_button_next:
                 case R.id.main_player_bar_button_next_handle:
-                    if ((PlayerService.instance != null && PlayerService.instance.getPlayState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
                         AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                     } else {
                         isGymMode = true;
                         if (playerService != null && !playerService.isLoading()) {
                             if (playerService.hasNext()) {
-                                if (appSettings.isSaveOfflineMode())
+                                if (appSettings.isOfflineMode())
                                 {
                                     // step forward to the nearest later track that can play offline
                                     List<Track> trackList = getTrackList();
@@ -5720,13 +5720,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                             continue;
                                         }
                                         String trackId = track2.getId() + "";
-                                        CacheStore.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
+                                        CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
                                                 trackId);
                                         if (track2.isLocal()) {
                                             indexObj = i;
                                             break;
                                         }
-                                        if (cacheState == CacheStore.CacheState.CACHED) {
+                                        if (cacheState == CacheStatus.CacheState.CACHED) {
                                             indexObj = i;
                                             break;
                                         }
@@ -5743,7 +5743,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     // In online mode playNext() is called only when the service
                                     // reports a next track.
                                     if (playerService.getNextTrack() != null) {
-                                        playerService.playNext();
+                                        playerService.skipToNext();
                                         isAdShowing = true;
                                     }
                                 }
@@ -5755,7 +5755,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                         }
                         AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
-                        AnalyticsTracker.logScreenAction(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
+                        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
                     }
                     break;
                 case R.id.main_player_bar_button_loop:
@@ -5783,7 +5783,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         }
                         AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     break;
 
@@ -5797,7 +5797,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             toastMessage = AppUtils.getLocalizedText(activity, getResources()
                                     .getString(R.string.player_shuffle_mode_off));
                             playerService.disableShuffle();
-                            AnalyticsTracker.logScreenAction(
+                            AnalyticsTracker.logEventWithValue(
                                     AnalyticsKeys.AnalyticsScreen.Player
                                             .toString(),
                                     AnalyticsKeys.AnalyticsAction.Shuffle
@@ -5806,7 +5806,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             toastMessage = AppUtils.getLocalizedText(activity, getResources()
                                     .getString(R.string.player_shuffle_mode_on));
                             playerService.enableShuffle();
-                            AnalyticsTracker.logScreenAction(
+                            AnalyticsTracker.logEventWithValue(
                                     AnalyticsKeys.AnalyticsScreen.Player
                                             .toString(),
                                     AnalyticsKeys.AnalyticsAction.Shuffle
@@ -5832,7 +5832,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     break;
 
@@ -5844,7 +5844,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         return;
 
 
-                    AnalyticsTracker.logScreenAction(
+                    AnalyticsTracker.logEventWithValue(
                             AnalyticsKeys.AnalyticsScreen.Player.toString(),
                             AnalyticsKeys.AnalyticsAction.AddToPlaylist
                                     .toString(), "", 0);
@@ -5977,7 +5977,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     datas.put(
                                             AnalyticsKeys.AnalyticsKey2.Source
                                                     .toString(),
-                                            AnalyticsKeys.PlayerSection.FullPlayer
+                                            AnalyticsKeys.SourceType.FullPlayer
                                                     .toString());
                                 } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites) {
                                     datas.put(
@@ -5991,7 +5991,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                                 .toString(), datas);
                             }
                         } catch (Exception e) {
-                            Logger.error(FullMusicPlayerFragment.this
+                            Logger.logSevere(FullMusicPlayerFragment.this
                                             .getClass().getName() + ":1345",
                                     e.toString());
                         }
@@ -6021,7 +6021,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     if ((playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())) {
                         return;
                     }
-                    Logger.debug("Offline Tag", "view.getTag():" + v.getTag());
+                    Logger.logFine("Offline Tag", "view.getTag():" + v.getTag());
 
                     View handleOfflineView = activity.findViewById(R.id.main_player_bar_button_rl_save_offline_handle);
 
@@ -6055,7 +6055,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             String screen = null;
                             // The source screen and section are written to track1. The track in
                             // the queue keeps its own values.
-                            Track track1 = track.newCopy();
+                            Track track1 = track.copy();
                             // "mood_radio" maps to radio_mood. "radio" and "Recently Played" map
                             // to radio_era for era radio and radio_artist for ARTIST_OLD items.
                             // Every other source leaves screen null.
@@ -6118,7 +6118,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             // Progress is shown as soon as the save is requested, before any cache
                             // state arrives.
                             cacheProgressBar.showProgressOnly(true);
-                            AppUtils.logDownloadSource(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
+                            AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
                             AnalyticsTracker
                                     .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
                                                     .toString(),
@@ -6132,7 +6132,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 case R.id.main_player_content_actions_bar_button_header_info:
                     // The info page opens only while a track is playing or paused, and never a
                     // second time while it is already open.
-                    if ((playerService.getPlayState() != PlayerService.PlaybackState.PLAYING && playerService.getPlayState() != PlayerService.PlaybackState.PAUSED) || isInfoPageOpen())
+                    if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isInfoPageOpen())
                         return;
 
                     showFragment(1000);
@@ -6155,7 +6155,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		viewCreated = true;
 		if (PlayerService.instance != null) {
 			playerService = PlayerService.instance;
-			if (playerService.getPlayerMode() == PlayerMode.MUSIC) {
+			if (playerService.getPlayMode() == PlayerMode.MUSIC) {
 				bindView(rootView);
 				isInitialized = true;
 			} else {
@@ -6167,7 +6167,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			isInitialized = true;
 		}
 		updateOptions();
-		ScreenTracker.onScreenStart("full_player");
+		ScreenTracker.startScreen("full_player");
 		return rootView;
 	}
 
@@ -6179,7 +6179,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			setStatusBarColor(getActivity().getResources().getColor(R.color.myPrimaryDarkColornew));
 		}
 		if (rootView != null && adBannerLayout != null) {
-			AdManager.destroyBanner(FullMusicPlayerFragment.class, adBannerLayout);
+			AdManager.destroyAd(FullMusicPlayerFragment.class, adBannerLayout);
 		}
 		if (rootView != null) {
 			try {
@@ -6250,7 +6250,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	@Override
 	public void onDestroyView() {
 		if (!TextUtils.isEmpty(screenName)) {
-			ScreenTracker.onScreenEnd(screenName);
+			ScreenTracker.endScreen(screenName);
 			screenName = null;
 		}
 		ScreenTracker.clear();
@@ -6274,7 +6274,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The state listener has to be removed before the call below, because that call sets
 		// playerService to null.
 		if (playerService != null) {
-			playerService.unregisterPlayerStateListener((PlayerService.PlayerStateListener) this);
+			playerService.unregisterPlayerStateListener((PlayerService.PlaybackListener) this);
 		}
 		// This is called directly to drop the event listener and clear playerService; its own
 		// try/catch covers a service that is already null.
@@ -6297,7 +6297,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// Operation 200015 is logged as media details loading. On failure, any pending track
 			// action is cleared.
 			if (operationId == 200015) {
-				Logger.e("PlayerBarFragment",
+				Logger.logSevere("PlayerBarFragment",
 						"Failed loading media details: " + errorType.toString() + " " + errorMessage);
 				updateMediaDetailsState();
 				if (pendingTrackAction != null) {
@@ -6312,13 +6312,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						favoriteImage.setClickable(true);
 					}
 				} else {
-					Logger.e("PlayerBarFragment", "Failed Removing from favorites");
+					Logger.logSevere("PlayerBarFragment", "Failed Removing from favorites");
 					favoriteButton.setClickable(true);
 					favoriteImage.setClickable(true);
 					hideLoadingDialog();
 				}
 			} else {
-				Logger.e("PlayerBarFragment", "Failed Adding to Favorites");
+				Logger.logSevere("PlayerBarFragment", "Failed Adding to Favorites");
 				favoriteButton.setClickable(true);
 				favoriteImage.setClickable(true);
 				hideLoadingDialog();
@@ -6335,7 +6335,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			super.onPause();
 		} else {
 			if (rootView != null && adBannerLayout != null) {
-				AdManager.pauseBanner(FullMusicPlayerFragment.class, adBannerLayout);
+				AdManager.pauseAd(FullMusicPlayerFragment.class, adBannerLayout);
 			}
 			isPaused = true;
 			viewCreated = false;
@@ -6360,7 +6360,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// onStopTrackingTouch applies the final position.
 		if (fromUser && !isTrackingTouch) {
 			bindView(bar);
-			AnalyticsTracker.trackEvent(AnalyticsKeys.EventCategory.Player.toString(),
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.EventAction.Seekbar.toString(), "", 0L);
 		}
 	}
@@ -6370,7 +6370,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		super.onResume();
 		if (isInitialized) {
 			if (rootView != null && adBannerLayout != null) {
-				AdManager.resumeBanner(FullMusicPlayerFragment.class, adBannerLayout);
+				AdManager.resumeAd(FullMusicPlayerFragment.class, adBannerLayout);
 			}
 			isPaused = false;
 			isUpdating = false;
@@ -6419,11 +6419,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The service comes from the static instance, not the binder, so this works for both the
 		// real callback and the direct call from onStart.
 		playerService = PlayerService.instance;
-		playerService.registerPlayerStateListener((PlayerService.PlayerStateListener) this);
+		playerService.registerPlayerStateListener((PlayerService.PlaybackListener) this);
 		playerService.registerPlayerEventListener((PlayerService.PlayerEventListener) this);
-		Logger.e("PlayerBarFragment", "Player bar connected to service.");
-		if (playerService.getPlayerMode() != PlayerMode.TOP_ARTISTS_RADIO
-				&& playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC) {
+		Logger.logSevere("PlayerBarFragment", "Player bar connected to service.");
+		if (playerService.getPlayMode() != PlayerMode.TOP_ARTISTS_RADIO
+				&& playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
 		}
 		// viewCreated is cleared in onPause, so after a pause the current track is reloaded here.
 		if (!viewCreated) {
@@ -6436,7 +6436,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		Logger.e("PlayerBarFragment", "Player bar disconnected from service.");
+		Logger.logSevere("PlayerBarFragment", "Player bar disconnected from service.");
 		try {
 			playerService.unregisterPlayerEventListener((PlayerService.PlayerEventListener) this);
 		} catch (Exception e) {
@@ -6479,12 +6479,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// finishing.
 		if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 			if (operationId == 200015) {
-				Logger.e("PlayerBarFragment", "Loading media details");
+				Logger.logSevere("PlayerBarFragment", "Loading media details");
 				updateMediaDetailsState();
 			} else if (operationId == 200201) {
-				Logger.e("PlayerBarFragment", "Adding to Favorites");
+				Logger.logSevere("PlayerBarFragment", "Adding to Favorites");
 			} else if (operationId == 200202) {
-				Logger.e("PlayerBarFragment", "Removing from favorites");
+				Logger.logSevere("PlayerBarFragment", "Removing from favorites");
 			} else if (operationId == 200014) {
 				showLoadingDialog(R.string.application_dialog_loading_content);
 			}
@@ -6591,14 +6591,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 						// Track flags apply only in MUSIC mode. The cache indicator below is also
 						// shown in DISCOVERY_MUSIC mode.
-						if (playerService.getMode() == PlayerMode.MUSIC) {
+						if (playerService.getPlayMode() == PlayerMode.MUSIC) {
 							applyTrackFlags(trackDetails);
 						}
 						updateFavoriteButton();
 						// queued shows the queued clock, caching shows the progress, cached shows the cached mark
-						CacheStatus.CacheState cacheState = AudioCacheManager.getCacheState(activity, "" + trackDetails.getId());
+						CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, "" + trackDetails.getId());
 
-						if (playerService.getMode() == PlayerMode.MUSIC || playerService.getMode() == PlayerMode.DISCOVERY_MUSIC) {
+						if (playerService.getPlayMode() == PlayerMode.MUSIC || playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
 							cacheProgressBar.setNotCachedStateVisibility(true);
 							if (cacheState == CacheStatus.CacheState.CACHED) {
 								// In this method the container tag is true for a cached track and
@@ -6607,10 +6607,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 								cacheProgressBar.showProgressOnly(true);
 								cacheContainer.setTag(null);
-								cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+								cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 							} else if (cacheState == CacheStatus.CacheState.CACHING) {
 								cacheContainer.setTag(null);
-								cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+								cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 							} else {
 								cacheProgressBar.showProgressOnly(false);
 								cacheContainer.setTag(null);
@@ -6631,7 +6631,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 					if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 						if (addtoFavoritesResponse.getCode() == 1) {
-							AppUtils.showToast(activity, addtoFavoritesResponse.getMessage(), Toast.LENGTH_LONG).show();
+							AppUtils.makeToast(activity, addtoFavoritesResponse.getMessage(), Toast.LENGTH_LONG).show();
 
 							// Source type for the favourite event: "mood_radio" gives radio_mood.
 							// "radio", or "Recently Played" with a tag, gives radio_era for an
@@ -6708,7 +6708,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							}
 						} else {
 							if (track != null && track.getTitle() != null)
-								AppUtils.showToast(
+								AppUtils.makeToast(
 										activity, getResources().getString(R.string.favorite_error_saving, track.getTitle()), Toast.LENGTH_LONG)
 										.show();
 						}
@@ -6726,7 +6726,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				Track track = playerService.getCurrentTrack();
 				if (!isRemoving() && activity != null && !activity.isFinishing()) {
 					if (removefromFavoritesResponse.getCode() == 1) {
-						AppUtils.showToast(activity, removefromFavoritesResponse.getMessage(), Toast.LENGTH_LONG)
+						AppUtils.makeToast(activity, removefromFavoritesResponse.getMessage(), Toast.LENGTH_LONG)
 								.show();
 						MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
 								getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
@@ -6760,7 +6760,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 					} else {
 						if (track != null && track.getTitle() != null)
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity, getResources().getString(R.string.favorite_error_removing, track.getTitle()),
 									Toast.LENGTH_LONG).show();
 					}
@@ -6776,7 +6776,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// Follow replies count as successful on code 200, while favourite replies
 						// use code 1.
 						if (aFollow != null && aFollow.getCode() == 200) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity,
 									getResources().getString(R.string.follow_artist_toast_new) + " " + track.getArtistName(),
 									Toast.LENGTH_LONG).show();
@@ -6833,7 +6833,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								dataManager.logFavorite("" + track.getId(), "song", "favorite", this);
 							}
 						} else if (track != null && track.getTitle() != null) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity, getResources().getString(R.string.follow_error_saving), Toast.LENGTH_LONG)
 									.show();
 						}
@@ -6849,7 +6849,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					Track track = playerService.getCurrentTrack();
 					if (!isRemoving() && activity != null && !activity.isFinishing()) {
 						if (removefromFavoritesResponse != null && removefromFavoritesResponse.getCode() == 200) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity,
 									getResources().getString(R.string.unfollow_artist_toast_new) + " " + track.getArtistName(),
 									Toast.LENGTH_LONG).show();
@@ -6884,7 +6884,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						} else {
 
 							if (track != null && track.getTitle() != null)
-								AppUtils.showToast(
+								AppUtils.makeToast(
 										activity, getResources().getString(R.string.follow_error_removing),
 										Toast.LENGTH_LONG).show();
 
@@ -6901,12 +6901,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							.get("result_key_discover_search_result_indexer");
 
 					List listMediaItem = (List) map.get("result_key_media_items");
-					Set<String> storedSet = AppUtils.getStoredSet();
+					Set<String> storedSet = AppUtils.getUsedFeatures();
 					// The "discover_used" marker is added once. The stored set is rewritten only
 					// when the marker is new.
 					if (!storedSet.contains("discover_used")) {
 						storedSet.add("discover_used");
-						AppUtils.saveStoredSet(storedSet);
+						AppUtils.saveUsedFeatures(storedSet);
 					}
 
 					// The service's current discover is kept as previousDiscover before it is
@@ -7040,7 +7040,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					getPlaybackMode() == PlayerMode.MUSIC ||
 							getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ||
 							getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO)) {
-				CacheStatus.CacheState cacheState = AudioCacheManager.getCacheState(activity, "" + trackDetails.getId());
+				CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, "" + trackDetails.getId());
 				Logger.logMessage("-------SaveOffline-------- " + cacheState);
 				// An unknown cache state leaves the indicator as it was.
 				if (cacheState != null) {
@@ -7050,10 +7050,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 						cacheProgressBar.showProgressOnly(true);
 						cacheContainer.setTag(null);
-						cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+						cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 					} else if (cacheState == CacheStatus.CacheState.CACHING) {
 						cacheContainer.setTag(null);
-						cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+						cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 					} else {
 						cacheProgressBar.showProgressOnly(false);
 						cacheContainer.setTag(false);
@@ -7073,8 +7073,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public boolean showLocalSongAlert() {
         boolean isLocalSong = true;
-        if (playerService != null && playerService.getCurrentPlayingTrack() != null
-                && playerService.getCurrentPlayingTrack().isLocalSong()) {
+        if (playerService != null && playerService.getCurrentTrack() != null
+                && playerService.getCurrentTrack().isLocal()) {
             try {
                 if (!getActivity().isFinishing()) {
                     CustomAlertDialog alertDialog = new CustomAlertDialog(activity);
@@ -7105,10 +7105,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public void shareCurrentTrack(){
         if(!handleNoNetwork(1013) && playerService!=null){
-            boolean hasConnectivity = dataManager.isDeviceOnline();
+            boolean hasConnectivity = dataManager.isNetworkConnected();
             if (hasConnectivity) {
                 try {
-                    Track currentTrack = playerService.getCurrentPlayingTrack();
+                    Track currentTrack = playerService.getCurrentTrack();
                     //show share dialog
                     Map<String, Object> shareData = new HashMap<String, Object>();
                     shareData.put("title_data", currentTrack.getTitle());
@@ -7116,14 +7116,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     shareData.put("thumb_url_data", ImageUrlHelper.getThumbnailUrl(currentTrack.getImages()));
                     shareData.put("media_type_data", MediaType.TRACK);
                     shareData.put("content_id_data", currentTrack.getId());
-                    ShareDialog shareDialog = ShareDialog.newInstance(shareData,AnalyticsKeys.AnalyticsSource.FullPlayer.toString());
+                    ShareDialog shareDialog = ShareDialog.newInstance(shareData,AnalyticsKeys.SourceType.FullPlayer.toString());
                     shareDialog.show(fragmentManager, "ShareDialogFragment");
 
                     //track analytics
                     Map<String, String> sheetOptionData = new HashMap<String, String>();
                     sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Share.toString());
                     AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
-                    AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Share.toString(), 0l);
+                    AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Share.toString(), 0l);
                 } catch (Exception e) {
 
                 }
@@ -7141,7 +7141,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         Map<String, String> sheetOptionData = new HashMap<String, String>();
         sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Similar.toString());
         AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
-        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Similar.toString(), 0l);
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Similar.toString(), 0l);
         showFragment(1001);
     }
 
@@ -7637,9 +7637,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                             try{
                                 if (PlayerService.instance != null) {
-                                    PlayerService.instance.getCurrentPlayingTrack().setFavorite(true);
-                                    if(PlayerService.instance.getCurrentPlayingTrack().details!=null){
-                                        PlayerService.instance.getCurrentPlayingTrack().details.setFavorite(true);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(true);
+                                    if(PlayerService.instance.getCurrentTrack().details!=null){
+                                        PlayerService.instance.getCurrentTrack().details.setFavorite(true);
                                     }
                                 }
                             }catch(Exception e){
@@ -7658,9 +7658,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                             try{
                                 if (PlayerService.instance != null) {
-                                    PlayerService.instance.getCurrentPlayingTrack().setFavorite(false);
-                                    if(PlayerService.instance.getCurrentPlayingTrack().details!=null){
-                                        PlayerService.instance.getCurrentPlayingTrack().details.setFavorite(false);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(false);
+                                    if(PlayerService.instance.getCurrentTrack().details!=null){
+                                        PlayerService.instance.getCurrentTrack().details.setFavorite(false);
                                     }
                                 }
                             }catch(Exception e){
