@@ -54,15 +54,12 @@ import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.player.audio.AudioEffectsManager;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
-import com.ixtania.myplay.activity.ui.listener.MediaItemOptionListener;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
-import com.ixtania.myplay.activity.util.MediaDetailsLauncher;
 import com.ixtania.myplay.activity.util.constants.TrackSource;
 import com.vvproduction.jiosaavn.R;
 import java.io.Serializable;
@@ -79,7 +76,6 @@ import android.support.v7.media.MediaRouter;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.player.AudioEffectsHelper;
 import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -91,20 +87,16 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTransaction;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStateInfo;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
-import com.ixtania.myplay.activity.util.PlayerOptionsPopup;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.audiofx.AudioEffect;
 import android.os.Bundle;
-import com.ixtania.myplay.activity.data.BannerManager;
 import com.ixtania.myplay.activity.data.DataUtils;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.ui.dialog.CustomDialog;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
-import com.ixtania.myplay.activity.util.AdManager;
 import android.graphics.drawable.GradientDrawable;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -113,26 +105,20 @@ import com.ixtania.myplay.activity.ui.widgets.CustomMediaRouteButton;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
-import com.ixtania.myplay.activity.util.ActivityHelper;
-import com.ixtania.myplay.activity.util.FullPlayerOptionsPopup;
 import com.ixtania.myplay.activity.util.MediaActionHandler;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import com.ixtania.myplay.activity.data.CacheStore;
-import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.ui.TrendNowActivity;
 import com.ixtania.myplay.activity.ui.dialog.PlayerInfoDialog;
 import com.ixtania.myplay.activity.ui.dialog.SleepTimerDialog;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.PlayerOptionsMenu;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.support.v4.content.LocalBroadcastManager;
-import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStore;
 import com.ixtania.myplay.activity.util.AppRater;
 import android.content.ComponentName;
 import android.os.IBinder;
@@ -142,10 +128,8 @@ import com.ixtania.myplay.activity.player.PlayerServiceHelper;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
-import com.ixtania.myplay.activity.network.ResponseListener;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.util.AppboyTracker;
-import com.ixtania.myplay.activity.util.PlayerBarEvents;
 import java.util.Set;
 import android.support.v4.view.PagerAdapter;
 import com.google.android.gms.cast.CastDevice;
@@ -155,7 +139,11 @@ import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
-public class FullMusicPlayerFragment extends BaseFragment implements ServiceConnection, View.OnClickListener, SeekBar.OnSeekBarChangeListener, ResponseListener, PlayerService.PlayerEventListener, PlayerService.PlayerStateListener, PlayerService.PlayerProgressListener, GymModeFragment.GymModeListener, AppUtilsHost.ActivityListener, MediaOptionsPopup.OptionSelectionListener, PlayerSettingsPopup.MenuListener, FullPlayerOptionsPopup2.OnOptionSelectedListener, PlayerService.PlaybackListener, PlayerOptionsPopup.OptionSelectionListener, MediaOptionsPopup.MenuListener, PlayerSettingsPopup.OnOptionSelectedListener, PlayerGymModeFragment.GymModeListener, ActivityHelper.ActivityListener, FullPlayerOptionsPopup.OptionSelectionListener, PlayerControlHost.PlayerStateListener, ActivityHelper.Listener, PlayerOptionsMenu.OnOptionSelectedListener, PlayerDetailsFragment.Listener, PlayerBarEvents.PlayerbarEventListener, PlayerStateHandler.PlayerStateListener, FullPlayerOptionsPopup2.OptionSelectionListener {
+public class FullMusicPlayerFragment extends BaseFragment implements ServiceConnection, View.OnClickListener,
+		SeekBar.OnSeekBarChangeListener, ResponseListener, PlayerService.PlayerEventListener, PlayerService.PlaybackListener,
+		PlayerService.PlayerProgressListener, GymModeFragment.GymModeListener, AppUtilsHost.ActivityListener,
+		MediaOptionsPopup.OptionSelectionListener, PlayerSettingsPopup.MenuListener,
+		FullPlayerOptionsPopup2.OnOptionSelectedListener {
 
 	/**
 	 * These static flags are shared by every instance of the fragment and outlive any single
@@ -171,44 +159,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private static int currentPageIndex = 0;
 
-	static int openCount = 0;
-
 	private static long currentTrackId = 0L;
 
 	private static long lastProgressTime = 0L;
 
 	private static long lastCacheTime = 0L;
 
-	public static boolean isQueueChanged = false;
-
-	public static boolean isRefreshNeeded = false;
-
 	private static TwoStatesActiveButton.State currentButtonState
 			= TwoStatesActiveButton.State.ACTIVE;
 
 	private static long lastTrackId = 0L;
 
-    public static int PAGE_NOW_PLAYING = 0,PAGE_LYRICS = 1,PAGE_ARTIST =2, PAGE_RADIO=3;
-
-	public static int PAGE_LYRICS = 1;
-
-	public static int PAGE_ARTIST = 2;
-
-	public static int PAGE_RADIO = 3;
+    public static int PAGE_LYRICS = 0, PAGE_NOW_PLAYING = 1, PAGE_QUEUE = 2, PAGE_DISCOVER = 3;
 
 	GymModeFragment gymModeFragment;
 
 	LiveStationDetails liveStationDetails;
 
-	String mtvAd;
-
 	ProgressBar loadingProgressBar;
-
-	ProgressBar bufferingProgressBar;
-
-	int selectedPageIndex;
-
-	private ActiveButton likeButton2;
 
 	private ImageView artworkImage;
 
@@ -218,13 +186,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private LinearLayout controlsLayout;
 
-	private TextView titleView;
-
 	private TextView artistText;
 
 	private TextView albumText;
 
-	private Button closeButton;
+	private Button favoriteCountButton;
 
 	private ImageView backgroundImage;
 
@@ -232,27 +198,25 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private RelativeLayout bannerAdLayoutSecondary;
 
-	private ImageView lyricsImage;
+	private ImageView infoButton;
 
-	private LinearLayout bottomControls;
+	private LinearLayout playlistButton;
 
-	private TwoStatesButton favoriteButton;
-
-	private TwoStatesActiveButton favoriteButton2;
+	private TwoStatesButton triviaButton;
 
 	private ThreeStatesActiveButton repeatButton;
 
-	private LinearLayout actionsLayout;
+	private LinearLayout moreButton;
 
-	private TwoStatesButton lyricsOptionButton;
+	private TwoStatesButton lyricsButton;
 
 	private String currentSongTitle;
 
 	private String currentSongId;
 
-	private android.support.v4.content.c_2 localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
-	private FullMusicPlayerFragment.FavoriteStateReceiver broadcastReceiver;
+	private FavoriteStateReceiver favoriteStateReceiver;
 
 	private TrackReloadReceiver trackReloadReceiver;
 
@@ -270,7 +234,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private AppPreferences appSettings;
 
-	private android.support.v4.app.i fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private AppUtilsHost bannerHelper;
 
@@ -278,15 +242,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private SeekBar seekBar;
 
-	private TextView currentTimeText;
-
 	private TextView totalTimeText;
 
 	private ActiveButton playButton;
 
 	private ActiveButton nextButton;
 
-	private ActiveButton likeButton;
+	private ActiveButton settingsButton;
 
 	private Object mediaRouter;
 
@@ -295,8 +257,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private Object mediaRouteSelector;
 
 	private Object mediaRouteButton;
-
-	private ImageView artistImageView;
 
 	private ImageView albumArtView;
 
@@ -324,13 +284,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isTrackLoaded = false;
 
-	private DetailsListener detailsListener;
-
 	private Discover discover;
 
 	private TwoStatesActiveButton shuffleButton;
-
-	private long lastSeekTime;
 
 	private FullMusicPlayerFragment.HeadsetPlugReceiver headsetPlugReceiver;
 
@@ -342,18 +298,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	TrendNowDialog bottomSheet;
 
-	private final boolean isFirstLaunch=true;
-
-	private final long createdAt=500;
-
-	private boolean isShuffled=false;
-
-	private boolean isDragging2;
-
 	Handler adRefreshHandler = new Handler() {
     };
 
-    private AudioEffectsHelper.AudioEffectsManager mPlayerListener;
+    private AudioEffectsManager mPlayerListener;
 
 	/**
 	 * The PlayerService running.
@@ -367,16 +315,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public Track currentTrack = null;
 
     private int currentPosition;
-
-	Track mPendingTrack = null;
-
-	private String artistBannerImageUrl;
-
-	public boolean isPlayerReady = false;
-
-	boolean isSeeking;
-
-	Runnable hideRunnable;
 
 	int autoRotateDelay = -1;
 
@@ -421,21 +359,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isPaused;
 
-	boolean isCompleted = false;
-
-	boolean isRadioPlaying;
-
-	boolean isCasting;
-
 	boolean isOfflineMode;
 
-	boolean isVideoPlaying;
-
 	boolean isAnimating = false;
-
-	boolean isLyricsLoaded;
-
-	boolean isAdShown;
 
 	boolean isQueueUpdated;
 
@@ -485,21 +411,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 	};
 
-	private MediaItemOptionListener mediaItemOptionListener;
-
-	private MediaItemOptionListener secondaryOptionListener;
-
 	public MediaItem mediaItem;
 
 	protected boolean isAdPlaying;
 
-	long playbackPosition;
-
-	float progressRatio;
-
 	String mSearchTerm;
-
-	private int bufferedPercent;
 
 	Runnable animateRunnable = new Runnable() {
 		
@@ -550,13 +466,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	private int bottomPanelHeight;
-
 	PlayerMode currentPlayerType = null;
-
-	private Runnable refreshRunnable;
-
-	private boolean isReceiverRegistered;
 
 	Runnable hideControlsRunnable = new Runnable() {
 
@@ -573,7 +483,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				
 				if(getPlaybackMode()==PlayerMode.MUSIC || getPlaybackMode()==PlayerMode.DISCOVERY_MUSIC){
 					if (playerService != null && playerService.getQueueSize() > 0 && playerService.isPlaying()) {
-						isDragging2 = true;
 						handler.postDelayed(this, 6000);
 					} 
 				}
@@ -583,27 +492,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	boolean isAutoRotateEnabled;
-
-	boolean isFirstTrack;
-
-	Runnable seekRunnable;
-
-	boolean isAdRequested;
-
-	Runnable adRunnable;
-
 	static int createCount=0;
-
-	private boolean isFirstLoad=false;
 
 	Handler handler = new Handler();
 
-	public static boolean isDragging=false;
-
 	private String mLastSearchQuery = null;
-
-	private FragmentManager fragmentManager;
 
 	int currentTrackIndex = 0;
 
@@ -657,27 +550,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean isCached = false;
 
-	boolean isError = false;
-
 	boolean isDownloadable = true;
 
 	private boolean isAddToPlaylistAllowed;
 
 	boolean isLyricsShown = false;
 
-	boolean shouldRefreshUi = true;
-
-	boolean isRefreshPending = false;
-
 	boolean actionButtonClicked = false;
 
 	long gymModeStartTime=0;
 
-    float progressFraction = 0.3f;
-
 	String currentAlbumUrl = "";
-
-	public MediaItem currentMediaItem = null;
 
 	private MediaItemOptionListener mMediaItemOptionListener = new MediaItemOptionListener() {
 		
@@ -989,19 +872,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isTrackLoading = false;
 
-    private int mLastPlayerState = 0;
-
 	private Runnable showNowPlayingPageRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
 				// The pager returns to page 0 only when all of these hold: playback is PLAYING,
-				// page 0 is the now-playing page, the user is on page 1, and no track is loading.
+				// page 0 is the lyrics page, the user is on page 1, and no track is loading.
 				// A null playerService throws and is caught below.
 				if (playerService.getPlaybackState() == PlayerService.PlaybackState.PLAYING
 						&& viewPager != null && pagerAdapter != null
-						&& pagerAdapter.getPageType(0) == PAGE_NOW_PLAYING
+						&& pagerAdapter.getPageType(0) == PAGE_LYRICS
 						&& viewPager.getCurrentItem() == 1 && !isTrackLoading) {
 					viewPager.setCurrentItem(0, true);
 				}
@@ -1037,11 +918,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     private TextView titleText;
 
-    private TextView timeView;
-
     private ActiveButton previousButton;
-
-    CustomCacheStateProgressBar cacheStateBar;
 
     boolean isAdded;
 
@@ -1049,65 +926,27 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     boolean isInitialized;
 
-    private FavoriteStateReceiver mBroadcastReceiver;
-
-    private boolean tempPlayerIsPlaying;
-
-    private ThreeStatesActiveButton favoriteButton2;
-
     private TwoStatesActiveButton equalizerToggle;
 
     int bufferPercent;
 
-    boolean stateFlag;
-
     boolean isExpanded;
-
-    ProgressBar pbToolTip;
-
-    private Runnable pendingRunnable;
 
     private ImageView ivArtwork;
 
-	private Button favoriteButton;
-
-	private ImageView threeDotIcon;
-
 	private TextView elapsedTimeText;
-
-	private ActiveButton playPauseButton;
-
-	private RelativeLayout connectDeviceContainer;
-
-	boolean isPanelOpen;
 
 	private boolean queueButtonClicked;
 
 	private boolean textButtonClicked;
 
-	private String savedTrackKey;
-
 	Runnable autoRotateRunnable;
-
-	Runnable adRefreshRunnable;
-
-    /**
-     * These static fields are shared by every instance of the player fragment and keep their
-     * values after it is destroyed.
-     */
-    public static boolean isPlayerOpen;
 
 	boolean isInfoShown;
 
 	boolean isQueueShown;
 
 	boolean isDetailsShown;
-
-	boolean isOptionsShown;
-
-	float panelOffset;
-
-	private Runnable lyricsAutoRotateRunnable;
 
 	private boolean lyricsAutoRotateEnabled;
 
@@ -1117,55 +956,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean isTimerRunning;
 
-	Runnable trackInfoRunnable;
-
-	boolean isGymModeShown;
-
-	PlayerGymModeFragment gymModeFragment;
-
-	private Button gymModeCloseButton;
-
-	private SeekBar mSeekBar;
-
-	private RelativeLayout playerContainer;
-
 	private long lastTrackId2;
 
-	CustomDialog customDialog;
-
-	private boolean mHoldingSeekBar;
-
-	private MediaTrackDetails mediaTrackDetails;
-
 	private String lastTrackTitle;
-
-	int currentPage;
 
 	boolean isVideoAvailable;
 
 	boolean isTriviaShown;
 
-	float lastSlideOffset;
-
 	private static final int DIALOG_NO_NETWORK = 1018;
 
-    static int clickedButton = 0;
-
-    /**
-     * updatePageVisuals compares the pager's current item with this page index to decide whether
-     * the lyrics look applies.
-     */
-    public static int lyricsPageIndex = 1;
-
-    private ActiveButton optionMenuButton;
-
     private LinearLayout infoLayout;
-
-    private ImageView blurredBackgroundImage;
-
-    private android.support.v4.content.c_2 broadcastManager;
-
-    private ActiveButton rewindButton;
 
     private InfoFragment detailsListener;
 
@@ -1173,24 +974,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public static boolean hasPlaybackError = false;
 
-	ProgressBar horizontalProgress;
-
-	ProgressBar spinnerProgress;
-
-	private PlayerStateReceiver playerStateReceiver;
-
-	private RelativeLayout bottomShadowLayout;
-
-    private LocalBroadcastManager localBroadcastManager;
-
 	/**
 	 * When set, the next foreground onResume reloads the player and then clears the flag.
 	 */
 	public static boolean reloadOnResume;
 
 	private static boolean reloadPending;
-
-	static int instanceCount = 0;
 
 	ProgressBar albumProgressBar;
 
@@ -1202,23 +991,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private ImageView albumArtImage;
 
-	private ImageView blurBackgroundImage;
-
 	private LinearLayout optionsLayout;
 
-	private TwoStatesButton downloadButton;
-
-	private TwoStatesActiveButton lyricsButton;
-
-	private TwoStatesButton saveOfflineButton;
-
 	private String albumArtUrl;
-
-	private FullMusicPlayerFragment.FavoriteStateReceiver favoriteStateReceiver;
-
-	private AppPreferences appPreferences;
-
-	private AppUtilsHost utilsHost;
 
 	private RelativeLayout seekBarLayout;
 
@@ -1236,19 +1011,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private PendingTrackAction pendingTrackAction;
 
-	private TwoStatesActiveButton shuffleToggleButton;
-
 	private Object mediaOptionsPopup;
 
 	boolean viewCreated;
-
-	CustomCacheStateProgressBar cacheStateProgressBar;
-
-	TrendNowDialog trendNowDialog;
-
-	private boolean isOptionsVisible;
-
-	private boolean isQueueVisible;
 
 	private PlayerServiceHelper.ServiceToken serviceToken;
 
@@ -1260,15 +1025,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean pendingUpdate;
 
-	boolean isSeekPending;
-
 	boolean isTrackingTouch;
 
 	boolean isUpdating;
 
 	String albumUrl;
-
-	boolean isCastingActive;
 
 	/**
 	 * Used as the content id when a favourite is logged in TOP_ARTISTS_RADIO mode, in place of the
@@ -1276,32 +1037,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private static long radioContentId = 0L;
 
-	boolean mAudioFocus;
-
-	boolean isTrackChanged;
-
-    private static long defaultArtistId = 0;
-
-    /**
-     * Page type codes as returned by getPageType: 0 is lyrics, 1 Now Playing, 2 the queue, 3
-     * discover options.
-     */
-    public static int PAGE_TYPE_FIRST = 0;
-
-    public static int PAGE_TYPE_SECOND = 1;
-
-    public static int PAGE_TYPE_THIRD = 2;
-
-    public static int PAGE_TYPE_FOURTH = 3;
-
-    public static boolean isPlayerVisible;
-
     // Number of media routes currently available for casting.
     private int routeCount;
-
-    private ActiveButton favoriteButton;
-
-    boolean isPending;
 
     /**
      * Only Top Artists radio restores details from preferences. An empty string or a parse failure
@@ -1336,10 +1073,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void setPlayerAlpha(float alpha) {
         try{
             Logger.logWarning("onPageScrolled", "ViewPager onPageScrolled: 6::::: " + alpha);
-            if (timeView != null) {
-                timeView.setAlpha(alpha);
+            if (totalTimeText != null) {
+                totalTimeText.setAlpha(alpha);
             }
-            titleView.setAlpha(alpha);
+            elapsedTimeText.setAlpha(alpha);
             seekBar.setAlpha(alpha);
             // These are exact float comparisons. The bar is hidden only at exactly 0 and shown
             // only at exactly 1. Values in between change its alpha but keep its current
@@ -1590,7 +1327,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     int progress = (playerService.getDuration() / 100) * seekBar.getProgress();
                     playerService.seekTo(progress);
                     // Shows the total duration in seconds, not the new position.
-                    timeView.setText(AppUtils.formatTime((playerService.getDuration() / 1000)));
+                    totalTimeText.setText(AppUtils.formatTime((playerService.getDuration() / 1000)));
                     // Seeking to or past 120000 ms reports the play threshold to the service as if
                     // the track had played that far.
                     if (progress >= 120000) {
@@ -1620,19 +1357,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             }
             if (trackDetails.isPlaylistAllowed()) {
                 isAddToPlaylistAllowed = true;
-                lyricsOptionButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
 
             } else {
                 isAddToPlaylistAllowed = false;
-                lyricsOptionButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
             }
             if (trackDetails.hasLyrics()) {
                 isLyricsShown = true;
-                favoriteButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
 
             } else {
                 isLyricsShown = false;
-                favoriteButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
             }
             // In offline mode add, lyrics, playlist and download are all turned off, whatever the
             // track allows.
@@ -1641,8 +1378,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 isAdded = false;
                 isAddToPlaylistAllowed = false;
                 isDownloadable = false;
-                favoriteButton.setVisibility(View.GONE);
-                lyricsOptionButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.logInfo(getClass().getName() + ":3191", ex.toString());
@@ -1754,18 +1491,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                  playButton.setVisibility(View.VISIBLE);
             if(((View)favoriteImage.getParent()).getVisibility()!=View.VISIBLE)
                 ((View)favoriteImage.getParent()).setVisibility(View.VISIBLE);
-            if(lyricsImage.getVisibility()!=View.GONE)
-                lyricsImage.setVisibility(View.GONE);
+            if(infoButton.getVisibility()!=View.GONE)
+                infoButton.setVisibility(View.GONE);
             if(seekBarContainer.getVisibility()!=View.VISIBLE)
                 seekBarContainer.setVisibility(View.VISIBLE);
-            if(titleView.getVisibility()!=View.VISIBLE)
-                titleView.setVisibility(View.VISIBLE);
-            if(timeView.getVisibility()!=View.VISIBLE)
-                timeView.setVisibility(View.VISIBLE);
-            if(bottomControls.getVisibility()!=View.VISIBLE)
-                 bottomControls.setVisibility(View.VISIBLE);
-            if(actionsLayout.getVisibility()!=View.VISIBLE)
-                 actionsLayout.setVisibility(View.VISIBLE);
+            if(elapsedTimeText.getVisibility()!=View.VISIBLE)
+                elapsedTimeText.setVisibility(View.VISIBLE);
+            if(totalTimeText.getVisibility()!=View.VISIBLE)
+                totalTimeText.setVisibility(View.VISIBLE);
+            if(playlistButton.getVisibility()!=View.VISIBLE)
+                 playlistButton.setVisibility(View.VISIBLE);
+            if(moreButton.getVisibility()!=View.VISIBLE)
+                 moreButton.setVisibility(View.VISIBLE);
             if(controlsLayout.getVisibility()!=View.VISIBLE)
                 controlsLayout.setVisibility(View.VISIBLE);
             updateControlButtons();
@@ -1774,14 +1511,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             seekBar.setVisibility(View.INVISIBLE);
             if(seekBarContainer.getVisibility()!=View.GONE)
                 seekBarContainer.setVisibility(View.GONE);
-            if(titleView.getVisibility()!=View.GONE)
-                titleView.setVisibility(View.GONE);
-            if(timeView.getVisibility()!=View.GONE)
-                timeView.setVisibility(View.GONE);
+            if(elapsedTimeText.getVisibility()!=View.GONE)
+                elapsedTimeText.setVisibility(View.GONE);
+            if(totalTimeText.getVisibility()!=View.GONE)
+                totalTimeText.setVisibility(View.GONE);
             if(controlsLayout.getVisibility()!=View.VISIBLE)
                  controlsLayout.setVisibility(View.VISIBLE);
-            if(actionsLayout.getVisibility()!=View.GONE)
-                actionsLayout.setVisibility(View.GONE);
+            if(moreButton.getVisibility()!=View.GONE)
+                moreButton.setVisibility(View.GONE);
             // Control buttons are refreshed before the mode-specific visibility below, so those
             // settings take the final say.
             updateControlButtons();
@@ -1791,8 +1528,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                 if(playButton.getVisibility()!=View.VISIBLE)
                     playButton.setVisibility(View.VISIBLE);
-                if(lyricsImage.getVisibility()!=View.GONE)
-                    lyricsImage.setVisibility(View.GONE);
+                if(infoButton.getVisibility()!=View.GONE)
+                    infoButton.setVisibility(View.GONE);
                 if(((View)favoriteImage.getParent()).getVisibility()!=View.GONE)
                     ((View)favoriteImage.getParent()).setVisibility(View.GONE);
                 if(artworkImage.getVisibility()!=View.GONE)
@@ -1801,17 +1538,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     controlsLayout.setVisibility(View.GONE);
                 if(albumText.getVisibility()!=View.VISIBLE)
                     albumText.setVisibility(View.VISIBLE);
-                if(bottomControls.getVisibility()!=View.GONE)
-                    bottomControls.setVisibility(View.GONE);
+                if(playlistButton.getVisibility()!=View.GONE)
+                    playlistButton.setVisibility(View.GONE);
             } else {
                 if(controlsLayout.getVisibility()!=View.VISIBLE)
                     controlsLayout.setVisibility(View.VISIBLE);
                 if(playButton.getVisibility()!=View.VISIBLE)
                     playButton.setVisibility(View.VISIBLE);
-                if(lyricsImage.getVisibility()!=View.VISIBLE)
-                    lyricsImage.setVisibility(View.VISIBLE);
-                if(bottomControls.getVisibility()!=View.VISIBLE)
-                    bottomControls.setVisibility(View.VISIBLE);
+                if(infoButton.getVisibility()!=View.VISIBLE)
+                    infoButton.setVisibility(View.VISIBLE);
+                if(playlistButton.getVisibility()!=View.VISIBLE)
+                    playlistButton.setVisibility(View.VISIBLE);
                 if(actionContainer.getVisibility()!=View.VISIBLE)
                     actionContainer.setVisibility(View.VISIBLE);
                 if(cacheContainer.getVisibility()!=View.VISIBLE)
@@ -1849,8 +1586,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
             seekBar.setEnabled(true);
-            timeView.setText("00:00");
-            titleView.setText("00:00");
+            totalTimeText.setText("00:00");
+            elapsedTimeText.setText("00:00");
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -2038,15 +1775,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // init shared fields
         seekBarContainer = (RelativeLayout) rootView.findViewById(R.id.main_player_bar_progress_bar);
         seekBar = (SeekBar) rootView.findViewById(R.id.main_player_bar_progress_bar_seek_bar);
-        titleView = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_current);
+        elapsedTimeText = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_current);
         totalTimeText = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_length);
         shuffleButton = (TwoStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_shuffle);
-        favoriteButton2 = (ThreeStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_loop);
+        repeatButton = (ThreeStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_loop);
         shuffleButton.setOnClickListener(this);
-        favoriteButton2.setOnClickListener(this);
+        repeatButton.setOnClickListener(this);
 
-        likeButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_play);
-        likeButton2 = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_previous);
+        playButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_play);
+        previousButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_previous);
         nextButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_next);
 
         favoriteImage = (ImageView) rootView.findViewById(R.id.main_player_bar_button_add_to_favorites);
@@ -2056,7 +1793,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
         rootView.findViewById(R.id.main_player_bar_button_add_to_favorites_).setOnClickListener(this);
 
-        playButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_settings);
+        settingsButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_settings);
         equalizerToggle = (TwoStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_audio_effects);
 
         RelativeLayout downArraow = (RelativeLayout) rootView.findViewById(R.id.rlExpandHandle);
@@ -2068,11 +1805,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // setup listeners
         seekBar.setMax(99);
         seekBar.setOnSeekBarChangeListener(this);
-        likeButton.setOnClickListener(this);
-        likeButton2.setOnClickListener(this);
-        nextButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        likeButton.setSelected(false);
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
+        playButton.setSelected(false);
         equalizerToggle.setOnClickListener(this);
 
         // The button state is static, so the last toggle survives when the fragment is recreated.
@@ -2099,40 +1836,40 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         artistText = (TextView) rootView.findViewById(R.id.main_player_content_info_bar_text_additional_handle);
         artworkImage = (ImageView) rootView.findViewById(R.id.main_player_content_info_bar_button_view_settings);
         AppUtils.applyIconStyle(artworkImage, activity);
-        closeButton = (Button) rootView.findViewById(R.id.main_player_content_info_bar_button_favorite);
+        favoriteCountButton = (Button) rootView.findViewById(R.id.main_player_content_info_bar_button_favorite);
 
         artworkImage.setOnClickListener(this);
-        closeButton.setOnClickListener(this);
+        favoriteCountButton.setOnClickListener(this);
 
-        lyricsImage = (ImageView) rootView.findViewById(R.id.main_player_content_actions_bar_button_header_info);
+        infoButton = (ImageView) rootView.findViewById(R.id.main_player_content_actions_bar_button_header_info);
         favoriteButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_trivia);
 
-        actionsLayout = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_more);
+        moreButton = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_more);
 
-        bottomControls = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_playlist);
-        lyricsOptionButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_lyrics);
+        playlistButton = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_playlist);
+        lyricsButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_lyrics);
         cacheContainer = (RelativeLayout) rootView.findViewById(R.id.main_player_bar_button_rl_save_offline);
         cacheContainer.setVisibility(View.VISIBLE);
         actionContainer = (RelativeLayout) rootView.findViewById(R.id.rl_progress_cache_state);
         actionContainer.setVisibility(View.VISIBLE);
 
-        lyricsImage.setOnClickListener(this);
-        bottomControls.setOnClickListener(this);
+        infoButton.setOnClickListener(this);
+        playlistButton.setOnClickListener(this);
         cacheContainer.setOnClickListener(this);
 
-        lyricsImage.setVisibility(View.GONE);
-        bottomControls.setVisibility(View.VISIBLE);
+        infoButton.setVisibility(View.GONE);
+        playlistButton.setVisibility(View.VISIBLE);
         favoriteButton.setVisibility(View.GONE);
-        lyricsOptionButton.setVisibility(View.GONE);
+        lyricsButton.setVisibility(View.GONE);
 
         favoriteButton.setTag(Integer.valueOf(1004));
-        lyricsOptionButton.setTag(Integer.valueOf(1003));
+        lyricsButton.setTag(Integer.valueOf(1003));
 
         // These views use the clickListener field instead of this fragment. Whatever that field
         // holds at bind time is what they get, including null.
-        actionsLayout.setOnClickListener(clickListener);
+        moreButton.setOnClickListener(clickListener);
         favoriteButton.setOnClickListener(clickListener);
-        lyricsOptionButton.setOnClickListener(clickListener);
+        lyricsButton.setOnClickListener(clickListener);
 
         setupCastButton();
         // The fragment's own discover value wins and is pushed to the service. Only when it has
@@ -2259,7 +1996,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // Runs from 1 at rest down toward 0 as the next page slides in.
                 float transValue = 1- Math.abs(positionOffset);
                 if(positionOffset>0 ){
-                    if( pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
+                    if( pagerAdapter.isPageAt(position,PAGE_LYRICS)){
                         // The 1.5 factor keeps alpha at or above 1 for the first third of the
                         // swipe (offset 1/3 gives 1.5 * 2/3 = 1). After that it fades to 0.
                         backgroundImage.setAlpha((float)(1.5*transValue));
@@ -2268,11 +2005,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         Logger.logWarning("onPageScrolled","ViewPager onPageScrolled: 1");
                         setPlayerAlpha(1-transValue);
                     }
-                    else if( pagerAdapter.isPageAt(position,PAGE_LYRICS)){
+                    else if( pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
 
                         // The player bar and 3-dot bar fade out only when the page being revealed
                         // is the radio page.
-                        if( pagerAdapter.isPageAt(position+1,PAGE_RADIO)) {
+                        if( pagerAdapter.isPageAt(position+1,PAGE_DISCOVER)) {
                             playerBarLayout.setAlpha(transValue );
                             rl3Dot.setAlpha(transValue);
                         }
@@ -2289,7 +2026,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Log.i("Demo", "onPageScrolled:: position " + position + " :: positionOffset:"+positionOffset + " :: transValue:"+transValue);
                 }
 
-                if(pagerAdapter.isPageAt(position,PAGE_LYRICS)){
+                if(pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
                     // An offset of exactly 0 means the pager has settled on this page. The stored
                     // search source is tracked once and then cleared.
                     if(positionOffset==0) {
@@ -2311,12 +2048,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // 640 gives -480, give or take the integer truncation above.
                         value = value - (position * currentPosition) - currentPosition;
                     }
-                }else if(pagerAdapter.isPageAt(position,PAGE_ARTIST) || pagerAdapter.isPageAt(position,PAGE_RADIO)){
+                }else if(pagerAdapter.isPageAt(position,PAGE_QUEUE) || pagerAdapter.isPageAt(position,PAGE_DISCOVER)){
                         if(positionOffset==0){
                             value = 0;
                             // Sets the queue source only when none is pending, so repeated settle
                             // frames do not overwrite it.
-                            if(pagerAdapter.isPageAt(position,PAGE_ARTIST) &&TextUtils.isEmpty(mLastSearchQuery)) {
+                            if(pagerAdapter.isPageAt(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
                                 mLastSearchQuery = "player_queue";
                                 ScreenTracker.setSource(mLastSearchQuery);
                             }
@@ -2337,7 +2074,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     rl3Dot.setTranslationY(value);
                     bottomPanel.setTranslationY(halfValue);
 
-                    if (pagerAdapter.getPageType(position) == PAGE_LYRICS && pagerAdapter.getPageType(position + 1) == PAGE_RADIO) {
+                    if (pagerAdapter.getPageType(position) == PAGE_NOW_PLAYING && pagerAdapter.getPageType(position + 1) == PAGE_DISCOVER) {
 
                         // Zero means not yet computed. The player bar height in pixels is read
                         // once and then reused.
@@ -2367,12 +2104,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                         // The casts assume each page type maps to that fragment class. A mismatch
                         // throws into the catch below, which also skips the analytics call.
-                        if (pagerAdapter.getPageType(pageIndex) == PAGE_ARTIST) {
+                        if (pagerAdapter.getPageType(pageIndex) == PAGE_QUEUE) {
                             updatePageVisuals(false);
                             ((PlayerQueueFragment)pagerAdapter.getFragmentAt(pageIndex)).scrollToCurrentTrack();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToPlayerQueue.toString(), "", 0);
-                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_NOW_PLAYING ) {
+                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_LYRICS ) {
                             disableLyricsAutoRotate();
 
                             updatePageVisuals(false);
@@ -2382,7 +2119,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToDynamicLyrics.toString(), "", 0);
-                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_RADIO ) {
+                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_DISCOVER ) {
                             updatePageVisuals(false);
                             ((DiscoverOptionsFragment)pagerAdapter.getFragmentAt(pageIndex)).refresh();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
@@ -2405,12 +2142,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         updateBackgroundArt();
         // Posted on every pager setup, so repeated setups queue it again unless it is removed
         // elsewhere.
-        handler.postDelayed(pendingRunnable, 6000);
+        handler.postDelayed(showNowPlayingPageRunnable, 6000);
     }
 
 	private void disableLyricsAutoRotate(){
 		try{
-			handler.removeCallbacks(lyricsAutoRotateRunnable);
+			handler.removeCallbacks(showNowPlayingPageRunnable);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -2457,7 +2194,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private void stopLyricsSync() {
 		// Lyrics sync is touched only when page 0 is the now-playing page.
-		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 			LyricsFragment lyricsFragment = this.pagerAdapter.getLyricsFragment();
 			if (lyricsFragment != null) {
 				lyricsFragment.stopLrcPlay();
@@ -2525,7 +2262,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void resetLyricsView(){
-		if(pagerAdapter != null && pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING) ){
+		if(pagerAdapter != null && pagerAdapter.isPageOfType(0, PAGE_LYRICS) ){
 
 			stopLyricsSync();
 
@@ -2533,7 +2270,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			// The pager is reselected only when the current page is the now-playing or lyrics
 			// page.
-			if(pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_NOW_PLAYING || pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_LYRICS){
+			if(pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_LYRICS || pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_NOW_PLAYING){
 				selectPagerPage(false);
 				updatePageVisuals(true);
 			}
@@ -2541,7 +2278,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void resumeLyrics() {
-		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 			LyricsFragment lyricsFragment = this.pagerAdapter.getLyricsFragment();
 			if (lyricsFragment != null) {
 				lyricsFragment.startLrcPlay();
@@ -2552,7 +2289,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void cancelTimer() {
 		try{
 			isTimerRunning = false;
-			handler.removeCallbacks(trackInfoRunnable);
+			handler.removeCallbacks(updateRunnable);
 		}catch(Exception e){
 			Logger.logException(e);
 		}
@@ -2566,12 +2303,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			cancelTimer();
 			if(!playerService.isAdPlaying()){
 				isTimerRunning = true;
-				handler.removeCallbacks(trackInfoRunnable);
+				handler.removeCallbacks(updateRunnable);
 				// Track info is refreshed right away, and the runnable's first run follows 10000
 				// ms (10 s) later.
 				updateTrackInfo(playerService.getCurrentTrack(), true);
 
-				handler.postDelayed(trackInfoRunnable, 10000);
+				handler.postDelayed(updateRunnable, 10000);
 			}
 		}catch(Exception e){
 			Logger.logException(e);
@@ -2676,9 +2413,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			seconds = AppUtils.getAdRefreshSeconds(getActivity());
 
 		// Any pending ad refresh is cancelled in every mode. Only music mode posts a new one.
-		adRefreshHandler.removeCallbacks(adRefreshRunnable);
+		adRefreshHandler.removeCallbacks(cacheTask);
 		if (getPlaybackMode() == PlayerMode.MUSIC ) {
-			adRefreshHandler.postDelayed(adRefreshRunnable, seconds * 1000);
+			adRefreshHandler.postDelayed(cacheTask, seconds * 1000);
 			scheduleHide();
 		}else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ){
 			scheduleHide();
@@ -2911,18 +2648,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void updateFavoriteButton() {
 		try {
 			if (trackDetails.isFavorite()) {
-				favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null,
+				favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null,
 						getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.icon_media_details_fav_blue),
 						null, null);
-				favoriteButton.setSelected(true);
+				favoriteCountButton.setSelected(true);
 			} else {
-				favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null,
+				favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null,
 						getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.icon_media_details_fav_white),
 						null, null);
-				favoriteButton.setSelected(false);
+				favoriteCountButton.setSelected(false);
 			}
 			if (trackDetails != null) {
-				favoriteButton.setText(AppUtils.formatCount(trackDetails.getFavoritesCount()));
+				favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoritesCount()));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -2975,7 +2712,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void showGymModeFragment() {
 		gymModeStartTime = System.currentTimeMillis();
 		// The favorite button is made unclickable when gym mode opens.
-		favoriteButton.setClickable(false);
+		favoriteCountButton.setClickable(false);
 		gymModeFragment = new GymModeFragment();
 		gymModeFragment.setCallback(new GymModeFragment.GymModeCallback() {
 
@@ -3023,7 +2760,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					R.anim.slide_and_show_bottom_exit);
 			transaction.a(fragment);
 			transaction.d();
-			gymModeCloseButton.setClickable(true);
+			favoriteCountButton.setClickable(true);
 		}
 		if (gymModeStartTime != 0){
 			// Whole minutes, truncated: 150,000 ms elapsed gives 2, and anything under 60,000 ms
@@ -3214,13 +2951,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (playerService != null) {
 				playerService.startProgressUpdater();
 			}
-			mSeekBar.setEnabled(true);
+			seekBar.setEnabled(true);
 		}
 
 		private void stopProgressUpdater() {
 		    if (playerService != null) {
 		    	playerService.stopProgressUpdater();
-		    	mSeekBar.setEnabled(false);
+		    	seekBar.setEnabled(false);
 		    }
 		}
 
@@ -3251,14 +2988,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				RelativeLayout rlExpandHandleTitle = (RelativeLayout) rootView.findViewById(R.id.rlExpandHandleTitle);
 				if (mCurrentTrackIndex != -1) {
 					if (rlExpandHandleTitle.getVisibility() == View.VISIBLE) {
-						if (mediaTrackDetails != null) {
+						if (trackDetails != null) {
 							rlExpandHandleTitle.setVisibility(View.INVISIBLE);
 							mContentInfoBar.setVisibility(View.INVISIBLE);
 							if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO
-									|| lastTrackId2 != mediaTrackDetails.getId()) {
-								lastTrackId2 = mediaTrackDetails.getId();
-								String totalPlayed = "" + mediaTrackDetails.getNumOfPlays();
-								String totalLiked = "" + mediaTrackDetails.getNumOfFav();
+									|| lastTrackId2 != trackDetails.getId()) {
+								lastTrackId2 = trackDetails.getId();
+								String totalPlayed = "" + trackDetails.getNumOfPlays();
+								String totalLiked = "" + trackDetails.getNumOfFav();
 								TextView totalPlayedTextView = (TextView) rootView
 										.findViewById(R.id.main_player_content_info_bar_text_played);
 								TextView totalPlayedTextView1 = (TextView) rootView
@@ -3336,7 +3073,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			
-			boolean showViewVideo = (mediaTrackDetails != null && mediaTrackDetails.hasVideo());
+			boolean showViewVideo = (trackDetails != null && trackDetails.hasVideo());
 			
 			boolean showViewArtist = (getPlaybackMode() != null && getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC);
 			
@@ -3658,8 +3395,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private String getTrackSubtitle(Track track) {
 		// Prefer the loaded details' album name when they belong to this track
-		return (mediaTrackDetails != null && track.getId() == mediaTrackDetails.getId() && track.getAlbumInfo() == null)
-				? DataUtils.decodeText(mediaTrackDetails.getAlbumName()) : track.getAlbumName();
+		return (trackDetails != null && track.getId() == trackDetails.getId() && track.getAlbumInfo() == null)
+				? DataUtils.decodeText(trackDetails.getAlbumName()) : track.getAlbumName();
 	}
 
 	/**
@@ -3733,13 +3470,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void setNavButtonsClickable(boolean value) {
         if (!value) {
-            if (favoriteButton2 != null)
-                favoriteButton2.setClickable(true);
+            if (repeatButton != null)
+                repeatButton.setClickable(true);
             if (shuffleButton != null)
                 shuffleButton.setClickable(true);
         } else {
-            if (favoriteButton2 != null)
-                favoriteButton2.setClickable(false);
+            if (repeatButton != null)
+                repeatButton.setClickable(false);
             if (shuffleButton != null)
                 shuffleButton.setClickable(false);
         }
@@ -3961,7 +3698,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             Bundle args = new Bundle();
             args.putSerializable("fragment_argument_track", track);
 
-            lyrics.setLyricsButton(lyricsOptionButton);
+            lyrics.setLyricsButton(lyricsButton);
             lyrics.setArguments(args);
         } else if (value == 1004) {
             try {
@@ -4056,7 +3793,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void updatePageVisuals(boolean otherView) {
         try {
             ViewGroup rl3Dot = (ViewGroup) rootView.findViewById(R.id.rl3Dot);
-            if (pagerAdapter.isPage(viewPager.getCurrentItem(), lyricsPageIndex)) {
+            if (pagerAdapter.isPage(viewPager.getCurrentItem(), PAGE_NOW_PLAYING)) {
                 // The update runs only when a caller forces it with otherView, or the background
                 // is still showing. This skips repeated scroll callbacks once the lyrics look is
                 // already in place.
@@ -4103,7 +3840,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     public void showTrivia() {
-        favoriteButton.performClick();
+        triviaButton.performClick();
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Trivia.toString());
@@ -4115,7 +3852,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     public void showLyrics() {
-        lyricsOptionButton.performClick();
+        lyricsButton.performClick();
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Lyrics.toString());
@@ -4329,7 +4066,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (viewPager != null && pagerAdapter != null) {
 				// Both conditions are required: index 0 must be current, and the page at index 0
 				// must be of the now-playing type.
-				if(viewPager.getCurrentItem() == 0 && pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+				if(viewPager.getCurrentItem() == 0 && pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 					isOnFirstPage = true;
 				}
 			}
@@ -4341,7 +4078,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public boolean isOnRadioPage() {
 		try {
-			if (viewPager != null && pagerAdapter != null && pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_RADIO)) {
+			if (viewPager != null && pagerAdapter != null && pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_DISCOVER)) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -4352,9 +4089,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public PlayerQueueFragment getCurrentPageFragment() {
 		try {
-			// The queue fragment is returned only while the current page's type is PAGE_ARTIST;
+			// The queue fragment is returned only while the current page's type is PAGE_QUEUE;
 			// otherwise this returns null.
-			if (viewPager != null && pagerAdapter != null && pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_ARTIST) {
+			if (viewPager != null && pagerAdapter != null && pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_QUEUE) {
 				return pagerAdapter.getQueueFragment();
 			}
 		} catch (Exception e) {
@@ -4412,11 +4149,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						}
 						// Every "/" is removed, so "1:05/" becomes "1:05".
 						String finalText = timeText.replace("/", "");
-						titleView.setText(finalText);
+						elapsedTimeText.setText(finalText);
 
 						// While the user is dragging, the thumb is not moved, so it is not pulled
 						// away from the finger.
-						if (isDragging2 == false && seekBar != null) {
+						if (isTrackingTouch == false && seekBar != null) {
 							seekBar.setProgress(progress);
 						}
 
@@ -5487,8 +5224,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     public void schedulePendingUpdate() {
         try {
-            if (pendingRunnable != null)
-                handler.postDelayed(pendingRunnable, 2000L);
+            if (showNowPlayingPageRunnable != null)
+                handler.postDelayed(showNowPlayingPageRunnable, 2000L);
         }catch (Exception e){}
     }
 
@@ -5520,7 +5257,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // While this activity is in front, the hardware volume keys adjust the music stream.
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        broadcastReceiver = new FavoriteStateReceiver(this);
+        favoriteStateReceiver = new FavoriteStateReceiver(this);
         trackReloadReceiver = new TrackReloadReceiver();
         Resources resources = getResources();
         // The id and title start from localized resource text rather than from a track.
@@ -5675,7 +5412,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             if (track != null) {
                                 try {
                                     isAdShowing = true;
-                                    closeButton.setClickable(true);
+                                    favoriteCountButton.setClickable(true);
                                     favoriteImage.setClickable(true);
                                     bannerHelper.handleAction(100002);
                                 } catch (Exception e) {
@@ -5749,7 +5486,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                 }
                                 // Re-enabled whenever hasNext() is true, even if no skip happened.
                                 // This is what lets a pending favorite tap be retried.
-                                closeButton.setClickable(true);
+                                favoriteCountButton.setClickable(true);
                                 favoriteImage.setClickable(true);
                             }
 
@@ -5823,9 +5560,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         if (pagerAdapter != null) {
                             // The queue is expected on the last pager page. With 3 pages it checks
                             // index 2. The page is cast to PlayerQueueFragment only when its type
-                            // equals PAGE_ARTIST.
+                            // equals PAGE_QUEUE.
                             int playlistIndex = pagerAdapter.getCount() - 1;
-                            if (pagerAdapter.getPageType(playlistIndex) == PAGE_ARTIST) {
+                            if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
                                 PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter
                                         .getFragment(playlistIndex);
                                 playerArtistFragment.reloadQueue();
@@ -5910,7 +5647,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                 // not itself updated: a stored 120 shows formatCount(119) here and
                                 // formatCount(121) on the add path.
                                 if (selectedIcon.isSelected()) {
-                                    closeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
+                                    favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
                                     favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_white));
                                     // trackDetails is filled lazily from the static
                                     // PlayerService.instance rather than from the bound
@@ -5920,7 +5657,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     }
 
                                     if (trackDetails != null) {
-                                        closeButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
+                                        favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
                                         playerService.getCurrentTrack().setFavorite(false);
                                         PlayerService.instance.getCurrentTrack().setFavorite(false);
                                     }
@@ -5937,13 +5674,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                                             .valueOf(track.getId()),
                                                     "song", this);
                                 } else {
-                                    closeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
+                                    favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
                                     favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_blue));
                                     if (trackDetails == null && track != null) {
                                         trackDetails = PlayerService.instance.getCurrentTrack().details;
                                     }
                                     if (trackDetails != null) {
-                                        closeButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
+                                        favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
                                         playerService.getCurrentTrack().setFavorite(true);
                                         PlayerService.instance.getCurrentTrack().setFavorite(true);
                                     }
@@ -6149,7 +5886,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		AppUtils.runGarbageCollector();
 		isViewActive = true;
 		((MainActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(true);
-		appPreferences = AppPreferences.getInstance(getActivity());
+		appSettings = AppPreferences.getInstance(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_full_music_player, group, false);
 		initializeManagers();
 		viewCreated = true;
@@ -6208,14 +5945,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		activity = null;
 		rootView = null;
 		dataManager = null;
-		cacheStateProgressBar = null;
-		favoriteButton = null;
-		downloadButton = null;
-		saveOfflineButton = null;
+		cacheProgressBar = null;
+		favoriteCountButton = null;
+		triviaButton = null;
+		lyricsButton = null;
 		seekBar = null;
 		localBroadcastManager = null;
 		seekBarLayout = null;
-		currentTimeText = null;
+		elapsedTimeText = null;
 		totalTimeText = null;
 		albumText = null;
 		headerLayout = null;
@@ -6227,19 +5964,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		trackDetails = null;
 		mediaOptionsPopup = null;
 		optionsLayout = null;
-		actionsLayout = null;
+		moreButton = null;
 		favoriteImage = null;
-		blurBackgroundImage = null;
+		backgroundImage = null;
 		fullPlayerOptionsPopup = null;
 		fragmentManager = null;
 		nextButton = null;
-		shuffleToggleButton = null;
+		shuffleButton = null;
 		previousButton = null;
 		discover = null;
 		settingsPopup = null;
 		queueButton = null;
 		headsetPlugReceiver = null;
-		trendNowDialog = null;
+		bottomSheet = null;
 		trackCoverUrl = null;
 		favoriteStateReceiver = null;
 		albumArtUrl = null;
@@ -6270,7 +6007,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		releaseViews();
 		// This static count is shared by all instances, and the shared album art below is recycled
 		// only when it reaches 0.
-		instanceCount--;
+		createCount--;
 		// The state listener has to be removed before the call below, because that call sets
 		// playerService to null.
 		if (playerService != null) {
@@ -6280,7 +6017,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// try/catch covers a service that is already null.
 		onServiceDisconnected(null);
 		// The shared album art is recycled once the last instance goes away.
-		if (instanceCount == 0 && albumArtDrawable != null && albumArtDrawable.getBitmap() != null
+		if (createCount == 0 && albumArtDrawable != null && albumArtDrawable.getBitmap() != null
 				&& !albumArtDrawable.getBitmap().isRecycled()) {
 			albumArtDrawable.getBitmap().recycle();
 			albumArtDrawable = null;
@@ -6313,13 +6050,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					}
 				} else {
 					Logger.e("PlayerBarFragment", "Failed Removing from favorites");
-					favoriteButton.setClickable(true);
+					favoriteCountButton.setClickable(true);
 					favoriteImage.setClickable(true);
 					hideLoadingDialog();
 				}
 			} else {
 				Logger.e("PlayerBarFragment", "Failed Adding to Favorites");
-				favoriteButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 				hideLoadingDialog();
 			}
@@ -6340,13 +6077,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			isPaused = true;
 			viewCreated = false;
 			pendingUpdate = false;
-			if (utilsHost != null) {
+			if (bannerHelper != null) {
 				// The listener is cleared before the host is stopped, so a late callback cannot
 				// reach this fragment.
-				utilsHost.setListener(null);
-				utilsHost.stop();
+				bannerHelper.setListener(null);
+				bannerHelper.stop();
 			}
-			utilsHost = null;
+			bannerHelper = null;
 			if (playerService != null) {
 				playerService.unregisterPlayerEventListener((PlayerService.PlayerEventListener) this);
 			}
@@ -6377,8 +6114,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			isBuffering = false;
 			// A new host is created on each resume; onPause clears its listener, stops it and
 			// drops it.
-			utilsHost = new AppUtilsHost(200);
-			utilsHost.setListener(this);
+			bannerHelper = new AppUtilsHost(200);
+			bannerHelper.setListener(this);
 			try {
 				// The receiver is registered only while the field is null; onStop unregisters it
 				// and sets it to null, so no second registration piles up.
@@ -6717,7 +6454,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 				// Both controls are made clickable again whatever the outcome, since failures
 				// above are swallowed before this point.
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200202) {
 
@@ -6765,7 +6502,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									Toast.LENGTH_LONG).show();
 					}
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200414) {
 				try {
@@ -6840,7 +6577,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					}
 				} catch (Exception e) {
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200417) {
 
@@ -6893,7 +6630,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200032) {
 				try {
@@ -7281,13 +7018,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public boolean isPageOfType(int pagePosition, int pageType) {
             boolean isPageOfType = false;
             try {
-                if(pageType == PAGE_TYPE_FIRST){
+                if(pageType == PAGE_LYRICS){
                     isPageOfType = pages.get(pagePosition) instanceof LyricsFragment;
-                } else if(pageType == PAGE_TYPE_SECOND){
+                } else if(pageType == PAGE_NOW_PLAYING){
                     isPageOfType = pages.get(pagePosition) instanceof NowPlayingFragment;
-                } else if(pageType == PAGE_TYPE_THIRD){
+                } else if(pageType == PAGE_QUEUE){
                     isPageOfType = pages.get(pagePosition) instanceof PlayerQueueFragment;
-                }else if(pageType == PAGE_TYPE_FOURTH){
+                }else if(pageType == PAGE_DISCOVER){
                     isPageOfType = pages.get(pagePosition) instanceof DiscoverOptionsFragment;
                 }
             } catch (Exception e) {
@@ -7317,13 +7054,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public int getPageType(int pagePosition) {
             if (pages.size() > pagePosition) {
                 if (pages.get(pagePosition) instanceof LyricsFragment) {
-                    return PAGE_TYPE_FIRST;
+                    return PAGE_LYRICS;
                 } else if (pages.get(pagePosition) instanceof NowPlayingFragment) {
-                    return PAGE_TYPE_SECOND;
+                    return PAGE_NOW_PLAYING;
                 } else if (pages.get(pagePosition) instanceof PlayerQueueFragment) {
-                    return PAGE_TYPE_THIRD;
+                    return PAGE_QUEUE;
                 }else if (pages.get(pagePosition) instanceof DiscoverOptionsFragment) {
-                    return PAGE_TYPE_FOURTH;
+                    return PAGE_DISCOVER;
                 }
             }
             return -1;
@@ -7332,7 +7069,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public void addLyricsPage(boolean shouldSetDisplayedChild) {
             // The lyrics page is only ever placed at index 0. It is never added twice, and never
             // into an empty list.
-            if (!isPageOfType(0, PAGE_TYPE_FIRST)) {
+            if (!isPageOfType(0, PAGE_LYRICS)) {
                 if (pages.size() > 0) {
                     lyricsFragment = new LyricsFragment();
                     pages.add(0, lyricsFragment);
@@ -7350,7 +7087,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
         public void removeLyricsPage(boolean shouldSetDisplayedChild) {
             try {
-                if (isPageOfType(0, PAGE_TYPE_FIRST)) {
+                if (isPageOfType(0, PAGE_LYRICS)) {
                     if (lyricsFragment != null) {
                         lyricsFragment.onDestroyView();
                         lyricsFragment = null;
@@ -7461,12 +7198,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (rootView != null) {
                 if (pages.size() > 1) {
                     rootView.findViewById(R.id.tab_layout).setVisibility(View.VISIBLE);
-                    if (getPageType(0) == PAGE_TYPE_FIRST) {
+                    if (getPageType(0) == PAGE_LYRICS) {
                         rootView.findViewById(R.id.viewLeft).setVisibility(View.VISIBLE);
                     } else {
                         rootView.findViewById(R.id.viewLeft).setVisibility(View.INVISIBLE);
                     }
-                    if (getPageType(getCount() - 1) == PAGE_TYPE_FOURTH || getPageType(getCount() - 1) == PAGE_TYPE_THIRD) {
+                    if (getPageType(getCount() - 1) == PAGE_DISCOVER || getPageType(getCount() - 1) == PAGE_QUEUE) {
                         rootView.findViewById(R.id.viewRight).setVisibility(View.VISIBLE);
                     } else {
                         rootView.findViewById(R.id.viewRight).setVisibility(View.INVISIBLE);
@@ -7606,10 +7343,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         return;
                     }
                     long playerTrackId = 0;
-                    // Items of type ARTIST_OLD are matched against defaultArtistId rather than
+                    // Items of type ARTIST_OLD are matched against radioContentId rather than
                     // against the current track id.
                     if(item!=null && item.getMediaType() == MediaType.ARTIST_OLD){
-                        playerTrackId = defaultArtistId;
+                        playerTrackId = radioContentId;
                     }else
                         playerTrackId = fragment.trackDetails.getId();
                     if(fragment.trackDetails!=null && playerTrackId == item.getId()){
