@@ -4013,7 +4013,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void resetPlayer() {
 		updateControlButtons(false); 
 
-		resetArtwork();
+		showDefaultArtwork();
 
 		if (gymModeFragment != null) {
 			gymModeFragment.reset();
@@ -4023,7 +4023,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public void refreshTrackInfoSafely() {
 		try {
-			refreshTrackInfo();
+			updateTitleText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4043,7 +4043,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			// The mood options page is expected to be the adapter's last page. A different page
 			// type throws ClassCastException, which is caught and logged.
-			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getPage(pagerAdapter.getCount() - 1);
+			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getFragmentAt(pagerAdapter.getCount() - 1);
 			if (moodOptionsFragment.hasChanges()) { 
 				discover = moodOptionsFragment.getDiscover();
 				AppUtils.makeToast(activity, activity.getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
@@ -4249,8 +4249,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// A null bitmap leaves the current background untouched.
 		if(bitmap != null) {
 			try {
-				albumBitmap = AppUtils.applyColorOverlay(getActivity(), bitmap, getActivity().getResources().getColor(R.color.white_transparant_artist));
-				refreshBlurredBackground();
+				albumBitmap = AppUtils.overlayBitmap(getActivity(), bitmap, getActivity().getResources().getColor(R.color.white_transparant_artist));
+				updateBackgroundArt();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -4273,7 +4273,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			dimControlsIfUnavailable();
 		}
 		setNavButtonsClickable(true);//Nav Buttons enabled back
-		onPlaybackReady();
+		updatePlayCountInfo();
 		
 		showExpandHandleTitle(true);
 		updateProgressBars();	
@@ -4302,7 +4302,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 				if(getPlaybackMode()==PlayerMode.LIVE_STATION_RADIO && playerService !=null)
 				{
-					prepareLiveStation();
+					startPeriodicUpdate();
 
 					// When collapsed, the current item is shown as "now playing". When expanded,
 					// the next item is shown as "coming up next", and only if one exists.
@@ -4391,13 +4391,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				isAdShowing = true;
 			}
 
-			resetFlags();
+			resetPanelFlags();
 			
 			// Timer and periodic update are chosen per mode. Only live radio runs the periodic
 			// update, and only top-artists radio runs the timer. Every other mode cancels both.
 			if (playerService.getPlayMode() == PlayerMode.MUSIC) {
 				showExpandHandleTitle(true);
-				refreshTrackInfo();
+				updateTitleText();
 				
 				cancelTimer();
 			} else if (playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
@@ -4410,7 +4410,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			}
 			else {
 				cancelTimer();
-				refreshTrackInfo();
+				updateTitleText();
 				cancelTimer();
 				cancelPendingUpdate();
 			}
@@ -4593,7 +4593,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				source = "Local";
 			} else if (!TextUtils.isEmpty(currentTrack.getStreamUrl()) && currentTrack.getStreamUrl().contains("mp3")) {
 				source = "MP3";
-			} else if (currentTrack.isOffline()) {
+			} else if (currentTrack.isCached()) {
 				source = "Offline";
 			}
 			lastCacheTime = (System.currentTimeMillis() - lastProgressTime);
@@ -4630,9 +4630,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			if (text.equals("Share")) {
-				share();
+				shareCurrentTrack();
 			} else if (text.equals("Similar")) {
-				showSimilar();
+				openSimilarTracks();
 			} else if (text.equals("Trivia")) {
 				showTrivia();
 			} else if (text.equals("Lyrics")) {
@@ -4701,7 +4701,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             // it already shows.
             if (currentPosition > 0){
                 final Track track = playerService.getCurrentTrack();
-                String imageUrl = getAlbumArtUrl(track);
+                String imageUrl = ImageUrlHelper.getImageUrl(track.getImages());
                 if (track.isLocal()){
                     try {
                         // currentAlbumUrl is set before the load finishes, so a second call for
@@ -4855,8 +4855,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             this.liveStationDetails = null;
             this.trackDetails = null;
             liveStationDetails = null;
-            if (pagerAdapter != null && pagerAdapter.getCurrentPage() != null) {
-                pagerAdapter.getCurrentPage().onTrackFinished(track);
+            if (pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
+                pagerAdapter.getCurrentHolder().onTrackFinished(track);
             }
         }
     }
@@ -4938,11 +4938,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 
             }else if(selectedOption.equals(optionDownload)){
-                if (!isDownloadBlocked()) {
+                if (!showLocalSongAlert()) {
                     onDownloadClick();
                 }
             }else if(selectedOption.equals(optionTrendThis)){
-                if(!isDownloadBlocked()) {
+                if(!showLocalSongAlert()) {
                     if(!handleNoNetwork(1017)) {
                         Track track = playerService.getCurrentTrack();
                         if (track != null) {
@@ -5005,8 +5005,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onTrackStarted(Track track) {
         updatePlayPauseIcon();
 
-        if(pagerAdapter != null && pagerAdapter.getCurrentPage() != null) {
-            pagerAdapter.getCurrentPage().onTrackStarted(track);
+        if(pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
+            pagerAdapter.getCurrentHolder().onTrackStarted(track);
         }
     }
 
@@ -5025,7 +5025,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // This runs only for non-local tracks, so a local track loads no details and skips
                 // updateAlbumArt.
                 String cachedURL = AudioCacheManager
-                        .getCachedTrackPath(activity, String.valueOf(track.getId()));
+                        .getTrackFilePath(activity, String.valueOf(track.getId()));
                 // The track counts as cached only when the database reports CACHED and a non-empty
                 // path exists. Either one alone falls through to the uncached branch.
                 if ((AudioCacheManager.getTrackCacheState(getActivity(), String.valueOf(track.getId())) == CacheStatus.CacheState.CACHED)
@@ -5405,7 +5405,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     }
                                 }
                             } else {
-                                track = playerService.playPrevious();
+                                playerService.skipToPrevious();
+                                track = playerService.getCurrentTrack();
                             }
                             // track is assigned only on the online path, so this block never runs
                             // after an offline-mode previous.
@@ -5427,7 +5428,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         AnalyticsTracker
                                 .logEvent(AnalyticsKeys.AnalyticsKey.PrevFromFullPlayer.toString());
                         AnalyticsTracker
-                                .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
+                                .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
                                                 .toString(),
                                         AnalyticsKeys.AnalyticsAction.SkipToPrevious
                                                 .toString(), "", 0);
@@ -5563,8 +5564,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             // equals PAGE_QUEUE.
                             int playlistIndex = pagerAdapter.getCount() - 1;
                             if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
-                                PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter
-                                        .getFragment(playlistIndex);
+                                PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getFragmentAt(playlistIndex);
                                 playerArtistFragment.reloadQueue();
                             }
                         }
@@ -5607,7 +5607,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                     // A login request ends the tap; after login, the favorite has to be tapped
                     // again.
-                    if (!dataManager.isLoggedIn()) {
+                    if (!appSettings.isUserLoggedIn()) {
                         ((MainActivity) activity).requestLogin(
                                 new MainActivity.ActivityCallback() {
                                 });
@@ -5635,7 +5635,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         return;
                     }
 
-                    if (dataManager.isLoggedIn()) {
+                    if (appSettings.isUserLoggedIn()) {
 
                         try {
                             if (playerService != null) {
@@ -5662,7 +5662,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                         PlayerService.instance.getCurrentTrack().setFavorite(false);
                                     }
                                     AnalyticsTracker
-                                            .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
+                                            .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
                                                             .toString(),
                                                     AnalyticsKeys.AnalyticsAction.Favorite
                                                             .toString(), "", 0);
@@ -5670,7 +5670,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     // The result arrives through this fragment's ResponseListener
                                     // methods.
                                     dataManager
-                                            .removeFromFavorites(String
+                                            .removeFavorite(String
                                                             .valueOf(track.getId()),
                                                     "song", this);
                                 } else {
@@ -5687,7 +5687,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                                     playerService.getCurrentTrack();
                                     dataManager
-                                            .addToFavorites(String
+                                            .addFavorite(String
                                                             .valueOf(track.getId()),
                                                     "song", this);
                                     // Only adding a favorite counts as a significant event for the
@@ -5857,7 +5857,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             cacheProgressBar.showProgressOnly(true);
                             AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
                             AnalyticsTracker
-                                    .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
+                                    .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
                                                     .toString(),
                                             AnalyticsKeys.AnalyticsAction.Downloads
                                                     .toString(), "", 0);
@@ -5869,7 +5869,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 case R.id.main_player_content_actions_bar_button_header_info:
                     // The info page opens only while a track is playing or paused, and never a
                     // second time while it is already open.
-                    if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isInfoPageOpen())
+                    if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isActionButtonFragmentShown())
                         return;
 
                     showFragment(1000);
@@ -5888,22 +5888,22 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		((MainActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(true);
 		appSettings = AppPreferences.getInstance(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_full_music_player, group, false);
-		initializeManagers();
+		bindViews();
 		viewCreated = true;
 		if (PlayerService.instance != null) {
 			playerService = PlayerService.instance;
 			if (playerService.getPlayMode() == PlayerMode.MUSIC) {
-				bindView(rootView);
+				setupPlayerView(rootView);
 				isInitialized = true;
 			} else {
-				bindView(rootView);
+				setupPlayerView(rootView);
 				isInitialized = true;
 			}
 		} else {
-			bindView(rootView);
+			setupPlayerView(rootView);
 			isInitialized = true;
 		}
-		updateOptions();
+		registerMediaRouter();
 		ScreenTracker.startScreen("full_player");
 		return rootView;
 	}
@@ -5992,15 +5992,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 		ScreenTracker.clear();
 		Logger.logMessage("FullMusicPlayerFragment :::::::::::::::::::::::::::: onDestoryView");
-		stopProgressUpdates();
+		stopProgressUpdater();
 		dismissPopups();
-		clearAlbumArt();
+		clearBackground();
 		isViewActive = false;
 		// The adapter is detached from the pager before it is released, so the pager no longer
 		// holds the released adapter.
 		if (pagerAdapter != null) {
 			viewPager.setAdapter(null);
-			pagerAdapter.release();
+			pagerAdapter.releaseAll();
 			pagerAdapter = null;
 			viewPager = null;
 		}
@@ -6011,7 +6011,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The state listener has to be removed before the call below, because that call sets
 		// playerService to null.
 		if (playerService != null) {
-			playerService.unregisterPlayerStateListener((PlayerService.PlaybackListener) this);
+			playerService.removePlaybackListener((PlayerService.PlaybackListener) this);
 		}
 		// This is called directly to drop the event listener and clear playerService; its own
 		// try/catch covers a service that is already null.
@@ -6044,7 +6044,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			} else if (operationId != 200201 && operationId != 200414) {
 				if (operationId != 200202 && operationId != 200417) {
 					if (operationId == 200014) {
-						hideLoadingDialog();
+						dismissProgressDialog();
 					} else if (operationId == 200423) {
 						favoriteImage.setClickable(true);
 					}
@@ -6052,13 +6052,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					Logger.logSevere("PlayerBarFragment", "Failed Removing from favorites");
 					favoriteCountButton.setClickable(true);
 					favoriteImage.setClickable(true);
-					hideLoadingDialog();
+					dismissProgressDialog();
 				}
 			} else {
 				Logger.logSevere("PlayerBarFragment", "Failed Adding to Favorites");
 				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
-				hideLoadingDialog();
+				dismissProgressDialog();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6096,7 +6096,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// User changes are applied only while no drag is in progress; during a drag,
 		// onStopTrackingTouch applies the final position.
 		if (fromUser && !isTrackingTouch) {
-			bindView(bar);
+			seekToProgress(bar);
 			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.EventAction.Seekbar.toString(), "", 0L);
 		}
@@ -6139,7 +6139,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (activity == null || !((MainActivity) activity).isInBackground) {
 				try {
 					if (reloadOnResume) {
-						reloadPlayer(false);
+						resetPlayer();
 						reloadOnResume = false;
 						reloadPending = false;
 					}
@@ -6156,7 +6156,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The service comes from the static instance, not the binder, so this works for both the
 		// real callback and the direct call from onStart.
 		playerService = PlayerService.instance;
-		playerService.registerPlayerStateListener((PlayerService.PlaybackListener) this);
+		playerService.addPlaybackListener((PlayerService.PlaybackListener) this);
 		playerService.registerPlayerEventListener((PlayerService.PlayerEventListener) this);
 		Logger.logSevere("PlayerBarFragment", "Player bar connected to service.");
 		if (playerService.getPlayMode() != PlayerMode.TOP_ARTISTS_RADIO
@@ -6164,11 +6164,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 		// viewCreated is cleared in onPause, so after a pause the current track is reloaded here.
 		if (!viewCreated) {
-			loadCurrentTrack();
+			loadTrackDetails(playerService.getCurrentTrack());
 			setLoadingIndicator(false);
 		}
-		updateOptions();
-		onPlayerServiceReady();
+		registerMediaRouter();
+		onPanelExpanded();
 	}
 
 	@Override
@@ -6223,7 +6223,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			} else if (operationId == 200202) {
 				Logger.logSevere("PlayerBarFragment", "Removing from favorites");
 			} else if (operationId == 200014) {
-				showLoadingDialog(R.string.application_dialog_loading_content);
+				showProgressDialog(R.string.application_dialog_loading_content);
 			}
 		}
 	}
@@ -6255,15 +6255,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		releaseResources(true);
+		unregisterMediaRouter();
 		super.onStop();
-		AnalyticsTracker.onActivityStop(activity);
+		AnalyticsTracker.endActivityTracking(activity);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		isTrackingTouch = false;
-		bindView(bar);
+		seekToProgress(bar);
 	}
 
 	/**
@@ -6295,7 +6295,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				try {
 					trackDetails = (MediaTrackDetails) map.get("response_key_media_details");
 
-					saveTrackDetails();
+					saveRadioTrackDetails();
 
 					trackDetails.init();
 
@@ -6310,7 +6310,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						if (TextUtils.isEmpty(ImageUrlHelper.getImageUrl(playerService.getCurrentTrack().getImageUrls()))) {
 							if (!TextUtils.isEmpty(ImageUrlHelper.getImageUrl(trackDetails.getImageUrls()))) {
 								playerService.getCurrentTrack().setImages(trackDetails.getImages());
-								updateArtwork();
+								updateAlbumArt(false);
 							}
 						}
 						if (detailsListener != null) {
@@ -6416,7 +6416,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() + 1);
 									trackDetails.setFavorite(true);
 									playerService.getCurrentTrack().setFavorite(true);
-									playTrack(true, playerService.getCurrentTrack());
+									updateFavoriteIcon();
 								} catch (Exception e) {
 									Logger.logInfo(getClass().getName() + ":3029", e.toString());
 								}
@@ -6471,11 +6471,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 						if (track.isLocal()) {
 							if (trackDetails != null)
-								AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited, MediaType.TRACK, trackDetails, track.getTag());
+								AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, MediaType.TRACK, trackDetails, track.getTag(), null);
 						} else {
 							if (trackDetails != null)
-								AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited,
-										(track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.PLAYLIST) ? MediaType.TRACK : track.getMediaType(), trackDetails, track.getTag());
+								AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited,
+										(track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.PLAYLIST) ? MediaType.TRACK : track.getMediaType(), trackDetails, track.getTag(), null);
 						}
 						if (trackDetails != null) {
 							// Local count goes down by one, for example 42 becomes 41, and only
@@ -6483,7 +6483,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() - 1);
 						}
 						playerService.getCurrentTrack().setFavorite(false);
-						playTrack(false, playerService.getCurrentTrack());
+						updateFavoriteIcon();
 						Intent broadcastIntent = new Intent("action_media_item__favorite_state_changed");
 						Bundle broadcastExtras = new Bundle();
 						broadcastExtras.putSerializable("extra_media_item", mediaItem);
@@ -6537,7 +6537,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() + 1);
 									trackDetails.setFavorite(true);
 									playerService.getCurrentTrack().setFavorite(true);
-									playTrack(true, playerService.getCurrentTrack());
+									updateFavoriteIcon();
 								} catch (Exception e) {
 									Logger.logInfo(getClass().getName() + ":3029", e.toString());
 								}
@@ -6599,14 +6599,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
 									getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
 
-							AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited, MediaType.ARTIST_OLD,
-									null, track.getTag());
+							AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, MediaType.ARTIST_OLD,
+									null, track.getTag(), null);
 
 							if (trackDetails != null) {
 								trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() - 1);
 							}
 							playerService.getCurrentTrack().setFavorite(false);
-							playTrack(false, playerService.getCurrentTrack());
+							updateFavoriteIcon();
 							Intent broadcastIntent = new Intent("action_media_item__favorite_state_changed");
 							Bundle broadcastExtras = new Bundle();
 							broadcastExtras.putSerializable("extra_media_item", mediaItem);
@@ -6691,7 +6691,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						if (playerService.getCurrentTrack().getId() == content_id){
 							playerService.getCurrentTrack().setFavorite(isLiked);
 							updateFavoriteIcon();
-							playTrack(isLiked, playerService.getCurrentTrack());
+							updateFavoriteIcon();
 						}
 					}
 				} catch (Exception e) {
@@ -6699,7 +6699,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 			}
 			// Runs after every branch unless an exception escapes to the outer catch.
-			refreshUi();
+			refreshCacheState();
 		} catch (Exception exception) {
 			// failures while handling a response are ignored
 		}
@@ -6859,7 +6859,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     //track analytics
                     Map<String, String> sheetOptionData = new HashMap<String, String>();
                     sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Share.toString());
-                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
                     AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Share.toString(), 0l);
                 } catch (Exception e) {
 
@@ -6877,7 +6877,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void openSimilarTracks(){
         Map<String, String> sheetOptionData = new HashMap<String, String>();
         sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Similar.toString());
-        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
+        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
         AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Similar.toString(), 0l);
         showFragment(1001);
     }
@@ -7361,9 +7361,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         fragment.trackDetails.setFavoriteCount(count);
                         if(isFavorite){
                             Drawable drawableFav = resources.getDrawable(R.drawable.icon_media_details_fav_blue);
-                            fragment.closeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
-                            fragment.closeButton.setSelected(true);
-                            fragment.closeButton.setText(AppUtils.formatCount(count));
+                            fragment.favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
+                            fragment.favoriteCountButton.setSelected(true);
+                            fragment.favoriteCountButton.setText(AppUtils.formatCount(count));
                             fragment.favoriteImage.setSelected(true);
                             fragment.favoriteImage.setImageDrawable(resources.getDrawable(R.drawable.icon_main_player_favorites_blue));
                             fragment.trackDetails.setFavorite(true);
@@ -7384,9 +7384,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }else{
                             Drawable drawableFav = resources.getDrawable(R.drawable.icon_media_details_fav_white);
-                            fragment.closeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
-                            fragment.closeButton.setText(AppUtils.formatCount(count));
-                            fragment.closeButton.setSelected(false);
+                            fragment.favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
+                            fragment.favoriteCountButton.setText(AppUtils.formatCount(count));
+                            fragment.favoriteCountButton.setSelected(false);
                             fragment.favoriteImage.setImageDrawable(resources.getDrawable(R.drawable.icon_main_player_favorites_white));
                             fragment.favoriteImage.setSelected(false);
                             fragment.trackDetails.setFavorite(false);
@@ -7406,7 +7406,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         }
                         // Both favourite controls are made clickable again after any update that
                         // matched the current track.
-                        fragment.closeButton.setClickable(true);
+                        fragment.favoriteCountButton.setClickable(true);
                         fragment.favoriteImage.setClickable(true);
                     }
 
