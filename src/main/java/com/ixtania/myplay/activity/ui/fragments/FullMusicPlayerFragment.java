@@ -5278,604 +5278,559 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // While an ad plays, only play/pause and the minimize handles act. Every other button only
         // shows the "playing advertisement" toast.
         if (playerService != null && playerService.isAdPlaying()) {
-            switch (v.getId()) {
-                case R.id.main_player_bar_button_play:
-                case R.id.main_player_bar_button_play_handle:
-                    try {
-                        if (playerService != null && !playerService.isLoading()) {
-                            // During an ad the play button can only resume a paused ad. Tapping it
-                            // while the ad runs shows the toast instead of pausing.
-                            if (playerService.getState() == PlayerService.PlaybackState.PAUSED)
-                            {
-                                togglePlayPause(v.isSelected());
-                                // This goes out through Context.sendBroadcast, so receivers
-                                // registered only with localBroadcastManager never see this
-                                // action.
-                                activity.sendBroadcast(new Intent(
-                                        "com.ixtania.myplay.activity.intent.action.play_state_changed"));
-                            } else {
-                                AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                    } catch (Exception e) {
-                        Logger.logException(e);
-                    }
-                    break;
-                case R.id.rlExpandHandle:
-                case R.id.main_player_bar_text_container_handle:
-                case R.id.main_player_bar_handle:
-                    // Minimizing goes through the activity's back handling, the same path as the
-                    // system back key. Nothing happens while isBackPressBlocked() is true.
-                    if (activity != null && !isBackPressBlocked())
-                        activity.onBackPressed();
-                    break;
-                default:
-                    AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-                    break;
-            }
-        } else {
-            switch (v.getId()) {
-                case R.id.ivDownArrow:
-                    if (activity != null && !isBackPressBlocked()) {
-                        activity.onBackPressed();
-                        // The minimize action is logged only when the back press actually ran.
-                        AnalyticsTracker.logEventWithValue(
-                                AnalyticsKeys.AnalyticsScreen.Player.toString(),
-                                AnalyticsKeys.AnalyticsAction.Minimize.toString(),
-                                "", 0);
-                    }
-                    break;
-
-                case R.id.main_player_bar_text_container_handle:
-                case R.id.rlExpandHandle:
-                case R.id.main_player_bar_handle:
-                    if (activity != null && !isBackPressBlocked())
-                        activity.onBackPressed();
-                    break;
-
-                case R.id.main_player_bar_button_play:
-                case R.id.main_player_bar_button_play_handle:
-                    try {
-                        // Outside an ad, taps are also ignored while the service is preparing, not
-                        // only while it is loading.
-                        if (playerService != null && !playerService.isLoading() && !playerService.isPreparing()) {
-                            // Once the whole queue has completed, play replays the queue instead
-                            // of toggling. The state-change broadcast is sent in both cases.
-                            if (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
-                                playerService.replayQueue();
-                            } else {
-                                togglePlayPause(v.isSelected());
-                            }
+            int viewId = v.getId();
+            if (viewId == R.id.main_player_bar_button_play || viewId == R.id.main_player_bar_button_play_handle) {
+                try {
+                    if (playerService != null && !playerService.isLoading()) {
+                        // During an ad the play button can only resume a paused ad. Tapping it
+                        // while the ad runs shows the toast instead of pausing.
+                        if (playerService.getState() == PlayerService.PlaybackState.PAUSED)
+                        {
+                            togglePlayPause(v.isSelected());
+                            // This goes out through Context.sendBroadcast, so receivers
+                            // registered only with localBroadcastManager never see this
+                            // action.
                             activity.sendBroadcast(new Intent(
                                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                        } else {
+                            AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception e) {
-                        Logger.logException(e);
                     }
-                    break;
-
-                case R.id.main_player_bar_button_previous:
-                    // The wait guard reads the static PlayerService.instance, not the bound
-                    // playerService field. It therefore applies even before this fragment is
-                    // bound. isAdShowing also blocks skipping, and both skip paths below set it to
-                    // true.
-                    if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
-                        AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Track track = null;
-                        // Set on every unblocked previous tap, whether or not the track changes.
-                        isGymMode = true;
-                        if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
-                            if (appSettings.isOfflineMode()) {
-                                // step back to the nearest earlier track that can play offline
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.rlExpandHandle || viewId == R.id.main_player_bar_text_container_handle || viewId == R.id.main_player_bar_handle) {
+                // Minimizing goes through the activity's back handling, the same path as the
+                // system back key. Nothing happens while isBackPressBlocked() is true.
+                if (activity != null && !isBackPressBlocked())
+                    activity.onBackPressed();
+            } else {
+                AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            int viewId = v.getId();
+            if (viewId == R.id.ivDownArrow) {
+                if (activity != null && !isBackPressBlocked()) {
+                    activity.onBackPressed();
+                    // The minimize action is logged only when the back press actually ran.
+                    AnalyticsTracker.logEventWithValue(
+                            AnalyticsKeys.AnalyticsScreen.Player.toString(),
+                            AnalyticsKeys.AnalyticsAction.Minimize.toString(),
+                            "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_text_container_handle || viewId == R.id.rlExpandHandle || viewId == R.id.main_player_bar_handle) {
+                if (activity != null && !isBackPressBlocked())
+                    activity.onBackPressed();
+            } else if (viewId == R.id.main_player_bar_button_play || viewId == R.id.main_player_bar_button_play_handle) {
+                try {
+                    // Outside an ad, taps are also ignored while the service is preparing, not
+                    // only while it is loading.
+                    if (playerService != null && !playerService.isLoading() && !playerService.isPreparing()) {
+                        // Once the whole queue has completed, play replays the queue instead
+                        // of toggling. The state-change broadcast is sent in both cases.
+                        if (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
+                            playerService.replayQueue();
+                        } else {
+                            togglePlayPause(v.isSelected());
+                        }
+                        activity.sendBroadcast(new Intent(
+                                "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_bar_button_previous) {
+                // The wait guard reads the static PlayerService.instance, not the bound
+                // playerService field. It therefore applies even before this fragment is
+                // bound. isAdShowing also blocks skipping, and both skip paths below set it to
+                // true.
+                if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
+                } else {
+                    Track track = null;
+                    // Set on every unblocked previous tap, whether or not the track changes.
+                    isGymMode = true;
+                    if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
+                        if (appSettings.isOfflineMode()) {
+                            // step back to the nearest earlier track that can play offline
+                            List<Track> trackList = getTrackList();
+                            // The scan starts one below the current index and walks down to 0.
+                            // With current index 5 it checks 4, 3, 2, 1, 0. With current index
+                            // 0 the loop never runs and indexObj stays -1.
+                            int currentTrackIndex = getCurrentTrackIndex();
+                            currentTrackIndex = currentTrackIndex - 1;
+                            int indexObj = -1;
+                            for (int i = currentTrackIndex; i >= 0; i--) {
+                                Track track2 = trackList.get(i);
+                                if (track2 != null) {
+                                    String trackId = track2.getId() + "";
+                                    CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
+                                    // A local track is accepted before its cache state
+                                    // matters. Otherwise only CACHED is accepted, so partly
+                                    // cached tracks are passed over.
+                                    if (track2.isLocal()) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                    if (cacheState == CacheStatus.CacheState.CACHED) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (indexObj != -1) {
+                                playerService.playFromPosition(indexObj);
+                                isAdShowing = true;
+                            } else {
+                                // When no earlier offline track exists, the message appears
+                                // only if the service is playing. Otherwise the tap silently
+                                // does nothing.
+                                if (playerService != null && isServicePlaying()) {
+                                    AppUtils.showNoOfflineSongsMessage(getActivity());
+                                }
+                            }
+                        } else {
+                            playerService.skipToPrevious();
+                            track = playerService.getCurrentTrack();
+                        }
+                        // track is assigned only on the online path, so this block never runs
+                        // after an offline-mode previous.
+                        if (track != null) {
+                            try {
+                                isAdShowing = true;
+                                favoriteCountButton.setClickable(true);
+                                favoriteImage.setClickable(true);
+                                bannerHelper.handleAction(100002);
+                            } catch (Exception e) {
+                                Logger.logSevere(FullMusicPlayerFragment.this
+                                                .getClass().getName() + ":1139",
+                                        e.toString());
+                            }
+                        }
+                    }
+                    // The skip events are logged whenever the tap is not blocked, even when no
+                    // track changed.
+                    AnalyticsTracker
+                            .logEvent(AnalyticsKeys.AnalyticsKey.PrevFromFullPlayer.toString());
+                    AnalyticsTracker
+                            .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
+                                            .toString(),
+                                    AnalyticsKeys.AnalyticsAction.SkipToPrevious
+                                            .toString(), "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_button_next || viewId == R.id.main_player_bar_button_next_handle) {
+                if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
+                } else {
+                    isGymMode = true;
+                    if (playerService != null && !playerService.isLoading()) {
+                        if (playerService.hasNext()) {
+                            if (appSettings.isOfflineMode())
+                            {
+                                // step forward to the nearest later track that can play offline
                                 List<Track> trackList = getTrackList();
-                                // The scan starts one below the current index and walks down to 0.
-                                // With current index 5 it checks 4, 3, 2, 1, 0. With current index
-                                // 0 the loop never runs and indexObj stays -1.
                                 int currentTrackIndex = getCurrentTrackIndex();
-                                currentTrackIndex = currentTrackIndex - 1;
                                 int indexObj = -1;
-                                for (int i = currentTrackIndex; i >= 0; i--) {
+                                // The scan covers current+1 up to the last index. In a
+                                // 10-track list with current index 7 it checks 8 and 9 only.
+                                // Null entries are skipped.
+                                for (int i = currentTrackIndex + 1; i < trackList.size(); i++) {
                                     Track track2 = trackList.get(i);
-                                    if (track2 != null) {
-                                        String trackId = track2.getId() + "";
-                                        CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
-                                        // A local track is accepted before its cache state
-                                        // matters. Otherwise only CACHED is accepted, so partly
-                                        // cached tracks are passed over.
-                                        if (track2.isLocal()) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                        if (cacheState == CacheStatus.CacheState.CACHED) {
-                                            indexObj = i;
-                                            break;
-                                        }
+                                    if (track2 == null) {
+                                        continue;
+                                    }
+                                    String trackId = track2.getId() + "";
+                                    CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
+                                            trackId);
+                                    if (track2.isLocal()) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                    if (cacheState == CacheStatus.CacheState.CACHED) {
+                                        indexObj = i;
+                                        break;
                                     }
                                 }
                                 if (indexObj != -1) {
                                     playerService.playFromPosition(indexObj);
                                     isAdShowing = true;
                                 } else {
-                                    // When no earlier offline track exists, the message appears
-                                    // only if the service is playing. Otherwise the tap silently
-                                    // does nothing.
                                     if (playerService != null && isServicePlaying()) {
                                         AppUtils.showNoOfflineSongsMessage(getActivity());
                                     }
                                 }
                             } else {
-                                playerService.skipToPrevious();
-                                track = playerService.getCurrentTrack();
-                            }
-                            // track is assigned only on the online path, so this block never runs
-                            // after an offline-mode previous.
-                            if (track != null) {
-                                try {
+                                // In online mode playNext() is called only when the service
+                                // reports a next track.
+                                if (playerService.getNextTrack() != null) {
+                                    playerService.skipToNext();
                                     isAdShowing = true;
-                                    favoriteCountButton.setClickable(true);
-                                    favoriteImage.setClickable(true);
-                                    bannerHelper.handleAction(100002);
-                                } catch (Exception e) {
-                                    Logger.logSevere(FullMusicPlayerFragment.this
-                                                    .getClass().getName() + ":1139",
-                                            e.toString());
+                                }
+                            }
+                            // Re-enabled whenever hasNext() is true, even if no skip happened.
+                            // This is what lets a pending favorite tap be retried.
+                            favoriteCountButton.setClickable(true);
+                            favoriteImage.setClickable(true);
+                        }
+
+                    }
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
+                    AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_button_loop) {
+                try {
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.OnLoop.toString());
+                    // The state the button reports at click time maps to a repeat mode: ACTIVE
+                    // turns looping off, SECOND replays the song, and anything else turns
+                    // looping on. If setRepeatMode throws, the catch below logs it and no
+                    // toast appears.
+                    ThreeStatesActiveButton loopButton = (ThreeStatesActiveButton) v;
+                    ThreeStatesActiveButton.State loopState = loopButton.getState();
+                    String toastMessage;
+                    if (loopState == ThreeStatesActiveButton.State.ACTIVE) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_loop_mode_off));
+                        playerService.setRepeatMode(PlayerService.RepeatMode.OFF);
+                    } else if (loopState == ThreeStatesActiveButton.State.SECOND) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_loop_mode_replay_song));
+                        playerService.setRepeatMode(PlayerService.RepeatMode.REAPLAY_SONG);
+                    } else {
+                        toastMessage = getResources().getString(
+                                R.string.player_loop_mode_on);
+                        playerService.setRepeatMode(PlayerService.RepeatMode.ON);
+                    }
+                    AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_bar_button_shuffle) {
+                try {
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.Shuffle.toString());
+                    TwoStatesActiveButton shuffleButton = (TwoStatesActiveButton) v;
+                    TwoStatesActiveButton.State shuffleState = shuffleButton.getState();
+                    String toastMessage;
+                    if (shuffleState == TwoStatesActiveButton.State.ACTIVE) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_shuffle_mode_off));
+                        playerService.disableShuffle();
+                        AnalyticsTracker.logEventWithValue(
+                                AnalyticsKeys.AnalyticsScreen.Player
+                                        .toString(),
+                                AnalyticsKeys.AnalyticsAction.Shuffle
+                                        .toString(), "", 0);
+                    } else if (shuffleState == TwoStatesActiveButton.State.SECOND) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_shuffle_mode_on));
+                        playerService.enableShuffle();
+                        AnalyticsTracker.logEventWithValue(
+                                AnalyticsKeys.AnalyticsScreen.Player
+                                        .toString(),
+                                AnalyticsKeys.AnalyticsAction.Shuffle
+                                        .toString(), "", 0);
+                    } else {
+                        toastMessage = getResources().getString(
+                                R.string.player_loop_mode_on);
+                        playerService.setRepeatMode(PlayerService.RepeatMode.ON);
+                    }
+                    AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
+                    // After shuffle changes, the queue page is reloaded so it reflects the new
+                    // order.
+                    updateControlButtons(true);
+                    if (pagerAdapter != null) {
+                        // The queue is expected on the last pager page. With 3 pages it checks
+                        // index 2. The page is cast to PlayerQueueFragment only when its type
+                        // equals PAGE_QUEUE.
+                        int playlistIndex = pagerAdapter.getCount() - 1;
+                        if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
+                            PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getFragmentAt(playlistIndex);
+                            playerArtistFragment.reloadQueue();
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_content_actions_bar_button_playlist) {
+                // && binds tighter than ||, so handleNoNetwork(1014) is only evaluated when
+                // the current track is not local. For a local track the tap returns without
+                // any no-network handling.
+                if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() || handleNoNetwork(1014))
+                    return;
+
+
+                AnalyticsTracker.logEventWithValue(
+                        AnalyticsKeys.AnalyticsScreen.Player.toString(),
+                        AnalyticsKeys.AnalyticsAction.AddToPlaylist
+                                .toString(), "", 0);
+                showPlaylistDialog();
+            } else if (viewId == R.id.main_player_content_info_bar_button_view_settings) {
+                startPeriodicUpdate();
+                // Periodic updates are started before either menu opens. Live station and
+                // top-artist radio get the overflow menu; every other mode gets the three-dots
+                // menu.
+                if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO || getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
+                    showOverflowMenu(v);
+                } else showThreeDotsTopMenu(v);
+            } else if (viewId == R.id.main_player_bar_button_add_to_favorites_parent || viewId == R.id.main_player_content_info_bar_button_favorite || viewId == R.id.main_player_bar_button_add_to_favorites_ || viewId == R.id.main_player_bar_button_add_to_favorites) {
+                if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
+                    return;
+
+                // A login request ends the tap; after login, the favorite has to be tapped
+                // again.
+                if (!appSettings.isUserLoggedIn()) {
+                    ((MainActivity) activity).requestLogin(
+                            new MainActivity.ActivityCallback() {
+                            });
+                    return;
+                }
+
+                // The favorite icon is made unclickable when a request is sent below, and is
+                // made clickable again when the user skips tracks. While it is unclickable,
+                // further taps are dropped, so only one add or remove is in flight at a time.
+                if (!favoriteImage.isClickable()) {
+                    return;
+                }
+
+                View selectedIcon = v;
+
+                // The parent and "_" variants take their selected state from favoriteImage.
+                // Every other favorite id reads the selected state of the tapped view itself.
+                if (v.getId() == R.id.main_player_bar_button_add_to_favorites_parent) {
+                    selectedIcon = favoriteImage;
+                } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites_) {
+                    selectedIcon = favoriteImage;
+                }
+
+                if (handleNoNetwork(1010)) {
+                    return;
+                }
+
+                if (appSettings.isUserLoggedIn()) {
+
+                    try {
+                        if (playerService != null) {
+                            selectedIcon.setClickable(false);
+                            Track track = playerService.getCurrentTrack();
+                            // A selected icon means the track is already a favorite, so this
+                            // removes it. Icons, count and track flags change before the
+                            // server answers. The count is derived from trackDetails, which is
+                            // not itself updated: a stored 120 shows formatCount(119) here and
+                            // formatCount(121) on the add path.
+                            if (selectedIcon.isSelected()) {
+                                favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
+                                favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_white));
+                                // trackDetails is filled lazily from the static
+                                // PlayerService.instance rather than from the bound
+                                // playerService.
+                                if (trackDetails == null && track != null) {
+                                    trackDetails = PlayerService.instance.getCurrentTrack().details;
+                                }
+
+                                if (trackDetails != null) {
+                                    favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
+                                    playerService.getCurrentTrack().setFavorite(false);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(false);
+                                }
+                                AnalyticsTracker
+                                        .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
+                                                        .toString(),
+                                                AnalyticsKeys.AnalyticsAction.Favorite
+                                                        .toString(), "", 0);
+                                playerService.getCurrentTrack();
+                                // The result arrives through this fragment's ResponseListener
+                                // methods.
+                                dataManager
+                                        .removeFavorite(String
+                                                        .valueOf(track.getId()),
+                                                "song", this);
+                            } else {
+                                favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
+                                favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_blue));
+                                if (trackDetails == null && track != null) {
+                                    trackDetails = PlayerService.instance.getCurrentTrack().details;
+                                }
+                                if (trackDetails != null) {
+                                    favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
+                                    playerService.getCurrentTrack().setFavorite(true);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(true);
+                                }
+
+                                playerService.getCurrentTrack();
+                                dataManager
+                                        .addFavorite(String
+                                                        .valueOf(track.getId()),
+                                                "song", this);
+                                // Only adding a favorite counts as a significant event for the
+                                // rating prompt; removing one does not.
+                                new AppRater(activity)
+                                        .recordSignificantEvent(true);
+                            }
+
+                            Map<String, String> datas = new HashMap<String, String>();
+                            PlayerMode mediaSource = playerService.getPlayMode();
+                            datas.put(
+                                    AnalyticsKeys.AnalyticsKey2.TitleContentID
+                                            .toString(),
+                                    playerService.getCurrentTrack().getTitle()
+                                            + "_"
+                                            + playerService.getCurrentTrack().getId());
+                            datas.put(
+                                    AnalyticsKeys.AnalyticsKey2.Type
+                                            .toString(),
+                                    mediaSource.toString());
+                            // Source is recorded only for the full-player and mini-player
+                            // favorite ids. The other ids log without a Source key.
+                            if (v.getId() == R.id.main_player_content_info_bar_button_favorite) {
+                                datas.put(
+                                        AnalyticsKeys.AnalyticsKey2.Source
+                                                .toString(),
+                                        AnalyticsKeys.SourceType.FullPlayer
+                                                .toString());
+                            } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites) {
+                                datas.put(
+                                        AnalyticsKeys.AnalyticsKey2.Source
+                                                .toString(),
+                                        AnalyticsKeys.PlayerSection.MiniPlayer
+                                                .toString());
+                            }
+                            AnalyticsTracker
+                                    .logEventWithParams(AnalyticsKeys.AnalyticsEvent.FavoriteButton
+                                            .toString(), datas);
+                        }
+                    } catch (Exception e) {
+                        Logger.logSevere(FullMusicPlayerFragment.this
+                                        .getClass().getName() + ":1345",
+                                e.toString());
+                    }
+                } else {
+                    ((MainActivity) activity).requestLogin(
+                            new MainActivity.ActivityCallback() {
+                            });
+                }
+            } else if (viewId == R.id.player_gym_mode_exit_button) {
+                closeGymMode();
+            } else if (viewId == R.id.main_player_bar_button_settings) {
+                showThreeDotsTopMenu(v);
+            } else if (viewId == R.id.main_player_bar_button_audio_effects) {
+
+                showEqualizerDialog();
+            } else if (viewId == R.id.main_player_bar_button_rl_save_offline || viewId == R.id.main_player_bar_button_rl_save_offline_handle) {
+                if ((playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())) {
+                    return;
+                }
+                Logger.logFine("Offline Tag", "view.getTag():" + v.getTag());
+
+                View handleOfflineView = activity.findViewById(R.id.main_player_bar_button_rl_save_offline_handle);
+
+
+                // The tapped view's tag is used first. When it has none, the tag on the handle
+                // variant of the button is used, so both save-offline buttons share one state.
+                Object obj = v.getTag();
+                if (obj == null)
+                    obj = handleOfflineView.getTag();
+
+                if (playerService == null || obj == null) {
+                    return;
+                }
+
+                // The tag must be a Boolean. Unboxing any other type throws
+                // ClassCastException, and nothing in this case catches it. True means the
+                // track is already saved offline.
+                final boolean isOfflineMode = (boolean) obj;
+
+                if (isOfflineMode) {
+                    // an already saved track needs no action
+                    playerService.getCurrentTrack();
+                } else {
+
+                    if (handleNoNetwork(1016)) {
+                        return;
+                    }
+
+                    Track track = playerService.getCurrentTrack();
+                    if (track != null) {
+                        String screen = null;
+                        // The source screen and section are written to track1. The track in
+                        // the queue keeps its own values.
+                        Track track1 = track.copy();
+                        // "mood_radio" maps to radio_mood. "radio" and "Recently Played" map
+                        // to radio_era for era radio and radio_artist for ARTIST_OLD items.
+                        // Every other source leaves screen null.
+                        if (track.getSource().equals(
+                                "mood_radio")) {
+                            screen = "radio_mood";
+                        } else if (track.getSource()
+                                .equals("radio")) {
+                            MediaItem mediaItem = (MediaItem) track
+                                    .getTag();
+                            if (mediaItem != null) {
+                                if (mediaItem.isEraRadio()) {
+                                    screen = "radio_era";
+                                } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
+                                    screen = "radio_artist";
+                                }
+                            }
+                        } else if (track.getTag() != null
+                                && track.getSource().equals(
+                                "Recently Played")) {
+                            MediaItem mediaItem = (MediaItem) track
+                                    .getTag();
+                            if (mediaItem != null) {
+                                if (mediaItem.isEraRadio()) {
+                                    screen = "radio_era";
+                                } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
+                                    screen = "radio_artist";
                                 }
                             }
                         }
-                        // The skip events are logged whenever the tap is not blocked, even when no
-                        // track changed.
-                        AnalyticsTracker
-                                .logEvent(AnalyticsKeys.AnalyticsKey.PrevFromFullPlayer.toString());
+                        track1.setSourceScreen(screen);
+                        // The whole condition means: unless the section is already discovery,
+                        // it becomes fullplayer, including when it is null.
+                        if ((track1.sourcesection != null && !track1.sourcesection
+                                .equals(AnalyticsKeys.ScreenSource.discovery
+                                        .toString()))
+                                || track1.sourcesection == null) {
+                            track1.sourcesection = AnalyticsKeys.ScreenSource.fullplayer
+                                    .toString();
+                        }
+                        MediaItem item = new MediaItem(
+                                track.getId(),
+                                track.getTitle(),
+                                track.getAlbumName(),
+                                track.getArtistName(),
+                                getTrackDisplayName(track),
+                                track.getImageUrl(),
+                                MediaType.TRACK
+                                        .name()
+                                        .toLowerCase(),
+                                0,
+                                0,
+                                track.getBigImageUrl(),
+                                track.getAlbumId(),
+                                track.getSource());
+                        AudioCacheHelper.saveOffline(
+                                activity,
+                                item,
+                                track1);
+                        // Progress is shown as soon as the save is requested, before any cache
+                        // state arrives.
+                        cacheProgressBar.showProgressOnly(true);
+                        AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
                         AnalyticsTracker
                                 .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
                                                 .toString(),
-                                        AnalyticsKeys.AnalyticsAction.SkipToPrevious
+                                        AnalyticsKeys.AnalyticsAction.Downloads
                                                 .toString(), "", 0);
                     }
-                    break;
 
-                case R.id.main_player_bar_button_next:
-                case R.id.main_player_bar_button_next_handle:
-                    if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
-                        AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
-                    } else {
-                        isGymMode = true;
-                        if (playerService != null && !playerService.isLoading()) {
-                            if (playerService.hasNext()) {
-                                if (appSettings.isOfflineMode())
-                                {
-                                    // step forward to the nearest later track that can play offline
-                                    List<Track> trackList = getTrackList();
-                                    int currentTrackIndex = getCurrentTrackIndex();
-                                    int indexObj = -1;
-                                    // The scan covers current+1 up to the last index. In a
-                                    // 10-track list with current index 7 it checks 8 and 9 only.
-                                    // Null entries are skipped.
-                                    for (int i = currentTrackIndex + 1; i < trackList.size(); i++) {
-                                        Track track2 = trackList.get(i);
-                                        if (track2 == null) {
-                                            continue;
-                                        }
-                                        String trackId = track2.getId() + "";
-                                        CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
-                                                trackId);
-                                        if (track2.isLocal()) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                        if (cacheState == CacheStatus.CacheState.CACHED) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                    }
-                                    if (indexObj != -1) {
-                                        playerService.playFromPosition(indexObj);
-                                        isAdShowing = true;
-                                    } else {
-                                        if (playerService != null && isServicePlaying()) {
-                                            AppUtils.showNoOfflineSongsMessage(getActivity());
-                                        }
-                                    }
-                                } else {
-                                    // In online mode playNext() is called only when the service
-                                    // reports a next track.
-                                    if (playerService.getNextTrack() != null) {
-                                        playerService.skipToNext();
-                                        isAdShowing = true;
-                                    }
-                                }
-                                // Re-enabled whenever hasNext() is true, even if no skip happened.
-                                // This is what lets a pending favorite tap be retried.
-                                favoriteCountButton.setClickable(true);
-                                favoriteImage.setClickable(true);
-                            }
+                }
+            } else if (viewId == R.id.main_player_content_actions_bar_button_header_info) {
+                // The info page opens only while a track is playing or paused, and never a
+                // second time while it is already open.
+                if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isActionButtonFragmentShown())
+                    return;
 
-                        }
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
-                        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
-                    }
-                    break;
-                case R.id.main_player_bar_button_loop:
-                    try {
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.OnLoop.toString());
-                        // The state the button reports at click time maps to a repeat mode: ACTIVE
-                        // turns looping off, SECOND replays the song, and anything else turns
-                        // looping on. If setRepeatMode throws, the catch below logs it and no
-                        // toast appears.
-                        ThreeStatesActiveButton loopButton = (ThreeStatesActiveButton) v;
-                        ThreeStatesActiveButton.State loopState = loopButton.getState();
-                        String toastMessage;
-                        if (loopState == ThreeStatesActiveButton.State.ACTIVE) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_loop_mode_off));
-                            playerService.setRepeatMode(PlayerService.RepeatMode.OFF);
-                        } else if (loopState == ThreeStatesActiveButton.State.SECOND) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_loop_mode_replay_song));
-                            playerService.setRepeatMode(PlayerService.RepeatMode.REAPLAY_SONG);
-                        } else {
-                            toastMessage = getResources().getString(
-                                    R.string.player_loop_mode_on);
-                            playerService.setRepeatMode(PlayerService.RepeatMode.ON);
-                        }
-                        AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        Logger.logException(e);
-                    }
-                    break;
-
-                case R.id.main_player_bar_button_shuffle:
-                    try {
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.Shuffle.toString());
-                        TwoStatesActiveButton shuffleButton = (TwoStatesActiveButton) v;
-                        TwoStatesActiveButton.State shuffleState = shuffleButton.getState();
-                        String toastMessage;
-                        if (shuffleState == TwoStatesActiveButton.State.ACTIVE) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_shuffle_mode_off));
-                            playerService.disableShuffle();
-                            AnalyticsTracker.logEventWithValue(
-                                    AnalyticsKeys.AnalyticsScreen.Player
-                                            .toString(),
-                                    AnalyticsKeys.AnalyticsAction.Shuffle
-                                            .toString(), "", 0);
-                        } else if (shuffleState == TwoStatesActiveButton.State.SECOND) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_shuffle_mode_on));
-                            playerService.enableShuffle();
-                            AnalyticsTracker.logEventWithValue(
-                                    AnalyticsKeys.AnalyticsScreen.Player
-                                            .toString(),
-                                    AnalyticsKeys.AnalyticsAction.Shuffle
-                                            .toString(), "", 0);
-                        } else {
-                            toastMessage = getResources().getString(
-                                    R.string.player_loop_mode_on);
-                            playerService.setRepeatMode(PlayerService.RepeatMode.ON);
-                        }
-                        AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
-                        // After shuffle changes, the queue page is reloaded so it reflects the new
-                        // order.
-                        updateControlButtons(true);
-                        if (pagerAdapter != null) {
-                            // The queue is expected on the last pager page. With 3 pages it checks
-                            // index 2. The page is cast to PlayerQueueFragment only when its type
-                            // equals PAGE_QUEUE.
-                            int playlistIndex = pagerAdapter.getCount() - 1;
-                            if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
-                                PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getFragmentAt(playlistIndex);
-                                playerArtistFragment.reloadQueue();
-                            }
-                        }
-                    } catch (Exception e) {
-                        Logger.logException(e);
-                    }
-                    break;
-
-                case R.id.main_player_content_actions_bar_button_playlist:
-                    // && binds tighter than ||, so handleNoNetwork(1014) is only evaluated when
-                    // the current track is not local. For a local track the tap returns without
-                    // any no-network handling.
-                    if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() || handleNoNetwork(1014))
-                        return;
-
-
-                    AnalyticsTracker.logEventWithValue(
-                            AnalyticsKeys.AnalyticsScreen.Player.toString(),
-                            AnalyticsKeys.AnalyticsAction.AddToPlaylist
-                                    .toString(), "", 0);
-                    showPlaylistDialog();
-                    break;
-
-                case R.id.main_player_content_info_bar_button_view_settings:
-                    startPeriodicUpdate();
-                    // Periodic updates are started before either menu opens. Live station and
-                    // top-artist radio get the overflow menu; every other mode gets the three-dots
-                    // menu.
-                    if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO || getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
-                        showOverflowMenu(v);
-                    } else showThreeDotsTopMenu(v);
-                    break;
-
-                case R.id.main_player_bar_button_add_to_favorites_parent:
-                case R.id.main_player_content_info_bar_button_favorite:
-                case R.id.main_player_bar_button_add_to_favorites_:
-                case R.id.main_player_bar_button_add_to_favorites:
-                    if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
-                        return;
-
-                    // A login request ends the tap; after login, the favorite has to be tapped
-                    // again.
-                    if (!appSettings.isUserLoggedIn()) {
-                        ((MainActivity) activity).requestLogin(
-                                new MainActivity.ActivityCallback() {
-                                });
-                        return;
-                    }
-
-                    // The favorite icon is made unclickable when a request is sent below, and is
-                    // made clickable again when the user skips tracks. While it is unclickable,
-                    // further taps are dropped, so only one add or remove is in flight at a time.
-                    if (!favoriteImage.isClickable()) {
-                        return;
-                    }
-
-                    View selectedIcon = v;
-
-                    // The parent and "_" variants take their selected state from favoriteImage.
-                    // Every other favorite id reads the selected state of the tapped view itself.
-                    if (v.getId() == R.id.main_player_bar_button_add_to_favorites_parent) {
-                        selectedIcon = favoriteImage;
-                    } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites_) {
-                        selectedIcon = favoriteImage;
-                    }
-
-                    if (handleNoNetwork(1010)) {
-                        return;
-                    }
-
-                    if (appSettings.isUserLoggedIn()) {
-
-                        try {
-                            if (playerService != null) {
-                                selectedIcon.setClickable(false);
-                                Track track = playerService.getCurrentTrack();
-                                // A selected icon means the track is already a favorite, so this
-                                // removes it. Icons, count and track flags change before the
-                                // server answers. The count is derived from trackDetails, which is
-                                // not itself updated: a stored 120 shows formatCount(119) here and
-                                // formatCount(121) on the add path.
-                                if (selectedIcon.isSelected()) {
-                                    favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
-                                    favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_white));
-                                    // trackDetails is filled lazily from the static
-                                    // PlayerService.instance rather than from the bound
-                                    // playerService.
-                                    if (trackDetails == null && track != null) {
-                                        trackDetails = PlayerService.instance.getCurrentTrack().details;
-                                    }
-
-                                    if (trackDetails != null) {
-                                        favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
-                                        playerService.getCurrentTrack().setFavorite(false);
-                                        PlayerService.instance.getCurrentTrack().setFavorite(false);
-                                    }
-                                    AnalyticsTracker
-                                            .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
-                                                            .toString(),
-                                                    AnalyticsKeys.AnalyticsAction.Favorite
-                                                            .toString(), "", 0);
-                                    playerService.getCurrentTrack();
-                                    // The result arrives through this fragment's ResponseListener
-                                    // methods.
-                                    dataManager
-                                            .removeFavorite(String
-                                                            .valueOf(track.getId()),
-                                                    "song", this);
-                                } else {
-                                    favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
-                                    favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_blue));
-                                    if (trackDetails == null && track != null) {
-                                        trackDetails = PlayerService.instance.getCurrentTrack().details;
-                                    }
-                                    if (trackDetails != null) {
-                                        favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
-                                        playerService.getCurrentTrack().setFavorite(true);
-                                        PlayerService.instance.getCurrentTrack().setFavorite(true);
-                                    }
-
-                                    playerService.getCurrentTrack();
-                                    dataManager
-                                            .addFavorite(String
-                                                            .valueOf(track.getId()),
-                                                    "song", this);
-                                    // Only adding a favorite counts as a significant event for the
-                                    // rating prompt; removing one does not.
-                                    new AppRater(activity)
-                                            .recordSignificantEvent(true);
-                                }
-
-                                Map<String, String> datas = new HashMap<String, String>();
-                                PlayerMode mediaSource = playerService.getPlayMode();
-                                datas.put(
-                                        AnalyticsKeys.AnalyticsKey2.TitleContentID
-                                                .toString(),
-                                        playerService.getCurrentTrack().getTitle()
-                                                + "_"
-                                                + playerService.getCurrentTrack().getId());
-                                datas.put(
-                                        AnalyticsKeys.AnalyticsKey2.Type
-                                                .toString(),
-                                        mediaSource.toString());
-                                // Source is recorded only for the full-player and mini-player
-                                // favorite ids. The other ids log without a Source key.
-                                if (v.getId() == R.id.main_player_content_info_bar_button_favorite) {
-                                    datas.put(
-                                            AnalyticsKeys.AnalyticsKey2.Source
-                                                    .toString(),
-                                            AnalyticsKeys.SourceType.FullPlayer
-                                                    .toString());
-                                } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites) {
-                                    datas.put(
-                                            AnalyticsKeys.AnalyticsKey2.Source
-                                                    .toString(),
-                                            AnalyticsKeys.PlayerSection.MiniPlayer
-                                                    .toString());
-                                }
-                                AnalyticsTracker
-                                        .logEventWithParams(AnalyticsKeys.AnalyticsEvent.FavoriteButton
-                                                .toString(), datas);
-                            }
-                        } catch (Exception e) {
-                            Logger.logSevere(FullMusicPlayerFragment.this
-                                            .getClass().getName() + ":1345",
-                                    e.toString());
-                        }
-                    } else {
-                        ((MainActivity) activity).requestLogin(
-                                new MainActivity.ActivityCallback() {
-                                });
-                    }
-                    break;
-
-                case R.id.player_gym_mode_exit_button:
-                    closeGymMode();
-                    break;
-
-                case R.id.main_player_bar_button_settings:
-                    showThreeDotsTopMenu(v);
-                    break;
-
-                case R.id.main_player_bar_button_audio_effects:
-
-                    showEqualizerDialog();
-
-                    break;
-
-                case R.id.main_player_bar_button_rl_save_offline:
-                case R.id.main_player_bar_button_rl_save_offline_handle:
-                    if ((playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())) {
-                        return;
-                    }
-                    Logger.logFine("Offline Tag", "view.getTag():" + v.getTag());
-
-                    View handleOfflineView = activity.findViewById(R.id.main_player_bar_button_rl_save_offline_handle);
-
-
-                    // The tapped view's tag is used first. When it has none, the tag on the handle
-                    // variant of the button is used, so both save-offline buttons share one state.
-                    Object obj = v.getTag();
-                    if (obj == null)
-                        obj = handleOfflineView.getTag();
-
-                    if (playerService == null || obj == null) {
-                        return;
-                    }
-
-                    // The tag must be a Boolean. Unboxing any other type throws
-                    // ClassCastException, and nothing in this case catches it. True means the
-                    // track is already saved offline.
-                    final boolean isOfflineMode = (boolean) obj;
-
-                    if (isOfflineMode) {
-                        // an already saved track needs no action
-                        playerService.getCurrentTrack();
-                    } else {
-
-                        if (handleNoNetwork(1016)) {
-                            return;
-                        }
-
-                        Track track = playerService.getCurrentTrack();
-                        if (track != null) {
-                            String screen = null;
-                            // The source screen and section are written to track1. The track in
-                            // the queue keeps its own values.
-                            Track track1 = track.copy();
-                            // "mood_radio" maps to radio_mood. "radio" and "Recently Played" map
-                            // to radio_era for era radio and radio_artist for ARTIST_OLD items.
-                            // Every other source leaves screen null.
-                            if (track.getSource().equals(
-                                    "mood_radio")) {
-                                screen = "radio_mood";
-                            } else if (track.getSource()
-                                    .equals("radio")) {
-                                MediaItem mediaItem = (MediaItem) track
-                                        .getTag();
-                                if (mediaItem != null) {
-                                    if (mediaItem.isEraRadio()) {
-                                        screen = "radio_era";
-                                    } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
-                                        screen = "radio_artist";
-                                    }
-                                }
-                            } else if (track.getTag() != null
-                                    && track.getSource().equals(
-                                    "Recently Played")) {
-                                MediaItem mediaItem = (MediaItem) track
-                                        .getTag();
-                                if (mediaItem != null) {
-                                    if (mediaItem.isEraRadio()) {
-                                        screen = "radio_era";
-                                    } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
-                                        screen = "radio_artist";
-                                    }
-                                }
-                            }
-                            track1.setSourceScreen(screen);
-                            // The whole condition means: unless the section is already discovery,
-                            // it becomes fullplayer, including when it is null.
-                            if ((track1.sourcesection != null && !track1.sourcesection
-                                    .equals(AnalyticsKeys.ScreenSource.discovery
-                                            .toString()))
-                                    || track1.sourcesection == null) {
-                                track1.sourcesection = AnalyticsKeys.ScreenSource.fullplayer
-                                        .toString();
-                            }
-                            MediaItem item = new MediaItem(
-                                    track.getId(),
-                                    track.getTitle(),
-                                    track.getAlbumName(),
-                                    track.getArtistName(),
-                                    getTrackDisplayName(track),
-                                    track.getImageUrl(),
-                                    MediaType.TRACK
-                                            .name()
-                                            .toLowerCase(),
-                                    0,
-                                    0,
-                                    track.getBigImageUrl(),
-                                    track.getAlbumId(),
-                                    track.getSource());
-                            AudioCacheHelper.saveOffline(
-                                    activity,
-                                    item,
-                                    track1);
-                            // Progress is shown as soon as the save is requested, before any cache
-                            // state arrives.
-                            cacheProgressBar.showProgressOnly(true);
-                            AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
-                            AnalyticsTracker
-                                    .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
-                                                    .toString(),
-                                            AnalyticsKeys.AnalyticsAction.Downloads
-                                                    .toString(), "", 0);
-                        }
-
-                    }
-
-                    break;
-                case R.id.main_player_content_actions_bar_button_header_info:
-                    // The info page opens only while a track is playing or paused, and never a
-                    // second time while it is already open.
-                    if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isActionButtonFragmentShown())
-                        return;
-
-                    showFragment(1000);
-                    break;
-                default:
-                    break;
+                showFragment(1000);
             }
         }
     }
