@@ -4133,7 +4133,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		return categoriesResponse;
 	}
 
+	/**
+	 * The service reports the playing position (ms) about once a second: shown as the seek bar's
+	 * percent and the elapsed time.
+	 */
 	@Override
+	public void onTrackPositionChanged(Track track, int position) {
+		int duration = playerService != null ? playerService.getDuration() : 0;
+		updatePlaybackProgress(duration > 0 ? (int) ((long) position * 100 / duration) : 0,
+				AppUtils.formatTime(position / 1000));
+	}
+
 	public void updatePlaybackProgress(final int progress, final String timeText) {
 		if (activity != null) {
 			// Progress callbacks are posted to the UI thread because they touch views. Any
@@ -4258,7 +4268,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackLoaded(AdData ad) {
+	public void onAdEvent(AdData ad) {
 		AppUtils.setPlayerLoaded(true);
 		if(HomeActivity.instance!=null)
 		{
@@ -4282,7 +4292,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
 		// Cache state is applied only to non-live playback.
 		if(getPlaybackMode()!=PlayerMode.LIVE_STATION_RADIO) {
-			onCacheStateChanged(ad);
+			updateCacheState();
 			dimControlsIfUnavailable();
 		}
 		selectRouteOutput();
@@ -4374,7 +4384,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackPrepared(Track track)  {
+	public void onStartLoadingTrack(Track track)  {
 		// A null track is ignored, leaving all player state as it was.
 		if(track==null)
 			return;
@@ -4556,7 +4566,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onQueueFinished() {
+	public void onFinishPlayingQueue() {
 		isAdShowing = false;
 		Logger.logWarning("PlayerBarFragment", "Done with the party, finished playing the queue.");
 		if (playerService != null) {
@@ -4577,7 +4587,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackPlaybackStarted(Track currentTrack) {
+	public void onStartPlayingTrack(Track currentTrack) {
 
 		Logger.logWarning("PlayerBarFragment", "Starts playing track: " + currentTrack.getId());
 
@@ -4623,6 +4633,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 
 		updatePageVisuals(false);
+
+		updatePlayPauseIcon();
+		if (pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
+			pagerAdapter.getCurrentHolder().onTrackStarted(currentTrack);
+		}
 	}
 
 	@Override
@@ -4780,7 +4795,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     /**
      * Called when an ad has finished playing.
      */
-    @Override
     public void onAdComplete() {
         Logger.logMessage("-------------onAdCompletion--------------");
 
@@ -4830,7 +4844,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     @Override
-    public void onTrackFinished(Track track) {
+    public void onFinishPlayingTrack(Track track) {
         isAdShowing = false;
         Logger.logWarning("PlayerBarFragment", "Finished playing track: " + track.getId());
         if (playerService != null) {
@@ -4865,7 +4879,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      * Handles the choices of the player's settings menu.
      */
     @Override
-    public void onSettingsMenuItemSelected(String selectedOption) {
+    public void onOptionSelected2(String selectedOption) {
         try{
         String optionAudio = activity.getString(R.string.full_player_setting_menu_Audio_Settings);
         String optionEqualize = activity.getString(R.string.full_player_setting_menu_Equalizer_Settings);
@@ -4994,21 +5008,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         }
     }
 
-    @Override
     public void onPlayerIdle() {
     }
 
-    /**
-     * Updates the play/pause button and passes the started track to the current page.
-     */
-    @Override
-    public void onTrackStarted(Track track) {
-        updatePlayPauseIcon();
-
-        if(pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
-            pagerAdapter.getCurrentHolder().onTrackStarted(track);
-        }
-    }
 
     /**
      * Loads the details of the given track, from the audio cache when the track is cached.
@@ -5151,13 +5153,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         }
     }
 
-    public void onCacheStateChanged(int state) {
-    }
-
     public void loadTrackDetailsPlaceholderGuard() {
     }
 
-    @Override
     public void onDownloadProgress(int progress) {
     }
 
@@ -5171,10 +5169,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // When the fragment is not bound, the static PlayerService.instance is asked instead.
         // MUSIC is returned only when neither is available.
         return playerService!=null?playerService.getPlayMode(): PlayerService.instance!=null?PlayerService.instance.getPlayMode(): PlayerMode.MUSIC;
-    }
-
-    @Override
-    public void onBufferingUpdate(int percent) {
     }
 
     public boolean isServicePlaying() {
@@ -6711,7 +6705,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 * Any playback update closes gym mode.
 	 */
 	@Override
-	public void onPlaybackUpdated() {
+	public void onGymModeExit() {
 		closeGymMode();
 	}
 
