@@ -329,7 +329,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			try {
 				// The loop stops itself as soon as the service is gone or the mode leaves
 				// TOP_ARTISTS_RADIO, so posting it in another mode is harmless.
-				if (playerService==null || playerService.getPlayerMode()!=PlayerMode.TOP_ARTISTS_RADIO) {
+				if (playerService==null || playerService.getPlayMode()!=PlayerMode.TOP_ARTISTS_RADIO) {
 					handler.removeCallbacks(updateRunnable);
 					return;
 				}
@@ -375,7 +375,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// is not a live stream.
 			if(playerService!=null && playerService.isAdPlaying()){
 				AppUtils.makeToast(getActivity(),getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-			}else if((PlayerService.instance!=null && PlayerService.instance.getPlaybackState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isGymMode ){
+			}else if((PlayerService.instance!=null && PlayerService.instance.getState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isGymMode ){
 				AppUtils.makeToast(getActivity(),"Please wait...", Toast.LENGTH_SHORT).show();
 			} else if((playerService==null || playerService.getCurrentTrack()==null || !playerService.getCurrentTrack().isLiveStream()) && !handleNoNetwork(1015)){
 				isGymMode=false;
@@ -385,7 +385,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					
 					actionButtonClicked = true;
 					
-					if(dataManager.isUserLoggedIn()){
+					if(dataManager.getAppPreferences().isUserLoggedIn()){
 						actionButtonClicked = false;
 						showFragment((Integer) view.getTag());
 					} else {
@@ -424,7 +424,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			try {
 				// This cycle only runs in LIVE_STATION_RADIO mode and otherwise removes itself
 				// without reposting.
-				if (playerService==null || playerService.getPlayerMode()!=PlayerMode.LIVE_STATION_RADIO) {
+				if (playerService==null || playerService.getPlayMode()!=PlayerMode.LIVE_STATION_RADIO) {
 					handler.removeCallbacks(animateRunnable);
 				} else {
 					
@@ -586,7 +586,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						HomeActivity.instance.handleItemMenuAction(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
 					}
 
-					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsCategory.Player.toString(),
+					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 							AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
 							AnalyticsKeys.AnalyticsAction2.ViewDetails.toString(), 0L);
 				}
@@ -606,20 +606,20 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (selectedItem.getContentType() == MediaContentType.MUSIC) {
 				if (selectedItem.getType() == MediaType.TRACK) {
 					Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getSubtitle(), selectedItem.getImageUrl(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getDuration(), selectedItem.getContentId(), selectedItem.getLanguage());
-					AudioCacheHelper.cacheItem(activity, selectedItem, track);
-					AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), selectedItem);
+					AudioCacheHelper.saveOffline(activity, selectedItem, track);
+					AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), selectedItem);
 				} else if (selectedItem.getType() == MediaType.ALBUM || selectedItem.getType() == MediaType.PLAYLIST) {
-					AudioCacheHelper.cacheItem(activity, selectedItem, null);
+					AudioCacheHelper.saveOffline(activity, selectedItem, null);
 					
 					if (selectedItem.getType() == MediaType.ALBUM) {
-						AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), selectedItem);
+						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), selectedItem);
 					} else {
-						AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), selectedItem);
+						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), selectedItem);
 					}
 				}
 			} else {
-				AudioCacheHelper.cacheItem(activity, selectedItem, null);
-				AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
+				AudioCacheHelper.saveOffline(activity, selectedItem, null);
+				AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
 			}
 
 		}
@@ -738,7 +738,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								// id string, and only when the fragment holds them.
 								AudioCacheManager.saveMediaDetails(getActivity(),
 										"" + albumTracksFragment.albumDetails.getAlbumId(), MediaType.ALBUM.toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.GSON_DEFAULT).toJson(albumTracksFragment.albumDetails));
+										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(albumTracksFragment.albumDetails));
 							}
 						}
 					}
@@ -843,8 +843,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		public void onMediaItemOptionSaveOfflineSelected(MediaItem selectedItem, int position) {
 
 			if (selectedItem.getContentType() == MediaContentType.VIDEO) {
-				AudioCacheHelper.cacheItem(activity, selectedItem, null);
-				AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
+				AudioCacheHelper.saveOffline(activity, selectedItem, null);
+				AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
 			}
 
 		}
@@ -880,7 +880,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				// The pager returns to page 0 only when all of these hold: playback is PLAYING,
 				// page 0 is the lyrics page, the user is on page 1, and no track is loading.
 				// A null playerService throws and is caught below.
-				if (playerService.getPlaybackState() == PlayerService.PlaybackState.PLAYING
+				if (playerService.getState() == PlayerService.PlaybackState.PLAYING
 						&& viewPager != null && pagerAdapter != null
 						&& pagerAdapter.getPageType(0) == PAGE_LYRICS
 						&& viewPager.getCurrentItem() == 1 && !isTrackLoading) {
@@ -1116,7 +1116,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public static void setDisplayMode(int currentPageIndex) {
         FullMusicPlayerFragment.currentPageIndex = currentPageIndex;
-        AppPreferences.getInstance(IxtaniaApplication.getContext()).saveDisplayMode(FullMusicPlayerFragment.currentPageIndex);
+        AppPreferences.getInstance(IxtaniaApplication.getAppContext()).saveDisplayMode(FullMusicPlayerFragment.currentPageIndex);
     }
 
     /**
@@ -1246,9 +1246,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             // Keeps the discover item in step with the service. The fragment's own value wins, and
             // it is only taken from the service when the fragment has none.
             if(PlayerService.instance !=null && discover!=null)
-                PlayerService.instance.currentDiscover =discover;
+                PlayerService.instance.discover =discover;
             else if(PlayerService.instance !=null && discover==null)
-                discover =PlayerService.instance.currentDiscover;
+                discover =PlayerService.instance.discover;
 
             Track track = playerService.getCurrentTrack();
             MediaTrackDetails details = null;
@@ -1835,7 +1835,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         albumText = (TextView) rootView.findViewById(R.id.tvComingUpNextLbl);
         artistText = (TextView) rootView.findViewById(R.id.main_player_content_info_bar_text_additional_handle);
         artworkImage = (ImageView) rootView.findViewById(R.id.main_player_content_info_bar_button_view_settings);
-        AppUtils.applyIconStyle(artworkImage, activity);
+        AppUtils.applyIconTint(artworkImage, activity);
         favoriteCountButton = (Button) rootView.findViewById(R.id.main_player_content_info_bar_button_favorite);
 
         artworkImage.setOnClickListener(this);
@@ -1996,7 +1996,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // Runs from 1 at rest down toward 0 as the next page slides in.
                 float transValue = 1- Math.abs(positionOffset);
                 if(positionOffset>0 ){
-                    if( pagerAdapter.isPageAt(position,PAGE_LYRICS)){
+                    if( pagerAdapter.isPageOfType(position,PAGE_LYRICS)){
                         // The 1.5 factor keeps alpha at or above 1 for the first third of the
                         // swipe (offset 1/3 gives 1.5 * 2/3 = 1). After that it fades to 0.
                         backgroundImage.setAlpha((float)(1.5*transValue));
@@ -2005,11 +2005,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         Logger.logWarning("onPageScrolled","ViewPager onPageScrolled: 1");
                         setPlayerAlpha(1-transValue);
                     }
-                    else if( pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
+                    else if( pagerAdapter.isPageOfType(position,PAGE_NOW_PLAYING)){
 
                         // The player bar and 3-dot bar fade out only when the page being revealed
                         // is the radio page.
-                        if( pagerAdapter.isPageAt(position+1,PAGE_DISCOVER)) {
+                        if( pagerAdapter.isPageOfType(position+1,PAGE_DISCOVER)) {
                             playerBarLayout.setAlpha(transValue );
                             rl3Dot.setAlpha(transValue);
                         }
@@ -2026,7 +2026,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Log.i("Demo", "onPageScrolled:: position " + position + " :: positionOffset:"+positionOffset + " :: transValue:"+transValue);
                 }
 
-                if(pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
+                if(pagerAdapter.isPageOfType(position,PAGE_NOW_PLAYING)){
                     // An offset of exactly 0 means the pager has settled on this page. The stored
                     // search source is tracked once and then cleared.
                     if(positionOffset==0) {
@@ -2048,12 +2048,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // 640 gives -480, give or take the integer truncation above.
                         value = value - (position * currentPosition) - currentPosition;
                     }
-                }else if(pagerAdapter.isPageAt(position,PAGE_QUEUE) || pagerAdapter.isPageAt(position,PAGE_DISCOVER)){
+                }else if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) || pagerAdapter.isPageOfType(position,PAGE_DISCOVER)){
                         if(positionOffset==0){
                             value = 0;
                             // Sets the queue source only when none is pending, so repeated settle
                             // frames do not overwrite it.
-                            if(pagerAdapter.isPageAt(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
+                            if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
                                 mLastSearchQuery = "player_queue";
                                 ScreenTracker.setSource(mLastSearchQuery);
                             }
@@ -2159,7 +2159,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// response listener.
 		discover.setCategory(null);
 		((MainActivity)getActivity()).showLoadingDialog();
-		dataManager.getDiscoverSearchResult(discover, searchIndexer, this);
+		dataManager.sendDiscoverResult(discover, searchIndexer, this);
 	}
 
 	private void scheduleUpdate() {
@@ -2216,7 +2216,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// lyrics enabled in the app. Otherwise the no-lyrics view is shown when an adapter exists.
 		if(this.pagerAdapter==null || trackDetails == null || TextUtils.isEmpty(trackDetails.getLyricsUrl()) || !AppUtils.isLyricsEnabled()){
 			if (this.pagerAdapter != null) {
-				this.pagerAdapter.showNoLyrics(true);
+				this.pagerAdapter.removeLyricsPage(true);
 			}
 			return;
 		}
@@ -2224,11 +2224,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		// The current track id is passed with the request, so onLyricsLoaded can compare it with
 		// whatever track is playing when the response arrives.
-		this.playerService.loadLyrics(new PlayerService.LyricsCallback() {
+		this.playerService.registerLyricsCallback(new PlayerService.LyricsCallback() {
 
 			@Override
 			public void onLyricsError(final String url) {
-				pagerAdapter.showNoLyrics(true);
+				pagerAdapter.removeLyricsPage(true);
 			}
 
 			@Override
@@ -2244,13 +2244,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				// trackDetails' lyrics URL, such as a response for earlier details of the same
 				// song, shows the no-lyrics state instead.
 				if(pagerAdapter==null || trackDetails == null || TextUtils.isEmpty(trackDetails.getLyricsUrl()) || !trackDetails.getLyricsUrl().equals(url)){
-					pagerAdapter.showNoLyrics(true);
+					pagerAdapter.removeLyricsPage(true);
 					return;
 				}
 
 				LyricsFragment lyricsFragment = pagerAdapter.getLyricsFragment();
 				if(lyricsFragment==null){
-					pagerAdapter.showLyrics(true);
+					pagerAdapter.addLyricsPage(true);
 				}else{
 					lyricsFragment.refreshLyrics();
 				}
@@ -2266,7 +2266,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			stopLyricsSync();
 
-			pagerAdapter.showNoLyrics(true);
+			pagerAdapter.removeLyricsPage(true);
 
 			// The pager is reselected only when the current page is the now-playing or lyrics
 			// page.
@@ -2398,8 +2398,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			// log event to Analytics.
 			Map<String, String> data = new HashMap<String, String>();
-			data.put(AnalyticsKeys.SongKey.TitleOfTheSong.toString(), currentTrack.getTitle());
-			data.put(AnalyticsKeys.SongKey.SourceSection.toString(), AnalyticsKeys.SongKey.Fullplayer.toString());
+			data.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), currentTrack.getTitle());
+			data.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), AnalyticsKeys.AnalyticsKey2.Fullplayer.toString());
 			AnalyticsTracker.logEventData(AnalyticsKeys.Event.Download.toString(), data);
 		}
 
@@ -2410,7 +2410,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// into milliseconds below, e.g. 30 becomes 30000.
 		int seconds = 30;
 		if(getActivity() != null)
-			seconds = AppUtils.getAdRefreshSeconds(getActivity());
+			seconds = AppUtils.getAdRefreshInterval(getActivity());
 
 		// Any pending ad refresh is cancelled in every mode. Only music mode posts a new one.
 		adRefreshHandler.removeCallbacks(cacheTask);
@@ -2499,7 +2499,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		updateCacheViews();
 		setLoadingVisible(false);
 		if (playerService.isAdPlaying()) {
-			AdData adData = playerService.getCurrentAd();
+			AdData adData = playerService.getAdData();
 			if (adData != null && getPlaybackMode() != PlayerMode.LIVE_STATION_RADIO) {
 				showExpandHandleTitle(true);
 				showAd(adData);
@@ -2569,7 +2569,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			data.put(AnalyticsKeys.PlayerKey.ActionDone.toString(),
 					AnalyticsKeys.PlayerKey.Drag.toString());
 		}
-		AnalyticsTracker.logEventData(AnalyticsKeys.Event.FullPlayer.toString(), data);
+		AnalyticsTracker.logEventData(AnalyticsKeys.SourceType.FullPlayer.toString(), data);
 		Logger.logWarning("onPanelExpand", "onPanelExpand: 5");
 		Logger.logWarning("onPanelExpand", "onPanelExpand: 13");
 		refreshVisibleFragments();
@@ -2586,24 +2586,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (currentTrack != null) {
 			updateFavoriteIcon();
 			// The cache manager looks tracks up by their id as a decimal string.
-			CacheStateInfo.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, ""
+			CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, ""
 					+ currentTrack.getId());
 			// Only these three modes show cache state. Live radio leaves the cache bar untouched.
 			if (playerService.getPlayMode() == PlayerMode.MUSIC
 					|| playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
 					|| playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 				cacheProgressBar.setNotCachedStateVisibility(true);
-				if (cacheState == CacheStateInfo.CacheState.CACHED) {
+				if (cacheState == CacheStatus.CacheState.CACHED) {
 					// The container tag records TRUE for cached, null while queued or caching, and
 					// FALSE otherwise.
 					cacheContainer.setTag(true);
-				} else if (cacheState == CacheStateInfo.CacheState.QUEUED) {
+				} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 					// Only the queued state switches to progress-only display. The caching state
 					// keeps whatever display it already has.
 					cacheProgressBar.showProgressOnly(true);
 					cacheContainer.setTag(null);
 					cacheProgressBar.setProgress((AudioCacheManager.getTrackCacheProgress(activity, "" + currentTrack.getId())));
-				} else if(cacheState == CacheStateInfo.CacheState.CACHING){
+				} else if(cacheState == CacheStatus.CacheState.CACHING){
 					cacheContainer.setTag(null);
 					cacheProgressBar.setProgress((AudioCacheManager.getTrackCacheProgress(activity, "" + currentTrack.getId())));
 				}else {
@@ -2629,7 +2629,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (trackDetails != null && getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 			// While top artists radio plays, details are stored as JSON from the DEFAULT Gson. Any
 			// other mode, or missing details, stores an empty string.
-			appSettings.setRadioTrackDetails(GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(trackDetails));
+			appSettings.setRadioTrackDetails(GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(trackDetails));
 		} else {
 			appSettings.setRadioTrackDetails("");
 		}
@@ -2779,12 +2779,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private void showPlaylistDialog() {
 		try {
-			if (dataManager.isUserLoggedIn()) {
+			if (dataManager.getAppPreferences().isUserLoggedIn()) {
 				List<Track> tracks = new ArrayList<Track>();
-				tracks.add(playerService.getCurrentPlayingTrack());
-				PlaylistDialog playlistDialog = PlaylistDialog.newInstance(tracks, false, AnalyticsKeys.AnalyticsSource.FullPlayer.toString());
+				tracks.add(playerService.getCurrentTrack());
+				PlaylistDialog playlistDialog = PlaylistDialog.newInstance(tracks, false, AnalyticsKeys.SourceType.FullPlayer.toString());
 				String sourceScreen = null;
-				Track track = playerService.getCurrentPlayingTrack();
+				Track track = playerService.getCurrentTrack();
 				if (track != null) {
 					// getSource() must be non-null here; a null source throws and is only logged,
 					// and no dialog is shown.
@@ -2965,7 +2965,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			float alpha = 1.0f;
 			// && binds tighter than ||, so controls dim while an audio ad plays, or while a
 			// non-null current track is local.
-			if(playerService != null && controlsLayout != null && (playerService.isAudioAdPlaying() || playerService.getCurrentPlayingTrack() != null && playerService.getCurrentPlayingTrack().isLocal() )) {
+			if(playerService != null && controlsLayout != null && (playerService.isAudioAdPlaying() || playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() )) {
 				alpha = 0.3f;
 			}
 			setViewAlpha(controlsLayout, alpha);
@@ -3090,7 +3090,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			});
 			setDialogOpen(true);
 			
-			AnalyticsTracker.trackAction(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(), "", 0L);
 
 		} catch (Exception e) {
@@ -3123,7 +3123,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void startPeriodicUpdate() {
 		try {
 			MainActivity mainActivity = (MainActivity) getActivity();
-			liveStationDetails = mainActivity.getPlayerBar().currentLiveStation;
+			liveStationDetails = mainActivity.getPlayerBarFragment().currentLiveStation;
 			if (liveStationDetails != null) {
 				// The result of copy() is kept apart from liveStationDetails; with no live station
 				// it keeps its previous value.
@@ -3187,7 +3187,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			});
 			setDialogOpen(true);
 			
-			AnalyticsTracker.trackAction(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), "", 0L);
 
 		} catch (Exception e) {
@@ -3203,7 +3203,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			popup.setListener(this);
 			popup.show(anchor);
 			anchor.setEnabled(false);
-			popup.setDismissListener(new FullPlayerOptionsPopup2.DismissListener() {
+			popup.setDismissListener(new FullPlayerOptionsPopup2.OnOptionsDismissListener() {
 				@Override
 				public void onDismiss() {
 					anchor.setEnabled(true);
@@ -3315,7 +3315,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 				// Shuffling needs at least two queued tracks, so an empty or single-track queue
 				// disables it.
-				if (playerService.getPlayingQueue().size() <= 1) {
+				if (playerService.getQueue().size() <= 1) {
 					shuffleButton.setEnabled(false);
 				} else {
 					shuffleButton.setEnabled(true);
@@ -3369,10 +3369,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (appSettings.isOfflineMode()) {
 				
 				isPlayAllowed = false;
-				Track track =playerService.getCurrentPlayingTrack();
+				Track track =playerService.getCurrentTrack();
 				if (track != null) 
 				{
-					if (AudioCacheManager.getTrackCacheState(activity, "" + track.getId()) == CacheStatus.State.CACHED) {
+					if (AudioCacheManager.getTrackCacheState(activity, "" + track.getId()) == CacheStatus.CacheState.CACHED) {
 					
 						playerService.play();
 					} else if (track.isLocal()) {
@@ -3487,7 +3487,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void showFragment(int value) {
         try {
-            Logger.debug("openConentFor", "Info call: openConentFor");
+            Logger.logFine("openConentFor", "Info call: openConentFor");
             Fragment fragment = createFragment(value);
             if (fragment != null) {
                 // The container is made visible before the fragment is placed in it under the
@@ -3497,7 +3497,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.a(R.id.full_player_container_addtional, fragment,
                         "drawer_content_action_button_fragment_tag");
-                Logger.debug("openConentFor", "Info call: openConentFor");
+                Logger.logFine("openConentFor", "Info call: openConentFor");
                 transaction.d();
             }
         } catch (Exception e) {
@@ -3535,7 +3535,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void setDialogOpen(boolean isOpen) {
         this.isAnyDialogOpen = isOpen;
-        Logger.debug("FullMusicPlayer", "AutoLyrics:::isAnyDialogOpen : " + this.isAnyDialogOpen);
+        Logger.logFine("FullMusicPlayer", "AutoLyrics:::isAnyDialogOpen : " + this.isAnyDialogOpen);
     }
 
     private Fragment createFragment(int value) {
@@ -3599,7 +3599,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             AnalyticsKeys.AnalyticsEvent.InfoTab.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3275", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3275", e.toString());
                 }
                 fragment = detailsListener;
                 detailsListener.setBackButton(null);
@@ -3627,7 +3627,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             AnalyticsKeys.AnalyticsEvent.SimilarSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3298", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3298", e.toString());
                 }
             }
         } else if (value == 1005) {
@@ -3650,7 +3650,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             AnalyticsKeys.AnalyticsEvent.AlbumSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3298", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3298", e.toString());
                 }
             }
         } else if (value == 1002) {
@@ -3676,7 +3676,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                             .toString());
                     AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.RelatedVideos.toString(), optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3322", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3322", e.toString());
                 }
             }
         }
@@ -3688,7 +3688,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerLyrics.toString(), optionalParam);
 
             } catch (Exception e) {
-                Logger.info(getClass().getName() + ":3334", e.toString());
+                Logger.logInfo(getClass().getName() + ":3334", e.toString());
             }
             // Lyrics and trivia have no local-track or network check and pass the track object
             // directly, unlike the similar-songs and album panels, which pass a serializable copy.
@@ -3707,7 +3707,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerTrivia.toString(), optionalParam);
 
             } catch (Exception e) {
-                Logger.info(getClass().getName() + ":3354", e.toString());
+                Logger.logInfo(getClass().getName() + ":3354", e.toString());
             }
             TriviaFragment trivia = new TriviaFragment();
             fragment = trivia;
@@ -3742,7 +3742,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     private void selectPagerPage(boolean canAnimate) {
         if (pagerAdapter != null) {
-            int newPosition = pagerAdapter.getInitialPosition();
+            int newPosition = pagerAdapter.findNowPlayingIndex();
             viewPager.setCurrentItem(newPosition, canAnimate);
         }
     }
@@ -3793,7 +3793,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void updatePageVisuals(boolean otherView) {
         try {
             ViewGroup rl3Dot = (ViewGroup) rootView.findViewById(R.id.rl3Dot);
-            if (pagerAdapter.isPage(viewPager.getCurrentItem(), PAGE_NOW_PLAYING)) {
+            if (pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_NOW_PLAYING)) {
                 // The update runs only when a caller forces it with otherView, or the background
                 // is still showing. This skips repeated scroll callbacks once the lyrics look is
                 // already in place.
@@ -3806,7 +3806,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     rl3Dot.setTranslationY(-currentPosition);
                     backgroundImage.setAlpha(0F);
                     bottomShadow.setAlpha(0F);
-                    Logger.debug("onPageScrolled", "ViewPager onPageScrolled: 4");
+                    Logger.logFine("onPageScrolled", "ViewPager onPageScrolled: 4");
                     setPlayerAlpha(1);
 
                 }
@@ -3816,7 +3816,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 rl3Dot.setTranslationY(0);
                 backgroundImage.setAlpha(1F);
                 bottomShadow.setAlpha(1F);
-                Logger.debug("onPageScrolled", "ViewPager onPageScrolled: 5");
+                Logger.logFine("onPageScrolled", "ViewPager onPageScrolled: 5");
                 setPlayerAlpha(0);
             }
         } catch (Exception ex) {
@@ -3846,7 +3846,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsKeys.AnalyticsType.Trivia.toString());
         AnalyticsTracker.logEvent(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Trivia.toString(), 0L);
     }
@@ -3875,14 +3875,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     public void showAlbum() {
         showFragment(1005);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Album.toString(), 0L);
     }
 
     public void showVideo() {
         showFragment(1002);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Video.toString(), 0L);
     }
@@ -3915,7 +3915,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsKeys.AnalyticsType.Comment.toString());
         AnalyticsTracker.logEvent(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Comments.toString(), 0L);
     }
@@ -3931,7 +3931,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void setupCastButton() {
         //chromecast
 
-        if(!AppUtils.isCastSupported(activity)) {
+        if(!AppUtils.isCastEnabled(activity)) {
             rootView.findViewById(R.id.media_route_button).setVisibility(View.GONE);
         }else{
             try {
