@@ -4812,4 +4812,11 @@ public class DataManager {
 		new ApiClient().executeWithoutListener(new PushTokenRequest(
 				appConfig.getServerUrl(), settings.getUserId(), token), context);
 	}
+
+	/** Cancels the media details request still running (the player asks for the next track's details). */
+	public void cancelPendingRequests() {
+		if (mainRequest != null && mainRequest.isRunning()) {
+			mainRequest.cancel();
+		}
+	}
 }

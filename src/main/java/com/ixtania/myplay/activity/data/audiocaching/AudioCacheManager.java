@@ -918,4 +918,9 @@ public class AudioCacheManager {
         cursor.close();
         return ids;
     }
+
+    /** The details JSON saveMediaDetails kept for the item of that id and media type, "" when none. */
+    public static String getTrackDetails(Context ctx, String id, MediaType mediaType) {
+        return getStoredDetails(ctx, id, mediaType.toString());
+    }
 }

@@ -2106,7 +2106,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // throws into the catch below, which also skips the analytics call.
                         if (pagerAdapter.getPageType(pageIndex) == PAGE_QUEUE) {
                             updatePageVisuals(false);
-                            ((PlayerQueueFragment)pagerAdapter.getFragmentAt(pageIndex)).scrollToCurrentTrack();
+                            ((PlayerQueueFragment)pagerAdapter.getItem(pageIndex)).scrollToCurrentTrack();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToPlayerQueue.toString(), "", 0);
                         } else if (pagerAdapter.getPageType(pageIndex) == PAGE_LYRICS ) {
@@ -2121,7 +2121,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     AnalyticsKeys.AnalyticsAction.SwipeToDynamicLyrics.toString(), "", 0);
                         } else if (pagerAdapter.getPageType(pageIndex) == PAGE_DISCOVER ) {
                             updatePageVisuals(false);
-                            ((DiscoverOptionsFragment)pagerAdapter.getFragmentAt(pageIndex)).refresh();
+                            ((DiscoverOptionsFragment)pagerAdapter.getItem(pageIndex)).refresh();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToMoodOptions.toString(), "", 0);
                         }
@@ -4043,7 +4043,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			// The mood options page is expected to be the adapter's last page. A different page
 			// type throws ClassCastException, which is caught and logged.
-			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getFragmentAt(pagerAdapter.getCount() - 1);
+			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getItem(pagerAdapter.getCount() - 1);
 			if (moodOptionsFragment.hasChanges()) { 
 				discover = moodOptionsFragment.getDiscover();
 				AppUtils.makeToast(activity, activity.getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
@@ -4961,10 +4961,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         Track track = playerService.getCurrentTrack();
                         if (track != null) {
 
-                            MediaItem trendItem = new MediaItem(track.getId(), track.getTitle(),
-                                    track.getAlbumName(), track.getArtistName(), getTrackDisplayName(track), track.getImageUrl(),
-                                    MediaType.TRACK.name().toLowerCase(), 0, 0,
-                                    track.getTrackCount(), track.getAlbumId(), track.getSource());
+                            MediaItem trendItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+								track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 
                             Intent intent = new Intent(getActivity(), TrendNowActivity.class);
                             Bundle bundle = new Bundle();
@@ -5537,7 +5535,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // equals PAGE_QUEUE.
                         int playlistIndex = pagerAdapter.getCount() - 1;
                         if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
-                            PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getFragmentAt(playlistIndex);
+                            PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getItem(playlistIndex);
                             playerArtistFragment.reloadQueue();
                         }
                     }
@@ -5777,7 +5775,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                 }
                             }
                         }
-                        track1.setSourceScreen(screen);
+                        track1.setScreenSource(screen);
                         // The whole condition means: unless the section is already discovery,
                         // it becomes fullplayer, including when it is null.
                         if ((track1.sourcesection != null && !track1.sourcesection
@@ -5787,21 +5785,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             track1.sourcesection = AnalyticsKeys.ScreenSource.fullplayer
                                     .toString();
                         }
-                        MediaItem item = new MediaItem(
-                                track.getId(),
-                                track.getTitle(),
-                                track.getAlbumName(),
-                                track.getArtistName(),
-                                getTrackDisplayName(track),
-                                track.getImageUrl(),
-                                MediaType.TRACK
-                                        .name()
-                                        .toLowerCase(),
-                                0,
-                                0,
-                                track.getBigImageUrl(),
-                                track.getAlbumId(),
-                                track.getSource());
+                        MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+								track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, track.getAlbumId(), track.getSource());
                         AudioCacheHelper.saveOffline(
                                 activity,
                                 item,
@@ -6246,7 +6231,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 					saveRadioTrackDetails();
 
-					trackDetails.init();
 
 					if (playerService.getCurrentTrack().details == null && playerService.getCurrentTrack() != null
 							&& playerService.getCurrentTrack().getId() == trackDetails.getId()) {
@@ -6256,9 +6240,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					if (trackDetails != null) {
 						// Artwork is copied from the details only when the current track has no
 						// image URL and the details have one. An existing image is never replaced.
-						if (TextUtils.isEmpty(ImageUrlHelper.getImageUrl(playerService.getCurrentTrack().getImageUrls()))) {
-							if (!TextUtils.isEmpty(ImageUrlHelper.getImageUrl(trackDetails.getImageUrls()))) {
-								playerService.getCurrentTrack().setImages(trackDetails.getImages());
+						if (TextUtils.isEmpty(ImageUrlHelper.getImageUrl(playerService.getCurrentTrack().getImages()))) {
+							if (!TextUtils.isEmpty(ImageUrlHelper.getImageUrl(trackDetails.getImageSource()))) {
+								playerService.getCurrentTrack().setImages(trackDetails.getImageSource());
 								updateAlbumArt(false);
 							}
 						}
@@ -6356,8 +6340,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							// on a different track.
 							if (trackDetails != null && trackDetails.getId() == track.getId()) {
 								MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-										getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(),
-										0, 0, track.getAlbumId(), track.getTrackNumber(), track.getSource());
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 								mediaItem.setLocal(track.isLocal());
 								try {
 									// Mirrors the server change locally. A count of 41 becomes 42,
@@ -6415,7 +6398,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						AppUtils.makeToast(activity, removefromFavoritesResponse.getMessage(), Toast.LENGTH_LONG)
 								.show();
 						MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-								getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.sourcesection);
 						mediaItem.setLocal(track.isLocal());
 
 						if (track.isLocal()) {
@@ -6481,7 +6464,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								}
 
 								MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-										getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.getSource());
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 								try {
 									trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() + 1);
 									trackDetails.setFavorite(true);
@@ -6546,7 +6529,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							}
 
 							MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-									getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.sourcesection);
 
 							AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, MediaType.ARTIST_OLD,
 									null, track.getTag(), null);
@@ -6798,8 +6781,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     //show share dialog
                     Map<String, Object> shareData = new HashMap<String, Object>();
                     shareData.put("title_data", currentTrack.getTitle());
-                    shareData.put("sub_title_data", currentTrack.getSubtitle());
-                    shareData.put("thumb_url_data", ImageUrlHelper.getThumbnailUrl(currentTrack.getImages()));
+                    shareData.put("sub_title_data", currentTrack.getAlbumName());
+                    shareData.put("thumb_url_data", ImageUrlHelper.getImageUrl(currentTrack.getImages()));
                     shareData.put("media_type_data", MediaType.TRACK);
                     shareData.put("content_id_data", currentTrack.getId());
                     ShareDialog shareDialog = ShareDialog.newInstance(shareData,AnalyticsKeys.SourceType.FullPlayer.toString());
@@ -6889,7 +6872,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-    class PlayerPagerAdapter extends android.support.v4.app.m {
+    class PlayerPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> pages = new ArrayList<Fragment>();
         private LyricsFragment lyricsFragment;
         private NowPlayingFragment nowPlayingFragment;
@@ -6909,7 +6892,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
          * Hands the pager the page at the given position; the position must be below getCount().
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
@@ -6952,7 +6935,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 addPage(queueFragment);
             }else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC){
                 //discover music
-                if(discover!=null && discover.i()==null){
+                if(discover!=null && discover.getHashTag()==null){
                     discoverOptionsFragment = new DiscoverOptionsFragment();
                     addPage(discoverOptionsFragment);
                 }
@@ -7135,6 +7118,36 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             return nowPlayingFragment != null ? nowPlayingFragment : null;
         }
 
+        /**
+         * The page on screen when it holds the banner (the now-playing page), else null.
+         */
+        public PlayerPageHolder getCurrentHolder() {
+            if (viewPager != null && viewPager.getCurrentItem() < pages.size()
+                    && pages.get(viewPager.getCurrentItem()) instanceof PlayerPageHolder) {
+                return (PlayerPageHolder) pages.get(viewPager.getCurrentItem());
+            }
+            return null;
+        }
+
+        /**
+         * True once setPages has put the pages in; scroll callbacks before that are ignored.
+         */
+        public boolean isReady() {
+            return !pages.isEmpty();
+        }
+
+        /**
+         * Lets the page dots of the tab strip switch pages on a tap, or not.
+         */
+        public void setTabsEnabled(boolean enabled) {
+            if (rootView != null) {
+                View tabs = rootView.findViewById(R.id.tab_layout);
+                if (tabs != null) {
+                    tabs.setEnabled(enabled);
+                }
+            }
+        }
+
 
 
         /**
@@ -7214,7 +7227,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             try{
                 MediaTrackDetails updatedTrackDetails = (MediaTrackDetails)intent.getSerializableExtra("response_key_media_details");
                 if(updatedTrackDetails != null){
-                    Track track = new Track(updatedTrackDetails.getId(), updatedTrackDetails.getTitle(), updatedTrackDetails.getAlbumName(), updatedTrackDetails.getArtistName(), updatedTrackDetails.getImageUrl(), updatedTrackDetails.getBigImageUrl(), updatedTrackDetails.getImages(), updatedTrackDetails.getAlbumId(), updatedTrackDetails.source);
+                    Track track = new Track(updatedTrackDetails.getId(), updatedTrackDetails.getTitle(), updatedTrackDetails.getAlbumName(), updatedTrackDetails.getSingers(), ImageUrlHelper.getImageUrl(updatedTrackDetails.getImageSource()), ImageUrlHelper.getLargeImageUrl(updatedTrackDetails.getImageSource()), updatedTrackDetails.getImageSource(), updatedTrackDetails.getAlbumId(), updatedTrackDetails.source);
                     try{
                     if(PlayerService.instance != null){
                         PlayQueue playQueue = PlayerService.instance.getPlayQueue();
@@ -7225,7 +7238,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     }
                     if(trackDetails!=null && updatedTrackDetails.getId() == trackDetails.getId()){
                         trackDetails = updatedTrackDetails;
-                        refreshTrackDetails();
+                        updatePlayCountInfo();
                     }
                 }
             }catch(Exception e){
@@ -7255,7 +7268,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
          */
         private void updateCachedFavorite(Context context,MediaItem mediaItem,boolean value){
             try{
-                String cacheString = AudioCacheManager.getCachedDetails(context, "" + mediaItem.getId());
+                String cacheString = AudioCacheManager.getTrackDetails(context, "" + mediaItem.getId(), MediaType.TRACK);
                 JSONObject cacheObject = new JSONObject(cacheString);
                 JSONObject response;
                 if(cacheObject.has("catalog")){
@@ -7267,7 +7280,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     response.put("user_fav",value?1:0);
                 }
                 //save to cache
-                AudioCacheManager.saveDetails(context,"" + mediaItem.getId(),null,cacheObject.toString(),null);
+                AudioCacheManager.saveMediaDetails(context, "" + mediaItem.getId(), MediaType.TRACK.toString(), cacheObject.toString());
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -7319,7 +7332,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             // The player-wide favourite flag is set only outside MUSIC mode and
                             // only for items that are not external.
                             if(fragment.getPlaybackMode() != PlayerMode.MUSIC && !item.isExternalItem()){
-                                FullMusicPlayerFragment.setPlayerFavorite(1);
+                                PlayerBarFragment.setRadioFavorite(1);
                             }
                             try{
                                 if (PlayerService.instance != null) {
@@ -7340,7 +7353,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             fragment.favoriteImage.setSelected(false);
                             fragment.trackDetails.setFavorite(false);
                             if(fragment.getPlaybackMode() != PlayerMode.MUSIC && !item.isExternalItem()){
-                                FullMusicPlayerFragment.setPlayerFavorite(0);
+                                PlayerBarFragment.setRadioFavorite(0);
                             }
                             try{
                                 if (PlayerService.instance != null) {

@@ -58,6 +58,7 @@ public class Discover {
         copy.era = era;
         copy.tempos = tempos;
         copy.genre = genre;
+        copy.hashTag = hashTag;
         return copy;
     }
 
@@ -77,5 +78,15 @@ public class Discover {
     /** Sets the title the discover results are shown under. */
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The hashtag the discover mix trends under, null when it has none. */
+    @Expose
+    @SerializedName("hashtag")
+    private String hashTag;
+
+    /** The hashtag the discover mix trends under, or null. */
+    public String getHashTag() {
+        return hashTag;
     }
 }

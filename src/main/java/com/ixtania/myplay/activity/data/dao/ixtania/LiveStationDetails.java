@@ -20,4 +20,24 @@ public class LiveStationDetails implements Serializable {
     public String getTitle() {
         return title;
     }
+
+    /** The artist line of the song on air. */
+    @Expose
+    @SerializedName("subtitle")
+    private String subtitle;
+
+    /** What the station plays next, when known. */
+    @Expose
+    @SerializedName("next")
+    private LiveStationDetails nextDetails;
+
+    /** The artist line of the song on air. */
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** What the station plays next, or null. */
+    public LiveStationDetails getNextDetails() {
+        return nextDetails;
+    }
 }

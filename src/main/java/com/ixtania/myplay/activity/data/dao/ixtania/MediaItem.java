@@ -349,4 +349,34 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** True for an era radio item (a decade's radio). */
+    @Expose
+    @SerializedName("era_radio")
+    private boolean eraRadio;
+
+    /** True for a song on the device rather than one from the server. */
+    @Expose
+    @SerializedName("is_local")
+    private boolean local;
+
+    /** True for an item that is not in the app's catalogue (e.g. an item of another app). */
+    @Expose
+    @SerializedName("is_external")
+    private boolean externalItem;
+
+    /** True for an era radio item. */
+    public boolean isEraRadio() {
+        return eraRadio;
+    }
+
+    /** Marks the item as a song on the device. */
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    /** True for an item that is not in the app's catalogue. */
+    public boolean isExternalItem() {
+        return externalItem;
+    }
 }

@@ -149,4 +149,22 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    /** Whether the user has marked the track as a favourite (server: user_fav, 0 or 1). */
+    @Expose
+    @SerializedName("user_fav")
+    private int userFavorite;
+
+    /** Where the track was played from, copied onto the Track rebuilt from these details. */
+    public String source;
+
+    /** Whether the user has marked the track as a favourite. */
+    public boolean isFavorite() {
+        return userFavorite == 1;
+    }
+
+    /** Marks or unmarks the track as the user's favourite. */
+    public void setFavorite(boolean favorite) {
+        this.userFavorite = favorite ? 1 : 0;
+    }
 }

@@ -442,4 +442,14 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** Marks or unmarks the track as the user's favourite. */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    /** Sets the image URLs by size name (e.g. from the track's details). */
+    public void setImages(Map<String, List<String>> images) {
+        this.images = images;
+    }
 }
