@@ -9933,4 +9933,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private boolean isLinearTvPlaying() {
         return LinearTvActivity.sInstance != null && LinearTvActivity.sInstance.isVisible;
     }
+
+    /** True while the video panel is showing a video (the full player hands videos to it then). */
+    public boolean isPlayerVisible() {
+        return isVideoPlaying();
+    }
 }

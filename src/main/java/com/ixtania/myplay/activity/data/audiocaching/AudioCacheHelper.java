@@ -266,4 +266,14 @@ public class AudioCacheHelper {
             ((MediaItemOptionListener) activity).onMediaItemOptionPlayNowSelected(item, 0);
         }
     }
+
+    /** Whether a user without a plan has used up the songs he may save offline. */
+    public static boolean isCachingFull(Context ctx) {
+        return !isProUser(ctx) && AppPreferences.getInstance(ctx).getFreeCachedSongsCount() >= getFreeCacheLimit(ctx);
+    }
+
+    /** Whether songs are waiting for or going through a download. */
+    public static boolean isCachingInProgress(Context ctx) {
+        return !AudioCacheManager.getQueuedTracks(ctx).isEmpty();
+    }
 }

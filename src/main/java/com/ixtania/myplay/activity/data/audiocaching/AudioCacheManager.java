@@ -918,4 +918,13 @@ public class AudioCacheManager {
         cursor.close();
         return ids;
     }
+
+    /** The details JSON saved by saveMediaDetails for the item, or null. */
+    public static String getTrackDetails(Context ctx, String id, MediaType mediaType) {
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?",
+                new String[]{id, mediaType.toString()}, null, null, null);
+        String json = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return json;
+    }
 }

@@ -1151,4 +1151,26 @@ public class AppPreferences {
     public void setFreeCachedSongsCount(int count) {
         putInt(KEY_FREE_CACHED_SONGS_COUNT, count);
     }
+
+    private static final String KEY_TOP_ARTISTS_RADIO_DETAILS = "top_artists_radio_details";
+
+    /** Stores the details of the top-artists radio track as JSON (getTopArtistsRadioDetails reads them). */
+    public void setRadioTrackDetails(String json) {
+        putString(KEY_TOP_ARTISTS_RADIO_DETAILS, json);
+    }
+
+    /** The JSON stored by setRadioTrackDetails, or null. */
+    public String getTopArtistsRadioDetails() {
+        return preferences.getString(KEY_TOP_ARTISTS_RADIO_DETAILS, null);
+    }
+
+    /** Remembers the full player's page. */
+    public void saveDisplayMode(int pageIndex) {
+        putInt("player_display_mode", pageIndex);
+    }
+
+    /** Whether the "trend this song" prompt is offered at all. */
+    public boolean isTrendDialogEnabled() {
+        return preferences.getBoolean("trend_dialog_enabled", true);
+    }
 }

@@ -93,9 +93,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.audiofx.AudioEffect;
 import android.os.Bundle;
-import com.ixtania.myplay.activity.data.DataUtils;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
-import com.ixtania.myplay.activity.ui.dialog.CustomDialog;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import android.graphics.drawable.GradientDrawable;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -393,7 +391,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// login succeeds. This assumes the view is a LinearLayout and the host is
 						// MainActivity.
 						final LinearLayout tappedButton = (LinearLayout) view;
-						((MainActivity) activity).setActivityCallback(new MainActivity.ActivityCallback() {
+						((MainActivity) activity).requestLogin(new MainActivity.ActivityCallback() {
 
 							@Override
 							public void onSuccessFullLoginLogoutPerformed(boolean isLoggedIn) {
@@ -436,10 +434,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							// liveStationDetails2's nested details take priority. The code falls
 							// back to those of liveStationDetails only when the former are absent,
 							// and skips the update if neither exists.
-							if(liveStationDetails2!=null && liveStationDetails2.getLiveStationDetails()!=null ){
-								updateLiveStationInfo(liveStationDetails2.getLiveStationDetails(), false);
+							if(liveStationDetails2!=null && liveStationDetails2.getNextDetails()!=null ){
+								updateLiveStationInfo(liveStationDetails2.getNextDetails(), false);
 							}else{
-								LiveStationDetails ch = liveStationDetails.getLiveStationDetails();
+								LiveStationDetails ch = liveStationDetails.getNextDetails();
 								if(ch!=null){
 									updateLiveStationInfo(ch, false);
 								}
@@ -578,10 +576,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				if (HomeActivity.instance != null && getActivity() != null) {
 					playerService.getCurrentTrack();
 					
-					// An activity implementing DetailsHost shows the details itself; otherwise the
+					// An activity implementing MenuActionListener shows the details itself; otherwise the
 					// request goes through HomeActivity.instance. Both use -1 as the position.
-					if (getActivity() instanceof MediaDetailsLauncher.DetailsHost) {
-						((MediaDetailsLauncher.DetailsHost) getActivity()).showMediaDetails(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
+					if (getActivity() instanceof MediaActionHandler.MenuActionListener) {
+						((MediaActionHandler.MenuActionListener) getActivity()).handleItemMenuAction(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
 					} else {
 						HomeActivity.instance.handleItemMenuAction(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
 					}
@@ -603,15 +601,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// Music tracks are cached with a Track built from the item. Albums and playlists are
 			// cached without a track, and other music types are ignored. All non-music content is
 			// cached and tracked as video.
-			if (selectedItem.getContentType() == MediaContentType.MUSIC) {
-				if (selectedItem.getType() == MediaType.TRACK) {
-					Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getSubtitle(), selectedItem.getImageUrl(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getDuration(), selectedItem.getContentId(), selectedItem.getLanguage());
+			if (selectedItem.getMediaContentType() == MediaContentType.MUSIC) {
+				if (selectedItem.getMediaType() == MediaType.TRACK) {
+					Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
 					AudioCacheHelper.saveOffline(activity, selectedItem, track);
 					AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), selectedItem);
-				} else if (selectedItem.getType() == MediaType.ALBUM || selectedItem.getType() == MediaType.PLAYLIST) {
+				} else if (selectedItem.getMediaType() == MediaType.ALBUM || selectedItem.getMediaType() == MediaType.PLAYLIST) {
 					AudioCacheHelper.saveOffline(activity, selectedItem, null);
 					
-					if (selectedItem.getType() == MediaType.ALBUM) {
+					if (selectedItem.getMediaType() == MediaType.ALBUM) {
 						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), selectedItem);
 					} else {
 						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), selectedItem);
@@ -634,19 +632,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 		@Override
 		public void onMediaItemOptionPlayNowSelected(final MediaItem selectedItem, int position) {
-			if (selectedItem.getType() == MediaType.TRACK) {
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
 				// The fragment under this tag decides where the queue comes from. For
-				// SimilarSongsFragment the album is fetched; for AlbumTracksFragment its list is
+				// SimilarSongsFragment the album is fetched; for AlbumFragment its list is
 				// reused. Under any other fragment nothing is played.
 				Fragment lastVisibleFragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				if (lastVisibleFragment instanceof SimilarSongsFragment) {
 					MediaType mediaType = MediaType.ALBUM;
 					// This is an ALBUM item keyed by the selected track's content id, so the
 					// details request returns a whole set whose tracks become the new queue.
-					MediaItem albumItem = new MediaItem(selectedItem.getContentId(), "", "", "", "", "", mediaType.toString(), 0, 0L,
+					MediaItem albumItem = new MediaItem(selectedItem.getAlbumId(), "", "", "", "", "", mediaType.toString(), 0, 0L,
 							AnalyticsKeys.ScreenSource.playersimilar.toString());
 					albumItem.setSourceId("similar_player");
-					albumItem.setContentType(MediaContentType.MUSIC);
+					albumItem.setMediaContentType(MediaContentType.MUSIC);
 					if (TextUtils.isEmpty(null)) {
 						dataManager.getMediaDetails(albumItem, null, new ResponseListener() {
 
@@ -680,17 +678,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								// Only ALBUM or PLAYLIST responses start playback. Any other
 								// response type, or missing set details, is ignored without a
 								// message.
-								if (mediaItem != null && (mediaItem.getType() == MediaType.ALBUM || mediaItem.getType() == MediaType.PLAYLIST)) {
+								if (mediaItem != null && (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST)) {
 									try {
 										MediaSetDetails setDetails = (MediaSetDetails) responseObjects.get("response_key_media_details");
 										if (setDetails != null) {
 											List<Track> tracks = setDetails.getTracks(sourceSection);
-											if (mediaItem.getType() == MediaType.PLAYLIST) {
+											if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 												for (Track track : tracks) {
 													track.setMediaItem(mediaItem);
 													track.setTrackSource(TrackSource.SIMILAR_PLAYER);
 												}
-											} else if (mediaItem.getType() == MediaType.ALBUM) {
+											} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
 												for (Track track : tracks) {
 													track.setMediaItem(mediaItem);
 													// Album tracks also get the album id and source
@@ -707,14 +705,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										FullMusicPlayerFragment.this.showLoadError();
+										AppUtils.showOfflineMessage(getActivity());
 									}
 								}
 							}
 						});
 					}
-				} else if (lastVisibleFragment instanceof AlbumTracksFragment) {
-					AlbumTracksFragment albumTracksFragment = (AlbumTracksFragment) lastVisibleFragment;
+				} else if (lastVisibleFragment instanceof AlbumFragment) {
+					AlbumFragment albumTracksFragment = (AlbumFragment) lastVisibleFragment;
 					List<MediaItem> mediaItems = albumTracksFragment.mediaItems;
 					if (mediaItems != null && mediaItems.size() != 0) {
 						List<Track> tracks = new ArrayList<Track>();
@@ -722,12 +720,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// position still indexes the same song in the new queue.
 						for (int i = 0; i < mediaItems.size(); i++) {
 							MediaItem mediaItem = mediaItems.get(i);
-							Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
-									mediaItem.getSubtitle(), mediaItem.getImageUrl(),
-									mediaItem.getAlbumName(), mediaItem.getArtistName(),
-									mediaItem.getDuration(),
-									mediaItem.getContentId(),
-									mediaItem.getLanguage());
+							Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 							track.setSourceSection(mediaItem.getSourceId());
 							tracks.add(track);
 						}
@@ -748,38 +741,26 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 		@Override
 		public void onMediaItemOptionPlayNextSelected(MediaItem selectedItem, int position) {
-			if (selectedItem.getType() == MediaType.TRACK) {
-				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), 
-						selectedItem.getSubtitle(), selectedItem.getImageUrl(), 
-						selectedItem.getAlbumName(), selectedItem.getArtistName(), 
-						selectedItem.getDuration(), 
-						selectedItem.getContentId(), 
-						selectedItem.getLanguage());
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
+				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
 				track.setSourceSection(selectedItem.getSourceId());
 				List<Track> tracks = new ArrayList<Track>();
 				tracks.add(track);
 
-				FullMusicPlayerFragment.this.playTracks(tracks, AnalyticsKeys.SourceType.FullPlayer.toString());
+				FullMusicPlayerFragment.this.addTracksToQueue(tracks, AnalyticsKeys.SourceType.FullPlayer.toString());
 			}
 		}
 		
 		@Override
 		public void onMediaItemOptionAddToQueueSelected(MediaItem selectedItem, int position) {
 
-			if (selectedItem.getType() == MediaType.TRACK) {
-				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(),
-						selectedItem.getSubtitle(), 
-						selectedItem.getImageUrl(),
-						selectedItem.getAlbumName(), 
-						selectedItem.getArtistName(), 
-						selectedItem.getDuration(), 
-						selectedItem.getContentId(), 
-						selectedItem.getLanguage());
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
+				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
 				track.setSourceSection(selectedItem.getSourceId());
 				List<Track> tracks = new ArrayList<Track>();
 				tracks.add(track);
 
-				FullMusicPlayerFragment.this.addTracksToQueue(tracks, null, AnalyticsKeys.SourceType.FullPlayer.toString());
+				FullMusicPlayerFragment.this.playTracks(tracks, null, AnalyticsKeys.SourceType.FullPlayer.toString());
 			}
 		}
 	};
@@ -798,7 +779,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		@Override
 		public void onMediaItemOptionShowDetailsSelected(MediaItem selectedItem, int position) {
 			
-			if (selectedItem.getContentType() == MediaContentType.VIDEO) {
+			if (selectedItem.getMediaContentType() == MediaContentType.VIDEO) {
 				try {
 					activity.findViewById(R.id.full_music_player).setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -810,9 +791,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				Fragment lastVisibleFragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				List<MediaItem> allVideos = new ArrayList<MediaItem>();
 				
-				// allVideos stays empty unless the visible fragment is VideoListFragment.
-				if (lastVisibleFragment instanceof VideoListFragment) {
-					allVideos = ((VideoListFragment) lastVisibleFragment).items;
+				// allVideos stays empty unless the visible fragment is RelatedVideosFragment.
+				if (lastVisibleFragment instanceof RelatedVideosFragment) {
+					allVideos = ((RelatedVideosFragment) lastVisibleFragment).items;
 				}
 			
 				// When Logger.canUseNetwork reports a usable network, the position is shifted down
@@ -826,7 +807,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				// Playback goes to the home player when it is visible. Otherwise PlayerService is
 				// started with the selected item, the list and the position as extras.
 				if (HomeActivity.instance != null && HomeActivity.instance.isPlayerVisible()) {
-					HomeActivity.instance.playItemAt(allVideos, position);
+					HomeActivity.instance.playVideoList(allVideos, position);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("extra_media_item_video", selectedItem);
@@ -842,7 +823,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		@Override
 		public void onMediaItemOptionSaveOfflineSelected(MediaItem selectedItem, int position) {
 
-			if (selectedItem.getContentType() == MediaContentType.VIDEO) {
+			if (selectedItem.getMediaContentType() == MediaContentType.VIDEO) {
 				AudioCacheHelper.saveOffline(activity, selectedItem, null);
 				AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
 			}
@@ -892,19 +873,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	Runnable transitDelayRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			Logger.logWarning("setTransitForMuysicDelay", "setTransitForMuysicDelay");
-			setMusicTransition(false);
-			// The flag is cleared after the transition is reset so other code can tell whether
-			// this delayed run is still pending.
-			isTransitDelayPending = false;
-		}
-	};
-
-	boolean isTransitDelayPending = false;
 
 	boolean isCollapsed = false;
 
@@ -943,6 +911,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	Runnable autoRotateRunnable;
 
 	boolean isInfoShown;
+
+	boolean isOptionsShown;
 
 	boolean isQueueShown;
 
@@ -1009,7 +979,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private RelativeLayout playerLayout;
 
-	private PendingTrackAction pendingTrackAction;
 
 	private Object mediaOptionsPopup;
 
@@ -1229,7 +1198,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     try {
                         if (activity != null) {
                             if (mPlayerListener == null)
-                                mPlayerListener = AudioEffectsHelper.create(activity, FullMusicPlayerFragment.this);
+                                mPlayerListener = AudioEffectsManager.create(activity, FullMusicPlayerFragment.this);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1266,7 +1235,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (details != null) {
                 trackDetails = details;
             }
-            updateFullPlayer();
+            onPanelExpanded();
             updateControlButtons();
 
         } catch (Exception ex) {
@@ -1284,7 +1253,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // Equal colours start no animation.
         if (from != to) {
             try {
-                ValueAnimator anim = ValueAnimator.ofObject(new android.support.c.a.f_2(), from, to);
+                ValueAnimator anim = ValueAnimator.ofObject(new android.animation.ArgbEvaluator(), from, to);
                 anim.setDuration(250);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -1660,36 +1629,36 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // Live station radio cannot pause, so while playing it shows a stop icon
                         // instead.
                         if (mode == PlayerMode.LIVE_STATION_RADIO) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
+                            animateImageChange(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
                         }
                         // The selected state is false while playing and true in every stopped,
                         // paused or completed state.
                         imageView.setSelected(false);
                     } else if (playerService.getState() == PlayerService.PlaybackState.COMPLETED && !playerService.isRepeatEnabled() ||
                             (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE)) {
-                        setButtonImage(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
+                        animateImageChange(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
                         imageView.setSelected(true);
                     } else {
 
-                        setButtonImage(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
+                        animateImageChange(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
                         imageView.setSelected(true);
                     }
                 } else {
                     if (playerService.getState() == PlayerService.PlaybackState.PLAYING) {
                         if (mode == PlayerMode.LIVE_STATION_RADIO) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
+                            animateImageChange(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
                         }
                         imageView.setSelected(false);
                     } else {
                         if (playerService.getState() == PlayerService.PlaybackState.COMPLETED && !playerService.isRepeatEnabled() ||
                                 (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE)) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
+                            animateImageChange(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
                         }
                         imageView.setSelected(true);
                     }
@@ -1842,7 +1811,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         favoriteCountButton.setOnClickListener(this);
 
         infoButton = (ImageView) rootView.findViewById(R.id.main_player_content_actions_bar_button_header_info);
-        favoriteButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_trivia);
+        triviaButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_trivia);
 
         moreButton = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_more);
 
@@ -1859,16 +1828,16 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
         infoButton.setVisibility(View.GONE);
         playlistButton.setVisibility(View.VISIBLE);
-        favoriteButton.setVisibility(View.GONE);
+        triviaButton.setVisibility(View.GONE);
         lyricsButton.setVisibility(View.GONE);
 
-        favoriteButton.setTag(Integer.valueOf(1004));
+        triviaButton.setTag(Integer.valueOf(1004));
         lyricsButton.setTag(Integer.valueOf(1003));
 
         // These views use the clickListener field instead of this fragment. Whatever that field
         // holds at bind time is what they get, including null.
         moreButton.setOnClickListener(clickListener);
-        favoriteButton.setOnClickListener(clickListener);
+        triviaButton.setOnClickListener(clickListener);
         lyricsButton.setOnClickListener(clickListener);
 
         setupCastButton();
@@ -1890,8 +1859,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         try {
             if (backgroundImage == null) { return; }
             if (albumBitmap == null) {
-                if (HomeActivity.instance.playerBarFragment != null) {
-                    Bitmap thumbnail = HomeActivity.instance.playerBarFragment.getBlurredBitmap();
+                if (HomeActivity.instance.playerBar != null) {
+                    Bitmap thumbnail = HomeActivity.instance.playerBar.getBlurredBitmap();
                     if (thumbnail != null) {
                         // Tints the blurred player-bar bitmap with a translucent overlay colour
                         // before caching it.
@@ -2055,7 +2024,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             // frames do not overwrite it.
                             if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
                                 mLastSearchQuery = "player_queue";
-                                ScreenTracker.setSource(mLastSearchQuery);
+                                ScreenTracker.trackSource(mLastSearchQuery);
                             }
 
                         }
@@ -2193,7 +2162,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void stopLyricsSync() {
-		// Lyrics sync is touched only when page 0 is the now-playing page.
+		// Lyrics sync is touched only when page 0 is the lyrics page.
 		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 			LyricsFragment lyricsFragment = this.pagerAdapter.getLyricsFragment();
 			if (lyricsFragment != null) {
@@ -2227,7 +2196,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		this.playerService.registerLyricsCallback(new PlayerService.LyricsCallback() {
 
 			@Override
-			public void onLyricsError(final String url) {
+			public void onLyricsFailed(final String url) {
 				pagerAdapter.removeLyricsPage(true);
 			}
 
@@ -2383,9 +2352,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			MediaItem mediaItem = new MediaItem(currentTrack.getId(),
 					currentTrack.getTitle(), currentTrack.getAlbumName(), currentTrack.getArtistName(),
-					getTrackDisplayName(currentTrack), currentTrack.getImageUrl(),
-					MediaType.TRACK.toString(), 0, 0,
-					currentTrack.getAlbumId(), currentTrack.getSource(), currentTrack.getPlaylistId());
+					currentTrack.getImageUrl(), currentTrack.getBigImageUrl(),
+					MediaType.TRACK.toString(), 0,
+					currentTrack.getAlbumId(), currentTrack.getSource());
 
 			// open the dialog in connection
 			Intent intent = new Intent(activity, DownloadConnectingActivity.class);
@@ -2400,7 +2369,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			Map<String, String> data = new HashMap<String, String>();
 			data.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), currentTrack.getTitle());
 			data.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), AnalyticsKeys.AnalyticsKey2.Fullplayer.toString());
-			AnalyticsTracker.logEventData(AnalyticsKeys.Event.Download.toString(), data);
+			AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), data);
 		}
 
 	}
@@ -2428,9 +2397,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-	private void onPlaybackPaused(){
+	@Override
+	public void onPlaybackPaused(){
 		if (getPlaybackMode() == PlayerMode.MUSIC) {
-			onMusicPaused();
+			updatePlayPauseIcon();
 		}else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ){
 		}else{
 			RadioDetailsFragment fragment = (RadioDetailsFragment)fragmentManager.findFragmentByTag("RadioDetailsFragment");
@@ -2445,12 +2415,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 * playback state when the panel gets expanded.
 	 */
 	private void onPanelExpanded() {
-		updateControlsVisibility();
+		updateComponentsVisibility();
 		if (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO) {
-			updateProgressViews();
+			updateProgressBars();
 		}
 		if (playerService != null && playerService.isPlaying() && playerService.getPlayMode() == PlayerMode.MUSIC) {
-			enableSeekBar();
+			startProgressUpdater();
 			// The duration is in milliseconds and formatTime takes seconds, e.g. 215000 becomes
 			// 215.
 			totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
@@ -2469,19 +2439,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				e.printStackTrace();
 			}
 		} else {
-			resetSeekBar();
+			clearPlayer();
 		}
 		if (playerService != null && playerService.getPlayMode() == PlayerMode.MUSIC
 				&& playerService.getCurrentTrack() != null && playerService.getCurrentTrack().details != null) {
 			trackDetails = playerService.getCurrentTrack().details;
-			showTrackDetails(trackDetails);
+			applyTrackFlags(trackDetails);
 		}
-		updateTrackInfoViews();
+		updateTitleText();
 		if (playerService != null) {
 			if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 				startTimer();
 			} else if (playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
-				startLiveStationTimer();
+				startPeriodicUpdate();
 			}
 		}
 		updateCacheState();
@@ -2489,26 +2459,26 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updateQueueButton();
-				updateLyricsButton();
-				refreshAdLayout();
+				updateControlButtons(false);
+				resumeLyrics();
+				updateAdBanner(false);
 			}
 		}, 500L);
-		updateTitleViews();
+		updateTitleText();
 		updatePlayPauseIcon();
-		updateCacheViews();
+		refreshCacheState();
 		setLoadingVisible(false);
 		if (playerService.isAdPlaying()) {
 			AdData adData = playerService.getAdData();
 			if (adData != null && getPlaybackMode() != PlayerMode.LIVE_STATION_RADIO) {
 				showExpandHandleTitle(true);
-				showAd(adData);
-				refreshAdLayout();
+				onAdLoaded(adData);
+				updateAdBanner(false);
 			}
 		} else if (getPlaybackMode() == PlayerMode.MUSIC) {
 			scheduleHide();
 		}
-		updateBackground();
+		updateBackgroundArt();
 		if (playerService != null && !playerService.isAdPlaying()) {
 			// The refresh time is reset and ads are rescheduled only when no ad is playing. During
 			// an ad, the ad views set up above are left alone.
@@ -2618,7 +2588,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void releaseDataManager() {
-		dataManager.cancelRequests();
+		dataManager.cancelTrackRequest();
+		dataManager.cancelInfoRequest();
 	}
 
 	/**
@@ -2636,7 +2607,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void resetPanelFlags() {
-		setOptionsVisible(false);
+		isOptionsShown = false;
 		isQueueShown = false;
 		isDetailsShown = false;
 		isLyricsShown = false;
@@ -2659,7 +2630,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				favoriteCountButton.setSelected(false);
 			}
 			if (trackDetails != null) {
-				favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoritesCount()));
+				favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -2739,9 +2710,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// "PlayerGymModeFragment" lets the fragment be looked up later.
 		rootView.findViewById(com.vvproduction.jiosaavn.R.id.full_player_container_addtional).setVisibility(View.VISIBLE);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.a(com.vvproduction.jiosaavn.R.id.full_player_container_addtional, gymModeFragment, "PlayerGymModeFragment");
-		fragmentTransaction.a(4097);
-		fragmentTransaction.d();
+		fragmentTransaction.add(com.vvproduction.jiosaavn.R.id.full_player_container_addtional, gymModeFragment, "PlayerGymModeFragment");
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		fragmentTransaction.commit();
 	}
 
     /**
@@ -2752,14 +2723,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void closeGymMode() {
 		Fragment fragment = fragmentManager.findFragmentByTag("PlayerGymModeFragment");
 		if (null != fragment && fragment.isVisible()) {
-			gymModeFragment = (PlayerGymModeFragment) fragment;
-			gymModeFragment.setGymModeCallback((PlayerGymModeFragment.GymModeCallback) null);
-			gymModeFragment.setGymModeListener((PlayerGymModeFragment.GymModeListener) null);
+			gymModeFragment = (GymModeFragment) fragment;
+			gymModeFragment.setCallback((GymModeFragment.GymModeCallback) null);
+			gymModeFragment.setListener((GymModeFragment.GymModeListener) null);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit, R.anim.slide_and_show_bottom_enter,
 					R.anim.slide_and_show_bottom_exit);
-			transaction.a(fragment);
-			transaction.d();
+			transaction.remove(fragment);
+			transaction.commit();
 			favoriteCountButton.setClickable(true);
 		}
 		if (gymModeStartTime != 0){
@@ -2769,7 +2740,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			Map <String, String> analyticsInfo = new HashMap<String, String>();
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.TimeOfDay.toString(), AppUtils.getTimeOfDay());
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.Duration.toString(), durationInMinutes + "");
-			AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsKey.GymModeUsed.toString(), analyticsInfo);
+			AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey.GymModeUsed.toString(), analyticsInfo);
 		}
 	}
 
@@ -2792,7 +2763,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						sourceScreen = "radio_mood";
 					} else if (track.getSource().equals("radio")) {
 						MediaItem item = (MediaItem) track.getTag();
-						if (item != null && item.isEra()){
+						if (item != null && item.isEraRadio()){
 							sourceScreen = "radio_era";
 						} else if (item != null && item.getMediaType() == MediaType.ARTIST_OLD) {
 							sourceScreen = "radio_artist";
@@ -2801,7 +2772,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							&& track.getSource().equals("Recently Played")) {
 						MediaItem item = (MediaItem) track
 								.getTag();
-						if (item != null && item.isEra()) {
+						if (item != null && item.isEraRadio()) {
 							sourceScreen = "radio_era";
 						} else if (item != null && item.getMediaType() == MediaType.ARTIST_OLD) {
 							sourceScreen = "radio_artist";
@@ -2841,7 +2812,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				setDialogOpen(true);
 			} else {
 				((MainActivity) activity)
-						.showLoginDialog(new MainActivity.LoginCallback() {
+						.requestLogin(new MainActivity.ActivityCallback() {
 						});
 			}
 		} catch (Exception e) {
@@ -2995,7 +2966,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									|| lastTrackId2 != trackDetails.getId()) {
 								lastTrackId2 = trackDetails.getId();
 								String totalPlayed = "" + trackDetails.getNumOfPlays();
-								String totalLiked = "" + trackDetails.getNumOfFav();
+								String totalLiked = "" + trackDetails.getFavoriteCount();
 								TextView totalPlayedTextView = (TextView) rootView
 										.findViewById(R.id.main_player_content_info_bar_text_played);
 								TextView totalPlayedTextView1 = (TextView) rootView
@@ -3079,11 +3050,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			
 			PlayerSettingsPopup popup = new PlayerSettingsPopup(activity, anchor, showViewVideo, showViewArtist);
 			popup.setListener(this);
-			popup.show(anchor);
+			popup.showAsDialog(anchor);
 			anchor.setEnabled(false);
 			popup.setDismissListener(new PlayerSettingsPopup.DismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
@@ -3175,12 +3146,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 
 			MediaOptionsPopup popup = new MediaOptionsPopup(activity, isDownloadable, isAddToPlaylistAllowed, isLyricsShown, isTriviaShown, isVideoAvailable, isFavorite);
-			popup.setListener(this);
-			popup.show(anchor);
+			popup.setOptionListener(this);
+			popup.showAt(anchor);
 			anchor.setEnabled(false);
 			popup.setDismissListener(new MediaOptionsPopup.DismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
@@ -3200,12 +3171,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			FullPlayerOptionsPopup2 popup = new FullPlayerOptionsPopup2(activity);
-			popup.setListener(this);
-			popup.show(anchor);
+			popup.setOptionListener(this);
+			popup.showAsDialog(anchor);
 			anchor.setEnabled(false);
 			popup.setDismissListener(new FullPlayerOptionsPopup2.OnOptionsDismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
@@ -3237,7 +3208,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			}
 			if (!isAdPlaying && !playerService.isLoading() && !isActionButtonFragmentShown() && !playerService.isAudioAdPlaying()) {
 				// check if ad display is allowed
-				BannerManager bannerManager = BannerManager.getInstance(activity);
+				AdManager bannerManager = AdManager.getInstance(activity);
 				if ((playerService == null || (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO && playerService.getPlayMode() != PlayerMode.TOP_ARTISTS_RADIO
 						&& playerService.getPlayMode() != PlayerMode.DISCOVERY_MUSIC))
 						&& !AudioCacheHelper.isCachingFull(getActivity()) && !AudioCacheHelper.isCachingInProgress(getActivity()) && !appSettings.isOfflineMode()) {
@@ -3252,7 +3223,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// otherwise the banner would stay inside a hidden container.
 						RelativeLayout parent = (RelativeLayout) adBannerLayout.getParent().getParent();
 						parent.setVisibility(View.VISIBLE);
-						bannerManager.loadBanner(getActivity(), adBannerLayout, AdUnits.Placement.Music_Player);
+						bannerManager.loadAd(getActivity(), adBannerLayout, AdUnits.AdSlot.Music_Player);
 						final View dividerMini = getMiniPlayerDivider();
 						if (dividerMini != null) {
 							dividerMini.setVisibility(View.VISIBLE);
@@ -3275,7 +3246,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		} catch (Exception e) {
 			Logger.logException(e);
 		} catch (Error e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -3396,22 +3367,22 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private String getTrackSubtitle(Track track) {
 		// Prefer the loaded details' album name when they belong to this track
 		return (trackDetails != null && track.getId() == trackDetails.getId() && track.getAlbumInfo() == null)
-				? DataUtils.decodeText(trackDetails.getAlbumName()) : track.getAlbumName();
+				? trackDetails.getAlbumName() : track.getAlbumName();
 	}
 
 	/**
-	 * Removes the action-button fragment if an audio ad plays, the state is not INTIALIZED, or the
-	 * tagged fragment is not one of the two action-button types, and then hides the additional
-	 * container. Nothing happens when no fragment has the tag.
+	 * Removes the panel under the action-button tag if an audio ad plays or the state is not
+	 * INTIALIZED, and then hides the additional container. Nothing happens when no fragment has
+	 * the tag.
 	 */
 	private void removeActionButtonFragment(boolean animated) {
 		try {
 			FragmentTransaction tx = fragmentManager.beginTransaction();
 			Fragment fragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
-			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || (!(fragment instanceof ActionButtonFragment) && !(fragment instanceof ActionButtonFragment2))) {
+			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || !(fragment instanceof Fragment)) {
 				if (fragment != null) {
-					tx.a(fragment);
-					tx.e();
+					tx.remove(fragment);
+					tx.commitAllowingStateLoss();
 					rootView.findViewById(R.id.full_player_container_addtional).setVisibility(View.GONE);
 				}
 			}
@@ -3440,8 +3411,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             null, null);
                     // the cached details are parsed as if they were a successful server response
                     ApiClient.ApiResponse response = new ApiClient.ApiResponse();
-                    response.response = tempTrackDetails;
-                    response.responseCode = 200;
+                    response.body = tempTrackDetails;
+                    response.statusCode = 200;
                     details = (MediaTrackDetails) parser.parseResponse(response).get("response_key_media_details");
                     isParsed = true;
                 }
@@ -3451,7 +3422,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     mediaItem.setAlbumId(track.getAlbumId());
                     MediaDetailsParser request = new MediaDetailsParser(mediaItem,
                             null, false);
-                    details = (MediaTrackDetails) request.parseCached(tempTrackDetails).get("response_key_media_details");
+                    details = (MediaTrackDetails) request.parseOfflineResponse(tempTrackDetails).get("response_key_media_details");
                 }
             }
         } catch (Exception ex) {
@@ -3495,10 +3466,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // visible with no fragment in it.
                 rootView.findViewById(R.id.full_player_container_addtional).setVisibility(View.VISIBLE);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.full_player_container_addtional, fragment,
+                transaction.add(R.id.full_player_container_addtional, fragment,
                         "drawer_content_action_button_fragment_tag");
                 Logger.logFine("openConentFor", "Info call: openConentFor");
-                transaction.d();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3513,7 +3484,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 HomeActivity.instance.hideMiniPlayer();
             }
             updatePlayPauseIcon();
-            updateTrackViews();
+            updateTitleText();
             updateCacheState();
             // This local copy shadows the currentPlayerType field, which stays unchanged by this
             // method.
@@ -3524,7 +3495,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
                 dimControlsIfUnavailable();
             } else if (currentPlayerType == PlayerMode.DISCOVERY_MUSIC) {
-                showProgressDialog();
+                showProgressDialog(R.string.application_dialog_loading_content);
             }
         }
     }
@@ -3559,7 +3530,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     public void onSearchRequested(String Text, String radio) {
                         try {
 
-                            ScreenTracker.reset();
+                            ScreenTracker.clear();
                             refreshPlayerState();
                             if (Text.contains("(")) {
                                 int startIndexOfSearchText = Text.indexOf("(");
@@ -3595,7 +3566,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             playerService.getCurrentTrack().getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.InfoTab.toString(),
                             optionalParam);
                 } catch (Exception e) {
@@ -3616,14 +3587,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 fragment = similarSongs;
                 Track track = playerService.getCurrentTrack();
                 Bundle args = new Bundle();
-                args.putSerializable("fragment_argument_track", AudioCacheHelper.toSerializableTrack(track));
+                args.putSerializable("fragment_argument_track", track.copy());
                 args.putString("flurry_sub_section_description", AnalyticsKeys.PlayerSection.FullPlayerSimilarSongs.toString());
                 similarSongs.setArguments(args);
                 try {
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             track.getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.SimilarSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
@@ -3638,7 +3609,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 fragment = fragmentSub;
                 Bundle args = new Bundle();
                 args.putSerializable("fragment_argument_media_track_details", trackDetails);
-                args.putSerializable("fragment_argument_track", AudioCacheHelper.toSerializableTrack(playerService.getCurrentTrack()));
+                args.putSerializable("fragment_argument_track", playerService.getCurrentTrack().copy());
                 args.putString("flurry_sub_section_description", AnalyticsKeys.AnalyticsKey2.AlbumFullPlayer.toString());
                 fragmentSub.setArguments(args);
 
@@ -3646,7 +3617,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             trackDetails.getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.AlbumSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
@@ -3674,7 +3645,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     .toString(),
                                     AnalyticsKeys.AnalyticsType.Music
                                             .toString());
-                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.RelatedVideos.toString(), optionalParam);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.RelatedVideos.toString(), optionalParam);
                 } catch (Exception e) {
                     Logger.logInfo(getClass().getName() + ":3322", e.toString());
                 }
@@ -3685,7 +3656,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             try {
                 Map<String, String> optionalParam = new HashMap<String, String>();
                 optionalParam.put(AnalyticsKeys.AnalyticsType.Title.toString(), playerService.getCurrentTrack().getTitle());
-                AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerLyrics.toString(), optionalParam);
+                AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.FullPlayerLyrics.toString(), optionalParam);
 
             } catch (Exception e) {
                 Logger.logInfo(getClass().getName() + ":3334", e.toString());
@@ -3704,7 +3675,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             try {
                 Map<String, String> optionalParam = new HashMap<String, String>();
                 optionalParam.put(AnalyticsKeys.AnalyticsType.Title.toString(), playerService.getCurrentTrack().getTitle());
-                AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerTrivia.toString(), optionalParam);
+                AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.FullPlayerTrivia.toString(), optionalParam);
 
             } catch (Exception e) {
                 Logger.logInfo(getClass().getName() + ":3354", e.toString());
@@ -3730,8 +3701,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         updateProgressBars();
         updatePlayPauseIcon();
         updateCacheState();
-        updateCloseButton();
-        resetArtwork();
+        updateFavoriteButton();
+        showDefaultArtwork();
         updateControlButtons(false);
         // The field is refreshed here. updateForTrack only reads a local copy and never changes
         // this field.
@@ -3844,7 +3815,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Trivia.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
         AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
@@ -3856,7 +3827,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Lyrics.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
     }
 
@@ -3865,7 +3836,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             Map<String, String> params = new HashMap<String, String>();
             params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                     AnalyticsKeys.AnalyticsType.Info.toString());
-            AnalyticsTracker.logEvent(
+            AnalyticsTracker.logEventData(
                     AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
             showFragment(1000);
         } catch (Exception ex) {
@@ -3903,8 +3874,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (track != null) {
 
                 openComments(new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(),
-                        track.getArtistName(), getTrackDisplayName(track), track.getImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, 0,
-                        track.getBigImageUrl(), track.getAlbumId(), track.getSource()));
+                        track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0,
+                        track.getAlbumId(), track.getSource()));
 
             }
 
@@ -3913,7 +3884,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Comment.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
         AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
@@ -3960,6 +3931,49 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 Logger.logException(ex);
             }
         }
+    }
+
+    /**
+     * Shows or hides the loading bar of the current mode: pbPlayHorizontal in MUSIC mode,
+     * pbPlayHorizontal1 otherwise (as updateProgressBars picks them).
+     */
+    private void setLoadingVisible(boolean visible) {
+        View bar = rootView.findViewById(getPlaybackMode() == PlayerMode.MUSIC ? R.id.pbPlayHorizontal : R.id.pbPlayHorizontal1);
+        if (bar != null) {
+            bar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Brings the radio details panel up to date when it is shown.
+     */
+    private void refreshVisibleFragments() {
+        RadioDetailsFragment fragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
+        if (fragment != null) {
+            fragment.refreshDetails();
+        }
+    }
+
+    /**
+     * The skip buttons hand 100002 to the host once a track changed; the skip has already updated
+     * the player by then, so the action needs no further step here.
+     */
+    @Override
+    public void onHostAction(int action) {
+    }
+
+    /**
+     * The bottom menu also reports the label through onOptionSelected3, which does the work.
+     */
+    @Override
+    public void onOptionIndexSelected(int index) {
+    }
+
+    /**
+     * The settings menu also reports the label through onOptionSelected2, which does the work.
+     */
+    @Override
+    public void onPositionSelected(int position) {
     }
 
     // ===== REGION B (methods first seen in piece 8 and later, then the nested types) =====

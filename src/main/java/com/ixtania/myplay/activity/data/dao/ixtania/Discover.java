@@ -78,4 +78,22 @@ public class Discover {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /** The music category the search is narrowed to; not part of the server's answer. */
+    private transient String category;
+
+    /** Sets the music category the search is narrowed to (null for none). */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** The message offered with the "trend this" prompt. */
+    @Expose
+    @SerializedName("trend_message")
+    private String trendMessage;
+
+    /** The message offered with the "trend this" prompt, or null. */
+    public String getTrendMessage() {
+        return trendMessage;
+    }
 }

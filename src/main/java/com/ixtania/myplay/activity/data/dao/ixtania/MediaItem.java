@@ -349,4 +349,24 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** Sets the id of the source (bucket or listing) the item was opened from; getSourceId reads it. */
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /** Sets the id of the album the item belongs to. */
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /** Whether the server marks the item as an era radio. */
+    @Expose
+    @SerializedName("era_radio")
+    private boolean eraRadio;
+
+    /** Whether the server marks the item as an era radio. */
+    public boolean isEraRadio() {
+        return eraRadio;
+    }
 }

@@ -149,4 +149,62 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    /** Whether the user has liked the song (1 in the server's answer). */
+    @SerializedName("user_fav")
+    private int userFav;
+
+    @SerializedName("fav_count")
+    private int favoriteCount;
+
+    @SerializedName("plays_count")
+    private int playsCount;
+
+    @SerializedName("lyrics_url")
+    private String lyricsUrl;
+
+    @SerializedName("has_lyrics")
+    private boolean hasLyrics;
+
+    @SerializedName("has_video")
+    private boolean hasVideo;
+
+    /** Whether the song may be added to a playlist. */
+    @SerializedName("playlist_allowed")
+    private boolean playlistAllowed;
+
+    /** Whether the user has liked the song. */
+    public boolean isFavorite() {
+        return userFav == 1;
+    }
+
+    /** How many users liked the song. */
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    /** How many times the song was played. */
+    public int getNumOfPlays() {
+        return playsCount;
+    }
+
+    /** Where the song's lyrics are fetched from, or null. */
+    public String getLyricsUrl() {
+        return lyricsUrl;
+    }
+
+    /** Whether the song has lyrics. */
+    public boolean hasLyrics() {
+        return hasLyrics;
+    }
+
+    /** Whether the song has a video. */
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    /** Whether the song may be added to a playlist. */
+    public boolean isPlaylistAllowed() {
+        return playlistAllowed;
+    }
 }

@@ -442,4 +442,59 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** Sets the section the track was started from (getSourceSection reads it). */
+    public void setSourceSection(String sourceSection) {
+        this.sourcesection = sourceSection;
+    }
+
+    /** Where in the player the track was picked, recorded as its source id. */
+    public void setTrackSource(com.ixtania.myplay.activity.util.constants.TrackSource trackSource) {
+        this.sourceId = trackSource.getValue();
+    }
+
+    /** True while the track is a live station's stream. */
+    public boolean isLiveStream() {
+        return liveStation != null;
+    }
+
+    /** The track's artwork URL (small size). */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** The track's artwork URL (large size). */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
+
+    /** Whether the server said if the user likes the track (a favourite flag came with it). */
+    @Expose
+    @SerializedName("has_favorite_info")
+    private boolean favoriteInfo;
+
+    /** Whether the server said if the user likes the track. */
+    public boolean hasFavoriteInfo() {
+        return favoriteInfo;
+    }
+
+    /** The album line the server sends with the track, or null. */
+    @Expose
+    @SerializedName("album_info")
+    private String albumInfo;
+
+    /** The album line the server sends with the track, or null. */
+    public String getAlbumInfo() {
+        return albumInfo;
+    }
+
+    /** Whether tapping the artwork is switched off for this track. */
+    @Expose
+    @SerializedName("disable_art_click")
+    private boolean artClickDisabled;
+
+    /** Whether tapping the artwork is switched off for this track. */
+    public boolean isArtClickDisabled() {
+        return artClickDisabled;
+    }
 }
