@@ -919,8 +919,12 @@ public class AudioCacheManager {
         return ids;
     }
 
-    /** The details JSON saveMediaDetails kept for the item of that id and media type, "" when none. */
+    /** The details JSON saved by saveMediaDetails for the item, or null. */
     public static String getTrackDetails(Context ctx, String id, MediaType mediaType) {
-        return getStoredDetails(ctx, id, mediaType.toString());
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?",
+                new String[]{id, mediaType.toString()}, null, null, null);
+        String json = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return json;
     }
 }

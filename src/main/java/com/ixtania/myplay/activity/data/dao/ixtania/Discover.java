@@ -80,6 +80,24 @@ public class Discover {
         this.title = title;
     }
 
+    /** The music category the search is narrowed to; not part of the server's answer. */
+    private transient String category;
+
+    /** Sets the music category the search is narrowed to (null for none). */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** The message offered with the "trend this" prompt. */
+    @Expose
+    @SerializedName("trend_message")
+    private String trendMessage;
+
+    /** The message offered with the "trend this" prompt, or null. */
+    public String getTrendMessage() {
+        return trendMessage;
+    }
+
     /** The hashtag the discover mix trends under, null when it has none. */
     @Expose
     @SerializedName("hashtag")

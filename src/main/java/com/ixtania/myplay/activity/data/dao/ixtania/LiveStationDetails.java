@@ -21,12 +21,15 @@ public class LiveStationDetails implements Serializable {
         return title;
     }
 
-    /** The artist line of the song on air. */
     @Expose
     @SerializedName("subtitle")
     private String subtitle;
 
-    /** What the station plays next, when known. */
+    @Expose
+    @SerializedName("station_name")
+    private String stationName;
+
+    /** What the station plays next, when the server sends it. */
     @Expose
     @SerializedName("next")
     private LiveStationDetails nextDetails;
@@ -36,8 +39,23 @@ public class LiveStationDetails implements Serializable {
         return subtitle;
     }
 
+    /** The name of the station. */
+    public String getStationName() {
+        return stationName;
+    }
+
     /** What the station plays next, or null. */
     public LiveStationDetails getNextDetails() {
         return nextDetails;
+    }
+
+    /** A new details object with the same values (the next details are shared). */
+    public LiveStationDetails copy() {
+        LiveStationDetails copy = new LiveStationDetails();
+        copy.title = title;
+        copy.subtitle = subtitle;
+        copy.stationName = stationName;
+        copy.nextDetails = nextDetails;
+        return copy;
     }
 }

@@ -350,10 +350,25 @@ public class MediaItem implements Serializable {
         return category;
     }
 
-    /** True for an era radio item (a decade's radio). */
+    /** Sets the id of the source (bucket or listing) the item was opened from; getSourceId reads it. */
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /** Sets the id of the album the item belongs to. */
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /** Whether the server marks the item as an era radio. */
     @Expose
     @SerializedName("era_radio")
     private boolean eraRadio;
+
+    /** Whether the server marks the item as an era radio. */
+    public boolean isEraRadio() {
+        return eraRadio;
+    }
 
     /** True for a song on the device rather than one from the server. */
     @Expose
@@ -364,11 +379,6 @@ public class MediaItem implements Serializable {
     @Expose
     @SerializedName("is_external")
     private boolean externalItem;
-
-    /** True for an era radio item. */
-    public boolean isEraRadio() {
-        return eraRadio;
-    }
 
     /** Marks the item as a song on the device. */
     public void setLocal(boolean local) {
