@@ -4819,4 +4819,13 @@ public class DataManager {
 			mainRequest.cancel();
 		}
 	}
+
+	/** Adds an entry for the user's action on the content (e.g. "favorite") to the user's activity log. */
+	public void logFavorite(String contentId, String type, String action, ResponseListener callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content_id", contentId);
+		params.put("type", type);
+		params.put("action", action);
+		sendActivityLog(params, callback);
+	}
 }

@@ -87,6 +87,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import android.annotation.SuppressLint;
@@ -4439,7 +4440,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				cancelPendingUpdate();
 			}
 			if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-				pagerAdapter.getQueueFragment().onTrackPrepared(track);
+				pagerAdapter.getQueueFragment().refreshForTrack(track);
 			}
 		} catch (Exception e) {
 				Logger.logException(e);
@@ -4486,7 +4487,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		updateProgressBars();
 		updatePlayPauseIcon();
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onPlaybackError(error);
+			pagerAdapter.getQueueFragment().onPlayerEvent(error);
 		}
 	}
 
@@ -4502,7 +4503,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (activity instanceof HomeActivity) {
 			((HomeActivity) activity).openSearchFromFullPlayer(bundle);
 		} else {
-			((MainActivity) activity).openSearch(searchTerm, AnalyticsKeys.SearchKeys.ActionBarSearch.toString(), false);
+			((MainActivity) activity).openSearch(false, false);
 		}
 	}
 
@@ -4512,7 +4513,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			((MainActivity)activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 		} else {
 			try {
-				((MainActivity) activity).getPlayerBarFragment().enqueueTracks(tracks, source);
+				((MainActivity) activity).getPlayerBarFragment().addToQueue(tracks, null, source);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4554,7 +4555,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			try {
 				PlayerBarFragment f = ((MainActivity) activity).getPlayerBarFragment();
 				if (f != null) {
-					f.addToQueue(toQueue, source, section, false, false);
+					f.addToQueue(toQueue, source, section);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -4568,7 +4569,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		PlayerBarFragment f = ((MainActivity) activity).getPlayerBarFragment();
 		if (f != null) {
-			f.playTracksAtIndex(tracks, source, section, currentTrackIndex);
+			f.playNow(tracks, source, section, currentTrackIndex);
 		}
 		// The index is kept only for this call and is always reset to 0 afterwards.
 		currentTrackIndex = 0;
@@ -4643,7 +4644,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		updateRefreshHandler();
 
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onTrackPlaybackStarted(currentTrack);
+			pagerAdapter.getQueueFragment().onTrackChanged(currentTrack);
 		}
 
 		updatePageVisuals(false);
@@ -4689,7 +4690,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							track.getTitle(), track.getAlbumName(), track.getArtistName(),
 							track.getImageUrl(), track.getBigImageUrl(),
 							MediaType.TRACK.toString().toLowerCase(), 0, 0,
-							track.getImages(), track.getAlbumId(),track.getTags());
+							track.getImages(), track.getAlbumId(), track.getSource());
 					data.setMediaContentType(MediaContentType.MUSIC);
 					data.setMediaType(MediaType.TRACK);
 					ScreenTracker.clear();
@@ -5669,7 +5670,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                 // Only adding a favorite counts as a significant event for the
                                 // rating prompt; removing one does not.
                                 new AppRater(activity)
-                                        .recordSignificantEvent(true);
+                                        .onSignificantEvent(true);
                             }
 
                             Map<String, String> datas = new HashMap<String, String>();
@@ -5700,7 +5701,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                                 .toString());
                             }
                             AnalyticsTracker
-                                    .logEventWithParams(AnalyticsKeys.AnalyticsEvent.FavoriteButton
+                                    .logEventData(AnalyticsKeys.AnalyticsEvent.FavoriteButton
                                             .toString(), datas);
                         }
                     } catch (Exception e) {
@@ -5970,7 +5971,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			albumArtDrawable.getBitmap().recycle();
 			albumArtDrawable = null;
 		}
-		clearCaches();
+		AppUtils.runGarbageCollector();
 		super.onDestroyView();
 	}
 
@@ -5984,9 +5985,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (operationId == 200015) {
 				Logger.logSevere("PlayerBarFragment",
 						"Failed loading media details: " + errorType.toString() + " " + errorMessage);
-				updateMediaDetailsState();
+				setLoadingIndicator(false);
 				if (pendingTrackAction != null) {
-					clearPendingTrackAction();
+					handler.removeCallbacks(pendingTrackAction);
 					pendingTrackAction = null;
 				}
 			} else if (operationId != 200201 && operationId != 200414) {
@@ -6165,7 +6166,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 			if (operationId == 200015) {
 				Logger.logSevere("PlayerBarFragment", "Loading media details");
-				updateMediaDetailsState();
+				setLoadingIndicator(true);
 			} else if (operationId == 200201) {
 				Logger.logSevere("PlayerBarFragment", "Adding to Favorites");
 			} else if (operationId == 200202) {
@@ -6828,6 +6829,52 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         showFragment(1001);
     }
 
+
+    /**
+     * Back is held off while the player panel is still sliding.
+     */
+    private boolean isBackPressBlocked() {
+        PlayerBarFragment playerBar = activity instanceof MainActivity
+                ? ((MainActivity) activity).getPlayerBarFragment() : null;
+        return playerBar != null && playerBar.isAnimating();
+    }
+
+    /**
+     * Colours the window's status bar (Lollipop and later).
+     */
+    private void setStatusBarColor(int color) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /**
+     * Shows or hides the spinner of the details request.
+     */
+    private void setLoadingIndicator(boolean visible) {
+        if (rootView != null) {
+            View progress = rootView.findViewById(R.id.progressbar);
+            if (progress != null) {
+                progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Closes the option popups still open when the view goes.
+     */
+    private void dismissPopups() {
+        if (settingsPopup instanceof PlayerSettingsPopup) {
+            ((PlayerSettingsPopup) settingsPopup).onDismiss();
+        }
+        if (fullPlayerOptionsPopup instanceof FullPlayerOptionsPopup2) {
+            ((FullPlayerOptionsPopup2) fullPlayerOptionsPopup).onDismiss();
+        }
+        if (mediaOptionsPopup instanceof MediaOptionsPopup) {
+            ((MediaOptionsPopup) mediaOptionsPopup).onDismiss();
+        }
+    }
+
 	/**
 	 * Refreshes the play/pause icon when the play state changes.
 	 */
@@ -7413,4 +7460,60 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             }
         }
     }
+
+    /**
+     * A pager page that holds the player's banner: the now-playing page.
+     */
+    interface PlayerPageHolder {
+        RelativeLayout getAdLayout();
+
+        View getAdDivider();
+
+        /** The page has nothing of its own to update when a track starts. */
+        default void onTrackStarted(Track track) {
+        }
+
+        /** The page has nothing of its own to update when a track ends. */
+        default void onTrackFinished(Track track) {
+        }
+    }
+
+    /**
+     * The now-playing page: see-through over the artwork, with the banner slot at its foot.
+     */
+    public static class NowPlayingFragment extends Fragment implements PlayerPageHolder {
+        private RelativeLayout adLayout;
+        private View adDivider;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            RelativeLayout page = new RelativeLayout(inflater.getContext());
+            adLayout = new RelativeLayout(inflater.getContext());
+            adLayout.setId(View.generateViewId());
+            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            page.addView(adLayout, adParams);
+            adDivider = new View(inflater.getContext());
+            adDivider.setVisibility(View.GONE);
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            dividerParams.addRule(RelativeLayout.ABOVE, adLayout.getId());
+            page.addView(adDivider, dividerParams);
+            return page;
+        }
+
+        @Override
+        public RelativeLayout getAdLayout() {
+            return adLayout;
+        }
+
+        @Override
+        public View getAdDivider() {
+            return adDivider;
+        }
+    }
+
+    /** A track action waiting on the handler; dropped when the details request fails. */
+    private Runnable pendingTrackAction;
 }
