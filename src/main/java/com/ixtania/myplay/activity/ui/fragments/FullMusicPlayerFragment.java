@@ -4727,9 +4727,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         final int currentPosition = playerService.getCurrentIndex();
 
         try{
-            // Art is loaded only for positions above zero. At position 0 the view keeps whatever
-            // it already shows.
-            if (currentPosition > 0){
+            // Art is loaded for any track of the queue (positions count from 0).
+            if (currentPosition >= 0){
                 final Track track = playerService.getCurrentTrack();
                 String imageUrl = ImageUrlHelper.getImageUrl(track.getImages());
                 if (track.isLocal()){
@@ -5053,10 +5052,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     item.setAlbumId(track.getAlbumId());
                     MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                     ApiClient.ApiResponse apiResponse = new ApiClient.ApiResponse();
-                    // The cached path string is handed to the parser as the response body with
+                    // The cached details JSON is handed to the parser as the response body with
                     // code 200. The result is delivered through the same onSuccess used for
                     // network replies.
-                    apiResponse.body = cachedURL;
+                    apiResponse.body = AudioCacheManager.getTrackDetails(activity, String.valueOf(track.getId()), MediaType.TRACK);
                     apiResponse.statusCode = 200;
                     Map<String, Object> map = detailsParser.parseResponse(apiResponse);
                     onSuccess(detailsParser.getRequestId(), map);
@@ -5467,7 +5466,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     }
                                 }
                             } else {
-                                // In online mode playNext() is called only when the service
+                                // In online mode skipToNext() is called only when the service
                                 // reports a next track.
                                 if (playerService.getNextTrack() != null) {
                                     playerService.skipToNext();
@@ -6234,13 +6233,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			if (responseCode == 200015) {
 				Logger.logSevere("PlayerBarFragment", "Success loading media details");
-				// With the service bound and the playlist at position 0, it restarts the service
-				// and returns. The new details are then never stored, so the cache mark and the
-				// lyrics listener keep their previous state.
-				if (playerService != null && getPlaylistPosition() == 0){
-					restartPlayerService();
-					return;
-				}
 				try {
 					trackDetails = (MediaTrackDetails) map.get("response_key_media_details");
 
