@@ -4942,7 +4942,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             setDialogOpen(false);
                         }
                     });
-                    setDialogOpen(false);
+                    setDialogOpen(true);
                 }
 
                 reportSleepMode();
@@ -5860,6 +5860,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void onDestroy() {
 		// The status bar is reset to the app's dark primary color when the player goes away.
 		super.onDestroy();
+		try {
+			// The headset receiver lives from onCreate to here. Unregistering a receiver that was
+			// never registered throws IllegalArgumentException, which is ignored here.
+			activity.unregisterReceiver(headsetPlugReceiver);
+		} catch (Exception e) {
+		}
 		if (getActivity() != null) {
 			setStatusBarColor(getActivity().getResources().getColor(R.color.myPrimaryDarkColornew));
 		}
@@ -6190,12 +6196,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		localBroadcastManager.unregisterReceiver(favoriteStateReceiver);
 		localBroadcastManager.unregisterReceiver(trackReloadReceiver);
 		try {
-			// Unregistering a receiver that was never registered throws IllegalArgumentException,
-			// which is ignored here.
-			activity.unregisterReceiver(headsetPlugReceiver);
-		} catch (Exception e) {
-		}
-		try {
 			if (playStateReceiver != null) {
 				activity.unregisterReceiver(playStateReceiver);
 				playStateReceiver = null;
@@ -6239,7 +6239,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					saveRadioTrackDetails();
 
 
-					if (playerService.getCurrentTrack().details == null && playerService.getCurrentTrack() != null
+					if (playerService.getCurrentTrack() != null && playerService.getCurrentTrack().details == null
 							&& playerService.getCurrentTrack().getId() == trackDetails.getId()) {
 						playerService.getCurrentTrack().details = trackDetails;
 					}
@@ -7363,7 +7363,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     if(item!=null && item.getMediaType() == MediaType.ARTIST_OLD){
                         playerTrackId = radioContentId;
                     }else
-                        playerTrackId = fragment.trackDetails.getId();
+                        playerTrackId = fragment.trackDetails != null ? fragment.trackDetails.getId() : 0;
                     if(fragment.trackDetails!=null && playerTrackId == item.getId()){
                         Resources resources = fragment.getResources();
                         // A count of 0 means the broadcast carried no count, so the count is
