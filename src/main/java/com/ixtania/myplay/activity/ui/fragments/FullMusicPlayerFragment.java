@@ -2717,8 +2717,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     /**
      * The gym-mode callbacks are cleared before removal so the fragment cannot call back into this
-     * one while it animates out. The analytics event is sent whenever a start time is recorded,
-     * even if the fragment is no longer visible.
+     * one while it animates out. The analytics event is sent once per gym session (the start time
+     * is cleared after it), even if the fragment is no longer visible.
      */
     private void closeGymMode() {
 		Fragment fragment = fragmentManager.findFragmentByTag("PlayerGymModeFragment");
@@ -2741,6 +2741,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.TimeOfDay.toString(), AppUtils.getTimeOfDay());
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.Duration.toString(), durationInMinutes + "");
 			AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey.GymModeUsed.toString(), analyticsInfo);
+			gymModeStartTime = 0;
 		}
 	}
 
@@ -3539,7 +3540,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     // Worked example: "Song (12)" holds only digits between the
                                     // brackets, so the search runs on "Song " (text before the
                                     // opening bracket, trailing space kept). "Song (Live)" runs on
-                                    // "Song (Live", everything up to but not including the closing
+                                    // "Song (Live)", everything up to and including the closing
                                     // bracket. If there is no closing bracket, or it comes before
                                     // the opening one, nothing is searched and setSearchStarted is
                                     // not called.
@@ -3549,7 +3550,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     if (android.text.TextUtils.isDigitsOnly(sText)) {
                                         performSearch(cText);
                                     } else {
-                                        performSearch(Text.substring(0, Text.indexOf(")")));
+                                        performSearch(Text.substring(0, Text.indexOf(")") + 1));
                                     }
                                 }
                             } else {
@@ -3769,7 +3770,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // is still showing. This skips repeated scroll callbacks once the lyrics look is
                 // already in place.
                 if (otherView || backgroundImage.getAlpha() != 0) {
-                    // Worked example: with currentPosition at 200 on the lyrics page, the bottom
+                    // Worked example: with currentPosition at 200 on the now-playing page, the bottom
                     // panel moves up by 100 and the dots row by the full 200, so the two drift
                     // apart while the background art fades out.
                     int bottomPanelPosition = -(currentPosition / 2);
