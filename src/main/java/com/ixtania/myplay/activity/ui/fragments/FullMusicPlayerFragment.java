@@ -47,6 +47,7 @@ import com.ixtania.myplay.activity.util.MediaOptionsPopup;
 import com.ixtania.myplay.activity.util.PlayerSettingsPopup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
