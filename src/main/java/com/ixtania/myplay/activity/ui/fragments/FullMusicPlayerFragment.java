@@ -3373,15 +3373,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	/**
-	 * Removes the panel under the action-button tag if an audio ad plays or the state is not
-	 * INTIALIZED, and then hides the additional container. Nothing happens when no fragment has
-	 * the tag.
+	 * Removes the fragment under the action-button tag if an audio ad plays, the state is not
+	 * INTIALIZED, or it is neither an action-button panel nor the lyrics panel, and then hides the
+	 * additional container. Nothing happens when no fragment has the tag.
 	 */
 	private void removeActionButtonFragment(boolean animated) {
 		try {
 			FragmentTransaction tx = fragmentManager.beginTransaction();
 			Fragment fragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
-			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || !(fragment instanceof Fragment)) {
+			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || (!(fragment instanceof ActionButtonFragment) && !(fragment instanceof LyricsFragment))) {
 				if (fragment != null) {
 					tx.remove(fragment);
 					tx.commitAllowingStateLoss();
