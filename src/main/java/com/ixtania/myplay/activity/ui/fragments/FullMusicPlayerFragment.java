@@ -4139,7 +4139,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public boolean dismissCurrentPage() {
 		PlayerQueueFragment playerQueueFragment = getCurrentPageFragment();
 		if (playerQueueFragment != null) {
-			playerQueueFragment.handleBackPressed();
+			playerQueueFragment.minimizePlayer();
 			return true;
 		} else {
 			return false;
@@ -4594,7 +4594,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		showExpandHandleTitle(true);
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onQueueFinished();
+			pagerAdapter.getQueueFragment().refreshCurrentItem();
 		}
 	}
 
