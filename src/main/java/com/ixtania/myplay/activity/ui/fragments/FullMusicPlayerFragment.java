@@ -88,7 +88,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.FragmentPagerAdapter;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import android.annotation.SuppressLint;
@@ -5987,16 +5986,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The whole handler is wrapped because it can run after onDestroy has set the views to
 		// null.
 		try {
-			// Operation 200015 is logged as media details loading. On failure, any pending track
-			// action is cleared.
+			// Operation 200015 is logged as media details loading. On failure, the details spinner
+			// is hidden.
 			if (operationId == 200015) {
 				Logger.logSevere("PlayerBarFragment",
 						"Failed loading media details: " + errorType.toString() + " " + errorMessage);
-				setLoadingIndicator(false);
-				if (pendingTrackAction != null) {
-					handler.removeCallbacks(pendingTrackAction);
-					pendingTrackAction = null;
-				}
+				showDetailsProgress(false);
 			} else if (operationId != 200201 && operationId != 200414) {
 				if (operationId != 200202 && operationId != 200417) {
 					if (operationId == 200014) {
@@ -6121,7 +6116,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// viewCreated is cleared in onPause, so after a pause the current track is reloaded here.
 		if (!viewCreated) {
 			loadTrackDetails(playerService.getCurrentTrack());
-			setLoadingIndicator(false);
+			setLoadingVisible(false);
 		}
 		registerMediaRouter();
 		onPanelExpanded();
@@ -6173,7 +6168,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 			if (operationId == 200015) {
 				Logger.logSevere("PlayerBarFragment", "Loading media details");
-				setLoadingIndicator(true);
+				showDetailsProgress(true);
 			} else if (operationId == 200201) {
 				Logger.logSevere("PlayerBarFragment", "Adding to Favorites");
 			} else if (operationId == 200202) {
@@ -6845,7 +6840,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     /**
      * Shows or hides the spinner of the details request.
      */
-    private void setLoadingIndicator(boolean visible) {
+    private void showDetailsProgress(boolean visible) {
         if (rootView != null) {
             View progress = rootView.findViewById(R.id.progressbar);
             if (progress != null) {
@@ -7507,7 +7502,4 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             return adDivider;
         }
     }
-
-    /** A track action waiting on the handler; dropped when the details request fails. */
-    private Runnable pendingTrackAction;
 }
