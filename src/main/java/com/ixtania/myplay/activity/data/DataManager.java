@@ -4812,4 +4812,20 @@ public class DataManager {
 		new ApiClient().executeWithoutListener(new PushTokenRequest(
 				appConfig.getServerUrl(), settings.getUserId(), token), context);
 	}
+
+	/** Cancels the media details request still running (the player asks for the next track's details). */
+	public void cancelPendingRequests() {
+		if (mainRequest != null && mainRequest.isRunning()) {
+			mainRequest.cancel();
+		}
+	}
+
+	/** Adds an entry for the user's action on the content (e.g. "favorite") to the user's activity log. */
+	public void logFavorite(String contentId, String type, String action, ResponseListener callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content_id", contentId);
+		params.put("type", type);
+		params.put("action", action);
+		sendActivityLog(params, callback);
+	}
 }

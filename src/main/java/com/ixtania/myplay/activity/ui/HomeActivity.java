@@ -9936,4 +9936,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     /** Where the last horizontal swipe on the home screen started (x, px). */
     public float swipeStartX;
+    /** True while the video panel is showing a video (the full player hands videos to it then). */
+    public boolean isPlayerVisible() {
+        return isVideoPlaying();
+    }
 }

@@ -47,6 +47,7 @@ import com.ixtania.myplay.activity.util.MediaOptionsPopup;
 import com.ixtania.myplay.activity.util.PlayerSettingsPopup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
@@ -54,15 +55,12 @@ import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.player.audio.AudioEffectsManager;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
-import com.ixtania.myplay.activity.ui.listener.MediaItemOptionListener;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
-import com.ixtania.myplay.activity.util.MediaDetailsLauncher;
 import com.ixtania.myplay.activity.util.constants.TrackSource;
 import com.vvproduction.jiosaavn.R;
 import java.io.Serializable;
@@ -79,7 +77,6 @@ import android.support.v7.media.MediaRouter;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.player.AudioEffectsHelper;
 import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -91,20 +88,14 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTransaction;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStateInfo;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
-import com.ixtania.myplay.activity.util.PlayerOptionsPopup;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.audiofx.AudioEffect;
 import android.os.Bundle;
-import com.ixtania.myplay.activity.data.BannerManager;
-import com.ixtania.myplay.activity.data.DataUtils;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
-import com.ixtania.myplay.activity.ui.dialog.CustomDialog;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
-import com.ixtania.myplay.activity.util.AdManager;
 import android.graphics.drawable.GradientDrawable;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -113,26 +104,20 @@ import com.ixtania.myplay.activity.ui.widgets.CustomMediaRouteButton;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
-import com.ixtania.myplay.activity.util.ActivityHelper;
-import com.ixtania.myplay.activity.util.FullPlayerOptionsPopup;
 import com.ixtania.myplay.activity.util.MediaActionHandler;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import com.ixtania.myplay.activity.data.CacheStore;
-import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.ui.TrendNowActivity;
 import com.ixtania.myplay.activity.ui.dialog.PlayerInfoDialog;
 import com.ixtania.myplay.activity.ui.dialog.SleepTimerDialog;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.PlayerOptionsMenu;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.support.v4.content.LocalBroadcastManager;
-import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStore;
 import com.ixtania.myplay.activity.util.AppRater;
 import android.content.ComponentName;
 import android.os.IBinder;
@@ -142,10 +127,8 @@ import com.ixtania.myplay.activity.player.PlayerServiceHelper;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
-import com.ixtania.myplay.activity.network.ResponseListener;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.util.AppboyTracker;
-import com.ixtania.myplay.activity.util.PlayerBarEvents;
 import java.util.Set;
 import android.support.v4.view.PagerAdapter;
 import com.google.android.gms.cast.CastDevice;
@@ -155,7 +138,11 @@ import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
-public class FullMusicPlayerFragment extends BaseFragment implements ServiceConnection, View.OnClickListener, SeekBar.OnSeekBarChangeListener, ResponseListener, PlayerService.PlayerEventListener, PlayerService.PlayerStateListener, PlayerService.PlayerProgressListener, GymModeFragment.GymModeListener, AppUtilsHost.ActivityListener, MediaOptionsPopup.OptionSelectionListener, PlayerSettingsPopup.MenuListener, FullPlayerOptionsPopup2.OnOptionSelectedListener, PlayerService.PlaybackListener, PlayerOptionsPopup.OptionSelectionListener, MediaOptionsPopup.MenuListener, PlayerSettingsPopup.OnOptionSelectedListener, PlayerGymModeFragment.GymModeListener, ActivityHelper.ActivityListener, FullPlayerOptionsPopup.OptionSelectionListener, PlayerControlHost.PlayerStateListener, ActivityHelper.Listener, PlayerOptionsMenu.OnOptionSelectedListener, PlayerDetailsFragment.Listener, PlayerBarEvents.PlayerbarEventListener, PlayerStateHandler.PlayerStateListener, FullPlayerOptionsPopup2.OptionSelectionListener {
+public class FullMusicPlayerFragment extends BaseFragment implements ServiceConnection, View.OnClickListener,
+		SeekBar.OnSeekBarChangeListener, ResponseListener, PlayerService.PlayerEventListener, PlayerService.PlaybackListener,
+		PlayerService.PlayerProgressListener, GymModeFragment.GymModeListener, AppUtilsHost.ActivityListener,
+		MediaOptionsPopup.OptionSelectionListener, PlayerSettingsPopup.MenuListener,
+		FullPlayerOptionsPopup2.OnOptionSelectedListener {
 
 	/**
 	 * These static flags are shared by every instance of the fragment and outlive any single
@@ -171,44 +158,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private static int currentPageIndex = 0;
 
-	static int openCount = 0;
-
 	private static long currentTrackId = 0L;
 
 	private static long lastProgressTime = 0L;
 
 	private static long lastCacheTime = 0L;
 
-	public static boolean isQueueChanged = false;
-
-	public static boolean isRefreshNeeded = false;
-
 	private static TwoStatesActiveButton.State currentButtonState
 			= TwoStatesActiveButton.State.ACTIVE;
 
 	private static long lastTrackId = 0L;
 
-    public static int PAGE_NOW_PLAYING = 0,PAGE_LYRICS = 1,PAGE_ARTIST =2, PAGE_RADIO=3;
-
-	public static int PAGE_LYRICS = 1;
-
-	public static int PAGE_ARTIST = 2;
-
-	public static int PAGE_RADIO = 3;
+    public static int PAGE_LYRICS = 0, PAGE_NOW_PLAYING = 1, PAGE_QUEUE = 2, PAGE_DISCOVER = 3;
 
 	GymModeFragment gymModeFragment;
 
 	LiveStationDetails liveStationDetails;
 
-	String mtvAd;
-
 	ProgressBar loadingProgressBar;
-
-	ProgressBar bufferingProgressBar;
-
-	int selectedPageIndex;
-
-	private ActiveButton likeButton2;
 
 	private ImageView artworkImage;
 
@@ -218,13 +185,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private LinearLayout controlsLayout;
 
-	private TextView titleView;
-
 	private TextView artistText;
 
 	private TextView albumText;
 
-	private Button closeButton;
+	private Button favoriteCountButton;
 
 	private ImageView backgroundImage;
 
@@ -232,27 +197,25 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private RelativeLayout bannerAdLayoutSecondary;
 
-	private ImageView lyricsImage;
+	private ImageView infoButton;
 
-	private LinearLayout bottomControls;
+	private LinearLayout playlistButton;
 
-	private TwoStatesButton favoriteButton;
-
-	private TwoStatesActiveButton favoriteButton2;
+	private TwoStatesButton triviaButton;
 
 	private ThreeStatesActiveButton repeatButton;
 
-	private LinearLayout actionsLayout;
+	private LinearLayout moreButton;
 
-	private TwoStatesButton lyricsOptionButton;
+	private TwoStatesButton lyricsButton;
 
 	private String currentSongTitle;
 
 	private String currentSongId;
 
-	private android.support.v4.content.c_2 localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
-	private FullMusicPlayerFragment.FavoriteStateReceiver broadcastReceiver;
+	private FavoriteStateReceiver favoriteStateReceiver;
 
 	private TrackReloadReceiver trackReloadReceiver;
 
@@ -270,7 +233,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private AppPreferences appSettings;
 
-	private android.support.v4.app.i fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private AppUtilsHost bannerHelper;
 
@@ -278,15 +241,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private SeekBar seekBar;
 
-	private TextView currentTimeText;
-
 	private TextView totalTimeText;
 
 	private ActiveButton playButton;
 
 	private ActiveButton nextButton;
 
-	private ActiveButton likeButton;
+	private ActiveButton settingsButton;
 
 	private Object mediaRouter;
 
@@ -295,8 +256,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private Object mediaRouteSelector;
 
 	private Object mediaRouteButton;
-
-	private ImageView artistImageView;
 
 	private ImageView albumArtView;
 
@@ -324,13 +283,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isTrackLoaded = false;
 
-	private DetailsListener detailsListener;
-
 	private Discover discover;
 
 	private TwoStatesActiveButton shuffleButton;
-
-	private long lastSeekTime;
 
 	private FullMusicPlayerFragment.HeadsetPlugReceiver headsetPlugReceiver;
 
@@ -342,18 +297,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	TrendNowDialog bottomSheet;
 
-	private final boolean isFirstLaunch=true;
-
-	private final long createdAt=500;
-
-	private boolean isShuffled=false;
-
-	private boolean isDragging2;
-
 	Handler adRefreshHandler = new Handler() {
     };
 
-    private AudioEffectsHelper.AudioEffectsManager mPlayerListener;
+    private AudioEffectsManager mPlayerListener;
 
 	/**
 	 * The PlayerService running.
@@ -368,16 +315,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     private int currentPosition;
 
-	Track mPendingTrack = null;
-
-	private String artistBannerImageUrl;
-
-	public boolean isPlayerReady = false;
-
-	boolean isSeeking;
-
-	Runnable hideRunnable;
-
 	int autoRotateDelay = -1;
 
 	Handler autoRotateHandler = new Handler();
@@ -391,7 +328,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			try {
 				// The loop stops itself as soon as the service is gone or the mode leaves
 				// TOP_ARTISTS_RADIO, so posting it in another mode is harmless.
-				if (playerService==null || playerService.getPlayerMode()!=PlayerMode.TOP_ARTISTS_RADIO) {
+				if (playerService==null || playerService.getPlayMode()!=PlayerMode.TOP_ARTISTS_RADIO) {
 					handler.removeCallbacks(updateRunnable);
 					return;
 				}
@@ -421,21 +358,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isPaused;
 
-	boolean isCompleted = false;
-
-	boolean isRadioPlaying;
-
-	boolean isCasting;
-
 	boolean isOfflineMode;
 
-	boolean isVideoPlaying;
-
 	boolean isAnimating = false;
-
-	boolean isLyricsLoaded;
-
-	boolean isAdShown;
 
 	boolean isQueueUpdated;
 
@@ -449,7 +374,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// is not a live stream.
 			if(playerService!=null && playerService.isAdPlaying()){
 				AppUtils.makeToast(getActivity(),getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-			}else if((PlayerService.instance!=null && PlayerService.instance.getPlaybackState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isGymMode ){
+			}else if((PlayerService.instance!=null && PlayerService.instance.getState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isGymMode ){
 				AppUtils.makeToast(getActivity(),"Please wait...", Toast.LENGTH_SHORT).show();
 			} else if((playerService==null || playerService.getCurrentTrack()==null || !playerService.getCurrentTrack().isLiveStream()) && !handleNoNetwork(1015)){
 				isGymMode=false;
@@ -459,7 +384,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					
 					actionButtonClicked = true;
 					
-					if(dataManager.isUserLoggedIn()){
+					if(dataManager.getAppPreferences().isUserLoggedIn()){
 						actionButtonClicked = false;
 						showFragment((Integer) view.getTag());
 					} else {
@@ -467,7 +392,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// login succeeds. This assumes the view is a LinearLayout and the host is
 						// MainActivity.
 						final LinearLayout tappedButton = (LinearLayout) view;
-						((MainActivity) activity).setActivityCallback(new MainActivity.ActivityCallback() {
+						((MainActivity) activity).requestLogin(new MainActivity.ActivityCallback() {
 
 							@Override
 							public void onSuccessFullLoginLogoutPerformed(boolean isLoggedIn) {
@@ -485,21 +410,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 	};
 
-	private MediaItemOptionListener mediaItemOptionListener;
-
-	private MediaItemOptionListener secondaryOptionListener;
-
 	public MediaItem mediaItem;
 
 	protected boolean isAdPlaying;
 
-	long playbackPosition;
-
-	float progressRatio;
-
 	String mSearchTerm;
-
-	private int bufferedPercent;
 
 	Runnable animateRunnable = new Runnable() {
 		
@@ -508,7 +423,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			try {
 				// This cycle only runs in LIVE_STATION_RADIO mode and otherwise removes itself
 				// without reposting.
-				if (playerService==null || playerService.getPlayerMode()!=PlayerMode.LIVE_STATION_RADIO) {
+				if (playerService==null || playerService.getPlayMode()!=PlayerMode.LIVE_STATION_RADIO) {
 					handler.removeCallbacks(animateRunnable);
 				} else {
 					
@@ -520,10 +435,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							// liveStationDetails2's nested details take priority. The code falls
 							// back to those of liveStationDetails only when the former are absent,
 							// and skips the update if neither exists.
-							if(liveStationDetails2!=null && liveStationDetails2.getLiveStationDetails()!=null ){
-								updateLiveStationInfo(liveStationDetails2.getLiveStationDetails(), false);
+							if(liveStationDetails2!=null && liveStationDetails2.getNextDetails()!=null ){
+								updateLiveStationInfo(liveStationDetails2.getNextDetails(), false);
 							}else{
-								LiveStationDetails ch = liveStationDetails.getLiveStationDetails();
+								LiveStationDetails ch = liveStationDetails.getNextDetails();
 								if(ch!=null){
 									updateLiveStationInfo(ch, false);
 								}
@@ -550,13 +465,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	private int bottomPanelHeight;
-
 	PlayerMode currentPlayerType = null;
-
-	private Runnable refreshRunnable;
-
-	private boolean isReceiverRegistered;
 
 	Runnable hideControlsRunnable = new Runnable() {
 
@@ -573,7 +482,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				
 				if(getPlaybackMode()==PlayerMode.MUSIC || getPlaybackMode()==PlayerMode.DISCOVERY_MUSIC){
 					if (playerService != null && playerService.getQueueSize() > 0 && playerService.isPlaying()) {
-						isDragging2 = true;
 						handler.postDelayed(this, 6000);
 					} 
 				}
@@ -583,27 +491,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	boolean isAutoRotateEnabled;
-
-	boolean isFirstTrack;
-
-	Runnable seekRunnable;
-
-	boolean isAdRequested;
-
-	Runnable adRunnable;
-
 	static int createCount=0;
-
-	private boolean isFirstLoad=false;
 
 	Handler handler = new Handler();
 
-	public static boolean isDragging=false;
-
 	private String mLastSearchQuery = null;
-
-	private FragmentManager fragmentManager;
 
 	int currentTrackIndex = 0;
 
@@ -657,27 +549,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean isCached = false;
 
-	boolean isError = false;
-
 	boolean isDownloadable = true;
 
 	private boolean isAddToPlaylistAllowed;
 
 	boolean isLyricsShown = false;
 
-	boolean shouldRefreshUi = true;
-
-	boolean isRefreshPending = false;
-
 	boolean actionButtonClicked = false;
 
 	long gymModeStartTime=0;
 
-    float progressFraction = 0.3f;
-
 	String currentAlbumUrl = "";
-
-	public MediaItem currentMediaItem = null;
 
 	private MediaItemOptionListener mMediaItemOptionListener = new MediaItemOptionListener() {
 		
@@ -695,15 +577,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				if (HomeActivity.instance != null && getActivity() != null) {
 					playerService.getCurrentTrack();
 					
-					// An activity implementing DetailsHost shows the details itself; otherwise the
+					// An activity implementing MenuActionListener shows the details itself; otherwise the
 					// request goes through HomeActivity.instance. Both use -1 as the position.
-					if (getActivity() instanceof MediaDetailsLauncher.DetailsHost) {
-						((MediaDetailsLauncher.DetailsHost) getActivity()).showMediaDetails(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
+					if (getActivity() instanceof MediaActionHandler.MenuActionListener) {
+						((MediaActionHandler.MenuActionListener) getActivity()).handleItemMenuAction(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
 					} else {
 						HomeActivity.instance.handleItemMenuAction(-1, selectedItem, getString(R.string.media_details_custom_dialog_long_click_view_details));
 					}
 
-					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsCategory.Player.toString(),
+					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 							AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
 							AnalyticsKeys.AnalyticsAction2.ViewDetails.toString(), 0L);
 				}
@@ -720,23 +602,23 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// Music tracks are cached with a Track built from the item. Albums and playlists are
 			// cached without a track, and other music types are ignored. All non-music content is
 			// cached and tracked as video.
-			if (selectedItem.getContentType() == MediaContentType.MUSIC) {
-				if (selectedItem.getType() == MediaType.TRACK) {
-					Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getSubtitle(), selectedItem.getImageUrl(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getDuration(), selectedItem.getContentId(), selectedItem.getLanguage());
-					AudioCacheHelper.cacheItem(activity, selectedItem, track);
-					AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), selectedItem);
-				} else if (selectedItem.getType() == MediaType.ALBUM || selectedItem.getType() == MediaType.PLAYLIST) {
-					AudioCacheHelper.cacheItem(activity, selectedItem, null);
+			if (selectedItem.getMediaContentType() == MediaContentType.MUSIC) {
+				if (selectedItem.getMediaType() == MediaType.TRACK) {
+					Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
+					AudioCacheHelper.saveOffline(activity, selectedItem, track);
+					AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), selectedItem);
+				} else if (selectedItem.getMediaType() == MediaType.ALBUM || selectedItem.getMediaType() == MediaType.PLAYLIST) {
+					AudioCacheHelper.saveOffline(activity, selectedItem, null);
 					
-					if (selectedItem.getType() == MediaType.ALBUM) {
-						AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), selectedItem);
+					if (selectedItem.getMediaType() == MediaType.ALBUM) {
+						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), selectedItem);
 					} else {
-						AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), selectedItem);
+						AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), selectedItem);
 					}
 				}
 			} else {
-				AudioCacheHelper.cacheItem(activity, selectedItem, null);
-				AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
+				AudioCacheHelper.saveOffline(activity, selectedItem, null);
+				AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
 			}
 
 		}
@@ -751,19 +633,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 		@Override
 		public void onMediaItemOptionPlayNowSelected(final MediaItem selectedItem, int position) {
-			if (selectedItem.getType() == MediaType.TRACK) {
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
 				// The fragment under this tag decides where the queue comes from. For
-				// SimilarSongsFragment the album is fetched; for AlbumTracksFragment its list is
+				// SimilarSongsFragment the album is fetched; for AlbumFragment its list is
 				// reused. Under any other fragment nothing is played.
 				Fragment lastVisibleFragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				if (lastVisibleFragment instanceof SimilarSongsFragment) {
 					MediaType mediaType = MediaType.ALBUM;
 					// This is an ALBUM item keyed by the selected track's content id, so the
 					// details request returns a whole set whose tracks become the new queue.
-					MediaItem albumItem = new MediaItem(selectedItem.getContentId(), "", "", "", "", "", mediaType.toString(), 0, 0L,
+					MediaItem albumItem = new MediaItem(selectedItem.getAlbumId(), "", "", "", "", "", mediaType.toString(), 0, 0L,
 							AnalyticsKeys.ScreenSource.playersimilar.toString());
 					albumItem.setSourceId("similar_player");
-					albumItem.setContentType(MediaContentType.MUSIC);
+					albumItem.setMediaContentType(MediaContentType.MUSIC);
 					if (TextUtils.isEmpty(null)) {
 						dataManager.getMediaDetails(albumItem, null, new ResponseListener() {
 
@@ -797,17 +679,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								// Only ALBUM or PLAYLIST responses start playback. Any other
 								// response type, or missing set details, is ignored without a
 								// message.
-								if (mediaItem != null && (mediaItem.getType() == MediaType.ALBUM || mediaItem.getType() == MediaType.PLAYLIST)) {
+								if (mediaItem != null && (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST)) {
 									try {
 										MediaSetDetails setDetails = (MediaSetDetails) responseObjects.get("response_key_media_details");
 										if (setDetails != null) {
 											List<Track> tracks = setDetails.getTracks(sourceSection);
-											if (mediaItem.getType() == MediaType.PLAYLIST) {
+											if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 												for (Track track : tracks) {
 													track.setMediaItem(mediaItem);
 													track.setTrackSource(TrackSource.SIMILAR_PLAYER);
 												}
-											} else if (mediaItem.getType() == MediaType.ALBUM) {
+											} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
 												for (Track track : tracks) {
 													track.setMediaItem(mediaItem);
 													// Album tracks also get the album id and source
@@ -824,14 +706,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										FullMusicPlayerFragment.this.showLoadError();
+										AppUtils.showOfflineMessage(getActivity());
 									}
 								}
 							}
 						});
 					}
-				} else if (lastVisibleFragment instanceof AlbumTracksFragment) {
-					AlbumTracksFragment albumTracksFragment = (AlbumTracksFragment) lastVisibleFragment;
+				} else if (lastVisibleFragment instanceof AlbumFragment) {
+					AlbumFragment albumTracksFragment = (AlbumFragment) lastVisibleFragment;
 					List<MediaItem> mediaItems = albumTracksFragment.mediaItems;
 					if (mediaItems != null && mediaItems.size() != 0) {
 						List<Track> tracks = new ArrayList<Track>();
@@ -839,12 +721,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// position still indexes the same song in the new queue.
 						for (int i = 0; i < mediaItems.size(); i++) {
 							MediaItem mediaItem = mediaItems.get(i);
-							Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
-									mediaItem.getSubtitle(), mediaItem.getImageUrl(),
-									mediaItem.getAlbumName(), mediaItem.getArtistName(),
-									mediaItem.getDuration(),
-									mediaItem.getContentId(),
-									mediaItem.getLanguage());
+							Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 							track.setSourceSection(mediaItem.getSourceId());
 							tracks.add(track);
 						}
@@ -855,7 +732,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								// id string, and only when the fragment holds them.
 								AudioCacheManager.saveMediaDetails(getActivity(),
 										"" + albumTracksFragment.albumDetails.getAlbumId(), MediaType.ALBUM.toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.GSON_DEFAULT).toJson(albumTracksFragment.albumDetails));
+										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(albumTracksFragment.albumDetails));
 							}
 						}
 					}
@@ -865,38 +742,26 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		
 		@Override
 		public void onMediaItemOptionPlayNextSelected(MediaItem selectedItem, int position) {
-			if (selectedItem.getType() == MediaType.TRACK) {
-				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), 
-						selectedItem.getSubtitle(), selectedItem.getImageUrl(), 
-						selectedItem.getAlbumName(), selectedItem.getArtistName(), 
-						selectedItem.getDuration(), 
-						selectedItem.getContentId(), 
-						selectedItem.getLanguage());
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
+				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
 				track.setSourceSection(selectedItem.getSourceId());
 				List<Track> tracks = new ArrayList<Track>();
 				tracks.add(track);
 
-				FullMusicPlayerFragment.this.playTracks(tracks, AnalyticsKeys.SourceType.FullPlayer.toString());
+				FullMusicPlayerFragment.this.addTracksToQueue(tracks, AnalyticsKeys.SourceType.FullPlayer.toString());
 			}
 		}
 		
 		@Override
 		public void onMediaItemOptionAddToQueueSelected(MediaItem selectedItem, int position) {
 
-			if (selectedItem.getType() == MediaType.TRACK) {
-				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(),
-						selectedItem.getSubtitle(), 
-						selectedItem.getImageUrl(),
-						selectedItem.getAlbumName(), 
-						selectedItem.getArtistName(), 
-						selectedItem.getDuration(), 
-						selectedItem.getContentId(), 
-						selectedItem.getLanguage());
+			if (selectedItem.getMediaType() == MediaType.TRACK) {
+				Track track = new Track(selectedItem.getId(), selectedItem.getTitle(), selectedItem.getAlbumName(), selectedItem.getArtistName(), selectedItem.getImageUrl(), selectedItem.getBigImageUrl(), selectedItem.getImages(), selectedItem.getAlbumId(), selectedItem.getSource());
 				track.setSourceSection(selectedItem.getSourceId());
 				List<Track> tracks = new ArrayList<Track>();
 				tracks.add(track);
 
-				FullMusicPlayerFragment.this.addTracksToQueue(tracks, null, AnalyticsKeys.SourceType.FullPlayer.toString());
+				FullMusicPlayerFragment.this.playTracks(tracks, null, AnalyticsKeys.SourceType.FullPlayer.toString());
 			}
 		}
 	};
@@ -915,7 +780,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		@Override
 		public void onMediaItemOptionShowDetailsSelected(MediaItem selectedItem, int position) {
 			
-			if (selectedItem.getContentType() == MediaContentType.VIDEO) {
+			if (selectedItem.getMediaContentType() == MediaContentType.VIDEO) {
 				try {
 					activity.findViewById(R.id.full_music_player).setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -927,9 +792,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				Fragment lastVisibleFragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				List<MediaItem> allVideos = new ArrayList<MediaItem>();
 				
-				// allVideos stays empty unless the visible fragment is VideoListFragment.
-				if (lastVisibleFragment instanceof VideoListFragment) {
-					allVideos = ((VideoListFragment) lastVisibleFragment).items;
+				// allVideos stays empty unless the visible fragment is RelatedVideosFragment.
+				if (lastVisibleFragment instanceof RelatedVideosFragment) {
+					allVideos = ((RelatedVideosFragment) lastVisibleFragment).items;
 				}
 			
 				// When Logger.canUseNetwork reports a usable network, the position is shifted down
@@ -943,7 +808,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				// Playback goes to the home player when it is visible. Otherwise PlayerService is
 				// started with the selected item, the list and the position as extras.
 				if (HomeActivity.instance != null && HomeActivity.instance.isPlayerVisible()) {
-					HomeActivity.instance.playItemAt(allVideos, position);
+					HomeActivity.instance.playVideoList(allVideos, position);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("extra_media_item_video", selectedItem);
@@ -959,9 +824,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		@Override
 		public void onMediaItemOptionSaveOfflineSelected(MediaItem selectedItem, int position) {
 
-			if (selectedItem.getContentType() == MediaContentType.VIDEO) {
-				AudioCacheHelper.cacheItem(activity, selectedItem, null);
-				AppUtils.trackLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
+			if (selectedItem.getMediaContentType() == MediaContentType.VIDEO) {
+				AudioCacheHelper.saveOffline(activity, selectedItem, null);
+				AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), selectedItem);
 			}
 
 		}
@@ -989,19 +854,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private boolean isTrackLoading = false;
 
-    private int mLastPlayerState = 0;
-
 	private Runnable showNowPlayingPageRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
 				// The pager returns to page 0 only when all of these hold: playback is PLAYING,
-				// page 0 is the now-playing page, the user is on page 1, and no track is loading.
+				// page 0 is the lyrics page, the user is on page 1, and no track is loading.
 				// A null playerService throws and is caught below.
-				if (playerService.getPlaybackState() == PlayerService.PlaybackState.PLAYING
+				if (playerService.getState() == PlayerService.PlaybackState.PLAYING
 						&& viewPager != null && pagerAdapter != null
-						&& pagerAdapter.getPageType(0) == PAGE_NOW_PLAYING
+						&& pagerAdapter.getPageType(0) == PAGE_LYRICS
 						&& viewPager.getCurrentItem() == 1 && !isTrackLoading) {
 					viewPager.setCurrentItem(0, true);
 				}
@@ -1011,19 +874,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	};
 
-	Runnable transitDelayRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			Logger.logWarning("setTransitForMuysicDelay", "setTransitForMuysicDelay");
-			setMusicTransition(false);
-			// The flag is cleared after the transition is reset so other code can tell whether
-			// this delayed run is still pending.
-			isTransitDelayPending = false;
-		}
-	};
-
-	boolean isTransitDelayPending = false;
 
 	boolean isCollapsed = false;
 
@@ -1037,11 +887,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     private TextView titleText;
 
-    private TextView timeView;
-
     private ActiveButton previousButton;
-
-    CustomCacheStateProgressBar cacheStateBar;
 
     boolean isAdded;
 
@@ -1049,65 +895,29 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     boolean isInitialized;
 
-    private FavoriteStateReceiver mBroadcastReceiver;
-
-    private boolean tempPlayerIsPlaying;
-
-    private ThreeStatesActiveButton favoriteButton2;
-
     private TwoStatesActiveButton equalizerToggle;
 
     int bufferPercent;
 
-    boolean stateFlag;
-
     boolean isExpanded;
-
-    ProgressBar pbToolTip;
-
-    private Runnable pendingRunnable;
 
     private ImageView ivArtwork;
 
-	private Button favoriteButton;
-
-	private ImageView threeDotIcon;
-
 	private TextView elapsedTimeText;
-
-	private ActiveButton playPauseButton;
-
-	private RelativeLayout connectDeviceContainer;
-
-	boolean isPanelOpen;
 
 	private boolean queueButtonClicked;
 
 	private boolean textButtonClicked;
 
-	private String savedTrackKey;
-
 	Runnable autoRotateRunnable;
 
-	Runnable adRefreshRunnable;
-
-    /**
-     * These static fields are shared by every instance of the player fragment and keep their
-     * values after it is destroyed.
-     */
-    public static boolean isPlayerOpen;
-
 	boolean isInfoShown;
+
+	boolean isOptionsShown;
 
 	boolean isQueueShown;
 
 	boolean isDetailsShown;
-
-	boolean isOptionsShown;
-
-	float panelOffset;
-
-	private Runnable lyricsAutoRotateRunnable;
 
 	private boolean lyricsAutoRotateEnabled;
 
@@ -1117,55 +927,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean isTimerRunning;
 
-	Runnable trackInfoRunnable;
-
-	boolean isGymModeShown;
-
-	PlayerGymModeFragment gymModeFragment;
-
-	private Button gymModeCloseButton;
-
-	private SeekBar mSeekBar;
-
-	private RelativeLayout playerContainer;
-
 	private long lastTrackId2;
 
-	CustomDialog customDialog;
-
-	private boolean mHoldingSeekBar;
-
-	private MediaTrackDetails mediaTrackDetails;
-
 	private String lastTrackTitle;
-
-	int currentPage;
 
 	boolean isVideoAvailable;
 
 	boolean isTriviaShown;
 
-	float lastSlideOffset;
-
 	private static final int DIALOG_NO_NETWORK = 1018;
 
-    static int clickedButton = 0;
-
-    /**
-     * updatePageVisuals compares the pager's current item with this page index to decide whether
-     * the lyrics look applies.
-     */
-    public static int lyricsPageIndex = 1;
-
-    private ActiveButton optionMenuButton;
-
     private LinearLayout infoLayout;
-
-    private ImageView blurredBackgroundImage;
-
-    private android.support.v4.content.c_2 broadcastManager;
-
-    private ActiveButton rewindButton;
 
     private InfoFragment detailsListener;
 
@@ -1173,24 +945,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public static boolean hasPlaybackError = false;
 
-	ProgressBar horizontalProgress;
-
-	ProgressBar spinnerProgress;
-
-	private PlayerStateReceiver playerStateReceiver;
-
-	private RelativeLayout bottomShadowLayout;
-
-    private LocalBroadcastManager localBroadcastManager;
-
 	/**
 	 * When set, the next foreground onResume reloads the player and then clears the flag.
 	 */
 	public static boolean reloadOnResume;
 
 	private static boolean reloadPending;
-
-	static int instanceCount = 0;
 
 	ProgressBar albumProgressBar;
 
@@ -1202,23 +962,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private ImageView albumArtImage;
 
-	private ImageView blurBackgroundImage;
-
 	private LinearLayout optionsLayout;
 
-	private TwoStatesButton downloadButton;
-
-	private TwoStatesActiveButton lyricsButton;
-
-	private TwoStatesButton saveOfflineButton;
-
 	private String albumArtUrl;
-
-	private FullMusicPlayerFragment.FavoriteStateReceiver favoriteStateReceiver;
-
-	private AppPreferences appPreferences;
-
-	private AppUtilsHost utilsHost;
 
 	private RelativeLayout seekBarLayout;
 
@@ -1234,21 +980,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private RelativeLayout playerLayout;
 
-	private PendingTrackAction pendingTrackAction;
-
-	private TwoStatesActiveButton shuffleToggleButton;
 
 	private Object mediaOptionsPopup;
 
 	boolean viewCreated;
-
-	CustomCacheStateProgressBar cacheStateProgressBar;
-
-	TrendNowDialog trendNowDialog;
-
-	private boolean isOptionsVisible;
-
-	private boolean isQueueVisible;
 
 	private PlayerServiceHelper.ServiceToken serviceToken;
 
@@ -1260,15 +995,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean pendingUpdate;
 
-	boolean isSeekPending;
-
 	boolean isTrackingTouch;
 
 	boolean isUpdating;
 
 	String albumUrl;
-
-	boolean isCastingActive;
 
 	/**
 	 * Used as the content id when a favourite is logged in TOP_ARTISTS_RADIO mode, in place of the
@@ -1276,32 +1007,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private static long radioContentId = 0L;
 
-	boolean mAudioFocus;
-
-	boolean isTrackChanged;
-
-    private static long defaultArtistId = 0;
-
-    /**
-     * Page type codes as returned by getPageType: 0 is lyrics, 1 Now Playing, 2 the queue, 3
-     * discover options.
-     */
-    public static int PAGE_TYPE_FIRST = 0;
-
-    public static int PAGE_TYPE_SECOND = 1;
-
-    public static int PAGE_TYPE_THIRD = 2;
-
-    public static int PAGE_TYPE_FOURTH = 3;
-
-    public static boolean isPlayerVisible;
-
     // Number of media routes currently available for casting.
     private int routeCount;
-
-    private ActiveButton favoriteButton;
-
-    boolean isPending;
 
     /**
      * Only Top Artists radio restores details from preferences. An empty string or a parse failure
@@ -1336,10 +1043,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void setPlayerAlpha(float alpha) {
         try{
             Logger.logWarning("onPageScrolled", "ViewPager onPageScrolled: 6::::: " + alpha);
-            if (timeView != null) {
-                timeView.setAlpha(alpha);
+            if (totalTimeText != null) {
+                totalTimeText.setAlpha(alpha);
             }
-            titleView.setAlpha(alpha);
+            elapsedTimeText.setAlpha(alpha);
             seekBar.setAlpha(alpha);
             // These are exact float comparisons. The bar is hidden only at exactly 0 and shown
             // only at exactly 1. Values in between change its alpha but keep its current
@@ -1379,7 +1086,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public static void setDisplayMode(int currentPageIndex) {
         FullMusicPlayerFragment.currentPageIndex = currentPageIndex;
-        AppPreferences.getInstance(IxtaniaApplication.getContext()).saveDisplayMode(FullMusicPlayerFragment.currentPageIndex);
+        AppPreferences.getInstance(IxtaniaApplication.getAppContext()).saveDisplayMode(FullMusicPlayerFragment.currentPageIndex);
     }
 
     /**
@@ -1492,7 +1199,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     try {
                         if (activity != null) {
                             if (mPlayerListener == null)
-                                mPlayerListener = AudioEffectsHelper.create(activity, FullMusicPlayerFragment.this);
+                                mPlayerListener = AudioEffectsManager.create(activity, FullMusicPlayerFragment.this);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1509,9 +1216,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             // Keeps the discover item in step with the service. The fragment's own value wins, and
             // it is only taken from the service when the fragment has none.
             if(PlayerService.instance !=null && discover!=null)
-                PlayerService.instance.currentDiscover =discover;
+                PlayerService.instance.discover =discover;
             else if(PlayerService.instance !=null && discover==null)
-                discover =PlayerService.instance.currentDiscover;
+                discover =PlayerService.instance.discover;
 
             Track track = playerService.getCurrentTrack();
             MediaTrackDetails details = null;
@@ -1529,7 +1236,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (details != null) {
                 trackDetails = details;
             }
-            updateFullPlayer();
+            onPanelExpanded();
             updateControlButtons();
 
         } catch (Exception ex) {
@@ -1547,7 +1254,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // Equal colours start no animation.
         if (from != to) {
             try {
-                ValueAnimator anim = ValueAnimator.ofObject(new android.support.c.a.f_2(), from, to);
+                ValueAnimator anim = ValueAnimator.ofObject(new android.animation.ArgbEvaluator(), from, to);
                 anim.setDuration(250);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -1590,7 +1297,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     int progress = (playerService.getDuration() / 100) * seekBar.getProgress();
                     playerService.seekTo(progress);
                     // Shows the total duration in seconds, not the new position.
-                    timeView.setText(AppUtils.formatTime((playerService.getDuration() / 1000)));
+                    totalTimeText.setText(AppUtils.formatTime((playerService.getDuration() / 1000)));
                     // Seeking to or past 120000 ms reports the play threshold to the service as if
                     // the track had played that far.
                     if (progress >= 120000) {
@@ -1620,19 +1327,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             }
             if (trackDetails.isPlaylistAllowed()) {
                 isAddToPlaylistAllowed = true;
-                lyricsOptionButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
 
             } else {
                 isAddToPlaylistAllowed = false;
-                lyricsOptionButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
             }
             if (trackDetails.hasLyrics()) {
                 isLyricsShown = true;
-                favoriteButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
 
             } else {
                 isLyricsShown = false;
-                favoriteButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
             }
             // In offline mode add, lyrics, playlist and download are all turned off, whatever the
             // track allows.
@@ -1641,8 +1348,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 isAdded = false;
                 isAddToPlaylistAllowed = false;
                 isDownloadable = false;
-                favoriteButton.setVisibility(View.GONE);
-                lyricsOptionButton.setVisibility(View.GONE);
+                triviaButton.setVisibility(View.GONE);
+                lyricsButton.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.logInfo(getClass().getName() + ":3191", ex.toString());
@@ -1754,18 +1461,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                  playButton.setVisibility(View.VISIBLE);
             if(((View)favoriteImage.getParent()).getVisibility()!=View.VISIBLE)
                 ((View)favoriteImage.getParent()).setVisibility(View.VISIBLE);
-            if(lyricsImage.getVisibility()!=View.GONE)
-                lyricsImage.setVisibility(View.GONE);
+            if(infoButton.getVisibility()!=View.GONE)
+                infoButton.setVisibility(View.GONE);
             if(seekBarContainer.getVisibility()!=View.VISIBLE)
                 seekBarContainer.setVisibility(View.VISIBLE);
-            if(titleView.getVisibility()!=View.VISIBLE)
-                titleView.setVisibility(View.VISIBLE);
-            if(timeView.getVisibility()!=View.VISIBLE)
-                timeView.setVisibility(View.VISIBLE);
-            if(bottomControls.getVisibility()!=View.VISIBLE)
-                 bottomControls.setVisibility(View.VISIBLE);
-            if(actionsLayout.getVisibility()!=View.VISIBLE)
-                 actionsLayout.setVisibility(View.VISIBLE);
+            if(elapsedTimeText.getVisibility()!=View.VISIBLE)
+                elapsedTimeText.setVisibility(View.VISIBLE);
+            if(totalTimeText.getVisibility()!=View.VISIBLE)
+                totalTimeText.setVisibility(View.VISIBLE);
+            if(playlistButton.getVisibility()!=View.VISIBLE)
+                 playlistButton.setVisibility(View.VISIBLE);
+            if(moreButton.getVisibility()!=View.VISIBLE)
+                 moreButton.setVisibility(View.VISIBLE);
             if(controlsLayout.getVisibility()!=View.VISIBLE)
                 controlsLayout.setVisibility(View.VISIBLE);
             updateControlButtons();
@@ -1774,14 +1481,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             seekBar.setVisibility(View.INVISIBLE);
             if(seekBarContainer.getVisibility()!=View.GONE)
                 seekBarContainer.setVisibility(View.GONE);
-            if(titleView.getVisibility()!=View.GONE)
-                titleView.setVisibility(View.GONE);
-            if(timeView.getVisibility()!=View.GONE)
-                timeView.setVisibility(View.GONE);
+            if(elapsedTimeText.getVisibility()!=View.GONE)
+                elapsedTimeText.setVisibility(View.GONE);
+            if(totalTimeText.getVisibility()!=View.GONE)
+                totalTimeText.setVisibility(View.GONE);
             if(controlsLayout.getVisibility()!=View.VISIBLE)
                  controlsLayout.setVisibility(View.VISIBLE);
-            if(actionsLayout.getVisibility()!=View.GONE)
-                actionsLayout.setVisibility(View.GONE);
+            if(moreButton.getVisibility()!=View.GONE)
+                moreButton.setVisibility(View.GONE);
             // Control buttons are refreshed before the mode-specific visibility below, so those
             // settings take the final say.
             updateControlButtons();
@@ -1791,8 +1498,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                 if(playButton.getVisibility()!=View.VISIBLE)
                     playButton.setVisibility(View.VISIBLE);
-                if(lyricsImage.getVisibility()!=View.GONE)
-                    lyricsImage.setVisibility(View.GONE);
+                if(infoButton.getVisibility()!=View.GONE)
+                    infoButton.setVisibility(View.GONE);
                 if(((View)favoriteImage.getParent()).getVisibility()!=View.GONE)
                     ((View)favoriteImage.getParent()).setVisibility(View.GONE);
                 if(artworkImage.getVisibility()!=View.GONE)
@@ -1801,17 +1508,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     controlsLayout.setVisibility(View.GONE);
                 if(albumText.getVisibility()!=View.VISIBLE)
                     albumText.setVisibility(View.VISIBLE);
-                if(bottomControls.getVisibility()!=View.GONE)
-                    bottomControls.setVisibility(View.GONE);
+                if(playlistButton.getVisibility()!=View.GONE)
+                    playlistButton.setVisibility(View.GONE);
             } else {
                 if(controlsLayout.getVisibility()!=View.VISIBLE)
                     controlsLayout.setVisibility(View.VISIBLE);
                 if(playButton.getVisibility()!=View.VISIBLE)
                     playButton.setVisibility(View.VISIBLE);
-                if(lyricsImage.getVisibility()!=View.VISIBLE)
-                    lyricsImage.setVisibility(View.VISIBLE);
-                if(bottomControls.getVisibility()!=View.VISIBLE)
-                    bottomControls.setVisibility(View.VISIBLE);
+                if(infoButton.getVisibility()!=View.VISIBLE)
+                    infoButton.setVisibility(View.VISIBLE);
+                if(playlistButton.getVisibility()!=View.VISIBLE)
+                    playlistButton.setVisibility(View.VISIBLE);
                 if(actionContainer.getVisibility()!=View.VISIBLE)
                     actionContainer.setVisibility(View.VISIBLE);
                 if(cacheContainer.getVisibility()!=View.VISIBLE)
@@ -1849,8 +1556,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
             seekBar.setEnabled(true);
-            timeView.setText("00:00");
-            titleView.setText("00:00");
+            totalTimeText.setText("00:00");
+            elapsedTimeText.setText("00:00");
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -1923,36 +1630,36 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // Live station radio cannot pause, so while playing it shows a stop icon
                         // instead.
                         if (mode == PlayerMode.LIVE_STATION_RADIO) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
+                            animateImageChange(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
                         }
                         // The selected state is false while playing and true in every stopped,
                         // paused or completed state.
                         imageView.setSelected(false);
                     } else if (playerService.getState() == PlayerService.PlaybackState.COMPLETED && !playerService.isRepeatEnabled() ||
                             (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE)) {
-                        setButtonImage(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
+                        animateImageChange(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
                         imageView.setSelected(true);
                     } else {
 
-                        setButtonImage(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
+                        animateImageChange(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
                         imageView.setSelected(true);
                     }
                 } else {
                     if (playerService.getState() == PlayerService.PlaybackState.PLAYING) {
                         if (mode == PlayerMode.LIVE_STATION_RADIO) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_stop_white, PlayerBarFragment.STATE_STOP);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
+                            animateImageChange(activity, imageView, R.drawable.icon_pause_new, PlayerBarFragment.STATE_PAUSE);
                         }
                         imageView.setSelected(false);
                     } else {
                         if (playerService.getState() == PlayerService.PlaybackState.COMPLETED && !playerService.isRepeatEnabled() ||
                                 (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE)) {
-                            setButtonImage(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
+                            animateImageChange(activity, imageView, R.drawable.icon_main_player_repeat_white, PlayerBarFragment.STATE_REPEAT);
                         } else {
-                            setButtonImage(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
+                            animateImageChange(activity, imageView, R.drawable.icon_play_new, PlayerBarFragment.STATE_PLAY);
                         }
                         imageView.setSelected(true);
                     }
@@ -2038,15 +1745,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // init shared fields
         seekBarContainer = (RelativeLayout) rootView.findViewById(R.id.main_player_bar_progress_bar);
         seekBar = (SeekBar) rootView.findViewById(R.id.main_player_bar_progress_bar_seek_bar);
-        titleView = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_current);
+        elapsedTimeText = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_current);
         totalTimeText = (TextView) rootView.findViewById(R.id.main_player_bar_progress_bar_scale_text_length);
         shuffleButton = (TwoStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_shuffle);
-        favoriteButton2 = (ThreeStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_loop);
+        repeatButton = (ThreeStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_loop);
         shuffleButton.setOnClickListener(this);
-        favoriteButton2.setOnClickListener(this);
+        repeatButton.setOnClickListener(this);
 
-        likeButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_play);
-        likeButton2 = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_previous);
+        playButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_play);
+        previousButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_previous);
         nextButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_next);
 
         favoriteImage = (ImageView) rootView.findViewById(R.id.main_player_bar_button_add_to_favorites);
@@ -2056,7 +1763,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
         rootView.findViewById(R.id.main_player_bar_button_add_to_favorites_).setOnClickListener(this);
 
-        playButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_settings);
+        settingsButton = (ActiveButton) rootView.findViewById(R.id.main_player_bar_button_settings);
         equalizerToggle = (TwoStatesActiveButton) rootView.findViewById(R.id.main_player_bar_button_audio_effects);
 
         RelativeLayout downArraow = (RelativeLayout) rootView.findViewById(R.id.rlExpandHandle);
@@ -2068,11 +1775,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // setup listeners
         seekBar.setMax(99);
         seekBar.setOnSeekBarChangeListener(this);
-        likeButton.setOnClickListener(this);
-        likeButton2.setOnClickListener(this);
-        nextButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        likeButton.setSelected(false);
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
+        playButton.setSelected(false);
         equalizerToggle.setOnClickListener(this);
 
         // The button state is static, so the last toggle survives when the fragment is recreated.
@@ -2098,41 +1805,41 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         albumText = (TextView) rootView.findViewById(R.id.tvComingUpNextLbl);
         artistText = (TextView) rootView.findViewById(R.id.main_player_content_info_bar_text_additional_handle);
         artworkImage = (ImageView) rootView.findViewById(R.id.main_player_content_info_bar_button_view_settings);
-        AppUtils.applyIconStyle(artworkImage, activity);
-        closeButton = (Button) rootView.findViewById(R.id.main_player_content_info_bar_button_favorite);
+        AppUtils.applyIconTint(artworkImage, activity);
+        favoriteCountButton = (Button) rootView.findViewById(R.id.main_player_content_info_bar_button_favorite);
 
         artworkImage.setOnClickListener(this);
-        closeButton.setOnClickListener(this);
+        favoriteCountButton.setOnClickListener(this);
 
-        lyricsImage = (ImageView) rootView.findViewById(R.id.main_player_content_actions_bar_button_header_info);
-        favoriteButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_trivia);
+        infoButton = (ImageView) rootView.findViewById(R.id.main_player_content_actions_bar_button_header_info);
+        triviaButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_trivia);
 
-        actionsLayout = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_more);
+        moreButton = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_more);
 
-        bottomControls = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_playlist);
-        lyricsOptionButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_lyrics);
+        playlistButton = (LinearLayout) rootView.findViewById(R.id.main_player_content_actions_bar_button_playlist);
+        lyricsButton = (TwoStatesButton) rootView.findViewById(R.id.main_player_content_actions_bar_button_lyrics);
         cacheContainer = (RelativeLayout) rootView.findViewById(R.id.main_player_bar_button_rl_save_offline);
         cacheContainer.setVisibility(View.VISIBLE);
         actionContainer = (RelativeLayout) rootView.findViewById(R.id.rl_progress_cache_state);
         actionContainer.setVisibility(View.VISIBLE);
 
-        lyricsImage.setOnClickListener(this);
-        bottomControls.setOnClickListener(this);
+        infoButton.setOnClickListener(this);
+        playlistButton.setOnClickListener(this);
         cacheContainer.setOnClickListener(this);
 
-        lyricsImage.setVisibility(View.GONE);
-        bottomControls.setVisibility(View.VISIBLE);
-        favoriteButton.setVisibility(View.GONE);
-        lyricsOptionButton.setVisibility(View.GONE);
+        infoButton.setVisibility(View.GONE);
+        playlistButton.setVisibility(View.VISIBLE);
+        triviaButton.setVisibility(View.GONE);
+        lyricsButton.setVisibility(View.GONE);
 
-        favoriteButton.setTag(Integer.valueOf(1004));
-        lyricsOptionButton.setTag(Integer.valueOf(1003));
+        triviaButton.setTag(Integer.valueOf(1004));
+        lyricsButton.setTag(Integer.valueOf(1003));
 
         // These views use the clickListener field instead of this fragment. Whatever that field
         // holds at bind time is what they get, including null.
-        actionsLayout.setOnClickListener(clickListener);
-        favoriteButton.setOnClickListener(clickListener);
-        lyricsOptionButton.setOnClickListener(clickListener);
+        moreButton.setOnClickListener(clickListener);
+        triviaButton.setOnClickListener(clickListener);
+        lyricsButton.setOnClickListener(clickListener);
 
         setupCastButton();
         // The fragment's own discover value wins and is pushed to the service. Only when it has
@@ -2153,8 +1860,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         try {
             if (backgroundImage == null) { return; }
             if (albumBitmap == null) {
-                if (HomeActivity.instance.playerBarFragment != null) {
-                    Bitmap thumbnail = HomeActivity.instance.playerBarFragment.getBlurredBitmap();
+                if (HomeActivity.instance.playerBar != null) {
+                    Bitmap thumbnail = HomeActivity.instance.playerBar.getBlurredBitmap();
                     if (thumbnail != null) {
                         // Tints the blurred player-bar bitmap with a translucent overlay colour
                         // before caching it.
@@ -2259,7 +1966,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // Runs from 1 at rest down toward 0 as the next page slides in.
                 float transValue = 1- Math.abs(positionOffset);
                 if(positionOffset>0 ){
-                    if( pagerAdapter.isPageAt(position,PAGE_NOW_PLAYING)){
+                    if( pagerAdapter.isPageOfType(position,PAGE_LYRICS)){
                         // The 1.5 factor keeps alpha at or above 1 for the first third of the
                         // swipe (offset 1/3 gives 1.5 * 2/3 = 1). After that it fades to 0.
                         backgroundImage.setAlpha((float)(1.5*transValue));
@@ -2268,11 +1975,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         Logger.logWarning("onPageScrolled","ViewPager onPageScrolled: 1");
                         setPlayerAlpha(1-transValue);
                     }
-                    else if( pagerAdapter.isPageAt(position,PAGE_LYRICS)){
+                    else if( pagerAdapter.isPageOfType(position,PAGE_NOW_PLAYING)){
 
                         // The player bar and 3-dot bar fade out only when the page being revealed
                         // is the radio page.
-                        if( pagerAdapter.isPageAt(position+1,PAGE_RADIO)) {
+                        if( pagerAdapter.isPageOfType(position+1,PAGE_DISCOVER)) {
                             playerBarLayout.setAlpha(transValue );
                             rl3Dot.setAlpha(transValue);
                         }
@@ -2289,7 +1996,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Log.i("Demo", "onPageScrolled:: position " + position + " :: positionOffset:"+positionOffset + " :: transValue:"+transValue);
                 }
 
-                if(pagerAdapter.isPageAt(position,PAGE_LYRICS)){
+                if(pagerAdapter.isPageOfType(position,PAGE_NOW_PLAYING)){
                     // An offset of exactly 0 means the pager has settled on this page. The stored
                     // search source is tracked once and then cleared.
                     if(positionOffset==0) {
@@ -2311,14 +2018,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // 640 gives -480, give or take the integer truncation above.
                         value = value - (position * currentPosition) - currentPosition;
                     }
-                }else if(pagerAdapter.isPageAt(position,PAGE_ARTIST) || pagerAdapter.isPageAt(position,PAGE_RADIO)){
+                }else if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) || pagerAdapter.isPageOfType(position,PAGE_DISCOVER)){
                         if(positionOffset==0){
                             value = 0;
                             // Sets the queue source only when none is pending, so repeated settle
                             // frames do not overwrite it.
-                            if(pagerAdapter.isPageAt(position,PAGE_ARTIST) &&TextUtils.isEmpty(mLastSearchQuery)) {
+                            if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
                                 mLastSearchQuery = "player_queue";
-                                ScreenTracker.setSource(mLastSearchQuery);
+                                ScreenTracker.trackSource(mLastSearchQuery);
                             }
 
                         }
@@ -2337,7 +2044,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     rl3Dot.setTranslationY(value);
                     bottomPanel.setTranslationY(halfValue);
 
-                    if (pagerAdapter.getPageType(position) == PAGE_LYRICS && pagerAdapter.getPageType(position + 1) == PAGE_RADIO) {
+                    if (pagerAdapter.getPageType(position) == PAGE_NOW_PLAYING && pagerAdapter.getPageType(position + 1) == PAGE_DISCOVER) {
 
                         // Zero means not yet computed. The player bar height in pixels is read
                         // once and then reused.
@@ -2367,12 +2074,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                         // The casts assume each page type maps to that fragment class. A mismatch
                         // throws into the catch below, which also skips the analytics call.
-                        if (pagerAdapter.getPageType(pageIndex) == PAGE_ARTIST) {
+                        if (pagerAdapter.getPageType(pageIndex) == PAGE_QUEUE) {
                             updatePageVisuals(false);
-                            ((PlayerQueueFragment)pagerAdapter.getFragmentAt(pageIndex)).scrollToCurrentTrack();
+                            ((PlayerQueueFragment)pagerAdapter.getItem(pageIndex)).scrollToCurrentTrack();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToPlayerQueue.toString(), "", 0);
-                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_NOW_PLAYING ) {
+                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_LYRICS ) {
                             disableLyricsAutoRotate();
 
                             updatePageVisuals(false);
@@ -2382,9 +2089,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToDynamicLyrics.toString(), "", 0);
-                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_RADIO ) {
+                        } else if (pagerAdapter.getPageType(pageIndex) == PAGE_DISCOVER ) {
                             updatePageVisuals(false);
-                            ((DiscoverOptionsFragment)pagerAdapter.getFragmentAt(pageIndex)).refresh();
+                            ((DiscoverOptionsFragment)pagerAdapter.getItem(pageIndex)).refresh();
                             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                                     AnalyticsKeys.AnalyticsAction.SwipeToMoodOptions.toString(), "", 0);
                         }
@@ -2405,12 +2112,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         updateBackgroundArt();
         // Posted on every pager setup, so repeated setups queue it again unless it is removed
         // elsewhere.
-        handler.postDelayed(pendingRunnable, 6000);
+        handler.postDelayed(showNowPlayingPageRunnable, 6000);
     }
 
 	private void disableLyricsAutoRotate(){
 		try{
-			handler.removeCallbacks(lyricsAutoRotateRunnable);
+			handler.removeCallbacks(showNowPlayingPageRunnable);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -2422,7 +2129,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// response listener.
 		discover.setCategory(null);
 		((MainActivity)getActivity()).showLoadingDialog();
-		dataManager.getDiscoverSearchResult(discover, searchIndexer, this);
+		dataManager.sendDiscoverResult(discover, searchIndexer, this);
 	}
 
 	private void scheduleUpdate() {
@@ -2456,8 +2163,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void stopLyricsSync() {
-		// Lyrics sync is touched only when page 0 is the now-playing page.
-		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+		// Lyrics sync is touched only when page 0 is the lyrics page.
+		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 			LyricsFragment lyricsFragment = this.pagerAdapter.getLyricsFragment();
 			if (lyricsFragment != null) {
 				lyricsFragment.stopLrcPlay();
@@ -2479,7 +2186,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// lyrics enabled in the app. Otherwise the no-lyrics view is shown when an adapter exists.
 		if(this.pagerAdapter==null || trackDetails == null || TextUtils.isEmpty(trackDetails.getLyricsUrl()) || !AppUtils.isLyricsEnabled()){
 			if (this.pagerAdapter != null) {
-				this.pagerAdapter.showNoLyrics(true);
+				this.pagerAdapter.removeLyricsPage(true);
 			}
 			return;
 		}
@@ -2487,11 +2194,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		// The current track id is passed with the request, so onLyricsLoaded can compare it with
 		// whatever track is playing when the response arrives.
-		this.playerService.loadLyrics(new PlayerService.LyricsCallback() {
+		this.playerService.registerLyricsCallback(new PlayerService.LyricsCallback() {
 
 			@Override
-			public void onLyricsError(final String url) {
-				pagerAdapter.showNoLyrics(true);
+			public void onLyricsFailed(final String url) {
+				pagerAdapter.removeLyricsPage(true);
 			}
 
 			@Override
@@ -2507,13 +2214,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				// trackDetails' lyrics URL, such as a response for earlier details of the same
 				// song, shows the no-lyrics state instead.
 				if(pagerAdapter==null || trackDetails == null || TextUtils.isEmpty(trackDetails.getLyricsUrl()) || !trackDetails.getLyricsUrl().equals(url)){
-					pagerAdapter.showNoLyrics(true);
+					pagerAdapter.removeLyricsPage(true);
 					return;
 				}
 
 				LyricsFragment lyricsFragment = pagerAdapter.getLyricsFragment();
 				if(lyricsFragment==null){
-					pagerAdapter.showLyrics(true);
+					pagerAdapter.addLyricsPage(true);
 				}else{
 					lyricsFragment.refreshLyrics();
 				}
@@ -2525,15 +2232,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void resetLyricsView(){
-		if(pagerAdapter != null && pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING) ){
+		if(pagerAdapter != null && pagerAdapter.isPageOfType(0, PAGE_LYRICS) ){
 
 			stopLyricsSync();
 
-			pagerAdapter.showNoLyrics(true);
+			pagerAdapter.removeLyricsPage(true);
 
 			// The pager is reselected only when the current page is the now-playing or lyrics
 			// page.
-			if(pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_NOW_PLAYING || pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_LYRICS){
+			if(pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_LYRICS || pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_NOW_PLAYING){
 				selectPagerPage(false);
 				updatePageVisuals(true);
 			}
@@ -2541,7 +2248,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void resumeLyrics() {
-		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+		if (this.pagerAdapter != null && this.pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 			LyricsFragment lyricsFragment = this.pagerAdapter.getLyricsFragment();
 			if (lyricsFragment != null) {
 				lyricsFragment.startLrcPlay();
@@ -2552,7 +2259,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void cancelTimer() {
 		try{
 			isTimerRunning = false;
-			handler.removeCallbacks(trackInfoRunnable);
+			handler.removeCallbacks(updateRunnable);
 		}catch(Exception e){
 			Logger.logException(e);
 		}
@@ -2566,12 +2273,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			cancelTimer();
 			if(!playerService.isAdPlaying()){
 				isTimerRunning = true;
-				handler.removeCallbacks(trackInfoRunnable);
+				handler.removeCallbacks(updateRunnable);
 				// Track info is refreshed right away, and the runnable's first run follows 10000
 				// ms (10 s) later.
 				updateTrackInfo(playerService.getCurrentTrack(), true);
 
-				handler.postDelayed(trackInfoRunnable, 10000);
+				handler.postDelayed(updateRunnable, 10000);
 			}
 		}catch(Exception e){
 			Logger.logException(e);
@@ -2646,9 +2353,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			MediaItem mediaItem = new MediaItem(currentTrack.getId(),
 					currentTrack.getTitle(), currentTrack.getAlbumName(), currentTrack.getArtistName(),
-					getTrackDisplayName(currentTrack), currentTrack.getImageUrl(),
-					MediaType.TRACK.toString(), 0, 0,
-					currentTrack.getAlbumId(), currentTrack.getSource(), currentTrack.getPlaylistId());
+					currentTrack.getImageUrl(), currentTrack.getBigImageUrl(),
+					MediaType.TRACK.toString(), 0,
+					currentTrack.getAlbumId(), currentTrack.getSource());
 
 			// open the dialog in connection
 			Intent intent = new Intent(activity, DownloadConnectingActivity.class);
@@ -2661,9 +2368,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 			// log event to Analytics.
 			Map<String, String> data = new HashMap<String, String>();
-			data.put(AnalyticsKeys.SongKey.TitleOfTheSong.toString(), currentTrack.getTitle());
-			data.put(AnalyticsKeys.SongKey.SourceSection.toString(), AnalyticsKeys.SongKey.Fullplayer.toString());
-			AnalyticsTracker.logEventData(AnalyticsKeys.Event.Download.toString(), data);
+			data.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), currentTrack.getTitle());
+			data.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), AnalyticsKeys.AnalyticsKey2.Fullplayer.toString());
+			AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), data);
 		}
 
 	}
@@ -2673,12 +2380,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// into milliseconds below, e.g. 30 becomes 30000.
 		int seconds = 30;
 		if(getActivity() != null)
-			seconds = AppUtils.getAdRefreshSeconds(getActivity());
+			seconds = AppUtils.getAdRefreshInterval(getActivity());
 
 		// Any pending ad refresh is cancelled in every mode. Only music mode posts a new one.
-		adRefreshHandler.removeCallbacks(adRefreshRunnable);
+		adRefreshHandler.removeCallbacks(cacheTask);
 		if (getPlaybackMode() == PlayerMode.MUSIC ) {
-			adRefreshHandler.postDelayed(adRefreshRunnable, seconds * 1000);
+			adRefreshHandler.postDelayed(cacheTask, seconds * 1000);
 			scheduleHide();
 		}else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ){
 			scheduleHide();
@@ -2691,9 +2398,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-	private void onPlaybackPaused(){
+	@Override
+	public void onPlaybackPaused(){
 		if (getPlaybackMode() == PlayerMode.MUSIC) {
-			onMusicPaused();
+			updatePlayPauseIcon();
 		}else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ){
 		}else{
 			RadioDetailsFragment fragment = (RadioDetailsFragment)fragmentManager.findFragmentByTag("RadioDetailsFragment");
@@ -2708,12 +2416,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 * playback state when the panel gets expanded.
 	 */
 	private void onPanelExpanded() {
-		updateControlsVisibility();
+		updateComponentsVisibility();
 		if (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO) {
-			updateProgressViews();
+			updateProgressBars();
 		}
 		if (playerService != null && playerService.isPlaying() && playerService.getPlayMode() == PlayerMode.MUSIC) {
-			enableSeekBar();
+			startProgressUpdater();
 			// The duration is in milliseconds and formatTime takes seconds, e.g. 215000 becomes
 			// 215.
 			totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
@@ -2732,19 +2440,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				e.printStackTrace();
 			}
 		} else {
-			resetSeekBar();
+			clearPlayer();
 		}
 		if (playerService != null && playerService.getPlayMode() == PlayerMode.MUSIC
 				&& playerService.getCurrentTrack() != null && playerService.getCurrentTrack().details != null) {
 			trackDetails = playerService.getCurrentTrack().details;
-			showTrackDetails(trackDetails);
+			applyTrackFlags(trackDetails);
 		}
-		updateTrackInfoViews();
+		updateTitleText();
 		if (playerService != null) {
 			if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 				startTimer();
 			} else if (playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
-				startLiveStationTimer();
+				startPeriodicUpdate();
 			}
 		}
 		updateCacheState();
@@ -2752,26 +2460,26 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updateQueueButton();
-				updateLyricsButton();
-				refreshAdLayout();
+				updateControlButtons(false);
+				resumeLyrics();
+				updateAdBanner(false);
 			}
 		}, 500L);
-		updateTitleViews();
+		updateTitleText();
 		updatePlayPauseIcon();
-		updateCacheViews();
+		refreshCacheState();
 		setLoadingVisible(false);
 		if (playerService.isAdPlaying()) {
-			AdData adData = playerService.getCurrentAd();
+			AdData adData = playerService.getAdData();
 			if (adData != null && getPlaybackMode() != PlayerMode.LIVE_STATION_RADIO) {
 				showExpandHandleTitle(true);
-				showAd(adData);
-				refreshAdLayout();
+				onAdLoaded(adData);
+				updateAdBanner(false);
 			}
 		} else if (getPlaybackMode() == PlayerMode.MUSIC) {
 			scheduleHide();
 		}
-		updateBackground();
+		updateBackgroundArt();
 		if (playerService != null && !playerService.isAdPlaying()) {
 			// The refresh time is reset and ads are rescheduled only when no ad is playing. During
 			// an ad, the ad views set up above are left alone.
@@ -2832,7 +2540,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			data.put(AnalyticsKeys.PlayerKey.ActionDone.toString(),
 					AnalyticsKeys.PlayerKey.Drag.toString());
 		}
-		AnalyticsTracker.logEventData(AnalyticsKeys.Event.FullPlayer.toString(), data);
+		AnalyticsTracker.logEventData(AnalyticsKeys.SourceType.FullPlayer.toString(), data);
 		Logger.logWarning("onPanelExpand", "onPanelExpand: 5");
 		Logger.logWarning("onPanelExpand", "onPanelExpand: 13");
 		refreshVisibleFragments();
@@ -2849,24 +2557,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (currentTrack != null) {
 			updateFavoriteIcon();
 			// The cache manager looks tracks up by their id as a decimal string.
-			CacheStateInfo.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, ""
+			CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, ""
 					+ currentTrack.getId());
 			// Only these three modes show cache state. Live radio leaves the cache bar untouched.
 			if (playerService.getPlayMode() == PlayerMode.MUSIC
 					|| playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
 					|| playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 				cacheProgressBar.setNotCachedStateVisibility(true);
-				if (cacheState == CacheStateInfo.CacheState.CACHED) {
+				if (cacheState == CacheStatus.CacheState.CACHED) {
 					// The container tag records TRUE for cached, null while queued or caching, and
 					// FALSE otherwise.
 					cacheContainer.setTag(true);
-				} else if (cacheState == CacheStateInfo.CacheState.QUEUED) {
+				} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 					// Only the queued state switches to progress-only display. The caching state
 					// keeps whatever display it already has.
 					cacheProgressBar.showProgressOnly(true);
 					cacheContainer.setTag(null);
 					cacheProgressBar.setProgress((AudioCacheManager.getTrackCacheProgress(activity, "" + currentTrack.getId())));
-				} else if(cacheState == CacheStateInfo.CacheState.CACHING){
+				} else if(cacheState == CacheStatus.CacheState.CACHING){
 					cacheContainer.setTag(null);
 					cacheProgressBar.setProgress((AudioCacheManager.getTrackCacheProgress(activity, "" + currentTrack.getId())));
 				}else {
@@ -2881,7 +2589,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	private void releaseDataManager() {
-		dataManager.cancelRequests();
+		dataManager.cancelTrackRequest();
+		dataManager.cancelInfoRequest();
 	}
 
 	/**
@@ -2892,14 +2601,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (trackDetails != null && getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 			// While top artists radio plays, details are stored as JSON from the DEFAULT Gson. Any
 			// other mode, or missing details, stores an empty string.
-			appSettings.setRadioTrackDetails(GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(trackDetails));
+			appSettings.setRadioTrackDetails(GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(trackDetails));
 		} else {
 			appSettings.setRadioTrackDetails("");
 		}
 	}
 
 	private void resetPanelFlags() {
-		setOptionsVisible(false);
+		isOptionsShown = false;
 		isQueueShown = false;
 		isDetailsShown = false;
 		isLyricsShown = false;
@@ -2911,18 +2620,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void updateFavoriteButton() {
 		try {
 			if (trackDetails.isFavorite()) {
-				favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null,
+				favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null,
 						getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.icon_media_details_fav_blue),
 						null, null);
-				favoriteButton.setSelected(true);
+				favoriteCountButton.setSelected(true);
 			} else {
-				favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null,
+				favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null,
 						getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.icon_media_details_fav_white),
 						null, null);
-				favoriteButton.setSelected(false);
+				favoriteCountButton.setSelected(false);
 			}
 			if (trackDetails != null) {
-				favoriteButton.setText(AppUtils.formatCount(trackDetails.getFavoritesCount()));
+				favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount()));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -2975,7 +2684,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void showGymModeFragment() {
 		gymModeStartTime = System.currentTimeMillis();
 		// The favorite button is made unclickable when gym mode opens.
-		favoriteButton.setClickable(false);
+		favoriteCountButton.setClickable(false);
 		gymModeFragment = new GymModeFragment();
 		gymModeFragment.setCallback(new GymModeFragment.GymModeCallback() {
 
@@ -3002,28 +2711,28 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// "PlayerGymModeFragment" lets the fragment be looked up later.
 		rootView.findViewById(com.vvproduction.jiosaavn.R.id.full_player_container_addtional).setVisibility(View.VISIBLE);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.a(com.vvproduction.jiosaavn.R.id.full_player_container_addtional, gymModeFragment, "PlayerGymModeFragment");
-		fragmentTransaction.a(4097);
-		fragmentTransaction.d();
+		fragmentTransaction.add(com.vvproduction.jiosaavn.R.id.full_player_container_addtional, gymModeFragment, "PlayerGymModeFragment");
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		fragmentTransaction.commit();
 	}
 
     /**
      * The gym-mode callbacks are cleared before removal so the fragment cannot call back into this
-     * one while it animates out. The analytics event is sent whenever a start time is recorded,
-     * even if the fragment is no longer visible.
+     * one while it animates out. The analytics event is sent once per gym session (the start time
+     * is cleared after it), even if the fragment is no longer visible.
      */
     private void closeGymMode() {
 		Fragment fragment = fragmentManager.findFragmentByTag("PlayerGymModeFragment");
 		if (null != fragment && fragment.isVisible()) {
-			gymModeFragment = (PlayerGymModeFragment) fragment;
-			gymModeFragment.setGymModeCallback((PlayerGymModeFragment.GymModeCallback) null);
-			gymModeFragment.setGymModeListener((PlayerGymModeFragment.GymModeListener) null);
+			gymModeFragment = (GymModeFragment) fragment;
+			gymModeFragment.setCallback((GymModeFragment.GymModeCallback) null);
+			gymModeFragment.setListener((GymModeFragment.GymModeListener) null);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit, R.anim.slide_and_show_bottom_enter,
 					R.anim.slide_and_show_bottom_exit);
-			transaction.a(fragment);
-			transaction.d();
-			gymModeCloseButton.setClickable(true);
+			transaction.remove(fragment);
+			transaction.commit();
+			favoriteCountButton.setClickable(true);
 		}
 		if (gymModeStartTime != 0){
 			// Whole minutes, truncated: 150,000 ms elapsed gives 2, and anything under 60,000 ms
@@ -3032,7 +2741,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			Map <String, String> analyticsInfo = new HashMap<String, String>();
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.TimeOfDay.toString(), AppUtils.getTimeOfDay());
 			analyticsInfo.put(AnalyticsKeys.AnalyticsKey.Duration.toString(), durationInMinutes + "");
-			AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsKey.GymModeUsed.toString(), analyticsInfo);
+			AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey.GymModeUsed.toString(), analyticsInfo);
+			gymModeStartTime = 0;
 		}
 	}
 
@@ -3042,12 +2752,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private void showPlaylistDialog() {
 		try {
-			if (dataManager.isUserLoggedIn()) {
+			if (dataManager.getAppPreferences().isUserLoggedIn()) {
 				List<Track> tracks = new ArrayList<Track>();
-				tracks.add(playerService.getCurrentPlayingTrack());
-				PlaylistDialog playlistDialog = PlaylistDialog.newInstance(tracks, false, AnalyticsKeys.AnalyticsSource.FullPlayer.toString());
+				tracks.add(playerService.getCurrentTrack());
+				PlaylistDialog playlistDialog = PlaylistDialog.newInstance(tracks, false, AnalyticsKeys.SourceType.FullPlayer.toString());
 				String sourceScreen = null;
-				Track track = playerService.getCurrentPlayingTrack();
+				Track track = playerService.getCurrentTrack();
 				if (track != null) {
 					// getSource() must be non-null here; a null source throws and is only logged,
 					// and no dialog is shown.
@@ -3055,7 +2765,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						sourceScreen = "radio_mood";
 					} else if (track.getSource().equals("radio")) {
 						MediaItem item = (MediaItem) track.getTag();
-						if (item != null && item.isEra()){
+						if (item != null && item.isEraRadio()){
 							sourceScreen = "radio_era";
 						} else if (item != null && item.getMediaType() == MediaType.ARTIST_OLD) {
 							sourceScreen = "radio_artist";
@@ -3064,7 +2774,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							&& track.getSource().equals("Recently Played")) {
 						MediaItem item = (MediaItem) track
 								.getTag();
-						if (item != null && item.isEra()) {
+						if (item != null && item.isEraRadio()) {
 							sourceScreen = "radio_era";
 						} else if (item != null && item.getMediaType() == MediaType.ARTIST_OLD) {
 							sourceScreen = "radio_artist";
@@ -3104,7 +2814,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				setDialogOpen(true);
 			} else {
 				((MainActivity) activity)
-						.showLoginDialog(new MainActivity.LoginCallback() {
+						.requestLogin(new MainActivity.ActivityCallback() {
 						});
 			}
 		} catch (Exception e) {
@@ -3214,13 +2924,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (playerService != null) {
 				playerService.startProgressUpdater();
 			}
-			mSeekBar.setEnabled(true);
+			seekBar.setEnabled(true);
 		}
 
 		private void stopProgressUpdater() {
 		    if (playerService != null) {
 		    	playerService.stopProgressUpdater();
-		    	mSeekBar.setEnabled(false);
+		    	seekBar.setEnabled(false);
 		    }
 		}
 
@@ -3228,7 +2938,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			float alpha = 1.0f;
 			// && binds tighter than ||, so controls dim while an audio ad plays, or while a
 			// non-null current track is local.
-			if(playerService != null && controlsLayout != null && (playerService.isAudioAdPlaying() || playerService.getCurrentPlayingTrack() != null && playerService.getCurrentPlayingTrack().isLocal() )) {
+			if(playerService != null && controlsLayout != null && (playerService.isAudioAdPlaying() || playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() )) {
 				alpha = 0.3f;
 			}
 			setViewAlpha(controlsLayout, alpha);
@@ -3251,14 +2961,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				RelativeLayout rlExpandHandleTitle = (RelativeLayout) rootView.findViewById(R.id.rlExpandHandleTitle);
 				if (mCurrentTrackIndex != -1) {
 					if (rlExpandHandleTitle.getVisibility() == View.VISIBLE) {
-						if (mediaTrackDetails != null) {
+						if (trackDetails != null) {
 							rlExpandHandleTitle.setVisibility(View.INVISIBLE);
 							mContentInfoBar.setVisibility(View.INVISIBLE);
 							if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO
-									|| lastTrackId2 != mediaTrackDetails.getId()) {
-								lastTrackId2 = mediaTrackDetails.getId();
-								String totalPlayed = "" + mediaTrackDetails.getNumOfPlays();
-								String totalLiked = "" + mediaTrackDetails.getNumOfFav();
+									|| lastTrackId2 != trackDetails.getId()) {
+								lastTrackId2 = trackDetails.getId();
+								String totalPlayed = "" + trackDetails.getNumOfPlays();
+								String totalLiked = "" + trackDetails.getFavoriteCount();
 								TextView totalPlayedTextView = (TextView) rootView
 										.findViewById(R.id.main_player_content_info_bar_text_played);
 								TextView totalPlayedTextView1 = (TextView) rootView
@@ -3336,24 +3046,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			
-			boolean showViewVideo = (mediaTrackDetails != null && mediaTrackDetails.hasVideo());
+			boolean showViewVideo = (trackDetails != null && trackDetails.hasVideo());
 			
 			boolean showViewArtist = (getPlaybackMode() != null && getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC);
 			
 			PlayerSettingsPopup popup = new PlayerSettingsPopup(activity, anchor, showViewVideo, showViewArtist);
 			popup.setListener(this);
-			popup.show(anchor);
+			popup.showAsDialog(anchor);
 			anchor.setEnabled(false);
 			popup.setDismissListener(new PlayerSettingsPopup.DismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
 			});
 			setDialogOpen(true);
 			
-			AnalyticsTracker.trackAction(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(), "", 0L);
 
 		} catch (Exception e) {
@@ -3386,7 +3096,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	private void startPeriodicUpdate() {
 		try {
 			MainActivity mainActivity = (MainActivity) getActivity();
-			liveStationDetails = mainActivity.getPlayerBar().currentLiveStation;
+			liveStationDetails = mainActivity.getPlayerBarFragment().currentLiveStation;
 			if (liveStationDetails != null) {
 				// The result of copy() is kept apart from liveStationDetails; with no live station
 				// it keeps its previous value.
@@ -3438,19 +3148,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 
 			MediaOptionsPopup popup = new MediaOptionsPopup(activity, isDownloadable, isAddToPlaylistAllowed, isLyricsShown, isTriviaShown, isVideoAvailable, isFavorite);
-			popup.setListener(this);
-			popup.show(anchor);
+			popup.setOptionListener(this);
+			popup.showAt(anchor);
 			anchor.setEnabled(false);
 			popup.setDismissListener(new MediaOptionsPopup.DismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
 			});
 			setDialogOpen(true);
 			
-			AnalyticsTracker.trackAction(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), "", 0L);
 
 		} catch (Exception e) {
@@ -3463,12 +3173,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			FullPlayerOptionsPopup2 popup = new FullPlayerOptionsPopup2(activity);
-			popup.setListener(this);
-			popup.show(anchor);
+			popup.setOptionListener(this);
+			popup.showAsDialog(anchor);
 			anchor.setEnabled(false);
-			popup.setDismissListener(new FullPlayerOptionsPopup2.DismissListener() {
+			popup.setDismissListener(new FullPlayerOptionsPopup2.OnOptionsDismissListener() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					anchor.setEnabled(true);
 					setDialogOpen(false);
 				}
@@ -3500,7 +3210,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			}
 			if (!isAdPlaying && !playerService.isLoading() && !isActionButtonFragmentShown() && !playerService.isAudioAdPlaying()) {
 				// check if ad display is allowed
-				BannerManager bannerManager = BannerManager.getInstance(activity);
+				AdManager bannerManager = AdManager.getInstance(activity);
 				if ((playerService == null || (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO && playerService.getPlayMode() != PlayerMode.TOP_ARTISTS_RADIO
 						&& playerService.getPlayMode() != PlayerMode.DISCOVERY_MUSIC))
 						&& !AudioCacheHelper.isCachingFull(getActivity()) && !AudioCacheHelper.isCachingInProgress(getActivity()) && !appSettings.isOfflineMode()) {
@@ -3515,7 +3225,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// otherwise the banner would stay inside a hidden container.
 						RelativeLayout parent = (RelativeLayout) adBannerLayout.getParent().getParent();
 						parent.setVisibility(View.VISIBLE);
-						bannerManager.loadBanner(getActivity(), adBannerLayout, AdUnits.Placement.Music_Player);
+						bannerManager.loadAd(getActivity(), adBannerLayout, AdUnits.AdSlot.Music_Player);
 						final View dividerMini = getMiniPlayerDivider();
 						if (dividerMini != null) {
 							dividerMini.setVisibility(View.VISIBLE);
@@ -3538,7 +3248,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		} catch (Exception e) {
 			Logger.logException(e);
 		} catch (Error e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -3578,7 +3288,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 				// Shuffling needs at least two queued tracks, so an empty or single-track queue
 				// disables it.
-				if (playerService.getPlayingQueue().size() <= 1) {
+				if (playerService.getQueue().size() <= 1) {
 					shuffleButton.setEnabled(false);
 				} else {
 					shuffleButton.setEnabled(true);
@@ -3632,10 +3342,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (appSettings.isOfflineMode()) {
 				
 				isPlayAllowed = false;
-				Track track =playerService.getCurrentPlayingTrack();
+				Track track =playerService.getCurrentTrack();
 				if (track != null) 
 				{
-					if (AudioCacheManager.getTrackCacheState(activity, "" + track.getId()) == CacheStatus.State.CACHED) {
+					if (AudioCacheManager.getTrackCacheState(activity, "" + track.getId()) == CacheStatus.CacheState.CACHED) {
 					
 						playerService.play();
 					} else if (track.isLocal()) {
@@ -3658,23 +3368,23 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 */
 	private String getTrackSubtitle(Track track) {
 		// Prefer the loaded details' album name when they belong to this track
-		return (mediaTrackDetails != null && track.getId() == mediaTrackDetails.getId() && track.getAlbumInfo() == null)
-				? DataUtils.decodeText(mediaTrackDetails.getAlbumName()) : track.getAlbumName();
+		return (trackDetails != null && track.getId() == trackDetails.getId() && track.getAlbumInfo() == null)
+				? trackDetails.getAlbumName() : track.getAlbumName();
 	}
 
 	/**
-	 * Removes the action-button fragment if an audio ad plays, the state is not INTIALIZED, or the
-	 * tagged fragment is not one of the two action-button types, and then hides the additional
-	 * container. Nothing happens when no fragment has the tag.
+	 * Removes the fragment under the action-button tag if an audio ad plays, the state is not
+	 * INTIALIZED, or it is neither an action-button panel nor the lyrics panel, and then hides the
+	 * additional container. Nothing happens when no fragment has the tag.
 	 */
 	private void removeActionButtonFragment(boolean animated) {
 		try {
 			FragmentTransaction tx = fragmentManager.beginTransaction();
 			Fragment fragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
-			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || (!(fragment instanceof ActionButtonFragment) && !(fragment instanceof ActionButtonFragment2))) {
+			if (playerService.isAudioAdPlaying() || (playerService.getState() != PlayerService.PlaybackState.INTIALIZED) || fragment == null || (!(fragment instanceof ActionButtonFragment) && !(fragment instanceof LyricsFragment))) {
 				if (fragment != null) {
-					tx.a(fragment);
-					tx.e();
+					tx.remove(fragment);
+					tx.commitAllowingStateLoss();
 					rootView.findViewById(R.id.full_player_container_addtional).setVisibility(View.GONE);
 				}
 			}
@@ -3703,8 +3413,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             null, null);
                     // the cached details are parsed as if they were a successful server response
                     ApiClient.ApiResponse response = new ApiClient.ApiResponse();
-                    response.response = tempTrackDetails;
-                    response.responseCode = 200;
+                    response.body = tempTrackDetails;
+                    response.statusCode = 200;
                     details = (MediaTrackDetails) parser.parseResponse(response).get("response_key_media_details");
                     isParsed = true;
                 }
@@ -3714,7 +3424,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     mediaItem.setAlbumId(track.getAlbumId());
                     MediaDetailsParser request = new MediaDetailsParser(mediaItem,
                             null, false);
-                    details = (MediaTrackDetails) request.parseCached(tempTrackDetails).get("response_key_media_details");
+                    details = (MediaTrackDetails) request.parseOfflineResponse(tempTrackDetails).get("response_key_media_details");
                 }
             }
         } catch (Exception ex) {
@@ -3733,13 +3443,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void setNavButtonsClickable(boolean value) {
         if (!value) {
-            if (favoriteButton2 != null)
-                favoriteButton2.setClickable(true);
+            if (repeatButton != null)
+                repeatButton.setClickable(true);
             if (shuffleButton != null)
                 shuffleButton.setClickable(true);
         } else {
-            if (favoriteButton2 != null)
-                favoriteButton2.setClickable(false);
+            if (repeatButton != null)
+                repeatButton.setClickable(false);
             if (shuffleButton != null)
                 shuffleButton.setClickable(false);
         }
@@ -3750,7 +3460,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void showFragment(int value) {
         try {
-            Logger.debug("openConentFor", "Info call: openConentFor");
+            Logger.logFine("openConentFor", "Info call: openConentFor");
             Fragment fragment = createFragment(value);
             if (fragment != null) {
                 // The container is made visible before the fragment is placed in it under the
@@ -3758,10 +3468,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // visible with no fragment in it.
                 rootView.findViewById(R.id.full_player_container_addtional).setVisibility(View.VISIBLE);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(R.id.full_player_container_addtional, fragment,
+                transaction.add(R.id.full_player_container_addtional, fragment,
                         "drawer_content_action_button_fragment_tag");
-                Logger.debug("openConentFor", "Info call: openConentFor");
-                transaction.d();
+                Logger.logFine("openConentFor", "Info call: openConentFor");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3776,7 +3486,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 HomeActivity.instance.hideMiniPlayer();
             }
             updatePlayPauseIcon();
-            updateTrackViews();
+            updateTitleText();
             updateCacheState();
             // This local copy shadows the currentPlayerType field, which stays unchanged by this
             // method.
@@ -3787,7 +3497,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
                 dimControlsIfUnavailable();
             } else if (currentPlayerType == PlayerMode.DISCOVERY_MUSIC) {
-                showProgressDialog();
+                showProgressDialog(R.string.application_dialog_loading_content);
             }
         }
     }
@@ -3798,7 +3508,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     private void setDialogOpen(boolean isOpen) {
         this.isAnyDialogOpen = isOpen;
-        Logger.debug("FullMusicPlayer", "AutoLyrics:::isAnyDialogOpen : " + this.isAnyDialogOpen);
+        Logger.logFine("FullMusicPlayer", "AutoLyrics:::isAnyDialogOpen : " + this.isAnyDialogOpen);
     }
 
     private Fragment createFragment(int value) {
@@ -3822,7 +3532,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     public void onSearchRequested(String Text, String radio) {
                         try {
 
-                            ScreenTracker.reset();
+                            ScreenTracker.clear();
                             refreshPlayerState();
                             if (Text.contains("(")) {
                                 int startIndexOfSearchText = Text.indexOf("(");
@@ -3831,7 +3541,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     // Worked example: "Song (12)" holds only digits between the
                                     // brackets, so the search runs on "Song " (text before the
                                     // opening bracket, trailing space kept). "Song (Live)" runs on
-                                    // "Song (Live", everything up to but not including the closing
+                                    // "Song (Live)", everything up to and including the closing
                                     // bracket. If there is no closing bracket, or it comes before
                                     // the opening one, nothing is searched and setSearchStarted is
                                     // not called.
@@ -3841,7 +3551,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     if (android.text.TextUtils.isDigitsOnly(sText)) {
                                         performSearch(cText);
                                     } else {
-                                        performSearch(Text.substring(0, Text.indexOf(")")));
+                                        performSearch(Text.substring(0, Text.indexOf(")") + 1));
                                     }
                                 }
                             } else {
@@ -3858,11 +3568,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             playerService.getCurrentTrack().getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.InfoTab.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3275", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3275", e.toString());
                 }
                 fragment = detailsListener;
                 detailsListener.setBackButton(null);
@@ -3879,18 +3589,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 fragment = similarSongs;
                 Track track = playerService.getCurrentTrack();
                 Bundle args = new Bundle();
-                args.putSerializable("fragment_argument_track", AudioCacheHelper.toSerializableTrack(track));
+                args.putSerializable("fragment_argument_track", track.copy());
                 args.putString("flurry_sub_section_description", AnalyticsKeys.PlayerSection.FullPlayerSimilarSongs.toString());
                 similarSongs.setArguments(args);
                 try {
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             track.getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.SimilarSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3298", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3298", e.toString());
                 }
             }
         } else if (value == 1005) {
@@ -3901,7 +3611,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 fragment = fragmentSub;
                 Bundle args = new Bundle();
                 args.putSerializable("fragment_argument_media_track_details", trackDetails);
-                args.putSerializable("fragment_argument_track", AudioCacheHelper.toSerializableTrack(playerService.getCurrentTrack()));
+                args.putSerializable("fragment_argument_track", playerService.getCurrentTrack().copy());
                 args.putString("flurry_sub_section_description", AnalyticsKeys.AnalyticsKey2.AlbumFullPlayer.toString());
                 fragmentSub.setArguments(args);
 
@@ -3909,11 +3619,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     Map<String, String> optionalParam = new HashMap<String, String>();
                     optionalParam.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
                             trackDetails.getTitle());
-                    AnalyticsTracker.logEvent(
+                    AnalyticsTracker.logEventData(
                             AnalyticsKeys.AnalyticsEvent.AlbumSongs.toString(),
                             optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3298", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3298", e.toString());
                 }
             }
         } else if (value == 1002) {
@@ -3937,9 +3647,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                                     .toString(),
                                     AnalyticsKeys.AnalyticsType.Music
                                             .toString());
-                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.RelatedVideos.toString(), optionalParam);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.RelatedVideos.toString(), optionalParam);
                 } catch (Exception e) {
-                    Logger.info(getClass().getName() + ":3322", e.toString());
+                    Logger.logInfo(getClass().getName() + ":3322", e.toString());
                 }
             }
         }
@@ -3948,10 +3658,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             try {
                 Map<String, String> optionalParam = new HashMap<String, String>();
                 optionalParam.put(AnalyticsKeys.AnalyticsType.Title.toString(), playerService.getCurrentTrack().getTitle());
-                AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerLyrics.toString(), optionalParam);
+                AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.FullPlayerLyrics.toString(), optionalParam);
 
             } catch (Exception e) {
-                Logger.info(getClass().getName() + ":3334", e.toString());
+                Logger.logInfo(getClass().getName() + ":3334", e.toString());
             }
             // Lyrics and trivia have no local-track or network check and pass the track object
             // directly, unlike the similar-songs and album panels, which pass a serializable copy.
@@ -3961,16 +3671,16 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             Bundle args = new Bundle();
             args.putSerializable("fragment_argument_track", track);
 
-            lyrics.setLyricsButton(lyricsOptionButton);
+            lyrics.setLyricsButton(lyricsButton);
             lyrics.setArguments(args);
         } else if (value == 1004) {
             try {
                 Map<String, String> optionalParam = new HashMap<String, String>();
                 optionalParam.put(AnalyticsKeys.AnalyticsType.Title.toString(), playerService.getCurrentTrack().getTitle());
-                AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.FullPlayerTrivia.toString(), optionalParam);
+                AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.FullPlayerTrivia.toString(), optionalParam);
 
             } catch (Exception e) {
-                Logger.info(getClass().getName() + ":3354", e.toString());
+                Logger.logInfo(getClass().getName() + ":3354", e.toString());
             }
             TriviaFragment trivia = new TriviaFragment();
             fragment = trivia;
@@ -3993,8 +3703,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         updateProgressBars();
         updatePlayPauseIcon();
         updateCacheState();
-        updateCloseButton();
-        resetArtwork();
+        updateFavoriteButton();
+        showDefaultArtwork();
         updateControlButtons(false);
         // The field is refreshed here. updateForTrack only reads a local copy and never changes
         // this field.
@@ -4005,7 +3715,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     private void selectPagerPage(boolean canAnimate) {
         if (pagerAdapter != null) {
-            int newPosition = pagerAdapter.getInitialPosition();
+            int newPosition = pagerAdapter.findNowPlayingIndex();
             viewPager.setCurrentItem(newPosition, canAnimate);
         }
     }
@@ -4056,12 +3766,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     private void updatePageVisuals(boolean otherView) {
         try {
             ViewGroup rl3Dot = (ViewGroup) rootView.findViewById(R.id.rl3Dot);
-            if (pagerAdapter.isPage(viewPager.getCurrentItem(), lyricsPageIndex)) {
+            if (pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_NOW_PLAYING)) {
                 // The update runs only when a caller forces it with otherView, or the background
                 // is still showing. This skips repeated scroll callbacks once the lyrics look is
                 // already in place.
                 if (otherView || backgroundImage.getAlpha() != 0) {
-                    // Worked example: with currentPosition at 200 on the lyrics page, the bottom
+                    // Worked example: with currentPosition at 200 on the now-playing page, the bottom
                     // panel moves up by 100 and the dots row by the full 200, so the two drift
                     // apart while the background art fades out.
                     int bottomPanelPosition = -(currentPosition / 2);
@@ -4069,7 +3779,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     rl3Dot.setTranslationY(-currentPosition);
                     backgroundImage.setAlpha(0F);
                     bottomShadow.setAlpha(0F);
-                    Logger.debug("onPageScrolled", "ViewPager onPageScrolled: 4");
+                    Logger.logFine("onPageScrolled", "ViewPager onPageScrolled: 4");
                     setPlayerAlpha(1);
 
                 }
@@ -4079,7 +3789,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 rl3Dot.setTranslationY(0);
                 backgroundImage.setAlpha(1F);
                 bottomShadow.setAlpha(1F);
-                Logger.debug("onPageScrolled", "ViewPager onPageScrolled: 5");
+                Logger.logFine("onPageScrolled", "ViewPager onPageScrolled: 5");
                 setPlayerAlpha(0);
             }
         } catch (Exception ex) {
@@ -4103,23 +3813,23 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     public void showTrivia() {
-        favoriteButton.performClick();
+        triviaButton.performClick();
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Trivia.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Trivia.toString(), 0L);
     }
 
     public void showLyrics() {
-        lyricsOptionButton.performClick();
+        lyricsButton.performClick();
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Lyrics.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
     }
 
@@ -4128,7 +3838,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             Map<String, String> params = new HashMap<String, String>();
             params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                     AnalyticsKeys.AnalyticsType.Info.toString());
-            AnalyticsTracker.logEvent(
+            AnalyticsTracker.logEventData(
                     AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
             showFragment(1000);
         } catch (Exception ex) {
@@ -4138,14 +3848,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     public void showAlbum() {
         showFragment(1005);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Album.toString(), 0L);
     }
 
     public void showVideo() {
         showFragment(1002);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Video.toString(), 0L);
     }
@@ -4166,8 +3876,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (track != null) {
 
                 openComments(new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(),
-                        track.getArtistName(), getTrackDisplayName(track), track.getImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, 0,
-                        track.getBigImageUrl(), track.getAlbumId(), track.getSource()));
+                        track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0,
+                        track.getAlbumId(), track.getSource()));
 
             }
 
@@ -4176,9 +3886,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         Map<String, String> params = new HashMap<String, String>();
         params.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(),
                 AnalyticsKeys.AnalyticsType.Comment.toString());
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.logEventData(
                 AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), params);
-        AnalyticsTracker.logCategoryEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(),
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
                 AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(),
                 AnalyticsKeys.AnalyticsAction2.Comments.toString(), 0L);
     }
@@ -4194,7 +3904,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void setupCastButton() {
         //chromecast
 
-        if(!AppUtils.isCastSupported(activity)) {
+        if(!AppUtils.isCastEnabled(activity)) {
             rootView.findViewById(R.id.media_route_button).setVisibility(View.GONE);
         }else{
             try {
@@ -4223,6 +3933,49 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 Logger.logException(ex);
             }
         }
+    }
+
+    /**
+     * Shows or hides the loading bar of the current mode: pbPlayHorizontal in MUSIC mode,
+     * pbPlayHorizontal1 otherwise (as updateProgressBars picks them).
+     */
+    private void setLoadingVisible(boolean visible) {
+        View bar = rootView.findViewById(getPlaybackMode() == PlayerMode.MUSIC ? R.id.pbPlayHorizontal : R.id.pbPlayHorizontal1);
+        if (bar != null) {
+            bar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Brings the radio details panel up to date when it is shown.
+     */
+    private void refreshVisibleFragments() {
+        RadioDetailsFragment fragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
+        if (fragment != null) {
+            fragment.refreshDetails();
+        }
+    }
+
+    /**
+     * The skip buttons hand 100002 to the host once a track changed; the skip has already updated
+     * the player by then, so the action needs no further step here.
+     */
+    @Override
+    public void onHostAction(int action) {
+    }
+
+    /**
+     * The bottom menu also reports the label through onOptionSelected3, which does the work.
+     */
+    @Override
+    public void onOptionIndexSelected(int index) {
+    }
+
+    /**
+     * The settings menu also reports the label through onOptionSelected2, which does the work.
+     */
+    @Override
+    public void onPositionSelected(int position) {
     }
 
     // ===== REGION B (methods first seen in piece 8 and later, then the nested types) =====
@@ -4276,7 +4029,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void resetPlayer() {
 		updateControlButtons(false); 
 
-		resetArtwork();
+		showDefaultArtwork();
 
 		if (gymModeFragment != null) {
 			gymModeFragment.reset();
@@ -4286,7 +4039,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public void refreshTrackInfoSafely() {
 		try {
-			refreshTrackInfo();
+			updateTitleText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4306,9 +4059,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			// The mood options page is expected to be the adapter's last page. A different page
 			// type throws ClassCastException, which is caught and logged.
-			MoodOptionsFragment moodOptionsFragment = (MoodOptionsFragment) pagerAdapter.getPage(pagerAdapter.getCount() - 1);
-			if (moodOptionsFragment.isMoodSelected()) { 
-				discover = moodOptionsFragment.getSelectedDiscover();
+			DiscoverOptionsFragment moodOptionsFragment = (DiscoverOptionsFragment) pagerAdapter.getItem(pagerAdapter.getCount() - 1);
+			if (moodOptionsFragment.hasChanges()) { 
+				discover = moodOptionsFragment.getDiscover();
 				AppUtils.makeToast(activity, activity.getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
 				if(discover != null && discover.getMood() != null) {
 					AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.MoodRadio.toString(), AnalyticsKeys.AnalyticsAction.Mood.toString(), discover.getMood().getName(), 0L);
@@ -4329,7 +4082,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (viewPager != null && pagerAdapter != null) {
 				// Both conditions are required: index 0 must be current, and the page at index 0
 				// must be of the now-playing type.
-				if(viewPager.getCurrentItem() == 0 && pagerAdapter.isPageOfType(0, PAGE_NOW_PLAYING)) {
+				if(viewPager.getCurrentItem() == 0 && pagerAdapter.isPageOfType(0, PAGE_LYRICS)) {
 					isOnFirstPage = true;
 				}
 			}
@@ -4341,7 +4094,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public boolean isOnRadioPage() {
 		try {
-			if (viewPager != null && pagerAdapter != null && pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_RADIO)) {
+			if (viewPager != null && pagerAdapter != null && pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PAGE_DISCOVER)) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -4352,9 +4105,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	public PlayerQueueFragment getCurrentPageFragment() {
 		try {
-			// The queue fragment is returned only while the current page's type is PAGE_ARTIST;
+			// The queue fragment is returned only while the current page's type is PAGE_QUEUE;
 			// otherwise this returns null.
-			if (viewPager != null && pagerAdapter != null && pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_ARTIST) {
+			if (viewPager != null && pagerAdapter != null && pagerAdapter.getPageType(viewPager.getCurrentItem()) == PAGE_QUEUE) {
 				return pagerAdapter.getQueueFragment();
 			}
 		} catch (Exception e) {
@@ -4385,7 +4138,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public boolean dismissCurrentPage() {
 		PlayerQueueFragment playerQueueFragment = getCurrentPageFragment();
 		if (playerQueueFragment != null) {
-			playerQueueFragment.handleBackPressed();
+			playerQueueFragment.minimizePlayer();
 			return true;
 		} else {
 			return false;
@@ -4396,7 +4149,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		return categoriesResponse;
 	}
 
+	/**
+	 * The service reports the playing position (ms) about once a second: shown as the seek bar's
+	 * percent and the elapsed time.
+	 */
 	@Override
+	public void onTrackPositionChanged(Track track, int position) {
+		int duration = playerService != null ? playerService.getDuration() : 0;
+		updatePlaybackProgress(duration > 0 ? (int) ((long) position * 100 / duration) : 0,
+				AppUtils.formatTime(position / 1000));
+	}
+
 	public void updatePlaybackProgress(final int progress, final String timeText) {
 		if (activity != null) {
 			// Progress callbacks are posted to the UI thread because they touch views. Any
@@ -4407,16 +4170,16 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					try {
 						// Duration is in milliseconds and formatTime takes seconds, so 215000 ms
 						// is shown as 215 s.
-						if (playerService.getDuration() >= 0 && playerService.isReadyToPlay()) {
+						if (playerService.getDuration() >= 0 && playerService.isPrepared()) {
 							totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
 						}
 						// Every "/" is removed, so "1:05/" becomes "1:05".
 						String finalText = timeText.replace("/", "");
-						titleView.setText(finalText);
+						elapsedTimeText.setText(finalText);
 
 						// While the user is dragging, the thumb is not moved, so it is not pulled
 						// away from the finger.
-						if (isDragging2 == false && seekBar != null) {
+						if (isTrackingTouch == false && seekBar != null) {
 							seekBar.setProgress(progress);
 						}
 
@@ -4512,8 +4275,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// A null bitmap leaves the current background untouched.
 		if(bitmap != null) {
 			try {
-				albumBitmap = AppUtils.applyColorOverlay(getActivity(), bitmap, getActivity().getResources().getColor(R.color.white_transparant_artist));
-				refreshBlurredBackground();
+				albumBitmap = AppUtils.overlayBitmap(getActivity(), bitmap, getActivity().getResources().getColor(R.color.white_transparant_artist));
+				updateBackgroundArt();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -4521,7 +4284,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackLoaded(AdData ad) {
+	public void onAdEvent(AdData ad) {
 		AppUtils.setPlayerLoaded(true);
 		if(HomeActivity.instance!=null)
 		{
@@ -4536,7 +4299,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			dimControlsIfUnavailable();
 		}
 		setNavButtonsClickable(true);//Nav Buttons enabled back
-		onPlaybackReady();
+		updatePlayCountInfo();
 		
 		showExpandHandleTitle(true);
 		updateProgressBars();	
@@ -4545,7 +4308,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		totalTimeText.setText(AppUtils.formatTime(playerService.getDuration() / 1000));
 		// Cache state is applied only to non-live playback.
 		if(getPlaybackMode()!=PlayerMode.LIVE_STATION_RADIO) {
-			onCacheStateChanged(ad);
+			updateCacheState();
 			dimControlsIfUnavailable();
 		}
 		selectRouteOutput();
@@ -4565,7 +4328,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 				if(getPlaybackMode()==PlayerMode.LIVE_STATION_RADIO && playerService !=null)
 				{
-					prepareLiveStation();
+					startPeriodicUpdate();
 
 					// When collapsed, the current item is shown as "now playing". When expanded,
 					// the next item is shown as "coming up next", and only if one exists.
@@ -4627,7 +4390,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		Bundle planetData = new Bundle();
 		planetData.putSerializable("extra_data_media_item", mediaItem);
 		planetData.putBoolean("extra_data_do_show_title", true);
-		planetData.putString("flurry_source_section", AnalyticsKeys.AnalyticsSection.FullPlayer.toString());
+		planetData.putString("flurry_source_section", AnalyticsKeys.SourceType.FullPlayer.toString());
 		intent.putExtras(planetData);
 		activity.startActivity(intent);
 	}
@@ -4637,7 +4400,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackPrepared(Track track)  {
+	public void onStartLoadingTrack(Track track)  {
 		// A null track is ignored, leaving all player state as it was.
 		if(track==null)
 			return;
@@ -4654,13 +4417,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				isAdShowing = true;
 			}
 
-			resetFlags();
+			resetPanelFlags();
 			
 			// Timer and periodic update are chosen per mode. Only live radio runs the periodic
 			// update, and only top-artists radio runs the timer. Every other mode cancels both.
 			if (playerService.getPlayMode() == PlayerMode.MUSIC) {
 				showExpandHandleTitle(true);
-				refreshTrackInfo();
+				updateTitleText();
 				
 				cancelTimer();
 			} else if (playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
@@ -4673,18 +4436,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			}
 			else {
 				cancelTimer();
-				refreshTrackInfo();
+				updateTitleText();
 				cancelTimer();
 				cancelPendingUpdate();
 			}
 			if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-				pagerAdapter.getQueueFragment().onTrackPrepared(track);
+				pagerAdapter.getQueueFragment().refreshForTrack(track);
 			}
 		} catch (Exception e) {
 				Logger.logException(e);
 		}
 		// With caching off, the download indicator is reset to 0 for each prepared track.
-		if(!appSettings.isCacheEnabled()) {
+		if(!appSettings.isCachingEnabled()) {
 			onDownloadProgress(0);
 		}
 	}
@@ -4704,7 +4467,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			// On tablets, no dialog is shown for lost connectivity.
 			if(HomeActivity.sIsTablet) {
 			} else {
-				((MainActivity)activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+				((MainActivity)activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 			}
 		} else if (error == PlayerService.PlaybackError.DATA_ERROR) {	
 		} else if (error == PlayerService.PlaybackError.SERVER_ERROR) {
@@ -4725,7 +4488,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		updateProgressBars();
 		updatePlayPauseIcon();
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onPlaybackError(error);
+			pagerAdapter.getQueueFragment().onPlayerEvent(error);
 		}
 	}
 
@@ -4741,17 +4504,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		if (activity instanceof HomeActivity) {
 			((HomeActivity) activity).openSearchFromFullPlayer(bundle);
 		} else {
-			((MainActivity) activity).openSearch(searchTerm, AnalyticsKeys.SearchKeys.ActionBarSearch.toString(), false);
+			((MainActivity) activity).openSearch(false, false);
 		}
 	}
 
 	public void addTracksToQueue(List<Track> tracks, String source) {
 		// Offline mode allows enqueuing without connectivity.
-		if (!AppUtils.isDeviceOnline() && !appSettings.isOfflineModeEnabled()) {
-			((MainActivity)activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+		if (!AppUtils.isOnline() && !appSettings.isOfflineMode()) {
+			((MainActivity)activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 		} else {
 			try {
-				((MainActivity) activity).getPlayerBarFragment().enqueueTracks(tracks, source);
+				((MainActivity) activity).getPlayerBarFragment().addToQueue(tracks, null, source);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4787,13 +4550,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			currentTrack = null;
 		}
 
-		if (!AppUtils.isDeviceOnline() && !appSettings.isOfflineModeEnabled()) {
-			((MainActivity) activity).showNoConnectionDialog(new MainActivity.ConnectionCallback() {});
+		if (!AppUtils.isOnline() && !appSettings.isOfflineMode()) {
+			((MainActivity) activity).showOfflineAlert(new MainActivity.ActivityCallback() {});
 		} else {
 			try {
 				PlayerBarFragment f = ((MainActivity) activity).getPlayerBarFragment();
 				if (f != null) {
-					f.addToQueue(toQueue, source, section, false, false);
+					f.addToQueue(toQueue, source, section);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -4807,7 +4570,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		PlayerBarFragment f = ((MainActivity) activity).getPlayerBarFragment();
 		if (f != null) {
-			f.playTracksAtIndex(tracks, source, section, currentTrackIndex);
+			f.playNow(tracks, source, section, currentTrackIndex);
 		}
 		// The index is kept only for this call and is always reset to 0 afterwards.
 		currentTrackIndex = 0;
@@ -4819,7 +4582,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onQueueFinished() {
+	public void onFinishPlayingQueue() {
 		isAdShowing = false;
 		Logger.logWarning("PlayerBarFragment", "Done with the party, finished playing the queue.");
 		if (playerService != null) {
@@ -4830,7 +4593,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		showExpandHandleTitle(true);
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onQueueFinished();
+			pagerAdapter.getQueueFragment().refreshCurrentItem();
 		}
 	}
 
@@ -4840,7 +4603,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	}
 
 	@Override
-	public void onTrackPlaybackStarted(Track currentTrack) {
+	public void onStartPlayingTrack(Track currentTrack) {
 
 		Logger.logWarning("PlayerBarFragment", "Starts playing track: " + currentTrack.getId());
 
@@ -4854,9 +4617,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				source = "Live Radio";
 			} else if (currentTrack.isLocal()) {
 				source = "Local";
-			} else if (!TextUtils.isEmpty(currentTrack.getMediaUrl()) && currentTrack.getMediaUrl().contains("mp3")) {
+			} else if (!TextUtils.isEmpty(currentTrack.getStreamUrl()) && currentTrack.getStreamUrl().contains("mp3")) {
 				source = "MP3";
-			} else if (currentTrack.isOffline()) {
+			} else if (currentTrack.isCached()) {
 				source = "Offline";
 			}
 			lastCacheTime = (System.currentTimeMillis() - lastProgressTime);
@@ -4882,10 +4645,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		updateRefreshHandler();
 
 		if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-			pagerAdapter.getQueueFragment().onTrackPlaybackStarted(currentTrack);
+			pagerAdapter.getQueueFragment().onTrackChanged(currentTrack);
 		}
 
 		updatePageVisuals(false);
+
+		updatePlayPauseIcon();
+		if (pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
+			pagerAdapter.getCurrentHolder().onTrackStarted(currentTrack);
+		}
 	}
 
 	@Override
@@ -4893,9 +4661,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 			if (text.equals("Share")) {
-				share();
+				shareCurrentTrack();
 			} else if (text.equals("Similar")) {
-				showSimilar();
+				openSimilarTracks();
 			} else if (text.equals("Trivia")) {
 				showTrivia();
 			} else if (text.equals("Lyrics")) {
@@ -4923,10 +4691,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							track.getTitle(), track.getAlbumName(), track.getArtistName(),
 							track.getImageUrl(), track.getBigImageUrl(),
 							MediaType.TRACK.toString().toLowerCase(), 0, 0,
-							track.getImages(), track.getAlbumId(),track.getTags());
+							track.getImages(), track.getAlbumId(), track.getSource());
 					data.setMediaContentType(MediaContentType.MUSIC);
 					data.setMediaType(MediaType.TRACK);
-					ScreenTracker.clearScreens();
+					ScreenTracker.clear();
 
 					// The hosting activity handles the action when it implements
 					// MenuActionListener; otherwise HomeActivity.instance handles it.
@@ -4953,18 +4721,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public void updateAlbumArt(final boolean skipFade){
         // Nothing is updated until the service is bound and has a playlist.
-        if (playerService == null || playerService.getPlaylist() == null){
+        if (playerService == null || playerService.getQueue() == null){
             return;
         }
 
-        final int currentPosition = playerService.getPlaylistPosition();
+        final int currentPosition = playerService.getCurrentIndex();
 
         try{
-            // Art is loaded only for positions above zero. At position 0 the view keeps whatever
-            // it already shows.
-            if (currentPosition > 0){
+            // Art is loaded for any track of the queue (positions count from 0).
+            if (currentPosition >= 0){
                 final Track track = playerService.getCurrentTrack();
-                String imageUrl = getAlbumArtUrl(track);
+                String imageUrl = ImageUrlHelper.getImageUrl(track.getImages());
                 if (track.isLocal()){
                     try {
                         // currentAlbumUrl is set before the load finishes, so a second call for
@@ -4972,7 +4739,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         // for that path is not retried until the path changes.
                         if(!currentAlbumUrl.equals(track.getLocalImagePath())) {
                             currentAlbumUrl = track.getLocalImagePath();
-                            ImageLoader.getInstance(activity).loadImage(track.getLocalImagePath(), new ImageLoader.LoadCallback() {
+                            ImageLoader.getInstance(activity).loadBitmap(track.getLocalImagePath(), new ImageLoader.ImageLoadCallback2() {
                                 @Override
                                 public void onLoaded(Bitmap aBitmap) {
                                     if (albumArtView != null) {
@@ -4996,13 +4763,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             },getContext());
                         }
                     }catch (OutOfMemoryError e){
-                        AppUtils.onOutOfMemory();
+                        AppUtils.handleOutOfMemory();
                     }
                 } else if(imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                     try {
                         if(!currentAlbumUrl.equals(imageUrl)) {
                             currentAlbumUrl = imageUrl;
-                            ImageLoader.getInstance(activity).loadImage(imageUrl, new ImageLoader.LoadCallback() {
+                            ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                                 @Override
                                 public void onLoaded(Bitmap aBitmap) {
                                     if (albumArtView != null) {
@@ -5026,7 +4793,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             });
                         }
                     }catch (OutOfMemoryError e){
-                        AppUtils.onOutOfMemory();
+                        AppUtils.handleOutOfMemory();
                     }
                 } else {
                     // With no local image and no URL, the default tile and default artwork are
@@ -5043,7 +4810,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     /**
      * Called when an ad has finished playing.
      */
-    @Override
     public void onAdComplete() {
         Logger.logMessage("-------------onAdCompletion--------------");
 
@@ -5060,7 +4826,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             }
 
             if (getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
-                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.a("RadioDetailsFragment");
+                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
                 if (radioDetailsFragment != null) {
                     radioDetailsFragment.onAdFinished();
                 }
@@ -5093,7 +4859,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     }
 
     @Override
-    public void onTrackFinished(Track track) {
+    public void onFinishPlayingTrack(Track track) {
         isAdShowing = false;
         Logger.logWarning("PlayerBarFragment", "Finished playing track: " + track.getId());
         if (playerService != null) {
@@ -5104,7 +4870,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 stopProgressUpdater();
             } else if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO) {
 
-                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.a("RadioDetailsFragment");
+                RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
                 if (radioDetailsFragment != null) {
                     radioDetailsFragment.onTrackFinished();
                 }
@@ -5118,8 +4884,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             this.liveStationDetails = null;
             this.trackDetails = null;
             liveStationDetails = null;
-            if (pagerAdapter != null && pagerAdapter.getCurrentPage() != null) {
-                pagerAdapter.getCurrentPage().onTrackFinished(track);
+            if (pagerAdapter != null && pagerAdapter.getCurrentHolder() != null) {
+                pagerAdapter.getCurrentHolder().onTrackFinished(track);
             }
         }
     }
@@ -5128,7 +4894,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      * Handles the choices of the player's settings menu.
      */
     @Override
-    public void onSettingsMenuItemSelected(String selectedOption) {
+    public void onOptionSelected2(String selectedOption) {
         try{
         String optionAudio = activity.getString(R.string.full_player_setting_menu_Audio_Settings);
         String optionEqualize = activity.getString(R.string.full_player_setting_menu_Equalizer_Settings);
@@ -5149,7 +4915,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     AnalyticsTracker.logEventWithValue(
                             AnalyticsKeys.AnalyticsScreen.Player.toString(),
                             AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                            AnalyticsKeys.AnalyticsLabel.AudioSettings.toString(),
+                            AnalyticsKeys.AnalyticsAction2.AudioSettings.toString(),
                             0L);
 
             }
@@ -5159,7 +4925,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.EqualizerSettings.toString(),
+                        AnalyticsKeys.AnalyticsAction2.EqualizerSettings.toString(),
                         0L);
 
 
@@ -5177,7 +4943,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             setDialogOpen(false);
                         }
                     });
-                    setDialogOpen(false);
+                    setDialogOpen(true);
                 }
 
                 reportSleepMode();
@@ -5185,7 +4951,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.SleepMode.toString(),
+                        AnalyticsKeys.AnalyticsAction2.SleepMode.toString(),
                         0L);
 
             }else if(selectedOption.equals(optionGymMode)){
@@ -5195,25 +4961,23 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 AnalyticsTracker.logEventWithValue(
                         AnalyticsKeys.AnalyticsScreen.Player.toString(),
                         AnalyticsKeys.AnalyticsAction.ThreeDotsTop.toString(),
-                        AnalyticsKeys.AnalyticsLabel.GymMode.toString(),
+                        AnalyticsKeys.AnalyticsAction2.GymMode.toString(),
                         0L);
 
 
 
             }else if(selectedOption.equals(optionDownload)){
-                if (!isDownloadBlocked()) {
+                if (!showLocalSongAlert()) {
                     onDownloadClick();
                 }
             }else if(selectedOption.equals(optionTrendThis)){
-                if(!isDownloadBlocked()) {
+                if(!showLocalSongAlert()) {
                     if(!handleNoNetwork(1017)) {
                         Track track = playerService.getCurrentTrack();
                         if (track != null) {
 
-                            MediaItem trendItem = new MediaItem(track.getId(), track.getTitle(),
-                                    track.getAlbumName(), track.getArtistName(), getTrackDisplayName(track), track.getImageUrl(),
-                                    MediaType.TRACK.name().toLowerCase(), 0, 0,
-                                    track.getTrackCount(), track.getAlbumId(), track.getSource());
+                            MediaItem trendItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+								track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 
                             Intent intent = new Intent(getActivity(), TrendNowActivity.class);
                             Bundle bundle = new Bundle();
@@ -5257,21 +5021,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         }
     }
 
-    @Override
     public void onPlayerIdle() {
     }
 
-    /**
-     * Updates the play/pause button and passes the started track to the current page.
-     */
-    @Override
-    public void onTrackStarted(Track track) {
-        updatePlayPauseIcon();
-
-        if(pagerAdapter != null && pagerAdapter.getCurrentPage() != null) {
-            pagerAdapter.getCurrentPage().onTrackStarted(track);
-        }
-    }
 
     /**
      * Loads the details of the given track, from the audio cache when the track is cached.
@@ -5288,10 +5040,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 // This runs only for non-local tracks, so a local track loads no details and skips
                 // updateAlbumArt.
                 String cachedURL = AudioCacheManager
-                        .getCachedTrackPath(activity, String.valueOf(track.getId()));
+                        .getTrackFilePath(activity, String.valueOf(track.getId()));
                 // The track counts as cached only when the database reports CACHED and a non-empty
                 // path exists. Either one alone falls through to the uncached branch.
-                if ((AudioCacheManager.getTrackCacheState(getActivity(), String.valueOf(track.getId())) == CacheDatabase.CacheState.CACHED)
+                if ((AudioCacheManager.getTrackCacheState(getActivity(), String.valueOf(track.getId())) == CacheStatus.CacheState.CACHED)
                         && cachedURL != null && cachedURL.length() > 0) {
                     // If the track is fully cached:
                     isCached = true;
@@ -5301,13 +5053,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     item.setAlbumId(track.getAlbumId());
                     MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                     ApiClient.ApiResponse apiResponse = new ApiClient.ApiResponse();
-                    // The cached path string is handed to the parser as the response body with
+                    // The cached details JSON is handed to the parser as the response body with
                     // code 200. The result is delivered through the same onSuccess used for
                     // network replies.
-                    apiResponse.response = cachedURL;
-                    apiResponse.responseCode = 200;
+                    apiResponse.body = AudioCacheManager.getTrackDetails(activity, String.valueOf(track.getId()), MediaType.TRACK);
+                    apiResponse.statusCode = 200;
                     Map<String, Object> map = detailsParser.parseResponse(apiResponse);
-                    onSuccess(detailsParser.getOperationId(), map);
+                    onSuccess(detailsParser.getRequestId(), map);
                 }
 
                 if (!isCached) {
@@ -5321,18 +5073,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("response_key_media_details", trackDetails);
-                        onSuccess(detailsParser.getOperationId(), map);
+                        onSuccess(detailsParser.getRequestId(), map);
                     } else {
                         if (track.details != null) {
                             MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("response_key_media_details", track.details);
-                            onSuccess(detailsParser.getOperationId(), map);
+                            onSuccess(detailsParser.getRequestId(), map);
                         } else {
                             MediaDetailsParser detailsParser = new MediaDetailsParser("", "", "", item, null, null);
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("response_key_media_details", track.details);
-                            onSuccess(detailsParser.getOperationId(), map);
+                            onSuccess(detailsParser.getRequestId(), map);
                             // A null handler returns before updateAlbumArt, so the art is not
                             // refreshed on this path.
                             if (handler == null) {
@@ -5388,8 +5140,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         boolean noNetwork = false;
         // When there is no network, the dialog is shown and true is returned. Callers use a false
         // result to go ahead with the action.
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showNoNetworkDialog(getActivity());
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(getActivity());
             noNetwork = true;
         }
         return noNetwork;
@@ -5414,13 +5166,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         }
     }
 
-    public void onCacheStateChanged(int state) {
-    }
-
     public void loadTrackDetailsPlaceholderGuard() {
     }
 
-    @Override
     public void onDownloadProgress(int progress) {
     }
 
@@ -5436,21 +5184,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         return playerService!=null?playerService.getPlayMode(): PlayerService.instance!=null?PlayerService.instance.getPlayMode(): PlayerMode.MUSIC;
     }
 
-    @Override
-    public void onBufferingUpdate(int percent) {
-    }
-
     public boolean isServicePlaying() {
         return playerService!=null?playerService.isPlaying():false;
     }
 
     public List<Track> getTrackList() {
-        return playerService!=null?playerService.getPlaylist():null;
+        return playerService!=null?playerService.getQueue():null;
     }
 
     public int getPlaylistPosition() {
         // 0 is returned when unbound, which cannot be told apart from the first playlist position.
-        return playerService!=null?playerService.getPlaylistPosition():0;
+        return playerService!=null?playerService.getCurrentIndex():0;
     }
 
     /**
@@ -5458,21 +5202,21 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public int getCurrentTrackIndex() {
         // -1 means the fragment is not bound to the service.
-        return playerService!=null?playerService.getCurrentTrackIndex():-1;
+        return playerService!=null?playerService.getCurrentIndex():-1;
     }
 
     public void restartPlayerService() {
         if (playerService != null) {
             // The service is stopped and then started again; nothing happens when unbound.
-            playerService.stop();
-            playerService.start();
+            playerService.stopPlayback();
+            playerService.play();
         }
     }
 
     public boolean isActionButtonFragmentShown() {
         boolean isShown = false;
         try {
-            if (fragmentManager.a("drawer_content_action_button_fragment_tag") != null) {
+            if (fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag") != null) {
                 isShown = true;
             }
         } catch (Exception e) {
@@ -5487,8 +5231,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
     public void schedulePendingUpdate() {
         try {
-            if (pendingRunnable != null)
-                handler.postDelayed(pendingRunnable, 2000L);
+            if (showNowPlayingPageRunnable != null)
+                handler.postDelayed(showNowPlayingPageRunnable, 2000L);
         }catch (Exception e){}
     }
 
@@ -5515,12 +5259,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createCount++;
-        Logger.log("FullMusicPlayerFragment :::::::::::::::::::::::::::: onCreateView");
+        Logger.logMessage("FullMusicPlayerFragment :::::::::::::::::::::::::::: onCreateView");
         fragmentManager = getChildFragmentManager();
         // While this activity is in front, the hardware volume keys adjust the music stream.
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        broadcastReceiver = new FavoriteStateReceiver(this);
+        favoriteStateReceiver = new FavoriteStateReceiver(this);
         trackReloadReceiver = new TrackReloadReceiver();
         Resources resources = getResources();
         // The id and title start from localized resource text rather than from a track.
@@ -5540,605 +5284,547 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onClick(View v) {
         // While an ad plays, only play/pause and the minimize handles act. Every other button only
         // shows the "playing advertisement" toast.
-        if (playerService != null && playerService.isPlayingAd()) {
-            switch (v.getId()) {
-                case R.id.main_player_bar_button_play:
-                case R.id.main_player_bar_button_play_handle:
-                    try {
-                        if (playerService != null && !playerService.isLoading()) {
-                            // During an ad the play button can only resume a paused ad. Tapping it
-                            // while the ad runs shows the toast instead of pausing.
-                            if (playerService.getPlayState() == PlayerService.PlaybackState.PAUSED)
-                            {
-                                togglePlayPause(v.isSelected());
-                                // This goes out through Context.sendBroadcast, so receivers
-                                // registered only with localBroadcastManager never see this
-                                // action.
-                                activity.sendBroadcast(new Intent(
-                                        "com.ixtania.myplay.activity.intent.action.play_state_changed"));
-                            } else {
-                                AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                    } catch (Exception e) {
-                        Logger.printStackTrace(e);
-                    }
-                    break;
-                case R.id.rlExpandHandle:
-                case R.id.main_player_bar_text_container_handle:
-                case R.id.main_player_bar_handle:
-                    // Minimizing goes through the activity's back handling, the same path as the
-                    // system back key. Nothing happens while isBackPressBlocked() is true.
-                    if (activity != null && !isBackPressBlocked())
-                        activity.onBackPressed();
-                    break;
-                default:
-                    AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-                    break;
-            }
-        } else {
-            switch (v.getId()) {
-                case R.id.ivDownArrow:
-                    if (activity != null && !isBackPressBlocked()) {
-                        activity.onBackPressed();
-                        // The minimize action is logged only when the back press actually ran.
-                        AnalyticsTracker.logScreenAction(
-                                AnalyticsKeys.AnalyticsScreen.Player.toString(),
-                                AnalyticsKeys.AnalyticsAction.Minimize.toString(),
-                                "", 0);
-                    }
-                    break;
-
-                case R.id.main_player_bar_text_container_handle:
-                case R.id.rlExpandHandle:
-                case R.id.main_player_bar_handle:
-                    if (activity != null && !isBackPressBlocked())
-                        activity.onBackPressed();
-                    break;
-
-                case R.id.main_player_bar_button_play:
-                case R.id.main_player_bar_button_play_handle:
-                    try {
-                        // Outside an ad, taps are also ignored while the service is preparing, not
-                        // only while it is loading.
-                        if (playerService != null && !playerService.isLoading() && !playerService.isPreparing()) {
-                            // Once the whole queue has completed, play replays the queue instead
-                            // of toggling. The state-change broadcast is sent in both cases.
-                            if (playerService.getPlayState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
-                                playerService.replayQueue();
-                            } else {
-                                togglePlayPause(v.isSelected());
-                            }
+        if (playerService != null && playerService.isAdPlaying()) {
+            int viewId = v.getId();
+            if (viewId == R.id.main_player_bar_button_play || viewId == R.id.main_player_bar_button_play_handle) {
+                try {
+                    if (playerService != null && !playerService.isLoading()) {
+                        // During an ad the play button can only resume a paused ad. Tapping it
+                        // while the ad runs shows the toast instead of pausing.
+                        if (playerService.getState() == PlayerService.PlaybackState.PAUSED)
+                        {
+                            togglePlayPause(v.isSelected());
+                            // This goes out through Context.sendBroadcast, so receivers
+                            // registered only with localBroadcastManager never see this
+                            // action.
                             activity.sendBroadcast(new Intent(
                                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                        } else {
+                            AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception e) {
-                        Logger.printStackTrace(e);
                     }
-                    break;
-
-                case R.id.main_player_bar_button_previous:
-                    // The wait guard reads the static PlayerService.instance, not the bound
-                    // playerService field. It therefore applies even before this fragment is
-                    // bound. isAdShowing also blocks skipping, and both skip paths below set it to
-                    // true.
-                    if ((PlayerService.instance != null && PlayerService.instance.getPlayState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
-                        AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Track track = null;
-                        // Set on every unblocked previous tap, whether or not the track changes.
-                        isGymMode = true;
-                        if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
-                            if (appSettings.isSaveOfflineMode()) {
-                                // step back to the nearest earlier track that can play offline
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.rlExpandHandle || viewId == R.id.main_player_bar_text_container_handle || viewId == R.id.main_player_bar_handle) {
+                // Minimizing goes through the activity's back handling, the same path as the
+                // system back key. Nothing happens while isBackPressBlocked() is true.
+                if (activity != null && !isBackPressBlocked())
+                    activity.onBackPressed();
+            } else {
+                AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            int viewId = v.getId();
+            if (viewId == R.id.ivDownArrow) {
+                if (activity != null && !isBackPressBlocked()) {
+                    activity.onBackPressed();
+                    // The minimize action is logged only when the back press actually ran.
+                    AnalyticsTracker.logEventWithValue(
+                            AnalyticsKeys.AnalyticsScreen.Player.toString(),
+                            AnalyticsKeys.AnalyticsAction.Minimize.toString(),
+                            "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_text_container_handle || viewId == R.id.rlExpandHandle || viewId == R.id.main_player_bar_handle) {
+                if (activity != null && !isBackPressBlocked())
+                    activity.onBackPressed();
+            } else if (viewId == R.id.main_player_bar_button_play || viewId == R.id.main_player_bar_button_play_handle) {
+                try {
+                    // Outside an ad, taps are also ignored while the service is preparing, not
+                    // only while it is loading.
+                    if (playerService != null && !playerService.isLoading() && !playerService.isPreparing()) {
+                        // Once the whole queue has completed, play replays the queue instead
+                        // of toggling. The state-change broadcast is sent in both cases.
+                        if (playerService.getState() == PlayerService.PlaybackState.COMPLETED_QUEUE) {
+                            playerService.replayQueue();
+                        } else {
+                            togglePlayPause(v.isSelected());
+                        }
+                        activity.sendBroadcast(new Intent(
+                                "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_bar_button_previous) {
+                // The wait guard reads the static PlayerService.instance, not the bound
+                // playerService field. It therefore applies even before this fragment is
+                // bound. isAdShowing also blocks skipping, and both skip paths below set it to
+                // true.
+                if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
+                } else {
+                    Track track = null;
+                    // Set on every unblocked previous tap, whether or not the track changes.
+                    isGymMode = true;
+                    if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
+                        if (appSettings.isOfflineMode()) {
+                            // step back to the nearest earlier track that can play offline
+                            List<Track> trackList = getTrackList();
+                            // The scan starts one below the current index and walks down to 0.
+                            // With current index 5 it checks 4, 3, 2, 1, 0. With current index
+                            // 0 the loop never runs and indexObj stays -1.
+                            int currentTrackIndex = getCurrentTrackIndex();
+                            currentTrackIndex = currentTrackIndex - 1;
+                            int indexObj = -1;
+                            for (int i = currentTrackIndex; i >= 0; i--) {
+                                Track track2 = trackList.get(i);
+                                if (track2 != null) {
+                                    String trackId = track2.getId() + "";
+                                    CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
+                                    // A local track is accepted before its cache state
+                                    // matters. Otherwise only CACHED is accepted, so partly
+                                    // cached tracks are passed over.
+                                    if (track2.isLocal()) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                    if (cacheState == CacheStatus.CacheState.CACHED) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (indexObj != -1) {
+                                playerService.playFromPosition(indexObj);
+                                isAdShowing = true;
+                            } else {
+                                // When no earlier offline track exists, the message appears
+                                // only if the service is playing. Otherwise the tap silently
+                                // does nothing.
+                                if (playerService != null && isServicePlaying()) {
+                                    AppUtils.showNoOfflineSongsMessage(getActivity());
+                                }
+                            }
+                        } else {
+                            playerService.skipToPrevious();
+                            track = playerService.getCurrentTrack();
+                        }
+                        // track is assigned only on the online path, so this block never runs
+                        // after an offline-mode previous.
+                        if (track != null) {
+                            try {
+                                isAdShowing = true;
+                                favoriteCountButton.setClickable(true);
+                                favoriteImage.setClickable(true);
+                                bannerHelper.handleAction(100002);
+                            } catch (Exception e) {
+                                Logger.logSevere(FullMusicPlayerFragment.this
+                                                .getClass().getName() + ":1139",
+                                        e.toString());
+                            }
+                        }
+                    }
+                    // The skip events are logged whenever the tap is not blocked, even when no
+                    // track changed.
+                    AnalyticsTracker
+                            .logEvent(AnalyticsKeys.AnalyticsKey.PrevFromFullPlayer.toString());
+                    AnalyticsTracker
+                            .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
+                                            .toString(),
+                                    AnalyticsKeys.AnalyticsAction.SkipToPrevious
+                                            .toString(), "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_button_next || viewId == R.id.main_player_bar_button_next_handle) {
+                if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
+                    AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
+                } else {
+                    isGymMode = true;
+                    if (playerService != null && !playerService.isLoading()) {
+                        if (playerService.hasNext()) {
+                            if (appSettings.isOfflineMode())
+                            {
+                                // step forward to the nearest later track that can play offline
                                 List<Track> trackList = getTrackList();
-                                // The scan starts one below the current index and walks down to 0.
-                                // With current index 5 it checks 4, 3, 2, 1, 0. With current index
-                                // 0 the loop never runs and indexObj stays -1.
                                 int currentTrackIndex = getCurrentTrackIndex();
-                                currentTrackIndex = currentTrackIndex - 1;
                                 int indexObj = -1;
-                                for (int i = currentTrackIndex; i >= 0; i--) {
+                                // The scan covers current+1 up to the last index. In a
+                                // 10-track list with current index 7 it checks 8 and 9 only.
+                                // Null entries are skipped.
+                                for (int i = currentTrackIndex + 1; i < trackList.size(); i++) {
                                     Track track2 = trackList.get(i);
-                                    if (track2 != null) {
-                                        String trackId = track2.getId() + "";
-                                        CacheStore.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), trackId);
-                                        // A local track is accepted before its cache state
-                                        // matters. Otherwise only CACHED is accepted, so partly
-                                        // cached tracks are passed over.
-                                        if (track2.isLocal()) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                        if (cacheState == CacheStore.CacheState.CACHED) {
-                                            indexObj = i;
-                                            break;
-                                        }
+                                    if (track2 == null) {
+                                        continue;
+                                    }
+                                    String trackId = track2.getId() + "";
+                                    CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
+                                            trackId);
+                                    if (track2.isLocal()) {
+                                        indexObj = i;
+                                        break;
+                                    }
+                                    if (cacheState == CacheStatus.CacheState.CACHED) {
+                                        indexObj = i;
+                                        break;
                                     }
                                 }
                                 if (indexObj != -1) {
                                     playerService.playFromPosition(indexObj);
                                     isAdShowing = true;
                                 } else {
-                                    // When no earlier offline track exists, the message appears
-                                    // only if the service is playing. Otherwise the tap silently
-                                    // does nothing.
                                     if (playerService != null && isServicePlaying()) {
                                         AppUtils.showNoOfflineSongsMessage(getActivity());
                                     }
                                 }
                             } else {
-                                track = playerService.playPrevious();
-                            }
-                            // track is assigned only on the online path, so this block never runs
-                            // after an offline-mode previous.
-                            if (track != null) {
-                                try {
+                                // In online mode skipToNext() is called only when the service
+                                // reports a next track.
+                                if (playerService.getNextTrack() != null) {
+                                    playerService.skipToNext();
                                     isAdShowing = true;
-                                    closeButton.setClickable(true);
-                                    favoriteImage.setClickable(true);
-                                    bannerHelper.handleAction(100002);
-                                } catch (Exception e) {
-                                    Logger.error(FullMusicPlayerFragment.this
-                                                    .getClass().getName() + ":1139",
-                                            e.toString());
                                 }
                             }
+                            // Re-enabled whenever hasNext() is true, even if no skip happened.
+                            // This is what lets a pending favorite tap be retried.
+                            favoriteCountButton.setClickable(true);
+                            favoriteImage.setClickable(true);
                         }
-                        // The skip events are logged whenever the tap is not blocked, even when no
-                        // track changed.
-                        AnalyticsTracker
-                                .logEvent(AnalyticsKeys.AnalyticsKey.PrevFromFullPlayer.toString());
-                        AnalyticsTracker
-                                .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
-                                                .toString(),
-                                        AnalyticsKeys.AnalyticsAction.SkipToPrevious
-                                                .toString(), "", 0);
-                    }
-                    break;
 
-                case R.id.main_player_bar_button_next:
-                case R.id.main_player_bar_button_next_handle:
-                    if ((PlayerService.instance != null && PlayerService.instance.getPlayState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
-                        AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
+                    }
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
+                    AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
+                }
+            } else if (viewId == R.id.main_player_bar_button_loop) {
+                try {
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.OnLoop.toString());
+                    // The state the button reports at click time maps to a repeat mode: ACTIVE
+                    // turns looping off, SECOND replays the song, and anything else turns
+                    // looping on. If setRepeatMode throws, the catch below logs it and no
+                    // toast appears.
+                    ThreeStatesActiveButton loopButton = (ThreeStatesActiveButton) v;
+                    ThreeStatesActiveButton.State loopState = loopButton.getState();
+                    String toastMessage;
+                    if (loopState == ThreeStatesActiveButton.State.ACTIVE) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_loop_mode_off));
+                        playerService.setRepeatMode(PlayerService.RepeatMode.OFF);
+                    } else if (loopState == ThreeStatesActiveButton.State.SECOND) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_loop_mode_replay_song));
+                        playerService.setRepeatMode(PlayerService.RepeatMode.REAPLAY_SONG);
                     } else {
-                        isGymMode = true;
-                        if (playerService != null && !playerService.isLoading()) {
-                            if (playerService.hasNext()) {
-                                if (appSettings.isSaveOfflineMode())
-                                {
-                                    // step forward to the nearest later track that can play offline
-                                    List<Track> trackList = getTrackList();
-                                    int currentTrackIndex = getCurrentTrackIndex();
-                                    int indexObj = -1;
-                                    // The scan covers current+1 up to the last index. In a
-                                    // 10-track list with current index 7 it checks 8 and 9 only.
-                                    // Null entries are skipped.
-                                    for (int i = currentTrackIndex + 1; i < trackList.size(); i++) {
-                                        Track track2 = trackList.get(i);
-                                        if (track2 == null) {
-                                            continue;
-                                        }
-                                        String trackId = track2.getId() + "";
-                                        CacheStore.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(),
-                                                trackId);
-                                        if (track2.isLocal()) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                        if (cacheState == CacheStore.CacheState.CACHED) {
-                                            indexObj = i;
-                                            break;
-                                        }
-                                    }
-                                    if (indexObj != -1) {
-                                        playerService.playFromPosition(indexObj);
-                                        isAdShowing = true;
-                                    } else {
-                                        if (playerService != null && isServicePlaying()) {
-                                            AppUtils.showNoOfflineSongsMessage(getActivity());
-                                        }
-                                    }
-                                } else {
-                                    // In online mode playNext() is called only when the service
-                                    // reports a next track.
-                                    if (playerService.getNextTrack() != null) {
-                                        playerService.playNext();
-                                        isAdShowing = true;
-                                    }
-                                }
-                                // Re-enabled whenever hasNext() is true, even if no skip happened.
-                                // This is what lets a pending favorite tap be retried.
-                                closeButton.setClickable(true);
-                                favoriteImage.setClickable(true);
-                            }
-
-                        }
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
-                        AnalyticsTracker.logScreenAction(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
+                        toastMessage = getResources().getString(
+                                R.string.player_loop_mode_on);
+                        playerService.setRepeatMode(PlayerService.RepeatMode.ON);
                     }
-                    break;
-                case R.id.main_player_bar_button_loop:
+                    AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_bar_button_shuffle) {
+                try {
+                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.Shuffle.toString());
+                    TwoStatesActiveButton shuffleButton = (TwoStatesActiveButton) v;
+                    TwoStatesActiveButton.State shuffleState = shuffleButton.getState();
+                    String toastMessage;
+                    if (shuffleState == TwoStatesActiveButton.State.ACTIVE) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_shuffle_mode_off));
+                        playerService.disableShuffle();
+                        AnalyticsTracker.logEventWithValue(
+                                AnalyticsKeys.AnalyticsScreen.Player
+                                        .toString(),
+                                AnalyticsKeys.AnalyticsAction.Shuffle
+                                        .toString(), "", 0);
+                    } else if (shuffleState == TwoStatesActiveButton.State.SECOND) {
+                        toastMessage = AppUtils.getLocalizedText(activity, getResources()
+                                .getString(R.string.player_shuffle_mode_on));
+                        playerService.enableShuffle();
+                        AnalyticsTracker.logEventWithValue(
+                                AnalyticsKeys.AnalyticsScreen.Player
+                                        .toString(),
+                                AnalyticsKeys.AnalyticsAction.Shuffle
+                                        .toString(), "", 0);
+                    } else {
+                        toastMessage = getResources().getString(
+                                R.string.player_loop_mode_on);
+                        playerService.setRepeatMode(PlayerService.RepeatMode.ON);
+                    }
+                    AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
+                    // After shuffle changes, the queue page is reloaded so it reflects the new
+                    // order.
+                    updateControlButtons(true);
+                    if (pagerAdapter != null) {
+                        // The queue is expected on the last pager page. With 3 pages it checks
+                        // index 2. The page is cast to PlayerQueueFragment only when its type
+                        // equals PAGE_QUEUE.
+                        int playlistIndex = pagerAdapter.getCount() - 1;
+                        if (pagerAdapter.getPageType(playlistIndex) == PAGE_QUEUE) {
+                            PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter.getItem(playlistIndex);
+                            playerArtistFragment.reloadQueue();
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            } else if (viewId == R.id.main_player_content_actions_bar_button_playlist) {
+                // && binds tighter than ||, so handleNoNetwork(1014) is only evaluated when
+                // the current track is not local. For a local track the tap returns without
+                // any no-network handling.
+                if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() || handleNoNetwork(1014))
+                    return;
+
+
+                AnalyticsTracker.logEventWithValue(
+                        AnalyticsKeys.AnalyticsScreen.Player.toString(),
+                        AnalyticsKeys.AnalyticsAction.AddToPlaylist
+                                .toString(), "", 0);
+                showPlaylistDialog();
+            } else if (viewId == R.id.main_player_content_info_bar_button_view_settings) {
+                startPeriodicUpdate();
+                // Periodic updates are started before either menu opens. Live station and
+                // top-artist radio get the overflow menu; every other mode gets the three-dots
+                // menu.
+                if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO || getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
+                    showOverflowMenu(v);
+                } else showThreeDotsTopMenu(v);
+            } else if (viewId == R.id.main_player_bar_button_add_to_favorites_parent || viewId == R.id.main_player_content_info_bar_button_favorite || viewId == R.id.main_player_bar_button_add_to_favorites_ || viewId == R.id.main_player_bar_button_add_to_favorites) {
+                if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
+                    return;
+
+                // A login request ends the tap; after login, the favorite has to be tapped
+                // again.
+                if (!appSettings.isUserLoggedIn()) {
+                    ((MainActivity) activity).requestLogin(
+                            new MainActivity.ActivityCallback() {
+                            });
+                    return;
+                }
+
+                // The favorite icon is made unclickable when a request is sent below, and is
+                // made clickable again when the user skips tracks. While it is unclickable,
+                // further taps are dropped, so only one add or remove is in flight at a time.
+                if (!favoriteImage.isClickable()) {
+                    return;
+                }
+
+                View selectedIcon = v;
+
+                // The parent and "_" variants take their selected state from favoriteImage.
+                // Every other favorite id reads the selected state of the tapped view itself.
+                if (v.getId() == R.id.main_player_bar_button_add_to_favorites_parent) {
+                    selectedIcon = favoriteImage;
+                } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites_) {
+                    selectedIcon = favoriteImage;
+                }
+
+                if (handleNoNetwork(1010)) {
+                    return;
+                }
+
+                if (appSettings.isUserLoggedIn()) {
+
                     try {
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.OnLoop.toString());
-                        // The state the button reports at click time maps to a repeat mode: ACTIVE
-                        // turns looping off, SECOND replays the song, and anything else turns
-                        // looping on. If setRepeatMode throws, the catch below logs it and no
-                        // toast appears.
-                        ThreeStatesActiveButton loopButton = (ThreeStatesActiveButton) v;
-                        ThreeStatesActiveButton.State loopState = loopButton.getState();
-                        String toastMessage;
-                        if (loopState == ThreeStatesActiveButton.State.ACTIVE) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_loop_mode_off));
-                            playerService.setRepeatMode(PlayerService.RepeatMode.OFF);
-                        } else if (loopState == ThreeStatesActiveButton.State.SECOND) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_loop_mode_replay_song));
-                            playerService.setRepeatMode(PlayerService.RepeatMode.REAPLAY_SONG);
-                        } else {
-                            toastMessage = getResources().getString(
-                                    R.string.player_loop_mode_on);
-                            playerService.setRepeatMode(PlayerService.RepeatMode.ON);
-                        }
-                        AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        Logger.printStackTrace(e);
-                    }
-                    break;
-
-                case R.id.main_player_bar_button_shuffle:
-                    try {
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.Shuffle.toString());
-                        TwoStatesActiveButton shuffleButton = (TwoStatesActiveButton) v;
-                        TwoStatesActiveButton.State shuffleState = shuffleButton.getState();
-                        String toastMessage;
-                        if (shuffleState == TwoStatesActiveButton.State.ACTIVE) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_shuffle_mode_off));
-                            playerService.disableShuffle();
-                            AnalyticsTracker.logScreenAction(
-                                    AnalyticsKeys.AnalyticsScreen.Player
-                                            .toString(),
-                                    AnalyticsKeys.AnalyticsAction.Shuffle
-                                            .toString(), "", 0);
-                        } else if (shuffleState == TwoStatesActiveButton.State.SECOND) {
-                            toastMessage = AppUtils.getLocalizedText(activity, getResources()
-                                    .getString(R.string.player_shuffle_mode_on));
-                            playerService.enableShuffle();
-                            AnalyticsTracker.logScreenAction(
-                                    AnalyticsKeys.AnalyticsScreen.Player
-                                            .toString(),
-                                    AnalyticsKeys.AnalyticsAction.Shuffle
-                                            .toString(), "", 0);
-                        } else {
-                            toastMessage = getResources().getString(
-                                    R.string.player_loop_mode_on);
-                            playerService.setRepeatMode(PlayerService.RepeatMode.ON);
-                        }
-                        AppUtils.makeToast(activity, toastMessage, Toast.LENGTH_SHORT).show();
-                        // After shuffle changes, the queue page is reloaded so it reflects the new
-                        // order.
-                        updateControlButtons(true);
-                        if (pagerAdapter != null) {
-                            // The queue is expected on the last pager page. With 3 pages it checks
-                            // index 2. The page is cast to PlayerQueueFragment only when its type
-                            // equals PAGE_ARTIST.
-                            int playlistIndex = pagerAdapter.getCount() - 1;
-                            if (pagerAdapter.getPageType(playlistIndex) == PAGE_ARTIST) {
-                                PlayerQueueFragment playerArtistFragment = (PlayerQueueFragment) pagerAdapter
-                                        .getFragment(playlistIndex);
-                                playerArtistFragment.reloadQueue();
-                            }
-                        }
-                    } catch (Exception e) {
-                        Logger.printStackTrace(e);
-                    }
-                    break;
-
-                case R.id.main_player_content_actions_bar_button_playlist:
-                    // && binds tighter than ||, so handleNoNetwork(1014) is only evaluated when
-                    // the current track is not local. For a local track the tap returns without
-                    // any no-network handling.
-                    if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal() || handleNoNetwork(1014))
-                        return;
-
-
-                    AnalyticsTracker.logScreenAction(
-                            AnalyticsKeys.AnalyticsScreen.Player.toString(),
-                            AnalyticsKeys.AnalyticsAction.AddToPlaylist
-                                    .toString(), "", 0);
-                    showPlaylistDialog();
-                    break;
-
-                case R.id.main_player_content_info_bar_button_view_settings:
-                    startPeriodicUpdate();
-                    // Periodic updates are started before either menu opens. Live station and
-                    // top-artist radio get the overflow menu; every other mode gets the three-dots
-                    // menu.
-                    if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO || getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO) {
-                        showOverflowMenu(v);
-                    } else showThreeDotsTopMenu(v);
-                    break;
-
-                case R.id.main_player_bar_button_add_to_favorites_parent:
-                case R.id.main_player_content_info_bar_button_favorite:
-                case R.id.main_player_bar_button_add_to_favorites_:
-                case R.id.main_player_bar_button_add_to_favorites:
-                    if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
-                        return;
-
-                    // A login request ends the tap; after login, the favorite has to be tapped
-                    // again.
-                    if (!dataManager.isLoggedIn()) {
-                        ((MainActivity) activity).requestLogin(
-                                new MainActivity.ActivityCallback() {
-                                });
-                        return;
-                    }
-
-                    // The favorite icon is made unclickable when a request is sent below, and is
-                    // made clickable again when the user skips tracks. While it is unclickable,
-                    // further taps are dropped, so only one add or remove is in flight at a time.
-                    if (!favoriteImage.isClickable()) {
-                        return;
-                    }
-
-                    View selectedIcon = v;
-
-                    // The parent and "_" variants take their selected state from favoriteImage.
-                    // Every other favorite id reads the selected state of the tapped view itself.
-                    if (v.getId() == R.id.main_player_bar_button_add_to_favorites_parent) {
-                        selectedIcon = favoriteImage;
-                    } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites_) {
-                        selectedIcon = favoriteImage;
-                    }
-
-                    if (handleNoNetwork(1010)) {
-                        return;
-                    }
-
-                    if (dataManager.isLoggedIn()) {
-
-                        try {
-                            if (playerService != null) {
-                                selectedIcon.setClickable(false);
-                                Track track = playerService.getCurrentTrack();
-                                // A selected icon means the track is already a favorite, so this
-                                // removes it. Icons, count and track flags change before the
-                                // server answers. The count is derived from trackDetails, which is
-                                // not itself updated: a stored 120 shows formatCount(119) here and
-                                // formatCount(121) on the add path.
-                                if (selectedIcon.isSelected()) {
-                                    closeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
-                                    favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_white));
-                                    // trackDetails is filled lazily from the static
-                                    // PlayerService.instance rather than from the bound
-                                    // playerService.
-                                    if (trackDetails == null && track != null) {
-                                        trackDetails = PlayerService.instance.getCurrentTrack().details;
-                                    }
-
-                                    if (trackDetails != null) {
-                                        closeButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
-                                        playerService.getCurrentTrack().setFavorite(false);
-                                        PlayerService.instance.getCurrentTrack().setFavorite(false);
-                                    }
-                                    AnalyticsTracker
-                                            .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
-                                                            .toString(),
-                                                    AnalyticsKeys.AnalyticsAction.Favorite
-                                                            .toString(), "", 0);
-                                    playerService.getCurrentTrack();
-                                    // The result arrives through this fragment's ResponseListener
-                                    // methods.
-                                    dataManager
-                                            .removeFromFavorites(String
-                                                            .valueOf(track.getId()),
-                                                    "song", this);
-                                } else {
-                                    closeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
-                                    favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_blue));
-                                    if (trackDetails == null && track != null) {
-                                        trackDetails = PlayerService.instance.getCurrentTrack().details;
-                                    }
-                                    if (trackDetails != null) {
-                                        closeButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
-                                        playerService.getCurrentTrack().setFavorite(true);
-                                        PlayerService.instance.getCurrentTrack().setFavorite(true);
-                                    }
-
-                                    playerService.getCurrentTrack();
-                                    dataManager
-                                            .addToFavorites(String
-                                                            .valueOf(track.getId()),
-                                                    "song", this);
-                                    // Only adding a favorite counts as a significant event for the
-                                    // rating prompt; removing one does not.
-                                    new AppRater(activity)
-                                            .recordSignificantEvent(true);
+                        if (playerService != null) {
+                            selectedIcon.setClickable(false);
+                            Track track = playerService.getCurrentTrack();
+                            // A selected icon means the track is already a favorite, so this
+                            // removes it. Icons, count and track flags change before the
+                            // server answers. The count is derived from trackDetails, which is
+                            // not itself updated: a stored 120 shows formatCount(119) here and
+                            // formatCount(121) on the add path.
+                            if (selectedIcon.isSelected()) {
+                                favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_white), null, null);
+                                favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_white));
+                                // trackDetails is filled lazily from the static
+                                // PlayerService.instance rather than from the bound
+                                // playerService.
+                                if (trackDetails == null && track != null) {
+                                    trackDetails = PlayerService.instance.getCurrentTrack().details;
                                 }
 
-                                Map<String, String> datas = new HashMap<String, String>();
-                                PlayerMode mediaSource = playerService.getPlayMode();
-                                datas.put(
-                                        AnalyticsKeys.AnalyticsKey2.TitleContentID
-                                                .toString(),
-                                        playerService.getCurrentTrack().getTitle()
-                                                + "_"
-                                                + playerService.getCurrentTrack().getId());
-                                datas.put(
-                                        AnalyticsKeys.AnalyticsKey2.Type
-                                                .toString(),
-                                        mediaSource.toString());
-                                // Source is recorded only for the full-player and mini-player
-                                // favorite ids. The other ids log without a Source key.
-                                if (v.getId() == R.id.main_player_content_info_bar_button_favorite) {
-                                    datas.put(
-                                            AnalyticsKeys.AnalyticsKey2.Source
-                                                    .toString(),
-                                            AnalyticsKeys.PlayerSection.FullPlayer
-                                                    .toString());
-                                } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites) {
-                                    datas.put(
-                                            AnalyticsKeys.AnalyticsKey2.Source
-                                                    .toString(),
-                                            AnalyticsKeys.PlayerSection.MiniPlayer
-                                                    .toString());
+                                if (trackDetails != null) {
+                                    favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() - 1));
+                                    playerService.getCurrentTrack().setFavorite(false);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(false);
                                 }
                                 AnalyticsTracker
-                                        .logEventWithParams(AnalyticsKeys.AnalyticsEvent.FavoriteButton
-                                                .toString(), datas);
-                            }
-                        } catch (Exception e) {
-                            Logger.error(FullMusicPlayerFragment.this
-                                            .getClass().getName() + ":1345",
-                                    e.toString());
-                        }
-                    } else {
-                        ((MainActivity) activity).requestLogin(
-                                new MainActivity.ActivityCallback() {
-                                });
-                    }
-                    break;
-
-                case R.id.player_gym_mode_exit_button:
-                    closeGymMode();
-                    break;
-
-                case R.id.main_player_bar_button_settings:
-                    showThreeDotsTopMenu(v);
-                    break;
-
-                case R.id.main_player_bar_button_audio_effects:
-
-                    showEqualizerDialog();
-
-                    break;
-
-                case R.id.main_player_bar_button_rl_save_offline:
-                case R.id.main_player_bar_button_rl_save_offline_handle:
-                    if ((playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())) {
-                        return;
-                    }
-                    Logger.debug("Offline Tag", "view.getTag():" + v.getTag());
-
-                    View handleOfflineView = activity.findViewById(R.id.main_player_bar_button_rl_save_offline_handle);
-
-
-                    // The tapped view's tag is used first. When it has none, the tag on the handle
-                    // variant of the button is used, so both save-offline buttons share one state.
-                    Object obj = v.getTag();
-                    if (obj == null)
-                        obj = handleOfflineView.getTag();
-
-                    if (playerService == null || obj == null) {
-                        return;
-                    }
-
-                    // The tag must be a Boolean. Unboxing any other type throws
-                    // ClassCastException, and nothing in this case catches it. True means the
-                    // track is already saved offline.
-                    final boolean isOfflineMode = (boolean) obj;
-
-                    if (isOfflineMode) {
-                        // an already saved track needs no action
-                        playerService.getCurrentTrack();
-                    } else {
-
-                        if (handleNoNetwork(1016)) {
-                            return;
-                        }
-
-                        Track track = playerService.getCurrentTrack();
-                        if (track != null) {
-                            String screen = null;
-                            // The source screen and section are written to track1. The track in
-                            // the queue keeps its own values.
-                            Track track1 = track.newCopy();
-                            // "mood_radio" maps to radio_mood. "radio" and "Recently Played" map
-                            // to radio_era for era radio and radio_artist for ARTIST_OLD items.
-                            // Every other source leaves screen null.
-                            if (track.getSource().equals(
-                                    "mood_radio")) {
-                                screen = "radio_mood";
-                            } else if (track.getSource()
-                                    .equals("radio")) {
-                                MediaItem mediaItem = (MediaItem) track
-                                        .getTag();
-                                if (mediaItem != null) {
-                                    if (mediaItem.isEraRadio()) {
-                                        screen = "radio_era";
-                                    } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
-                                        screen = "radio_artist";
-                                    }
+                                        .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
+                                                        .toString(),
+                                                AnalyticsKeys.AnalyticsAction.Favorite
+                                                        .toString(), "", 0);
+                                playerService.getCurrentTrack();
+                                // The result arrives through this fragment's ResponseListener
+                                // methods.
+                                dataManager
+                                        .removeFavorite(String
+                                                        .valueOf(track.getId()),
+                                                "song", this);
+                            } else {
+                                favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_media_details_fav_blue), null, null);
+                                favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_main_player_favorites_blue));
+                                if (trackDetails == null && track != null) {
+                                    trackDetails = PlayerService.instance.getCurrentTrack().details;
                                 }
-                            } else if (track.getTag() != null
-                                    && track.getSource().equals(
-                                    "Recently Played")) {
-                                MediaItem mediaItem = (MediaItem) track
-                                        .getTag();
-                                if (mediaItem != null) {
-                                    if (mediaItem.isEraRadio()) {
-                                        screen = "radio_era";
-                                    } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
-                                        screen = "radio_artist";
-                                    }
+                                if (trackDetails != null) {
+                                    favoriteCountButton.setText(AppUtils.formatCount(trackDetails.getFavoriteCount() + 1));
+                                    playerService.getCurrentTrack().setFavorite(true);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(true);
                                 }
+
+                                playerService.getCurrentTrack();
+                                dataManager
+                                        .addFavorite(String
+                                                        .valueOf(track.getId()),
+                                                "song", this);
+                                // Only adding a favorite counts as a significant event for the
+                                // rating prompt; removing one does not.
+                                new AppRater(activity)
+                                        .onSignificantEvent(true);
                             }
-                            track1.setSourceScreen(screen);
-                            // The whole condition means: unless the section is already discovery,
-                            // it becomes fullplayer, including when it is null.
-                            if ((track1.sourcesection != null && !track1.sourcesection
-                                    .equals(AnalyticsKeys.ScreenSource.discovery
-                                            .toString()))
-                                    || track1.sourcesection == null) {
-                                track1.sourcesection = AnalyticsKeys.ScreenSource.fullplayer
-                                        .toString();
+
+                            Map<String, String> datas = new HashMap<String, String>();
+                            PlayerMode mediaSource = playerService.getPlayMode();
+                            datas.put(
+                                    AnalyticsKeys.AnalyticsKey2.TitleContentID
+                                            .toString(),
+                                    playerService.getCurrentTrack().getTitle()
+                                            + "_"
+                                            + playerService.getCurrentTrack().getId());
+                            datas.put(
+                                    AnalyticsKeys.AnalyticsKey2.Type
+                                            .toString(),
+                                    mediaSource.toString());
+                            // Source is recorded only for the full-player and mini-player
+                            // favorite ids. The other ids log without a Source key.
+                            if (v.getId() == R.id.main_player_content_info_bar_button_favorite) {
+                                datas.put(
+                                        AnalyticsKeys.AnalyticsKey2.Source
+                                                .toString(),
+                                        AnalyticsKeys.SourceType.FullPlayer
+                                                .toString());
+                            } else if (v.getId() == R.id.main_player_bar_button_add_to_favorites) {
+                                datas.put(
+                                        AnalyticsKeys.AnalyticsKey2.Source
+                                                .toString(),
+                                        AnalyticsKeys.PlayerSection.MiniPlayer
+                                                .toString());
                             }
-                            MediaItem item = new MediaItem(
-                                    track.getId(),
-                                    track.getTitle(),
-                                    track.getAlbumName(),
-                                    track.getArtistName(),
-                                    getTrackDisplayName(track),
-                                    track.getImageUrl(),
-                                    MediaType.TRACK
-                                            .name()
-                                            .toLowerCase(),
-                                    0,
-                                    0,
-                                    track.getBigImageUrl(),
-                                    track.getAlbumId(),
-                                    track.getSource());
-                            AudioCacheHelper.saveOffline(
-                                    activity,
-                                    item,
-                                    track1);
-                            // Progress is shown as soon as the save is requested, before any cache
-                            // state arrives.
-                            cacheProgressBar.showProgressOnly(true);
-                            AppUtils.logDownloadSource(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
                             AnalyticsTracker
-                                    .logScreenAction(AnalyticsKeys.AnalyticsScreen.Player
-                                                    .toString(),
-                                            AnalyticsKeys.AnalyticsAction.Downloads
-                                                    .toString(), "", 0);
+                                    .logEventData(AnalyticsKeys.AnalyticsEvent.FavoriteButton
+                                            .toString(), datas);
                         }
+                    } catch (Exception e) {
+                        Logger.logSevere(FullMusicPlayerFragment.this
+                                        .getClass().getName() + ":1345",
+                                e.toString());
+                    }
+                } else {
+                    ((MainActivity) activity).requestLogin(
+                            new MainActivity.ActivityCallback() {
+                            });
+                }
+            } else if (viewId == R.id.player_gym_mode_exit_button) {
+                closeGymMode();
+            } else if (viewId == R.id.main_player_bar_button_settings) {
+                showThreeDotsTopMenu(v);
+            } else if (viewId == R.id.main_player_bar_button_audio_effects) {
 
+                showEqualizerDialog();
+            } else if (viewId == R.id.main_player_bar_button_rl_save_offline || viewId == R.id.main_player_bar_button_rl_save_offline_handle) {
+                if ((playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())) {
+                    return;
+                }
+                Logger.logFine("Offline Tag", "view.getTag():" + v.getTag());
+
+                View handleOfflineView = activity.findViewById(R.id.main_player_bar_button_rl_save_offline_handle);
+
+
+                // The tapped view's tag is used first. When it has none, the tag on the handle
+                // variant of the button is used, so both save-offline buttons share one state.
+                Object obj = v.getTag();
+                if (obj == null)
+                    obj = handleOfflineView.getTag();
+
+                if (playerService == null || obj == null) {
+                    return;
+                }
+
+                // The tag must be a Boolean. Unboxing any other type throws
+                // ClassCastException, and nothing in this case catches it. True means the
+                // track is already saved offline.
+                final boolean isOfflineMode = (boolean) obj;
+
+                if (isOfflineMode) {
+                    // an already saved track needs no action
+                    playerService.getCurrentTrack();
+                } else {
+
+                    if (handleNoNetwork(1016)) {
+                        return;
                     }
 
-                    break;
-                case R.id.main_player_content_actions_bar_button_header_info:
-                    // The info page opens only while a track is playing or paused, and never a
-                    // second time while it is already open.
-                    if ((playerService.getPlayState() != PlayerService.PlaybackState.PLAYING && playerService.getPlayState() != PlayerService.PlaybackState.PAUSED) || isInfoPageOpen())
-                        return;
+                    Track track = playerService.getCurrentTrack();
+                    if (track != null) {
+                        String screen = null;
+                        // The source screen and section are written to track1. The track in
+                        // the queue keeps its own values.
+                        Track track1 = track.copy();
+                        // "mood_radio" maps to radio_mood. "radio" and "Recently Played" map
+                        // to radio_era for era radio and radio_artist for ARTIST_OLD items.
+                        // Every other source leaves screen null.
+                        if (track.getSource().equals(
+                                "mood_radio")) {
+                            screen = "radio_mood";
+                        } else if (track.getSource()
+                                .equals("radio")) {
+                            MediaItem mediaItem = (MediaItem) track
+                                    .getTag();
+                            if (mediaItem != null) {
+                                if (mediaItem.isEraRadio()) {
+                                    screen = "radio_era";
+                                } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
+                                    screen = "radio_artist";
+                                }
+                            }
+                        } else if (track.getTag() != null
+                                && track.getSource().equals(
+                                "Recently Played")) {
+                            MediaItem mediaItem = (MediaItem) track
+                                    .getTag();
+                            if (mediaItem != null) {
+                                if (mediaItem.isEraRadio()) {
+                                    screen = "radio_era";
+                                } else if (mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
+                                    screen = "radio_artist";
+                                }
+                            }
+                        }
+                        track1.setScreenSource(screen);
+                        // The whole condition means: unless the section is already discovery,
+                        // it becomes fullplayer, including when it is null.
+                        if ((track1.sourcesection != null && !track1.sourcesection
+                                .equals(AnalyticsKeys.ScreenSource.discovery
+                                        .toString()))
+                                || track1.sourcesection == null) {
+                            track1.sourcesection = AnalyticsKeys.ScreenSource.fullplayer
+                                    .toString();
+                        }
+                        MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+								track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, track.getAlbumId(), track.getSource());
+                        AudioCacheHelper.saveOffline(
+                                activity,
+                                item,
+                                track1);
+                        // Progress is shown as soon as the save is requested, before any cache
+                        // state arrives.
+                        cacheProgressBar.showProgressOnly(true);
+                        AppUtils.logLongPressEvent(activity, AnalyticsKeys.LongPressSource.FullPlayer.toString(), item);
+                        AnalyticsTracker
+                                .logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player
+                                                .toString(),
+                                        AnalyticsKeys.AnalyticsAction.Downloads
+                                                .toString(), "", 0);
+                    }
 
-                    showFragment(1000);
-                    break;
-                default:
-                    break;
+                }
+            } else if (viewId == R.id.main_player_content_actions_bar_button_header_info) {
+                // The info page opens only while a track is playing or paused, and never a
+                // second time while it is already open.
+                if ((playerService.getState() != PlayerService.PlaybackState.PLAYING && playerService.getState() != PlayerService.PlaybackState.PAUSED) || isActionButtonFragmentShown())
+                    return;
+
+                showFragment(1000);
             }
         }
     }
@@ -6149,25 +5835,25 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		AppUtils.runGarbageCollector();
 		isViewActive = true;
 		((MainActivity) activity).getSupportActionBar().setShowHideAnimationEnabled(true);
-		appPreferences = AppPreferences.getInstance(getActivity());
+		appSettings = AppPreferences.getInstance(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_full_music_player, group, false);
-		initializeManagers();
+		bindViews();
 		viewCreated = true;
 		if (PlayerService.instance != null) {
 			playerService = PlayerService.instance;
-			if (playerService.getPlayerMode() == PlayerMode.MUSIC) {
-				bindView(rootView);
+			if (playerService.getPlayMode() == PlayerMode.MUSIC) {
+				setupPlayerView(rootView);
 				isInitialized = true;
 			} else {
-				bindView(rootView);
+				setupPlayerView(rootView);
 				isInitialized = true;
 			}
 		} else {
-			bindView(rootView);
+			setupPlayerView(rootView);
 			isInitialized = true;
 		}
-		updateOptions();
-		ScreenTracker.onScreenStart("full_player");
+		registerMediaRouter();
+		ScreenTracker.startScreen("full_player");
 		return rootView;
 	}
 
@@ -6175,11 +5861,17 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void onDestroy() {
 		// The status bar is reset to the app's dark primary color when the player goes away.
 		super.onDestroy();
+		try {
+			// The headset receiver lives from onCreate to here. Unregistering a receiver that was
+			// never registered throws IllegalArgumentException, which is ignored here.
+			activity.unregisterReceiver(headsetPlugReceiver);
+		} catch (Exception e) {
+		}
 		if (getActivity() != null) {
 			setStatusBarColor(getActivity().getResources().getColor(R.color.myPrimaryDarkColornew));
 		}
 		if (rootView != null && adBannerLayout != null) {
-			AdManager.destroyBanner(FullMusicPlayerFragment.class, adBannerLayout);
+			AdManager.destroyAd(FullMusicPlayerFragment.class, adBannerLayout);
 		}
 		if (rootView != null) {
 			try {
@@ -6208,14 +5900,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		activity = null;
 		rootView = null;
 		dataManager = null;
-		cacheStateProgressBar = null;
-		favoriteButton = null;
-		downloadButton = null;
-		saveOfflineButton = null;
+		cacheProgressBar = null;
+		favoriteCountButton = null;
+		triviaButton = null;
+		lyricsButton = null;
 		seekBar = null;
 		localBroadcastManager = null;
 		seekBarLayout = null;
-		currentTimeText = null;
+		elapsedTimeText = null;
 		totalTimeText = null;
 		albumText = null;
 		headerLayout = null;
@@ -6227,19 +5919,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		trackDetails = null;
 		mediaOptionsPopup = null;
 		optionsLayout = null;
-		actionsLayout = null;
+		moreButton = null;
 		favoriteImage = null;
-		blurBackgroundImage = null;
+		backgroundImage = null;
 		fullPlayerOptionsPopup = null;
 		fragmentManager = null;
 		nextButton = null;
-		shuffleToggleButton = null;
+		shuffleButton = null;
 		previousButton = null;
 		discover = null;
 		settingsPopup = null;
 		queueButton = null;
 		headsetPlugReceiver = null;
-		trendNowDialog = null;
+		bottomSheet = null;
 		trackCoverUrl = null;
 		favoriteStateReceiver = null;
 		albumArtUrl = null;
@@ -6250,42 +5942,42 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	@Override
 	public void onDestroyView() {
 		if (!TextUtils.isEmpty(screenName)) {
-			ScreenTracker.onScreenEnd(screenName);
+			ScreenTracker.endScreen(screenName);
 			screenName = null;
 		}
 		ScreenTracker.clear();
 		Logger.logMessage("FullMusicPlayerFragment :::::::::::::::::::::::::::: onDestoryView");
-		stopProgressUpdates();
+		stopProgressUpdater();
 		dismissPopups();
-		clearAlbumArt();
+		clearBackground();
 		isViewActive = false;
 		// The adapter is detached from the pager before it is released, so the pager no longer
 		// holds the released adapter.
 		if (pagerAdapter != null) {
 			viewPager.setAdapter(null);
-			pagerAdapter.release();
+			pagerAdapter.releaseAll();
 			pagerAdapter = null;
 			viewPager = null;
 		}
 		releaseViews();
 		// This static count is shared by all instances, and the shared album art below is recycled
 		// only when it reaches 0.
-		instanceCount--;
+		createCount--;
 		// The state listener has to be removed before the call below, because that call sets
 		// playerService to null.
 		if (playerService != null) {
-			playerService.unregisterPlayerStateListener((PlayerService.PlayerStateListener) this);
+			playerService.removePlaybackListener((PlayerService.PlaybackListener) this);
 		}
 		// This is called directly to drop the event listener and clear playerService; its own
 		// try/catch covers a service that is already null.
 		onServiceDisconnected(null);
 		// The shared album art is recycled once the last instance goes away.
-		if (instanceCount == 0 && albumArtDrawable != null && albumArtDrawable.getBitmap() != null
+		if (createCount == 0 && albumArtDrawable != null && albumArtDrawable.getBitmap() != null
 				&& !albumArtDrawable.getBitmap().isRecycled()) {
 			albumArtDrawable.getBitmap().recycle();
 			albumArtDrawable = null;
 		}
-		clearCaches();
+		AppUtils.runGarbageCollector();
 		super.onDestroyView();
 	}
 
@@ -6294,34 +5986,30 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The whole handler is wrapped because it can run after onDestroy has set the views to
 		// null.
 		try {
-			// Operation 200015 is logged as media details loading. On failure, any pending track
-			// action is cleared.
+			// Operation 200015 is logged as media details loading. On failure, the details spinner
+			// is hidden.
 			if (operationId == 200015) {
-				Logger.e("PlayerBarFragment",
+				Logger.logSevere("PlayerBarFragment",
 						"Failed loading media details: " + errorType.toString() + " " + errorMessage);
-				updateMediaDetailsState();
-				if (pendingTrackAction != null) {
-					clearPendingTrackAction();
-					pendingTrackAction = null;
-				}
+				showDetailsProgress(false);
 			} else if (operationId != 200201 && operationId != 200414) {
 				if (operationId != 200202 && operationId != 200417) {
 					if (operationId == 200014) {
-						hideLoadingDialog();
+						dismissProgressDialog();
 					} else if (operationId == 200423) {
 						favoriteImage.setClickable(true);
 					}
 				} else {
-					Logger.e("PlayerBarFragment", "Failed Removing from favorites");
-					favoriteButton.setClickable(true);
+					Logger.logSevere("PlayerBarFragment", "Failed Removing from favorites");
+					favoriteCountButton.setClickable(true);
 					favoriteImage.setClickable(true);
-					hideLoadingDialog();
+					dismissProgressDialog();
 				}
 			} else {
-				Logger.e("PlayerBarFragment", "Failed Adding to Favorites");
-				favoriteButton.setClickable(true);
+				Logger.logSevere("PlayerBarFragment", "Failed Adding to Favorites");
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
-				hideLoadingDialog();
+				dismissProgressDialog();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6335,18 +6023,18 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			super.onPause();
 		} else {
 			if (rootView != null && adBannerLayout != null) {
-				AdManager.pauseBanner(FullMusicPlayerFragment.class, adBannerLayout);
+				AdManager.pauseAd(FullMusicPlayerFragment.class, adBannerLayout);
 			}
 			isPaused = true;
 			viewCreated = false;
 			pendingUpdate = false;
-			if (utilsHost != null) {
+			if (bannerHelper != null) {
 				// The listener is cleared before the host is stopped, so a late callback cannot
 				// reach this fragment.
-				utilsHost.setListener(null);
-				utilsHost.stop();
+				bannerHelper.setListener(null);
+				bannerHelper.stop();
 			}
-			utilsHost = null;
+			bannerHelper = null;
 			if (playerService != null) {
 				playerService.unregisterPlayerEventListener((PlayerService.PlayerEventListener) this);
 			}
@@ -6359,8 +6047,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// User changes are applied only while no drag is in progress; during a drag,
 		// onStopTrackingTouch applies the final position.
 		if (fromUser && !isTrackingTouch) {
-			bindView(bar);
-			AnalyticsTracker.trackEvent(AnalyticsKeys.EventCategory.Player.toString(),
+			seekToProgress(bar);
+			AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(),
 					AnalyticsKeys.EventAction.Seekbar.toString(), "", 0L);
 		}
 	}
@@ -6370,15 +6058,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		super.onResume();
 		if (isInitialized) {
 			if (rootView != null && adBannerLayout != null) {
-				AdManager.resumeBanner(FullMusicPlayerFragment.class, adBannerLayout);
+				AdManager.resumeAd(FullMusicPlayerFragment.class, adBannerLayout);
 			}
 			isPaused = false;
 			isUpdating = false;
 			isBuffering = false;
 			// A new host is created on each resume; onPause clears its listener, stops it and
 			// drops it.
-			utilsHost = new AppUtilsHost(200);
-			utilsHost.setListener(this);
+			bannerHelper = new AppUtilsHost(200);
+			bannerHelper.setListener(this);
 			try {
 				// The receiver is registered only while the field is null; onStop unregisters it
 				// and sets it to null, so no second registration piles up.
@@ -6402,7 +6090,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			if (activity == null || !((MainActivity) activity).isInBackground) {
 				try {
 					if (reloadOnResume) {
-						reloadPlayer(false);
+						resetPlayer();
 						reloadOnResume = false;
 						reloadPending = false;
 					}
@@ -6419,24 +6107,24 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The service comes from the static instance, not the binder, so this works for both the
 		// real callback and the direct call from onStart.
 		playerService = PlayerService.instance;
-		playerService.registerPlayerStateListener((PlayerService.PlayerStateListener) this);
+		playerService.addPlaybackListener((PlayerService.PlaybackListener) this);
 		playerService.registerPlayerEventListener((PlayerService.PlayerEventListener) this);
-		Logger.e("PlayerBarFragment", "Player bar connected to service.");
-		if (playerService.getPlayerMode() != PlayerMode.TOP_ARTISTS_RADIO
-				&& playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC) {
+		Logger.logSevere("PlayerBarFragment", "Player bar connected to service.");
+		if (playerService.getPlayMode() != PlayerMode.TOP_ARTISTS_RADIO
+				&& playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
 		}
 		// viewCreated is cleared in onPause, so after a pause the current track is reloaded here.
 		if (!viewCreated) {
-			loadCurrentTrack();
-			setLoadingIndicator(false);
+			loadTrackDetails(playerService.getCurrentTrack());
+			setLoadingVisible(false);
 		}
-		updateOptions();
-		onPlayerServiceReady();
+		registerMediaRouter();
+		onPanelExpanded();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		Logger.e("PlayerBarFragment", "Player bar disconnected from service.");
+		Logger.logSevere("PlayerBarFragment", "Player bar disconnected from service.");
 		try {
 			playerService.unregisterPlayerEventListener((PlayerService.PlayerEventListener) this);
 		} catch (Exception e) {
@@ -6479,14 +6167,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// finishing.
 		if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 			if (operationId == 200015) {
-				Logger.e("PlayerBarFragment", "Loading media details");
-				updateMediaDetailsState();
+				Logger.logSevere("PlayerBarFragment", "Loading media details");
+				showDetailsProgress(true);
 			} else if (operationId == 200201) {
-				Logger.e("PlayerBarFragment", "Adding to Favorites");
+				Logger.logSevere("PlayerBarFragment", "Adding to Favorites");
 			} else if (operationId == 200202) {
-				Logger.e("PlayerBarFragment", "Removing from favorites");
+				Logger.logSevere("PlayerBarFragment", "Removing from favorites");
 			} else if (operationId == 200014) {
-				showLoadingDialog(R.string.application_dialog_loading_content);
+				showProgressDialog(R.string.application_dialog_loading_content);
 			}
 		}
 	}
@@ -6505,12 +6193,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		localBroadcastManager.unregisterReceiver(favoriteStateReceiver);
 		localBroadcastManager.unregisterReceiver(trackReloadReceiver);
 		try {
-			// Unregistering a receiver that was never registered throws IllegalArgumentException,
-			// which is ignored here.
-			activity.unregisterReceiver(headsetPlugReceiver);
-		} catch (Exception e) {
-		}
-		try {
 			if (playStateReceiver != null) {
 				activity.unregisterReceiver(playStateReceiver);
 				playStateReceiver = null;
@@ -6518,15 +6200,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		releaseResources(true);
+		unregisterMediaRouter();
 		super.onStop();
-		AnalyticsTracker.onActivityStop(activity);
+		AnalyticsTracker.endActivityTracking(activity);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		isTrackingTouch = false;
-		bindView(bar);
+		seekToProgress(bar);
 	}
 
 	/**
@@ -6548,21 +6230,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		try {
 			if (responseCode == 200015) {
 				Logger.logSevere("PlayerBarFragment", "Success loading media details");
-				// With the service bound and the playlist at position 0, it restarts the service
-				// and returns. The new details are then never stored, so the cache mark and the
-				// lyrics listener keep their previous state.
-				if (playerService != null && getPlaylistPosition() == 0){
-					restartPlayerService();
-					return;
-				}
 				try {
 					trackDetails = (MediaTrackDetails) map.get("response_key_media_details");
 
-					saveTrackDetails();
+					saveRadioTrackDetails();
 
-					trackDetails.init();
 
-					if (playerService.getCurrentTrack().details == null && playerService.getCurrentTrack() != null
+					if (playerService.getCurrentTrack() != null && playerService.getCurrentTrack().details == null
 							&& playerService.getCurrentTrack().getId() == trackDetails.getId()) {
 						playerService.getCurrentTrack().details = trackDetails;
 					}
@@ -6570,10 +6244,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					if (trackDetails != null) {
 						// Artwork is copied from the details only when the current track has no
 						// image URL and the details have one. An existing image is never replaced.
-						if (TextUtils.isEmpty(ImageUrlHelper.getImageUrl(playerService.getCurrentTrack().getImageUrls()))) {
-							if (!TextUtils.isEmpty(ImageUrlHelper.getImageUrl(trackDetails.getImageUrls()))) {
-								playerService.getCurrentTrack().setImages(trackDetails.getImages());
-								updateArtwork();
+						if (TextUtils.isEmpty(ImageUrlHelper.getImageUrl(playerService.getCurrentTrack().getImages()))) {
+							if (!TextUtils.isEmpty(ImageUrlHelper.getImageUrl(trackDetails.getImageSource()))) {
+								playerService.getCurrentTrack().setImages(trackDetails.getImageSource());
+								updateAlbumArt(false);
 							}
 						}
 						if (detailsListener != null) {
@@ -6591,14 +6265,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 						// Track flags apply only in MUSIC mode. The cache indicator below is also
 						// shown in DISCOVERY_MUSIC mode.
-						if (playerService.getMode() == PlayerMode.MUSIC) {
+						if (playerService.getPlayMode() == PlayerMode.MUSIC) {
 							applyTrackFlags(trackDetails);
 						}
 						updateFavoriteButton();
 						// queued shows the queued clock, caching shows the progress, cached shows the cached mark
-						CacheStatus.CacheState cacheState = AudioCacheManager.getCacheState(activity, "" + trackDetails.getId());
+						CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, "" + trackDetails.getId());
 
-						if (playerService.getMode() == PlayerMode.MUSIC || playerService.getMode() == PlayerMode.DISCOVERY_MUSIC) {
+						if (playerService.getPlayMode() == PlayerMode.MUSIC || playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC) {
 							cacheProgressBar.setNotCachedStateVisibility(true);
 							if (cacheState == CacheStatus.CacheState.CACHED) {
 								// In this method the container tag is true for a cached track and
@@ -6607,10 +6281,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 								cacheProgressBar.showProgressOnly(true);
 								cacheContainer.setTag(null);
-								cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+								cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 							} else if (cacheState == CacheStatus.CacheState.CACHING) {
 								cacheContainer.setTag(null);
-								cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+								cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 							} else {
 								cacheProgressBar.showProgressOnly(false);
 								cacheContainer.setTag(null);
@@ -6631,7 +6305,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 					if (!isDetached() && !isRemoving() && activity != null && !activity.isFinishing()) {
 						if (addtoFavoritesResponse.getCode() == 1) {
-							AppUtils.showToast(activity, addtoFavoritesResponse.getMessage(), Toast.LENGTH_LONG).show();
+							AppUtils.makeToast(activity, addtoFavoritesResponse.getMessage(), Toast.LENGTH_LONG).show();
 
 							// Source type for the favourite event: "mood_radio" gives radio_mood.
 							// "radio", or "Recently Played" with a tag, gives radio_era for an
@@ -6670,8 +6344,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							// on a different track.
 							if (trackDetails != null && trackDetails.getId() == track.getId()) {
 								MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-										getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(),
-										0, 0, track.getAlbumId(), track.getTrackNumber(), track.getSource());
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 								mediaItem.setLocal(track.isLocal());
 								try {
 									// Mirrors the server change locally. A count of 41 becomes 42,
@@ -6679,7 +6352,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() + 1);
 									trackDetails.setFavorite(true);
 									playerService.getCurrentTrack().setFavorite(true);
-									playTrack(true, playerService.getCurrentTrack());
+									updateFavoriteIcon();
 								} catch (Exception e) {
 									Logger.logInfo(getClass().getName() + ":3029", e.toString());
 								}
@@ -6708,7 +6381,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							}
 						} else {
 							if (track != null && track.getTitle() != null)
-								AppUtils.showToast(
+								AppUtils.makeToast(
 										activity, getResources().getString(R.string.favorite_error_saving, track.getTitle()), Toast.LENGTH_LONG)
 										.show();
 						}
@@ -6717,7 +6390,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 				// Both controls are made clickable again whatever the outcome, since failures
 				// above are swallowed before this point.
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200202) {
 
@@ -6726,19 +6399,19 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				Track track = playerService.getCurrentTrack();
 				if (!isRemoving() && activity != null && !activity.isFinishing()) {
 					if (removefromFavoritesResponse.getCode() == 1) {
-						AppUtils.showToast(activity, removefromFavoritesResponse.getMessage(), Toast.LENGTH_LONG)
+						AppUtils.makeToast(activity, removefromFavoritesResponse.getMessage(), Toast.LENGTH_LONG)
 								.show();
 						MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-								getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.sourcesection);
 						mediaItem.setLocal(track.isLocal());
 
 						if (track.isLocal()) {
 							if (trackDetails != null)
-								AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited, MediaType.TRACK, trackDetails, track.getTag());
+								AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, MediaType.TRACK, trackDetails, track.getTag(), null);
 						} else {
 							if (trackDetails != null)
-								AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited,
-										(track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.PLAYLIST) ? MediaType.TRACK : track.getMediaType(), trackDetails, track.getTag());
+								AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited,
+										(track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.PLAYLIST) ? MediaType.TRACK : track.getMediaType(), trackDetails, track.getTag(), null);
 						}
 						if (trackDetails != null) {
 							// Local count goes down by one, for example 42 becomes 41, and only
@@ -6746,7 +6419,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() - 1);
 						}
 						playerService.getCurrentTrack().setFavorite(false);
-						playTrack(false, playerService.getCurrentTrack());
+						updateFavoriteIcon();
 						Intent broadcastIntent = new Intent("action_media_item__favorite_state_changed");
 						Bundle broadcastExtras = new Bundle();
 						broadcastExtras.putSerializable("extra_media_item", mediaItem);
@@ -6760,12 +6433,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 					} else {
 						if (track != null && track.getTitle() != null)
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity, getResources().getString(R.string.favorite_error_removing, track.getTitle()),
 									Toast.LENGTH_LONG).show();
 					}
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200414) {
 				try {
@@ -6776,7 +6449,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						// Follow replies count as successful on code 200, while favourite replies
 						// use code 1.
 						if (aFollow != null && aFollow.getCode() == 200) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity,
 									getResources().getString(R.string.follow_artist_toast_new) + " " + track.getArtistName(),
 									Toast.LENGTH_LONG).show();
@@ -6795,12 +6468,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								}
 
 								MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-										getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.getSource());
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.getSource());
 								try {
 									trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() + 1);
 									trackDetails.setFavorite(true);
 									playerService.getCurrentTrack().setFavorite(true);
-									playTrack(true, playerService.getCurrentTrack());
+									updateFavoriteIcon();
 								} catch (Exception e) {
 									Logger.logInfo(getClass().getName() + ":3029", e.toString());
 								}
@@ -6833,14 +6506,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 								dataManager.logFavorite("" + track.getId(), "song", "favorite", this);
 							}
 						} else if (track != null && track.getTitle() != null) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity, getResources().getString(R.string.follow_error_saving), Toast.LENGTH_LONG)
 									.show();
 						}
 					}
 				} catch (Exception e) {
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200417) {
 
@@ -6849,7 +6522,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					Track track = playerService.getCurrentTrack();
 					if (!isRemoving() && activity != null && !activity.isFinishing()) {
 						if (removefromFavoritesResponse != null && removefromFavoritesResponse.getCode() == 200) {
-							AppUtils.showToast(
+							AppUtils.makeToast(
 									activity,
 									getResources().getString(R.string.unfollow_artist_toast_new) + " " + track.getArtistName(),
 									Toast.LENGTH_LONG).show();
@@ -6860,16 +6533,16 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							}
 
 							MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-									getTrackDisplayName(track), track.getImageUrl(), "" + MediaType.TRACK.toString().toLowerCase(), 0, 0, track.getAlbumId(), track.getTrackNumber(),track.sourcesection);
+								track.getImageUrl(), track.getBigImageUrl(), ""+MediaType.TRACK.toString().toLowerCase(), 0, track.getAlbumId(), track.sourcesection);
 
-							AppboyTracker.logMediaEventWithoutSource(getActivity(), AppboyTracker.Favourited, MediaType.ARTIST_OLD,
-									null, track.getTag());
+							AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, MediaType.ARTIST_OLD,
+									null, track.getTag(), null);
 
 							if (trackDetails != null) {
 								trackDetails.setFavoriteCount(trackDetails.getFavoriteCount() - 1);
 							}
 							playerService.getCurrentTrack().setFavorite(false);
-							playTrack(false, playerService.getCurrentTrack());
+							updateFavoriteIcon();
 							Intent broadcastIntent = new Intent("action_media_item__favorite_state_changed");
 							Bundle broadcastExtras = new Bundle();
 							broadcastExtras.putSerializable("extra_media_item", mediaItem);
@@ -6884,7 +6557,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						} else {
 
 							if (track != null && track.getTitle() != null)
-								AppUtils.showToast(
+								AppUtils.makeToast(
 										activity, getResources().getString(R.string.follow_error_removing),
 										Toast.LENGTH_LONG).show();
 
@@ -6893,7 +6566,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
-				closeButton.setClickable(true);
+				favoriteCountButton.setClickable(true);
 				favoriteImage.setClickable(true);
 			} else if (responseCode == 200032) {
 				try {
@@ -6901,12 +6574,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							.get("result_key_discover_search_result_indexer");
 
 					List listMediaItem = (List) map.get("result_key_media_items");
-					Set<String> storedSet = AppUtils.getStoredSet();
+					Set<String> storedSet = AppUtils.getUsedFeatures();
 					// The "discover_used" marker is added once. The stored set is rewritten only
 					// when the marker is new.
 					if (!storedSet.contains("discover_used")) {
 						storedSet.add("discover_used");
-						AppUtils.saveStoredSet(storedSet);
+						AppUtils.saveUsedFeatures(storedSet);
 					}
 
 					// The service's current discover is kept as previousDiscover before it is
@@ -6954,7 +6627,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 						if (playerService.getCurrentTrack().getId() == content_id){
 							playerService.getCurrentTrack().setFavorite(isLiked);
 							updateFavoriteIcon();
-							playTrack(isLiked, playerService.getCurrentTrack());
+							updateFavoriteIcon();
 						}
 					}
 				} catch (Exception e) {
@@ -6962,7 +6635,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				}
 			}
 			// Runs after every branch unless an exception escapes to the outer catch.
-			refreshUi();
+			refreshCacheState();
 		} catch (Exception exception) {
 			// failures while handling a response are ignored
 		}
@@ -7019,7 +6692,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	 * Any playback update closes gym mode.
 	 */
 	@Override
-	public void onPlaybackUpdated() {
+	public void onGymModeExit() {
 		closeGymMode();
 	}
 
@@ -7040,7 +6713,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					getPlaybackMode() == PlayerMode.MUSIC ||
 							getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC ||
 							getPlaybackMode() == PlayerMode.TOP_ARTISTS_RADIO)) {
-				CacheStatus.CacheState cacheState = AudioCacheManager.getCacheState(activity, "" + trackDetails.getId());
+				CacheStatus.CacheState cacheState = AudioCacheManager.getTrackCacheState(activity, "" + trackDetails.getId());
 				Logger.logMessage("-------SaveOffline-------- " + cacheState);
 				// An unknown cache state leaves the indicator as it was.
 				if (cacheState != null) {
@@ -7050,10 +6723,10 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					} else if (cacheState == CacheStatus.CacheState.QUEUED) {
 						cacheProgressBar.showProgressOnly(true);
 						cacheContainer.setTag(null);
-						cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+						cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 					} else if (cacheState == CacheStatus.CacheState.CACHING) {
 						cacheContainer.setTag(null);
-						cacheProgressBar.setProgress(AudioCacheManager.getCacheProgress(activity, "" + trackDetails.getId()));
+						cacheProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(activity, "" + trackDetails.getId()));
 					} else {
 						cacheProgressBar.showProgressOnly(false);
 						cacheContainer.setTag(false);
@@ -7073,8 +6746,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public boolean showLocalSongAlert() {
         boolean isLocalSong = true;
-        if (playerService != null && playerService.getCurrentPlayingTrack() != null
-                && playerService.getCurrentPlayingTrack().isLocalSong()) {
+        if (playerService != null && playerService.getCurrentTrack() != null
+                && playerService.getCurrentTrack().isLocal()) {
             try {
                 if (!getActivity().isFinishing()) {
                     CustomAlertDialog alertDialog = new CustomAlertDialog(activity);
@@ -7105,25 +6778,25 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
      */
     public void shareCurrentTrack(){
         if(!handleNoNetwork(1013) && playerService!=null){
-            boolean hasConnectivity = dataManager.isDeviceOnline();
+            boolean hasConnectivity = dataManager.isNetworkConnected();
             if (hasConnectivity) {
                 try {
-                    Track currentTrack = playerService.getCurrentPlayingTrack();
+                    Track currentTrack = playerService.getCurrentTrack();
                     //show share dialog
                     Map<String, Object> shareData = new HashMap<String, Object>();
                     shareData.put("title_data", currentTrack.getTitle());
-                    shareData.put("sub_title_data", currentTrack.getSubtitle());
-                    shareData.put("thumb_url_data", ImageUrlHelper.getThumbnailUrl(currentTrack.getImages()));
+                    shareData.put("sub_title_data", currentTrack.getAlbumName());
+                    shareData.put("thumb_url_data", ImageUrlHelper.getImageUrl(currentTrack.getImages()));
                     shareData.put("media_type_data", MediaType.TRACK);
                     shareData.put("content_id_data", currentTrack.getId());
-                    ShareDialog shareDialog = ShareDialog.newInstance(shareData,AnalyticsKeys.AnalyticsSource.FullPlayer.toString());
+                    ShareDialog shareDialog = ShareDialog.newInstance(shareData,AnalyticsKeys.SourceType.FullPlayer.toString());
                     shareDialog.show(fragmentManager, "ShareDialogFragment");
 
                     //track analytics
                     Map<String, String> sheetOptionData = new HashMap<String, String>();
                     sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Share.toString());
-                    AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
-                    AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Share.toString(), 0l);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
+                    AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Share.toString(), 0l);
                 } catch (Exception e) {
 
                 }
@@ -7140,9 +6813,55 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void openSimilarTracks(){
         Map<String, String> sheetOptionData = new HashMap<String, String>();
         sheetOptionData.put(AnalyticsKeys.AnalyticsType.OptionSelected.toString(), AnalyticsKeys.AnalyticsType.Similar.toString());
-        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
-        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Similar.toString(), 0l);
+        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsType.FullPlayerMore.toString(), sheetOptionData);
+        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.ThreeDotsBottom.toString(), AnalyticsKeys.AnalyticsAction2.Similar.toString(), 0l);
         showFragment(1001);
+    }
+
+
+    /**
+     * Back is held off while the player panel is still sliding.
+     */
+    private boolean isBackPressBlocked() {
+        PlayerBarFragment playerBar = activity instanceof MainActivity
+                ? ((MainActivity) activity).getPlayerBarFragment() : null;
+        return playerBar != null && playerBar.isAnimating();
+    }
+
+    /**
+     * Colours the window's status bar (Lollipop and later).
+     */
+    private void setStatusBarColor(int color) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /**
+     * Shows or hides the spinner of the details request.
+     */
+    private void showDetailsProgress(boolean visible) {
+        if (rootView != null) {
+            View progress = rootView.findViewById(R.id.progressbar);
+            if (progress != null) {
+                progress.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Closes the option popups still open when the view goes.
+     */
+    private void dismissPopups() {
+        if (settingsPopup instanceof PlayerSettingsPopup) {
+            ((PlayerSettingsPopup) settingsPopup).onDismiss();
+        }
+        if (fullPlayerOptionsPopup instanceof FullPlayerOptionsPopup2) {
+            ((FullPlayerOptionsPopup2) fullPlayerOptionsPopup).onDismiss();
+        }
+        if (mediaOptionsPopup instanceof MediaOptionsPopup) {
+            ((MediaOptionsPopup) mediaOptionsPopup).onDismiss();
+        }
     }
 
 	/**
@@ -7203,7 +6922,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-    class PlayerPagerAdapter extends android.support.v4.app.m {
+    class PlayerPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> pages = new ArrayList<Fragment>();
         private LyricsFragment lyricsFragment;
         private NowPlayingFragment nowPlayingFragment;
@@ -7223,7 +6942,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
          * Hands the pager the page at the given position; the position must be below getCount().
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
@@ -7266,7 +6985,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 addPage(queueFragment);
             }else if(getPlaybackMode() == PlayerMode.DISCOVERY_MUSIC){
                 //discover music
-                if(discover!=null && discover.i()==null){
+                if(discover!=null && discover.getHashTag()==null){
                     discoverOptionsFragment = new DiscoverOptionsFragment();
                     addPage(discoverOptionsFragment);
                 }
@@ -7281,13 +7000,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public boolean isPageOfType(int pagePosition, int pageType) {
             boolean isPageOfType = false;
             try {
-                if(pageType == PAGE_TYPE_FIRST){
+                if(pageType == PAGE_LYRICS){
                     isPageOfType = pages.get(pagePosition) instanceof LyricsFragment;
-                } else if(pageType == PAGE_TYPE_SECOND){
+                } else if(pageType == PAGE_NOW_PLAYING){
                     isPageOfType = pages.get(pagePosition) instanceof NowPlayingFragment;
-                } else if(pageType == PAGE_TYPE_THIRD){
+                } else if(pageType == PAGE_QUEUE){
                     isPageOfType = pages.get(pagePosition) instanceof PlayerQueueFragment;
-                }else if(pageType == PAGE_TYPE_FOURTH){
+                }else if(pageType == PAGE_DISCOVER){
                     isPageOfType = pages.get(pagePosition) instanceof DiscoverOptionsFragment;
                 }
             } catch (Exception e) {
@@ -7317,13 +7036,13 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public int getPageType(int pagePosition) {
             if (pages.size() > pagePosition) {
                 if (pages.get(pagePosition) instanceof LyricsFragment) {
-                    return PAGE_TYPE_FIRST;
+                    return PAGE_LYRICS;
                 } else if (pages.get(pagePosition) instanceof NowPlayingFragment) {
-                    return PAGE_TYPE_SECOND;
+                    return PAGE_NOW_PLAYING;
                 } else if (pages.get(pagePosition) instanceof PlayerQueueFragment) {
-                    return PAGE_TYPE_THIRD;
+                    return PAGE_QUEUE;
                 }else if (pages.get(pagePosition) instanceof DiscoverOptionsFragment) {
-                    return PAGE_TYPE_FOURTH;
+                    return PAGE_DISCOVER;
                 }
             }
             return -1;
@@ -7332,7 +7051,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         public void addLyricsPage(boolean shouldSetDisplayedChild) {
             // The lyrics page is only ever placed at index 0. It is never added twice, and never
             // into an empty list.
-            if (!isPageOfType(0, PAGE_TYPE_FIRST)) {
+            if (!isPageOfType(0, PAGE_LYRICS)) {
                 if (pages.size() > 0) {
                     lyricsFragment = new LyricsFragment();
                     pages.add(0, lyricsFragment);
@@ -7350,7 +7069,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
         public void removeLyricsPage(boolean shouldSetDisplayedChild) {
             try {
-                if (isPageOfType(0, PAGE_TYPE_FIRST)) {
+                if (isPageOfType(0, PAGE_LYRICS)) {
                     if (lyricsFragment != null) {
                         lyricsFragment.onDestroyView();
                         lyricsFragment = null;
@@ -7449,6 +7168,36 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             return nowPlayingFragment != null ? nowPlayingFragment : null;
         }
 
+        /**
+         * The page on screen when it holds the banner (the now-playing page), else null.
+         */
+        public PlayerPageHolder getCurrentHolder() {
+            if (viewPager != null && viewPager.getCurrentItem() < pages.size()
+                    && pages.get(viewPager.getCurrentItem()) instanceof PlayerPageHolder) {
+                return (PlayerPageHolder) pages.get(viewPager.getCurrentItem());
+            }
+            return null;
+        }
+
+        /**
+         * True once setPages has put the pages in; scroll callbacks before that are ignored.
+         */
+        public boolean isReady() {
+            return !pages.isEmpty();
+        }
+
+        /**
+         * Lets the page dots of the tab strip switch pages on a tap, or not.
+         */
+        public void setTabsEnabled(boolean enabled) {
+            if (rootView != null) {
+                View tabs = rootView.findViewById(R.id.tab_layout);
+                if (tabs != null) {
+                    tabs.setEnabled(enabled);
+                }
+            }
+        }
+
 
 
         /**
@@ -7461,12 +7210,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             if (rootView != null) {
                 if (pages.size() > 1) {
                     rootView.findViewById(R.id.tab_layout).setVisibility(View.VISIBLE);
-                    if (getPageType(0) == PAGE_TYPE_FIRST) {
+                    if (getPageType(0) == PAGE_LYRICS) {
                         rootView.findViewById(R.id.viewLeft).setVisibility(View.VISIBLE);
                     } else {
                         rootView.findViewById(R.id.viewLeft).setVisibility(View.INVISIBLE);
                     }
-                    if (getPageType(getCount() - 1) == PAGE_TYPE_FOURTH || getPageType(getCount() - 1) == PAGE_TYPE_THIRD) {
+                    if (getPageType(getCount() - 1) == PAGE_DISCOVER || getPageType(getCount() - 1) == PAGE_QUEUE) {
                         rootView.findViewById(R.id.viewRight).setVisibility(View.VISIBLE);
                     } else {
                         rootView.findViewById(R.id.viewRight).setVisibility(View.INVISIBLE);
@@ -7528,7 +7277,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             try{
                 MediaTrackDetails updatedTrackDetails = (MediaTrackDetails)intent.getSerializableExtra("response_key_media_details");
                 if(updatedTrackDetails != null){
-                    Track track = new Track(updatedTrackDetails.getId(), updatedTrackDetails.getTitle(), updatedTrackDetails.getAlbumName(), updatedTrackDetails.getArtistName(), updatedTrackDetails.getImageUrl(), updatedTrackDetails.getBigImageUrl(), updatedTrackDetails.getImages(), updatedTrackDetails.getAlbumId(), updatedTrackDetails.source);
+                    Track track = new Track(updatedTrackDetails.getId(), updatedTrackDetails.getTitle(), updatedTrackDetails.getAlbumName(), updatedTrackDetails.getSingers(), ImageUrlHelper.getImageUrl(updatedTrackDetails.getImageSource()), ImageUrlHelper.getLargeImageUrl(updatedTrackDetails.getImageSource()), updatedTrackDetails.getImageSource(), updatedTrackDetails.getAlbumId(), updatedTrackDetails.source);
                     try{
                     if(PlayerService.instance != null){
                         PlayQueue playQueue = PlayerService.instance.getPlayQueue();
@@ -7539,7 +7288,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     }
                     if(trackDetails!=null && updatedTrackDetails.getId() == trackDetails.getId()){
                         trackDetails = updatedTrackDetails;
-                        refreshTrackDetails();
+                        updatePlayCountInfo();
                     }
                 }
             }catch(Exception e){
@@ -7569,7 +7318,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
          */
         private void updateCachedFavorite(Context context,MediaItem mediaItem,boolean value){
             try{
-                String cacheString = AudioCacheManager.getCachedDetails(context, "" + mediaItem.getId());
+                String cacheString = AudioCacheManager.getTrackDetails(context, "" + mediaItem.getId(), MediaType.TRACK);
                 JSONObject cacheObject = new JSONObject(cacheString);
                 JSONObject response;
                 if(cacheObject.has("catalog")){
@@ -7581,7 +7330,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     response.put("user_fav",value?1:0);
                 }
                 //save to cache
-                AudioCacheManager.saveDetails(context,"" + mediaItem.getId(),null,cacheObject.toString(),null);
+                AudioCacheManager.saveMediaDetails(context, "" + mediaItem.getId(), MediaType.TRACK.toString(), cacheObject.toString());
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -7606,12 +7355,12 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         return;
                     }
                     long playerTrackId = 0;
-                    // Items of type ARTIST_OLD are matched against defaultArtistId rather than
+                    // Items of type ARTIST_OLD are matched against radioContentId rather than
                     // against the current track id.
                     if(item!=null && item.getMediaType() == MediaType.ARTIST_OLD){
-                        playerTrackId = defaultArtistId;
+                        playerTrackId = radioContentId;
                     }else
-                        playerTrackId = fragment.trackDetails.getId();
+                        playerTrackId = fragment.trackDetails != null ? fragment.trackDetails.getId() : 0;
                     if(fragment.trackDetails!=null && playerTrackId == item.getId()){
                         Resources resources = fragment.getResources();
                         // A count of 0 means the broadcast carried no count, so the count is
@@ -7624,22 +7373,22 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         fragment.trackDetails.setFavoriteCount(count);
                         if(isFavorite){
                             Drawable drawableFav = resources.getDrawable(R.drawable.icon_media_details_fav_blue);
-                            fragment.closeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
-                            fragment.closeButton.setSelected(true);
-                            fragment.closeButton.setText(AppUtils.formatCount(count));
+                            fragment.favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
+                            fragment.favoriteCountButton.setSelected(true);
+                            fragment.favoriteCountButton.setText(AppUtils.formatCount(count));
                             fragment.favoriteImage.setSelected(true);
                             fragment.favoriteImage.setImageDrawable(resources.getDrawable(R.drawable.icon_main_player_favorites_blue));
                             fragment.trackDetails.setFavorite(true);
                             // The player-wide favourite flag is set only outside MUSIC mode and
                             // only for items that are not external.
                             if(fragment.getPlaybackMode() != PlayerMode.MUSIC && !item.isExternalItem()){
-                                FullMusicPlayerFragment.setPlayerFavorite(1);
+                                PlayerBarFragment.setRadioFavorite(1);
                             }
                             try{
                                 if (PlayerService.instance != null) {
-                                    PlayerService.instance.getCurrentPlayingTrack().setFavorite(true);
-                                    if(PlayerService.instance.getCurrentPlayingTrack().details!=null){
-                                        PlayerService.instance.getCurrentPlayingTrack().details.setFavorite(true);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(true);
+                                    if(PlayerService.instance.getCurrentTrack().details!=null){
+                                        PlayerService.instance.getCurrentTrack().details.setFavorite(true);
                                     }
                                 }
                             }catch(Exception e){
@@ -7647,20 +7396,20 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }else{
                             Drawable drawableFav = resources.getDrawable(R.drawable.icon_media_details_fav_white);
-                            fragment.closeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
-                            fragment.closeButton.setText(AppUtils.formatCount(count));
-                            fragment.closeButton.setSelected(false);
+                            fragment.favoriteCountButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableFav, null, null);
+                            fragment.favoriteCountButton.setText(AppUtils.formatCount(count));
+                            fragment.favoriteCountButton.setSelected(false);
                             fragment.favoriteImage.setImageDrawable(resources.getDrawable(R.drawable.icon_main_player_favorites_white));
                             fragment.favoriteImage.setSelected(false);
                             fragment.trackDetails.setFavorite(false);
                             if(fragment.getPlaybackMode() != PlayerMode.MUSIC && !item.isExternalItem()){
-                                FullMusicPlayerFragment.setPlayerFavorite(0);
+                                PlayerBarFragment.setRadioFavorite(0);
                             }
                             try{
                                 if (PlayerService.instance != null) {
-                                    PlayerService.instance.getCurrentPlayingTrack().setFavorite(false);
-                                    if(PlayerService.instance.getCurrentPlayingTrack().details!=null){
-                                        PlayerService.instance.getCurrentPlayingTrack().details.setFavorite(false);
+                                    PlayerService.instance.getCurrentTrack().setFavorite(false);
+                                    if(PlayerService.instance.getCurrentTrack().details!=null){
+                                        PlayerService.instance.getCurrentTrack().details.setFavorite(false);
                                     }
                                 }
                             }catch(Exception e){
@@ -7669,7 +7418,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         }
                         // Both favourite controls are made clickable again after any update that
                         // matched the current track.
-                        fragment.closeButton.setClickable(true);
+                        fragment.favoriteCountButton.setClickable(true);
                         fragment.favoriteImage.setClickable(true);
                     }
 
@@ -7698,6 +7447,59 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
             } catch (Exception e) {
                 Logger.logException(e);
             }
+        }
+    }
+
+    /**
+     * A pager page that holds the player's banner: the now-playing page.
+     */
+    interface PlayerPageHolder {
+        RelativeLayout getAdLayout();
+
+        View getAdDivider();
+
+        /** The page has nothing of its own to update when a track starts. */
+        default void onTrackStarted(Track track) {
+        }
+
+        /** The page has nothing of its own to update when a track ends. */
+        default void onTrackFinished(Track track) {
+        }
+    }
+
+    /**
+     * The now-playing page: see-through over the artwork, with the banner slot at its foot.
+     */
+    public static class NowPlayingFragment extends Fragment implements PlayerPageHolder {
+        private RelativeLayout adLayout;
+        private View adDivider;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            RelativeLayout page = new RelativeLayout(inflater.getContext());
+            adLayout = new RelativeLayout(inflater.getContext());
+            adLayout.setId(View.generateViewId());
+            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            page.addView(adLayout, adParams);
+            adDivider = new View(inflater.getContext());
+            adDivider.setVisibility(View.GONE);
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            dividerParams.addRule(RelativeLayout.ABOVE, adLayout.getId());
+            page.addView(adDivider, dividerParams);
+            return page;
+        }
+
+        @Override
+        public RelativeLayout getAdLayout() {
+            return adLayout;
+        }
+
+        @Override
+        public View getAdDivider() {
+            return adDivider;
         }
     }
 }

@@ -58,6 +58,7 @@ public class Discover {
         copy.era = era;
         copy.tempos = tempos;
         copy.genre = genre;
+        copy.hashTag = hashTag;
         return copy;
     }
 
@@ -77,5 +78,33 @@ public class Discover {
     /** Sets the title the discover results are shown under. */
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The music category the search is narrowed to; not part of the server's answer. */
+    private transient String category;
+
+    /** Sets the music category the search is narrowed to (null for none). */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /** The message offered with the "trend this" prompt. */
+    @Expose
+    @SerializedName("trend_message")
+    private String trendMessage;
+
+    /** The message offered with the "trend this" prompt, or null. */
+    public String getTrendMessage() {
+        return trendMessage;
+    }
+
+    /** The hashtag the discover mix trends under, null when it has none. */
+    @Expose
+    @SerializedName("hashtag")
+    private String hashTag;
+
+    /** The hashtag the discover mix trends under, or null. */
+    public String getHashTag() {
+        return hashTag;
     }
 }

@@ -488,6 +488,12 @@ public class MediaItem implements Serializable {
         this.title = title;
     }
 
+    /** Sets the id of the source (bucket or listing) the item was opened from; getSourceId reads it. */
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /** Sets the id of the album the item belongs to. */
     public void setAlbumId(long albumId) {
         this.albumId = albumId;
     }
@@ -542,5 +548,35 @@ public class MediaItem implements Serializable {
     /** The item's description (a set's details, a live station's text). */
     public String getDescription() {
         return description;
+    }
+
+    /** Whether the server marks the item as an era radio. */
+    @Expose
+    @SerializedName("era_radio")
+    private boolean eraRadio;
+
+    /** Whether the server marks the item as an era radio. */
+    public boolean isEraRadio() {
+        return eraRadio;
+    }
+
+    /** True for a song on the device rather than one from the server. */
+    @Expose
+    @SerializedName("is_local")
+    private boolean local;
+
+    /** True for an item that is not in the app's catalogue (e.g. an item of another app). */
+    @Expose
+    @SerializedName("is_external")
+    private boolean externalItem;
+
+    /** Marks the item as a song on the device. */
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    /** True for an item that is not in the app's catalogue. */
+    public boolean isExternalItem() {
+        return externalItem;
     }
 }

@@ -175,6 +175,30 @@ public class MediaTrackDetails implements Serializable {
         return numOfPlays;
     }
 
+    /** Whether the user has liked the song (1 in the server's answer). */
+    @Expose
+    @SerializedName("user_fav")
+    private int userFav;
+
+    @Expose
+    @SerializedName("lyrics_url")
+    private String lyricsUrl;
+
+    @Expose
+    @SerializedName("has_lyrics")
+    private boolean hasLyrics;
+
+    /** Whether the song may be added to a playlist. */
+    @Expose
+    @SerializedName("playlist_allowed")
+    private boolean playlistAllowed;
+
+    /** Whether the user has liked the song. */
+    public boolean isFavorite() {
+        return userFav == 1;
+    }
+
+    /** How many users liked the song. */
     public int getFavoriteCount() {
         return favoriteCount;
     }
@@ -188,7 +212,17 @@ public class MediaTrackDetails implements Serializable {
         return commentsCount;
     }
 
-    /** True when the track has a music video. */
+    /** Where the song's lyrics are fetched from, or null. */
+    public String getLyricsUrl() {
+        return lyricsUrl;
+    }
+
+    /** Whether the song has lyrics. */
+    public boolean hasLyrics() {
+        return hasLyrics;
+    }
+
+    /** Whether the song has a video. */
     public boolean hasVideo() {
         return hasVideo;
     }
@@ -204,10 +238,6 @@ public class MediaTrackDetails implements Serializable {
     @Expose
     @SerializedName("track_count")
     private int trackCount;
-
-    @Expose
-    @SerializedName("user_fav")
-    private boolean favorite;
 
     /** The track's artist. */
     public String getArtistName() {
@@ -239,8 +269,16 @@ public class MediaTrackDetails implements Serializable {
         return trackCount;
     }
 
-    /** Marks the track as the user's favourite or not. */
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    /** Whether the song may be added to a playlist. */
+    public boolean isPlaylistAllowed() {
+        return playlistAllowed;
     }
+
+    /** Marks or unmarks the song as the user's favourite. */
+    public void setFavorite(boolean favorite) {
+        this.userFav = favorite ? 1 : 0;
+    }
+
+    /** Where the track was played from, copied onto the Track rebuilt from these details. */
+    public String source;
 }

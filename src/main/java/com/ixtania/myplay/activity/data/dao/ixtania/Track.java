@@ -498,6 +498,7 @@ public class Track implements Serializable, Cloneable {
     }
 
     /** Sets the analytics source section (the public sourcesection field). */
+    /** Sets the section the track was started from (getSourceSection reads it). */
     public void setSourceSection(String sourceSection) {
         this.sourcesection = sourceSection;
     }
@@ -553,6 +554,17 @@ public class Track implements Serializable, Cloneable {
     }
 
     /** The track's artwork URL as given (the image key). */
+    /** Where in the player the track was picked, recorded as its source id. */
+    public void setTrackSource(com.ixtania.myplay.activity.util.constants.TrackSource trackSource) {
+        this.sourceId = trackSource.getValue();
+    }
+
+    /** True while the track is a live station's stream. */
+    public boolean isLiveStream() {
+        return liveStation != null;
+    }
+
+    /** The track's artwork URL (small size). */
     public String getImageUrl() {
         return imageUrl;
     }
@@ -609,6 +621,7 @@ public class Track implements Serializable, Cloneable {
     private String componentTitle;
 
     /** The URL of the track's large artwork. */
+    /** The track's artwork URL (large size). */
     public String getBigImageUrl() {
         return bigImageUrl;
     }
@@ -652,5 +665,34 @@ public class Track implements Serializable, Cloneable {
     /** Sets the title of the component (row, bucket) the track is played from (analytics). */
     public void setComponentTitle(String componentTitle) {
         this.componentTitle = componentTitle;
+    }
+    /** Whether the server said if the user likes the track (a favourite flag came with it). */
+    @Expose
+    @SerializedName("has_favorite_info")
+    private boolean favoriteInfo;
+
+    /** Whether the server said if the user likes the track. */
+    public boolean hasFavoriteInfo() {
+        return favoriteInfo;
+    }
+
+    /** The album line the server sends with the track, or null. */
+    public String getAlbumInfo() {
+        return albumInfo;
+    }
+
+    /** Whether tapping the artwork is switched off for this track. */
+    @Expose
+    @SerializedName("disable_art_click")
+    private boolean artClickDisabled;
+
+    /** Whether tapping the artwork is switched off for this track. */
+    public boolean isArtClickDisabled() {
+        return artClickDisabled;
+    }
+
+    /** Marks or unmarks the track as the user's favourite. */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 }
