@@ -132,36 +132,36 @@ public class MediaOptionsPopup extends BasePopup implements ListView.OnItemClick
     public void showAt(final View anchor) {
         try {
             preShow();
-            View v = handler.getContentView();
-            cacheStateBar = new Dialog(context) {
+            View v = popupWindow.getContentView();
+            dialog = new Dialog(context) {
                 @Override
                 public void dismiss() {
                     super.dismiss();
                 }
             };
             if (animateDialog) {
-                cacheStateBar.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
+                dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
                 // requestFeature must run before setContentView, because Android throws if a
                 // window feature is requested after content is added.
-                cacheStateBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
-            cacheStateBar.setContentView(v);
-            cacheStateBar.setCancelable(true);
-            cacheStateBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(v);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            cacheStateBar.show();
+            dialog.show();
             // A cancel also reaches the dismiss listener, so anchor is re-enabled either way. Only
             // a cancel runs onDismiss.
-            cacheStateBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
-                    handler = null;
+                    popupWindow = null;
                     anchor.setEnabled(true);
                     onDismiss();
                 }
             });
-            cacheStateBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     anchor.setEnabled(true);
@@ -183,7 +183,7 @@ public class MediaOptionsPopup extends BasePopup implements ListView.OnItemClick
         if (mediaItem == null)
             contentLayout.findViewById(R.id.ll_popup_header).setVisibility(View.GONE);
         else
-            bindMediaHeader(contentLayout, mediaItem);
+            setHeader(contentLayout, mediaItem);
     }
 
     void setupList() {
@@ -217,7 +217,7 @@ public class MediaOptionsPopup extends BasePopup implements ListView.OnItemClick
         optionListener.onOptionIndexSelected(position);
         // onDismiss runs its bookkeeping before the popup itself is closed.
         onDismiss();
-        dismiss();
+        dismissPopup();
     }
 
     public class MediaOptionsAdapter extends BaseAdapter {

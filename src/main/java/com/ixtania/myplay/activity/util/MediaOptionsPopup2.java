@@ -129,7 +129,7 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		setContentView(popupView);
+		setRootView(popupView);
 
 		// showPlayNext wins over the other flags and gives 2 rows. showQueue with showDelete gives
 		// 6 rows, showQueue alone gives 2, and showDelete alone gives 1. With no flags the list is
@@ -183,7 +183,7 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 	 *            the dismiss listener
 	 */
 	public void setDismissListener(DismissListener dismissListener) {
-		registerDismissListener(this);
+		setOnDismissListener(this);
 		this.dismissListener = dismissListener;
 	}
 
@@ -193,7 +193,7 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 			popupView.findViewById(R.id.ll_popup_header).setVisibility(View.GONE);
 		} else {
 			// populate the pop-up view header.
-			populateHeader(popupView, mediaItem);
+			setHeader(popupView, mediaItem);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Logger.logMessage("onItemClick");
 		// The popup is hidden before the listener runs, the reverse of TrackOptionsPopup.
-		hidePopupWindow();
+		dismissPopup();
 		// The listener receives the position, the sourceIndex passed to the constructor, the
 		// label, and showQueue as fromQueue. Because positions shift with the flags, the label is
 		// the stable way to identify the option.
@@ -361,34 +361,34 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 	public void showPopup(final View anchor) {
 
 		try {
-			initPopupWindow();
+			preShow();
 
-			View windowView = handler.getContentView();
+			View windowView = popupWindow.getContentView();
 
 			// The dialog is built on the activity passed to the constructor.
-			cacheStateBar = new Dialog(activity) {
+			dialog = new Dialog(activity) {
 				@Override
 				public void dismiss() {
 					super.dismiss();
 				}
 			};
 			if (animateDialog) {
-				cacheStateBar.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
-				cacheStateBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
+				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			}
-			cacheStateBar.setContentView(windowView);
-			cacheStateBar.setCancelable(true);
-			cacheStateBar.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			cacheStateBar.show();
-			cacheStateBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			dialog.setContentView(windowView);
+			dialog.setCancelable(true);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			dialog.show();
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					handler = null;
+					popupWindow = null;
 					anchor.setEnabled(true);
 					onDismiss();
 				}
 			});
-			cacheStateBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
 					anchor.setEnabled(true);
 					dialog.dismiss();

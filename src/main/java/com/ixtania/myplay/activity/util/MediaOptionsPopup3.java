@@ -138,7 +138,7 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 		listView = (ListView) popupView.findViewById(R.id.listview_hd_options);
 		scroller = (RelativeLayout) popupView.findViewById(R.id.scroller);
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setPopupContent(popupView);
+		setRootView(popupView);
 		// Each branch below sets options and optionIcons together, entry for entry. The click
 		// handler and adapter index both arrays with the same position.
 		if (showPlayNext) {
@@ -211,7 +211,7 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 					super.dismiss();
 				}
 			};
-			if (animationsEnabled) {
+			if (animateDialog) {
 				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
 				// requestFeature has to come before setContentView below, or the window throws.
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -301,7 +301,7 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 			// dialog. Any other item becomes a one-track list right away. A null item throws here
 			// and is only logged.
 			if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				DataManager.getInstance(popupContext).requestMediaDetails(mediaItem, null, this);
+				DataManager.getInstance(baseContext).requestMediaDetails(mediaItem, null, this);
 			} else {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
 						mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getTag());
@@ -338,7 +338,7 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 	public void onFailure(int requestType, ApiClient.ErrorType errorType, String message) {
 		// A failed request only hides the loading dialog; no message is shown.
 		try {
-			((MainActivity) popupContext).hideLoadingDialog();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 
 		}
@@ -346,12 +346,12 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 
 	@Override
 	public void onStart(int requestType) {
-		// If popupContext is not a MainActivity the cast throws, and the same text is shown as a
+		// If baseContext is not a MainActivity the cast throws, and the same text is shown as a
 		// short toast instead.
 		try {
-			((MainActivity) popupContext).showLoadingDialog(popupContext.getResources().getString(R.string.main_player_bar_text_not_playing));
+			((MainActivity) baseContext).showLoadingDialog(baseContext.getResources().getString(R.string.main_player_bar_text_not_playing));
 		} catch (Exception e) {
-			AppUtils.makeToast(popupContext, popupContext.getResources().getString(R.string.main_player_bar_text_not_playing), Toast.LENGTH_SHORT).show();
+			AppUtils.makeToast(baseContext, baseContext.getResources().getString(R.string.main_player_bar_text_not_playing), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -373,7 +373,7 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 			}
 		}
 		try {
-			((MainActivity) popupContext).hideLoadingDialog();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

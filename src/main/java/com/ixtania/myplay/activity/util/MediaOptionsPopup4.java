@@ -277,7 +277,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		scroller = (RelativeLayout) popupView.findViewById(R.id.scroller);
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setContentView(popupView);
+		setRootView(popupView);
 		saveIconRes = R.drawable.icon_media_details_saving;
 		// Only video items get options. For any other item, optionTitles stays null and the list
 		// shows no rows.
@@ -361,7 +361,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 
 	public void showPopup(final View anchorView) {
 		try {
-			ensurePopupWindow();
+			preShow();
 			final View contentView = popupWindow.getContentView();
 			// The dialog uses context when it is available and falls back to activity.
 			if (context != null) {
@@ -379,7 +379,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					}
 				};
 			}
-			if (useAnimation) {
+			if (animateDialog) {
 				dialog.getWindow().setWindowAnimations(
 						R.style.PopUpDialogAnimation);
 				// requestFeature must run before setContentView below, or the Android window
@@ -427,7 +427,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 			View view = popupView.findViewById(R.id.ll_popup_header);
 			view.setVisibility(View.GONE);
 		} else {
-			bindHeader(popupView, mediaItem);
+			setHeader(popupView, mediaItem);
 		}
 	}
 

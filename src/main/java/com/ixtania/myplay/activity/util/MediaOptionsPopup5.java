@@ -220,7 +220,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 		try
 		{
 			selectLayout();
-			preparePopup();
+			preShow();
 			final View contentView = popupWindow.getContentView();
 			
 			// Falls back to the activity only when context is null.
@@ -240,7 +240,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				};
 	
 			
-			if (useDialog)
+			if (animateDialog)
 			{
 				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
 				// requestFeature has to run before setContentView.

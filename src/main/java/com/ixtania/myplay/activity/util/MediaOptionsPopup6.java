@@ -144,7 +144,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		setPopupView(popupView);
+		setRootView(popupView);
 
 		savingIconRes = R.drawable.icon_media_details_saving;
 		// optionLabels and optionIcons must stay index-aligned. Compact mode only drops "add to
@@ -198,7 +198,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 	 */
 	public void showOptions(final View anchor) {
 		try {
-			createPopupWindow();
+			preShow();
 			final View view = popupWindow.getContentView();
 			if (hostContext != null) {
 				dialog = new Dialog(hostContext) {
@@ -216,7 +216,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				};
 			}
 			// requestFeature has to run before setContentView below, or Android throws.
-			if (useDialogAnimation) {
+			if (animateDialog) {
 				dialog.getWindow().setWindowAnimations(
 						R.style.PopUpDialogAnimation);
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -260,7 +260,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 		if (mediaItem == null) {
 			popupView.findViewById(R.id.ll_popup_header).setVisibility(View.GONE);
 		} else {
-			populateHeader(popupView, mediaItem);
+			setHeader(popupView, mediaItem);
 		}
 	}
 
