@@ -96,7 +96,7 @@ public class MediaOptionsPopup2 extends BasePopup implements AdapterView.OnItemC
 		this.mediaItem = mediaItem;
 		// Offline mode is read once, at construction. A later change of the preference does not
 		// affect an open popup.
-		offlineMode = DataManager.getInstance(activity).getPreferences().isOfflineModeEnabled();
+		offlineMode = DataManager.getInstance(activity).getAppPreferences().isOfflineMode();
 		this.optionListener = optionListener;
 		this.layoutStyle = layoutStyle;
 		this.showQueue = showQueue;

@@ -301,10 +301,10 @@ public class MediaOptionsPopup3 extends BasePopup implements PopupWindow.OnDismi
 			// dialog. Any other item becomes a one-track list right away. A null item throws here
 			// and is only logged.
 			if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				DataManager.getInstance(baseContext).requestMediaDetails(mediaItem, null, this);
+				DataManager.getInstance(baseContext).getMediaDetails(mediaItem, null, this);
 			} else {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
-						mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getTag());
+						mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
 				List<Track> tracks = new ArrayList<>();
 				tracks.add(track);
 				showPlaylistDialog(tracks);

@@ -170,7 +170,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 			} else
 				holder = (OptionViewHolder) view.getTag();
 
-			holder.titleView.setText(AppUtils.getLocalizedString(context,
+			holder.titleView.setText(AppUtils.getLocalizedText(context,
 					optionTitles[position]));
 			// Save-offline rows show the cache-state progress widget in place of the static icon.
 			// The widget is driven by the cacheState read in setupLayout.
@@ -290,7 +290,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		if (mediaItem.getMediaType() == MediaType.VIDEO
 				|| mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 			// The cache is keyed by the item id as a string, so an id of 42 is looked up as "42".
-			cacheState = AudioCacheManager.getCacheState(baseContext, ""
+			cacheState = AudioCacheManager.getTrackCacheState(baseContext, ""
 					+ mediaItem.getId());
 			if (cacheState == CacheStatus.CacheState.CACHED)
 				offlineState = "yes";
@@ -445,7 +445,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		try {
 			if (mediaItem.getMediaType() == MediaType.ALBUM
 					|| mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				DataManager.getInstance(baseContext).loadMediaSetDetails(
+				DataManager.getInstance(baseContext).getMediaDetails(
 						mediaItem, null, this);
 			} else {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
@@ -483,7 +483,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 	public void onFailure(int requestIdentifier, ApiClient.ErrorType errorType,
 			String errorMessage) {
 		try {
-			((MainActivity) baseContext).dismissProgress();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 		}
 
@@ -576,10 +576,10 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					&& HomeActivity.instance.getVideoView() != null
 					&& !HomeActivity.instance.getVideoView()
 							.isDraggableOpened()) {
-				// When the full player is open and its panel is collapsed, the popup is only
+				// Casting takes over the playback: with a cast session the popup is only
 				// dismissed and playback is left unchanged.
-				if (HomeActivity.instance.isFullPlayerOpen()
-						&& HomeActivity.instance.isPanelCollapsed()) {
+				if (HomeActivity.instance.isCastAvailable()
+						&& HomeActivity.instance.isCastSessionActive()) {
 					dismissPopup();
 					return;
 				}
@@ -598,7 +598,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						mediaItem.getSource());
 				intent.putExtra("ixtania_source_section",
 						mediaItem.getSource());
-				PlayerService.launchWithIntent(activity, intent);
+				PlayerService.startWithIntent(activity, intent);
 			}
 			dismissPopup();
 
@@ -607,7 +607,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						.getString(R.string.media_details_custom_dialog_long_click_delete))) {
 			// Delete removes the video from the player's queue when it is found there. Otherwise
 			// it does nothing.
-			int index = PlayerManager.findVideoIndex(mediaItem);
+			int index = PlayerManager.indexOfVideo(mediaItem);
 			if (index >= 0) {
 				PlayerManager.removeAt(index);
 			}
@@ -630,8 +630,8 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					&& !HomeActivity.instance.getVideoView()
 							.isDraggableOpened()) {
 
-				if (HomeActivity.instance.isFullPlayerOpen()
-						&& HomeActivity.instance.isPanelCollapsed()) {
+				if (HomeActivity.instance.isCastAvailable()
+						&& HomeActivity.instance.isCastSessionActive()) {
 					dismissPopup();
 					return;
 				}
@@ -644,7 +644,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						mediaItem.getSource());
 				intent.putExtra("ixtania_source_section",
 						mediaItem.getSource());
-				PlayerService.launchWithIntent(activity, intent);
+				PlayerService.startWithIntent(activity, intent);
 			}
 			dismissPopup();
 
@@ -706,7 +706,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 									mediaItem.getId(), MediaContentType.MUSIC);
 						} else if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 							singleItemOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -717,7 +717,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 									Toast.LENGTH_SHORT).show();
 						} else {
 							singleItemOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -731,7 +731,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						// The tracklist message is localized once and reused on later taps.
 						if (tracklistOfflineMessage == null) {
 							tracklistOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -748,7 +748,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					if (mediaSetItem != null) {
 						if (continueListeningListener == null)
 							return;
-						continueListeningListener.onSaveOfflineRequested(
+						continueListeningListener.onSaveOfflineSelected(
 								mediaSetItem, this.position);
 					} else {
 						mediaItemListener
@@ -788,7 +788,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 				addToPlaylist();
 
 			} else {
-				AppUtils.showLoginPrompt(activity);
+				AppUtils.openLoginScreen(activity);
 			}
 
 			dismissPopup();
@@ -888,7 +888,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 
 		// Progress is dismissed for every request id, not only the playlist load.
 		try {
-			((MainActivity) baseContext).dismissProgress();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 		}
 

@@ -30,8 +30,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.data.dao.query.ContentQuery;
-import com.ixtania.myplay.activity.data.prefs.AppPreferences;
+import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
@@ -400,7 +400,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				{
 					e.printStackTrace();
 				}
-				HomeActivity.instance.onContentSelected(listingContent, listingContent1, 0, 2);
+				HomeActivity.instance.onContentClicked(listingContent1, listingContent, 0, 2);
 			}
 			dismissPopup();
 		}
@@ -417,7 +417,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				}
 			}
 			if(HomeActivity.instance != null)
-				HomeActivity.instance.showPlaylistDetails(listingContent,null,false);
+				HomeActivity.instance.showVideoPlaylistDetails(listingContent,null,false);
 			
 			dismissPopup();
 			
@@ -458,7 +458,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 						// other content type, get a toast instead.
 						if(mediaItem.getMediaContentType() == MediaContentType.MUSIC    ){	
 	
-								AudioCacheHelper.handleCachedMedia(activity, mediaItem.getId(), MediaContentType.MUSIC);
+								AudioCacheHelper.playOffline(activity, mediaItem.getId(), MediaContentType.MUSIC);
 							
 						}else{
 						
@@ -529,7 +529,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				addToPlaylist();
 			}
 			else
-				AppUtils.showLoginPrompt(activity);
+				AppUtils.openLoginScreen(activity);
 			dismissPopup();
 		}
 		else if(option.equals(context.getString(R.string.music_detial_3dot_for_viewalbum))){

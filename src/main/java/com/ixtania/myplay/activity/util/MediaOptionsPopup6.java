@@ -149,7 +149,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 		savingIconRes = R.drawable.icon_media_details_saving;
 		// optionLabels and optionIcons must stay index-aligned. Compact mode only drops "add to
 		// playlist", which shifts the later indices by one.
-		if (mediaItem.getMediaType() == MediaType.PLAYLIST && mediaItem.getContentType() == MediaContentType.MUSIC) {
+		if (mediaItem.getMediaType() == MediaType.PLAYLIST && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 			if (compactMode) {
 				optionLabels = new String[3];
 				optionLabels[0] = hostContext.getString(R.string.media_details_custom_dialog_long_click_add_to_queue);
@@ -288,17 +288,17 @@ public class MediaOptionsPopup6 extends BasePopup implements
 					&& mediaItem.getMediaType() != MediaType.PLAYLIST) {
 
 				Track track = new Track(mediaItem.getId(),
-						mediaItem.getTitle(), mediaItem.getImageUrl(),
-						mediaItem.getSubtitle(), mediaItem.getArtistName(),
-						mediaItem.getAlbumName(), mediaItem.getLanguage(),
-						mediaItem.getLabel(), mediaItem.getScreenSource());
+						mediaItem.getTitle(), mediaItem.getAlbumName(),
+						mediaItem.getArtistName(), mediaItem.getImageUrl(),
+						mediaItem.getBigImageUrl(), mediaItem.getImages(),
+						mediaItem.getAlbumId(), mediaItem.getScreenSource());
 
 				List<Track> tracksToAdd = new ArrayList<Track>();
 				tracksToAdd.add(track);
 				showPlaylistDialog(tracksToAdd);
 
             } else {
-				DataManager.getInstance(context).fetchMediaSetDetails(mediaItem,
+				DataManager.getInstance(baseContext).getMediaDetails(mediaItem,
 						null, this);
 			}
 		} catch (Exception e) {
@@ -332,7 +332,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 	public void onFailure(int transactionId, ApiClient.ErrorType errorType,
                           String errorMessage) {
 		try {
-			((MainActivity) context).dismissLoading();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 
 		}
@@ -347,7 +347,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                             long arg3) {
 		Logger.logMessage("onItemClick");
-		if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+		if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 			Map<String, String> dataMap4 = new HashMap<String, String>();
 			dataMap4.put(
 					AnalyticsKeys.AnalyticsKey2.OptionSelected.toString(),
@@ -364,7 +364,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 			AnalyticsTracker.logEventData(
 					AnalyticsKeys.AnalyticsEvent.ThreeDotsClicked.toString(), dataMap2);
 
-		} else if (mediaItem.getContentType() == MediaContentType.VIDEO) {
+		} else if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 			// sourceSection must be non-null for video items, because equals is called on it.
 			if (sourceSection.equals(AnalyticsKeys.AnalyticsScreen.VideoPlayerSimilar
 					.toString())) {
@@ -423,15 +423,15 @@ public class MediaOptionsPopup6 extends BasePopup implements
 							.getString(R.string.media_details_custom_dialog_long_click_add_to_queue))) {
 				// Add to queue
 				if (mediaItem.getMediaType() == MediaType.PLAYLIST && mediaItem.getTrackCount() == 0) {
-					AppUtils.makeToast(activity, context.getString(R.string.no_song_available), Toast.LENGTH_SHORT).show();
+					AppUtils.makeToast(activity, baseContext.getString(R.string.no_song_available), Toast.LENGTH_SHORT).show();
 				}
-				// With neither a login nor a guest session, an empty activity callback is
-				// installed, the popup closes, and the action does not run. If the cast fails, the
+				// With neither a login nor a guest session, login is requested, the popup
+				// closes, and the action does not run. If the cast fails, the
 				// exception is logged and the action runs anyway.
 				if (!AppUtils.isLoggedIn() && !pref.isGuestSession()) {
 					try {
 						((MainActivity) activity)
-								.setActivityCallback(new MainActivity.ActivityCallback() {
+								.requestLogin(new MainActivity.ActivityCallback() {
 
 									@Override
 									public void onPlayMedia(MediaItem mediaItem) {
@@ -466,7 +466,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 								AnalyticsKeys.AnalyticsKey2.TitleOfTheSong
 										.toString(), mediaItem.getTitle());
 						dataMap3.put(mediaItem.getMediaType().toString(),
-								AppUtils.getMediaValue(mediaItem));
+								AppUtils.getAnalyticsContentName(mediaItem));
 						dataMap3.put(AnalyticsKeys.AnalyticsKey2.Source
 								.toString(),
 								AnalyticsKeys.SourceType.TapOnAddToQueueInContextualMenu
@@ -489,7 +489,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				if (!AppUtils.isLoggedIn() && !pref.isGuestSession()) {
 					try {
 						((MainActivity) activity)
-								.setActivityCallback(new MainActivity.ActivityCallback() {
+								.requestLogin(new MainActivity.ActivityCallback() {
 
 									@Override
 									public void onPlayMedia(MediaItem mediaItem) {
@@ -520,7 +520,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				if (!AppUtils.isLoggedIn() && !pref.isGuestSession()) {
 					try {
 						((MainActivity) activity)
-								.setActivityCallback(new MainActivity.ActivityCallback() {
+								.requestLogin(new MainActivity.ActivityCallback() {
 
 									@Override
 									public void onPlayMedia(MediaItem mediaItem) {
@@ -542,20 +542,17 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				// value only closes the popup.
 				if (mediaOptionsListener != null && offlineState != null) {
 					if (offlineState.equals("yes")) {
-						// An already-saved music track is passed to the cache again. Videos and
-						// other tracks only get an "already offline" toast.
+						// An already-saved music track plays from the cache. Videos and other
+						// tracks only get an "already offline" toast.
 						if (mediaItem.getMediaType() == MediaType.TRACK
-								|| mediaItem.getContentType() == MediaContentType.VIDEO) {
-							if (mediaItem.getContentType() == MediaContentType.MUSIC) { // Loading
-																						// songs
-																						// for
-																						// caching
-								AudioCacheHelper.cacheMedia(activity, mediaItem.getId(), MediaContentType.MUSIC);
+								|| mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
+							if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
+								AudioCacheHelper.playOffline(activity, mediaItem.getId(), MediaContentType.MUSIC);
 							} else {
-								if (mediaItem.getContentType() == MediaContentType.VIDEO) {
-									offlineMessage = AppUtils.getLocalizedString(context,context.getResources().getString(R.string.already_offline_message_video));
+								if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
+									offlineMessage = AppUtils.getLocalizedText(baseContext,baseContext.getResources().getString(R.string.already_offline_message_video));
 								} else {
-									offlineMessage = AppUtils.getLocalizedString(context,context.getResources().getString(R.string.already_offline_message_song));
+									offlineMessage = AppUtils.getLocalizedText(baseContext,baseContext.getResources().getString(R.string.already_offline_message_song));
 								}
 								AppUtils.makeToast(activity, offlineMessage, Toast.LENGTH_SHORT)
 										.show();
@@ -563,7 +560,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 						} else {
 							// The tracklist message is loaded once and reused on later taps.
 							if (offlineTrackMessage == null) {
-								offlineTrackMessage = AppUtils.getLocalizedString(context,context.getResources().getString(R.string.already_offline_message_for_tracklist));
+								offlineTrackMessage = AppUtils.getLocalizedText(baseContext,baseContext.getResources().getString(R.string.already_offline_message_for_tracklist));
 							}
 							AppUtils.makeToast(activity, offlineTrackMessage, Toast.LENGTH_SHORT).show();
 						}
@@ -582,7 +579,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				dismissPopup();
 			} else if (optionLabels[position].equals(this.trendLabel)) {
 				Intent i;
-				i = new Intent(context, TrendNowActivity.class);
+				i = new Intent(baseContext, TrendNowActivity.class);
 				Bundle bundleExtra = new Bundle();
 				bundleExtra.putSerializable(
 						"extra_data_media_item", mediaItem);
@@ -672,18 +669,18 @@ public class MediaOptionsPopup6 extends BasePopup implements
 			// Music downloads receive a fresh MediaItem typed as TRACK. Videos pass the original
 			// item and start from hostContext with FLAG_ACTIVITY_NEW_TASK. Any other content type
 			// starts nothing but is still dismissed and logged.
-			if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+			if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 				MediaItem mItem = new MediaItem(mediaItem.getId(),
-						mediaItem.getTitle(), mediaItem.getImageUrl(),
-						mediaItem.getSubtitle(), mediaItem.getArtistName(),
-						mediaItem.getAlbumName(), MediaType.TRACK.toString(),
-						0, mediaItem.getLabel(),
+						mediaItem.getTitle(), mediaItem.getAlbumName(),
+						mediaItem.getArtistName(), mediaItem.getImageUrl(),
+						mediaItem.getBigImageUrl(), MediaType.TRACK.toString(),
+						0, mediaItem.getAlbumId(),
 						mediaItem.getScreenSource());
-				Intent i = new Intent(context, DownloadConnectingActivity.class);
+				Intent i = new Intent(baseContext, DownloadConnectingActivity.class);
 				i.putExtra("extra_media_item", mItem);
 				activity.startActivity(i);
 			}
-			else if (mediaItem.getContentType() == MediaContentType.VIDEO) {
+			else if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 				Intent i = new Intent(hostContext,
 						DownloadConnectingActivity.class);
 				i.putExtra("extra_media_item",
@@ -713,9 +710,9 @@ public class MediaOptionsPopup6 extends BasePopup implements
 	@Override
 	public void onStart(int transactionId) {
 		try {
-			((MainActivity) context).showMessage(context.getResources().getString(R.string.main_player_bar_text_not_playing));
+			((MainActivity) baseContext).showMessage(baseContext.getResources().getString(R.string.main_player_bar_text_not_playing));
 		} catch (Exception e) {
-			AppUtils.makeToast(context,context.getResources().getString(R.string.main_player_bar_text_not_playing), Toast.LENGTH_SHORT).show();
+			AppUtils.makeToast(baseContext,baseContext.getResources().getString(R.string.main_player_bar_text_not_playing), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -742,7 +739,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 			}
 		}
 		try {
-			((MainActivity) context).dismissLoading();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 
 		}
@@ -796,7 +793,7 @@ public class MediaOptionsPopup6 extends BasePopup implements
 				holder = (OptionViewHolder) convertView.getTag();
 			}
 
-			holder.label.setText(AppUtils.getLocalizedString(hostContext,optionLabels[position]));
+			holder.label.setText(AppUtils.getLocalizedText(hostContext,optionLabels[position]));
 			// Offline-related options show the cache state instead of an icon
 			if (optionLabels[position].equals(saveOfflineLabel)|| optionLabels[position].equals(hostContext.getResources().getString(R.string.media_details_custom_dialog_long_click_general_save_offline))
 					|| optionLabels[position].equals(hostContext.getResources().getString(R.string.caching_text_saving)) ||
