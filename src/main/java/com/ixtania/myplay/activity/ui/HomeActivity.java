@@ -9933,4 +9933,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     private boolean isLinearTvPlaying() {
         return LinearTvActivity.sInstance != null && LinearTvActivity.sInstance.isVisible;
     }
+
+    /** A list scrolled back up: the bottom tab bar comes back into view. */
+    public void handleScrollUp() {
+        resetBottomBar();
+    }
+
+    /** A list scrolled down: the bottom tab bar slides out of view. */
+    public void handleScrollDown() {
+        View bar = findViewById(R.id.home_bottom_tab_bar);
+        if (bar != null) {
+            bar.setTranslationY(bar.getHeight());
+        }
+    }
 }

@@ -64,9 +64,9 @@ public class BadgeCoinsFragment extends Fragment {
 					if (activityRef.get() != null) {
 						if (!((BadgesAndCoinsActivity) activityRef.get()).isFinishing()) {
 							FragmentManager fragmentManager = ((BadgesAndCoinsActivity) activityRef.get()).getSupportFragmentManager();
-							fragmentManager.c();
-							FragmentTransaction fragmentTransaction = fragmentManager.a();
-							fragmentTransaction.a(BadgeCoinsFragment.this).e();
+							fragmentManager.popBackStack();
+							FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+							fragmentTransaction.remove(BadgeCoinsFragment.this).commitAllowingStateLoss();
 						}
 					}
 				} catch (Exception e) {
@@ -88,10 +88,10 @@ public class BadgeCoinsFragment extends Fragment {
 			public void onClick(View v) {
 				countDownTimer.cancel();
 				if ((BadgesAndCoinsActivity) getActivity() != null) {
-					getFragmentManager().c();
+					getFragmentManager().popBackStack();
 					FragmentManager fragmentManager = ((BadgesAndCoinsActivity) getActivity()).getSupportFragmentManager();
-					FragmentTransaction fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(BadgeCoinsFragment.this).d();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.remove(BadgeCoinsFragment.this).commit();
 				}
 			
 				if (dismissListener != null && (badgesAndCoins.getDisplayCase() == 3 || badgesAndCoins.getDisplayCase() == 4)) {

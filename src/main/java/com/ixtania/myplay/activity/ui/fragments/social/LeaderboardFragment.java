@@ -143,7 +143,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 				LeaderBoardUser user = users.get(position);
 
 				holder.rankView.setText(Integer.toString(user.rank));
-				holder.nameView.setText(DeviceInfo.formatName(user.name));
+				holder.nameView.setText(DeviceInfo.sanitize(user.name));
 				// A missing score is shown as "0" and written back into the user object.
 				if(TextUtils.isEmpty(user.totalPoint))
 					user.totalPoint="0";
@@ -154,7 +154,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 				holder.thumbnailView.setImageResource(R.drawable.background_home_tile_default);
 				if (context != null && user.profileImageUrl != null &&
 						!TextUtils.isEmpty(user.profileImageUrl)){
-					ImageLoader.getInstance(context).load(null,
+					ImageLoader.getInstance(context).loadImage(null,
 							user.profileImageUrl ,
 							holder.thumbnailView, 
 							-1);					
@@ -208,7 +208,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		
 		periodLayout = (LinearLayout) rootView.findViewById(R.id.social_leaderboard_tab2_period);
 		usersList = (ListView) rootView.findViewById(R.id.social_leaderboard_users);
-		progressBar = (android.widget.ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+		progressBar = (android.widget.ProgressBar) rootView.findViewById(R.id.progress_bar);
 		// The three tabs share this fragment's onClick, which dispatches on the view id.
 		expandTab.setOnClickListener(LeaderboardFragment.this);
 		sevenDaysTab.setOnClickListener(LeaderboardFragment.this);
@@ -234,7 +234,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		
 		tabsLayout = ((LinearLayout) rootView.findViewById(R.id.social_leaderboard_tabs));
 		/*[ Apply the top padding to the tabs and the bottom padding to the list ]*/
-		int padding = AppUtils.getTopPadding(getActivity());
+		int padding = AppUtils.getActionBarHeight(getActivity());
 		tabsLayout.setPadding(tabsLayout.getPaddingLeft(), padding, tabsLayout.getPaddingRight(), tabsLayout.getPaddingBottom());
 		usersList.setPadding(usersList.getPaddingLeft(), usersList.getPaddingTop(), usersList.getPaddingRight(), AppUtils.getBottomPadding(getActivity()));
 		// Lets rows scroll into the list's bottom padding area instead of being cut off at it.
@@ -291,8 +291,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		}
 		// Drops any request still in flight before asking for the new period, so only the latest
 		// period request is outstanding.
-		dataStore.cancelPendingRequests();
-		dataStore.getProfileLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.SEVEN, this);
+		dataStore.cancelLeaderboardRequest();
+		dataStore.getLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.SEVEN, this);
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		if (isPeriodVisible()) {
 			collapsePeriod();
 		}
-		dataStore.cancelPendingRequests();
-		dataStore.getProfileLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.ALL, this);
+		dataStore.cancelLeaderboardRequest();
+		dataStore.getLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.ALL, this);
 	}
 
 	/**
@@ -414,18 +414,18 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		// on to the activity.
 		context = getActivity().getApplicationContext();
 		dataStore = DataManager.getInstance(context);
-		sevenDaysTitle = AppUtils.localizeText(context, getResources().getString(R.string.social_leaderboard_last_seven_days_top));
-		allTimeTitle = AppUtils.localizeText(context, getResources().getString(R.string.social_leaderboard_all_time_top));
+		sevenDaysTitle = AppUtils.getLocalizedText(context, getResources().getString(R.string.social_leaderboard_last_seven_days_top));
+		allTimeTitle = AppUtils.getLocalizedText(context, getResources().getString(R.string.social_leaderboard_all_time_top));
 		Bundle bundle = getArguments();
 		// userId is set only when the argument key is present. An empty value falls back to the
 		// logged-in user's id, and an absent key leaves it null.
 		if (bundle != null && bundle.containsKey("fragment_argument_user_id")) {
 			userId = bundle.getString("fragment_argument_user_id");
 			if (TextUtils.isEmpty(userId)) {
-				userId = dataStore.getUserConfig().getUserId();
+				userId = dataStore.getAppPreferences().getUserId();
 			}
 		}
-		AnalyticsTracker.onScreenCreated(getActivity(), LeaderboardFragment.class.getName());
+		AnalyticsTracker.logFragmentScreen(getActivity(), LeaderboardFragment.class.getName());
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		// reuse it is detached from the old container before being returned.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_social_leaderboard, container, false);			
-			if(AppPreferences.getInstance(getActivity()).getLanguageSelection() != 0){
+			if(AppPreferences.getInstance(getActivity()).getLanguageId() != 0){
 				AppUtils.applyLanguage(rootView, getActivity());
 			}
 			
@@ -459,7 +459,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		try {
 			  if(rootView != null){
 				   int sdkVersion = Integer.parseInt(""+Build.VERSION.SDK_INT);
-				   AppUtils.releaseResources(rootView,sdkVersion);
+				   AppUtils.unbindDrawables(rootView,sdkVersion);
 			  }
 			  
 			 } catch (Exception e) {
@@ -499,7 +499,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 	public void onStart() {
 		super.onStart();
 		String fragmentTitle = AppUtils
-				.localizeTitle(
+				.formatTitle(
                         context,
 						getResources().getString(
 								R.string.social_leaderboard_title));
@@ -509,10 +509,10 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		navigator.setTitle(fragmentTitle);
 
 		AnalyticsTracker.startSession(getActivity(), this);
-		AnalyticsTracker.onPageView();
+		AnalyticsTracker.release();
 	     Map<String, String> eventValue = new HashMap<String, String>();                                                                                                        
 		 eventValue.put(AnalyticsKeys.AnalyticsKey2.Source.toString(), "My Profile");
-		 AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey2.Leaderboard.toString(), eventValue);
+		 AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey2.Leaderboard.toString(), eventValue);
 	}
 
 	@Override
@@ -526,10 +526,10 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 	public void onStop() {
 		// Pending leaderboard requests are cancelled when the fragment stops. Their failures
 		// arrive as OPERATION_CANCELLED and raise no toast.
-		dataStore.cancelPendingRequests();
+		dataStore.cancelLeaderboardRequest();
 		super.onStop();
 				
-		AnalyticsTracker.endSession(getActivity());
+		AnalyticsTracker.stopSession(getActivity());
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 				// An empty result swaps in an EmptyStateAdapter showing a message chosen from the
 				// type and period echoed back in the result map. The item click listener is also
 				// removed, so tapping the message reports no user id.
-				if (AppUtils.isEmpty(users)) {
+				if (AppUtils.isListEmpty(users)) {
 					String message = this.getString(R.string.result_no_content);
 					ProfileLeaderboard.TYPE type = (ProfileLeaderboard.TYPE)keyValues.get("result_key_profile_leaderboard_type");
 					if(type == ProfileLeaderboard.TYPE.FRIENDS)
