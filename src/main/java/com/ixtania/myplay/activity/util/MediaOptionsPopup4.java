@@ -253,6 +253,37 @@ public class MediaOptionsPopup4 extends BasePopup implements
 	}
 
 	/**
+	 * The form the continue-listening row uses. The three flags after showSaveOffline choose rows
+	 * this popup does not build, so they are not kept.
+	 */
+	public MediaOptionsPopup4(Context context, int orientation,
+			MediaItem mediaItem, int position,
+			MediaItemOptionListener listener, FragmentActivity activity,
+			String sourceSection, boolean isInPlayer, boolean showSaveOffline,
+			boolean flag3, boolean flag4, boolean flag5) {
+		this(context, orientation, mediaItem, position, listener, activity,
+				sourceSection, isInPlayer, showSaveOffline);
+	}
+
+	/**
+	 * The form for a continue-listening playlist: a save-offline tap goes to
+	 * continueListeningListener with mediaSetItem instead of the item listener. The four flags
+	 * after showSaveOffline choose rows this popup does not build, so they are not kept.
+	 */
+	public MediaOptionsPopup4(Context context, int orientation,
+			MediaItem mediaItem, int position,
+			MediaItemOptionListener listener, FragmentActivity activity,
+			String sourceSection, boolean isInPlayer, boolean showSaveOffline,
+			boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+			ContentQuery mediaSetItem,
+			ContinueListeningActionListener continueListeningListener) {
+		this(context, orientation, mediaItem, position, listener, activity,
+				sourceSection, isInPlayer, showSaveOffline);
+		this.mediaSetItem = mediaSetItem;
+		this.continueListeningListener = continueListeningListener;
+	}
+
+	/**
 	 * context must be a MainActivity. Otherwise the cast throws, and callers catch and drop that
 	 * failure.
 	 */
