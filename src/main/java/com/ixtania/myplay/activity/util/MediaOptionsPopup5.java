@@ -142,7 +142,9 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 	 */
 	public void inflateLayout(int layoutToInflate){
 		
-		// The adapter and onItemClick both read options, the list handed to headerItems here.
+		// The adapter and onItemClick both read options, the list handed to headerItems here. It
+		// is emptied first, so a second showPopup does not repeat the rows.
+		options.clear();
 		NamedItemList headerItems =  new NamedItemList(options);
 		// Closes the current popup window before its root view is replaced.
 		popupWindow.dismiss();

@@ -174,6 +174,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 	private LinearLayout periodLayout;
 	
 	private ListView usersList;
+	private AdapterView.OnItemClickListener userItemClickListener;
 	
 	/*[ Adapter ]*/
 	private LeaderboardAdapter adapter;
@@ -213,7 +214,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		expandTab.setOnClickListener(LeaderboardFragment.this);
 		sevenDaysTab.setOnClickListener(LeaderboardFragment.this);
 		allTimeTab.setOnClickListener(LeaderboardFragment.this);
-		usersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		userItemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -223,7 +224,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 					userClickListener.onUserClicked(Long.toString(id));
 				}
 			}
-		});
+		};
+		usersList.setOnItemClickListener(userItemClickListener);
 		
 		/*[ Take care of networked images ]*/
 		new ImageRequest.Builder(getActivity(),"social_friends_thumbnail").setMemoryCacheFraction(getActivity(), 0.1f);
@@ -542,6 +544,10 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 				// The adapter reads the users field on every call, so pointing the field at the
 				// server's list and then notifying is enough to redraw the rows.
 				users = profileLeaderboard.leaderBoardUsers;
+				// An earlier empty result left the message adapter in the list: the users'
+				// adapter and its click listener come back first.
+				usersList.setAdapter(adapter);
+				usersList.setOnItemClickListener(userItemClickListener);
 				adapter.notifyDataSetChanged();
 				
 				// An empty result swaps in an EmptyStateAdapter showing a message chosen from the
