@@ -215,7 +215,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 	}
 	
 	/**
-	 * selectLayout runs first so the rows exist before preparePopup builds the window. That
+	 * selectLayout runs first so the rows exist before preShow builds the window. That
 	 * window's content view is then moved into the dialog.
 	 */
 	public void showPopup(final View anchor) {
