@@ -9940,4 +9940,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public boolean isPlayerVisible() {
         return isVideoPlaying();
     }
+
+    /** A list scrolled back up: the bottom tab bar comes back into view. */
+    public void handleScrollUp() {
+        resetBottomBar();
+    }
+
+    /** A list scrolled down: the bottom tab bar slides out of view. */
+    public void handleScrollDown() {
+        View bar = findViewById(R.id.home_bottom_tab_bar);
+        if (bar != null) {
+            bar.setTranslationY(bar.getHeight());
+        }
+    }
 }

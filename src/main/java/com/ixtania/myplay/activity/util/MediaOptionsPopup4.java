@@ -170,7 +170,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 			} else
 				holder = (OptionViewHolder) view.getTag();
 
-			holder.titleView.setText(AppUtils.getLocalizedString(context,
+			holder.titleView.setText(AppUtils.getLocalizedText(context,
 					optionTitles[position]));
 			// Save-offline rows show the cache-state progress widget in place of the static icon.
 			// The widget is driven by the cacheState read in setupLayout.
@@ -253,6 +253,37 @@ public class MediaOptionsPopup4 extends BasePopup implements
 	}
 
 	/**
+	 * The form the continue-listening row uses. The three flags after showSaveOffline choose rows
+	 * this popup does not build, so they are not kept.
+	 */
+	public MediaOptionsPopup4(Context context, int orientation,
+			MediaItem mediaItem, int position,
+			MediaItemOptionListener listener, FragmentActivity activity,
+			String sourceSection, boolean isInPlayer, boolean showSaveOffline,
+			boolean flag3, boolean flag4, boolean flag5) {
+		this(context, orientation, mediaItem, position, listener, activity,
+				sourceSection, isInPlayer, showSaveOffline);
+	}
+
+	/**
+	 * The form for a continue-listening playlist: a save-offline tap goes to
+	 * continueListeningListener with mediaSetItem instead of the item listener. The four flags
+	 * after showSaveOffline choose rows this popup does not build, so they are not kept.
+	 */
+	public MediaOptionsPopup4(Context context, int orientation,
+			MediaItem mediaItem, int position,
+			MediaItemOptionListener listener, FragmentActivity activity,
+			String sourceSection, boolean isInPlayer, boolean showSaveOffline,
+			boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+			ContentQuery mediaSetItem,
+			ContinueListeningActionListener continueListeningListener) {
+		this(context, orientation, mediaItem, position, listener, activity,
+				sourceSection, isInPlayer, showSaveOffline);
+		this.mediaSetItem = mediaSetItem;
+		this.continueListeningListener = continueListeningListener;
+	}
+
+	/**
 	 * context must be a MainActivity. Otherwise the cast throws, and callers catch and drop that
 	 * failure.
 	 */
@@ -277,7 +308,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		scroller = (RelativeLayout) popupView.findViewById(R.id.scroller);
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setContentView(popupView);
+		setRootView(popupView);
 		saveIconRes = R.drawable.icon_media_details_saving;
 		// Only video items get options. For any other item, optionTitles stays null and the list
 		// shows no rows.
@@ -290,7 +321,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		if (mediaItem.getMediaType() == MediaType.VIDEO
 				|| mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 			// The cache is keyed by the item id as a string, so an id of 42 is looked up as "42".
-			cacheState = AudioCacheManager.getCacheState(baseContext, ""
+			cacheState = AudioCacheManager.getTrackCacheState(baseContext, ""
 					+ mediaItem.getId());
 			if (cacheState == CacheStatus.CacheState.CACHED)
 				offlineState = "yes";
@@ -361,7 +392,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 
 	public void showPopup(final View anchorView) {
 		try {
-			ensurePopupWindow();
+			preShow();
 			final View contentView = popupWindow.getContentView();
 			// The dialog uses context when it is available and falls back to activity.
 			if (context != null) {
@@ -379,7 +410,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					}
 				};
 			}
-			if (useAnimation) {
+			if (animateDialog) {
 				dialog.getWindow().setWindowAnimations(
 						R.style.PopUpDialogAnimation);
 				// requestFeature must run before setContentView below, or the Android window
@@ -427,7 +458,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 			View view = popupView.findViewById(R.id.ll_popup_header);
 			view.setVisibility(View.GONE);
 		} else {
-			bindHeader(popupView, mediaItem);
+			setHeader(popupView, mediaItem);
 		}
 	}
 
@@ -445,7 +476,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 		try {
 			if (mediaItem.getMediaType() == MediaType.ALBUM
 					|| mediaItem.getMediaType() == MediaType.PLAYLIST) {
-				DataManager.getInstance(baseContext).loadMediaSetDetails(
+				DataManager.getInstance(baseContext).getMediaDetails(
 						mediaItem, null, this);
 			} else {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(),
@@ -483,7 +514,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 	public void onFailure(int requestIdentifier, ApiClient.ErrorType errorType,
 			String errorMessage) {
 		try {
-			((MainActivity) baseContext).dismissProgress();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 		}
 
@@ -576,10 +607,10 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					&& HomeActivity.instance.getVideoView() != null
 					&& !HomeActivity.instance.getVideoView()
 							.isDraggableOpened()) {
-				// When the full player is open and its panel is collapsed, the popup is only
+				// Casting takes over the playback: with a cast session the popup is only
 				// dismissed and playback is left unchanged.
-				if (HomeActivity.instance.isFullPlayerOpen()
-						&& HomeActivity.instance.isPanelCollapsed()) {
+				if (HomeActivity.instance.isCastAvailable()
+						&& HomeActivity.instance.isCastSessionActive()) {
 					dismissPopup();
 					return;
 				}
@@ -598,7 +629,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						mediaItem.getSource());
 				intent.putExtra("ixtania_source_section",
 						mediaItem.getSource());
-				PlayerService.launchWithIntent(activity, intent);
+				PlayerService.startWithIntent(activity, intent);
 			}
 			dismissPopup();
 
@@ -607,7 +638,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						.getString(R.string.media_details_custom_dialog_long_click_delete))) {
 			// Delete removes the video from the player's queue when it is found there. Otherwise
 			// it does nothing.
-			int index = PlayerManager.findVideoIndex(mediaItem);
+			int index = PlayerManager.indexOfVideo(mediaItem);
 			if (index >= 0) {
 				PlayerManager.removeAt(index);
 			}
@@ -630,8 +661,8 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					&& !HomeActivity.instance.getVideoView()
 							.isDraggableOpened()) {
 
-				if (HomeActivity.instance.isFullPlayerOpen()
-						&& HomeActivity.instance.isPanelCollapsed()) {
+				if (HomeActivity.instance.isCastAvailable()
+						&& HomeActivity.instance.isCastSessionActive()) {
 					dismissPopup();
 					return;
 				}
@@ -644,7 +675,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						mediaItem.getSource());
 				intent.putExtra("ixtania_source_section",
 						mediaItem.getSource());
-				PlayerService.launchWithIntent(activity, intent);
+				PlayerService.startWithIntent(activity, intent);
 			}
 			dismissPopup();
 
@@ -706,7 +737,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 									mediaItem.getId(), MediaContentType.MUSIC);
 						} else if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 							singleItemOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -717,7 +748,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 									Toast.LENGTH_SHORT).show();
 						} else {
 							singleItemOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -731,7 +762,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 						// The tracklist message is localized once and reused on later taps.
 						if (tracklistOfflineMessage == null) {
 							tracklistOfflineMessage = AppUtils
-									.getLocalizedString(
+									.getLocalizedText(
 											baseContext,
 											baseContext
 													.getResources()
@@ -748,7 +779,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					if (mediaSetItem != null) {
 						if (continueListeningListener == null)
 							return;
-						continueListeningListener.onSaveOfflineRequested(
+						continueListeningListener.onSaveOfflineSelected(
 								mediaSetItem, this.position);
 					} else {
 						mediaItemListener
@@ -788,7 +819,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 				addToPlaylist();
 
 			} else {
-				AppUtils.showLoginPrompt(activity);
+				AppUtils.openLoginScreen(activity);
 			}
 
 			dismissPopup();
@@ -888,7 +919,7 @@ public class MediaOptionsPopup4 extends BasePopup implements
 
 		// Progress is dismissed for every request id, not only the playlist load.
 		try {
-			((MainActivity) baseContext).dismissProgress();
+			((MainActivity) baseContext).hideLoadingDialog();
 		} catch (Exception e) {
 		}
 

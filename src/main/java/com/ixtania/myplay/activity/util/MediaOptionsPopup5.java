@@ -30,8 +30,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.data.dao.query.ContentQuery;
-import com.ixtania.myplay.activity.data.prefs.AppPreferences;
+import com.ixtania.myplay.activity.data.dao.content.ContentQuery;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
@@ -142,7 +142,9 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 	 */
 	public void inflateLayout(int layoutToInflate){
 		
-		// The adapter and onItemClick both read options, the list handed to headerItems here.
+		// The adapter and onItemClick both read options, the list handed to headerItems here. It
+		// is emptied first, so a second showPopup does not repeat the rows.
+		options.clear();
 		NamedItemList headerItems =  new NamedItemList(options);
 		// Closes the current popup window before its root view is replaced.
 		popupWindow.dismiss();
@@ -213,14 +215,14 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 	}
 	
 	/**
-	 * selectLayout runs first so the rows exist before preparePopup builds the window. That
+	 * selectLayout runs first so the rows exist before preShow builds the window. That
 	 * window's content view is then moved into the dialog.
 	 */
 	public void showPopup(final View anchor) {
 		try
 		{
 			selectLayout();
-			preparePopup();
+			preShow();
 			final View contentView = popupWindow.getContentView();
 			
 			// Falls back to the activity only when context is null.
@@ -240,7 +242,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				};
 	
 			
-			if (useDialog)
+			if (animateDialog)
 			{
 				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
 				// requestFeature has to run before setContentView.
@@ -400,7 +402,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				{
 					e.printStackTrace();
 				}
-				HomeActivity.instance.onContentSelected(listingContent, listingContent1, 0, 2);
+				HomeActivity.instance.onContentClicked(listingContent1, listingContent, 0, 2);
 			}
 			dismissPopup();
 		}
@@ -417,7 +419,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				}
 			}
 			if(HomeActivity.instance != null)
-				HomeActivity.instance.showPlaylistDetails(listingContent,null,false);
+				HomeActivity.instance.showVideoPlaylistDetails(listingContent,null,false);
 			
 			dismissPopup();
 			
@@ -458,7 +460,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 						// other content type, get a toast instead.
 						if(mediaItem.getMediaContentType() == MediaContentType.MUSIC    ){	
 	
-								AudioCacheHelper.handleCachedMedia(activity, mediaItem.getId(), MediaContentType.MUSIC);
+								AudioCacheHelper.playOffline(activity, mediaItem.getId(), MediaContentType.MUSIC);
 							
 						}else{
 						
@@ -529,7 +531,7 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 				addToPlaylist();
 			}
 			else
-				AppUtils.showLoginPrompt(activity);
+				AppUtils.openLoginScreen(activity);
 			dismissPopup();
 		}
 		else if(option.equals(context.getString(R.string.music_detial_3dot_for_viewalbum))){
