@@ -1151,4 +1151,28 @@ public class AppPreferences {
     public void setFreeCachedSongsCount(int count) {
         putInt(KEY_FREE_CACHED_SONGS_COUNT, count);
     }
+
+    private static final String KEY_SHOW_EQUALISER_ALERT = "show_equaliser_alert";
+
+    /** Whether the prompt before the equaliser settings still shows (until the user ticks "do not show again"). */
+    public boolean shouldShowEqualizerAlert() {
+        return preferences.getBoolean(KEY_SHOW_EQUALISER_ALERT, true);
+    }
+
+    /** Sets the flag shouldShowEqualizerAlert reads. */
+    public void setShowEqualiserAlert(boolean show) {
+        putBoolean(KEY_SHOW_EQUALISER_ALERT, show);
+    }
+
+    private static final String KEY_SHOW_TREND_DIALOG = "show_trend_dialog";
+
+    /** Whether the "trend this song" prompt still shows (until the user ticks "do not show again"). */
+    public boolean shouldShowTrendDialog() {
+        return preferences.getBoolean(KEY_SHOW_TREND_DIALOG, true);
+    }
+
+    /** Sets the flag shouldShowTrendDialog reads. */
+    public void setShowTrendDialog(boolean show) {
+        putBoolean(KEY_SHOW_TREND_DIALOG, show);
+    }
 }

@@ -52,7 +52,7 @@ public class EqualiserAlertDialog extends AlertDialog.Builder implements DialogI
         settings = AppPreferences.getInstance(context);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.equaliser_alert_dialog, null);
 
-        if (AppPreferences.getInstance(getContext()).isDarkMode()) {
+        if (AppPreferences.getInstance(getContext()).isDarkTheme()) {
             view.findViewById(R.id.llDialogBg).setBackgroundResource(R.drawable.background_rounded_corner_white_dark);
         }
         setView(view);

@@ -276,7 +276,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
             mediaPlayer.seekTo(currentPosition);
             startProgressUpdates();
         } catch (IllegalStateException e) {
-            Logger.printStackTrace(e);
+            Logger.logException(e);
         }
     }
 

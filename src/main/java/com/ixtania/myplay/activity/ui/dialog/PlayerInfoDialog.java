@@ -30,10 +30,8 @@ public class PlayerInfoDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_dismiss:
+		if (v.getId() == R.id.btn_dismiss) {
 			dismiss();
-			break;
 		}
 	}
 
@@ -50,8 +48,8 @@ public class PlayerInfoDialog extends Dialog implements View.OnClickListener {
 	    
 		// Theme implementation here
 		AppPreferences sp = AppPreferences.getInstance(getContext());
-		// Theme mode 0 keeps the layout's default colours. Any other mode themes the ll_main tree.
-		if (sp.getThemeMode() != 0) {
+		// The light theme keeps the layout's default colours; the dark theme themes the ll_main tree.
+		if (sp.isDarkTheme()) {
 			AppUtils.applyTheme(v, getContext());
 		}
 	    

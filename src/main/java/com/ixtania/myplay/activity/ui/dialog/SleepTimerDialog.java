@@ -123,11 +123,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Only times_radio_group is handled. An unknown checkedId leaves selectedMinutes
 		// unchanged.
-		switch (group.getId()) {
-		case R.id.times_radio_group:
-		{			
-
-			
+		if (group.getId() == R.id.times_radio_group) {
 			if (checkedId == R.id.radio15){
 				selectedMinutes=15;}
 
@@ -139,22 +135,15 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 			
 			else if (checkedId == R.id.radio60){
 				selectedMinutes=60;}
-			
-						
-			break;
-		}
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.close_button:
 		// Close and cancel only dismiss; neither stops a running timer.
-		case R.id.cancel_timer_button:
+		if (v.getId() == R.id.close_button || v.getId() == R.id.cancel_timer_button) {
 			dismiss();
-			break;
-		case R.id.start_timer_button:
+		} else if (v.getId() == R.id.start_timer_button) {
 			// When a timer is running this button reads "reset" and cancels it.
 			if (timerManager.isTimerRunning()) {
 				timerManager.cancelTimer();
@@ -166,13 +155,11 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 				// Analytics are logged only when a timer starts, with the duration in minutes as a
 				// string, e.g. "30".
 				Map<String, String> data = new HashMap<String, String>();
-				data.put(AnalyticsKeys.AnalyticsKey.TimeOfDay.toString(),AppUtils.getCurrentTimeOfDay());
+				data.put(AnalyticsKeys.AnalyticsKey.TimeOfDay.toString(),AppUtils.getTimeOfDay());
 				data.put(AnalyticsKeys.AnalyticsKey.Duration.toString(),""+selectedMinutes);
 				AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey.SleepModeUsed.toString(), data);
 			}
 			SleepTimerDialog.newInstance().show(getFragmentManager(),"ShareDialogFragment");
-			
-			break;
 		}
 	}
 
@@ -182,7 +169,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 
 		// The manager gets the application context, which outlives this dialog's activity.
 		timerManager = SleepTimerManager.getInstance(getActivity().getApplicationContext());
-		setStyle(DialogFragment.STYLE_NO_TITLE, com.facebook.R.style.Theme_AppCompat_Light_Dialog);
+		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Light_Dialog);
 	}
 
 	@Override
@@ -192,7 +179,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 		View v = inflater.inflate(R.layout.dialog_sleep_mode_timer, container);
 
 		// Theme implementation here
-		if (sp.getThemeMode() != 0) {
+		if (sp.isDarkTheme()) {
 			AppUtils.applyTheme(v, getActivity());
 		}
 		
@@ -217,7 +204,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 			remainingTimeText.setText(remaining);
 			timerManager.setRemainingTimeView(remainingTimeText);
 			timerManager.addListener(this);
-			startButton.setText(AppUtils.translate(getActivity(),
+			startButton.setText(AppUtils.getLocalizedText(getActivity(),
 					getString(R.string.reset_timer_button_text)));
 		}
 		

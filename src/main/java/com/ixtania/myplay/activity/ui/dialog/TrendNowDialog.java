@@ -49,9 +49,9 @@ public class TrendNowDialog extends Dialog {
 
         View mainLayoutView = findViewById(R.id.llMainLayout);
 
-        // Any selected theme other than 0 applies the themed background.
-        if (DataManager.getInstance(getContext().getApplicationContext()).getApplicationConfigurations().getSelectedTheme() != 0) {
-            AppUtils.applyThemeBackground(mainLayoutView, getContext());
+        // The dark theme applies the themed background.
+        if (DataManager.getInstance(getContext().getApplicationContext()).getAppPreferences().isDarkTheme()) {
+            AppUtils.applyTheme(mainLayoutView, getContext());
         }
 
         LanguageTextView trendBtn = (LanguageTextView) this.findViewById(R.id.btnTrendThis);
@@ -86,9 +86,9 @@ public class TrendNowDialog extends Dialog {
                             MediaType.TRACK.name().toLowerCase(),
                             0,
                             0,
-                            track.getImageUrls(),
+                            track.getImages(),
                             track.getAlbumId(),
-                            track.getTag()
+                            track.getSource()
                     );
 
                     Intent intent = new Intent(context, TrendNowActivity.class);

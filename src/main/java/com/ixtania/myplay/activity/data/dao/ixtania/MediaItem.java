@@ -349,4 +349,14 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** The path of the item's file on the device, for a song that plays from local storage. */
+    @Expose
+    @SerializedName("local_path")
+    private String localPath;
+
+    /** The path of the item's file on the device, for a song that plays from local storage. */
+    public String getLocalPath() {
+        return localPath;
+    }
 }

@@ -442,4 +442,9 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** The URL of the track's large artwork. */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
 }
