@@ -205,7 +205,7 @@ import android.app.Dialog;
 import com.ixtania.myplay.activity.AppboyFirebaseInstanceIdService;
 import com.ixtania.myplay.activity.util.AppRater;
 
-public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener {
+public class HomeActivity extends MainActivity implements ResponseListener, AdManager.AdListener, ContentClickListener, MediaItemOptionListener, ContinueListeningActionListener, MainSearchResultsFragment.SearchItemListener, BaseFragment2.FragmentListener, ConnectivityCallbacks.ConnectivityListener, com.ixtania.myplay.activity.util.MediaActionHandler.MenuActionListener {
 
     private enum OrientationState {
         WATCH_FOR_LANDSCAPE_CHANGES,
@@ -5076,6 +5076,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 	 * details screen is not shown under the closing player. Both recognised actions open the same
 	 * details view; any other action does nothing.
 	 */
+	@Override
 	public void handleItemMenuAction(int position, MediaItem item,
 			final String action) {
 		if (playerBar.getCurrentTrack() != null) {
