@@ -99,39 +99,39 @@ public class FullPlayerOptionsPopup extends BasePopup implements ListView.OnItem
     public void showAt(final View anchor) {
         try {
             preShow();
-            View v = handler.getContentView();
-            cacheStateBar = new Dialog(context) {
+            View v = popupWindow.getContentView();
+            dialog = new Dialog(context) {
                 @Override
                 public void dismiss() {
                     super.dismiss();
                 }
             };
             if (animateDialog) {
-                cacheStateBar.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
+                dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
                 // requestFeature must run before setContentView, because Android throws if a
                 // window feature is requested after content is added.
-                cacheStateBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
-            cacheStateBar.setContentView(v);
-            cacheStateBar.setCancelable(true);
-            cacheStateBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(v);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            cacheStateBar.show();
+            dialog.show();
             // Listeners are attached after show() and apply from the first cancel or dismiss. A
             // cancel, such as the back key, also reaches the dismiss listener, so anchor is
             // re-enabled on both paths.
-            cacheStateBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
-                    handler = null;
+                    popupWindow = null;
                     anchor.setEnabled(true);
                     // Only the cancel path calls onDismiss. A plain dialog dismissal only
                     // re-enables anchor.
                     onDismiss();
                 }
             });
-            cacheStateBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     anchor.setEnabled(true);
@@ -148,7 +148,7 @@ public class FullPlayerOptionsPopup extends BasePopup implements ListView.OnItem
         if (mediaItem == null)
             contentLayout.findViewById(R.id.ll_popup_header).setVisibility(View.GONE);
         else
-            bindMediaHeader(contentLayout, mediaItem);
+            setHeader(contentLayout, mediaItem);
     }
 
     void setupList() {
@@ -182,7 +182,7 @@ public class FullPlayerOptionsPopup extends BasePopup implements ListView.OnItem
         optionListener.onOptionIndexSelected(position);
         // onDismiss runs the dismiss bookkeeping itself before the popup is closed.
         onDismiss();
-        dismiss();
+        dismissPopup();
     }
 
     public class FullPlayerOptionsAdapter extends BaseAdapter {

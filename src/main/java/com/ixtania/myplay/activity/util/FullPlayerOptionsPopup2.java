@@ -82,7 +82,7 @@ public class FullPlayerOptionsPopup2 extends BasePopup implements AdapterView.On
 		listView = (ListView) popupView.findViewById(R.id.listview_hd_options);
 		scroller = (RelativeLayout) popupView.findViewById(R.id.scroller);
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setPopupContent(popupView);
+		setRootView(popupView);
 		setupList();
 		bindHeader();
 	}
@@ -121,7 +121,7 @@ public class FullPlayerOptionsPopup2 extends BasePopup implements AdapterView.On
 					super.dismiss();
 				}
 			};
-			if (animationsEnabled) {
+			if (animateDialog) {
 				// requestFeature has to come before setContentView below, or the window throws.
 				// That is why both calls sit ahead of it.
 				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
@@ -257,7 +257,7 @@ public class FullPlayerOptionsPopup2 extends BasePopup implements AdapterView.On
 				holder = (OptionsViewHolder) convertView.getTag();
 			}
 			/** Set the text. */
-			holder.label.setText(AppUtils.getTranslatedText(popupContext, options[position]));
+			holder.label.setText(AppUtils.getLocalizedText(baseContext, options[position]));
 			holder.icon.setImageResource(optionIcons[position]);
 			/** Return the view. */
 			return convertView;

@@ -131,7 +131,7 @@ public class PlayerOptionsPopup extends BasePopup implements AdapterView.OnItemC
 	public void showPopup(final View anchor) {
 		try
 		{
-			preparePopup();
+			preShow();
 			final View contentView = popupWindow.getContentView();
 			dialog = new Dialog(context) {
 				@Override
@@ -140,7 +140,7 @@ public class PlayerOptionsPopup extends BasePopup implements AdapterView.OnItemC
 				}
 			};
 			
-			if (useDialog)
+			if (animateDialog)
 			{
 				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
 				// requestFeature has to run before setContentView, which is why this block comes
@@ -261,7 +261,7 @@ public class PlayerOptionsPopup extends BasePopup implements AdapterView.OnItemC
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			viewHolder.label.setText(AppUtils.getLocalizedLabel(baseContext, optionLabels[position]));
+			viewHolder.label.setText(AppUtils.getLocalizedText(baseContext, optionLabels[position]));
 			viewHolder.icon.setImageResource(optionIcons[position]);
 			
 			viewHolder.cacheProgress.setVisibility(View.GONE);

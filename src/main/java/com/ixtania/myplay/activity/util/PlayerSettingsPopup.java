@@ -83,7 +83,7 @@ public class PlayerSettingsPopup extends BasePopup implements AdapterView.OnItem
 		try {
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
 				Intent intent = new Intent( "android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL" );
-				if ( popupContext.getPackageManager().resolveActivity( intent, 0 ) != null ) {
+				if ( baseContext.getPackageManager().resolveActivity( intent, 0 ) != null ) {
 					retval = true;
 				}
 			}
@@ -99,7 +99,7 @@ public class PlayerSettingsPopup extends BasePopup implements AdapterView.OnItem
 		scrollerLayout = (RelativeLayout) popupContentView.findViewById( R.id.scroller );
 		popupContentView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT ) );
-		setContentView( popupContentView );
+		setRootView( popupContentView );
 		// The local names do not describe their values: these hold the Audio Settings, Equalizer,
 		// Sleep Mode and Gym Mode labels.
 		String applyToAlbum = context.getString( R.string.full_player_setting_menu_Audio_Settings );
@@ -184,7 +184,7 @@ public class PlayerSettingsPopup extends BasePopup implements AdapterView.OnItem
 			}
 			// Row text is translated for display, while click handling and analytics use the
 			// untranslated string.
-			holder.optionText.setText( AppUtils.getTranslatedText( popupContext, menuItems[position] ) );
+			holder.optionText.setText( AppUtils.getLocalizedText( baseContext, menuItems[position] ) );
 			holder.optionIcon.setImageResource( menuIcons[position] );
 			return convertView;
 		}
@@ -256,7 +256,7 @@ public class PlayerSettingsPopup extends BasePopup implements AdapterView.OnItem
 		if ( medeaItem == null ) {
 			popupContentView.findViewById( R.id.ll_popup_header ).setVisibility( View.GONE );
 		} else {
-			showPopupHeader( popupContentView, medeaItem );
+			setHeader( popupContentView, medeaItem );
 		}
 	}
 
@@ -307,7 +307,7 @@ public class PlayerSettingsPopup extends BasePopup implements AdapterView.OnItem
 		listener.onOptionSelected2( menuItems[position] );
 		listener.onPositionSelected( position );
 		onDismiss();
-		dismiss();
+		dismissPopup();
 	}
 
 }

@@ -121,7 +121,7 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		setContentView(popupView);
+		setRootView(popupView);
 		setupList();
 		bindHeader();
 	}
@@ -135,7 +135,7 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 	public void setDismissListener(DismissListener dismissListener) {
 		// Registers this popup with the base class on every call, so onDismiss can run and forward
 		// to dismissListener.
-		registerDismissListener(this);
+		setOnDismissListener(this);
 		this.dismissListener = dismissListener;
 	}
 
@@ -152,13 +152,13 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 	public void showPopup(final View anchor) {
 
 		try {
-			// initPopupWindow is called before handler is read. The content view is then moved
+			// preShow is called before popupWindow is read. The content view is then moved
 			// into a Dialog instead of a PopupWindow.
-			initPopupWindow();
+			preShow();
 
-			View windowView = handler.getContentView();
+			View windowView = popupWindow.getContentView();
 
-			cacheStateBar = new Dialog(context) {
+			dialog = new Dialog(context) {
 
 				@Override
 				public void dismiss() {
@@ -168,29 +168,29 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 
 			};
 			if (animateDialog) {
-				cacheStateBar.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
+				dialog.getWindow().setWindowAnimations(R.style.PopUpDialogAnimation);
 				// requestFeature must come before setContentView, or Android throws at runtime.
 				// Keep this block above the content call.
-				cacheStateBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			}
-			cacheStateBar.setContentView(windowView);
-			cacheStateBar.setCancelable(true);
+			dialog.setContentView(windowView);
+			dialog.setCancelable(true);
 			// A transparent window background lets only the popup layout's own background show.
-			cacheStateBar.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			cacheStateBar.show();
-			// A cancel (back key or outside touch) re-enables the anchor, clears handler and calls
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			dialog.show();
+			// A cancel (back key or outside touch) re-enables the anchor, clears popupWindow and calls
 			// onDismiss, which notifies dismissListener and detaches the adapter.
-			cacheStateBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					handler = null;
+					popupWindow = null;
 					anchor.setEnabled(true);
 					onDismiss();
 				}
 			});
 			// A plain dismiss only re-enables the anchor. It does not call this popup's onDismiss.
-			cacheStateBar.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {
 					anchor.setEnabled(true);
@@ -210,7 +210,7 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 			popupView.findViewById(R.id.ll_popup_header).setVisibility(View.GONE);
 		} else {
 			// populate the pop-up view header.
-			populateHeader(popupView, mediaItem);
+			setHeader(popupView, mediaItem);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class TrackOptionsPopup extends BasePopup implements AdapterView.OnItemCl
 		// before the index callback, and the popup is hidden only after both return.
 		this.optionListener.onOptionNameSelected(track, options[position]);
 		this.optionListener.onOptionIndexSelected(track, position);
-		hidePopupWindow();
+		dismissPopup();
 	}
 
 	@Override

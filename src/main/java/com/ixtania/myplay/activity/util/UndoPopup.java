@@ -76,7 +76,7 @@ public class UndoPopup {
                 clearPending();
             }
         });
-        messageView = (TextView) view.findViewById(com.facebook.R.id.text);
+        messageView = (TextView) view.findViewById(R.id.text);
         popupWindow = new PopupWindow(view);
         popupWindow.setAnimationStyle(R.style.fade_animation);
         // Screen width in dp. Example: 1080 px at density 3 is 360 dp, which falls in the
