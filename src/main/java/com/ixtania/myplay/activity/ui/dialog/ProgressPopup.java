@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import com.vvproduction.jiosaavn.R;
 public class ProgressPopup {
 	private PopupWindow popup;
 	private View view;
+	private View parent;
 	private boolean showing=false;
 	
 	public ProgressPopup(Context context) {
@@ -26,13 +28,16 @@ public class ProgressPopup {
 		popup = new PopupWindow(context);
 		popup.setContentView(view);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		// The popup shows over the activity's window; the unattached content view has no window
+		// to show in.
+		parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : view;
 		show();
 	}
 
 	public void show() {
 		try {
 			// If showAtLocation() throws, the exception is logged and showing stays false.
-			popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	        showing = true;
 		} catch (Exception e) {
 			Logger.logException(e);
