@@ -579,4 +579,14 @@ public class MediaItem implements Serializable {
     public boolean isExternalItem() {
         return externalItem;
     }
+
+    /** The path of the item's file on the device, for a song that plays from local storage. */
+    @Expose
+    @SerializedName("local_path")
+    private String localPath;
+
+    /** The path of the item's file on the device, for a song that plays from local storage. */
+    public String getLocalPath() {
+        return localPath;
+    }
 }
