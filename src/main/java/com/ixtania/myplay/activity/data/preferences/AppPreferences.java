@@ -1151,4 +1151,14 @@ public class AppPreferences {
     public void setFreeCachedSongsCount(int count) {
         putInt(KEY_FREE_CACHED_SONGS_COUNT, count);
     }
+
+    /** Theme banner flag: non-zero while a themed background is to be drawn behind lists (0 when unset). */
+    public int getBannerFlag() {
+        return preferences.getInt("banner_flag", 0);
+    }
+
+    /** Whether the interface language is English (list subtitles then show their English text). */
+    public boolean isEnglishSelected() {
+        return "en".equals(getLanguage());
+    }
 }

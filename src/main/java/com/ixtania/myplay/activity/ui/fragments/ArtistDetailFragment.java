@@ -79,7 +79,7 @@ import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.MediaOptionsDialog;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup3;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.vvproduction.jiosaavn.R;
 
@@ -142,9 +142,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((MainActivity) getActivity()).showBackButton();
-        ((MainActivity) getActivity()).resetActionBar();
-        ((MainActivity) getActivity()).setSpinnerVisible(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
@@ -152,12 +152,12 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
         adManager = AdManager.getInstance(getActivity());
 
-        albumPlaylistText = AppUtils.getLocalizedString(getActivity(),
+        albumPlaylistText = AppUtils.getLocalizedText(getActivity(),
                 getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
 
         dataManager = DataManager.getInstance(getActivity());
 
-        AnalyticsTracker.trackScreen(getActivity(), ArtistDetailFragment.class.getName());
+        AnalyticsTracker.logFragmentScreen(getActivity(), ArtistDetailFragment.class.getName());
 
         // The artist item from EXTRA_MEDIAITEM_DATA is required. bindViews and the follow-status
         // calls read its id without a null check.
@@ -196,7 +196,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             getActivity().registerReceiver(cacheReceiver, filter);
         }
 
-        imageCacheKey = ImageLoader.IMAGE_CACHE_KEY;
+        imageCacheKey = ImageLoader.DEFAULT_TAG;
         // Failures while setting up the custom action bar, such as a cast error, are logged, not
         // thrown.
         refreshActionBar(false, false);
@@ -208,7 +208,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         bindViews(rootView);
         setupRecyclerView(rootView);
         // Requested after bindViews so the views exist when the response arrives.
-        dataManager.getArtistDetail(artistItem, ArtistDetailFragment.this);
+        dataManager.getArtist(getActivity(), ArtistDetailFragment.this, String.valueOf(artistItem.getId()));
         // Entries from recently played are tracked under their own screen name.
         if (!TextUtils.isEmpty(sourceSection)
                 && sourceSection.equals(AnalyticsKeys.ScreenSource.recently_played.toString())) {
@@ -298,7 +298,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             songTitle.setShowMore(bucket.getSongs().size() >= maxPreviewCount);
             resultItems.add(songTitle);
             addItems(bucket.getSongs(), MediaType.TRACK);
-            if (Logger.isAdEnabled(getActivity())) {
+            if (Logger.canUseNetwork(getActivity())) {
                 MediaItem ad = createMediaItem("ad", -1, MediaType.TRACK);
                 ad.setAlbumName("top");
                 resultItems.add(ad);
@@ -313,7 +313,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             playlistTitle.setShowMore(bucket.getPlaylists().size() >= maxPreviewCount);
             resultItems.add(playlistTitle);
             addItems(bucket.getPlaylists(), MediaType.PLAYLIST);
-            if (Logger.isAdEnabled(getActivity()) && !adAdded) {
+            if (Logger.canUseNetwork(getActivity()) && !adAdded) {
                 MediaItem ad = createMediaItem("ad", -1, MediaType.TRACK);
                 ad.setAlbumName("top");
                 resultItems.add(ad);
@@ -326,7 +326,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             albumTitle.setShowMore(bucket.getAlbums().size() >= maxPreviewCount);
             resultItems.add(albumTitle);
             addItems(bucket.getAlbums(), MediaType.ALBUM);
-            if (Logger.isAdEnabled(getActivity()) && !adAdded) {
+            if (Logger.canUseNetwork(getActivity()) && !adAdded) {
                 MediaItem ad = createMediaItem("ad", -1, MediaType.TRACK);
                 ad.setAlbumName("top");
                 resultItems.add(ad);
@@ -340,7 +340,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             similarArtist = createMediaItem("Similar Artist", 0, MediaType.ARTIST_OLD);
             resultItems.add(similarArtist);
         }
-        if (Logger.isAdEnabled(getActivity())) {
+        if (Logger.canUseNetwork(getActivity())) {
             MediaItem ad = createMediaItem("ad", -1, MediaType.TRACK);
             ad.setAlbumName("bottom");
             resultItems.add(ad);
@@ -363,7 +363,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             MediaItem item = items.get(i);
             item.setMediaType(type);
             item.screensource = sourceSection;
-            item.subscreensource = subSourceSection;
+            item.setSubSection(subSourceSection);
             resultItems.add(item);
         }
     }
@@ -383,8 +383,8 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(),
                             item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(),
                             sourceSection);
-                    track.setSubSourceSection(subSourceSection);
-                    AudioCacheHelper.saveTrack(getActivity(), item, track);
+                    track.setSubSection(subSourceSection);
+                    AudioCacheHelper.saveOffline(getActivity(), item, track);
                     AppUtils.logLongPressEvent(getActivity(),
                             AnalyticsKeys.LongPressSource.LongPressMenuSong.toString(), item);
                 }
@@ -407,7 +407,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 // Videos always record artist_detail as their source, whatever sourceSection
                 // holds.
                 item.screensource = AnalyticsKeys.ScreenSource.artist_detail.toString();
-                AudioCacheHelper.saveTrack(getActivity(), item, null);
+                AudioCacheHelper.saveOffline(getActivity(), item, null);
                 AppUtils.logLongPressEvent(getActivity(),
                         AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(), item);
             }
@@ -451,10 +451,10 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         // by now.
         String artistId = "" + artistItem.getId();
         MediaType artistType = MediaType.ARTIST;
-        dataManager.getUserFollowStatus(this, artistId, artistType.toString().toLowerCase());
+        dataManager.getFavoriteStatus(artistId, artistType.toString().toLowerCase(), this);
 
         // The first URL from getImageUrls wins, with the item's own image URL as fallback.
-        String[] images = ImageUrlHelper.getImageUrls(artistItem.getImageUrls(), 0, dataManager.getImageQuality());
+        String[] images = ImageUrlHelper.getImageUrls(artistItem.getImages(), 0, DataManager.getScreenClass());
         if (images != null && images.length > 0) {
             artistImageUrl = images[0];
         }
@@ -567,7 +567,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 int position = 4;
                 String imageUrl = "";
                 String[] images = ImageUrlHelper.getImageUrls(detail.getImageUrls(), position,
-                        dataManager.getImageQuality());
+                        DataManager.getScreenClass());
                 if (images != null && images.length > 0) {
                     imageUrl = images[0];
                 }
@@ -667,7 +667,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         && cacheState == CacheStatus.CacheState.CACHED) {
                     playArtistSongs(item);
                 } else if (!AppUtils.isOnline()) {
-                    AppUtils.showOfflineDialog(getActivity(), false);
+                    AppUtils.showOfflineMessage(getActivity(), false);
                 } else {
                     playArtistSongs(item);
                 }
@@ -701,7 +701,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             MediaItem mediaItem = new MediaItem(item.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(),
                     0, 0L, sourceSection);
             mediaItem.setMediaContentType(MediaContentType.MUSIC);
-            mediaItem.setAlbumImage(item.getAlbumImage());
+            mediaItem.setImageUrl(item.getImageUrl());
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             MediaDetailsFragment f = new MediaDetailsFragment();
 
@@ -714,9 +714,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 args.putString("flurry_sub_source_section", subSourceSection);
             }
             f.setArguments(args);
-            transaction.a(R.id.home_browse_by_fragmant_container, f, "MediaDetailsActivitySearch111");
+            transaction.add(R.id.home_browse_by_fragmant_container, f, "MediaDetailsActivitySearch111");
             transaction.addToBackStack("MediaDetailsActivitySearch111");
-            transaction.e();
+            transaction.commitAllowingStateLoss();
         } else {
             VideoAlbumFragment f = new VideoAlbumFragment();
             MediaItem mediaItem = new MediaItem(0L, "", "", "", "", "",
@@ -731,9 +731,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             try {
                 f.setArguments(args);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.home_browse_by_fragmant_container, f, "VideoAlbumFragment");
+                transaction.add(R.id.home_browse_by_fragmant_container, f, "VideoAlbumFragment");
                 transaction.addToBackStack("VideoAlbumFragment");
-                transaction.e();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -785,22 +785,22 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 args.putString("flurry_sub_source_section", subSourceSection);
             }
             details.setArguments(args);
-            transaction.a(R.id.home_browse_by_fragmant_container, details, "MediaDetailsActivityArtist111");
+            transaction.add(R.id.home_browse_by_fragmant_container, details, "MediaDetailsActivityArtist111");
             transaction.addToBackStack("MediaDetailsActivityArtist111");
-            transaction.e();
+            transaction.commitAllowingStateLoss();
         }
     }
 
     ImageLoader.ImageLoadCallback2 blurCallback = new ImageLoader.ImageLoadCallback2() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             // blurImageUrl is read when the bitmap arrives, not when the load was requested.
             blurTask = new BlurImageTask(bitmap, blurImageUrl);
             BackgroundExecutor.execute(blurTask);
         }
 
         @Override
-        public void onDrawableLoaded(Drawable drawable) {
+        public void onFailed(Drawable drawable) {
         }
     };
 
@@ -846,7 +846,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         Canvas canvas = new Canvas(originalImage);
         canvas.drawBitmap(blurBitmap, 0, 0, null);
         Paint paint = new Paint();
-        Logger.log("BITmap:::::1");
+        Logger.logMessage("BITmap:::::1");
         Shader shader = new LinearGradient(0, 0, 0, height,
                 AppUtils.getThemeColor(getActivity(),
                         R.attr.artist_detail_mix_color,
@@ -857,7 +857,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         canvas.drawRect(0, 0, width, height, paint);
-        Logger.log("BITmap:::::2");
+        Logger.logMessage("BITmap:::::2");
         return originalImage;
     }
 
@@ -940,7 +940,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 }
                 drawable = new BitmapDrawable(sourceBitmap);
             } catch (Error e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
             return drawable;
         }
@@ -971,7 +971,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         if (HomeActivity.instance != null && artistItem.getId() != 0L) {
             MediaCategoryType categoryType = MediaCategoryType.TOP_ARTISTS_RADIO;
             artistItem.screensource = this.sourceSection;
-            artistItem.setSubSourceSection(subSourceSection);
+            artistItem.setSubSection(subSourceSection);
             if (TextUtils.isEmpty(artistItem.getScreenName()) || artistItem.getScreenName().equals("music_home")) {
                 String screenName = "artist_radio";
                 artistItem.setScreenName(screenName);
@@ -999,7 +999,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
     private void stopScreenTracking() {
         if (!TextUtils.isEmpty(trackingScreen)) {
-            ScreenTracker.stopScreen(trackingScreen);
+            ScreenTracker.endScreen(trackingScreen);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_playradio: {
-                AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                         AnalyticsKeys.AnalyticsAction.StartRadio.toString(), null, 0L);
                 onSelected();
             }
@@ -1024,7 +1024,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         setFollowButtonState(false);
                         followOperation = "set";
                         dataManager.followArtist(String.valueOf(artistItem.getId()), "set", this);
-                        AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                 AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0L);
                     } else {
                         setFollowButtonState(true);
@@ -1045,9 +1045,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             // An open player content panel takes the back press first. It is closed only when not
             // already animating, but the press counts as handled either way.
             if (((MainActivity) getActivity()).playerBar != null
-                    && ((MainActivity) getActivity()).playerBar.isContentOpened()) {
+                    && ((MainActivity) getActivity()).playerBar.isExpanded()) {
                 if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
-                    ((MainActivity) getActivity()).playerBar.closeContent();
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 }
                 return true;
             }
@@ -1058,11 +1058,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             if (((MainActivity) getActivity()).playerBar != null
                     && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     backEnabled = true;
                     return true;
                 } else {
-                    getActivity().getSupportFragmentManager().beginTransaction().a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                     return true;
                 }
             }
@@ -1157,12 +1157,12 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     // title as their artist name.
                     List<Track> tracks = details.getTracks(this.sourceSection);
                     if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                        mediaItem.setPlaylistArtwork(details.getPlaylistArtwork());
+                        mediaItem.setPlaylistImage(details.getPlaylistImage());
                         for (Track track : tracks) {
                             track.setMediaItem(mediaItem);
                             track.setArtistName(artistItem.getTitle());
                             track.sourcesection = sourceSection;
-                            track.subsourcesection = subSourceSection;
+                            track.setSubSection(subSourceSection);
                             track.setScreenName("artist_playlists");
                         }
                         startScreenTracking("artist_playlists");
@@ -1172,7 +1172,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                             track.setArtistName(artistItem.getTitle());
                             track.setMediaItem(mediaItem);
                             track.sourcesection = sourceSection;
-                            track.subsourcesection = subSourceSection;
+                            track.setSubSection(subSourceSection);
                             track.setScreenName("artist_albums");
                         }
                         startScreenTracking("artist_albums");
@@ -1180,19 +1180,19 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     // Each of the three play options also stores the details as JSON under the
                     // item's id and type.
                     if (playerOption == PlayerOption.OPTION_PLAY_NOW) {
-                        ((MainActivity) getActivity()).playerBar.playTracksWithSource(tracks, null,
+                        ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                                 AnalyticsKeys.ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(),
                                 mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(
                                         GsonProvider.TYPE_DEFAULT).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
-                        ((MainActivity) getActivity()).playerBar.playTracksFromSection(tracks,
+                        ((MainActivity) getActivity()).playerBar.playNext(tracks,
                                 AnalyticsKeys.ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(),
                                 mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(
                                         GsonProvider.TYPE_DEFAULT).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                        ((MainActivity) getActivity()).playerBar.playListAndSource(tracks, null,
+                        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null,
                                 AnalyticsKeys.ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(),
                                 mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(
@@ -1203,7 +1203,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         // offline.
                         boolean isSongNotCached = false;
                         for (Track track : tracks) {
-                            CacheStatus.CacheState state = DownloadStateManager.getCacheState("" + track.getId());
+                            CacheStatus.CacheState state = DownloadStateManager.getDownloadState("" + track.getId());
                             if (state == CacheStatus.CacheState.NOT_CACHED) {
                                 isSongNotCached = true;
                                 break;
@@ -1230,12 +1230,12 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                                 }
                             }
                             details.setMediaType(mediaItem.getMediaType());
-                            AudioCacheHelper.saveTracks(getActivity(), tracks, details);
+                            AudioCacheHelper.cacheTracks(getActivity(), tracks, details);
                         }
                     }
                 }
             } catch (Exception ex) {
-                Logger.error(getClass().getName() + ":679", ex.toString());
+                Logger.logSevere(getClass().getName() + ":679", ex.toString());
             }
         } else if (actionType == 200414) {
             try {
@@ -1247,7 +1247,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 // FavoriteStateReceiver while the fragment is started. That receiver updates the
                 // button and follower count through updateFollowState.
                 if (fave != null && fave.getCode() == 200) {
-                    AppboyTracker.trackFavourite(getActivity(),
+                    AppboyTracker.logMediaEvent(getActivity(),
                             AppboyTracker.Favourited,
                             artistItem.getMediaType(),
                             null,
@@ -1273,11 +1273,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     itemModeBundle.putInt("extra_media_item_favorite_count", 0);
                     intent.putExtras(itemModeBundle);
                     localBroadcastManager.sendBroadcast(intent);
-                    dataManager.addFavorite("" + artistItem.getId(), "ondemandradio", "favorite", this);
+                    dataManager.addFavorite("" + artistItem.getId(), "ondemandradio", this);
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("artist_name", artistItem.getTitle());
-                    AnalyticsHelper2.logEvent("follow_artist", map);
+                    AnalyticsHelper2.logEventWithParams("follow_artist", map);
                 } else {
                     followButton.setText(getActivity().getString(R.string.str_follow));
                     AppUtils.makeToast(
@@ -1298,7 +1298,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 // Same flow as following. The "del" broadcast lowers the shown count through
                 // updateFollowState.
                 if (fave != null && fave.getCode() == 200) {
-                    AppboyTracker.trackUnfavourite(getActivity(),
+                    AppboyTracker.setFavouritedAttribute(getActivity(),
                             AppboyTracker.Favourited,
                             artistItem.getMediaType(),
                             null,
@@ -1364,13 +1364,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     // Returns early, so progress is hidden here instead of by the call at the end
                     // of onSuccess.
                     AppUtils.makeToast(getActivity(), "" + response.get("response_key_toast"),
-                            Toast.LENGTH_LONG);
+                            Toast.LENGTH_LONG).show();
                     hideProgress();
                     return;
                 }
                 SearchResponse sr = (SearchResponse) response.get("response_key_search");
                 sr.setType((String) response.get("response_key_type"));
-                List<MediaItem> listItem = sr.getItems();
+                List<MediaItem> listItem = sr.getResults();
                 if (listItem != null && listItem.size() != 0) {
                     List<Track> tracks = new ArrayList<>();
                     int startIndex = 0;
@@ -1385,13 +1385,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                                 it.getAlbumName(), it.getArtistName(),
                                 it.getImageUrl(), it.getBigImageUrl(), it.getImages(), it.getAlbumId(),
                                 sourceSection);
-                        track.setSubSourceSection(subSourceSection);
+                        track.setSubSection(subSourceSection);
                         track.setScreenName("artist_songs");
                         tracks.add(track);
                     }
                     // Cleared after use so a later list response doesn't jump to an old track.
                     pendingMediaItem = null;
-                    ((MainActivity) getActivity()).playerBar.playTracksAtIndex(tracks, null, sourceSection,
+                    ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection,
                             startIndex);
                 }
             } catch (Exception ex) {
@@ -1444,9 +1444,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         ArtistMoreFragment f = new ArtistMoreFragment();
         f.setArguments(bundle);
         f.setActionListener(this);
-        transaction.a(R.id.home_browse_by_fragmant_container, f, "ArtistMoreFragment");
+        transaction.add(R.id.home_browse_by_fragmant_container, f, "ArtistMoreFragment");
         transaction.addToBackStack("ArtistMoreFragment");
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     private void setupToolbar() {
@@ -1461,8 +1461,8 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         if (artistItem != null && !TextUtils.isEmpty(artistItem.getTitle())) {
             artistName = artistItem.getTitle();
         }
-        artistName = AppUtils.getLocalizedString(getActivity(), artistName);
-        ((MainActivity) getActivity()).setActionBarTitle(AppUtils.formatTitle(getActivity(), artistName), "");
+        artistName = AppUtils.getLocalizedText(getActivity(), artistName);
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(getActivity(), artistName), "");
 
         ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -1494,7 +1494,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
     public void refreshActionBar(boolean first, boolean second) {
         try {
-            ((MainActivity) getActivity()).showCustomActionBar();
+            ((MainActivity) getActivity()).showBackButton(true);
             setupToolbar();
         } catch (Exception e) {
             Logger.logException(e);
@@ -1559,7 +1559,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         // logout.
         String id = "" + artistItem.getId();
         MediaType artistType = MediaType.ARTIST;
-        dataManager.getUserFollowStatus(this, id, artistType.toString().toLowerCase());
+        dataManager.getFavoriteStatus(id, artistType.toString().toLowerCase(), this);
     }
 
     @Override
@@ -1567,7 +1567,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         super.onLogout();
         String id = "" + artistItem.getId();
         MediaType artistType = MediaType.ARTIST;
-        dataManager.getUserFollowStatus(this, id, artistType.toString().toLowerCase());
+        dataManager.getFavoriteStatus(id, artistType.toString().toLowerCase(), this);
     }
 
     // Requests the artist's songs and plays them starting at the given track.
@@ -1599,11 +1599,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     type_id = "0";
                     type_name = "Artist";
                 }
-                dataManager.getArtistSongs(type_name, String.valueOf(1), String.valueOf(40), this, type_id,
+                dataManager.searchArtistItems(type_name, String.valueOf(1), String.valueOf(40), this, type_id,
                         String.valueOf(artistItem.getId()));
             }
         } catch (Exception ex) {
-            Logger.error(getClass().getName() + ":1076", ex.toString());
+            Logger.logSevere(getClass().getName() + ":1076", ex.toString());
         }
     }
 
@@ -1629,9 +1629,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     AnalyticsKeys.ScreenSource.similar_artist_detail.toString());
             bundle.putString("flurry_sub_source_section", sourceSection);
             fragment.setArguments(bundle);
-            transaction.a(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
+            transaction.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
             transaction.addToBackStack("ArtistDetailFragment");
-            transaction.e();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1646,13 +1646,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(),
                             item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(),
                             sourceSection);
-                    track.setSubSourceSection(subSourceSection);
+                    track.setSubSection(subSourceSection);
                     List<Track> tracks = new ArrayList<>();
                     tracks.add(track);
                     startScreenTracking("artist_songs");
                     track.setScreenName("artist_songs");
                     PlayerBarFragment playerBar = ((MainActivity) getActivity()).playerBar;
-                    playerBar.playListAndSource(tracks, null, sourceSection);
+                    playerBar.addToQueue(tracks, null, sourceSection);
                 } else {
                     dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
@@ -1713,7 +1713,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log("========================= cachestateupdatereceived ========" + intent.getAction());
+            Logger.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
             // Three actions are registered in onCreate, but only track_cached refreshes the list,
             // which rebinds every row.
             if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached")
@@ -1730,10 +1730,10 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
         // Both the saved track and the media item are linked to the artist item, with an empty sub
         // source section.
-        track.setSubSourceSection("");
+        track.setSubSection("");
         mediaItem.tag = artistItem;
         track.setMediaItem(artistItem);
-        AudioCacheHelper.saveTrack(getActivity(), mediaItem, track);
+        AudioCacheHelper.saveOffline(getActivity(), mediaItem, track);
     }
 
     CacheStatus.CacheState getCacheState(MediaItem item) {
@@ -1752,11 +1752,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     }
 
     private class ArtistDetailAdapter extends RecyclerView.Adapter implements View.OnClickListener,
-            MediaOptionsDialog.MediaOptionListener {
+            MediaOptionsPopup3.OnMediaOptionListener {
 
         List<MediaItem> items;
         private MediaActionListener itemClickListener;
-        MediaOptionsDialog optionsMenu;
+        MediaOptionsPopup3 optionsMenu;
         int viewTypeAd = 1;
         int viewTypeTitle = 2;
         int viewTypeItem = 3;
@@ -1842,7 +1842,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     final MediaItem litem = items.get(position);
                     title.seeMoreText.setTag(position);
                     String titleText = litem.getTitle();
-                    Logger.debug("MainSearch", "NeedToShowMoreButton:" + litem.isShowMore());
+                    Logger.logFine("MainSearch", "NeedToShowMoreButton:" + litem.isShowMore());
                     if (litem.isShowMore()) {
                         title.seeMoreText.setVisibility(View.VISIBLE);
                     } else {
@@ -1864,11 +1864,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     if (bannerLayout == null) {
                         bannerLayout = new RelativeLayout(getActivity());
                         if (!TextUtils.isEmpty(it.getAlbumName()) && it.getAlbumName().equals("top")) {
-                            adManager.loadBanner(getActivity(), bannerLayout,
-                                    AdUnits.AdupAdSlot.ArtistDetail_Listing_Banner1);
+                            adManager.loadAd(getActivity(), bannerLayout,
+                                    AdUnits.AdSlot.ArtistDetail_Listing_Banner1);
                         } else if (!TextUtils.isEmpty(it.getAlbumName()) && it.getAlbumName().equals("bottom")) {
-                            adManager.loadBanner(getActivity(), bannerLayout,
-                                    AdUnits.AdupAdSlot.ArtistDetail_Listing_Banner2);
+                            adManager.loadAd(getActivity(), bannerLayout,
+                                    AdUnits.AdSlot.ArtistDetail_Listing_Banner2);
                         }
                         bannerLayouts.put(position, bannerLayout);
                     }
@@ -1907,7 +1907,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         }
 
         public void bindMediaLine(int position, final MediaLineViewHolder item) {
-            Logger.debug("MainSearchResult", "Search Adapter Start");
+            Logger.logFine("MainSearchResult", "Search Adapter Start");
             // Holders are recycled, so the visibilities and listeners used by any row type are
             // reset before binding.
             item.adImage.setTag(R.string.key_placement, null);
@@ -1981,9 +1981,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         loadMediaImage(item, litem);
 
                         try {
-                            Logger.debug("Detail", "Detail: getTrackCacheState Start :" + position);
-                            CacheStatus.CacheState cacheState = DownloadStateManager.getCacheState("" + litem.getId());
-                            Logger.debug("Detail", "Detail: getTrackCacheState End :" + position);
+                            Logger.logFine("Detail", "Detail: getTrackCacheState Start :" + position);
+                            CacheStatus.CacheState cacheState = DownloadStateManager.getDownloadState("" + litem.getId());
+                            Logger.logFine("Detail", "Detail: getTrackCacheState End :" + position);
                             if (litem != null) {
                                 item.cacheStateProgress.setTag(litem);
                                 if (artistItem.getMediaType() == MediaType.ALBUM) {
@@ -1998,7 +1998,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                             item.cacheStateProgress.setisDefualtImageGray(true);
                             item.cacheStateProgress.showProgressOnly(true);
                             item.cacheStateProgress.setCacheState(cacheState);
-                            Logger.debug("Detail", "Detail: getTrackCacheState End :" + position);
+                            Logger.logFine("Detail", "Detail: getTrackCacheState End :" + position);
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }
@@ -2016,11 +2016,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         if (!TextUtils.isEmpty(litem.getLanguage())) {
                             singer = litem.getLanguage();
                         }
-                        if (!TextUtils.isEmpty(litem.getYear())) {
+                        if (!TextUtils.isEmpty(litem.getReleaseYear())) {
                             if (!TextUtils.isEmpty(singer)) {
                                 singer += " | ";
                             }
-                            singer += (litem.getYear());
+                            singer += (litem.getReleaseYear());
                         }
                         item.mediaTypeImage.setImageResource(R.drawable.icon_main_search_album);
                         item.subtitleText.setText(singer);
@@ -2053,7 +2053,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 }
                 // Exactly one of the two subtitle views is shown, chosen by the English
                 // preference.
-                if (dataManager.getPreferences().isEnglishSelected()) {
+                if (dataManager.getAppPreferences().isEnglishSelected()) {
                     item.subtitleEnglishText.setVisibility(View.VISIBLE);
                     item.subtitleText.setVisibility(View.GONE);
                 } else {
@@ -2068,7 +2068,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 } else if (addBottomPadding) {
                     v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingTop());
                 }
-                Logger.debug("MainSearchResult", "Search Adapter End");
+                Logger.logFine("MainSearchResult", "Search Adapter End");
             }
         }
 
@@ -2077,16 +2077,16 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 String imageUrl = "";
                 // Playlist artwork wins when present. Otherwise the first URL from getImageUrls is
                 // used, then getImageUrl, and finally the placeholder alone.
-                if (litem.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(litem.getPlaylistArtwork())) {
-                    String playlistImageUrl = litem.getPlaylistArtwork();
-                    ImageLoader.getInstance(getActivity()).displayImage(
+                if (litem.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(litem.getThumbnailUrl())) {
+                    String playlistImageUrl = litem.getThumbnailUrl();
+                    ImageLoader.getInstance(getActivity()).loadImage(
                             null,
                             playlistImageUrl,
                             item.mediaImage,
                             R.drawable.background_home_tile_album_default);
                 } else {
-                    String[] images = ImageUrlHelper.getImageUrls(litem.getImageUrls(), 0,
-                            dataManager.getImageQuality());
+                    String[] images = ImageUrlHelper.getImageUrls(litem.getImages(), 0,
+                            DataManager.getScreenClass());
                     if (images != null && images.length > 0) {
                         imageUrl = images[0];
                     }
@@ -2095,13 +2095,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     }
 
                     if (imageUrl != null && imageUrl.length() > 0) {
-                        ImageLoader.getInstance(getActivity()).displayImage(
+                        ImageLoader.getInstance(getActivity()).loadImage(
                                 null,
                                 imageUrl,
                                 item.mediaImage,
                                 R.drawable.background_home_tile_album_default);
                     } else {
-                        ImageLoader.getInstance(getActivity()).displayImage(
+                        ImageLoader.getInstance(getActivity()).loadImage(
                                 null,
                                 null,
                                 item.mediaImage,
@@ -2110,7 +2110,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
-                ImageLoader.getInstance(getActivity()).displayImage(
+                ImageLoader.getInstance(getActivity()).loadImage(
                         null,
                         null,
                         item.mediaImage,
@@ -2129,7 +2129,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             switch (view.getId()) {
                 case R.id.media_details_progress_cache_state: {
                     if (!AppUtils.isOnline()) {
-                        AppUtils.showNoConnectionDialog(getActivity());
+                        AppUtils.showOfflineMessage(getActivity());
                     } else {
                         try {
                             // The tag holds the row's MediaItem, set in bindMediaLine.
@@ -2158,13 +2158,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                                 .getString(R.string.media_details_custom_dialog_long_click_general_save_offline);
                         if (cState == CacheStatus.CacheState.CACHED) {
                             offlineMenuIcon = R.drawable.icon_media_details_saved;
-                            Logger.error("text_save_offline", offlineMenuText);
+                            Logger.logSevere("text_save_offline", offlineMenuText);
                         } else if (cState == CacheStatus.CacheState.CACHING) {
                             offlineMenuIcon = R.drawable.icon_media_details_saving_started;
-                            Logger.error("text_save_offline caching or queu", offlineMenuText);
+                            Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
                         } else if (cState == CacheStatus.CacheState.QUEUED) {
                             offlineMenuIcon = R.drawable.icon_media_details_saving_queue;
-                            Logger.error("text_save_offline caching or queu", offlineMenuText);
+                            Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
                         } else {
                             offlineMenuIcon = R.drawable.icon_media_details_saving;
                             offlineMenuText = getActivity().getResources()
@@ -2172,20 +2172,19 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                         }
 
                         if (clickItemData.getMediaType() == MediaType.VIDEO) {
-                            optionsMenu = new MediaOptionsDialog(getActivity(), offlineMenuText, offlineMenuIcon,
+                            optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
                                     true, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
                         } else {
-                            optionsMenu = new MediaOptionsDialog(getActivity(), offlineMenuText, offlineMenuIcon,
+                            optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
                                     false, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
                         }
-                        optionsMenu.setShowAsDropDown(true);
-                        optionsMenu.show(view);
+                        optionsMenu.showAsDialog(view);
 
                         // Re-enable the button once the menu is dismissed.
                         view.setEnabled(false);
-                        optionsMenu.setOnDismissListener(new MediaOptionsDialog.OptionsMenuDialogDismissListener() {
+                        optionsMenu.setDismissListener(new MediaOptionsPopup3.OnMediaOptionsDismissListener() {
                             @Override
-                            public void onDismiss() {
+                            public void onDismissed() {
                                 view.setEnabled(true);
                             }
                         });
@@ -2212,7 +2211,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         }
 
         @Override
-        public void handleMenuAction(int which, int position, boolean flurryScreen, String eventName) {
+        public void onOptionPicked(int which, int position, boolean flurryScreen, String eventName) {
             if (ArtistDetailFragment.this.getActivity() == null)
                 return;
 
@@ -2253,7 +2252,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
                     if (item != null) {
                         if (eventName.equals(add_to_playlist)) {
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.AddtoPlaylist.toString(), 0L);
                         } else if (eventName.equals(play)) {
@@ -2272,17 +2271,17 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                                     item.getTitle());
                             parameters.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                                     AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
-                            AnalyticsTracker.logEventWithParams(
+                            AnalyticsTracker.logEventData(
                                     AnalyticsKeys.AnalyticsEvent.Download.toString(), parameters);
 
                         } else if (eventName.equals(add_to_q)) {
                             addToQueue(item);
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.Addtoqueue.toString(), 0L);
 
                         } else if (eventName.equals(viewDetails)) {
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.ViewDetails.toString(), 0L);
 
@@ -2291,13 +2290,13 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                             openMediaList(item, false, (ArrayList) displayItems);
 
                         } else if (eventName.equals(save_offline)) {
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.Download.toString(), 0L);
                             onOfflineSaveRequested(item);
 
                         } else if (eventName.equals(play_next)) {
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.PlayNext.toString(), 0L);
 
@@ -2311,11 +2310,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                                 track.setScreenName("artist_songs");
                                 List<Track> tracks = new ArrayList<>();
                                 tracks.add(track);
-                                ((MainActivity) getActivity()).playerBar.playTracksFromSection(tracks,
-                                        AnalyticsKeys.AnalyticsFlurrySection.Search.toString());
+                                ((MainActivity) getActivity()).playerBar.playNext(tracks,
+                                        AnalyticsKeys.FlurrySection.Search.toString());
                             }
                         } else if (eventName.equals(view_album)) {
-                            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
                                     scrName,
                                     AnalyticsKeys.AnalyticsAction2.ViewAlbum.toString(), 0L);
                             openMediaOrVideo(item, false);
@@ -2356,7 +2355,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     @Override
                     public void onClick(View view) {
                         if (!AppUtils.isOnline()) {
-                            AppUtils.showOfflineDialog(getActivity(), false);
+                            AppUtils.showOfflineMessage(getActivity(), false);
                         } else {
                             // The tag is the adapter position set in onBindViewHolder. The item
                             // there is the section title, whose media type chooses the "more"

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.api.ApiError;
+import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
@@ -57,7 +57,7 @@ import com.ixtania.myplay.activity.util.DividerItemDecoration;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.MediaOptionsDialog;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup3;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -134,12 +134,12 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
      * own tag and attached to the track, and the track's source section is set to an empty string.
      */
     public void cacheMediaItem(MediaItem item) {
-        Track track = new Track(item.getId(), item.getName(), item.getArtistName(), item.getAlbumName(), item.getImageUrl(),
-                item.getDuration(), item.getMediaUrl(), item.getSourceId(), item.getLanguage());
+        Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
         track.setSourceSection("");
         item.tag = item;
         track.setMediaItem(item);
-        AudioCacheHelper.cacheTrack(getActivity(), item, track);
+        AudioCacheHelper.saveOffline(getActivity(), item, track);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
      * The toolbar's navigation click is routed to the activity's back handling.
      */
     private void setupToolbarBack() {
-        ((MainActivity) getActivity()).liveStationCache.setNavigationOnClickListener(new View.OnClickListener() {
+        ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -218,13 +218,13 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
     public void setupHeader(boolean setupSlidingPanel, boolean setupBottomMenu) {
         ((MainActivity) getActivity()).setToolbarTitle(getFragmentTitle(), "");
         setupToolbarBack();
-        AppUtils.setupMainToolbar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
         onSelected();
     }
 
     /**
-     * Returns true when the back press was consumed. An open queue panel is collapsed unless it is
-     * expanded, and the press is consumed either way. If the panel is visible but not open, this
+     * Returns true when the back press was consumed. An open player panel is collapsed unless it is
+     * still animating, and the press is consumed either way. If the panel is visible but not open, this
      * screen is popped off the back stack, or removed when the stack is empty. Otherwise, or on
      * any exception, false leaves the press to the caller.
      */
@@ -232,12 +232,12 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
     public boolean handleBackPress() {
 
         try {
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isPanelOpen()) {
-                if (!((MainActivity) getActivity()).QUEUE_PAGE.isPanelExpanded())
-                    ((MainActivity) getActivity()).QUEUE_PAGE.collapsePanel();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating())
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 return true;
 
-            } else if (((MainActivity) getActivity()).QUEUE_PAGE != null && !((MainActivity) getActivity()).QUEUE_PAGE.isPanelHidden()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isHidden()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;
@@ -290,7 +290,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         if (Logger.canUseNetwork(getActivity())) {
             adLayout.setVisibility(View.VISIBLE);
             if (adLayout.getChildCount() == 0) {
-                adManager.showBannerAd(getActivity(), adLayout, AdUnits.AdSlot.More_Bucket_View_Top_Banner);
+                adManager.loadAd(getActivity(), adLayout, AdUnits.AdSlot.More_Bucket_View_Top_Banner);
             }
         } else {
             adLayout.removeAllViews();
@@ -304,8 +304,8 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         appContext = getActivity().getApplicationContext();
         dataManager = DataManager.getInstance(appContext);
 
-        artistTypeLabel = AppUtils.translateText(appContext, getResources().getString(R.string.search_result_line_type_and_name_artist));
-        albumPlaylistLabel = AppUtils.translateText(appContext, getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
+        artistTypeLabel = AppUtils.getLocalizedText(appContext, getResources().getString(R.string.search_result_line_type_and_name_artist));
+        albumPlaylistLabel = AppUtils.getLocalizedText(appContext, getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
         // The same argument reads as in onCreateView. They happen here first so the toolbar title
         // below can use argumentName and argumentType.
         Bundle bundle = this.getArguments();
@@ -334,11 +334,11 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             // then localised.
             if (this.getActivity() != null) {
 
-                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.getLocalizedString(this.getActivity(),
-                        AppUtils.translateText(this.getActivity(), getFragmentTitle())), "");
+                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.getLocalizedText(this.getActivity(),
+                        AppUtils.getLocalizedText(this.getActivity(), getFragmentTitle())), "");
 
                 setupToolbarBack();
-                AppUtils.setupMainToolbar((MainActivity) getActivity());
+                AppUtils.applyToolbarStyle((MainActivity) getActivity());
                 onSelected();
             }
         } catch (Exception ex) {
@@ -386,7 +386,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                 loadingMessage = "artists";
             }
 
-            loadingText = AppUtils.getLocalizedString(appContext, getResources().getString(
+            loadingText = AppUtils.getLocalizedText(appContext, getResources().getString(
                     R.string.search_results_loading_indicator_loading_more_text, loadingMessage));
 
             topBannerAd = (RelativeLayout) rootView.findViewById(R.id.rl_top_banner_ad);
@@ -464,7 +464,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
             // A non-zero banner flag applies the theme background to the root view.
             if (AppPreferences.getInstance(appContext).getBannerFlag() != 0) {
-                AppUtils.applyThemeBackground(rootView, getActivity());
+                AppUtils.applyTheme(rootView, getActivity());
             }
 
             // The loading indicator is shown after the request is issued. onStart for that request
@@ -498,7 +498,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         appContext = null;
         // The ad manager's listener is cleared before the manager reference is dropped.
         if (adManager != null) {
-            adManager.setListener(null);
+            adManager.setAdListener(null);
         }
         adManager = null;
         adapter = null;
@@ -519,7 +519,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
     private void requestNextPage() {
         int fetchSize = mediaItems.size();
         loadingMore = true;
-        dataManager.searchArtistItems(searchResponse.getSearchType(), Integer.toString(fetchSize + 1), Integer.toString(40), this, searchResponse.getSearchKey(), artistId);
+        dataManager.searchArtistItems(searchResponse.getType(), Integer.toString(fetchSize + 1), Integer.toString(40), this, searchResponse.getTypeId(), artistId);
     }
 
     /**
@@ -545,7 +545,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
      * failed follow-up page keeps the rows already shown.
      */
     @Override
-    public void onFailure(final int pDataRequestId, ApiError.ErrorType errorType, String pMessage) {
+    public void onFailure(final int pDataRequestId, ApiClient.ErrorType errorType, String pMessage) {
         if (pDataRequestId == 200415 || pDataRequestId == 200015) {
             if (!loadingMore) {
                 if (!AppUtils.isListEmpty(mediaItems)) {
@@ -558,8 +558,8 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             }
 
 
-            if ((errorType != ApiError.ErrorType.OPERATION_CANCELLED) && !TextUtils.isEmpty(pMessage) && getActivity() != null) {
-                ((MainActivity) getActivity()).setActivityCallback(new MainActivity.ActivityCallback() {
+            if ((errorType != ApiClient.ErrorType.OPERATION_CANCELLED) && !TextUtils.isEmpty(pMessage) && getActivity() != null) {
+                ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                 });
             }
         }
@@ -576,7 +576,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         super.onResume();
         // Resumes the banner view and reapplies the bottom padding.
         if (topBannerAd != null) {
-            AdManager.resumeAdView(ResultsAdapter.class, topBannerAd);
+            AdManager.resumeAd(ResultsAdapter.class, topBannerAd);
         }
         unregisterReceiver2();
 
@@ -597,7 +597,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             RelativeLayout adLayout = (RelativeLayout) rootView.findViewById(R.id.rl_mainsearch_ad1);
             adLayout.setVisibility(View.VISIBLE);
             Logger.logWarning("DFP", "Search_Result_Song");
-            adManager.showBannerAd(getActivity(), adLayout,
+            adManager.loadAd(getActivity(), adLayout,
                     AdUnits.AdSlot.More_Bucket_View_Top_Banner);
         }
     }
@@ -612,7 +612,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         if (pDataRequestId == 200415 || pDataRequestId == 200015) {
             if (loadingMore) {
                 try {
-                    AppUtils.showToast(getActivity(), loadingText, Toast.LENGTH_SHORT).show();
+                    AppUtils.makeToast(getActivity(), loadingText, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -640,7 +640,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                 try {
                     Logger.logMessage("-----------------Search result local list---------------" + loadingMore);
                     if (countMap.containsKey("response_key_toast")) {
-                        AppUtils.showToast(getActivity(), "" + countMap
+                        AppUtils.makeToast(getActivity(), "" + countMap
                                 .get("response_key_toast"), Toast.LENGTH_LONG);
                         loadingIndicator.setVisibility(View.GONE);
                         return;
@@ -698,7 +698,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                             }
 
-                            String localizedMsg = AppUtils.translateText(getActivity(), message);
+                            String localizedMsg = AppUtils.getLocalizedText(getActivity(), message);
 
                             // With no results, the list gets a separate adapter that shows only
                             // the message in place of the results adapter.
@@ -731,8 +731,8 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                             mediaItems = new ArrayList<>();
                             mediaItems.clear();
                             for (Track track : tracks) {
-                                MediaItem trackItem = new MediaItem(track.getId(), track.getName(), track.getArtistName(), track.getAlbumName(), track.getImageUrl(), track.getDuration(),
-                                        "track", 0, 0, track.getSourceId(), track.getAlbumId(), track.getLanguage());
+                                MediaItem trackItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(),
+                                        "track", 0, 0, track.getImages(), track.getAlbumId(), sourceSection);
                                 mediaItems.add(trackItem);
                             }
 
@@ -742,7 +742,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                             } else {
                                 String message = getString(R.string.txt_no_search_result_alert_msg_playlist);
 
-                                String localizedMsg = AppUtils.translateText(getActivity(), message);
+                                String localizedMsg = AppUtils.getLocalizedText(getActivity(), message);
 
                                 HomeListingAdapter3 emptyAdapter = new HomeListingAdapter3(
                                         localizedMsg);
@@ -771,7 +771,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
      * changes only in the constructor and in updateItemCount, so updateItemCount must run after
      * every change to mediaItems. Every row uses one view type, and a row's id is its position.
      */
-    private class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, MediaOptionsDialog.MediaOptionsListener {
+    private class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, MediaOptionsPopup3.OnMediaOptionListener {
         private int sentinelViewType = 999;
         private int itemViewType = 1000;
 
@@ -779,7 +779,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         int itemCount = 0;
         private String saveOfflineLabel = "";
         private int saveIconRes = R.drawable.icon_media_details_saving;
-        MediaOptionsDialog menuDialog;
+        MediaOptionsPopup3 menuDialog;
 
         public ResultsAdapter() {
             saveOfflineLabel = appContext.getResources().getString(
@@ -829,8 +829,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
          * item's own image URL, then the default artist drawable.
          */
         public void loadArtistImage(final ResultViewHolder holder, MediaItem item) {
-            String defaultKey = ImageUrlHelper.getImageUrlForType(2, "");
-            String imageUrl = ImageUrlHelper.getImageUrl(item.getImageKey(), defaultKey);
+            String imageUrl = ImageUrlHelper.getLargeImageUrl(item.getImages());
 
             if (TextUtils.isEmpty(imageUrl)) {
                 imageUrl = item.getImageUrl();
@@ -866,7 +865,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                     // the bitmap.
                                     holder.artworkImage.setBackgroundResource(0);
                                     holder.artworkImage.setImageBitmap(
-                                            AppUtils.roundBitmap(loadedBitmap, getActivity()));
+                                            AppUtils.getCircularBitmap(loadedBitmap, getActivity()));
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                 }
@@ -880,7 +879,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                             }
                         });
             } else {
-                ImageLoader.getInstance(getActivity()).displayWithFallback(
+                ImageLoader.getInstance(getActivity()).loadImage(
                         null, null, holder.artworkImage,
                         R.drawable.ic_artist_default);
             }
@@ -906,19 +905,18 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                 if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getThumbnailUrl())) {
                     imageUrl = item.getThumbnailUrl();
-                    ImageLoader.getInstance(getActivity()).displayWithFallback(
+                    ImageLoader.getInstance(getActivity()).loadImage(
                             null, imageUrl, holder.artworkImage,
                             defaultImageResId);
                 } else {
 
 
                     if (item.getMediaType() == MediaType.ARTIST || item.getMediaType() == MediaType.ARTIST_OLD) {
-                        String defaultKey = ImageUrlHelper.getImageUrlForType(2, "");
-                        imageUrl = ImageUrlHelper.getImageUrl(item.getImageKey(), defaultKey);
+                        imageUrl = ImageUrlHelper.getLargeImageUrl(item.getImages());
 
                     } else if (item.getMediaType() == MediaType.VIDEO) {
 
-                        String[] urls = ImageUrlHelper.getImageUrls(item.getImageKey());
+                        String[] urls = ImageUrlHelper.getImageUrls(item.getImages(), 1, DataManager.getScreenClass());
 
 
                         if (urls != null && urls.length > 0) {
@@ -926,7 +924,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                         }
                     } else {
 
-                        String[] urls = ImageUrlHelper.getImageUrls(item.getImageKey(), 0, dataManager.getRegionCode());
+                        String[] urls = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
 
 
                         if (urls != null && urls.length > 0) {
@@ -943,22 +941,22 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                         if (item.getMediaType() == MediaType.VIDEO) {
 
-                            ImageLoader.getInstance(getActivity()).display(imageUrl,
+                            ImageLoader.getInstance(getActivity()).loadImage(imageUrl,
                                     holder.artworkImage, defaultImageResId);
                         } else {
-                            ImageLoader.getInstance(getActivity()).displayWithFallback(
+                            ImageLoader.getInstance(getActivity()).loadImage(
                                     null, imageUrl, holder.artworkImage,
                                     defaultImageResId);
                         }
                     } else {
-                        ImageLoader.getInstance(getActivity()).displayWithFallback(
+                        ImageLoader.getInstance(getActivity()).loadImage(
                                 null, null, holder.artworkImage,
                                 defaultImageResId);
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
-                ImageLoader.getInstance(getActivity()).displayWithFallback(
+                ImageLoader.getInstance(getActivity()).loadImage(
                         null, null, holder.artworkImage,
                         defaultImageResId);
             } catch (Error e) {
@@ -1001,11 +999,11 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
          */
         @Override
         public void onClick(View v) {
-            Set<String> searchPlayKeyData = AppUtils.getStringSet();
+            Set<String> searchPlayKeyData = AppUtils.getUsedFeatures();
 
             if (!searchPlayKeyData.contains("search_used")) {
                 searchPlayKeyData.add("search_used");
-                AppUtils.saveStringSet(searchPlayKeyData);
+                AppUtils.saveUsedFeatures(searchPlayKeyData);
             }
 
             int i = v.getId();
@@ -1013,7 +1011,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             if (i == R.id.linearlayout_search_result_line) {
                 MediaItem mediaItem = (MediaItem) v.getTag(R.id.view_tag_object);
                 // Tapping a row whose name is exactly "no" does nothing.
-                if (mediaItem != null && !TextUtils.isEmpty(mediaItem.getName()) && mediaItem.getName().equals("no"))
+                if (mediaItem != null && !TextUtils.isEmpty(mediaItem.getTitle()) && mediaItem.getTitle().equals("no"))
                     return;
                 if (actionListener != null) {
                     // Artist rows are switched to ARTIST_OLD and given the source section before
@@ -1021,7 +1019,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                     if (mediaItem.getMediaType() == MediaType.ARTIST || mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                         mediaItem.setMediaType(MediaType.ARTIST_OLD);
                         mediaItem.screensource = sourceSection;
-                        actionListener.openArtistDetail(mediaItem);
+                        actionListener.openSimilarArtist(mediaItem);
                     } else if (mediaItem.getMediaType() == MediaType.TRACK) {
 
                         // Track rows start playback from their own position.
@@ -1035,11 +1033,11 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                     } else if (PlayerService.instance != null && PlayerService.instance.isPlaying()) {
                         // Other types open in the list while the player is playing. When it is not
                         // playing, videos are ignored.
-                        actionListener.openMediaItemInList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
+                        actionListener.openMediaList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
 
                     } else {
                         if (mediaItem.getMediaType() != MediaType.VIDEO) {
-                            actionListener.openMediaItemInList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
+                            actionListener.openMediaList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
                         }
                     }
                 }
@@ -1079,20 +1077,20 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                 }
                 if (item.getMediaType() == MediaType.VIDEO) {
-                    menuDialog = new MediaOptionsDialog(getActivity(), saveOfflineLabel, saveIconRes, true, position, this,
+                    menuDialog = new MediaOptionsPopup3(getActivity(), saveOfflineLabel, saveIconRes, true, position, this,
                             item.getMediaType(), true, cacheState, item);
                 } else {
-                    menuDialog = new MediaOptionsDialog(getActivity(), saveOfflineLabel, saveIconRes, false, position, this,
+                    menuDialog = new MediaOptionsPopup3(getActivity(), saveOfflineLabel, saveIconRes, false, position, this,
                             item.getMediaType(), true, cacheState, item);
                 }
 
-                menuDialog.showAt(v);
+                menuDialog.showAsDialog(v);
                 // The more button stays disabled while its menu is open, so a second tap cannot
                 // open another menu. The dismiss listener enables it again.
                 v.setEnabled(false);
-                menuDialog.setDismissListener(new MediaOptionsDialog.MediaOptionsDismissListener() {
+                menuDialog.setDismissListener(new MediaOptionsPopup3.OnMediaOptionsDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         v.setEnabled(true);
                     }
                 });
@@ -1111,8 +1109,8 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             } else if (i == R.id.media_details_progress_cache_state) {
                 // Caching needs a network connection. The bar's tag holds the row's MediaItem,
                 // which bindResultRow sets.
-                if (!AppUtils.isNetworkAvailable()) {
-                    AppUtils.showNetworkError(getActivity());
+                if (!AppUtils.isOnline()) {
+                    AppUtils.showOfflineMessage(getActivity());
                     return;
                 }
                 try {
@@ -1198,22 +1196,22 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                 List<Track> tracks = new ArrayList<Track>();
                 for (int i = 0; i < items.size(); i++) {
                     MediaItem mItem = items.get(i);
-                    Track tmpTrack = new Track(mItem.getId(), mItem.getName(), mItem.getArtistName(), mItem.getAlbumName(), mItem.getImageUrl(), mItem.getDuration(), mItem.getMediaUrl(), mItem.getSourceId(), sourceSection);
+                    Track tmpTrack = new Track(mItem.getId(), mItem.getTitle(), mItem.getAlbumName(), mItem.getArtistName(), mItem.getImageUrl(), mItem.getBigImageUrl(), mItem.getImages(), mItem.getAlbumId(), sourceSection);
                     tmpTrack.setSourceSection(sourceSection);
-                    tmpTrack.setContentKey("artist_songs");
+                    tmpTrack.setScreenName("artist_songs");
                     tracks.add(tmpTrack);
                 }
-                ((MainActivity) getActivity()).QUEUE_PAGE.playTracks(tracks, null,
+                ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                         sourceSection, offsync);
             } else {
                 // Any other row is looked up as an album whose id is the row's source id. Playback
                 // then starts at the tapped item's id within the tracks that come back.
                 MediaType type = MediaType.ALBUM;
-                MediaItem mediaItem = new MediaItem(item.getSourceId(), "", "", "",
+                MediaItem mediaItem = new MediaItem(item.getAlbumId(), "", "", "",
                         "", "", type.toString(), 0,
                         0L, sourceSection);
-                mediaItem.setContentType(MediaContentType.MUSIC);
-                dataManager.fetchMediaDetails(mediaItem, null,
+                mediaItem.setMediaContentType(MediaContentType.MUSIC);
+                dataManager.getMediaDetails(mediaItem, null,
                         new ResponseListener() {
 
                             // Returns the index of the track with this id. Returns 0 when the id
@@ -1230,14 +1228,14 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                             @Override
                             public void onFailure(int pDataRequestId,
-                                                  ApiError.ErrorType errorType, String pMessage) {
+                                                  ApiClient.ErrorType errorType, String pMessage) {
 
                                 // If the details request fails, only the tapped item is played, as
                                 // a one-track queue.
                                 List<Track> tracks = new ArrayList<Track>();
-                                Track tmpTrack = new Track(item.getId(), item.getName(), item.getArtistName(), item.getAlbumName(), item.getImageUrl(), item.getDuration(), item.getMediaUrl(), item.getSourceId(), item.getLanguage());
+                                Track tmpTrack = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                                 tracks.add(tmpTrack);
-                                ((MainActivity) getActivity()).QUEUE_PAGE.playTracks(tracks, null,
+                                ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                                         sourceSection, 0);
                             }
 
@@ -1262,14 +1260,14 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                                 // In both cases the track's artist name is replaced
                                                 // by the artist name passed to this fragment.
                                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                                    mediaItem.setSongCount(mediaSetDetails.getCount());
+                                                    mediaItem.setTrackCount(mediaSetDetails.getTrackCount());
                                                     for (Track track : tracks) {
                                                         track.setMediaItem(mediaItem);
                                                         track.setArtistName(artistName);
                                                     }
                                                 } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                                     for (Track track : tracks) {
-                                                        track.setAlbumName(mediaSetDetails.getAlbumName());
+                                                        track.setAlbumName(mediaSetDetails.getTitle());
                                                         track.setArtistName(artistName);
                                                         track.setMediaItem(mediaItem);
                                                     }
@@ -1277,7 +1275,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                                 }
 
 
-                                                ((MainActivity) getActivity()).QUEUE_PAGE.playTracks(tracks, null,
+                                                ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                                                         sourceValue, indexOfTrackId(tracks, item.getId()));
                                             }
                                         } catch (Exception ex) {
@@ -1290,9 +1288,9 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                     // A reply with no media item falls back to playing only the
                                     // tapped item.
                                     List<Track> tracks = new ArrayList<Track>();
-                                    Track tmpTrack = new Track(item.getId(), item.getName(), item.getArtistName(), item.getAlbumName(), item.getImageUrl(), item.getDuration(), item.getMediaUrl(), item.getSourceId(), item.getLanguage());
+                                    Track tmpTrack = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                                     tracks.add(tmpTrack);
-                                    ((MainActivity) getActivity()).QUEUE_PAGE.playTracks(tracks, null,
+                                    ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                                             sourceSection, 0);
                                 }
                             }
@@ -1300,7 +1298,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                             @Override
                             public void onStart(int pDataRequestId) {
                                 try {
-                                    AppUtils.showToast(getActivity(),
+                                    AppUtils.makeToast(getActivity(),
                                             getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Logger.logException(e);
@@ -1316,7 +1314,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
          * mediaItems.
          */
         @Override
-        public void onMenuAction(int menuType, int dataItemIndex, boolean zero, String actionTitle) {
+        public void onOptionPicked(int menuType, int dataItemIndex, boolean zero, String actionTitle) {
             if (getActivity() == null) {
                 return;
             }
@@ -1380,7 +1378,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
                         Map<String, String> map = new HashMap<String, String>();
                         map.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(),
-                                mediaItem.getName());
+                                mediaItem.getTitle());
                         map.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                                 AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
                         AnalyticsTracker.logEventData(
@@ -1403,7 +1401,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                 AnalyticsKeys.AnalyticsAction2.ViewDetails.toString(), 0);
 
                         if (actionListener != null) {
-                            actionListener.openMediaItemInList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
+                            actionListener.openMediaList(mediaItem, false, (ArrayList<MediaItem>) mediaItems);
                         }
 
                     } else if (actionTitle.equals(saveOffline)) {
@@ -1411,7 +1409,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                 AnalyticsKeys.AnalyticsAction2.Download.toString(), 0);
 
                         if (actionListener != null) {
-                            actionListener.saveOffline(mediaItem);
+                            actionListener.onOfflineSaveRequested(mediaItem);
                         }
                     } else if (actionTitle.equals(musicDetail_3dot_playnext)) {
 
@@ -1421,10 +1419,10 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                         // Play next applies only to tracks. For other types the event is logged
                         // and nothing is queued.
                         if (mediaItem.getMediaType() == MediaType.TRACK) {
-                            Track tmpTrack = new Track(mediaItem.getId(), mediaItem.getName(), mediaItem.getArtistName(), mediaItem.getAlbumName(), mediaItem.getImageUrl(), mediaItem.getDuration(), mediaItem.getMediaUrl(), mediaItem.getSourceId(), mediaItem.getLanguage());
+                            Track tmpTrack = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
                             List<Track> tracks = new ArrayList<>();
                             tracks.add(tmpTrack);
-                            ((MainActivity) getActivity()).QUEUE_PAGE.addTracksToQueue(tracks, sourceSection);
+                            ((MainActivity) getActivity()).playerBar.playNext(tracks, sourceSection);
                         }
 
                     } else if (actionTitle.equals(musicDetail_3dot_viewAlbum)) {
@@ -1432,7 +1430,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                                 AnalyticsKeys.AnalyticsAction2.ViewAlbum.toString(), 0);
 
                         if (actionListener != null) {
-                            actionListener.openAlbum(mediaItem, false);
+                            actionListener.openMediaOrVideo(mediaItem, false);
                         }
 
                     }
@@ -1449,7 +1447,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             if (actionListener != null) {
 
                 if (mediaItem.getMediaType() != MediaType.VIDEO) {
-                    actionListener.playItem(mediaItem);
+                    actionListener.playArtistSongs(mediaItem);
                 }
 
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
@@ -1459,7 +1457,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         }
 
         @Override
-        public void onMenuDismissed(String onPause) {
+        public void onOptionSelected(String onPause) {
 
         }
 
@@ -1542,9 +1540,9 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                 Logger.logException(e);
             }
 
-            Logger.logMessage("Search Result :::::::::::::: " + argumentType + " :::::::: " + position + " :::::::: " + mediaItem.getName());
+            Logger.logMessage("Search Result :::::::::::::: " + argumentType + " :::::::: " + position + " :::::::: " + mediaItem.getTitle());
 
-            holder.topText.setText(mediaItem.getName());
+            holder.topText.setText(mediaItem.getTitle());
 
             // The type checks run in order, so a live item that is also a track, album or playlist
             // is bound as that type. A row of any type not listed shows only its name.
@@ -1597,12 +1595,12 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                 try {
                     String albumDetails = "";
-                    if (!TextUtils.isEmpty(mediaItem.getPrimaryText())) {
-                        albumDetails = mediaItem.getPrimaryText();
+                    if (!TextUtils.isEmpty(mediaItem.getLanguage())) {
+                        albumDetails = mediaItem.getLanguage();
                     }
 
-                    if (!TextUtils.isEmpty(mediaItem.getSecondaryText())) {
-                        albumDetails += " | " + mediaItem.getSecondaryText();
+                    if (!TextUtils.isEmpty(mediaItem.getReleaseYear())) {
+                        albumDetails += " | " + mediaItem.getReleaseYear();
                     }
 
                     holder.typeImage
@@ -1650,7 +1648,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             }
 
             // Both text views hold the same text; the setting decides which one is visible.
-            if (dataManager.getSettings().isEnglishDisplay()) {
+            if (dataManager.getAppPreferences().isEnglishSelected()) {
                 holder.englishTypeName.setVisibility(View.VISIBLE);
                 holder.typeAndName.setVisibility(View.GONE);
             } else {

@@ -75,7 +75,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         int space = (int) getResources().getDimension(R.dimen.content_padding);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(rows, space, true));
         adapter = new MyMusicArtistAdapter(activity, new ArrayList<>(), columnWidth, this);
-        adapter.setFragment(this);
+        adapter.setFollowListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setClipToPadding(false);
 
@@ -89,7 +89,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         String pageTitle = TextUtils.isEmpty(title) ? "music_more" : "Bucket_More_" + title.replaceAll(" ", "_");
         recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true, pageTitle) {
             @Override
-            public void onMoved(int distance) {
+            public void onOffsetChanged(int distance) {
                 Log.i("onMoved", "onMoved:" + distance);
             }
 
@@ -110,7 +110,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         });
 
         // First request is page 1, 30 artists per page.
-        dataManager.getRecommendedArtists(this, pageNumber + 1, 30);
+        dataManager.getFavorites(this, pageNumber + 1, 30);
     }
 
     private void openSelectedArtists() {
@@ -130,7 +130,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
             isLoading = true;
             AppUtils.makeToast(activity, getString(R.string.fetching_more), Toast
                     .LENGTH_SHORT).show();
-            dataManager.getRecommendedArtists(this, pageNumber + 1, 30);
+            dataManager.getFavorites(this, pageNumber + 1, 30);
 
         }
     }
@@ -147,14 +147,14 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
     }
 
     public void setupToolbar(boolean activeSearch, boolean clearSearch) {
-        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedString(activity, title)), "");
+        ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, title)), "");
         ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackPress();
             }
         });
-        AppUtils.refreshToolbar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
         unregisterReceiver2();
 
     }
@@ -164,21 +164,21 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
     public boolean handleBackPress() {
 
         try {
-            if (((MainActivity) getActivity()).playerPanel != null && ((MainActivity) getActivity()).playerPanel.isExpanded())
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded())
             {
-                if (!((MainActivity) getActivity()).playerPanel.isAnimating()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
 
-                    ((MainActivity) getActivity()).playerPanel.collapse();
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 }
 
                 return true;
-            } else if (((MainActivity) getActivity()).playerPanel != null && !((MainActivity) getActivity()).playerPanel.isDragging()) {
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     isFirstLoad = true;
                     return true;
                 } else {
-                    getActivity().getSupportFragmentManager().a().a(this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                     return true;
                 }
             }
@@ -201,9 +201,9 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareInnerPage();
-        ((MainActivity) getActivity()).refreshInnerPage();
-        ((MainActivity) getActivity()).setHomeMode(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
@@ -217,14 +217,14 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
             title = "Artist";
             activity = getActivity();
             if (title != null && activity != null) {
-                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedString(activity, title)), "");
+                ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, title)), "");
                 ((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         handleBackPress();
                     }
                 });
-                ((MainActivity) getActivity()).setToolbarMode(false);
+                ((MainActivity) getActivity()).setToolbarOverlay(false);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -240,7 +240,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
         setupRecycler();
-        ScreenTracker.onScreenShown("music_more");
+        ScreenTracker.startScreen("music_more");
         return rootView;
     }
 
@@ -254,7 +254,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         rootView = null;
         activity = null;
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
             adapter = null;
         }
         progressBar = null;
@@ -265,7 +265,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.onScreenHidden();
+        ScreenTracker.endScreen();
         super.onDestroyView();
     }
 
@@ -341,9 +341,9 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
                 if (follow != null && follow.getCode() == 200) {
                     item.setFavorite(true);
                     adapter.updateItem(item, position);
-                    AppboyTracker.logEvent(getActivity(), AppboyTracker.FAVOURITED,
+                    AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited,
                             item.getMediaType(), null, item, null);
-                    String bodyText = item.getDisplayName();
+                    String bodyText = item.getTitle();
                     bodyText = (TextUtils.isEmpty(bodyText)) ? item.getTitle() : bodyText;
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.follow_artist_toast_new) + " " + bodyText, Toast.LENGTH_LONG).show();
 
@@ -355,11 +355,11 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
                     extras.putBoolean("extra_media_item_favorite_is_favorite", true);
                     extras.putInt("extra_media_item_favorite_count", 0);
                     response.putExtras(extras);
-                    broadcastManager.a(response);
+                    broadcastManager.sendBroadcast(response);
 
                     // After a successful follow, the artist is also added as a favorite with type
                     // "ondemandradio".
-                    dataManager.addFavorite("" + item.getId(), "ondemandradio", "favorite", this);
+                    dataManager.addFavorite("" + item.getId(), "ondemandradio", this);
 
                     HashMap<String, String> eventValue = new HashMap<String, String>();
                     eventValue.put("artist_name", item.getTitle());
@@ -388,9 +388,9 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
                 if (follow != null && follow.getCode() == 200) {
                     item.setFavorite(false);
                     adapter.updateItem(item, position);
-                    AppboyTracker.logItemEvent(getActivity(), AppboyTracker.FAVOURITED,
-                            item.getMediaType(), null, item);
-                    String bodyText = item.getDisplayName();
+                    AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited,
+                            item.getMediaType(), null, item, null);
+                    String bodyText = item.getTitle();
                     bodyText = (TextUtils.isEmpty(bodyText)) ? item.getTitle() : bodyText;
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.unfollow_artist_toast_new) + " " + bodyText, Toast.LENGTH_LONG).show();
 
@@ -402,7 +402,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
                     extras.putBoolean("extra_media_item_favorite_is_favorite", false);
                     extras.putInt("extra_media_item_favorite_count", 0);
                     response.putExtras(extras);
-                    broadcastManager.a(response);
+                    broadcastManager.sendBroadcast(response);
 
 
                 } else {

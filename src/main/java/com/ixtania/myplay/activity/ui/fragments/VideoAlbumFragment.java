@@ -82,14 +82,14 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
         if (mediaListFragment == null) {
             mediaListFragment = new MediaListFragment();
             mediaListFragment.setArguments(bundle);
-            mediaListFragment.setOptionListener(this);
+            mediaListFragment.setMediaItemOptionListener(this);
             mediaListFragment.setShowTitle(true);
             mediaListFragment.setVideoList(true);
             try {
                 FragmentTransaction transaction = childFragmentManager
-                        .a();
-                transaction.b(R.id.main_fragmant_container, mediaListFragment);
-                transaction.e();
+                        .beginTransaction();
+                transaction.replace(R.id.main_fragmant_container, mediaListFragment);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
             }
         } else {
@@ -107,26 +107,26 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
                 AppUtils.formatTitle(activity, title)),
                 "");
         onSelected();
-        AppUtils.refreshActionBar((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
     }
     @Override
     public boolean handleBackPress() {
         try {
-            if (((MainActivity)getActivity()).QUEUE_PAGE != null && ((MainActivity)getActivity()).QUEUE_PAGE.isExpanded()) {
-                if (!((MainActivity)getActivity()).QUEUE_PAGE.isAnimating()) {
-                    ((MainActivity)getActivity()).QUEUE_PAGE.collapse();
+            if (((MainActivity)getActivity()).playerBar != null && ((MainActivity)getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity)getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity)getActivity()).playerBar.collapse();
                 }
                 return true;
             }
-            if (((MainActivity)getActivity()).QUEUE_PAGE != null && !((MainActivity)getActivity()).QUEUE_PAGE.isBlockingBack()) {
-                if (getActivity().getSupportFragmentManager().e() > 0) {
+            if (((MainActivity)getActivity()).playerBar != null && !((MainActivity)getActivity()).playerBar.handleBackPress()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     backStackPending = false;
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     isFirstLoad = true;
                     return true;
                 }
 
-                getActivity().getSupportFragmentManager().a().a(this).d();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 return true;
             }
         } catch (Exception e) {
@@ -138,9 +138,9 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareForFragment();
-        ((MainActivity) getActivity()).updateToolbarForFragment();
-        ((MainActivity) getActivity()).setRootScreen(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
@@ -207,9 +207,9 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
     @Override
     public void onMediaItemOptionSaveOfflineSelected(
             MediaItem currentMediaItem, int source) {
-        Logger.logWarning("VideoAlbumFragment", "Save Offline: " + currentMediaItem.getContentId());
+        Logger.logWarning("VideoAlbumFragment", "Save Offline: " + currentMediaItem.getId());
         AudioCacheHelper.saveOffline(activity, currentMediaItem,null);
-        AppUtils.logLongPressAction(activity,AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(),currentMediaItem);
+        AppUtils.logLongPressEvent(activity,AnalyticsKeys.LongPressSource.LongPressMenuVideo.toString(),currentMediaItem);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
             intent.putExtra("extra_media_item_video", mediaItem);
             intent.putExtra("flurry_source_section", AnalyticsKeys.FlurrySection.VideoAlbum.toString());
             intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.videoalbum.toString());
-            PlayerService.playVideo(activity, intent);
+            PlayerService.startWithIntent(activity, intent);
 
         } catch (Exception exp) {
             Logger.logException(exp);
@@ -263,9 +263,9 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
                 mediaItem = (MediaItem) bundle.getSerializable("EXTRA_MEDIA_ITEM");
                 title = bundle.getString("title");
                 if (bundle.getBoolean("from_playlist", false)) {
-                    dataManager.requestVideoAlbum((MediaItem) bundle.getSerializable("playlist_track"), null, this);
+                    dataManager.getMediaDetails((MediaItem) bundle.getSerializable("playlist_track"), null, this);
                 } else {
-                    dataManager.requestVideoAlbum(null, mediaItem, this);
+                    dataManager.getTrackDetails(null, mediaItem, this);
                 }
             }
         }
@@ -332,7 +332,7 @@ public class VideoAlbumFragment extends BaseFragment2 implements ResponseListene
                             .getMediaType() == MediaType.TRACK) {
                         MediaTrackDetails currentTrackDetails = (MediaTrackDetails) responseObjects.get("response_key_media_details");
                         mediaItem.setAlbumId(currentTrackDetails.getAlbumId());
-                        dataManager.requestVideoAlbum(null, mediaItem, this);
+                        dataManager.getTrackDetails(null, mediaItem, this);
                         title = currentTrackDetails.getAlbumName();
                         ((MainActivity) getActivity()).setToolbarTitle(AppUtils.getLocalizedText(activity,
                                 AppUtils.formatTitle(activity, title)),

@@ -31,6 +31,7 @@ import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.request.ChannelRequest;
@@ -106,10 +107,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				MediaItem item = (MediaItem) items.get(index);
 				// Each media item in the shared list is stamped with the playlist id, source,
 				// content type and title. This repeats on every call.
-				item.setPlaylistId(playlist.getId() + "");
+				item.setSourceId(playlist.getContentId() + "");
 				item.screensource = sourceSection;
-				item.setMediaContentType(playlist.getMediaContentType());
-				item.setPlaylistTitle(playlist.getTitle());
+				item.setMediaContentType(MediaContentType.VIDEO);
+				item.setSourceTitle(playlist.getName());
 				queue.add(item);
 				// Only the first match counts. The index counts media items only, so header and ad
 				// rows don't shift it. For example, in [header, A, ad, B], asking for B's id gives
@@ -148,9 +149,9 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				fromNotification = (Boolean) extras.get("isnotification");
 			}
 			// onSuccess merges in the playlist details only while this title is empty.
-			sectionId = playlist.getTitle();
-			if (TextUtils.isEmpty(playlist.getType()))
-				playlist.setType("video_pl");
+			sectionId = playlist.getName();
+			if (TextUtils.isEmpty(playlist.getTypeId()))
+				playlist.setTypeId("video_pl");
 			recyclerView = (RecyclerView) rootView.findViewById(R.id.rvDetailList);
 			LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			headerView = inflater1.inflate(R.layout.video_playlist_detail_header, null);
@@ -222,7 +223,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			// Use the cached playlist response when available, otherwise request it
 			boolean apiCallNeeded=true;
 	        try {
-	            String offlineData = AudioCacheManager.getVideoPlaylistResponse(getActivity(), playlist.getId()+"");
+	            String offlineData = AudioCacheManager.getVideoPlaylistResponse(getActivity(), playlist.getContentId()+"");
 
 	            if(!TextUtils.isEmpty(offlineData)){
     				HashMap<String,Object> resultMap = new HashMap<String,Object>();
@@ -242,10 +243,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	        }
 
 			if (apiCallNeeded) {
-				contentManager.getVideoPlaylistDetails(this, playlist.getId()+"", "", 3);
+				contentManager.getChannel(this, playlist.getContentId()+"", "", 3);
 			}
 			// The favourite state is always fetched, whether the list came from cache or not.
-			contentManager.getUserFavoriteState(this, playlist.getId()+"", "vplaylist");
+			contentManager.getFavoriteStatus(playlist.getContentId()+"", "vplaylist", this);
 		}
 
 		// The null check stops a second registration when initViews runs again. onDestroy
@@ -272,9 +273,9 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				ImageLoader.getInstance(getActivity()).loadImage(null, Url, imagView, -1);
 			}
 		} catch (Exception e) {
-			Logger.logError(String.valueOf(getClass()) + ":701", e.toString());
+			Logger.logSevere(String.valueOf(getClass()) + ":701", e.toString());
 		} catch (Error e) {
-			Logger.logError(String.valueOf(getClass()) + ":701", e.toString());
+			Logger.logSevere(String.valueOf(getClass()) + ":701", e.toString());
 		}
 	}
 
@@ -288,11 +289,11 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			if (favouriteState == 1) {
 				favouriteState = 0;
 				updateFavouriteIcon();
-				this.contentManager.removeFromFavorites(String.valueOf(playlist.getId()), "vplaylist", this);
+				this.contentManager.removeFavorite(String.valueOf(playlist.getContentId()), "vplaylist", this);
 			} else {
 				favouriteState = 1;
 				updateFavouriteIcon();
-				this.contentManager.addToFavorites(String.valueOf(playlist.getId()), "vplaylist", this);
+				this.contentManager.addFavorite(String.valueOf(playlist.getContentId()), "vplaylist", this);
 			}
 		}
 	}
@@ -313,10 +314,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			cacheProgress.setWhiteIconOnly(true);
 			cacheProgress.setCacheCountVisibility(true);
 			cacheProgress.setCacheState(cacheState);
-			cacheState = AudioCacheManager.getVideoPlaylistCacheState(activity, playlist.getId() + "");
+			cacheState = AudioCacheManager.getVideoPlaylistCacheState(activity, playlist.getContentId() + "");
 			if (cacheState == CacheStatus.CacheState.CACHED) {
 
-				long trackCount = AudioCacheManager.getVideoPlaylistCachedCount(activity, playlist.getId() + "");
+				long trackCount = AudioCacheManager.getVideoPlaylistCachedCount(activity, playlist.getContentId() + "");
 				// Counts media items only, not the header or ad rows. For example, 8 cached out of
 				// 10 shows as PARTIAL.
 				if (trackCount >= collectMediaItems(-1).size()) {
@@ -351,7 +352,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 								if (!TextUtils.isEmpty(responseToken)) {
 									try {
 										ArrayList<MediaItem> queue = collectMediaItems(-1);
-										AudioCacheHelper.saveVideoPlaylistOffline(activity, queue, responseToken);
+										AudioCacheHelper.saveVideosOffline(activity, queue, responseToken);
 									} catch (Exception e) {
 										Logger.logException(e);
 									}
@@ -392,18 +393,16 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	 */
 	private void addAdsToList() {
 		this.items.add(0, headerTitle);
-		if (Logger.isAdEnabled(getActivity())) {
+		if (Logger.canUseNetwork(getActivity())) {
 			HomeListingData item = new HomeListingData();
-			item.setAd(true);
-			item.setAdUnit("ad_unit_banner");
-			item.setLayoutType("banner_ad");
+			item.setId("ad_unit_banner");
+			item.setViewType("banner_ad");
 			if (items.size() > 2)
 				items.add(3, item);
 
 			HomeListingData item1 = new HomeListingData();
-			item1.setAd(true);
-			item1.setAdUnit("ad_unit_large");
-			item1.setLayoutType("banner_ad");
+			item1.setId("ad_unit_large");
+			item1.setViewType("banner_ad");
 			if (items.size() > 2)
 				items.add(items.size(), item1);
 		}
@@ -427,7 +426,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			loadImage(collectMediaItems.get(2).getImageUrl(), imageView3);
 			loadImage(collectMediaItems.get(3).getImageUrl(), imageView4);
 		} else {
-			ImageView imageView = (ImageView) rootView.findViewById(com.facebook.R.id.image);
+			ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 			loadImage(playlist.getImageUrl(), imageView);
 		}
 	}
@@ -442,10 +441,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		for (int index = 0; index < items.size(); index++) {
 			if (items.get(index) instanceof MediaItem) {
 				MediaItem item = (MediaItem) items.get(index);
-				item.setPlaylistId(playlist.getId() + "");
+				item.setSourceId(playlist.getContentId() + "");
 				item.screensource = sourceSection;
-				item.setMediaContentType(playlist.getMediaContentType());
-				item.setPlaylistTitle(playlist.getTitle());
+				item.setMediaContentType(MediaContentType.VIDEO);
+				item.setSourceTitle(playlist.getName());
 				queue.add(item);
 			}
 		}
@@ -468,7 +467,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				public void run() {
 					try {
 						ArrayList<MediaItem> queue = collectMediaItems(-1);
-						AudioCacheManager.updateVideoPlaylistCache(activity, queue, playlist.getId() + "", responseToken);
+						AudioCacheManager.updateVideoPlaylistCache(activity, queue, playlist.getContentId() + "", responseToken);
 						handler.post(new Runnable() {
 
 							@Override
@@ -502,14 +501,14 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	 * navigation taps are routed to handleBackPress.
 	 */
 	public void updateActionBar(boolean backEnabled, boolean homeAsUp) {
-		((MainActivity) getActivity()).setActionBarTitle(AppUtils.formatHeaderTitle(activity, AppUtils.getTranslatedText(activity, sectionId)), subtitle);
-		((MainActivity) getActivity()).liveStationCache.setNavigationOnClickListener(new View.OnClickListener() {
+		((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, sectionId)), subtitle);
+		((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				handleBackPress();
 			}
 		});
-		AppUtils.refreshToolbar((MainActivity) getActivity());
+		AppUtils.applyToolbarStyle((MainActivity) getActivity());
 		onSelected();
 	}
 
@@ -527,18 +526,18 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	@Override
 	public boolean handleBackPress() {
 		try {
-			if ((((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isExpanded())) {
-				if (!((MainActivity) getActivity()).QUEUE_PAGE.isAnimating()) {
-					((MainActivity) getActivity()).QUEUE_PAGE.collapse();
+			if ((((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded())) {
+				if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+					((MainActivity) getActivity()).playerBar.collapse();
 				}
 				return true;
-			} else if ((((MainActivity) getActivity()).QUEUE_PAGE != null && !((MainActivity) getActivity()).QUEUE_PAGE.isPanelShown())) {
-				if (getActivity().getSupportFragmentManager().e() > 0) {
-					getActivity().getSupportFragmentManager().c();
+			} else if ((((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPress())) {
+				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getActivity().getSupportFragmentManager().popBackStack();
 					isFirstLoad = true;
 					return true;
 				} else {
-					getActivity().getSupportFragmentManager().a().a(this).d();
+					getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 					return true;
 				}
 			}
@@ -551,15 +550,15 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((MainActivity) getActivity()).lockDrawer();
-		((MainActivity) getActivity()).showBackArrow();
-		((MainActivity) getActivity()).setSearchVisible(false);
+		((MainActivity) getActivity()).setLeftMenuEnabled(false);
+		((MainActivity) getActivity()).showBackButton(true);
+		((MainActivity) getActivity()).setSearchEnabled(false);
 		if (getActivity() != null && getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).clearTransitFlag();
 			((HomeActivity) getActivity()).selectFirstTab();
 		}
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-		AnalyticsTracker.onScreenCreated(getActivity(), VideoPlaylistFragment.class.getName());
+		AnalyticsTracker.logFragmentScreen(getActivity(), VideoPlaylistFragment.class.getName());
 	}
 
 	@Override
@@ -569,7 +568,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		adManager = AdManager.getInstance(activity);
 		contentManager = DataManager.getInstance(activity);
 		initViews(inflater);
-		ScreenTracker.startTracking("video_playlist_details");
+		ScreenTracker.startScreen("video_playlist_details");
 		return rootView;
 	}
 
@@ -591,7 +590,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		rootView = null;
 		activity = null;
 		if (adapter != null)
-			adapter.clear();
+			adapter.clearItems();
 		adapter = null;
 		progressBar = null;
 		recyclerView = null;
@@ -601,7 +600,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 
 	@Override
 	public void onDestroyView() {
-		ScreenTracker.stopTracking();
+		ScreenTracker.endScreen();
 		super.onDestroyView();
 	}
 
@@ -629,8 +628,8 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		super.onStart();
 		try {
 			if (sectionId != null && activity != null) {
-				((MainActivity) getActivity()).setActionBarTitle(AppUtils.formatHeaderTitle(activity, AppUtils.getTranslatedText(activity, sectionId)), subtitle);
-				((MainActivity) getActivity()).liveStationCache.setNavigationOnClickListener(new View.OnClickListener() {
+				((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatTitle(activity, AppUtils.getLocalizedText(activity, sectionId)), subtitle);
+				((MainActivity) getActivity()).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						handleBackPress();
@@ -642,7 +641,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		AnalyticsTracker.onScreenStarted();
+		AnalyticsTracker.release();
 	}
 
 	/**
@@ -677,7 +676,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 						if (TextUtils.isEmpty(sectionId)) {
 							HomeListingContent pl1 = (HomeListingContent) responseObjects.get("contentDetails");
 							playlist = playlist.merge(playlist, pl1);
-							sectionId = playlist.getTitle();
+							sectionId = playlist.getName();
 						}
 
 						// Counted before the header and ad rows are inserted. For example, 5
@@ -739,7 +738,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 
 				MediaItem mediaItem = AppUtils.toMediaItem(playlist);
 
-				AppboyTracker.trackFavourited(getActivity(), AppboyTracker.Favourited, mediaItem.getAnalyticsTitle(), mediaItem, null, null);
+				AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, mediaItem.getMediaType(), mediaItem, null, null);
 
 				if (mediaItem != null) {
 					Intent intent = new Intent("action_media_item__favorite_state_changed");
@@ -751,7 +750,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				}
 
 			} else {
-				AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, playlist.getTitle()), 1).show();
+				AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, playlist.getName()), 1).show();
 			}
 			favouriteBusy = false;
 			break;
@@ -774,13 +773,13 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 						intent.putExtras(extras);
 						localBroadcastManager.sendBroadcast(intent);
 					}
-					AppboyTracker.setFavouritedAttribute(getActivity(), AppboyTracker.Favourited, mediaItem.getAnalyticsTitle(), mediaItem, null);
+					AppboyTracker.setFavouritedAttribute(getActivity(), AppboyTracker.Favourited, mediaItem.getMediaType(), mediaItem, null);
 				} else {
-					AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_removing, playlist.getTitle()), 1).show();
+					AppUtils.makeToast(getActivity(), getResources().getString(R.string.favorite_error_removing, playlist.getName()), 1).show();
 				}
 
 			} catch (Exception e) {
-				Logger.logError(getClass().getName() + ":601", e.toString());
+				Logger.logSevere(getClass().getName() + ":601", e.toString());
 
 			}
 			favouriteBusy = false;
@@ -823,7 +822,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 					final int placeholderId = R.drawable.background_home_tile_video_default;
 					if (context != null && !TextUtils.isEmpty(url)) {
 
-						imageLoader.loadImageWithTag(new ImageLoader.ImageLoadCallback() {
+						imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
 							@Override
 							public void onSuccess() {
@@ -836,10 +835,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 							}
 						}, url, holder.posterView, placeholderId, imageCacheKey);
 					} else {
-						imageLoader.loadImageWithTag(null, null, holder.posterView, placeholderId, null);
+						imageLoader.loadImage(null, null, holder.posterView, placeholderId, null);
 					}
 				} catch (Error e) {
-					Logger.logError(String.valueOf(getClass()) + ":701", e.toString());
+					Logger.logSevere(String.valueOf(getClass()) + ":701", e.toString());
 				}
 				holder.selectorView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -888,10 +887,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 					public void run() {
 						try {
 							if (VideoPlaylistFragment.this.getActivity() != null) {
-								final CacheStatus.CacheState cacheState = AudioCacheManager.getVideoTrackCacheState(VideoPlaylistFragment.this.getActivity().getApplicationContext(), item.getId() + "");
+								final CacheStatus.CacheState cacheState = AudioCacheManager.getVideoCacheState(VideoPlaylistFragment.this.getActivity().getApplicationContext(), item.getId() + "");
 								holder.cacheProgress.setNotCachedStateVisibility(true);
 								holder.cacheProgress.setisDefualtImageGray(true);
-								holder.cacheProgress.setData(item.getId(), item.getName(), 0L, false, MediaType.TRACK);
+								holder.cacheProgress.setData(item.getId(), item.getTitle(), 0L, false, MediaType.TRACK);
 								holder.cacheProgress.showProgressOnly(true);
 								VideoPlaylistFragment.this.handler.post(new Runnable() {
 									@Override
@@ -901,8 +900,8 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 
 											@Override
 											public void onClick(View v) {
-												if (VideoPlaylistFragment.this.playlist != null && !TextUtils.isEmpty(VideoPlaylistFragment.this.playlist.getTitle()))
-													item.setSourceTitle(VideoPlaylistFragment.this.playlist.getTitle());
+												if (VideoPlaylistFragment.this.playlist != null && !TextUtils.isEmpty(VideoPlaylistFragment.this.playlist.getName()))
+													item.setSourceTitle(VideoPlaylistFragment.this.playlist.getName());
 												if (HomeActivity.instance != null) {
 													HomeActivity.instance.onMediaItemOptionSaveOfflineSelected(item, -1);
 												}
@@ -979,10 +978,10 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 				break;
 			case TYPE_AD:
 				HomeListingData item = (HomeListingData) items.get(position);
-				if (item.isAd()) {
+				if (item.getViewType() == 4) {
 					AdViewHolder AdHolder = (AdViewHolder) holder;
 					AdHolder.adContainer.setVisibility(View.VISIBLE);
-					final String adTag = item.getAdTag();
+					final String adTag = item.getId();
 					RelativeLayout adView = null;
 
 					// Ad views are kept by tag at fragment level, so a rebound row reuses its ad
@@ -990,7 +989,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 					if (VideoPlaylistFragment.this.adViews.containsKey(adTag)) {
 						adView = VideoPlaylistFragment.this.adViews.get(adTag);
 					}
-					Logger.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + adTag);
+					Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + adTag);
 					if (adView == null) {
 						adView = new RelativeLayout(context);
 
@@ -1002,17 +1001,17 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 						} else {
 							slot = AdUnits.AdSlot.Video_Playlist_page_Banner1;
 						}
-						Logger.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: " + adTag + " :: " + slot.get_ad_unit_id());
+						Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + adTag + " :: " + slot.get_ad_unit_id());
 						VideoPlaylistFragment.this.adManager.loadAd(context, adView, slot, new AdManager.AdLoadListener() {
 
 							@Override
 							public void onloadcomplete(AdUnits.AdSlot slot, RelativeLayout loadedAd) {
-								Logger.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+								Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
 							}
 
 							@Override
 							public void onloadfail(AdUnits.AdSlot slot, RelativeLayout loadedAd) {
-								Logger.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+								Logger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
 							}
 
 						});
@@ -1114,7 +1113,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.logDebug("========================= VideoPlaylist CacheStateReceiver ========" + intent.getAction());
+			Logger.logMessage("========================= VideoPlaylist CacheStateReceiver ========" + intent.getAction());
 
 			if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.video_track_cached")) {
 				cacheTracksInBackground();
@@ -1127,13 +1126,13 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		super.onLogin();
 		// The favourite state depends on the user, so it is fetched again after login and after
 		// logout.
-		contentManager.getUserFavoriteState(this, playlist.getId()+"", "vplaylist");
+		contentManager.getFavoriteStatus(playlist.getContentId()+"", "vplaylist", this);
 	}
 
 	@Override
 	protected void onLogout() {
 		super.onLogout();
-		contentManager.getUserFavoriteState(this, playlist.getId()+"", "vplaylist");
+		contentManager.getFavoriteStatus(playlist.getContentId()+"", "vplaylist", this);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -377,5 +379,21 @@ public class HomeListingContent implements Serializable {
     /** Sets the browse category a browse bucket card opens. */
     public void setBrowseId(String browseId) {
         this.browseId = browseId;
+    }
+
+    /**
+     * Fills the name and image the content lacks from the details the server sent for it, and
+     * returns the content.
+     */
+    public HomeListingContent merge(HomeListingContent content, HomeListingContent details) {
+        if (details != null) {
+            if (TextUtils.isEmpty(content.name)) {
+                content.name = details.name;
+            }
+            if (TextUtils.isEmpty(content.image)) {
+                content.image = details.image;
+            }
+        }
+        return content;
     }
 }

@@ -349,4 +349,96 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** Singers of a track item. */
+    @Expose
+    @SerializedName("singers")
+    private List<Singer> singers;
+
+    /** Release year of an album or track item. */
+    @Expose
+    @SerializedName("release_year")
+    private String releaseYear;
+
+    /** Analytics screen name the item was last opened under, e.g. "artist_songs". */
+    private String screenName;
+
+    /** Whether a section title row offers "see more" (artist page). */
+    private boolean showMore;
+
+    /** Extra object carried with the item, e.g. the artist or details it was opened from. */
+    public transient Object tag;
+
+    /** The singers of a track item, or null. */
+    public List<Singer> getSingers() {
+        return singers;
+    }
+
+    /** The release year, or null. */
+    public String getReleaseYear() {
+        return releaseYear;
+    }
+
+    /** Sets the title. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Sets the album name. */
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    /** Sets the artist name. */
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    /** Sets the album id. */
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /** Sets the analytics sub-section of the item. */
+    public void setSubSection(String subSection) {
+        this.subSection = subSection;
+    }
+
+    /** The analytics screen name the item was last opened under. */
+    public String getScreenName() {
+        return screenName;
+    }
+
+    /** Sets the analytics screen name the item is opened under. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Whether a section title row offers "see more". */
+    public boolean isShowMore() {
+        return showMore;
+    }
+
+    /** Sets whether a section title row offers "see more". */
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    /** Title of the playlist or listing the item was played from (analytics). */
+    private String sourceTitle;
+
+    /** Sets the id of the source (bucket, listing or playlist) the item was picked from. */
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /** The title of the playlist or listing the item was played from. */
+    public String getSourceTitle() {
+        return sourceTitle;
+    }
+
+    /** Sets the title of the playlist or listing the item was played from. */
+    public void setSourceTitle(String sourceTitle) {
+        this.sourceTitle = sourceTitle;
+    }
 }

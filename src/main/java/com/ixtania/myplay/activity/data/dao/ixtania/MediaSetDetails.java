@@ -119,4 +119,9 @@ public class MediaSetDetails {
     public long getAlbumId() {
         return id;
     }
+
+    /** The number of tracks of the set. */
+    public int getTrackCount() {
+        return tracks == null ? 0 : tracks.size();
+    }
 }

@@ -149,4 +149,13 @@ public class MediaTrackDetails implements Serializable {
     public String getLyrics() {
         return lyrics;
     }
+
+    /** Id of the album the track (or video) belongs to. */
+    @SerializedName("album_id")
+    private long albumId;
+
+    /** The id of the album the track (or video) belongs to. */
+    public long getAlbumId() {
+        return albumId;
+    }
 }

@@ -442,4 +442,32 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** Analytics screen name the track was started under, e.g. "artist_songs". */
+    private String screenName;
+
+    /** Sets the screen section the track was started from (analytics). */
+    public void setSourceSection(String sourceSection) {
+        this.sourcesection = sourceSection;
+    }
+
+    /** Sets the analytics screen name the track is started under. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Sets the album name. */
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    /** The track's image URL. */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** The track's large image URL. */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
 }
