@@ -918,4 +918,98 @@ public class AudioCacheManager {
         cursor.close();
         return ids;
     }
+
+    // video playlists saved offline: one details row per playlist ("video_playlist"), holding the
+    // playlist's answer and the ids of its videos
+
+    private static final String VIDEO_PLAYLIST_TYPE = "video_playlist";
+
+    /**
+     * Records the video playlist while any of its videos is saved (or being saved) offline: its
+     * answer, read back by getVideoPlaylistResponse, and its video ids. A playlist none of whose
+     * videos is saved is forgotten.
+     */
+    public static void updateVideoPlaylistCache(Context ctx, List<MediaItem> videos, String playlistId, String response) {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        boolean saved = false;
+        for (MediaItem video : videos) {
+            ids.add(video.getId());
+            if (getVideoCacheState(ctx, String.valueOf(video.getId())) != CacheState.NOT_CACHED) {
+                saved = true;
+            }
+        }
+        if (!saved) {
+            open(ctx).delete(DETAILS_TABLE, "content_id=? AND mediatype=?", new String[]{playlistId, VIDEO_PLAYLIST_TYPE});
+            return;
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("response", response);
+        entry.add("video_ids", ids);
+        saveMediaDetails(ctx, playlistId, VIDEO_PLAYLIST_TYPE, entry.toString());
+    }
+
+    private static JsonObject readVideoPlaylist(Context ctx, String playlistId) {
+        String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?",
+                playlistId, VIDEO_PLAYLIST_TYPE);
+        if (row == null || TextUtils.isEmpty(row[0])) {
+            return null;
+        }
+        return gson().fromJson(row[0], JsonObject.class);
+    }
+
+    /** The saved answer of a video playlist saved offline; null when it is not saved. */
+    public static String getVideoPlaylistResponse(Context ctx, String playlistId) {
+        JsonObject entry = readVideoPlaylist(ctx, playlistId);
+        return entry == null || !entry.has("response") || entry.get("response").isJsonNull()
+                ? null : entry.get("response").getAsString();
+    }
+
+    private static List<CacheState> getVideoPlaylistStates(Context ctx, String playlistId) {
+        List<CacheState> states = new ArrayList<CacheState>();
+        JsonObject entry = readVideoPlaylist(ctx, playlistId);
+        if (entry != null && entry.has("video_ids")) {
+            for (com.google.gson.JsonElement id : entry.getAsJsonArray("video_ids")) {
+                states.add(getVideoCacheState(ctx, id.getAsString()));
+            }
+        }
+        return states;
+    }
+
+    /**
+     * CACHED when every video of the saved playlist is cached; CACHING or QUEUED while one is;
+     * PARTIAL when only some are cached; else NOT_CACHED.
+     */
+    public static CacheState getVideoPlaylistCacheState(Context ctx, String playlistId) {
+        List<CacheState> states = getVideoPlaylistStates(ctx, playlistId);
+        if (states.isEmpty()) {
+            return CacheState.NOT_CACHED;
+        }
+        if (states.contains(CacheState.CACHING)) {
+            return CacheState.CACHING;
+        }
+        if (states.contains(CacheState.QUEUED)) {
+            return CacheState.QUEUED;
+        }
+        int cached = 0;
+        for (CacheState state : states) {
+            if (state == CacheState.CACHED) {
+                cached++;
+            }
+        }
+        if (cached == states.size()) {
+            return CacheState.CACHED;
+        }
+        return cached > 0 ? CacheState.PARTIAL : CacheState.NOT_CACHED;
+    }
+
+    /** The number of cached videos of the saved playlist. */
+    public static long getVideoPlaylistCachedCount(Context ctx, String playlistId) {
+        long cached = 0;
+        for (CacheState state : getVideoPlaylistStates(ctx, playlistId)) {
+            if (state == CacheState.CACHED) {
+                cached++;
+            }
+        }
+        return cached;
+    }
 }

@@ -590,7 +590,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 		rootView = null;
 		activity = null;
 		if (adapter != null)
-			adapter.clearItems();
+			adapter.clear();
 		adapter = null;
 		progressBar = null;
 		recyclerView = null;
