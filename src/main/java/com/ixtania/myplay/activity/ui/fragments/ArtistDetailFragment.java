@@ -1005,37 +1005,33 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.btn_playradio: {
-                AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
-                        AnalyticsKeys.AnalyticsAction.StartRadio.toString(), null, 0L);
-                onSelected();
-            }
-            break;
-            case R.id.btn_follow: {
-                if (artistItem != null) {
-                    // The button label decides the operation. The UI flips at once, and the button
-                    // stays disabled until onSuccess or onFailure for that follow or unfollow
-                    // request re-enables it. Those handlers restore the previous label on failure.
-                    // followOperation holds the pending operation until one of them clears it.
-                    if (followButton.getText().equals(getActivity().getString(R.string.str_follow))) {
-                        followButton.setEnabled(false);
-                        followButton.setText(getActivity().getString(R.string.str_unfollow));
-                        setFollowButtonState(false);
-                        followOperation = "set";
-                        dataManager.followArtist(String.valueOf(artistItem.getId()), "set", this);
-                        AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
-                                AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0L);
-                    } else {
-                        setFollowButtonState(true);
-                        followButton.setText(getActivity().getString(R.string.str_follow));
-                        followButton.setEnabled(false);
-                        followOperation = "del";
-                        dataManager.unfollowArtist(String.valueOf(artistItem.getId()), "del", this);
-                    }
+        int viewId = view.getId();
+        if (viewId == R.id.btn_playradio) {
+            AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                    AnalyticsKeys.AnalyticsAction.StartRadio.toString(), null, 0L);
+            onSelected();
+        } else if (viewId == R.id.btn_follow) {
+            if (artistItem != null) {
+                // The button label decides the operation. The UI flips at once, and the button
+                // stays disabled until onSuccess or onFailure for that follow or unfollow
+                // request re-enables it. Those handlers restore the previous label on failure.
+                // followOperation holds the pending operation until one of them clears it.
+                if (followButton.getText().equals(getActivity().getString(R.string.str_follow))) {
+                    followButton.setEnabled(false);
+                    followButton.setText(getActivity().getString(R.string.str_unfollow));
+                    setFollowButtonState(false);
+                    followOperation = "set";
+                    dataManager.followArtist(String.valueOf(artistItem.getId()), "set", this);
+                    AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(),
+                            AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0L);
+                } else {
+                    setFollowButtonState(true);
+                    followButton.setText(getActivity().getString(R.string.str_follow));
+                    followButton.setEnabled(false);
+                    followOperation = "del";
+                    dataManager.unfollowArtist(String.valueOf(artistItem.getId()), "del", this);
                 }
             }
-            break;
         }
     }
 
@@ -2126,87 +2122,81 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
         @Override
         public void onClick(final View view) {
-            switch (view.getId()) {
-                case R.id.media_details_progress_cache_state: {
-                    if (!AppUtils.isOnline()) {
-                        AppUtils.showOfflineMessage(getActivity());
-                    } else {
-                        try {
-                            // The tag holds the row's MediaItem, set in bindMediaLine.
-                            MediaItem mitem = (MediaItem) view.getTag();
-                            cacheTrack(mitem);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+            int viewId = view.getId();
+            if (viewId == R.id.media_details_progress_cache_state) {
+                if (!AppUtils.isOnline()) {
+                    AppUtils.showOfflineMessage(getActivity());
+                } else {
+                    try {
+                        // The tag holds the row's MediaItem, set in bindMediaLine.
+                        MediaItem mitem = (MediaItem) view.getTag();
+                        cacheTrack(mitem);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-                break;
-                case R.id.player_queue_line_button_more: {
-                    // The more button's grandparent must be the row layout carrying the
-                    // view_tag_object and view_tag_position tags set in bindMediaLine. Changing
-                    // the row's nesting in the layout breaks this lookup.
-                    View parent = (View) view.getParent();
-                    parent = (View) parent.getParent();
-                    MediaItem clickItemData = (MediaItem) parent.getTag(R.id.view_tag_object);
-                    if (!AppUtils.isAdItem(clickItemData)) {
-                        int position = (Integer) parent.getTag(R.id.view_tag_position);
-                        CacheStatus.CacheState cState = getItemCacheState(clickItemData);
+            } else if (viewId == R.id.player_queue_line_button_more) {
+                // The more button's grandparent must be the row layout carrying the
+                // view_tag_object and view_tag_position tags set in bindMediaLine. Changing
+                // the row's nesting in the layout breaks this lookup.
+                View parent = (View) view.getParent();
+                parent = (View) parent.getParent();
+                MediaItem clickItemData = (MediaItem) parent.getTag(R.id.view_tag_object);
+                if (!AppUtils.isAdItem(clickItemData)) {
+                    int position = (Integer) parent.getTag(R.id.view_tag_position);
+                    CacheStatus.CacheState cState = getItemCacheState(clickItemData);
 
-                        // The icon follows the item's cache state; the label is always the
-                        // save-offline text.
+                    // The icon follows the item's cache state; the label is always the
+                    // save-offline text.
+                    offlineMenuText = getActivity().getResources()
+                            .getString(R.string.media_details_custom_dialog_long_click_general_save_offline);
+                    if (cState == CacheStatus.CacheState.CACHED) {
+                        offlineMenuIcon = R.drawable.icon_media_details_saved;
+                        Logger.logSevere("text_save_offline", offlineMenuText);
+                    } else if (cState == CacheStatus.CacheState.CACHING) {
+                        offlineMenuIcon = R.drawable.icon_media_details_saving_started;
+                        Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
+                    } else if (cState == CacheStatus.CacheState.QUEUED) {
+                        offlineMenuIcon = R.drawable.icon_media_details_saving_queue;
+                        Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
+                    } else {
+                        offlineMenuIcon = R.drawable.icon_media_details_saving;
                         offlineMenuText = getActivity().getResources()
                                 .getString(R.string.media_details_custom_dialog_long_click_general_save_offline);
-                        if (cState == CacheStatus.CacheState.CACHED) {
-                            offlineMenuIcon = R.drawable.icon_media_details_saved;
-                            Logger.logSevere("text_save_offline", offlineMenuText);
-                        } else if (cState == CacheStatus.CacheState.CACHING) {
-                            offlineMenuIcon = R.drawable.icon_media_details_saving_started;
-                            Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
-                        } else if (cState == CacheStatus.CacheState.QUEUED) {
-                            offlineMenuIcon = R.drawable.icon_media_details_saving_queue;
-                            Logger.logSevere("text_save_offline caching or queu", offlineMenuText);
-                        } else {
-                            offlineMenuIcon = R.drawable.icon_media_details_saving;
-                            offlineMenuText = getActivity().getResources()
-                                    .getString(R.string.media_details_custom_dialog_long_click_general_save_offline);
-                        }
+                    }
 
-                        if (clickItemData.getMediaType() == MediaType.VIDEO) {
-                            optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
-                                    true, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
-                        } else {
-                            optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
-                                    false, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
-                        }
-                        optionsMenu.showAsDialog(view);
+                    if (clickItemData.getMediaType() == MediaType.VIDEO) {
+                        optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
+                                true, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
+                    } else {
+                        optionsMenu = new MediaOptionsPopup3(getActivity(), offlineMenuText, offlineMenuIcon,
+                                false, position, this, clickItemData.getMediaType(), true, cState, clickItemData);
+                    }
+                    optionsMenu.showAsDialog(view);
 
-                        // Re-enable the button once the menu is dismissed.
-                        view.setEnabled(false);
-                        optionsMenu.setDismissListener(new MediaOptionsPopup3.OnMediaOptionsDismissListener() {
-                            @Override
-                            public void onDismissed() {
-                                view.setEnabled(true);
-                            }
-                        });
-
-                        // getCurrentFocus may return null; the resulting exception is caught and
-                        // logged.
-                        InputMethodManager imm = (InputMethodManager) getActivity()
-                                .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        try {
-                            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                                    InputMethodManager.HIDE_NOT_ALWAYS);
-                        } catch (Exception e) {
-                            Logger.logException(e);
+                    // Re-enable the button once the menu is dismissed.
+                    view.setEnabled(false);
+                    optionsMenu.setDismissListener(new MediaOptionsPopup3.OnMediaOptionsDismissListener() {
+                        @Override
+                        public void onDismissed() {
+                            view.setEnabled(true);
                         }
+                    });
+
+                    // getCurrentFocus may return null; the resulting exception is caught and
+                    // logged.
+                    InputMethodManager imm = (InputMethodManager) getActivity()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                    try {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 }
-                break;
-                case R.id.linearlayout_search_result_line: {
-                    MediaItem mItem = (MediaItem) view.getTag(R.id.view_tag_object);
-                    itemClickListener.onMediaItemClick(mItem);
-                }
-                break;
+            } else if (viewId == R.id.linearlayout_search_result_line) {
+                MediaItem mItem = (MediaItem) view.getTag(R.id.view_tag_object);
+                itemClickListener.onMediaItemClick(mItem);
             }
         }
 

@@ -416,8 +416,8 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             resultsList.addOnScrollListener(hidingScrollListener);
 
             resultsList.addItemDecoration(new DividerItemDecoration.DividerBuilder(getActivity())
-                    .color(getResources().getColor(R.color.media_details_listview_seperator_color))
-                    .size(getResources().getDimensionPixelSize(R.dimen.media_details_seperetor_height)).build());
+                    .setColor(getResources().getColor(R.color.media_details_listview_seperator_color))
+                    .setHeight(getResources().getDimensionPixelSize(R.dimen.media_details_seperetor_height)).build());
             // This sets RecyclerView's single legacy scroll listener. It runs alongside the
             // HidingScrollListener added above and does not replace it.
             resultsList.setOnScrollListener(new RecyclerView.OnScrollListener() {
