@@ -326,7 +326,13 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             filter.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
             filter.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
             filter.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
-            getActivity().registerReceiver(cacheReceiver, filter);
+            // From Android 14 (targetSdk 34) a receiver of app broadcasts must say it is not exported,
+            // else registering it throws.
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(cacheReceiver, filter);
+            }
         }
 
         try {

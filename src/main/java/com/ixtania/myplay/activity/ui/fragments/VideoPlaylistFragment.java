@@ -257,7 +257,13 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			intentFilter.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
 			intentFilter.addAction("com.ixtania.myplay.activity.intent.action.video_track_cached");
 			intentFilter.addAction("com.ixtania.myplay.activity.intent.action.playlist_cached");
-			getActivity().registerReceiver(cacheReceiver, intentFilter);
+			// From Android 14 (targetSdk 34) a receiver of app broadcasts must say it is not exported,
+			// else registering it throws.
+			if (android.os.Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(cacheReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(cacheReceiver, intentFilter);
+			}
 		}
 
 	}
