@@ -151,7 +151,7 @@ public class MediaListFragment extends BaseFragment2 {
     @Override
     public boolean handleBackPress() {
         if (detailsMode && detailsHost != null) {
-            return detailsHost.onBackPressed();
+            return detailsHost.handleBackPress();
         }
         FragmentManager manager = getFragmentManager();
         if (manager != null && manager.getBackStackEntryCount() > 0) {
