@@ -647,7 +647,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                     Logger.logMessage("-----------------Search result local list---------------" + loadingMore);
                     if (countMap.containsKey("response_key_toast")) {
                         AppUtils.makeToast(getActivity(), "" + countMap
-                                .get("response_key_toast"), Toast.LENGTH_LONG);
+                                .get("response_key_toast"), Toast.LENGTH_LONG).show();
                         loadingIndicator.setVisibility(View.GONE);
                         return;
                     }
