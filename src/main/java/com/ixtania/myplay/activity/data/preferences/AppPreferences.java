@@ -1197,4 +1197,14 @@ public class AppPreferences {
     public void setShowTrendDialog(boolean show) {
         putBoolean(KEY_SHOW_TREND_DIALOG, show);
     }
+
+    /** Theme banner flag: non-zero while a themed background is to be drawn behind lists (0 when unset). */
+    public int getBannerFlag() {
+        return preferences.getInt("banner_flag", 0);
+    }
+
+    /** Whether the interface language is English (list subtitles then show their English text). */
+    public boolean isEnglishSelected() {
+        return "en".equals(getLanguage());
+    }
 }

@@ -589,4 +589,60 @@ public class MediaItem implements Serializable {
     public String getLocalPath() {
         return localPath;
     }
+
+    /** Singers of a track item. */
+    @Expose
+    @SerializedName("singers")
+    private List<Singer> singers;
+
+    /** Release year of an album or track item. */
+    @Expose
+    @SerializedName("release_year")
+    private String releaseYear;
+
+    /** Analytics screen name the item was last opened under, e.g. "artist_songs". */
+    private String screenName;
+
+    /** Whether a section title row offers "see more" (artist page). */
+    private boolean showMore;
+
+    /** The singers of a track item, or null. */
+    public List<Singer> getSingers() {
+        return singers;
+    }
+
+    /** The release year, or null. */
+    public String getReleaseYear() {
+        return releaseYear;
+    }
+
+    /** Sets the artist name. */
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    /** The analytics screen name the item was last opened under. */
+    public String getScreenName() {
+        return screenName;
+    }
+
+    /** Sets the analytics screen name the item is opened under. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Whether a section title row offers "see more". */
+    public boolean isShowMore() {
+        return showMore;
+    }
+
+    /** Sets whether a section title row offers "see more". */
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    /** Sets the title of the playlist or listing the item was played from. */
+    public void setSourceTitle(String sourceTitle) {
+        this.sourceTitle = sourceTitle;
+    }
 }

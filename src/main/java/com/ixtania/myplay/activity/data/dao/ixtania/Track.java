@@ -695,4 +695,12 @@ public class Track implements Serializable, Cloneable {
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    /** Analytics screen name the track was started under, e.g. "artist_songs". */
+    private String screenName;
+
+    /** Sets the analytics screen name the track is started under. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
 }
