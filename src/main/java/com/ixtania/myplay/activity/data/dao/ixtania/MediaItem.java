@@ -349,4 +349,9 @@ public class MediaItem implements Serializable {
     public String getCategory() {
         return category;
     }
+
+    /** Sets the id of the album or playlist the item belongs to. */
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
 }
