@@ -33,6 +33,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Mood;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.util.search.LyricsFetcher;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Callbacks;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -164,13 +165,14 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     }
 
     /**
-     * The lyrics of a track: its id and the plain text.
+     * The lyrics of a track: their text (timed LRC lines or plain text) and whether they are
+     * plain, i.e. carry no time tags.
      */
     public static class LyricsInfo {
         public String id;
-        public String plain;
+        public boolean plain;
 
-        public LyricsInfo(String id, String plain) {
+        public LyricsInfo(String id, boolean plain) {
             this.id = id;
             this.plain = plain;
         }
@@ -686,7 +688,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                         if (TextUtils.isEmpty(lyrics)) {
                             callback.onLyricsFailed(songName);
                         } else {
-                            callback.onLyricsLoaded(songName, new LyricsInfo(String.valueOf(trackId), lyrics), trackId);
+                            callback.onLyricsLoaded(songName, new LyricsInfo(lyrics, !LyricsFetcher.isTimed(lyrics)), trackId);
                         }
                     }
 

@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ShareLyricsActivityNew;
+import com.ixtania.myplay.activity.ui.widgets.TwoStatesButton;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
@@ -121,7 +123,7 @@ public class LyricsFragment extends Fragment {
                                     lyricsText.setTextColor(getActivity().getResources().getColor(R.color.gray1));
                                     lyricsText.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
                                     int i = seekToLine * lineHeight;
-                                    com.c.a.g.a(scrollView, "scrollY", new int[]{i}).a(500L).a();
+                                    ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{i}).setDuration(500L).start();
                                 }
                             } catch (Exception e) {
 
@@ -229,7 +231,7 @@ public class LyricsFragment extends Fragment {
 
         if (PlayerService.instance != null && PlayerService.instance.getCurrentTrack() != null &&
                 PlayerService.instance.getCurrentTrack().details != null) {
-            trackName = PlayerService.instance.getCurrentTrack().details.getTrackName();
+            trackName = PlayerService.instance.getCurrentTrack().details.getTitle();
             observeTrack();
         }
 
@@ -248,7 +250,7 @@ public class LyricsFragment extends Fragment {
             public void onClick(View v) {
                 String strLyrics=lyricsText.getText().toString().trim();
                 if (TextUtils.isEmpty(strLyrics)) {
-                    AppUtils.createToast(getActivity(), "Lyrics not available.", 0).show();
+                    AppUtils.makeToast(getActivity(), "Lyrics not available.", 0).show();
                }
                 else if (PlayerService.instance != null && PlayerService.instance.getCurrentTrack() != null) {
                     AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.DynamicLyrics.toString(), AnalyticsKeys.AnalyticsAction.Share_Initiated.toString(), "", 0);
@@ -258,7 +260,7 @@ public class LyricsFragment extends Fragment {
                     intent.putExtra("lyrics", strLyrics);
                     startActivity(intent);
                 } else {
-                    AppUtils.createToast(getActivity(), "Lyrics not available.", 0).show();
+                    AppUtils.makeToast(getActivity(), "Lyrics not available.", 0).show();
                 }
             }
         });
@@ -457,7 +459,7 @@ public class LyricsFragment extends Fragment {
     public void refreshLyrics() {
         if (PlayerService.instance != null && PlayerService.instance.getCurrentTrack() != null &&
                 PlayerService.instance.getCurrentTrack().details != null) {
-            trackName = PlayerService.instance.getCurrentTrack().details.getTrackName();
+            trackName = PlayerService.instance.getCurrentTrack().details.getTitle();
             observeTrack();
         }
     }
@@ -546,7 +548,7 @@ public class LyricsFragment extends Fragment {
                 // A null PlayerService.instance throws and is caught here.
                 if (getActivity() != null) {
                     if (!userScrolling) {
-                        long position = PlayerService.instance.getPosition();
+                        long position = PlayerService.instance.getCurrentPosition();
                         syncLyricLine(position);
                     }
                 } else {
@@ -571,7 +573,7 @@ public class LyricsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_player_lyrics_new, container, false);
             setupViews();
         } else {
-            ViewGroup parentLyout=(ViewGroup)AppUtils.getParentLayout(rootView);
+            ViewGroup parentLyout=(ViewGroup)AppUtils.getParentView(rootView);
             parentLyout.removeView(rootView);
 
         }
@@ -581,6 +583,19 @@ public class LyricsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         stopLrcPlay();
+        if (lyricsButton != null) {
+            lyricsButton.setSelected(false);
+        }
         super.onDestroyView();
+    }
+
+    private TwoStatesButton lyricsButton;
+
+    /** The player's lyrics button: it shows as selected while this panel is open. */
+    public void setLyricsButton(TwoStatesButton lyricsButton) {
+        this.lyricsButton = lyricsButton;
+        if (lyricsButton != null) {
+            lyricsButton.setSelected(true);
+        }
     }
 }
