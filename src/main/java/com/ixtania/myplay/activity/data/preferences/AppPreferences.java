@@ -1151,4 +1151,16 @@ public class AppPreferences {
     public void setFreeCachedSongsCount(int count) {
         putInt(KEY_FREE_CACHED_SONGS_COUNT, count);
     }
+
+    private static final String KEY_MOOD_ITEM_WIDTH = "mood_item_width";
+
+    /** The measured width (px) of the discover page's mood label, 0 until measured. */
+    public int getMoodItemWidth() {
+        return preferences.getInt(KEY_MOOD_ITEM_WIDTH, 0);
+    }
+
+    /** Stores the measured width (px) of the discover page's mood label. */
+    public void setMoodItemWidth(int width) {
+        putInt(KEY_MOOD_ITEM_WIDTH, width);
+    }
 }

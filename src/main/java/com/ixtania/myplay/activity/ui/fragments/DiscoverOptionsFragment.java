@@ -168,7 +168,7 @@ public class DiscoverOptionsFragment extends Fragment {
 		}
 		
 		// When the parent gives no Discover, the one held by the running player service is used.
-		if(discover == null && PlayerService.service != null && PlayerService.service.discover != null) discover = PlayerService.service.discover;
+		if(discover == null && PlayerService.instance != null && PlayerService.instance.discover != null) discover = PlayerService.instance.discover;
 		
 		// Categories fall back to the cache and are handed back to the parent so that later views
 		// reuse them.
@@ -335,7 +335,7 @@ public class DiscoverOptionsFragment extends Fragment {
 		fragment.setup(getActivity(), musicCategories, new StatusListener(){
 
 			@Override
-			public void onResult(String message) {
+			public void onStatusUpdate(String message) {
 				// Picking a new language clears the chosen genre and rebuilds the genre grid,
 				// since genres are listed per language.
 				if(!TextUtils.isEmpty(message)){
@@ -463,12 +463,12 @@ public class DiscoverOptionsFragment extends Fragment {
 		});
 		// With no era on the Discover, the slider starts at the full default range.
 		if(era == null) era = new Era(Era.getDefaultFrom(), Era.getDefaultTo());
-		eraFromYear = era.getFrom();
-		eraToYear = era.getTo();
+		eraFromYear = era.getStart();
+		eraToYear = era.getEnd();
 		
 		eraMinText.setText(Era.formatYear(Era.getDefaultFrom()));
 		eraCurrentText.setText(Era.formatYear(Era.getDefaultTo()));
-		setEraText(era.getFrom(), era.getTo());
+		setEraText(era.getStart(), era.getEnd());
 		
 		// one tick per decade up to the middle year, then one tick per year
 		int tickCount = ((Era.getDefaultMiddle()-Era.getDefaultFrom())/10)+(Era.getDefaultTo()-Era.getDefaultMiddle())+1;
@@ -495,9 +495,9 @@ public class DiscoverOptionsFragment extends Fragment {
 			}
 			
 			//if value at this position matches with the year of selected from year then change its value
-			if(era.getFrom()==Integer.parseInt(moodTempoLabels[index]))
+			if(era.getStart()==Integer.parseInt(moodTempoLabels[index]))
 				leftPinIndex = index;
-			else if(era.getTo()==Integer.parseInt(moodTempoLabels[index]))
+			else if(era.getEnd()==Integer.parseInt(moodTempoLabels[index]))
 				rightPinIndex = index;
 				Logger.logInfo("era_year:"+index, moodTempoLabels[index]);
 		}
@@ -580,7 +580,7 @@ public class DiscoverOptionsFragment extends Fragment {
 			if(savedDiscover.getEra() == discover.getEra()) hasChanges = false;
 			Era saved = savedDiscover.getEra();
 			Era modified = discover.getEra();
-			if(saved != null && modified != null && saved.getFrom() == modified.getFrom() && saved.getTo() == modified.getTo()) hasChanges = false;
+			if(saved != null && modified != null && saved.getStart() == modified.getStart() && saved.getEnd() == modified.getEnd()) hasChanges = false;
 			if(hasChanges){
 				// A changed era is logged to analytics as a side effect.
 				AnalyticsTracker.logEventWithValue(AnalyticsScreen.MoodRadio.toString(), AnalyticsAction.Era.toString(), modified.getLabel(), 0);
@@ -625,7 +625,7 @@ public class DiscoverOptionsFragment extends Fragment {
 		if(getParentFragment() != null && getParentFragment() instanceof FullMusicPlayerFragment) {
 			discover = ((FullMusicPlayerFragment) getParentFragment()).getDiscoverItem();
 		}
-		if(discover == null && PlayerService.service != null && PlayerService.service.discover != null) discover = PlayerService.service.discover;
+		if(discover == null && PlayerService.instance != null && PlayerService.instance.discover != null) discover = PlayerService.instance.discover;
 		
 		if(discover != null) {
 			// The copy is the baseline that hasChanges compares against. Taking it again resets

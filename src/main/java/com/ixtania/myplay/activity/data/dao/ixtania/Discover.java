@@ -78,4 +78,34 @@ public class Discover {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /** The language the discover mix is chosen in; its genres depend on it. */
+    @Expose
+    @SerializedName("language")
+    private String language;
+
+    /** The language the discover mix is chosen in. */
+    public String getLanguage() {
+        return language;
+    }
+
+    /** Sets the language the discover mix is chosen in. */
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /** Sets the genre searched for (empty for any). */
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    /** Sets the span of release years searched for. */
+    public void setEra(Era era) {
+        this.era = era;
+    }
+
+    /** Sets the tempos searched for. */
+    public void setTempos(List<Tempo> tempos) {
+        this.tempos = tempos;
+    }
 }

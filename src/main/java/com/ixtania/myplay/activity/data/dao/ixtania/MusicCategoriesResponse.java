@@ -16,13 +16,13 @@ public class MusicCategoriesResponse {
 
     @Expose
     @SerializedName("genres")
-    private List<String> genres;
+    private List<MusicCategoryGenre> genres;
 
     public List<Category> getCategories() {
         return categories;
     }
 
-    public List<String> getGenres() {
+    public List<MusicCategoryGenre> getGenres() {
         return genres;
     }
 }
