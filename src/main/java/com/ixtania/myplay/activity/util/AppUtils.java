@@ -1356,4 +1356,9 @@ public class AppUtils {
         params.put(MediaType.LIVE.toString(), getSourceName(content));
         Analytics.logEvent("LiveRadio", params);
     }
+
+    /** A list row's subtitle in the app's language; "" for none. */
+    public static String formatSubtitle(Context context, String subtitle) {
+        return subtitle == null ? "" : getLocalizedText(context, subtitle);
+    }
 }

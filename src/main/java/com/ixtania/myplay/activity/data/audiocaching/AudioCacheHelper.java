@@ -266,4 +266,9 @@ public class AudioCacheHelper {
             ((MediaItemOptionListener) activity).onMediaItemOptionPlayNowSelected(item, 0);
         }
     }
+
+    /** Saves the tracks offline each on its own (not filed under an album or playlist). */
+    public static void cacheTracks(Activity activity, List<Track> tracks) {
+        startDownloads(activity, 6, new ArrayList<Track>(tracks));
+    }
 }

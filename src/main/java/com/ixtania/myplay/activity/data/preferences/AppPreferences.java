@@ -1163,4 +1163,14 @@ public class AppPreferences {
     public void setMoodItemWidth(int width) {
         putInt(KEY_MOOD_ITEM_WIDTH, width);
     }
+
+    /** Whether low-data mode is on: only saved songs play, so the queue disables the others. */
+    public boolean isLowDataMode() {
+        return preferences.getBoolean("low_data_mode", false);
+    }
+
+    /** Whether songs are saved offline automatically as they play. */
+    public boolean isAutoSaveOn() {
+        return preferences.getBoolean("auto_save_offline", false);
+    }
 }

@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.data.AdsLoader;
+import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
@@ -61,13 +61,13 @@ import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.ui.widgets.TitleTextView;
-import com.ixtania.myplay.activity.util.AdManager;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ConnectivityCallbacks;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.ItemTouchSupport;
+import com.ixtania.myplay.activity.util.touch.ItemTouchTarget;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.UndoPopup;
 import com.vvproduction.jiosaavn.R;
@@ -222,8 +222,8 @@ public class PlayerQueueFragment extends Fragment implements
      * early on true. operation does not change the result.
      */
     public boolean ensureConnected(int operation) {
-        if (!AppUtils.isNetworkConnected()) {
-            AppUtils.showNetworkDialog(getActivity());
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(getActivity());
             return true;
         }
         return false;
@@ -316,7 +316,7 @@ public class PlayerQueueFragment extends Fragment implements
         if (PlayerService.instance != null) {
             PlayerService.clearState();
             PlayerService.instance.stopPlayback();
-            PlayerService.instance.reset();
+            PlayerService.instance.resetPlayer();
             PlayerService.instance.setQueue(new PlayQueue(null, 0, PlayerService.instance));
             userSettings.saveQueueState("");
 
@@ -328,7 +328,7 @@ public class PlayerQueueFragment extends Fragment implements
             getContext().sendBroadcast(new Intent(
                     "com.ixtania.myplay.activity.intent.action.play_state_changed"));
 
-            AudioCacheManager.cancelAll();
+            AudioCacheManager.stopCaching();
         }
     }
 
@@ -384,20 +384,20 @@ public class PlayerQueueFragment extends Fragment implements
             try {
                 if (!getActivity().isFinishing()) {
                     CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
-                    dialog.setMessage(AppUtils.getLocalizedString(getContext(), getResources().getString(R.string.local_song_message)));
-                    dialog.setNegativeButton(AppUtils.getLocalizedString(getContext(), getResources().getString(R.string.ok)), null);
+                    dialog.setMessage(AppUtils.getLocalizedText(getContext(), getResources().getString(R.string.local_song_message)));
+                    dialog.setNegativeButton(AppUtils.getLocalizedText(getContext(), getResources().getString(R.string.ok)), null);
                     dialog.show();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getArtist(), track.getAlbumName(),
+            MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
                     track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getImages(),
-                    track.getAlbumId(), track.getExtraData());
-            Track trackCopy = track.newCopy();
+                    track.getAlbumId(), track.getSource());
+            Track trackCopy = track.copy();
             trackCopy.sourcesection = AnalyticsKeys.SourceSection.queue.toString();
-            AudioCacheHelper.cacheTrack(getActivity(), mediaItem, trackCopy);
+            AudioCacheHelper.saveOffline(getActivity(), mediaItem, trackCopy);
         }
     }
 
@@ -508,8 +508,8 @@ public class PlayerQueueFragment extends Fragment implements
                     optionsPopup.dismiss();
                 }
                 optionsPopup = new ConnectivityCallbacks(getActivity(), PlayerQueueFragment.this, track, showThreeDots, position);
-                if (getActivity() instanceof ConnectivityCallbacks.OptionsListener) {
-                    optionsPopup.setOptionsListener((ConnectivityCallbacks.OptionsListener) getActivity());
+                if (getActivity() instanceof ConnectivityCallbacks.ConnectivityListener) {
+                    optionsPopup.setOptionsListener((ConnectivityCallbacks.ConnectivityListener) getActivity());
                 } else {
                     if (HomeActivity.instance != null) {
                         optionsPopup.setOptionsListener(HomeActivity.instance);
@@ -541,15 +541,15 @@ public class PlayerQueueFragment extends Fragment implements
                 } else {
                     if (track.isLocal()) {
                         if (track.getArtworkUrl() != null && holder.mediaImage != null) {
-                            imageLoader.loadImage(track.getArtworkUrl(), new ImageLoader.ImageLoadCallback2() {
+                            imageLoader.loadBitmap(track.getArtworkUrl(), new ImageLoader.ImageLoadCallback2() {
 
                                 @Override
-                                public void onDrawableLoaded(Drawable drawable) {
+                                public void onFailed(Drawable drawable) {
 
                                 }
 
                                 @Override
-                                public void onBitmapLoaded(Bitmap bitmap) {
+                                public void onLoaded(Bitmap bitmap) {
                                     try {
                                         if (holder.mediaImage == null) {
                                             return;
@@ -572,9 +572,9 @@ public class PlayerQueueFragment extends Fragment implements
                         }
 
                     } else {
-                        String path = track.getLocalArtPath();
+                        String path = track.getLocalImagePath();
                         if (path != null && holder.mediaImage != null) {
-                            imageLoader.loadImageInto(new ImageLoader.ImageLoadCallback() {
+                            imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 
                                 @Override
                                 public void onError() {
@@ -645,8 +645,8 @@ public class PlayerQueueFragment extends Fragment implements
                     try {
                         if (!getActivity().isFinishing()) {
                             CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
-                            dialog.setMessage(AppUtils.getLocalizedString(getContext(), getResources().getString(R.string.local_song_message)));
-                            dialog.setNegativeButton(AppUtils.getLocalizedString(getContext(), getResources().getString(R.string.ok)), null);
+                            dialog.setMessage(AppUtils.getLocalizedText(getContext(), getResources().getString(R.string.local_song_message)));
+                            dialog.setNegativeButton(AppUtils.getLocalizedText(getContext(), getResources().getString(R.string.ok)), null);
                             dialog.show();
                         }
                     } catch (Exception e) {
@@ -764,7 +764,7 @@ public class PlayerQueueFragment extends Fragment implements
             if (track != null) {
                 Logger.logWarning("ID", "Track Id:" + track.getId());
                 if (PlayerService.instance != null) {
-                    int currentIndex = PlayerService.instance.getPlayingIndex();
+                    int currentIndex = PlayerService.instance.getCurrentIndex();
                     Track currentTrack = PlayerService.instance.getCurrentTrack();
                     if (currentTrack != null) {
                         Logger.logWarning("ID", "Track Id: Current Playing: " + currentTrack.getId());
@@ -803,13 +803,13 @@ public class PlayerQueueFragment extends Fragment implements
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
-                        if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.INTIALIZED) {
+                        if (PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) {
                             trackViewHolder.loadingIndicator.setVisibility(View.VISIBLE);
                             trackViewHolder.playButton.setImageDrawable(null);
                             trackViewHolder.playButton.setVisibility(View.GONE);
                             trackViewHolder.playButton.setSelected(false);
                             showOverlay = true;
-                        } else if (PlayerService.instance.getPlaybackState() == PlayerService.PlaybackState.PLAYING) {
+                        } else if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
 
                             trackViewHolder.loadingIndicator.setVisibility(View.GONE);
                             AnimationDrawable anim = (AnimationDrawable) ContextCompat.getDrawable(getContext(),R.drawable.ic_equalizer_white_36dp);
@@ -871,7 +871,7 @@ public class PlayerQueueFragment extends Fragment implements
                 trackViewHolder.topText.setText(track.getTitle());
 
                 trackViewHolder.typeIcon.setImageResource(R.drawable.icon_main_settings_music);
-                trackViewHolder.subtitleText.setText(AppUtils.formatSubtitle(getActivity(), track.getArtist()));
+                trackViewHolder.subtitleText.setText(AppUtils.formatSubtitle(getActivity(), track.getArtistName()));
 
                 try {
                     if (selectionStates.get(position)) {
@@ -945,9 +945,9 @@ public class PlayerQueueFragment extends Fragment implements
                     @Override
                     public boolean onTouch(View v, MotionEvent ev) {
                         Logger.logWarning("onTouch", "onTouch Event:" + ev.getAction());
-                        if (MotionEventCompat.a(ev) == MotionEvent.ACTION_DOWN) {
+                        if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN) {
                             dragStartListener.startDrag(trackViewHolder);
-                        } else if (MotionEventCompat.a(ev) == MotionEvent.ACTION_UP) {
+                        } else if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_UP) {
 
                             handler.removeCallbacks(refreshQueueRunnable);
                             handler.postDelayed(refreshQueueRunnable, 1000);
@@ -1010,8 +1010,8 @@ public class PlayerQueueFragment extends Fragment implements
             } else if (id == R.id.player_queue_line_button_more) {
                 handleTap(v);
             } else if (id == R.id.view_disable) {
-                if (!AppUtils.isNetworkConnected()) {
-                    AppUtils.showNetworkDialog(getActivity());
+                if (!AppUtils.isOnline()) {
+                    AppUtils.showOfflineMessage(getActivity());
                 }
             }else if (id == R.id.player_queue_media_image) {
                 new RemoveAnimationListener((ImageView)v);
@@ -1022,7 +1022,7 @@ public class PlayerQueueFragment extends Fragment implements
          * onItemSelected greys the row while it is dragged, and onItemClear resets it to
          * transparent.
          */
-        public class QueueViewHolder extends RecyclerView.ViewHolder implements ItemTouchSupport.ItemTouchViewHolder {
+        public class QueueViewHolder extends RecyclerView.ViewHolder implements ItemTouchTarget {
             public RelativeLayout lineLayout;
             public ImageView playButton;
             public LanguageTextView topText;
@@ -1133,7 +1133,7 @@ public class PlayerQueueFragment extends Fragment implements
                         selectionStates.set(position, false);
                         // Deselecting the playing row leaves its image transparent, matching how
                         // the current row is bound.
-                        if (PlayerService.instance.getPlayingIndex() == position) {
+                        if (PlayerService.instance.getCurrentIndex() == position) {
                             holder.mediaImage.setImageResource(android.R.color.transparent);
 
                         } else {
@@ -1189,9 +1189,9 @@ public class PlayerQueueFragment extends Fragment implements
 
         public void loadArtwork(QueueAdapter.QueueViewHolder holder, Track track) {
             try {
-                String path = track.getLocalArtPath();
+                String path = track.getLocalImagePath();
                 if (path != null && holder.mediaImage != null) {
-                    imageLoader.loadImageInto(null, path, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                    imageLoader.loadImage(null, path, holder.mediaImage, R.drawable.background_home_tile_album_default);
                 } else {
                     holder.mediaImage.setImageResource(R.drawable.background_home_tile_album_default);
                 }
@@ -1341,9 +1341,9 @@ public class PlayerQueueFragment extends Fragment implements
                 PlayerService.instance.playTrack(tracks.get(position));
                 adapter.refreshItem(position);
                 AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-            } else if (PlayerService.instance.getPlayingIndex() != position) {
+            } else if (PlayerService.instance.getCurrentIndex() != position) {
                 int currentIndex = PlayerService.instance.getCurrentIndex();
-                PlayerService.instance.playAt(position);
+                PlayerService.instance.playFromPosition(position);
                 if (currentIndex != -1) {
                     adapter.refreshItem(currentIndex);
                 }
@@ -1406,7 +1406,7 @@ public class PlayerQueueFragment extends Fragment implements
             if (PlayerService.instance != null) {
                 count = PlayerService.instance.getQueueSize();
                 if (count > 0) {
-                    title = AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_title_1));
+                    title = AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_title_1));
                     details = "" + count;
                     if (count == 1) {
                         details = details + " Song";
@@ -1414,11 +1414,11 @@ public class PlayerQueueFragment extends Fragment implements
                         details = details + " Songs";
                     }
                 } else {
-                    title = AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_title_1));
+                    title = AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_title_1));
                     details = "0";
                 }
             } else {
-                title = AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_title_1));
+                title = AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_title_1));
                 details = "0";
             }
 
@@ -1506,7 +1506,7 @@ public class PlayerQueueFragment extends Fragment implements
         instance = this;
         userSettings = AppPreferences.getInstance(getActivity());
         imageLoader = ImageLoader.getInstance(getContext());
-        AdsLoader.loadAd(AdUnits.AdSlot.Player_Queue);
+        AdManager.loadAd(AdUnits.AdSlot.Player_Queue);
         registerQueueReceiver();
         fragmentManager = getFragmentManager();
         registerCloseReceiver();
@@ -1548,7 +1548,7 @@ public class PlayerQueueFragment extends Fragment implements
                 Logger.logException(e);
             }
         } else {
-            ((ViewGroup) AppUtils.getParentGroup(rootView)).removeView(rootView);
+            ((ViewGroup) AppUtils.getParentView(rootView)).removeView(rootView);
         }
 
         return rootView;
@@ -1570,7 +1570,7 @@ public class PlayerQueueFragment extends Fragment implements
             e.printStackTrace();
         }
         unregisterCloseReceiver();
-        AppUtils.releaseMemory();
+        AppUtils.handleOutOfMemory();
         try {
             if (adapter != null && adapter.getLastHolder() != null) {
                 adapter.getLastHolder().clearViews();
@@ -1624,8 +1624,8 @@ public class PlayerQueueFragment extends Fragment implements
         try {
             if (!getActivity().isFinishing()) {
                 final CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
-                dialog.setMessage(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all)));
-                dialog.setPositiveButton(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_ok)), new DialogInterface.OnClickListener() {
+                dialog.setMessage(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all)));
+                dialog.setPositiveButton(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_ok)), new DialogInterface.OnClickListener() {
 
 
                     @Override
@@ -1635,7 +1635,7 @@ public class PlayerQueueFragment extends Fragment implements
                     }
                 });
 
-                dialog.setNegativeButton(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_cancel)), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_cancel)), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1657,15 +1657,15 @@ public class PlayerQueueFragment extends Fragment implements
         try {
             if (!getActivity().isFinishing()) {
                 final CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
-                dialog.setMessage(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_selected_songs)));
-                dialog.setPositiveButton(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_selected_songs_ok)), new DialogInterface.OnClickListener() {
+                dialog.setMessage(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_selected_songs)));
+                dialog.setPositiveButton(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_selected_songs_ok)), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedSongs();
                     }
                 });
 
-                dialog.setNegativeButton(AppUtils.getLocalizedString(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_cancel)), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(AppUtils.getLocalizedText(getActivity(), getResources().getString(R.string.player_queue_message_confirm_clear_all_cancel)), new DialogInterface.OnClickListener() {
 
 
                     @Override
@@ -1977,7 +1977,7 @@ public class PlayerQueueFragment extends Fragment implements
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils.releaseMemory();
+            AppUtils.handleOutOfMemory();
         }
         if (needsRefresh) {
             adapter.notifyDataSetChanged();
@@ -2132,12 +2132,12 @@ public class PlayerQueueFragment extends Fragment implements
             GymModeFragment gmf = (GymModeFragment) fragment;
             gmf.setCallback(null);
             gmf.setListener(null);
-            FragmentTransaction trans = fragmentManager.a();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.setCustomAnimations(R.anim.slide_and_show_bottom_enter,
                     R.anim.slide_and_show_bottom_exit, R.anim.slide_and_show_bottom_enter,
                     R.anim.slide_and_show_bottom_exit);
-            trans.a(fragment);
-            trans.e();
+            trans.remove(fragment);
+            trans.commitAllowingStateLoss();
         }
         if (gymStartTime != 0) {
             long endTime = System.currentTimeMillis();

@@ -442,4 +442,14 @@ public class Track implements Serializable, Cloneable {
     public void setMediaHandle(String url) {
         this.streamUrl = url;
     }
+
+    /** The URL of the track's picture. */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** The URL of the track's large picture. */
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
 }
