@@ -56,6 +56,7 @@ import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayQueue;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
@@ -2153,5 +2154,32 @@ public class PlayerQueueFragment extends Fragment implements
     @Override
     public void onGymModeExit() {
         closeGymMode();
+    }
+
+    /**
+     * Back on the queue page (the full player asks): a pending swipe removal is committed; a
+     * selection of rows is cancelled when there is one, else the full player closes.
+     */
+    public void handleBackPressed() {
+        if (undoBar != null) {
+            undoBar.commitPending();
+        }
+        boolean selecting = false;
+        if (selectionStates != null) {
+            for (Boolean selected : selectionStates) {
+                selecting = selecting || Boolean.TRUE.equals(selected);
+            }
+        }
+        if (selecting) {
+            cancelSelection();
+        } else if (getActivity() instanceof MainActivity
+                && ((MainActivity) getActivity()).getPlayerBarFragment() != null) {
+            ((MainActivity) getActivity()).getPlayerBarFragment().collapse();
+        }
+    }
+
+    /** The queue played to its end: the rows drop the playing mark. */
+    public void onQueueFinished() {
+        refreshAdapter();
     }
 }
