@@ -255,14 +255,27 @@ public final class HomeHandlers {
         return Reply.status(404, "no category " + call.param("name"));
     }
 
-    /** The categories and the genre names. */
+    /** The categories, and per language the genres of the catalogue's songs in it. */
     private Reply musicCategories() {
         JsonArray categories = new JsonArray();
         for (JsonObject category : catalog().list("categories"))
             categories.add(category);
+        java.util.Map<String, Set<String>> byLanguage = new java.util.TreeMap<>();
+        for (JsonObject track : catalog().list("tracks")) {
+            if (track.has("language") && track.has("genre"))
+                byLanguage.computeIfAbsent(track.get("language").getAsString(), k -> new LinkedHashSet<>())
+                        .add(track.get("genre").getAsString());
+        }
         JsonArray genres = new JsonArray();
-        for (String genre : catalog().genres())
-            genres.add(genre);
+        for (java.util.Map.Entry<String, Set<String>> entry : byLanguage.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("language", entry.getKey());
+            JsonArray names = new JsonArray();
+            for (String genre : entry.getValue())
+                names.add(genre);
+            group.add("genres", names);
+            genres.add(group);
+        }
         JsonObject result = new JsonObject();
         result.add("categories", categories);
         result.add("genres", genres);
