@@ -84,7 +84,7 @@ public class DiscoverOptionsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across view re-creation. On reuse it is first detached from
-		// its old parent, because a View that still has a parent cannot be added to a new
+		// its old parent when it still has one, because such a View cannot be added to a new
 		// container. setupViews runs again in both branches so listeners and data are rebound.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_discovery_options_new, container,
@@ -92,7 +92,9 @@ public class DiscoverOptionsFragment extends Fragment {
 			setupViews();
 		} else {
 			ViewGroup parent = (ViewGroup) AppUtils.getParentView(rootView);
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
             setupViews();
 		}
 		return rootView;

@@ -568,13 +568,15 @@ public class LyricsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view recreation. A view can have only one parent, so it
-        // is detached from the old one before being returned.
+        // is detached from the old one (when it still has one) before being returned.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_player_lyrics_new, container, false);
             setupViews();
         } else {
             ViewGroup parentLyout=(ViewGroup)AppUtils.getParentView(rootView);
-            parentLyout.removeView(rootView);
+            if (parentLyout != null) {
+                parentLyout.removeView(rootView);
+            }
 
         }
         return rootView;
