@@ -1361,4 +1361,9 @@ public class AppUtils {
     public static void releaseMemory() {
         System.gc();
     }
+
+    /** A list row's subtitle in the app's language; "" for none. */
+    public static String formatSubtitle(Context context, String subtitle) {
+        return subtitle == null ? "" : getLocalizedText(context, subtitle);
+    }
 }

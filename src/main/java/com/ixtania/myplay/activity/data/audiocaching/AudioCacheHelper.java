@@ -276,4 +276,9 @@ public class AudioCacheHelper {
     public static boolean isCachingInProgress(Context ctx) {
         return !AudioCacheManager.getQueuedTracks(ctx).isEmpty();
     }
+
+    /** Saves the tracks offline each on its own (not filed under an album or playlist). */
+    public static void cacheTracks(Activity activity, List<Track> tracks) {
+        startDownloads(activity, 6, new ArrayList<Track>(tracks));
+    }
 }

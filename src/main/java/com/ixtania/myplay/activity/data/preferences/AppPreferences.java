@@ -1207,4 +1207,26 @@ public class AppPreferences {
     public boolean isEnglishSelected() {
         return "en".equals(getLanguage());
     }
+
+    private static final String KEY_MOOD_ITEM_WIDTH = "mood_item_width";
+
+    /** The measured width (px) of the discover page's mood label, 0 until measured. */
+    public int getMoodItemWidth() {
+        return preferences.getInt(KEY_MOOD_ITEM_WIDTH, 0);
+    }
+
+    /** Stores the measured width (px) of the discover page's mood label. */
+    public void setMoodItemWidth(int width) {
+        putInt(KEY_MOOD_ITEM_WIDTH, width);
+    }
+
+    /** Whether low-data mode is on: only saved songs play, so the queue disables the others. */
+    public boolean isLowDataMode() {
+        return preferences.getBoolean("low_data_mode", false);
+    }
+
+    /** Whether songs are saved offline automatically as they play. */
+    public boolean isAutoSaveOn() {
+        return preferences.getBoolean("auto_save_offline", false);
+    }
 }

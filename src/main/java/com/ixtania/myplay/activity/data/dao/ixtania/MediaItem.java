@@ -645,4 +645,9 @@ public class MediaItem implements Serializable {
     public void setSourceTitle(String sourceTitle) {
         this.sourceTitle = sourceTitle;
     }
+
+    /** Sets the id of the album or playlist the item belongs to. */
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
 }
