@@ -497,7 +497,6 @@ public class Track implements Serializable, Cloneable {
         this.parentPlaylist = playlist;
     }
 
-    /** Sets the analytics source section (the public sourcesection field). */
     /** Sets the section the track was started from (getSourceSection reads it). */
     public void setSourceSection(String sourceSection) {
         this.sourcesection = sourceSection;
@@ -553,7 +552,6 @@ public class Track implements Serializable, Cloneable {
         this.itemId = itemId;
     }
 
-    /** The track's artwork URL as given (the image key). */
     /** Where in the player the track was picked, recorded as its source id. */
     public void setTrackSource(com.ixtania.myplay.activity.util.constants.TrackSource trackSource) {
         this.sourceId = trackSource.getValue();
@@ -620,7 +618,6 @@ public class Track implements Serializable, Cloneable {
     @SerializedName("component_title")
     private String componentTitle;
 
-    /** The URL of the track's large artwork. */
     /** The track's artwork URL (large size). */
     public String getBigImageUrl() {
         return bigImageUrl;
