@@ -2971,7 +2971,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                         AppUtils.showOfflineMessage(getActivity());
 
                                     }else {
-                                        new PlaylistNameDialog(getActivity(), playlist, true).show();
+                                        new PlaylistNameDialog(getActivity(), MediaDetailsFragment.this.playlist, true).show();
                                     }
 
                                 }
