@@ -715,4 +715,11 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 		public void onVideoRequested();
 	}
 	
+	boolean fromPlaylist;
+
+	/** Marks the popup as opened from a video playlist's list (VideoListingAdapter sets it). */
+	public void setFromPlaylist(boolean fromPlaylist) {
+		this.fromPlaylist = fromPlaylist;
+	}
+
 }
