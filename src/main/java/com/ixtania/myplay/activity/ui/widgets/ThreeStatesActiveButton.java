@@ -36,4 +36,11 @@ public class ThreeStatesActiveButton extends ActiveButton {
     public State getState() {
         return state;
     }
+
+    /** A tap moves the button to its next state before the click listener reads it. */
+    @Override
+    public boolean performClick() {
+        setState(State.values()[(state.ordinal() + 1) % State.values().length]);
+        return super.performClick();
+    }
 }

@@ -37,4 +37,11 @@ public class TwoStatesActiveButton extends ActiveButton {
     public State getState() {
         return state;
     }
+
+    /** A tap moves the button to its next state before the click listener reads it. */
+    @Override
+    public boolean performClick() {
+        setState(State.values()[(state.ordinal() + 1) % State.values().length]);
+        return super.performClick();
+    }
 }
