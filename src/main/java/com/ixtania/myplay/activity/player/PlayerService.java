@@ -1100,7 +1100,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                     if (url == null) {
                         failLoad(load, PlaybackError.DATA_ERROR);
                     } else {
-                        startSource(load, url);
+                        startWithDetails(load, track, url);
                     }
                 }
 
@@ -1145,6 +1145,38 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                 Logger.logException(e);
             }
         }
+    }
+
+    /**
+     * Loads the track's details (favourite state and count, lyrics, plays: what the full player
+     * reads from Track.details) before its stream starts; the stream starts whatever the reply.
+     */
+    private void startWithDetails(final int load, final Track track, final String url) {
+        if (track.details != null) {
+            startSource(load, url);
+            return;
+        }
+        DataManager.getInstance(getApplicationContext()).getMediaDetails(toMediaItem(track), null,
+                new ResponseListener() {
+                    @Override
+                    public void onStart(int requestId) {
+                    }
+
+                    @Override
+                    public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+                        Object details = responseObjects.get("response_key_media_details");
+                        if (details instanceof MediaTrackDetails) {
+                            track.details = (MediaTrackDetails) details;
+                            updateTrackDetails((MediaTrackDetails) details);
+                        }
+                        startSource(load, url);
+                    }
+
+                    @Override
+                    public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                        startSource(load, url);
+                    }
+                });
     }
 
     private void startSource(int load, String url) {
