@@ -1901,6 +1901,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // while swiping.
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new PlayerPagerAdapter(getChildFragmentManager());
+        pagerAdapter.setPages(false);
         pagerAdapter.setTabsEnabled(false);
         viewPager.setAdapter(pagerAdapter);
         // One-shot flag: it is cleared before posting, so only the first setup after a track load
