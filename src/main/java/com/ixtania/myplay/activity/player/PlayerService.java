@@ -159,7 +159,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
      * Receives the lyrics of a track.
      */
     public interface LyricsCallback {
-        void onLyricsLoaded(String songName, LyricsInfo lyricsInfo, long trackId);
+        void onLyricsLoaded(String lyricsUrl, LyricsInfo lyricsInfo, long trackId);
 
         void onLyricsFailed(String songName);
     }
@@ -661,7 +661,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
 
     /**
      * Loads the lyrics of the track (its details from the server) for the callback, which hears
-     * once: onLyricsLoaded with the track's id, or onLyricsFailed when it has none.
+     * once: onLyricsLoaded with the details' lyrics URL and the track's id, or onLyricsFailed when it has none.
      */
     public void registerLyricsCallback(final LyricsCallback callback, final long trackId) {
         Track track = findTrack(trackId);
@@ -688,7 +688,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                         if (TextUtils.isEmpty(lyrics)) {
                             callback.onLyricsFailed(songName);
                         } else {
-                            callback.onLyricsLoaded(songName, new LyricsInfo(lyrics, !LyricsFetcher.isTimed(lyrics)), trackId);
+                            callback.onLyricsLoaded(((MediaTrackDetails) details).getLyricsUrl(), new LyricsInfo(lyrics, !LyricsFetcher.isTimed(lyrics)), trackId);
                         }
                     }
 
