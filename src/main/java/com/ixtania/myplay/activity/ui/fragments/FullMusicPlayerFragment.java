@@ -47,7 +47,7 @@ import com.ixtania.myplay.activity.util.MediaOptionsPopup;
 import com.ixtania.myplay.activity.util.PlayerSettingsPopup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
@@ -6923,7 +6923,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-    class PlayerPagerAdapter extends FragmentPagerAdapter {
+    class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> pages = new ArrayList<Fragment>();
         private LyricsFragment lyricsFragment;
         private NowPlayingFragment nowPlayingFragment;
