@@ -2760,11 +2760,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				String sourceScreen = null;
 				Track track = playerService.getCurrentTrack();
 				if (track != null) {
-					// getSource() must be non-null here; a null source throws and is only logged,
-					// and no dialog is shown.
-					if (track.getSource().equals("mood_radio")) {
+					if ("mood_radio".equals(track.getSource())) {
 						sourceScreen = "radio_mood";
-					} else if (track.getSource().equals("radio")) {
+					} else if ("radio".equals(track.getSource())) {
 						MediaItem item = (MediaItem) track.getTag();
 						if (item != null && item.isEraRadio()){
 							sourceScreen = "radio_era";
@@ -2772,7 +2770,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							sourceScreen = "radio_artist";
 						}
 					} else if (track.getTag() != null
-							&& track.getSource().equals("Recently Played")) {
+							&& "Recently Played".equals(track.getSource())) {
 						MediaItem item = (MediaItem) track
 								.getTag();
 						if (item != null && item.isEraRadio()) {
