@@ -94,6 +94,10 @@ public class MediaItem implements Serializable {
         this.trackCount = trackCount;
         this.albumId = albumId;
         this.screensource = screenSource;
+        // the screens open a video or video playlist in the video player and everything else as music
+        MediaType mediaType = MediaType.getMediaItemByName(type);
+        this.mediaContentType = mediaType == MediaType.VIDEO || mediaType == MediaType.VIDEO_PLAYLIST
+                ? MediaContentType.VIDEO : MediaContentType.MUSIC;
     }
 
     public long getId() {
