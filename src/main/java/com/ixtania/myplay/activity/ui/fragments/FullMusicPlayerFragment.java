@@ -7476,17 +7476,21 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RelativeLayout page = new RelativeLayout(inflater.getContext());
+            // updateAdBanner shows the banner's grandparent as a RelativeLayout: the banner sits in a slot of the page
+            RelativeLayout adSlot = new RelativeLayout(inflater.getContext());
+            adSlot.setId(View.generateViewId());
             adLayout = new RelativeLayout(inflater.getContext());
-            adLayout.setId(View.generateViewId());
+            adSlot.addView(adLayout, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            page.addView(adLayout, adParams);
+            page.addView(adSlot, adParams);
             adDivider = new View(inflater.getContext());
             adDivider.setVisibility(View.GONE);
             RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            dividerParams.addRule(RelativeLayout.ABOVE, adLayout.getId());
+            dividerParams.addRule(RelativeLayout.ABOVE, adSlot.getId());
             page.addView(adDivider, dividerParams);
             return page;
         }
