@@ -168,7 +168,7 @@ public final class MediaHandlers {
             JsonObject details = Wire.trackDetails(call.baseUrl(), entry, "track", album(entry), artists(entry));
             details.addProperty("lyrics", text(entry, "lyrics"));
             if (!text(entry, "lyrics").isEmpty())
-                details.addProperty("lyrics_url", call.baseUrl() + "/media/lyrics/" + text(entry, "id"));
+                details.addProperty("lyrics_url", call.baseUrl() + "media/lyrics/" + text(entry, "id"));
             details.addProperty("stream_url", Media.audioUrl(call.baseUrl(), text(entry, "id")));
             return ok(details);
         }

@@ -4640,6 +4640,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		isAdShowing = false;
 
 		updateForTrack(currentTrack);
+		// the started track's details (favourite state, lyrics page) reach the player as at its creation
+		loadTrackDetails(currentTrack);
 		scheduleHide();
 		updateRefreshHandler();
 
