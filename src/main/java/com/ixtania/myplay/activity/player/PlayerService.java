@@ -159,7 +159,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
      * Receives the lyrics of a track.
      */
     public interface LyricsCallback {
-        void onLyricsLoaded(String songName, LyricsInfo lyricsInfo, long trackId);
+        void onLyricsLoaded(String lyricsUrl, LyricsInfo lyricsInfo, long trackId);
 
         void onLyricsFailed(String songName);
     }
@@ -661,7 +661,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
 
     /**
      * Loads the lyrics of the track (its details from the server) for the callback, which hears
-     * once: onLyricsLoaded with the track's id, or onLyricsFailed when it has none.
+     * once: onLyricsLoaded with the details' lyrics URL and the track's id, or onLyricsFailed when it has none.
      */
     public void registerLyricsCallback(final LyricsCallback callback, final long trackId) {
         Track track = findTrack(trackId);
@@ -688,7 +688,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                         if (TextUtils.isEmpty(lyrics)) {
                             callback.onLyricsFailed(songName);
                         } else {
-                            callback.onLyricsLoaded(songName, new LyricsInfo(lyrics, !LyricsFetcher.isTimed(lyrics)), trackId);
+                            callback.onLyricsLoaded(((MediaTrackDetails) details).getLyricsUrl(), new LyricsInfo(lyrics, !LyricsFetcher.isTimed(lyrics)), trackId);
                         }
                     }
 
@@ -1100,7 +1100,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                     if (url == null) {
                         failLoad(load, PlaybackError.DATA_ERROR);
                     } else {
-                        startSource(load, url);
+                        startWithDetails(load, track, url);
                     }
                 }
 
@@ -1145,6 +1145,38 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
                 Logger.logException(e);
             }
         }
+    }
+
+    /**
+     * Loads the track's details (favourite state and count, lyrics, plays: what the full player
+     * reads from Track.details) before its stream starts; the stream starts whatever the reply.
+     */
+    private void startWithDetails(final int load, final Track track, final String url) {
+        if (track.details != null) {
+            startSource(load, url);
+            return;
+        }
+        DataManager.getInstance(getApplicationContext()).getMediaDetails(toMediaItem(track), null,
+                new ResponseListener() {
+                    @Override
+                    public void onStart(int requestId) {
+                    }
+
+                    @Override
+                    public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+                        Object details = responseObjects.get("response_key_media_details");
+                        if (details instanceof MediaTrackDetails) {
+                            track.details = (MediaTrackDetails) details;
+                            updateTrackDetails((MediaTrackDetails) details);
+                        }
+                        startSource(load, url);
+                    }
+
+                    @Override
+                    public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+                        startSource(load, url);
+                    }
+                });
     }
 
     private void startSource(int load, String url) {

@@ -47,7 +47,7 @@ import com.ixtania.myplay.activity.util.MediaOptionsPopup;
 import com.ixtania.myplay.activity.util.PlayerSettingsPopup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
@@ -1901,6 +1901,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         // while swiping.
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new PlayerPagerAdapter(getChildFragmentManager());
+        pagerAdapter.setPages(false);
         pagerAdapter.setTabsEnabled(false);
         viewPager.setAdapter(pagerAdapter);
         // One-shot flag: it is cleared before posting, so only the first setup after a track load
@@ -2759,11 +2760,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				String sourceScreen = null;
 				Track track = playerService.getCurrentTrack();
 				if (track != null) {
-					// getSource() must be non-null here; a null source throws and is only logged,
-					// and no dialog is shown.
-					if (track.getSource().equals("mood_radio")) {
+					if ("mood_radio".equals(track.getSource())) {
 						sourceScreen = "radio_mood";
-					} else if (track.getSource().equals("radio")) {
+					} else if ("radio".equals(track.getSource())) {
 						MediaItem item = (MediaItem) track.getTag();
 						if (item != null && item.isEraRadio()){
 							sourceScreen = "radio_era";
@@ -2771,7 +2770,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							sourceScreen = "radio_artist";
 						}
 					} else if (track.getTag() != null
-							&& track.getSource().equals("Recently Played")) {
+							&& "Recently Played".equals(track.getSource())) {
 						MediaItem item = (MediaItem) track
 								.getTag();
 						if (item != null && item.isEraRadio()) {
@@ -4641,6 +4640,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		isAdShowing = false;
 
 		updateForTrack(currentTrack);
+		// the started track's details (favourite state, lyrics page) reach the player as at its creation
+		loadTrackDetails(currentTrack);
 		scheduleHide();
 		updateRefreshHandler();
 
@@ -6922,7 +6923,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 	}
 
-    class PlayerPagerAdapter extends FragmentPagerAdapter {
+    class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> pages = new ArrayList<Fragment>();
         private LyricsFragment lyricsFragment;
         private NowPlayingFragment nowPlayingFragment;
@@ -7477,17 +7478,21 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RelativeLayout page = new RelativeLayout(inflater.getContext());
+            // updateAdBanner shows the banner's grandparent as a RelativeLayout: the banner sits in a slot of the page
+            RelativeLayout adSlot = new RelativeLayout(inflater.getContext());
+            adSlot.setId(View.generateViewId());
             adLayout = new RelativeLayout(inflater.getContext());
-            adLayout.setId(View.generateViewId());
+            adSlot.addView(adLayout, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            page.addView(adLayout, adParams);
+            page.addView(adSlot, adParams);
             adDivider = new View(inflater.getContext());
             adDivider.setVisibility(View.GONE);
             RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            dividerParams.addRule(RelativeLayout.ABOVE, adLayout.getId());
+            dividerParams.addRule(RelativeLayout.ABOVE, adSlot.getId());
             page.addView(adDivider, dividerParams);
             return page;
         }
