@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -1426,8 +1427,11 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 				// handled by the receiver as well (a user playlist saved offline)
 				intentFilter
 						.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
-				getActivity().registerReceiver(cacheStateReceiver,
-						intentFilter);
+				if (Build.VERSION.SDK_INT >= 33) {
+					getActivity().registerReceiver(cacheStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(cacheStateReceiver, intentFilter);
+				}
 			}
 
 			rootView.findViewById(R.id.main_title_bar).setVisibility(View.GONE);

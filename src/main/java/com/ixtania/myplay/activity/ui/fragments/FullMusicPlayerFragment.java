@@ -6077,7 +6077,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 					filter.addAction("com.ixtania.myplay.activity.intent.action.play_state_changed");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_player_start");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_player_end");
-					activity.registerReceiver(playStateReceiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						activity.registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						activity.registerReceiver(playStateReceiver, filter);
+					}
 				}
 			} catch (Exception e) {
 			} catch (Error e) {

@@ -910,7 +910,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixtania.myplay.activity.intent.action.playlist_cached");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-					getActivity().registerReceiver(cacheReceiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						getActivity().registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						getActivity().registerReceiver(cacheReceiver, filter);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -1891,7 +1891,11 @@ public class PlayerQueueFragment extends Fragment implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_local_song_deleted");
         filter.addAction("action_add_to_queue_song");
-        getActivity().registerReceiver(queueReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(queueReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(queueReceiver, filter);
+        }
     }
 
     private class QueueUpdateReceiver extends BroadcastReceiver {
@@ -1974,7 +1978,11 @@ public class PlayerQueueFragment extends Fragment implements
         try {
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
-                getActivity().registerReceiver(playStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(playStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(playStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                }
             }
         } catch (Exception e) {
         } catch (Error e) {
@@ -2107,7 +2115,11 @@ public class PlayerQueueFragment extends Fragment implements
             closeAppReceiver = new CloseAppReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_close_app");
-            getContext().registerReceiver(closeAppReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(closeAppReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(closeAppReceiver, filter);
+            }
         }
     }
 
