@@ -74,4 +74,20 @@ public class WidgetsTest {
         assertEquals(TwoStatesActiveButton.State.SECOND, shuffle.getState());
         assertEquals(true, shuffle.isEnabled());
     }
+
+    @Test
+    public void aTapMovesTheRepeatButtonOnBeforeItsListenerReadsTheState() {
+        final ThreeStatesActiveButton repeat = new ThreeStatesActiveButton(context);
+        final StringBuilder seen = new StringBuilder();
+        repeat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seen.append(repeat.getState()).append(' ');
+            }
+        });
+        repeat.performClick();
+        repeat.performClick();
+        repeat.performClick();
+        assertEquals("SECOND THIRD ACTIVE ", seen.toString());
+    }
 }
