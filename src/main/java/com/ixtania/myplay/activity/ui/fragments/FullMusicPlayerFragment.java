@@ -3977,7 +3977,6 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
     public void onPositionSelected(int position) {
     }
 
-    // ===== REGION B (methods first seen in piece 8 and later, then the nested types) =====
 
 	public void registerMediaRouter() {
 		if (AppUtils.isCastEnabled(activity)) {

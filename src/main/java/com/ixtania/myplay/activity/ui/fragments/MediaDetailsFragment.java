@@ -3013,7 +3013,6 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         }
     }
 
-    // ===== REGION B (methods first seen in piece 6 and later, then the nested types) =====
 
 	/**
 	 * Picks one source for the details. Local mode binds data already set on the fragment, an
