@@ -152,7 +152,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 		}
 		indicator = (com.PageIndicator.MagicIndicator) rootView.findViewById(R.id.indicator);
 		pagerIndicatorHelper = new IndicatorController(getActivity());
-		pagerIndicatorHelper.attach(pager, indicator);
+		pagerIndicatorHelper.bindViewPager(pager, indicator);
 		
 		// The top padding is applied after a 500 ms delay, not here, because the message view has
 		// no laid-out height while onCreateView is still running.
