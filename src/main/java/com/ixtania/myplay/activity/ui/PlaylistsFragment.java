@@ -4,10 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
         endPageTracking();
         currentPageName = pageName;
         if (!TextUtils.isEmpty(currentPageName)) {
-            ScreenTracker.onPageStart(currentPageName);
+            ScreenTracker.startScreen(currentPageName);
         }
     }
 
@@ -114,19 +115,19 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
             trackPage("my_playlist_favorites");
             PlaylistFavoriteFragment playlistFavoriteFragment = (PlaylistFavoriteFragment) pagerAdapter.getCachedFragment(currentTab);
             if (isSubOrFav) {
-                if (playlistFavoriteFragment != null && playlistFavoriteFragment.getPlaylistAdapter() != null) {
-                    playlistFavoriteFragment.getPlaylistAdapter().clearItems();
-                    playlistFavoriteFragment.loadPlaylists();
+                if (playlistFavoriteFragment != null && playlistFavoriteFragment.getAdapter() != null) {
+                    playlistFavoriteFragment.getAdapter().clearItems();
+                    playlistFavoriteFragment.loadMoreItems();
                 }
             } else {
-                playlistFavoriteFragment.loadPlaylists();
+                playlistFavoriteFragment.loadMoreItems();
             }
         } else {
             trackPage("my_playlist_downloads");
             PlaylistDownloadFragment playlistDownloadFragment = (PlaylistDownloadFragment) pagerAdapter.getCachedFragment(currentTab);
             if (isSubOrFav) {
                 if (playlistDownloadFragment != null) {
-                    playlistDownloadFragment.clearItems();
+                    playlistDownloadFragment.clearAdViews();
                     playlistDownloadFragment.loadPlaylists();
                 }
             } else {
@@ -213,7 +214,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
 
             // The result arrives in onSuccess under request id 200457. The empty onFailure means a
             // failed request leaves the tabs without a listing update.
-            dataManager.requestHomeListing(this, MediaType.PLAYLIST, null);
+            dataManager.getHomeListing(this, MediaType.PLAYLIST, null);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -222,9 +223,9 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareFragmentScreen();
-        ((MainActivity) getActivity()).resetToolbarState();
-        ((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
+        ((MainActivity) getActivity()).setLeftMenuEnabled(false);
         dataManager = DataManager.getInstance(getActivity().getApplicationContext());
         playlistManager = FavoritesCache.getInstance(getActivity());
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -239,13 +240,17 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
             intentFilterUpdated.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
             intentFilterUpdated.addAction("com.ixtania.myplay.activity.intent.action.playlist_cached");
             intentFilterUpdated.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
-            getActivity().registerReceiver(cacheStateReceiver, intentFilterUpdated);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(cacheStateReceiver, intentFilterUpdated, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(cacheStateReceiver, intentFilterUpdated);
+            }
         }
         registerPlaylistReceiver();
         ((MainActivity) getActivity()).setToolbarTitle("My Playlists", "");
-        com.ixtania.myplay.activity.util.AppUtils.setupActionBarTheme((MainActivity) getActivity());
+        com.ixtania.myplay.activity.util.AppUtils.applyToolbarStyle((MainActivity) getActivity());
         ((MainActivity) getActivity()).updateToolbar();
-        // unregisterReceiver2 unregisters nothing; it only updates the bottom navigation of a
+        // unregisterReceiver2 unregisters nothing; it only refreshes the toolbar of a
         // HomeActivity host.
         this.unregisterReceiver2();
     }
@@ -280,7 +285,12 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
     private void registerPlaylistReceiver() {
         if (playlistEditedReceiver == null) {
             playlistEditedReceiver = new PlaylistEditedReceiver();
-            getActivity().registerReceiver(playlistEditedReceiver, new IntentFilter("action_playlist_edited"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(playlistEditedReceiver, new IntentFilter("action_playlist_edited"),
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(playlistEditedReceiver, new IntentFilter("action_playlist_edited"));
+            }
         }
     }
 
@@ -293,7 +303,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
 
     private void endPageTracking() {
         if (!TextUtils.isEmpty(currentPageName)) {
-            ScreenTracker.onPageEnd(currentPageName);
+            ScreenTracker.endScreen(currentPageName);
         }
     }
 
@@ -353,7 +363,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
 
     public void refreshMainActivity(boolean b, boolean b1) {
         ((MainActivity) getActivity()).setToolbarTitle("My Playlists", "");
-        AppUtils.setupActionBarTheme((MainActivity) getActivity());
+        AppUtils.applyToolbarStyle((MainActivity) getActivity());
         unregisterReceiver2();
         setupToolbarNavigation();
     }
@@ -374,12 +384,12 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
                 return true;
             }
             if (((((MainActivity) this.getActivity()).playerBar != null)
-                    && (!((MainActivity) this.getActivity()).playerBar.isLocked()))) {
-                if (this.getActivity().getSupportFragmentManager().e() > 0) {
-                    this.getActivity().getSupportFragmentManager().c();
+                    && (!((MainActivity) this.getActivity()).playerBar.handleBackPress()))) {
+                if (this.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    this.getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 } else {
-                    this.getActivity().getSupportFragmentManager().a().a(this).d();
+                    this.getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                     return true;
                 }
             }
@@ -391,7 +401,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
 
     public void unregisterReceiver2() {
         try {
-            ((HomeActivity) this.getActivity()).updateBottomNavigation(false, false);
+            ((HomeActivity) this.getActivity()).updateToolbar();
         } catch (Exception t) {
             t.printStackTrace();
         }
@@ -423,16 +433,15 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with onEndSession in onStop.
-        AnalyticsTracker.onStartSession(this.getActivity(), this);
-        AnalyticsTracker.onPageView();
+        // Paired with stopSession in onStop.
+        AnalyticsTracker.startSession(this.getActivity(), this);
         AnalyticsTracker.setScreenName("My Playlists");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.onEndSession(this.getActivity());
+        AnalyticsTracker.stopSession(this.getActivity());
     }
 
     @Override
@@ -473,7 +482,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
      * fragmentCache is filled only in getItem, so getCachedFragment returns null for any tab this
      * adapter instance has not created.
      */
-    private class PlaylistsPagerAdapter extends m {
+    private class PlaylistsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The order of these titles defines the tab order and must match ALL_TAB through

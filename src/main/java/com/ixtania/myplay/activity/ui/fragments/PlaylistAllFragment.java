@@ -16,22 +16,22 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.api.request.RequestMethod;
-import com.ixtania.myplay.activity.communication.CommunicationManager.ErrorType;
-import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.api.ApiClient.ErrorType;
+import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.FavoritesCache;
 import com.ixtania.myplay.activity.data.FavoritesCache.PlaylistDataListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
-import com.ixtania.myplay.activity.data.audiocaching.CacheManager.CacheState;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.audiocaching.DownloadStateManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.PlayerOption;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.playlist.ContentType;
+import com.ixtania.myplay.activity.model.ContentType;
+import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.playlist.PlaylistTrack;
 import com.ixtania.myplay.activity.playlist.TrackItem;
@@ -89,7 +89,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
      */
     private void requestTracks(Playlist playlist, int actionMode) {
         pageOffset = 0;
-        dataManager.getPlaylistTracks(this, playlist, actionMode, pageOffset + 1, 10);
+        dataManager.getPlaylistItems(this, playlist, actionMode, pageOffset + 1, 10);
     }
 
     private void setupRecyclerView() {
@@ -129,7 +129,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
         // The adapter starts with an empty list; rows arrive later through loadContent.
         adapter = new SearchResultAdapter(contentLst, getActivity(), null, null, null, true, "");
         updateAdapterState();
-        adapter.setMediaItemOptionListener(this);
+        adapter.setMediaItemListener(this);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -182,7 +182,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
 
             if (playlistDataStore != null) {
                 mediaItems = playlistDataStore.getMediaItems();
-                if (AppUtils.isEmpty(mediaItems)) {
+                if (AppUtils.isListEmpty(mediaItems)) {
                     HomeListingAdapter3 homeListingAdapter0 = new HomeListingAdapter3(getActivity(),
                             getString(R.string.playlist_no_content_all));
                     recyclerView.setAdapter(homeListingAdapter0);
@@ -216,10 +216,10 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
         if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter3) {
             HomeListingAdapter3 homeListingAdapter0 = (HomeListingAdapter3) recyclerView.getAdapter();
             homeListingAdapter0.setListener((HomeActivity) getActivity());
-            homeListingAdapter0.setListingData(PlaylistsFragment.onSelected().getHomeListings());
-        } else if (adapter != null && PlaylistsFragment.onSelected() != null) {
-            adapter.setContentClickListener((HomeActivity) getActivity());
-            adapter.setHomeListings(PlaylistsFragment.onSelected().getHomeListings());
+            homeListingAdapter0.setListingData(PlaylistsFragment.getListingResponse().getListings());
+        } else if (adapter != null && PlaylistsFragment.getListingResponse() != null) {
+            adapter.setHomeListingListener((HomeActivity) getActivity());
+            adapter.setHomeListings(PlaylistsFragment.getListingResponse().getListings());
         }
     }
 
@@ -244,9 +244,9 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
         // HomeActivity.instance. It stays null if neither is available.
         if (playerBarFragment == null)
             if (getActivity() instanceof HomeActivity) {
-                playerBarFragment = ((HomeActivity) getActivity()).QUEUE_PAGE;
+                playerBarFragment = ((HomeActivity) getActivity()).playerBar;
             } else if (HomeActivity.instance != null) {
-                playerBarFragment = HomeActivity.instance.QUEUE_PAGE;
+                playerBarFragment = HomeActivity.instance.playerBar;
             }
     }
 
@@ -289,18 +289,18 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
         // There are three paths. User-created playlists are paged from the server in queue mode.
         // Offline playlists play from tracks the item already carries. Anything else is fetched
         // through requestMediaItem and finished in onSuccess.
-        if (mediaItem.getItemType() == MediaItem.USER_CREATE_PLAYLIST) {
+        if (mediaItem.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
 
             Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
             if (playlist != null) {
                 String playlistStr = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(playlist);
                 // Metadata is stored under the "my_playlist" category before the tracks are
                 // requested.
-                AudioCacheManager.storeMetadata(getActivity(), "" + playlist.getId(), "my_playlist", playlistStr);
+                AudioCacheManager.saveMediaDetails(getActivity(), "" + playlist.getId(), "my_playlist", playlistStr);
                 requestTracks(playlist, modeQueue);
             }
 
-        } else if (mediaItem.getItemType() == MediaItem.USER_OFFLINE_PLAYLIST) {
+        } else if (mediaItem.getPlaylistType() == MediaItem.USER_OFFLINE_PLAYLIST) {
 
 
             // Work is done on a copy. Its track list is cleared once the tracks are taken, so each
@@ -314,20 +314,20 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                         mediaItemCopy.setImageUrl(mediaItem.getImageUrl());
                         mediaItemCopy.setTracks(null);
                         for (Track track : tracks) {
-                            track.setParentItem(mediaItemCopy);
-                            track.setAnalyticsSection("my_playlist_all");
+                            track.setMediaItem(mediaItemCopy);
+                            track.setSourceSection("my_playlist_all");
                             track.setPlaylistName(mediaItemCopy.getTitle());
                         }
                     }
-                    getPlayerBarFragment().playListAndSource(tracks, null, AnalyticsKeys.ScreenSource.my_playlist_all.toString());
+                    getPlayerBarFragment().addToQueue(tracks, null, AnalyticsKeys.ScreenSource.my_playlist_all.toString());
                     // The original item, not the copy, is serialized into the metadata.
-                    AudioCacheManager.storeMetadata(getActivity(), ""+mediaItemCopy.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaItem));
+                    AudioCacheManager.saveMediaDetails(getActivity(), ""+mediaItemCopy.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaItem));
 
                 }
             }
 
         } else {
-            dataManager.requestMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+            dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
         }
     }
 
@@ -342,7 +342,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
     @Override
     public void onMediaItemOptionRemoveSelected(MediaItem m, int position) {
         try {
-            if (m.getItemType() == MediaItem.USER_CREATE_PLAYLIST) {
+            if (m.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
                 // The parent must be a PlaylistsFragment. Removal goes to the tab that owns the
                 // item: user-created playlists to the by-me tab, everything else to the favourites
                 // tab. A failed cast is caught and logged.
@@ -367,23 +367,23 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
 
         // For offline playlists, saving offline does nothing.
-        if (mediaItem.getItemType() == MediaItem.USER_CREATE_PLAYLIST) {
+        if (mediaItem.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
 
             Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
             if (playlist != null) {
                 requestTracks(playlist, modeOffline);
             }
 
-        } else if (mediaItem.getItemType() == MediaItem.USER_OFFLINE_PLAYLIST) {
+        } else if (mediaItem.getPlaylistType() == MediaItem.USER_OFFLINE_PLAYLIST) {
 
 
         } else {
-            dataManager.requestMediaItem(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
+            dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
             // Analytics report every non-album item under the playlist long-press source.
             if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                AppUtils.sendLongPressAnalytics(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
+                AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
             } else {
-                AppUtils.sendLongPressAnalytics(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), mediaItem);
+                AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), mediaItem);
             }
         }
 
@@ -396,8 +396,8 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
 
     @Override
     public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showNoNetworkMessage(getActivity());
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(getActivity());
         } else {
             ArrayList<MediaItem> mediaItemsArray = new ArrayList<>();
 
@@ -418,9 +418,9 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
             MediaDetailsFragment fragment = new MediaDetailsFragment();
             Bundle extras = new Bundle();
             extras.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
-            if (mediaItem.getItemType() == MediaItem.USER_CREATE_PLAYLIST) {
+            if (mediaItem.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
                 extras.putBoolean("isfrom_user_playlist", true);
-            } else if (mediaItem.getItemType() == MediaItem.USER_OFFLINE_PLAYLIST) {
+            } else if (mediaItem.getPlaylistType() == MediaItem.USER_OFFLINE_PLAYLIST) {
                 extras.putBoolean("EXTRA_IS_FROM_OFFLINE", true);
             }
             extras.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", mediaItemsArray);
@@ -430,11 +430,11 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
             try {
                 if (!getActivity().isFinishing() && this != null) {
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container, fragment,
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment,
                             "MediaDetailsActivity");
-                    fragmentTransaction.a("MediaDetailsActivity");
-                    fragmentTransaction.e();
+                    fragmentTransaction.addToBackStack("MediaDetailsActivity");
+                    fragmentTransaction.commitAllowingStateLoss();
                     // After the transaction the container is made visible and all home tabs are
                     // told to refresh.
                     getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
@@ -484,35 +484,35 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                             mediaItem.setImageUrl(mediaSetDetails.getImageUrl());
                             for (Track track : tracks) {
-                                track.setParentItem(mediaItem);
-                                track.setAnalyticsSection("my_playlist_all");
+                                track.setMediaItem(mediaItem);
+                                track.setSourceSection("my_playlist_all");
                                 track.setPlaylistName(mediaSetDetails.getTitle());
                             }
                         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                             for (Track track : tracks) {
-                                track.setParentItem(mediaItem);
+                                track.setMediaItem(mediaItem);
                                 track.setAlbumName(mediaSetDetails.getAlbumName());
-                                track.setAnalyticsSection("my_playlist_all");
+                                track.setSourceSection("my_playlist_all");
                                 track.setPlaylistName(mediaSetDetails.getTitle());
 
                             }
                         }
                         if (playerOption == PlayerOption.OPTION_PLAY_NOW) {
 
-                            ((MainActivity) getActivity()).QUEUE_PAGE.playTracksWithSource(tracks, null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
+                            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
                             // Metadata is keyed by the item id as a string, with the media type
                             // name as category, and holds the serialized details.
-                            AudioCacheManager.storeMetadata(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
+                            AudioCacheManager.saveMediaDetails(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
 
 
                         } else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
-                            ((MainActivity) getActivity()).QUEUE_PAGE.playTracksFromSection(tracks, AnalyticsKeys.PlayerSection.MyFavorite.toString());
-                            AudioCacheManager.storeMetadata(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
+                            ((MainActivity) getActivity()).playerBar.playNext(tracks, AnalyticsKeys.PlayerSection.MyFavorite.toString());
+                            AudioCacheManager.saveMediaDetails(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
 
                         } else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
 
-                            ((MainActivity) getActivity()).QUEUE_PAGE.playListAndSource(tracks, null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
-                            AudioCacheManager.storeMetadata(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
+                            ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
+                            AudioCacheManager.saveMediaDetails(getActivity(), ""+mediaItem.getId(), mediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
 
                         } else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
 
@@ -520,7 +520,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                             // all tracks cached, only a toast is shown.
                             boolean isTrackAvailable = false;
                             for (Track track : tracks) {
-                                if (DownloadStateManager.getDownloadState("" + track.getTrackId()) == CacheState.NOT_CACHED) {
+                                if (DownloadStateManager.getDownloadState("" + track.getId()) == CacheState.NOT_CACHED) {
                                     isTrackAvailable = true;
                                     break;
                                 }
@@ -534,7 +534,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                             } else {
                                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                     for (Track track : tracks) {
-                                        track.setParentItem(mediaItem);
+                                        track.setMediaItem(mediaItem);
                                     }
                                 }
                                 // The details object takes the item's media type before it goes to
@@ -563,7 +563,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
 
                         // Only status 200 goes on. Any other status ends here silently, after the
                         // progress bar was already hidden.
-                        if (response.getStatusCode() == 200) {
+                        if (response.getCode() == 200) {
                             try {
                                 if (response.getData() != null) {
 
@@ -589,7 +589,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                         // and pageOffset becomes 10, 20, then 25. Only the third
                                         // response reaches the action switch below; the return
                                         // skips it for every earlier page.
-                                        dataManager.getPlaylistTracks(this, playlist, actionMode, pageOffset + 1, 10);
+                                        dataManager.getPlaylistItems(this, playlist, actionMode, pageOffset + 1, 10);
                                         return;
 
                                     }
@@ -607,12 +607,12 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                             for (Track track : tracks) {
                                                 track.setParentPlaylist(playlist);
                                                 track.sourcesection = AnalyticsKeys.ScreenSource.my_playlist_all.toString();
-                                                track.setPlaylistName(playlist.getTitle());
-                                                track.setAnalyticsSection("my_playlist_all");
+                                                track.setPlaylistName(playlist.getName());
+                                                track.setSourceSection("my_playlist_all");
 
                                             }
-                                            if (!AppUtils.isEmpty(tracks)) {
-                                                ((MainActivity) getActivity()).getPlayerBarFragment().playListAndSource(tracks, null, AnalyticsKeys.LongPressSource.MyPlaylist.toString());
+                                            if (!AppUtils.isListEmpty(tracks)) {
+                                                ((MainActivity) getActivity()).getPlayerBarFragment().addToQueue(tracks, null, AnalyticsKeys.LongPressSource.MyPlaylist.toString());
                                             }
                                             break;
 
@@ -621,11 +621,11 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                             for (Track track : tracks) {
                                                 track.setParentPlaylist(playlist);
                                                 track.sourcesection = AnalyticsKeys.ScreenSource.my_playlist_all.toString();
-                                                track.setAnalyticsSection("my_playlist_all");
+                                                track.setSourceSection("my_playlist_all");
 
                                             }
-                                            if (!AppUtils.isEmpty(tracks)) {
-                                                ((MainActivity) getActivity()).getPlayerBarFragment().playTracksWithSource(tracks, null, AnalyticsKeys.LongPressSource.MyPlaylist.toString());
+                                            if (!AppUtils.isListEmpty(tracks)) {
+                                                ((MainActivity) getActivity()).getPlayerBarFragment().playNow(tracks, null, AnalyticsKeys.LongPressSource.MyPlaylist.toString());
                                             }
                                             ShareHelper.shareTextWithSubject(getActivity(), "PLC", "Played");
 
@@ -638,7 +638,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                             // an empty playlist gets the "already offline" toast.
                                             boolean isTrackAvailable = false;
                                             for (Track track : tracks) {
-                                                if (DownloadStateManager.getDownloadState("" + track.getTrackId()) == CacheState.NOT_CACHED) {
+                                                if (DownloadStateManager.getDownloadState("" + track.getId()) == CacheState.NOT_CACHED) {
                                                     isTrackAvailable = true;
                                                     break;
                                                 }
@@ -648,14 +648,14 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                             for (Track track : tracks) {
                                                 track.setParentPlaylist(playlist);
                                                 track.sourcesection = AnalyticsKeys.ScreenSource.my_playlist_all.toString();
-                                                track.setAnalyticsSection("my_playlist_all");
+                                                track.setSourceSection("my_playlist_all");
 
                                             }
 
                                             if (!isTrackAvailable) {
                                                 AppUtils.makeToast(getActivity(), getResources().getString(R.string.already_offline_message_playlist), Toast.LENGTH_SHORT).show();
                                             } else {
-                                                if (!AppUtils.isEmpty(tracks)) {
+                                                if (!AppUtils.isListEmpty(tracks)) {
                                                     AudioCacheHelper.cacheTracks(getActivity(), tracks);
                                                 }
                                             }

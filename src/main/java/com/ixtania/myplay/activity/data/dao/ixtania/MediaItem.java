@@ -654,4 +654,44 @@ public class MediaItem implements Serializable {
     public void setParentId(long parentId) {
         this.parentId = parentId;
     }
+
+    /** playlistType of a playlist saved on the device (not one the user created). */
+    public static final Integer USER_OFFLINE_PLAYLIST = 2;
+
+    /** The tracks of a saved playlist, as its saved details carry them. */
+    @Expose
+    @SerializedName("tracks")
+    private List<Track> tracks;
+
+    /** The saved playlist's tracks, each marked as played from the given source; null when none are carried. */
+    public List<Track> getTracks(String source) {
+        if (tracks == null) {
+            return null;
+        }
+        List<Track> list = new java.util.ArrayList<Track>();
+        for (Track track : tracks) {
+            track.setSource(source);
+            list.add(track);
+        }
+        return list;
+    }
+
+    /** Sets the tracks the item carries. */
+    public void setTracks(List<Track> tracks) {
+        this.tracks = tracks;
+    }
+
+    /** A saved album or playlist as a list item, with its tracks. */
+    public MediaItem(MediaSetDetails details) {
+        this(details.getId(), details.getTitle(), details.getAlbumName(), null, details.getImageUrl(), null,
+                MediaType.PLAYLIST.toString(), details.getTrackCount(), 0, null);
+        this.images = details.getImages();
+        this.tracks = details.getTracks((String) null);
+    }
+
+    /** A user playlist as a list item. */
+    public MediaItem(com.ixtania.myplay.activity.playlist.Playlist playlist) {
+        this(playlist.getId(), playlist.getName(), null, null, playlist.getImageUrl(), null,
+                MediaType.PLAYLIST.toString(), (int) playlist.getTrackCount(), 0, null);
+    }
 }
