@@ -1229,4 +1229,14 @@ public class AppPreferences {
     public boolean isAutoSaveOn() {
         return preferences.getBoolean("auto_save_offline", false);
     }
+
+    /** Whether the favourite playlists were handed to the one-time Appboy sync. */
+    public boolean isPlaylistSynced() {
+        return preferences.getBoolean("playlist_synced", false);
+    }
+
+    /** Records that the favourite playlists were handed to the Appboy sync. */
+    public void setPlaylistSynced(boolean synced) {
+        putBoolean("playlist_synced", synced);
+    }
 }

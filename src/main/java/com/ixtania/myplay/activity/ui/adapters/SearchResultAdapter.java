@@ -612,4 +612,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    /** Empties the list (the playlists screen clears a tab before reloading it). */
+    public void clearItems() {
+        items.clear();
+        notifyDataSetChanged();
+    }
 }

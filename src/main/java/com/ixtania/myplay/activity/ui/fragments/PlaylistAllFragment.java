@@ -71,6 +71,13 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
     }
 
     /**
+     * The All tab shows the shared cache in one page, so reaching the end loads nothing more.
+     */
+    @Override
+    public void onEndOfList() {
+    }
+
+    /**
      * These are constant variables, so they can serve as case labels in onSuccess. The value
      * passed to getPlaylistTracks comes back under "response_key_action" and picks the branch
      * there.

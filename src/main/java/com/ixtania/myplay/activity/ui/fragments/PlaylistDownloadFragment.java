@@ -47,10 +47,10 @@ import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.PlayerSourceTracker;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
+import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
@@ -99,16 +99,16 @@ public class PlaylistDownloadFragment extends Fragment {
     private void showUpgradePrompt() {
         boolean isInternetAvailable = AppUtils.isOnline();
         if (!isInternetAvailable) {
-            AppUtils.showNoConnectionMessage(getActivity());
+            AppUtils.showOfflineMessage(getActivity());
         } else {
             AppPreferences appPreferences = AppPreferences.getInstance(getContext());
-            Boolean LoggedInuser = appPreferences.isLoggedIn();
+            Boolean LoggedInuser = appPreferences.isUserLoggedIn();
 
             Map<String, String> map = new HashMap<String, String>();
             map.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(),
                     AnalyticsKeys.AnalyticsKey2.OfflineMusic.toString());
             map.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(), LoggedInuser.toString());
-            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), map);
+            AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), map);
 
             Intent openUpgradePrompt = new Intent(getActivity(), IxtaniaPayActivity.class);
             openUpgradePrompt.putExtra("Source", "Download Page");
@@ -123,9 +123,9 @@ public class PlaylistDownloadFragment extends Fragment {
      */
     public void refreshAdapter() {
         if (adapter != null) {
-            if (PlaylistsFragment.getInstance() != null) {
+            if (PlaylistsFragment.getListingResponse() != null) {
                 adapter.setOptionListener((HomeActivity) getActivity());
-                adapter.setHomeListings(PlaylistsFragment.getInstance().getHomeListings());
+                adapter.setHomeListings(PlaylistsFragment.getListingResponse().getListings());
             }
         }
     }
@@ -167,12 +167,12 @@ public class PlaylistDownloadFragment extends Fragment {
                     // setItems copies it into mediaItems.
                     playlistData.playlistItems.clear();
                     Logger.logMessage("0 PlaylistDownloads::::::: " + playlistData.playlistItems.size());
-                    List<MediaSetDetails> list = AudioCacheManager.getCachedPlaylists(getContext());
+                    List<MediaSetDetails> list = AudioCacheManager.getCachedMediaSets(getContext());
                     for (MediaSetDetails obj : list) {
                         MediaItem item = new MediaItem(obj);
                         item.screensource =
                                 AnalyticsKeys.ScreenSource.my_playlist_downloads.toString();
-                        item.setSection("my_playlist_downloads");
+                        item.setScreenSource("my_playlist_downloads");
                         item.setPlaylistType(MediaItem.USER_OFFLINE_PLAYLIST.intValue());
                         item.setMediaType(MediaType.PLAYLIST);
                         playlistData.playlistItems.add(item);
@@ -186,7 +186,7 @@ public class PlaylistDownloadFragment extends Fragment {
                         MediaItem item = new MediaItem(obj);
                         item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST.intValue());
                         item.screensource = AnalyticsKeys.ScreenSource.my_playlist_downloads.toString();
-                        item.setSection("my_playlist_downloads");
+                        item.setScreenSource("my_playlist_downloads");
                         item.setMediaType(MediaType.PLAYLIST);
                         playlistData.playlistItems.add(item);
                     }
@@ -317,11 +317,11 @@ public class PlaylistDownloadFragment extends Fragment {
                     if(queueList != null && queueList.size() > 0) {
                         if (playlistItem.getMediaType() == MediaType.PLAYLIST) {
                             playlistItem.setTracks(null);
-                            playlistItem.setArtworkUrl(playlistItem.getImageUrl());
+                            playlistItem.setPlaylistImage(playlistItem.getImageUrl());
                             // Each queued track is tagged with the row item as parent, a download
                             // source and the playlist name for playback and analytics.
                             for (Track t : queueList) {
-                                t.setParentItem(item);
+                                t.setMediaItem(item);
                                 t.setSource("download_playlists");
                                 t.setPlaylistName(playlistItem.getTitle());
                             }
@@ -363,7 +363,7 @@ public class PlaylistDownloadFragment extends Fragment {
                     bundle.putBoolean("isfrom_user_playlist", true);
                 else
                     bundle.putBoolean("EXTRA_IS_FROM_OFFLINE", true);
-                bundle.putString("flurry_source_section",item.getFlurrySourceSection());
+                bundle.putString("flurry_source_section",item.getSourceSection());
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", mediaItems);
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_POS", position);
                 details.setArguments(bundle);
@@ -371,13 +371,13 @@ public class PlaylistDownloadFragment extends Fragment {
                     // Skipped while the activity is finishing. Failures in the transaction are
                     // printed and the screen stays as it is.
                     if (!getActivity().isFinishing() && this != null) {
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                        transaction.a(R.id.home_browse_by_fragmant_container, details, "MediaDetailsActivity");
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.home_browse_by_fragmant_container, details, "MediaDetailsActivity");
                         // Put on the back stack so Back returns to this list.
                         transaction.addToBackStack("MediaDetailsActivity");
-                        transaction.e();
+                        transaction.commitAllowingStateLoss();
                         getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-                        HomeActivity.hideBrowseByFragment();
+                        HomeActivity.notifyAllTabsRefresh();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -388,46 +388,40 @@ public class PlaylistDownloadFragment extends Fragment {
         @Override
         public void onClick(View buttonView) {
 
-            switch (buttonView.getId()) {
-                case R.id.player_queue_line_button_more: {
-                    // The row container holding the position and item tags is three parents above
-                    // the more button. This depends on the nesting in list_item_downloads.
-                    RelativeLayout value = (RelativeLayout) buttonView.getParent().getParent().getParent();
-                    int position = (Integer) value.getTag(R.id.view_tag_position);
-                    MediaItem item = (MediaItem) value.getTag(R.id.view_tag_object);
-                    item.setMediaType(MediaType.PLAYLIST);
+            int viewId = buttonView.getId();
+            if (viewId == R.id.player_queue_line_button_more) {
+                // The row container holding the position and item tags is three parents above
+                // the more button. This depends on the nesting in list_item_downloads.
+                RelativeLayout value = (RelativeLayout) buttonView.getParent().getParent().getParent();
+                int position = (Integer) value.getTag(R.id.view_tag_position);
+                MediaItem item = (MediaItem) value.getTag(R.id.view_tag_object);
+                item.setMediaType(MediaType.PLAYLIST);
 
-                    // Anything not created by the user is treated as a downloaded playlist when
-                    // building the menu.
-                    boolean isOfflinePlaylist = item.getPlaylistType() != MediaItem.USER_CREATE_PLAYLIST.intValue();
+                // Anything not created by the user is treated as a downloaded playlist when
+                // building the menu.
+                boolean isOfflinePlaylist = item.getPlaylistType() != MediaItem.USER_CREATE_PLAYLIST.intValue();
 
-                    ItemOptionsMenu menu = new ItemOptionsMenu(getActivity(), 1, item, position, optionListener, getActivity(), AnalyticsKeys.ScreenSource.offlineplaylist.toString(),true,isOfflinePlaylist);
-                    menu.show(buttonView);
-                    // The button stays disabled while the menu is open, so a second tap cannot
-                    // open another menu. The dismiss callback re-enables it.
-                    buttonView.setEnabled(false);
-                    menu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
-                        @Override
-                        public void onDismiss() {
-                            buttonView.setEnabled(true);
-                        }
-                    });
-                }
-                break;
+                MediaOptionsPopup4 menu = new MediaOptionsPopup4(getActivity(), 1, item, position, optionListener, getActivity(), AnalyticsKeys.ScreenSource.offlineplaylist.toString(),true,isOfflinePlaylist);
+                menu.showPopup(buttonView);
+                // The button stays disabled while the menu is open, so a second tap cannot
+                // open another menu. The dismiss callback re-enables it.
+                buttonView.setEnabled(false);
+                menu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        buttonView.setEnabled(true);
+                    }
+                });
+            } else if (viewId == R.id.relativelayout_player_queue_line) {
+                // A tap on the row opens details after logging the click with a 1-based
+                // position.
+                int position = (Integer) buttonView.getTag(R.id.view_tag_position);
+                MediaItem item = (MediaItem) buttonView.getTag(R.id.view_tag_object);
+                item.setMediaType(MediaType.PLAYLIST);
 
-                case R.id.relativelayout_player_queue_line: {
-                    // A tap on the row opens details after logging the click with a 1-based
-                    // position.
-                    int position = (Integer) buttonView.getTag(R.id.view_tag_position);
-                    MediaItem item = (MediaItem) buttonView.getTag(R.id.view_tag_object);
-                    item.setMediaType(MediaType.PLAYLIST);
-
-                    CommonAnalytics.trackItemClick(PlayerSourceTracker.getCurrentSource(),
-                            AppUtils.getAnalyticsTitle(item), AppUtils.getAnalyticsType(item),(position + 1));
-                    optionListener.onMediaItemOptionShowDetailsSelected(item, position);
-                }
-
-                break;
+                CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(),
+                        AppUtils.getAnalyticsContentType(item), AppUtils.getAnalyticsContentName(item),(position + 1));
+                optionListener.onMediaItemOptionShowDetailsSelected(item, position);
             }
 
         }
@@ -541,7 +535,7 @@ public class PlaylistDownloadFragment extends Fragment {
                 mediaItemViewHolder.thumbnail.setTag(R.id.view_tag_position, position);
 
                 if (PlayerService.instance != null) {
-                    PlayerService.instance.getCurrentPlaying();
+                    PlayerService.instance.getCurrentTrack();
                 }
                 mediaItemViewHolder.playButton.setVisibility(View.GONE);
                 mediaItemViewHolder.cacheStateBar.setVisibility(View.GONE);
@@ -551,7 +545,7 @@ public class PlaylistDownloadFragment extends Fragment {
                 ContinueListeningViewHolder contentListingViewHolder = (ContinueListeningViewHolder) holder;
                 // Only the first home listing is shown. The whole block is hidden when there are
                 // none.
-                if (AppUtils.isEmpty(homeListings)) {
+                if (AppUtils.isListEmpty(homeListings)) {
                     contentListingViewHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
                 } else {
                     HomeListingData homeListingData = homeListings.get(0);
@@ -561,7 +555,7 @@ public class PlaylistDownloadFragment extends Fragment {
                     RecyclerView contentRecyclerView = (RecyclerView) contentListingViewHolder.itemView.findViewById(R.id.recycler_view_continue_listening);
                     TextView textMore = (TextView) contentListingViewHolder.itemView.findViewById(R.id.text_more);
                     if (!homeListingData.isMoreHidden()) {
-                        List contentList = homeListingData.getContents();
+                        List contentList = homeListingData.getContent();
                         Logger.logWarning("HomeListingAdapter", "Name:" + homeListingData.getTitle() + " :: Content Size:" + contentList.size());
                         textMore.setVisibility(View.GONE);
                     }else {
@@ -786,9 +780,9 @@ public class PlaylistDownloadFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if(playerBarFragment == null ) {
             if (getActivity() instanceof HomeActivity) {
-                playerBarFragment = ((HomeActivity) getActivity()).playerBarFragment;
+                playerBarFragment = ((HomeActivity) getActivity()).playerBar;
             } else if (HomeActivity.instance != null) {
-                playerBarFragment = HomeActivity.instance.playerBarFragment;
+                playerBarFragment = HomeActivity.instance.playerBar;
             }
         }
         playlistData = FavoritesCache.getInstance(getActivity());

@@ -104,7 +104,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager1);
         recyclerView.setAdapter(mediaItemAdapter);
-        mediaItemAdapter.setPagingListener(this);
+        mediaItemAdapter.setEndOfListListener(this);
         recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true) {
             @Override
             public void onHide() {
@@ -145,6 +145,10 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     }
 
     @Override
+    public void onEndOfList() {
+        loadMoreItems();
+    }
+
     public void loadMoreItems() {
         if (!isLoading && favoritesCache.items != null) {
             // Paging offsets are 1-based, so the next page starts at startIndex plus the items
@@ -217,12 +221,12 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
             HomeListingAdapter3 adapter = (HomeListingAdapter3) recyclerView.getAdapter();
             // The host activity must be a HomeActivity, or this cast throws.
             adapter.setListener((HomeActivity) getActivity());
-            adapter.setListingData(PlaylistsFragment.onSelected().getPlaylistItems());
+            adapter.setListingData(PlaylistsFragment.getListingResponse().getListings());
         } else {
             if (shouldRefreshAdapter) {
-                if (mediaItemAdapter != null && PlaylistsFragment.onSelected() != null) {
-                    mediaItemAdapter.setContentClickListener((HomeActivity) getActivity());
-                    mediaItemAdapter.setHomeListings(PlaylistsFragment.onSelected().getPlaylistItems());
+                if (mediaItemAdapter != null && PlaylistsFragment.getListingResponse() != null) {
+                    mediaItemAdapter.setHomeListingListener((HomeActivity) getActivity());
+                    mediaItemAdapter.setHomeListings(PlaylistsFragment.getListingResponse().getListings());
                 }
 
             }
@@ -286,7 +290,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
         userPreferences = mediaManager.getAppPreferences();
         // The profile id is read once, so later fetches keep using the id that was current when
         // the fragment was created.
-        profileId = mediaManager.getAppPreferences().getProfileId();
+        profileId = mediaManager.getAppPreferences().getUserId();
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         favoriteReceiver = new FavoriteChangeReceiver();
         favoritesCache = FavoritesCache.getInstance(getActivity());
@@ -347,22 +351,22 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int adapterPosition) {
-        if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             // A single track can be queued at once. Albums and playlists need their track lists
             // first, so they go through fetchItemDetails and the media content details branch of
             // onSuccess.
             if (mediaItem.getMediaType() == MediaType.TRACK) {
-                final Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getImageUrl(),
-                        mediaItem.getSubtitle(), mediaItem.getLanguage(), mediaItem.getAlbumName(), mediaItem.getDuration(),
-                        mediaItem.getSourceUrl(), AnalyticsKeys.SourceSection.my_playlist_favorites.toString());
-                track.setFlurrySource("my_playlist_favorites");
+                final Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
+                        mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(),
+                        mediaItem.getAlbumId(), AnalyticsKeys.SourceSection.my_playlist_favorites.toString());
+                track.setSourceSection("my_playlist_favorites");
                 List<Track> tracksToAdd = new ArrayList<>();
                 tracksToAdd.add(track);
 
-                ((MainActivity) getActivity()).QUEUE_PAGE.addToQueue(tracksToAdd, null,
-                        AnalyticsKeys.PlaySource.MyFavorite.toString());
+                ((MainActivity) getActivity()).playerBar.addToQueue(tracksToAdd, null,
+                        AnalyticsKeys.PlayerSection.MyFavorite.toString());
             } else {
-                mediaManager.fetchItemDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                mediaManager.getMediaDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
             }
         }
     }
@@ -382,16 +386,16 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
          * remove item from favorites on the server; the local list is updated
          * once the request succeeds
          */
-        if (!AppUtils.isUserLoggedIn()) {
+        if (!AppUtils.isLoggedIn()) {
 
-            AppUtils.openLogin(getActivity());
+            AppUtils.openLoginScreen(getActivity());
 
         } else {
             // Keeps the item until the remove-from-favorites response arrives, since the response
             // carries only a status. Only one pending removal is held at a time, and a newer
             // request replaces it.
             pendingRemoveItem = mediaItem;
-            mediaManager.removeFromFavorites(String.valueOf(mediaItem.getId()), mediaItem.getMediaType().toString(), this);
+            mediaManager.removeFavorite(String.valueOf(mediaItem.getId()), mediaItem.getMediaType().toString(), this);
 
         }
     }
@@ -399,15 +403,15 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int adapterPosition) {
         Logger.logWarning("PlaylistFavoriteFragment", "Save Offline: " + mediaItem.getId());
-        if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             // Only albums and playlists can be saved offline from here. Their tracks are fetched
             // first, and saving happens in onSuccess with OPTION_SAVE_OFFLINE.
             if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                mediaManager.fetchItemDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                mediaManager.getMediaDetails(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                    AppUtils.trackLongPress(getActivity(), AnalyticsKeys.EventName.LongPressMenuAlbum.toString(), mediaItem);
+                    AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuAlbum.toString(), mediaItem);
                 } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                    AppUtils.trackLongPress(getActivity(), AnalyticsKeys.EventName.LongPressMenuPlaylist.toString(), mediaItem);
+                    AppUtils.logLongPressEvent(getActivity(), AnalyticsKeys.LongPressSource.LongPressMenuPlaylist.toString(), mediaItem);
                 }
             }
         }
@@ -422,13 +426,13 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int adapterPosition) {
         Logger.logWarning("PlaylistFavoriteFragment", "Show Details: " + mediaItem.getId());
         // Details open only for logged-in users and only for music content.
-        if (!AppUtils.isUserLoggedIn()) {
-            AppUtils.openLogin(getActivity());
+        if (!AppUtils.isLoggedIn()) {
+            AppUtils.openLoginScreen(getActivity());
         } else {
-            mediaItem.setFlurrySource("my_playlist_favorites");
-            if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+            mediaItem.setScreenSource("my_playlist_favorites");
+            if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 List<MediaItem> lstMediaItem = mediaItemAdapter.getItems();
                 List<MediaItem> mainLst = new ArrayList<MediaItem>();
@@ -452,9 +456,9 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", (Serializable) (mainLst));
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_POS", adapterPosition);
                 mediaDetails.setArguments(bundle);
-                transaction.a(R.id.home_browse_by_fragmant_container, mediaDetails, "MediaDetailsActivitySearch111");
-                transaction.a("MediaDetailsActivitySearch111");
-                transaction.e();
+                transaction.add(R.id.home_browse_by_fragmant_container, mediaDetails, "MediaDetailsActivitySearch111");
+                transaction.addToBackStack("MediaDetailsActivitySearch111");
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -559,7 +563,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
                     // The count is sent as 0 because the response gives no updated count.
                     bundle.putInt("extra_media_item_favorite_count", 0);
                     intent.putExtras(bundle);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     removeItem(pendingRemoveItem);
                     AppUtils.makeToast(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
 
@@ -585,39 +589,39 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
                 // A playlist takes its title from the fetched details, and each track is tied to
                 // the item and the playlist id.
                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                    mediaItem.setTitle(mediaSetDetails.getName());
+                    mediaItem.setTitle(mediaSetDetails.getTitle());
                     for (Track track : listTracks) {
                         track.setMediaItem(mediaItem);
-                        track.setFlurrySource("my_playlist_favorites");
-                        track.setPlaylistId(mediaSetDetails.getPlaylistId());
+                        track.setSourceSection("my_playlist_favorites");
+                        track.setItemSource(String.valueOf(mediaSetDetails.getPlaylistId()));
                     }
 
                 } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                     for (Track track : listTracks) {
                         track.setMediaItem(mediaItem);
                         track.setAlbumName(mediaSetDetails.getAlbumName());
-                        track.setFlurrySource("my_playlist_favorites");
-                        track.setPlaylistId(mediaSetDetails.getPlaylistId());
+                        track.setSourceSection("my_playlist_favorites");
+                        track.setItemSource(String.valueOf(mediaSetDetails.getPlaylistId()));
                     }
                 }
                 // Each playback option also caches the fetched details as JSON under the item's id
                 // and media type.
                 if (option == PlayerOption.OPTION_PLAY_NOW) {
-                    ((MainActivity) getActivity()).QUEUE_PAGE.playNow(listTracks, null,
+                    ((MainActivity) getActivity()).playerBar.playNow(listTracks, null,
                             AnalyticsKeys.SourceSection.my_playlist_favorites.toString().toString());
 
-                    AudioCacheManager.cacheMediaSetDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
+                    AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
 
                 } else if (option == PlayerOption.OPTION_PLAY_NEXT) {
-                    ((MainActivity) getActivity()).QUEUE_PAGE.playNext(listTracks,
+                    ((MainActivity) getActivity()).playerBar.playNext(listTracks,
                             AnalyticsKeys.SourceSection.my_playlist_favorites.toString());
-                    AudioCacheManager.cacheMediaSetDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
+                    AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                    ((MainActivity) getActivity()).QUEUE_PAGE.addToQueue(listTracks, null,
+                    ((MainActivity) getActivity()).playerBar.addToQueue(listTracks, null,
                             AnalyticsKeys.SourceSection.my_playlist_favorites.toString().toString());
-                    AudioCacheManager.cacheMediaSetDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
+                    AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_SAVE_OFFLINE) {
 
@@ -625,7 +629,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
                     // counts as already handled, and the user gets the "already offline" message.
                     boolean hasItemTracks = false;
                     for (Track track : listTracks) {
-                        String id = "" + track.getTrackId();
+                        String id = "" + track.getId();
                         CacheStatus.CacheState cacheState = DownloadStateManager.getDownloadState(id);
                         if (cacheState == CacheStatus.CacheState.NOT_CACHED) {
                             hasItemTracks = true;

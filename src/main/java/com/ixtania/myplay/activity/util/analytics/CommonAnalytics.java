@@ -951,4 +951,14 @@ public class CommonAnalytics {
         eventMap.put("Action", action);
         sendEvent("Mini_Player_Long_Press", eventMap);
     }
+
+    /** A tap on a list row: the screen, the item's type and name, and its 1-based position. */
+    public static final void trackItemClick(String source, String contentType, String contentName, int position) {
+        HashMap<String, Object> eventMap = new HashMap<>();
+        eventMap.put(keySource, source);
+        eventMap.put(keyContentType, contentType);
+        eventMap.put("Content Name", contentName);
+        eventMap.put("Position", position);
+        sendEvent("Item Clicked", eventMap);
+    }
 }
