@@ -9954,4 +9954,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             bar.setTranslationY(bar.getHeight());
         }
     }
+
+    /** Whether playVideoList can play a video from here: it plays only on a connected cast session. */
+    public boolean canPlayVideoInline() {
+        return isCastConnected();
+    }
 }

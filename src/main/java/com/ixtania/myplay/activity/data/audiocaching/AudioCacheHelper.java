@@ -281,4 +281,14 @@ public class AudioCacheHelper {
     public static void cacheTracks(Activity activity, List<Track> tracks) {
         startDownloads(activity, 6, new ArrayList<Track>(tracks));
     }
+
+    /** Whether the user may use saved songs offline: a subscription plan or a trial plan. */
+    public static boolean isOfflineEnabled(Context ctx) {
+        return isProUser(ctx) || isTrialUser(ctx);
+    }
+
+    /** Whether saving offline has no free-tier cap: the user may use it offline (see isOfflineEnabled). */
+    public static boolean isCachingEnabled(Context ctx) {
+        return isOfflineEnabled(ctx);
+    }
 }

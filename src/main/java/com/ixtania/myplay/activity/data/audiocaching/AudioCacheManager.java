@@ -1102,4 +1102,54 @@ public class AudioCacheManager {
         }
         return cached;
     }
+
+    /** The CACHED tracks, in row order, as track items (the downloads list of a user who may use them offline). */
+    public static List<MediaItem> loadCachedTracks(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : getCachedTracks(ctx)) {
+            MediaItem item = toTrackItem(track);
+            item.setCacheState(CacheState.CACHED);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Every saved track whatever its state, in row order, as track items carrying that state. */
+    public static List<MediaItem> loadSavedTracks(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            MediaItem item = toTrackItem(toTrack(cursor.getString(0), cursor.getString(1)));
+            try {
+                item.setCacheState(CacheState.valueOf(cursor.getString(2)));
+            } catch (Exception e) {
+                item.setCacheState(CacheState.NOT_CACHED);
+            }
+            items.add(item);
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** The CACHED videos, in row order, as video items. */
+    public static List<MediaItem> getCachedVideoItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(MEDIA_TABLE, new String[]{"media_id", "detail"}, "state=?",
+                new String[]{CacheState.CACHED.toString()}, null, null, null);
+        while (cursor.moveToNext()) {
+            MediaItem item = toVideo(cursor.getString(0), cursor.getString(1));
+            item.setCacheState(CacheState.CACHED);
+            items.add(item);
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** A music track item with the track's names and pictures. */
+    private static MediaItem toTrackItem(Track track) {
+        return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+                track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
+                null);
+    }
 }

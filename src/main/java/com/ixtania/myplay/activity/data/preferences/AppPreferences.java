@@ -1229,4 +1229,19 @@ public class AppPreferences {
     public boolean isAutoSaveOn() {
         return preferences.getBoolean("auto_save_offline", false);
     }
+
+    /** Whether the user has taken the free trial once (the subscription check tags the user "Free_Trial_Taken"). */
+    public boolean isTrialUsed() {
+        return com.ixtania.myplay.activity.util.AppUtils.getUserTags().contains("Free_Trial_Taken");
+    }
+
+    /** Whether the downloads screen shows its help message (until the user closes it). */
+    public boolean isOfflineTabMessageEnabled() {
+        return preferences.getBoolean("offline_tab_message_enabled", true);
+    }
+
+    /** Shows or hides the downloads screen's help message from now on. */
+    public void setOfflineTabMessageEnabled(boolean enabled) {
+        putBoolean("offline_tab_message_enabled", enabled);
+    }
 }

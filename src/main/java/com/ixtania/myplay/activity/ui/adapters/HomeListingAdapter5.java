@@ -1058,7 +1058,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
                 bindSongHolder((SongViewHolder) viewHolder, position);
                 break;
         }
-
+        hideTitleIfOff(viewHolder);
     }
 
     @Override
@@ -1098,4 +1098,19 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter {
         return viewHolder;
     }
 
+    /** Whether the tiles show their titles (they do unless turned off). */
+    private boolean showTitle = true;
+
+    /** Shows or hides the tiles' titles on the rows bound from now on. */
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** Hides the row's title view when titles are turned off. */
+    private void hideTitleIfOff(RecyclerView.ViewHolder holder) {
+        View title = holder.itemView.findViewById(R.id.text_title);
+        if (!showTitle && title != null) {
+            title.setVisibility(View.GONE);
+        }
+    }
 }

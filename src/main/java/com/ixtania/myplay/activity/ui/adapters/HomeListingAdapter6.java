@@ -79,7 +79,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The whole listing decides the type, so one adapter never mixes layouts. The listing type
         // must be non-null here, because equals is called on it.
-        if (listingData.getType().equals("video_pl")) {
+        if (!videoMode && listingData.getType().equals("video_pl")) {
             return viewTypePlaylist;
         } else {
             return viewTypeVideo;
@@ -98,6 +98,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                 bindPlaylistViewHolder((PlaylistViewHolder) holder, position);
                 break;
         }
+        hideTitleIfOff(holder);
     }
 
     @Override
@@ -661,4 +662,27 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         }
     }
 
+    /** Whether every row is a video row whatever the listing type. */
+    private boolean videoMode = false;
+
+    /** Whether the rows show their titles (they do unless turned off). */
+    private boolean showTitle = true;
+
+    /** Shows every row as a video row (true) or picks the rows from the listing type (false). */
+    public void setVideoMode(boolean videoMode) {
+        this.videoMode = videoMode;
+    }
+
+    /** Shows or hides the rows' titles on the rows bound from now on. */
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** Hides the row's title view when titles are turned off. */
+    private void hideTitleIfOff(RecyclerView.ViewHolder holder) {
+        View title = holder.itemView.findViewById(R.id.text_title);
+        if (!showTitle && title != null) {
+            title.setVisibility(View.GONE);
+        }
+    }
 }

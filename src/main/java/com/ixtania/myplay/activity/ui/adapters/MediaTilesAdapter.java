@@ -141,6 +141,14 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return currentPlayingId;
     }
 
+    /** Id of the track whose row shows the loading indicator; -1 for none. */
+    private long loadingTrackId = -1;
+
+    /** Shows the loading indicator on the row of this track (-1: on no row) from the next bind on. */
+    public void setLoadingTrackId(long id) {
+        loadingTrackId = id;
+    }
+
     public void setSourceType(int type) {
         sourceType = type;
     }
@@ -274,7 +282,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (result != 0) {
                     Logger.logMessage(item.getTitle() + " ::::::deleted from db:::::: ");
                 }
-                String lnk = item.getFilePath();
+                String lnk = item.getLocalPath();
                 if(lnk!=null && lnk.length()>0){
                     File file = new File(lnk);
                     if(file.exists()){
@@ -349,24 +357,24 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Logger.logMessage("handlePlayClick :::::::: " + position + " :::::: " + mediaItem.getMediaType());
             if (mediaItem.getMediaType() == MediaType.TRACK) {
                 Track currentPlayingTrack = null;
-                if (PlayerService.service != null) {
-                    currentPlayingTrack = PlayerService.service.getCurrentPlayingTrack();
+                if (PlayerService.instance != null) {
+                    currentPlayingTrack = PlayerService.instance.getCurrentTrack();
                 }
                 // Tapping the row that is already current toggles playback instead of rebuilding
                 // the queue. playButton is selected only while bound in the PLAYING state.
                 if (currentPlayingTrack != null && currentPlayingTrack.getId() == mediaItem.getId()) {
                     // An unprepared player is only told to play. Either way the state change is
                     // broadcast.
-                    if (PlayerService.service.isPrepared()) {
+                    if (PlayerService.instance.isPrepared()) {
                         if (holder.playButton.isSelected()) {
-                            PlayerService.service.pause();
+                            PlayerService.instance.pause();
                         } else {
-                            PlayerService.service.play();
+                            PlayerService.instance.play();
                         }
                         activity.sendBroadcast(new Intent(
                                 "com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     } else {
-                        PlayerService.service.play();
+                        PlayerService.instance.play();
                         activity.sendBroadcast(new Intent(
                                 "com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     }
@@ -386,14 +394,14 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         position = queue.size();
                     }
                     Track track = new Track(m.getId(), m.getTitle(), m.getAlbumName(), m.getArtistName(),
-                            m.getImageUrl(), m.getBigImageUrl(), m.getCategory(),
+                            m.getImageUrl(), m.getBigImageUrl(), m.getImages(),
                             m.getAlbumId(), m.getScreenSource());
                     track.setSourceSection(m.getSourceSection());
                     queue.add(track);
                     // Device songs play from their file path with track source type 3.
                     if (sourceType == 4) {
-                        track.setFilePath(m.getFilePath());
-                        track.setSourceType(3);
+                        track.setStreamUrl(m.getLocalPath());
+                        track.setLocal(true);
                     }
                 }
 
@@ -401,8 +409,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // list is appended to the queue.
                 if (fromLocal) {
                     Track trackCur = null;
-                    if (PlayerService.service != null) {
-                        trackCur = PlayerService.service.getLastTrack();
+                    if (PlayerService.instance != null) {
+                        trackCur = PlayerService.instance.getLastTrack();
                     }
                     if (trackCur == null) {
                     }
@@ -419,9 +427,9 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     params.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                             section);
                     if (fromLocal) {
-                        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsKey2.LocalSongSelectedForPlay.toString(), params);
+                        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey2.LocalSongSelectedForPlay.toString(), params);
                     } else {
-                        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsKey2.LocalSongsAddedToQueue.toString(), params);
+                        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey2.LocalSongsAddedToQueue.toString(), params);
                     }
                 }
             } else if (mediaItem.getMediaType() == MediaType.VIDEO) {
@@ -441,7 +449,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             AnalyticsKeys.ScreenSource.offlinevideo.toString());
 
                     trackIntent.putExtra("extra_media_item_video", mediaItem);
-                    PlayerService.startVideoPlayer(activity, trackIntent);
+                    PlayerService.startWithIntent(activity, trackIntent);
                 } else {
                     HomeActivity.instance.playVideoList(mediaItems, position);
                 }
@@ -469,7 +477,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         try {
             holder.artImage.setBackground(null);
-            String artUrl = ImageUrlHelper.getArtUrl(mediaItem.getImages());
+            String artUrl = ImageUrlHelper.getImageUrl(mediaItem.getImages());
 
             if (!TextUtils.isEmpty(artUrl)) {
                 ImageLoader.ImageLoadCallback listener = new ImageLoader.ImageLoadCallback() {
@@ -492,7 +500,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 };
-                ImageLoader.getInstance(activity).load(listener,
+                ImageLoader.getInstance(activity).loadImage(listener,
                         artUrl, holder.artImage, imageResId);
             } else {
                 holder.artImage.setImageResource(imageResId);
@@ -508,7 +516,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Placeholders are added only when network use is allowed, a connection exists and the
         // list is not device songs. In this branch a null or empty input leaves the current list
         // unchanged.
-        if (Logger.canUseNetwork(activity) && AppUtils.isConnected() && sourceType != 4) {
+        if (Logger.canUseNetwork(activity) && AppUtils.isOnline() && sourceType != 4) {
             if (items != null && items.size() > 0) {
                 mediaItems.clear();
                 mediaItems.addAll(items);
@@ -563,14 +571,13 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onClick(View v) {
         AppUtils.hideKeyboard(activity);
-        switch (v.getId()) {
-            // The selection toggles when the flip animation reaches its middle; see
-            // SelectionAnimator.
-            case R.id.player_queue_media_image:
+        int viewId = v.getId();
+        // The selection toggles when the flip animation reaches its middle; see
+        // SelectionAnimator.
+        if (viewId == R.id.player_queue_media_image) {
                 SelectionAnimator animator = new SelectionAnimator(
                         (ImageView) v);
-                break;
-            case R.id.relativelayout_player_queue_line:
+        } else if (viewId == R.id.relativelayout_player_queue_line) {
                 RelativeLayout rowLayout = (RelativeLayout) v;
                 // Tags are set in onBindViewHolder. The position tag may be stale after removals,
                 // so the item's current index is looked up. The analytics position is 1-based.
@@ -578,7 +585,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final int position = (Integer) rowLayout.getTag(R.id.view_tag_position);
                 final MediaItem mediaItem = (MediaItem) rowLayout.getTag(R.id.view_tag_object);
                 final int newPos = indexOfItem(mediaItem, position);
-                CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), AppUtils.getContentTypeName(mediaItem), AppUtils.getContentTitle(mediaItem), newPos + 1);
+                CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), AppUtils.getAnalyticsContentType(mediaItem), AppUtils.getAnalyticsContentName(mediaItem), newPos + 1);
                 // Videos are played as an ad-free list, with the index remapped the same way as in
                 // handlePlayClick. Without a HomeActivity the tap does nothing.
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
@@ -601,8 +608,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     handlePlayClick(newPos, holder, true);
                 }
 
-                break;
-            case R.id.player_queue_line_button_more:
+        } else if (viewId == R.id.player_queue_line_button_more) {
                 // Relies on the more button sitting three levels below the row layout that carries
                 // the tags.
                 final RelativeLayout parent = (RelativeLayout) v
@@ -612,7 +618,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final int newPos2 = indexOfItem(mediaItem1, position1);
                 final MediaOptionsPopup2 popup = new MediaOptionsPopup2(
                         activity, this, sourceType == 0 || sourceType == 4, sourceType == 4, newPos2, true, mediaItem1);
-                popup.show(v);
+                popup.showPopup(v);
                 // The button stays disabled while the popup is open, so a second tap cannot open
                 // another popup. The dismiss listener re-enables it.
                 v.setEnabled(false);
@@ -623,11 +629,10 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         v.setEnabled(true);
                     }
                 });
-                break;
-            // The overlay covers rows that are not cached or failed. Tapping it offers the upgrade
-            // only when offline use is not enabled, with the trial-expired message once the trial
-            // was used.
-            case R.id.view_disable:
+        // The overlay covers rows that are not cached or failed. Tapping it offers the upgrade
+        // only when offline use is not enabled, with the trial-expired message once the trial
+        // was used.
+        } else if (viewId == R.id.view_disable) {
                 if (!AudioCacheHelper.isOfflineEnabled(activity)) {
                     try {
                         if (activity != null && !activity.isFinishing()) {
@@ -652,12 +657,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                 }
-                break;
-            case R.id.btn_pro:
+        } else if (viewId == R.id.btn_pro) {
                 openUpgradePage();
-                break;
-            default:
-                break;
         }
 
     }
@@ -667,14 +668,14 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * to the activity with request code 1001.
      */
     private void openUpgradePage() {
-        if (!AppUtils.isConnected()) {
-            AppUtils.showNoConnectionMessage(activity);
+        if (!AppUtils.isOnline()) {
+            AppUtils.showOfflineMessage(activity);
         } else {
             Boolean isLoggedIn = AppPreferences.getInstance(activity).isUserLoggedIn();
             Map<String, String> params = new HashMap<String, String>();
             params.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(), AnalyticsKeys.AnalyticsKey2.OfflineMusic.toString());
             params.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(), isLoggedIn.toString());
-            AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), params);
+            AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), params);
             Intent intent = new Intent(activity, IxtaniaPayActivity.class);
             intent.putExtra("Source", "Download Page");
             intent.putExtra("is_trial", true);
@@ -800,16 +801,16 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (mediaItem != null && mediaItem.getTitle() != null) {
                     holder.titleText.setText(mediaItem.getTitle());
                 }
-                AppUtils.highlightText(holder.titleText, highlightText,activity);
+                AppUtils.highlightSearchText(holder.titleText, highlightText,activity);
             } catch (Exception e) {
                 Logger.logException(e);
             }
 
             holder.subtitleText.setText(mediaItem.getAlbumName());
-            AppUtils.highlightText(holder.subtitleText, highlightText,activity);
+            AppUtils.highlightSearchText(holder.subtitleText, highlightText,activity);
             if (mediaItem.getMediaType() == MediaType.TRACK) {
                 holder.subtitleText.setText(mediaItem.getAlbumName());
-                AppUtils.highlightText(holder.subtitleText, highlightText,activity);
+                AppUtils.highlightSearchText(holder.subtitleText, highlightText,activity);
                 if (sourceType == 4) {
                     // Marks the shared MediaItem itself as local, not just the row.
                     mediaItem.setLocal(true);
@@ -824,7 +825,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.artImage.setImageResource(R.drawable.background_player_queue_album_right_mark);
             } else {
                 if (sourceType == 4) {
-                    AppUtils.loadLocalArt(mediaItem.getFilePath(), holder.artImage);
+                    AppUtils.loadLocalArtwork(mediaItem.getLocalPath(), holder.artImage);
                 } else {
                     loadArtwork(holder, mediaItem, position);
                 }
@@ -849,14 +850,14 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.artImage.setOnClickListener(this);
 
             int currentPlayingPosition = -1;
-            if (PlayerService.service != null) {
-                currentPlayingPosition = PlayerService.service.getCurrentQueuePosition();
+            if (PlayerService.instance != null) {
+                currentPlayingPosition = PlayerService.instance.getCurrentIndex();
             }
             holder.playButton.setVisibility(View.GONE);
             // Entered when a queue position is known or this row is the last played one.
             // currentPlayingId is refreshed here as a side effect.
-            if (PlayerService.service != null && (currentPlayingPosition != -1 || (lastPlayedPosition != -1 && lastPlayedPosition == position))) {
-                Track currentPlayingTrack = PlayerService.service.getCurrentPlayingTrack();
+            if (PlayerService.instance != null && (currentPlayingPosition != -1 || (lastPlayedPosition != -1 && lastPlayedPosition == position))) {
+                Track currentPlayingTrack = PlayerService.instance.getCurrentTrack();
                 if (currentPlayingTrack != null) {
                     Logger.logWarning("ID", "Track Id: Current Playing: " + currentPlayingTrack.getId());
                     currentPlayingId = currentPlayingTrack.getId();
@@ -874,14 +875,14 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     // Setting playButton selected here is what handlePlayClick reads to choose
                     // between pause and play.
-                    if (PlayerService.service.getState() == PlayerService.PlayerState.PLAYING) {
+                    if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                         holder.loadingIndicator.setVisibility(View.GONE);
                         AnimationDrawable animation = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.ic_equalizer_white_36dp);
                         holder.playButton.setImageDrawable(animation);
                         animation.start();
                         holder.playButton.setSelected(true);
                         holder.playButton.setVisibility(View.VISIBLE);
-                    } else if (PlayerService.service.getState() == PlayerService.PlayerState.INTIALIZED) {
+                    } else if (PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) {
                         holder.loadingIndicator.setVisibility(View.GONE);
                         holder.playButton.setImageDrawable(null);
                         holder.playButton.setVisibility(View.GONE);
@@ -919,6 +920,9 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 holder.playButton.setImageDrawable(null);
                 holder.playButton.setVisibility(View.GONE);
+            }
+            if (loadingTrackId != -1 && loadingTrackId == mediaItem.getId()) {
+                holder.loadingIndicator.setVisibility(View.VISIBLE);
             }
             // Device songs have no cache state and are never disabled.
             if (sourceType == 4) {
@@ -989,19 +993,19 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (parentHolder instanceof HomeListingViewHolder) {
             HomeListingViewHolder holder = (HomeListingViewHolder) parentHolder;
             // Hidden when there are no listings. Only the first listing is shown.
-            if (AppUtils.isEmpty(homeListings)){
+            if (AppUtils.isListEmpty(homeListings)){
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
             } else {
                 HomeListingData mData = homeListings.get(0);
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.VISIBLE);
-                holder.setTitle(mData.getName());
+                holder.setTitle(mData.getTitle());
                 RecyclerView recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view_continue_listening);
                 TextView moreText = (TextView) holder.itemView.findViewById(R.id.text_more);
                 if (mData.isMoreHidden()) {
                     moreText.setVisibility(View.GONE);
                 } else {
-                    List listingDatas = mData.getContents();
-                    Logger.logWarning("HomeListingAdapter", "Name:" + mData.getName() + " :: Content Size:" + listingDatas.size());
+                    List listingDatas = mData.getContent();
+                    Logger.logWarning("HomeListingAdapter", "Name:" + mData.getTitle() + " :: Content Size:" + listingDatas.size());
                     moreText.setVisibility(View.GONE);
                 }
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
@@ -1012,29 +1016,29 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         HomeListingAdapter6 contentListingAdapter = new HomeListingAdapter6(this.activity, mData);
                         contentListingAdapter.setVideoMode(true);
                         contentListingAdapter.setShowTitle(false);
-                        contentListingAdapter.setContentClickListener(contentListener);
+                        contentListingAdapter.setListener(contentListener);
                         recyclerView.setAdapter(contentListingAdapter);
                     } else {
                         HomeListingAdapter6 contentListingAdapter = (HomeListingAdapter6) holder.nestedAdapter;
                         Logger.logWarning("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
-                        contentListingAdapter.setContentClickListener(contentListener);
-                        contentListingAdapter.setData(mData);
+                        contentListingAdapter.setListener(contentListener);
+                        contentListingAdapter.setListingData(mData);
                     }
 
                 }else{
                     if (holder.nestedAdapter == null || !(holder.nestedAdapter instanceof HomeListingAdapter5)) {
                         HomeListingAdapter5 contentListingAdapter = new HomeListingAdapter5(this.activity, mData);
                         contentListingAdapter.setShowTitle(true);
-                        contentListingAdapter.setContentClickListener(contentListener);
+                        contentListingAdapter.setItemClickListener(contentListener);
                         recyclerView.setAdapter(contentListingAdapter);
                     } else {
                         HomeListingAdapter5 contentListingAdapter = (HomeListingAdapter5) holder.nestedAdapter;
                         Logger.logWarning("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
-                        contentListingAdapter.setContentClickListener(contentListener);
-                        contentListingAdapter.setData(mData);
+                        contentListingAdapter.setItemClickListener(contentListener);
+                        contentListingAdapter.setListingData(mData);
                     }
                 }
-                RecyclerScrollListener.attachTo(activity,recyclerView,mData.getName());
+                RecyclerScrollListener.attachTo(activity,recyclerView,mData.getTitle());
             }
         } else {
             FooterViewHolder holder = (FooterViewHolder) parentHolder;
@@ -1099,7 +1103,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             item.getTitle());
                     params.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                             screensource);
-                    AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsEvent.Download.toString(), params);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), params);
                 }
             } else if (itemClicked.equals(activity.getString(R.string.general_download_mp4))) {
                 if (!settings.isOfflineMode()) {
@@ -1112,7 +1116,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             item.getTitle());
                     params.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                             AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
-                    AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsEvent.Download.toString(), params);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), params);
                 }
             } else if (itemClicked.equals(activity.getString(R.string.media_details_custom_dialog_long_click_add_to_queue))) {
                 addToQueue(item);
@@ -1149,15 +1153,15 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // MainActivity.
                 if (item.getMediaContentType() == MediaContentType.MUSIC && item.getMediaType() == MediaType.TRACK) {
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(),
-                            item.getImageUrl(), item.getBigImageUrl(), item.getCategory(),
+                            item.getImageUrl(), item.getBigImageUrl(), item.getImages(),
                             item.getAlbumId(), item.getScreenSource());
                     if (sourceType == 4) {
-                        track.setFilePath(item.getFilePath());
-                        track.setSourceType(3);
+                        track.setStreamUrl(item.getLocalPath());
+                        track.setLocal(true);
                     }
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
-                    ((MainActivity) activity).QUEUE_PAGE.playNext(tracks, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
+                    ((MainActivity) activity).playerBar.playNext(tracks, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                 }
             } else if (itemClicked.equals(activity.getString(R.string.more_menu_add_to_playlist))) {
                 if (!settings.isOfflineMode()) {
@@ -1184,12 +1188,12 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             if (item.getMediaContentType() == MediaContentType.MUSIC) {
                 Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(),
-                        item.getImageUrl(), item.getBigImageUrl(), item.getCategory(),
+                        item.getImageUrl(), item.getBigImageUrl(), item.getImages(),
                         item.getAlbumId(), item.getScreenSource());
                 track.setSourceSection(item.getSourceSection());
                 if (sourceType == 4) {
-                    track.setFilePath(item.getFilePath());
-                    track.setSourceType(3);
+                    track.setStreamUrl(item.getLocalPath());
+                    track.setLocal(true);
                 }
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.add(track);
@@ -1202,7 +1206,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             item.getTitle());
                     params.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                             section);
-                    AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsKey2.LocalSongsAddedToQueue.toString(), params);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsKey2.LocalSongsAddedToQueue.toString(), params);
                 }
             }
         } catch (Exception e) {
@@ -1216,7 +1220,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void addToPlaylist(MediaItem item) {
         try {
             Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(),
-                    item.getImageUrl(), item.getBigImageUrl(), item.getCategory(),
+                    item.getImageUrl(), item.getBigImageUrl(), item.getImages(),
                     item.getAlbumId(), item.getScreenSource());
             track.setSourceSection(item.getSourceSection());
             List<Track> tracks = new ArrayList<Track>();
@@ -1234,18 +1238,18 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void openViewDetails(MediaItem item, boolean isChartDetailsEmpty) {
         if (activity != null) {
             activity.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-            HomeActivity.onBrowseFragmentOpened();
+            HomeActivity.notifyAllTabsRefresh();
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             MediaDetailsFragment mChartTracksDetailsFragment = new MediaDetailsFragment();
             Bundle b = new Bundle();
             b.putSerializable("EXTRA_MEDIA_ITEM", item);
             b.putString("flurry_source_section",
                     AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             mChartTracksDetailsFragment.setArguments(b);
-            ft.a(R.id.home_browse_by_fragmant_container, mChartTracksDetailsFragment, "Offline");
-            ft.a("Offline");
-            ft.e();
+            ft.add(R.id.home_browse_by_fragmant_container, mChartTracksDetailsFragment, "Offline");
+            ft.addToBackStack("Offline");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1255,18 +1259,18 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void openDetailsPage(MediaItem item, boolean isChartDetailsEmpty) {
         if (activity != null) {
             activity.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-            HomeActivity.onBrowseFragmentOpened();
+            HomeActivity.notifyAllTabsRefresh();
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             MediaDetailsFragment mChartTracksDetailsFragment = new MediaDetailsFragment();
             Bundle b = new Bundle();
             b.putSerializable("EXTRA_MEDIA_ITEM", item);
             b.putString("flurry_source_section",
                     AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             mChartTracksDetailsFragment.setArguments(b);
-            ft.a(R.id.home_browse_by_fragmant_container, mChartTracksDetailsFragment, "Offline");
-            ft.a("Offline");
-            ft.e();
+            ft.add(R.id.home_browse_by_fragmant_container, mChartTracksDetailsFragment, "Offline");
+            ft.addToBackStack("Offline");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1317,7 +1321,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (result != 0) {
                             Logger.logMessage(item.getTitle() + " ::::::deleted from db:::::: ");
                         }
-                        String lnk = item.getFilePath();
+                        String lnk = item.getLocalPath();
                         if(lnk!=null && lnk.length()>0){
                             File file = new File(lnk);
                             if(file.exists()){

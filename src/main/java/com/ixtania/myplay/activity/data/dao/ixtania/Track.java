@@ -700,4 +700,9 @@ public class Track implements Serializable, Cloneable {
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
+
+    /** Marks the track as a song on the device (it plays from its file, given as the stream URL). */
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
 }
