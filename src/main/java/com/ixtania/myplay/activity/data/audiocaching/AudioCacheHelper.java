@@ -282,13 +282,13 @@ public class AudioCacheHelper {
         startDownloads(activity, 6, new ArrayList<Track>(tracks));
     }
 
-    /** Whether the user may use saved songs offline: a subscription plan or a trial plan. */
-    public static boolean isOfflineEnabled(Context ctx) {
-        return isProUser(ctx) || isTrialUser(ctx);
+    /** Whether the user may save offline without the free limit (a user with a plan). */
+    public static boolean isCachingEnabled(Context ctx) {
+        return isProUser(ctx);
     }
 
-    /** Whether saving offline has no free-tier cap: the user may use it offline (see isOfflineEnabled). */
-    public static boolean isCachingEnabled(Context ctx) {
-        return isOfflineEnabled(ctx);
+    /** Whether the user may play what is saved offline: a subscription or a trial. */
+    public static boolean isOfflineEnabled(Context ctx) {
+        return isProUser(ctx) || isTrialUser(ctx);
     }
 }

@@ -1103,18 +1103,18 @@ public class AudioCacheManager {
         return cached;
     }
 
-    /** The CACHED tracks, in row order, as track items (the downloads list of a user who may use them offline). */
+    /** The CACHED tracks, latest saved first, as track items (the downloads list of a user with a plan). */
     public static List<MediaItem> loadCachedTracks(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
         for (Track track : getCachedTracks(ctx)) {
             MediaItem item = toTrackItem(track);
             item.setCacheState(CacheState.CACHED);
-            items.add(item);
+            items.add(0, item);
         }
         return items;
     }
 
-    /** Every saved track whatever its state, in row order, as track items carrying that state. */
+    /** Every saved track whatever its state, first saved first, as track items carrying that state. */
     public static List<MediaItem> loadSavedTracks(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
         Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,

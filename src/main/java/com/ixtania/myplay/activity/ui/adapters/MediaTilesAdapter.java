@@ -141,14 +141,6 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return currentPlayingId;
     }
 
-    /** Id of the track whose row shows the loading indicator; -1 for none. */
-    private long loadingTrackId = -1;
-
-    /** Shows the loading indicator on the row of this track (-1: on no row) from the next bind on. */
-    public void setLoadingTrackId(long id) {
-        loadingTrackId = id;
-    }
-
     public void setSourceType(int type) {
         sourceType = type;
     }
@@ -400,8 +392,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     queue.add(track);
                     // Device songs play from their file path with track source type 3.
                     if (sourceType == 4) {
-                        track.setStreamUrl(m.getLocalPath());
-                        track.setLocal(true);
+                        track.setFilePath(m.getLocalPath());
+                        track.setTrackType(3);
                     }
                 }
 
@@ -1156,8 +1148,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             item.getImageUrl(), item.getBigImageUrl(), item.getImages(),
                             item.getAlbumId(), item.getScreenSource());
                     if (sourceType == 4) {
-                        track.setStreamUrl(item.getLocalPath());
-                        track.setLocal(true);
+                        track.setFilePath(item.getLocalPath());
+                        track.setTrackType(3);
                     }
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
@@ -1192,8 +1184,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         item.getAlbumId(), item.getScreenSource());
                 track.setSourceSection(item.getSourceSection());
                 if (sourceType == 4) {
-                    track.setStreamUrl(item.getLocalPath());
-                    track.setLocal(true);
+                    track.setFilePath(item.getLocalPath());
+                    track.setTrackType(3);
                 }
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.add(track);
@@ -1526,5 +1518,13 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView txtTitle = (TextView) itemView.findViewById(R.id.text_title);
             txtTitle.setText(title);
         }
+    }
+
+    /** The id of the track the player is loading; -1 for none. */
+    private long loadingTrackId = -1L;
+
+    /** Sets the id of the track the player is loading; -1 clears it. */
+    public void setLoadingTrackId(long trackId) {
+        this.loadingTrackId = trackId;
     }
 }

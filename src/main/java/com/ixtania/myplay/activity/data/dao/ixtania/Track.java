@@ -701,8 +701,13 @@ public class Track implements Serializable, Cloneable {
         this.screenName = screenName;
     }
 
-    /** Marks the track as a song on the device (it plays from its file, given as the stream URL). */
-    public void setLocal(boolean local) {
-        this.local = local;
+    /** Plays the track from this file on the device: the path is the URL the player opens for a local track. */
+    public void setFilePath(String filePath) {
+        this.streamUrl = filePath;
+    }
+
+    /** Track type 3 is a song on the device (isLocal): the player opens its file path instead of the server. */
+    public void setTrackType(int trackType) {
+        this.local = trackType == 3;
     }
 }
