@@ -109,4 +109,10 @@ public class ImageUrlHelper {
         }
         return imageId;
     }
+
+    /** The URLs to show when the requested size gave none: the first picture of the map, or none. */
+    public static String[] getFallbackImageUrls(Map<String, List<String>> images, int kind, String density) {
+        String url = getFallbackImageUrl(images);
+        return url == null ? new String[0] : new String[]{url};
+    }
 }

@@ -1102,4 +1102,21 @@ public class AudioCacheManager {
         }
         return cached;
     }
+
+    /** The saved details of every album with a track saved offline, the latest saved first. */
+    public static List<MediaSetDetails> getCachedAlbums(Context ctx) {
+        List<MediaSetDetails> albums = new ArrayList<>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
+                new String[]{MediaType.ALBUM.toString()}, null, null, "timestamp DESC");
+        while (cursor.moveToNext()) {
+            if (getCachedAlbumCount(ctx, cursor.getString(0)) > 0) {
+                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
+                if (details != null) {
+                    albums.add(details);
+                }
+            }
+        }
+        cursor.close();
+        return albums;
+    }
 }

@@ -110,10 +110,10 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
      */
     private void openUpgradePage() {
 
-        if (!AppUtils.isNetworkAvailable())
-            AppUtils.showNoNetworkDialog(getActivity());
+        if (!AppUtils.isOnline())
+            AppUtils.showOfflineMessage(getActivity());
         else {
-            Boolean logedinLocal = AppPreferences.getInstance(getContext()).isLoggedIn();
+            Boolean logedinLocal = AppPreferences.getInstance(getContext()).isUserLoggedIn();
             Map<String, String> data = new HashMap<String, String>();
             {
                 data.put(AnalyticsKeys.AnalyticsParam.SourcePage.toString(), AnalyticsKeys.AnalyticsKey2.OfflineMusic.toString());
@@ -174,11 +174,11 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                     MediaItem mediaItem = displayedItems.get(i);
                     if (track.getId() == mediaItem.getId()) {
                         currentPos = i;
-                    } else if (mediaItem.getId() == adapter.getPlayingItemId() && adapter.getPlayingItemId() != -1) {
+                    } else if (mediaItem.getId() == adapter.getCurrentPlayingId() && adapter.getCurrentPlayingId() != -1) {
                         prevPos = i;
                         // Clearing the playing id as soon as the old row is found makes that row
                         // redraw as not playing.
-                        adapter.setPlayingItemId(-1);
+                        adapter.setCurrentPlayingId(-1);
                     }
 
                 } catch (Exception e) {
@@ -205,7 +205,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
             // The loading marker is cleared before the rows are refreshed, so no row keeps a
             // loading state from the previous track.
             if (adapter != null)
-                adapter.setLoadingItemId(-1);
+                adapter.setLoadingTrackId(-1);
             notifyAdapterForTrack(track);
             Logger.logWarning("Notify", "Notify:::::::::: onStartLoadingTrack");
             applyListPadding();
@@ -316,7 +316,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
         ((HomeActivity) getActivity()).updateToolbarDividerAndShadow(false, false);
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.downloads_tab_tile_on_device), "");
         setupNavigationClick();
-        ((MainActivity) getActivity()).refreshActionBar();
+        ((MainActivity) getActivity()).updateToolbar();
     }
 
     /**
@@ -439,13 +439,13 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
         try {
             PlayerBarFragment playerBarFragment = ((MainActivity) getActivity()).playerBar;
             if (playerBarFragment != null
-                    && playerBarFragment.isFullPlayerOpenSafe()) {
-                if (!playerBarFragment.isFullPlayerHidden())
-                    playerBarFragment.closeFullPlayerIfVisible();
+                    && playerBarFragment.isExpanded()) {
+                if (!playerBarFragment.isAnimating())
+                    playerBarFragment.collapse();
                 consumed = true;
             } else if (playerBarFragment != null
                     && !playerBarFragment.handleBackPress()) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 consumed = true;
             }
         } catch (Exception e) {
@@ -507,9 +507,9 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
 
     private void deleteSelected() {
         if (adapter != null) {
-            adapter.deleteSelectedItems();
+            adapter.deleteSelected();
             // The empty-state message is shown only for tab 4 once the last item is deleted.
-            if (adapter.getDataCount() == 0 && tabType == 4)
+            if (adapter.getMediaCount() == 0 && tabType == 4)
                 showEmptyMessage(R.string.main_actionbar_settings_menu_item_local_songs);
         }
     }
@@ -526,7 +526,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
             if (displayedItems != null && displayedItems.size() > 0) {
                 for (MediaItem item : displayedItems) {
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), AnalyticsKeys.ScreenSource.offlinesong.toString());
-                    track.setTag("download_songs");
+                    track.setDownloadSource("download_songs");
                     tracksToPlay.add(track);
                 }
             }
@@ -534,14 +534,14 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
             if (displayedItems != null && displayedItems.size() > 0) {
                 for (MediaItem item : displayedItems) {
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), AnalyticsKeys.ScreenSource.offlinemusic.toString());
-                    track.setFilePath(item.getFilePath());
+                    track.setFilePath(item.getLocalPath());
                     track.setTrackType(3);
                     tracksToPlay.add(track);
                 }
             }
         }
         if (tracksToPlay.size() > 0)
-            playerBar.playTracksWithSource(tracksToPlay, null, null);
+            playerBar.playNow(tracksToPlay, null, null);
         if (tabType == 0)
             AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.OfflineSongsPlayAll.toString());
         else if (tabType == 4)
@@ -578,8 +578,8 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
     public void refreshAdapter() {
         if (adapter != null) {
             Logger.logWarning("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
-            adapter.setSearchText(searchQuery);
-            adapter.setItems(displayedItems);
+            adapter.setHighlightText(searchQuery);
+            adapter.updateMediaList(displayedItems);
         }
     }
 
@@ -615,19 +615,17 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
 
         // The playback listener is added only if the service already exists.
         if (PlayerService.instance != null)
-            PlayerService.instance.addListener(playerListener);
+            PlayerService.instance.addPlaybackListener(playerListener);
     }
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.txt_sort_option:
+        int viewId = view.getId();
+        if (viewId == R.id.txt_sort_option) {
                 showSortOptions(view);
-                break;
-            case R.id.txt_play_all:
+        } else if (viewId == R.id.txt_play_all) {
                 playAll();
-                break;
-            case R.id.txt_delete:
+        } else if (viewId == R.id.txt_delete) {
                 try {
                     // Only tab 4 asks for confirmation, and only while the activity is not
                     // finishing. Both "No" and dismissing the dialog clear the selection.
@@ -638,16 +636,16 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                             // label written by updateSelectionState. It must stay in that format
                             // for "(1)" to match.
                             if (deleteCountView.getText().toString().equals("(" + 1 + ")"))
-                                dialog.setMessage(AppUtils.applyFont(getActivity(), getResources().getString(R.string.delete_local_song_single)));
+                                dialog.setMessage(AppUtils.formatDialogText(getActivity(), getResources().getString(R.string.delete_local_song_single)));
                             else
-                                dialog.setMessage(AppUtils.applyFont(getActivity(), getResources().getString(R.string.delete_local_song_multiple)));
-                            dialog.setPositiveButton(AppUtils.applyFont(getActivity(), getResources().getString(R.string.exit_dialog_text_yes)), new DialogInterface.OnClickListener() {
+                                dialog.setMessage(AppUtils.formatDialogText(getActivity(), getResources().getString(R.string.delete_local_song_multiple)));
+                            dialog.setPositiveButton(AppUtils.formatDialogText(getActivity(), getResources().getString(R.string.exit_dialog_text_yes)), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     deleteSelected();
                                 }
                             });
-                            dialog.setNegativeButton(AppUtils.formatButtonText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
+                            dialog.setNegativeButton(AppUtils.formatDialogText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     cancelSelection();
@@ -668,10 +666,8 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                 } catch (Exception exception) {
                     Logger.logException(exception);
                 }
-                break;
-            case R.id.txt_cancel:
+        } else if (viewId == R.id.txt_cancel) {
                 cancelSelection();
-                break;
         }
     }
 
@@ -679,7 +675,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_downloads, null);
         searchInput = (EditText) rootView.findViewById(R.id.et_search);
-        if (AppPreferences.getInstance(getActivity()).isDarkThemeEnabled()) {
+        if (AppPreferences.getInstance(getActivity()).isDarkTheme()) {
             searchInput.setBackgroundResource(R.drawable.background_search_round_dark);
         }
         listView = (RecyclerView) rootView.findViewById(R.id.go_offline_listview);
@@ -714,7 +710,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
         // keeping them aligned.
         listView.addOnScrollListener(new HidingScrollListener(getActivity(), true) {
             @Override
-            public void onMoved(int distance) {
+            public void onOffsetChanged(int distance) {
                 Log.i("onMoved", "onMoved:" + distance);
                 if (parentFragment != null && parentFragment instanceof DownloadSwipeFragment) {
                     View baseView = ((DownloadSwipeFragment) parentFragment).onSelected();
@@ -786,22 +782,30 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
                 IntentFilter filter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
-                getActivity().registerReceiver(playStateReceiver, filter);
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(playStateReceiver, filter);
+                }
             }
         } catch (Exception e) {
         } catch (Error error) {
-            AppUtils.reportError();
+            AppUtils.handleOutOfMemory();
         }
 
         try {
             if (clearQueueReceiver == null) {
                 clearQueueReceiver = new ClearQueueReceiver();
                 IntentFilter filter = new IntentFilter("TrackRemoved");
-                getActivity().registerReceiver(clearQueueReceiver, filter);
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(clearQueueReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(clearQueueReceiver, filter);
+                }
             }
         } catch (Exception e) {
         } catch (Error error) {
-            AppUtils.reportError();
+            AppUtils.handleOutOfMemory();
         }
 
         setupViews(rootView);
@@ -827,7 +831,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                 clearQueueReceiver = null;
             }
             // Removes the listener added in onActivityCreated.
-            PlayerService.instance.removeListener(playerListener);
+            PlayerService.instance.removePlaybackListener(playerListener);
         } catch (Exception e) {
         }
 

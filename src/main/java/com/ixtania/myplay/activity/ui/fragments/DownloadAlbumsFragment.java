@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtania.myplay.activity.communication.ApiClient;
-import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
 import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
@@ -43,16 +43,16 @@ import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter5;
 import com.ixtania.myplay.activity.ui.listeners.ContentClickListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
-import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.ixtania.myplay.activity.util.ScreenTracker;
+import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
 
 
     @Override
-    void onViewReady(View v) {
+    void initViews(View v) {
         mediaSetDetails = new ArrayList<>();
         albumsAdapter = new AlbumsAdapter(mediaSetDetails);
         getListView().setAdapter(albumsAdapter);
@@ -96,10 +96,14 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
             filter.addAction("com.ixtania.myplay.activity.intent.action.album_updated");
             // Registered without a handler, so onReceive runs on the main thread and can touch the
             // adapter directly.
-            getContext().registerReceiver(cacheReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(cacheReceiver, filter);
+            }
         }
         searchBox.setHint(getActivity().getResources().getString(R.string.download_search_hint_album));
-        attachSearchListener();
+        setupSearchBox();
     }
 
     @Override
@@ -129,7 +133,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
     }
 
     @Override
-    void updateSortText() {
+    void loadData() {
         if (sortByRecent) {
             sortOption.setText(R.string.sort_by_recent);
         } else {
@@ -139,7 +143,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
 
 
     @Override
-    void onSortClicked(View view) {
+    void showSortOptions(View view) {
         // The first option always switches mode: it reads A-Z while in recent mode and Recent
         // while in A-Z mode. The second option always opens settings.
         final String[] goOfflineSortByList = {getString(R.string.go_offline_option_sort_a_to_z), getString
@@ -151,10 +155,10 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
         }
 
         try {
-            OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), goOfflineSortListRecent, null, true);
-            optionsPopup.setOnOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            OptionsPopup optionsPopup = new OptionsPopup(getActivity(), goOfflineSortListRecent, null, true);
+            optionsPopup.setOptionListener(new OptionsPopup.OptionSelectionListener() {
                 @Override
-                public void onOptionSelected(int selected) {
+                public void onOptionIndexSelected(int selected) {
                     //User Clicked on the item.
                     if (selected == 0) {
                         if (sortByRecent) {
@@ -186,7 +190,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                             mediaSetDetails.addAll(new ArrayList<>(sourceMediaSetDetails));
                             startSearch();
                         }
-                        updateSortText();
+                        loadData();
                     } else {
                         Intent intent = new Intent(getActivity(), SettingsActivity.class);
                         // This extra asks SettingsActivity for its offline-saving settings.
@@ -196,10 +200,10 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 }
 
                 @Override
-                public void onOptionTextSelected(String option) {
+                public void onOptionSelected(String option) {
                 }
             });
-            optionsPopup.show(view);
+            optionsPopup.showAt(view);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -245,7 +249,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                             // Continue-listening data is requested only when online. Offline, the
                             // row stays hidden because homeListings stays empty.
                             if (AppUtils.isOnline()) {
-                                dataManager.fetchHomeListings(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
+                                dataManager.getHomeListing(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
                             }
                         }
                     });
@@ -287,7 +291,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                         // activity is not a HomeActivity, the cast throws and the catch below only
                         // logs it.
                         albumsAdapter.setListener((HomeActivity) getActivity());
-                        albumsAdapter.setHomeListings(homeListingResponse.getHomeListings());
+                        albumsAdapter.setHomeListings(homeListingResponse.getListings());
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -383,11 +387,11 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 for (int i = 0; i < albums.size(); i++) {
                     if (getItemViewType(i) == 1) { // AlbumViewHolder
                         MediaSetDetails details = albums.get(i);
-                        MediaItem mediaItem = new MediaItem(details.getContentId(), details.getTitle(), "", "",
-                                details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),
-                                details.getNumberOfTracks(), details.getNumberOfVideos(),
-                                details.getImageDetails(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
-                        mediaItem.setSourceSection("download_albums");
+                        MediaItem mediaItem = new MediaItem(details.getId(), details.getTitle(), "", "",
+                                details.getImageUrl(), details.getArtworkUrl(), MediaContentType.MUSIC.toString(),
+                                details.getTrackCount(), details.getNumberOfVideos(),
+                                details.getImages(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
+                        mediaItem.setScreenSource("download_albums");
                         mediaItem.setMediaType(MediaType.ALBUM);
                         contentItemList.add(mediaItem);
                         if (mediaItem.getId() == contentItem.getId()) {
@@ -411,10 +415,10 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     }
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentTransaction.a(R.id.home_browse_by_fragmant_container,
+                    fragmentTransaction.add(R.id.home_browse_by_fragmant_container,
                             fragment, "MediaDetailsActivity");
-                    fragmentTransaction.a("MediaDetailsActivity");
-                    fragmentTransaction.e();
+                    fragmentTransaction.addToBackStack("MediaDetailsActivity");
+                    fragmentTransaction.commitAllowingStateLoss();
                     getActivity().findViewById(R.id.home_browse_by_fragmant_container)
                             .setVisibility(View.VISIBLE);
                     HomeActivity.notifyAllTabsRefresh();
@@ -445,9 +449,9 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                         // Only album items pass their artwork and become the tracks' parent, so
                         // queue entries keep the album's name and image.
                         if (contentItem.getMediaType() == MediaType.ALBUM) {
-                            contentItem.setArtworkUrl(details.getArtworkUrl());
+                            contentItem.setImageUrl(details.getArtworkUrl());
                             for (Track t : albumTracks) {
-                                t.setParentMediaItem(contentItem);
+                                t.setMediaItem(contentItem);
                                 t.setSourceSection("download_albums");
                                 t.setAlbumName(details.getTitle());
                             }
@@ -457,9 +461,9 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
 
                         // The album's details are written back to the audio cache as JSON after
                         // queuing.
-                        AudioCacheManager.updateMediaDetails(getActivity(), contentItem.getId() + "",
+                        AudioCacheManager.saveMediaDetails(getActivity(), contentItem.getId() + "",
                                 contentItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider
-                                        .DEFAULT_CONFIG)
+                                        .TYPE_DEFAULT)
                                         .toJson(details));
                     }
                 }
@@ -528,13 +532,13 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
 
             String[] contentImages = ImageUrlHelper
                     .getImageUrls(details.getImages(),
-                            2, DataManager.getDisplayDensity());
+                            2, DataManager.getScreenClass());
 
             // This falls back only when the requested image size gives no URL.
             if (contentImages == null || contentImages.length == 0) {
                 contentImages = ImageUrlHelper.getFallbackImageUrls(details.getImages(), 0,
                         DataManager
-                                .getDisplayDensity());
+                                .getScreenClass());
             }
             if (getActivity() != null && !TextUtils.isEmpty(details.getArtworkUrl())) {
                 imageLoader.loadImage(null, details.getArtworkUrl(), imageView, R.drawable.background_media_details_playlist_inside_thumb);
@@ -549,10 +553,10 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
          * when the album cache changes.
          */
         private void loadOfflineCount(final MediaSetDetails details, final TextView tvOffline) {
-            if (offlineCounts.containsKey(details.getContentId())) {
-                int count = offlineCounts.get(details.getContentId());
+            if (offlineCounts.containsKey(details.getId())) {
+                int count = offlineCounts.get(details.getId());
                 if (count > 0) {
-                    tvOffline.setText(details.getNumberOfTracks() + " Songs - " + String.valueOf(offlineCounts.get(details.getContentId()))
+                    tvOffline.setText(details.getTrackCount() + " Songs - " + String.valueOf(offlineCounts.get(details.getId()))
                             + " Offline");
                 }
             } else {
@@ -580,9 +584,9 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                             // When no track is cached, the subtitle keeps the plain "N Songs" text
                             // set in onBindViewHolder.
                             if (downloadCount > 0) {
-                                showOfflineCount(tvOffline, details.getNumberOfTracks(), downloadCount);
+                                showOfflineCount(tvOffline, details.getTrackCount(), downloadCount);
                             }
-                            offlineCounts.put(details.getContentId(), downloadCount);
+                            offlineCounts.put(details.getId(), downloadCount);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -749,7 +753,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     }
 
                 }
-                viewHolder.subtitleText.setText(playlist.getNumberOfTracks() + " Songs");
+                viewHolder.subtitleText.setText(playlist.getTrackCount() + " Songs");
                 AppUtils.highlightSearchText(viewHolder.subtitleText, DownloadAlbumsFragment.this
                         .searchQuery, DownloadAlbumsFragment.this.getContext());
                 // This runs after the plain subtitle is set, so a cached count overwrites it.
@@ -764,8 +768,8 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 viewHolder.moreButton.setOnClickListener(this);
 
                 viewHolder.thumbnail.setTag(R.id.view_tag_position, position);
-                if (PlayerService.service != null) {
-                    PlayerService.service.getCurrentPlayingTrack();
+                if (PlayerService.instance != null) {
+                    PlayerService.instance.getCurrentTrack();
                 }
 
                 viewHolder.playButton.setVisibility(View.GONE);
@@ -809,7 +813,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 ContinueListeningViewHolder viewHolder = (ContinueListeningViewHolder) holder;
                 // Only the first home listing is shown. An empty or null list hides the section
                 // but keeps the row.
-                if (AppUtils.isNullOrEmpty(homeListings)) {
+                if (AppUtils.isListEmpty(homeListings)) {
                     viewHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
                 } else {
                     HomeListingData listingData = homeListings.get(0);
@@ -818,10 +822,10 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     RecyclerView recyclerView = (RecyclerView) viewHolder.itemView.findViewById
                             (R.id.recycler_view_continue_listening);
                     TextView moreOption = (TextView) viewHolder.itemView.findViewById(R.id.text_more);
-                    if (listingData.isMoreDisabled()) {
+                    if (listingData.isMoreHidden()) {
                         moreOption.setVisibility(View.GONE);
                     } else {
-                        List listing = listingData.getContents();
+                        List listing = listingData.getContent();
                         Logger.logWarning("HomeListingAdapter", "Name:" + listingData.getTitle() + " :: Content Size:" +
                                 "" + listing.size());
                         moreOption.setVisibility(View.GONE);
@@ -833,16 +837,16 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     // listener. Anything else is replaced.
                     if (viewHolder.innerAdapter == null || !(viewHolder.innerAdapter instanceof HomeListingAdapter5)) {
                         HomeListingAdapter5 listAdapter = new HomeListingAdapter5(getActivity(), listingData);
-                        listAdapter.setContinueListening(true);
-                        listAdapter.setContentClickListener(itemListener);
+                        listAdapter.setDownloadMode(true);
+                        listAdapter.setItemClickListener(itemListener);
                         recyclerView.setAdapter(listAdapter);
                     } else {
                         HomeListingAdapter5 viewAdapter = (HomeListingAdapter5) viewHolder.innerAdapter;
                         Logger.logWarning("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
-                        viewAdapter.setContentClickListener(itemListener);
+                        viewAdapter.setItemClickListener(itemListener);
                         viewAdapter.setListingData(listingData);
                     }
-                    RecyclerScrollListener.attach(getActivity(), recyclerView, listingData.getTitle());
+                    RecyclerScrollListener.attachTo(getActivity(), recyclerView, listingData.getTitle());
                 }
             } else {
                 // Any holder that is none of the above is the go-pro footer.
@@ -851,7 +855,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 footer.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageListener.onGoProClicked();
+                        messageListener.onProClick();
                     }
                 });
             }
@@ -860,24 +864,25 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
         @Override
         public void onClick(final View v) {
             AppUtils.hideKeyboard(getActivity());
-            switch (v.getId()) {
-                case R.id.relativelayout_player_queue_line: {
+            int viewId = v.getId();
+            if (viewId == R.id.relativelayout_player_queue_line) {
+                {
                     int position = (int) v.getTag(R.id.view_tag_position);
                     MediaSetDetails details = (MediaSetDetails) v.getTag(R.id.view_tag_object);
 
-                    MediaItem item = new MediaItem(details.getContentId(), details.getTitle(), "", "",
-                            details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),
-                            details.getNumberOfTracks(), details.getNumberOfVideos(),
-                            details.getImageDetails(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
-                    item.setSourceSection("download_albums");
+                    MediaItem item = new MediaItem(details.getId(), details.getTitle(), "", "",
+                            details.getImageUrl(), details.getArtworkUrl(), MediaContentType.MUSIC.toString(),
+                            details.getTrackCount(), details.getNumberOfVideos(),
+                            details.getImages(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
+                    item.setScreenSource("download_albums");
                     item.setMediaType(MediaType.ALBUM);
 
-                    AnalyticsHelper.CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), AppUtils.getAnalyticsContentType
-                            (item), AppUtils.getAnalyticsContentTitle(item), position + 1);
+                    CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), AppUtils.getAnalyticsContentType
+                            (item), AppUtils.getAnalyticsContentName(item), position + 1);
                     optionListener.onMediaItemOptionShowDetailsSelected(item, position);
                 }
-                break;
-                case R.id.player_queue_line_button_more: {
+            } else if (viewId == R.id.player_queue_line_button_more) {
+                {
                     // The tagged row sits three levels above the more button. Changing the nesting
                     // in list_item_downloads breaks this lookup.
                     RelativeLayout rl = (RelativeLayout) v.getParent().getParent().getParent();
@@ -885,32 +890,30 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     // uses it as an index into albums.
                     final int position = (int) rl.getTag(R.id.view_tag_position);
                     MediaSetDetails details = (MediaSetDetails) rl.getTag(R.id.view_tag_object);
-                    MediaItem item = new MediaItem(details.getContentId(), details.getTitle(), "", "",
-                            details.getImageUrl(), details.getBigImageUrl(), MediaContentType.MUSIC.toString(),
-                            details.getNumberOfTracks(), details.getNumberOfVideos(),
-                            details.getImageDetails(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
-                    item.setSourceSection("download_albums");
+                    MediaItem item = new MediaItem(details.getId(), details.getTitle(), "", "",
+                            details.getImageUrl(), details.getArtworkUrl(), MediaContentType.MUSIC.toString(),
+                            details.getTrackCount(), details.getNumberOfVideos(),
+                            details.getImages(), 0, AnalyticsKeys.ScreenSource.offlinealbum.toString());
+                    item.setScreenSource("download_albums");
                     item.setMediaType(MediaType.ALBUM);
 
-                    ItemOptionsMenu menu = new ItemOptionsMenu(getActivity(),
+                    MediaOptionsPopup4 menu = new MediaOptionsPopup4(getActivity(),
                             1, item,
                             position, optionListener, getActivity(),
                             AnalyticsKeys.ScreenSource.offlinealbum
                                     .toString(), true);
 
-                    menu.show(v);
+                    menu.showPopup(v);
                     // The button is disabled while the menu is open to stop a second menu opening.
                     // The dismiss callback enables it again.
                     v.setEnabled(false);
-                    menu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                    menu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                         @Override
                         public void onDismiss() {
                             v.setEnabled(true);
                         }
                     });
                 }
-                default:
-                    break;
             }
         }
 
@@ -983,7 +986,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 // match the current query.
                 startSearch();
                 if (AppUtils.isOnline()) {
-                    dataManager.fetchHomeListings(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
+                    dataManager.getHomeListing(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
                 }
 
             }

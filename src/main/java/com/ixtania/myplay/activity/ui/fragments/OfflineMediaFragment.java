@@ -95,7 +95,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
 
     HomeListingAdapter4.ProClickListener messageListener = new HomeListingAdapter4.ProClickListener() {
         @Override
-        public void onUpgradeClick() {
+        public void onProClick() {
             openUpgrade();
         }
     };
@@ -130,7 +130,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                 (getActivity()) ;
         int selectionMode = rootView.findViewById(R.id.rlDownloadMain).getMeasuredHeight();
 
-        int bottomPadding = AppUtils.getDeviceHeight(getActivity()) / 3;
+        int bottomPadding = AppUtils.getScreenHeight(getActivity()) / 3;
 
 
         listView.setPadding(listView.getPaddingLeft(), selectionMode,
@@ -143,7 +143,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
      */
     PlayerService.PlaybackListener playerListener = new PlayerService.PlaybackListener() {
         @Override
-        public void onAdReceived(AdData ad) {
+        public void onAdEvent(AdData ad) {
             // Not in use
 
         }
@@ -186,7 +186,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onPlayerPaused() {
+        public void onPlaybackPaused() {
 
         }
 
@@ -217,10 +217,10 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                         MediaItem oldData = mediaItems.get(index);
                         if (playingTrack.getId() == oldData.getId()) {
                             currentIndex = index;
-                        } else if (oldData.getId() == adapter.getLastPlayingId()
-                                && adapter.getLastPlayingId() != -1L) {
+                        } else if (oldData.getId() == adapter.getCurrentPlayingId()
+                                && adapter.getCurrentPlayingId() != -1L) {
                             prevIndex = index;
-                            adapter.setLastPlayingId(-1L);
+                            adapter.setCurrentPlayingId(-1L);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -240,12 +240,12 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onPlayerResumed() {
+        public void onPlaybackResumed() {
 
         }
 
         @Override
-        public void onTrackUpdated(Track playedTrack) {
+        public void onTrackChanged(Track playedTrack) {
 
         }
 
@@ -256,9 +256,9 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         // The listener is attached only if the service already exists at this point; onDestroyView
         // removes it.
-        if (PlayerService.service != null) {
+        if (PlayerService.instance != null) {
 
-            PlayerService.service.addPlaybackListener(playerListener);
+            PlayerService.instance.addPlaybackListener(playerListener);
         }
     }
 
@@ -305,12 +305,12 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             @Override
             public void onHide() {
                 if (HomeActivity.instance != null) {
-                    HomeActivity.instance.hideBottomBar();
+                    HomeActivity.instance.handleScrollDown();
                 }
             }
 
             @Override
-            public void onMoved(int scrollY) {
+            public void onOffsetChanged(int scrollY) {
                 Log.i("onMoved", "onMoved:" + scrollY);
 
                 // Scrolling moves this header, and the parent's header when nested in
@@ -328,7 +328,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             @Override
             public void onShow() {
                 if (HomeActivity.instance != null) {
-                    HomeActivity.instance.showBottomBar();
+                    HomeActivity.instance.handleScrollUp();
                 }
             }
         });
@@ -337,11 +337,11 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         // HomeActivity instance. If neither is available it stays null.
         if (playerBar == null) {
             if (getActivity() instanceof HomeActivity) {
-                playerBar = ((HomeActivity) getActivity()).QUEUE_PAGE;
+                playerBar = ((HomeActivity) getActivity()).playerBar;
 
             } else {
                 if (HomeActivity.instance != null) {
-                    playerBar = HomeActivity.instance.QUEUE_PAGE;
+                    playerBar = HomeActivity.instance.playerBar;
                 }
             }
         }
@@ -375,7 +375,12 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             // paired across view recreation.
             if (playerStateReceiver == null) {
                 playerStateReceiver = new PlayerStateReceiver();
-                getActivity().registerReceiver(playerStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                IntentFilter playStateFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(playerStateReceiver, playStateFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(playerStateReceiver, playStateFilter);
+                }
             }
         } catch (Exception e) {
 
@@ -386,7 +391,12 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         try {
             if (clearQueueReceiver == null) {
                 clearQueueReceiver = new ClearQueueReceiver();
-                getActivity().registerReceiver(clearQueueReceiver, new IntentFilter("TrackRemoved"));
+                IntentFilter clearQueueFilter = new IntentFilter("TrackRemoved");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(clearQueueReceiver, clearQueueFilter);
+                }
             }
         } catch (Exception e) {
 
@@ -418,9 +428,9 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                 getActivity().unregisterReceiver(clearQueueReceiver);
                 clearQueueReceiver = null;
             }
-            // This sits in the same try as the receiver removal. If PlayerService.service is null
+            // This sits in the same try as the receiver removal. If PlayerService.instance is null
             // here, the exception is swallowed.
-            PlayerService.service.removePlaybackListener(playerListener);
+            PlayerService.instance.removePlaybackListener(playerListener);
         } catch (Exception e) {
 
         }
@@ -442,14 +452,14 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                     AnalyticsKeys.AnalyticsKey2.OfflineMusic.toString());
             extras.put(AnalyticsKeys.AnalyticsParam.LoggedIn.toString(),
                     isLoggedIn.toString());
-            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), extras);
+            AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsParam.TapsOnUpgrade.toString(), extras);
 
             Intent i = new Intent(getActivity(), IxtaniaPayActivity.class);
             i.putExtra("Source", "Download Page");
             i.putExtra("is_trial", true);
             startActivityForResult(i, 1001);
         } else {
-            AppUtils.showNoConnectionAlert(getActivity());
+            AppUtils.showOfflineMessage(getActivity());
         }
     }
 
@@ -483,7 +493,6 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             String name = mediaItem.getTitle();
             String album = mediaItem.getAlbumName();
             String artist = mediaItem.getArtistName();
-            String isrcName = mediaItem.getIsrc();
 
             if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(text)) {
                 positionList.add(mediaItem);
@@ -524,7 +533,6 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             MediaSetDetails setDetails = items.get(i);
 
             String name = setDetails.getTitle();
-            String artist = setDetails.getArtistName();
 
             if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(text)) {
                 positionList.add(setDetails);
@@ -541,8 +549,8 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
      */
     private void deleteSelected() {
         if (adapter != null) {
-            adapter.deleteSelectedItems();
-            if (adapter.getDataCount() == 0 && mode == 4) {
+            adapter.deleteSelected();
+            if (adapter.getMediaCount() == 0 && mode == 4) {
                 showEmptyMessage(R.string.main_actionbar_settings_menu_item_local_songs);
             }
         }
@@ -594,14 +602,14 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             for (MediaItem item : mediaItems) {
                 Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
                         item.getBigImageUrl(), item.getImages(), item.getAlbumId(), AnalyticsKeys.ScreenSource.offlinesong.toString());
-                track.setContentType("download_songs");
+                track.setDownloadSource("download_songs");
                 tracks.add(track);
             }
         } else if (mode == 4 && mediaItems != null && mediaItems.size() > 0) {
             for (MediaItem item : mediaItems) {
                 Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
                         item.getBigImageUrl(), item.getImages(), item.getAlbumId(), AnalyticsKeys.ScreenSource.offlinemusic.toString());
-                track.setLocalPath(item.getLocalPath());
+                track.setFilePath(item.getLocalPath());
                 track.setTrackType(3);
                 tracks.add(track);
             }
@@ -609,13 +617,13 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
 
 
         if (tracks.size() > 0) {
-            playerBar.playTracksWithSource(tracks, null, null);
+            playerBar.playNow(tracks, null, null);
         }
 
         if (mode == 0) {
-            AnalyticsTracker.logSimpleEvent(AnalyticsKeys.AnalyticsEvent.OfflineSongsPlayAll.toString());
+            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.OfflineSongsPlayAll.toString());
         } else if (mode == 4) {
-            AnalyticsTracker.logSimpleEvent(AnalyticsKeys.AnalyticsEvent.LocalSongsPlayAll.toString());
+            AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsEvent.LocalSongsPlayAll.toString());
 
         }
     }
@@ -634,8 +642,8 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
         if (adapter != null) {
             Logger.logWarning("DownloadMusicFragment",
                     "DownloadMusicFragment onResume downloadsAdapter");
-            adapter.setSearchQuery(searchQuery);
-            adapter.setMediaItems(mediaItems);
+            adapter.setHighlightText(searchQuery);
+            adapter.updateMediaList(mediaItems);
         }
     }
 
@@ -693,7 +701,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                     if (getActivity() != null) {
                         boolean handled = false;
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                            AppUtils.hideSoftKeyboard(getActivity());
+                            AppUtils.hideKeyboard(getActivity());
                             handled = true;
                         }
                         return handled;
@@ -740,16 +748,14 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.txt_sort_option:
+        int viewId = v.getId();
+        if (viewId == R.id.txt_sort_option) {
 
                 showSortOptions(v);
 
-                break;
-            case R.id.txt_play_all:
+        } else if (viewId == R.id.txt_play_all) {
                 playAllTracks();
-                break;
-            case R.id.txt_delete:
+        } else if (viewId == R.id.txt_delete) {
                 try {
                     if (!getActivity().isFinishing()) {
                         CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
@@ -772,7 +778,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                             }
                         });
                         // No Button
-                        dialog.setNegativeButton(AppUtils.formatButtonText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton(AppUtils.formatDialogText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 exitSelection();
@@ -785,15 +791,12 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                             }
                         });
                         dialog.show();
-                        break;
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-                break;
-            case R.id.txt_cancel:
+        } else if (viewId == R.id.txt_cancel) {
                 exitSelection();
-                break;
         }
     }
 
@@ -916,7 +919,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                     @Override
                     public void run() {
                         messageAdapter = new HomeListingAdapter4(getActivity(), finalMessage, messageListener);
-                        messageAdapter.setMode(mode);
+                        messageAdapter.setLayoutMode(mode);
                         getListView().setAdapter(messageAdapter);
                     }
                 });

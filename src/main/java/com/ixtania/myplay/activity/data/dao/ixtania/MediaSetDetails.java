@@ -333,4 +333,23 @@ public class MediaSetDetails {
             rows.add(row);
         }
     }
+
+    /**
+     * A placeholder row of the download lists (an ad slot): only the id, the title (4th argument,
+     * the ad unit key the list tests) and the media type are kept.
+     */
+    public MediaSetDetails(long id, String text1, String text2, String title, String text3,
+                           String text4, String text5, int number1, int number2,
+                           String text6, int number3, int number4, int number5, int number6,
+                           Map<String, List<String>> map, List<Track> list, MediaType mediaType,
+                           String text7, Object extra, String text8) {
+        this.id = id;
+        this.title = title;
+        this.mediaType = mediaType;
+    }
+
+    /** The number of the set's music videos. */
+    public int getNumberOfVideos() {
+        return videos == null ? 0 : videos.size();
+    }
 }

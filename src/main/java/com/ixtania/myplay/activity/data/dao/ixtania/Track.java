@@ -700,4 +700,14 @@ public class Track implements Serializable, Cloneable {
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
+
+    /** Plays the track from this file on the device: the path is the URL the player opens for a local track. */
+    public void setFilePath(String filePath) {
+        this.streamUrl = filePath;
+    }
+
+    /** Track type 3 is a song on the device (isLocal): the player opens its file path instead of the server. */
+    public void setTrackType(int trackType) {
+        this.local = trackType == 3;
+    }
 }
