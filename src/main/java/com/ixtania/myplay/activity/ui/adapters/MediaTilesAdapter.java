@@ -1523,12 +1523,4 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             txtTitle.setText(title);
         }
     }
-
-    /** The id of the track the player is loading; -1 for none. */
-    private long loadingTrackId = -1L;
-
-    /** Sets the id of the track the player is loading; -1 clears it. */
-    public void setLoadingTrackId(long trackId) {
-        this.loadingTrackId = trackId;
-    }
 }

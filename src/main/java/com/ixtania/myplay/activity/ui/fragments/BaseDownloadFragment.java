@@ -428,10 +428,10 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
     abstract void showSortOptions(View v);
 
     /**
-     * Returns true when the back press was used. With the full player open, this closes it if
-     * visible and consumes the press. Otherwise, if the player bar does not handle the press, c()
-     * is called on the fragment manager and the press is consumed. It returns false when there is
-     * no player bar or an exception is thrown before consuming.
+     * Returns true when the back press was used. With the full player expanded, this collapses it
+     * unless it is animating, and consumes the press. Otherwise, if the player bar does not handle
+     * the press, the fragment manager pops its back stack and the press is consumed. It returns
+     * false when there is no player bar or an exception is thrown before consuming.
      */
     @Override
     public boolean handleBackPress() {

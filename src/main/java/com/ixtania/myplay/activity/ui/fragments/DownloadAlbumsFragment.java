@@ -73,7 +73,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
     private AlbumsAdapter albumsAdapter;
 
     @Override
-    public void refreshData() {
+    public void refreshAdapter() {
         if (albumsAdapter != null) {
             Logger.logWarning("DownloadMusicFragment", "DownloadsPlaylistsFragment " + "playlistsAdapter");
 
@@ -612,8 +612,8 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                     return;
                 }
             }
+            this.albums.clear();
             if (albums != null && albums.size() > 0) {
-                this.albums.clear();
                 this.albums.addAll(albums);
 
                 // Inserts an ad placeholder every 7 rows
