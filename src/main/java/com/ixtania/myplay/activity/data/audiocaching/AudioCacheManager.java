@@ -1151,6 +1151,8 @@ public class AudioCacheManager {
         return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
                 track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
                 null);
+    }
+
     /** The saved details of every album with a track saved offline, the latest saved first. */
     public static List<MediaSetDetails> getCachedAlbums(Context ctx) {
         List<MediaSetDetails> albums = new ArrayList<>();
