@@ -1102,4 +1102,61 @@ public class AudioCacheManager {
         }
         return cached;
     }
+
+    /** The playlists saved offline (their saved details, some track cached or caching), latest saved first. */
+    public static List<MediaSetDetails> getCachedMediaSets(Context ctx) {
+        List<MediaSetDetails> sets = new ArrayList<MediaSetDetails>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
+                new String[]{MediaType.PLAYLIST.toString()}, null, null, "CAST(timestamp AS INTEGER) DESC");
+        while (cursor.moveToNext()) {
+            if (getPlaylistCacheState(ctx, cursor.getString(0)) == CacheState.NOT_CACHED) {
+                continue;
+            }
+            try {
+                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
+                if (details != null) {
+                    details.setMediaType(MediaType.PLAYLIST);
+                    sets.add(details);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+        cursor.close();
+        return sets;
+    }
+
+    /**
+     * The video playlists saved offline, latest saved first, read from their saved answers; the id
+     * of each is added to ids.
+     */
+    public static List<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo> getCachedVideoPlaylists(
+            Context ctx, ArrayList<String> ids) {
+        List<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo> playlists =
+                new ArrayList<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id"}, "mediatype=?",
+                new String[]{VIDEO_PLAYLIST_TYPE}, null, null, "CAST(timestamp AS INTEGER) DESC");
+        List<String> playlistIds = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            playlistIds.add(cursor.getString(0));
+        }
+        cursor.close();
+        for (String id : playlistIds) {
+            Map<String, Object> answer = new java.util.HashMap<String, Object>();
+            try {
+                new com.ixtania.myplay.activity.request.ChannelRequest().parse(getVideoPlaylistResponse(ctx, id), answer);
+            } catch (Exception e) {
+                Logger.logException(e);
+                continue;
+            }
+            HomeListingContent content = (HomeListingContent) answer.get("contentDetails");
+            @SuppressWarnings("unchecked")
+            List<MediaItem> videos = (List<MediaItem>) answer.get("video_list");
+            playlists.add(new com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo(id,
+                    content == null ? null : content.getName(), content == null ? null : content.getImageUrl(),
+                    videos == null ? new ArrayList<MediaItem>() : videos));
+            ids.add(id);
+        }
+        return playlists;
+    }
 }
