@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,7 +38,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.model.Playlist;
+import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MediaDetailsFragment;
@@ -51,9 +52,9 @@ import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
@@ -89,7 +90,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     private String adUnitPrefix = "ad_unit_id_";
 
     @Override
-    void onViewReady(View view) {
+    void initViews(View view) {
         mediaSetDetails = new ArrayList<MediaSetDetails>();
         playlistsAdapter = new PlaylistsAdapter(mediaSetDetails);
         getListView().setAdapter(playlistsAdapter);
@@ -100,12 +101,16 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
             playlistCachedReceiver = new PlaylistCachedReceiver();
             IntentFilter intentFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.playlist_cached");
             intentFilter.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
-            getContext().registerReceiver(playlistCachedReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(playlistCachedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(playlistCachedReceiver, intentFilter);
+            }
         }
 
         searchBox.setHint(getActivity().getResources().getString(R.string.download_search_hint_playlist));
 
-        attachSearchListener();
+        setupSearchBox();
 
         if (createPlaylistView != null) {
             createPlaylistView.setVisibility(View.VISIBLE);
@@ -156,7 +161,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     }
 
     @Override
-    void setupListeners() {
+    void loadData() {
         if (sortRecent) {
             sortOption.setText(R.string.sort_by_recent);
         } else {
@@ -165,7 +170,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     }
 
     @Override
-    void onSortClicked(View v) {
+    void showSortOptions(View v) {
         String[] sortRecentNames = {getString(R.string.go_offline_option_sort_a_to_z), getString(R.string.go_offline_option_settings)};
         String[] sortAtoZNames = {getString(R.string.go_offline_option_sort_recent), getString(R.string.go_offline_option_settings)};
         // Each mode lists the other sort order first and settings second, so option 0 always means
@@ -176,10 +181,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
         }
 
         try {
-            OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), _sortNames, null, true);
-            optionsPopup.setOnOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            OptionsPopup optionsPopup = new OptionsPopup(getActivity(), _sortNames, null, true);
+            optionsPopup.setOptionListener(new OptionsPopup.OptionSelectionListener() {
                 @Override
-                public void onOptionSelected(int position) {
+                public void onOptionIndexSelected(int position) {
                     // Switching from recent to A-Z sorts the shown list in place. Switching back
                     // refills it from sourceMediaSetDetails, which keeps the loaded order, and
                     // reruns the search filter.
@@ -212,7 +217,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                             startSearch();
                         }
 
-                        setupListeners();
+                        loadData();
 
                     } else {
                         // go to settings
@@ -223,10 +228,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                 }
 
                 @Override
-                public void onTitleSelected(String title) {
+                public void onOptionSelected(String title) {
                 }
             });
-            optionsPopup.show(v);
+            optionsPopup.showAt(v);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -266,10 +271,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                 for (int i = 0; i < items.size(); i++) {
                     if (getItemViewType(i) == 1) {
                         MediaSetDetails details = items.get(i);
-                        MediaItem item = new MediaItem(details.getId(), details.getTitle(), "", "",
-                                details.getAlbumName(), details.getArtistName(), MediaContentType.MUSIC.toString(),
-                                details.getTrackCount(), details.getFavoriteCount(), details.getPlayCount(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
-                        item.setSourceSection("download_playlists");
+                        MediaItem item = new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), details.getSingers(), "", "",
+                                MediaContentType.MUSIC.toString(),
+                                details.getTrackCount(), details.getFavoriteCount(), details.getImages(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
+                        item.setScreenSource("download_playlists");
                         if (details.getMediaType() == MediaType.MY_PLAYLIST) {
                             item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
                         }
@@ -285,16 +290,16 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
                 bundle.putBoolean("EXTRA_IS_FROM_OFFLINE", true);
-                bundle.putString("flurry_source_section", mediaItem.getFlurrySourceSection());
+                bundle.putString("flurry_source_section", mediaItem.getSourceSection());
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", mediaItemList);
                 bundle.putSerializable("EXTRA_MEDIA_ITEM_POS", _position);
                 mediaFragment.setArguments(bundle);
                 try {
                     if (!getActivity().isFinishing() && this != null) {
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft.a(R.id.home_browse_by_fragmant_container, mediaFragment, "MediaDetailsActivity");
-                        ft.a("MediaDetailsActivity");
-                        ft.e();
+                        ft.add(R.id.home_browse_by_fragmant_container, mediaFragment, "MediaDetailsActivity");
+                        ft.addToBackStack("MediaDetailsActivity");
+                        ft.commitAllowingStateLoss();
                         getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                         HomeActivity.notifyAllTabsRefresh();
                     }
@@ -343,14 +348,14 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                             mediaItem.setImageUrl(details.getImageUrl());
                             for (Track track : tracks) {
-                                track.setParentItem(mediaItem);
+                                track.setMediaItem(mediaItem);
                                 track.setSourceSection("download_playlists");
                                 track.setPlaylistName(details.getTitle());
                             }
                         }
                         getPlayerBar().addToQueue(tracks, null, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
                         String jsonString = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details);
-                        AudioCacheManager.updateMediaDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(), jsonString);
+                        AudioCacheManager.saveMediaDetails(getActivity(), "" + mediaItem.getId(), mediaItem.getMediaType().toString(), jsonString);
                     }
                 }
             }
@@ -380,7 +385,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
                 String[] imageUrlPng = ImageUrlHelper.getImageUrls(details.getImages(), 2, DataManager.getScreenClass());
                 if (imageUrlPng == null || imageUrlPng.length == 0) {
-                    imageUrlPng = ImageUrlHelper.getFallbackImageUrls(details.getImages(), 0, DataManager.getScreenClass());
+                    imageUrlPng = ImageUrlHelper.getImageUrls(details.getImages(), 0, DataManager.getScreenClass());
                 }
 
                 // Prefers the details' own image URL, then the first entry of the image set, which
@@ -455,9 +460,9 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
             // For example, 12 items unsubscribed gives 14 rows.
             int count = 0;
             if (items.size() == 0) {
-                count = (AudioCacheHelper.isSubscribed(getActivity()) ? 2 : 3);
+                count = (AudioCacheHelper.isProUser(getActivity()) ? 2 : 3);
             } else {
-                if (AudioCacheHelper.isSubscribed(getActivity())) {
+                if (AudioCacheHelper.isProUser(getActivity())) {
                     count = items.size() + 1;
                 } else {
                     if (items != null && items.size() > 0) {
@@ -528,8 +533,8 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                     holder.moreButton.setVisibility(View.VISIBLE);
                     holder.moreButton.setOnClickListener(this);
                     holder.thumbnail.setTag(R.id.view_tag_position, position);
-                    if (PlayerService.service != null) {
-                        PlayerService.service.getState();
+                    if (PlayerService.instance != null) {
+                        PlayerService.instance.getState();
                     }
 
                     holder.playButton.setVisibility(View.GONE);
@@ -567,23 +572,23 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                     adHolder.adContainer.addView(adLayout);
                 } else if (recyHolder instanceof ContinueListeningHolder) {
                     ContinueListeningHolder holder = (ContinueListeningHolder) recyHolder;
-                    if (AppUtils.isEmpty(homeListings)) {
+                    if (AppUtils.isListEmpty(homeListings)) {
                         holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
                     } else {
                         // Only the first home listing is shown; an empty listing hides the whole
                         // section.
                         HomeListingData data = homeListings.get(0);
                         holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.VISIBLE);
-                        holder.setTitle(data.getName());
+                        holder.setTitle(data.getTitle());
 
                         RecyclerView recyclerViewHomeListingContent = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view_continue_listening);
                         final TextView viewAll = (TextView) holder.itemView.findViewById(R.id.text_more);
 
-                        if (data.isHideViewAll()) {
+                        if (data.isMoreHidden()) {
                             viewAll.setVisibility(View.GONE);
                         } else {
-                            List contents = data.getContents();
-                            Logger.logWarning("HomeListingAdapter", "Name:" + data.getName() + " :: Content Size:" + contents.size());
+                            List contents = data.getContent();
+                            Logger.logWarning("HomeListingAdapter", "Name:" + data.getTitle() + " :: Content Size:" + contents.size());
                             viewAll.setVisibility(View.GONE);
                         }
 
@@ -602,7 +607,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                             recyclerViewHomeListingContent.setAdapter(innerAdapter);
                         }
 
-                        RecyclerScrollListener.attachTo(getActivity(), recyclerViewHomeListingContent, data.getName());
+                        RecyclerScrollListener.attachTo(getActivity(), recyclerViewHomeListingContent, data.getTitle());
                     }
                 } else {
                     FooterHolder holder = (FooterHolder) recyHolder;
@@ -611,7 +616,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                     footer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            messageListener.onGoProClicked();
+                            messageListener.onProClick();
                         }
                     });
                 }
@@ -624,59 +629,53 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
         public void onClick(View v) {
             try {
                 AppUtils.hideKeyboard(getActivity());
-                switch (v.getId()) {
-                    case R.id.relativelayout_player_queue_line:
-                        int itemPosition = (int) v.getTag(R.id.view_tag_position);
-                        MediaSetDetails details = (MediaSetDetails) v.getTag(R.id.view_tag_object);
-                        MediaItem item = new MediaItem(details.getId(), details.getTitle(), "", "",
-                                details.getAlbumName(), details.getArtistName(), MediaContentType.MUSIC.toString(),
-                                details.getTrackCount(), details.getFavoriteCount(), details.getPlayCount(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
-                        item.setSourceSection("download_playlists");
-                        if (details.getMediaType() == MediaType.MY_PLAYLIST) {
-                            item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
-                        }
-                        item.setMediaType(MediaType.PLAYLIST);
-                        // Analytics positions are one-based, hence itemPosition + 1.
-                        CommonAnalytics.trackItemClick(ScreenTracker.getCurrentScreen(), AppUtils.getAnalyticsContentType(item),
-                                AppUtils.getAnalyticsContentName(item), itemPosition + 1);
-                        itemOptionListener.onMediaItemOptionShowDetailsSelected(item, itemPosition);
-                        break;
+                int viewId = v.getId();
+                if (viewId == R.id.relativelayout_player_queue_line) {
+                    int itemPosition = (int) v.getTag(R.id.view_tag_position);
+                    MediaSetDetails details = (MediaSetDetails) v.getTag(R.id.view_tag_object);
+                    MediaItem item = new MediaItem(details.getId(), details.getTitle(), details.getAlbumName(), details.getSingers(), "", "",
+                            MediaContentType.MUSIC.toString(),
+                            details.getTrackCount(), details.getFavoriteCount(), details.getImages(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
+                    item.setScreenSource("download_playlists");
+                    if (details.getMediaType() == MediaType.MY_PLAYLIST) {
+                        item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
+                    }
+                    item.setMediaType(MediaType.PLAYLIST);
+                    // Analytics positions are one-based, hence itemPosition + 1.
+                    CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), AppUtils.getAnalyticsContentType(item),
+                            AppUtils.getAnalyticsContentName(item), itemPosition + 1);
+                    itemOptionListener.onMediaItemOptionShowDetailsSelected(item, itemPosition);
+                } else if (viewId == R.id.player_queue_line_button_more) {
+                    // Reaches the row three levels above the more button, which depends on the
+                    // nesting in list_item_downloads. The position and details come from the
+                    // tags set on that row in onBindViewHolder.
+                    RelativeLayout row = (RelativeLayout) v.getParent().getParent().getParent();
+                    int position = (int) row.getTag(R.id.view_tag_position);
+                    MediaSetDetails details2 = (MediaSetDetails) row.getTag(R.id.view_tag_object);
 
-                    case R.id.player_queue_line_button_more:
-                        // Reaches the row three levels above the more button, which depends on the
-                        // nesting in list_item_downloads. The position and details come from the
-                        // tags set on that row in onBindViewHolder.
-                        RelativeLayout row = (RelativeLayout) v.getParent().getParent().getParent();
-                        int position = (int) row.getTag(R.id.view_tag_position);
-                        MediaSetDetails details2 = (MediaSetDetails) row.getTag(R.id.view_tag_object);
+                    MediaItem item2 = new MediaItem(details2.getId(), details2.getTitle(), details2.getAlbumName(), details2.getSingers(), "", "",
+                            MediaContentType.MUSIC.toString(),
+                            details2.getTrackCount(), details2.getFavoriteCount(), details2.getImages(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
+                    item2.setScreenSource("download_playlists");
+                    if (details2.getMediaType() == MediaType.MY_PLAYLIST) {
+                        item2.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
+                    }
+                    item2.setMediaType(MediaType.PLAYLIST);
 
-                        MediaItem item2 = new MediaItem(details2.getId(), details2.getTitle(), "", "",
-                                details2.getAlbumName(), details2.getArtistName(), MediaContentType.MUSIC.toString(),
-                                details2.getTrackCount(), details2.getFavoriteCount(), details2.getPlayCount(), 0l, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
-                        item2.setSourceSection("download_playlists");
-                        if (details2.getMediaType() == MediaType.MY_PLAYLIST) {
-                            item2.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
-                        }
-                        item2.setMediaType(MediaType.PLAYLIST);
-
-                        ItemOptionsMenu menu = new ItemOptionsMenu(getActivity(),
-                                1, item2, position, itemOptionListener,
-                                getActivity(), AnalyticsKeys.ScreenSource.offlineplaylist.toString(), true);
-                        menu.show(v);
-                        final View view = v;
-                        // The button stays disabled until the menu is dismissed, so repeated taps
-                        // cannot open a second menu.
-                        view.setEnabled(false);
-                        menu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
-                           @Override
-                           public void onDismiss() {
-                               view.setEnabled(true);
-                           }
-                        });
-                        break;
-
-                    default:
-                        break;
+                    MediaOptionsPopup4 menu = new MediaOptionsPopup4(getActivity(),
+                            1, item2, position, itemOptionListener,
+                            getActivity(), AnalyticsKeys.ScreenSource.offlineplaylist.toString(), true);
+                    menu.showPopup(v);
+                    final View view = v;
+                    // The button stays disabled until the menu is dismissed, so repeated taps
+                    // cannot open a second menu.
+                    view.setEnabled(false);
+                    menu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
+                       @Override
+                       public void onDismiss() {
+                           view.setEnabled(true);
+                       }
+                    });
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -816,7 +815,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     }
 
     public void updateListPadding() {
-        BackgroundExecutor.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<Playlist> cachedPlaylist = null;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -34,9 +35,9 @@ import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
@@ -81,7 +82,7 @@ public class DownloadsPlaylistsFragment2 extends
     private ArrayList<String>   cachedIds = new ArrayList<String>();
     
     @Override
-    void onViewReady(View v)
+    void initViews(View v)
     {
         // A fresh empty list means the adapter shows the empty-state heading until onStart
         // finishes loading.
@@ -96,7 +97,11 @@ public class DownloadsPlaylistsFragment2 extends
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.ixtania.myplay.activity.intent.action.video_playlist_cached");
             filter.addAction("com.ixtania.myplay.activity.intent.action.video_track_cached");
-            getContext().registerReceiver(cacheReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(cacheReceiver, filter);
+            }
         }
     }
     
@@ -106,7 +111,7 @@ public class DownloadsPlaylistsFragment2 extends
     {}
     
     @Override
-    void setupListeners()
+    void loadData()
     {
         if(sortRecent)
         {
@@ -116,7 +121,7 @@ public class DownloadsPlaylistsFragment2 extends
     }
     
     @Override
-    void onSortClicked(View v)
+    void showSortOptions(View v)
     {
         // When sortRecent is true the toggle offers A to Z. When it is false the toggle offers
         // recent.
@@ -134,11 +139,11 @@ public class DownloadsPlaylistsFragment2 extends
         }
         try
         {
-            final OptionsPopup2 popup = new OptionsPopup2(getActivity(), options, null, true);
-            popup.setOnOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            final OptionsPopup popup = new OptionsPopup(getActivity(), options, null, true);
+            popup.setOptionListener(new OptionsPopup.OptionSelectionListener() {
                 
                 @Override
-                public void onOptionSelected(int position)
+                public void onOptionIndexSelected(int position)
                 {
                     // Option 0 is always the sort toggle and option 1 always opens settings. The
                     // label of option 0 names the mode the list will switch to.
@@ -193,7 +198,7 @@ public class DownloadsPlaylistsFragment2 extends
                             
                         }
                         // This refreshes the sort button label to match the new mode.
-                        setupListeners();
+                        loadData();
                     }
                     else
                     {
@@ -205,10 +210,10 @@ public class DownloadsPlaylistsFragment2 extends
                 }
                 
                 @Override
-                public void onOptionTextSelected(String string)
+                public void onOptionSelected(String string)
                 {}
             });
-            popup.show(v);
+            popup.showAt(v);
         }
         catch(Exception e)
         {
@@ -247,11 +252,11 @@ public class DownloadsPlaylistsFragment2 extends
                 // instance.
                 HomeListingContent card = new HomeListingContent();
                 card.setId(mediaItem.getId());
-                card.setTitle("");
-                card.setType("video_pl");
+                card.setName("");
+                card.setTypeId("video_pl");
                 if(HomeActivity.instance != null)
                 {
-                    HomeActivity.instance.openContentDetails(card,mediaItem,false);
+                    HomeActivity.instance.showVideoPlaylistDetails(card,mediaItem,false);
                 }
             }
             
@@ -295,7 +300,7 @@ public class DownloadsPlaylistsFragment2 extends
                 PlaylistVideo playlist = playlists.get(position);
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 ChannelRequest channel = new ChannelRequest();
-                channel.setType(2);
+                channel.setAction(2);
                 channel.putRequestData(playlist.getContentId(),data);
                 // The request data is handed to HomeActivity only if an instance exists. Otherwise
                 // the add-to-queue action does nothing.
@@ -409,7 +414,7 @@ public class DownloadsPlaylistsFragment2 extends
                 playlistHolder.mediaImage.setTag(R.id.view_tag_position,
                         position);
                 if(PlayerService.instance != null)
-                    PlayerService.instance.getCurrentState();
+                    PlayerService.instance.getState();
                 playlistHolder.playButton.setVisibility(View.GONE);
                 playlistHolder.cacheStateBar.setVisibility(View.GONE);
                 playlistHolder.container.setEnabled(true);
@@ -424,7 +429,7 @@ public class DownloadsPlaylistsFragment2 extends
                     @Override
                     public void onClick(View v)
                     {
-                        messageListener.onGoProClicked();
+                        messageListener.onProClick();
                     }
                 });
             }
@@ -455,9 +460,9 @@ public class DownloadsPlaylistsFragment2 extends
         @Override
         public void onClick(final View v)
         {
-            switch(v.getId())
+            int viewId = v.getId();
+            if(viewId == R.id.player_queue_line_button_more)
             {
-                case R.id.player_queue_line_button_more:
                     // The container is found by climbing exactly three parents from the more
                     // button. This depends on the nesting in list_item_video_playlist_downloads
                     // and must change if that layout changes.
@@ -471,9 +476,9 @@ public class DownloadsPlaylistsFragment2 extends
                     int size = 0;
                     if(playlist != null && playlist.getVideos() != null)
                         size = playlist.getVideos().size();
-                    // The playlist id is parsed as a decimal int to build the MediaItem. A
+                    // The playlist id is parsed as a decimal long to build the MediaItem. A
                     // non-numeric id throws NumberFormatException.
-                    MediaItem item = new MediaItem(Integer.parseInt(playlist.getId()), playlist.getName(), "", "",
+                    MediaItem item = new MediaItem(Long.parseLong(playlist.getId()), playlist.getName(), "", "",
                             playlist.getThumbnailUrl(),
                             playlist.getThumbnailUrl(),
 
@@ -481,14 +486,14 @@ public class DownloadsPlaylistsFragment2 extends
                             null, 0L, AnalyticsKeys.ScreenSource.offlineplaylist.toString());
                     item.setSource("download_playlists");
                     item.setMediaType(MediaType.PLAYLIST);
-                    final ItemOptionsMenu menu = new ItemOptionsMenu(getActivity(), 1, 
+                    final MediaOptionsPopup4 menu = new MediaOptionsPopup4(getActivity(), 1, 
                                      item, pos, menuListener, getActivity(), AnalyticsKeys.ScreenSource.offlineplaylist.toString(), true, false);
-                    menu.show(v);
+                    menu.showPopup(v);
                     
                     // The more button stays disabled while its menu is open and is enabled again
                     // on dismiss, so repeated taps cannot stack menus.
                     v.setEnabled(false);
-                    menu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                    menu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                         
                         @Override
                         public void onDismiss()
@@ -496,15 +501,16 @@ public class DownloadsPlaylistsFragment2 extends
                             v.setEnabled(true);
                         }
                     });
-                    break;
-                case R.id.relativelayout_player_queue_line:
+            }
+            else if(viewId == R.id.relativelayout_player_queue_line)
+            {
                     int position = (Integer)v.getTag(R.id.view_tag_position);
                     
                     PlaylistVideo playlist2 = (PlaylistVideo)v.getTag(R.id.view_tag_object);
                     int size2 = 0;
                     if(playlist2 != null && playlist2.getVideos() != null)
                         size2 = playlist2.getVideos().size();
-                    MediaItem item2 = new MediaItem(Integer.parseInt(playlist2.getId()), playlist2.getName(), "", "",
+                    MediaItem item2 = new MediaItem(Long.parseLong(playlist2.getId()), playlist2.getName(), "", "",
                             playlist2.getThumbnailUrl(),
                             playlist2.getThumbnailUrl(),
 
@@ -513,14 +519,10 @@ public class DownloadsPlaylistsFragment2 extends
                     item2.setSource("download_playlists");
                     item2.setMediaType(MediaType.PLAYLIST);
                     // Analytics positions are 1-based, so the first row is logged as 1.
-                    CommonAnalytics.logItemClick(ScreenTracker.getCurrentScreen(), "Video Playlists", "Video Playlist", (position + 1));
+                    CommonAnalytics.trackArtworkTapped(ScreenTracker.getCurrentScreen(), "Video Playlists", "Video Playlist", (position + 1));
                     // A row tap goes through the same path as the menu's "show details" option.
                     menuListener.onMediaItemOptionShowDetailsSelected(
                             item2, position);
-                    break;
-                
-                default:
-                    break;
             }
         }
         
@@ -687,7 +689,7 @@ public class DownloadsPlaylistsFragment2 extends
             {
                 // Reloading reads the cache, so it runs on BackgroundExecutor instead of the
                 // receiver's main-thread callback.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     
                     @Override
                     public void run()

@@ -333,4 +333,17 @@ public class MediaSetDetails {
             rows.add(row);
         }
     }
+
+    /**
+     * The form the downloads lists build their ad placeholder rows with: only the id, the title and
+     * the media type are kept.
+     */
+    public MediaSetDetails(long id, String s1, String s2, String title, String s3, String s4, String s5,
+                           int i1, int i2, String s6, int i3, int i4, int i5, int i6,
+                           Map<String, List<String>> m1, List<Track> l1, MediaType mediaType, String s7,
+                           Object o1, String s8) {
+        this.id = id;
+        this.title = title;
+        this.mediaType = mediaType;
+    }
 }
