@@ -129,18 +129,4 @@ public class ChannelRequest extends IxtaniaRequestBase {
     public String getPostParams() {
         return null;
     }
-
-    /**
-     * Fills the map as parse does, from the saved answer of the video playlist saved offline under
-     * the content id; the map stays empty when that answer cannot be read.
-     */
-    public void putRequestData(String contentId, Map<String, Object> map) {
-        this.contentId = contentId;
-        try {
-            parse(com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager.getVideoPlaylistResponse(
-                    com.ixtania.myplay.activity.IxtaniaApplication.getAppContext(), contentId), map);
-        } catch (ApiTimeoutException e) {
-            com.ixtania.myplay.activity.util.Logger.logException(e);
-        }
-    }
 }

@@ -301,7 +301,15 @@ public class DownloadsPlaylistsFragment2 extends
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 ChannelRequest channel = new ChannelRequest();
                 channel.setAction(2);
-                channel.putRequestData(playlist.getContentId(),data);
+                // The playlist's saved answer fills the map as a network answer would.
+                try
+                {
+                    channel.parse(AudioCacheManager.getVideoPlaylistResponse(getContext(), playlist.getContentId()), data);
+                }
+                catch(Exception e)
+                {
+                    Logger.logException(e);
+                }
                 // The request data is handed to HomeActivity only if an instance exists. Otherwise
                 // the add-to-queue action does nothing.
                 if(HomeActivity.instance != null)
