@@ -33,8 +33,8 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
 import com.ixtania.myplay.activity.util.MediaOptionsPopup6;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.vvproduction.jiosaavn.R;
@@ -118,7 +118,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // Copies the items and inserts an ad placeholder every seven positions
     @SuppressWarnings("all")
     private void populateItems(List<MediaItem> newItems) {
-        if (Logger.canUseNetwork(activity) && showAds && AppUtils.isConnected()) {
+        if (Logger.canUseNetwork(activity) && showAds && AppUtils.isOnline()) {
             // In the ad branch, an empty or null input leaves the current list unchanged.
             if (newItems != null && newItems.size() > 0) {
                 items.clear();
@@ -169,11 +169,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
                 if (!TextUtils.isEmpty(item.getArtworkUrl())) {
                     url = item.getArtworkUrl();
-                    ImageLoader.getInstance(activity).displayImage(null, url, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                    ImageLoader.getInstance(activity).loadImage(null, url, holder.mediaImage, R.drawable.background_home_tile_album_default);
                     // Returns early, so the later fallbacks never apply to this case.
                     return;
                 } else {
-                    temp = ImageUrlHelper.getImageUrls(item.getImages(), 5, userSession.getImageSizeClass());
+                    temp = ImageUrlHelper.getImageUrls(item.getImages(), 5, DataManager.getScreenClass());
                     if (temp != null && temp.length > 0) {
                         url = temp[0];
                     }
@@ -183,7 +183,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         DataManager.getScreenClass());
 
                 if (temp == null || temp.length == 0) {
-                    temp =  ImageUrlHelper.getFallbackImageUrls(item.getImages(), 0,
+                    temp =  ImageUrlHelper.getImageUrls(item.getImages(), 0,
                             DataManager.getScreenClass());
                 }
 
@@ -192,7 +192,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
             } else {
-                temp = ImageUrlHelper.getImageUrls(item.getImages(), 0, userSession.getImageSizeClass());
+                temp = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass());
                 if (temp != null && temp.length > 0) {
                     url = temp[0];
                 }
@@ -203,13 +203,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 url = item.getImageUrl();
             }
             if (url != null && url.length() > 0) {
-                ImageLoader.getInstance(activity).displayImage(null, url, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                ImageLoader.getInstance(activity).loadImage(null, url, holder.mediaImage, R.drawable.background_home_tile_album_default);
             } else {
-                ImageLoader.getInstance(activity).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                ImageLoader.getInstance(activity).loadImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
             }
         } catch (Exception e) {
             Logger.logException(e);
-            ImageLoader.getInstance(activity).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
+            ImageLoader.getInstance(activity).loadImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
         } catch (Error e) {
             System.gc();
             System.runFinalization();
@@ -239,7 +239,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.homeListings = new ArrayList<>(homeListings);
         if (continueListeningEnabled && homeListings != null && homeListings.size() > 0) {
             HomeListingData homeListingData = homeListings.get(0);
-            if (!AppUtils.isListEmpty(homeListingData.getContents()) && !AppUtils.isListEmpty(items)) {
+            if (!AppUtils.isListEmpty(homeListingData.getContent()) && !AppUtils.isListEmpty(items)) {
                 List<Long> songIds = new ArrayList<>();
                 for (MediaItem mediaItem : items) {
                     if (mediaItem.getId() != 0) {
@@ -247,8 +247,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
 
-                for (HomeListingContent homeListingContent : homeListingData.getContents()) {
-                    if (songIds.contains(homeListingContent.getId())) {
+                for (HomeListingContent homeListingContent : homeListingData.getContent()) {
+                    if (songIds.contains(homeListingContent.getContentId())) {
                         homeListingContent.setFavoriteState(1);
                     }
                 }
@@ -400,11 +400,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 RecyclerView recyclerView = (RecyclerView) mHolder.itemView.findViewById(R.id.recycler_view_continue_listening);
                 TextView textMore = (TextView) mHolder.itemView.findViewById(R.id.text_more);
 
-                if(listingData.isShowAll()) {
+                if(listingData.isMoreHidden()) {
 
                     textMore.setVisibility(View.GONE);
                 } else {
-                    List<HomeListingContent> homeListingContentList = listingData.getContents();
+                    List<HomeListingContent> homeListingContentList = listingData.getContent();
                     Logger.logWarning("HomeListingAdapter", "Name:" + listingData.getTitle() + " :: Content Size:" + homeListingContentList.size());
                     textMore.setVisibility(View.GONE);
                 }
@@ -497,7 +497,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
 
-            if (userSession.getConfigurations().isEnglishSelected()) {
+            if (userSession.getAppPreferences().isEnglishSelected()) {
                 mHolder.englishTitle.setVisibility(View.VISIBLE);
                 mHolder.titleText.setVisibility(View.GONE);
             } else {
@@ -518,7 +518,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final MediaItem mediaItem = (MediaItem) view.getTag(R.id.view_tag_object);
             // This is the bind-time position stored in the tag.
             int position = (Integer) view.getTag(R.id.view_tag_position);
-            // Offline playlists get ItemOptionsMenu; all others get MediaOptionsPopup6 with the
+            // Offline playlists get MediaOptionsPopup4; all others get MediaOptionsPopup6 with the
             // user-created flag.
             if(mediaItem.getPlaylistType() != MediaItem.USER_OFFLINE_PLAYLIST) {
                 boolean isUserCreated = (mediaItem.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST);
@@ -534,21 +534,21 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             }else {
-                ItemOptionsMenu itemOptionsMenu = new ItemOptionsMenu(activity,1,mediaItem,position,mediaItemListener,
+                MediaOptionsPopup4 itemOptionsMenu = new MediaOptionsPopup4(activity,1,mediaItem,position,mediaItemListener,
                         activity, AnalyticsKeys.ScreenSource.offlineplaylist.toString(), true);
-                        itemOptionsMenu.show(view);
+                        itemOptionsMenu.showPopup(view);
                         view.setEnabled(false);
-                itemOptionsMenu.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                itemOptionsMenu.setDismissListener(new MediaOptionsPopup4.DismissListener() {
                     @Override
-                    public void onDismissed() {
+                    public void onDismiss() {
                         view.setEnabled(true);
                     }
                 });
             }
         } else if (id == R.id.media_details_progress_cache_state) {
             // Saving offline needs a connection; without one, only a message is shown.
-            if (!AppUtils.isConnected()) {
-                AppUtils.showNoConnectionMessage(activity);
+            if (!AppUtils.isOnline()) {
+                AppUtils.showOfflineMessage(activity);
                 return;
             }
 

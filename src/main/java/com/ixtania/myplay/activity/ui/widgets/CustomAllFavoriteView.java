@@ -49,13 +49,13 @@ public class CustomAllFavoriteView extends AppCompatImageView implements View.On
 
     /**
      * Binds the mark to the tile's content (or to the item when there is no content); a new
-     * item starts unmarked.
+     * item starts marked only when its content is known to be a favourite.
      */
     public void setData(HomeListingContent content, MediaItem item, MediaType type, int position) {
         String id = content != null ? String.valueOf(content.getContentId())
                 : item != null ? String.valueOf(item.getId()) : null;
         if (id == null || !id.equals(itemId)) {
-            favorite = false;
+            favorite = content != null && content.getFavoriteState() == 1;
         }
         itemId = id;
         // The server's name of a track is "song"; other types go by their constant name, as the

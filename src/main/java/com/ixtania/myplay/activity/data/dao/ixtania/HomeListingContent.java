@@ -396,4 +396,17 @@ public class HomeListingContent implements Serializable {
         }
         return content;
     }
+
+    /** 1 when the content is already among the user's favourites (its tile's mark starts on), else 0. */
+    private int favoriteState;
+
+    /** Whether the content is known to be a favourite: 1 yes, 0 not known. */
+    public int getFavoriteState() {
+        return favoriteState;
+    }
+
+    /** Marks the content as a favourite (1) or not (0), as the list that shows it found. */
+    public void setFavoriteState(int favoriteState) {
+        this.favoriteState = favoriteState;
+    }
 }

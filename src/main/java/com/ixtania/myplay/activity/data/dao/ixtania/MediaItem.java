@@ -654,4 +654,7 @@ public class MediaItem implements Serializable {
     public void setParentId(long parentId) {
         this.parentId = parentId;
     }
+
+    /** playlistType of a playlist saved offline on the device (not one the server lists). */
+    public static final Integer USER_OFFLINE_PLAYLIST = 2;
 }
