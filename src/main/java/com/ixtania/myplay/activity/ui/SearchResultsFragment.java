@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.communication.ApiClient;
-import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
-import com.ixtania.myplay.activity.data.prefs.AppPreferences;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
@@ -33,7 +33,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.SearchResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.enums.ContentType;
+import com.ixtania.myplay.activity.model.ContentType;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter3;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment2;
@@ -176,10 +176,19 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
      */
     private void requestNextPage() {
         int requestOffset = mediaItems.size();
+        // The answer carries the query decoded; the request takes it encoded, as
+        // loadSearchResults sends it.
+        String encodeQuery;
+        try {
+            encodeQuery = URLEncoder.encode(searchResponse.getQuery(), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return;
+        }
         // Set before the request so that onStart and onSuccess treat the answer as a further page.
         // It then shows a toast and appends, instead of clearing the list and replacing it.
         isLoadingMore = true;
-        dataManager.search(searchResponse.getQuery(), searchResponse
+        dataManager.search(encodeQuery, searchResponse
                         .getType(), Integer.toString(requestOffset + 1),
                 Integer.toString(30),
                 this, searchResponse.getTypeId(), false);
@@ -243,18 +252,18 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
     public boolean handleBackPress() {
         boolean isMiniQueucOpen = false;
         try {
-            if (((MainActivity) getActivity()).QUEUE_PAGE != null
-                    && ((MainActivity) getActivity()).QUEUE_PAGE.isExpanded()) {
-                if (!((MainActivity) getActivity()).QUEUE_PAGE.isAnimating()) {
-                    ((MainActivity) getActivity()).QUEUE_PAGE.collapse();
+            if (((MainActivity) getActivity()).playerBar != null
+                    && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity) getActivity()).playerBar.collapse();
                 }
                 isMiniQueucOpen = true;
-            } else if (((MainActivity) getActivity()).QUEUE_PAGE != null &&
-                    !((MainActivity) getActivity()).QUEUE_PAGE.isFullScreen()) {
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+            } else if (((MainActivity) getActivity()).playerBar != null &&
+                    !((MainActivity) getActivity()).playerBar.handleBackPress()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    getActivity().getSupportFragmentManager().a().a(SearchResultsFragment.this).d();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(SearchResultsFragment.this).commit();
                 }
                 isMiniQueucOpen = true;
             }
@@ -304,9 +313,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
         super.onCreate(savedInstanceState);
         context = getActivity().getApplicationContext();
         dataManager = DataManager.getInstance(context);
-        artistLabel = AppUtils.localize(context, getResources()
+        artistLabel = AppUtils.getLocalizedText(context, getResources()
                 .getString(R.string.search_result_line_type_and_name_artist));
-        albumPlaylistLabel = AppUtils.localize(context, getResources()
+        albumPlaylistLabel = AppUtils.getLocalizedText(context, getResources()
                 .getString(R.string.search_results_layout_bottom_text_album_playlist));
 
         try {
@@ -320,7 +329,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             // failure there is logged and does not stop onCreate.
             if (query != null) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).setToolbarTitle(AppUtils.formatText(getActivity(), AppUtils.localize(getActivity(), getDisplayTitle())), "");
+                    ((MainActivity) getActivity()).setToolbarTitle(AppUtils.getLocalizedText(getActivity(), AppUtils.getLocalizedText(getActivity(), getDisplayTitle())), "");
 
                     setupBackNavigation();
                     AppUtils.applyToolbarStyle(((MainActivity) getActivity()));
@@ -368,7 +377,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             } else if (mediaType.equals("Artist")) {
                 loadingText = "artists";
             }
-            loadingMessage = AppUtils.formatText(context, getResources().getString(
+            loadingMessage = AppUtils.getLocalizedText(context, getResources().getString(
                     R.string.search_results_loading_indicator_loading_more_text, loadingText));
 
 
@@ -465,7 +474,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
             recyclerView.setAdapter(adapter);
 
-            if (AppPreferences.getInstance(context).getSelectedLanguage() != 0) {
+            if (AppPreferences.getInstance(context).getLanguageId() != 0) {
                 AppUtils.applyLanguage(rootView, getActivity());
             }
 
@@ -506,7 +515,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
         // Removes this screen's listener from the shared ad manager before the reference is
         // dropped.
         if (dataStore != null) {
-            dataStore.setListener((AdManager.Listener) null);
+            dataStore.setAdListener(null);
         }
         dataStore = null;
         adapter = null;
@@ -638,7 +647,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                         isLoadingMore = false;
 
                         List<MediaItem> newItems = searchResponse
-                                .getMediaItems();
+                                .getResults();
                         // An empty further page is the only thing that stops paging through
                         // hasMoreData.
                         if (newItems.size() == 0) {
@@ -659,7 +668,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                         // Replaces the list reference itself. The adapter reads this field, so
                         // refreshCount is enough to show the new rows.
                         mediaItems = searchResponse
-                                .getMediaItems();
+                                .getResults();
 
                         if (!AppUtils.isListEmpty(mediaItems)) {
                             adapter.refreshCount();
@@ -691,7 +700,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                 alertMsg = getString(R.string.txt_no_search_result_alert_msg_artist);
                             }
 
-                            String temAlert = AppUtils.localize(getActivity(), alertMsg);
+                            String temAlert = AppUtils.getLocalizedText(getActivity(), alertMsg);
 
                             // Swaps in a message-only adapter. The results adapter stays
                             // referenced, but it is no longer attached to the list.
@@ -744,7 +753,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
                                 MediaItem item = new MediaItem(track.getId(), track.getTitle(),
                                         track.getAlbumName(), track.getArtistName(), track.getImageUrl(),
-                                        track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(), track.getExtraInfo());
+                                        track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(), track.getSource());
 
                                 this.mediaItems.add(item);
 
@@ -760,7 +769,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                 onDataLoaded();
                                 String alertMsg = getString(R.string.txt_no_search_result_alert_msg_playlist);
 
-                                String temAlert = AppUtils.localize(getActivity(), alertMsg);
+                                String temAlert = AppUtils.getLocalizedText(getActivity(), alertMsg);
 
                                 HomeListingAdapter3 listAdapter = new HomeListingAdapter3(temAlert);
                                 recyclerView.setAdapter(listAdapter);
@@ -882,7 +891,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                                             // and named after the set. Album tracks also take
                                                             // the album id from the details.
                                                             if (response.getMediaType() == MediaType.PLAYLIST) {
-                                                                response.setPlaylistInfo(mediaSetDetails.getPlaylistInfo());
+                                                                response.setPlaylistItems(mediaSetDetails.getPlaylistItems());
                                                                 for (Track track : tracks) {
                                                                     track.setMediaItem(response);
                                                                     track.setSourceName(mediaSetDetails
@@ -898,7 +907,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                                                     track.setMediaItem(response);
                                                                 }
                                                             }
-                                                            ((MainActivity) getActivity()).QUEUE_PAGE.playNow(tracks, null, screenSource, findTrackIndex(tracks, mediaItem.getId()));
+                                                            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, screenSource, findTrackIndex(tracks, mediaItem.getId()));
                                                         }
                                                     } catch (Exception e) {
                                                         Logger.logException(e);
@@ -910,8 +919,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                                 List<Track> tracks = new ArrayList<Track>();
                                                 tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(),
                                                         mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
-                                                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getExtraInfo()));
-                                                ((MainActivity) getActivity()).QUEUE_PAGE.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                                        mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection()));
+                                                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
                                             }
                                         }
 
@@ -924,8 +933,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                             List<Track> tracks = new ArrayList<Track>();
                                             tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(),
                                                     mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
-                                                    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getExtraInfo()));
-                                            ((MainActivity) getActivity()).QUEUE_PAGE.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                                    mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection()));
+                                            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
                                         }
                                     });
                 }
@@ -940,9 +949,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             if (listener4 != null) {
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
                     listener4
-                            .onVideoSelected(mediaItem, mediaItems, false);
+                            .playMediaWithQueue(mediaItem, mediaItems, false);
                 } else {
-                    listener4.onPlayItem(mediaItem);
+                    listener4.playItem(mediaItem);
 
                 }
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
@@ -967,7 +976,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                             mediaItem.getTitle());
                     flurryParams.put(
                             mediaItem.getMediaType().toString(),
-                            AppUtils.getMediaItemDescription(mediaItem));
+                            AppUtils.getAnalyticsContentName(mediaItem));
                     flurryParams.put(
                             AnalyticsKeys.AnalyticsKey2.Source
                                     .toString(),
@@ -1068,9 +1077,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     }
 
                     if (!TextUtils.isEmpty(mediaItem
-                            .getSingers())) {
+                            .getSingerNames())) {
                         topText += " | " + mediaItem
-                                .getSingers();
+                                .getSingerNames();
                     }
 
                     holder.titleText
@@ -1088,20 +1097,20 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                 try {
 
-                    // Same pattern from album info and extra info. E.g. "2010" and "5 songs" give
-                    // "2010 | 5 songs".
+                    // Same pattern from the release year and the language. E.g. "2010" and "Hindi"
+                    // give "2010 | Hindi".
                     String topText = "";
 
                     if (!TextUtils.isEmpty(mediaItem
-                            .getAlbumInfo())) {
+                            .getReleaseYear())) {
                         topText = mediaItem
-                                .getAlbumInfo();
+                                .getReleaseYear();
                     }
 
                     if (!TextUtils.isEmpty(mediaItem
-                            .getAlbumExtraInfo())) {
+                            .getLanguage())) {
                         topText += " | " + mediaItem
-                                .getAlbumExtraInfo();
+                                .getLanguage();
                     }
 
 
@@ -1172,7 +1181,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             // Only one of the two subtitle views is visible. Which one depends on the English
             // display setting.
             if (!AppUtils.isArtistItem(mediaItem)) {
-                if (dataManager.getApplicationConfigurations().isEnglishDisplay()) {
+                if (dataManager.getAppPreferences().isEnglishSelected()) {
                     holder.englishTitle.setVisibility(View.VISIBLE);
                     holder.titleText.setVisibility(View.GONE);
                 } else {
@@ -1223,14 +1232,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
         }
 
         /**
-         * The image URL comes from the image data for size key 2, or the plain image URL if that
-         * is empty. With neither, the default artist drawable is shown.
+         * The image URL comes from the image data, or the plain image URL if that is empty. With
+         * neither, the default artist drawable is shown.
          */
         public void loadArtwork(SearchResultsAdapter.ResultViewHolder holder, MediaItem mediaItme) {
-            String defaultArtistImageUrl = ImageUrlHelper.getImageSizeKey(2, "");
-
             String adImageUrl = ImageUrlHelper.getImageUrl(mediaItme
-                    .getImageData(), defaultArtistImageUrl);
+                    .getImages());
             if (TextUtils.isEmpty(adImageUrl)) {
                 adImageUrl = mediaItme
                         .getImageUrl();
@@ -1241,7 +1248,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                 ImageLoader.getInstance(SearchResultsFragment.this.getActivity()).loadBitmap(adImageUrl, new ImageLoader.ImageLoadCallback2() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         try {
                             // Crop to a centred square before rounding.
                             Bitmap croppedBitmap = bitmap;
@@ -1275,7 +1282,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable drawable) {
+                    public void onFailed(Drawable drawable) {
                         holder.artwork.setImageBitmap(null);
                         holder.artwork
                                 .setBackgroundResource(R.drawable.ic_artist_default);
@@ -1307,13 +1314,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                 if (mediaItem.getMediaType() == MediaType.ARTIST
                         || mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
 
-                    String url = ImageUrlHelper.getImageSizeKey(2,
-                            "");
                     imageUrl = ImageUrlHelper.getImageUrl(mediaItem
-                            .getImageData(), url);
+                            .getImages());
                 } else if (mediaItem.getMediaType() == MediaType.VIDEO) {
 
-                    String[] imageUrls = ImageUrlHelper.getVideoImageUrls(mediaItem.getImageData());
+                    String[] imageUrls = ImageUrlHelper.getImageUrls(mediaItem.getImages(), 1,
+                            DataManager.getScreenClass());
 
                     if (imageUrls != null
                             && imageUrls.length > 0) {
@@ -1322,9 +1328,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                 } else {
                     String[] imageUrls = ImageUrlHelper
                             .getImageUrls(mediaItem
-                                            .getImageData(), 0,
-                                    dataManager
-                                            .getImageQuality());
+                                            .getImages(), 0,
+                                    DataManager
+                                            .getScreenClass());
 
                     if (imageUrls != null
                             && imageUrls.length > 0) {
@@ -1344,7 +1350,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     if (mediaItem.getMediaType() == MediaType.VIDEO) {
                         ImageLoader.getInstance(
                                 SearchResultsFragment.this
-                                        .getActivity()).loadVideoImage(
+                                        .getActivity()).loadImage(
                                 imageUrl,
                                 holder.artwork,
                                 defaultImage);
@@ -1504,9 +1510,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                 AppUtils.saveUsedFeatures(recentSearch);
             }
 
-            switch (view.getId()) {
-
-                case R.id.linearlayout_search_result_line:
+            int viewId = view.getId();
+            if (viewId == R.id.linearlayout_search_result_line) {
                     MediaItem mediaItem = (MediaItem) view
                             .getTag(R.id.view_tag_object);
 
@@ -1525,7 +1530,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                     .screensource = AnalyticsKeys.ScreenSource.search
                                     .toString();
 
-                            listener4.onShowArtist(mediaItem);
+                            listener4.onMediaSelected(mediaItem);
 
                             int position = -1;
                             try {
@@ -1571,8 +1576,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
                             // While audio is playing, every other type opens details, videos
                             // included. Otherwise videos go straight to the video player.
-                            if (PlayerService.instance != null && PlayerService.instance.isPlayingAudio()) {
-                                listener4.onShowDetails(mediaItem, false);
+                            if (PlayerService.instance != null && PlayerService.instance.isPlaying()) {
+                                listener4.openDetails(mediaItem, false);
                                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                     AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                             ContentType.album,
@@ -1590,12 +1595,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
                                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
                                     listener4
-                                            .onVideoSelected(mediaItem, mediaItems, false);
+                                            .playMediaWithQueue(mediaItem, mediaItems, false);
                                     AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                             ContentType.video,
                                             query, position);
                                 } else {
-                                    listener4.onShowDetails(mediaItem, false);
+                                    listener4.openDetails(mediaItem, false);
                                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                         AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                                 ContentType.album,
@@ -1650,14 +1655,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     data.put(AnalyticsKeys.AnalyticsKey2.Section.toString(), AnalyticsKeys.SearchKeys.Search.toString());
                     AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.TileClicked.toString(), data);
 
-                    break;
-                case R.id.search_result_line_button_play:
+            } else if (viewId == R.id.search_result_line_button_play) {
                     // The play button's grandparent must be the row view that carries
                     // view_tag_object, so this ties the handler to the row layout's nesting.
                     playItem((MediaItem) ((View) ((View) view.getParent()).getParent()).getTag(R.id.view_tag_object));
-                    break;
 
-                case R.id.player_queue_line_button_more:
+            } else if (viewId == R.id.player_queue_line_button_more) {
                     // Same layout rule as the play button. The more button's grandparent must be
                     // the tagged row, which also carries the position tag read below.
                     View v2 = (View) ((View) view.getParent()).getParent();
@@ -1732,7 +1735,6 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
-                    break;
             }
             // Reapplied after every click, since a click may change what sits at the bottom of the
             // screen.
@@ -1742,10 +1744,11 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
         /**
          * The picked option is matched by its displayed text, so each label must equal one of the
-         * strings read below.
+         * strings read below. The popup reports the option's index first and the row it was opened
+         * for second.
          */
         @Override
-        public void onOptionPicked(int position, int optionResourceId,
+        public void onOptionPicked(int optionIndex, int position,
                                    boolean isFloating, String itemTitle) {
             if (getActivity() != null) {
                 String caching = getActivity().getString(R.string.caching_text_play);
@@ -1801,7 +1804,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                             } else if (itemTitle.equals(addToQueue)) {
 
                                 if (listener4 != null) {
-                                    listener4.onAddToQueue(mediaItem);
+                                    listener4.addToQueue(mediaItem);
 
                                     Map<String, String> flurryParams = new HashMap<String, String>();
                                     flurryParams
@@ -1811,7 +1814,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                     flurryParams.put(
                                             mediaItem.getMediaType()
                                                     .toString(),
-                                            AppUtils.getMediaItemDescription(mediaItem));
+                                            AppUtils.getAnalyticsContentName(mediaItem));
                                     flurryParams
                                             .put(AnalyticsKeys.AnalyticsKey2.Source
                                                             .toString(),
@@ -1831,11 +1834,11 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
                             } else if (itemTitle.equals(details)) {
                                 if (listener4 != null) {
-                                    listener4.onShowDetails(mediaItem, false);
+                                    listener4.openDetails(mediaItem, false);
                                 }
                             } else if (itemTitle.equals(saveAppOffline)) {
                                 if (listener4 != null) {
-                                    listener4.onSaveOffline(mediaItem);
+                                    listener4.saveOffline(mediaItem);
                                 }
 
                             } else if (itemTitle.equals(playnext)) {
@@ -1848,10 +1851,10 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                             .getImageUrl(),
                                             mediaItem.getBigImageUrl(), mediaItem
                                             .getImages(),
-                                            mediaItem.getAlbumId(), mediaItem.getExtraInfo());
+                                            mediaItem.getAlbumId(), mediaItem.getSourceSection());
                                     List<Track> tList = new ArrayList<Track>();
                                     tList.add(t);
-                                    ((MainActivity) getActivity()).QUEUE_PAGE.playNext(tList, AnalyticsKeys.FlurrySection.Search.toString());
+                                    ((MainActivity) getActivity()).playerBar.playNext(tList, AnalyticsKeys.FlurrySection.Search.toString());
 
 
                                 }
@@ -1859,7 +1862,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                             } else if (itemTitle.equals(goToalbum)) {
 
                                 if (listener4 != null) {
-                                    listener4.onShowAlbum(mediaItem, false);
+                                    listener4.openAlbum(mediaItem, false);
                                 }
                             }
 

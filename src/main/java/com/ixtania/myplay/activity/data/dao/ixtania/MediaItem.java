@@ -657,4 +657,19 @@ public class MediaItem implements Serializable {
 
     /** playlistType of a playlist saved offline on the device (not one the server lists). */
     public static final Integer USER_OFFLINE_PLAYLIST = 2;
+
+    /** The singers' names joined by ", ", or null when the item lists no singer. */
+    public String getSingerNames() {
+        if (singers == null || singers.isEmpty()) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Singer singer : singers) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(singer.getName());
+        }
+        return names.toString();
+    }
 }
