@@ -655,9 +655,6 @@ public class MediaItem implements Serializable {
         this.parentId = parentId;
     }
 
-    /** playlistType of a playlist saved on the device (not one the user created). */
-    public static final Integer USER_OFFLINE_PLAYLIST = 2;
-
     /** The tracks of a saved playlist, as its saved details carry them. */
     @Expose
     @SerializedName("tracks")
@@ -706,5 +703,23 @@ public class MediaItem implements Serializable {
     /** Sets the item's offline state as its list knows it. */
     public void setCacheState(com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState) {
         this.cacheState = cacheState;
+    }
+
+    /** playlistType of a playlist saved offline on the device (not one the server lists). */
+    public static final Integer USER_OFFLINE_PLAYLIST = 2;
+
+    /** The singers' names joined by ", ", or null when the item lists no singer. */
+    public String getSingerNames() {
+        if (singers == null || singers.isEmpty()) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Singer singer : singers) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(singer.getName());
+        }
+        return names.toString();
     }
 }
