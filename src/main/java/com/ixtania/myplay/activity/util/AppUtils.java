@@ -1342,12 +1342,29 @@ public class AppUtils {
         Analytics.logEvent("SaveOffline", params);
     }
 
-    /** The saved offline copy of the playlist or album; null when none is saved. */
+    /**
+     * The saved offline copy of the playlist or album, with its tracks: a user playlist's saved set,
+     * else the set details saved under the item's id and media type; null when none is saved.
+     */
     public static MediaItem getOfflinePlaylist(MediaItem item) {
         if (item == null || appContext == null) {
             return null;
         }
-        return AudioCacheManager.getMediaItem(appContext, String.valueOf(item.getId()));
+        String id = String.valueOf(item.getId());
+        if (item.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
+            MediaSetDetails details = AudioCacheManager.getCachedPlaylistDetails(appContext, id);
+            return details == null ? null : new MediaItem(details);
+        }
+        MediaType type = item.getMediaType() != null ? item.getMediaType() : MediaType.PLAYLIST;
+        String json = AudioCacheManager.getCachedResponse(appContext, id, type);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        MediaItem saved = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(json, MediaItem.class);
+        if (saved != null) {
+            saved.setMediaType(type);
+        }
+        return saved;
     }
 
     /** Logs a live radio station opened from home. */
