@@ -79,7 +79,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
 
     /**
      * These are constant variables, so they can serve as case labels in onSuccess. The value
-     * passed to getPlaylistTracks comes back under "response_key_action" and picks the branch
+     * passed to getPlaylistItems comes back under "response_key_action" and picks the branch
      * there.
      */
     private final int modeDefault = 0;
@@ -295,7 +295,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
 
         // There are three paths. User-created playlists are paged from the server in queue mode.
         // Offline playlists play from tracks the item already carries. Anything else is fetched
-        // through requestMediaItem and finished in onSuccess.
+        // through getMediaDetails and finished in onSuccess.
         if (mediaItem.getPlaylistType() == MediaItem.USER_CREATE_PLAYLIST) {
 
             Playlist playlist = new Playlist(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
@@ -473,7 +473,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
             // and the exception is only logged.
             hideProgress();
             switch (requestId) {
-                // This is the response to requestMediaItem. The PlayerOption it carries decides
+                // This is the response to getMediaDetails. The PlayerOption it carries decides
                 // whether tracks play now, play next, join the queue or are saved offline. These
                 // branches cast the host to MainActivity.
                 case 200015: {

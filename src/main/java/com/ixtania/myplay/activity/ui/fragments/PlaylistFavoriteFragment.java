@@ -353,7 +353,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int adapterPosition) {
         if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             // A single track can be queued at once. Albums and playlists need their track lists
-            // first, so they go through fetchItemDetails and the media content details branch of
+            // first, so they go through getMediaDetails and the media content details branch of
             // onSuccess.
             if (mediaItem.getMediaType() == MediaType.TRACK) {
                 final Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
