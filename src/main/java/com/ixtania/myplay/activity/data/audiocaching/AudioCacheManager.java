@@ -1102,4 +1102,128 @@ public class AudioCacheManager {
         }
         return cached;
     }
+
+    /** The CACHED tracks, latest saved first, as track items (the downloads list of a user with a plan). */
+    public static List<MediaItem> loadCachedTracks(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : getCachedTracks(ctx)) {
+            MediaItem item = toTrackItem(track);
+            item.setCacheState(CacheState.CACHED);
+            items.add(0, item);
+        }
+        return items;
+    }
+
+    /** Every saved track whatever its state, first saved first, as track items carrying that state. */
+    public static List<MediaItem> loadSavedTracks(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            MediaItem item = toTrackItem(toTrack(cursor.getString(0), cursor.getString(1)));
+            try {
+                item.setCacheState(CacheState.valueOf(cursor.getString(2)));
+            } catch (Exception e) {
+                item.setCacheState(CacheState.NOT_CACHED);
+            }
+            items.add(item);
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** The CACHED videos, in row order, as video items. */
+    public static List<MediaItem> getCachedVideoItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(MEDIA_TABLE, new String[]{"media_id", "detail"}, "state=?",
+                new String[]{CacheState.CACHED.toString()}, null, null, null);
+        while (cursor.moveToNext()) {
+            MediaItem item = toVideo(cursor.getString(0), cursor.getString(1));
+            item.setCacheState(CacheState.CACHED);
+            items.add(item);
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** A music track item with the track's names and pictures. */
+    private static MediaItem toTrackItem(Track track) {
+        return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+                track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
+                null);
+    }
+
+    /** The saved details of every album with a track saved offline, the latest saved first. */
+    public static List<MediaSetDetails> getCachedAlbums(Context ctx) {
+        List<MediaSetDetails> albums = new ArrayList<>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
+                new String[]{MediaType.ALBUM.toString()}, null, null, "timestamp DESC");
+        while (cursor.moveToNext()) {
+            if (getCachedAlbumCount(ctx, cursor.getString(0)) > 0) {
+                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
+                if (details != null) {
+                    albums.add(details);
+                }
+            }
+        }
+        cursor.close();
+        return albums;
+    }
+
+    /** The playlists saved offline (their saved details, some track cached or caching), latest saved first. */
+    public static List<MediaSetDetails> getCachedMediaSets(Context ctx) {
+        List<MediaSetDetails> sets = new ArrayList<MediaSetDetails>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
+                new String[]{MediaType.PLAYLIST.toString()}, null, null, "CAST(timestamp AS INTEGER) DESC");
+        while (cursor.moveToNext()) {
+            if (getPlaylistCacheState(ctx, cursor.getString(0)) == CacheState.NOT_CACHED) {
+                continue;
+            }
+            try {
+                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
+                if (details != null) {
+                    details.setMediaType(MediaType.PLAYLIST);
+                    sets.add(details);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+        cursor.close();
+        return sets;
+    }
+
+    /**
+     * The video playlists saved offline, latest saved first, read from their saved answers; the id
+     * of each is added to ids.
+     */
+    public static List<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo> getCachedVideoPlaylists(
+            Context ctx, ArrayList<String> ids) {
+        List<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo> playlists =
+                new ArrayList<com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id"}, "mediatype=?",
+                new String[]{VIDEO_PLAYLIST_TYPE}, null, null, "CAST(timestamp AS INTEGER) DESC");
+        List<String> playlistIds = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            playlistIds.add(cursor.getString(0));
+        }
+        cursor.close();
+        for (String id : playlistIds) {
+            Map<String, Object> answer = new java.util.HashMap<String, Object>();
+            try {
+                new com.ixtania.myplay.activity.request.ChannelRequest().parse(getVideoPlaylistResponse(ctx, id), answer);
+            } catch (Exception e) {
+                Logger.logException(e);
+                continue;
+            }
+            HomeListingContent content = (HomeListingContent) answer.get("contentDetails");
+            @SuppressWarnings("unchecked")
+            List<MediaItem> videos = (List<MediaItem>) answer.get("video_list");
+            playlists.add(new com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo(id,
+                    content == null ? null : content.getName(), content == null ? null : content.getImageUrl(),
+                    videos == null ? new ArrayList<MediaItem>() : videos));
+            ids.add(id);
+        }
+        return playlists;
+    }
 }
