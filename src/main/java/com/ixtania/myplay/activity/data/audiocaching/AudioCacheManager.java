@@ -1103,23 +1103,6 @@ public class AudioCacheManager {
         return cached;
     }
 
-    /** The saved details of every album with a track saved offline, the latest saved first. */
-    public static List<MediaSetDetails> getCachedAlbums(Context ctx) {
-        List<MediaSetDetails> albums = new ArrayList<>();
-        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
-                new String[]{MediaType.ALBUM.toString()}, null, null, "timestamp DESC");
-        while (cursor.moveToNext()) {
-            if (getCachedAlbumCount(ctx, cursor.getString(0)) > 0) {
-                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
-                if (details != null) {
-                    albums.add(details);
-                }
-            }
-        }
-        cursor.close();
-        return albums;
-    }
-
     /** The CACHED tracks, latest saved first, as track items (the downloads list of a user with a plan). */
     public static List<MediaItem> loadCachedTracks(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
@@ -1168,5 +1151,22 @@ public class AudioCacheManager {
         return new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
                 track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
                 null);
+    }
+
+    /** The saved details of every album with a track saved offline, the latest saved first. */
+    public static List<MediaSetDetails> getCachedAlbums(Context ctx) {
+        List<MediaSetDetails> albums = new ArrayList<>();
+        Cursor cursor = open(ctx).query(DETAILS_TABLE, new String[]{"content_id", "detail"}, "mediatype=?",
+                new String[]{MediaType.ALBUM.toString()}, null, null, "timestamp DESC");
+        while (cursor.moveToNext()) {
+            if (getCachedAlbumCount(ctx, cursor.getString(0)) > 0) {
+                MediaSetDetails details = gson().fromJson(cursor.getString(1), MediaSetDetails.class);
+                if (details != null) {
+                    albums.add(details);
+                }
+            }
+        }
+        cursor.close();
+        return albums;
     }
 }
