@@ -655,6 +655,19 @@ public class MediaItem implements Serializable {
         this.parentId = parentId;
     }
 
+    /** The item's offline state as its list knew it when loaded (not saved with the item); null when unknown. */
+    private transient com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState;
+
+    /** The item's offline state as its list knew it when loaded; null when unknown. */
+    public com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState getCacheState() {
+        return cacheState;
+    }
+
+    /** Sets the item's offline state as its list knows it. */
+    public void setCacheState(com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState) {
+        this.cacheState = cacheState;
+    }
+
     /** playlistType of a playlist saved offline on the device (not one the server lists). */
     public static final Integer USER_OFFLINE_PLAYLIST = 2;
 
