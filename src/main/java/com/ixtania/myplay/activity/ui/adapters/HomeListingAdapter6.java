@@ -99,6 +99,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                 break;
         }
         hideTitleIfOff(holder);
+        markSearchSource(position);
     }
 
     @Override
@@ -683,6 +684,29 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         View title = holder.itemView.findViewById(R.id.text_title);
         if (!showTitle && title != null) {
             title.setVisibility(View.GONE);
+        }
+    }
+
+    /** Whether the listing sits under search results: its tiles then report search as their source. */
+    private boolean searchMode = false;
+
+    /** Whether the listing offers a "more" link; the tiles have none, so only the flag is kept. */
+    private boolean showMore = true;
+
+    /** Marks the listing as shown under search results (tiles bound from now on report search). */
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
+    }
+
+    /** Keeps whether the listing offers a "more" link (the tiles show none either way). */
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    /** In search mode, stamps the bound tile's content with the search screen as its source. */
+    private void markSearchSource(int position) {
+        if (searchMode && listingData.getContent() != null && position < listingData.getContent().size()) {
+            listingData.getContent().get(position).setScreenSource(AnalyticsKeys.ScreenSource.search.toString());
         }
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.ImageUrlHelper;
-import com.ixtania.myplay.activity.data.dao.ads.AdPlacement.AdSlot;
+import com.ixtania.myplay.activity.data.dao.ads.AdUnits.AdSlot;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaCategoryType;
@@ -33,10 +33,10 @@ import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.ContentOptionsPopup;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ItemOptionsMenu;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup4;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup5;
 import com.ixtania.myplay.activity.util.RecyclerScrollListener;
 import com.vvproduction.jiosaavn.R;
 
@@ -78,7 +78,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         // adsEnabled must be set before populateItems, because populateItems reads it.
         adsEnabled = h_adEnabled;
         populateItems(item);
-        this.imageCacheKey = ImageLoader.IMAGE_CACHE_TAG;
+        this.imageCacheKey = ImageLoader.DEFAULT_TAG;
         this.activity = activity;
         userPreferences = DataManager.getInstance(this.activity);
         this.adConfigManager = AdManager.getInstance(activity);
@@ -116,7 +116,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.selectorImage.setTag(R.id.view_tag_object, item);
                 holder.selectorImage.setTag(R.id.view_tag_position, position);
                 if (activity != null && !TextUtils.isEmpty(imageUrl)) {
-                    ImageLoader.getInstance(activity).loadImageWithCallback(activity, new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.getInstance(activity).loadImage(activity, new ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -133,7 +133,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch (Error e) {
                 // Only Errors are caught here; an exception from the image loader propagates to
                 // onBindViewHolder.
-                Logger.error(String.valueOf(getClass()) + ":701", e.toString());
+                Logger.logSevere(String.valueOf(getClass()) + ":701", e.toString());
             }
 
             holder.selectorImage.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     private String getImageUrl(MediaItem data) {
         String imageUrl = "";
         String[] urlsList = ImageUrlHelper.getImageUrls(data.getImages(), 4,
-                userPreferences.getDisplayDensity());
+                DataManager.getScreenClass());
         if (urlsList != null && urlsList.length > 0) {
             imageUrl = urlsList[0];
         }
@@ -281,8 +281,8 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!TextUtils.isEmpty(item.getAlbumName())) {
                     text = item.getAlbumName();
                 }
-                if (!TextUtils.isEmpty(item.getSingers())) {
-                    text += " | " + item.getSingers();
+                if (!TextUtils.isEmpty(item.getSingerNames())) {
+                    text += " | " + item.getSingerNames();
                 }
                 holder.titleText.setText(text);
                 holder.englishTitle.setText(text);
@@ -304,11 +304,11 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.moreButton.setTag(R.id.view_tag_position, position);
                 holder.cacheStateBar.setVisibility(View.GONE);
                 String text = "";
-                if (item.getReleaseInfo() != null && !TextUtils.isEmpty(item.getReleaseInfo().getDate())) {
+                if (!TextUtils.isEmpty(item.getReleaseYear())) {
                     try {
                         // A date that fails to format is logged and left out; the language is
                         // still shown.
-                        text += AppUtils.formatDate(item.getReleaseInfo().getDate());
+                        text += AppUtils.formatDate(item.getReleaseYear());
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -378,7 +378,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // This runs after every type branch and decides which of the two subtitle views, both
         // given the same text, is visible.
-        if (userPreferences.getApplicationConfigurations().isEnglishLanguageSelected()) {
+        if (userPreferences.getAppPreferences().isEnglishSelected()) {
             holder.englishTitle.setVisibility(View.VISIBLE);
             holder.titleText.setVisibility(View.GONE);
         } else {
@@ -428,13 +428,13 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // bind.
                 HomeListingData listingData = homeListings.get(0);
                 if (listingData != null) {
-                    List<HomeListingContent> itemList = listingData.getContents();
+                    List<HomeListingContent> itemList = listingData.getContent();
                     if (itemList != null) {
                         int length = itemList.size();
                         HomeListingContent content = null;
                         for (int i = 0; i < length; i++) {
                             content = itemList.get(i);
-                            if (item.getId() == content.getId()) {
+                            if (item.getId() == content.getContentId()) {
                                 content.setProgress(0);
                                 return;
                             }
@@ -461,11 +461,11 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         try {
             String url = "";
             String[] urlsList = ImageUrlHelper.getImageUrls(item.getImages(), radius,
-                    userPreferences.getDisplayDensity());
+                    DataManager.getScreenClass());
             // Playlists prefer their own playlist image URL. The first entry from getImageUrls and
             // then getImageUrl are fallbacks, tried in that order.
             if (item.getMediaType() == MediaType.PLAYLIST) {
-                url = item.getPlaylistImageUrl();
+                url = item.getThumbnailUrl();
             }
             if (TextUtils.isEmpty(url) && urlsList != null && urlsList.length > 0) {
                 url = urlsList[0];
@@ -482,16 +482,16 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (item.getMediaType() == MediaType.VIDEO || item.getMediaType() == MediaType.VIDEO_PLAYLIST) {
                     ImageLoader.getInstance(activity).loadImage(url, holder.mediaImage, defaultImageResId);
                 } else {
-                    ImageLoader.getInstance(activity).displayImage(null, url, holder.mediaImage,
+                    ImageLoader.getInstance(activity).loadImage(null, url, holder.mediaImage,
                             defaultImageResId);
                 }
             } else {
-                ImageLoader.getInstance(activity).displayImage(null, null, holder.mediaImage,
+                ImageLoader.getInstance(activity).loadImage(null, null, holder.mediaImage,
                         defaultImageResId);
             }
         } catch (Exception e) {
             Logger.logException(e);
-            ImageLoader.getInstance(activity).displayImage(null, null, holder.mediaImage, defaultImageResId);
+            ImageLoader.getInstance(activity).loadImage(null, null, holder.mediaImage, defaultImageResId);
         } catch (Error e) {
             System.gc();
             System.runFinalization();
@@ -551,7 +551,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void loadSquareImage(MediaItemViewHolder holder, MediaItem item) {
         String url = "";
         String[] urlsList = ImageUrlHelper.getImageUrls(item.getImages(), 4,
-                userPreferences.getDisplayDensity());
+                DataManager.getScreenClass());
         if (urlsList != null && urlsList.length > 0) {
             url = urlsList[0];
         }
@@ -561,7 +561,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (url != null && url.length() > 0) {
             holder.mediaImage.setImageBitmap(null);
             holder.mediaImage.setBackgroundResource(0);
-            ImageLoader.getInstance(activity).loadBitmap(url, new ImageLoader.BitmapCallback() {
+            ImageLoader.getInstance(activity).loadBitmap(url, new ImageLoader.ImageLoadCallback2() {
 
                 @Override
                 public void onLoaded(Bitmap bitmap) {
@@ -591,7 +591,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         } else {
-            ImageLoader.getInstance(activity).displayImage(null, null, holder.mediaImage,
+            ImageLoader.getInstance(activity).loadImage(null, null, holder.mediaImage,
                     R.drawable.ic_artist_default);
         }
     }
@@ -618,12 +618,12 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (mediaItem.getMediaType() == MediaType.VIDEO_PLAYLIST) {
                 HomeListingContent content = new HomeListingContent();
                 content.setId(mediaItem.getId());
-                content.setTitle("");
-                content.setType("video_pl");
+                content.setName("");
+                content.setTypeId("video_pl");
 
                 // This cast requires the adapter's activity to be a HomeActivity; any other
                 // FragmentActivity throws ClassCastException here.
-                ContentOptionsPopup mediaOptions = new ContentOptionsPopup(activity, 1, mediaItem, content, position,
+                MediaOptionsPopup5 mediaOptions = new MediaOptionsPopup5(activity, 1, mediaItem, content, position,
                         mediaItemListener, (HomeActivity) activity, AnalyticsKeys.ScreenSource.video_playlist_more
                         .toString(), false, true);
                 mediaOptions.setOfflineOptionEnabled(false);
@@ -633,7 +633,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The button stays disabled until the popup is dismissed, so repeated taps cannot
                 // open a second popup.
                 v.setEnabled(false);
-                mediaOptions.setDismissListener(new ContentOptionsPopup.DismissListener() {
+                mediaOptions.setDismissListener(new MediaOptionsPopup5.DismissListener() {
 
                     @Override
                     public void onDismissed() {
@@ -641,12 +641,12 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
             } else {
-                ItemOptionsMenu mediaOptionsPopup =
-                        new ItemOptionsMenu(activity, 1, mediaItem, position,
+                MediaOptionsPopup4 mediaOptionsPopup =
+                        new MediaOptionsPopup4(activity, 1, mediaItem, position,
                                 mediaItemListener, activity, searchKeyword, true, true, true, isTrack, false);
                 mediaOptionsPopup.showPopup(v);
                 v.setEnabled(false);
-                mediaOptionsPopup.setDismissCallback(new ItemOptionsMenu.DismissCallback() {
+                mediaOptionsPopup.setDismissListener(new MediaOptionsPopup4.DismissListener() {
 
                     @Override
                     public void onDismiss() {
@@ -659,7 +659,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (id == R.id.media_details_progress_cache_state) {
 
             if (!AppUtils.isOnline()) {
-                AppUtils.showOfflineAlert(activity);
+                AppUtils.showOfflineMessage(activity);
                 return;
             }
 
@@ -730,7 +730,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Logger.info("MainSearchResult", "Search Adapter Start");
+        Logger.logInfo("MainSearchResult", "Search Adapter Start");
         if (holder instanceof AdViewHolder) {
             MediaItem item = items.get(position);
             AdViewHolder adHolder = (AdViewHolder) holder;
@@ -783,20 +783,20 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             HomeListingViewHolder listingHolder = (HomeListingViewHolder) holder;
             HomeListingData listingData = null;
             // With no listings the section is hidden, but the row still occupies its position.
-            if (AppUtils.isEmpty(homeListings)) {
+            if (AppUtils.isListEmpty(homeListings)) {
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
             } else {
                 listingData = (HomeListingData) homeListings.get(0);
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.VISIBLE);
-                listingHolder.setTitle(listingData.getName());
+                listingHolder.setTitle(listingData.getTitle());
                 RecyclerView listingView = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view_continue_listening);
                 TextView moreText = (TextView) listingHolder.itemView.findViewById(R.id.text_more);
 
-                if (listingData.isAllLoaded()) {
+                if (listingData.isMoreHidden()) {
                     moreText.setVisibility(View.GONE);
                 } else {
-                    List<HomeListingContent> innerList = listingData.getContents();
-                    Logger.info("HomeListingAdapter", "Name:" + listingData.getName() + " :: Content Size:" + innerList.size());
+                    List<HomeListingContent> innerList = listingData.getContent();
+                    Logger.logInfo("HomeListingAdapter", "Name:" + listingData.getTitle() + " :: Content Size:" + innerList.size());
                     moreText.setVisibility(View.GONE);
                 }
 
@@ -805,50 +805,50 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                         LinearLayoutManager.HORIZONTAL, false);
                 listingView.setLayoutManager(manager);
                 if (mediaType == MediaType.VIDEO) {
-                    if (listingHolder.innerAdapter != null && listingHolder.innerAdapter instanceof ContentListingAdapter) {
+                    if (listingHolder.innerAdapter != null && listingHolder.innerAdapter instanceof HomeListingAdapter6) {
 
-                        VideoContentListingAdapter adapter = (VideoContentListingAdapter) listingHolder.innerAdapter;
-                        Logger.info("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+                        HomeListingAdapter6 adapter = (HomeListingAdapter6) listingHolder.innerAdapter;
+                        Logger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
                         adapter.setSearchMode(true);
                         adapter.setVideoMode(true);
-                        adapter.setContentClickListener(contentListener);
-                        adapter.setData(listingData);
+                        adapter.setListener(contentListener);
+                        adapter.setListingData(listingData);
 
                     } else {
-                        VideoContentListingAdapter adapter = new VideoContentListingAdapter(activity, listingData);
+                        HomeListingAdapter6 adapter = new HomeListingAdapter6(activity, listingData);
                         adapter.setShowMore(false);
                         adapter.setVideoMode(true);
                         adapter.setSearchMode(true);
-                        adapter.setContentClickListener(contentListener);
+                        adapter.setListener(contentListener);
                         listingView.setAdapter(adapter);
                     }
 
                 } else {
-                    if (listingHolder.innerAdapter != null && listingHolder.innerAdapter instanceof ContentListingAdapter) {
+                    if (listingHolder.innerAdapter != null && listingHolder.innerAdapter instanceof HomeListingAdapter5) {
 
-                        ContentListingAdapter adapter = (ContentListingAdapter) listingHolder.innerAdapter;
-                        Logger.info("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+                        HomeListingAdapter5 adapter = (HomeListingAdapter5) listingHolder.innerAdapter;
+                        Logger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
                         adapter.setSearchMode(true);
-                        adapter.setContentClickListener(contentListener);
-                        adapter.setData(listingData);
+                        adapter.setItemClickListener(contentListener);
+                        adapter.setListingData(listingData);
 
                     } else {
-                        ContentListingAdapter adapter = new ContentListingAdapter(activity, listingData);
+                        HomeListingAdapter5 adapter = new HomeListingAdapter5(activity, listingData);
                         adapter.setShowMore(false);
                         adapter.setSearchMode(true);
-                        adapter.setContentClickListener(contentListener);
+                        adapter.setItemClickListener(contentListener);
                         listingView.setAdapter(adapter);
                     }
 
                 }
 
-                RecyclerScrollListener.attachTo(activity, listingView, listingData.getName());
+                RecyclerScrollListener.attachTo(activity, listingView, listingData.getTitle());
 
             }
         } else if (holder instanceof ArtistListingViewHolder) {
 
             ArtistListingViewHolder artistsholder = (ArtistListingViewHolder) holder;
-            if (AppUtils.isEmpty(artists)) {
+            if (AppUtils.isListEmpty(artists)) {
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
             } else {
                 holder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .findViewById(R.id.recycler_view_continue_listening);
                 TextView moreText = (TextView) holder.itemView.findViewById(R.id.text_more);
 
-                Logger.info("HomeListingAdapter", "Name: Artists :: Content Size:" + artists.size());
+                Logger.logInfo("HomeListingAdapter", "Name: Artists :: Content Size:" + artists.size());
                 moreText.setVisibility(View.GONE);
                 LinearLayoutManager manager = new LinearLayoutManager(activity.getApplicationContext(),
                         LinearLayoutManager.HORIZONTAL, false);
@@ -865,7 +865,7 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (artistsholder.innerAdapter != null && artistsholder.innerAdapter instanceof
                         MyMusicArtistAdapter) {
                     artistAdapter = (MyMusicArtistAdapter) artistsholder.innerAdapter;
-                    Logger.info("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: " + position);
+                    Logger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: " + position);
                     artistAdapter.setFollowListener(artistClickListener);
                     artistAdapter.setItems(artists);
                 } else {

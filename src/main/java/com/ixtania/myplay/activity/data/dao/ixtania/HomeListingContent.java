@@ -409,4 +409,12 @@ public class HomeListingContent implements Serializable {
     public void setFavoriteState(int favoriteState) {
         this.favoriteState = favoriteState;
     }
+
+    /** How far the content's download has got, in percent, as the list showing it last knew. */
+    private int progress;
+
+    /** Sets how far the content's download has got, in percent (0 starts it over). */
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 }

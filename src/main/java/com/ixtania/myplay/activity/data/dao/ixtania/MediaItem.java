@@ -668,7 +668,7 @@ public class MediaItem implements Serializable {
         this.cacheState = cacheState;
     }
 
-    /** playlistType of a playlist saved offline on the device (not one the server lists). */
+    /** playlistType of a playlist saved on the device (not one the user created). */
     public static final Integer USER_OFFLINE_PLAYLIST = 2;
 
     /** The singers' names joined by ", ", or null when the item lists no singer. */
@@ -684,5 +684,15 @@ public class MediaItem implements Serializable {
             names.append(singer.getName());
         }
         return names.toString();
+    }
+
+    /** Number of videos of a video playlist item, "video_count", as the server writes it. */
+    @Expose
+    @SerializedName("video_count")
+    private String videoCount;
+
+    /** The number of videos of a video playlist item, as the server writes it; null when not sent. */
+    public String getVideoCount() {
+        return videoCount;
     }
 }
