@@ -667,4 +667,32 @@ public class MediaItem implements Serializable {
     public void setCacheState(com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState) {
         this.cacheState = cacheState;
     }
+
+    /** playlistType of a playlist saved on the device (not one the user created). */
+    public static final Integer USER_OFFLINE_PLAYLIST = 2;
+
+    /** The singers' names joined by ", ", or null when the item lists no singer. */
+    public String getSingerNames() {
+        if (singers == null || singers.isEmpty()) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Singer singer : singers) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(singer.getName());
+        }
+        return names.toString();
+    }
+
+    /** Number of videos of a video playlist item, "video_count", as the server writes it. */
+    @Expose
+    @SerializedName("video_count")
+    private String videoCount;
+
+    /** The number of videos of a video playlist item, as the server writes it; null when not sent. */
+    public String getVideoCount() {
+        return videoCount;
+    }
 }
