@@ -722,4 +722,14 @@ public class MediaItem implements Serializable {
         }
         return names.toString();
     }
+
+    /** Number of videos of a video playlist item, "video_count", as the server writes it. */
+    @Expose
+    @SerializedName("video_count")
+    private String videoCount;
+
+    /** The number of videos of a video playlist item, as the server writes it; null when not sent. */
+    public String getVideoCount() {
+        return videoCount;
+    }
 }
