@@ -281,4 +281,14 @@ public class AudioCacheHelper {
     public static void cacheTracks(Activity activity, List<Track> tracks) {
         startDownloads(activity, 6, new ArrayList<Track>(tracks));
     }
+
+    /** Whether the user may save offline without the free limit (a user with a plan). */
+    public static boolean isCachingEnabled(Context ctx) {
+        return isProUser(ctx);
+    }
+
+    /** Whether the user may play what is saved offline: a subscription or a trial. */
+    public static boolean isOfflineEnabled(Context ctx) {
+        return isProUser(ctx) || isTrialUser(ctx);
+    }
 }

@@ -20,6 +20,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -1101,5 +1102,29 @@ public class AudioCacheManager {
             }
         }
         return cached;
+    }
+
+    /** The tracks saved offline (CACHED) on either storage, in the order they were saved. */
+    public static List<MediaItem> getCachedItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : readTracks(ctx, "state=?", CacheState.CACHED.toString())) {
+            items.add(toListItem(track));
+        }
+        return items;
+    }
+
+    /** Every track of the offline cache whatever its state (saved, queued, saving, failed), latest first. */
+    public static List<MediaItem> getAllCachedItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : readTracks(ctx, null)) {
+            items.add(0, toListItem(track));
+        }
+        return items;
+    }
+
+    private static MediaItem toListItem(Track track) {
+        MediaItem item = AppUtils.toMediaItem(track);
+        item.setImages(track.getImages());
+        return item;
     }
 }

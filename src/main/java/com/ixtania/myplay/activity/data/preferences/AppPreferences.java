@@ -1229,4 +1229,41 @@ public class AppPreferences {
     public boolean isAutoSaveOn() {
         return preferences.getBoolean("auto_save_offline", false);
     }
+
+    private static final String KEY_CACHED_FAVORITES = "cached_favorite_artists";
+
+    /** The favourite artists My Music last showed, as JSON (FavoritesRequest reads it back); "" for none. */
+    public String getCachedFavorites() {
+        return preferences.getString(KEY_CACHED_FAVORITES, "");
+    }
+
+    /** Stores the favourite artists My Music shows, as JSON; "" forgets them. */
+    public void setCachedFavorites(String json) {
+        putString(KEY_CACHED_FAVORITES, json);
+    }
+
+    /** Whether My Music must fetch the favourite artists from the server: no copy is stored. */
+    public boolean isFavoritesRefreshRequired() {
+        return TextUtils.isEmpty(getCachedFavorites());
+    }
+
+    /** My Music's text under the last download while songs may still be saved; COUNT stands for how many more. */
+    public String getCacheLimitMessage() {
+        return preferences.getString("cache_limit_message", context.getString(R.string.my_music_cache_limit_message));
+    }
+
+    /** My Music's text while nothing is saved offline; COUNT stands for the free limit. */
+    public String getEmptyCacheMessage() {
+        return preferences.getString("empty_cache_message", context.getString(R.string.my_music_empty_cache_message));
+    }
+
+    /** My Music's text once the free limit is used up; SUB_NOW stands for the link to subscribe. */
+    public String getSubscribeMessage() {
+        return preferences.getString("subscribe_message", context.getString(R.string.my_music_subscribe_message));
+    }
+
+    /** My Music's text while nothing is saved offline by a user who may save without limit. */
+    public String getUnlimitedCacheMessage() {
+        return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
+    }
 }

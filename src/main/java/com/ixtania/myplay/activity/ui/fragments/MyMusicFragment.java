@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -94,9 +95,9 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         ArrayList<MyMusicListItem> items = new ArrayList<MyMusicListItem>();
 
         // parse recently downloaded media items
-        int maxSize = settings.getCachedSongsCount();
-        int uSize = settings.getCacheLimit();
-        boolean isUnlimitedCaching = AudioCacheHelper.isUnlimitedCaching(getActivity());
+        int maxSize = settings.getFreeCachedSongsCount();
+        int uSize = settings.getFreeCacheLimit();
+        boolean isUnlimitedCaching = AudioCacheHelper.isCachingEnabled(getActivity());
         if (maxSize >= uSize)
             maxSize = uSize;
 
@@ -113,7 +114,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
             // These fields are written into the shared MediaItem objects from cachedItems, not
             // into copies.
             mediaItem.screensource = AnalyticsKeys.ScreenSource.recently_downloaded.toString();
-            mediaItem.setSection("recently_downloaded");
+            mediaItem.setSubSection("recently_downloaded");
             String title = "";
             if (i == 0) {
                 title = getActivity().getResources().getString(R.string.title_recently_downloaded);
@@ -176,7 +177,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                     MediaItem item = cachedItems.get(i);
 
                     String id = "" + item.getId();
-                    String name = item.getName();
+                    String name = item.getTitle();
                     String cTitle = item.getTitle();
                     String img = item.getImageUrl();
 
@@ -187,7 +188,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                         jsonObject.put("content_title", cTitle);
                         jsonObject.put("image", img);
 
-                        if (item.isFollowed()) {
+                        if (item.isFavorite()) {
                             artistArr.put(jsonObject);
                         } else {
                             songArr.put(jsonObject);
@@ -224,7 +225,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
 
     private void applyTheme(View view) {
         ImageView imgBT = (ImageView) view.findViewById(R.id.img_theme);
-        String themeStr = musicRepository.getPreferences().getAppTheme();
+        String themeStr = musicRepository.getAppPreferences().getThemeJson();
         // Without a stored theme the theme image is hidden. Otherwise the dark or light image is
         // chosen from the preferences, with the matching default drawable as placeholder.
         if (!TextUtils.isEmpty(themeStr)) {
@@ -232,10 +233,10 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                     .getGson(GsonProvider.TYPE_DEFAULT)
                     .fromJson(themeStr, AppTheme.class);
             String imgUrl;
-            if (musicRepository.getPreferences().isDarkTheme()) {
-                imgUrl = appTheme.getDarkImage();
+            if (musicRepository.getAppPreferences().isDarkTheme()) {
+                imgUrl = appTheme.getDarkImageUrl();
             } else {
-                imgUrl = appTheme.getLightImage();
+                imgUrl = appTheme.getLightImageUrl();
             }
             ImageLoader.getInstance(getActivity()).loadImage(null, imgUrl, imgBT,
                     settings.isDarkTheme() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.DEFAULT_TAG);
@@ -342,7 +343,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 });
 
                 Logger.logMessage("Media items :::::::::::::::: 2");
-                if (AudioCacheHelper.isUnlimitedCaching(getActivity())) {
+                if (AudioCacheHelper.isCachingEnabled(getActivity())) {
                     cachedItems = AudioCacheManager.getAllCachedItems(getActivity());
                 } else {
                     cachedItems = AudioCacheManager.getCachedItems(getActivity());
@@ -357,7 +358,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 Logger.logMessage("Media items :::::::::::::::: 3");
                 // The order is flipped only for the limited case, and only while the list fits
                 // within the limit.
-                if (!AudioCacheHelper.isUnlimitedCaching(getActivity()) && cachedItems.size() <= settings.getCacheLimit()) {
+                if (!AudioCacheHelper.isCachingEnabled(getActivity()) && cachedItems.size() <= settings.getFreeCacheLimit()) {
                     Collections.reverse(cachedItems);
                 }
                 Logger.logMessage("Media items :::::::::::::::: 4");
@@ -420,7 +421,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         }
 
         @Override
-        public void onTrackProgress(Track track, int progress) {
+        public void onTrackPositionChanged(Track track, int progress) {
 
         }
 
@@ -442,7 +443,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         }
 
         @Override
-        public void onAdStarted(AdData ad) {
+        public void onAdEvent(AdData ad) {
 
         }
 
@@ -474,8 +475,11 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 IntentFilter trackCachedFilter = new IntentFilter();
                 trackCachedFilter
                         .addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-                getActivity().registerReceiver(trackCachedReceiver,
-                        trackCachedFilter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(trackCachedReceiver, trackCachedFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(trackCachedReceiver, trackCachedFilter);
+                }
 
             }
         } catch (Exception e) {
@@ -491,11 +495,15 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 playStateReceiver = new PlayerStateReceiver();
                 IntentFilter filter = new IntentFilter(
                         "com.ixtania.myplay.activity.intent.action.play_state_changed");
-                getActivity().registerReceiver(playStateReceiver, filter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(playStateReceiver, filter);
+                }
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils.freeMemory();
+            AppUtils.handleOutOfMemory();
         }
     }
 
@@ -562,9 +570,9 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         // HomeActivity instance. It may stay null when neither is available.
         if (playerBar == null) {
             if (getActivity() instanceof HomeActivity)
-                playerBar = ((HomeActivity) getActivity()).playerBarFragment;
+                playerBar = ((HomeActivity) getActivity()).playerBar;
             else if (HomeActivity.instance != null)
-                playerBar = HomeActivity.instance.playerBarFragment;
+                playerBar = HomeActivity.instance.playerBar;
         }
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -573,18 +581,18 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         adapter = new MediaTilesAdapter2(getActivity(), myMusicItems, false, playerBar);
         adapter.setArtistsListener(this);
         recyclerView.setAdapter(adapter);
-        adapter.setHomeActivity((HomeActivity) getActivity());
+        adapter.setListingListener((HomeActivity) getActivity());
 
         registerReceivers();
         recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), false) {
             @Override
             public void onHide() {
                 if (HomeActivity.instance != null)
-                    HomeActivity.instance.hideBars();
+                    HomeActivity.instance.handleScrollDown();
             }
 
             @Override
-            public void onMoved(int distance) {
+            public void onOffsetChanged(int distance) {
                 Logger.logWarning("onMoved", "onMoved:" + distance);
                 HomeActivity.updateIndex(getActivity(), distance);
             }
@@ -593,7 +601,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
             @Override
             public void onShow() {
                 if (HomeActivity.instance != null)
-                    HomeActivity.instance.showBars();
+                    HomeActivity.instance.handleScrollUp();
             }
         });
 
@@ -636,7 +644,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         if (AppUtils.isOnline()) {
 
             if (!settings.isFavoritesRefreshRequired()) {
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final FavoritesRequest request = new FavoritesRequest(getActivity());
@@ -669,7 +677,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    musicRepository.getRecommendations(MyMusicFragment.this, currentPage, CAT_LANDING_LIMIT, mediaIds);
+                    musicRepository.getRecommendations(MyMusicFragment.this, CAT_LANDING_LIMIT, currentPage, mediaIds);
                 }
             });
         }
@@ -698,8 +706,8 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
      * True when the cached count equals or exceeds the limit; for example, 10 of 10.
      */
     private boolean isDownloadLimitReached() {
-        int maxSize = settings.getCachedSongsCount();
-        int uSize = settings.getCacheLimit();
+        int maxSize = settings.getFreeCachedSongsCount();
+        int uSize = settings.getFreeCacheLimit();
         if (maxSize >= uSize) {
             return true;
         } else {
@@ -769,16 +777,16 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 // false and the row redrawn, so the toggle matches the result. The favorites cache
                 // is re-synced in both cases.
                 if (null != follow && follow.getCode() == 200) {
-                    b.setFollowed(true);
+                    b.setFavorite(true);
                     adapter.updateItem(b, position);
 
-                    AppboyTracker.logEventWithExtras(getActivity(), AppboyTracker.Favourited, b.getMediaType(), null, b, null);
-                    String artistName = b.getName();
+                    AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, b.getMediaType(), null, b, null);
+                    String artistName = b.getTitle();
                     // Falls back to the title when the item has no name.
                     if (TextUtils.isEmpty(artistName)) {
                         artistName = b.getTitle();
                     } else {
-                        artistName = b.getName();
+                        artistName = b.getTitle();
                     }
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.follow_artist_toast_new)
                             + " " + artistName, Toast.LENGTH_LONG).show();
@@ -793,15 +801,15 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                     extras.putInt(
                             ("extra_media_item_favorite_count"), 0);
                     intent.putExtras(extras);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
 
-                    musicRepository.logEventApiCall("" + b.getId(), "ondemandradio", "favorite", this);
+                    musicRepository.addFavorite("" + b.getId(), "ondemandradio", this);
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("artist_name", b.getTitle());
                     AnalyticsHelper2.logEventWithParams("follow_artist", params);
                 } else {
-                    b.setFollowed(false);
+                    b.setFavorite(false);
                     adapter.updateItem(b, position);
                     AppUtils.makeToast(getActivity(), getResources()
                                     .getString(R.string.follow_error_saving),
@@ -824,16 +832,16 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 // Mirror of the follow branch: on success the item stays unfollowed, and otherwise
                 // it is set back to followed.
                 if (null != follow && follow.getCode() == 200) {
-                    b.setFollowed(false);
+                    b.setFavorite(false);
                     adapter.updateItem(b, position);
 
-                    AppboyTracker.logEvent(getActivity(), AppboyTracker.Favourited, b.getMediaType(), null, b);
+                    AppboyTracker.logMediaEvent(getActivity(), AppboyTracker.Favourited, b.getMediaType(), null, b, null);
 
-                    String artistName = b.getName();
+                    String artistName = b.getTitle();
                     if (TextUtils.isEmpty(artistName)) {
                         artistName = b.getTitle();
                     } else {
-                        artistName = b.getName();
+                        artistName = b.getTitle();
                     }
                     AppUtils.makeToast(getActivity(), getResources().getString(R.string.unfollow_artist_toast_new)
                                     + " " + artistName,
@@ -849,9 +857,9 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                     extras.putInt(
                             ("extra_media_item_favorite_count"), 0);
                     intent.putExtras(extras);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 } else {
-                    b.setFollowed(true);
+                    b.setFavorite(true);
                     adapter.updateItem(b, position);
                     AppUtils.makeToast(getActivity(), getResources()
                                     .getString(R.string.follow_error_removing),
@@ -906,7 +914,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
     @Override
     public boolean handleBackPress() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         } else
             return false;
@@ -974,10 +982,10 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         super.onCreate(savedInstanceState);
         musicRepository = DataManager.getInstance(getActivity()
                 .getApplicationContext());
-        currentUser = musicRepository.getPreferences();
+        currentUser = musicRepository.getAppPreferences();
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        ((MainActivity) getActivity()).prepareToolbar();
-        ((MainActivity) getActivity()).updateNavigation();
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
+        ((MainActivity) getActivity()).updateToolbar();
     }
 
 }
