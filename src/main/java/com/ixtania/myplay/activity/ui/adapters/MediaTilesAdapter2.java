@@ -134,7 +134,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.dataManager = AdManager.getInstance(context);
         layoutCache = new HashMap<Integer, RelativeLayout>();
 
-        isCached = AudioCacheHelper.isCachedMode(context);
+        isCached = AudioCacheHelper.isOfflineEnabled(context);
 
         this.playerBarFragment = playerBarFragment;
     }
@@ -162,7 +162,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (mediaItem != null) {
             if (action == 0) {
-                String path = AudioCacheManager.getTrackPathById(context, mediaItem.getId() + "");
+                String path = AudioCacheManager.getTrackFilePath(context, mediaItem.getId() + "");
                 // A missing or empty path skips the file step, but the cache entry below is still
                 // deleted.
                 if (path != null && path.length() > 0) {
@@ -172,7 +172,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
                 // remove from DB
-                boolean deletedMedia = AudioCacheManager.deleteCachedTrack(context, mediaItem.getId() + "");
+                boolean deletedMedia = AudioCacheManager.deleteTrack(context, mediaItem.getId() + "");
                 Logger.logMessage(mediaItem.getTitle() + " ::::::delete:::::: " + deletedMedia);
 
                 // The broadcast is sent only when the database entry was really removed.
@@ -192,7 +192,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Track track = new Track(mediaItem.screensource);
                 track.details = (MediaTrackDetails) mediaItem.tag;
 
-                String path = AudioCacheManager.getVideoTrackPathById(context, mediaItem.getId() + "");
+                String path = AudioCacheManager.getVideoFilePath(context, mediaItem.getId() + "");
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -200,7 +200,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
                 // remove from DB
-                boolean deletedMedia = AudioCacheManager.deleteCachedVideoTrack(context, mediaItem.getId() + "");
+                boolean deletedMedia = AudioCacheManager.deleteVideo(context, mediaItem.getId() + "");
                 Logger.logMessage(mediaItem.getTitle() + " ::::::delete:::::: " + deletedMedia);
 
                 // Nothing is added to trackIds for a video, so the player queue and
@@ -220,7 +220,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (deleted != 0) {
                     Logger.logMessage(mediaItem.getTitle() + " ::::::deleted from db:::::: ");
                 }
-                String path = mediaItem.getFilePath();
+                String path = mediaItem.getLocalPath();
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -237,7 +237,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only when some id was collected: those tracks are dropped from the play queue, then the
         // listener is told.
         if (trackIds.size() > 0) {
-            playerBarFragment.removeTracksFromQueue(trackIds);
+            playerBarFragment.removeTracks(trackIds);
             if (itemActionListener != null) {
                 itemActionListener.onItemAction(mediaItem);
             }
@@ -321,11 +321,11 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // the tapped one.
                     List<Track> tracks = toTracks(queue);
                     if (fromPlayClick) {
-                        if (PlayerService.instance.getPlayingQueue() != null) {
+                        if (PlayerService.instance.getQueue() != null) {
                         }
-                        playerBarFragment.playTracksAtIndex(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), queuePosition);
+                        playerBarFragment.playNow(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString(), queuePosition);
                     } else {
-                        playerBarFragment.playListAndSource(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
+                        playerBarFragment.addToQueue(tracks, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // Clears any background left by a recycled holder.
             holder.artworkView.setBackground(null);
-            String artworkUrl = ImageUrlHelper.resolveImageUrl(mediaItem.getImageMap());
+            String artworkUrl = ImageUrlHelper.getImageUrl(mediaItem.getImages());
             if (!TextUtils.isEmpty(artworkUrl)) {
                 ImageLoader.getInstance(context).loadImage(new ImageLoader.ImageLoadCallback() {
                     @Override
@@ -415,7 +415,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaItem item = mediaItems.get(i);
             Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getSourceSection());
-            track.setExtraData(item.getExtraData());
+            track.setMetadata(item.getMetadata());
             tracks.add(track);
         }
         return tracks;
@@ -538,7 +538,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         mapForAudioTrackDetailEvent.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
                         mapForAudioTrackDetailEvent.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), sourceSection);
-                        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsEvent.Download.toString(), mapForAudioTrackDetailEvent);
+                        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), mapForAudioTrackDetailEvent);
                     }
                 } else if (text.equals(context.getString(R.string.general_download_mp4))) {
                     if (!appPreferences.isOfflineMode()) {
@@ -551,7 +551,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         mapForVideoTrackDetailEvent.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
                         mapForVideoTrackDetailEvent.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
-                        AnalyticsTracker.trackEvent(AnalyticsKeys.AnalyticsEvent.Download.toString(), mapForVideoTrackDetailEvent);
+                        AnalyticsTracker.logEventData(AnalyticsKeys.AnalyticsEvent.Download.toString(), mapForVideoTrackDetailEvent);
                     }
                 } else if (text.equals(context.getString(R.string.media_details_custom_dialog_long_click_add_to_queue))) {
                     addToQueue(mediaItem);
@@ -570,7 +570,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         List<Track> list = new ArrayList<>();
                         list.add(track);
 
-                        ((MainActivity) context).QUEUE_PAGE.playNext(list, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
+                        ((MainActivity) context).playerBar.playNext(list, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
 
                     }
                 } else if (text.equals(context.getString(R.string.more_menu_add_to_playlist))) {
@@ -602,10 +602,10 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
                 Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection());
-                track.setExtraData(mediaItem.getExtraData());
+                track.setMetadata(mediaItem.getMetadata());
                 List<Track> list = new ArrayList<>();
                 list.add(track);
-                playerBarFragment.playListAndSource(list, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
+                playerBarFragment.addToQueue(list, null, AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -617,7 +617,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      * inside mediaItems. The strip is refreshed only once it has been bound.
      */
     public void updateItem(MediaItem mediaItem, int currentPosition) {
-        if (!AppUtils.isEmpty(mediaItems)) {
+        if (!AppUtils.isListEmpty(mediaItems)) {
             if (mediaItems.get(currentPosition).getId() == mediaItem.getId()) {
                 mediaItems.set(currentPosition, mediaItem);
                 if (artistsAdapter != null) {
@@ -636,16 +636,16 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (context != null) {
             context.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
             HomeActivity.notifyAllTabsRefresh();
-            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             MediaDetailsFragment mMediaDetailsFragment = new MediaDetailsFragment();
             Bundle mediaDetailsBundle = new Bundle();
             mediaDetailsBundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
             mediaDetailsBundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             mMediaDetailsFragment.setArguments(mediaDetailsBundle);
 
-            ft.a(R.id.home_browse_by_fragmant_container, mMediaDetailsFragment, "Offline");
-            ft.a("Offline");
-            ft.e();
+            ft.add(R.id.home_browse_by_fragmant_container, mMediaDetailsFragment, "Offline");
+            ft.addToBackStack("Offline");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -757,7 +757,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The artists row is hidden when there are no artists.
         if (holder instanceof ArtistsViewHolder) {
-            if (AppUtils.isEmpty(mediaItems)) {
+            if (AppUtils.isListEmpty(mediaItems)) {
                 ((ArtistsViewHolder) holder).itemView.setVisibility(View.GONE);
             } else {
 
@@ -777,14 +777,14 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // one is built. Either way, artistsAdapter ends up pointing to it.
                 if (((ArtistsViewHolder) holder).adapter == null || !(((ArtistsViewHolder) holder).adapter instanceof MyMusicArtistAdapter)) {
                     artistsAdapter = new MyMusicArtistAdapter(context, mediaItems);
-                    artistsAdapter.setOnFollowListener(artistsListener);
+                    artistsAdapter.setFollowListener(artistsListener);
                     rView.setAdapter(artistsAdapter);
 
                 } else {
                     artistsAdapter = (MyMusicArtistAdapter) ((ArtistsViewHolder) holder).adapter;
 
                     Logger.logWarning("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: 0");
-                    artistsAdapter.setOnFollowListener(artistsListener);
+                    artistsAdapter.setFollowListener(artistsListener);
                     artistsAdapter.setItems(mediaItems);
                 }
                 RecyclerScrollListener.attachTo(context, rView, "Artists");
@@ -794,7 +794,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ListingViewHolder listingViewHolder = (ListingViewHolder) holder;
             // The row is hidden when there is no listing.
-            if (AppUtils.isEmpty(homeListings)) {
+            if (AppUtils.isListEmpty(homeListings)) {
                 listingViewHolder.itemView.setVisibility(View.GONE);
             } else {
                 listingViewHolder.itemView.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final RecyclerView rView = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view_continue_listening);
                 final TextView tvMore = (TextView) holder.itemView.findViewById(R.id.text_more);
 
-                if (homeListings.get(0).isMoreDisabled()) {
+                if (homeListings.get(0).isMoreHidden()) {
                     tvMore.setVisibility(View.GONE);
                 } else {
                     List content = homeListings.get(0).getContent();
@@ -875,7 +875,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void onClick(View view) {
                                 if (context != null && context instanceof HomeActivity) {
-                                    ((HomeActivity) context).showUpgradeOrPay();
+                                    ((HomeActivity) context).showUpgradeDialog();
                                 }
                             }
                         };
@@ -931,7 +931,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     int currentTrackNumber = -1;
                     if (PlayerService.instance != null) {
-                        currentTrackNumber = PlayerService.instance.getCurrentQueuePosition();
+                        currentTrackNumber = PlayerService.instance.getCurrentIndex();
                     }
 
                     itemHolder.playIcon.setVisibility(View.GONE);
@@ -996,7 +996,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (isCached) {
                         cacheState = CacheStatus.CacheState.CACHED;
                     } else {
-                        cacheState = mediaItem.getCacheState();
+                        cacheState = AudioCacheManager.getTrackCacheState(context, mediaItem.getId() + "");
                         if (cacheState == null) {
                             cacheState = DownloadStateManager.getDownloadState(mediaItem.getId() + "");
                         }
@@ -1064,9 +1064,8 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onClick(View view) {
 
         try {
-            switch (view.getId()) {
-
-                case R.id.relativelayout_player_queue_line:
+            int viewId = view.getId();
+            if (viewId == R.id.relativelayout_player_queue_line) {
                     RelativeLayout parent = (RelativeLayout) view;
                     MediaViewHolder viewHolder = (MediaViewHolder) parent
                             .getTag(R.id.view_tag_view_holder);
@@ -1086,9 +1085,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         handlePlayClick(selectedPosition, viewHolder, true, playQueue, item);
                     }
 
-                    break;
-
-                case R.id.player_queue_line_button_more:
+            } else if (viewId == R.id.player_queue_line_button_more) {
                     // The more button sits three levels below the row layout that holds the
                     // position tag. Changing the layout nesting breaks this.
                     RelativeLayout parentView = (RelativeLayout) view.getParent().getParent().getParent();
@@ -1115,8 +1112,6 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         });
                     }
-
-                    break;
 
             }
         } catch (Exception e) {
@@ -1254,22 +1249,22 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (context != null) {
             context.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
             HomeActivity.notifyAllTabsRefresh();
-            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             DownloadSwipeFragment downloadFragment = new DownloadSwipeFragment();
             Bundle bundle = new Bundle();
             bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             downloadFragment.setArguments(bundle);
-            ft.a(R.id.home_browse_by_fragmant_container, downloadFragment, "Offline");
-            ft.a("Offline");
+            ft.add(R.id.home_browse_by_fragmant_container, downloadFragment, "Offline");
+            ft.addToBackStack("Offline");
             ((HomeActivity) context).showFragment(downloadFragment);
-            ft.e();
+            ft.commitAllowingStateLoss();
         }
     }
 
     public void addToPlaylist(MediaItem mediaItem) {
         try {
             Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection());
-            track.setExtraData(mediaItem.getExtraData());
+            track.setMetadata(mediaItem.getMetadata());
             List<Track> list = new ArrayList<>();
             list.add(track);
             showPlaylistDialog(list);
@@ -1283,16 +1278,16 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (context != null) {
             context.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
             HomeActivity.notifyAllTabsRefresh();
-            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             MediaDetailsFragment mMediaDetailsFragment = new MediaDetailsFragment();
             Bundle mediaDetailsBundle = new Bundle();
             mediaDetailsBundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
             mediaDetailsBundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             mMediaDetailsFragment.setArguments(mediaDetailsBundle);
 
-            ft.a(R.id.home_browse_by_fragmant_container, mMediaDetailsFragment, "Offline");
-            ft.a("Offline");
-            ft.e();
+            ft.add(R.id.home_browse_by_fragmant_container, mMediaDetailsFragment, "Offline");
+            ft.addToBackStack("Offline");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1317,15 +1312,15 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (context != null) {
             context.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
             HomeActivity.notifyAllTabsRefresh();
-            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             PlaylistsFragment playlistFragment = new PlaylistsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
             playlistFragment.setArguments(bundle);
-            ft.a(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
-            ft.a("PlayListActivity");
+            ft.add(R.id.home_browse_by_fragmant_container, playlistFragment, "PlayListActivity");
+            ft.addToBackStack("PlayListActivity");
             ((HomeActivity) context).showFragment(playlistFragment);
-            ft.e();
+            ft.commitAllowingStateLoss();
             if (HomeActivity.instance != null)
                 HomeActivity.instance.selectFirstTab();
         }
@@ -1337,19 +1332,19 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void openFavorites() {
         if (context != null) {
             if (!AppUtils.isOnline()) {
-                AppUtils.showOfflineDialog(context);
+                AppUtils.showOfflineMessage(context);
             } else {
                 context.findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                 HomeActivity.notifyAllTabsRefresh();
-                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                 FavoritesFragment mFavoritesFragment = new FavoritesFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                 mFavoritesFragment.setArguments(bundle);
-                ft.a(R.id.home_browse_by_fragmant_container, mFavoritesFragment, "FavoritesActivity");
-                ft.a("FavoritesActivity");
+                ft.add(R.id.home_browse_by_fragmant_container, mFavoritesFragment, "FavoritesActivity");
+                ft.addToBackStack("FavoritesActivity");
                 ((HomeActivity) context).showFragment(mFavoritesFragment);
-                ft.e();
+                ft.commitAllowingStateLoss();
             }
         }
     }

@@ -74,7 +74,7 @@ public class MyMusicArtistAdapter  extends RecyclerView.Adapter {
      */
     private MediaItem prepareItem(int position) {
         MediaItem item = items.get(position);
-        item.setSection("Artists");
+        item.setSubSection("Artists");
         item.setScreenSource(AnalyticsKeys.ScreenSource.my_music_artist_radio.toString());
         item.setSource("my_music_artists");
 
@@ -87,7 +87,7 @@ public class MyMusicArtistAdapter  extends RecyclerView.Adapter {
             holder.titleText.setText(item.getTitle());
 
             try {
-                String imageUrl = ImageUrlHelper.getArtistImageUrl(item.getImages());
+                String imageUrl = ImageUrlHelper.getImageUrl(item.getImages());
                 // The artist image set is tried first, then the item's own image URL. With
                 // neither, the default artist drawable is shown.
                 if (TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(item.getImageUrl())) {
@@ -142,7 +142,7 @@ public class MyMusicArtistAdapter  extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Follow state is read from FavoriteArtistService at tap time, not from the
                     // item's cached flag.
-                    boolean isFollowing = FavoriteArtistService.isArtistFollowed("" + item.getId());
+                    boolean isFollowing = FavoriteArtistService.isFollowing("" + item.getId());
                     item.setFavorite(isFollowing);
 
                     // Only an artist not followed yet is switched to followed here

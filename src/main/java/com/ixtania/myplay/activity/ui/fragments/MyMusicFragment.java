@@ -898,9 +898,9 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
 
     @Override
     public void onFollowChanged(MediaItem book, int position) {
-        // isFollowed is read as the requested new state; the follow and unfollow branches in
+        // isFavorite is read as the requested new state; the follow and unfollow branches in
         // onSuccess undo it if the request fails.
-        if (book.isFollowed()) {
+        if (book.isFavorite()) {
             musicRepository.followArtist(book, position, "set", this);
             AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Artist.toString(), AnalyticsKeys.AnalyticsAction.FollowArtist.toString(), null, 0L);
         } else {
