@@ -1,8 +1,9 @@
 package com.ixtania.myplay.activity.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,15 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
-import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
+import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.social.ProfileFavoriteMediaItems;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter3;
@@ -28,7 +29,6 @@ import com.ixtania.myplay.activity.ui.listeners.EndOfListListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.Logger;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -59,6 +59,7 @@ public class FavoritesFragment extends BaseFragment2 implements ResponseListener
     private int selectedTab = 0;
     private int totalCount = 0;
     private boolean isLoading = false;
+    private MediaItem pendingRemoveItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,14 @@ public class FavoritesFragment extends BaseFragment2 implements ResponseListener
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        if (requestId != 200097 || recyclerView == null) {
+        if (recyclerView == null) {
+            return;
+        }
+        if (requestId == 200202) {
+            onFavoriteRemoved((BaseIxtaniaResponse) response.get("result_key_remove_from_favorite"));
+            return;
+        }
+        if (requestId != 200097) {
             return;
         }
         isLoading = false;
@@ -189,106 +197,119 @@ public class FavoritesFragment extends BaseFragment2 implements ResponseListener
         }
     }
 
-    private Track toTrack(MediaItem item) {
-        return new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
-                item.getBigImageUrl(), item.getImages(), item.getAlbumId(), AnalyticsKeys.PlayerSection.MyFavorite.toString());
-    }
-
-    private List<Track> singleTrack(MediaItem item) {
-        List<Track> tracks = new ArrayList<>();
-        tracks.add(toTrack(item));
-        return tracks;
+    /**
+     * The row's options go to the activity's own handlers (HomeActivity), as on the other lists.
+     * Items of the favourites answer may come without a content type: videos and video playlists
+     * are marked video, the rest music.
+     */
+    private MediaItemOptionListener host(MediaItem mediaItem) {
+        if (mediaItem.getMediaContentType() == null) {
+            boolean video = mediaItem.getMediaType() == MediaType.VIDEO || mediaItem.getMediaType() == MediaType.VIDEO_PLAYLIST;
+            mediaItem.setMediaContentType(video ? MediaContentType.VIDEO : MediaContentType.MUSIC);
+        }
+        mediaItem.setScreenSource(AnalyticsKeys.PlayerSection.MyFavorite.toString());
+        return getActivity() instanceof MediaItemOptionListener ? (MediaItemOptionListener) getActivity() : null;
     }
 
     @Override
     public void onMediaItemOptionPlayNowSelected(MediaItem mediaItem, int position) {
-        if (mediaItem.getMediaType() == MediaType.TRACK && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).playerBar.playNow(singleTrack(mediaItem), null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
-        } else {
-            onMediaItemOptionShowDetailsSelected(mediaItem, position);
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionPlayNowSelected(mediaItem, position);
         }
     }
 
     @Override
     public void onMediaItemOptionPlayNextSelected(MediaItem mediaItem, int position) {
-        if (mediaItem.getMediaType() == MediaType.TRACK && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).playerBar.playNext(singleTrack(mediaItem), AnalyticsKeys.PlayerSection.MyFavorite.toString());
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionPlayNextSelected(mediaItem, position);
         }
     }
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
-        if (mediaItem.getMediaType() == MediaType.TRACK && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).playerBar.addToQueue(singleTrack(mediaItem), null, AnalyticsKeys.PlayerSection.MyFavorite.toString());
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionAddToQueueSelected(mediaItem, position);
         }
     }
 
-    /**
-     * A tap on a row: an artist opens the artist page, a video plays, anything else opens its
-     * details page.
-     */
+    /** A tap on a row: an artist opens the artist page, anything else opens as the activity opens it. */
     @Override
     public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
-        if (!(getActivity() instanceof HomeActivity)) {
-            return;
-        }
-        HomeActivity activity = (HomeActivity) getActivity();
+        MediaItemOptionListener host = host(mediaItem);
         if (mediaItem.getMediaType() == MediaType.ARTIST || mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
-            activity.openArtistDetail(mediaItem);
-        } else if (mediaItem.getMediaType() == MediaType.VIDEO) {
-            List<MediaItem> videos = new ArrayList<>();
-            videos.add(mediaItem);
-            activity.playVideoList(videos, 0);
-        } else {
-            if (mediaItem.getMediaContentType() == null) {
-                mediaItem.setMediaContentType(MediaContentType.MUSIC);
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).openArtistDetail(mediaItem);
             }
-            MediaDetailsFragment details = new MediaDetailsFragment();
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
-            bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.MyFavorite.toString());
-            details.setArguments(bundle);
-            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.home_browse_by_fragmant_container, details, "MediaDetailsActivity");
-            transaction.addToBackStack("MediaDetailsActivity");
-            transaction.commitAllowingStateLoss();
+        } else if (host != null) {
+            host.onMediaItemOptionShowDetailsSelected(mediaItem, position);
         }
     }
 
-    /** Removes the favourite on the server and drops the row. */
+    /** Asks the server to remove the favourite; the row goes once the server has removed it. */
     @Override
     public void onMediaItemOptionRemoveSelected(MediaItem mediaItem, int position) {
+        pendingRemoveItem = mediaItem;
         dataManager.removeFavorite(String.valueOf(mediaItem.getId()), mediaItem.getMediaType().toString(), this);
-        favorites.remove(mediaItem);
+    }
+
+    /** Drops the removed favourite's row and tells the other screens it is no longer a favourite. */
+    private void onFavoriteRemoved(BaseIxtaniaResponse result) {
+        MediaItem item = pendingRemoveItem;
+        pendingRemoveItem = null;
+        if (item == null) {
+            return;
+        }
+        if (result == null || result.getStatus() != 1) {
+            AppUtils.makeToast(getActivity(), getString(R.string.favorite_error_removing), Toast.LENGTH_LONG).show();
+            return;
+        }
+        favorites.remove(item);
         totalCount--;
         if (favorites.isEmpty()) {
             showEmpty();
         } else {
             adapter.appendItems(new ArrayList<MediaItem>(favorites));
         }
+        Intent intent = new Intent("action_media_item__favorite_state_changed");
+        intent.putExtra("extra_media_item", item);
+        intent.putExtra("extra_media_item_favorite_is_favorite", false);
+        intent.putExtra("extra_media_item_favorite_count", 0);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
-    /** Saves a song or a video offline. */
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
-        if (mediaItem.getMediaType() == MediaType.TRACK) {
-            AudioCacheHelper.saveOffline(getActivity(), mediaItem, toTrack(mediaItem));
-        } else if (mediaItem.getMediaType() == MediaType.VIDEO) {
-            mediaItem.setMediaContentType(MediaContentType.VIDEO);
-            AudioCacheHelper.saveOffline(getActivity(), mediaItem, null);
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionSaveOfflineSelected(mediaItem, position);
         }
     }
 
     @Override
     public void onMediaItemOptionShareSelected(MediaItem mediaItem, int position) {
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionShareSelected(mediaItem, position);
+        }
     }
 
     @Override
     public void onMediaItemOptionShowVideoSelected(MediaItem mediaItem, int position) {
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionShowVideoSelected(mediaItem, position);
+        }
     }
 
     @Override
     public void onMediaItemOptionViewAlubmSelected(MediaItem mediaItem, int position) {
+        MediaItemOptionListener host = host(mediaItem);
+        if (host != null) {
+            host.onMediaItemOptionViewAlubmSelected(mediaItem, position);
+        }
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -1104,27 +1103,39 @@ public class AudioCacheManager {
         return cached;
     }
 
-    /** The tracks saved offline (CACHED) on either storage, in the order they were saved. */
+    /** The tracks saved offline (CACHED), first saved first, as track items carrying that state. */
     public static List<MediaItem> getCachedItems(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
-        for (Track track : readTracks(ctx, "state=?", CacheState.CACHED.toString())) {
-            items.add(toListItem(track));
+        for (Track track : getCachedTracks(ctx)) {
+            items.add(toListItem(track, CacheState.CACHED));
         }
         return items;
     }
 
-    /** Every track of the offline cache whatever its state (saved, queued, saving, failed), latest first. */
+    /** Every track of the offline cache whatever its state (saved, queued, saving, failed), latest first, carrying that state. */
     public static List<MediaItem> getAllCachedItems(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
-        for (Track track : readTracks(ctx, null)) {
-            items.add(0, toListItem(track));
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            CacheState state;
+            try {
+                state = CacheState.valueOf(cursor.getString(2));
+            } catch (Exception e) {
+                state = CacheState.NOT_CACHED;
+            }
+            items.add(0, toListItem(toTrack(cursor.getString(0), cursor.getString(1)), state));
         }
+        cursor.close();
         return items;
     }
 
-    private static MediaItem toListItem(Track track) {
-        MediaItem item = AppUtils.toMediaItem(track);
-        item.setImages(track.getImages());
+    /** A music track item with the track's names and pictures, in the given offline state. */
+    private static MediaItem toListItem(Track track, CacheState state) {
+        MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+                track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
+                null);
+        item.setCacheState(state);
         return item;
     }
 }

@@ -996,7 +996,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (isCached) {
                         cacheState = CacheStatus.CacheState.CACHED;
                     } else {
-                        cacheState = AudioCacheManager.getTrackCacheState(context, mediaItem.getId() + "");
+                        cacheState = mediaItem.getCacheState();
                         if (cacheState == null) {
                             cacheState = DownloadStateManager.getDownloadState(mediaItem.getId() + "");
                         }

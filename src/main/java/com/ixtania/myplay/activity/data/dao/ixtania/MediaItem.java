@@ -654,4 +654,17 @@ public class MediaItem implements Serializable {
     public void setParentId(long parentId) {
         this.parentId = parentId;
     }
+
+    /** The item's offline state as its list knew it when loaded (not saved with the item); null when unknown. */
+    private transient com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState;
+
+    /** The item's offline state as its list knew it when loaded; null when unknown. */
+    public com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState getCacheState() {
+        return cacheState;
+    }
+
+    /** Sets the item's offline state as its list knows it. */
+    public void setCacheState(com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState cacheState) {
+        this.cacheState = cacheState;
+    }
 }
