@@ -875,7 +875,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void onClick(View view) {
                                 if (context != null && context instanceof HomeActivity) {
-                                    ((HomeActivity) context).showUpgradeDialog();
+                                    ((HomeActivity) context).openUpgrade();
                                 }
                             }
                         };
