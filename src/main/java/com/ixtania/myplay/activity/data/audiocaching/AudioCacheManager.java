@@ -1226,4 +1226,40 @@ public class AudioCacheManager {
         }
         return playlists;
     }
+
+    /** The tracks saved offline (CACHED), first saved first, as track items carrying that state. */
+    public static List<MediaItem> getCachedItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (Track track : getCachedTracks(ctx)) {
+            items.add(toListItem(track, CacheState.CACHED));
+        }
+        return items;
+    }
+
+    /** Every track of the offline cache whatever its state (saved, queued, saving, failed), latest first, carrying that state. */
+    public static List<MediaItem> getAllCachedItems(Context ctx) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            CacheState state;
+            try {
+                state = CacheState.valueOf(cursor.getString(2));
+            } catch (Exception e) {
+                state = CacheState.NOT_CACHED;
+            }
+            items.add(0, toListItem(toTrack(cursor.getString(0), cursor.getString(1)), state));
+        }
+        cursor.close();
+        return items;
+    }
+
+    /** A music track item with the track's names and pictures, in the given offline state. */
+    private static MediaItem toListItem(Track track, CacheState state) {
+        MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
+                track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
+                null);
+        item.setCacheState(state);
+        return item;
+    }
 }
