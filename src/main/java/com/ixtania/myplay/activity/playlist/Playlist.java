@@ -89,4 +89,9 @@ public class Playlist {
     public void setTrackCount(long trackCount) {
         this.trackCount = trackCount;
     }
+
+    /** Sets the playlist's id (the server's, once it is created). */
+    public void setId(long id) {
+        this.id = id;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +21,7 @@ import com.google.gson.Gson;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
-import com.ixtania.myplay.activity.network.requests.RequestMethod;
+import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheHelper;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
@@ -29,11 +30,11 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.model.ContentType;
-import com.ixtania.myplay.activity.model.Playlist;
-import com.ixtania.myplay.activity.model.PlaylistData;
-import com.ixtania.myplay.activity.model.PlaylistMember;
-import com.ixtania.myplay.activity.model.PlaylistResponse;
-import com.ixtania.myplay.activity.model.PlaylistTrack;
+import com.ixtania.myplay.activity.playlist.Playlist;
+import com.ixtania.myplay.activity.playlist.PlaylistData;
+import com.ixtania.myplay.activity.playlist.PlaylistMember;
+import com.ixtania.myplay.activity.playlist.PlaylistResponse;
+import com.ixtania.myplay.activity.playlist.PlaylistTrack;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter4;
 import com.ixtania.myplay.activity.ui.adapters.SelectableTrackAdapter;
@@ -44,7 +45,7 @@ import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerTracker;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
@@ -146,7 +147,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                 super.run();
                 // Passes null as the second argument and replaces the list reference in one
                 // assignment.
-                existingPlaylists = AudioCacheManager.getCachedPlaylists(getActivityContext(), null);
+                existingPlaylists = AudioCacheManager.getUserPlaylists(getActivityContext(), null);
             }
         }.start();
     }
@@ -174,17 +175,17 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                     }
                 });
                 Logger.logMessage("Media items :::::::::::::::: 2");
-                if (AudioCacheHelper.isCacheOnlyMode(getActivityContext())) {
-                    tracks = AudioCacheManager.getCachedTracks(getActivityContext());
+                if (AudioCacheHelper.isCachingEnabled(getActivityContext())) {
+                    tracks = AudioCacheManager.loadCachedTracks(getActivityContext());
                 } else {
-                    tracks = AudioCacheManager.getAllTracks(getActivityContext());
+                    tracks = AudioCacheManager.loadSavedTracks(getActivityContext());
                 }
                 Logger.logMessage("Media items :::::::::::::::: 3");
 
 
-                // reverse the order when the track count is within prefs.getOfflineReverseLimit
-                if (isSortLatest && !AudioCacheHelper.isCacheOnlyMode(getActivityContext())) {
-                    if (tracks.size() <= preferences.getOfflineReverseLimit()) {
+                // reverse the order when the track count is within prefs.getFreeCacheLimit
+                if (isSortLatest && !AudioCacheHelper.isCachingEnabled(getActivityContext())) {
+                    if (tracks.size() <= preferences.getFreeCacheLimit()) {
                         Collections.reverse(tracks);
                     }
                 }
@@ -309,7 +310,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
 
     private void saveAsPlaylist() {
 
-        if (!AppPreferences.getInstance(getActivityContext()).isLoggedIn()) {
+        if (!AppPreferences.getInstance(getActivityContext()).isUserLoggedIn()) {
             AppUtils.makeToast(getActivityContext(), "unable to add Playlist(s)", Toast.LENGTH_SHORT).show();
             saveButton.setEnabled(true);
             return;
@@ -322,7 +323,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
             return;
         }
 
-        if (!AppUtils.isEmpty(existingPlaylists)) {
+        if (!AppUtils.isListEmpty(existingPlaylists)) {
             for (Playlist p : existingPlaylists) {
                 // The name match is exact and case-sensitive.
                 if (p.getName().equals(playListName)) {
@@ -355,18 +356,22 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
             System.out.println("key : " + key);
             MediaItem item = tracks.get(key);
             Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
-                    item.getDuration(), item.getLanguage(), item.getAlbumId(), item.getQuality());
+                    item.getBigImageUrl(), item.getImages(), item.getAlbumId(), null);
+            track.setLanguage(item.getLanguage());
             track.setLocalPath(item.getLocalPath());
             
             selectedTracks.add(track);
             PlaylistTrack playlistTrack = new PlaylistTrack(track);
             playlistTracks.add(playlistTrack);
-            // Ids are joined with spaces and trimmed, e.g. ids 11 and 42 give "11 42". The order
-            // follows the HashMap's key iteration, not the order on screen.
-            trackIds.append(track.getId()).append(" ");
+            // Ids are joined with commas, e.g. ids 11 and 42 give "11,42". The order follows the
+            // HashMap's key iteration, not the order on screen.
+            if (trackIds.length() > 0) {
+                trackIds.append(",");
+            }
+            trackIds.append(track.getId());
         }
 
-        tracksIds = trackIds.toString().trim();
+        tracksIds = trackIds.toString();
 
         playlist.setTracks(playlistTracks);
         
@@ -392,7 +397,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
     
     // Sends a create (or rename) request for the playlist without any tracks.
     private void submitPlaylistRequest() {
-    	if (!AppPreferences.getInstance(getActivityContext()).isLoggedIn()) {
+    	if (!AppPreferences.getInstance(getActivityContext()).isUserLoggedIn()) {
             AppUtils.makeToast(getActivityContext(), "unable to add Playlist(s)", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -401,7 +406,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
     	
     	// existingPlaylists is filled on a background thread. Until that thread finishes, this
     	// check sees the initial empty list. An empty name skips the check but is still sent.
-    	if (!TextUtils.isEmpty(playListName) && !AppUtils.isEmpty(existingPlaylists)) {
+    	if (!TextUtils.isEmpty(playListName) && !AppUtils.isListEmpty(existingPlaylists)) {
             for (Playlist p : existingPlaylists) {
                 if (p.getName().equals(playListName)) {
                     Toast toast1 = Toast.makeText(getActivityContext().getApplicationContext(),
@@ -447,10 +452,10 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
 
 
         try {
-            OptionsPopup2 popUp1 = new OptionsPopup2(getActivityContext(), options, null, true);
-            popUp1.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            OptionsPopup popUp1 = new OptionsPopup(getActivityContext(), options, null, true);
+            popUp1.setOptionListener(new OptionsPopup.OptionSelectionListener() {
                 @Override
-                public void onOptionSelected(int position) {
+                public void onOptionIndexSelected(int position) {
                     try {
                         if (options[position].equals(getString(R.string.go_offline_option_sort_latest))) {
                             isSortByAlbum = false;
@@ -486,7 +491,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                 public void onOptionSelected(String value) {
                 }
             });
-            popUp1.show(view);
+            popUp1.showAt(view);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -556,31 +561,24 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.chkbox_select_all:
-                setAllSelected(selectAllCheckBox.isChecked());
-                break;
-
-            case R.id.txt_sort_option:
-                showSortOptions(v);
-                break;
-
-            case R.id.txt_save_as_playlist:
-                // isRequestPending is set in onStart(200400) and cleared in onSuccess or
-                // onFailure. It blocks a second save while a request is in flight.
-                if(!isRequestPending){
-	                if (adapter != null) {
-	                    // The button stays disabled until saveAsPlaylist returns early, onFailure
-	                    // runs or onSuccess runs. Each of these paths re-enables it.
-	                    saveButton.setEnabled(false);
-	                    saveAsPlaylist();
-	                }
+        int viewId = v.getId();
+        if (viewId == R.id.chkbox_select_all) {
+            setAllSelected(selectAllCheckBox.isChecked());
+        } else if (viewId == R.id.txt_sort_option) {
+            showSortOptions(v);
+        } else if (viewId == R.id.txt_save_as_playlist) {
+            // isRequestPending is set in onStart(200400) and cleared in onSuccess or
+            // onFailure. It blocks a second save while a request is in flight.
+            if(!isRequestPending){
+                if (adapter != null) {
+                    // The button stays disabled until saveAsPlaylist returns early, onFailure
+                    // runs or onSuccess runs. Each of these paths re-enables it.
+                    saveButton.setEnabled(false);
+                    saveAsPlaylist();
                 }
-                break;
-
-            case R.id.txt_playlist_name:
-                showPlaylistNameDialog(playlistNameView.getText().toString().trim());
-                break;
+            }
+        } else if (viewId == R.id.txt_playlist_name) {
+            showPlaylistNameDialog(playlistNameView.getText().toString().trim());
         }
     }
 
@@ -592,7 +590,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offline_create_playlist_screen);
-        initToolbar();
+        setUpActionBar();
         broadcastManager = LocalBroadcastManager.getInstance(getActivityContext());
         playlistManager = DataManager.getInstance(getActivityContext().getApplicationContext());
         preferences = AppPreferences.getInstance(getActivityContext());
@@ -606,7 +604,11 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
             cacheReceiver = new CacheTrackReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-            getActivityContext().registerReceiver(cacheReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivityContext().registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivityContext().registerReceiver(cacheReceiver, filter);
+            }
         }
 
         selectedCountView = (TextView) findViewById(R.id.txt_selected_count);
@@ -676,7 +678,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
     @Override
     protected void onStart() {
         super.onStart();
-        setToolbarTitle("Create Playlist");
+        setActionBarTitle("Create Playlist");
     }
 
     /**
@@ -687,7 +689,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
         try {
             switch (responseCode) {
                 case 100010:
-                    showLoadingDialog(AppUtils.getLoadingMessage(getActivityContext(), getActivityContext().getString(R.string.processing)));
+                    showLoadingDialog(AppUtils.getLocalizedText(getActivityContext(), getActivityContext().getString(R.string.processing)));
                     break;
                     
                 case 200400:
@@ -715,7 +717,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                 PlaylistResponse resPlaylistObj = (PlaylistResponse) data.get("response_key_playist");
 
                 // Both 200 and 201 count as success. 409 is handled below.
-                if (resPlaylistObj != null && (resPlaylistObj.getStatusCode() == 200 || resPlaylistObj.getStatusCode() == 201)) {
+                if (resPlaylistObj != null && (resPlaylistObj.getCode() == 200 || resPlaylistObj.getCode() == 201)) {
                 	
                 	if(method == RequestMethod.CREATE){
                 		Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
@@ -754,8 +756,8 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                         // Throws NumberFormatException if the response id is not numeric. From
                         // here on, saves use UPDATE.
                         playlistId = Long.parseLong(playListData.getId());
-                        AudioCacheManager.saveCachedPlaylist(getApplicationContext(), playListData.getId(), playListData.getName(),
-                                ids, gson.toJson(playListData), detailsJson, cacheState);
+                        AudioCacheManager.savePlaylist(getApplicationContext(), playlistId, playListData.getName(),
+                                ids, gson.toJson(playListData), detailsJson, cacheState.toString());
 
                         // Tells other screens that the playlist list changed.
                         Intent bIntent = new Intent("action_playlist_item_create_state_changed");
@@ -766,7 +768,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                         Map<String, String> properties = new HashMap<>();
                         properties.put(AppboyTracker.ContentType, "Audio");
                         properties.put(AppboyTracker.PlaylistNameLabel, PlaylistName);
-                        AppboyTracker.logEventWithProperties(getActivityContext(), AppboyTracker.PlaylistCreated, properties);
+                        AppboyTracker.logEventWithProperties(getActivityContext(), AppboyTracker.CreatedPlaylist, properties);
 
                         AppboyTracker.setFavouriteAttribute(getActivityContext(), AppboyTracker.MyAudioPlaylist, PlaylistName);
                         
@@ -783,9 +785,9 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                                 PlaylistData playListData = new PlaylistData();
                                 playListData.setId(String.valueOf(playlist.getId()));
                                 playListData.setName(playlist.getName());
-                                playListData.setCount(Integer.valueOf((int) playlist.getCount()));
+                                playListData.setCount(Integer.valueOf((int) playlist.getTrackCount()));
                                 // The JSON is taken before the count is overwritten, so
-                                // playlistDataStr holds playlist.getCount().
+                                // playlistDataStr holds playlist.getTrackCount().
                                 playlistDataStr = gson.toJson(playListData);
 
                                 playListData.setCount(Integer.valueOf(playlist.getTracks().size()));
@@ -793,8 +795,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                             }
                             
                             String tracksIds = "";
-                            // Here the ids are comma-joined for the cache, e.g. "11,42", while the
-                            // request used spaces.
+                            // The cache keeps the ids comma-joined too, e.g. "11,42".
                             if (selectedTracks != null && selectedTracks.size() > 0) {
 
                                 for (Track track : selectedTracks) {
@@ -807,7 +808,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
 
                                 AudioCacheManager.savePlaylistTracks(this, String.valueOf(playlist.getId()), tracksIds,
                                 		playlistDataStr,detailsJson, true);
-                                AudioCacheManager.updateCacheStatus(this, String.valueOf(playlist.getId()),
+                                AudioCacheManager.updateCacheState(this, String.valueOf(playlist.getId()),
                                 		CacheStatus.CacheState.CACHED, null);
                             } 
                             
@@ -849,7 +850,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                         AppUtils.makeToast(getActivityContext(), getString(R.string.song_s_added_to_your_playlist), Toast.LENGTH_LONG).show();
                         finish();
                     }
-                } else if (resPlaylistObj != null && resPlaylistObj.getStatusCode() == 409) {
+                } else if (resPlaylistObj != null && resPlaylistObj.getCode() == 409) {
                     saveButton.setEnabled(true);
                     AppUtils.makeToast(getActivityContext(), getString(R.string.song_already_exists_in_playlist), Toast.LENGTH_LONG).show();
                 }

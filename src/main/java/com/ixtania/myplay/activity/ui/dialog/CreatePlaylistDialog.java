@@ -20,7 +20,7 @@ import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStorage;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
@@ -30,7 +30,7 @@ import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.playlist.PlaylistTrack;
 import com.ixtania.myplay.activity.ui.OfflineCreatePlaylistScreen;
 import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.EventTracker;
+import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
@@ -79,15 +79,15 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                 public void run() {
                     try {
                         super.run();
-                        playlists = AudioCacheManager.getAllPlaylists(context, null);
+                        playlists = AudioCacheManager.getUserPlaylists(context, null);
                     } catch (Exception e) {
-                        Logger.printStackTrace(e);
+                        Logger.logException(e);
                     }
                 }
             };
             thread.start();
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            Logger.logException(e);
         }
     }
 
@@ -97,13 +97,13 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
      */
     private boolean isPlaylistNameAvailable(String name) {
         // validate input data.
-        if (!AppPreferences.getInstance(context).canAddPlaylists()) {
+        if (!AppPreferences.getInstance(context).isUserLoggedIn()) {
             AppUtils.makeToast(context, "unable to add Playlist(s)", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         // CHECKING FOR PLAYLIST NAME.
-        if (!AppUtils.isEmpty(playlists)) {
+        if (!AppUtils.isListEmpty(playlists)) {
 
             for (Playlist playlist : playlists) {
 
@@ -125,7 +125,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         try {
             if (progressBar != null) progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            Logger.logException(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         try {
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            Logger.logException(e);
         }
     }
 
@@ -188,7 +188,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                         if (isPlaylistNameAvailable(playlistName)) {
                             // The outcome arrives in onSuccess or onFailure, and both of them
                             // close the dialog.
-                            DataManager.getInstance(context.getApplicationContext()).updatePlaylist(CreatePlaylistDialog.this, 0L, playlistName, "", RequestMethod.CREATE);
+                            DataManager.getInstance(context.getApplicationContext()).sendPlaylistRequest(CreatePlaylistDialog.this, 0L, playlistName, "", RequestMethod.CREATE);
                         }
                     } else {
                         Intent i = new Intent(context, OfflineCreatePlaylistScreen.class);
@@ -234,8 +234,8 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
 
                     if (method == RequestMethod.CREATE) {
                         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
-                        PlaylistData playlist = response.getResponse().getPlaylistData();
-                        CacheStorage.CacheState mStatus = CacheStorage.CacheState.NOT_CACHED;
+                        PlaylistData playlist = response.getData().getPlaylistData();
+                        CacheStatus.CacheState mStatus = CacheStatus.CacheState.NOT_CACHED;
 
                         // insert local reference to audiocachemanager
                         ArrayList<PlaylistTrack> tracks = new ArrayList<PlaylistTrack>();
@@ -243,20 +243,20 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                         // count is 0.
                         Playlist _playlist = new Playlist();
                         _playlist.setName(playlistName);
-                        _playlist.setTrackList(tracks);
+                        _playlist.setTracks(tracks);
 
                         // CACHE THE SERVER PLAYLIST
                         String trackData = buildPlaylistJson(_playlist);
                         // Total songs in a playlist is the size of number of
                         // songs array
-                        playlist.setTrackCount(_playlist.getTrackList().size());
+                        playlist.setCount(_playlist.getTracks().size());
                         // Saved under the server's id and name with state NOT_CACHED. The locally
                         // typed name is used only inside trackData.
-                        AudioCacheManager.savePlaylist(context, playlist.getId(), playlist.getName(), "", gson.toJson(playlist), trackData, mStatus);
+                        AudioCacheManager.savePlaylist(context, Long.parseLong(playlist.getId()), playlist.getName(), "", gson.toJson(playlist), trackData, mStatus.toString());
 
                         // SENDING UPDATE CLOUD CREATE ACTION
                         Intent onCloudPlaylistChange = new Intent("action_playlist_item_create_state_changed");
-                        localBroadcastManager.a(onCloudPlaylistChange);
+                        localBroadcastManager.sendBroadcast(onCloudPlaylistChange);
                     }
 
                     // DISPLAY SUCCESS MESSAGE FOR PLAYLIST CREATE
@@ -265,17 +265,17 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                         // are logged only for CREATE, using the name the server returned.
                         AppUtils.makeToast(context, context.getResources().getString(R.string.playlist_create_success), Toast.LENGTH_LONG).show();
 
-                        if (response != null && response.getResponse() != null && response.getResponse().getPlaylistData() != null) {
+                        if (response != null && response.getData() != null && response.getData().getPlaylistData() != null) {
 
                             if (method == RequestMethod.CREATE) {
 
-                                String playlistNameTemp = response.getResponse().getPlaylistData().getName();
+                                String playlistNameTemp = response.getData().getPlaylistData().getName();
 
                                 Map<String, String> valueMap = new HashMap<String, String>();
-                                valueMap.put(EventTracker.KEY_CONTENT_TYPE, "Audio");
-                                valueMap.put(EventTracker.KEY_PLAYLIST_NAME, playlistNameTemp);
-                                EventTracker.logEvent(context, EventTracker.EVENT_PLAYLIST_CREATED, valueMap);
-                                EventTracker.setAttribute(context, EventTracker.ATTRIBUTE_LAST_PLAYLIST, playlistNameTemp);
+                                valueMap.put(AppboyTracker.ContentType, "Audio");
+                                valueMap.put(AppboyTracker.PlaylistNameLabel, playlistNameTemp);
+                                AppboyTracker.logEventWithProperties(context, AppboyTracker.CreatedPlaylist, valueMap);
+                                AppboyTracker.setFavouriteAttribute(context, AppboyTracker.MyAudioPlaylist, playlistNameTemp);
 
                                 // send analytics
                                 CommonAnalytics.trackSourceEvent(playlistNameTemp);
@@ -285,9 +285,9 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
 
                     } catch (Exception e) {
                         try {
-                            Logger.logError(getClass().getName() + ":386", e.toString());
+                            Logger.logSevere(getClass().getName() + ":386", e.toString());
                         } catch (Exception e1) {
-                            Logger.printStackTrace(e1);
+                            Logger.logException(e1);
                         }
                     }
 

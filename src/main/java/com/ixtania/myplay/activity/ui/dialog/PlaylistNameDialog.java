@@ -18,8 +18,8 @@ import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
-import com.ixtania.myplay.activity.model.Playlist;
-import com.ixtania.myplay.activity.model.PlaylistResponse;
+import com.ixtania.myplay.activity.playlist.Playlist;
+import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.vvproduction.jiosaavn.R;
@@ -65,7 +65,7 @@ public class PlaylistNameDialog extends Dialog implements ResponseListener {
         setCancelable(true);
 
         nameInput = (EditText) findViewById(R.id.play_list_edit_text);
-        if (AppPreferences.getInstance(context).isDarkMode()) {
+        if (AppPreferences.getInstance(context).isDarkTheme()) {
             nameInput.setBackgroundResource(R.drawable.background_search_menu_dark);
         }
         // The field starts with the current name, so the user edits it rather than typing from
@@ -93,7 +93,7 @@ public class PlaylistNameDialog extends Dialog implements ResponseListener {
                     if (updateMode) {
                         // The dialog stays open until onSuccess confirms the update, because this
                         // dialog is the response listener.
-                        dataManager.playlistOperation(PlaylistNameDialog.this, playlist.getId(), name, "", RequestMethod.UPDATE);
+                        dataManager.sendPlaylistRequest(PlaylistNameDialog.this, playlist.getId(), name, "", RequestMethod.UPDATE);
                     } else {
                         // Without a listener the click has no effect and the dialog stays open.
                         if (nameListener != null) {
@@ -120,7 +120,7 @@ public class PlaylistNameDialog extends Dialog implements ResponseListener {
                     // The name is read again from the input when the response arrives, so the
                     // cache and the broadcast carry what the field holds at that moment.
                     String name = nameInput.getText().toString().trim();
-                    AudioCacheManager.updateCachedPlaylistName(context, String.valueOf(playlist.getId()), name);
+                    AudioCacheManager.updatePlaylistName(context, String.valueOf(playlist.getId()), name);
                     // The broadcast carries the playlist id and new name so that receivers can
                     // refresh any copy of this playlist they show.
                     Intent notifyIntent = new Intent("action_playlist_edited");

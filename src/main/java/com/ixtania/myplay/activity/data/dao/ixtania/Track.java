@@ -700,4 +700,12 @@ public class Track implements Serializable, Cloneable {
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
+
+    /** Path of the track's file on the device, for a song picked from the offline list. */
+    private String localPath;
+
+    /** Sets the path of the track's file on the device. */
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
 }
