@@ -281,9 +281,4 @@ public class AudioCacheHelper {
     public static void cacheTracks(Activity activity, List<Track> tracks) {
         startDownloads(activity, 6, new ArrayList<Track>(tracks));
     }
-
-    /** Whether caching is on in the settings (AppPreferences.isCachingEnabled). */
-    public static boolean isCachingEnabled(Context ctx) {
-        return AppPreferences.getInstance(ctx).isCachingEnabled();
-    }
 }

@@ -1103,24 +1103,6 @@ public class AudioCacheManager {
         return cached;
     }
 
-    /** The tracks saved offline (CACHED), as items, in row order. */
-    public static List<MediaItem> loadCachedTracks(Context ctx) {
-        List<MediaItem> items = new ArrayList<MediaItem>();
-        for (Track track : getCachedTracks(ctx)) {
-            items.add(com.ixtania.myplay.activity.util.AppUtils.toMediaItem(track));
-        }
-        return items;
-    }
-
-    /** Every track the cache holds, whatever its state, as items, in row order. */
-    public static List<MediaItem> loadSavedTracks(Context ctx) {
-        List<MediaItem> items = new ArrayList<MediaItem>();
-        for (Track track : readTracks(ctx, (String) null)) {
-            items.add(com.ixtania.myplay.activity.util.AppUtils.toMediaItem(track));
-        }
-        return items;
-    }
-
     /** Saves a user playlist's track ids, detail and track details (its row must exist); the flag is not used. */
     public static void savePlaylistTracks(Context ctx, String playlistId, String trackIds, String detail,
                                           String trackDetail, boolean unused) {
