@@ -358,7 +358,7 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
             Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
                     item.getBigImageUrl(), item.getImages(), item.getAlbumId(), null);
             track.setLanguage(item.getLanguage());
-            track.setLocalPath(item.getLocalPath());
+            track.setFilePath(item.getLocalPath());
             
             selectedTracks.add(track);
             PlaylistTrack playlistTrack = new PlaylistTrack(track);

@@ -701,11 +701,13 @@ public class Track implements Serializable, Cloneable {
         this.screenName = screenName;
     }
 
-    /** Path of the track's file on the device, for a song picked from the offline list. */
-    private String localPath;
+    /** Plays the track from this file on the device: the path is the URL the player opens for a local track. */
+    public void setFilePath(String filePath) {
+        this.streamUrl = filePath;
+    }
 
-    /** Sets the path of the track's file on the device. */
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    /** Track type 3 is a song on the device (isLocal): the player opens its file path instead of the server. */
+    public void setTrackType(int trackType) {
+        this.local = trackType == 3;
     }
 }
