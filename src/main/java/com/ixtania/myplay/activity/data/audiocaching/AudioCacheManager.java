@@ -1262,4 +1262,19 @@ public class AudioCacheManager {
         item.setCacheState(state);
         return item;
     }
+
+    /** Saves a user playlist's track ids, detail and track details (its row must exist); the flag is not used. */
+    public static void savePlaylistTracks(Context ctx, String playlistId, String trackIds, String detail,
+                                          String trackDetail, boolean unused) {
+        ContentValues values = new ContentValues();
+        values.put("track_ids", trackIds);
+        values.put("detail", detail);
+        values.put("trackdetail", trackDetail);
+        openDatabase(ctx).updateRows("user_playlist_table", 3, "playlist_id=?", new String[]{playlistId}, values);
+    }
+
+    /** How many tracks are saved offline (0 when none): the create-playlist dialog picks from them when any. */
+    public static int getOfflineState(Context ctx) {
+        return getCachedTracks(ctx).size();
+    }
 }
