@@ -5337,8 +5337,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				AppUtils.setPlayerBarEnabled(false);
 				prepareFragmentSwitch();
 				MainSearchResultsFragment fragmentFrom = (MainSearchResultsFragment) fragment;
-				setCurrentFragment(fragmentFrom.searchFragment);
-				fragmentFrom.searchFragment.setSearchType(fragmentFrom.searchFragment.searchType);
+				setCurrentFragment(fragmentFrom.searchController);
+				fragmentFrom.searchController.setSearchType(fragmentFrom.searchController.searchType);
 				fragmentFrom.refreshSearchMenu();
 			} else if (fragment instanceof VideoAlbumFragment) {
 				prepareFragmentSwitch();
@@ -9953,5 +9953,19 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         if (bar != null) {
             bar.setTranslationY(bar.getHeight());
         }
+    }
+
+    /** The activity's own search action on the search screens: its field expanded or collapsed, the action shown or hidden. */
+    public void setSearchMenuState(boolean expanded, boolean enabled) {
+        Menu menu = getMenu();
+        MenuItem search = menu == null ? null : menu.findItem(R.id.menu_item_search);
+        if (search != null && search.isActionViewExpanded() != expanded) {
+            if (expanded) {
+                search.expandActionView();
+            } else {
+                search.collapseActionView();
+            }
+        }
+        setSearchEnabled(enabled);
     }
 }

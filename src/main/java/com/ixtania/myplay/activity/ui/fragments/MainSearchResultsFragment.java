@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
@@ -398,7 +399,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         }
                         // Scrolling the old page may have slid the headers away. This brings the
                         // action bar, the content layout and every tab's header back to rest.
-                        HomeActivity.resetActionBarTranslation(getActivity());
+                        HomeActivity.updateIndex(getActivity(), 0);
                         View view = getContentLayout();
                         if (view != null) {
                             view.setTranslationY(0);
@@ -422,7 +423,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             Logger.logException(e);
         }
     }
-    private class SearchPagerAdapter extends android.support.v4.app.m {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> fragments = new SparseArray<Fragment>();
         /**
          * Tab order is Playlist, Song, Album, Videos. Every index-to-type mapping in this file
@@ -442,7 +443,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Builds the page for a position with the current query and that position's type. It
             // records the page so getCachedFragment can find it later.
             SearchResultListFragment fragment = new SearchResultListFragment();
@@ -505,8 +506,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
         artistLabel = AppUtils.getLocalizedText(appContext, getResources().getString(R.string.search_result_line_type_and_name_artist));
         albumPlaylistLabel = AppUtils.getLocalizedText(appContext, getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
         try {
-            if (AppPreferences.getInstance(appContext).getUserSelectedLanguage() != 0) {
-                AppUtils.applyLanguageFont(rootView, getActivity());
+            if (AppPreferences.getInstance(appContext).getLanguageId() != 0) {
+                AppUtils.applyLanguage(rootView, getActivity());
             }
             searchQuery = arguments.getString("fragment_argument_query");
             Logger.logInfo("query on onCreateView", searchQuery);
@@ -549,8 +550,9 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 }, 50);
             }
             // The main search asks for 30 results starting at 1. Its first result decides the Song
-            // tab fallback (see searchCallback).
-            dataManager.search(searchQuery, "", String.valueOf(1), String.valueOf(30), searchCallback, "0", false);
+            // tab fallback (see searchCallback). The request takes the query URL-encoded, as the
+            // tabs send it.
+            dataManager.search(URLEncoder.encode(searchQuery, "utf-8"), "", String.valueOf(1), String.valueOf(30), searchCallback, "0", false);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -689,8 +691,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             searchController.search(query);
         } else if (getActivity() instanceof ActivityMainSearchResult) {
             ((ActivityMainSearchResult) getActivity()).onSearchSubmitted(query);
-        } else if (getActivity() instanceof MainSearchFragment) {
-            ((MainSearchFragment) getActivity()).onSearchSubmitted(query);
+        } else if (getActivity() instanceof ActivityMainSearchResult) {
+            ((ActivityMainSearchResult) getActivity()).onSearchSubmitted(query);
         }
         try {
             if (getActivity().getCurrentFocus() != null) {
@@ -818,7 +820,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             Logger.logWarning("onStartSearch", "onStartSearch");
             lastSuggestQuery = query;
             // Drops any suggestion request still pending for an earlier prefix.
-            dataManager.cancelSuggestionRequests();
+            dataManager.cancelSearchAutoSuggest();
             // A cached response is replayed through onSuccess under the suggestion request id, so
             // cached and fresh suggestions take the same path.
             if (suggestionCache != null && suggestionCache.containsKey(query)) {
@@ -828,7 +830,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     suggestionsAdapter.changeCursor(null);
                 }
                 // The second argument is the query length as text, for example "4" for "rock".
-                dataManager.getSuggestedKeywords(query, String.valueOf(query.length()), this, false, false);
+                dataManager.getAutoSuggest(query, String.valueOf(query.length()), this, false, false);
             }
         }
     }
@@ -848,8 +850,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             searchController.search(query);
 		}else if(getActivity() instanceof ActivityMainSearchResult){
 			((ActivityMainSearchResult)getActivity()).onSearchSubmitted(query);
-		}else if(getActivity() instanceof MainSearchFragment){
-			((MainSearchFragment)getActivity()).onSearchSubmitted(query);
+		}else if(getActivity() instanceof ActivityMainSearchResult){
+			((ActivityMainSearchResult)getActivity()).onSearchSubmitted(query);
 		}
 		try {
             if (getActivity().getCurrentFocus() != null) {
@@ -962,11 +964,11 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        HomeActivity.resetActionBarTranslation(getActivity());
+        HomeActivity.updateIndex(getActivity(), 0);
         imageLoader = ImageLoader.getInstance(getActivity());
         appContext = getActivity().getApplicationContext();
         dataManager = DataManager.getInstance(appContext);
-        loadingMoreText = AppUtils.getLocalizedTextForLayout(appContext, getResources().getString(R.string.search_results_loading_indicator_loading_more));
+        loadingMoreText = AppUtils.getLocalizedText(appContext, getResources().getString(R.string.search_results_loading_indicator_loading_more));
         setHasOptionsMenu(true);
         try {
             // Tapping the toolbar rebuilds the menu and opens the search field.
@@ -987,7 +989,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 Drawable backArrow = getResources().getDrawable(R.drawable.back_material_btn);
                 // mutate() gives this drawable its own state, so the color filter does not tint
                 // other users of the same resource.
-                backArrow.mutate().setColorFilter(AppUtils.getThemedColor(getActivity(), R.attr.toolbar_title_color,R.color.black), PorterDuff.Mode.SRC_ATOP);
+                backArrow.mutate().setColorFilter(AppUtils.getThemeColor(getActivity(), R.attr.toolbar_title_color,R.color.black), PorterDuff.Mode.SRC_ATOP);
                 ((MainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(backArrow);
             } catch (Exception e1) {
                 try {
@@ -998,12 +1000,12 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             }
             try {
                 ((MainActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
-                ((MainActivity) getActivity()).backButtonShown = true;
+                ((MainActivity) getActivity()).showBackButton(true);
 
             } catch (Exception e) {
             }
         }
-        AnalyticsTracker.trackScreen(getActivity(),MainSearchResultsFragment.class.getName());
+        AnalyticsTracker.logFragmentScreen(getActivity(),MainSearchResultsFragment.class.getName());
 	}
 
 
@@ -1111,8 +1113,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                 searchController.search(searchQuery);
                             } else if (getActivity() instanceof ActivityMainSearchResult) {
                                 ((ActivityMainSearchResult) getActivity()).onSearchSubmitted(searchQuery);
-                            } else if (getActivity() instanceof MainSearchFragment) {
-                                ((MainSearchFragment) getActivity()).onSearchCollapsed(searchQuery);
+                            } else if (getActivity() instanceof ActivityMainSearchResult) {
+                                ((ActivityMainSearchResult) getActivity()).onSearchCollapsed(searchQuery);
                             }
                             try {
                                 ((HomeActivity) getActivity()).setSearchMenuState(false, false);
@@ -1258,7 +1260,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.endSession(getActivity());
+        AnalyticsTracker.stopSession(getActivity());
     }
 
     /**
@@ -1361,18 +1363,18 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 resultsList.setLayoutManager(layoutManager);
                 resultsList.setClipToPadding(false);
                 // Scrolling slides the parent's content layout, this tab's header and the action
-                // bar (or the hosting MainSearchFragment) by the same offset. It also hides or
+                // bar (or the hosting ActivityMainSearchResult) by the same offset. It also hides or
                 // shows the bottom bar.
                 final HidingScrollListener listener = new HidingScrollListener(getActivity()) {
                     @Override
                     public void onHide() {
                         if(HomeActivity.instance != null) {
-                            HomeActivity.instance.hideBottomBar();
+                            HomeActivity.instance.handleScrollDown();
                         }
                     }
 
                     @Override
-                    public void onMoved(int offset) {
+                    public void onOffsetChanged(int offset) {
                         if (parentFragment != null && parentFragment instanceof MainSearchResultsFragment) {
                             View contentLayout = ((MainSearchResultsFragment) parentFragment).getContentLayout();
                             if (contentLayout != null) {
@@ -1380,17 +1382,17 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                             }
                         }
                         searchMain.setTranslationY(-offset);
-                        if (getActivity() instanceof MainSearchFragment) {
-                            ((MainSearchFragment) getActivity()).onResultsScrolled(offset);
+                        if (getActivity() instanceof ActivityMainSearchResult) {
+                            ((ActivityMainSearchResult) getActivity()).onResultsScrolled(offset);
                         } else {
-                            HomeActivity.translateActionBar(getActivity(), offset);
+                            HomeActivity.updateIndex(getActivity(), offset);
                         }
                     }
 
                     @Override
                     public void onShow() {
                         if(HomeActivity.instance != null) {
-                            HomeActivity.instance.showBottomBar();
+                            HomeActivity.instance.handleScrollUp();
                         }
 
                     }
@@ -1452,8 +1454,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 resultsAdapter = new SearchResultsAdapter();
                 resultsAdapter.setPaddingEnabled(true);
                 resultsList.setAdapter(resultsAdapter);
-                if (AppPreferences.getInstance(appContext).getUserSelectedLanguage() != 0) {
-                    AppUtils.applyLanguageFont(rootView, getActivity());
+                if (AppPreferences.getInstance(appContext).getLanguageId() != 0) {
+                    AppUtils.applyLanguage(rootView, getActivity());
                 }
                 loadingIndicator.setVisibility(View.VISIBLE);
             }else{
@@ -1519,7 +1521,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             // The listener is cleared so the shared AdManager holds no callback into this
             // destroyed fragment.
             if (bannerManager != null) {
-                bannerManager.setAdLoadListener((AdManager.AdLoadListener2) null);
+                bannerManager.setAdLoadListener((AdManager.AdLoadListener) null);
             }
             bannerManager = null;
             resultsAdapter = null;
@@ -1632,7 +1634,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                             List<Track> tracks = deatils.getTracks(screen);
                                             
                                             if(item.getMediaType() == MediaType.PLAYLIST){
-                                                item.setPlaylistArtwork(deatils.getPlaylistArtwork());
+                                                item.setPlaylistImage(deatils.getPlaylistImage());
                                                 for (Track track : tracks) {
                                                     track.setMediaItem(item);
                                                     track.setSourceTitle(deatils.getTitle());
@@ -1645,7 +1647,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                                     track.setMediaItem(item);
                                                 }
                                             }
-                                            ((MainActivity)getActivity()).QUEUE_PAGE.playNow(tracks, null, screen,indexOfTrack(tracks, source.getId()));        
+                                            ((MainActivity)getActivity()).playerBar.playNow(tracks, null, screen,indexOfTrack(tracks, source.getId()));        
                                         }
                                     } catch (Exception e) {
                                         Logger.logException(e);
@@ -1657,8 +1659,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                 List<Track> tracks = new ArrayList<Track>();
                                 tracks.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(),
                                                               source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(),
-                                                              source.getImages(), source.getAlbumId(), source.getAttributes()));
-                                ((MainActivity)getActivity()).QUEUE_PAGE.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                                                              source.getImages(), source.getAlbumId(), source.getScreenSource()));
+                                ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
                             }
                         }
 
@@ -1668,8 +1670,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(),
                                                            source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(),
-                                                           source.getImages(), source.getAlbumId(), source.getAttributes()));
-                            ((MainActivity)getActivity()).QUEUE_PAGE.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                                                           source.getImages(), source.getAlbumId(), source.getScreenSource()));
+                            ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
                             
                         }                                                        
 						
@@ -1689,15 +1691,15 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                          Map<String, String> values = new HashMap<String, String>();
                          values.put(AnalyticsKeys.AnalyticsKey2.Title.toString(), mediaItem.getTitle());
                          values.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(), AnalyticsKeys.PlayerSection.SearchResults.toString());
-                         AnalyticsTracker.logEvent(AnalyticsEvent.VideoSelected.toString(), values);
+                         AnalyticsTracker.logEventData(AnalyticsEvent.VideoSelected.toString(), values);
                      } else {
                          Map<String, String> values = new HashMap<String, String>();
                          values.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
-                         values.put(mediaItem.getMediaType().toString(), AppUtils.getMediaDescription(mediaItem));
+                         values.put(mediaItem.getMediaType().toString(), AppUtils.getAnalyticsContentName(mediaItem));
                          values.put(AnalyticsKeys.AnalyticsKey2.Source.toString(),
                                  AnalyticsKeys.SourceType.TapOnPlaySearchResult.toString());
                          values.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(), AnalyticsKeys.PlayerSection.SearchResults.toString());
-                         AnalyticsTracker.logEvent(AnalyticsEvent.SongSelectedForPlay.toString(), values);
+                         AnalyticsTracker.logEventData(AnalyticsEvent.SongSelectedForPlay.toString(), values);
                      }
                  }
              }
@@ -1752,18 +1754,18 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                     values.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), item.getTitle());
                                     values.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(),
                                             AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
-                                    AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), values);
+                                    AnalyticsTracker.logEventData(AnalyticsEvent.Download.toString(), values);
                                 } else if (optionClicked.equals(textAddToQueue)) {
                                     if (instance.itemListener != null) {
                                         instance.itemListener.addToQueue(item);
                                         Map<String, String> values = new HashMap<String, String>();
                                         values.put(AnalyticsKeys.AnalyticsKey2.TitleOfTheSong.toString(), item.getTitle());
-                                        values.put(item.getMediaType().toString(), AppUtils.getMediaDescription(item));
+                                        values.put(item.getMediaType().toString(), AppUtils.getAnalyticsContentName(item));
                                         values.put(AnalyticsKeys.AnalyticsKey2.Source.toString(),
                                                 AnalyticsKeys.SourceType.TapOnAddToQueueInContextualMenu.toString());
                                         values.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(),
                                                 AnalyticsKeys.PlayerSection.SearchResults.toString());
-                                        AnalyticsTracker.logEvent(AnalyticsEvent.SongSelectedForPlay.toString(), values);
+                                        AnalyticsTracker.logEventData(AnalyticsEvent.SongSelectedForPlay.toString(), values);
                                     }
                                 } else if (optionClicked.equals(textViewDetails)) {
                                     if (instance.itemListener != null) {
@@ -1778,10 +1780,10 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                 if(item.getMediaType() == MediaType.TRACK) {
                                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(),
                                             item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(),
-                                            item.getImages(), item.getAlbumId(), item.getAttributes());
+                                            item.getImages(), item.getAlbumId(), item.getScreenSource());
                                     List<Track> tracks = new ArrayList<Track>();
                                     tracks.add(track);
-                                    ((MainActivity)getActivity()).QUEUE_PAGE.playNext(tracks, FlurrySection.Search.toString());
+                                    ((MainActivity)getActivity()).playerBar.playNext(tracks, FlurrySection.Search.toString());
                                 }
                             }else if(optionClicked.equals(textViewAlbum)){
                                     if (instance.itemListener != null) {
@@ -1835,7 +1837,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
 						} else if (item.getMediaType() == MediaType.ALBUM) {
 							try {
 								holder.typeImage.setImageResource(R.drawable.icon_main_search_album);
-								int numTracks = item.getMusicTrackCount();
+								int numTracks = item.getTrackCount();
 								holder.typeNameLocalized.setText(String.valueOf(numTracks + " " + instance.albumPlaylistLabel));
                                 holder.typeNameEnglish.setText(String.valueOf(numTracks + " " + instance.albumPlaylistLabel));
 								loadArtwork(holder, item);
@@ -1845,7 +1847,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
 						} else if (item.getMediaType() == MediaType.PLAYLIST) {
 							try {
 								holder.typeImage.setImageResource(R.drawable.icon_home_music_tile_playlist);
-								int numTracks = item.getMusicTrackCount();
+								int numTracks = item.getTrackCount();
 								holder.typeNameLocalized.setText(String.valueOf(numTracks + " " + instance.albumPlaylistLabel));
                                 holder.typeNameEnglish.setText(String.valueOf(numTracks + " " + instance.albumPlaylistLabel));
 								loadArtwork(holder, item);
@@ -1872,7 +1874,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
 							}
 						}
 						// Exactly one of the two subtitle views shows, chosen by the app language.
-						if (dataManager.getAppConfig().isEnglishLanguage()) {
+						if (dataManager.getAppPreferences().isEnglishSelected()) {
                             holder.typeNameEnglish.setVisibility(View.VISIBLE);
                             holder.typeNameLocalized.setVisibility(View.GONE);
                         } else {
@@ -1886,7 +1888,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 // which undoes the extra padding when a holder is reused.
                 if( paddingEnabled ) {
                     if( position == getItemCount() - 1 ) {
-                        resultView.setPadding(resultView.getPaddingLeft(), resultView.getPaddingTop(), resultView.getPaddingRight(), AppUtils.getBottomBarHeight(getActivity()));
+                        resultView.setPadding(resultView.getPaddingLeft(), resultView.getPaddingTop(), resultView.getPaddingRight(), AppUtils.getBottomPadding(getActivity()));
                     } else {
                         resultView.setPadding(resultView.getPaddingLeft(), resultView.getPaddingTop(), resultView.getPaddingRight(), resultView.getPaddingTop());
                     }
@@ -1907,7 +1909,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         : R.drawable.background_home_tile_album_default;
 				try {
 					String artworkImageUrl = "";
-					String dummy[] = ImageUrlHelper.getImageUrls(item.getImageMap(), 0, dataManager.getImageSize() );
+					String dummy[] = ImageUrlHelper.getImageUrls(item.getImages(), 0, DataManager.getScreenClass() );
 					if (dummy != null && dummy.length > 0) {
 						artworkImageUrl = dummy[0];
 					}
@@ -1988,7 +1990,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     Map<String, String> values = new HashMap<String, String>();
                     values.put(AnalyticsKeys.AnalyticsKey2.Title.toString(), item.getTitle());
                     values.put(AnalyticsKeys.AnalyticsKey2.SubSection.toString(), AnalyticsKeys.PlayerSection.SearchResults.toString());
-                    AnalyticsTracker.logEvent(AnalyticsEvent.VideoSelected.toString(), values);
+                    AnalyticsTracker.logEventData(AnalyticsEvent.VideoSelected.toString(), values);
                 }
 
                 if (searchResponse != null && searchResponse.getQuery().toString() != null && !searchResponse.getQuery().toString().trim().equals("")) {
@@ -1996,7 +1998,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     values.put(AnalyticsKeys.SearchKeys.SearchTerm.toString(), searchResponse.getQuery());
                     values.put(AnalyticsKeys.SearchKeys.TitleOfResultTapped.toString(), item.getTitle());
                     values.put(AnalyticsKeys.SearchKeys.TypeOfResultTaped.toString(), item.getMediaType().toString());
-                    AnalyticsTracker.logEvent(AnalyticsKeys.SearchKeys.SearchResultTapped.toString(), values);
+                    AnalyticsTracker.logEventData(AnalyticsKeys.SearchKeys.SearchResultTapped.toString(), values);
                 }
                 Map<String, String> values = new HashMap<String, String>();
                 if (item.getMediaContentType() == MediaContentType.VIDEO) {
@@ -2009,7 +2011,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     values.put(AnalyticsKeys.AnalyticsKey2.Type.toString(), AnalyticsKeys.AnalyticsKey2.Song.toString());
                 }
                 values.put(AnalyticsKeys.AnalyticsKey2.Section.toString(), AnalyticsKeys.SearchKeys.Search.toString());
-                AnalyticsTracker.logEvent(AnalyticsEvent.TileClicked.toString(), values);
+                AnalyticsTracker.logEventData(AnalyticsEvent.TileClicked.toString(), values);
             } else if (resId == R.id.search_result_line_button_play) {
                 // The play and more buttons sit two levels below the row that carries the item and
                 // position tags.
@@ -2075,7 +2077,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
 			Map<String, String> values = new HashMap<String, String>();
             values.put(AnalyticsKeys.AnalyticsKey2.SourceSection.toString(), AnalyticsKeys.AnalyticsKey2.SearchResult.toString());
             values.put(AnalyticsKeys.AnalyticsKey2.OptionSelected.toString(), optionClicked);
-            AnalyticsTracker.logEvent(AnalyticsEvent.ThreeDotsClicked.toString(), values);
+            AnalyticsTracker.logEventData(AnalyticsEvent.ThreeDotsClicked.toString(), values);
 		}
 			}
         /**
@@ -2085,8 +2087,16 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             // nextPage is the 1-based start offset of the next batch, not a page number. With 30
             // rows loaded, the next request asks for 30 rows starting at 31.
             int nextPage = results.size() + 1;
+            // The response carries the query decoded; the request takes it URL-encoded again.
+            String encodedQueryString;
+            try {
+                encodedQueryString = URLEncoder.encode(searchResponse.getQuery(), "utf-8");
+            } catch ( UnsupportedEncodingException e ) {
+                e.printStackTrace();
+                return;
+            }
             loadingMore = true;
-            dataManager.search(searchResponse.getQuery(), searchResponse.getType(), Integer.toString(nextPage), Integer.toString(30), this, searchResponse.getTypeId(), true);
+            dataManager.search(encodedQueryString, searchResponse.getType(), Integer.toString(nextPage), Integer.toString(30), this, searchResponse.getTypeId(), true);
         }
 
         @Override
@@ -2106,7 +2116,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 // check for error messages provided by the API if this wasn't a result of
                 // cancelling the request.
                 if ( errorType != ErrorType.OPERATION_CANCELLED && TextUtils.isEmpty(errorMessage) == false && getActivity() != null) {
-                    ((MainActivity) getActivity()).runWhenResumed(new MainActivity.ActivityCallback() {
+                    ((MainActivity) getActivity()).handleRequestFailure(new MainActivity.ActivityCallback() {
                     });
                 }
             }
@@ -2174,7 +2184,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     try {
                         Logger.logMessage("-----------------Search result local list---------------" + loadingMore);
                         if(response.containsKey("response_key_toast")){
-                            AppUtils.makeToast(getActivity(), "" + response.get("response_key_toast"), Toast.LENGTH_LONG);
+                            AppUtils.makeToast(getActivity(), "" + response.get("response_key_toast"), Toast.LENGTH_LONG).show();
                             instance.cleanupAfterSearch();
                             loadingIndicator.setVisibility(View.GONE);
                             return;
@@ -2196,6 +2206,10 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         } else {
                             results = searchResponse.getResults();
                             if (!AppUtils.isListEmpty(results)) {
+                                // An earlier empty answer left the message adapter on the list.
+                                if (resultsList.getAdapter() != resultsAdapter) {
+                                    resultsList.setAdapter(resultsAdapter);
+                                }
                                 AudioCacheManager.addRecentSearch(getActivity(),query);
                                 if ( MainSearchResultsFragment.instance.pagerAdapter != null ) {
                                     SearchResultListFragment resultsFragment =
@@ -2234,7 +2248,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         values.put(AnalyticsKeys.SearchKeys.SearchTerm.toString(), query);
                         values.put(AnalyticsKeys.SearchKeys.FilterValue.toString(), mTypeFilter);
                         values.put(AnalyticsKeys.SearchKeys.NumberOfResults.toString(), String.valueOf(results.size()));
-                        AnalyticsTracker.logEvent(AnalyticsKeys.SearchKeys.Filter.toString(), values);
+                        AnalyticsTracker.logEventData(AnalyticsKeys.SearchKeys.Filter.toString(), values);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         showNoResultsAlert(searchQuery, false);
@@ -2256,14 +2270,16 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                 for (Track track : tracks) {
                                     item1 = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(),
                                             track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(),
-                                            "track", 0, 0, track.getImages(), track.getAlbumId(), track.getAttributes());
+                                            "track", 0, 0, track.getImages(), track.getAlbumId(), track.getSource());
                                     results.add(item1);
                                 }
                                 if (!AppUtils.isListEmpty(results)) {
-                                    if (MainSearchResultsFragment.instance.pagerAdapter != null) {
-                                        SearchResultListFragment fragment = (SearchResultListFragment) MainSearchResultsFragment.instance.pagerAdapter.getCachedFragment(MainSearchResultsFragment.instance.currentTabIndex);
-                                        fragment.resultsAdapter.notifyDataSetChanged();
+                                    // The empty Song answer before the fallback left the message
+                                    // adapter on this tab's list.
+                                    if (resultsList.getAdapter() != resultsAdapter) {
+                                        resultsList.setAdapter(resultsAdapter);
                                     }
+                                    notifyResultsChanged();
                                     instance.cleanupAfterSearch();
                                     loadingIndicator.setVisibility(View.GONE);
                                 } else {
@@ -2316,13 +2332,13 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
             if (!adDisabled) {
                 if (Logger.canUseNetwork(getActivity())) {
                     adContainer.setVisibility(View.VISIBLE);
-                    bannerManager.setAdLoadListener(new AdManager.AdLoadListener2() {
+                    bannerManager.setAdLoadListener(new AdManager.AdLoadListener() {
                         @Override
-                        public void onAdFailed(AdSlot adSlot) {
+                        public void onloadfail(AdSlot adSlot, RelativeLayout adLayout) {
                         }
 
                         @Override
-                        public void onAdLoaded(AdSlot adSlot) {
+                        public void onloadcomplete(AdSlot adSlot, RelativeLayout adLayout) {
                             try {
                                 // When a banner arrives, the list's top padding grows to three
                                 // action bar heights (168 px for a 56 px bar) to make room. Only a
@@ -2354,16 +2370,16 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                     // A tab name matching none of the four loads no banner.
                     if (bannerStringText.equalsIgnoreCase("Song")) {
                         Logger.logWarning("DFP", "Search_Result_Song");
-                        bannerManager.loadBannerAd(getActivity(), adContainer, AdSlot.Search_Result_Song_Banner);
+                        bannerManager.loadAd(getActivity(), adContainer, AdSlot.Search_Result_Song_Banner);
                     } else if (bannerStringText.equalsIgnoreCase("Album")) {
                         Logger.logWarning("DFP", "Search_Result_Album");
-                        bannerManager.loadBannerAd(getActivity(), adContainer, AdSlot.Search_Result_Album_Banner);
+                        bannerManager.loadAd(getActivity(), adContainer, AdSlot.Search_Result_Album_Banner);
                     } else if (bannerStringText.equalsIgnoreCase("Playlist")) {
                         Logger.logWarning("DFP", "Search_Result_Playlist_Banner");
-                        bannerManager.loadBannerAd(getActivity(), adContainer, AdSlot.Search_Result_Playlist_Banner);
+                        bannerManager.loadAd(getActivity(), adContainer, AdSlot.Search_Result_Playlist_Banner);
                     } else if (bannerStringText.equalsIgnoreCase("Videos")) {
                         Logger.logWarning("DFP", "Search_Result_Video_Banner");
-                        bannerManager.loadBannerAd(getActivity(), adContainer, AdSlot.Search_Result_Video_Banner);
+                        bannerManager.loadAd(getActivity(), adContainer, AdSlot.Search_Result_Video_Banner);
                     }
                 } else {
                     // Without a network the container turns INVISIBLE, which keeps its space in
