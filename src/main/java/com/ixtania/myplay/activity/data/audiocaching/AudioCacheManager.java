@@ -1132,7 +1132,7 @@ public class AudioCacheManager {
         return items;
     }
 
-    /** The CACHED videos, in row order, as video items. */
+    /** The CACHED videos, latest saved first, as video items. */
     public static List<MediaItem> getCachedVideoItems(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
         Cursor cursor = open(ctx).query(MEDIA_TABLE, new String[]{"media_id", "detail"}, "state=?",
@@ -1140,7 +1140,7 @@ public class AudioCacheManager {
         while (cursor.moveToNext()) {
             MediaItem item = toVideo(cursor.getString(0), cursor.getString(1));
             item.setCacheState(CacheState.CACHED);
-            items.add(item);
+            items.add(0, item);
         }
         cursor.close();
         return items;

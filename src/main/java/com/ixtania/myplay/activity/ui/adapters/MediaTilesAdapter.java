@@ -1130,7 +1130,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     dismissItem(pos, item);
                                 }
                             });
-                            dialog.setNegativeButton(AppUtils.getLocalizedButtonText(activity, activity.getString(R.string.exit_dialog_text_no)), null);
+                            dialog.setNegativeButton(AppUtils.formatDialogText(activity, activity.getString(R.string.exit_dialog_text_no)), null);
                             dialog.show();
                         }
                     } catch (Exception e) {

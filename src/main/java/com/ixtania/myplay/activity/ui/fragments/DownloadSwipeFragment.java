@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -60,7 +60,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 
 			// The page listener is added only after setCurrentItem, so the first page never
 			// reaches onPageSelected. The songs tab is tracked here instead, whatever initTab is.
-			AnalyticsTracker.trackEvent(AnalyticsScreen.Offline.toString(), AnalyticsAction.TabTapped.toString(), AnalyticsAction2.SongsTab.toString(), 0);
+			AnalyticsTracker.logEventWithValue(AnalyticsScreen.Offline.toString(), AnalyticsAction.TabTapped.toString(), AnalyticsAction2.SongsTab.toString(), 0);
 			beginTracking("download_songs");
 
 			// With four pages, a limit of 3 keeps every created page alive, so fragmentCache
@@ -100,12 +100,12 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 							tab = AnalyticsAction2.AlbumTab.toString();
 							beginTracking("download_albums");
 						}
-						AnalyticsTracker.trackEvent(AnalyticsScreen.Offline.toString(), AnalyticsAction.TabTapped.toString(), tab, 0);
+						AnalyticsTracker.logEventWithValue(AnalyticsScreen.Offline.toString(), AnalyticsAction.TabTapped.toString(), tab, 0);
 
 						// Each page's mode is set to its position in a(), so selectedTab ends up
 						// equal to the page index.
 						selectedTab = ((OfflineMediaFragment) fragment).getMode();
-						((OfflineMediaFragment) fragment).onContentChanged();
+						((OfflineMediaFragment) fragment).refreshData();
 					}
 
 					
@@ -117,7 +117,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 					for(int i = 0, j = 0; i < cache.size(); i++){
 						Fragment fr = cache.get(i);
 						if(fr instanceof OfflineMediaFragment){
-							((OfflineMediaFragment)fr).resetTranslation();
+							((OfflineMediaFragment)fr).resetHeaderTranslation();
 						}
 					}
 					
@@ -194,7 +194,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 	 * Adapter showing the downloaded songs, playlists, albums and videos
 	 * within this fragment as tab view pages.
 	 */
-	private class DownloadPagerAdapter extends l {
+	private class DownloadPagerAdapter extends FragmentPagerAdapter {
 
 		SparseArray<Fragment> fragmentCache;
 		/**
@@ -218,7 +218,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 		 * in fragmentCache under its position.
 		 */
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			if (getPageTitle(position).equals(getString(R.string.favorite_title_songs))) {
 				fragment = new DownloadsMusicFragment();
@@ -272,7 +272,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 			for(int j = 0; j < cache.size(); j++){
 				Fragment fr = cache.get(j);
 				if(fr instanceof OfflineMediaFragment){
-					((OfflineMediaFragment)fr).resetTranslation();
+					((OfflineMediaFragment)fr).resetHeaderTranslation();
 				}
 			}
 		}
@@ -329,15 +329,15 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 		int item = pager.getCurrentItem();
 		Fragment fm = pagerAdapter.getExistingFragment(item);
 		if(fm instanceof DownloadsMusicFragment){
-			((DownloadsMusicFragment)fm).onSortClicked(v);
+			((DownloadsMusicFragment)fm).showSortOptions(v);
 		}else if(fm instanceof DownloadsVideoFragment){
-			((DownloadsVideoFragment)fm).onSortClicked(v);
+			((DownloadsVideoFragment)fm).showSortOptions(v);
 		}else if(fm instanceof DownloadsPlaylistsFragment){
-			((DownloadsPlaylistsFragment)fm).onSortClicked(v);
+			((DownloadsPlaylistsFragment)fm).showSortOptions(v);
 		}else if(fm instanceof DownloadAlbumsFragment){
-			((DownloadAlbumsFragment)fm).onSortClicked(v);
+			((DownloadAlbumsFragment)fm).showSortOptions(v);
 		}else if(fm instanceof DownloadsPlaylistsFragment2){
-			((DownloadsPlaylistsFragment2)fm).onSortClicked(v);
+			((DownloadsPlaylistsFragment2)fm).showSortOptions(v);
 		}else if(fm instanceof DownloadsOnDeviceFragment){
 			((DownloadsOnDeviceFragment)fm).showSortOptions(v);
 		}
@@ -349,7 +349,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 	 */
 	public void showCollectionsTitle(boolean animateTransition, boolean showMyDownloadSubTitle) {
 		unregisterReceiver2();
-		((MainActivity) getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_collections), "");
+		((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_actionbar_settings_menu_item_my_collections), "");
 		((MainActivity) getActivity()).updateToolbar();
 		setupToolbarBack();
 	}
@@ -379,21 +379,21 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 			
 			backPressed = true;
 			try {
-				((MainActivity) getActivity()).onBackNavigation();
+				((MainActivity) getActivity()).onBackPressed();
 
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 			handler.postDelayed(resetBackGuard, 700);
 
-			if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isPanelExpanded() == true) {
-				if (((MainActivity) getActivity()).QUEUE_PAGE.isPanelAnimating() == false) {
-					((MainActivity) getActivity()).QUEUE_PAGE.collapsePanel();
+			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded() == true) {
+				if (((MainActivity) getActivity()).playerBar.isAnimating() == false) {
+					((MainActivity) getActivity()).playerBar.collapse();
 				}
 				return true;
 			}
-			if (((MainActivity) getActivity()).QUEUE_PAGE != null && ((MainActivity) getActivity()).QUEUE_PAGE.isPanelHidden() == false) {
-				getActivity().getSupportFragmentManager().c();
+			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isHidden() == false) {
+				getActivity().getSupportFragmentManager().popBackStack();
 				return true;
 			}
 
@@ -405,7 +405,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 
 	public void unregisterReceiver2() {
 		try {
-			((HomeActivity) getActivity()).setupActionBar(false, false);
+			((HomeActivity) getActivity()).updateToolbarDividerAndShadow(false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -422,7 +422,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 	 */
 	public void setupToolbarBack() {
 
-		((MainActivity) getActivity()).liveStationCache
+		((MainActivity) getActivity()).toolbar
 				.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -474,11 +474,11 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		((MainActivity) getActivity()).onFragmentCreated();
+		((MainActivity) getActivity()).updateToolbar();
 		// settings must be loaded here, before onCreateView, because initViews reads it. The host
 		// activity must be a MainActivity.
 		dataManager = DataManager.getInstance(getActivity());
-		settings = dataManager.getPreferences();
+		settings = dataManager.getAppPreferences();
 		cachingEnabled = AudioCacheHelper.isCachingEnabled(getContext());
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -24,8 +25,8 @@ import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.ScreenSource;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.OptionsPopup2.OnOptionSelectListener;
+import com.ixtania.myplay.activity.util.OptionsPopup;
+import com.ixtania.myplay.activity.util.OptionsPopup.OptionSelectionListener;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 			// events meant for other tabs are ignored.
 			if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached")) {
 				Bundle extras = intent.getExtras();
-				if (!extras.containsKey("current_tab") || extras.getInt("current_tab") == 0) {
+				if (extras == null || !extras.containsKey("current_tab") || extras.getInt("current_tab") == 0) {
 					loadMediaItems();
 				}
 			}
@@ -58,7 +59,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 	}
 
 	@Override
-	void onViewReady(View rootView) {
+	void initViews(View rootView) {
 		appPreferences = AppPreferences.getInstance(getContext());
 		// Registered once per view. onDestroyView unregisters it and sets it back to null, so the
 		// next view registers again.
@@ -66,11 +67,15 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 			receiver = new TrackCachedReceiver();
 			IntentFilter filters = new IntentFilter();
 			filters.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-			getActivity().registerReceiver(receiver, filters);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(receiver, filters, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, filters);
+			}
 		}
 
 		searchBox.setHint(getActivity().getResources().getString(R.string.download_search_hint_song));
-		attachSearchListener();
+		setupSearchBox();
 
 		if (createPlaylistView != null) {
 			showCreatePlaylist = true;
@@ -79,7 +84,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 				@Override
 				public void onClick(View arg0) {
 					if (!AppUtils.isOnline()) {
-						AppUtils.showOfflineDialog(getActivity());
+						AppUtils.showOfflineMessage(getActivity());
 					} else {
 						CreatePlaylistDialog playlistDialog = new CreatePlaylistDialog(getActivity());
 						playlistDialog.show();
@@ -105,7 +110,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 	}
 
 	@Override
-	void setupListeners() {
+	void loadData() {
 		if (sortByLatest) {
 			sortOption.setText(R.string.sort_by_latest);
 		} else if (sortByAlbum) {
@@ -167,7 +172,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 				if (mediaItems != null && mediaItems.size() > 0) {
 					for (MediaItem item : mediaItems) {
 						item.screensource = ScreenSource.offlinesong.toString();
-						item.setSourceTag("download_songs");
+						item.setSource("download_songs");
 					}
 				}
 
@@ -197,8 +202,8 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 							onCountChanged(mediaItems.size());
 
 							adapter = new MediaTilesAdapter(getActivity(), mediaItems, getPlayerBar(), 0);
-							adapter.setDisplayMode(0); 
-							adapter.setItemListener(adapterListener);
+							adapter.setSourceType(0); 
+							adapter.setSelectionListener(adapterListener);
 							getListView().setAdapter(adapter);
 
 							updateSelectionUi(0);
@@ -217,7 +222,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 						// the shown tracks; the answer arrives in onSuccess.
 						if (AppUtils.isOnline()) {
 							String ids = buildTrackIds();
-							dataManager.fetchListing(DownloadsMusicFragment.this, 1, 30, ids);
+							dataManager.getRecommendations(DownloadsMusicFragment.this, 30, 1, ids);
 						}
 
 						hideProgress();
@@ -235,7 +240,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 	 * therefore matched by text rather than by position.
 	 */
 	@Override
-	void onSortClicked(View anchor) {
+	void showSortOptions(View anchor) {
 		String[] OPTIONS = null;
 		if (sortByLatest) {
 			OPTIONS = new String[] { getString(R.string.go_offline_option_sort_a_to_z), getString(R.string.go_offline_option_sort_album), getString(R.string.go_offline_option_settings) };
@@ -247,14 +252,14 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 
 		final String[] options = OPTIONS;
 		try {
-			OptionsPopup2 optiosnPopup = new OptionsPopup2(getActivity(), options, null, true);
-			optiosnPopup.setOnOptionSelectListener(new OnOptionSelectListener() {
+			OptionsPopup optiosnPopup = new OptionsPopup(getActivity(), options, null, true);
+			optiosnPopup.setOptionListener(new OptionSelectionListener() {
 				@Override
 				public void onOptionSelected(String option) {
 				}
 
 				@Override
-				public void onOptionSelected(int position) {
+				public void onOptionIndexSelected(int position) {
 					try {
 						// Latest refills the list from sourceMediaItems in load order and rebuilds
 						// it through refreshList. A–Z and album sort the current list in place,
@@ -265,7 +270,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 							sortOption.setText(R.string.sort_by_latest);
 							mediaItems.clear();
 							mediaItems.addAll(new ArrayList<MediaItem>(sourceMediaItems));
-							refreshList();
+							startSearch();
 						} else if (options[position].equals(getString(R.string.go_offline_option_sort_a_to_z))) {
 							sortByLatest = false;
 							sortByAlbum = false;
@@ -292,7 +297,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 					}
 				}
 			});
-			optiosnPopup.show(anchor);
+			optiosnPopup.showAt(anchor);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -379,11 +384,11 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 			try {
 				HomeListingResponse mResponse = (HomeListingResponse) dataMap.get("response");
 				if (messageAdapter != null) {
-					messageAdapter.setHomeActivity((HomeActivity) getActivity());
-					messageAdapter.setListingItems(mResponse.getItems());
+					messageAdapter.setClickListener((HomeActivity) getActivity());
+					messageAdapter.setListings(mResponse.getListings());
 				} else {
-					adapter.setHomeActivity((HomeActivity) getActivity());
-					adapter.setListingItems(mResponse.getItems());
+					adapter.setContentListener((HomeActivity) getActivity());
+					adapter.setHomeListings(mResponse.getListings());
 
 				}
 			} catch (Exception e) {

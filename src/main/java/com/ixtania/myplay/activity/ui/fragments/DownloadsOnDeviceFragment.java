@@ -11,7 +11,7 @@ import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AppboyTracker;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
@@ -100,7 +100,7 @@ public class DownloadsOnDeviceFragment extends BaseDownloadFragment {
                             // through setSourceType.
                             adapter = new MediaTilesAdapter(getActivity(), displayedItems, getPlayerBar(), 4);
                             adapter.setSourceType(4);
-                            adapter.setContentListener(adapterCallback);
+                            adapter.setSelectionListener(adapterCallback);
                             getListView().setAdapter(adapter);
                             updateSelectionState(0);
                         }
@@ -240,14 +240,14 @@ public class DownloadsOnDeviceFragment extends BaseDownloadFragment {
         }
         
         try {
-            OptionsPopup2 popup = new OptionsPopup2(getActivity(), lables , null,true);
-            popup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            OptionsPopup popup = new OptionsPopup(getActivity(), lables , null,true);
+            popup.setOptionListener(new OptionsPopup.OptionSelectionListener() {
                 
                 @Override
                 public void onOptionSelected(String text) {}
 
                 @Override
-                public void onOptionSelected(int position) {
+                public void onOptionIndexSelected(int position) {
                     
                     // Matches the tapped label rather than its position, because each sort mode
                     // builds a different label array and the same index means different options.
@@ -317,7 +317,7 @@ public class DownloadsOnDeviceFragment extends BaseDownloadFragment {
                 }
             });
             
-            popup.show(anchorView);
+            popup.showAt(anchorView);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -21,7 +22,7 @@ import com.ixtania.myplay.activity.ui.adapters.MediaTilesAdapter;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
-import com.ixtania.myplay.activity.util.OptionsPopup2;
+import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -64,12 +65,12 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 				final HomeListingResponse listingResponse = (HomeListingResponse) response.get("response");
 				if (messageAdapter != null) {
 					HomeActivity mHomeActivity = (HomeActivity) getActivity();
-					messageAdapter.setActivity(mHomeActivity);
-					messageAdapter.setHomeListings(listingResponse.getHomeListings());
+					messageAdapter.setClickListener(mHomeActivity);
+					messageAdapter.setListings(listingResponse.getListings());
 				} else {
 					final HomeActivity mHomeActivity = (HomeActivity) getActivity();
-					adapter.setActivity(mHomeActivity);
-					adapter.setHomeListings(listingResponse.getHomeListings());
+					adapter.setContentListener(mHomeActivity);
+					adapter.setHomeListings(listingResponse.getListings());
 				}
 
 			} catch (Exception e) {
@@ -149,7 +150,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 							onCountChanged(mediaItems.size());
 							adapter = new MediaTilesAdapter(getActivity(), mediaItems, getPlayerBar(), 3);
 							adapter.setSourceType(3);
-							adapter.setContentListener(adapterListener);
+							adapter.setSelectionListener(adapterListener);
 							getListView().setAdapter(adapter);
 							updateSelectionUi(0);
 							
@@ -167,7 +168,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 						if (AppUtils.isOnline()) {
 							// The listings reply arrives in onSuccess, which passes it to
 							// whichever adapter exists.
-							dataManager.requestData(DownloadsVideoFragment.this, MediaType.VIDEO, null);
+							dataManager.getHomeListing(DownloadsVideoFragment.this, MediaType.VIDEO, null);
 						}
 						hideProgress();
 					}
@@ -196,7 +197,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 	}
 
 	@Override
-	void onViewReady(View view) {
+	void initViews(View view) {
 
 		// Registered once per view and unregistered in onDestroyView, so a re-created view
 		// registers again.
@@ -204,12 +205,16 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 			cachedReceiver = new VideoCachedReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.ixtania.myplay.activity.intent.action.video_track_cached");
-			getActivity().registerReceiver(cachedReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(cachedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(cachedReceiver, filter);
+			}
 		}
 
 		searchBox.setHint(getActivity().getResources().getString(R.string.download_search_hint_video));
 
-		attachSearchListener();
+		setupSearchBox();
 
 		loadCachedVideos();
 
@@ -245,7 +250,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 	}
 
 	@Override
-	void setupListeners() {
+	void loadData() {
 		
 		// Latest is checked first, matching the order used when building the sort menu.
 		if (sortByLatest) {
@@ -258,7 +263,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 	}
 
 	@Override
-	void onSortClicked(View v) {
+	void showSortOptions(View v) {
 		
 		// Each menu offers the two inactive sort modes plus settings.
 		String[] sortOptions;
@@ -272,10 +277,10 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 
 		final String[] options = sortOptions;
 		try {
-			final OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), sortOptions, null, true);
-			optionsPopup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+			final OptionsPopup optionsPopup = new OptionsPopup(getActivity(), sortOptions, null, true);
+			optionsPopup.setOptionListener(new OptionsPopup.OptionSelectionListener() {
 				@Override
-				public void onOptionSelected(int position) {
+				public void onOptionIndexSelected(int position) {
 
 					// Option positions shift with the active sort mode, so the choice is
 					// identified by its displayed text, not by its index.
@@ -328,7 +333,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 				}
 
 			});
-			optionsPopup.show(v);
+			optionsPopup.showAt(v);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
