@@ -139,7 +139,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 		swipeView.setPadding(swipeView.getPaddingLeft(), statusBarSize, swipeView.getPaddingRight(), swipeView.getPaddingBottom());
 		
 		if(settings.isOfflineTabMessageEnabled()){
-			rootView.findViewById(R.id.offline_tab_message).setVisibility(View.GONE);
+			rootView.findViewById(R.id.offline_tab_message).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.btn_help_close).setOnClickListener(this);
 		}else{
 			rootView.findViewById(R.id.offline_tab_message).setVisibility(View.GONE);
