@@ -401,11 +401,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
         private void setItems(List<MediaSetDetails> items) {
             // Ad rows are added only when network use is allowed and the device is online;
-            // otherwise the list is copied as it is. While online, a null or empty list leaves the
-            // current rows unchanged.
+            // otherwise the list is copied as it is. An empty list gets no ad rows.
             if (Logger.canUseNetwork(getActivity()) && AppUtils.isOnline()) {
+                this.items.clear();
                 if (items != null && items.size() > 0) {
-                    this.items.clear();
                     this.items.addAll(items);
                     // every seventh row is an ad placeholder
                     for (int index = 0; index <= this.items.size(); index += 7) {
