@@ -786,7 +786,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
     /**
      * Reloads the list when a playlist is created, via the local broadcast registered in
-     * onViewReady.
+     * initViews.
      */
     private class PlaylistCreateReceiver extends BroadcastReceiver {
 
@@ -866,7 +866,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     public void onDestroyView() {
         // The cached receiver is registered on the context and the create receiver on
         // LocalBroadcastManager, so each must be unregistered through the same one. Both fields
-        // are nulled so onViewReady registers them again.
+        // are nulled so initViews registers them again.
         if (playlistCachedReceiver != null) {
             getContext().unregisterReceiver(playlistCachedReceiver);
             playlistCachedReceiver = null;

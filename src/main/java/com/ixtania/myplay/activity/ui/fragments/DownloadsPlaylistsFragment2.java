@@ -64,7 +64,7 @@ public class DownloadsPlaylistsFragment2 extends
     @Override
     public void refreshAdapter()
     {
-        // This can be called before onViewReady has created the adapter, so the null check is
+        // This can be called before initViews has created the adapter, so the null check is
         // required.
         if(playlistsAdapter != null)
         {
@@ -90,7 +90,7 @@ public class DownloadsPlaylistsFragment2 extends
         playlistsAdapter = new PlaylistsAdapter();
         getListView().setAdapter(playlistsAdapter);
         // The receiver is registered at most once per view. onDestroyView unregisters it and nulls
-        // it, so the next onViewReady registers it again.
+        // it, so the next initViews registers it again.
         if(cacheReceiver == null)
         {
             cacheReceiver = new PlaylistCacheReceiver();
@@ -625,7 +625,7 @@ public class DownloadsPlaylistsFragment2 extends
     {
         if(cacheReceiver != null)
         {
-            // Unregistering here pairs with the registration in onViewReady. Nulling the field
+            // Unregistering here pairs with the registration in initViews. Nulling the field
             // lets a recreated view register again.
             getContext().unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
