@@ -7,6 +7,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo;
+import com.ixtania.myplay.activity.playlist.Playlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The downloads' playlist lists: the playlists saved offline (some track saved) and the video
- * playlists saved offline, each latest saved first.
+ * The downloads' playlist lists: the playlists saved offline (some track saved), the user's own
+ * playlists saved offline, and the video playlists saved offline, each latest saved first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPlaylistsListTest {
@@ -71,5 +72,22 @@ public class SavedPlaylistsListTest {
         assertEquals("Seven", playlists.get(0).getName());
         assertEquals("http://img/7.jpg", playlists.get(0).getThumbnailUrl());
         assertEquals(2, playlists.get(0).getVideos().size());
+    }
+
+    @Test
+    public void aSavedUserPlaylistRowKeepsItsNameAndTrackCount() {
+        AudioCacheManager.savePlaylist(context, 50, "Mine", "1,2", "{\"id\":50,\"name\":\"Mine\",\"track_count\":2}",
+                "", CacheState.CACHED.toString());
+        AudioCacheManager.savePlaylist(context, 51, "Queued", "3", "{\"id\":51,\"name\":\"Queued\",\"track_count\":1}",
+                "", CacheState.QUEUED.toString());
+
+        // the downloads list's own query: user playlists whose state is CACHED
+        List<Playlist> saved = AudioCacheManager.getUserPlaylists(context,
+                AudioCacheDatabase.tableColumns[3][6] + "='" + CacheState.CACHED.toString() + "'");
+
+        assertEquals(1, saved.size());
+        MediaSetDetails row = new MediaSetDetails(saved.get(0), true);
+        assertEquals("Mine", row.getTitle());
+        assertEquals(2, row.getTrackCount());
     }
 }

@@ -93,10 +93,11 @@ public class MediaSetDetails {
     public MediaSetDetails() {
     }
 
-    /** Details of one of the user's playlists: its id and name; a user playlist has no image or description. */
+    /** Details of one of the user's playlists: its id, name and track count; a user playlist has no image or description. */
     public MediaSetDetails(Playlist playlist, boolean userPlaylist) {
         this.id = playlist.getId();
         this.title = playlist.getName();
+        this.trackCount = (int) playlist.getTrackCount();
         this.mediaType = MediaType.PLAYLIST;
     }
 
