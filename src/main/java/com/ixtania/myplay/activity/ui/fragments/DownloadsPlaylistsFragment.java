@@ -401,11 +401,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
         private void setItems(List<MediaSetDetails> items) {
             // Ad rows are added only when network use is allowed and the device is online;
-            // otherwise the list is copied as it is. While online, a null or empty list leaves the
-            // current rows unchanged.
+            // otherwise the list is copied as it is. An empty list gets no ad rows.
             if (Logger.canUseNetwork(getActivity()) && AppUtils.isOnline()) {
+                this.items.clear();
                 if (items != null && items.size() > 0) {
-                    this.items.clear();
                     this.items.addAll(items);
                     // every seventh row is an ad placeholder
                     for (int index = 0; index <= this.items.size(); index += 7) {
@@ -787,7 +786,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
     /**
      * Reloads the list when a playlist is created, via the local broadcast registered in
-     * onViewReady.
+     * initViews.
      */
     private class PlaylistCreateReceiver extends BroadcastReceiver {
 
@@ -867,7 +866,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
     public void onDestroyView() {
         // The cached receiver is registered on the context and the create receiver on
         // LocalBroadcastManager, so each must be unregistered through the same one. Both fields
-        // are nulled so onViewReady registers them again.
+        // are nulled so initViews registers them again.
         if (playlistCachedReceiver != null) {
             getContext().unregisterReceiver(playlistCachedReceiver);
             playlistCachedReceiver = null;
