@@ -668,7 +668,7 @@ public class MediaItem implements Serializable {
         this.cacheState = cacheState;
     }
 
-    /** playlistType of a playlist saved on the device (not one the user created). */
+    /** playlistType of a playlist saved offline on the device (not one the server lists). */
     public static final Integer USER_OFFLINE_PLAYLIST = 2;
 
     /** The singers' names joined by ", ", or null when the item lists no singer. */
