@@ -148,7 +148,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // This may be null. hideProgress and showProgress check for that before use.
-        progressBar = (ProgressBar) this.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
 
         setCanceledOnTouchOutside(true);
         setCancelable(true);
@@ -161,7 +161,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         // initialize
         loadPlaylists();
 
-        findViewById(com.facebook.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

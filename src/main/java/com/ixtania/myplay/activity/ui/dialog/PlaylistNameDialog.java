@@ -72,7 +72,7 @@ public class PlaylistNameDialog extends Dialog implements ResponseListener {
         // scratch.
         nameInput.setText(playlist.getName());
 
-        findViewById(com.facebook.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -1038,7 +1038,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 if (Build.VERSION.SDK_INT >= 11) {
                     SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
                     searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-                    TextView textView = (TextView) searchView.findViewById(com.facebook.R.id.search_src_text);
+                    TextView textView = (TextView) searchView.findViewById(R.id.search_src_text);
                     AppUtils.setTypefaceStyle(textView, 0);
                     // Reaches the text field by child position inside the support SearchView
                     // layout. A layout nested differently throws here; the outer catch takes it,

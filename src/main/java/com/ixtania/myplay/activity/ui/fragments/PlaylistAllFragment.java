@@ -129,7 +129,7 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
             recyclerView.setBackgroundDrawable(null);
         }
 
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
         recyclerView.setClipToPadding(false);
         List<MediaItem> contentLst = new ArrayList<MediaItem>();

@@ -93,7 +93,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
         } else {
             recyclerView.setBackgroundDrawable(null);
         }
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         recyclerView.setClipToPadding(false);
         ArrayList<MediaItem> results = new ArrayList<>();
         // The adapter starts empty. Rows arrive through showItems, and the paging listener calls
