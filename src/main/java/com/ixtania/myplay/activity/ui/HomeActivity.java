@@ -4620,7 +4620,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 DownloadsOnDeviceFragment swipeFragment = new DownloadsOnDeviceFragment();
-                swipeFragment.setSelectedTab(4);
+                swipeFragment.setTabType(4);
                 Bundle bundle = new Bundle();
                 bundle.putString("flurry_source_section", AnalyticsKeys.PlayerSection.OfflineMusic.toString());
                 swipeFragment.setArguments(bundle);
