@@ -137,6 +137,7 @@ public class MainActivity extends AppCompatActivity {
         if (toolbarView instanceof Toolbar && toolbar != toolbarView) {
             toolbar = (Toolbar) toolbarView;
             setSupportActionBar(toolbar);
+            getSupportActionBar().setCustomView(R.layout.actionbar_title);
             toolbar.setNavigationOnClickListener(navigationListener);
         }
         View drawerView = findViewById(R.id.drawer_layout);
