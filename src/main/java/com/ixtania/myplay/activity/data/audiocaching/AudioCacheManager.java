@@ -1231,7 +1231,9 @@ public class AudioCacheManager {
     public static List<MediaItem> getCachedItems(Context ctx) {
         List<MediaItem> items = new ArrayList<MediaItem>();
         for (Track track : getCachedTracks(ctx)) {
-            items.add(toListItem(track, CacheState.CACHED));
+            MediaItem item = toTrackItem(track);
+            item.setCacheState(CacheState.CACHED);
+            items.add(item);
         }
         return items;
     }
@@ -1242,25 +1244,16 @@ public class AudioCacheManager {
         Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
                 null, null, null);
         while (cursor.moveToNext()) {
-            CacheState state;
+            MediaItem item = toTrackItem(toTrack(cursor.getString(0), cursor.getString(1)));
             try {
-                state = CacheState.valueOf(cursor.getString(2));
+                item.setCacheState(CacheState.valueOf(cursor.getString(2)));
             } catch (Exception e) {
-                state = CacheState.NOT_CACHED;
+                item.setCacheState(CacheState.NOT_CACHED);
             }
-            items.add(0, toListItem(toTrack(cursor.getString(0), cursor.getString(1)), state));
+            items.add(0, item);
         }
         cursor.close();
         return items;
-    }
-
-    /** A music track item with the track's names and pictures, in the given offline state. */
-    private static MediaItem toListItem(Track track, CacheState state) {
-        MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(),
-                track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(),
-                null);
-        item.setCacheState(state);
-        return item;
     }
 
     /** Saves a user playlist's track ids, detail and track details (its row must exist); the flag is not used. */
