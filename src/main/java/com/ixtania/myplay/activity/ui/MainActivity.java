@@ -363,8 +363,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Shows or hides the search action of the options menu. */
+    /** Shows or hides the search action of the options menu; the menu is rebuilt only when that changes. */
     public void setSearchEnabled(boolean enabled) {
+        if (searchEnabled == enabled) {
+            return;
+        }
         searchEnabled = enabled;
         invalidateOptionsMenu();
     }
