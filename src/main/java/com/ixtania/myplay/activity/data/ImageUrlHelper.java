@@ -13,9 +13,10 @@ import java.util.regex.Pattern;
 public class ImageUrlHelper {
 
     /**
-     * Rule names by index: 0 tile, 1 video tile, 2 large artwork, 3 small artwork.
+     * Rule names by index: 0 tile, 1 video tile, 2 large artwork, 3 small artwork, 4 medium artwork,
+     * 5 search result row (DataManager's searches).
      */
-    public static final String[] RULES = {"tile", "video_tile", "artwork_large", "artwork_small"};
+    public static final String[] RULES = {"tile", "video_tile", "artwork_large", "artwork_small", "artwork_medium", "search_result"};
 
     /**
      * The rule at the index, followed by "_" and the density when there is one.
