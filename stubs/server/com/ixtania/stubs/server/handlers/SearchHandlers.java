@@ -258,10 +258,10 @@ public final class SearchHandlers {
         return Reply.json(answer);
     }
 
-    /** The search kinds a type names: a media type, a tab name or a keyword type id; every kind for "". */
+    /** The search kinds a type names: a media type, a tab name or a keyword type id; every kind for "" or type id "0". */
     private static List<String[]> kinds(String type) {
         String t = type == null ? "" : type.toLowerCase(Locale.ROOT);
-        if (t.isEmpty())
+        if (t.isEmpty() || t.equals("0"))
             return Arrays.asList(KINDS);
         for (String[] kind : KINDS) {
             if (t.equals(kind[1]) || t.equals(kind[2]) || t.equals(kind[3].toLowerCase(Locale.ROOT))
