@@ -1210,19 +1210,21 @@ public class AppUtils {
         return result;
     }
 
-    /** The audio files on the device, newest first, as track items. */
+    /** The audio files on the device, newest first, as track items carrying their file path. */
     public static List<MediaItem> getDeviceMediaItems(Context context) {
         remember(context);
         List<MediaItem> items = new ArrayList<MediaItem>();
         String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
-                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID};
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
                     MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
             while (cursor != null && cursor.moveToNext()) {
-                items.add(new MediaItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
-                        null, null, MediaType.TRACK.name().toLowerCase(Locale.ENGLISH), 0, cursor.getLong(4), "device"));
+                MediaItem item = new MediaItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                        null, null, MediaType.TRACK.name().toLowerCase(Locale.ENGLISH), 0, cursor.getLong(4), "device");
+                item.setLocalPath(cursor.getString(5));
+                items.add(item);
             }
         } catch (Exception e) {
             Logger.logException(e);

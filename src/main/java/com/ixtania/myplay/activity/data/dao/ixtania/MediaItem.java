@@ -732,4 +732,9 @@ public class MediaItem implements Serializable {
     public String getVideoCount() {
         return videoCount;
     }
+
+    /** Sets the path of the item's file on the device (a song read from the device's media store). */
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
 }
