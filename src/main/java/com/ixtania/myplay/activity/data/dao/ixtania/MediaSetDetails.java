@@ -93,12 +93,15 @@ public class MediaSetDetails {
     public MediaSetDetails() {
     }
 
-    /** Details of one of the user's playlists: its id, name and track count; a user playlist has no image or description. */
+    /**
+     * Details of a playlist from its id, name and track count (no image or description); with
+     * userPlaylist it is one the user made (MY_PLAYLIST), else a server playlist (PLAYLIST).
+     */
     public MediaSetDetails(Playlist playlist, boolean userPlaylist) {
         this.id = playlist.getId();
         this.title = playlist.getName();
         this.trackCount = (int) playlist.getTrackCount();
-        this.mediaType = MediaType.PLAYLIST;
+        this.mediaType = userPlaylist ? MediaType.MY_PLAYLIST : MediaType.PLAYLIST;
     }
 
     /** The id of the set's image. */
