@@ -94,14 +94,21 @@ public class MediaSetDetails {
     }
 
     /**
-     * Details of a playlist from its id, name and track count (no image or description); with
-     * userPlaylist it is one the user made (MY_PLAYLIST), else a server playlist (PLAYLIST).
+     * Details of a playlist from its id, name, track count and the tracks it holds (no image or
+     * description); with userPlaylist it is one the user made (MY_PLAYLIST), else a server
+     * playlist (PLAYLIST).
      */
     public MediaSetDetails(Playlist playlist, boolean userPlaylist) {
         this.id = playlist.getId();
         this.title = playlist.getName();
         this.trackCount = (int) playlist.getTrackCount();
         this.mediaType = userPlaylist ? MediaType.MY_PLAYLIST : MediaType.PLAYLIST;
+        if (playlist.getTracks() != null) {
+            this.tracks = new ArrayList<Track>();
+            for (com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack : playlist.getTracks()) {
+                this.tracks.add(new Track(playlistTrack, null));
+            }
+        }
     }
 
     /** The id of the set's image. */
