@@ -786,11 +786,8 @@ public class OfflineCreatePlaylistScreen extends SecondaryActivity implements Vi
                                 playListData.setId(String.valueOf(playlist.getId()));
                                 playListData.setName(playlist.getName());
                                 playListData.setCount(Integer.valueOf((int) playlist.getTrackCount()));
-                                // The JSON is taken before the count is overwritten, so
-                                // playlistDataStr holds playlist.getTrackCount().
-                                playlistDataStr = gson.toJson(playListData);
-
                                 playListData.setCount(Integer.valueOf(playlist.getTracks().size()));
+                                playlistDataStr = gson.toJson(playListData);
                                 detailsJson = playlistToJson(playlist);
                             }
                             
