@@ -36,8 +36,9 @@ public class Playlist {
     @SerializedName("images")
     private List<String> images;
 
+    /** "count" where a saved user playlist's row keeps it (the playlist as the server's PlaylistData). */
     @Expose
-    @SerializedName("track_count")
+    @SerializedName(value = "track_count", alternate = {"count"})
     private long trackCount;
 
     public String getImageUrl() {
