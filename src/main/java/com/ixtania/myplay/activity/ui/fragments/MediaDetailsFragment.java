@@ -3382,10 +3382,10 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			mediaItemDetails = new ArrayList<MediaItemDetail>();
 		} else {
 			try {
-				// If the list already holds more rows than the set has tracks, nothing is
-				// appended, videos included. A failed size check is only logged and filling
+				// If the list already holds as many rows as the set has tracks (or more), nothing
+				// is appended, videos included. A failed size check is only logged and filling
 				// continues.
-				if(mediaItemDetails.size() > setDetails.getTracks(itemId2).size()) {
+				if(mediaItemDetails.size() >= setDetails.getTracks(itemId2).size()) {
 					return;
 				}
 			} catch (Exception e) {
