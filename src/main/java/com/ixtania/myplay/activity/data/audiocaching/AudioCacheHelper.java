@@ -138,7 +138,9 @@ public class AudioCacheHelper {
         return tag instanceof MediaItem && ((MediaItem) tag).getMediaType() == type ? "" + ((MediaItem) tag).getId() : "0";
     }
 
+    /** A song finished saving: the saved-songs count is brought up to date, then the screens are told. */
     public void notifyTrackCached(Track track) {
+        refreshCacheCount(context);
         DownloaderService.sendTrackStateBroadcast(context, "" + track.getId(), getSetId(track, MediaType.ALBUM),
                 getSetId(track, MediaType.PLAYLIST), ACTION_PREFIX + "track_cached");
     }

@@ -354,11 +354,12 @@ public class AudioCacheManager {
     }
 
     /**
-     * Removes the track's row (the caller removes the file).
+     * Removes the track's row (the caller removes the file); the saved-songs count follows.
      */
     public static boolean deleteTrack(Context ctx, String id) {
         boolean deleted = open(ctx).delete(TRACK_TABLE, "track_id=?", new String[]{id}) > 0;
         DownloadStateManager.removeDownloadState(id);
+        AudioCacheHelper.refreshCacheCount(ctx);
         return deleted;
     }
 
