@@ -1278,4 +1278,11 @@ public class AudioCacheManager {
     public static int getOfflineState(Context ctx) {
         return getCachedTracks(ctx).size();
     }
+
+    /** Keeps the video's item (JSON) as its row's detail, from which the downloads screens list it. */
+    public static void setMediaDetail(Context ctx, String id, String detail) {
+        ContentValues values = new ContentValues();
+        values.put("detail", detail);
+        update(ctx, MEDIA_TABLE, values, "media_id=?", id);
+    }
 }

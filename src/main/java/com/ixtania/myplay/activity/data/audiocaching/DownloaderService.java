@@ -19,6 +19,7 @@ import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.request.IxtaniaRequestBase;
 import com.ixtania.myplay.activity.request.MediaDetailsParser;
 import com.ixtania.myplay.activity.request.TrackInfoRequest;
+import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
 
 import java.io.File;
@@ -147,6 +148,10 @@ public class DownloaderService extends IntentService {
 
     private void downloadVideo(MediaItem mediaItem) {
         String id = "" + mediaItem.getId();
+        if (!TextUtils.isEmpty(mediaItem.getTitle())) {
+            AudioCacheManager.setMediaDetail(this, id,
+                    GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaItem));
+        }
         String url = getStreamUrl(mediaItem);
         if (TextUtils.isEmpty(url)) {
             AudioCacheManager.updateMediaState(this, id, CacheState.NOT_CACHED.toString());
