@@ -354,11 +354,12 @@ public class AudioCacheManager {
     }
 
     /**
-     * Removes the track's row (the caller removes the file).
+     * Removes the track's row (the caller removes the file); the saved-songs count follows.
      */
     public static boolean deleteTrack(Context ctx, String id) {
         boolean deleted = open(ctx).delete(TRACK_TABLE, "track_id=?", new String[]{id}) > 0;
         DownloadStateManager.removeDownloadState(id);
+        AudioCacheHelper.refreshCacheCount(ctx);
         return deleted;
     }
 
@@ -1269,5 +1270,12 @@ public class AudioCacheManager {
     /** How many tracks are saved offline (0 when none): the create-playlist dialog picks from them when any. */
     public static int getOfflineState(Context ctx) {
         return getCachedTracks(ctx).size();
+    }
+
+    /** Keeps the video's item (JSON) as its row's detail, from which the downloads screens list it. */
+    public static void setMediaDetail(Context ctx, String id, String detail) {
+        ContentValues values = new ContentValues();
+        values.put("detail", detail);
+        update(ctx, MEDIA_TABLE, values, "media_id=?", id);
     }
 }

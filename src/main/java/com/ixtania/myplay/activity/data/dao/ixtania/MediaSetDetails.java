@@ -93,12 +93,22 @@ public class MediaSetDetails {
     public MediaSetDetails() {
     }
 
-    /** Details of one of the user's playlists: its id, name and track count; a user playlist has no image or description. */
+    /**
+     * Details of a playlist from its id, name, track count and the tracks it holds (no image or
+     * description); with userPlaylist it is one the user made (MY_PLAYLIST), else a server
+     * playlist (PLAYLIST).
+     */
     public MediaSetDetails(Playlist playlist, boolean userPlaylist) {
         this.id = playlist.getId();
         this.title = playlist.getName();
         this.trackCount = (int) playlist.getTrackCount();
-        this.mediaType = MediaType.PLAYLIST;
+        this.mediaType = userPlaylist ? MediaType.MY_PLAYLIST : MediaType.PLAYLIST;
+        if (playlist.getTracks() != null) {
+            this.tracks = new ArrayList<Track>();
+            for (com.ixtania.myplay.activity.playlist.PlaylistTrack playlistTrack : playlist.getTracks()) {
+                this.tracks.add(new Track(playlistTrack, null));
+            }
+        }
     }
 
     /** The id of the set's image. */
