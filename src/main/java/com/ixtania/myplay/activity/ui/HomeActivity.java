@@ -4563,8 +4563,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         return 0;
     }
 
+    /** The permission that lets the app read the device's songs: from Android 13 on, the audio one. */
+    private static final String AUDIO_PERMISSION = Build.VERSION.SDK_INT >= 33
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
     public void showOfflineMusicOrRequestPermission() {
-        if (AppUtils.isMarshmallowOrAbove() && !AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AppUtils.isMarshmallowOrAbove() && !AppUtils.hasPermission(this, AUDIO_PERMISSION)) {
 
             // castReady prevents a second explanation dialog while one is showing. Only cancelling
             // the dialog resets it here.
@@ -4573,7 +4577,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // The explanation is shown once. After the flag is stored, later calls go
                     // straight to the system request with code 10001.
                     if (preferences.isStoragePermissionExplained()) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+                        requestPermissions(new String[]{AUDIO_PERMISSION}, 10001);
 
                     } else {
                         if (!isFinishing()) {
@@ -4585,7 +4589,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 @Override
                                 @TargetApi(Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog, int which) {
-                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    requestPermissions(new String[]{AUDIO_PERMISSION},
                                             10001);
                                 }
                             });
