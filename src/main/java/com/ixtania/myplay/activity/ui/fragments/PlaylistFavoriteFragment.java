@@ -208,10 +208,10 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
 
 
             mediaItemAdapter.appendItems(items);
-            // Persists the cache after every non-empty update, so added and removed favorites are
-            // written along with fetched pages.
-            favoritesCache.save();
         }
+        // Persists the cache after every update, so added and removed favorites (the last one
+        // too) are written along with fetched pages.
+        favoritesCache.save();
     }
 
     public void refreshAdapter() {
