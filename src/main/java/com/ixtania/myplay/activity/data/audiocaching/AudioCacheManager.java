@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -1230,30 +1231,15 @@ public class AudioCacheManager {
 
     /** The tracks saved offline (CACHED), first saved first, as track items carrying that state. */
     public static List<MediaItem> getCachedItems(Context ctx) {
-        List<MediaItem> items = new ArrayList<MediaItem>();
-        for (Track track : getCachedTracks(ctx)) {
-            MediaItem item = toTrackItem(track);
-            item.setCacheState(CacheState.CACHED);
-            items.add(item);
-        }
+        List<MediaItem> items = loadCachedTracks(ctx);
+        Collections.reverse(items);
         return items;
     }
 
     /** Every track of the offline cache whatever its state (saved, queued, saving, failed), latest first, carrying that state. */
     public static List<MediaItem> getAllCachedItems(Context ctx) {
-        List<MediaItem> items = new ArrayList<MediaItem>();
-        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id", "detail", "state"}, null, null,
-                null, null, null);
-        while (cursor.moveToNext()) {
-            MediaItem item = toTrackItem(toTrack(cursor.getString(0), cursor.getString(1)));
-            try {
-                item.setCacheState(CacheState.valueOf(cursor.getString(2)));
-            } catch (Exception e) {
-                item.setCacheState(CacheState.NOT_CACHED);
-            }
-            items.add(0, item);
-        }
-        cursor.close();
+        List<MediaItem> items = loadSavedTracks(ctx);
+        Collections.reverse(items);
         return items;
     }
 
