@@ -31,8 +31,8 @@ public class ShareDialog extends DialogFragment {
 
     /**
      * @param data   "title_data", "sub_title_data", "thumb_url_data", "media_type_data" (MediaType),
-     *               "content_id_data", optional "track_number_data", "image_path_data" and
-     *               "flurry_source_section"
+     *               "content_id_data", optional "track_number_data", "image_path_data" (a file path or
+     *               its file: URI, as the share-lyrics screen passes it) and "flurry_source_section"
      * @param source the screen or event the share comes from
      */
     public static ShareDialog newInstance(Map<String, Object> data, String source) {
@@ -82,7 +82,7 @@ public class ShareDialog extends DialogFragment {
             if (!TextUtils.isEmpty(imagePath)) {
                 // The authority is the FileProvider the app declares: its package name plus ".provider".
                 Uri uri = FileProvider.getUriForFile(getActivity(),
-                        getActivity().getPackageName() + ".provider", new File(imagePath));
+                        getActivity().getPackageName() + ".provider", new File(Uri.parse(imagePath).getPath()));
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/jpeg");

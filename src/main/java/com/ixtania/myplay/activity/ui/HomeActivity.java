@@ -9977,4 +9977,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
         setSearchEnabled(enabled);
     }
+
+    /** The home background other screens show behind their own (the share-lyrics screen). */
+    public final BackgroundHelper backgroundHelper = new BackgroundHelper();
+
+    /** Hands out the theme picture the home tab shows behind its content. */
+    public class BackgroundHelper {
+        /** A copy of the home tab's theme picture; null while the tab shows none. */
+        public android.graphics.drawable.Drawable getBackgroundDrawable() {
+            ImageView theme = homeScreenFragment == null ? null
+                    : (ImageView) homeScreenFragment.findChildView(R.id.img_theme);
+            if (theme == null || theme.getVisibility() != View.VISIBLE || theme.getDrawable() == null
+                    || theme.getDrawable().getConstantState() == null) {
+                return null;
+            }
+            // A copy, so the other screen's bounds never change the picture shown here
+            return theme.getDrawable().getConstantState().newDrawable(getResources()).mutate();
+        }
+    }
 }

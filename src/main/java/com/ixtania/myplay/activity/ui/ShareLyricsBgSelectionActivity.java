@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixtania.myplay.activity.api.ApiManager.ErrorType;
+import com.ixtania.myplay.activity.api.ApiClient.ErrorType;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
@@ -51,14 +51,14 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.ShareLyricsBg;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
-import com.ixtania.myplay.activity.dialog.ShareDialog;
-import com.ixtania.myplay.activity.request.RechargeRequest;
+import com.ixtania.myplay.activity.dialogs.ShareDialog;
+import com.ixtania.myplay.activity.request.ShareLyricsBgRequest;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsAction2;
-import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsPage;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsScreen;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsType;
+import com.ixtania.myplay.activity.util.AnalyticsKeys.SourceType;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
@@ -125,7 +125,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                 if (appLanguageCode.equals(fetchedLang)) {
                     String response = appPreferences.getShareLyricsBgResponse();
                     if (!TextUtils.isEmpty(response)) {
-                        Map<String, Object> parsedResponse = new RechargeRequest().parseResponse(response);
+                        Map<String, Object> parsedResponse = new ShareLyricsBgRequest().parseResponse(response);
                         if (parsedResponse != null) {
                             // The cached text is replayed through onSuccess with the same request
                             // type as the network call, so both paths share one parse and setup
@@ -222,7 +222,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             AppUtils.makeToast(this,
                     getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT)
                     .show();
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -403,13 +403,13 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             FragmentManager fragmentManager = getSupportFragmentManager();
             Map<String, Object> data = new HashMap<>();
             data.put("title_data", track.getTitle());
-            data.put("sub_title_data", track.getSubTitle());
+            data.put("sub_title_data", track.getSubtitle());
             data.put("thumb_url_data",
-                    ImageUrlHelper.getThumbnailUrl(track.getImages()));
+                    ImageUrlHelper.getImageUrl(track.getImages()));
             data.put("media_type_data", MediaType.TRACK);
             data.put("content_id_data", track.getId());
             data.put("image_path_data", imagePath);
-            ShareDialog.newInstance(data, AnalyticsPage.FullPlayer.toString())
+            ShareDialog.newInstance(data, SourceType.FullPlayer.toString())
                     .show(fragmentManager, "ShareDialogFragment");
 
             Map<String, String> map = new HashMap<String, String>();
@@ -526,7 +526,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                     ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(background.getBgColor()));
                     holder.thumbnail.setImageDrawable(colorDrawable);
                 } else if (!TextUtils.isEmpty(background.getBgImagePath())) {
-                    imageLoader.displayImage(null, background.getBgImagePath(),
+                    imageLoader.loadImage(null, background.getBgImagePath(),
                             holder.thumbnail,
                             R.drawable.background_home_tile_default);
                 } else {
@@ -549,9 +549,9 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                     }
 
                 } else if (!TextUtils.isEmpty(background.getBgImagePath())) {
-                    imageLoader.loadResizedBitmap(background.getBgImagePath(), 0, 0, new ImageLoader.ImageLoadCallback2() {
+                    imageLoader.loadBitmap(background.getBgImagePath(), 0, 0, new ImageLoader.ImageLoadCallback2() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
                             try {
                                 Bitmap image = Bitmap.createScaledBitmap(bitmap, imageSize, imageSize, false);
                                 Bitmap blurredImage = AppUtils.blurBitmap(image, 10);
@@ -562,7 +562,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onBitmapFailed(Drawable placeHolderDrawable) {
+                        public void onFailed(Drawable placeHolderDrawable) {
                             holder.thumbnail.setImageResource(R.drawable.background_home_tile_default);
                         }
                     });
@@ -653,7 +653,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                 ImageLoader.getInstance(this).loadBitmap(bg.getBgImagePath(),
                         new ImageLoader.ImageLoadCallback2() {
                             @Override
-                            public void onBitmapLoaded(Bitmap bitmap) {
+                            public void onLoaded(Bitmap bitmap) {
                                 try {
                                     BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
                                     {
@@ -674,7 +674,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                             }
 
                             @Override
-                            public void onBitmapFailed(Drawable placeHolderDrawable) {
+                            public void onFailed(Drawable placeHolderDrawable) {
                                 setLoading(false);
                                 isBgLoading = false;
                             }

@@ -1291,4 +1291,24 @@ public class AppPreferences {
     public String getUnlimitedCacheMessage() {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
+
+    /** The last share-lyrics backgrounds answer, as its JSON text; "" for none. */
+    public String getShareLyricsBgResponse() {
+        return preferences.getString("share_lyrics_bg_response", "");
+    }
+
+    /** Stores the share-lyrics backgrounds answer, as its JSON text. */
+    public void setShareLyricsBgResponse(String response) {
+        putString("share_lyrics_bg_response", response);
+    }
+
+    /** The app language the stored share-lyrics backgrounds were fetched for; "" for none. */
+    public String getShareLyricsBgLanguage() {
+        return preferences.getString("share_lyrics_bg_language", "");
+    }
+
+    /** Stores the app language the share-lyrics backgrounds were fetched for. */
+    public void setShareLyricsBgLanguage(String language) {
+        putString("share_lyrics_bg_language", language);
+    }
 }
