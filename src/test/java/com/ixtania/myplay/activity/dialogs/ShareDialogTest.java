@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,5 +62,29 @@ public class ShareDialogTest {
         // "music".
         String text = share(MediaType.VIDEO, "Music Live", 77L);
         assertTrue(text, text.endsWith("/video/play-music-live/77"));
+    }
+    @Test
+    public void aLyricsPictureGivenAsAFileUriIsAttached() throws Exception {
+        // The share-lyrics screen hands its picture over as the file's file: URI
+        File folder = new File(Environment.getExternalStorageDirectory(), "MyPlay");
+        folder.mkdirs();
+        File picture = new File(folder, "LyricsPic1.jpg");
+        new FileOutputStream(picture).close();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("title_data", "My Song");
+        data.put("media_type_data", MediaType.TRACK);
+        data.put("content_id_data", 123L);
+        data.put("image_path_data", Uri.fromFile(picture).toString());
+        ShareDialog.newInstance(data, "FullPlayer").show(activity.getSupportFragmentManager(), "ShareDialogFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/jpeg", send.getType());
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.toString(), stream.getPath().endsWith("/MyPlay/LyricsPic1.jpg"));
     }
 }
