@@ -49,12 +49,6 @@ public class ShareLyricsActivityNew extends AppCompatActivity {
             listView.setSelection(lastPosition);
         }
 
-        findViewById(R.id.ivBackArrow).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
