@@ -63,6 +63,7 @@ public final class ApiServer {
         LibraryHandlers.register(this);
         AccountHandlers.register(this);
         ArtistAndListingHandlers.register(this);
+        com.ixtania.stubs.server.handlers.PayHandlers.register(this);
     }
 
     public ApiServer start() {

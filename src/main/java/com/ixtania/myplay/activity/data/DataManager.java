@@ -4310,7 +4310,7 @@ public class DataManager {
 		String authToken = AppUtils
 				.getAuthToken("" + settings.getUserId());
 
-		String url = appConfig.getPaymentServerUrl() + "/recharge?auth=" + authToken
+		String url = appConfig.getPaymentServerUrl() + "recharge?auth=" + authToken
 				+ "&identity=" + settings.getUserId()
 				+ "&product=samplemusic&platform=android"
 				+ DeviceInfo.getDeviceParams(context);

@@ -92,7 +92,7 @@ public class AdvertisingActivity extends FragmentActivity {
             } catch (Exception e) {
                 Logger.logException(e);
             } catch (Error e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
     }
