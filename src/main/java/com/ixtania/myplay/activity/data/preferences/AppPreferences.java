@@ -1291,4 +1291,29 @@ public class AppPreferences {
     public String getUnlimitedCacheMessage() {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
+
+    /** Sets the streaming bit rate getStreamingQuality reads (32, 64, 128, 320, or 1 for auto). */
+    public void setStreamingQuality(int quality) {
+        putInt(KEY_STREAMING_QUALITY, quality);
+    }
+
+    /** Sets the bit rate of song downloads, the value getAudioDownloadQuality reads. */
+    public void setAudioDownloadQuality(int quality) {
+        putInt(KEY_AUDIO_DOWNLOAD_QUALITY, quality);
+    }
+
+    /** Sets the quality of video downloads, the value getVideoDownloadQuality reads. */
+    public void setVideoDownloadQuality(int quality) {
+        putInt(KEY_VIDEO_DOWNLOAD_QUALITY, quality);
+    }
+
+    /** Sets whether streaming is allowed on Wi-Fi only, the value isStreamOnWifiOnly reads. */
+    public void setStreamOnWifiOnly(boolean wifiOnly) {
+        putBoolean(KEY_STREAM_ON_WIFI_ONLY, wifiOnly);
+    }
+
+    /** Sets low-data mode, the value isLowDataMode reads. */
+    public void setLowDataMode(boolean lowData) {
+        putBoolean("low_data_mode", lowData);
+    }
 }

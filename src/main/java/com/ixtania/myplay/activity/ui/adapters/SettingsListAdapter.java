@@ -44,7 +44,7 @@ public class SettingsListAdapter extends BaseAdapter {
         this.context = context;
         this.dataManager = dataManager;
         this.fragment = fragment;
-        preferences = this.dataManager.getPreferences();
+        preferences = this.dataManager.getAppPreferences();
     }
 
     @Override
@@ -86,10 +86,10 @@ public class SettingsListAdapter extends BaseAdapter {
 
         String value = keys.get(position);
         // Language index 0 shows the key as is. Any other index shows a translation.
-        if (preferences.getLanguageIndex() == 0) {
+        if (preferences.getLanguageId() == 0) {
             holder.propertyText.setText(value);
         } else {
-            AppUtils.setTranslatedText(context, holder.propertyText, value);
+            AppUtils.setLocalizedText(context, holder.propertyText, value);
         }
 
         final SettingRowHolder clickHolder = holder;
