@@ -1291,4 +1291,49 @@ public class AppPreferences {
     public String getUnlimitedCacheMessage() {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
+
+    /** Whether the login screen hides the mobile-number login (false unless the config says so). */
+    public boolean isMobileLoginHidden() {
+        return preferences.getBoolean("mobile_login_hidden", false);
+    }
+
+    /** Whether the login screen's cover is the paging cover (true) or the single image. */
+    public boolean isCoverPagerEnabled() {
+        return preferences.getBoolean("cover_pager_enabled", true);
+    }
+
+    /** The login screen's theme id; 0 for the plain theme. */
+    public int getLoginThemeId() {
+        return preferences.getInt("login_theme_id", 0);
+    }
+
+    /** Stores the signed-in user's id, the id every request sends. */
+    public void setUserId(String userId) {
+        putString(KEY_USER_ID, userId);
+    }
+
+    /** Records whether a user is signed in. */
+    public void setUserLoggedIn(boolean loggedIn) {
+        putBoolean(KEY_USER_LOGGED_IN, loggedIn);
+    }
+
+    /** Stores the signed-in user's first name. */
+    public void setUserFirstName(String firstName) {
+        putString("user_first_name", firstName);
+    }
+
+    /** Stores the signed-in user's last name. */
+    public void setUserLastName(String lastName) {
+        putString("user_last_name", lastName);
+    }
+
+    /** Stores the signed-in user's e-mail. */
+    public void setUserEmail(String email) {
+        putString("user_email", email);
+    }
+
+    /** Records whether the user signed in with the device maker's account. */
+    public void setMiLoggedIn(boolean loggedIn) {
+        putBoolean(KEY_MI_LOGGED_IN, loggedIn);
+    }
 }

@@ -197,7 +197,7 @@ public class EmailVerificationDialog extends Dialog implements ResponseListener 
                     // for later requests, including resends.
                     requestParams.put("pin",
                             otpView.getText().toString().trim());
-                    DataManager.getInstance(getContext()).ixtaniaLogin(
+                    DataManager.getInstance(getContext()).login(
                             EmailVerificationDialog.this,
                             requestParams, loginType);
                 }
@@ -212,7 +212,7 @@ public class EmailVerificationDialog extends Dialog implements ResponseListener 
                 // Resends are capped at AppConstants.retryCount, and the counter never resets
                 // while this dialog instance exists.
                 if (resendCount < AppConstants.retryCount) {
-                    DataManager.getInstance(getContext()).ixtaniaLogin(
+                    DataManager.getInstance(getContext()).login(
                             EmailVerificationDialog.this, requestParams,
                             IxtaniaLoginType.generate_pin);
                     // The text is reset here so it is right at once, before the first tick;

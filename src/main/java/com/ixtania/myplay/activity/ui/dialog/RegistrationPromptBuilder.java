@@ -131,7 +131,7 @@ public class RegistrationPromptBuilder extends Builder implements DialogInterfac
 	@Override
 	public Builder setMessage(CharSequence message) {
 		// message must be non-null; toString() is called on it.
-		messageView.setText(AppUtils.translate(getContext(), message.toString()));
+		messageView.setText(AppUtils.getLocalizedText(getContext(), message.toString()));
 		messageView.setVisibility(View.VISIBLE);
 		return this;
 	}
@@ -145,7 +145,7 @@ public class RegistrationPromptBuilder extends Builder implements DialogInterfac
 	@Override
 	public Builder setNegativeButton(CharSequence text, final OnClickListener listener) {
 		if (Build.VERSION.SDK_INT < 11) {
-			rightButton.setText(AppUtils.translate(getContext(), text.toString()));
+			rightButton.setText(AppUtils.getLocalizedText(getContext(), text.toString()));
 			rightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -158,7 +158,7 @@ public class RegistrationPromptBuilder extends Builder implements DialogInterfac
 			});
 			rightButton.setVisibility(View.VISIBLE);
 		} else {
-			leftButton.setText(AppUtils.translate(getContext(),text.toString()));
+			leftButton.setText(AppUtils.getLocalizedText(getContext(),text.toString()));
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -189,7 +189,7 @@ public class RegistrationPromptBuilder extends Builder implements DialogInterfac
 	@Override
 	public Builder setPositiveButton(CharSequence text, final OnClickListener listener) {
 		// The text is translated once, before the SDK-dependent placement.
-		text = AppUtils.translate(getContext(), text.toString());
+		text = AppUtils.getLocalizedText(getContext(), text.toString());
 		if (Build.VERSION.SDK_INT < 11) {
 			leftButton.setText(text);
 			leftButton.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class RegistrationPromptBuilder extends Builder implements DialogInterfac
 	
 	@Override
 	public Builder setTitle(CharSequence title) {
-		titleView.setText(AppUtils.translate(getContext(), title.toString()));
+		titleView.setText(AppUtils.getLocalizedText(getContext(), title.toString()));
 		titleView.setVisibility(View.VISIBLE);
 		return this;
 	}

@@ -20,7 +20,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaSignupField;
 import com.ixtania.myplay.activity.data.dao.ixtania.SocialNetwork;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.LoginActivity;
-import com.ixtania.myplay.activity.util.AdManager;
+import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AutoScrollViewPager;
@@ -282,43 +282,36 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.login_btn_fb:
+		int id = v.getId();
+		if (id == R.id.login_btn_fb) {
 			// Facebook and Google Plus show an interstitial even when no listener is set.
 			AdManager.getInstance(getActivity()).showInterstitial();
 			if (listener != null) {
 				listener.onSocialLoginSelected(SocialNetwork.FACEBOOK);
 
 			}
-			break;
-		case R.id.login_btn_gp:
+		} else if (id == R.id.login_btn_gp) {
 			AdManager.getInstance(getActivity()).showInterstitial();
 			if (listener != null) {
 				listener.onSocialLoginSelected(SocialNetwork.GOOGLEPLUS);
 			}
-			break;
-		case R.id.login_btn_ixtania:
+		} else if (id == R.id.login_btn_ixtania) {
 			Logger.logWarning("LoginFragment", "Email Login.");
 			if (listener != null) {
 				listener.onLoginTypeSelected(IxtaniaLoginType.myplay_login);
 			}
-			break;
-		case R.id.text_mobile_login:
+		} else if (id == R.id.text_mobile_login) {
 			Logger.logWarning("LoginFragment", "Mobile Login.");
 			if (listener != null) {
 				listener.onLoginTypeSelected(IxtaniaLoginType.mobile_login);
 			}
-			break;
-		case R.id.login_btn_mi:
+		} else if (id == R.id.login_btn_mi) {
 			if (listener != null) {
 				// Disabled until enableMiButton is called, which blocks repeated requests. This is
 				// skipped when no listener is set.
 				miLoginButton.setEnabled(false);
 				listener.onMiLoginRequested();
 			}
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -332,7 +325,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				.getApplicationContext());
 		// Must be set here, because onCreateView reads it through setupLoginButtons and
 		// setupCover.
-		configManager = dataManager.getPreferences();
+		configManager = dataManager.getAppPreferences();
 		arguments = this.getArguments();
 
 	}
@@ -353,7 +346,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			setupLoginButtons(rootView);
 			setupCover();
 		} else {
-			ViewGroup parentLayout=(ViewGroup)AppUtils.getParentLayout(rootView);
+			ViewGroup parentLayout=(ViewGroup)AppUtils.getParentView(rootView);
 			parentLayout.removeView(rootView);
 
 		}

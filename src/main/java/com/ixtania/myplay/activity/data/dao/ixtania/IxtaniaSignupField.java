@@ -23,4 +23,9 @@ public class IxtaniaSignupField {
     public String getValue() {
         return value;
     }
+
+    /** Fills in the value the user typed for this field. */
+    public void setValue(String value) {
+        this.value = value;
+    }
 }
