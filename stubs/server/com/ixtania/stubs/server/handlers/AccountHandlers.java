@@ -78,6 +78,11 @@ public final class AccountHandlers {
                 return email.isEmpty() ? Reply.status(400, "no e-mail") : done("A PIN was sent to " + email);
             case "forgot_password":
                 return email.isEmpty() ? Reply.status(400, "no e-mail") : done("A reset link was sent to " + email);
+            case "gigya_login":
+                // A sign-in service's account: the user of that service's user id.
+                if (!call.param("uid", "").isEmpty())
+                    return user(server, "gigya:" + call.param("login_provider", "") + ":" + call.param("uid"), call);
+                break;
             default:
                 break;
         }
