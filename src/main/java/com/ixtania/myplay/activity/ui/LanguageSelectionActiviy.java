@@ -87,7 +87,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 			dialog.show();
 				}
 		} catch (Exception e) {
-			Logger.printStackTrace(e);
+			Logger.logException(e);
 		}
 	}
 	private void applyLanguages(Map<String, Object> response) {
@@ -139,7 +139,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 				}
 			}
 		}catch (Exception e){
-			Logger.printStackTrace(e);
+			Logger.logException(e);
 		}
 		return false;
 	}
@@ -198,7 +198,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 		}else{
 			showProgress("");
 			isStoreRequest = true;
-			dataManager.getStoreLanguages(this);
+			dataManager.savePreferences(this);
 		}
 	}
 
@@ -216,15 +216,15 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 		super.onCreate(savedInstanceState);
 		dataManager = DataManager.getInstance(this);
 		// The theme has to be set before setContentView so inflated views pick it up.
-		if (dataManager.getPreferences().isDarkTheme()) {
+		if (dataManager.getAppPreferences().isDarkTheme()) {
 			setTheme(R.style.AppThemeLanguageDark);
 		}
 		setContentView(R.layout.activity_language_selection_activiy);
 		allLanguages = new ArrayList<Language>();
 		selectedLanguages = new ArrayList<Language>();
-		savedLanguages = dataManager.getSavedLanguages();
+		savedLanguages = dataManager.getLanguages();
 		languageRecyclerView = (RecyclerView) findViewById(R.id.language_recyclerview);
-		progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		layoutManager = new GridLayoutManager(this,3);
 		languageRecyclerView.setLayoutManager(layoutManager);
 		intentExtras = getIntent().getExtras();
@@ -251,7 +251,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 					if (selectedLanguages.size() < 1) {
 						showAlertDialog("",getString(R.string.min_language_select_message));
 					} else {
-						dataManager.getPreferences().setLanguageSelectionDone(true);
+						dataManager.getAppPreferences().setLanguageSelectionDone(true);
 
 						HashMap<String, String> languageList = new HashMap<String, String>();
 						String allSelectedLanguage = "";
@@ -272,14 +272,14 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 							}
 							// With no saved IDs yet, every selected language is tracked; otherwise
 							// only languages missing from the previously saved set are tracked.
-							if (TextUtils.isEmpty(dataManager.getPreferences().getSavedLanguageIds())) {
+							if (TextUtils.isEmpty(dataManager.getAppPreferences().getSavedLanguageIds())) {
 								String Action =screenName.equals("setting")?AnalyticsKeys.Category.Language.toString()  : AnalyticsKeys.Action.OnBoardingLanguage.toString();
-								AnalyticsTracker.trackEvent(AnalyticsKeys.Category.Language.toString(),
+								AnalyticsTracker.logEventWithValue(AnalyticsKeys.Category.Language.toString(),
 										Action, selectedItem.getName(),
 										0l);
 							} else if (!savedLanguages.containsKey(selectedItem.getId())) {
 								String Action = screenName.equals("setting")?AnalyticsKeys.Category.Language.toString() : AnalyticsKeys.Action.OnBoardingLanguage.toString();
-								AnalyticsTracker.trackEvent(AnalyticsKeys.Category.Language.toString(),
+								AnalyticsTracker.logEventWithValue(AnalyticsKeys.Category.Language.toString(),
 										Action, selectedItem.getName(),
 										0l);
 							}
@@ -293,18 +293,18 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 						}
 						if (null != languageList) {
 							if (screenName.equals("setting") || screenName.equals("right_menu")) {
-								AppboyTracker.logCustomEvent(LanguageSelectionActiviy.this, AppboyTracker.LanguageChanged, "");
+								AppboyTracker.logEvent(LanguageSelectionActiviy.this, AppboyTracker.LanguageChanged, "");
 								CommonAnalytics.trackLanguageChanged();
 							}
 
 							// This runs before saveLanguages, receiving both the new selection and
 							// the map loaded in onCreate.
-							AppboyTracker.updateLanguageAttributes(LanguageSelectionActiviy.this, languageList, savedLanguages);
+							AppboyTracker.setLanguages(LanguageSelectionActiviy.this, languageList, savedLanguages);
 							dataManager.saveLanguages(languageList);
 							dataManager.updateLanguageSelection(LanguageSelectionActiviy.this, languageIDS,isNewLanguagesAdded);
 
 							if (isNewLanguagesAdded) {
-								dataManager.getPreferences().setLanguageUpdateState(0);
+								dataManager.getAppPreferences().setLanguageUpdateState(0);
 							}
 						}
 						// Listeners receive the comma-joined names of the chosen languages under
@@ -378,7 +378,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 
 				}
 			} catch (Exception e) {
-				Logger.printStackTrace(e);
+				Logger.logException(e);
 			}
 
 
@@ -404,7 +404,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 				requestLanguageList();
 			}
 				}catch(Exception e){
-					Logger.printStackTrace(e);
+					Logger.logException(e);
 				}
 		}else if (transactionId == 200214) {
 			try {
@@ -417,7 +417,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 				}
 
 			} catch (Exception e) {
-				Logger.printStackTrace(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 			// / 3 = 278.
 			int width = metrics.widthPixels-(int)getResources().getDimension(R.dimen.margin_language_24dp)*3 - (int)getResources().getDimension(R.dimen.home_music_tile_margin);
 			tileWidth = width /3;
-			Logger.log("Language tile width ::::::::::::::::::: " + tileWidth);
+			Logger.logMessage("Language tile width ::::::::::::::::::: " + tileWidth);
 		}
 
 		@Override
@@ -525,8 +525,8 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 
 			public void bindLanguage(Language obj, final int langPosition) {
 				this.language = obj;
-				Logger.debug("Select",""+obj.getSelectedImageUrl());
-				Logger.debug("UnSelect",""+obj.getUnselectedImageUrl());
+				Logger.logFine("Select",""+obj.getSelectedImageUrl());
+				Logger.logFine("UnSelect",""+obj.getUnselectedImageUrl());
 				// The title text is the fallback label: it is hidden once the image for the tile's
 				// current state loads, and shown if that load fails.
 				imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
@@ -547,7 +547,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
 					}
 				}, obj.getSelectedImageUrl(), selectedImage, createGradientDrawable(obj.getGradientColors()), com.ixtania.myplay.activity.util.ImageLoader.DEFAULT_TAG);
 
-				imageLoader.loadImageWithPlaceholder(new ImageLoader.ImageLoadCallback() {
+				imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 					@Override
 					public void onSuccess() {
 						unselectImageLoaded = true;

@@ -122,4 +122,17 @@ public class AppConfig {
             return null;
         }
     }
+
+    /** The music categories the app last received (CacheStore), as {"response": {…}}; "{}" when none is kept. */
+    public String getMusicCategoriesJson() {
+        com.ixtania.myplay.activity.data.dao.ixtania.MusicCategoriesResponse categories =
+                new com.ixtania.myplay.activity.data.CacheStore(context).getMusicCategories();
+        if (categories == null) {
+            return "{}";
+        }
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.add("response", com.ixtania.myplay.activity.util.GsonProvider.getInstance()
+                .getGson(com.ixtania.myplay.activity.util.GsonProvider.TYPE_DEFAULT).toJsonTree(categories));
+        return json.toString();
+    }
 }

@@ -1291,4 +1291,46 @@ public class AppPreferences {
     public String getUnlimitedCacheMessage() {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
+
+    /** Whether the user accepted the terms of use (the start screen asks until then). */
+    public boolean isTermsAccepted() {
+        return preferences.getBoolean("terms_accepted", false);
+    }
+
+    /** Stores whether the user accepted the terms of use, read back by isTermsAccepted. */
+    public void setTermsAccepted(boolean accepted) {
+        putBoolean("terms_accepted", accepted);
+    }
+
+    /** The ids of the saved content languages (the keys of getLanguagesJson), joined with commas; "" when none is saved. */
+    public String getSavedLanguageIds() {
+        String json = getLanguagesJson();
+        if (TextUtils.isEmpty(json)) {
+            return "";
+        }
+        java.util.Map<String, String> languages = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT)
+                .fromJson(json, new com.google.gson.reflect.TypeToken<java.util.Map<String, String>>() {
+                }.getType());
+        return TextUtils.join(",", languages.keySet());
+    }
+
+    /** Stores that the user has picked the content languages once. */
+    public void setLanguageSelectionDone(boolean done) {
+        putBoolean("language_selection_done", done);
+    }
+
+    /** Stores the state of the content-language update (0 once the user picked only new languages). */
+    public void setLanguageUpdateState(int state) {
+        putInt("language_update_state", state);
+    }
+
+    /** The name of the app (interface) language the user picked; "English" before any pick. */
+    public String getSelectedLanguageText() {
+        return preferences.getString("selected_language_text", "English");
+    }
+
+    /** Stores the name of the app language the user picked, read back by getSelectedLanguageText. */
+    public void setSelectedLanguageText(String language) {
+        putString("selected_language_text", language);
+    }
 }

@@ -15,10 +15,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.vvproduction.jiosaavn.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.dao.ixtania.Category;
 import com.ixtania.myplay.activity.data.dao.ixtania.MusicCategoriesResponse;
 import com.ixtania.myplay.activity.ui.StatusListener;
 import com.ixtania.myplay.activity.util.AppUtils;
@@ -40,7 +41,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
     protected DataManager dataManager;
 
     private MusicCategoriesResponse response;
-    private List<String> categories;
+    private List<Category> categories;
     private ListView listView;
     private LanguageAdapter adapter;
     private DialogInterface.OnDismissListener dismissListener;
@@ -82,7 +83,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
             showCategories();
         } else {
             // if categories are not initialized, try other sources.
-            String jsonString = dataManager.getApplicationConfigurations().getMusicCategoriesJson();
+            String jsonString = dataManager.getAppConfig().getMusicCategoriesJson();
             try {
                 Gson l_Gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
 
@@ -135,7 +136,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.vvproduction.jiosaavn.R.layout.fragment_language_dialog, container);
 
-        AppUtils.prepareView(rootView, getActivity());
+        AppUtils.applyLanguage(rootView, getActivity());
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listView = (ListView) rootView.findViewById(com.vvproduction.jiosaavn.R.id.list_view);
@@ -150,7 +151,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                     if (callback != null) {
-                        callback.onStatusChanged(null);
+                        callback.onStatusUpdate(null);
                     }
                 }
                 return true;
@@ -218,7 +219,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
             }
 
             // The data object.
-            String item = categories.get(position);
+            String item = categories.get(position).getName();
 
             holder.nameView.setText(item);
 
@@ -247,7 +248,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
             selectionMade = true;
             dismiss();
             if (callback != null) {
-                callback.onStatusChanged(categories.get(position));
+                callback.onStatusUpdate(categories.get(position).getName());
             }
 
 

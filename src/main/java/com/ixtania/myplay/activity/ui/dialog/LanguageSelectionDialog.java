@@ -75,21 +75,21 @@ public class LanguageSelectionDialog extends Dialog implements ResponseListener 
     @Override
     public void onFailure(final int requestId, ApiClient.ErrorType error, final String userMessage) {
         // Only this request id is handled. A failure hides the spinner and leaves the list empty.
-        if (requestId == 200459) {
+        if (requestId == 200214) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onStart(int requestId) {
-        if (requestId == 200459) {
+        if (requestId == 200214) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onSuccess(final int requestId, Map<String, Object> responseObjects) {
-        if (requestId == 200459) {
+        if (requestId == 200214) {
             // If the key is missing, no adapter is set and the list stays empty, but the spinner
             // is still hidden below.
             if (responseObjects.containsKey("result_key_object_language_items")) {
@@ -167,8 +167,7 @@ public class LanguageSelectionDialog extends Dialog implements ResponseListener 
         public void onClick(View v) {
             // Only title clicks arrive here. Radio button taps are forwarded through performClick
             // in the holder.
-            switch (v.getId()) {
-                case R.id.radio_txt:
+            if (v.getId() == R.id.radio_txt) {
                     if (listener != null) {
                         String itemLanguage = (String) v.getTag(R.id.view_tag_object);
                         int position = (int) v.getTag(R.id.view_tag_position);
@@ -177,7 +176,6 @@ public class LanguageSelectionDialog extends Dialog implements ResponseListener 
                     // This runs even when no listener is set, so any tap on a row closes the
                     // dialog.
                     dismiss();
-                    break;
             }
         }
 
