@@ -9,6 +9,9 @@ import android.widget.Toast;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.Logger;
+import com.xiaomi.account.openauth.XiaomiOAuthFuture;
+import com.xiaomi.account.openauth.XiaomiOAuthResults;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -26,7 +29,7 @@ import org.json.JSONObject;
 public class XiaomiLoginHelper {
     public static final Long APP_ID = 0L;
     private static final String APP_ID_STRING = String.valueOf(APP_ID);
-    com.xiaomi.account.openauth.g authToken;
+    XiaomiOAuthResults authToken;
     String accessToken;
     String phoneNumber;
     String userId;
@@ -56,7 +59,7 @@ public class XiaomiLoginHelper {
      * recognised by its type; any other result is routed by requestType, which must be set before
      * the request starts.
      */
-    private <V> void executeRequest(final com.xiaomi.account.openauth.e_2<V> future) {
+    private <V> void executeRequest(final XiaomiOAuthFuture<V> future) {
         new AsyncTask<Void, Void, V>() {
             Exception e;
 
@@ -65,7 +68,7 @@ public class XiaomiLoginHelper {
                 V result = null;
                 try {
                     // Any exception is kept in the field so onPostExecute can report the failure.
-                    result = future.a();
+                    result = future.getResult();
                 } catch (IOException e) {
                     this.e = e;
                 } catch (OperationCanceledException e) {
@@ -85,9 +88,9 @@ public class XiaomiLoginHelper {
             protected void onPostExecute(V result) {
                 if (result != null) {
                     // The token result is not written to the log
-                    logResult(result instanceof com.xiaomi.account.openauth.g ? "access token received" : result.toString());
-                    if (result instanceof com.xiaomi.account.openauth.g) {
-                        authToken = (com.xiaomi.account.openauth.g) result;
+                    logResult(result instanceof XiaomiOAuthResults ? "access token received" : result.toString());
+                    if (result instanceof XiaomiOAuthResults) {
+                        authToken = (XiaomiOAuthResults) result;
                         requestProfile();
                     } else if (requestType == 1) {
                         parseProfile(result.toString());
@@ -223,17 +226,17 @@ public class XiaomiLoginHelper {
     }
 
     public void startLogin() {
-        if (authToken != null) accessToken = this.authToken.a();
+        if (authToken != null) accessToken = this.authToken.getAccessToken();
         boolean skipPhoneCheck = shouldSkipPhoneCheck();
         boolean skipProfileCheck = shouldSkipProfileCheck();
-        executeRequest(new com.xiaomi.account.openauth.i().a(getAppId()).a(getHomepageUrl()).a(getScopes()).c(skipPhoneCheck).b(skipProfileCheck).a(false).a(activity));
+        executeRequest(new XiaomiOAuthorize().setAppId(getAppId()).setRedirectUrl(getHomepageUrl()).setScope(getScopes()).setKeepCookies(skipPhoneCheck).setNoMiui(skipProfileCheck).setSkipConfirm(false).startGetAccessToken(activity));
     }
 
     public void requestPhoneAndEmail() {
         if (authToken != null) {
             // 1 << 1 (= 2) routes the next result to parsePhoneAndEmail; requestProfile uses 1.
             requestType = 1 << 1;
-            executeRequest(new com.xiaomi.account.openauth.i().a(activity.getApplicationContext(), getAppId(), "/user/phoneAndEmail", authToken.a(), authToken.b(), authToken.c()));
+            executeRequest(new XiaomiOAuthorize().callOpenApi(activity.getApplicationContext(), getAppId(), "/user/phoneAndEmail", authToken.getAccessToken(), authToken.getMacKey(), authToken.getMacAlgorithm()));
         } else {
             Toast.makeText(activity, "Please doLoginForToken", Toast.LENGTH_SHORT).show();
         }
@@ -242,7 +245,7 @@ public class XiaomiLoginHelper {
     public void requestProfile() {
         if (authToken != null) {
             requestType = 1;
-            executeRequest(new com.xiaomi.account.openauth.i().a(activity.getApplicationContext(), getAppId(), "/user/profile", authToken.a(), authToken.b(), authToken.c()));
+            executeRequest(new XiaomiOAuthorize().callOpenApi(activity.getApplicationContext(), getAppId(), "/user/profile", authToken.getAccessToken(), authToken.getMacKey(), authToken.getMacAlgorithm()));
         } else {
             Toast.makeText(activity, "Please doLoginForToken", Toast.LENGTH_SHORT).show();
         }

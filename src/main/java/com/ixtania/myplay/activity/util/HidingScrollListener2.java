@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.ixtania.myplay.activity.ui.LinearTvActivity;
+import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
 public abstract class HidingScrollListener2 extends RecyclerView.OnScrollListener {
@@ -50,7 +51,7 @@ public abstract class HidingScrollListener2 extends RecyclerView.OnScrollListene
                         int pos = RecyclerScrollListener.lastVisibleIndex(recyclerView.getLayoutManager()) - 1;
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter instanceof LinearTvActivity.ChannelAdapter && ((LinearTvActivity.ChannelAdapter) adapter).isValidPosition(pos) && lastHidePosition != pos && pos > 0) {
-                            AnalyticsUtils.CommonAnalytics.trackPageScrolled(ScreenTracker.getCurrentScreen(), pos + 1);
+                            CommonAnalytics.trackPageScrolled(ScreenTracker.getCurrentScreen(), pos + 1);
                             lastHidePosition = pos;
                         }
                     }

@@ -83,20 +83,20 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             promoItem = new HomeListingData();
             promoItem.setType("promo_unit");
         }
-        if (promoUnit != null && promoUnit.getId() != -1 && ((HomeActivity) activity).canShowPromo()) {
+        if (promoUnit != null && promoUnit.getId() != -1 && ((HomeActivity) activity).isSuspended()) {
             // The promo goes just after the first row when that row has layout type 1, otherwise
             // at the top.
-            if (items.get(0).getLayoutType() == 1) {
+            if (items.get(0).getViewType() == 1) {
                 // If the target slot already has layout type 2, it is refreshed instead of a
                 // second promo being inserted.
-                if (items.get(1).getLayoutType() != 2) {
+                if (items.get(1).getViewType() != 2) {
                     items.add(1, promoItem);
                     notifyItemInserted(1);
                 } else {
                     notifyItemChanged(1);
                 }
             } else {
-                if (items.get(0).getLayoutType() != 2) {
+                if (items.get(0).getViewType() != 2) {
                     items.add(0, promoItem);
                     notifyItemInserted(0);
                 } else {
@@ -109,13 +109,13 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 items.remove(promoIndex);
                 notifyItemRemoved(promoIndex);
             }
-            // With no promo to show, a layout type 4 row in the promo slot is flagged as an ad so
+            // With no promo to show, a layout type 4 row in the promo slot is made visible so
             // it binds its ad container.
             if (Logger.canUseNetwork(activity.getApplicationContext())) {
-                int promoPositon = (items.get(0).getLayoutType() == 1) ? 1 : 0;
+                int promoPositon = (items.get(0).getViewType() == 1) ? 1 : 0;
                 HomeListingData promoData = items.get(promoPositon);
-                if (promoData != null && promoData.getLayoutType() == 4) {
-                    promoData.setAd(true);
+                if (promoData != null && promoData.getViewType() == 4) {
+                    promoData.setVisible(true);
                     notifyItemChanged(promoPositon);
                 }
             }
@@ -152,7 +152,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // hence >= below.
             if (items.size() > adPositon) {
                 HomeListingData ad = new HomeListingData();
-                ad.setAd(true);
+                ad.setVisible(true);
                 ad.setId("ad_unit_banner");
                 ad.setType("banner_ad");
                 items.add(adPositon, ad);
@@ -160,7 +160,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 adPositon = adPositon + 3 + 1;
                 if (items.size() >= (adPositon)) {
                     HomeListingData ad2 = new HomeListingData();
-                    ad2.setAd(true);
+                    ad2.setVisible(true);
                     ad2.setId("ad_unit_banner1");
                     ad2.setType("banner_ad");
                     items.add(adPositon, ad2);
@@ -168,7 +168,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 adPositon = adPositon + 3 + 1;
                 if (items.size() >= (adPositon)) {
                     HomeListingData ad3 = new HomeListingData();
-                    ad3.setAd(true);
+                    ad3.setVisible(true);
                     ad3.setId("ad_unit_large2");
                     ad3.setType("banner_ad");
                     items.add(adPositon, ad3);
@@ -230,7 +230,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // Recommended-with-title takes priority over recommended; other rows use their own layout
         // type.
-        return (position==items.size()) ? 6 : (items.get(position).isRecommendedWithTitle()) ? 8 : (items.get(position).isRecommended()) ? 7 : items.get(position).getLayoutType();
+        return (position==items.size()) ? 6 : (items.get(position).isRecommendedWithTitle()) ? 8 : (items.get(position).isRecommended()) ? 7 : items.get(position).getViewType();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PromoViewHolder) {
             final PromoViewHolder promoViewHolder = (PromoViewHolder) holder;
-            String [] urls = ImageUrlHelper.getUrls(promoUnit.getImageUrl(), 6, DataManager.getScreenClass());
+            String [] urls = ImageUrlHelper.getImageUrls(promoUnit.getImages(), 6, DataManager.getScreenClass());
             // Image loading is skipped once the activity is finishing.
             if (urls != null && urls.length > 0 && !TextUtils.isEmpty(urls[0]) && activity != null && !activity.isFinishing()) {
                 ImageLoader.ImageLoadCallback callback = new ImageLoader.ImageLoadCallback() {
@@ -285,8 +285,8 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         promoViewHolder.promoImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!TextUtils.isEmpty(promoUnit.getClickUrl())) {
-                                    AppUtils.openUrl(activity, promoUnit.getClickUrl());
+                                if (!TextUtils.isEmpty(promoUnit.getLinkUrl())) {
+                                    AppUtils.openLink(activity, promoUnit.getLinkUrl());
                                     AnalyticsTracker.postPromoEvent(activity, promoUnit, "banner_click", "music_new");
                                 }
                             }
@@ -305,11 +305,11 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onError() {
                     }
                 };
-                imageLoader.display(callback, urls[0], promoViewHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.SCALE_MODE);
+                imageLoader.loadImage(callback, urls[0], promoViewHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.SCALE_TYPE);
             }
         } else if (holder instanceof AdViewHolder) {
-            // A type 4 row not flagged as an ad leaves its container untouched.
-            if (items.get(position).isAd()) {
+            // A type 4 row that is hidden leaves its container untouched.
+            if (items.get(position).isVisible()) {
                 ((AdViewHolder) holder).adContainer.setVisibility(View.VISIBLE);
             } else {
                 return;
@@ -381,7 +381,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (items.get(position).isRecommended()) {
                 moreText.setVisibility(View.GONE);
             } else {
-                List scrollContentList = items.get(position).getContentList();
+                List scrollContentList = items.get(position).getContent();
                 Logger.logWarning("HomeListingAdapter", "Name:" + items.get(position).getTitle() + " :: Content Size:" + scrollContentList.size());
                 // The "more" link appears only for rows with at least 10 items. The row data rides
                 // on the tag for the click handler.
@@ -392,7 +392,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             if (clickListener != null && view.getTag() != null) {
-                                clickListener.onMoreClick((HomeListingData) view.getTag(), "video");
+                                clickListener.showMoreBucket((HomeListingData) view.getTag(), "video");
                             }
                             // Leaving for the "more" screen drops the cached ads, so they reload
                             // on return.

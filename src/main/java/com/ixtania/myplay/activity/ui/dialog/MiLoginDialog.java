@@ -170,11 +170,11 @@ public class MiLoginDialog extends DialogFragment {
 			ImageView miIcon = (ImageView) v.findViewById(R.id.mi_icon);
 
 			ImageLoader imageLoader = ImageLoader.getInstance(getActivity());
-			imageLoader.clearImage(miIcon);
+			imageLoader.cancelLoad(miIcon);
 			// The icon loads only when setParams() was given a non-null context. The iconUrl
 			// checks repeat the outer test.
 			if (context!=null && iconUrl!=null && !TextUtils.isEmpty(iconUrl)) {
-				imageLoader.displayImage(null, iconUrl, miIcon,
+				imageLoader.loadImage(null, iconUrl, miIcon,
 						R.drawable.bg_icon_mi);
 			}
 		}
