@@ -121,7 +121,9 @@ public class RangeBar extends View {
                 float toRight = Math.abs(event.getX() - xOf(rightIndex));
                 // On a tie (both thumbs on one tick) the side of the touch decides.
                 draggingLeft = toLeft < toRight || (toLeft == toRight && event.getX() < xOf(leftIndex));
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 moveThumb(index);
                 return true;
             case MotionEvent.ACTION_MOVE:
