@@ -1291,19 +1291,4 @@ public class AppPreferences {
     public String getUnlimitedCacheMessage() {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
-
-    /** Stores the signed-in user's first name. */
-    public void setUserFirstName(String firstName) {
-        putString("user_first_name", firstName);
-    }
-
-    /** Stores the signed-in user's last name. */
-    public void setUserLastName(String lastName) {
-        putString("user_last_name", lastName);
-    }
-
-    /** Stores the signed-in user's e-mail address. */
-    public void setUserEmail(String email) {
-        putString("user_email", email);
-    }
 }
