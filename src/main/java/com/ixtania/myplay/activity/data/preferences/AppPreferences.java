@@ -1292,6 +1292,118 @@ public class AppPreferences {
         return preferences.getString("unlimited_cache_message", context.getString(R.string.my_music_unlimited_cache_message));
     }
 
+    /** Sets the streaming bit rate getStreamingQuality reads (32, 64, 128, 320, or 1 for auto). */
+    public void setStreamingQuality(int quality) {
+        putInt(KEY_STREAMING_QUALITY, quality);
+    }
+
+    /** Sets the bit rate of song downloads, the value getAudioDownloadQuality reads. */
+    public void setAudioDownloadQuality(int quality) {
+        putInt(KEY_AUDIO_DOWNLOAD_QUALITY, quality);
+    }
+
+    /** Sets the quality of video downloads, the value getVideoDownloadQuality reads. */
+    public void setVideoDownloadQuality(int quality) {
+        putInt(KEY_VIDEO_DOWNLOAD_QUALITY, quality);
+    }
+
+    /** Sets whether streaming is allowed on Wi-Fi only, the value isStreamOnWifiOnly reads. */
+    public void setStreamOnWifiOnly(boolean wifiOnly) {
+        putBoolean(KEY_STREAM_ON_WIFI_ONLY, wifiOnly);
+    }
+
+    /** Sets low-data mode, the value isLowDataMode reads. */
+    public void setLowDataMode(boolean lowData) {
+        putBoolean("low_data_mode", lowData);
+    }
+
+    /** Whether the login screen hides the mobile-number login (false unless the config says so). */
+    public boolean isMobileLoginHidden() {
+        return preferences.getBoolean("mobile_login_hidden", false);
+    }
+
+    /** Whether the login screen's cover is the paging cover (true) or the single image. */
+    public boolean isCoverPagerEnabled() {
+        return preferences.getBoolean("cover_pager_enabled", true);
+    }
+
+    /** The login screen's theme id; 0 for the plain theme. */
+    public int getLoginThemeId() {
+        return preferences.getInt("login_theme_id", 0);
+    }
+
+    /** Stores the signed-in user's id, the id every request sends. */
+    public void setUserId(String userId) {
+        putString(KEY_USER_ID, userId);
+    }
+
+    /** Records whether a user is signed in. */
+    public void setUserLoggedIn(boolean loggedIn) {
+        putBoolean(KEY_USER_LOGGED_IN, loggedIn);
+    }
+
+    /** Stores the signed-in user's first name. */
+    public void setUserFirstName(String firstName) {
+        putString("user_first_name", firstName);
+    }
+
+    /** Stores the signed-in user's last name. */
+    public void setUserLastName(String lastName) {
+        putString("user_last_name", lastName);
+    }
+
+    /** Stores the signed-in user's e-mail. */
+    public void setUserEmail(String email) {
+        putString("user_email", email);
+    }
+
+    /** Records whether the user signed in with the device maker's account. */
+    public void setMiLoggedIn(boolean loggedIn) {
+        putBoolean(KEY_MI_LOGGED_IN, loggedIn);
+    }
+
+    /** Whether the user accepted the terms of use (the start screen asks until then). */
+    public boolean isTermsAccepted() {
+        return preferences.getBoolean("terms_accepted", false);
+    }
+
+    /** Stores whether the user accepted the terms of use, read back by isTermsAccepted. */
+    public void setTermsAccepted(boolean accepted) {
+        putBoolean("terms_accepted", accepted);
+    }
+
+    /** The ids of the saved content languages (the keys of getLanguagesJson), joined with commas; "" when none is saved. */
+    public String getSavedLanguageIds() {
+        String json = getLanguagesJson();
+        if (TextUtils.isEmpty(json)) {
+            return "";
+        }
+        java.util.Map<String, String> languages = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT)
+                .fromJson(json, new com.google.gson.reflect.TypeToken<java.util.Map<String, String>>() {
+                }.getType());
+        return TextUtils.join(",", languages.keySet());
+    }
+
+    /** Stores that the user has picked the content languages once. */
+    public void setLanguageSelectionDone(boolean done) {
+        putBoolean("language_selection_done", done);
+    }
+
+    /** Stores the state of the content-language update (0 once the user picked only new languages). */
+    public void setLanguageUpdateState(int state) {
+        putInt("language_update_state", state);
+    }
+
+    /** The name of the app (interface) language the user picked; "English" before any pick. */
+    public String getSelectedLanguageText() {
+        return preferences.getString("selected_language_text", "English");
+    }
+
+    /** Stores the name of the app language the user picked, read back by getSelectedLanguageText. */
+    public void setSelectedLanguageText(String language) {
+        putString("selected_language_text", language);
+    }
+
     /** The last share-lyrics backgrounds answer, as its JSON text; "" for none. */
     public String getShareLyricsBgResponse() {
         return preferences.getString("share_lyrics_bg_response", "");
