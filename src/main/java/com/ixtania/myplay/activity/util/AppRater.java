@@ -101,24 +101,24 @@ public class AppRater {
 
 			dialog.setContentView(R.layout.dialog_appirater_new);
 			if (prefs.getRtlMode() != 0) {
-				AppUtils.applyFontsToView(dialog.getWindow().getDecorView(), context);
+				AppUtils.applyLanguage(dialog.getWindow().getDecorView(), context);
 			}
 
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
 			LanguageTextView title = (LanguageTextView) dialog.findViewById(R.id.appirater_title);
 
-			title.setText(AppUtils.getLocalizedString(context, res.getString(R.string.APPIRATER_RATE_BUTTON_NEW)) + " "
-					+ AppUtils.getLocalizedString(context, res.getString(R.string.application_name)));
+			title.setText(AppUtils.getLocalizedText(context, res.getString(R.string.APPIRATER_RATE_BUTTON_NEW)) + " "
+					+ AppUtils.getLocalizedText(context, res.getString(R.string.app_name)));
 
 			LanguageTextView message = (LanguageTextView) dialog.findViewById(R.id.appirater_message_area);
 
-			message.setText(AppUtils.getLocalizedString(context, res.getString(R.string.APPIRATER_MESSAGE)));
+			message.setText(AppUtils.getLocalizedText(context, res.getString(R.string.APPIRATER_MESSAGE)));
 
 			final LanguageButton rateStoreButton = (LanguageButton) dialog.findViewById(R.id.appirater_rate_button);
 
-			rateStoreButton.setText(AppUtils.getLocalizedString(context, res.getString(R.string.APPIRATER_RATE_BUTTON_NEW)) + " "
-					+ AppUtils.getLocalizedString(context, res.getString(R.string.application_name)));
+			rateStoreButton.setText(AppUtils.getLocalizedText(context, res.getString(R.string.APPIRATER_RATE_BUTTON_NEW)) + " "
+					+ AppUtils.getLocalizedText(context, res.getString(R.string.app_name)));
 
 			final LanguageButton rateLaterButton = (LanguageButton) dialog.findViewById(R.id.appirater_rate_later_button);
 
