@@ -82,9 +82,9 @@ public class HelpAndFAQActivity extends SecondaryActivity{
 		setUpActionBar();
 
         dataManager = DataManager.getInstance(getApplicationContext());
-        preferences = dataManager.getPreferences();
-        if(preferences.getFontSetting() != 0)
-            AppUtils.applyFontSetting(getWindow().getDecorView(),this);
+        preferences = dataManager.getAppPreferences();
+        if(preferences.getRtlMode() != 0)
+            AppUtils.applyLanguage(getWindow().getDecorView(),this);
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// The list fragment is added without a back stack entry, so it stays as the base that back
