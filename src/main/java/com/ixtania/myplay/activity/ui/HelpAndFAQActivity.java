@@ -65,9 +65,8 @@ public class HelpAndFAQActivity extends SecondaryActivity{
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.action_close:
-                finish();
+        if (item.getItemId() == R.id.action_close) {
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
