@@ -41,6 +41,9 @@ public final class ApiServer {
 
     public final UserStore users = new UserStore();
 
+    /** The PIN last sent to each e-mail address (lower case) by a generate_pin login. */
+    public final Map<String, String> issuedPins = new ConcurrentHashMap<>();
+
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     private final HttpServer server;

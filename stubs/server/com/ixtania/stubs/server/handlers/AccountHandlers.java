@@ -23,6 +23,8 @@ public final class AccountHandlers {
     public static final String MSISDN = "919800000001";
     public static final String IMSI = "404450000000001";
 
+    private static final java.util.Random PINS = new java.util.Random();
+
     private static final String[] PROFILE_FIELDS = {"first_name", "last_name", "email", "phone"};
 
     public static void register(ApiServer server) {
@@ -75,7 +77,10 @@ public final class AccountHandlers {
                 return Reply.json(o);
             }
             case "generate_pin":
-                return email.isEmpty() ? Reply.status(400, "no e-mail") : done("A PIN was sent to " + email);
+                if (email.isEmpty())
+                    return Reply.status(400, "no e-mail");
+                server.issuedPins.put(email.toLowerCase(), String.format("%04d", PINS.nextInt(10000)));
+                return done("A PIN was sent to " + email);
             case "forgot_password":
                 return email.isEmpty() ? Reply.status(400, "no e-mail") : done("A reset link was sent to " + email);
             case "gigya_login":
@@ -88,8 +93,13 @@ public final class AccountHandlers {
         }
         String phone = call.param("phone", call.param("mobile", ""));
         String hardwareId = call.param("hardware_id", "");
-        if (!email.isEmpty())
+        if (!email.isEmpty()) {
+            // A PIN sent with the e-mail must be the one last issued to that address.
+            String pin = call.param("pin", "");
+            if (!pin.isEmpty() && !pin.equals(server.issuedPins.get(email.toLowerCase())))
+                return reply(0, "The PIN is wrong");
             return user(server, "email:" + email.toLowerCase(), call);
+        }
         if (!phone.isEmpty())
             return user(server, "phone:" + phone, call);
         if (!hardwareId.isEmpty())
