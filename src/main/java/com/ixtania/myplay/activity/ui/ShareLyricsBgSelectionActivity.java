@@ -207,7 +207,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
     private void saveOrShareLayout(final RelativeLayout imageParent, final boolean save) {
         if (isSaving) {
             Logger.logWarning("ShareLyricsBgSelection", "Is Saving:::" + isSaving);
-        } else if (AppUtils.isMarshmallowOrAbove()
+        } else if (AppUtils.isMarshmallowOrAbove() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && !AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             try {
                 // The request code must match the check in onRequestPermissionsResult. After a
@@ -227,10 +227,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                 public void run() {
 
                     try {
-                        File createFolder = new File(Environment.getExternalStorageDirectory()
-                                + File.separator
-                                + getResources().getString(R.string.application_name)
-                                + File.separator);
+                        File createFolder = getImageFolder();
                         createFolder.mkdirs();
                         File file = new File(createFolder, imageFileName);
                         // A file with the current name can only hold the current background, so
@@ -333,6 +330,22 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
     }
 
     /**
+     * The folder of the picture: from Android 10 the app's own pictures folder (written without
+     * the storage permission, which Android 11 and later no longer grant for the storage root),
+     * before that the storage root, in a folder named after the app.
+     */
+    private File getImageFolder() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                    getResources().getString(R.string.application_name));
+        }
+        return new File(Environment.getExternalStorageDirectory()
+                + File.separator
+                + getResources().getString(R.string.application_name)
+                + File.separator);
+    }
+
+    /**
      * Returns the file Uri, or null if the file could not be opened or written. If opening fails,
      * the stream stays null, so compress throws and the catch below returns null.
      */
@@ -342,10 +355,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
         OutputStream fOutputStream = null;
         try {
             {
-                File createFolder = new File(Environment.getExternalStorageDirectory()
-                        + File.separator
-                        + getResources().getString(R.string.application_name)
-                        + File.separator);
+                File createFolder = getImageFolder();
                 createFolder.mkdirs();
                 File file = new File(createFolder, this.imageFileName);
 
