@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.util.AppboyTracker;
 
@@ -66,6 +67,16 @@ public class BrowserIntentReceiverActivity extends Activity {
                 if (routed != null) {
                     intent = routed;
                     intent.putExtra("from_alert", true);
+                    // A song, album or playlist link (code 7) opens its details: HomeActivity
+                    // reads its id as "audio_content_id" (the type from "content_type") while
+                    // AlertActivity.pendingDeepLink is set; its empty artist id would open an
+                    // artist page instead.
+                    if ("7".equals(intent.getStringExtra("code"))
+                            && !TextUtils.isEmpty(intent.getStringExtra("content_id"))) {
+                        intent.putExtra("audio_content_id", intent.getStringExtra("content_id"));
+                        intent.removeExtra("artist_id");
+                        AlertActivity.pendingDeepLink = true;
+                    }
                 }
             }
         }
