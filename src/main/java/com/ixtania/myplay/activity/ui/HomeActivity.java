@@ -7475,6 +7475,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 @Override
                 public void run() {
                     try {
+                        // The launch intent's content link (song, album, playlist or video id,
+                        // featured and latest pages), unless a link was opened already.
+                        if (!deepLinkOpened) {
+                            handleIntentExtras();
+                        }
                         Logger.logMessage("isOnCreate ::::::::::::::: " + getIntent().getStringExtra("global_menu_id"));
                         if (getIntent().getStringExtra("global_menu_link_type") != null) {
                             MenuFragment menuFragment = HomeActivity.this.menuFragment == null ? createMenuFragment() : HomeActivity.this.menuFragment;
