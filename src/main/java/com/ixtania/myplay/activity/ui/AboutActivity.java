@@ -2,7 +2,6 @@ package com.ixtania.myplay.activity.ui;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.vvproduction.jiosaavn.R;
@@ -25,14 +24,5 @@ public class AboutActivity extends SecondaryActivity {
             e.printStackTrace();
         }
         ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.about_version, version));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

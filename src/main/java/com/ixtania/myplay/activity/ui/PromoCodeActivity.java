@@ -2,7 +2,6 @@ package com.ixtania.myplay.activity.ui;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -82,14 +81,5 @@ public class PromoCodeActivity extends SecondaryActivity implements ResponseList
     public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
         applyButton.setEnabled(true);
         messageView.setText(R.string.promo_code_error);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.ui;
 
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 /**
  * Base of the screens opened on top of the home screen (help, offline playlist creation): a
@@ -10,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 public class SecondaryActivity extends AppCompatActivity {
 
     /**
-     * Shows the action bar's back arrow; the screen handles its android.R.id.home item.
+     * Shows the action bar's back arrow, which closes the screen.
      */
     public void setUpActionBar() {
         ActionBar actionBar = getSupportActionBar();
@@ -24,5 +25,14 @@ public class SecondaryActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
