@@ -1,37 +1,20 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import com.vvproduction.jiosaavn.R;
 
 /**
- * A playlist screen. It hosts one child screen in its container; HomeActivity makes that child the
- * current screen and reloads it when this screen comes back to the top of the back stack.
+ * A playlist screen: a host of one child screen, as {@link CollectionFragment}, under the names
+ * HomeActivity calls on it.
  */
-public class PlaylistFragment extends Fragment {
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout childContainer = new FrameLayout(inflater.getContext());
-        childContainer.setId(R.id.hosted_fragment_container);
-        return childContainer;
-    }
+public class PlaylistFragment extends CollectionFragment {
 
     /** The child screen in the container, or null when none is there. */
     public Fragment getCurrentFragment() {
-        return getChildFragmentManager().findFragmentById(R.id.hosted_fragment_container);
+        return getFragment();
     }
 
     /** Re-creates the child's views, so that it loads its content again. */
     public void reloadContent() {
-        Fragment child = getCurrentFragment();
-        if (child != null) {
-            getChildFragmentManager().beginTransaction().detach(child).attach(child).commitAllowingStateLoss();
-        }
+        refresh();
     }
 }
