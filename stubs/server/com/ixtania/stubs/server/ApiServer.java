@@ -67,6 +67,7 @@ public final class ApiServer {
         AccountHandlers.register(this);
         ArtistAndListingHandlers.register(this);
         com.ixtania.stubs.server.handlers.PayHandlers.register(this);
+        com.ixtania.stubs.server.handlers.WebHandlers.register(this);
     }
 
     public ApiServer start() {
