@@ -42,7 +42,8 @@ import java.util.Map;
  * Log-in screen. Started for result with request code 1002 and the extras "login_source",
  * "argument_*_activity", "flurry_source", "activity_extra_openned_from_push" and
  * "is_from_mi_login" (starts the Mi login at once). The extras are LoginFragment's arguments. A
- * successful login stores the user in AppPreferences and finishes with RESULT_OK.
+ * successful login stores the user in AppPreferences, tells the open screens ("notify_adapter"
+ * with is_login) and finishes with RESULT_OK.
  */
 public class LoginActivity extends AppCompatActivity implements LoginFragment.LoginListener,
         ResponseListener, XiaomiLoginHelper.LoginCallback {
@@ -267,6 +268,12 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
         if (miLogin) {
             preferences.setMiLoggedIn(true);
         }
+        // The open screens reload for the user (HomeActivity and the pages' "notify_adapter"
+        // receivers: is_login).
+        Intent loggedIn = new Intent("notify_adapter");
+        loggedIn.putExtra("is_login", true);
+        loggedIn.setPackage(getPackageName());
+        sendBroadcast(loggedIn);
         setResult(RESULT_OK);
         finish();
     }
