@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +18,8 @@ import java.util.Map;
  * The payment server's subscription page (DataManager.buildSubscriptionUrl). The extras "Source"
  * (the screen the user came from) and "is_trial" (a free trial is offered) go to the page. This
  * screen never marks the user paid: on leaving it asks the server for the user's subscription,
- * saves it (DataManager.applySubscriptionStatus) and finishes with RESULT_OK when the user now
+ * saves it (DataManager.applySubscriptionStatus), tells the open screens when the plan changed
+ * ("notify_adapter" with is_subscription_change) and finishes with RESULT_OK when the user now
  * has a plan, else RESULT_CANCELED. Callers start it with request code 1001.
  */
 public class IxtaniaPayActivity extends WebviewNativeActivity {
@@ -26,9 +28,13 @@ public class IxtaniaPayActivity extends WebviewNativeActivity {
 
     private boolean closing;
 
+    /** Whether the user had a plan when the page opened. */
+    private boolean wasPro;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         dataManager = DataManager.getInstance(getApplicationContext());
+        wasPro = AudioCacheHelper.isProUser(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -80,7 +86,16 @@ public class IxtaniaPayActivity extends WebviewNativeActivity {
     }
 
     private void finishWithResult() {
-        setResult(AudioCacheHelper.isProUser(this) ? RESULT_OK : RESULT_CANCELED);
+        boolean pro = AudioCacheHelper.isProUser(this);
+        if (pro != wasPro) {
+            // The open screens follow the new plan (HomeActivity and the pages' "notify_adapter"
+            // receivers: is_subscription_change), e.g. the download pages' upgrade footers.
+            Intent changed = new Intent("notify_adapter");
+            changed.putExtra("is_subscription_change", true);
+            changed.setPackage(getPackageName());
+            sendBroadcast(changed);
+        }
+        setResult(pro ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 }
