@@ -168,9 +168,13 @@ public class SettingsActivity extends SecondaryActivity {
 
         @Override
         public void onLanguageSelected(String language_engilsh, String language_locale, String language_id) {
-            // Stored as the app's language; the screen is built again in it (attachBaseContext).
+            // Stored as the app's language; the screen is built again in it (attachBaseContext)
+            // and the home screen restarts in it (HomeActivity's language_changed receiver).
             preferences.setSelectedLanguageText(language_engilsh);
             LocaleUtils.applyLocale(getActivity(), language_locale);
+            Intent changed = new Intent("com.ixtania.myplay.activity.intent.action.language_changed");
+            changed.setPackage(getActivity().getPackageName());
+            getActivity().sendBroadcast(changed);
             getActivity().recreate();
         }
 
