@@ -28,6 +28,18 @@ public class TrackItem {
     @SerializedName("image")
     private String imageUrl;
 
+    public TrackItem() {
+    }
+
+    /** A track with the given values (a user playlist's track, PlaylistTrack). */
+    protected TrackItem(long id, String title, String albumName, String artistName, String imageUrl) {
+        this.id = id;
+        this.title = title;
+        this.albumName = albumName;
+        this.artistName = artistName;
+        this.imageUrl = imageUrl;
+    }
+
     public long getId() {
         return id;
     }
