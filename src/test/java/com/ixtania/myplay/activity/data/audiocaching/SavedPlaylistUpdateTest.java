@@ -38,6 +38,7 @@ public class SavedPlaylistUpdateTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).create().get();
+        shadowOf(activity).clearStartedServices(); // the application's own start-up service
         playlist = new MediaItem(40, "Forty", null, null, null, null, "playlist", 2, 0, null);
         details = new MediaSetDetails();
         details.setMediaType(MediaType.PLAYLIST);
