@@ -7014,6 +7014,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 
             adManager = AdManager.getInstance((Context) this);
+            // The splash interstitial is handed to onInterstitialAdLoaded; clearAdListener drops it.
+            adManager.setAdListener(this);
 
             videoView = new VideoActivityView();
             try {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 
 import java.util.ArrayList;
@@ -12,8 +13,10 @@ import java.util.List;
 
 /**
  * The start of the app after the terms screen (extra isFromTerms) or a restart (extra skip_ad):
- * opens the home screen with every extra it was started with, then finishes. Started for a deep
- * link (extra is_deeplink), it answers RESULT_OK instead, and the terms screen routes the link.
+ * asks for the splash interstitial (not on a restart with skip_ad), which the home screen shows
+ * once it has loaded, opens the home screen with every extra it was started with, then finishes.
+ * Started for a deep link (extra is_deeplink), it answers RESULT_OK instead, and the terms screen
+ * routes the link.
  */
 public class OnApplicationStartsActivity extends AppCompatActivity {
 
@@ -36,6 +39,9 @@ public class OnApplicationStartsActivity extends AppCompatActivity {
         Intent intent = new Intent(this, HomeActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
+        }
+        if (extras == null || !extras.getBoolean("skip_ad", false)) {
+            AdManager.getInstance(this).prepareAd();
         }
         startActivity(intent);
         finish();

@@ -1,10 +1,12 @@
 package com.ixtania.myplay.activity.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.RelativeLayout;
@@ -12,13 +14,16 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits.AdSlot;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +99,25 @@ public class AdManagerTest {
         manager.loadAd(context, new RelativeLayout(context), AdSlot.Music_Home_Top_Banner, recorder);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, calls.size());
+    }
+
+    @Test
+    public void startScreenAsksForTheSplashInterstitialExceptOnARestartWithoutIt() throws Exception {
+        Intent restart = new Intent(context, OnApplicationStartsActivity.class).putExtra("skip_ad", true);
+        Robolectric.buildActivity(OnApplicationStartsActivity.class, restart).create();
+        assertFalse(splashLoading());
+
+        Intent start = new Intent(context, OnApplicationStartsActivity.class).putExtra("isFromTerms", true);
+        Robolectric.buildActivity(OnApplicationStartsActivity.class, start).create();
+        assertTrue(splashLoading());
+        // the stand-in's load ends unfilled
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(splashLoading());
+    }
+
+    private boolean splashLoading() throws Exception {
+        Field loading = AdManager.class.getDeclaredField("interstitialLoading");
+        loading.setAccessible(true);
+        return loading.getBoolean(AdManager.getInstance(context));
     }
 }
