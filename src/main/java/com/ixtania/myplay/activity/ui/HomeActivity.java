@@ -2039,7 +2039,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         // The fixed request code and FLAG_CANCEL_CURRENT replace any earlier restart PendingIntent
         // with code 123456. The alarm fires 300 ms after this activity finishes. RTC does not wake
         // a sleeping device.
-        PendingIntent intent = PendingIntent.getActivity(this, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(this, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300L, intent);
         super.finish();

@@ -282,7 +282,7 @@ public class MusicNotificationManager {
             // Request code 12345 with FLAG_UPDATE_CURRENT reuses one broadcast PendingIntent for
             // every rebuild.
             PendingIntent favRequest =
-                    PendingIntent.getBroadcast(service, 12345, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(service, 12345, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.addAction(favIcon, service.getString(R.string.label_favorite), favRequest);
         }
 
@@ -465,17 +465,17 @@ public class MusicNotificationManager {
                 Logger.logFine("Notification", "MusicNotification Intent: AlertActivity");
                 // All three branches share request code 501 with FLAG_CANCEL_CURRENT, so each call
                 // cancels the previous content PendingIntent and replaces it.
-                return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
+                return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (HomeActivity.getAppState() != AppConstants.APP_STATE_VISIBLE || isLinearTvShowing()) {
                 Logger.logFine("Notification", "MusicNotification Intent: AlertActivity");
-                return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
+                return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
 
         // An Intent with no component or action is used for the remaining cases.
         openUI = new Intent();
         Logger.logFine("Notification", "MusicNotification Intent: Blank");
-        return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(service, 501, openUI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private boolean isLinearTvShowing() {
