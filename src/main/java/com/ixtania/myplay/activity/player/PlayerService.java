@@ -1,10 +1,13 @@
 package com.ixtania.myplay.activity.player;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -223,6 +226,14 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     private int skippedTracks;
     private Track playingTrack;
 
+    /** The favourite button of the player notification (MusicNotificationManager) favourites the current track. */
+    private final BroadcastReceiver favoriteClickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addToFavorites();
+        }
+    };
+
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
@@ -319,6 +330,12 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
             }
         });
         instance = this;
+        IntentFilter favoriteFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_fav_clicked");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(favoriteClickReceiver, favoriteFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(favoriteClickReceiver, favoriteFilter);
+        }
         restoreQueue();
     }
 
@@ -338,6 +355,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(progressUpdater);
+        unregisterReceiver(favoriteClickReceiver);
         loadCount++;
         player.stop();
         if (instance == this) {

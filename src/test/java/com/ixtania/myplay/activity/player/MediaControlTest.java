@@ -8,22 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.player.notification.MusicNotificationManager;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserConnection;
 import com.ixtania.myplay.activity.util.AppConstants;
+import com.ixtania.stubs.server.ApiServer;
+import com.vvproduction.jiosaavn.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.lang.reflect.Field;
@@ -106,5 +117,44 @@ public class MediaControlTest {
         assertEquals(2, next.get(0).getQueueId());
         assertNotNull(next.get(0).getDescription().getTitle());
         assertEquals(0, connection.buildQueueItems(tracks).get(0).getQueueId());
+    }
+    @Test
+    public void notificationFavouriteButtonFavouritesThePlayingSong() throws Exception {
+        ApiServer server = new ApiServer(0).start();
+        ServiceController<PlayerService> player = null;
+        try {
+            app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                    .putString("server_base_url", server.getBaseUrl()).commit();
+            app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+                    .putString("user_id", "u1").commit();
+            player = Robolectric.buildService(PlayerService.class).create();
+            player.get().setPlayingQueue(Arrays.asList(new Track(301, "Song", "Album", "Artist", null, null, null, 9, "src")),
+                    PlayerMode.MUSIC);
+            // PlayerService is no media browser service: MusicService's connection to it fails.
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+            MusicService music = Robolectric.buildService(MusicService.class).create().get();
+            Notification notification = new MusicNotificationManager(music).createNotification(
+                    new MediaMetadataCompat.Builder().build(),
+                    new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build(),
+                    new MediaSessionCompat(app, "test").getSessionToken());
+            PendingIntent favourite = null;
+            for (Notification.Action action : notification.actions) {
+                if (app.getString(R.string.label_favorite).contentEquals(action.title)) {
+                    favourite = action.actionIntent;
+                }
+            }
+            favourite.send();
+            long end = System.currentTimeMillis() + 15000;
+            while (!server.users.isFavourite("u1", "track", "301") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(server.users.isFavourite("u1", "track", "301"));
+        } finally {
+            if (player != null) {
+                player.destroy();
+            }
+            server.stop();
+        }
     }
 }
