@@ -6679,6 +6679,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             if (Boolean.parseBoolean(appContext.getResources().getString(R.string.rate_app_on_off))) {
                 new AppRater(HomeActivity.this).checkInBackground(true);
             }
+            // Loads the followed artists the artist tiles read (FavoriteArtistService.isFollowing).
+            dataManager.startFavoriteArtistService(appContext);
 
             Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize player bar.
