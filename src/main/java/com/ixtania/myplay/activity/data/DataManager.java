@@ -4805,12 +4805,25 @@ public class DataManager {
 	}
 
 	/**
-	 * Register the device's push token for the user; nobody waits for the
-	 * answer.
+	 * Register the device's push token for the user; once the server has it,
+	 * AppPreferences.isGcmTokenRegistered answers true.
 	 */
 	public void registerPushToken(String token) {
-		new ApiClient().executeWithoutListener(new PushTokenRequest(
-				appConfig.getServerUrl(), settings.getUserId(), token), context);
+		new ApiClient().execute(new PushTokenRequest(
+				appConfig.getServerUrl(), settings.getUserId(), token), new ResponseListener() {
+			@Override
+			public void onStart(int requestId) {
+			}
+
+			@Override
+			public void onSuccess(int requestId, Map<String, Object> responseObjects) {
+				settings.setGcmTokenRegistered(true);
+			}
+
+			@Override
+			public void onFailure(int requestId, ApiClient.ErrorType errorType, String errorMessage) {
+			}
+		}, context);
 	}
 
 	/** Cancels the media details request still running (the player asks for the next track's details). */

@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.request;
 import android.content.Context;
 
 import com.ixtania.myplay.activity.api.RequestRunner;
+import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistBucket;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,5 +226,20 @@ public class ArtistAndListingRequestsTest {
         assertEquals("tok-1", run(new PushTokenRequest(config.getServerUrl(), prefs.getUserId(),
                 "tok-1"), 200216).get("response"));
         assertEquals("tok-1", server.users.preferences(USER).get("push_token"));
+    }
+
+    @Test
+    public void aPushTokenTheServerKeptCountsAsRegistered() throws Exception {
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataManager.getInstance(ctx).registerPushToken("tok-2");
+        long end = System.currentTimeMillis() + 10000;
+        while (!prefs.isGcmTokenRegistered() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(prefs.isGcmTokenRegistered());
+        assertEquals("tok-2", server.users.preferences(USER).get("push_token"));
     }
 }

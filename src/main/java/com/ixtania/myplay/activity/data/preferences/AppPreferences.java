@@ -1035,6 +1035,11 @@ public class AppPreferences {
         return preferences.getBoolean(KEY_GCM_TOKEN_REGISTERED, false);
     }
 
+    /** Records whether the push token was registered with the server. */
+    public void setGcmTokenRegistered(boolean registered) {
+        putBoolean(KEY_GCM_TOKEN_REGISTERED, registered);
+    }
+
     /** How many times the video tab was opened. */
     public int getVideoTabOpenCount() {
         return preferences.getInt(KEY_VIDEO_TAB_OPEN_COUNT, 0);
