@@ -1,17 +1,20 @@
 package com.ixtania.myplay.activity.player;
 
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
@@ -60,9 +63,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (a track saved offline from its decrypted cache file, any other from its stream URL, which is
  * asked of the server when the track has none), reports state, progress and errors to its
  * listeners and keeps the queue in the preferences. Videos are handed to the home screen's
- * video player; while one plays, the music is paused.
+ * video player; while one plays, the music is paused. It is also the media browser service that
+ * MusicService's connection (PlayerServiceConnection) binds to: it hands that browser a session
+ * and an empty root.
  */
-public class PlayerService extends Service implements PlayQueue.QueueListener {
+public class PlayerService extends MediaBrowserServiceCompat implements PlayQueue.QueueListener {
 
     private static final String TAG = "PlayerService";
 
@@ -199,6 +204,8 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
 
     /** Lets screens bind (PlayerServiceHelper); they reach the service through instance. */
     private final IBinder binder = new Binder();
+    /** The session handed to media browsers (MusicService's connection). */
+    private MediaSessionCompat browserSession;
     private final List<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<PlaybackListener>();
     private final List<PlayerEventListener> eventListeners = new CopyOnWriteArrayList<PlayerEventListener>();
     private final List<LyricsCallback> lyricsCallbacks = new CopyOnWriteArrayList<LyricsCallback>();
@@ -330,6 +337,8 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
             }
         });
         instance = this;
+        browserSession = new MediaSessionCompat(this, TAG);
+        setSessionToken(browserSession.getSessionToken());
         IntentFilter favoriteFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_fav_clicked");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(favoriteClickReceiver, favoriteFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -349,7 +358,20 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
+    }
+
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new BrowserRoot(TAG, null);
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
     @Override
@@ -358,6 +380,7 @@ public class PlayerService extends Service implements PlayQueue.QueueListener {
         unregisterReceiver(favoriteClickReceiver);
         loadCount++;
         player.stop();
+        browserSession.release();
         if (instance == this) {
             instance = null;
         }

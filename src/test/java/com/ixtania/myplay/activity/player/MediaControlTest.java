@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
+import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.notification.MusicNotificationManager;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserConnection;
@@ -119,9 +121,13 @@ public class MediaControlTest {
         assertEquals(0, connection.buildQueueItems(tracks).get(0).getQueueId());
     }
     @Test
-    public void notificationFavouriteButtonFavouritesThePlayingSong() throws Exception {
+    public void browserSessionTakesThePlayersQueueAndTheNotificationFavourites() throws Exception {
         ApiServer server = new ApiServer(0).start();
         ServiceController<PlayerService> player = null;
+        // a DataManager made in an earlier test holds that test's application and server
+        Field dataManager = DataManager.class.getDeclaredField("instance");
+        dataManager.setAccessible(true);
+        dataManager.set(null, null);
         try {
             app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                     .putString("server_base_url", server.getBaseUrl()).commit();
@@ -130,9 +136,16 @@ public class MediaControlTest {
             player = Robolectric.buildService(PlayerService.class).create();
             player.get().setPlayingQueue(Arrays.asList(new Track(301, "Song", "Album", "Artist", null, null, null, 9, "src")),
                     PlayerMode.MUSIC);
-            // PlayerService is no media browser service: MusicService's connection to it fails.
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+            // MusicService's connection binds the player as a media browser service and seeds
+            // its own session's queue (lock screen, car and watch clients) from the player's.
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                    player.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
             MusicService music = Robolectric.buildService(MusicService.class).create().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Field queueField = MusicService.class.getDeclaredField("queue");
+            queueField.setAccessible(true);
+            List<MediaSessionCompat.QueueItem> seeded = (List<MediaSessionCompat.QueueItem>) queueField.get(music);
+            assertEquals("Song", seeded.get(0).getDescription().getTitle().toString());
             Notification notification = new MusicNotificationManager(music).createNotification(
                     new MediaMetadataCompat.Builder().build(),
                     new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build(),
