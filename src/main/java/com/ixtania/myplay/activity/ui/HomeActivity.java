@@ -2079,28 +2079,52 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         Logger.logMessage(" ::::::::::::::::::- - registerReceivers");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("preference_change");
-        registerReceiver(browseByReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(browseByReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(browseByReceiver, intentFilter);
+        }
 
         IntentFilter adapterFilter = new IntentFilter();
         adapterFilter.addAction("notify_adapter");
-        registerReceiver(adapterNotifyReceiver, adapterFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(adapterNotifyReceiver, adapterFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(adapterNotifyReceiver, adapterFilter);
+        }
 
         IntentFilter themeFilter = new IntentFilter();
         themeFilter.addAction("notify_theme_change");
-        registerReceiver(recreateReceiver, themeFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(recreateReceiver, themeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recreateReceiver, themeFilter);
+        }
 
-        registerReceiver(continueListeningReceiver, new IntentFilter("action_continue_listening_updated"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(continueListeningReceiver, new IntentFilter("action_continue_listening_updated"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(continueListeningReceiver, new IntentFilter("action_continue_listening_updated"));
+        }
 
         IntentFilter listenerFilter = new IntentFilter();
         listenerFilter.addAction("listener");
-        registerReceiver(pendingRefreshReceiver, listenerFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pendingRefreshReceiver, listenerFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pendingRefreshReceiver, listenerFilter);
+        }
 
         // Listens for the language-changed action.
         if (restartReceiver == null) {
             restartReceiver = new RestartReceiver();
             IntentFilter restartFilter = new IntentFilter();
             restartFilter.addAction("com.ixtania.myplay.activity.intent.action.language_changed");
-            registerReceiver(restartReceiver, restartFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(restartReceiver, restartFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(restartReceiver, restartFilter);
+            }
         }
 
         // Listens for "action_close_app".
@@ -2108,18 +2132,30 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             logoutReceiver = new LogoutReceiver();
             IntentFilter logoutFilter = new IntentFilter();
             logoutFilter.addAction("action_close_app");
-            registerReceiver(logoutReceiver, logoutFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(logoutReceiver, logoutFilter);
+            }
         }
 
         trackReloadReceiver = playerBar.new TrackReloadReceiver();
         IntentFilter reloadFilter = new IntentFilter();
         reloadFilter.addAction("action_media_detail_reloaded");
-        registerReceiver(trackReloadReceiver, reloadFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(trackReloadReceiver, reloadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(trackReloadReceiver, reloadFilter);
+        }
 
         wifiReceiver = new WifiReceiver();
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(wifiReceiver, wifiFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wifiReceiver, wifiFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiReceiver, wifiFilter);
+        }
 
         releaseLayoutHooks();
     }
@@ -6922,7 +6958,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 resumeReceiver = new ResumeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.ixtania.myplay.activity.intent.action.ualink");
-                registerReceiver(resumeReceiver, filter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    registerReceiver(resumeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(resumeReceiver, filter);
+                }
             }
             Logger.logMessage("Track HomeActivity onCreate finish");
 
@@ -8792,7 +8832,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("action_user_playlist_update");
 					filter.addAction("action_playlist_edited");
-					registerReceiver(playlistUpdateReceiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						registerReceiver(playlistUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(playlistUpdateReceiver, filter);
+					}
 				}
 
 				if (cacheStateReceiver == null) {
@@ -8806,14 +8850,22 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_cache_state_updated");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_track_cached");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.updated_video_cache");
-					registerReceiver(cacheStateReceiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						registerReceiver(cacheStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(cacheStateReceiver, filter);
+					}
 				}
 
 				if (alertReceiver == null) {
 					alertReceiver = new HomeActivity.AlertReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixtania.myplay.activity.intent.action.mode_changed");
-					registerReceiver(alertReceiver, filter);
+					if (Build.VERSION.SDK_INT >= 33) {
+						registerReceiver(alertReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(alertReceiver, filter);
+					}
 				}
 
 				Logger.logMessage("---------------onResume---------------"+ getIntent().getBooleanExtra("mail", false));
