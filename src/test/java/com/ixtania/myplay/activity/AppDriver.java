@@ -1,0 +1,245 @@
+package com.ixtania.myplay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.FavoritesCache;
+import com.ixtania.myplay.activity.data.audiocaching.DownloaderService;
+import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.EncryptRunnable;
+import com.ixtania.stubs.server.ApiServer;
+import com.ixtania.stubs.server.Media;
+import com.vvproduction.jiosaavn.R;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app under Robolectric against the API server stand-in on 127.0.0.1: the app's settings
+ * point at it, the player can play its songs, and the statics one run leaves behind are cleared.
+ * Plays the system's part too: it creates the services the app starts and does the downloads it
+ * hands to the DownloadManager.
+ */
+public class AppDriver extends ExternalResource {
+
+    public Application app;
+    public ApiServer server;
+
+    @Override
+    protected void before() throws Exception {
+        clear(DataManager.class, "instance");
+        clear(FavoritesCache.class, "instance");
+        HomeActivity.instance = null;
+        HomeActivity.deepLinkOpened = false;
+        PlayerService.instance = null;
+        AppUtils.setLowMemory(false);
+        app = RuntimeEnvironment.getApplication();
+        server = new ApiServer(0).start();
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                .putString("server_base_url", server.getBaseUrl()).commit();
+        for (int id = 301; id <= 330; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.audioUrl(server.getBaseUrl(), "" + id)),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Launches the manifest's launcher as a user would: the terms screen, its box ticked and
+     * Accept pressed, then the start screen and the home screen it leads to, with the feed shown.
+     */
+    public HomeActivity start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        assertEquals(ActivityTermsOfUse.class.getName(), launcher.activityInfo.name);
+        Activity terms = Robolectric.buildActivity(ActivityTermsOfUse.class,
+                main.setClassName(app, launcher.activityInfo.name)).setup().get();
+        terms.findViewById(R.id.check_terms).performClick();
+        assertTrue(terms.findViewById(R.id.btnAccept).performClick());
+        Activity start = follow(terms, OnApplicationStartsActivity.class);
+        HomeActivity home = follow(start, HomeActivity.class);
+        runServices();
+        await(() -> find(home.getWindow().getDecorView(), "Trending Now") != null, "the home feed");
+        return home;
+    }
+
+    /** Builds the activity the given one started, which must be of this type. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " starts " + type.getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Creates the services the app started, as the system would. */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(PlayerService.class.getName()) && PlayerService.instance == null) {
+                Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+            } else if (name.equals(DownloaderServiceNew.class.getName())) {
+                Robolectric.buildIntentService(DownloaderServiceNew.class, intent).create().handleIntent();
+            } else if (name.equals(DownloaderService.class.getName())) {
+                Robolectric.buildIntentService(DownloaderService.class, intent).create().handleIntent();
+            }
+        }
+    }
+
+    /**
+     * Does the downloads handed to the DownloadManager: fetches each from the stand-in into its
+     * destination, marks it done, sends DOWNLOAD_COMPLETE and waits for the app's encryption.
+     */
+    public void finishDownloads() throws Exception {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                File part = new File(request.getDestination().getPath());
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.write(part.toPath(), in.readAllBytes());
+                }
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                // the app encrypts it off the main thread, then frees its one encryption slot
+                await(() -> !part.exists() && !EncryptRunnable.isEncrypting, "the download encrypted");
+            }
+        }
+    }
+
+    /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            advance(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("waited for " + what, condition.getAsBoolean());
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The texts of the TextViews on screen under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!onScreen(view)) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first TextView on screen under the view that shows exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first fragment of this type under the manager, its children's managers included, or null. */
+    public static <T extends Fragment> T findFragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = fragment.isAdded() ? findFragment(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor that takes clicks. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text + " in " + texts(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " takes the click", view.performClick());
+        advance(1000);
+    }
+}
