@@ -7018,6 +7018,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             adManager = AdManager.getInstance((Context) this);
             // The splash interstitial is handed to onInterstitialAdLoaded; clearAdListener drops it.
             adManager.setAdListener(this);
+            // The language onboarding answers request 102, whose dialog ends it.
+            if (preferences.isOnBoardingPending()) {
+                startActivityForResult(new Intent(this, LanguageSelectionActiviy.class)
+                        .putExtra(LanguageSelectionActiviy.screenExtraKey, "onapp"), 102);
+            }
 
             videoView = new VideoActivityView();
             try {

@@ -1,11 +1,13 @@
 package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
 /**
  * The start screen: a first start keeps the device's silent user and then opens the home screen,
- * which a failed request does not stop.
+ * which a failed request does not stop; the home screen runs the language onboarding once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -91,5 +95,26 @@ public class StartUpTest {
         Intent home = startAndAwaitNext();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("", AppPreferences.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void homeRunsTheLanguageOnboardingUntilItsDialogIsTapped() {
+        app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "u1").commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try {
+            ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(LanguageSelectionActiviy.class.getName(), onboarding.intent.getComponent().getClassName());
+            assertEquals("onapp", onboarding.intent.getStringExtra(LanguageSelectionActiviy.screenExtraKey));
+            assertEquals(102, onboarding.requestCode);
+            // back on the language screen answers RESULT_CANCELED; the home's dialog ends the onboarding
+            shadowOf(home).receiveResult(onboarding.intent, Activity.RESULT_CANCELED, null);
+            assertTrue(AppPreferences.getInstance(app).isOnBoardingPending());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(AppPreferences.getInstance(app).isOnBoardingPending());
+        } finally {
+            HomeActivity.instance = null;
+        }
     }
 }
