@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.EncryptRunnable;
@@ -37,6 +40,8 @@ import com.vvproduction.jiosaavn.R;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -105,6 +110,17 @@ public class AppDriver extends ExternalResource {
         assertTrue(terms.findViewById(R.id.btnAccept).performClick());
         Activity start = follow(terms, OnApplicationStartsActivity.class);
         HomeActivity home = follow(start, HomeActivity.class);
+        // the first run's language onboarding: a language picked, Done, then the welcome dialog
+        ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LanguageSelectionActiviy.class.getName(), onboarding.intent.getComponent().getClassName());
+        LanguageSelectionActiviy languages = Robolectric.buildActivity(LanguageSelectionActiviy.class, onboarding.intent).setup().get();
+        RecyclerView grid = languages.findViewById(R.id.language_recyclerview);
+        await(() -> grid.findViewHolderForAdapterPosition(0) != null, "the languages");
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_img).performClick();
+        languages.findViewById(R.id.btnAccept).performClick();
+        advance(500);
+        shadowOf(home).receiveResult(onboarding.intent, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         runServices();
         await(() -> find(home.getWindow().getDecorView(), "Trending Now") != null, "the home feed");
         return home;
@@ -112,10 +128,11 @@ public class AppDriver extends ExternalResource {
 
     /** Builds the activity the given one started, which must be of this type. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " starts " + type.getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null,
+                from.getClass().getSimpleName() + " starting " + type.getSimpleName());
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     /** Creates the services the app started, as the system would. */
