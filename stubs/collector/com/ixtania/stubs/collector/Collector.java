@@ -1,4 +1,4 @@
-// Stands in for the analytics collector service the SDK (com.ixtania.device, com.ixtania.analytics.session) posts to; for tests only, never used by app code.
+// Stands in for the analytics collector service the SDK (com.ixtania.device, com.ixtania.analytics.session) posts to; tests and the start run it, never app code.
 package com.ixtania.stubs.collector;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -68,6 +68,7 @@ public final class ApiServer {
         ArtistAndListingHandlers.register(this);
         com.ixtania.stubs.server.handlers.PayHandlers.register(this);
         com.ixtania.stubs.server.handlers.WebHandlers.register(this);
+        com.ixtania.stubs.server.handlers.StartHandlers.register(this);
     }
 
     public ApiServer start() {
@@ -153,6 +154,9 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
-    /** The latest app version the version check knows; an app sending an older one is offered an update. */
-    public volatile String latestVersion = "1.0";
+    /** The latest app version the version check knows (the catalogue's); an app sending an older one is offered an update. */
+    public volatile String latestVersion = catalog.byId("app_versions", "latest").get("version").getAsString();
+
+    /** The parameters of each play ping, in arrival order. */
+    public final List<Map<String, String>> pings = new CopyOnWriteArrayList<>();
 }

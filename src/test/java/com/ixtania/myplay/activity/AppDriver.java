@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,10 @@ import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.EncryptRunnable;
+import com.ixtania.myplay.activity.util.analytics.IxtaniaTracker;
+import com.ixtania.session.AnalyticsManager;
+import com.ixtania.session.database.DatabaseManager;
+import com.ixtania.stubs.collector.Collector;
 import com.ixtania.stubs.server.ApiServer;
 import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
@@ -57,8 +62,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app under Robolectric against the API server stand-in on 127.0.0.1: the app's settings
- * point at it, the player can play its songs, and the statics one run leaves behind are cleared.
+ * The app under Robolectric against the API server stand-in and the analytics collector stand-in on
+ * 127.0.0.1: the app's settings point at them, the device has an Android id, the player can play
+ * the server's songs, and the statics one run leaves behind are cleared.
  * Plays the system's part too: it creates the services the app starts and does the downloads it
  * hands to the DownloadManager.
  */
@@ -66,6 +72,7 @@ public class AppDriver extends ExternalResource {
 
     public Application app;
     public ApiServer server;
+    public Collector collector;
 
     @Override
     protected void before() throws Exception {
@@ -77,8 +84,18 @@ public class AppDriver extends ExternalResource {
         AppUtils.setLowMemory(false);
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();
+        collector = new Collector();
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
-                .putString("server_base_url", server.getBaseUrl()).commit();
+                .putString("server_base_url", server.getBaseUrl())
+                .putString("collector_url", collector.getUrl()).commit();
+        // a device has an Android id; Robolectric's has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
+        // Robolectric made the application before this: its analytics start again as at a process
+        // start, with the device's id and the collector setting
+        IxtaniaTracker.unregister(app);
+        clear(AnalyticsManager.class, "instance");
+        clear(DatabaseManager.class, "instance");
+        IxtaniaTracker.register(app);
         for (int id = 301; id <= 330; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.audioUrl(server.getBaseUrl(), "" + id)),
                     new ShadowMediaPlayer.MediaInfo(180000, 0));
@@ -88,6 +105,7 @@ public class AppDriver extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        collector.stop();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -6,9 +6,10 @@ import java.util.Map;
 public final class UrlBuilder {
 
     /**
-     * The collector's root URL, without a trailing slash. Tests point it at a local collector.
+     * The collector's root URL, without a trailing slash: the app sets it from its setting
+     * (AppConfig.getCollectorUrl) before it starts the SDK.
      */
-    public static String collectorUrl = "https://collector.example.com";
+    public static String collectorUrl;
 
     private UrlBuilder() {
     }

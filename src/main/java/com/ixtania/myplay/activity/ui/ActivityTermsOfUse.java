@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
+import com.ixtania.myplay.activity.data.preferences.AppConfig;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.widgets.LanguageCheckBox;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.analytics.AmplitudeTracker;
 import com.vvproduction.jiosaavn.R;
 
 public class ActivityTermsOfUse extends AppCompatActivity {
@@ -67,6 +69,8 @@ public class ActivityTermsOfUse extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = AppPreferences.getInstance(this);
+        // The launcher is the app's first activity: product analytics start here.
+        AmplitudeTracker.initialize(this);
         // Launches whose extras contain the value "Appboy" close at once, unless "is_deeplink" is
         // also present. A null extra value throws here, which ends the scan and falls through to
         // the terms check.
@@ -92,7 +96,7 @@ public class ActivityTermsOfUse extends AppCompatActivity {
             setContentView(R.layout.activity_terms_of_use);
             final Intent intent = new Intent(this, WebviewNativeActivity.class);
             intent.putExtra("isTNC", true);
-            intent.putExtra("url", getString(R.string.ixtania_server_url_term_of_use));
+            intent.putExtra("url", AppConfig.getInstance(this).getServerBaseUrl() + getString(R.string.ixtania_server_url_term_of_use));
             intent.putExtra("title_menu", "Terms of Use & Privacy Policy");
             final Button acceptButton = (Button) findViewById(R.id.btnAccept);
             acceptButton.setOnClickListener(new View.OnClickListener() {

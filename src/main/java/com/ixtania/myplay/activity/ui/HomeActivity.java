@@ -4075,8 +4075,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     // A null token becomes "". Without this, string concatenation would put the
                     // literal "null" into the dt parameter.
                     deviceToken = TextUtils.isEmpty(deviceToken) ? "" : deviceToken;
-                    String url = BuildFlags.isOemDevice() ? getString(R.string.ixtania_server_url_oem_device_offer_dev)
-                            : getString(R.string.ixtania_server_url_device_offer_dev);
+                    String url = AppConfig.getInstance(HomeActivity.this).getServerBaseUrl()
+                            + (BuildFlags.isOemDevice() ? getString(R.string.ixtania_server_url_oem_device_offer_dev)
+                            : getString(R.string.ixtania_server_url_device_offer_dev));
                     String params = BuildFlags.getPackageParams(getPackageName());
                     // The optional parameters are appended only when they are non-empty. For
                     // example, source "abc" and language "hi" add "&source=abc&dlang=hi" after the

@@ -18,6 +18,8 @@ public class AppConfig {
 
     private static final String KEY_SERVER_BASE_URL = "server_base_url";
 
+    private static final String KEY_COLLECTOR_URL = "collector_url";
+
     private static AppConfig instance;
 
     private final Context context;
@@ -43,9 +45,17 @@ public class AppConfig {
     /**
      * The server base, ending with "/".
      */
-    String getServerBaseUrl() {
+    public String getServerBaseUrl() {
         return preferences.getString(KEY_SERVER_BASE_URL,
                 context.getString(R.string.ixtania_server_base_url));
+    }
+
+    /**
+     * The analytics collector's root, without a trailing slash (the SDK's UrlBuilder.collectorUrl).
+     */
+    public String getCollectorUrl() {
+        return preferences.getString(KEY_COLLECTOR_URL,
+                context.getString(R.string.ixtania_collector_url));
     }
 
     private String getUrl(int pathId) {
@@ -82,6 +92,11 @@ public class AppConfig {
 
     public String getCouponUrl() {
         return getUrl(R.string.path_coupon);
+    }
+
+    /** The play ping's URL, without its query. */
+    public String getPingUrl() {
+        return getUrl(R.string.path_ping);
     }
 
     public String getAuthKey() {

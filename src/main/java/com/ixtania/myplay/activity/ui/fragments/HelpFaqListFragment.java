@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ixtania.myplay.activity.data.preferences.AppConfig;
 import com.ixtania.myplay.activity.ui.HelpAndFAQActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.vvproduction.jiosaavn.R;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * The Help & FAQ start page: the help topics (help_topics). A topic with a web page
- * (help_topic_urls) opens it; the one without opens the FAQ page.
+ * (help_topic_urls, below the server base) opens it; the one without opens the FAQ page.
  */
 public class HelpFaqListFragment extends Fragment {
 
@@ -40,7 +41,7 @@ public class HelpFaqListFragment extends Fragment {
                 if (TextUtils.isEmpty(urls[position])) {
                     activity.showFaqFragment();
                 } else {
-                    activity.openWebPage(urls[position]);
+                    activity.openWebPage(AppConfig.getInstance(activity).getServerBaseUrl() + urls[position]);
                 }
             }
         });

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.ixtania.session.AnalyticsManager;
 import com.ixtania.analytics.session.event.SessionEvent;
+import com.ixtania.analytics.session.util.UrlBuilder;
+import com.ixtania.myplay.activity.data.preferences.AppConfig;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 public class IxtaniaTracker {
     public static final void register(Application context) {
 
+        UrlBuilder.collectorUrl = AppConfig.getInstance(context).getCollectorUrl();
         AnalyticsManager.initialize(context, "YOUR_ANALYTICS_TENANT_KEY",
                 "MUSIC", context.getResources().getString(R.string.affiliate_id), "musicapp");
 

@@ -55,8 +55,10 @@ public class SettingsTest {
     private static int assertUrlsStartWith(String base, Object settings) throws Exception {
         int count = 0;
         for (Method method : settings.getClass().getDeclaredMethods()) {
+            // the analytics collector is another server, with a setting of its own
             if (method.getName().endsWith("Url") && method.getParameterCount() == 0
-                    && java.lang.reflect.Modifier.isPublic(method.getModifiers())) {
+                    && java.lang.reflect.Modifier.isPublic(method.getModifiers())
+                    && !method.getName().equals("getCollectorUrl")) {
                 String url = (String) method.invoke(settings);
                 assertTrue(method.getName() + " = " + url, url.startsWith(base));
                 count++;
