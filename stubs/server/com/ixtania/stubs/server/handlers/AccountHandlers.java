@@ -181,7 +181,7 @@ public final class AccountHandlers {
         JsonObject o = status(1, "");
         if (compareVersions(call.param("version", "0"), server.latestVersion) < 0) {
             JsonObject update = new JsonObject();
-            update.addProperty("mandatory", false);
+            update.add("mandatory", server.catalog.byId("app_versions", "latest").get("mandatory"));
             update.addProperty("url", "https://play.google.com/store/apps/details?id=" + call.param("package", ""));
             o.add("update", update);
         }

@@ -3273,9 +3273,10 @@ public class DataManager {
 						json.put("build_manu",
 								DeviceInfo.getBuildManufacturer());
 
-						String device = json.toString();
+						// URL-encoded: its braces and quotes are not allowed in a URL.
+						String device = IxtaniaApplication.encode(json.toString());
 
-						String url = "https://ping.example/mediaEventv2.py?property=music&ver="
+						String url = appConfig.getPingUrl() + "?property=music&ver="
 								+ getAppVersion(eventContext) + ""
 								+ appConfig.getPingParams() + "&uid="
 								+ settings.getUserId() + "&uevent=play"

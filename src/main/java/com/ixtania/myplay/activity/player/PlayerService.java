@@ -252,6 +252,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             for (PlaybackListener listener : playbackListeners) {
                 listener.onTrackPositionChanged(track, position);
             }
+            recordPlay(track, position);
             if (position >= PLAY_THRESHOLD_MS) {
                 onPlayThresholdReached();
             }
@@ -1013,6 +1014,42 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
                 Logger.logWarning(TAG, "track play not reported: " + errorMessage);
             }
         });
+    }
+
+    /**
+     * Keeps the play of the playing track as the last played stream (AppPreferences), with the
+     * seconds played. The play kept for another track is sent first: a live station's by
+     * DataManager.sendLiveRadioPlayedEvent, any other by sendLastPlayedStreamEvent (which the home
+     * screen's start also calls for an earlier run's play).
+     */
+    private void recordPlay(Track track, int position) {
+        AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
+        com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania last = preferences.getLastPlayedStream();
+        String id = String.valueOf(track.getId());
+        if (last != null && !id.equals(last.getContentId())) {
+            if ("radio".equals(last.getContentType())) {
+                DataManager.getInstance(getApplicationContext()).sendLiveRadioPlayedEvent();
+            } else {
+                DataManager.getInstance(getApplicationContext()).sendLastPlayedStreamEvent();
+            }
+            last = null;
+        }
+        com.google.gson.JsonObject play = new com.google.gson.JsonObject();
+        long start = last != null ? last.getEventId() : System.currentTimeMillis();
+        play.addProperty("event_id", start);
+        play.addProperty("event_start_timestamp", String.valueOf(start));
+        play.addProperty("content_id", id);
+        play.addProperty("content_type", playMode == PlayerMode.LIVE_STATION_RADIO ? "radio"
+                : playMode == PlayerMode.TOP_ARTISTS_RADIO ? "demand_radio" : "music");
+        play.addProperty("stream_type", last != null ? last.getStreamType()
+                : track.isLocal() || new File(String.valueOf(AudioCacheManager.getTrackFilePath(
+                        getApplicationContext(), id))).exists() ? "offline_stream" : "stream");
+        play.addProperty("title", track.getTitle());
+        play.addProperty("source_screen", track.getSource());
+        play.addProperty("duration", position / 1000);
+        play.addProperty("total_duration", getDuration() / 1000);
+        play.add("track", GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJsonTree(track));
+        preferences.setLastPlayedStream(play.toString());
     }
 
     /**

@@ -6718,6 +6718,16 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             }
             // Loads the followed artists the artist tiles read (FavoriteArtistService.isFollowing).
             dataManager.startFavoriteArtistService(appContext);
+            // The day's image prefetch and the stream history; the version check (200076) and the
+            // subscription status (200073) answer this screen.
+            dataManager.startImagePrefetch();
+            dataManager.startStreamHistoryService(appContext);
+            dataManager.checkAppUpdate(this);
+            dataManager.getSubscriptionStatus(this, false, null, null);
+            // What an earlier run played: its pending pings, its last song and video.
+            dataManager.notifyPingApplicationStarts();
+            dataManager.sendLastPlayedStreamEvent();
+            dataManager.sendLastVideoPlayedEvent();
 
             Logger.logMessage("9 HomeTime:" + String.valueOf(System.currentTimeMillis()));
             // initialize player bar.
@@ -9220,6 +9230,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 				final SubscriptionStatusResponse response = (SubscriptionStatusResponse) data
 						.get("response_key_subscription_check");
+				// The plan the server knows (bought or ended elsewhere) is the app's from now on.
+				if (response != null) {
+					dataManager.applySubscriptionStatus(response);
+				}
 				// Only a real user with subscription status 1 sets the pending sync, and the flag
 				// is never cleared here.
 				if (response != null && response.getPlan() != null
