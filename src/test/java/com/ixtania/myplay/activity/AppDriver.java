@@ -81,6 +81,7 @@ public class AppDriver extends ExternalResource {
         HomeActivity.instance = null;
         HomeActivity.deepLinkOpened = false;
         PlayerService.instance = null;
+        OnApplicationStartsActivity.jsonResponse = null;
         AppUtils.setLowMemory(false);
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();

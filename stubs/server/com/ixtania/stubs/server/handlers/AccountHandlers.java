@@ -35,7 +35,7 @@ public final class AccountHandlers {
                 ? Reply.status(400, "no imsi") : user(server, "imsi:" + call.param("imsi"), call));
         server.route("/api/account/silent_user", call -> call.param("hardware_id", "").isEmpty()
                 ? Reply.status(400, "no hardware id")
-                : user(server, "hardware:" + call.param("hardware_id"), call));
+                : StartHandlers.startUp(server, call, user(server, "hardware:" + call.param("hardware_id"), call)));
         server.route("/api/account/forgot_password", call -> call.param("email", "").isEmpty()
                 ? Reply.status(400, "no e-mail")
                 : done("A reset link was sent to " + call.param("email")));

@@ -71,6 +71,7 @@ public class SilentUserRequest extends IxtaniaRequestBase {
         editor.putString(KEY_USER, response.body).apply();
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("response_key_login", user);
+        result.put("response_key_json", response.body);
         return result;
     }
 

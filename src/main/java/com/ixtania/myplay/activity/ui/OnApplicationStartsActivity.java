@@ -12,6 +12,11 @@ import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.LoginResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +26,7 @@ import java.util.Map;
  * The start of the app after the terms screen (extra isFromTerms) or a restart (extra skip_ad):
  * asks for the splash interstitial (not on a restart with skip_ad), which the home screen shows
  * once it has loaded. Without a user yet, it asks for the device's silent user and keeps its id,
- * the id every request sends; then, or at once when there is a user, it opens the home screen
+ * the id every request sends, and the start-up answer (keepStartUpAnswer); then, or at once when there is a user, it opens the home screen
  * with every extra it was started with, and finishes. A failed request opens the home screen too.
  * Started for a deep link (extra is_deeplink), it answers RESULT_OK instead, and the terms screen
  * routes the link.
@@ -74,7 +79,24 @@ public class OnApplicationStartsActivity extends AppCompatActivity implements Re
     public void onSuccess(int requestId, Map<String, Object> response) {
         LoginResponse user = (LoginResponse) response.get("response_key_login");
         dataManager.getAppPreferences().setUserId(user.getUserId());
+        keepStartUpAnswer((String) response.get("response_key_json"));
         openHome();
+    }
+
+    /**
+     * Keeps the start-up answer for the home screen: whole in jsonResponse (its "response", the
+     * registration popup), and on a Mi device its "MI" promo in the preferences "oem" (key "MI").
+     */
+    private void keepStartUpAnswer(String json) {
+        jsonResponse = json;
+        try {
+            JSONObject mi = new JSONObject(json).optJSONObject("MI");
+            if (mi != null && AppUtils.isMiLoginSupported()) {
+                getSharedPreferences("oem", MODE_PRIVATE).edit().putString("MI", mi.toString()).apply();
+            }
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
     }
 
     @Override
