@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.FavoritesCache;
 import com.ixtania.myplay.activity.data.audiocaching.DownloaderService;
 import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
+import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -66,6 +69,8 @@ public class AppDriver extends ExternalResource {
 
     public Application app;
     public ApiServer server;
+    /** The MusicService the app started, once runServices has created it. */
+    public MusicService music;
 
     @Override
     protected void before() throws Exception {
@@ -142,12 +147,22 @@ public class AppDriver extends ExternalResource {
             String name = intent.getComponent().getClassName();
             if (name.equals(PlayerService.class.getName()) && PlayerService.instance == null) {
                 Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+            } else if (name.equals(MusicService.class.getName()) && music == null) {
+                // its browser connection binds the player, and media buttons bind it, as media browser services
+                bindable(PlayerService.instance);
+                music = Robolectric.buildService(MusicService.class, intent).create().get();
+                bindable(music);
             } else if (name.equals(DownloaderServiceNew.class.getName())) {
                 Robolectric.buildIntentService(DownloaderServiceNew.class, intent).create().handleIntent();
             } else if (name.equals(DownloaderService.class.getName())) {
                 Robolectric.buildIntentService(DownloaderService.class, intent).create().handleIntent();
             }
         }
+    }
+
+    private void bindable(MediaBrowserServiceCompat service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
     /**

@@ -105,7 +105,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             int rating = -1;
 
             MediaMetadataCompat metadata = MetadataFactory.createMetadata(
-                    contentId, title, "", artist, album, duration, TimeUnit.SECONDS, albumArt, rating, mediaUri);
+                    contentId, title, "", artist, album, duration, TimeUnit.SECONDS, mediaUri, rating, albumArt);
             mediaSession.setMetadata(metadata);
             // The session is activated on its first publish so controllers and media buttons can
             // reach it. Later calls skip this.
@@ -149,7 +149,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             int rating = -1;
 
             MediaMetadataCompat metadata = MetadataFactory.createMetadata(
-                    contentId, title, "", artist, mediaAlbum, duration, TimeUnit.SECONDS, albumArt, rating, mediaUri);
+                    contentId, title, "", artist, mediaAlbum, duration, TimeUnit.SECONDS, mediaUri, rating, albumArt);
             mediaSession.setMetadata(metadata);
             if (!mediaSession.isActive()) {
                 mediaSession.setActive(true);
@@ -295,8 +295,11 @@ public class MusicService extends MediaBrowserServiceCompat {
         cachedSetting = AppPreferences.getInstance(getApplicationContext()).getCachedSetting();
         notificationManager = new MusicNotificationManager(this);
         // The MediaPlaybackListener constructor creates notifier, so notifier stays null until
-        // this line has run.
-        playbackManager = new ExoPlayerController(this, new MediaPlaybackListener());
+        // this line has run. While PlayerService runs, this service follows its player, the one
+        // that plays the music.
+        MediaPlaybackListener listener = new MediaPlaybackListener();
+        playbackManager = PlayerService.instance != null ? PlayerService.instance.attachMusicService(this, listener)
+                : new ExoPlayerController(this, listener);
 
         Log.d(TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
 
@@ -304,12 +307,16 @@ public class MusicService extends MediaBrowserServiceCompat {
         // This runs last, so every field that onConnected may reach through setQueue is already
         // set.
         initConnection();
+        refreshMetadata();
     }
 
     @Override
     public void onDestroy() {
         // Disconnecting first stops further queue callbacks while the session is being released.
         disconnectBrowser();
+        if (PlayerService.instance != null) {
+            PlayerService.instance.attachMusicService(null, null);
+        }
         notificationManager.onDestroy();
         playbackManager.stop();
         mediaSession.release();

@@ -65,7 +65,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners and keeps the queue in the preferences. Videos are handed to the home screen's
  * video player; while one plays, the music is paused. It is also the media browser service that
  * MusicService's connection (PlayerServiceConnection) binds to: it hands that browser a session
- * and an empty root.
+ * and an empty root. MusicService, started with the first track, follows the player: its session
+ * (the system's media buttons, lock screen and car clients) and notification show the track, queue
+ * and state, and its commands act on this player.
  */
 public class PlayerService extends MediaBrowserServiceCompat implements PlayQueue.QueueListener {
 
@@ -206,6 +208,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     private final IBinder binder = new Binder();
     /** The session handed to media browsers (MusicService's connection). */
     private MediaSessionCompat browserSession;
+    /** MusicService while it runs (the system's session, the notification), and its listener to the player. */
+    private MusicService musicService;
+    private PlaybackCallback musicListener;
     private final List<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<PlaybackListener>();
     private final List<PlayerEventListener> eventListeners = new CopyOnWriteArrayList<PlayerEventListener>();
     private final List<LyricsCallback> lyricsCallbacks = new CopyOnWriteArrayList<LyricsCallback>();
@@ -378,6 +383,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     public void onDestroy() {
         handler.removeCallbacks(progressUpdater);
         unregisterReceiver(favoriteClickReceiver);
+        stopService(new Intent(this, MusicService.class));
         loadCount++;
         player.stop();
         browserSession.release();
@@ -385,6 +391,17 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             instance = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * MusicService follows this player while it runs (null, null when it ends): its listener hears
+     * the player's metadata and state, its session gets the queue and the track, and the player it
+     * gets back is the one that plays the music.
+     */
+    ExoPlayerController attachMusicService(MusicService service, PlaybackCallback listener) {
+        musicService = service;
+        musicListener = listener;
+        return player;
     }
 
     // ---------------------------------------------------------------- queue
@@ -872,9 +889,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             setState(PlaybackState.PAUSED);
             return;
         }
+        // The state is set first: the controller's pause reaches the notification, which reads it.
+        setState(PlaybackState.PAUSED);
         player.pause();
         handler.removeCallbacks(progressUpdater);
-        setState(PlaybackState.PAUSED);
         for (PlaybackListener listener : playbackListeners) {
             listener.onPlaybackPaused();
         }
@@ -908,8 +926,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             playCurrent();
             return;
         }
-        player.play();
         setState(PlaybackState.PLAYING);
+        player.play();
         startProgressUpdater();
         for (PlaybackListener listener : playbackListeners) {
             listener.onPlaybackResumed();
@@ -1092,6 +1110,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             listener.onTrackChanged(track);
             listener.onStartLoadingTrack(track);
         }
+        // MusicService (the system's session, the notification) shows the track; the first starts it.
+        if (musicService != null) {
+            musicService.refreshMetadata();
+        } else {
+            startService(new Intent(this, MusicService.class));
+        }
 
         final String cachePath = track.isLocal() ? null
                 : AudioCacheManager.getTrackFilePath(getApplicationContext(), String.valueOf(track.getId()));
@@ -1266,6 +1290,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             return;
         }
         setState(PlaybackState.PLAYING);
+        // The controller tells of PLAYING only when it resumes a paused player: the session and
+        // the notification hear of the start here.
+        player.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
         startProgressUpdater();
         for (PlaybackListener listener : playbackListeners) {
             listener.onStartPlayingTrack(track);
@@ -1383,9 +1410,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * Keeps the queue in the preferences (a JSON array of track JSON strings).
+     * Keeps the queue in the preferences (a JSON array of track JSON strings), and hands it to
+     * MusicService's session.
      */
     private void saveQueue() {
+        if (musicService != null) {
+            musicService.clearQueue();
+            musicService.setQueue(playQueue.getTracks(), null);
+        }
         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
         JSONArray array = new JSONArray();
         for (Track track : playQueue.getTracks()) {
@@ -1404,16 +1436,23 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * Publishes the player's session state as a play-state broadcast.
+     * Publishes the player's session state as a play-state broadcast, and hands the player's
+     * metadata and state to MusicService while it runs.
      */
     private class SessionCallback extends PlaybackCallback {
         @Override
         public void onMetadataChanged2(MediaMetadataCompat m, long d) {
+            if (musicListener != null) {
+                musicListener.onMetadataChanged2(m, d);
+            }
         }
 
         @Override
         public void onPlaybackStateChanged2(PlaybackStateCompat build) {
             sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+            if (musicListener != null) {
+                musicListener.onPlaybackStateChanged2(build);
+            }
         }
     }
 }
