@@ -124,4 +124,11 @@ public class PlayerSessionTest {
         advance(100);
         assertTrue(PlayerService.instance.getCurrentPosition() >= 60000);
     }
+
+    @Test
+    public void theMiniPlayersSongShowsTheRadialMenusTouchLayer() {
+        HomeActivity home = playing("Rooftop Kites");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlTouchView).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.radialButtonLayout).getVisibility());
+    }
 }

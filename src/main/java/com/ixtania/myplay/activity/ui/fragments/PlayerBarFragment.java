@@ -27,6 +27,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.Logger;
@@ -702,6 +703,10 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
     private void showTrack(Track track) {
         if (miniPlayer == null) {
             return;
+        }
+        if (getActivity() instanceof HomeActivity) {
+            // the radial menu's touch layer and buttons show with the mini player's track
+            ((HomeActivity) getActivity()).setBottomViewVisible(track != null);
         }
         if (track == null) {
             miniPlayer.setVisibility(View.GONE);
