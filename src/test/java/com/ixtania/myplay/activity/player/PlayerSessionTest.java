@@ -131,4 +131,23 @@ public class PlayerSessionTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlTouchView).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.radialButtonLayout).getVisibility());
     }
+
+    @Test
+    public void everyFailedStreamMovesTheFullPlayerOnToTheNextSong() {
+        HomeActivity home = playing("Rooftop Kites");
+        for (String id : new String[]{"325", "314"}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(Media.audioUrl(driver.server.getBaseUrl(), id)),
+                    new IOException("no stream"));
+        }
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class) != null, "the full player");
+        View next = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView()
+                .findViewById(R.id.main_player_bar_button_next);
+        next.performClick();
+        awaitPlaying("Godavari Letters");
+        next.performClick();
+        awaitPlaying("Static Harbour");
+        next.performClick();
+        awaitPlaying("Second Monsoon");
+    }
 }

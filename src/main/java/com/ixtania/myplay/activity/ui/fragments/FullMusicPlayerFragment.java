@@ -4471,7 +4471,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		} else if (error == PlayerService.PlaybackError.SERVER_ERROR) {
 		}
 		// hasPlaybackError is static. The automatic skip to the next track happens only while it
-		// is still false, so repeated server errors do not chain skips.
+		// is still false, so repeated server errors do not chain skips; a track that starts
+		// playing clears it.
 		if (error == PlayerService.PlaybackError.SERVER_ERROR) {
 			if (hasPlaybackError == false) {
 				hasPlaybackError = true;
@@ -4637,6 +4638,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 
 		isAdShowing = false;
+		// a track plays again: the next server error moves on once more
+		hasPlaybackError = false;
 
 		updateForTrack(currentTrack);
 		// the started track's details (favourite state, lyrics page) reach the player as at its creation
