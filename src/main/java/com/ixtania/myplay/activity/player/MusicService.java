@@ -307,7 +307,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         // This runs last, so every field that onConnected may reach through setQueue is already
         // set.
         initConnection();
+        // Started while a track plays (or loads), the session and notification take it up.
         refreshMetadata();
+        playbackManager.refreshPlaybackState();
     }
 
     @Override

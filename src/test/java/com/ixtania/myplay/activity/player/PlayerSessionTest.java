@@ -55,8 +55,9 @@ public class PlayerSessionTest {
     private HomeActivity playing(String title) {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), title);
-        driver.runServices();
         awaitPlaying(title);
+        // the system creates the MusicService the player started, here once the song plays
+        driver.runServices();
         return home;
     }
 
