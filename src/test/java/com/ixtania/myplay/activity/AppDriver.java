@@ -28,6 +28,7 @@ import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.FavoritesCache;
 import com.ixtania.myplay.activity.data.audiocaching.DownloaderService;
 import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
+import com.ixtania.myplay.activity.player.AudioFocusManager;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
@@ -76,6 +77,7 @@ public class AppDriver extends ExternalResource {
     protected void before() throws Exception {
         clear(DataManager.class, "instance");
         clear(FavoritesCache.class, "instance");
+        clear(AudioFocusManager.class, "instance");
         HomeActivity.instance = null;
         HomeActivity.deepLinkOpened = false;
         PlayerService.instance = null;

@@ -6,12 +6,14 @@ import android.media.AudioManager;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.view.KeyEvent;
 
+import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.Logger;
 
 /**
  * Holds the app's audio focus for music. When another app takes the focus (for good or for a
  * while), playback is paused with a media-button pause sent to the app's MediaButtonReceiver,
- * which hands it to the player's media session.
+ * which hands it to the player's media session, and the home screen pauses its video. MusicService
+ * makes it as music starts.
  */
 public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener {
 
@@ -68,6 +70,10 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     @Override
     public void onAudioFocusChange(int focusChange) {
         Logger.logWarning("AudioFocusManager", "onAudioFocusChange:" + focusChange);
+        // A lost focus pauses the video and the cast player too.
+        if (HomeActivity.instance != null) {
+            HomeActivity.instance.handleAudioFocusChange(focusChange);
+        }
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 hasFocus = true;

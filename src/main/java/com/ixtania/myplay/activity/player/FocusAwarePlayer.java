@@ -22,6 +22,10 @@ public abstract class FocusAwarePlayer {
 
 		@Override
 		public void onReceive (Context context, Intent intent) {
+			// Headphones unplugged: the music pauses.
+			if (PlayerService.instance != null) {
+				PlayerService.instance.pause();
+			}
 		}
 	};
 
@@ -64,6 +68,11 @@ public abstract class FocusAwarePlayer {
 		if (MediaSessionHelper.getInstance() != null) {
 			MediaSessionHelper.getInstance().updatePlaybackState(
 					AppConstants.firstType, true);
+		}
+		// Until stop(), the becoming-noisy broadcast (headphones unplugged) pauses the music.
+		if (!receiverRegistered) {
+			context.registerReceiver(noisyReceiver, becomingNoisyFilter);
+			receiverRegistered = true;
 		}
 
 		onPlay();

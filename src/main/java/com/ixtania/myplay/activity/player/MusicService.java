@@ -303,6 +303,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         Log.d(TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
 
+        AudioFocusManager.getInstance(this);
         MediaSessionHelper.setup();
         // This runs last, so every field that onConnected may reach through setQueue is already
         // set.

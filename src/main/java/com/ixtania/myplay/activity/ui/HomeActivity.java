@@ -167,6 +167,7 @@ import android.os.Trace;
 import android.view.Gravity;
 import com.ixtania.myplay.activity.core.CacheCallbacks;
 import com.ixtania.myplay.activity.player.AudioFocusManager;
+import com.ixtania.myplay.activity.player.FocusAwarePlayer;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.AnalyticsParam;
 import com.ixtania.myplay.activity.util.AnalyticsKeys.PlayerSection;
@@ -2155,6 +2156,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             registerReceiver(wifiReceiver, wifiFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(wifiReceiver, wifiFilter);
+        }
+
+        // Headphones unplugged: the video and the cast player pause (the music player pauses itself).
+        if (appReceiver == null) {
+            appReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    handleBroadcastAction(intent.getAction());
+                }
+            };
+            registerReceiver(appReceiver, FocusAwarePlayer.becomingNoisyFilter);
         }
 
         releaseLayoutHooks();
@@ -8096,6 +8108,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         try {
             if (wifiReceiver != null)
                 unregisterReceiver(wifiReceiver);
+            if (appReceiver != null)
+                unregisterReceiver(appReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -151,4 +151,18 @@ public class PlayerSessionTest {
         next.performClick();
         awaitPlaying("Second Monsoon");
     }
+
+    @Test
+    public void unpluggedHeadphonesAndALostFocusPauseTheMusic() throws Exception {
+        HomeActivity home = playing("Rooftop Kites");
+        driver.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        advance(100);
+        assertEquals(PlayerService.PlaybackState.PAUSED, PlayerService.instance.getState());
+        home.findViewById(R.id.player_bar_play_pause).performClick();
+        awaitPlaying("Rooftop Kites");
+        AudioManager audio = (AudioManager) driver.app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        deliverMediaButtons();
+        assertEquals(PlayerService.PlaybackState.PAUSED, PlayerService.instance.getState());
+    }
 }
