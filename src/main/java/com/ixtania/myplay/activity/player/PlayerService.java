@@ -17,6 +17,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -25,10 +26,12 @@ import com.google.gson.Gson;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.StreamEncryptor;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
+import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
@@ -38,6 +41,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Mood;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.AdvertisingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.search.LyricsFetcher;
 import com.ixtania.myplay.activity.util.AppUtils;
@@ -237,6 +241,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     private boolean playReported;
     private int skippedTracks;
     private Track playingTrack;
+    /** The audio ad that plays with the current track, or null; the audio player's ad is asked for once a run. */
+    private AdData adData;
+    private boolean adRequested;
 
     /** The favourite button of the player notification (MusicNotificationManager) favourites the current track. */
     private final BroadcastReceiver favoriteClickReceiver = new BroadcastReceiver() {
@@ -638,10 +645,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * No audio ad is ever served to the player (ad slots never fill), so none plays.
+     * An audio ad plays (see requestAd).
      */
     public boolean isAdPlaying() {
-        return false;
+        return adData != null;
     }
 
     public boolean isAudioAdPlaying() {
@@ -649,10 +656,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * The audio ad playing: none (see isAdPlaying).
+     * The audio ad playing, or null.
      */
     public AdData getAdData() {
-        return null;
+        return adData;
     }
 
     /**
@@ -1116,6 +1123,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         } else {
             startService(new Intent(this, MusicService.class));
         }
+        // An ad ends with its track; the first track of the run asks for the audio player's ad.
+        adData = null;
+        if (!adRequested) {
+            adRequested = true;
+            requestAd();
+        }
 
         final String cachePath = track.isLocal() ? null
                 : AudioCacheManager.getTrackFilePath(getApplicationContext(), String.valueOf(track.getId()));
@@ -1256,6 +1269,34 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         // the metadata must exist before it is.
         player.getMetadata();
         player.loadAndPlay(url, true);
+    }
+
+    /**
+     * Asks for the audio player's ad (its ad slot). An ad that fills plays with the current track:
+     * the screens hear of it, MusicService's session and notification show it and its countdown
+     * screen opens. The ad stand-in fills nothing unless a test asks, so no ad plays.
+     */
+    private void requestAd() {
+        AdManager.getInstance(this).loadAd(this, new RelativeLayout(this), AdUnits.AdSlot.Splash_Ad_Audio_Player,
+                new AdManager.AdLoadListener() {
+                    @Override
+                    public void onloadcomplete(AdUnits.AdSlot slot, RelativeLayout adLayout) {
+                        adData = new AdData();
+                        for (PlaybackListener listener : playbackListeners) {
+                            listener.onAdEvent(adData);
+                        }
+                        if (musicService != null) {
+                            musicService.showAdvertisement(getCurrentTrack());
+                        }
+                        player.refreshPlaybackState();
+                        startActivity(new Intent(PlayerService.this, AdvertisingActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+
+                    @Override
+                    public void onloadfail(AdUnits.AdSlot slot, RelativeLayout adLayout) {
+                    }
+                });
     }
 
     private void failLoad(int load, PlaybackError error) {

@@ -6,6 +6,7 @@ import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,12 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
+import com.ixtania.myplay.activity.ui.AdvertisingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.stubs.server.Media;
@@ -29,6 +34,7 @@ import com.vvproduction.jiosaavn.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,5 +170,27 @@ public class PlayerSessionTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         deliverMediaButtons();
         assertEquals(PlayerService.PlaybackState.PAUSED, PlayerService.instance.getState());
+    }
+
+    @Test
+    public void theAudioPlayersAdPlaysWithItsSongWhenItsSlotFills() throws Exception {
+        PublisherAdView.fillingUnits.add(AdUnits.AdSlot.Splash_Ad_Audio_Player.get_ad_unit_id());
+        try {
+            playing("Rooftop Kites");
+            assertTrue(PlayerService.instance.isAdPlaying());
+            Intent started;
+            while ((started = shadowOf(driver.app).getNextStartedActivity()) != null
+                    && !AdvertisingActivity.class.getName().equals(started.getComponent().getClassName())) {
+            }
+            AdvertisingActivity countdown = Robolectric.buildActivity(AdvertisingActivity.class, started).setup().get();
+            assertTrue(((TextView) countdown.findViewById(R.id.tv_ad_time_count)).getText().toString()
+                    .startsWith("Your music starts in"));
+            assertEquals("Advertisement", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            press(2);
+            awaitPlaying("Godavari Letters");
+            assertFalse(PlayerService.instance.isAdPlaying());
+        } finally {
+            PublisherAdView.fillingUnits.clear();
+        }
     }
 }
