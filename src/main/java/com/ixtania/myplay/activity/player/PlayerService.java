@@ -17,6 +17,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -25,10 +26,12 @@ import com.google.gson.Gson;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.data.AdManager;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.StreamEncryptor;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
+import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
 import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
@@ -38,6 +41,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Mood;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.AdvertisingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.search.LyricsFetcher;
 import com.ixtania.myplay.activity.util.AppUtils;
@@ -65,7 +69,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners and keeps the queue in the preferences. Videos are handed to the home screen's
  * video player; while one plays, the music is paused. It is also the media browser service that
  * MusicService's connection (PlayerServiceConnection) binds to: it hands that browser a session
- * and an empty root.
+ * and an empty root. MusicService, started with the first track, follows the player: its session
+ * (the system's media buttons, lock screen and car clients) and notification show the track, queue
+ * and state, and its commands act on this player.
  */
 public class PlayerService extends MediaBrowserServiceCompat implements PlayQueue.QueueListener {
 
@@ -206,6 +212,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     private final IBinder binder = new Binder();
     /** The session handed to media browsers (MusicService's connection). */
     private MediaSessionCompat browserSession;
+    /** MusicService while it runs (the system's session, the notification), and its listener to the player. */
+    private MusicService musicService;
+    private PlaybackCallback musicListener;
     private final List<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<PlaybackListener>();
     private final List<PlayerEventListener> eventListeners = new CopyOnWriteArrayList<PlayerEventListener>();
     private final List<LyricsCallback> lyricsCallbacks = new CopyOnWriteArrayList<LyricsCallback>();
@@ -232,6 +241,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     private boolean playReported;
     private int skippedTracks;
     private Track playingTrack;
+    /** The audio ad that plays with the current track, or null; the audio player's ad is asked for once a run. */
+    private AdData adData;
+    private boolean adRequested;
 
     /** The favourite button of the player notification (MusicNotificationManager) favourites the current track. */
     private final BroadcastReceiver favoriteClickReceiver = new BroadcastReceiver() {
@@ -379,6 +391,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     public void onDestroy() {
         handler.removeCallbacks(progressUpdater);
         unregisterReceiver(favoriteClickReceiver);
+        stopService(new Intent(this, MusicService.class));
         loadCount++;
         player.stop();
         browserSession.release();
@@ -386,6 +399,17 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             instance = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * MusicService follows this player while it runs (null, null when it ends): its listener hears
+     * the player's metadata and state, its session gets the queue and the track, and the player it
+     * gets back is the one that plays the music.
+     */
+    ExoPlayerController attachMusicService(MusicService service, PlaybackCallback listener) {
+        musicService = service;
+        musicListener = listener;
+        return player;
     }
 
     // ---------------------------------------------------------------- queue
@@ -622,10 +646,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * No audio ad is ever served to the player (ad slots never fill), so none plays.
+     * An audio ad plays (see requestAd).
      */
     public boolean isAdPlaying() {
-        return false;
+        return adData != null;
     }
 
     public boolean isAudioAdPlaying() {
@@ -633,10 +657,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * The audio ad playing: none (see isAdPlaying).
+     * The audio ad playing, or null.
      */
     public AdData getAdData() {
-        return null;
+        return adData;
     }
 
     /**
@@ -873,9 +897,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             setState(PlaybackState.PAUSED);
             return;
         }
+        // The state is set first: the controller's pause reaches the notification, which reads it.
+        setState(PlaybackState.PAUSED);
         player.pause();
         handler.removeCallbacks(progressUpdater);
-        setState(PlaybackState.PAUSED);
         for (PlaybackListener listener : playbackListeners) {
             listener.onPlaybackPaused();
         }
@@ -909,8 +934,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             playCurrent();
             return;
         }
-        player.play();
         setState(PlaybackState.PLAYING);
+        player.play();
         startProgressUpdater();
         for (PlaybackListener listener : playbackListeners) {
             listener.onPlaybackResumed();
@@ -1129,6 +1154,18 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             listener.onTrackChanged(track);
             listener.onStartLoadingTrack(track);
         }
+        // MusicService (the system's session, the notification) shows the track; the first starts it.
+        if (musicService != null) {
+            musicService.refreshMetadata();
+        } else {
+            startService(new Intent(this, MusicService.class));
+        }
+        // An ad ends with its track; the first track of the run asks for the audio player's ad.
+        adData = null;
+        if (!adRequested) {
+            adRequested = true;
+            requestAd();
+        }
 
         final String cachePath = track.isLocal() ? null
                 : AudioCacheManager.getTrackFilePath(getApplicationContext(), String.valueOf(track.getId()));
@@ -1271,6 +1308,34 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         player.loadAndPlay(url, true);
     }
 
+    /**
+     * Asks for the audio player's ad (its ad slot). An ad that fills plays with the current track:
+     * the screens hear of it, MusicService's session and notification show it and its countdown
+     * screen opens. The ad stand-in fills nothing unless a test asks, so no ad plays.
+     */
+    private void requestAd() {
+        AdManager.getInstance(this).loadAd(this, new RelativeLayout(this), AdUnits.AdSlot.Splash_Ad_Audio_Player,
+                new AdManager.AdLoadListener() {
+                    @Override
+                    public void onloadcomplete(AdUnits.AdSlot slot, RelativeLayout adLayout) {
+                        adData = new AdData();
+                        for (PlaybackListener listener : playbackListeners) {
+                            listener.onAdEvent(adData);
+                        }
+                        if (musicService != null) {
+                            musicService.showAdvertisement(getCurrentTrack());
+                        }
+                        player.refreshPlaybackState();
+                        startActivity(new Intent(PlayerService.this, AdvertisingActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+
+                    @Override
+                    public void onloadfail(AdUnits.AdSlot slot, RelativeLayout adLayout) {
+                    }
+                });
+    }
+
     private void failLoad(int load, PlaybackError error) {
         if (load != loadCount) {
             return;
@@ -1303,6 +1368,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             return;
         }
         setState(PlaybackState.PLAYING);
+        // The controller tells of PLAYING only when it resumes a paused player: the session and
+        // the notification hear of the start here.
+        player.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
         startProgressUpdater();
         for (PlaybackListener listener : playbackListeners) {
             listener.onStartPlayingTrack(track);
@@ -1420,9 +1488,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * Keeps the queue in the preferences (a JSON array of track JSON strings).
+     * Keeps the queue in the preferences (a JSON array of track JSON strings), and hands it to
+     * MusicService's session.
      */
     private void saveQueue() {
+        if (musicService != null) {
+            musicService.clearQueue();
+            musicService.setQueue(playQueue.getTracks(), null);
+        }
         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
         JSONArray array = new JSONArray();
         for (Track track : playQueue.getTracks()) {
@@ -1441,16 +1514,23 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * Publishes the player's session state as a play-state broadcast.
+     * Publishes the player's session state as a play-state broadcast, and hands the player's
+     * metadata and state to MusicService while it runs.
      */
     private class SessionCallback extends PlaybackCallback {
         @Override
         public void onMetadataChanged2(MediaMetadataCompat m, long d) {
+            if (musicListener != null) {
+                musicListener.onMetadataChanged2(m, d);
+            }
         }
 
         @Override
         public void onPlaybackStateChanged2(PlaybackStateCompat build) {
             sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
+            if (musicListener != null) {
+                musicListener.onPlaybackStateChanged2(build);
+            }
         }
     }
 }
