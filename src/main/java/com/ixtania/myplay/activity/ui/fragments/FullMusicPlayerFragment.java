@@ -1926,7 +1926,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         final ViewGroup rl3Dot = (ViewGroup) rootView.findViewById(R.id.rl3Dot);
         int screenHeight = AppUtils.getScreenHeight(getActivity());
         int imageWidth = AppUtils.getArtworkHeight(getActivity());
-        ivArtwork = (ImageView) rootView.findViewById(R.id.ivArtwork);
+        // updateAlbumArt draws the track's picture into albumArtView: that is the artwork view
+        ivArtwork = albumArtView = (ImageView) rootView.findViewById(R.id.ivArtwork);
         ViewGroup rlArtwork = (ViewGroup) rootView.findViewById(R.id.rlArtwork);
         // The artwork block is sized from getArtworkHeight, despite the local variable's name.
         rlArtwork.getLayoutParams().height = imageWidth;
@@ -4229,6 +4230,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		// The tag is set before the animation starts, so a second call with the same state during
 		// the fade is also ignored.
 		view.setTag(R.id.playing_state, stateId);
+		// the placeholder art tells the states by colour; the button's word names the state
+		view.setContentDescription(context.getResources().getStringArray(R.array.player_play_state_words)[stateId]);
 
 		// The new bitmap is decoded up front and swapped in only when the 200 ms fade-out ends,
 		// followed by a 200 ms fade-in, for about 400 ms in total.

@@ -756,6 +756,7 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
         playPauseButton.setImageResource(playing ? R.drawable.icon_widget_player_pause_white
                 : R.drawable.icon_widget_player_play_white);
         playPauseButton.setTag(playing ? STATE_PAUSE : STATE_PLAY);
+        playPauseButton.setContentDescription(getString(playing ? R.string.label_pause : R.string.label_play));
         nextButton.setEnabled(service != null && service.hasNext());
     }
 }

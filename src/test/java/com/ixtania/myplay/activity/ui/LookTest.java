@@ -1,0 +1,93 @@
+package com.ixtania.myplay.activity.ui;
+
+import static com.ixtania.myplay.activity.AppDriver.advance;
+import static com.ixtania.myplay.activity.AppDriver.await;
+import static com.ixtania.myplay.activity.AppDriver.find;
+import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.tap;
+import static com.ixtania.myplay.activity.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
+import com.vvproduction.jiosaavn.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** What the screens show a user: controls on screen and not covered, words on the tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class LookTest {
+
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
+    /** The topmost shown view under the point (screen coordinates), as a touch would find it. */
+    private static View hit(View view, int x, int y) {
+        Rect rect = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(rect) || !rect.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View child = hit(((ViewGroup) view).getChildAt(i), x, y);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return view;
+    }
+
+    @Test
+    public void theFullPlayersControlsAreOnScreenAndNothingCoversThem() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class) != null
+                && find(findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView(), "3:00") != null,
+                "the full player with the song's length");
+        advance(2000);
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        Rect screen = new Rect();
+        player.getGlobalVisibleRect(screen);
+        // the artwork lies under the pager's clear now-playing page; the controls lie on top
+        for (int id : new int[] {R.id.ivArtwork, R.id.main_player_content_actions_bar_button_playlist,
+                R.id.main_player_bar_button_rl_save_offline, R.id.main_player_content_actions_bar_button_more,
+                R.id.main_player_bar_progress_bar_seek_bar, R.id.main_player_bar_progress_bar_scale_text_current,
+                R.id.main_player_bar_progress_bar_scale_text_length, R.id.main_player_bar_button_play,
+                R.id.main_player_bar_button_previous, R.id.main_player_bar_button_next,
+                R.id.main_player_bar_button_loop, R.id.main_player_bar_button_shuffle}) {
+            View control = player.findViewById(id);
+            String name = control.getResources().getResourceEntryName(id);
+            Rect rect = new Rect();
+            assertTrue(name + " shown", control.isShown() && control.getGlobalVisibleRect(rect));
+            assertTrue(name + " " + rect + " whole on " + screen, screen.contains(rect) && rect.height() >= 12);
+            View top = id == R.id.ivArtwork ? control : hit(player, rect.centerX(), rect.centerY());
+            while (top != null && top != control) {
+                top = top.getParent() instanceof View ? (View) top.getParent() : null;
+            }
+            assertEquals(name + " on top", control, top);
+        }
+    }
+
+    @Test
+    public void everyBottomTabShowsItsWord() {
+        HomeActivity home = driver.start();
+        assertTrue(texts(home.findViewById(R.id.home_bottom_tab_bar)).containsAll(Arrays.asList("Music", "Search", "My Music", "Profile")));
+    }
+}
