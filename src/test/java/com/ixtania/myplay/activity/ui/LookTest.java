@@ -88,6 +88,7 @@ public class LookTest {
     @Test
     public void everyBottomTabShowsItsWord() {
         HomeActivity home = driver.start();
-        assertTrue(texts(home.findViewById(R.id.home_bottom_tab_bar)).containsAll(Arrays.asList("Music", "Search", "My Music", "Profile")));
+        View tabs = home.findViewById(R.id.home_bottom_tab_bar);
+        assertTrue(texts(tabs).toString(), texts(tabs).containsAll(Arrays.asList("Music", "Search", "My Music", "Profile")));
     }
 }
