@@ -1,0 +1,66 @@
+package com.ixtania.myplay.activity.ui;
+
+import static com.ixtania.myplay.activity.AppDriver.advance;
+import static com.ixtania.myplay.activity.AppDriver.await;
+import static com.ixtania.myplay.activity.AppDriver.find;
+import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
+import com.vvproduction.jiosaavn.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The player's jobs as a user does them from the home screen the start leaves, against the API
+ * server stand-in: the queue, the full player's panels, radio, video and Music TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class PlayerJobsTest {
+
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
+    /** The home after a tap on the song's tile, the song playing and the full player open on it. */
+    private HomeActivity fullPlayer(String title) {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), title);
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing " + title);
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class) != null, "the full player");
+        advance(1000);
+        return home;
+    }
+
+    @Test
+    public void aQueueRowSelectedByItsArtworkIsRemoved() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        ViewPager pager = player.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        advance(1000);
+        View queue = findFragment(home.getSupportFragmentManager(), PlayerQueueFragment.class).getView();
+        RecyclerView rows = queue.findViewById(R.id.recycleView1);
+        await(() -> rows.findViewHolderForAdapterPosition(1) != null, "the queue's rows");
+        int queued = PlayerService.instance.getQueueSize();
+        assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.player_queue_media_image).performClick());
+        advance(2000);
+        tap(queue, "Remove");
+        assertEquals(queued - 1, PlayerService.instance.getQueueSize());
+    }
+}
