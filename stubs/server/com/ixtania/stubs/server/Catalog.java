@@ -46,6 +46,13 @@ public final class Catalog {
             }
             byId.put(kind.getKey(), index);
         }
+        // a track has a video when a video of its album is titled after it, e.g. "Rooftop Kites (Official Video)"
+        for (JsonObject video : list("videos")) {
+            for (JsonObject track : filter("tracks", "album_id", video.get("album_id").getAsString())) {
+                if (video.get("title").getAsString().startsWith(track.get("title").getAsString() + " ("))
+                    track.addProperty("has_video", true);
+            }
+        }
     }
 
     /** The entries of a kind in file order; empty for an unknown kind. */

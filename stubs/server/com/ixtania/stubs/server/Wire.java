@@ -119,6 +119,9 @@ public final class Wire {
         copy(entry, "cast", details, "cast");
         copy(entry, "music_director", details, "music_director");
         copy(entry, "lyricist", details, "lyricist");
+        details.addProperty("playlist_allowed", kind.equals("track"));
+        details.addProperty("has_lyrics", entry.has("lyrics") && !entry.get("lyrics").getAsString().isEmpty());
+        details.addProperty("has_video", entry.has("has_video"));
         JsonObject images = new JsonObject();
         images.add("image_500x500", single(imageUrl(base, kind, id)));
         details.add("images", images);

@@ -6,16 +6,19 @@ import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
+import com.ixtania.myplay.activity.ui.fragments.SimilarSongsFragment;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The player's jobs as a user does them from the home screen the start leaves, against the API
@@ -62,5 +66,18 @@ public class PlayerJobsTest {
         advance(2000);
         tap(queue, "Remove");
         assertEquals(queued - 1, PlayerService.instance.getQueueSize());
+    }
+
+    @Test
+    public void theFullPlayersMoreMenuOffersSimilarSongs() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        assertTrue(player.findViewById(R.id.main_player_content_actions_bar_button_more).performClick());
+        advance(500);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
+        assertNotNull(find(options.getChildAt(0), "Similar"));
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        advance(1000);
+        assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
     }
 }
