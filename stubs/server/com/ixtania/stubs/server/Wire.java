@@ -70,6 +70,10 @@ public final class Wire {
         if (children != null)
             item.addProperty("track_count", children.size());
         copy(entry, "genre", item, "label");
+        if (kind.equals("live_station")) {
+            for (String quality : new String[] {"extreme", "high", "medium"})
+                item.addProperty(quality + "_quality_url", audioUrl(base, id));
+        }
         return item;
     }
 

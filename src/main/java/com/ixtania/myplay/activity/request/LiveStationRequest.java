@@ -11,7 +11,7 @@ import com.ixtania.myplay.activity.api.exception.ApiException;
 import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
-import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A live radio station to play. The map holds "result_key_object_media_item" (MediaItem).
+ * A live radio station to play. The map holds "result_key_object_media_item" (LiveStation).
  */
 public class LiveStationRequest extends IxtaniaRequestBase {
 
@@ -58,7 +58,7 @@ public class LiveStationRequest extends IxtaniaRequestBase {
         JsonElement data = MediaResponseReader.read(response);
         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT);
         try {
-            MediaItem station = gson.fromJson(data, MediaItem.class);
+            LiveStation station = gson.fromJson(data, LiveStation.class);
             if (station == null) {
                 throw new ApiTimeoutException();
             }

@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.SimilarSongsFragment;
+import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The player's jobs as a user does them from the home screen the start leaves, against the API
@@ -79,5 +83,23 @@ public class PlayerJobsTest {
         options.performItemClick(options.getChildAt(0), 0, 0);
         advance(1000);
         assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
+    }
+
+    @Test
+    public void aLiveRadioTilePlaysTheStationsStream() {
+        String stream = Media.audioUrl(driver.server.getBaseUrl(), "701");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        await(() -> find(home.getWindow().getDecorView(), "Hindi Hits Radio") != null, "the live stations");
+        View tile = find(home.getWindow().getDecorView(), "Hindi Hits Radio");
+        while (tile.getId() != R.id.view_left_tile) {
+            tile = (View) tile.getParent();
+        }
+        assertTrue(tile.findViewById(R.id.iv_selector).performClick());
+        driver.runServices();
+        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the station playing");
+        assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
+        assertEquals(stream, PlayerService.instance.getCurrentTrack().getStreamUrl());
     }
 }
