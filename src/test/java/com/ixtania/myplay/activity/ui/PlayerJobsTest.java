@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.DiscoverOptionsFragment;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.SimilarSongsFragment;
@@ -55,14 +57,19 @@ public class PlayerJobsTest {
         return home;
     }
 
-    @Test
-    public void aQueueRowSelectedByItsArtworkIsRemoved() {
-        HomeActivity home = fullPlayer("Rooftop Kites");
+    /** The full player's last page (the queue, or the mood options), swiped to. */
+    private static View lastPage(HomeActivity home, Class<? extends Fragment> type) {
         View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
         ViewPager pager = player.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         advance(1000);
-        View queue = findFragment(home.getSupportFragmentManager(), PlayerQueueFragment.class).getView();
+        return findFragment(home.getSupportFragmentManager(), type).getView();
+    }
+
+    @Test
+    public void aQueueRowSelectedByItsArtworkIsRemoved() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View queue = lastPage(home, PlayerQueueFragment.class);
         RecyclerView rows = queue.findViewById(R.id.recycleView1);
         await(() -> rows.findViewHolderForAdapterPosition(1) != null, "the queue's rows");
         int queued = PlayerService.instance.getQueueSize();
@@ -101,5 +108,22 @@ public class PlayerJobsTest {
         await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the station playing");
         assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
         assertEquals(stream, PlayerService.instance.getCurrentTrack().getStreamUrl());
+    }
+
+    @Test
+    public void moodRadioAppliesAnotherTempo() {
+        HomeActivity home = driver.start();
+        home.getIntent().putExtra("mood_id", "1");
+        tap(home.getWindow().getDecorView(), "Radio");
+        driver.runServices();
+        await(() -> PlayerService.instance.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
+                && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the mood radio playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class) != null, "the mood options");
+        View options = lastPage(home, DiscoverOptionsFragment.class);
+        await(() -> find(options, "High") != null, "the tempos");
+        find(options, "High").performClick();
+        options.findViewById(R.id.btnApply).performClick();
+        await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
     }
 }

@@ -1,6 +1,8 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 import com.google.gson.annotations.Expose;
+import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.data.DataManager;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -58,6 +60,7 @@ public class Discover {
         copy.era = era;
         copy.tempos = tempos;
         copy.genre = genre;
+        copy.language = language;
         copy.hashTag = hashTag;
         return copy;
     }
@@ -65,9 +68,12 @@ public class Discover {
     /** The title the discover results are shown under; not part of the server's answer. */
     private transient String title;
 
-    /** An empty Discover, to be filled with setMood and setTitle. */
+    /** An empty Discover in the user's (first) content language and any genre, to be filled with setMood and setTitle. */
     public static Discover newInstance() {
-        return new Discover();
+        Discover discover = new Discover();
+        discover.genre = "";
+        discover.language = DataManager.getInstance(IxtaniaApplication.getAppContext()).getLanguages().values().iterator().next();
+        return discover;
     }
 
     /** Sets the mood the results are searched for. */
