@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.DiscoverOptionsFragment;
@@ -125,5 +127,15 @@ public class PlayerJobsTest {
         find(options, "High").performClick();
         options.findViewById(R.id.btnApply).performClick();
         await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
+    }
+
+    @Test
+    public void theFullPlayerSavesAHomeTilesSongOffline() throws Exception {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        assertTrue(player.findViewById(R.id.main_player_bar_button_rl_save_offline).performClick());
+        driver.runServices();
+        driver.finishDownloads();
+        assertEquals(CacheState.CACHED, AudioCacheManager.getTrackCacheState(driver.app, "301"));
     }
 }

@@ -625,8 +625,9 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
 
     private static void applySource(List<Track> tracks, String source, String section) {
         for (Track track : tracks) {
-            if (!TextUtils.isEmpty(source) && TextUtils.isEmpty(track.getSource())) {
-                track.setSource(source);
+            if (TextUtils.isEmpty(track.getSource())) {
+                // the player compares the source with equals: a track given none has ""
+                track.setSource(TextUtils.isEmpty(source) ? "" : source);
             }
             if (!TextUtils.isEmpty(section) && TextUtils.isEmpty(track.sourcesection)) {
                 track.sourcesection = section;
