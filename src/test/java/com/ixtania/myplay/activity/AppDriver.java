@@ -135,13 +135,15 @@ public class AppDriver extends ExternalResource {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** Creates the services the app started, as the system would. */
+    /** Creates the services the app started, as the system would, and hands a running one its start intent. */
     public void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             if (name.equals(PlayerService.class.getName()) && PlayerService.instance == null) {
                 Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+            } else if (name.equals(PlayerService.class.getName())) {
+                PlayerService.instance.onStartCommand(intent, 0, 1);
             } else if (name.equals(DownloaderServiceNew.class.getName())) {
                 Robolectric.buildIntentService(DownloaderServiceNew.class, intent).create().handleIntent();
             } else if (name.equals(DownloaderService.class.getName())) {

@@ -9302,10 +9302,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 			}
 
-			else if (action == 200043) {
+			else if (action == 200041 && !isCastConnected()) {
+				// Without a cast session the video plays in the home's video panel from its stream URL.
+				hideLoadingDialog();
+				playRequested = false;
+				videoView.playVideo(((Video) data.get("response_key_video_streaming")).getUrl());
+			}
+
+			else if (action == 200043 || action == 200041) {
 				Logger.logWarning("API Call", "API call3");
 				Video vitem = (Video) data
-						.get("response_key_video_streaming_adp");
+						.get(action == 200041 ? "response_key_video_streaming" : "response_key_video_streaming_adp");
 				// The image is picked in order: the first sized image URL, then the item's image
 				// URL, then its thumbnail.
 				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());

@@ -8,7 +8,10 @@ import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -137,5 +140,40 @@ public class PlayerJobsTest {
         driver.runServices();
         driver.finishDownloads();
         assertEquals(CacheState.CACHED, AudioCacheManager.getTrackCacheState(driver.app, "301"));
+    }
+
+    @Test
+    public void aVideosViewAlbumShowsTheAlbumsVideos() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Videos");
+        advance(3000);
+        System.out.println("DBG0 " + com.ixtania.myplay.activity.AppDriver.texts(home.getWindow().getDecorView()) + driver.server.calls);
+        await(() -> find(home.getWindow().getDecorView(), "Dance Videos") != null, "the video playlists");
+        tap(home.getWindow().getDecorView(), "Dance Videos");
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the playlist's videos");
+        System.out.println("DBG " + com.ixtania.myplay.activity.AppDriver.texts(home.getWindow().getDecorView()));
+        View row = find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
+        while (row.findViewById(R.id.iv_options) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_options).performClick();
+        advance(500);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.music_detial_3dot_for_viewalbum));
+        await(() -> find(home.getWindow().getDecorView(), "Tractor Disco (Official Video)") != null, "the album's videos");
+    }
+
+    @Test
+    public void aVideoTilePlaysInTheVideoPanelWhichGoesFullScreen() {
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Videos");
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
+        tap(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
+        driver.runServices();
+        View panel = home.findViewById(R.id.video_panel);
+        await(() -> panel.isShown() && home.getVideoView().isVideoPlaying(), "the video playing in its panel");
+        tap(panel, "Full screen");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
     }
 }

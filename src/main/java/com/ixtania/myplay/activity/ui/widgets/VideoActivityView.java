@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.ui.widgets;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +19,8 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -25,9 +28,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
+import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
@@ -98,6 +104,18 @@ public class VideoActivityView implements Player.EventListener {
                 closeDraggablePanal();
             }
         });
+        panel.findViewById(R.id.video_panel_full_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Full screen turns the screen sideways until the device is turned there and back; from
+                // landscape it goes back to portrait.
+                if (isLandScapeModeOpen()) {
+                    ((HomeActivity) activity).lockPortraitOrientation();
+                } else {
+                    ((HomeActivity) activity).watchLandscapeChanges();
+                }
+            }
+        });
         panel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,6 +135,17 @@ public class VideoActivityView implements Player.EventListener {
         playerView.setUseController(false);
         playerView.setPlayer(player);
         setState(PanelState.CLOSED);
+    }
+
+    /**
+     * Plays the stream at the URL in the open panel, which may then turn with the device.
+     */
+    public void playVideo(String url) {
+        player.prepare(new ExtractorMediaSource(Uri.parse(url), new DefaultDataSourceFactory(activity, null,
+                new DefaultHttpDataSourceFactory(TAG, null)), new DefaultExtractorsFactory(), handler, null));
+        player.setPlayWhenReady(true);
+        setState(PanelState.OPEN);
+        ((HomeActivity) activity).unlockOrientationForPanel();
     }
 
     // ---------------------------------------------------------------- activity life
