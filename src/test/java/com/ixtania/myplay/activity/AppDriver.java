@@ -30,6 +30,7 @@ import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
+import com.ixtania.myplay.activity.ui.LinearTvActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.EncryptRunnable;
@@ -74,6 +75,7 @@ public class AppDriver extends ExternalResource {
         HomeActivity.instance = null;
         HomeActivity.deepLinkOpened = false;
         PlayerService.instance = null;
+        LinearTvActivity.sInstance = null;
         AppUtils.setLowMemory(false);
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();

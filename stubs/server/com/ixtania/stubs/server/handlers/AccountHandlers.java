@@ -23,6 +23,9 @@ public final class AccountHandlers {
     public static final String MSISDN = "919800000001";
     public static final String IMSI = "404450000000001";
 
+    /** The country every user answered is in: the operator stand-in's (its IMSI's country code 404). */
+    public static final String COUNTRY = "IN";
+
     private static final java.util.Random PINS = new java.util.Random();
 
     private static final String[] PROFILE_FIELDS = {"first_name", "last_name", "email", "phone"};
@@ -120,6 +123,7 @@ public final class AccountHandlers {
         JsonObject profile = server.users.profile(userId);
         JsonObject o = status(1, "");
         o.addProperty("user_id", userId);
+        o.addProperty("country_id", COUNTRY);
         for (String field : new String[] {"first_name", "last_name", "email"}) {
             if (profile.has(field))
                 o.add(field, profile.get(field));

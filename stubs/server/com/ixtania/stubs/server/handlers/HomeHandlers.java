@@ -197,12 +197,17 @@ public final class HomeHandlers {
     // channels: video playlists
 
     private Reply channel(Call call) {
-        JsonObject playlist = catalog().byId("video_playlists", call.param("content_id", ""));
+        // without a content id, the default channel: the first video playlist
+        JsonObject playlist = call.param("content_id", "").isEmpty() ? catalog().list("video_playlists").get(0)
+                : catalog().byId("video_playlists", call.param("content_id", ""));
         if (playlist == null)
             return Reply.status(404, "no channel " + call.param("content_id"));
         JsonArray videos = new JsonArray();
-        for (JsonObject video : catalog().byIds("videos", playlist.getAsJsonArray("video_ids")))
-            videos.add(Wire.mediaItem(call.baseUrl(), video, "video", album(video), artists(video)));
+        for (JsonObject video : catalog().byIds("videos", playlist.getAsJsonArray("video_ids"))) {
+            JsonObject item = Wire.mediaItem(call.baseUrl(), video, "video", album(video), artists(video));
+            item.addProperty("streaming_url", Wire.videoUrl(call.baseUrl(), video.get("id").getAsLong()));
+            videos.add(item);
+        }
         JsonObject channel = new JsonObject();
         channel.add("content", Wire.listingContent(call.baseUrl(), playlist, "video_playlist"));
         channel.add("videos", videos);

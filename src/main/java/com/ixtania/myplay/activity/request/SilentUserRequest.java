@@ -9,6 +9,7 @@ import com.ixtania.myplay.activity.api.exception.ApiException;
 import com.ixtania.myplay.activity.api.exception.ApiTimeoutException;
 import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.data.dao.ixtania.LoginResponse;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -69,6 +70,8 @@ public class SilentUserRequest extends IxtaniaRequestBase {
         SharedPreferences.Editor editor = context
                 .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_USER, response.body).apply();
+        // the country the server places the device in, which the home's section row reads
+        AppPreferences.getInstance(context).setCountryId(user.getCountryId());
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("response_key_login", user);
         return result;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -175,5 +176,17 @@ public class PlayerJobsTest {
         await(() -> panel.isShown() && home.getVideoView().isVideoPlaying(), "the video playing in its panel");
         tap(panel, "Full screen");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
+    }
+
+    @Test
+    public void theHomesMusicTvShortcutPlaysTheDefaultChannel() {
+        Settings.Secure.putString(driver.app.getContentResolver(), Settings.Secure.ANDROID_ID, "hw-tv");
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Music TV");
+        LinearTvActivity tv = AppDriver.follow(home, LinearTvActivity.class);
+        await(() -> stream.equals(tv.getChannelId()) && tv.isProgressHidden(), "the channel's first video");
+        assertNotNull(find(tv.getWindow().getDecorView(), "Mustard Fields (Dance Video)"));
     }
 }

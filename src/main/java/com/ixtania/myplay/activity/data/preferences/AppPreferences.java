@@ -203,6 +203,10 @@ public class AppPreferences {
         return preferences.getString(KEY_COUNTRY_ID, "");
     }
 
+    public void setCountryId(String countryId) {
+        putString(KEY_COUNTRY_ID, countryId);
+    }
+
     public int getUserPersonalisation() {
         return preferences.getInt(KEY_USER_PERSONALISATION, 0);
     }

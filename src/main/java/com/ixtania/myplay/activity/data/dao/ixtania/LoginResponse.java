@@ -27,6 +27,11 @@ public class LoginResponse extends BaseIxtaniaResponse {
     @SerializedName("email")
     private String email;
 
+    /** The user's country code (e.g. "IN"), as the server places the user. */
+    @Expose
+    @SerializedName("country_id")
+    private String countryId;
+
     @Expose
     @SerializedName("signup_fields")
     private List<IxtaniaSignupField> signupFields;
@@ -45,6 +50,10 @@ public class LoginResponse extends BaseIxtaniaResponse {
 
     public String getEmail() {
         return email;
+    }
+
+    public String getCountryId() {
+        return countryId;
     }
 
     public List<IxtaniaSignupField> getSignupFields() {
