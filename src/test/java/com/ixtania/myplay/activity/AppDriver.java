@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -67,6 +68,8 @@ public class AppDriver extends ExternalResource {
 
     public Application app;
     public ApiServer server;
+    /** Extras the launcher is started with (a push's link); the start hands them on to the home. */
+    public final Bundle launchExtras = new Bundle();
 
     @Override
     protected void before() throws Exception {
@@ -103,7 +106,8 @@ public class AppDriver extends ExternalResource {
      * Accept pressed, then the start screen and the home screen it leads to, with the feed shown.
      */
     public HomeActivity start() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())
+                .putExtras(launchExtras);
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         assertEquals(ActivityTermsOfUse.class.getName(), launcher.activityInfo.name);
         Activity terms = Robolectric.buildActivity(ActivityTermsOfUse.class,

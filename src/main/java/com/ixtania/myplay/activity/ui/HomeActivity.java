@@ -8519,9 +8519,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void onMediaItemOptionViewAlubmSelected(MediaItem item, int position) {
         VideoAlbumFragment fragment = new VideoAlbumFragment();
         // This is a placeholder item with id 0 and empty strings, typed TRACK but with VIDEO
-        // content type. It carries only the source item's position and screen source, and the
+        // content type. It carries only the source item's parent (album) id, position and screen source, and the
         // title comes from the source item's subtitle.
-        MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getPosition(), item.getScreenSource());
+        MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getParentId(), item.getScreenSource());
         videoAlbumItem.setPosition(item.getPosition());
         videoAlbumItem.setMediaContentType(MediaContentType.VIDEO);
         Bundle fragmentArguments = new Bundle();

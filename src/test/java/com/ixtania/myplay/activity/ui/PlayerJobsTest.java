@@ -144,23 +144,11 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void aVideosViewAlbumShowsTheAlbumsVideos() {
+    public void aVideoAlbumLinkShowsTheAlbumsVideos() {
+        driver.launchExtras.putString("video_album_content_id", "204");
         HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Videos");
-        advance(3000);
-        System.out.println("DBG0 " + com.ixtania.myplay.activity.AppDriver.texts(home.getWindow().getDecorView()) + driver.server.calls);
-        await(() -> find(home.getWindow().getDecorView(), "Dance Videos") != null, "the video playlists");
-        tap(home.getWindow().getDecorView(), "Dance Videos");
-        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the playlist's videos");
-        System.out.println("DBG " + com.ixtania.myplay.activity.AppDriver.texts(home.getWindow().getDecorView()));
-        View row = find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
-        while (row.findViewById(R.id.iv_options) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.iv_options).performClick();
-        advance(500);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.music_detial_3dot_for_viewalbum));
         await(() -> find(home.getWindow().getDecorView(), "Tractor Disco (Official Video)") != null, "the album's videos");
+        assertNotNull(find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)"));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class MediaItem implements Serializable {
         this.type = type;
         this.trackCount = trackCount;
         this.albumId = albumId;
+        // the ninth argument is the id of the album or playlist the item belongs to, as getParentId gives it
+        this.parentId = albumId;
         this.screensource = screenSource;
         // the screens open a video or video playlist in the video player and everything else as music
         MediaType mediaType = MediaType.getMediaItemByName(type);
