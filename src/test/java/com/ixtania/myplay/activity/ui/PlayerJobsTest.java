@@ -8,9 +8,7 @@ import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -118,8 +116,9 @@ public class PlayerJobsTest {
 
     @Test
     public void moodRadioAppliesAnotherTempo() {
+        driver.launchExtras.putString("mood_id", "1");
         HomeActivity home = driver.start();
-        home.getIntent().putExtra("mood_id", "1");
+        // the radio page opens the mood link the app was started with (a push's)
         tap(home.getWindow().getDecorView(), "Radio");
         driver.runServices();
         await(() -> PlayerService.instance.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
