@@ -70,6 +70,10 @@ public final class Wire {
         if (children != null)
             item.addProperty("track_count", children.size());
         copy(entry, "genre", item, "label");
+        if (kind.equals("live_station")) {
+            for (String quality : new String[] {"extreme", "high", "medium"})
+                item.addProperty(quality + "_quality_url", audioUrl(base, id));
+        }
         return item;
     }
 
@@ -119,6 +123,9 @@ public final class Wire {
         copy(entry, "cast", details, "cast");
         copy(entry, "music_director", details, "music_director");
         copy(entry, "lyricist", details, "lyricist");
+        details.addProperty("playlist_allowed", kind.equals("track"));
+        details.addProperty("has_lyrics", entry.has("lyrics") && !entry.get("lyrics").getAsString().isEmpty());
+        details.addProperty("has_video", entry.has("has_video"));
         JsonObject images = new JsonObject();
         images.add("image_500x500", single(imageUrl(base, kind, id)));
         details.add("images", images);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
+import com.ixtania.myplay.activity.ui.LinearTvActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.EncryptRunnable;
@@ -79,6 +81,8 @@ public class AppDriver extends ExternalResource {
     public Collector collector;
     /** The MusicService the app started, once runServices has created it. */
     public MusicService music;
+    /** Extras the launcher is started with (a push's link); the start hands them on to the home. */
+    public final Bundle launchExtras = new Bundle();
 
     @Override
     protected void before() throws Exception {
@@ -89,6 +93,7 @@ public class AppDriver extends ExternalResource {
         HomeActivity.deepLinkOpened = false;
         PlayerService.instance = null;
         OnApplicationStartsActivity.jsonResponse = null;
+        LinearTvActivity.sInstance = null;
         AppUtils.setLowMemory(false);
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();
@@ -127,7 +132,8 @@ public class AppDriver extends ExternalResource {
      * Accept pressed, then the start screen and the home screen it leads to, with the feed shown.
      */
     public HomeActivity start() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())
+                .putExtras(launchExtras);
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         assertEquals(ActivityTermsOfUse.class.getName(), launcher.activityInfo.name);
         Activity terms = Robolectric.buildActivity(ActivityTermsOfUse.class,
@@ -161,7 +167,7 @@ public class AppDriver extends ExternalResource {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** Creates the services the app started, as the system would. */
+    /** Creates the services the app started, as the system would, and hands a running one its start intent. */
     public void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -173,6 +179,8 @@ public class AppDriver extends ExternalResource {
                 bindable(PlayerService.instance);
                 music = Robolectric.buildService(MusicService.class, intent).create().get();
                 bindable(music);
+            } else if (name.equals(PlayerService.class.getName())) {
+                PlayerService.instance.onStartCommand(intent, 0, 1);
             } else if (name.equals(DownloaderServiceNew.class.getName())) {
                 Robolectric.buildIntentService(DownloaderServiceNew.class, intent).create().handleIntent();
             } else if (name.equals(DownloaderService.class.getName())) {

@@ -8544,9 +8544,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     public void onMediaItemOptionViewAlubmSelected(MediaItem item, int position) {
         VideoAlbumFragment fragment = new VideoAlbumFragment();
         // This is a placeholder item with id 0 and empty strings, typed TRACK but with VIDEO
-        // content type. It carries only the source item's position and screen source, and the
+        // content type. It carries only the source item's parent (album) id, position and screen source, and the
         // title comes from the source item's subtitle.
-        MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getPosition(), item.getScreenSource());
+        MediaItem videoAlbumItem = new MediaItem(0, "", "", "", "", "", MediaType.TRACK.toString(), 0, item.getParentId(), item.getScreenSource());
         videoAlbumItem.setPosition(item.getPosition());
         videoAlbumItem.setMediaContentType(MediaContentType.VIDEO);
         Bundle fragmentArguments = new Bundle();
@@ -9331,10 +9331,17 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 			}
 
-			else if (action == 200043) {
+			else if (action == 200041 && !isCastConnected()) {
+				// Without a cast session the video plays in the home's video panel from its stream URL.
+				hideLoadingDialog();
+				playRequested = false;
+				videoView.playVideo(((Video) data.get("response_key_video_streaming")).getUrl());
+			}
+
+			else if (action == 200043 || action == 200041) {
 				Logger.logWarning("API Call", "API call3");
 				Video vitem = (Video) data
-						.get("response_key_video_streaming_adp");
+						.get(action == 200041 ? "response_key_video_streaming" : "response_key_video_streaming_adp");
 				// The image is picked in order: the first sized image URL, then the item's image
 				// URL, then its thumbnail.
 				String[] images = ImageUrlHelper.getImageUrls(currentMediaItem.getImages(), 1, DataManager.getScreenClass());

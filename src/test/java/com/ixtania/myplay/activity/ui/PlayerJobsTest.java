@@ -1,0 +1,179 @@
+package com.ixtania.myplay.activity.ui;
+
+import static com.ixtania.myplay.activity.AppDriver.advance;
+import static com.ixtania.myplay.activity.AppDriver.await;
+import static com.ixtania.myplay.activity.AppDriver.find;
+import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
+import com.ixtania.myplay.activity.player.PlayerMode;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.DiscoverOptionsFragment;
+import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
+import com.ixtania.myplay.activity.ui.fragments.SimilarSongsFragment;
+import com.ixtania.stubs.server.Media;
+import com.vvproduction.jiosaavn.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The player's jobs as a user does them from the home screen the start leaves, against the API
+ * server stand-in: the queue, the full player's panels, radio, video and Music TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class PlayerJobsTest {
+
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
+    /** The home after a tap on the song's tile, the song playing and the full player open on it. */
+    private HomeActivity fullPlayer(String title) {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), title);
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing " + title);
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class) != null, "the full player");
+        advance(1000);
+        return home;
+    }
+
+    /** The full player's last page (the queue, or the mood options), swiped to. */
+    private static View lastPage(HomeActivity home, Class<? extends Fragment> type) {
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        ViewPager pager = player.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        advance(1000);
+        return findFragment(home.getSupportFragmentManager(), type).getView();
+    }
+
+    @Test
+    public void aQueueRowSelectedByItsArtworkIsRemoved() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View queue = lastPage(home, PlayerQueueFragment.class);
+        RecyclerView rows = queue.findViewById(R.id.recycleView1);
+        await(() -> rows.findViewHolderForAdapterPosition(1) != null, "the queue's rows");
+        int queued = PlayerService.instance.getQueueSize();
+        assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.player_queue_media_image).performClick());
+        advance(2000);
+        tap(queue, "Remove");
+        assertEquals(queued - 1, PlayerService.instance.getQueueSize());
+    }
+
+    @Test
+    public void theFullPlayersMoreMenuOffersSimilarSongs() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        assertTrue(player.findViewById(R.id.main_player_content_actions_bar_button_more).performClick());
+        advance(500);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
+        assertNotNull(find(options.getChildAt(0), "Similar"));
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        advance(1000);
+        assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
+    }
+
+    @Test
+    public void aLiveRadioTilePlaysTheStationsStream() {
+        String stream = Media.audioUrl(driver.server.getBaseUrl(), "701");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        await(() -> find(home.getWindow().getDecorView(), "Hindi Hits Radio") != null, "the live stations");
+        View tile = find(home.getWindow().getDecorView(), "Hindi Hits Radio");
+        while (tile.getId() != R.id.view_left_tile) {
+            tile = (View) tile.getParent();
+        }
+        assertTrue(tile.findViewById(R.id.iv_selector).performClick());
+        driver.runServices();
+        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the station playing");
+        assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
+        assertEquals(stream, PlayerService.instance.getCurrentTrack().getStreamUrl());
+    }
+
+    @Test
+    public void moodRadioAppliesAnotherTempo() {
+        driver.launchExtras.putString("mood_id", "1");
+        HomeActivity home = driver.start();
+        // the radio page opens the mood link the app was started with (a push's)
+        tap(home.getWindow().getDecorView(), "Radio");
+        driver.runServices();
+        await(() -> PlayerService.instance.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
+                && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the mood radio playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class) != null, "the mood options");
+        View options = lastPage(home, DiscoverOptionsFragment.class);
+        await(() -> find(options, "High") != null, "the tempos");
+        find(options, "High").performClick();
+        options.findViewById(R.id.btnApply).performClick();
+        await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
+    }
+
+    @Test
+    public void theFullPlayerSavesAHomeTilesSongOffline() throws Exception {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        assertTrue(player.findViewById(R.id.main_player_bar_button_rl_save_offline).performClick());
+        driver.runServices();
+        driver.finishDownloads();
+        assertEquals(CacheState.CACHED, AudioCacheManager.getTrackCacheState(driver.app, "301"));
+    }
+
+    @Test
+    public void aVideoAlbumLinkShowsTheAlbumsVideos() {
+        driver.launchExtras.putString("video_album_content_id", "204");
+        HomeActivity home = driver.start();
+        await(() -> find(home.getWindow().getDecorView(), "Tractor Disco (Official Video)") != null, "the album's videos");
+        assertNotNull(find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)"));
+    }
+
+    @Test
+    public void aVideoTilePlaysInTheVideoPanelWhichGoesFullScreen() {
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Videos");
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
+        tap(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
+        driver.runServices();
+        View panel = home.findViewById(R.id.video_panel);
+        await(() -> panel.isShown() && home.getVideoView().isVideoPlaying(), "the video playing in its panel");
+        tap(panel, "Full screen");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
+    }
+
+    @Test
+    public void theHomesMusicTvShortcutPlaysTheDefaultChannel() {
+        Settings.Secure.putString(driver.app.getContentResolver(), Settings.Secure.ANDROID_ID, "hw-tv");
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Music TV");
+        LinearTvActivity tv = AppDriver.follow(home, LinearTvActivity.class);
+        await(() -> stream.equals(tv.getChannelId()) && tv.isProgressHidden(), "the channel's first video");
+        assertNotNull(find(tv.getWindow().getDecorView(), "Mustard Fields (Dance Video)"));
+    }
+}
