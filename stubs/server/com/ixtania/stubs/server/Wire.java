@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A kind is the singular name a bucket's content_type uses: "track", "album", "playlist", "artist",
- * "video", "video_playlist", "live_station". Album and artist entries passed in may be null.
+ * "video", "video_playlist", "live_station", "category" (a browse group). Album and artist entries
+ * passed in may be null.
  */
 public final class Wire {
 
@@ -152,6 +153,8 @@ public final class Wire {
         data.addProperty("content_type", kind);
         data.addProperty("content_label", kind);
         copy(bucket, "type", data, "type");
+        copy(bucket, "rec_id", data, "rec_id");
+        copy(bucket, "rec_type", data, "rec_type");
         JsonArray content = new JsonArray();
         for (JsonObject entry : items)
             content.add(listingContent(base, entry, kind));
@@ -190,6 +193,12 @@ public final class Wire {
         if (entry.has("album_id"))
             content.addProperty("p_id", entry.get("album_id").getAsLong());
         copy(entry, "language", content, "lang");
+        if (kind.equals("category"))
+            content.addProperty("browse_id", String.valueOf(id));
+        if (kind.equals("playlist")) {
+            content.addProperty("subtitle_prefix", entry.getAsJsonArray("track_ids").size() + " Songs");
+            copy(entry, "language", content, "subtitle_suffix");
+        }
         return content;
     }
 
@@ -201,6 +210,7 @@ public final class Wire {
             case "artist": return "artist_detail";
             case "live_station": return "live_radio";
             case "video_playlist": return "video_pl";
+            case "category": return "browseBucketList";
             default: return kind;
         }
     }

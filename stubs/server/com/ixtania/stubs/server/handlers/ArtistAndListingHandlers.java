@@ -28,10 +28,12 @@ public final class ArtistAndListingHandlers {
     /** Items a bucket shows inside a listing. */
     static final int ITEMS_IN_LISTING = 10;
 
+    private final ApiServer server;
     private final Catalog catalog;
     private final UserStore users;
 
     private ArtistAndListingHandlers(ApiServer server) {
+        this.server = server;
         catalog = server.catalog;
         users = server.users;
     }
@@ -137,11 +139,12 @@ public final class ArtistAndListingHandlers {
     }
 
     /**
-     * GET /api/listing/playlists?page: the buckets of playlists, a page at a time; genre and mood
-     * buckets are typed "genreBucketList", the others "browseBucketList".
+     * GET /api/listing/playlists?page: the buckets of playlists and of browse groups (categories), a
+     * page at a time; genre and mood buckets are typed "genreBucketList", the others "browseBucketList".
      */
     private Reply playlistListing(Call call) {
         List<JsonObject> buckets = catalog.filter("buckets", "content_type", "playlist");
+        buckets.addAll(catalog.filter("buckets", "content_type", "category"));
         List<JsonObject> page = new ArrayList<>();
         for (JsonObject bucket : Catalog.page(buckets, number(call, "page", 1), BUCKETS_PER_PAGE)) {
             String section = bucket.get("section").getAsString();
@@ -156,9 +159,10 @@ public final class ArtistAndListingHandlers {
     /**
      * GET /api/listing/media?type&id&page&size&user_id: one bucket of the type's items (a type naming
      * videos gives videos, else tracks, albums or playlists), the user's favourites of the type first,
-     * page "page" of "size".
+     * page "page" of "size"; for the id (rec_id) of a user's own bucket, that bucket's songs.
      */
     private Reply mediaListing(Call call) {
+        List<JsonObject> own = HomeHandlers.ownBucketItems(server, call.userId(), call.param("id", ""));
         String type = call.param("type", "track").toLowerCase(Locale.ROOT);
         String kind = type.contains("video") ? "video" : LibraryHandlers.kind(type);
         if (catalog.list(kind + "s").isEmpty())
@@ -172,6 +176,10 @@ public final class ArtistAndListingHandlers {
         for (JsonObject entry : catalog.list(kind + "s")) {
             if (!items.contains(entry))
                 items.add(entry);
+        }
+        if (own != null) {
+            kind = "track";
+            items = own;
         }
         int size = Math.max(number(call, "size", ITEMS_IN_LISTING), 1);
         JsonObject bucket = new JsonObject();
@@ -306,7 +314,8 @@ public final class ArtistAndListingHandlers {
     }
 
     private List<JsonObject> bucketItems(JsonObject bucket) {
-        return catalog.byIds(bucket.get("content_type").getAsString() + "s", bucket.getAsJsonArray("item_ids"));
+        String kind = bucket.get("content_type").getAsString();
+        return catalog.byIds(kind.equals("category") ? "categories" : kind + "s", bucket.getAsJsonArray("item_ids"));
     }
 
     /** {@code length} entries from the 1-based index {@code start} (below 1 counts as 1). */

@@ -325,18 +325,36 @@ public final class HomeHandlers {
 
     // per user
 
-    /** The user's played songs, newest first, as continue-listening items. */
+    /**
+     * What the user can go on listening to, newest play first, as continue-listening items: the
+     * album of each played song, then its artists, each once.
+     */
     private Reply recentlyPlayed(Call call) {
         JsonArray items = new JsonArray();
+        Set<String> added = new LinkedHashSet<>();
         for (JsonObject track : tracks(server.users.played(call.userId()))) {
-            JsonObject item = new JsonObject();
-            item.addProperty("media_id", track.get("id").getAsLong());
-            item.addProperty("media_type", "track");
-            item.addProperty("query", track.get("title").getAsString());
-            item.add("options", new JsonObject());
-            items.add(item);
+            continueItem(call, items, added, "album", album(track));
+            for (JsonObject artist : artists(track))
+                continueItem(call, items, added, "artist", artist);
         }
         return Reply.json(Wire.envelope(items));
+    }
+
+    /** Adds the entry as a continue-listening item of this media type, unless it is null or added. */
+    private static void continueItem(Call call, JsonArray items, Set<String> added, String kind, JsonObject entry) {
+        if (entry == null || !added.add(kind + entry.get("id").getAsString()))
+            return;
+        long id = entry.get("id").getAsLong();
+        JsonObject item = new JsonObject();
+        item.addProperty("media_id", id);
+        item.addProperty("media_type", kind);
+        item.addProperty("query", (entry.has("title") ? entry.get("title") : entry.get("name")).getAsString());
+        JsonObject options = new JsonObject();
+        JsonArray image = new JsonArray();
+        image.add(Wire.imageUrl(call.baseUrl(), kind, id));
+        options.add("image_500x500", image);
+        item.add("options", options);
+        items.add(item);
     }
 
     /**
@@ -418,7 +436,8 @@ public final class HomeHandlers {
 
     /** The catalogue entries a bucket lists, in its order. */
     private List<JsonObject> items(JsonObject bucket) {
-        return catalog().byIds(bucket.get("content_type").getAsString() + "s", bucket.getAsJsonArray("item_ids"));
+        String kind = bucket.get("content_type").getAsString();
+        return catalog().byIds(kind.equals("category") ? "categories" : kind + "s", bucket.getAsJsonArray("item_ids"));
     }
 
     /** The songs of these ids, in their order. */
@@ -437,10 +456,22 @@ public final class HomeHandlers {
         return entry.has("artist_ids") ? catalog().byIds("artists", entry.getAsJsonArray("artist_ids")) : null;
     }
 
-    /** A bucket of songs made for this answer (not in the catalogue). */
+    /**
+     * The songs of a user's own bucket of this id (bucketList's "…_recent" or "…_recommended"),
+     * which its rec_id names; null for any other id.
+     */
+    public static List<JsonObject> ownBucketItems(ApiServer server, String userId, String id) {
+        HomeHandlers home = new HomeHandlers(server);
+        List<JsonObject> played = home.tracks(server.users.played(userId));
+        return id.endsWith("_recent") ? played : id.endsWith("_recommended") ? home.recommended(played) : null;
+    }
+
+    /** A bucket of songs made for this answer (not in the catalogue); its rec_id asks its further pages. */
     private static JsonObject ownBucket(String id, String name) {
         JsonObject bucket = new JsonObject();
         bucket.addProperty("id", id);
+        bucket.addProperty("rec_id", id);
+        bucket.addProperty("rec_type", "track");
         bucket.addProperty("name", name);
         bucket.addProperty("content_type", "track");
         bucket.addProperty("type", "list");

@@ -2446,7 +2446,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cachedContinueItems = AudioCacheManager.getContinueListeningItems();
+                    List<ContinueListeningItem> stored = AudioCacheManager.getContinueListeningItems();
+                    // As in continueListeningReceiver, an empty store leaves the row as it is (the
+                    // server's answer, 200070, may have filled it meanwhile).
+                    if (stored.isEmpty()) {
+                        return;
+                    }
+                    cachedContinueItems = stored;
                     // The cached items are handed to the fragments through the handler, on the
                     // thread that owns it, not on the background thread.
                     handler.post(new Runnable() {

@@ -170,7 +170,7 @@ public class ArtistAndListingRequestsTest {
         for (HomeListingData bucket : listing.getListings()) {
             types.add(bucket.getType());
         }
-        assertEquals(Arrays.asList("browseBucketList", "genreBucketList"), types);
+        assertEquals(Arrays.asList("browseBucketList", "genreBucketList", "browseBucketList"), types);
     }
 
     @Test

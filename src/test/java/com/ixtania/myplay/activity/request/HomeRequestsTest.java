@@ -89,7 +89,7 @@ public class HomeRequestsTest {
     public void homeDataGivesTheFirstPageOfHomeBuckets() {
         HomeListingResponse home = (HomeListingResponse) run(
                 new HomeRequest(context, config.getServerUrl())).get("response");
-        assertEquals(Arrays.asList("Trending Now", "New Albums", "Top Playlists", "Artists You May Like"),
+        assertEquals(Arrays.asList("Spotlight", "Trending Now", "New Albums", "Top Playlists"),
                 titles(home.getListings()));
         assertEquals(2, home.getTotalCount());
     }
@@ -97,7 +97,7 @@ public class HomeRequestsTest {
     @Test
     public void homeSectionsListEveryBucket() {
         Map<String, Object> result = run(new HomeSectionRequest(context, preferences.getHomeSectionsUrl()));
-        assertEquals(13, ((HomeListingResponse) result.get("response")).getListings().size());
+        assertEquals(15, ((HomeListingResponse) result.get("response")).getListings().size());
     }
 
     @Test
@@ -195,12 +195,16 @@ public class HomeRequestsTest {
     }
 
     @Test
-    public void recentlyPlayedIsThePlayHistory() {
+    public void recentlyPlayedGivesTheAlbumAndArtistsOfEachPlayNewestFirst() {
         server.users.addPlayed(USER, "301");
         server.users.addPlayed(USER, "305");
         List<ContinueListeningItem> items = (List<ContinueListeningItem>) run(new RecentlyPlayedRequest(
                 config.getServerUrl(), preferences.getLanguageParam())).get("result_key_stream_history");
-        assertEquals(2, items.size());
+        List<String> shown = new ArrayList<>();
+        for (ContinueListeningItem item : items)
+            shown.add(item.getMediaType() + " " + item.getTitle());
+        assertEquals(Arrays.asList("ALBUM Temple Rain", "ARTIST Nila Varadan", "ALBUM Rooftop Kites Over Pune",
+                "ARTIST Aarav Kelkarni"), shown);
     }
 
     @Test

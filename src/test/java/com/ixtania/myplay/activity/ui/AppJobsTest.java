@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -54,6 +55,16 @@ public class AppJobsTest {
         return screen(home, type) != null && find(screen(home, type), text) != null;
     }
 
+    /** Scrolls the home feed as a fling does (its next page loads at the end) until the text shows. */
+    private static View scrolledTo(HomeActivity home, String text) {
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 30 && find(feed, text) == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        return feed;
+    }
+
     private HomeActivity playing(String title) {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), title);
@@ -70,11 +81,8 @@ public class AppJobsTest {
         View feed = home.findViewById(R.id.recyclerView);
         assertNotNull(find(feed, "Trending Now"));
         assertNotNull(find(feed, "Rooftop Kites"));
-        for (int i = 0; i < 20 && find(feed, "Artists You May Like") == null; i++) {
-            feed.scrollBy(0, 300);
-            advance(200);
-        }
-        assertNotNull(texts(feed).toString(), find(feed, "Artists You May Like"));
+        scrolledTo(home, "Browse by Category");
+        assertNotNull(texts(feed).toString(), find(feed, "Browse by Category"));
     }
 
     @Test
@@ -87,7 +95,7 @@ public class AppJobsTest {
     @Test
     public void anAlbumTileOpensItsDetailsWithItsSongs() {
         HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Mustard Fields at Dusk");
+        tap(scrolledTo(home, "Mustard Fields at Dusk"), "Mustard Fields at Dusk");
         await(() -> shows(home, MediaDetailsFragment.class, "Village Fair Lights"), "the album's songs");
         View page = screen(home, MediaDetailsFragment.class);
         assertTrue(texts(page).toString(), texts(page).containsAll(Arrays.asList("Mustard Fields", "Tractor Disco", "Dhol at Dusk")));
@@ -107,7 +115,7 @@ public class AppJobsTest {
     @Test
     public void aSongSavedOfflineFromItsAlbumIsDownloadedAndCached() throws Exception {
         HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Mustard Fields at Dusk");
+        tap(scrolledTo(home, "Mustard Fields at Dusk"), "Mustard Fields at Dusk");
         await(() -> shows(home, MediaDetailsFragment.class, "Tractor Disco"), "the album's songs");
         View row = find(screen(home, MediaDetailsFragment.class), "Tractor Disco");
         while (row.getId() != R.id.media_details_track) {

@@ -1,0 +1,153 @@
+package com.ixtania.myplay.activity.ui;
+
+import static com.ixtania.myplay.activity.AppDriver.advance;
+import static com.ixtania.myplay.activity.AppDriver.await;
+import static com.ixtania.myplay.activity.AppDriver.find;
+import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.tap;
+import static com.ixtania.myplay.activity.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.player.PlayerManager;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
+import com.ixtania.myplay.activity.ui.fragments.MainSearchResultsFragment;
+import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
+import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
+import com.vvproduction.jiosaavn.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The home feed's rows (spotlight, a bucket's More, For You's More, browse groups, continue
+ * listening), the promo banner and the search screen's jobs, from the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class BrowseJobsTest {
+
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
+    private static View screen(HomeActivity home, Class<? extends Fragment> type) {
+        Fragment fragment = findFragment(home.getSupportFragmentManager(), type);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    private static boolean shows(HomeActivity home, Class<? extends Fragment> type, String text) {
+        return screen(home, type) != null && find(screen(home, type), text) != null;
+    }
+
+    /** Runs the frames in which a pager slides (nothing draws under the test). */
+    private static void frames(View pager) {
+        for (int i = 0; i < 50; i++) {
+            advance(20);
+            pager.computeScroll();
+        }
+    }
+
+    /** The feed's row that shows this title. */
+    private static View row(View feed, String title) {
+        View row = find(feed, title);
+        while (row.getParent() != feed) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void theSpotlightHeadsTheFeedAndOpensItsAlbum() {
+        HomeActivity home = driver.start();
+        RecyclerView spotlight = home.findViewById(R.id.vpRecyclerView);
+        await(() -> spotlight.isShown() && spotlight.getChildCount() > 0, "the spotlight's cards");
+        assertTrue(spotlight.getChildAt(0).performClick());
+        await(() -> shows(home, MediaDetailsFragment.class, "Metro Lights"), "the spotlight album's songs");
+    }
+
+    @Test
+    public void aFullBucketsMoreOpensAllItsItemsPageByPage() {
+        HomeActivity home = driver.start();
+        View more = row(home.findViewById(R.id.recyclerView), "Trending Now").findViewById(R.id.text_more);
+        assertTrue(more.isShown());
+        more.performClick();
+        await(() -> shows(home, MoreBucketFragment.class, "Mustard Fields"), "the bucket's grid");
+        RecyclerView grid = home.findViewById(R.id.rvMoreList);
+        await(() -> { // its last page holds its 12th song
+            grid.scrollBy(0, 400);
+            return find(grid, "Rain on Red Earth") != null;
+        }, "the bucket's last page");
+    }
+
+    @Test
+    public void forYousMoreListsThatBucketsSongs() {
+        HomeActivity home = driver.start();
+        ViewPager pages = home.findViewById(R.id.home_viewpager);
+        pages.setCurrentItem(0);
+        frames(pages);
+        View forYou = screen(home, ForYouFragment.class);
+        await(() -> find(forYou, "Recommended for You") != null, "For You's buckets");
+        List<String> bucket = texts(forYou); // its title, More, then its first songs
+        assertEquals("Mustard Fields", bucket.get(bucket.indexOf("Recommended for You") + 2));
+        tap(forYou, "More");
+        frames(pages);
+        await(() -> screen(home, MoreBucketFragment.class) != null
+                && texts(screen(home, MoreBucketFragment.class)).size() > 1, "the bucket's grid");
+        assertEquals(Arrays.asList("Mustard Fields", "Tractor Disco"),
+                texts(screen(home, MoreBucketFragment.class)).subList(0, 2));
+    }
+
+    @Test
+    public void aBrowseTileOpensItsCategorysSongs() {
+        HomeActivity home = driver.start();
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 30 && find(feed, "Traditional") == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        tap(feed, "Traditional");
+        await(() -> shows(home, MoreBucketFragment2.class, "Temple Rain"), "the category's songs");
+    }
+
+    @Test
+    public void continueListeningOffersTheAlbumAndArtistOfASongPlayedBefore() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        for (int i = 0; i < 125; i++) {
+            advance(1000); // a play counts after two minutes
+        }
+        await(() -> driver.server.calls.toString().contains("track_play?content_id=301"), "the play counted");
+        // the home opened again
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, new Intent(driver.app, HomeActivity.class)).setup().get();
+        View feed = again.findViewById(R.id.recyclerView);
+        await(() -> find(feed, "Trending Now") != null, "the home feed");
+        await(() -> find(feed, "Continue Listening") != null, "the continue listening row");
+        View row = row(feed, "Continue Listening");
+        assertEquals(Arrays.asList("Continue Listening", "Rooftop Kites Over Pune", "Aarav Kelkarni"), texts(row));
+        ((View) find(row, "Rooftop Kites Over Pune").getParent()).findViewById(R.id.iv_selector).performClick();
+        await(() -> shows(again, MediaDetailsFragment.class, "Chai at Midnight"), "the album's songs");
+    }
+}
