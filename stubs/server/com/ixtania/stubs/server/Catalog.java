@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * A kind is a top-level array of catalog.json ("tracks", "albums", "artists", "playlists", "videos",
  * "video_playlists", "live_stations", "buckets", "categories", "languages", "moods", "eras",
- * "share_backgrounds", "plans"; "genres" is an array of strings, see {@link #genres()}).
+ * "share_backgrounds", "plans", "promo_units"; "genres" is an array of strings, see {@link #genres()}).
  * The entries returned are the catalogue's own objects: read them, don't change them.
  */
 public final class Catalog {

@@ -80,7 +80,8 @@ public final class Media {
         if (cached != null)
             return cached;
         System.setProperty("java.awt.headless", "true");
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        // a promo unit's image is a 4:1 banner, the others square
+        BufferedImage image = new BufferedImage(kind.equals("promo") ? 256 : 64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = colour(kind).getRGB();
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++)

@@ -1,8 +1,8 @@
 // Part of the API server stand-in (stubs/server): the routes of the home area — home and section
 // buckets, bucket pages, bucket lists, browse / genre / mood buckets, channels (video playlists),
-// settings, moods, recently played, recommendations, content lists and counts, categories, music
-// categories, recharge plans and share-lyrics backgrounds, all computed from the catalogue and the
-// user store.
+// settings, moods, recently played, recommendations, the promo unit, content lists and counts,
+// categories, music categories, recharge plans and share-lyrics backgrounds, all computed from the
+// catalogue and the user store.
 package com.ixtania.stubs.server.handlers;
 
 import com.google.gson.JsonArray;
@@ -84,6 +84,8 @@ public final class HomeHandlers {
                 return musicCategories();
             case "recently_played":
                 return recentlyPlayed(call);
+            case "promo_unit":
+                return promoUnit(call);
             case "share_backgrounds":
                 return shareBackgrounds(call);
             default:
@@ -355,6 +357,21 @@ public final class HomeHandlers {
         options.add("image_500x500", image);
         item.add("options", options);
         items.add(item);
+    }
+
+    /** The catalogue's first promo unit, its link and banner made absolute URLs of this server. */
+    private Reply promoUnit(Call call) {
+        List<JsonObject> units = catalog().list("promo_units");
+        if (units.isEmpty())
+            return Reply.json(Wire.envelope(null));
+        JsonObject unit = units.get(0).deepCopy();
+        unit.addProperty("link", call.baseUrl() + unit.get("link").getAsString());
+        JsonObject images = new JsonObject();
+        JsonArray banner = new JsonArray();
+        banner.add(Wire.imageUrl(call.baseUrl(), "promo", unit.get("id").getAsLong()));
+        images.add("image_1280x320", banner);
+        unit.add("images", images);
+        return Reply.json(Wire.envelope(unit));
     }
 
     /**

@@ -76,6 +76,7 @@ import com.ixtania.myplay.activity.request.PlaylistAddRequest;
 import com.ixtania.myplay.activity.request.PlaylistRequest;
 import com.ixtania.myplay.activity.request.PreferencesSaveRequest;
 import com.ixtania.myplay.activity.request.ProfileUpdateRequest;
+import com.ixtania.myplay.activity.request.PromoUnitRequest;
 import com.ixtania.myplay.activity.request.RadioRequest;
 import com.ixtania.myplay.activity.request.RechargeRequest;
 import com.ixtania.myplay.activity.request.RecentlyPlayedRequest;
@@ -4191,6 +4192,17 @@ public class DataManager {
 		CallbackRequest cbr = new CallbackRequest(callback, context, request);
 		sectionRequest.execute(cbr, callback, context);
 
+	}
+
+	/**
+	 * Request the promo unit (200019), the banner the home and radio tabs show to its targets.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 */
+	public void getPromoUnit(ResponseListener callback) {
+		new ApiClient().execute(new CallbackRequest(callback, context,
+				new PromoUnitRequest(appConfig.getServerUrl())), callback, context);
 	}
 
 	/**

@@ -6712,6 +6712,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             });
 
             Logger.logMessage("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            // The promo banner of the home and radio tabs: onSuccess 200019 applies it to its targets.
+            dataManager.getPromoUnit(this);
 
 
             Logger.logMessage("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));

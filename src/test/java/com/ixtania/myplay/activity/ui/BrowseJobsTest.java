@@ -150,4 +150,15 @@ public class BrowseJobsTest {
         ((View) find(row, "Rooftop Kites Over Pune").getParent()).findViewById(R.id.iv_selector).performClick();
         await(() -> shows(again, MediaDetailsFragment.class, "Chai at Midnight"), "the album's songs");
     }
+
+    @Test
+    public void thePromoBannerShowsAndOpensItsLink() {
+        HomeActivity home = driver.start();
+        await(() -> home.findViewById(R.id.iv_promo) != null && home.findViewById(R.id.iv_promo).isShown()
+                && home.findViewById(R.id.iv_promo).hasOnClickListeners(), "the promo banner");
+        home.findViewById(R.id.iv_promo).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(driver.server.getBaseUrl() + "payment/", link.getDataString());
+    }
 }
