@@ -5820,6 +5820,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void playMediaWithQueue(MediaItem mediaItem, List<MediaItem> queue, boolean fromTopTracks) {
+        // As openDetails plays a video, with the list as the video queue from the item's place.
+        Intent intent = new Intent();
+        intent.putExtra("extra_media_item_video", mediaItem);
+        intent.putExtra("extra_media_list_video", new ArrayList<MediaItem>(queue));
+        intent.putExtra("extra_media_pos_video", queue.indexOf(mediaItem));
+        intent.putExtra("flurry_source_section", mediaItem.getSourceSection());
+        intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.video.toString());
+        PlayerService.startWithIntent(this, intent);
     }
 
     @Override

@@ -161,4 +161,34 @@ public class BrowseJobsTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(driver.server.getBaseUrl() + "payment/", link.getDataString());
     }
+
+    private HomeActivity searching(String query) {
+        HomeActivity home = driver.start();
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        EditText bar = home.findViewById(R.id.et_search_bar);
+        bar.setText(query);
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        advance(2000);
+        return home;
+    }
+
+    @Test
+    public void aVideoResultPlaysWithTheVideoResultsAsItsQueue() {
+        HomeActivity home = searching("official");
+        View results = screen(home, MainSearchResultsFragment.class);
+        tap(results, "Videos");
+        frames(results.findViewById(R.id.pager));
+        await(() -> find(results, "Static Harbour (Official Video)") != null, "the video results");
+        tap(results, "Static Harbour (Official Video)");
+        Intent play;
+        while ((play = shadowOf(driver.app).getNextStartedService()) != null) {
+            if (play.getComponent().getClassName().equals(PlayerService.class.getName())) {
+                PlayerService.instance.onStartCommand(play, 0, 2); // the system hands it to the running player
+            }
+        }
+        await(() -> driver.server.calls.toString().contains("video_details?content_id=504"), "the video's details");
+        assertEquals(5, PlayerManager.getInstance().getPlayingQueue().size());
+        assertEquals("Static Harbour (Official Video)", PlayerManager.getCurrentItem().getTitle());
+    }
 }
