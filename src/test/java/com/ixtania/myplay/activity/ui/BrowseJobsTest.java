@@ -191,4 +191,33 @@ public class BrowseJobsTest {
         assertEquals(5, PlayerManager.getInstance().getPlayingQueue().size());
         assertEquals("Static Harbour (Official Video)", PlayerManager.getCurrentItem().getTitle());
     }
+
+    @Test
+    public void theVoiceControlSearchesWhatTheRecogniserHeard() {
+        HomeActivity home = driver.start();
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        home.findViewById(R.id.btn_search_voice).performClick();
+        ShadowActivity.IntentForResult speech = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+        assertEquals(3000, speech.requestCode);
+        shadowOf(home).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("monsoon", "mon soon"))));
+        await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
+    }
+
+    @Test
+    public void theSearchScreenListsRecentSearchesAndATapSearchesOne() {
+        HomeActivity home = searching("monsoon");
+        home.onBackPressed();
+        advance(1000);
+        home.findViewById(R.id.home_bottom_tab_music).performClick();
+        advance(1500);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        View recent = home.findViewById(R.id.ll_recent_searches);
+        assertEquals(Arrays.asList("Recent Searches", "monsoon"), texts(recent));
+        tap(recent, "monsoon");
+        await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
+    }
 }

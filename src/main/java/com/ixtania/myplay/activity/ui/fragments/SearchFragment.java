@@ -1,7 +1,10 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -12,17 +15,26 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.Logger;
+import com.ixtania.myplay.activity.util.analytics.CommonAnalytics;
 import com.vvproduction.jiosaavn.R;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * The search screen HomeActivity opens (back-stack tag "MainSearchActivity"). It shows a search bar
- * until a search runs; from then on it hosts a MainSearchResultsFragment with the results, which
- * reports every later query back through {@link #search(String)}.
+ * The search screen HomeActivity opens (back-stack tag "MainSearchActivity"). It shows a search bar,
+ * its voice control and the user's recent searches until a search runs; from then on it hosts a
+ * MainSearchResultsFragment with the results, which reports every later query back through
+ * {@link #search(String)}.
  * <p>
  * Arguments: "fragment_argument_query", "fragment_argument_type", "fragment_argument_type_id",
  * "from_full_player" (handed on to the results), "needToSearch" (run the query at once).
@@ -42,6 +54,8 @@ public class SearchFragment extends BaseFragment2 {
     private View searchBar;
     private EditText searchInput;
     private View resultsContainer;
+    /** The recent searches (DataManager.getSearchHistory) under their title; a tap searches one. */
+    private LinearLayout recentSearches;
     /** A search asked for before the view existed: it runs once the view is made. */
     private boolean searchPending;
 
@@ -84,6 +98,21 @@ public class SearchFragment extends BaseFragment2 {
         if (!TextUtils.isEmpty(query)) {
             searchInput.setText(query);
         }
+        rootView.findViewById(R.id.btn_search_voice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // HomeActivity.onActivityResult (3000) searches the recogniser's first guess.
+                Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
+                        RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                try {
+                    getActivity().startActivityForResult(speech, 3000);
+                } catch (ActivityNotFoundException e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+        recentSearches = (LinearLayout) rootView.findViewById(R.id.ll_recent_searches);
+        DataManager.getInstance(getActivity()).getSearchHistory(historyListener, 0, 10);
         updatePadding();
         setupToolbar(searchResults == null && !searchPending, false);
         if (searchPending) {
@@ -100,7 +129,47 @@ public class SearchFragment extends BaseFragment2 {
         searchBar = null;
         searchInput = null;
         resultsContainer = null;
+        recentSearches = null;
         super.onDestroyView();
+    }
+
+    private final ResponseListener historyListener = new ResponseListener() {
+        @Override
+        public void onStart(int requestCode) {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onSuccess(int requestCode, Map<String, Object> result) {
+            showRecentSearches((List<String>) result.get("result_key_search_history"));
+        }
+
+        @Override
+        public void onFailure(int requestCode, ApiClient.ErrorType errorType, String message) {
+        }
+    };
+
+    /** Lists the searches, newest first, under the bar (none: no list); a tap searches one again. */
+    private void showRecentSearches(List<String> searches) {
+        if (recentSearches == null || searches == null) {
+            return;
+        }
+        for (final String text : searches) {
+            TextView row = new TextView(getActivity());
+            row.setText(text);
+            row.setTextColor(getResources().getColor(R.color.black));
+            row.setPadding(0, getResources().getDimensionPixelSize(R.dimen.margin_6dp), 0,
+                    getResources().getDimensionPixelSize(R.dimen.margin_6dp));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonAnalytics.trackRecentSearchTapped(text);
+                    search(text, true);
+                }
+            });
+            recentSearches.addView(row);
+        }
+        recentSearches.setVisibility(searches.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
