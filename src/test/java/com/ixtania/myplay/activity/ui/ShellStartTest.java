@@ -53,9 +53,9 @@ public class ShellStartTest {
     public void homeSongAndAlbumEntriesBecomeTrackAndAlbumItems() {
         HomeRequest request = new HomeRequest(context, AppConfig.getInstance(context).getServerUrl());
         HomeListingResponse home = (HomeListingResponse) RequestRunner.run(context, request).result.get("response");
-        // "Trending Now" holds songs, "New Albums" albums
-        assertEquals("21", home.getListings().get(0).getContent().get(0).getTypeId());
-        assertEquals(MediaType.TRACK, AppUtils.toMediaItem(home.getListings().get(0).getContent().get(0)).getMediaType());
-        assertEquals(MediaType.ALBUM, AppUtils.toMediaItem(home.getListings().get(1).getContent().get(0)).getMediaType());
+        // after the spotlight, "Trending Now" holds songs, "New Albums" albums
+        assertEquals("21", home.getListings().get(1).getContent().get(0).getTypeId());
+        assertEquals(MediaType.TRACK, AppUtils.toMediaItem(home.getListings().get(1).getContent().get(0)).getMediaType());
+        assertEquals(MediaType.ALBUM, AppUtils.toMediaItem(home.getListings().get(2).getContent().get(0)).getMediaType());
     }
 }
