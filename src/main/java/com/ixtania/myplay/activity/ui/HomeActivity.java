@@ -2458,7 +2458,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cachedContinueItems = AudioCacheManager.getContinueListeningItems();
+                    List<ContinueListeningItem> stored = AudioCacheManager.getContinueListeningItems();
+                    // As in continueListeningReceiver, an empty store leaves the row as it is (the
+                    // server's answer, 200070, may have filled it meanwhile).
+                    if (stored.isEmpty()) {
+                        return;
+                    }
+                    cachedContinueItems = stored;
                     // The cached items are handed to the fragments through the handler, on the
                     // thread that owns it, not on the background thread.
                     handler.post(new Runnable() {
@@ -5827,6 +5833,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     @Override
     public void playMediaWithQueue(MediaItem mediaItem, List<MediaItem> queue, boolean fromTopTracks) {
+        // As openDetails plays a video, with the list as the video queue from the item's place.
+        Intent intent = new Intent();
+        intent.putExtra("extra_media_item_video", mediaItem);
+        intent.putExtra("extra_media_list_video", new ArrayList<MediaItem>(queue));
+        intent.putExtra("extra_media_pos_video", queue.indexOf(mediaItem));
+        intent.putExtra("flurry_source_section", mediaItem.getSourceSection());
+        intent.putExtra("ixtania_source_section", AnalyticsKeys.ScreenSource.video.toString());
+        PlayerService.startWithIntent(this, intent);
     }
 
     @Override
@@ -6719,6 +6733,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             });
 
             Logger.logMessage("7 HomeTime:" + String.valueOf(System.currentTimeMillis()));
+            // The promo banner of the home and radio tabs: onSuccess 200019 applies it to its targets.
+            dataManager.getPromoUnit(this);
 
 
             Logger.logMessage("8 HomeTime:" + String.valueOf(System.currentTimeMillis()));
