@@ -58,9 +58,9 @@ public class HomeBottomTabBar extends BottomNavigationView {
         return selectedTabId;
     }
 
-    /** Selects the tab as a tap would. */
+    /** Marks the tab as selected; the listener is not told (the activity marks the tab it opened). */
     public void selectTab(int id) {
-        selectTab(id, true);
+        selectTab(id, false);
     }
 
     /**
