@@ -2683,10 +2683,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         boolean isSupported=false;
         try {
              miniCastPlayerBar = (LinearLayout) findViewById(R.id.llMiniCastPlayerBar);
-            // Old children are removed so that repeated calls do not stack cast bars.
-            miniCastPlayerBar.removeAllViews();
-            View view = LayoutInflater.from(this).inflate(R.layout.include_mini_video_cast_player, miniCastPlayerBar, false);
-            miniCastPlayerBar.addView(view);
+            // The bar gets its mini controller once (onCreate and initializeHome both call this):
+            // inflating its <fragment> again would fail on the duplicate id.
+            if (miniCastPlayerBar.getChildCount() == 0) {
+                View view = LayoutInflater.from(this).inflate(R.layout.include_mini_video_cast_player, miniCastPlayerBar, false);
+                miniCastPlayerBar.addView(view);
+            }
             tintMiniPlayerText();
             isSupported=true;
         } catch (Exception e) {
