@@ -8,7 +8,8 @@ import android.view.View;
 
 /**
  * The button that opens the route chooser for the routes its selector matches. It draws nothing,
- * and no route exists on this machine to choose.
+ * and no route exists on this machine to choose. It measures to the size of the real button's
+ * cast icon (an action button's 48 dp), not to all the room offered.
  */
 public class MediaRouteButton extends View {
 
@@ -20,6 +21,12 @@ public class MediaRouteButton extends View {
 
     public MediaRouteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     public void setRouteSelector(MediaRouteSelector selector) {
