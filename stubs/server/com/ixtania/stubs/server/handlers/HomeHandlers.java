@@ -1,8 +1,8 @@
 // Part of the API server stand-in (stubs/server): the routes of the home area — home and section
 // buckets, bucket pages, bucket lists, browse / genre / mood buckets, channels (video playlists),
 // settings, moods, recently played, recommendations, content lists and counts, categories, music
-// categories, recharge plans and share-lyrics backgrounds, all computed from the catalogue and the
-// user store.
+// categories, recharge plans, share-lyrics backgrounds and the drawer menu, all computed from the
+// catalogue and the user store.
 package com.ixtania.stubs.server.handlers;
 
 import com.google.gson.JsonArray;
@@ -86,6 +86,8 @@ public final class HomeHandlers {
                 return recentlyPlayed(call);
             case "share_backgrounds":
                 return shareBackgrounds(call);
+            case "left_menu":
+                return leftMenu(call);
             default:
                 return null;
         }
@@ -390,6 +392,21 @@ public final class HomeHandlers {
     }
 
     /** Each background's colour (made from its id), image and text colour. */
+    /** The drawer menu {"items": [...]}: the catalogue's entries, a page of this server as a full URL. */
+    private Reply leftMenu(Call call) {
+        JsonArray items = new JsonArray();
+        for (JsonObject entry : catalog().list("left_menu")) {
+            JsonObject item = entry.deepCopy();
+            item.remove("id");
+            if (item.has("web_url"))
+                item.addProperty("web_url", call.baseUrl() + item.get("web_url").getAsString());
+            items.add(item);
+        }
+        JsonObject menu = new JsonObject();
+        menu.add("items", items);
+        return Reply.json(menu);
+    }
+
     private Reply shareBackgrounds(Call call) {
         JsonArray backgrounds = new JsonArray();
         for (JsonObject background : catalog().list("share_backgrounds")) {

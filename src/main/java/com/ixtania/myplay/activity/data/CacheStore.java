@@ -194,4 +194,9 @@ public class CacheStore {
     public String getLeftMenuCache() {
         return readText("left_menu");
     }
+
+    /** Stores the drawer menu (a LeftMenuResponse as JSON) that getLeftMenuCache gives back. */
+    public boolean storeLeftMenu(String json) {
+        return writeText("left_menu", json);
+    }
 }

@@ -117,6 +117,7 @@ import com.ixtania.myplay.activity.request.ArtistFollowRequest;
 import com.ixtania.myplay.activity.request.ArtistItemsRequest;
 import com.ixtania.myplay.activity.request.LanguageUpdateRequest;
 import com.ixtania.myplay.activity.request.LanguagesRequest;
+import com.ixtania.myplay.activity.request.LeftMenuRequest;
 import com.ixtania.myplay.activity.request.LiveStationRequest;
 import com.ixtania.myplay.activity.request.MediaListingRequest;
 import com.ixtania.myplay.activity.request.PlaylistListingRequest;
@@ -3867,6 +3868,15 @@ public class DataManager {
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
+	}
+
+	/**
+	 * Get the drawer menu for the user; the request stores it for CacheStore.getLeftMenuCache.
+	 */
+	public void getLeftMenu(ResponseListener callback) {
+		ApiClient apiClient = new ApiClient();
+		apiClient.execute(new CallbackRequest(callback, context, new LeftMenuRequest(context,
+				appConfig.getServerUrl(), appConfig.getAuthKey(), settings.getUserId())), callback, context);
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package com.ixtania.myplay.activity.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -29,7 +31,10 @@ import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeScreenFragment;
 import com.ixtania.myplay.activity.ui.fragments.MenuFragment;
+import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
+import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
+import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.VideoActivityView;
 import com.ixtania.myplay.activity.util.AppUtils;
@@ -322,12 +327,43 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * An entry of the drawer menu was picked: the drawer closes and the entry's web page opens;
-     * an entry without a page only closes the drawer.
+     * An entry of the drawer menu was picked: the drawer closes and the entry opens its screen.
+     * The leaderboard, recommended artists and news feed show over the home's content; any other
+     * navigation name goes to the home screen's routes for links and pushes (the boolean extra of
+     * that name with "from_alert", as AlertActivity sends it); an entry without one opens its web
+     * page.
      */
     public void onMenuItemSelected(MenuFragment.MenuItemData item, Object source) {
         closeDrawers();
-        if (item != null && !TextUtils.isEmpty(item.webUrl)) {
+        if (item == null) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment screen = null;
+        if ("leaderboard".equals(item.navigation)) {
+            LeaderboardFragment leaderboard = new LeaderboardFragment();
+            Bundle arguments = new Bundle();
+            // empty: the signed-in user's board
+            arguments.putString("fragment_argument_user_id", "");
+            leaderboard.setArguments(arguments);
+            FragmentHost navigator = new FragmentHost();
+            leaderboard.setNavigator(navigator);
+            transaction.add(navigator, null);
+            screen = leaderboard;
+        } else if ("recommended_artists".equals(item.navigation)) {
+            screen = new RecommendedArtistFragment();
+        } else if ("news_feed".equals(item.navigation)) {
+            screen = new NewsFeedFragment();
+        }
+        if (screen != null) {
+            String tag = screen.getClass().getSimpleName();
+            transaction.add(R.id.home_browse_by_fragmant_container, screen, tag).addToBackStack(tag)
+                    .commitAllowingStateLoss();
+        } else if (!TextUtils.isEmpty(item.navigation)) {
+            startActivity(new Intent(this, HomeActivity.class).putExtra("from_alert", true)
+                    .putExtra(item.navigation, true)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        } else if (!TextUtils.isEmpty(item.webUrl)) {
             AppUtils.openLink(this, item.webUrl);
         }
     }

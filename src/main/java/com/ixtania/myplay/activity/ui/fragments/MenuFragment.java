@@ -10,10 +10,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixtania.myplay.activity.api.ApiClient;
+import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.CacheStore;
+import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.LeftMenuResponse;
+import com.ixtania.myplay.activity.data.dao.ixtania.UserProfileResponse;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
@@ -21,12 +26,14 @@ import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The menu in the end drawer: the entries of the drawer menu the server supplied, as last
- * stored. A tap hands the entry to the host screen.
+ * The menu in the end drawer: the signed-in user's profile (DataManager.getUserProfile) above the
+ * entries of the drawer menu the server supplied, as last stored; each resume fetches both again.
+ * A tap hands the entry to the host screen.
  */
-public class MenuFragment extends Fragment {
+public class MenuFragment extends Fragment implements ResponseListener {
 
     /** An entry of the drawer menu. */
     public class MenuItemData {
@@ -81,10 +88,12 @@ public class MenuFragment extends Fragment {
 
     private final List<MenuItemData> items = new ArrayList<>();
     private ArrayAdapter<MenuItemData> adapter;
+    private TextView profileView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu, container, false);
+        profileView = (TextView) rootView.findViewById(R.id.menu_profile);
         ListView list = (ListView) rootView.findViewById(R.id.menu_list);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, items);
         list.setAdapter(adapter);
@@ -101,11 +110,48 @@ public class MenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refresh();
+        if (getActivity() != null) {
+            DataManager dataManager = DataManager.getInstance(getActivity().getApplicationContext());
+            dataManager.getLeftMenu(this);
+            if (dataManager.getAppPreferences().isUserLoggedIn()) {
+                dataManager.getUserProfile(this);
+            }
+        }
     }
 
-    /** Reads the stored drawer menu again and shows its entries (an entry's title, else its name). */
+    @Override
+    public void onStart(int requestId) {
+    }
+
+    @Override
+    public void onSuccess(int requestId, Map<String, Object> response) {
+        if (requestId == 200409) {
+            refresh();
+        } else if (requestId == 200077 && response != null && profileView != null) {
+            UserProfileResponse profile = (UserProfileResponse) response.get("response_key_user_detail");
+            if (profile != null) {
+                String name = ((profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
+                        + (profile.getLastName() == null ? "" : profile.getLastName())).trim();
+                profileView.setText(TextUtils.isEmpty(profile.getEmail()) ? name : name + "\n" + profile.getEmail());
+                profileView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(int requestId, ApiClient.ErrorType errorType, String message) {
+    }
+
+    /**
+     * Reads the stored drawer menu again and shows its entries (an entry's title, else its name);
+     * without a signed-in user no profile shows.
+     */
     public void refresh() {
         items.clear();
+        if (profileView != null && getActivity() != null
+                && !DataManager.getInstance(getActivity()).getAppPreferences().isUserLoggedIn()) {
+            profileView.setVisibility(View.GONE);
+        }
         if (getActivity() != null) {
             String json = new CacheStore(getActivity()).getLeftMenuCache();
             try {
