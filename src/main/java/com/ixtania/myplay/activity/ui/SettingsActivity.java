@@ -16,10 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.dao.ixtania.LoginResponse;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.request.SilentUserRequest;
 import com.ixtania.myplay.activity.ui.adapters.SettingsListAdapter;
 import com.ixtania.myplay.activity.ui.dialog.LanguageSelectionDialog;
+import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.myplay.activity.util.LocaleUtils;
+import com.ixtania.myplay.activity.util.analytics.IxtaniaTracker;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -29,7 +33,7 @@ import java.util.Map;
 
 /**
  * The settings screen: content languages, app language, membership, streaming and download
- * quality, and the data switches (SettingsListAdapter). Opened with at most one boolean section
+ * quality, log out (for a signed-in user), and the data and theme switches (SettingsListAdapter). Opened with at most one boolean section
  * flag naming the section to open: show_languages (content languages), lang_selection (app
  * language), show_membership (the membership page; weburl when given, deeplink when opened from
  * a link), isAudioSetting (streaming quality), audio_download_quality, video_download_quality,
@@ -98,11 +102,16 @@ public class SettingsActivity extends SecondaryActivity {
             streamingQualityRow.setOnClickListener(this);
             audioDownloadQualityRow.setOnClickListener(this);
             videoDownloadQualityRow.setOnClickListener(this);
+            View logOutRow = view.findViewById(R.id.settings_log_out);
+            logOutRow.setOnClickListener(this);
+            logOutRow.setVisibility(preferences.isUserLoggedIn() ? View.VISIBLE : View.GONE);
 
             switchKeys.add(getString(R.string.settings_stream_wifi_only));
             switchKeys.add(getString(R.string.settings_low_data_mode));
+            switchKeys.add(getString(R.string.settings_dark_theme));
             switchStates.put(switchKeys.get(0), preferences.isStreamOnWifiOnly() ? 1 : 0);
             switchStates.put(switchKeys.get(1), preferences.isLowDataMode() ? 1 : 0);
+            switchStates.put(switchKeys.get(2), preferences.isDarkTheme() ? 1 : 0);
             adapter = new SettingsListAdapter(getActivity(), switchKeys, switchStates, this, dataManager);
             ((ListView) view.findViewById(R.id.settings_switch_list)).setAdapter(adapter);
 
@@ -150,6 +159,8 @@ public class SettingsActivity extends SecondaryActivity {
                 openAppLanguage();
             } else if (id == R.id.settings_membership) {
                 openMembership(null);
+            } else if (id == R.id.settings_log_out) {
+                logOut();
             } else {
                 chooseQuality(id);
             }
@@ -163,7 +174,36 @@ public class SettingsActivity extends SecondaryActivity {
                 preferences.setStreamOnWifiOnly(isChecked);
             } else if (key.equals(getString(R.string.settings_low_data_mode))) {
                 preferences.setLowDataMode(isChecked);
+            } else if (key.equals(getString(R.string.settings_dark_theme))) {
+                // The home screen rebuilds itself in the theme (its notify_theme_change receiver).
+                preferences.setDarkTheme(isChecked);
+                Intent themeChanged = new Intent("notify_theme_change");
+                themeChanged.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(themeChanged);
             }
+        }
+
+        /**
+         * Signs the user out: the device's own user (the start screen's silent user) takes the
+         * signed-in user's place, the trackers and Account Kit sign out, and the open screens
+         * hear it ("notify_adapter" with is_from_logout); the screen closes.
+         */
+        private void logOut() {
+            LoginResponse device = SilentUserRequest.getStored(getActivity());
+            preferences.setUserId(device == null ? "" : device.getUserId());
+            preferences.setUserLoggedIn(false);
+            preferences.setMiLoggedIn(false);
+            preferences.setUserFirstName("");
+            preferences.setUserLastName("");
+            preferences.setUserEmail("");
+            preferences.setProfileSynced(false);
+            IxtaniaTracker.logout();
+            AnalyticsHelper2.logOutAccountKit();
+            Intent loggedOut = new Intent("notify_adapter");
+            loggedOut.putExtra("is_from_logout", true);
+            loggedOut.setPackage(getActivity().getPackageName());
+            getActivity().sendBroadcast(loggedOut);
+            getActivity().finish();
         }
 
         @Override

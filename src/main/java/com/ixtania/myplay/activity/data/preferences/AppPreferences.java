@@ -491,6 +491,11 @@ public class AppPreferences {
         return preferences.getBoolean(KEY_DARK_THEME, false);
     }
 
+    /** Stores the theme isDarkTheme reads (the settings screen's switch). */
+    public void setDarkTheme(boolean dark) {
+        putBoolean(KEY_DARK_THEME, dark);
+    }
+
     public int getRtlMode() {
         return preferences.getInt(KEY_RTL_MODE, 0);
     }
