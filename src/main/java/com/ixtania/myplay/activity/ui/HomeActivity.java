@@ -3408,7 +3408,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 @Override
                                 public void run() {
                                     openedTabPosition = R.id.home_bottom_tab_download;
-                                    bottomTabBar.selectTab(openedTabPosition, false);
+                                    bottomTabBar.selectTab(openedTabPosition, true);
                                 }
                             }, 400);
                             deepLinkOpened = true;
@@ -8579,6 +8579,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 		if (getIntent().getExtras() != null) {
 			fromAlert = getIntent().getExtras().getBoolean("from_alert", false);
 			alertHandled = fromAlert;
+			if (fromAlert) {
+				// A new push or link opens its screen, even after an earlier one in this run.
+				deepLinkOpened = false;
+			}
 			// The finish flags are checked in this order and the first match wins. Each returns
 			// before the video panel handling and before super.onNewIntent.
 			if (intent.getBooleanExtra("finish_all", false)) {
@@ -8607,6 +8611,13 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				// and become null when the keys are absent. The video panel checks below depend on
 				// that.
 				alertCode = extras.getString("code");
+				// A link's code (AppboyTracker.createDeeplinkIntent) names the screen that the launch
+				// route of this extra opens (handleLaunchIntent).
+				int route = java.util.Arrays.asList("48", "28", "31", "32", "33", "17", "79", "80").indexOf(alertCode);
+				if (route >= 0) {
+					getIntent().putExtra(new String[] {"Promo_Code", "rewards", "feedback", "faq", "about",
+							"my_profile", "mymusic", "foryou"}[route], true);
+				}
 				alertMediaType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
 				Logger.logSevere("Alert Code", alertCode + " + " + alertMediaType);
 				if (extras != null) {
@@ -8642,6 +8653,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 						this.progressBarLayout = false;
 						contentChanged = true;
 						getIntent().removeExtra("mail");
+						// A content link reaching a home whose first page has loaded (its
+						// handleIntentExtras2 has run) opens now.
+						if (!dataLoaded && !isFirstLaunch) {
+							handleIntentExtras();
+						}
 					}
 					Logger.logMessage("NOTIFICATION_MAIL ::::::::: " + extras.getBoolean("mail", false));
 					if (extras.getBoolean("mail", false)) {
