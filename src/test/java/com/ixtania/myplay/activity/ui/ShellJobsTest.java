@@ -7,27 +7,47 @@ import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.dialog.EmailVerificationDialog;
+import com.ixtania.myplay.activity.ui.fragments.InfoFragment;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
+import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
+import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
+import com.ixtania.myplay.activity.ui.fragments.SearchFragment;
+import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
 import com.vvproduction.jiosaavn.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home screen's shell as a user works it from the start: tabs, the side menu and the screens
@@ -45,11 +65,24 @@ public class ShellJobsTest {
         return fragment != null && fragment.getView() != null && fragment.getView().isShown();
     }
 
+    /** Picks the row showing this text in the list under the view. */
+    private static void choose(View root, String text) {
+        await(() -> find(root, text) != null, text);
+        View row = find(root, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        advance(1000);
+    }
+
     /** The Profile tab opens the side menu; the entry with this title is picked. */
     private static void pick(HomeActivity home, String title) {
         home.findViewById(R.id.home_bottom_tab_profile).performClick();
         ListView list = home.findViewById(R.id.menu_list);
-        await(() -> find(home.findViewById(R.id.right_drawer), title) != null || list.getCount() > 0, "the menu");
+        await(() -> list.getCount() > 0, "the menu");
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(list.getItemAtPosition(i).toString())) {
                 list.performItemClick(list.getChildAt(i), i, i);
@@ -60,12 +93,59 @@ public class ShellJobsTest {
         throw new AssertionError("no " + title + " in the menu");
     }
 
-    /** The home started itself (a menu entry's route or a link): the system hands it the intent. */
+    /** The home started itself (a menu entry's route): the system hands it the intent. */
     private static void deliver(HomeActivity home) {
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController.of(home).pause().newIntent(next).resume();
+        bring(home, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A single-top start of the running home: it pauses, gets the intent and resumes. */
+    private static void bring(HomeActivity home, Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnNewIntent(home, intent);
+        system.callActivityOnResume(home);
         advance(2000);
+    }
+
+    /** Picks the menu's Settings, which the home opens through its settings route. */
+    private static SettingsActivity openSettings(HomeActivity home) {
+        pick(home, "Settings");
+        deliver(home);
+        return AppDriver.follow(home, SettingsActivity.class);
+    }
+
+    /** Signs in by e-mail from the menu's Log in: the login screen's form, then the PIN mailed. */
+    private void signIn(HomeActivity home) {
+        pick(home, "Log in");
+        deliver(home);
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        screen.findViewById(R.id.login_btn_ixtania).performClick();
+        await(() -> screen.findViewById(R.id.login_email_form).isShown(), "the sign-up form");
+        View form = screen.findViewById(R.id.login_signup_fields);
+        ((EditText) form.findViewWithTag("first_name")).setText("Asha");
+        ((EditText) form.findViewWithTag("last_name")).setText("Rao");
+        ((EditText) form.findViewWithTag("email")).setText("asha@example.com");
+        screen.findViewById(R.id.login_button_continue).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof EmailVerificationDialog, "the PIN dialog");
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((TextView) pin.findViewById(R.id.otp_view)).setText(driver.server.issuedPins.get("asha@example.com"));
+        pin.findViewById(R.id.button_register).performClick();
+        await(screen::isFinishing, "the login");
+        shadowOf(home).receiveResult(login.intent, shadowOf(screen).getResultCode(), null);
+        advance(1000);
+    }
+
+    /** Opens an app link as the system does: the link screen, the start screens, then the home. */
+    private static void openLink(HomeActivity home, String link) {
+        Activity receiver = Robolectric.buildActivity(BrowserIntentReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Activity terms = AppDriver.follow(receiver, ActivityTermsOfUse.class);
+        ShadowActivity.IntentForResult start = shadowOf(terms).getNextStartedActivityForResult();
+        Activity starting = Robolectric.buildActivity(OnApplicationStartsActivity.class, start.intent).setup().get();
+        shadowOf(terms).receiveResult(start.intent, shadowOf(starting).getResultCode(), null);
+        bring(home, shadowOf(terms).getNextStartedActivity());
     }
 
     @Test
@@ -89,6 +169,21 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aCreditSearchFromTheFullPlayerOpensOneSearchScreen() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        home.findViewById(R.id.main_player_content_actions_bar_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info");
+        tap(findFragment(home.getSupportFragmentManager(), InfoFragment.class).getView(), "Tanvi Oberoy");
+        advance(2000);
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchFragment).count());
+    }
+
+    @Test
     public void theCastBarHoldsTheMiniController() {
         HomeActivity home = driver.start();
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.llMiniCastPlayerBar)).getChildCount());
@@ -101,5 +196,81 @@ public class ShellJobsTest {
         assertFalse(home.getMenu().findItem(R.id.media_route_menu_item).isVisible());
         View search = home.findViewById(R.id.menu_item_search);
         assertTrue(search.isShown() && search.getWidth() > 0);
+    }
+
+    @Test
+    public void theSideMenuFromTheServerOpensSettingsThroughTheHomesRoute() {
+        HomeActivity home = driver.start();
+        assertNotNull(openSettings(home));
+        assertTrue(driver.server.calls.toString(), driver.server.calls.stream().anyMatch(c -> c.contains("/api/home/left_menu")));
+    }
+
+    @Test
+    public void theSideMenuOpensTheLeaderboard() {
+        HomeActivity home = driver.start();
+        pick(home, "Leaderboard");
+        await(() -> shows(home, LeaderboardFragment.class), "the leaderboard");
+    }
+
+    @Test
+    public void theSideMenuOpensTheRecommendedArtists() {
+        HomeActivity home = driver.start();
+        pick(home, "Recommended Artists");
+        await(() -> shows(home, RecommendedArtistFragment.class), "the recommended artists");
+    }
+
+    @Test
+    public void theSideMenuOpensTheNewsFeed() {
+        HomeActivity home = driver.start();
+        pick(home, "News Feed");
+        await(() -> shows(home, NewsFeedFragment.class), "the news feed");
+    }
+
+    @Test
+    public void theDrawerShowsTheSignedInUsersProfile() {
+        HomeActivity home = driver.start();
+        signIn(home);
+        home.findViewById(R.id.home_bottom_tab_profile).performClick();
+        TextView profile = home.findViewById(R.id.menu_profile);
+        await(() -> profile.getText().toString().contains("Asha Rao"), "the profile");
+        assertTrue(profile.getText().toString().contains("asha@example.com"));
+    }
+
+    @Test
+    public void logOutInSettingsGivesTheDeviceItsOwnUserBack() {
+        HomeActivity home = driver.start();
+        signIn(home);
+        AppPreferences preferences = AppPreferences.getInstance(home);
+        assertTrue(preferences.isUserLoggedIn());
+        String signedIn = preferences.getUserId();
+        View profile = home.findViewById(R.id.menu_profile);
+        await(() -> profile.getVisibility() == View.VISIBLE, "the profile in the menu");
+        SettingsActivity settings = openSettings(home);
+        settings.findViewById(R.id.settings_log_out).performClick();
+        advance(1000);
+        assertFalse(preferences.isUserLoggedIn());
+        assertNotEquals(signedIn, preferences.getUserId());
+        assertTrue(settings.isFinishing());
+        assertEquals(View.GONE, profile.getVisibility());
+    }
+
+    @Test
+    public void theDarkThemeSwitchStoresTheThemeAndTellsTheHome() {
+        HomeActivity home = driver.start();
+        SettingsActivity settings = openSettings(home);
+        tap(settings.findViewById(R.id.settings_switch_list), "Dark theme");
+        assertTrue(AppPreferences.getInstance(home).isDarkTheme());
+        assertTrue(shadowOf(driver.app).getBroadcastIntents().stream().anyMatch(i -> "notify_theme_change".equals(i.getAction())));
+    }
+
+    @Test
+    public void linksOnARunningHomeOpenTheirScreensEachTime() {
+        HomeActivity home = driver.start();
+        openLink(home, "ixtania://www.ixtania.com/deeplink/faq");
+        assertEquals(HelpAndFAQActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        openLink(home, "ixtania://www.ixtania.com/song/rooftop-kites/301");
+        await(() -> shows(home, MediaDetailsFragment.class), "the song's details");
+        openLink(home, "ixtania://www.ixtania.com/deeplink/about");
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
