@@ -61,9 +61,8 @@ public class HomeBottomTabBarTest {
 
     @Test
     public void selectHomeTabOpensTheCurrentTabAfresh() {
+        // music is the current tab
         bar.selectHomeTab(R.id.home_bottom_tab_music);
-        bar.selectTab(R.id.home_bottom_tab_music);
-        assertEquals(List.of("selected " + R.id.home_bottom_tab_music,
-                "reselected " + R.id.home_bottom_tab_music), events);
+        assertEquals(List.of("selected " + R.id.home_bottom_tab_music), events);
     }
 }
