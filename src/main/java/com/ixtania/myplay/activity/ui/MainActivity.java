@@ -359,6 +359,12 @@ public class MainActivity extends AppCompatActivity {
             String tag = screen.getClass().getSimpleName();
             transaction.add(R.id.home_browse_by_fragmant_container, screen, tag).addToBackStack(tag)
                     .commitAllowingStateLoss();
+            if (this instanceof HomeActivity) {
+                // the home sets its toolbar and back for the screen it shows (the leaderboard's
+                // navigator becomes the current screen)
+                getSupportFragmentManager().executePendingTransactions();
+                ((HomeActivity) this).showFragment(screen);
+            }
         } else if (!TextUtils.isEmpty(item.navigation)) {
             startActivity(new Intent(this, HomeActivity.class).putExtra("from_alert", true)
                     .putExtra(item.navigation, true)

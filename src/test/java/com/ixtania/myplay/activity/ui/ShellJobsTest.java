@@ -206,10 +206,13 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theSideMenuOpensTheLeaderboard() {
+    public void theSideMenuOpensTheLeaderboardAndBackLeavesIt() {
         HomeActivity home = driver.start();
         pick(home, "Leaderboard");
         await(() -> shows(home, LeaderboardFragment.class), "the leaderboard");
+        home.onBackPressed();
+        advance(1000);
+        assertFalse(shows(home, LeaderboardFragment.class));
     }
 
     @Test
