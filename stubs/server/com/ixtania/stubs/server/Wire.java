@@ -136,6 +136,10 @@ public final class Wire {
         set.add("images", images);
         copy(entry, "language", set, "language");
         copy(entry, "release_year", set, "release_year");
+        copy(entry, "description", set, "description");
+        if (kind.equals("album"))
+            set.addProperty("album_name", title(entry));
+        set.addProperty("track_count", tracks.size());
         JsonArray list = new JsonArray();
         for (JsonObject track : tracks)
             list.add(track);
@@ -190,6 +194,9 @@ public final class Wire {
         if (entry.has("album_id"))
             content.addProperty("p_id", entry.get("album_id").getAsLong());
         copy(entry, "language", content, "lang");
+        JsonArray children = children(entry);
+        if (children != null)
+            content.addProperty("track_count", children.size());
         return content;
     }
 
