@@ -1145,7 +1145,7 @@ public class AppUtils {
         String type = "21".equals(content.getTypeId()) ? "track"
                 : "1".equals(content.getTypeId()) ? "album" : content.getTypeId();
         return new MediaItem(content.getContentId(), content.getName(), content.getParentName(), "",
-                content.getImageUrl(), content.getImage300(), type, 0, content.getParentId(), null);
+                content.getImageUrl(), content.getImage300(), type, content.getTrackCount(), content.getParentId(), null);
     }
 
     public static MediaItem toMediaItem(MediaTrackDetails details) {
