@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.data.audiocaching;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,9 +14,12 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
+import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
+import com.vvproduction.jiosaavn.R;
 
 import java.io.File;
 import java.io.Serializable;
@@ -105,6 +109,9 @@ public class AudioCacheHelper {
      */
     public static void saveOffline(Activity activity, MediaItem item, Track track) {
         if (track != null) {
+            if (refusedAtLimit(activity)) {
+                return;
+            }
             List<Track> tracks = new ArrayList<Track>();
             tracks.add(track);
             startDownloads(activity, 6, tracks);
@@ -120,6 +127,9 @@ public class AudioCacheHelper {
      * track is tagged with the set so it is filed under the set's id.
      */
     public static void cacheTracks(Activity activity, List<Track> tracks, MediaSetDetails details) {
+        if (refusedAtLimit(activity)) {
+            return;
+        }
         String type = details.getMediaType().toString();
         AudioCacheManager.saveMediaDetails(activity, "" + details.getId(), type,
                 GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
@@ -274,6 +284,28 @@ public class AudioCacheHelper {
         return !isProUser(ctx) && AppPreferences.getInstance(ctx).getFreeCachedSongsCount() >= getFreeCacheLimit(ctx);
     }
 
+    /**
+     * At the free limit an unpaid user's save is refused: the upgrade prompt offers the plans
+     * (the purchase screen, its result back with request code 1001, as the other Go Pro prompts).
+     */
+    private static boolean refusedAtLimit(final Activity activity) {
+        if (!isCachingFull(activity)) {
+            return false;
+        }
+        CustomAlertDialog dialog = new CustomAlertDialog(activity);
+        dialog.setMessage(activity.getString(R.string.go_pro_message));
+        dialog.setPositiveButton(activity.getString(R.string.global_menu_button_upgrade_to_pro), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                activity.startActivityForResult(new Intent(activity, IxtaniaPayActivity.class)
+                        .putExtra("Source", "Download Page").putExtra("is_trial", true), 1001);
+            }
+        });
+        dialog.setNegativeButton(activity.getString(R.string.cancel_button_text), null);
+        dialog.show();
+        return true;
+    }
+
     /** Whether songs are waiting for or going through a download. */
     public static boolean isCachingInProgress(Context ctx) {
         return !AudioCacheManager.getQueuedTracks(ctx).isEmpty();
@@ -281,6 +313,9 @@ public class AudioCacheHelper {
 
     /** Saves the tracks offline each on its own (not filed under an album or playlist). */
     public static void cacheTracks(Activity activity, List<Track> tracks) {
+        if (refusedAtLimit(activity)) {
+            return;
+        }
         startDownloads(activity, 6, new ArrayList<Track>(tracks));
     }
 
