@@ -18,11 +18,14 @@ import android.widget.Toast;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.operations.request.RequestMethod;
 import com.ixtania.myplay.activity.playlist.PlaylistData;
 import com.ixtania.myplay.activity.playlist.PlaylistResponse;
 import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.GsonProvider;
 import com.vvproduction.jiosaavn.R;
 
 import java.util.ArrayList;
@@ -56,6 +59,7 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
     private ProgressBar progressBar;
     private EditText nameInput;
     private boolean added;
+    private long sentPlaylistId;
 
     /**
      * @param tracks     the tracks to add
@@ -126,6 +130,7 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
      */
     @SuppressWarnings("unchecked")
     private void sendTracks(long playlistId, String name, RequestMethod method) {
+        sentPlaylistId = playlistId;
         List<Track> tracks = (List<Track>) getArguments().getSerializable(ARG_TRACKS);
         StringBuilder ids = new StringBuilder();
         for (Track track : tracks) {
@@ -171,6 +176,7 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
                 AppUtils.makeToast(getActivity(), getString(R.string.playlist_dialog_added),
                         Toast.LENGTH_SHORT).show();
                 added = true;
+                updateSavedCopy();
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -180,6 +186,33 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
                         Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /**
+     * The copy of the playlist saved on this phone (CreatePlaylistDialog saves one, which the
+     * details page shows) gets the added tracks too; a playlist without one is left alone.
+     */
+    @SuppressWarnings("unchecked")
+    private void updateSavedCopy() {
+        String id = String.valueOf(sentPlaylistId);
+        MediaSetDetails saved = AudioCacheManager.getCachedPlaylistDetails(getActivity(), id);
+        if (saved == null) {
+            return;
+        }
+        List<Track> tracks = saved.getTracks(null);
+        for (Track track : (List<Track>) getArguments().getSerializable(ARG_TRACKS)) {
+            boolean there = false;
+            for (Track held : tracks) {
+                there |= held.getId() == track.getId();
+            }
+            if (!there) {
+                tracks.add(track);
+            }
+        }
+        saved.setTracks(tracks);
+        saved.setTrackCount(tracks.size());
+        AudioCacheManager.updatePlaylist(getActivity(), id, null,
+                GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(saved), false);
     }
 
     @Override
