@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The playlists the "My Playlists" tabs share: the user's favourite playlists ({@link #items}, kept
- * between runs as JSON in the app's preferences by {@link #save()}) and the downloaded playlists
- * ({@link #playlistItems}, rebuilt from the device on each visit).
+ * between runs as JSON in the app's preferences by {@link #save()}), the downloaded playlists
+ * ({@link #playlistItems}, rebuilt from the device on each visit) and the user's own.
  */
 public class FavoritesCache {
 
@@ -32,6 +32,8 @@ public class FavoritesCache {
 
     /** The user's favourite playlists. */
     public List<MediaItem> items;
+    /** The user's own playlists, as the "By Me" tab last loaded them. */
+    public List<MediaItem> userPlaylistItems = new ArrayList<>();
     /** The playlists saved on the device. */
     public List<MediaItem> playlistItems = new ArrayList<>();
 
@@ -50,9 +52,9 @@ public class FavoritesCache {
         return instance;
     }
 
-    /** The favourite playlists followed by the downloaded ones; never null. */
+    /** The user's own playlists, the favourite ones, then the downloaded ones; never null. */
     public List<MediaItem> getMediaItems() {
-        List<MediaItem> all = new ArrayList<>();
+        List<MediaItem> all = new ArrayList<>(userPlaylistItems);
         if (items != null) {
             all.addAll(items);
         }
@@ -90,6 +92,7 @@ public class FavoritesCache {
         List<PlaylistDataListener> told = new ArrayList<>(listeners);
         listeners.clear();
         items = new ArrayList<>();
+        userPlaylistItems = new ArrayList<>();
         playlistItems = new ArrayList<>();
         synchronized (FavoritesCache.class) {
             if (instance == this) {

@@ -220,7 +220,9 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
      * PlaylistsFragment's home listings. Both branches cast the host to HomeActivity.
      */
     public void updateAdapterState() {
-        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter3) {
+        // Until the playlists screen's listing arrives there is none to hand on; its arrival calls this again.
+        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter3
+                && PlaylistsFragment.getListingResponse() != null) {
             HomeListingAdapter3 homeListingAdapter0 = (HomeListingAdapter3) recyclerView.getAdapter();
             homeListingAdapter0.setListener((HomeActivity) getActivity());
             homeListingAdapter0.setListingData(PlaylistsFragment.getListingResponse().getListings());

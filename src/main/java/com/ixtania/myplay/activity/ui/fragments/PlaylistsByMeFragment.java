@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ixtania.myplay.activity.api.ApiClient.ErrorType;
 import com.ixtania.myplay.activity.api.ResponseListener;
 import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.FavoritesCache;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
@@ -128,6 +129,10 @@ public class PlaylistsByMeFragment extends Fragment implements ResponseListener,
 
     private void showItems(List<MediaItem> items) {
         mediaItems = items;
+        // the "All" tab lists them too
+        FavoritesCache playlists = FavoritesCache.getInstance(getActivity());
+        playlists.userPlaylistItems = items;
+        playlists.notifyChanged();
         if (recyclerView == null) {
             return;
         }
