@@ -36,6 +36,7 @@ import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.ScreenTracker;
 import com.vvproduction.jiosaavn.R;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Stack;
 
@@ -117,6 +118,8 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
             if (isSubOrFav) {
                 if (playlistFavoriteFragment != null && playlistFavoriteFragment.getAdapter() != null) {
                     playlistFavoriteFragment.getAdapter().clearItems();
+                    // the cached favourites go with the rows, so loadMoreItems fetches them again from the first page
+                    playlistManager.items = new ArrayList<>();
                     playlistFavoriteFragment.loadMoreItems();
                 }
             } else {

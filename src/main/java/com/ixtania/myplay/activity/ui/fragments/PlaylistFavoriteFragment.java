@@ -152,9 +152,9 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     public void loadMoreItems() {
         if (!isLoading && favoritesCache.items != null) {
             // Paging offsets are 1-based, so the next page starts at startIndex plus the items
-            // already held. Example: 30 items loaded and totalCount 75 gives 1 + 30 = 31 < 75, so
-            // 30 more are requested from offset 31.
-            if (startIndex + favoritesCache.items.size() < totalCount) {
+            // already held. Example: 30 items loaded and totalCount 75 gives 1 + 30 = 31 <= 75, so
+            // 30 more are requested from offset 31 (none held and 1 in all asks from offset 1).
+            if (startIndex + favoritesCache.items.size() <= totalCount) {
                 mediaManager.fetchProfileFavorites(getActivity(), MediaType.PLAYLIST, profileId, startIndex + favoritesCache.items.size(), 30, this);
                 // Set after the request so that further end-of-list callbacks are ignored until
                 // onSuccess or onFailure clears it; this keeps the same page from being requested
@@ -217,7 +217,9 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     public void refreshAdapter() {
         // The empty-state adapter always gets the home listing. The result list gets it only after
         // loadMoreItems has reached the end and set shouldRefreshAdapter.
-        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter3) {
+        // Until the playlists screen's listing arrives there is none to hand on; its arrival calls this again.
+        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter3
+                && PlaylistsFragment.getListingResponse() != null) {
             HomeListingAdapter3 adapter = (HomeListingAdapter3) recyclerView.getAdapter();
             // The host activity must be a HomeActivity, or this cast throws.
             adapter.setListener((HomeActivity) getActivity());
