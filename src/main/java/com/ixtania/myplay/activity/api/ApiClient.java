@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.api;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.api.exception.ApiRequestException;
@@ -183,6 +184,10 @@ public class ApiClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // a fragment whose activity is gone (destroyed, detached) is no longer told
+                        if (listener instanceof Fragment && ((Fragment) listener).getActivity() == null) {
+                            return;
+                        }
                         if (error == null) {
                             listener.onSuccess(requestId, responseObjects);
                         } else {
