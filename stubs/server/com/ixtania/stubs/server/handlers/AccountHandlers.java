@@ -94,9 +94,9 @@ public final class AccountHandlers {
         String phone = call.param("phone", call.param("mobile", ""));
         String hardwareId = call.param("hardware_id", "");
         if (!email.isEmpty()) {
-            // A PIN sent with the e-mail must be the one last issued to that address.
+            // An e-mail login must send the PIN last issued to that address.
             String pin = call.param("pin", "");
-            if (!pin.isEmpty() && !pin.equals(server.issuedPins.get(email.toLowerCase())))
+            if (!pin.equals(server.issuedPins.get(email.toLowerCase())))
                 return reply(0, "The PIN is wrong");
             return user(server, "email:" + email.toLowerCase(), call);
         }

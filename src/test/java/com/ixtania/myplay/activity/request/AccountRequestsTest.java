@@ -65,15 +65,18 @@ public class AccountRequestsTest {
 
     @Test
     public void loginAnswersOneUserPerEmailAndTheProfileHoldsIt() {
+        // the PIN mailed for the address, then the login that sends it
+        run(new LoginRequest(context, params("email", "Ann@example.com"), IxtaniaLoginType.generate_pin));
+        String pin = server.issuedPins.get("ann@example.com");
         // As DataManager.login adds them: hardware_id and silent_user_id.
-        RequestRunner first = run(new LoginRequest(context, params("email", "Ann@example.com",
+        RequestRunner first = run(new LoginRequest(context, params("email", "Ann@example.com", "pin", pin,
                 "first_name", "Ann", "hardware_id", "hw-1", "silent_user_id", ""),
                 IxtaniaLoginType.myplay_login));
         assertEquals(200451, first.resultId);
         assertEquals(IxtaniaLoginType.myplay_login, first.result.get("response_key_object_login_type"));
         String userId = userOf(first);
         assertEquals(userId, userOf(run(new LoginRequest(context,
-                params("email", "ann@example.com"), IxtaniaLoginType.myplay_login))));
+                params("email", "ann@example.com", "pin", pin), IxtaniaLoginType.myplay_login))));
 
         RequestRunner profile = run(new ProfileUpdateRequest(config.getServerUrl(), userId));
         UserProfileResponse user = (UserProfileResponse) profile.result.get("response_key_user_detail");
