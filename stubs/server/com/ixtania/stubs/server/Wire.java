@@ -144,6 +144,10 @@ public final class Wire {
         set.add("images", images);
         copy(entry, "language", set, "language");
         copy(entry, "release_year", set, "release_year");
+        copy(entry, "description", set, "description");
+        if (kind.equals("album"))
+            set.addProperty("album_name", title(entry));
+        set.addProperty("track_count", tracks.size());
         JsonArray list = new JsonArray();
         for (JsonObject track : tracks)
             list.add(track);
@@ -206,6 +210,9 @@ public final class Wire {
             content.addProperty("subtitle_prefix", entry.getAsJsonArray("track_ids").size() + " Songs");
             copy(entry, "language", content, "subtitle_suffix");
         }
+        JsonArray children = children(entry);
+        if (children != null)
+            content.addProperty("track_count", children.size());
         return content;
     }
 
