@@ -4503,6 +4503,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             if (response == null) {
                 dataManager.getMusicCategories((ResponseListener) this);
             }
+            // The moods the player's mood options offer, likewise (stored as they arrive, 200411).
+            if (dataManager.getMoods() == null) {
+                dataManager.getMood(this, MediaContentType.MUSIC.ordinal(), "", "");
+            }
         }
     }
 
@@ -9467,6 +9471,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					}
 				}
 
+			} else if (action == 200411) {
+				dataManager.storeMoods((List<Mood>) data.get("response"));
 			} else if (action == 200421) {
 				try {
 					searchResultIndexer = (DiscoverSearchResultIndexer) data

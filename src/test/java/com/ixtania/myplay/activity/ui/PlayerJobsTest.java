@@ -115,7 +115,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void moodRadioAppliesAnotherTempo() {
+    public void moodRadioAppliesAnotherMoodAndTempo() {
         driver.launchExtras.putString("mood_id", "1");
         HomeActivity home = driver.start();
         // the radio page opens the mood link the app was started with (a push's)
@@ -126,10 +126,12 @@ public class PlayerJobsTest {
         home.findViewById(R.id.player_bar_mini).performClick();
         await(() -> findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class) != null, "the mood options");
         View options = lastPage(home, DiscoverOptionsFragment.class);
-        await(() -> find(options, "High") != null, "the tempos");
+        await(() -> find(options, "High") != null && find(options, "Energetic") != null, "the tempos and the moods");
         find(options, "High").performClick();
+        find(options, "Energetic").performClick();
         options.findViewById(R.id.btnApply).performClick();
         await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
+        await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the energetic mix playing");
     }
 
     @Test
