@@ -82,8 +82,8 @@ public class DiscoverRequest extends IxtaniaRequestBase {
     }
 
     /**
-     * The discover choices as query parameters: era years, tempos ("auto" when none), genre, and
-     * the start position from the indexer (0 without one).
+     * The discover choices as query parameters: era years, tempos ("auto" when none), genre,
+     * language, and the start position from the indexer (0 without one).
      */
     static String discoverParams(Discover discover, DiscoverSearchResultIndexer indexer) {
         StringBuilder params = new StringBuilder();
@@ -105,6 +105,9 @@ public class DiscoverRequest extends IxtaniaRequestBase {
         params.append("&tempo=").append(encode(tempo));
         if (discover != null && discover.getGenre() != null) {
             params.append("&genre=").append(encode(discover.getGenre()));
+        }
+        if (discover != null && discover.getLanguage() != null) {
+            params.append("&language=").append(encode(discover.getLanguage()));
         }
         params.append("&start=").append(indexer == null ? 0 : indexer.getStart());
         return params.toString();

@@ -131,7 +131,9 @@ public class PlayerJobsTest {
         find(options, "Energetic").performClick();
         options.findViewById(R.id.btnApply).performClick();
         await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
+        // the energetic fast songs in the mix's language (Hindi): Rickshaw Racing and Metro Lights
         await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the energetic mix playing");
+        assertEquals(2, PlayerService.instance.getQueueSize());
     }
 
     @Test
