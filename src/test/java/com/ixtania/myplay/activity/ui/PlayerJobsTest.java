@@ -84,13 +84,15 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void theFullPlayersMoreMenuOffersSimilarSongs() {
+    public void theFullPlayersMoreMenuOffersSimilarSongsAndTheAlbum() {
         HomeActivity home = fullPlayer("Rooftop Kites");
         View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
         assertTrue(player.findViewById(R.id.main_player_content_actions_bar_button_more).performClick());
         advance(500);
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
         assertNotNull(find(options.getChildAt(0), "Similar"));
+        // a song that is not a favourite
+        assertNotNull(find(options.getChildAt(1), "Album"));
         options.performItemClick(options.getChildAt(0), 0, 0);
         advance(1000);
         assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));

@@ -3147,7 +3147,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 		try {
 
-			MediaOptionsPopup popup = new MediaOptionsPopup(activity, isDownloadable, isAddToPlaylistAllowed, isLyricsShown, isTriviaShown, isVideoAvailable, isFavorite);
+			MediaOptionsPopup popup = new MediaOptionsPopup(activity, isDownloadable, isAddToPlaylistAllowed, isLyricsShown, isTriviaShown, isVideoAvailable,
+					playerService.getCurrentTrack() != null && playerService.getCurrentTrack().getAlbumId() != 0);
 			popup.setOptionListener(this);
 			popup.showAt(anchor);
 			anchor.setEnabled(false);
