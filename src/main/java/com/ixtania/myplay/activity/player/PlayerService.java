@@ -437,6 +437,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
      * Replaces the queue with the tracks, from the first, in the mode (nothing plays until asked).
      */
     public void setPlayingQueue(List<Track> tracks, PlayerMode mode) {
+        // A live station's play is sent while the station is still the current track, which its event reads.
+        com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania last = AppPreferences.getInstance(getApplicationContext()).getLastPlayedStream();
+        if (playMode == PlayerMode.LIVE_STATION_RADIO && last != null && "radio".equals(last.getContentType())) {
+            DataManager.getInstance(getApplicationContext()).sendLiveRadioPlayedEvent();
+        }
         setPlayMode(mode);
         setQueue(new PlayQueue(tracks, 0, this));
     }
@@ -1043,20 +1048,16 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
 
     /**
      * Keeps the play of the playing track as the last played stream (AppPreferences), with the
-     * seconds played. The play kept for another track is sent first: a live station's by
-     * DataManager.sendLiveRadioPlayedEvent, any other by sendLastPlayedStreamEvent (which the home
-     * screen's start also calls for an earlier run's play).
+     * seconds played. The play kept for another track is sent first by sendLastPlayedStreamEvent
+     * (which the home screen's start also calls for an earlier run's play); a live station's, which
+     * that does not send, went out as the station's queue was replaced (setPlayingQueue).
      */
     private void recordPlay(Track track, int position) {
         AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
         com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania last = preferences.getLastPlayedStream();
         String id = String.valueOf(track.getId());
         if (last != null && !id.equals(last.getContentId())) {
-            if ("radio".equals(last.getContentType())) {
-                DataManager.getInstance(getApplicationContext()).sendLiveRadioPlayedEvent();
-            } else {
-                DataManager.getInstance(getApplicationContext()).sendLastPlayedStreamEvent();
-            }
+            DataManager.getInstance(getApplicationContext()).sendLastPlayedStreamEvent();
             last = null;
         }
         com.google.gson.JsonObject play = new com.google.gson.JsonObject();

@@ -98,22 +98,41 @@ public class PlayerJobsTest {
         assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
     }
 
-    @Test
-    public void aLiveRadioTilePlaysTheStationsStream() {
-        String stream = Media.audioUrl(driver.server.getBaseUrl(), "701");
+    /** The station's live tile on the home's Radio tab tapped, and the station playing. */
+    private void playStation(HomeActivity home, String title, String id) {
+        String stream = Media.audioUrl(driver.server.getBaseUrl(), id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Radio");
-        await(() -> find(home.getWindow().getDecorView(), "Hindi Hits Radio") != null, "the live stations");
-        View tile = find(home.getWindow().getDecorView(), "Hindi Hits Radio");
-        while (tile.getId() != R.id.view_left_tile) {
+        View screen = home.getWindow().getDecorView();
+        await(() -> find(screen, title) != null, "the live stations");
+        View tile = find(screen, title);
+        while (tile.findViewById(R.id.iv_selector) == null) {
             tile = (View) tile.getParent();
         }
         assertTrue(tile.findViewById(R.id.iv_selector).performClick());
         driver.runServices();
-        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the station playing");
+        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING
+                && stream.equals(PlayerService.instance.getCurrentTrack().getStreamUrl()), "the station playing");
+    }
+
+    @Test
+    public void aLiveRadioTilePlaysTheStationsStream() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        playStation(home, "Hindi Hits Radio", "701");
         assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
-        assertEquals(stream, PlayerService.instance.getCurrentTrack().getStreamUrl());
+    }
+
+    @Test
+    public void aLiveStationsPlayIsReportedAsThatStationsOnceAnotherPlays() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        playStation(home, "Hindi Hits Radio", "701");
+        advance(3000);
+        playStation(home, "Carnatic Calm Radio", "702");
+        await(() -> driver.collector.events.stream().anyMatch(e -> e.contains("MEDIA_STREAM_START")), "the station's event");
+        // the first station's event: its id and the seconds it played
+        String event = driver.collector.events.stream().filter(e -> e.contains("MEDIA_STREAM_START")).findFirst().get();
+        assertTrue(event, event.contains("\"cid\":\"701\"") && event.contains("\"buff\":3"));
     }
 
     @Test
