@@ -84,38 +84,59 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void theFullPlayersMoreMenuOffersSimilarSongs() {
+    public void theFullPlayersMoreMenuOffersSimilarSongsAndTheAlbum() {
         HomeActivity home = fullPlayer("Rooftop Kites");
         View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
         assertTrue(player.findViewById(R.id.main_player_content_actions_bar_button_more).performClick());
         advance(500);
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
         assertNotNull(find(options.getChildAt(0), "Similar"));
+        // a song that is not a favourite
+        assertNotNull(find(options.getChildAt(1), "Album"));
         options.performItemClick(options.getChildAt(0), 0, 0);
         advance(1000);
         assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
     }
 
-    @Test
-    public void aLiveRadioTilePlaysTheStationsStream() {
-        String stream = Media.audioUrl(driver.server.getBaseUrl(), "701");
+    /** The station's live tile on the home's Radio tab tapped, and the station playing. */
+    private void playStation(HomeActivity home, String title, String id) {
+        String stream = Media.audioUrl(driver.server.getBaseUrl(), id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Radio");
-        await(() -> find(home.getWindow().getDecorView(), "Hindi Hits Radio") != null, "the live stations");
-        View tile = find(home.getWindow().getDecorView(), "Hindi Hits Radio");
-        while (tile.getId() != R.id.view_left_tile) {
+        View screen = home.getWindow().getDecorView();
+        await(() -> find(screen, title) != null, "the live stations");
+        View tile = find(screen, title);
+        while (tile.findViewById(R.id.iv_selector) == null) {
             tile = (View) tile.getParent();
         }
         assertTrue(tile.findViewById(R.id.iv_selector).performClick());
         driver.runServices();
-        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the station playing");
-        assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
-        assertEquals(stream, PlayerService.instance.getCurrentTrack().getStreamUrl());
+        await(() -> PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING
+                && stream.equals(PlayerService.instance.getCurrentTrack().getStreamUrl()), "the station playing");
     }
 
     @Test
-    public void moodRadioAppliesAnotherTempo() {
+    public void aLiveRadioTilePlaysTheStationsStream() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        playStation(home, "Hindi Hits Radio", "701");
+        assertEquals(PlayerMode.LIVE_STATION_RADIO, PlayerService.instance.getPlayMode());
+    }
+
+    @Test
+    public void aLiveStationsPlayIsReportedAsThatStationsOnceAnotherPlays() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        playStation(home, "Hindi Hits Radio", "701");
+        advance(3000);
+        playStation(home, "Carnatic Calm Radio", "702");
+        await(() -> driver.collector.events.stream().anyMatch(e -> e.contains("MEDIA_STREAM_START")), "the station's event");
+        // the first station's event: its id and the seconds it played
+        String event = driver.collector.events.stream().filter(e -> e.contains("MEDIA_STREAM_START")).findFirst().get();
+        assertTrue(event, event.contains("\"cid\":\"701\"") && event.contains("\"buff\":3"));
+    }
+
+    @Test
+    public void moodRadioAppliesAnotherMoodAndTempo() {
         driver.launchExtras.putString("mood_id", "1");
         HomeActivity home = driver.start();
         // the radio page opens the mood link the app was started with (a push's)
@@ -126,10 +147,14 @@ public class PlayerJobsTest {
         home.findViewById(R.id.player_bar_mini).performClick();
         await(() -> findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class) != null, "the mood options");
         View options = lastPage(home, DiscoverOptionsFragment.class);
-        await(() -> find(options, "High") != null, "the tempos");
+        await(() -> find(options, "High") != null && find(options, "Energetic") != null, "the tempos and the moods");
         find(options, "High").performClick();
+        find(options, "Energetic").performClick();
         options.findViewById(R.id.btnApply).performClick();
         await(() -> driver.server.calls.stream().anyMatch(call -> call.contains("discover") && call.contains("tempo=high")), "the faster mix");
+        // the energetic fast songs in the mix's language (Hindi): Rickshaw Racing and Metro Lights
+        await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the energetic mix playing");
+        assertEquals(2, PlayerService.instance.getQueueSize());
     }
 
     @Test
