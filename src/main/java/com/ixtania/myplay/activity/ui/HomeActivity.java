@@ -7951,6 +7951,9 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                         homeScreenFragment = (HomeScreenFragment) fragments.get(i);
                     } else if (fragments.get(i) instanceof ForYouFragment) {
                         forYouFragment = (ForYouFragment) fragments.get(i);
+                    } else if (fragments.get(i) instanceof HomeContentFragment) {
+                        // the music tab opens its feed afresh (initializeHome): a restored one would show under it
+                        getSupportFragmentManager().beginTransaction().remove(fragments.get(i)).commitNow();
                     }
                 }
             }

@@ -258,12 +258,15 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theDarkThemeSwitchStoresTheThemeAndTellsTheHome() {
+    public void theDarkThemeSwitchStoresTheThemeAndTheHomeRebuildsWithOneFeed() {
         HomeActivity home = driver.start();
         SettingsActivity settings = openSettings(home);
         tap(settings.findViewById(R.id.settings_switch_list), "Dark theme");
         assertTrue(AppPreferences.getInstance(home).isDarkTheme());
         assertTrue(shadowOf(driver.app).getBroadcastIntents().stream().anyMatch(i -> "notify_theme_change".equals(i.getAction())));
+        await(() -> HomeActivity.instance != null && HomeActivity.instance != home && HomeActivity.instance.getPlaylistFragments().size() > 0, "the rebuilt home");
+        advance(2000);
+        assertEquals(1, HomeActivity.instance.getPlaylistFragments().size());
     }
 
     @Test
