@@ -346,6 +346,15 @@ public final class UserStore {
         return id;
     }
 
+    /** Whether the user signed in (e-mail, phone, a sign-in service), not only the device's own user. */
+    public synchronized boolean signedIn(String userId) {
+        for (Map.Entry<String, String> login : loginIds.entrySet()) {
+            if (login.getValue().equals(userId) && !login.getKey().startsWith("hardware:") && !login.getKey().startsWith("device:"))
+                return true;
+        }
+        return false;
+    }
+
     /** Activity logs (library area): user id -> entries in the order logged. */
     private final Map<String, List<JsonObject>> activities = new HashMap<>();
 

@@ -432,10 +432,16 @@ public final class HomeHandlers {
     }
 
     /** Each background's colour (made from its id), image and text colour. */
-    /** The drawer menu {"items": [...]}: the catalogue's entries, a page of this server as a full URL. */
+    /**
+     * The drawer menu {"items": [...]}: the catalogue's entries, a page of this server as a full URL;
+     * a signed-in user's has no Log in.
+     */
     private Reply leftMenu(Call call) {
         JsonArray items = new JsonArray();
+        boolean signedIn = server.users.signedIn(call.userId());
         for (JsonObject entry : catalog().list("left_menu")) {
+            if (signedIn && entry.has("navigation") && entry.get("navigation").getAsString().equals("login"))
+                continue;
             JsonObject item = entry.deepCopy();
             item.remove("id");
             if (item.has("web_url"))

@@ -49,6 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.stream.IntStream;
+
 /**
  * The home screen's shell as a user works it from the start: tabs, the side menu and the screens
  * it opens, links, settings (theme, log out), the toolbar and the cast bar.
@@ -230,13 +232,16 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theDrawerShowsTheSignedInUsersProfile() {
+    public void theDrawerShowsTheSignedInUsersProfileAndNoLogIn() {
         HomeActivity home = driver.start();
         signIn(home);
         home.findViewById(R.id.home_bottom_tab_profile).performClick();
         TextView profile = home.findViewById(R.id.menu_profile);
         await(() -> profile.getText().toString().contains("Asha Rao"), "the profile");
         assertTrue(profile.getText().toString().contains("asha@example.com"));
+        ListView list = home.findViewById(R.id.menu_list);
+        await(() -> list.getCount() > 0 && IntStream.range(0, list.getCount())
+                .noneMatch(i -> "Log in".equals(list.getItemAtPosition(i).toString())), "a menu without Log in");
     }
 
     @Test
