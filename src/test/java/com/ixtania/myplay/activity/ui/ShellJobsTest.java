@@ -49,6 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.stream.IntStream;
+
 /**
  * The home screen's shell as a user works it from the start: tabs, the side menu and the screens
  * it opens, links, settings (theme, log out), the toolbar and the cast bar.
@@ -230,13 +232,16 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theDrawerShowsTheSignedInUsersProfile() {
+    public void theDrawerShowsTheSignedInUsersProfileAndNoLogIn() {
         HomeActivity home = driver.start();
         signIn(home);
         home.findViewById(R.id.home_bottom_tab_profile).performClick();
         TextView profile = home.findViewById(R.id.menu_profile);
         await(() -> profile.getText().toString().contains("Asha Rao"), "the profile");
         assertTrue(profile.getText().toString().contains("asha@example.com"));
+        ListView list = home.findViewById(R.id.menu_list);
+        await(() -> list.getCount() > 0 && IntStream.range(0, list.getCount())
+                .noneMatch(i -> "Log in".equals(list.getItemAtPosition(i).toString())), "a menu without Log in");
     }
 
     @Test
@@ -258,12 +263,15 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theDarkThemeSwitchStoresTheThemeAndTellsTheHome() {
+    public void theDarkThemeSwitchStoresTheThemeAndTheHomeRebuildsWithOneFeed() {
         HomeActivity home = driver.start();
         SettingsActivity settings = openSettings(home);
         tap(settings.findViewById(R.id.settings_switch_list), "Dark theme");
         assertTrue(AppPreferences.getInstance(home).isDarkTheme());
         assertTrue(shadowOf(driver.app).getBroadcastIntents().stream().anyMatch(i -> "notify_theme_change".equals(i.getAction())));
+        await(() -> HomeActivity.instance != null && HomeActivity.instance != home && HomeActivity.instance.getPlaylistFragments().size() > 0, "the rebuilt home");
+        advance(2000);
+        assertEquals(1, HomeActivity.instance.getPlaylistFragments().size());
     }
 
     @Test
