@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,14 +104,19 @@ public class LibraryJobsTest {
         return view.findViewById(id);
     }
 
+    /** Scrolls the home feed as a fling does (its next page loads at the end) until the tile shows. */
+    private View scrolledTo(String title) {
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 30 && find(feed, title) == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        return feed;
+    }
+
     /** Scrolls the home feed to the tile and taps it. */
     private void openTile(String title) {
-        View feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 20 && find(feed, title) == null; i++) {
-            feed.scrollBy(0, 300);
-            advance(200);
-        }
-        tap(feed, title);
+        tap(scrolledTo(title), title);
     }
 
     /** Clicks the shown view with this text (on a pager's page too), or its nearest ancestor that takes clicks. */
@@ -285,12 +291,7 @@ public class LibraryJobsTest {
     @Test
     public void leavingAnArtistPageBeforeItsAnswersArriveLeavesTheAppRunning() throws Exception {
         home = driver.start();
-        View feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 20 && find(feed, "Aarav Kelkarni") == null; i++) {
-            feed.scrollBy(0, 300);
-            advance(200);
-        }
-        View tile = find(feed, "Aarav Kelkarni");
+        View tile = find(scrolledTo("Aarav Kelkarni"), "Aarav Kelkarni");
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
         }
