@@ -216,8 +216,8 @@ public class LibraryJobsTest {
 
     @Test
     public void anAlbumTileWithOneSongSavedSavesTheRestFromItsPage() throws Exception {
-        // a user with a plan may save whole albums
-        AppPreferences.getInstance(driver.app).setIsUserHasSubscriptionPlan(true);
+        // a user with a plan may save whole albums: the server says so at the home's start
+        driver.server.subscriptionActive = true;
         home = driver.start();
         openTile("Mustard Fields at Dusk");
         saveRow("Tractor Disco");
