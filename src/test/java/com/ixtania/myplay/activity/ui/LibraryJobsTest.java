@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The library's jobs as a user does them from the start, against the API server stand-in: set
@@ -117,6 +119,17 @@ public class LibraryJobsTest {
     /** Scrolls the home feed to the tile and taps it. */
     private void openTile(String title) {
         tap(scrolledTo(title), title);
+    }
+
+    private ArtistDetailFragment artistPage() {
+        return findFragment(home.getSupportFragmentManager(), ArtistDetailFragment.class);
+    }
+
+    /** Runs the main looper's tasks one at a time (its clock moving to each) until the condition holds. */
+    private static void step(BooleanSupplier condition) {
+        for (int i = 0; i < 10000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Clicks the shown view with this text (on a pager's page too), or its nearest ancestor that takes clicks. */
@@ -296,14 +309,16 @@ public class LibraryJobsTest {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        // back as soon as the page asks for the artist, before its answers arrive
-        await(() -> driver.server.calls.toString().contains("artist_id="), "the artist asked for");
+        // back as soon as the page is made (it asks for the artist as it makes its view), before its answers arrive
+        step(() -> artistPage() != null && artistPage().getView() != null);
         home.onBackPressed();
+        step(() -> artistPage() == null);
+        await(() -> driver.server.calls.toString().contains("artist_id="), "the artist asked for");
         for (int i = 0; i < 40; i++) {
             advance(100);
             Thread.sleep(25);
         }
-        assertNull(findFragment(home.getSupportFragmentManager(), ArtistDetailFragment.class));
+        assertNull(artistPage());
     }
 
     @Test
