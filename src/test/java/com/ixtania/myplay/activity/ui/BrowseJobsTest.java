@@ -209,6 +209,8 @@ public class BrowseJobsTest {
     @Test
     public void theSearchScreenListsRecentSearchesAndATapSearchesOne() {
         HomeActivity home = searching("monsoon");
+        // the server keeps the search as it answers it
+        await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
         home.onBackPressed();
         advance(1000);
         home.findViewById(R.id.home_bottom_tab_music).performClick();
@@ -216,6 +218,7 @@ public class BrowseJobsTest {
         home.findViewById(R.id.home_bottom_tab_search).performClick();
         advance(1500);
         View recent = home.findViewById(R.id.ll_recent_searches);
+        await(() -> find(recent, "monsoon") != null, "the recent searches");
         assertEquals(Arrays.asList("Recent Searches", "monsoon"), texts(recent));
         tap(recent, "monsoon");
         await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
