@@ -16,7 +16,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The library's jobs as a user does them from the start, against the API server stand-in: set
@@ -103,14 +106,30 @@ public class LibraryJobsTest {
         return view.findViewById(id);
     }
 
+    /** Scrolls the home feed as a fling does (its next page loads at the end) until the tile shows. */
+    private View scrolledTo(String title) {
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 30 && find(feed, title) == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        return feed;
+    }
+
     /** Scrolls the home feed to the tile and taps it. */
     private void openTile(String title) {
-        View feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 20 && find(feed, title) == null; i++) {
-            feed.scrollBy(0, 300);
-            advance(200);
+        tap(scrolledTo(title), title);
+    }
+
+    private ArtistDetailFragment artistPage() {
+        return findFragment(home.getSupportFragmentManager(), ArtistDetailFragment.class);
+    }
+
+    /** Runs the main looper's tasks one at a time (its clock moving to each) until the condition holds. */
+    private static void step(BooleanSupplier condition) {
+        for (int i = 0; i < 10000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        tap(feed, title);
     }
 
     /** Clicks the shown view with this text (on a pager's page too), or its nearest ancestor that takes clicks. */
@@ -210,8 +229,8 @@ public class LibraryJobsTest {
 
     @Test
     public void anAlbumTileWithOneSongSavedSavesTheRestFromItsPage() throws Exception {
-        // a user with a plan may save whole albums
-        AppPreferences.getInstance(driver.app).setIsUserHasSubscriptionPlan(true);
+        // a user with a plan may save whole albums: the server says so at the home's start
+        driver.server.subscriptionActive = true;
         home = driver.start();
         openTile("Mustard Fields at Dusk");
         saveRow("Tractor Disco");
@@ -285,24 +304,21 @@ public class LibraryJobsTest {
     @Test
     public void leavingAnArtistPageBeforeItsAnswersArriveLeavesTheAppRunning() throws Exception {
         home = driver.start();
-        View feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 20 && find(feed, "Aarav Kelkarni") == null; i++) {
-            feed.scrollBy(0, 300);
-            advance(200);
-        }
-        View tile = find(feed, "Aarav Kelkarni");
+        View tile = find(scrolledTo("Aarav Kelkarni"), "Aarav Kelkarni");
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        // back as soon as the page asks for the artist, before its answers arrive
-        await(() -> driver.server.calls.toString().contains("artist_id="), "the artist asked for");
+        // back as soon as the page is made (it asks for the artist as it makes its view), before its answers arrive
+        step(() -> artistPage() != null && artistPage().getView() != null);
         home.onBackPressed();
+        step(() -> artistPage() == null);
+        await(() -> driver.server.calls.toString().contains("artist_id="), "the artist asked for");
         for (int i = 0; i < 40; i++) {
             advance(100);
             Thread.sleep(25);
         }
-        assertNull(findFragment(home.getSupportFragmentManager(), ArtistDetailFragment.class));
+        assertNull(artistPage());
     }
 
     @Test
