@@ -9,13 +9,18 @@ import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
+import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -90,5 +95,43 @@ public class LookTest {
         HomeActivity home = driver.start();
         View tabs = home.findViewById(R.id.home_bottom_tab_bar);
         assertTrue(texts(tabs).toString(), texts(tabs).containsAll(Arrays.asList("Music", "Search", "My Music", "Profile")));
+    }
+
+    @Test
+    public void theAlbumPagesArtworkIsCentred() {
+        HomeActivity home = driver.start();
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 10 && find(feed, "Mustard Fields at Dusk") == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        tap(feed, "Mustard Fields at Dusk");
+        await(() -> findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class) != null
+                && find(findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class).getView(), "Tractor Disco") != null,
+                "the album's songs");
+        View page = findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class).getView();
+        Rect art = new Rect();
+        page.findViewById(R.id.image).getGlobalVisibleRect(art);
+        assertEquals(art.toString(), page.getWidth() - art.right, art.left, 1);
+    }
+
+    @Test
+    public void theLeaderboardsEmptyMessageReadsOnItsDarkPage() {
+        HomeActivity home = driver.start();
+        home.findViewById(R.id.home_bottom_tab_profile).performClick();
+        ListView menu = home.findViewById(R.id.menu_list);
+        await(() -> menu.getCount() > 6, "the menu");
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Leaderboard".equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        String empty = "No one is on the all-time leaderboard yet.";
+        await(() -> findFragment(home.getSupportFragmentManager(), LeaderboardFragment.class) != null
+                && find(findFragment(home.getSupportFragmentManager(), LeaderboardFragment.class).getView(), empty) != null, "the message");
+        TextView message = find(findFragment(home.getSupportFragmentManager(), LeaderboardFragment.class).getView(), empty);
+        double text = Color.luminance(message.getCurrentTextColor());
+        double page = Color.luminance(home.getResources().getColor(R.color.leaderboard_background));
+        assertTrue("contrast " + (text + 0.05) / (page + 0.05), (text + 0.05) / (page + 0.05) >= 4.5);
     }
 }

@@ -11,7 +11,8 @@ import com.vvproduction.jiosaavn.R;
 
 /**
  * A list's one row while it has nothing to show: the message, as HomeListingAdapter3 shows its
- * heading, for the screens that list in a ListView.
+ * heading, for the screens that list in a ListView; its text takes the list's theme (the
+ * leaderboard's list is themed for its dark page).
  */
 public class EmptyStateAdapter extends BaseAdapter {
 
@@ -46,7 +47,7 @@ public class EmptyStateAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(activity).inflate(R.layout.text_layout, parent, false);
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.text_layout, parent, false);
         ((TextView) view.findViewById(R.id.txt_heading)).setText(message);
         return view;
     }
