@@ -192,6 +192,7 @@ public class LinearTvActivity extends AppCompatActivity implements ResponseListe
     public void setPlayPauseIcon(boolean showPlay, boolean showRepeat) {
         playPauseButton.setImageResource(showRepeat ? R.drawable.ic_linear_tv_replay
                 : showPlay ? R.drawable.ic_video_play_new : R.drawable.ic_video_pause_new);
+        playPauseButton.setContentDescription(getResources().getStringArray(R.array.player_play_state_words)[showRepeat ? 3 : showPlay ? 0 : 1]);
     }
 
     /** Whether a tap on the play/pause button replays the video. */
