@@ -164,6 +164,8 @@ public class StartJobsTest {
     @Test
     public void aDevicesFirstStartShowsTheRegistrationMessage() {
         home();
+        // the home shows it once its feed's first page has come (handleIntentExtras2)
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the registration message");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(catalogue("start_messages", "registration", "message"), shadowOf(dialog).getMessage().toString());
     }
