@@ -452,6 +452,9 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onSuccess(int requestCode, Map<String, Object> keyValuesPairs) {
+                if (dataManager == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // Both success and failure of 200402 end in loading page 1.
                 if (requestCode == 200402) {
@@ -552,6 +555,9 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(int requestCode, ApiClient.ErrorType errorType, String message) {
+                if (dataManager == null) {
+                    return;
+                }
                 if (requestCode == 200402) {
                     dataManager.getHomeListing(contentListener, 1);
                 } else if (requestCode == 200403) {
@@ -700,8 +706,8 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         if (homeAdapter != null) {
             homeAdapter.releaseAdapters();
         }
-        // Later callbacks see null here. onRefresh and the scroll listener check dataManager
-        // before using it.
+        // Later callbacks see null here. onRefresh, the scroll listener and the content
+        // listener's late answers check dataManager before using it.
         contentListener = null;
         dataManager = null;
         if (recyclerView != null) {
