@@ -58,10 +58,13 @@ public class AppJobsTest {
     /** Scrolls the home feed as a fling does (its next page loads at the end) until the text shows. */
     private static View scrolledTo(HomeActivity home, String text) {
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 30 && find(feed, text) == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> {
+            if (find(feed, text) == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, text) != null;
+        }, text + " in the feed");
         return feed;
     }
 

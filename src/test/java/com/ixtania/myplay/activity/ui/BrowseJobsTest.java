@@ -123,10 +123,13 @@ public class BrowseJobsTest {
     public void aBrowseTileOpensItsCategorysSongs() {
         HomeActivity home = driver.start();
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 30 && find(feed, "Traditional") == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> { // the feed's next page comes as it scrolls to its end
+            if (find(feed, "Traditional") == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, "Traditional") != null;
+        }, "the browse tiles");
         tap(feed, "Traditional");
         await(() -> shows(home, MoreBucketFragment2.class, "Temple Rain"), "the category's songs");
     }
@@ -136,6 +139,7 @@ public class BrowseJobsTest {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Rooftop Kites");
         driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the song");
         for (int i = 0; i < 125; i++) {
             advance(1000); // a play counts after two minutes
         }
@@ -209,6 +213,7 @@ public class BrowseJobsTest {
     @Test
     public void theSearchScreenListsRecentSearchesAndATapSearchesOne() {
         HomeActivity home = searching("monsoon");
+        await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
         home.onBackPressed();
         advance(1000);
         home.findViewById(R.id.home_bottom_tab_music).performClick();
@@ -216,6 +221,7 @@ public class BrowseJobsTest {
         home.findViewById(R.id.home_bottom_tab_search).performClick();
         advance(1500);
         View recent = home.findViewById(R.id.ll_recent_searches);
+        await(() -> texts(recent).size() > 1, "the recent searches");
         assertEquals(Arrays.asList("Recent Searches", "monsoon"), texts(recent));
         tap(recent, "monsoon");
         await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
