@@ -123,10 +123,13 @@ public class BrowseJobsTest {
     public void aBrowseTileOpensItsCategorysSongs() {
         HomeActivity home = driver.start();
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 30 && find(feed, "Traditional") == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> { // the feed's next page comes as it scrolls to its end
+            if (find(feed, "Traditional") == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, "Traditional") != null;
+        }, "the browse tiles");
         tap(feed, "Traditional");
         await(() -> shows(home, MoreBucketFragment2.class, "Temple Rain"), "the category's songs");
     }
@@ -136,6 +139,7 @@ public class BrowseJobsTest {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Rooftop Kites");
         driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the song");
         for (int i = 0; i < 125; i++) {
             advance(1000); // a play counts after two minutes
         }
