@@ -145,6 +145,7 @@ public class AppDriver extends ExternalResource {
         // the first run's language onboarding: a language picked, Done, then the welcome dialog
         ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LanguageSelectionActiviy.class.getName(), onboarding.intent.getComponent().getClassName());
+        shadowOf(home).getNextStartedActivity(); // the same start, kept in the plain list too
         LanguageSelectionActiviy languages = Robolectric.buildActivity(LanguageSelectionActiviy.class, onboarding.intent).setup().get();
         RecyclerView grid = languages.findViewById(R.id.language_recyclerview);
         await(() -> grid.findViewHolderForAdapterPosition(0) != null, "the languages");
