@@ -9,17 +9,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.DiscoverOptionsFragment;
@@ -27,6 +31,7 @@ import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.SimilarSongsFragment;
 import com.ixtania.stubs.server.Media;
+import com.ixtania.stubs.server.UserStore;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -37,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
 
 /**
  * The player's jobs as a user does them from the home screen the start leaves, against the API
@@ -81,6 +88,45 @@ public class PlayerJobsTest {
         advance(2000);
         tap(queue, "Remove");
         assertEquals(queued - 1, PlayerService.instance.getQueueSize());
+    }
+
+    /** Taps the queue page's header control that shows this word. */
+    private static void tapWord(View queue, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        queue.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(word + " takes the tap", !found.isEmpty() && found.get(0).performClick());
+        advance(1000);
+    }
+
+    @Test
+    public void theQueuesDownloadAllDownloadsItsSongs() {
+        View queue = lastPage(fullPlayer("Rooftop Kites"), PlayerQueueFragment.class);
+        tapWord(queue, "Download all");
+        driver.runServices();
+        for (Track track : PlayerService.instance.getQueue()) {
+            assertEquals(CacheState.CACHING, AudioCacheManager.getTrackCacheState(driver.app, "" + track.getId()));
+        }
+    }
+
+    @Test
+    public void theQueuesSaveAsPlaylistMakesAPlaylistOfItsSongs() {
+        View queue = lastPage(fullPlayer("Rooftop Kites"), PlayerQueueFragment.class);
+        tapWord(queue, "Save as playlist");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.playlist_dialog_name)).setText("Road trip");
+        dialog.findViewById(R.id.playlist_dialog_create).performClick();
+        await(() -> !dialog.isShowing(), "the playlist made");
+        UserStore.Playlist made = driver.server.users.playlists(AppPreferences.getInstance(driver.app).getUserId()).get(0);
+        assertEquals("Road trip", made.title);
+        assertEquals(PlayerService.instance.getQueueSize(), made.trackIds.size());
+    }
+
+    @Test
+    public void theQueuesClearEmptiesItOnceConfirmed() {
+        View queue = lastPage(fullPlayer("Rooftop Kites"), PlayerQueueFragment.class);
+        tapWord(queue, "Clear");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove all");
+        assertEquals(0, PlayerService.instance.getQueueSize());
     }
 
     @Test
