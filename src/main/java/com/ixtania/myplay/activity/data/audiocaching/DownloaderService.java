@@ -128,10 +128,14 @@ public class DownloaderService extends IntentService {
 
     /**
      * Downloads to the storage the track's record is on. A track without a stream URL is marked
-     * not cached.
+     * not cached. Only a track still QUEUED is started (DownloaderServiceNew queues a song once):
+     * a plain start that came after the queuing (the home's cache check) may have begun it.
      */
     private void downloadTrack(Track track) {
         String id = "" + track.getId();
+        if (AudioCacheManager.getTrackCacheState(this, id) != CacheState.QUEUED) {
+            return;
+        }
         String url = getStreamUrl(track);
         if (TextUtils.isEmpty(url)) {
             AudioCacheManager.updateTrackState(this, id, CacheState.NOT_CACHED.toString());

@@ -183,6 +183,20 @@ public class OfflineDownloadTest {
     }
 
     @Test
+    public void aPlainStartBetweenASavesQueuingAndItsRequestDownloadsTheSongOnce() {
+        runServices();
+        AudioCacheHelper.saveOffline(activity, item(301, MediaType.TRACK), track(301));
+        Intent queuing = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DownloaderServiceNew.class, queuing).create().get().onHandleIntent(queuing);
+        Intent request = shadowOf(app).getNextStartedService();
+        // the home's cache check starts the downloader, which runs before the save's request
+        AudioCacheHelper.startDownloader(app);
+        runServices();
+        Robolectric.buildIntentService(DownloaderService.class, request).create().get().onHandleIntent(request);
+        assertEquals(1, downloadIds().size());
+    }
+
+    @Test
     public void savedAlbumPlaylistAndVideoAreFiledUnderTheirIds() throws Exception {
         MediaSetDetails album = details(202, MediaType.ALBUM);
         AudioCacheHelper.cacheTracks(activity, album.getTracks("music"), album);
