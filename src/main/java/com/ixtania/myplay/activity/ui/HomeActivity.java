@@ -1726,10 +1726,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
         }
     }
 
-    // Shifts the touch point into screen coordinates before testing it against the view's bounds
+    // Tests the touch point's screen coordinates against the view's bounds on screen (the home page
+    // starts below the toolbar, so its own offsets are not the screen's)
     private boolean isTouchInsideView(View view, MotionEvent event, View parent) {
-        float x = event.getX() + parent.getLeft();
-        float y = event.getY() + parent.getTop() + AppUtils.getStatusBarHeight(this);
+        float x = event.getRawX();
+        float y = event.getRawY();
         return getViewScreenRect(view).contains((int) x, (int) y);
     }
 
@@ -4943,10 +4944,10 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 isTouch = false;
                                 break;
                             }
-                            // Event coordinates are shifted by lastSubTabId and lastTabId before
-                            // being compared with the origin (scrollOffset, castButtonCenterY).
-                            float x1 = event.getX() + lastSubTabId;
-                            float y1 = event.getY() + lastTabId;
+                            // The touch point on screen is compared with the origin (scrollOffset,
+                            // castButtonCenterY), which is on screen too.
+                            float x1 = event.getRawX();
+                            float y1 = event.getRawY();
                             SwipeDirection swipeDirection = SwipeGestureListener
                                     .directionFromPoints(scrollOffset,
                                             castButtonCenterY, x1,

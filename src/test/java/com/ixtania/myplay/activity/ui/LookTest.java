@@ -6,12 +6,16 @@ import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,6 +92,41 @@ public class LookTest {
             }
             assertEquals(name + " on top", control, top);
         }
+    }
+
+    /** Holds the mini player's menu hub (a long press), moves to the button and lets go there. */
+    private static void pickFromTheRadialMenu(HomeActivity home, int button) {
+        View screen = home.getWindow().getDecorView();
+        Rect hub = new Rect();
+        Rect rect = new Rect();
+        assertTrue("the menu's hub on screen", home.findViewById(R.id.btn_main).getGlobalVisibleRect(hub));
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, hub.centerX(), hub.centerY(), 0));
+        advance(1000);
+        for (int id : new int[] {R.id.btn_favorite, R.id.btn_play_pause, R.id.btn_next}) {
+            View shown = home.findViewById(id);
+            shown.getGlobalVisibleRect(rect);
+            assertEquals(shown.getContentDescription() + " spread out on top", shown, hit(screen, rect.centerX(), rect.centerY()));
+        }
+        home.findViewById(button).getGlobalVisibleRect(rect);
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.centerX(), rect.centerY(), 0));
+            advance(100);
+        }
+        advance(1000);
+    }
+
+    @Test
+    public void theMiniPlayersRadialMenuOpensAboveItAndItsButtonsAct() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
+        pickFromTheRadialMenu(home, R.id.btn_play_pause);
+        assertEquals(PlayerService.PlaybackState.PAUSED, PlayerService.instance.getState());
+        // the favourite asks a user who has not signed in to log in
+        pickFromTheRadialMenu(home, R.id.btn_favorite);
+        assertNotNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

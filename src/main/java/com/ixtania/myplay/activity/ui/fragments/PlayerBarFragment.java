@@ -705,8 +705,10 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
         if (miniPlayer == null) {
             return;
         }
-        if (getActivity() instanceof HomeActivity) {
-            // the radial menu's touch layer and buttons show with the mini player's track
+        View touchLayer = getActivity() instanceof HomeActivity ? getActivity().findViewById(R.id.rlTouchView) : null;
+        if (touchLayer != null && (touchLayer.getVisibility() == View.VISIBLE) != (track != null)) {
+            // the radial menu's touch layer and buttons show as the mini player gets a track and hide
+            // as it loses it; not on each refresh of the same track, as the call closes an open menu
             ((HomeActivity) getActivity()).setBottomViewVisible(track != null);
         }
         if (track == null) {
