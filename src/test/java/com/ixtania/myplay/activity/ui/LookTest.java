@@ -8,6 +8,7 @@ import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,23 @@ public class LookTest {
             }
             assertEquals(name + " on top", control, top);
         }
+        // the home's toolbar (SEARCH at its right) lies under the player, which takes the touches there
+        View screenView = home.getWindow().getDecorView();
+        assertTrue(takesATouch(screenView, player.findViewById(R.id.ivDownArrow)));
+        assertTrue(takesATouch(screenView, player.findViewById(R.id.main_player_bar_button_add_to_favorites_)));
+        assertFalse(takesATouch(screenView, home.findViewById(R.id.menu_item_search)));
+    }
+
+    /** Puts a finger on the view's centre: true when the view itself takes the touch (shows pressed). */
+    private static boolean takesATouch(View screen, View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        advance(200);
+        boolean pressed = view.isPressed();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, rect.centerX(), rect.centerY(), 0));
+        return pressed;
     }
 
     /** Holds the mini player's menu hub (a long press), moves to the button and lets go there. */
@@ -152,6 +170,10 @@ public class LookTest {
         Rect art = new Rect();
         page.findViewById(R.id.image).getGlobalVisibleRect(art);
         assertEquals(art.toString(), page.getWidth() - art.right, art.left, 1);
+        // the page's own bar, not the home's toolbar, takes the touches at the top
+        for (int id : new int[] {R.id.ivBackBtn, R.id.iv_item_main_actionbar_share, R.id.iv_item_main_actionbar_menu}) {
+            assertTrue(page.getResources().getResourceEntryName(id), takesATouch(home.getWindow().getDecorView(), page.findViewById(id)));
+        }
     }
 
     @Test
