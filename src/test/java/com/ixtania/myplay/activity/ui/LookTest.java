@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.fragments.DiscoverOptionsFragment;
 import com.ixtania.myplay.activity.ui.fragments.FullMusicPlayerFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
 import com.vvproduction.jiosaavn.R;
@@ -145,6 +148,47 @@ public class LookTest {
         // the favourite asks a user who has not signed in to log in
         pickFromTheRadialMenu(home, R.id.btn_favorite);
         assertNotNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMoodOptionsShowWholeAfterASwipeAndThePlayersControlsComeBackAfterApply() {
+        driver.launchExtras.putString("mood_id", "1");
+        HomeActivity home = driver.start();
+        View screen = home.getWindow().getDecorView();
+        tap(screen, "Radio");
+        driver.runServices();
+        await(() -> PlayerService.instance.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
+                && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the mood radio playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class) != null, "the mood options");
+        advance(1000);
+        // a finger swipes the player's pages on to the options; the pager settles frame by frame
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 320, 300, 0));
+        for (int x = 300; x >= 20; x -= 20) {
+            advance(10);
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 300, 0));
+        for (int frame = 0; frame < 60; frame++) {
+            advance(16);
+            pager.computeScroll();
+        }
+        View options = findFragment(home.getSupportFragmentManager(), DiscoverOptionsFragment.class).getView();
+        assertTrue(takesATouch(screen, find(options, "High")));
+        assertTrue(takesATouch(screen, find(options, "Energetic")));
+        find(options, "Energetic").performClick();
+        options.scrollBy(0, options.getHeight()); // the page scrolls down to Apply
+        assertTrue(takesATouch(screen, options.findViewById(R.id.btnApply)));
+        // the actions slid into the faded bar's place take their own touches
+        assertTrue(takesATouch(screen, home.findViewById(R.id.main_player_bar_button_rl_save_offline)));
+        options.findViewById(R.id.btnApply).performClick();
+        await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the energetic mix playing");
+        advance(1000);
+        // back on the now-playing page with the new mix: its controls show and take touches again
+        assertEquals(1f, home.findViewById(R.id.main_player_bar).getAlpha(), 0f);
+        assertTrue(takesATouch(screen, home.findViewById(R.id.main_player_bar_button_play)));
     }
 
     @Test

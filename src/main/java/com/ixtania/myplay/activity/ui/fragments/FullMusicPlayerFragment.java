@@ -3778,6 +3778,11 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     int bottomPanelPosition = -(currentPosition / 2);
                     bottomPanel.setTranslationY(bottomPanelPosition);
                     rl3Dot.setTranslationY(-currentPosition);
+                    // A swipe to discover faded the bar and the dots out and slid the actions down;
+                    // back here without the swipe back (a new mix applied), they come back
+                    bottomPanel.setAlpha(1F);
+                    rl3Dot.setAlpha(1F);
+                    controlsLayout.setTranslationY(0);
                     backgroundImage.setAlpha(0F);
                     bottomShadow.setAlpha(0F);
                     Logger.logFine("onPageScrolled", "ViewPager onPageScrolled: 4");
