@@ -446,14 +446,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * With overlay on, the toolbar lies transparent over the content (details headers); off, it
-     * has its own band above the content.
+     * With overlay on, the content (a details page with its own bar: back, share, more) lies over
+     * the toolbar's place and the toolbar is hidden, so it covers none of the page's controls; off,
+     * the toolbar shows in its own band above the content.
      */
     public void setToolbarOverlay(boolean overlay) {
         if (toolbar == null) {
             return;
         }
-        toolbar.setBackgroundResource(overlay ? R.color.transparent : R.color.home_background);
+        setToolbarVisible(!overlay);
         View pager = findViewById(R.id.home_viewpager);
         if (pager != null && pager.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
@@ -551,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
     /** Back to the home toolbar: no title, no back arrow, search and drawer available. */
     public void resetToolbar() {
         setToolbarTitle("", "");
-        setToolbarVisible(true);
+        setToolbarOverlay(false);
         showBackButton(false);
         setSearchEnabled(true);
         setLeftMenuEnabled(true);

@@ -4619,9 +4619,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
         containerLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
         containerLayout.setVisibility(View.GONE);
-        // The page is full screen with its own bar (back, share, more): the home's toolbar is hidden
-        // while it shows, so it covers none of them (resetToolbar shows it again)
-        ((MainActivity) getActivity()).setToolbarVisible(false);
+        ((MainActivity) getActivity()).setToolbarOverlay(true);
         detailsRecyclerView= (RecyclerView) contentView.findViewById(R.id.text_view_media_details_list);
         detailsRecyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         if (isEditable == true) {
