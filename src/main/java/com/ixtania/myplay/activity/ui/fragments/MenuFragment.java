@@ -89,6 +89,8 @@ public class MenuFragment extends Fragment implements ResponseListener {
     private final List<MenuItemData> items = new ArrayList<>();
     private ArrayAdapter<MenuItemData> adapter;
     private TextView profileView;
+    /** The signed-in user whose profile was asked for: an answer shows only while that user is signed in. */
+    private String profileUserId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,6 +116,7 @@ public class MenuFragment extends Fragment implements ResponseListener {
             DataManager dataManager = DataManager.getInstance(getActivity().getApplicationContext());
             dataManager.getLeftMenu(this);
             if (dataManager.getAppPreferences().isUserLoggedIn()) {
+                profileUserId = dataManager.getAppPreferences().getUserId();
                 dataManager.getUserProfile(this);
             }
         }
@@ -127,7 +130,9 @@ public class MenuFragment extends Fragment implements ResponseListener {
     public void onSuccess(int requestId, Map<String, Object> response) {
         if (requestId == 200409) {
             refresh();
-        } else if (requestId == 200077 && response != null && profileView != null) {
+        } else if (requestId == 200077 && response != null && profileView != null && getActivity() != null
+                && DataManager.getInstance(getActivity()).getAppPreferences().isUserLoggedIn()
+                && TextUtils.equals(profileUserId, DataManager.getInstance(getActivity()).getAppPreferences().getUserId())) {
             UserProfileResponse profile = (UserProfileResponse) response.get("response_key_user_detail");
             if (profile != null) {
                 String name = ((profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
