@@ -78,6 +78,7 @@ public class LookTest {
         View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
         Rect screen = new Rect();
         player.getGlobalVisibleRect(screen);
+        assertEquals("the full player reaches the screen's foot", home.getWindow().getDecorView().getHeight(), screen.bottom);
         // the artwork lies under the pager's clear now-playing page; the controls lie on top
         for (int id : new int[] {R.id.ivArtwork, R.id.main_player_content_actions_bar_button_playlist,
                 R.id.main_player_bar_button_rl_save_offline, R.id.main_player_content_actions_bar_button_more,
