@@ -86,8 +86,6 @@ public class AppDriver extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        clear(DataManager.class, "instance");
-        clear(FavoritesCache.class, "instance");
         clear(AudioFocusManager.class, "instance");
         HomeActivity.instance = null;
         HomeActivity.deepLinkOpened = false;
@@ -103,6 +101,16 @@ public class AppDriver extends ExternalResource {
                 .putString("collector_url", collector.getUrl()).commit();
         // a device has an Android id; Robolectric's has none
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
+        // a past test's threads may still ask for these with that test's app: each is made for
+        // this app at once, so that none of them gets the old one
+        synchronized (DataManager.class) {
+            clear(DataManager.class, "instance");
+            DataManager.getInstance(app);
+        }
+        synchronized (FavoritesCache.class) {
+            clear(FavoritesCache.class, "instance");
+            FavoritesCache.getInstance(app);
+        }
         // Robolectric made the application before this: its analytics start again as at a process
         // start, with the device's id and the collector setting
         IxtaniaTracker.unregister(app);
