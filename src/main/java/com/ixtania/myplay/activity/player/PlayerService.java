@@ -23,6 +23,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixtania.myplay.activity.api.ApiClient;
 import com.ixtania.myplay.activity.api.BackgroundExecutor;
 import com.ixtania.myplay.activity.api.ResponseListener;
@@ -32,6 +33,7 @@ import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.StreamEncryptor;
 import com.ixtania.myplay.activity.data.dao.ads.AdData;
 import com.ixtania.myplay.activity.data.dao.ads.AdUnits;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStation;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
@@ -438,7 +440,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
      */
     public void setPlayingQueue(List<Track> tracks, PlayerMode mode) {
         // A live station's play is sent while the station is still the current track, which its event reads.
-        com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania last = AppPreferences.getInstance(getApplicationContext()).getLastPlayedStream();
+        ContentPingIxtania last = AppPreferences.getInstance(getApplicationContext()).getLastPlayedStream();
         if (playMode == PlayerMode.LIVE_STATION_RADIO && last != null && "radio".equals(last.getContentType())) {
             DataManager.getInstance(getApplicationContext()).sendLiveRadioPlayedEvent();
         }
@@ -1054,13 +1056,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
      */
     private void recordPlay(Track track, int position) {
         AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
-        com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania last = preferences.getLastPlayedStream();
+        ContentPingIxtania last = preferences.getLastPlayedStream();
         String id = String.valueOf(track.getId());
         if (last != null && !id.equals(last.getContentId())) {
             DataManager.getInstance(getApplicationContext()).sendLastPlayedStreamEvent();
             last = null;
         }
-        com.google.gson.JsonObject play = new com.google.gson.JsonObject();
+        JsonObject play = new JsonObject();
         long start = last != null ? last.getEventId() : System.currentTimeMillis();
         play.addProperty("event_id", start);
         play.addProperty("event_start_timestamp", String.valueOf(start));

@@ -1,9 +1,9 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.data.DataManager;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
