@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -125,6 +126,13 @@ public class AppDriver extends ExternalResource {
 
     @Override
     protected void after() {
+        // The test's windows are taken off the screen: an answer the app gets after the test (a
+        // request or an image still under way) would lay its screen out again while the next test
+        // sets up, before that test's app exists, and fail there
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         server.stop();
         collector.stop();
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -164,10 +163,12 @@ public class StartJobsTest {
     @Test
     public void aDevicesFirstStartShowsTheRegistrationMessage() {
         home();
-        // the home shows it once its feed's first page has come (handleIntentExtras2)
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the registration message");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(catalogue("start_messages", "registration", "message"), shadowOf(dialog).getMessage().toString());
+        // the home shows it once its feed's first page has come (handleIntentExtras2), after the
+        // onboarding's welcome dialog
+        String message = catalogue("start_messages", "registration", "message");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
+                "the registration message");
     }
 
     @Test
