@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.ui;
 
 import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
+import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.analytics.AmplitudeTracker;
+import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
 
 import org.json.JSONObject;
@@ -38,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -158,6 +162,23 @@ public class StartJobsTest {
         home();
         await(() -> driver.server.pings.size() == 1 && AudioCacheManager.getNextPendingEvent(driver.app) == null, "the ping");
         assertEquals(AppPreferences.getInstance(driver.app).getUserId(), driver.server.pings.get(0).get("uid"));
+    }
+
+    @Test
+    public void aWatchedVideoIsPingedAtTheNextStart() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.videoUrl(driver.server.getBaseUrl(), "505")),
+                new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Videos");
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
+        tap(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
+        driver.runServices();
+        await(() -> home.getVideoView().isVideoPlaying(), "the video");
+        advance(20000);
+        home.findViewById(R.id.video_panel_close).performClick();
+        home();
+        await(() -> driver.server.pings.size() == 1, "the video's ping");
+        assertTrue(driver.server.pings.get(0).get("ctype").startsWith("video"));
     }
 
     @Test

@@ -30,12 +30,17 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.gson.JsonObject;
+import com.ixtania.myplay.activity.data.DataManager;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.dialogs.ShareDialog;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.util.AnalyticsKeys;
 import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.Logger;
 import com.vvproduction.jiosaavn.R;
 
@@ -83,6 +88,8 @@ public class VideoActivityView implements Player.EventListener {
     private PanelState state = PanelState.CLOSED;
     /** Start of the current video's play (ms since the epoch, as text), or null before one. */
     private String eventStartTimestamp;
+    /** The video playing (the home's current item as its stream came). */
+    private MediaItem video;
     /** The activity paused the video; onResume plays it again. */
     private boolean pausedByActivity;
 
@@ -141,6 +148,11 @@ public class VideoActivityView implements Player.EventListener {
      * Plays the stream at the URL in the open panel, which may then turn with the device.
      */
     public void playVideo(String url) {
+        if (eventStartTimestamp != null) {
+            recordPlay();
+            eventStartTimestamp = null;
+        }
+        video = ((HomeActivity) activity).currentMediaItem;
         player.prepare(new ExtractorMediaSource(Uri.parse(url), new DefaultDataSourceFactory(activity, null,
                 new DefaultHttpDataSourceFactory(TAG, null)), new DefaultExtractorsFactory(), handler, null));
         player.setPlayWhenReady(true);
@@ -236,6 +248,9 @@ public class VideoActivityView implements Player.EventListener {
         }
         pausedByActivity = false;
         isPausedForDownload = false;
+        if (eventStartTimestamp != null) {
+            recordPlay();
+        }
         eventStartTimestamp = null;
         setState(PanelState.CLOSED);
     }
@@ -365,9 +380,39 @@ public class VideoActivityView implements Player.EventListener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == Player.STATE_READY && playWhenReady && eventStartTimestamp == null) {
             eventStartTimestamp = String.valueOf(System.currentTimeMillis());
-        } else if (playbackState == Player.STATE_ENDED) {
+        }
+        if (eventStartTimestamp != null) {
+            recordPlay();
+        }
+        if (playbackState == Player.STATE_ENDED) {
             eventStartTimestamp = null;
         }
+    }
+
+    /**
+     * Keeps the play of the playing video as the last played video (AppPreferences), with the
+     * seconds played, as PlayerService keeps a song's. A play kept from another start (another video,
+     * or this one again) is sent first by sendLastVideoPlayedEvent, which the home screen's start
+     * also calls for an earlier run's play.
+     */
+    private void recordPlay() {
+        AppPreferences preferences = AppPreferences.getInstance(activity);
+        ContentPingIxtania last = preferences.getLastPlayedVideo();
+        if (last != null && !eventStartTimestamp.equals(last.getEventStartTimestamp())) {
+            DataManager.getInstance(activity).sendLastVideoPlayedEvent();
+        }
+        JsonObject play = new JsonObject();
+        play.addProperty("event_id", Long.parseLong(eventStartTimestamp));
+        play.addProperty("event_start_timestamp", eventStartTimestamp);
+        play.addProperty("content_id", String.valueOf(video.getId()));
+        play.addProperty("content_type", "video");
+        play.addProperty("stream_type", "stream");
+        play.addProperty("title", video.getTitle());
+        play.addProperty("source_screen", video.getScreenSource());
+        play.addProperty("duration", player.getCurrentPosition() / 1000);
+        play.addProperty("total_duration", Math.max(player.getDuration(), 0) / 1000);
+        play.add("track", GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJsonTree(AppUtils.toTrack(video)));
+        preferences.setLastPlayedVideo(play.toString());
     }
 
     @Override
