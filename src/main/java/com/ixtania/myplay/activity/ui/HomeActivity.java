@@ -6336,9 +6336,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     /**
-     * Compares fragmentCount with backStackCount, the value stored by the previous call. The
-     * stored value is updated only outside the first branch. For example, stored 2 and now 0 runs
-     * resetHomeScreen and leaves backStackCount at 2.
+     * Compares fragmentCount with backStackCount, the value stored by the previous call, and
+     * stores the new count. For example, stored 2 and now 0 runs resetHomeScreen and stores 0.
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
@@ -6347,6 +6346,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
                 resetHomeScreen();
+                backStackCount = fragmentCount;
                 Logger.logWarning("HomeActivity", "back stack resetHomeScreen");
             } else {
 

@@ -218,6 +218,18 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void backFromTheSecondPageOpenedFromTheFeedShowsTheFeedAgain() {
+        HomeActivity home = driver.start();
+        for (int i = 0; i < 2; i++) {
+            tap(home.getWindow().getDecorView(), "Radio");
+            home.onBackPressed();
+            advance(1000);
+        }
+        assertFalse(home.isFinishing());
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void theSideMenuOpensTheRecommendedArtists() {
         HomeActivity home = driver.start();
         pick(home, "Recommended Artists");
