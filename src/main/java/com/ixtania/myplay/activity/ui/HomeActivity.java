@@ -7795,7 +7795,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     playerBar.closeSecondaryView();
                 } else {
                     playerBar.collapse();
-                    super.onBackPressed();
                     Intent drawerIntent = new Intent();
                     drawerIntent.setAction("playerdraweropen");
                     drawerIntent.putExtra("isDrawerOpen", false);

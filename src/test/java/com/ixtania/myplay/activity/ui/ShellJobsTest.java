@@ -33,6 +33,7 @@ import com.ixtania.myplay.activity.ui.fragments.InfoFragment;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
+import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
 import com.ixtania.myplay.activity.ui.fragments.SearchFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
@@ -227,6 +228,24 @@ public class ShellJobsTest {
         }
         assertFalse(home.isFinishing());
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void closingTheFullPlayerByItsArrowOrBackLeavesThePageUnderIt() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        tap(home.getWindow().getDecorView(), "Radio");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        home.findViewById(R.id.ivDownArrow).performClick();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
     }
 
     @Test
