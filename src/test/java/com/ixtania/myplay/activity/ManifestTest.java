@@ -1,7 +1,9 @@
 package com.ixtania.myplay.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -39,6 +41,14 @@ public class ManifestTest {
                 only(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Music/a.mp3"), "audio/mpeg"), PackageManager.MATCH_DEFAULT_ONLY));
         assertEquals(UI + "LoginActivity",
                 only(new Intent(AppUtils.ACTION_LOGIN), PackageManager.MATCH_DEFAULT_ONLY));
+    }
+
+    /** A turn of the phone reaches the running home (its onConfigurationChanged resizes the video panel), not a new one. */
+    @Test
+    public void theHomeTakesATurnOfThePhoneItself() throws Exception {
+        int turn = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
+        ActivityInfo home = app.getPackageManager().getActivityInfo(new ComponentName(app, UI + "HomeActivity"), 0);
+        assertEquals(turn, home.configChanges & turn);
     }
 
     /** The one activity of the app that answers the intent (a link or file opened by another app must also match DEFAULT). */
