@@ -221,8 +221,8 @@ public class ShellJobsTest {
     @Test
     public void backFromTheSecondPageOpenedFromTheFeedShowsTheFeedAgain() {
         HomeActivity home = driver.start();
-        for (int i = 0; i < 2; i++) {
-            tap(home.getWindow().getDecorView(), "Radio");
+        for (String page : new String[] {"Radio", "Videos", "Radio"}) {
+            tap(home.getWindow().getDecorView(), page);
             home.onBackPressed();
             advance(1000);
         }

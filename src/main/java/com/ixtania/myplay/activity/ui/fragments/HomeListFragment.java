@@ -56,6 +56,7 @@ public class HomeListFragment extends BaseFragment2 implements ResponseListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((MainActivity) getActivity()).prepareFragmentSwitch();
         contentType = (MediaContentType) getArguments().getSerializable("fragment_argument_media_content_type");
         categoryType = (MediaCategoryType) getArguments().getSerializable("fragment_argument_media_category_type");
     }
