@@ -30,7 +30,9 @@ import com.ixtania.myplay.activity.data.audiocaching.AudioCacheDatabase;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFavoriteFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistsByMeFragment;
@@ -254,6 +256,23 @@ public class LibraryJobsTest {
         advance(500);
         String started = started();
         assertTrue(started, started.contains(IxtaniaPayActivity.class.getName()));
+    }
+
+    @Test
+    public void anUnpaidUsersDownloadAllSavesOnlyWhatTheFreeLimitLeaves() throws Exception {
+        driver.app.getSharedPreferences("app_preferences", 0).edit().putInt("free_cache_limit", 2).commit();
+        home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the song playing");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        await(() -> findFragment(home.getSupportFragmentManager(), PlayerQueueFragment.class) != null, "the queue page");
+        advance(1000);
+        click(findFragment(home.getSupportFragmentManager(), PlayerQueueFragment.class).getView(), "Download all");
+        driver.runServices();
+        driver.finishDownloads();
+        assertEquals(2, AudioCacheManager.getCachedTracks(driver.app).size());
+        assertEquals(home.getString(R.string.go_pro_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class AudioCacheHelper {
      */
     public static void saveOffline(Activity activity, MediaItem item, Track track) {
         if (track != null) {
-            if (refusedAtLimit(activity)) {
+            if (refusedAtLimit(activity, isCachingFull(activity))) {
                 return;
             }
             List<Track> tracks = new ArrayList<Track>();
@@ -127,7 +127,7 @@ public class AudioCacheHelper {
      * track is tagged with the set so it is filed under the set's id.
      */
     public static void cacheTracks(Activity activity, List<Track> tracks, MediaSetDetails details) {
-        if (refusedAtLimit(activity)) {
+        if (refusedAtLimit(activity, isCachingFull(activity))) {
             return;
         }
         String type = details.getMediaType().toString();
@@ -135,7 +135,7 @@ public class AudioCacheHelper {
                 GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
         MediaItem set = new MediaItem(details.getId(), details.getTitle(), null, null, null, null,
                 type, tracks.size(), 0, null);
-        ArrayList<Track> list = new ArrayList<Track>(tracks);
+        ArrayList<Track> list = withinLimit(activity, tracks);
         for (Track track : list) {
             track.setTag(set);
         }
@@ -285,11 +285,11 @@ public class AudioCacheHelper {
     }
 
     /**
-     * At the free limit an unpaid user's save is refused: the upgrade prompt offers the plans
-     * (the purchase screen, its result back with request code 1001, as the other Go Pro prompts).
+     * An unpaid user's save refused (at the free limit, or a batch going past it) shows the upgrade prompt: it offers the
+     * plans (the purchase screen, its result back with request code 1001, as the other Go Pro prompts).
      */
-    private static boolean refusedAtLimit(final Activity activity) {
-        if (!isCachingFull(activity)) {
+    private static boolean refusedAtLimit(final Activity activity, boolean refused) {
+        if (!refused) {
             return false;
         }
         CustomAlertDialog dialog = new CustomAlertDialog(activity);
@@ -313,10 +313,27 @@ public class AudioCacheHelper {
 
     /** Saves the tracks offline each on its own (not filed under an album or playlist). */
     public static void cacheTracks(Activity activity, List<Track> tracks) {
-        if (refusedAtLimit(activity)) {
+        if (refusedAtLimit(activity, isCachingFull(activity))) {
             return;
         }
-        startDownloads(activity, 6, new ArrayList<Track>(tracks));
+        startDownloads(activity, 6, withinLimit(activity, tracks));
+    }
+
+    /**
+     * The songs of a batch an unpaid user may save: those saved or queued already, and as many new
+     * ones as the free count leaves; the upgrade prompt shows for the rest.
+     */
+    private static ArrayList<Track> withinLimit(Activity activity, List<Track> tracks) {
+        int room = getFreeCacheLimit(activity) - AppPreferences.getInstance(activity).getFreeCachedSongsCount();
+        ArrayList<Track> list = new ArrayList<Track>();
+        for (Track track : tracks) {
+            if (isProUser(activity) || AudioCacheManager.getTrackCacheState(activity, "" + track.getId()) != CacheState.NOT_CACHED
+                    || room-- > 0) {
+                list.add(track);
+            }
+        }
+        refusedAtLimit(activity, list.size() < tracks.size());
+        return list;
     }
 
     /** Whether the user may save offline without the free limit (a user with a plan). */
