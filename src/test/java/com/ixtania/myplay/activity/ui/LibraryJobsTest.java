@@ -276,6 +276,26 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void aPlaylistWhoseSongsWereSavedPartlyUnderAnAlbumReadsSaved() throws Exception {
+        driver.server.subscriptionActive = true;
+        home = driver.start();
+        openTile("Rooftop Kites Over Pune");
+        assertTrue(holder("Rickshaw Racing", R.id.rl_media_details_save_offline).performClick());
+        driver.runServices();
+        driver.finishDownloads();
+        home.onBackPressed();
+        advance(1000);
+        // two of its six songs are the album's
+        openTile("Monsoon Mornings");
+        assertTrue(holder("Paper Ships", R.id.rl_media_details_save_offline).performClick());
+        driver.runServices();
+        driver.finishDownloads();
+        // a second tap: all its songs are saved
+        assertTrue(holder("Paper Ships", R.id.rl_media_details_save_offline).performClick());
+        assertEquals(home.getString(R.string.already_offline_message_playlist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aPlaylistMadeOnThePhoneOpensWithTheSongsAddedToIt() {
         home = driver.start();
         login();

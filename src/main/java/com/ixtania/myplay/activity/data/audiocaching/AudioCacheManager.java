@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -422,12 +423,13 @@ public class AudioCacheManager {
     // albums and playlists
 
     /**
-     * NOT_CACHED without track rows; CACHED when every row is and there are at least as many as
-     * the saved details list; PARTIAL when some are; CACHING when any is queued or caching.
+     * Over the set's track rows, those filed under it and those of its saved details' tracks filed
+     * under another set: NOT_CACHED without any; CACHED when every row is and there are at least as
+     * many as the saved details list; PARTIAL when some are; CACHING when any is queued or caching.
      */
     private static CacheState getSetCacheState(Context ctx, String column, String setId, String mediaType) {
-        Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"state"}, column + "=?", new String[]{setId},
-                null, null, null);
+        Cursor cursor = new MergeCursor(new Cursor[]{open(ctx).query(TRACK_TABLE, new String[]{"state"}, column + "=?",
+                new String[]{setId}, null, null, null), querySavedElsewhere(ctx, column, setId, mediaType)});
         int rows = cursor.getCount();
         int cached = 0;
         boolean pending = false;
@@ -443,7 +445,7 @@ public class AudioCacheManager {
         if (rows == 0) {
             return CacheState.NOT_CACHED;
         }
-        if (cached == rows && cached >= getSavedTrackCount(ctx, setId, mediaType)) {
+        if (cached == rows && cached >= getSavedTracks(ctx, setId, mediaType).size()) {
             return CacheState.CACHED;
         }
         if (cached > 0) {
@@ -453,15 +455,29 @@ public class AudioCacheManager {
     }
 
     /**
-     * The number of tracks in the set's saved details; 0 when none are saved.
+     * The tracks in the set's saved details; none when none are saved.
      */
-    private static int getSavedTrackCount(Context ctx, String id, String mediaType) {
+    private static List<Track> getSavedTracks(Context ctx, String id, String mediaType) {
         String[] row = readRow(ctx, DETAILS_TABLE, new String[]{"detail"}, "content_id=? AND mediatype=?", id, mediaType);
         if (row == null) {
-            return 0;
+            return new ArrayList<Track>();
         }
         MediaSetDetails details = gson().fromJson(row[0], MediaSetDetails.class);
-        return details == null ? 0 : details.getTracks(null).size();
+        return details == null ? new ArrayList<Track>() : details.getTracks(null);
+    }
+
+    /**
+     * The states of the rows of the set's saved tracks filed under another set or none: songs of
+     * the set too, whichever set they were saved under.
+     */
+    private static Cursor querySavedElsewhere(Context ctx, String column, String setId, String mediaType) {
+        List<String> args = new ArrayList<String>(Collections.singletonList(setId));
+        for (Track track : getSavedTracks(ctx, setId, mediaType)) {
+            args.add("" + track.getId());
+        }
+        return open(ctx).query(TRACK_TABLE, new String[]{"state"}, column + "<>? AND track_id IN ("
+                + TextUtils.join(",", Collections.nCopies(args.size() - 1, "?")) + ")", args.toArray(new String[0]),
+                null, null, null);
     }
 
     public static CacheState getAlbumCacheState(Context ctx, String albumId) {
@@ -472,26 +488,31 @@ public class AudioCacheManager {
         return getSetCacheState(ctx, "playlist_id", playlistId, MediaType.PLAYLIST.toString());
     }
 
-    private static int countCached(Context ctx, String column, String setId) {
+    private static int countCached(Context ctx, String column, String setId, String mediaType) {
         Cursor cursor = open(ctx).query(TRACK_TABLE, new String[]{"track_id"}, column + "=? AND state=?",
                 new String[]{setId, CacheState.CACHED.toString()}, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
+        cursor = querySavedElsewhere(ctx, column, setId, mediaType);
+        while (cursor.moveToNext()) {
+            count += CacheState.CACHED.toString().equals(cursor.getString(0)) ? 1 : 0;
+        }
         cursor.close();
         return count;
     }
 
     /**
-     * The CACHED tracks of the album.
+     * The CACHED tracks of the album, whichever set they were saved under.
      */
     public static int getCachedAlbumCount(Context ctx, String albumId) {
-        return countCached(ctx, "album_id", albumId);
+        return countCached(ctx, "album_id", albumId, MediaType.ALBUM.toString());
     }
 
     /**
-     * The CACHED tracks of the playlist.
+     * The CACHED tracks of the playlist, whichever set they were saved under.
      */
     public static int getCachedPlaylistCount(Context ctx, String playlistId) {
-        return countCached(ctx, "playlist_id", playlistId);
+        return countCached(ctx, "playlist_id", playlistId, MediaType.PLAYLIST.toString());
     }
 
     /**
