@@ -53,6 +53,9 @@ public final class Catalog {
                     track.addProperty("has_video", true);
             }
         }
+        // a song's artists by name, the line its tile in a feed shows under its title
+        for (JsonObject track : list("tracks"))
+            track.addProperty("artist_names", Wire.names(byIds("artists", track.getAsJsonArray("artist_ids"))));
     }
 
     /** The entries of a kind in file order; empty for an unknown kind. */

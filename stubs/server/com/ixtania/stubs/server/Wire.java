@@ -204,6 +204,7 @@ public final class Wire {
         if (entry.has("album_id"))
             content.addProperty("p_id", entry.get("album_id").getAsLong());
         copy(entry, "language", content, "lang");
+        copy(entry, "artist_names", content, "subtitle");
         if (kind.equals("category"))
             content.addProperty("browse_id", String.valueOf(id));
         if (kind.equals("playlist")) {
@@ -256,7 +257,7 @@ public final class Wire {
         return null;
     }
 
-    private static String names(List<JsonObject> artists) {
+    static String names(List<JsonObject> artists) {
         if (artists == null || artists.isEmpty())
             return null;
         StringBuilder names = new StringBuilder();

@@ -1144,8 +1144,10 @@ public class AppUtils {
         // The listing's type codes "21" and "1" are a song and an album.
         String type = "21".equals(content.getTypeId()) ? "track"
                 : "1".equals(content.getTypeId()) ? "album" : content.getTypeId();
-        return new MediaItem(content.getContentId(), content.getName(), content.getParentName(), "",
-                content.getImageUrl(), content.getImage300(), type, content.getTrackCount(), content.getParentId(), null);
+        MediaItem item = new MediaItem(content.getContentId(), content.getName(), content.getParentName(), content.getSubtitle(),
+                content.getImageUrl(), content.getImage300(), type, content.getTrackCount(), content.getParentId(), content.getScreenSource());
+        item.setSource(content.getScreenSource());
+        return item;
     }
 
     public static MediaItem toMediaItem(MediaTrackDetails details) {

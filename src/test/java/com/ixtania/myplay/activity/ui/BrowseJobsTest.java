@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.player.PlayerManager;
@@ -226,5 +227,14 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("Recent Searches", "monsoon"), texts(recent));
         tap(recent, "monsoon");
         await(() -> shows(home, MainSearchResultsFragment.class, "Monsoon Market"), "the results");
+    }
+
+    @Test
+    public void aSongPlayedFromAHomeTileShowsItsArtistInTheMiniPlayer() {
+        HomeActivity home = driver.start();
+        tap(home.findViewById(R.id.recyclerView), "Rooftop Kites");
+        driver.runServices();
+        TextView artist = home.findViewById(R.id.player_bar_artist);
+        await(() -> artist.isShown() && artist.getText().toString().equals("Aarav Kelkarni"), "the mini player's artist");
     }
 }
