@@ -62,6 +62,7 @@ public final class MediaHandlers {
         server.route("/api/media/artist", h::artist);
         server.route("/social/media/artist_list", h::artistList);
         server.route("/api/media/artist_profile", h::artistProfile);
+        server.route("/api/media/recommended_artists", h::recommendedArtists);
         server.route("/api/media/radio", h::radio);
         server.route("/social/media/live_radio", h::liveRadio);
         server.route("/social/media/leaderboard", h::leaderboard);
@@ -380,6 +381,17 @@ public final class MediaHandlers {
                 artists.add(artist);
         }
         return ok(items(call, artists, "artists"));
+    }
+
+    /** GET /api/media/recommended_artists?user_id&page&limit: the artists the user does not follow yet, paged. */
+    private Reply recommendedArtists(Call call) {
+        List<JsonObject> artists = new ArrayList<>();
+        for (JsonObject artist : catalog.list("artists")) {
+            if (!users.isFollowing(call.userId(), text(artist, "id")))
+                artists.add(artist);
+        }
+        int page = Integer.parseInt(call.param("page", "1"));
+        return ok(items(call, Catalog.page(artists, page, Integer.parseInt(call.param("limit", "30"))), "artists"));
     }
 
     /**

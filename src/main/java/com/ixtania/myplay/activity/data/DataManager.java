@@ -81,6 +81,7 @@ import com.ixtania.myplay.activity.request.RadioRequest;
 import com.ixtania.myplay.activity.request.RechargeRequest;
 import com.ixtania.myplay.activity.request.RecentlyPlayedRequest;
 import com.ixtania.myplay.activity.request.RecommendationRequest;
+import com.ixtania.myplay.activity.request.RecommendedArtistsRequest;
 import com.ixtania.myplay.activity.request.RedeemCouponRequest;
 import com.ixtania.myplay.activity.request.RelatedContentRequest;
 import com.ixtania.myplay.activity.request.RemoveFavoriteRequest;
@@ -2811,6 +2812,24 @@ public class DataManager {
 				new FavoritesRequest(context, appConfig.getServerUrl(),
 						settings.getUserId(), page, size));
 		favoritesRequest.execute(r, callback, context);
+	}
+
+	/**
+	 * Get a page of the artists recommended to the user.
+	 * 
+	 * @param callback
+	 *            The reference for the response listener.
+	 * @param page
+	 *            The page number to load, from 1.
+	 * @param size
+	 *            Number of items per page.
+	 */
+	public void getRecommendedArtists(ResponseListener callback, int page, int size) {
+		ApiClient recommendedRequest = new ApiClient();
+		CallbackRequest r = new CallbackRequest(callback, context,
+				new RecommendedArtistsRequest(appConfig.getServerUrl(),
+						settings.getUserId(), page, size));
+		recommendedRequest.execute(r, callback, context);
 	}
 
 	/**

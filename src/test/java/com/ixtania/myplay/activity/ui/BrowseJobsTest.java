@@ -7,6 +7,7 @@ import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
@@ -28,6 +30,7 @@ import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainSearchResultsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
+import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -236,5 +239,33 @@ public class BrowseJobsTest {
         driver.runServices();
         TextView artist = home.findViewById(R.id.player_bar_artist);
         await(() -> artist.isShown() && artist.getText().toString().equals("Aarav Kelkarni"), "the mini player's artist");
+    }
+
+    /** The side menu's Recommended Artists (the Profile tab opens the menu), its grid shown. */
+    private static View recommendedArtists(HomeActivity home, String artist) {
+        home.findViewById(R.id.home_bottom_tab_profile).performClick();
+        ListView menu = home.findViewById(R.id.menu_list);
+        await(() -> menu.getCount() > 0, "the menu");
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Recommended Artists".equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        await(() -> shows(home, RecommendedArtistFragment.class, artist), "the recommended artists");
+        return screen(home, RecommendedArtistFragment.class);
+    }
+
+    @Test
+    public void recommendedArtistsAreTheArtistsNotFollowedYet() {
+        HomeActivity home = driver.start();
+        View tile = find(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni");
+        while (tile.findViewById(R.id.iv_follow_state) == null) {
+            tile = (View) tile.getParent();
+        }
+        tile.findViewById(R.id.iv_follow_state).performClick();
+        await(() -> driver.server.calls.toString().contains("artist/follow?artist_id=101"), "the follow");
+        home.onBackPressed();
+        advance(1000);
+        assertNull(find(recommendedArtists(home, "Nila Varadan"), "Aarav Kelkarni"));
     }
 }

@@ -110,7 +110,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         });
 
         // First request is page 1, 30 artists per page.
-        dataManager.getFavorites(this, pageNumber + 1, 30);
+        dataManager.getRecommendedArtists(this, pageNumber + 1, 30);
     }
 
     private void openSelectedArtists() {
@@ -130,7 +130,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
             isLoading = true;
             AppUtils.makeToast(activity, getString(R.string.fetching_more), Toast
                     .LENGTH_SHORT).show();
-            dataManager.getFavorites(this, pageNumber + 1, 30);
+            dataManager.getRecommendedArtists(this, pageNumber + 1, 30);
 
         }
     }
