@@ -133,8 +133,12 @@ public final class Wire {
         return details;
     }
 
-    /** MediaSetDetails of an album, playlist or video playlist; tracks are already wire tracks. */
-    public static JsonObject mediaSetDetails(String base, JsonObject entry, String kind, List<JsonObject> tracks) {
+    /**
+     * MediaSetDetails of an album, playlist or video playlist; tracks are already wire tracks, videos
+     * (null for none) wire media items.
+     */
+    public static JsonObject mediaSetDetails(String base, JsonObject entry, String kind, List<JsonObject> tracks,
+                                             JsonArray videos) {
         long id = entry.get("id").getAsLong();
         JsonObject set = new JsonObject();
         set.addProperty("id", id);
@@ -152,6 +156,8 @@ public final class Wire {
         for (JsonObject track : tracks)
             list.add(track);
         set.add("tracks", list);
+        if (videos != null)
+            set.add("videos", videos);
         return set;
     }
 

@@ -176,7 +176,22 @@ public final class MediaHandlers {
         List<JsonObject> tracks = new ArrayList<>();
         for (JsonElement track : tracks(call, playable(entry, kind), kind.equals("video_playlists") ? "videos" : "tracks"))
             tracks.add(track.getAsJsonObject());
-        return ok(Wire.mediaSetDetails(call.baseUrl(), entry, singular(kind), tracks));
+        JsonArray videos = kind.equals("video_playlists") ? null : items(call, videos(entry, kind), "videos");
+        return ok(Wire.mediaSetDetails(call.baseUrl(), entry, singular(kind), tracks, videos));
+    }
+
+    /** An album's videos; a playlist's are its songs' videos (a video of a song's album titled after it). */
+    private List<JsonObject> videos(JsonObject entry, String kind) {
+        if (kind.equals("albums"))
+            return catalog.filter("videos", "album_id", text(entry, "id"));
+        List<JsonObject> videos = new ArrayList<>();
+        for (JsonObject track : playable(entry, kind)) {
+            for (JsonObject video : catalog.filter("videos", "album_id", text(track, "album_id"))) {
+                if (text(video, "title").startsWith(text(track, "title") + " (") && !videos.contains(video))
+                    videos.add(video);
+            }
+        }
+        return videos;
     }
 
     /** GET /api/media/video_details?content_id: the video's stream and the user's favourite state. */

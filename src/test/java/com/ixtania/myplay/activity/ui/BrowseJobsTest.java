@@ -7,6 +7,7 @@ import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,5 +268,24 @@ public class BrowseJobsTest {
         home.onBackPressed();
         advance(1000);
         assertNull(find(recommendedArtists(home, "Nila Varadan"), "Aarav Kelkarni"));
+    }
+
+    @Test
+    public void anAlbumsDetailsOfferItsVideos() {
+        HomeActivity home = driver.start();
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        await(() -> {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+            return find(feed, "Mustard Fields at Dusk") != null;
+        }, "the album's tile");
+        tap(feed, "Mustard Fields at Dusk");
+        await(() -> shows(home, MediaDetailsFragment.class, "Tractor Disco"), "the album's songs");
+        RecyclerView page = screen(home, MediaDetailsFragment.class).findViewById(R.id.text_view_media_details_list);
+        await(() -> {
+            page.scrollBy(0, 300);
+            return find(page, "Music Videos") != null;
+        }, "the album's music videos");
+        assertNotNull(find(page, "Tractor Disco (Official Video)"));
     }
 }
