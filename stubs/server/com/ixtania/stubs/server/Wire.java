@@ -133,8 +133,12 @@ public final class Wire {
         return details;
     }
 
-    /** MediaSetDetails of an album, playlist or video playlist; tracks are already wire tracks. */
-    public static JsonObject mediaSetDetails(String base, JsonObject entry, String kind, List<JsonObject> tracks) {
+    /**
+     * MediaSetDetails of an album, playlist or video playlist; tracks are already wire tracks, videos
+     * (null for none) wire media items.
+     */
+    public static JsonObject mediaSetDetails(String base, JsonObject entry, String kind, List<JsonObject> tracks,
+                                             JsonArray videos) {
         long id = entry.get("id").getAsLong();
         JsonObject set = new JsonObject();
         set.addProperty("id", id);
@@ -152,6 +156,8 @@ public final class Wire {
         for (JsonObject track : tracks)
             list.add(track);
         set.add("tracks", list);
+        if (videos != null)
+            set.add("videos", videos);
         return set;
     }
 
@@ -204,6 +210,7 @@ public final class Wire {
         if (entry.has("album_id"))
             content.addProperty("p_id", entry.get("album_id").getAsLong());
         copy(entry, "language", content, "lang");
+        copy(entry, "artist_names", content, "subtitle");
         if (kind.equals("category"))
             content.addProperty("browse_id", String.valueOf(id));
         if (kind.equals("playlist")) {
@@ -256,7 +263,7 @@ public final class Wire {
         return null;
     }
 
-    private static String names(List<JsonObject> artists) {
+    static String names(List<JsonObject> artists) {
         if (artists == null || artists.isEmpty())
             return null;
         StringBuilder names = new StringBuilder();

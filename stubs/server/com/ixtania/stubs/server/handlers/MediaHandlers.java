@@ -62,6 +62,7 @@ public final class MediaHandlers {
         server.route("/api/media/artist", h::artist);
         server.route("/social/media/artist_list", h::artistList);
         server.route("/api/media/artist_profile", h::artistProfile);
+        server.route("/api/media/recommended_artists", h::recommendedArtists);
         server.route("/api/media/radio", h::radio);
         server.route("/social/media/live_radio", h::liveRadio);
         server.route("/social/media/leaderboard", h::leaderboard);
@@ -175,7 +176,22 @@ public final class MediaHandlers {
         List<JsonObject> tracks = new ArrayList<>();
         for (JsonElement track : tracks(call, playable(entry, kind), kind.equals("video_playlists") ? "videos" : "tracks"))
             tracks.add(track.getAsJsonObject());
-        return ok(Wire.mediaSetDetails(call.baseUrl(), entry, singular(kind), tracks));
+        JsonArray videos = kind.equals("video_playlists") ? null : items(call, videos(entry, kind), "videos");
+        return ok(Wire.mediaSetDetails(call.baseUrl(), entry, singular(kind), tracks, videos));
+    }
+
+    /** An album's videos; a playlist's are its songs' videos (a video of a song's album titled after it). */
+    private List<JsonObject> videos(JsonObject entry, String kind) {
+        if (kind.equals("albums"))
+            return catalog.filter("videos", "album_id", text(entry, "id"));
+        List<JsonObject> videos = new ArrayList<>();
+        for (JsonObject track : playable(entry, kind)) {
+            for (JsonObject video : catalog.filter("videos", "album_id", text(track, "album_id"))) {
+                if (text(video, "title").startsWith(text(track, "title") + " (") && !videos.contains(video))
+                    videos.add(video);
+            }
+        }
+        return videos;
     }
 
     /** GET /api/media/video_details?content_id: the video's stream and the user's favourite state. */
@@ -380,6 +396,17 @@ public final class MediaHandlers {
                 artists.add(artist);
         }
         return ok(items(call, artists, "artists"));
+    }
+
+    /** GET /api/media/recommended_artists?user_id&page&limit: the artists the user does not follow yet, paged. */
+    private Reply recommendedArtists(Call call) {
+        List<JsonObject> artists = new ArrayList<>();
+        for (JsonObject artist : catalog.list("artists")) {
+            if (!users.isFollowing(call.userId(), text(artist, "id")))
+                artists.add(artist);
+        }
+        int page = Integer.parseInt(call.param("page", "1"));
+        return ok(items(call, Catalog.page(artists, page, Integer.parseInt(call.param("limit", "30"))), "artists"));
     }
 
     /**
