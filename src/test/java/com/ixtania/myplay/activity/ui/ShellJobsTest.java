@@ -221,7 +221,7 @@ public class ShellJobsTest {
     @Test
     public void backFromTheSecondPageOpenedFromTheFeedShowsTheFeedAgain() {
         HomeActivity home = driver.start();
-        for (String page : new String[] {"Radio", "Videos", "Radio"}) {
+        for (String page : new String[] {"Playlists", "Videos", "Radio"}) {
             tap(home.getWindow().getDecorView(), page);
             home.onBackPressed();
             advance(1000);

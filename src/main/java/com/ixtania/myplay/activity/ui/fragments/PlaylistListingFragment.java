@@ -261,7 +261,7 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                     }
                 });
 
-                ((MainActivity) getActivity()).showBackButton(false);
+                ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 
             }
