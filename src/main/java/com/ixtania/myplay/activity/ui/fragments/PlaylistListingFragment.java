@@ -333,10 +333,11 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
             @Override
             public void onSuccess(int requestId, Map<String, Object> response) {
 
-                // The progress bar is hidden for every request id, not just 200418.
+                // The progress bar is hidden for every request id, not just 200418. An answer that
+                // comes after the page was closed is dropped.
                 progressBar.setVisibility(View.GONE);
 
-                if (requestId == 200418) {
+                if (requestId == 200418 && getActivity() != null) {
                     HomeListingResponse data = (HomeListingResponse) response.get("response");
 
                     if (data != null) {
