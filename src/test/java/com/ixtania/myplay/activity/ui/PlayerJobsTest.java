@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -234,6 +236,38 @@ public class PlayerJobsTest {
         await(() -> panel.isShown() && home.getVideoView().isVideoPlaying(), "the video playing in its panel");
         tap(panel, "Full screen");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.getRequestedOrientation());
+    }
+
+    @Test
+    public void turningThePhoneShowsTheOpenVideoFullScreenAndTurningBackRestoresThePanel() {
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Videos");
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
+        tap(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)");
+        driver.runServices();
+        View screen = home.getWindow().getDecorView();
+        View video = home.findViewById(R.id.video_panel_player);
+        await(() -> video.isShown() && home.getVideoView().isVideoPlaying(), "the video playing in its panel");
+        int[] panelAt = new int[2];
+        video.getLocationOnScreen(panelAt);
+        turn(home, "+land");
+        assertEquals(740, screen.getWidth());
+        int[] at = new int[2];
+        video.getLocationOnScreen(at);
+        assertEquals("0,0 740x360", at[0] + "," + at[1] + " " + video.getWidth() + "x" + video.getHeight());
+        turn(home, "+port");
+        video.getLocationOnScreen(at);
+        assertEquals(panelAt[0] + "," + panelAt[1] + " 360x202", at[0] + "," + at[1] + " " + video.getWidth() + "x" + video.getHeight());
+    }
+
+    /** Turns the phone: the home takes the turn itself (its manifest's configChanges), its window laid out anew. */
+    private static void turn(HomeActivity home, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        home.onConfigurationChanged(home.getApplicationContext().getResources().getConfiguration());
+        home.getWindow().getDecorView().getViewRootImpl().updateConfiguration(Display.INVALID_DISPLAY);
+        advance(1000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -83,6 +84,8 @@ public class VideoActivityView implements Player.EventListener {
     private Activity activity;
     private ViewGroup container;
     private View panel;
+    /** The panel's place in its container, kept while it lies over the whole window. */
+    private ViewGroup.LayoutParams containerParams;
     private SimpleExoPlayerView playerView;
     private SimpleExoPlayer player;
     private PanelState state = PanelState.CLOSED;
@@ -104,6 +107,7 @@ public class VideoActivityView implements Player.EventListener {
             ((RelativeLayout.LayoutParams) panel.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         container.addView(panel);
+        containerParams = panel.getLayoutParams();
         playerView = (SimpleExoPlayerView) panel.findViewById(R.id.video_panel_player);
         panel.findViewById(R.id.video_panel_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,22 +310,26 @@ public class VideoActivityView implements Player.EventListener {
     // ---------------------------------------------------------------- display
 
     /**
-     * The open panel fills the screen turned sideways.
+     * The open panel has gone full screen (updateVideoPlayerResize sized it to the screen turned sideways).
      */
     public boolean isLandScapeModeOpen() {
-        return activity != null && state == PanelState.OPEN
-                && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return playerView != null && state == PanelState.OPEN
+                && playerView.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     /**
-     * Sizes the video for the orientation: the whole screen in landscape, 16:9 across it otherwise.
+     * Sizes the video for the orientation: the whole screen in landscape (the panel then lies over the
+     * whole window, toolbar and bottom bars too), 16:9 across it otherwise.
      */
     public void updateVideoPlayerResize() {
         if (playerView == null || activity == null) {
             return;
         }
         ViewGroup.LayoutParams params = playerView.getLayoutParams();
-        if (isLandScapeModeOpen()) {
+        ViewGroup parent = container;
+        if (state == PanelState.OPEN
+                && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            parent = (ViewGroup) activity.findViewById(android.R.id.content);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (state == PanelState.MINIMIZED) {
@@ -332,6 +340,11 @@ public class VideoActivityView implements Player.EventListener {
             params.height = activity.getResources().getDisplayMetrics().widthPixels * 9 / 16;
         }
         playerView.setLayoutParams(params);
+        if (panel.getParent() != parent) {
+            ((ViewGroup) panel.getParent()).removeView(panel);
+            parent.addView(panel, parent == container ? containerParams
+                    : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     /**
@@ -342,11 +355,11 @@ public class VideoActivityView implements Player.EventListener {
             return;
         }
         container.setVisibility(state == PanelState.CLOSED ? View.GONE : View.VISIBLE);
+        updateVideoPlayerResize();
         ViewGroup.LayoutParams params = panel.getLayoutParams();
         params.height = state == PanelState.MINIMIZED ? ViewGroup.LayoutParams.WRAP_CONTENT
                 : ViewGroup.LayoutParams.MATCH_PARENT;
         panel.setLayoutParams(params);
-        updateVideoPlayerResize();
         updateDragableViewBottomMargin();
     }
 
