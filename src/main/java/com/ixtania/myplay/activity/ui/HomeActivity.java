@@ -3775,10 +3775,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void updateTabForBackStack() {
-        // A single entry is treated as the home content.
+        // A single entry is a page opened over the feed (which has no entry): the toolbar is set
+        // up for it and it stays the current fragment, so Back closes it. The home content on top
+        // gets the home toolbar.
         int bakcStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (bakcStackCount == 1) {
-            resetToolbar();
+            updateToolbar();
         } else {
             String name = getSupportFragmentManager().getBackStackEntryAt(bakcStackCount - 1).getName();
             Logger.logWarning("HomeActivity", "back stack name " + name);

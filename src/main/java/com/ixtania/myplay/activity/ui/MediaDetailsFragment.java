@@ -1465,7 +1465,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		hostContext = null;
 
 		try {
-			((MainActivity) getActivity()).resetNavigationState();
+			((MainActivity) getActivity()).updateToolbar();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,20 +18,25 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.dialog.EmailVerificationDialog;
+import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.InfoFragment;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.stream.IntStream;
 
@@ -246,6 +252,46 @@ public class ShellJobsTest {
         home.onBackPressed();
         advance(1000);
         assertTrue(shows(home, RadioListingFragment.class));
+    }
+
+    @Test
+    public void backFromAPageOpenedOverAPageShowsThatPageAndThenTheFeed() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        tap(home.getWindow().getDecorView(), "Radio");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        advance(1000);
+        RecyclerView queue = findFragment(home.getSupportFragmentManager(), PlayerQueueFragment.class).getView().findViewById(R.id.recycleView1);
+        await(() -> queue.findViewHolderForAdapterPosition(0) != null, "the queue");
+        queue.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player_queue_line_button_more).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(0));
+        await(() -> shows(home, MediaDetailsFragment.class), "the song's details");
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 30 && find(feed, "Aarav Kelkarni") == null; i++) {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+        }
+        tap(feed, "Aarav Kelkarni");
+        await(() -> find(home.getWindow().getDecorView(), "See more") != null, "the artist page");
+        tap(home.getWindow().getDecorView(), "See more");
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, ArtistDetailFragment.class));
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(home.isFinishing());
     }
 
     @Test
