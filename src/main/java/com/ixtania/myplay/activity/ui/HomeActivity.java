@@ -5155,8 +5155,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					playerBar.collapse();
 				}
 				playerBar.collapse();
-				// Consumes one back step for the player that was just closed.
-				super.onBackPressed();
 			}
 		}
 		// Open the details once the full player has been closed

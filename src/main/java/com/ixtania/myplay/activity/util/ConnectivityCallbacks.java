@@ -12,7 +12,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.vvproduction.jiosaavn.R;
 
 /**
- * The options menu of a track in the player queue: "View details" and, when asked for,
+ * The options menu of a track in the player queue: "View Details" and, when asked for,
  * "View album". The chosen option goes to the listener with the track as a media item and its
  * position in the queue.
  */

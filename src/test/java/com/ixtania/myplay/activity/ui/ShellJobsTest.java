@@ -295,6 +295,23 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void theFullPlayersViewDetailsOpensTheSongOverThePageUnderIt() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        tap(home.getWindow().getDecorView(), "Radio");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        home.findViewById(R.id.main_player_content_actions_bar_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Details");
+        await(() -> shows(home, MediaDetailsFragment.class), "the song's details");
+        assertFalse(home.playerBar.isExpanded());
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
+    }
+
+    @Test
     public void theSideMenuOpensTheRecommendedArtists() {
         HomeActivity home = driver.start();
         pick(home, "Recommended Artists");
