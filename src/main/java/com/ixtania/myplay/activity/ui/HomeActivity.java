@@ -5176,8 +5176,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	/**
 	 * Acts only when the panel is expanded, otherwise does nothing. With the full player visible
-	 * it collapses it and waits 500 ms before the back press; the search then opens another 500 ms
-	 * later, so at most about 1000 ms in all.
+	 * it collapses it and waits 500 ms; then the player is closed (a panel open over it too) and
+	 * the search opens another 500 ms later, so at most about 1000 ms in all.
 	 */
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
@@ -5190,7 +5190,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				@Override
 				public void run() {
 					try {
-						HomeActivity.this.onBackPressed();
+						playerBar.collapse();
 						showSearchFragment(intent, 500);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -178,11 +178,12 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void aCreditSearchFromTheFullPlayerOpensOneSearchScreen() {
+    public void aCreditSearchFromTheFullPlayerOpensOneSearchScreenOverThePageUnderThePlayer() {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Rooftop Kites");
         driver.runServices();
         await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
+        tap(home.getWindow().getDecorView(), "Radio");
         home.findViewById(R.id.player_bar_mini).performClick();
         advance(2000);
         home.findViewById(R.id.main_player_content_actions_bar_button_more).performClick();
@@ -190,6 +191,12 @@ public class ShellJobsTest {
         tap(findFragment(home.getSupportFragmentManager(), InfoFragment.class).getView(), "Tanvi Oberoy");
         advance(2000);
         assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchFragment).count());
+        assertTrue(shows(home, SearchFragment.class));
+        assertEquals("Tanvi Oberoy", ((TextView) home.findViewById(R.id.et_search_bar)).getText().toString());
+        assertEquals(PlayerService.PlaybackState.PLAYING, PlayerService.instance.getState());
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
     }
 
     @Test
