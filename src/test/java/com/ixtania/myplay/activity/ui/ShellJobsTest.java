@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +179,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void aCreditSearchFromTheFullPlayerOpensOneSearchScreenOverThePageUnderThePlayer() {
+    public void backClosesTheFullPlayersPanelAndACreditSearchOpensOverThePageUnderThePlayer() {
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Rooftop Kites");
         driver.runServices();
@@ -186,7 +187,14 @@ public class ShellJobsTest {
         tap(home.getWindow().getDecorView(), "Radio");
         home.findViewById(R.id.player_bar_mini).performClick();
         advance(2000);
-        home.findViewById(R.id.main_player_content_actions_bar_button_more).performClick();
+        View more = home.findViewById(R.id.main_player_content_actions_bar_button_more);
+        more.performClick();
+        choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info");
+        home.onBackPressed();
+        advance(1000);
+        assertNull(findFragment(home.getSupportFragmentManager(), InfoFragment.class));
+        assertTrue(home.playerBar.isExpanded());
+        more.performClick();
         choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info");
         tap(findFragment(home.getSupportFragmentManager(), InfoFragment.class).getView(), "Tanvi Oberoy");
         advance(2000);

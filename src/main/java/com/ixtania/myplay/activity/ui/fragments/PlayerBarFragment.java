@@ -500,21 +500,32 @@ public class PlayerBarFragment extends Fragment implements PlayerService.Playbac
     }
 
     /**
-     * A page of the full player (queue, lyrics) shows over it.
+     * A page of the full player (queue, lyrics) or one of its panels (info, similar songs, album,
+     * trivia, related videos) shows over it.
      */
     public boolean isSecondaryViewOpen() {
         Fragment fullPlayer = getFullPlayer();
         return expanded && fullPlayer != null && fullPlayer.isAdded()
-                && fullPlayer.getChildFragmentManager().getBackStackEntryCount() > 0;
+                && (fullPlayer.getChildFragmentManager().getBackStackEntryCount() > 0 || getPanel() != null);
     }
 
     /**
-     * Closes the page that shows over the full player.
+     * Closes the panel or the page that shows over the full player.
      */
     public void closeSecondaryView() {
-        if (isSecondaryViewOpen()) {
+        if (getPanel() != null) {
+            getPanel().close();
+        } else if (isSecondaryViewOpen()) {
             getFullPlayer().getChildFragmentManager().popBackStack();
         }
+    }
+
+    /** The panel the full player laid over itself (added under its action-button tag), or null. */
+    private ActionButtonFragment getPanel() {
+        Fragment fullPlayer = getFullPlayer();
+        Fragment panel = fullPlayer != null && fullPlayer.isAdded() ? fullPlayer.getChildFragmentManager()
+                .findFragmentByTag("drawer_content_action_button_fragment_tag") : null;
+        return panel instanceof ActionButtonFragment ? (ActionButtonFragment) panel : null;
     }
 
     /**
