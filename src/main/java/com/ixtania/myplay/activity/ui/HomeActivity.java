@@ -3775,10 +3775,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
     }
 
     private void updateTabForBackStack() {
-        // A single entry is treated as the home content.
+        // A single entry is a page opened over the feed (which has no entry): the toolbar is set
+        // up for it and it stays the current fragment, so Back closes it. The home content on top
+        // gets the home toolbar.
         int bakcStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (bakcStackCount == 1) {
-            resetToolbar();
+            updateToolbar();
         } else {
             String name = getSupportFragmentManager().getBackStackEntryAt(bakcStackCount - 1).getName();
             Logger.logWarning("HomeActivity", "back stack name " + name);
@@ -5153,8 +5155,6 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 					playerBar.collapse();
 				}
 				playerBar.collapse();
-				// Consumes one back step for the player that was just closed.
-				super.onBackPressed();
 			}
 		}
 		// Open the details once the full player has been closed
@@ -5176,8 +5176,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
 	/**
 	 * Acts only when the panel is expanded, otherwise does nothing. With the full player visible
-	 * it collapses it and waits 500 ms before the back press; the search then opens another 500 ms
-	 * later, so at most about 1000 ms in all.
+	 * it collapses it and waits 500 ms; then the player is closed (a panel open over it too) and
+	 * the search opens another 500 ms later, so at most about 1000 ms in all.
 	 */
 	public void openSearchFromFullPlayer(final Bundle intent) {
 		int timer = 0;
@@ -5190,7 +5190,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				@Override
 				public void run() {
 					try {
-						HomeActivity.this.onBackPressed();
+						playerBar.collapse();
 						showSearchFragment(intent, 500);
 					} catch (Exception e) {
 						e.printStackTrace();
