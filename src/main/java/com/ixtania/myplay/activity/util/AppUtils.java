@@ -1147,6 +1147,8 @@ public class AppUtils {
         MediaItem item = new MediaItem(content.getContentId(), content.getName(), content.getParentName(), content.getSubtitle(),
                 content.getImageUrl(), content.getImage300(), type, content.getTrackCount(), content.getParentId(), content.getScreenSource());
         item.setSource(content.getScreenSource());
+        // an artist tile's follow state (1 followed) is the flag toggleArtistFollow reads
+        item.setFavorite(content.getFollowState() == 1);
         return item;
     }
 
