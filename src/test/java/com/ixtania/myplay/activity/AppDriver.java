@@ -34,6 +34,7 @@ import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
 import com.ixtania.myplay.activity.player.AudioFocusManager;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
@@ -66,6 +67,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,6 +96,9 @@ public class AppDriver extends ExternalResource {
         OnApplicationStartsActivity.jsonResponse = null;
         LinearTvActivity.sInstance = null;
         AppUtils.setLowMemory(false);
+        Field followed = FavoriteArtistService.class.getDeclaredField("followedArtists");
+        followed.setAccessible(true);
+        ((Set<?>) followed.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();
         collector = new Collector();

@@ -13,6 +13,7 @@ import com.ixtania.myplay.activity.api.exception.NetworkRequestException;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.preferences.DeviceInfo;
+import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.HashMap;
@@ -74,6 +75,10 @@ public class ArtistFollowRequest extends IxtaniaRequestBase {
             ArtistFollow follow = gson.fromJson(response.body, ArtistFollow.class);
             if (follow == null) {
                 throw new ApiTimeoutException();
+            }
+            if (follow.getCode() == 200) {
+                // the artist tiles read the followed artists: a confirmed change shows at once
+                FavoriteArtistService.setFollowing(artistId, !"del".equals(operation));
             }
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("key_follow", follow);

@@ -17,7 +17,8 @@ import java.util.Set;
 
 /**
  * Keeps the ids of the artists the user follows. Each start loads the list from the server
- * (the artist profile request) and replaces the kept ids with it.
+ * (the artist profile request) and replaces the kept ids with it; each follow or unfollow the
+ * server confirms changes them at once.
  */
 public class FavoriteArtistService extends IntentService {
 
@@ -61,6 +62,19 @@ public class FavoriteArtistService extends IntentService {
 	public static boolean isFollowing(String artistId) {
 		synchronized (followedArtists) {
 			return followedArtists.contains(artistId);
+		}
+	}
+
+	/**
+	 * Keeps a follow (true) or an unfollow (false) of the artist with this id.
+	 */
+	public static void setFollowing(String artistId, boolean following) {
+		synchronized (followedArtists) {
+			if (following) {
+				followedArtists.add(artistId);
+			} else {
+				followedArtists.remove(artistId);
+			}
 		}
 	}
 }

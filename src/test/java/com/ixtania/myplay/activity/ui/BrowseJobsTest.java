@@ -21,17 +21,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.player.PlayerManager;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter5;
 import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainSearchResultsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
+import com.ixtania.myplay.activity.util.GsonProvider;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,6 +273,33 @@ public class BrowseJobsTest {
         home.onBackPressed();
         advance(1000);
         assertNull(find(recommendedArtists(home, "Nila Varadan"), "Aarav Kelkarni"));
+    }
+
+    private long follows(String artistId) {
+        return driver.server.calls.stream().filter(call -> call.contains("artist/follow?artist_id=" + artistId)).count();
+    }
+
+    @Test
+    public void aFollowedArtistReadsFollowedAtOnceAndAnArtistTilesButtonFollows() {
+        HomeActivity home = driver.start();
+        View tile = find(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni");
+        while (tile.findViewById(R.id.iv_follow_state) == null) {
+            tile = (View) tile.getParent();
+        }
+        tile.findViewById(R.id.iv_follow_state).performClick();
+        await(() -> "You now follow Aarav Kelkarni".equals(ShadowToast.getTextOfLatestToast()), "the follow's answer");
+        tile.findViewById(R.id.iv_follow_state).performClick(); // followed now: no second follow
+        advance(2000);
+        assertEquals(1, follows("101"));
+        // an artist listing's tile, as the feed joins one (the stand-in's feed sends none)
+        HomeListingData artists = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(
+                "{type:'artist',content:[{id:102,name:'Nila Varadan',typeid:'artist_detail'}]}", HomeListingData.class);
+        HomeListingAdapter5 row = new HomeListingAdapter5(home, artists);
+        RecyclerView.ViewHolder nila = row.onCreateViewHolder(new FrameLayout(home), row.getItemViewType(0));
+        row.onBindViewHolder(nila, 0);
+        nila.itemView.findViewById(R.id.iv_follow_state).performClick();
+        await(() -> follows("102") == 1, "the tile's follow");
+        assertTrue(driver.server.calls.stream().anyMatch(call -> call.contains("artist_id=102") && call.contains("operation=set")));
     }
 
     @Test
