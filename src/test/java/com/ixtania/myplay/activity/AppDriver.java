@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -47,7 +48,6 @@ import com.ixtania.session.AnalyticsManager;
 import com.ixtania.session.database.DatabaseManager;
 import com.ixtania.stubs.collector.Collector;
 import com.ixtania.stubs.server.ApiServer;
-import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.rules.ExternalResource;
@@ -62,6 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,7 +74,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The app under Robolectric against the API server stand-in and the analytics collector stand-in on
  * 127.0.0.1: the app's settings point at them, the device has an Android id, the player can play
- * the server's songs, and the statics one run leaves behind are cleared.
+ * the server's streams and the device's files, and the statics one run leaves behind are cleared.
  * Plays the system's part too: it creates the services the app starts and does the downloads it
  * hands to the DownloadManager.
  */
@@ -123,9 +124,27 @@ public class AppDriver extends ExternalResource {
         clear(AnalyticsManager.class, "instance");
         clear(DatabaseManager.class, "instance");
         IxtaniaTracker.register(app);
-        for (int id = 301; id <= 330; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.audioUrl(server.getBaseUrl(), "" + id)),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // the host plays what a phone could: each stream the stand-in serves, each file on the device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> playable(source) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
+    }
+
+    /** A stream the stand-in answers, or a file on the device (a DataSource keeps its URI in a private field). */
+    private boolean playable(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            Uri uri = Uri.parse((String) field.get(source));
+            if ("file".equals(uri.getScheme())) {
+                return new File(uri.getPath()).isFile();
+            }
+            if (!uri.toString().startsWith(server.getBaseUrl())) {
+                return false;
+            }
+            HttpURLConnection stream = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            stream.setRequestMethod("HEAD");
+            return stream.getResponseCode() == HttpURLConnection.HTTP_OK;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -12,11 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -371,5 +377,36 @@ public class LibraryJobsTest {
         enter(pinDialog, mailed);
         await(loginScreen::isFinishing, "the login");
         assertTrue(AppPreferences.getInstance(driver.app).isUserLoggedIn());
+    }
+
+    @Test
+    public void aPhoneSongPlaysFromItsFileAndOneWhoseFileIsGoneFails() throws Exception {
+        home = driver.start();
+        Uri song = null;
+        for (String name : new String[]{"Gone.mp3", "Kept.mp3"}) { // the phone's scan listed both in its Music folder
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
+            row.put(MediaStore.Audio.Media.TITLE, name);
+            row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+            song = driver.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        try (Cursor kept = driver.app.getContentResolver().query(song, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            kept.moveToFirst();
+            new File(kept.getString(0)).getParentFile().mkdirs();
+            new File(kept.getString(0)).createNewFile(); // Gone.mp3's file has been deleted since
+        }
+        shadowOf(driver.app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1000);
+        home.findViewById(R.id.llOnDeviceButton).performClick();
+        click(home.getWindow().getDecorView(), "Gone.mp3");
+        driver.runServices();
+        advance(1000);
+        assertEquals("Gone.mp3", PlayerService.instance.getCurrentTrack().getTitle());
+        assertEquals(PlayerService.PlaybackState.STOPPED, PlayerService.instance.getState());
+        Thread.sleep(800); // the list takes a second tap only after 800 ms
+        click(home.getWindow().getDecorView(), "Kept.mp3");
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING
+                && "Kept.mp3".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the song playing");
     }
 }

@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
@@ -147,7 +145,6 @@ public class PlayerJobsTest {
     /** The station's live tile on the home's Radio tab tapped, and the station playing. */
     private void playStation(HomeActivity home, String title, String id) {
         String stream = Media.audioUrl(driver.server.getBaseUrl(), id);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(180000, 0));
         View screen = home.getWindow().getDecorView();
         await(() -> find(screen, title) != null, "the live stations");
         View tile = find(screen, title);
@@ -223,8 +220,6 @@ public class PlayerJobsTest {
 
     @Test
     public void aVideoTilePlaysInTheVideoPanelWhichGoesFullScreen() {
-        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Videos");
         await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
@@ -240,7 +235,6 @@ public class PlayerJobsTest {
     public void theHomesMusicTvShortcutPlaysTheDefaultChannel() {
         Settings.Secure.putString(driver.app.getContentResolver(), Settings.Secure.ANDROID_ID, "hw-tv");
         String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Music TV");
         LinearTvActivity tv = AppDriver.follow(home, LinearTvActivity.class);

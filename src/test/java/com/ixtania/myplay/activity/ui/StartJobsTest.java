@@ -27,7 +27,6 @@ import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.analytics.AmplitudeTracker;
-import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
 
 import org.json.JSONObject;
@@ -40,9 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -166,8 +163,6 @@ public class StartJobsTest {
 
     @Test
     public void aWatchedVideoIsPingedAtTheNextStart() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.videoUrl(driver.server.getBaseUrl(), "505")),
-                new ShadowMediaPlayer.MediaInfo(198000, 0));
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Videos");
         await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
