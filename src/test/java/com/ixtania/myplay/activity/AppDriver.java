@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -34,6 +35,7 @@ import com.ixtania.myplay.activity.data.audiocaching.DownloaderServiceNew;
 import com.ixtania.myplay.activity.player.AudioFocusManager;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.ui.ActivityTermsOfUse;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
@@ -46,7 +48,6 @@ import com.ixtania.session.AnalyticsManager;
 import com.ixtania.session.database.DatabaseManager;
 import com.ixtania.stubs.collector.Collector;
 import com.ixtania.stubs.server.ApiServer;
-import com.ixtania.stubs.server.Media;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.rules.ExternalResource;
@@ -61,17 +62,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * The app under Robolectric against the API server stand-in and the analytics collector stand-in on
  * 127.0.0.1: the app's settings point at them, the device has an Android id, the player can play
- * the server's songs, and the statics one run leaves behind are cleared.
+ * the server's streams and the device's files, and the statics one run leaves behind are cleared.
  * Plays the system's part too: it creates the services the app starts and does the downloads it
  * hands to the DownloadManager.
  */
@@ -94,6 +97,9 @@ public class AppDriver extends ExternalResource {
         OnApplicationStartsActivity.jsonResponse = null;
         LinearTvActivity.sInstance = null;
         AppUtils.setLowMemory(false);
+        Field followed = FavoriteArtistService.class.getDeclaredField("followedArtists");
+        followed.setAccessible(true);
+        ((Set<?>) followed.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer(0).start();
         collector = new Collector();
@@ -118,9 +124,27 @@ public class AppDriver extends ExternalResource {
         clear(AnalyticsManager.class, "instance");
         clear(DatabaseManager.class, "instance");
         IxtaniaTracker.register(app);
-        for (int id = 301; id <= 330; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.audioUrl(server.getBaseUrl(), "" + id)),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // the host plays what a phone could: each stream the stand-in serves, each file on the device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> playable(source) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
+    }
+
+    /** A stream the stand-in answers, or a file on the device (a DataSource keeps its URI in a private field). */
+    private boolean playable(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            Uri uri = Uri.parse((String) field.get(source));
+            if ("file".equals(uri.getScheme())) {
+                return new File(uri.getPath()).isFile();
+            }
+            if (!uri.toString().startsWith(server.getBaseUrl())) {
+                return false;
+            }
+            HttpURLConnection stream = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            stream.setRequestMethod("HEAD");
+            return stream.getResponseCode() == HttpURLConnection.HTTP_OK;
+        } catch (Exception e) {
+            return false;
         }
     }
 
