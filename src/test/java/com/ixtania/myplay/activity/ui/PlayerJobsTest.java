@@ -235,8 +235,6 @@ public class PlayerJobsTest {
 
     @Test
     public void turningThePhoneShowsTheOpenVideoFullScreenAndTurningBackRestoresThePanel() {
-        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(198000, 0));
         HomeActivity home = driver.start();
         tap(home.getWindow().getDecorView(), "Videos");
         await(() -> find(home.getWindow().getDecorView(), "Mustard Fields (Dance Video)") != null, "the videos");
