@@ -103,6 +103,18 @@ public class ShellJobsTest {
         throw new AssertionError("no " + title + " in the menu");
     }
 
+    /** A home tile's song plays, the Radio page opens, and the mini player opens the full player over it. */
+    private HomeActivity fullPlayerOverRadio() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Rooftop Kites");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
+        tap(home.getWindow().getDecorView(), "Radio");
+        home.findViewById(R.id.player_bar_mini).performClick();
+        advance(2000);
+        return home;
+    }
+
     /** The home started itself (a menu entry's route): the system hands it the intent. */
     private static void deliver(HomeActivity home) {
         bring(home, shadowOf(home).getNextStartedActivity());
@@ -180,13 +192,7 @@ public class ShellJobsTest {
 
     @Test
     public void backClosesTheFullPlayersPanelAndACreditSearchOpensOverThePageUnderThePlayer() {
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Rooftop Kites");
-        driver.runServices();
-        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "playing");
-        tap(home.getWindow().getDecorView(), "Radio");
-        home.findViewById(R.id.player_bar_mini).performClick();
-        advance(2000);
+        HomeActivity home = fullPlayerOverRadio();
         View more = home.findViewById(R.id.main_player_content_actions_bar_button_more);
         more.performClick();
         choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info");
@@ -253,12 +259,7 @@ public class ShellJobsTest {
 
     @Test
     public void closingTheFullPlayerByItsArrowOrBackLeavesThePageUnderIt() {
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Rooftop Kites");
-        driver.runServices();
-        tap(home.getWindow().getDecorView(), "Radio");
-        home.findViewById(R.id.player_bar_mini).performClick();
-        advance(2000);
+        HomeActivity home = fullPlayerOverRadio();
         home.findViewById(R.id.ivDownArrow).performClick();
         advance(1000);
         assertTrue(shows(home, RadioListingFragment.class));
@@ -271,12 +272,7 @@ public class ShellJobsTest {
 
     @Test
     public void backFromAPageOpenedOverAPageShowsThatPageAndThenTheFeed() {
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Rooftop Kites");
-        driver.runServices();
-        tap(home.getWindow().getDecorView(), "Radio");
-        home.findViewById(R.id.player_bar_mini).performClick();
-        advance(2000);
+        HomeActivity home = fullPlayerOverRadio();
         ViewPager pages = home.findViewById(R.id.viewpager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         advance(1000);
@@ -311,12 +307,7 @@ public class ShellJobsTest {
 
     @Test
     public void theFullPlayersViewDetailsOpensTheSongOverThePageUnderIt() {
-        HomeActivity home = driver.start();
-        tap(home.getWindow().getDecorView(), "Rooftop Kites");
-        driver.runServices();
-        tap(home.getWindow().getDecorView(), "Radio");
-        home.findViewById(R.id.player_bar_mini).performClick();
-        advance(2000);
+        HomeActivity home = fullPlayerOverRadio();
         home.findViewById(R.id.main_player_content_actions_bar_button_more).performClick();
         choose(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Details");
         await(() -> shows(home, MediaDetailsFragment.class), "the song's details");
