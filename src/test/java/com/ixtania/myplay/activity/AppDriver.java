@@ -260,7 +260,8 @@ public class AppDriver extends ExternalResource {
     /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             advance(20);
             try {
                 Thread.sleep(10);
@@ -268,7 +269,7 @@ public class AppDriver extends ExternalResource {
                 break;
             }
         }
-        assertTrue("waited for " + what, condition.getAsBoolean());
+        assertTrue("waited for " + what, held);
     }
 
     /** Moves the main looper's clock on, running what falls due. */
