@@ -6337,7 +6337,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
     /**
      * Compares fragmentCount with backStackCount, the value stored by the previous call, and
-     * stores the new count. For example, stored 2 and now 0 runs resetHomeScreen and stores 0.
+     * stores the new count. For example, stored 2 and now 0 runs resetHomeScreen, gives the bar
+     * the feed's tab back and stores 0.
      */
     public void handleBackStackChange(boolean isProcessResume) {
         try {
@@ -6346,6 +6347,8 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
             Logger.logWarning("HomeActivity", "back stack fragmentCount " + backStackCount);
             if (fragmentCount == 0 && backStackCount > 0) {
                 resetHomeScreen();
+                clearBackStackTabs();
+                restoreLastTab();
                 backStackCount = fragmentCount;
                 Logger.logWarning("HomeActivity", "back stack resetHomeScreen");
             } else {

@@ -43,6 +43,7 @@ import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
 import com.ixtania.myplay.activity.ui.fragments.SearchFragment;
 import com.ixtania.myplay.activity.ui.fragments.social.LeaderboardFragment;
+import com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar;
 import com.vvproduction.jiosaavn.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -188,6 +189,19 @@ public class ShellJobsTest {
         home.findViewById(R.id.home_bottom_tab_download).performClick();
         advance(1000);
         assertTrue(shows(home, MyMusicFragment.class));
+    }
+
+    @Test
+    public void afterBackFromSearchTheBarShowsMusicAndSearchOpensAgain() {
+        HomeActivity home = driver.start();
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.id.home_bottom_tab_music, ((HomeBottomTabBar) home.findViewById(R.id.home_bottom_tab_bar)).getSelectedTabId());
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        assertTrue(shows(home, SearchFragment.class));
     }
 
     @Test
