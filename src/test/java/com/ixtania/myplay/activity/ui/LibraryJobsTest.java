@@ -37,6 +37,7 @@ import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
+import com.ixtania.myplay.activity.ui.fragments.DownloadsMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFavoriteFragment;
@@ -246,6 +247,26 @@ public class LibraryJobsTest {
         driver.runServices();
         driver.finishDownloads();
         assertEquals(CacheState.CACHED, state("316"));
+    }
+
+    @Test
+    public void aDownloadsFilterThatMatchesNothingShowsNoSongs() throws Exception {
+        driver.server.subscriptionActive = true;
+        home = driver.start();
+        openTile("Mustard Fields at Dusk");
+        assertTrue(holder("Tractor Disco", R.id.rl_media_details_save_offline).performClick());
+        driver.runServices();
+        driver.finishDownloads();
+        home.onBackPressed();
+        advance(1000);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1000);
+        tap(home.getWindow().getDecorView(), "Downloads");
+        View songs = findFragment(home.getSupportFragmentManager(), DownloadsMusicFragment.class).getView();
+        ((EditText) songs.findViewById(R.id.et_search)).setText("tractor");
+        await(() -> find(songs, "Tractor Disco") != null && find(songs, "Dhol at Dusk") == null, "the filtered song");
+        ((EditText) songs.findViewById(R.id.et_search)).setText("zzz");
+        await(() -> find(songs, "Tractor Disco") == null, "no songs");
     }
 
     @Test

@@ -506,11 +506,10 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Inserts an ad placeholder item at every seventh position when ads can be shown.
     private void setMediaList(List<MediaItem> items) {
         // Placeholders are added only when network use is allowed, a connection exists and the
-        // list is not device songs. In this branch a null or empty input leaves the current list
-        // unchanged.
+        // list is not device songs. In this branch a null or empty input empties the list.
         if (Logger.canUseNetwork(activity) && AppUtils.isOnline() && sourceType != 4) {
+            mediaItems.clear();
             if (items != null && items.size() > 0) {
-                mediaItems.clear();
                 mediaItems.addAll(items);
                 // The bound is re-read after each insertion, so a placeholder can land at the very
                 // end. For 10 items: one goes at 0 (size 11) and one at 7 (size 12), then i=14
