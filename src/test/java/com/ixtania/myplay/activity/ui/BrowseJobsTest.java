@@ -21,21 +21,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
-import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.player.PlayerManager;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter5;
 import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainSearchResultsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
-import com.ixtania.myplay.activity.util.GsonProvider;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -291,15 +288,20 @@ public class BrowseJobsTest {
         tile.findViewById(R.id.iv_follow_state).performClick(); // followed now: no second follow
         advance(2000);
         assertEquals(1, follows("101"));
-        // an artist listing's tile, as the feed joins one (the stand-in's feed sends none)
-        HomeListingData artists = GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).fromJson(
-                "{type:'artist',content:[{id:102,name:'Nila Varadan',typeid:'artist_detail'}]}", HomeListingData.class);
-        HomeListingAdapter5 row = new HomeListingAdapter5(home, artists);
-        RecyclerView.ViewHolder nila = row.onCreateViewHolder(new FrameLayout(home), row.getItemViewType(0));
-        row.onBindViewHolder(nila, 0);
-        nila.itemView.findViewById(R.id.iv_follow_state).performClick();
-        await(() -> follows("102") == 1, "the tile's follow");
-        assertTrue(driver.server.calls.stream().anyMatch(call -> call.contains("artist_id=102") && call.contains("operation=set")));
+        // back on the feed, its artist row: Harjot Sidhwal's tile and its follow button
+        home.onBackPressed();
+        advance(1000);
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        await(() -> {
+            feed.smoothScrollBy(0, 300);
+            advance(500);
+            return find(feed, "Harjot Sidhwal") != null;
+        }, "the feed's artist tile");
+        ImageView button = row(feed, "Harjot Sidhwal").findViewById(R.id.iv_follow_state); // the row's first tile
+        button.performClick();
+        await(() -> "You now follow Harjot Sidhwal".equals(ShadowToast.getTextOfLatestToast()), "the tile's follow");
+        assertTrue(driver.server.calls.stream().anyMatch(call -> call.contains("artist_id=104") && call.contains("operation=set")));
+        assertEquals(R.drawable.ic_artist_followed, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test
