@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +31,12 @@ import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.player.PlayerManager;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.adapters.HomeListingAdapter5;
+import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.ForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainSearchResultsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
+import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.vvproduction.jiosaavn.R;
@@ -300,6 +303,33 @@ public class BrowseJobsTest {
         nila.itemView.findViewById(R.id.iv_follow_state).performClick();
         await(() -> follows("102") == 1, "the tile's follow");
         assertTrue(driver.server.calls.stream().anyMatch(call -> call.contains("artist_id=102") && call.contains("operation=set")));
+    }
+
+    /** The follow mark of the artist's tile or row on the screen. */
+    private static ImageView followMark(View screen, String artist) {
+        View tile = find(screen, artist);
+        while (tile.findViewById(R.id.iv_follow_state) == null) {
+            tile = (View) tile.getParent();
+        }
+        return tile.findViewById(R.id.iv_follow_state);
+    }
+
+    @Test
+    public void anArtistUnfollowedOnItsPageReadsNotFollowedBackInMyMusic() {
+        HomeActivity home = driver.start();
+        followMark(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni").performClick();
+        await(() -> "You now follow Aarav Kelkarni".equals(ShadowToast.getTextOfLatestToast()), "the follow's answer");
+        home.onBackPressed();
+        advance(1000);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        await(() -> shows(home, MyMusicFragment.class, "Aarav Kelkarni"), "My Music's artists");
+        tap(screen(home, MyMusicFragment.class), "Aarav Kelkarni");
+        await(() -> shows(home, ArtistDetailFragment.class, "Unfollow"), "the artist's page");
+        tap(screen(home, ArtistDetailFragment.class), "Unfollow");
+        await(() -> ShadowToast.showedToast("You no longer follow Aarav Kelkarni"), "the unfollow's answer");
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.drawable.widget_follow_off, shadowOf(followMark(screen(home, MyMusicFragment.class), "Aarav Kelkarni").getDrawable()).getCreatedFromResId());
     }
 
     @Test

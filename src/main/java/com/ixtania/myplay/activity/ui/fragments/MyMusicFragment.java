@@ -538,9 +538,24 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
         }
     }
 
+    /**
+     * A follow or unfollow made on another page redraws the rows; the artists row reads each
+     * artist's follow state from FavoriteArtistService as it binds.
+     */
+    private class FavoriteStateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onSelected();
+        }
+    }
+
+    private FavoriteStateReceiver favoriteReceiver = new FavoriteStateReceiver();
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        localBroadcastManager.unregisterReceiver(favoriteReceiver);
         // Nulled here, so a follow response arriving after destruction fails at the broadcast and
         // is only logged.
         localBroadcastManager = null;
@@ -984,6 +999,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
                 .getApplicationContext());
         currentUser = musicRepository.getAppPreferences();
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager.registerReceiver(favoriteReceiver, new IntentFilter("action_media_item__favorite_state_changed"));
         ((MainActivity) getActivity()).prepareFragmentSwitch();
         ((MainActivity) getActivity()).updateToolbar();
     }
