@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
+import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFavoriteFragment;
@@ -408,5 +410,17 @@ public class LibraryJobsTest {
         click(home.getWindow().getDecorView(), "Kept.mp3");
         await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING
                 && "Kept.mp3".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the song playing");
+    }
+
+    @Test
+    public void onDeviceWithNoPhoneSongsSaysSoOverMyMusicCovered() {
+        home = driver.start();
+        shadowOf(driver.app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1000);
+        home.findViewById(R.id.llOnDeviceButton).performClick();
+        await(() -> shown(home.getWindow().getDecorView(), "No Local Songs to show.") != null, "the empty message");
+        View page = findFragment(home.getSupportFragmentManager(), DownloadsOnDeviceFragment.class).getView();
+        assertEquals(PixelFormat.OPAQUE, page.getBackground() == null ? PixelFormat.TRANSPARENT : page.getBackground().getOpacity());
     }
 }
