@@ -263,11 +263,7 @@ public class BrowseJobsTest {
     @Test
     public void recommendedArtistsAreTheArtistsNotFollowedYet() {
         HomeActivity home = driver.start();
-        View tile = find(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni");
-        while (tile.findViewById(R.id.iv_follow_state) == null) {
-            tile = (View) tile.getParent();
-        }
-        tile.findViewById(R.id.iv_follow_state).performClick();
+        followMark(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni").performClick();
         await(() -> driver.server.calls.toString().contains("artist/follow?artist_id=101"), "the follow");
         home.onBackPressed();
         advance(1000);
@@ -281,13 +277,10 @@ public class BrowseJobsTest {
     @Test
     public void aFollowedArtistReadsFollowedAtOnceAndAnArtistTilesButtonFollows() {
         HomeActivity home = driver.start();
-        View tile = find(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni");
-        while (tile.findViewById(R.id.iv_follow_state) == null) {
-            tile = (View) tile.getParent();
-        }
-        tile.findViewById(R.id.iv_follow_state).performClick();
+        ImageView mark = followMark(recommendedArtists(home, "Aarav Kelkarni"), "Aarav Kelkarni");
+        mark.performClick();
         await(() -> "You now follow Aarav Kelkarni".equals(ShadowToast.getTextOfLatestToast()), "the follow's answer");
-        tile.findViewById(R.id.iv_follow_state).performClick(); // followed now: no second follow
+        mark.performClick(); // followed now: no second follow
         advance(2000);
         assertEquals(1, follows("101"));
         // back on the feed, its artist row: Harjot Sidhwal's tile and its follow button
@@ -299,7 +292,7 @@ public class BrowseJobsTest {
             advance(500);
             return find(feed, "Harjot Sidhwal") != null;
         }, "the feed's artist tile");
-        ImageView button = row(feed, "Harjot Sidhwal").findViewById(R.id.iv_follow_state); // the row's first tile
+        ImageView button = followMark(feed, "Harjot Sidhwal");
         button.performClick();
         await(() -> "You now follow Harjot Sidhwal".equals(ShadowToast.getTextOfLatestToast()), "the tile's follow");
         assertTrue(driver.server.calls.stream().anyMatch(call -> call.contains("artist_id=104") && call.contains("operation=set")));
