@@ -2833,7 +2833,12 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
      * A tab is about to show its root screen: the screens stacked above the first one are popped.
      */
     private void resetTabContent() {
-        popAllBackStack();
+        // The pages over the first entry are popped at once, so the tab history is back in step
+        // with the back stack before the tab opened next joins it.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            popAllBackStack();
+            getSupportFragmentManager().executePendingTransactions();
+        }
     }
 
     /**
@@ -6368,6 +6373,14 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 Logger.logWarning("HomeActivity", "back stack name " + name);
                 setCurrentFragment(getSupportFragmentManager().findFragmentByTag(name));
                 updateTabForBackStack();
+                // After a pop the tab history keeps the feed's tab and one per entry left, and the
+                // bar shows the last of them: the tab of the page in front.
+                if (backStackCount > fragmentCount) {
+                    while (selectedPositions.size() > fragmentCount + 1) {
+                        selectedPositions.remove(selectedPositions.size() - 1);
+                    }
+                    restoreLastTab();
+                }
             } else if (backStackCount < fragmentCount) {
                 if (currentFragment2 != null && currentFragment2 instanceof MyMusicFragment) {
                     resetHomeScreen();
@@ -6895,6 +6908,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                 CommonAnalytics.trackPageView(HomeActivity.this, "search");
                                 showSearchTab(false, false);
                                 selectBottomTab(R.id.home_bottom_tab_search);
+                                syncTabState();
                         }
                             // openedTabPosition is updated only by this tab, and initializeHome
                             // passes it to selectHomeSection.
@@ -7134,10 +7148,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 
         int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         Logger.logMessage("BottomNavigation Add ::::::: 0 " + stackCount);
-        // Pad the tab history so it lines up with the back stack entries
-        if (stackCount > selectedPositions.size() && selectedPositions.size() > 0) {
+        // Pad the tab history so it lines up with the back stack entries: the feed's tab first,
+        // then one per entry, the pages opened without a tab taking the tab under them
+        if (stackCount >= selectedPositions.size() && selectedPositions.size() > 0) {
             int tabIndex = selectedPositions.get(selectedPositions.size() - 1);
-            for (int i = selectedPositions.size(); i < stackCount; i++) {
+            for (int i = selectedPositions.size(); i <= stackCount; i++) {
                 selectedPositions.add(tabIndex);
             }
         }

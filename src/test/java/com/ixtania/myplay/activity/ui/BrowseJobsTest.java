@@ -35,6 +35,7 @@ import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.RecommendedArtistFragment;
+import com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar;
 import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
@@ -184,6 +185,19 @@ public class BrowseJobsTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         advance(2000);
         return home;
+    }
+
+    @Test
+    public void afterBackFromASearchedAlbumTheBarShowsSearch() {
+        HomeActivity home = searching("temple");
+        View results = screen(home, MainSearchResultsFragment.class);
+        tap(results, "Albums");
+        frames(results.findViewById(R.id.pager));
+        tap(results, "Temple Rain");
+        advance(2000);
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.id.home_bottom_tab_search, ((HomeBottomTabBar) home.findViewById(R.id.home_bottom_tab_bar)).getSelectedTabId());
     }
 
     @Test

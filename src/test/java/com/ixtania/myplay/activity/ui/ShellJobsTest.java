@@ -205,6 +205,54 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void afterBackToMyMusicTheBarShowsMyMusicAndSearchOpensAgain() {
+        HomeActivity home = driver.start();
+        HomeBottomTabBar bar = home.findViewById(R.id.home_bottom_tab_bar);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1500);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.id.home_bottom_tab_download, bar.getSelectedTabId());
+        // My Music's Playlists, then the Music tab over it and the feed's Playlists
+        tap(findFragment(home.getSupportFragmentManager(), MyMusicFragment.class).getView(), "Playlists");
+        advance(1500);
+        home.findViewById(R.id.home_bottom_tab_music).performClick();
+        advance(1500);
+        tap(home.getSupportFragmentManager().findFragmentByTag("tab_music").getView(), "Playlists");
+        advance(1500);
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.id.home_bottom_tab_music, bar.getSelectedTabId());
+        home.onBackPressed();
+        advance(1000);
+        assertEquals(R.id.home_bottom_tab_download, bar.getSelectedTabId());
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1500);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        assertTrue(shows(home, SearchFragment.class));
+    }
+
+    @Test
+    public void afterBackFromSearchToTheRadioPageTheBarShowsMusicAndSearchOpensAgain() {
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Radio");
+        advance(1500);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        home.onBackPressed();
+        advance(1000);
+        assertTrue(shows(home, RadioListingFragment.class));
+        assertEquals(R.id.home_bottom_tab_music, ((HomeBottomTabBar) home.findViewById(R.id.home_bottom_tab_bar)).getSelectedTabId());
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
+        advance(1500);
+        assertTrue(shows(home, SearchFragment.class));
+    }
+
+    @Test
     public void backClosesTheFullPlayersPanelAndACreditSearchOpensOverThePageUnderThePlayer() {
         HomeActivity home = fullPlayerOverRadio();
         View more = home.findViewById(R.id.main_player_content_actions_bar_button_more);
