@@ -193,6 +193,7 @@ public class BrowseJobsTest {
         View results = screen(home, MainSearchResultsFragment.class);
         tap(results, "Albums");
         frames(results.findViewById(R.id.pager));
+        await(() -> find(results, "Temple Rain") != null, "the album results");
         tap(results, "Temple Rain");
         advance(2000);
         home.onBackPressed();

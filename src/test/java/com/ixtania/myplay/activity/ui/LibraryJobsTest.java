@@ -120,10 +120,13 @@ public class LibraryJobsTest {
     /** Scrolls the home feed as a fling does (its next page loads at the end) until the tile shows. */
     private View scrolledTo(String title) {
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 30 && find(feed, title) == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> {
+            if (find(feed, title) == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, title) != null;
+        }, title + " in the feed");
         return feed;
     }
 

@@ -203,10 +203,13 @@ public class LookTest {
     public void theAlbumPagesArtworkIsCentred() {
         HomeActivity home = driver.start();
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 10 && find(feed, "Mustard Fields at Dusk") == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> {
+            if (find(feed, "Mustard Fields at Dusk") == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, "Mustard Fields at Dusk") != null;
+        }, "the album's tile");
         tap(feed, "Mustard Fields at Dusk");
         await(() -> findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class) != null
                 && find(findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class).getView(), "Tractor Disco") != null,

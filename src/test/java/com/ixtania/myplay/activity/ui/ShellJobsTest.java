@@ -185,6 +185,7 @@ public class ShellJobsTest {
         advance(1000);
         home.findViewById(R.id.home_bottom_tab_music).performClick();
         advance(1000);
+        await(() -> find(home.getWindow().getDecorView(), "Mustard Fields at Dusk") != null, "the feed's album tile");
         tap(home.getWindow().getDecorView(), "Mustard Fields at Dusk");
         home.findViewById(R.id.home_bottom_tab_download).performClick();
         advance(1000);
@@ -220,7 +221,9 @@ public class ShellJobsTest {
         advance(1500);
         home.findViewById(R.id.home_bottom_tab_music).performClick();
         advance(1500);
-        tap(home.getSupportFragmentManager().findFragmentByTag("tab_music").getView(), "Playlists");
+        View music = home.getSupportFragmentManager().findFragmentByTag("tab_music").getView();
+        await(() -> find(music, "Playlists") != null, "the feed's shortcuts");
+        tap(music, "Playlists");
         advance(1500);
         home.onBackPressed();
         advance(1000);
@@ -351,10 +354,13 @@ public class ShellJobsTest {
         advance(1000);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         RecyclerView feed = home.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 30 && find(feed, "Aarav Kelkarni") == null; i++) {
-            feed.smoothScrollBy(0, 300);
-            advance(500);
-        }
+        await(() -> {
+            if (find(feed, "Aarav Kelkarni") == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, "Aarav Kelkarni") != null;
+        }, "the artist's tile");
         tap(feed, "Aarav Kelkarni");
         await(() -> find(home.getWindow().getDecorView(), "See more") != null, "the artist page");
         tap(home.getWindow().getDecorView(), "See more");
