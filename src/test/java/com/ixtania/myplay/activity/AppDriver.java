@@ -150,15 +150,21 @@ public class AppDriver extends ExternalResource {
 
     @Override
     protected void after() {
-        // The test's windows are taken off the screen: an answer the app gets after the test (a
-        // request or an image still under way) would lay its screen out again while the next test
-        // sets up, before that test's app exists, and fail there
+        closeWindows();
+        server.stop();
+        collector.stop();
+    }
+
+    /**
+     * Takes the test's windows off the screen: an answer the app gets after the test (a request or
+     * an image still under way) would lay its screen out again while the next test sets up, before
+     * that test's app exists, and fail there.
+     */
+    public static void closeWindows() {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
-        server.stop();
-        collector.stop();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.stubs.server.ApiServer;
 
@@ -62,6 +63,7 @@ public class FollowedArtistsTest {
             assertTrue(FavoriteArtistService.isFollowing("101"));
             assertFalse(FavoriteArtistService.isFollowing("102"));
         } finally {
+            AppDriver.closeWindows(); // the feed's answer may come after the test
             HomeActivity.instance = null;
         }
     }

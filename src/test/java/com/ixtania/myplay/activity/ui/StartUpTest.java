@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.data.DataManager;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
 import com.ixtania.myplay.activity.request.SilentUserRequest;
@@ -114,6 +115,7 @@ public class StartUpTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(AppPreferences.getInstance(app).isOnBoardingPending());
         } finally {
+            AppDriver.closeWindows(); // the feed's answer may come after the test
             HomeActivity.instance = null;
         }
     }
