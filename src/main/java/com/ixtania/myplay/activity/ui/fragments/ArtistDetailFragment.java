@@ -872,6 +872,8 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
 
             @Override
             public void run() {
+                if (getActivity() == null) // the page was closed before its blur came
+                    return;
                 // Only blurDrawable is used here, and it is cast to BitmapDrawable. Both
                 // BlurImageTask's result and the default blur resource arrive through this method.
                 Bitmap blr = applyGradientOverlay(((BitmapDrawable) blurDrawable).getBitmap());
