@@ -278,6 +278,19 @@ public class AppDriver extends ExternalResource {
         assertTrue("waited for " + what, held);
     }
 
+    /** Scrolls the home feed as a fling does (its next page loads at the end) until the text shows. */
+    public static View scrolledTo(HomeActivity home, String text) {
+        RecyclerView feed = home.findViewById(R.id.recyclerView);
+        await(() -> {
+            if (find(feed, text) == null) {
+                feed.smoothScrollBy(0, 300);
+                advance(500);
+            }
+            return find(feed, text) != null;
+        }, text + " in the feed");
+        return feed;
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     public static void advance(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

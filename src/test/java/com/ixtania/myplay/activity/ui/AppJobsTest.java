@@ -4,6 +4,7 @@ import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
 import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.scrolledTo;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -53,19 +53,6 @@ public class AppJobsTest {
 
     private static boolean shows(HomeActivity home, Class<? extends Fragment> type, String text) {
         return screen(home, type) != null && find(screen(home, type), text) != null;
-    }
-
-    /** Scrolls the home feed as a fling does (its next page loads at the end) until the text shows. */
-    private static View scrolledTo(HomeActivity home, String text) {
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
-        await(() -> {
-            if (find(feed, text) == null) {
-                feed.smoothScrollBy(0, 300);
-                advance(500);
-            }
-            return find(feed, text) != null;
-        }, text + " in the feed");
-        return feed;
     }
 
     private HomeActivity playing(String title) {

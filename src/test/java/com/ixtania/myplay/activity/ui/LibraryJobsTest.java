@@ -4,6 +4,7 @@ import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
 import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.scrolledTo;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,22 +117,9 @@ public class LibraryJobsTest {
         return view.findViewById(id);
     }
 
-    /** Scrolls the home feed as a fling does (its next page loads at the end) until the tile shows. */
-    private View scrolledTo(String title) {
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
-        await(() -> {
-            if (find(feed, title) == null) {
-                feed.smoothScrollBy(0, 300);
-                advance(500);
-            }
-            return find(feed, title) != null;
-        }, title + " in the feed");
-        return feed;
-    }
-
     /** Scrolls the home feed to the tile and taps it. */
     private void openTile(String title) {
-        tap(scrolledTo(title), title);
+        tap(scrolledTo(home, title), title);
     }
 
     private ArtistDetailFragment artistPage() {
@@ -375,7 +362,7 @@ public class LibraryJobsTest {
     @Test
     public void leavingAnArtistPageBeforeItsAnswersArriveLeavesTheAppRunning() throws Exception {
         home = driver.start();
-        View tile = find(scrolledTo("Aarav Kelkarni"), "Aarav Kelkarni");
+        View tile = find(scrolledTo(home, "Aarav Kelkarni"), "Aarav Kelkarni");
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
         }

@@ -4,6 +4,7 @@ import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
 import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.scrolledTo;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static com.ixtania.myplay.activity.AppDriver.texts;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,15 +202,7 @@ public class LookTest {
     @Test
     public void theAlbumPagesArtworkIsCentred() {
         HomeActivity home = driver.start();
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
-        await(() -> {
-            if (find(feed, "Mustard Fields at Dusk") == null) {
-                feed.smoothScrollBy(0, 300);
-                advance(500);
-            }
-            return find(feed, "Mustard Fields at Dusk") != null;
-        }, "the album's tile");
-        tap(feed, "Mustard Fields at Dusk");
+        tap(scrolledTo(home, "Mustard Fields at Dusk"), "Mustard Fields at Dusk");
         await(() -> findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class) != null
                 && find(findFragment(home.getSupportFragmentManager(), MediaDetailsFragment.class).getView(), "Tractor Disco") != null,
                 "the album's songs");

@@ -4,6 +4,7 @@ import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
 import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.scrolledTo;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -353,15 +354,7 @@ public class ShellJobsTest {
         home.onBackPressed();
         advance(1000);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
-        await(() -> {
-            if (find(feed, "Aarav Kelkarni") == null) {
-                feed.smoothScrollBy(0, 300);
-                advance(500);
-            }
-            return find(feed, "Aarav Kelkarni") != null;
-        }, "the artist's tile");
-        tap(feed, "Aarav Kelkarni");
+        tap(scrolledTo(home, "Aarav Kelkarni"), "Aarav Kelkarni");
         await(() -> find(home.getWindow().getDecorView(), "See more") != null, "the artist page");
         tap(home.getWindow().getDecorView(), "See more");
         home.onBackPressed();

@@ -4,16 +4,15 @@ import static com.ixtania.myplay.activity.AppDriver.advance;
 import static com.ixtania.myplay.activity.AppDriver.await;
 import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
+import static com.ixtania.myplay.activity.AppDriver.scrolledTo;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.vvproduction.jiosaavn.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,15 +28,7 @@ public class ArtistDetailFragmentTest {
     @Test
     public void aBlurThatEndsAfterBackIsDropped() throws Exception {
         HomeActivity home = driver.start();
-        RecyclerView feed = home.findViewById(R.id.recyclerView);
-        await(() -> {
-            if (find(feed, "Aarav Kelkarni") == null) {
-                feed.smoothScrollBy(0, 300);
-                advance(500);
-            }
-            return find(feed, "Aarav Kelkarni") != null;
-        }, "the artist's tile");
-        tap(feed, "Aarav Kelkarni");
+        tap(scrolledTo(home, "Aarav Kelkarni"), "Aarav Kelkarni");
         await(() -> find(home.getWindow().getDecorView(), "See more") != null, "the artist page");
         ArtistDetailFragment page = findFragment(home.getSupportFragmentManager(), ArtistDetailFragment.class);
         // the blur task ends on its own thread while the page is open, the page closes before its post runs
