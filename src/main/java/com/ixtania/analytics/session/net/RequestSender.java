@@ -21,6 +21,8 @@ public final class RequestSender {
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+    private static final int TIMEOUT_MILLIS = 30000;
+
     public RequestSender(Context context) {
     }
 
@@ -68,6 +70,8 @@ public final class RequestSender {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
             connection.setRequestMethod(request.getMethod().name());
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
