@@ -385,13 +385,16 @@ public class AudioCacheDatabase {
 				int newVersion) {
 			Logger.logWarning("DbVersion", "old:::" + oldVersion + ":::new::::"
 					+ newVersion);
-			if(newVersion == 7){
+			if(oldVersion < 7){
 
 				try{
 					mDatabase.execSQL("ALTER TABLE "
 							+ "user_playlist_table" + " ADD COLUMN "
 							+ tableColumns[3][5] + " TEXT DEFAULT '"
-							+ "', ADD COLUMN " + tableColumns[3][6] + " TEXT DEFAULT '"
+							+ "'");
+					mDatabase.execSQL("ALTER TABLE "
+							+ "user_playlist_table" + " ADD COLUMN "
+							+ tableColumns[3][6] + " TEXT DEFAULT '"
 							+ CacheStatus.CacheState.NOT_CACHED.toString()
 							+ "'");
 				}catch(SQLException e){

@@ -9,6 +9,7 @@ import com.ixtania.myplay.activity.data.audiocaching.CacheStatus.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
 import com.ixtania.myplay.activity.data.preferences.AppPreferences;
+import com.ixtania.myplay.activity.playlist.Playlist;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import org.junit.Before;
@@ -110,6 +111,23 @@ public class CacheStoreTest {
         assertFalse(AudioCacheManager.isTrackInDatabase(ctx, "32") || AudioCacheManager.isTrackInDatabase(ctx, "33"));
         assertFalse(new File(ctx.getCacheDir(), "ixtania_music_db_temp").exists());
         assertEquals(2, AppPreferences.getInstance(ctx).getMigrationState());
+    }
+
+    @Test
+    public void playlistsOfAVersion6DatabaseSurviveTheUpgrade() {
+        File dbFile = ctx.getDatabasePath("ixtania_music_db_new");
+        dbFile.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        old.execSQL("create table user_playlist_table(sr_no integer primary key autoincrement, playlist_id text not null, "
+                + "name text not null, track_ids text not null, detail text not null)");
+        old.execSQL("insert into user_playlist_table(playlist_id, name, track_ids, detail) values (?, ?, ?, ?)",
+                new Object[]{"50", "Mine", "1,2", "{\"id\":50,\"name\":\"Mine\"}"});
+        old.setVersion(6);
+        old.close();
+
+        List<Playlist> playlists = AudioCacheManager.getUserPlaylists(ctx, null);
+        assertEquals(1, playlists.size());
+        assertEquals("Mine", playlists.get(0).getName());
     }
 
     @Test
