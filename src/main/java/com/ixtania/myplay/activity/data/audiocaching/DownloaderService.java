@@ -152,6 +152,9 @@ public class DownloaderService extends IntentService {
 
     private void downloadVideo(MediaItem mediaItem) {
         String id = "" + mediaItem.getId();
+        if (AudioCacheManager.getVideoCacheState(this, id) != CacheState.QUEUED) {
+            return;
+        }
         if (!TextUtils.isEmpty(mediaItem.getTitle())) {
             AudioCacheManager.setMediaDetail(this, id,
                     GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaItem));
