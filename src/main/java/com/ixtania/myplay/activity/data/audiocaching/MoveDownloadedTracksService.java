@@ -24,8 +24,8 @@ public class MoveDownloadedTracksService extends IntentService {
 	}
 	
 	/**
-	 * The result of renameTo is ignored, so the new path is returned whether or not the file
-	 * moved. The original path comes back only if an exception is thrown.
+	 * The new path is returned only if renameTo succeeds; otherwise, or if an exception is
+	 * thrown, the original path comes back.
 	 */
 	private String moveFile(String filePath, String destinationPath){
 		
@@ -33,9 +33,10 @@ public class MoveDownloadedTracksService extends IntentService {
 			File f = new File(filePath);
 	        File f2 = new File(destinationPath,f.getName());
 	       
-	        f.renameTo(f2);
+	        if (f.renameTo(f2)) {
 	        
-	        filePath = f2.getAbsolutePath();
+	            filePath = f2.getAbsolutePath();
+	        }
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
