@@ -27,8 +27,8 @@ public class RestoreDeletedTracksToDB extends IntentService {
 	}
 	
 	/**
-	 * Same as a plain move, except it returns null when the source file does not exist. The caller
-	 * then skips the insert.
+	 * Same as a plain move, except it returns null when the source file does not exist, and a file that
+	 * cannot be moved keeps its path. The caller skips the insert for null.
 	 */
 	private String moveExistingFile(String filePath, String destinationPath){
 		String newPath = filePath;
@@ -37,9 +37,9 @@ public class RestoreDeletedTracksToDB extends IntentService {
 			if(f.exists()){
 		        File f2 = new File(destinationPath,f.getName());
 		       
-		        f.renameTo(f2);
-		        
-		        newPath = f2.getAbsolutePath();
+		        if(f.renameTo(f2)){
+		        	newPath = f2.getAbsolutePath();
+		        }
 			} else {
 				newPath = null;
 			}
