@@ -420,6 +420,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
+                                MediaMetadataCompat current = mediaSession.getController().getMetadata();
+                                if (current == null || !TextUtils.equals(
+                                        current.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+                                        metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
+                                    return;
+                                }
                                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
                                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource);
                                 mediaSession.setMetadata(builder.build());
@@ -440,6 +446,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     try {
+                        MediaMetadataCompat current = mediaSession.getController().getMetadata();
+                        if (current == null || !TextUtils.equals(
+                                current.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+                                metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))) {
+                            return;
+                        }
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
                         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                         mediaSession.setMetadata(builder.build());
