@@ -246,6 +246,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     /** The audio ad that plays with the current track, or null; the audio player's ad is asked for once a run. */
     private AdData adData;
     private boolean adRequested;
+    /** The plain copy of a cache file the player holds, or null; deleted once the player lets go of it. */
+    private File decryptedFile;
 
     /** The favourite button of the player notification (MusicNotificationManager) favourites the current track. */
     private final BroadcastReceiver favoriteClickReceiver = new BroadcastReceiver() {
@@ -396,6 +398,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         stopService(new Intent(this, MusicService.class));
         loadCount++;
         player.stop();
+        deleteDecryptedFile();
         browserSession.release();
         if (instance == this) {
             instance = null;
@@ -959,6 +962,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         prepared = false;
         handler.removeCallbacks(progressUpdater);
         player.stop();
+        deleteDecryptedFile();
         setState(PlaybackState.STOPPED);
     }
 
@@ -1149,6 +1153,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
         playingTrack = track;
         handler.removeCallbacks(progressUpdater);
         player.stop();
+        deleteDecryptedFile();
         if (playMode == PlayerMode.LIVE_STATION_RADIO) {
             liveStation = track.getLiveStation();
         }
@@ -1176,12 +1181,15 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final File plain = decryptCacheFile(cachePath, track.getId());
+                    final File plain = decryptCacheFile(cachePath, track.getId() + "_" + load);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (plain != null) {
+                            if (plain != null && load == loadCount) {
+                                decryptedFile = plain;
                                 startSource(load, "file://" + plain.getAbsolutePath());
+                            } else if (plain != null) {
+                                plain.delete();
                             } else {
                                 failLoad(load, PlaybackError.DATA_ERROR);
                             }
@@ -1232,11 +1240,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
     }
 
     /**
-     * The plain copy of a cache file, written to the app's cache directory, or null when it
-     * cannot be read.
+     * The plain copy of a cache file, written to the app's cache directory under a name of its
+     * own (the track and the load), or null when it cannot be read.
      */
-    private File decryptCacheFile(String path, long trackId) {
-        File plain = new File(getCacheDir(), "playing_" + trackId + ".mp3");
+    private File decryptCacheFile(String path, String name) {
+        File plain = new File(getCacheDir(), "playing_" + name + ".mp3");
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -1250,6 +1258,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             return plain;
         } catch (Exception e) {
             Logger.logException(e);
+            plain.delete();
             return null;
         } finally {
             try {
@@ -1262,6 +1271,16 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
             } catch (Exception e) {
                 Logger.logException(e);
             }
+        }
+    }
+
+    /**
+     * Deletes the plain copy of a cache file the player held, if any.
+     */
+    private void deleteDecryptedFile() {
+        if (decryptedFile != null) {
+            decryptedFile.delete();
+            decryptedFile = null;
         }
     }
 
