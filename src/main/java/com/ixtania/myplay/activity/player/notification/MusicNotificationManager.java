@@ -62,7 +62,7 @@ public class MusicNotificationManager {
     private NotificationCompat.Builder notificationBuilder;
     private AsyncTask artTask;
     /**
-     * Keyed by track id. Entries are added only by cacheArt and never removed here.
+     * Keyed by track id. Entries are added only by cacheArt, which keeps only the latest entry.
      */
     private HashMap<Long, Bitmap> artCache;
     /**
@@ -286,6 +286,9 @@ public class MusicNotificationManager {
             notificationBuilder.addAction(favIcon, service.getString(R.string.label_favorite), favRequest);
         }
 
+        if (artTask != null && !artTask.isCancelled()) {
+            artTask.cancel(true);
+        }
         if (TextUtils.isEmpty(imgUrl) && PlayerService.instance != null && PlayerService.instance.getCurrentTrack() != null) {
             Track track = PlayerService.instance.getCurrentTrack();
             // Local tracks always reload art from their local path, even when cached art exists.
@@ -312,8 +315,10 @@ public class MusicNotificationManager {
             // as well.
             if (PlayerService.instance == null || !((PlayerService.instance != null && PlayerService.instance.isAdPlaying()))) {
                 if (PlayerService.instance != null && PlayerService.instance.getCurrentTrack() != null) {
-                    if (bitmap != null && bitmap.getWidth() > 0)
+                    if (bitmap != null && bitmap.getWidth() > 0) {
+                        artCache.clear();
                         artCache.put(trackId, bitmap);
+                    }
                 }
             }
 
@@ -350,7 +355,7 @@ public class MusicNotificationManager {
 
             @Override
             protected void onPostExecute(final Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && enabled) {
                     try {
                         cacheArt(trackId, bitmap);
                         builder.setLargeIcon(bitmap);
@@ -372,8 +377,8 @@ public class MusicNotificationManager {
     }
 
     private void loadArtFallback(final long trackId, final String artUrl, final boolean isPlaying, final NotificationCompat.Builder builder) {
-        // This task is not stored in artTask, so a later load does not cancel it.
-        new AsyncTask<Void, Void, Bitmap>() {
+        // Stored in artTask, so a later load cancels it.
+        artTask = new AsyncTask<Void, Void, Bitmap>() {
             int color;
 
             @Override
@@ -407,7 +412,7 @@ public class MusicNotificationManager {
 
             @Override
             protected void onPostExecute(final Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && enabled) {
                     try {
                         cacheArt(trackId, bitmap);
                         builder.setLargeIcon(bitmap);
