@@ -105,9 +105,9 @@ public class AddFavoriteRequest extends IxtaniaRequestBase {
             if (Thread.currentThread().isInterrupted()) {
                 throw new NetworkRequestException();
             } else {
-                // Runs whatever the HTTP status, as long as parsing succeeded and the thread is
+                // Runs only on HTTP 200, as long as parsing succeeded and the thread is
                 // not interrupted.
-                if (!TextUtils.isEmpty(mediaType)) {
+                if (response.statusCode == 200 && !TextUtils.isEmpty(mediaType)) {
                     String type = mediaType;
                     // "song" is renamed to TRACK's name; every other lowercase type passes through
                     // unchanged.
