@@ -128,7 +128,7 @@ public class HomeListingRequest extends IxtaniaRequestBase {
                         }
 
                         if (homeListingData.get(i).getType().equals("rec_user"))
-                            ixtaniaResponse.getData().getListings().remove(i);
+                            ixtaniaResponse.getData().getListings().remove(i--);
                     }
                 }
                 // The total count is stored only when positive.
