@@ -559,9 +559,9 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	}
 
 	/**
-	 * Returns the page fragment at the pager's current position, but only if getItem built it in
-	 * this adapter. FragmentPagerAdapter does not call getItem again for pages the fragment
-	 * manager already holds, so those positions return null here, as do non-page fragments.
+	 * Returns the page fragment at the pager's current position, as recorded by the adapter when
+	 * it built or restored that page. Positions not yet instantiated return null here, as do
+	 * non-page fragments.
 	 */
 	private com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment getCurrentDetailsFragment() {
 		Fragment fragment = pagerAdapter
@@ -1066,9 +1066,9 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			}
 
 			String mainTitle = unregisterReceiver2();
-			if (!TextUtils.isEmpty(mainTitle)) {
+			if (titleView != null && !TextUtils.isEmpty(mainTitle)) {
 				titleView.setText(mainTitle);
-			} else {
+			} else if (titleView != null) {
 				titleView.setText(getCurrentMediaItem().getTitle());
 			}
 
@@ -1165,6 +1165,13 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 
 			Bundle arguments = new Bundle();
@@ -1192,7 +1199,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 			fragment.setHeaderView(rootView);
 			fragment.setArguments(arguments);
 			fragment.setArtworkCallback(MediaDetailsFragment.this);
-			// The only place the position cache is filled.
+			// instantiateItem also fills the position cache, including for restored pages.
 			fragments.put(position, fragment);
 
 			return fragment;
@@ -1413,27 +1420,6 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 
 			updateTitle();
 
-			// Registered once per view lifetime. onDestroyView unregisters it and nulls the field
-			// so a new view registers again.
-			if (cacheStateReceiver == null) {
-				cacheStateReceiver = new CacheStateReceiver();
-				IntentFilter intentFilter = new IntentFilter();
-				intentFilter
-						.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
-				intentFilter
-						.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-				intentFilter
-						.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
-				// handled by the receiver as well (a user playlist saved offline)
-				intentFilter
-						.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity().registerReceiver(cacheStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(cacheStateReceiver, intentFilter);
-				}
-			}
-
 			rootView.findViewById(R.id.main_title_bar).setVisibility(View.GONE);
 			// Every change to the child back stack goes through handleBackStackChange with
 			// isFromResume false.
@@ -1449,6 +1435,27 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 		} else {
 			Logger.logSevere("MediaDetailsActivity", "No MediaItem set for the given Activity.");
 			((ViewGroup) AppUtils.getParentView(rootView)).removeView(rootView);
+		}
+
+		// Registered once per view lifetime. onDestroyView unregisters it and nulls the field
+		// so a new view registers again.
+		if (cacheStateReceiver == null) {
+			cacheStateReceiver = new CacheStateReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter
+					.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
+			intentFilter
+					.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
+			intentFilter
+					.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
+			// handled by the receiver as well (a user playlist saved offline)
+			intentFilter
+					.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(cacheStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(cacheStateReceiver, intentFilter);
+			}
 		}
 
 		((MainActivity) getActivity()).setToolbarVisible(true);

@@ -212,6 +212,13 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 			return fragmentCache.get(position, null);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentCache.put(position, fragment);
+			return fragment;
+		}
+
 		/**
 		 * The page is chosen by comparing its title with the string resources, so the order of
 		 * TAB_TITLES decides which fragment sits at each position. Every page built here is stored

@@ -443,6 +443,13 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             // Builds the page for a position with the current query and that position's type. It
             // records the page so getCachedFragment can find it later.

@@ -592,7 +592,8 @@ public class PlaylistAllFragment extends Fragment implements ResponseListener, P
                                     }
 
                                     // more pages remain: request the next one before acting
-                                    if (response.getData().getTotalCount() > pageOffset) {
+                                    if (response.getData().getTotalCount() > pageOffset
+                                            && response.getData().getTracks() != null && response.getData().getTracks().size() > 0) {
 
                                         // With 25 tracks in total, requests start at 1, 11 and 21,
                                         // and pageOffset becomes 10, 20, then 25. Only the third
