@@ -232,7 +232,22 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
         dataManager = DataManager.getInstance(getActivity().getApplicationContext());
         playlistManager = FavoritesCache.getInstance(getActivity());
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        // Registered on the activity, and only once per instance; it is unregistered in
+        ((MainActivity) getActivity()).setToolbarTitle("My Playlists", "");
+
+        com.ixtania.myplay.activity.util.AppUtils.applyToolbarStyle((MainActivity) getActivity());
+        ((MainActivity) getActivity()).updateToolbar();
+        // unregisterReceiver2 unregisters nothing; it only refreshes the toolbar of a
+        // HomeActivity host.
+        this.unregisterReceiver2();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppPreferences.getInstance(getMainActivity());
+        rootView = inflater.inflate(R.layout.activity_playlists_new, container, false);
+        if (playlistManager == null)
+            playlistManager = FavoritesCache.getInstance(getActivity());
+        // Registered on the activity, and only once per view; it is unregistered in
         // onDestroyView.
         if (cacheStateReceiver == null) {
             cacheStateReceiver = new CacheStateReceiver();
@@ -250,18 +265,6 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
             }
         }
         registerPlaylistReceiver();
-        ((MainActivity) getActivity()).setToolbarTitle("My Playlists", "");
-        com.ixtania.myplay.activity.util.AppUtils.applyToolbarStyle((MainActivity) getActivity());
-        ((MainActivity) getActivity()).updateToolbar();
-        // unregisterReceiver2 unregisters nothing; it only refreshes the toolbar of a
-        // HomeActivity host.
-        this.unregisterReceiver2();
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppPreferences.getInstance(getMainActivity());
-        rootView = inflater.inflate(R.layout.activity_playlists_new, container, false);
         setupViewPager();
         return rootView;
     }
@@ -482,8 +485,8 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
     }
 
     /**
-     * fragmentCache is filled only in getItem, so getCachedFragment returns null for any tab this
-     * adapter instance has not created.
+     * fragmentCache is filled in getItem and instantiateItem, so getCachedFragment returns null for
+     * any tab this adapter instance has not created or reattached.
      */
     private class PlaylistsPagerAdapter extends FragmentPagerAdapter {
 
@@ -532,6 +535,13 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
                 fragment = new PlaylistDownloadFragment();
                 fragmentCache.put(position, fragment);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentCache.put(position, fragment);
             return fragment;
         }
 
