@@ -489,7 +489,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
             // A reused root may still be attached to its old parent. A view can only have one
             // parent, so it is detached before being returned again.
             ViewGroup viewGroup = (ViewGroup) AppUtils.getParentView(rootView);
-            viewGroup.removeView(rootView);
+            if (viewGroup != null) {
+                viewGroup.removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -666,11 +668,14 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     } else {
 
                         // Replaces the list reference itself. The adapter reads this field, so
-                        // refreshCount is enough to show the new rows.
+                        // refreshCount shows the new rows once the adapter is attached.
                         mediaItems = searchResponse
                                 .getResults();
 
                         if (!AppUtils.isListEmpty(mediaItems)) {
+                            if (recyclerView.getAdapter() != adapter) {
+                                recyclerView.setAdapter(adapter);
+                            }
                             adapter.refreshCount();
                             onDataLoaded();
                         } else {
@@ -920,7 +925,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                                 tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(),
                                                         mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
                                                         mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection()));
-                                                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                                if (getActivity() != null) {
+                                                    ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                                }
                                             }
                                         }
 
@@ -934,7 +941,9 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                             tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(),
                                                     mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
                                                     mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSourceSection()));
-                                            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                            if (getActivity() != null) {
+                                                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(), 0);
+                                            }
                                         }
                                     });
                 }

@@ -1667,7 +1667,9 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                                 tracks.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(),
                                                               source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(),
                                                               source.getImages(), source.getAlbumId(), source.getScreenSource()));
-                                ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                                if (getActivity() != null) {
+                                    ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                                }
                             }
                         }
 
@@ -1678,7 +1680,9 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                             tracks.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(),
                                                            source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(),
                                                            source.getImages(), source.getAlbumId(), source.getScreenSource()));
-                            ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                            if (getActivity() != null) {
+                                ((MainActivity)getActivity()).playerBar.playNow(tracks, null, AnalyticsKeys.ScreenSource.search.toString(),0);
+                            }
                             
                         }                                                        
 						
