@@ -75,6 +75,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -349,8 +351,20 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
      * Returns the file Uri, or null if the file could not be opened or written. If opening fails,
      * the stream stays null, so compress throws and the catch below returns null.
      */
-    private Uri writeLayoutToFile(RelativeLayout imageParent, boolean save) {
-        Bitmap bm = getViewBitmap(imageParent);
+    private Uri writeLayoutToFile(final RelativeLayout imageParent, boolean save) {
+        FutureTask<Bitmap> renderTask = new FutureTask<>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                return getViewBitmap(imageParent);
+            }
+        });
+        runOnUiThread(renderTask);
+        Bitmap bm;
+        try {
+            bm = renderTask.get();
+        } catch (Exception e) {
+            return null;
+        }
         Uri uriImage = null;
         OutputStream fOutputStream = null;
         try {
