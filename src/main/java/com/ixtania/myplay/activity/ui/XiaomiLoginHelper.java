@@ -126,8 +126,8 @@ public class XiaomiLoginHelper {
             JSONObject jsonObject = new JSONObject(phone_mail_json);
             String result = jsonObject.getString("result");
             JSONObject data = jsonObject.getJSONObject("data");
-            phoneNumber = data.getString("phone");
-            email = data.getString("email");
+            phoneNumber = data.optString("phone", phoneNumber);
+            email = data.optString("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
         }
