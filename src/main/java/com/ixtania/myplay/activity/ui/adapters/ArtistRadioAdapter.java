@@ -62,10 +62,15 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
             imageUrl = item.getImageUrl();
         }
         if (imageUrl != null && imageUrl.length() > 0) {
+            final String requestedUrl = imageUrl;
+            holder.poster.setTag(R.id.iv_poster, requestedUrl);
             ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
 
                 @Override
                 public void onLoaded(Bitmap image) {
+                    if (!requestedUrl.equals(holder.poster.getTag(R.id.iv_poster))) {
+                        return;
+                    }
                     try {
                         // Crop to a centered square
                         if (image.getWidth() < image.getHeight()) {
@@ -89,6 +94,9 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailed(Drawable drawable) {
+                    if (!requestedUrl.equals(holder.poster.getTag(R.id.iv_poster))) {
+                        return;
+                    }
                     // The bitmap is cleared so the placeholder background is not hidden behind an
                     // old image.
                     holder.poster.setImageBitmap(null);
@@ -96,6 +104,7 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            holder.poster.setTag(R.id.iv_poster, null);
             ImageLoader.getInstance(activity).loadImage(null, null, holder.poster, R.drawable.ic_artist_default);
         }
     }
