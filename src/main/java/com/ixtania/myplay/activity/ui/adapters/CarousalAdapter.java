@@ -96,9 +96,14 @@ public class CarousalAdapter extends RecyclerView.Adapter {
             finalUrl = item.getImageUrl();
         }
 
+        final String requestUrl = finalUrl;
+        holder.boundUrl = requestUrl;
         imageLoader.loadBitmap(finalUrl, new ImageLoader.ImageLoadCallback2() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (!TextUtils.equals(holder.boundUrl, requestUrl)) {
+                    return;
+                }
                 try {
                     holder.imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
@@ -108,6 +113,9 @@ public class CarousalAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailed(Drawable drawable) {
+                if (!TextUtils.equals(holder.boundUrl, requestUrl)) {
+                    return;
+                }
                 holder.imageView.setImageResource(R.drawable.background_home_tile_default);
             }
         });
@@ -161,6 +169,7 @@ public class CarousalAdapter extends RecyclerView.Adapter {
 
     public static class CarousalViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
+        String boundUrl;
 
         public CarousalViewHolder(View itemView) {
             super(itemView);
