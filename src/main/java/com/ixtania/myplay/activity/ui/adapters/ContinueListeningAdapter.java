@@ -107,9 +107,9 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // These checks must match the mapping in getItemViewType, or the cast to the holder class
-        // fails. Types outside the three groups get no binding here.
+        // fails. Types outside the three groups are bound as albums, like their layout.
         ContinueListeningItem item = items.get(position);
-        if (item.getMediaType() == MediaType.ALBUM) {
+        if (holder instanceof AlbumViewHolder) {
             bindAlbumViewHolder((AlbumViewHolder) holder, item, position);
         } else if (item.getMediaType() == MediaType.PLAYLIST || item.getMediaType() == MediaType.MY_PLAYLIST) {
             bindPlaylistViewHolder((PlaylistViewHolder) holder, item, position);
