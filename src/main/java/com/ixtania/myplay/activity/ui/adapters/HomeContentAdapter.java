@@ -130,7 +130,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			if (promoUnit != null && promoUnit.getId() != -1 && ((HomeActivity) activity).isSuspended()) {
 				if (listingData.get(0).getViewType() == 1) {
-					if (listingData.get(1).getViewType() != 2) {
+					if (listingData.size() < 2 || listingData.get(1).getViewType() != 2) {
 						listingData.add(1, promoData);
 						notifyItemInserted(1);
 						// Ad positions depend on where the promo sits, so every insert or removal
@@ -161,7 +161,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (Logger.canUseNetwork(activity.getApplicationContext())) {
 					promoPosition = 0;
 
-					if (listingData.get(0).getViewType() == 1) {
+					if (listingData.get(0).getViewType() == 1 && listingData.size() > 1) {
 						promoPosition = 1;
 					}
 
@@ -584,9 +584,10 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			bindCarousel((CarouselViewHolder) holder, listingData.get(position));
 		} else if (holder instanceof PromoViewHolder) {
 			final PromoViewHolder promoHolder = (PromoViewHolder) holder;
-
-			// Assumes setPromoUnit has been called with a non-null unit before any promo row is
-			// bound.
+			// A listing of layout type 2 binds here too; with no promo unit set it shows nothing.
+			if (promoUnit == null) {
+				return;
+			}
 			String[] imageUrls = ImageUrlHelper.getImageUrls(promoUnit.getImages(),
 					6, DataManager.getScreenClass());
 
