@@ -89,7 +89,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (items.get(0).getViewType() == 1) {
                 // If the target slot already has layout type 2, it is refreshed instead of a
                 // second promo being inserted.
-                if (items.get(1).getViewType() != 2) {
+                if (items.size() < 2 || items.get(1).getViewType() != 2) {
                     items.add(1, promoItem);
                     notifyItemInserted(1);
                 } else {
@@ -112,7 +112,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // With no promo to show, a layout type 4 row in the promo slot is made visible so
             // it binds its ad container.
             if (Logger.canUseNetwork(activity.getApplicationContext())) {
-                int promoPositon = (items.get(0).getViewType() == 1) ? 1 : 0;
+                int promoPositon = (items.get(0).getViewType() == 1 && items.size() > 1) ? 1 : 0;
                 HomeListingData promoData = items.get(promoPositon);
                 if (promoData != null && promoData.getViewType() == 4) {
                     promoData.setVisible(true);
@@ -126,7 +126,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         Logger.logWarning("updateSignInBucket","HomeContentAdapter :: addItems");
         items.addAll(itemsToAdd);
         insertAds();
-        notifyItemRangeInserted(getItemCount(), itemsToAdd.size());
+        notifyDataSetChanged();
     }
 
     public void addRecItems(List<HomeListingData> itemsToAdd) {
@@ -223,7 +223,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (signInBucket ? 1 : 0);
     }
 
     @Override
