@@ -117,7 +117,11 @@ public class HomeListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Scales the carousel pages down as they move away from the centre
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // Assumes at least one child and that all pages share the first child's width.
+                    // Nothing to scale while there are no children. Assumes all pages share the
+                    // first child's width.
+                    if (recyclerView.getChildCount() == 0) {
+                        return;
+                    }
                     int padding = recyclerView.getChildAt(0).getWidth();
                     int itemWidth = padding;
                     int childCount = recyclerView.getChildCount();
