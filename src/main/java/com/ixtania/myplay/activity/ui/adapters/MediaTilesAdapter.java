@@ -1274,6 +1274,8 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Logger.logWarning("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter:" + offlineEnabled);
         if (queue != null) {
             setMediaList(queue);
+            selectedFlags.clear();
+            initSelection();
         }
         notifyDataSetChanged();
     }
