@@ -40,6 +40,7 @@ import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadsMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
+import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFavoriteFragment;
@@ -259,6 +260,34 @@ public class LibraryJobsTest {
         await(() -> find(songs, "Tractor Disco") != null && find(songs, "Dhol at Dusk") == null, "the filtered song");
         ((EditText) songs.findViewById(R.id.et_search)).setText("zzz");
         await(() -> find(songs, "Tractor Disco") == null, "no songs");
+    }
+
+    @Test
+    public void aSavedSongTappedOnMyMusicAfterTheSongAboveItIsDeletedPlays() throws Exception {
+        driver.server.subscriptionActive = true;
+        home = driver.start();
+        openTile("Mustard Fields at Dusk");
+        saveRow("Village Fair Lights");
+        saveRow("Dhol at Dusk");
+        saveRow("Tractor Disco");
+        home.onBackPressed();
+        advance(1000);
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        advance(1000);
+        View myMusic = findFragment(home.getSupportFragmentManager(), MyMusicFragment.class).getView();
+        await(() -> shown(myMusic, "Village Fair Lights") != null, "the saved songs");
+        // latest first: Tractor Disco heads them; its more menu's Delete
+        holder("Tractor Disco", R.id.player_queue_line_button_more).performClick();
+        advance(1000);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
+        View delete = shown(options, "Delete");
+        options.performItemClick(delete, options.getPositionForView(delete), 0);
+        // the next song's row tapped at once, before the list reloads (the delete's track_cached) and rebinds its rows
+        click(myMusic, "Dhol at Dusk");
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "a song playing");
+        assertEquals("Dhol at Dusk", PlayerService.instance.getCurrentTrack().getTitle());
+        assertEquals(CacheState.NOT_CACHED, state("314"));
     }
 
     @Test

@@ -447,7 +447,7 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // downloaded row. Example: downloads at 3..14, size 15. Ad 1 goes at 3, then ads
                 // go at 9 and 15 because rows 8 and 14 are downloads, giving size 18. The next
                 // index, 21, ends the loop.
-                for (int i = firstPosition; i <= myMusicItems.size(); i += 6) {
+                for (int i = firstPosition; i >= 0 && i <= myMusicItems.size(); i += 6) {
                     if (i == firstPosition) {
                         MyMusicListItem items = new MyMusicListItem(null, 5, adUnitIdPrefix + "1");
                         myMusicItems.add(i, items);
@@ -1069,8 +1069,8 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     RelativeLayout parent = (RelativeLayout) view;
                     MediaViewHolder viewHolder = (MediaViewHolder) parent
                             .getTag(R.id.view_tag_view_holder);
-                    // The position comes from the tag set at bind time.
-                    int position = (int) parent.getTag(R.id.view_tag_position);
+                    // The position comes from the holder, so it stays current after removals.
+                    int position = viewHolder.getAdapterPosition();
 
                     MyMusicListItem myMusicItem = myMusicItems.get(position);
 
@@ -1087,10 +1087,11 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else if (viewId == R.id.player_queue_line_button_more) {
                     // The more button sits three levels below the row layout that holds the
-                    // position tag. Changing the layout nesting breaks this.
+                    // row's holder. Changing the layout nesting breaks this.
                     RelativeLayout parentView = (RelativeLayout) view.getParent().getParent().getParent();
 
-                    int pos = (int) parentView.getTag(R.id.view_tag_position);
+                    // The position comes from the holder, so it stays current after removals.
+                    int pos = ((MediaViewHolder) parentView.getTag(R.id.view_tag_view_holder)).getAdapterPosition();
 
                     MyMusicListItem myMusicItem1 = myMusicItems.get(pos);
 
