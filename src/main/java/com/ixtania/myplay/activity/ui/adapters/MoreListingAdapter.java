@@ -113,6 +113,8 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
 
             if (item.getTypeId().equals("21")) {
                 holder.playImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.playImage.setVisibility(View.GONE);
             }
 
             holder.selectorImage.setOnClickListener(new View.OnClickListener() {
