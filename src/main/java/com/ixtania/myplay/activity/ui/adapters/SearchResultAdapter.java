@@ -82,8 +82,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public SearchResultAdapter(List<MediaItem> items, FragmentActivity activity, MediaCategoryType categoryType, MediaContentType contentType, AdManager adManager, boolean showAds, String searchQuery) {
         this.showAds = showAds;
-        populateItems(items);
         this.activity = activity;
+        populateItems(items);
         this.userSession = DataManager.getInstance(this.activity);
         this.adManager = AdManager.getInstance(this.activity);
         this.layoutCache = new HashMap<Integer, RelativeLayout>();
@@ -95,7 +95,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * For a non-empty list this is the position of the trailing listing row: 10 rows put it at 10.
      */
     private int getPlaylistSize(int adViewType){
-        int retList =  1;
+        int retList =  0;
         if (items != null && items.size() > 0)
             retList = items.size();
         return retList;
