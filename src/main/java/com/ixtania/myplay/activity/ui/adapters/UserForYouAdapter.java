@@ -180,6 +180,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String artist = c.getFirst().getSubtitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle1.setText(artist);
+                    subTitle1.setVisibility(View.VISIBLE);
                 }else{
                     subTitle1.setVisibility(View.GONE);
                 }
@@ -196,6 +197,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String artist = c.getSecond().getSubtitle();
                 if (!TextUtils.isEmpty(artist)) {
                     subTitle2.setText(artist);
+                    subTitle2.setVisibility(View.VISIBLE);
                 }else{
                     subTitle2.setVisibility(View.GONE);
                 }
