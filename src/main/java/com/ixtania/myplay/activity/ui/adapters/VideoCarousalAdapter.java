@@ -205,7 +205,7 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
 
 
         // A card bound at the current position plays at once, with no delay. Any other card bound
-        // calls stopVideo, which acts on the shared player and stops whatever is playing.
+        // calls stopVideo only if it holds the shared TextureView, so another card's video keeps playing.
         if (currentPosition == position && !TextUtils.isEmpty(content.getVideoUrl())) {
             String url = content.getVideoUrl();
             String fileName = url.substring(url.lastIndexOf("/") + 1);
@@ -213,7 +213,7 @@ public class VideoCarousalAdapter extends RecyclerView.Adapter {
             if (file.exists()) {
                 holder.playVideo(file);
             }
-        } else {
+        } else if (textureView != null && textureView.getParent() == holder.videoContainer) {
             holder.stopVideo();
         }
 
