@@ -91,6 +91,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
             // An empty subtitle hides its view instead of showing blank text.
             if (!TextUtils.isEmpty(subtitle)) {
                 holder.subtitleText.setText(subtitle);
+                holder.subtitleText.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitleText.setVisibility(View.GONE);
             }
@@ -133,6 +134,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                 }
             });
 
+            holder.boundItem = item;
             // Looks up the cache state off the UI thread, then applies it on the UI thread.
             BackgroundExecutor.execute(new Runnable() {
 
@@ -146,10 +148,6 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                             // The video cache lookup is keyed by the media id as a string and is
                             // done on the background thread.
                             final CacheStatus.CacheState cacheState = AudioCacheManager.getVideoCacheState(activity.getApplicationContext(), "" + mediaItem.getId());
-                            holder.cacheProgress.setNotCachedStateVisibility(true);
-                            holder.cacheProgress.setisDefualtImageGray(true);
-                            holder.cacheProgress.setData(mediaItem.getId(), mediaItem.getTitle(), 0l, false,MediaType.TRACK);
-                            holder.cacheProgress.showProgressOnly(true);
                             handler.post(new Runnable() {
 
                                 @Override
@@ -157,6 +155,13 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
                                     // The cache state and its click handler are applied on the
                                     // thread that owns the handler, which is the thread that
                                     // created the adapter.
+                                    if (holder.boundItem != item) {
+                                        return;
+                                    }
+                                    holder.cacheProgress.setNotCachedStateVisibility(true);
+                                    holder.cacheProgress.setisDefualtImageGray(true);
+                                    holder.cacheProgress.setData(mediaItem.getId(), mediaItem.getTitle(), 0l, false,MediaType.TRACK);
+                                    holder.cacheProgress.showProgressOnly(true);
                                     holder.cacheProgress.setCacheState(cacheState);
                                     holder.cacheProgress.setOnClickListener(new View.OnClickListener() {
 
@@ -384,6 +389,7 @@ public class VideoListingAdapter extends RecyclerView.Adapter {
         RelativeLayout tileLayout;
         LanguageTextView subtitleText;
         public CustomCacheStateProgressBar cacheProgress;
+        HomeListingContent boundItem;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
