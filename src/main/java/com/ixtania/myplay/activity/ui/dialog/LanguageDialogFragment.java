@@ -78,7 +78,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
      * were.
      */
     public void loadCategories() {
-        dataManager = DataManager.getInstance(context);
+        dataManager = DataManager.getInstance(context != null ? context : getActivity());
         if (categories != null && categories.size() > 0) {
             showCategories();
         } else {
