@@ -1140,7 +1140,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
             dataManager.getArtistContent(artistItem, this);
         } else if (actionType == 200413) {
             artistBucket = (ArtistBucket) response.get("result_key_object_media_items");
-            if (artistBucket != null) {
+            if (artistBucket != null && resultItems != null) {
                 displayItems = buildItemList(artistBucket);
                 // The adapter is created once here. A later content response with an adapter
                 // already set does not replace it.
