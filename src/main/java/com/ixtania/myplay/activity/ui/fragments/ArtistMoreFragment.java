@@ -479,7 +479,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
 
             loadingIndicator.setVisibility(View.VISIBLE);
 
-        } else {
+        } else if (AppUtils.getParentView(rootView) != null) {
             ((ViewGroup) AppUtils.getParentView(rootView)).removeView(rootView);
         }
         return rootView;
@@ -680,6 +680,9 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                         // The adapter's cached count must be refreshed after mediaItems is
                         // replaced, or rows past the old count stay hidden.
                         if (!AppUtils.isListEmpty(mediaItems)) {
+                            if (resultsList.getAdapter() != adapter) {
+                                resultsList.setAdapter(adapter);
+                            }
                             adapter.updateItemCount();
                         } else {
                             String message = "";
