@@ -884,6 +884,14 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                 if (results == null)
                     results = new
                             ArrayList();
+                return "";
+            }
+            return null;
+        }
+
+        protected void onSearchDone(String result) {
+
+            if (result != null) {
                 // displayedItems is cleared and refilled in place rather than reassigned, so every
                 // holder of this list sees the new contents.
                 if (displayedItems == null)
@@ -891,12 +899,6 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
                 displayedItems.clear();
                 displayedItems.addAll(results);
             }
-            return "";
-        }
-
-        protected void onSearchDone(String result) {
-
-
             refreshAdapter();
 
         }
