@@ -499,7 +499,7 @@ public class DiscoverOptionsFragment extends Fragment {
 			//if value at this position matches with the year of selected from year then change its value
 			if(era.getStart()==Integer.parseInt(moodTempoLabels[index]))
 				leftPinIndex = index;
-			else if(era.getEnd()==Integer.parseInt(moodTempoLabels[index]))
+			if(era.getEnd()==Integer.parseInt(moodTempoLabels[index]))
 				rightPinIndex = index;
 				Logger.logInfo("era_year:"+index, moodTempoLabels[index]);
 		}
