@@ -237,12 +237,12 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 // The source list keeps cache order and is the list recent sorting restores from.
                 sourceMediaSetDetails = AudioCacheManager.getCachedAlbums(getContext());
 
-                mediaSetDetails.clear();
-                mediaSetDetails.addAll(new ArrayList<>(sourceMediaSetDetails));
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mediaSetDetails.clear();
+                            mediaSetDetails.addAll(new ArrayList<>(sourceMediaSetDetails));
                             if (albumsAdapter != null) {
                                 albumsAdapter.updateAlbums(mediaSetDetails);
                             }
@@ -553,6 +553,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
          * when the album cache changes.
          */
         private void loadOfflineCount(final MediaSetDetails details, final TextView tvOffline) {
+            tvOffline.setTag(details);
             if (offlineCounts.containsKey(details.getId())) {
                 int count = offlineCounts.get(details.getId());
                 if (count > 0) {
@@ -561,7 +562,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 }
             } else {
                 // Checking the cache state of each track runs off the main thread. The text is
-                // then posted back through showOfflineCount.
+                // then posted back to the UI thread.
                 new Thread() { // Counts the album's tracks that are cached
                     @Override
                     public void run() {
@@ -584,7 +585,16 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                             // When no track is cached, the subtitle keeps the plain "N Songs" text
                             // set in onBindViewHolder.
                             if (downloadCount > 0) {
-                                showOfflineCount(tvOffline, details.getTrackCount(), downloadCount);
+                                final int count = downloadCount;
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // A row rebound to another album keeps its own subtitle.
+                                        if (tvOffline.getTag() == details) {
+                                            tvOffline.setText(details.getTrackCount() + " Songs - " + count + " Offline");
+                                        }
+                                    }
+                                });
                             }
                             offlineCounts.put(details.getId(), downloadCount);
                         } catch (Exception e) {
