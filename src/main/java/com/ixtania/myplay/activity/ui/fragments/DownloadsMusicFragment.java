@@ -97,6 +97,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 
 	@Override
 	void onDataLoaded(ArrayList<MediaItem> mediaItems, ArrayList<MediaSetDetails> mediaSets) {
+		synchronized (loadLock) {
 		// Sort rules: album wins over latest, and neither flag means A–Z. Latest only reverses the
 		// list when caching is off and the count is within the free cache limit; otherwise load
 		// order is kept.
@@ -106,6 +107,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 			sortByAlbumName();
 		} else if (sortByLatest && !AudioCacheHelper.isCachingEnabled(getActivity()) && this.mediaItems.size() <= appPreferences.getFreeCacheLimit()) {
 			Collections.reverse(this.mediaItems);
+		}
 		}
 	}
 
@@ -152,6 +154,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 					sourceMediaItems = AudioCacheManager.loadSavedTracks(getActivity());
 				}
 
+				synchronized (loadLock) {
 				String filter = "";
 				if (searchBox != null) {
 					filter = searchBox.getText().toString().trim();
@@ -179,9 +182,11 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 				Logger.logMessage("Media items :::::::::::::::: 4");
 
 				Logger.logMessage("Media items :::::::::::::::: " + mediaItems.size());
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (loadLock) {
 						if (mediaItems.size() == 0) {
 							onCountChanged(0);
 							showEmptyMessage(R.string.search_results_layout_bottom_text_for_track);
@@ -226,6 +231,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 						}
 
 						hideProgress();
+						}
 					}
 				});
 
@@ -260,6 +266,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 
 				@Override
 				public void onOptionIndexSelected(int position) {
+					synchronized (loadLock) {
 					try {
 						// Latest refills the list from sourceMediaItems in load order and rebuilds
 						// it through refreshList. A–Z and album sort the current list in place,
@@ -294,6 +301,7 @@ public class DownloadsMusicFragment extends OfflineMediaFragment implements Resp
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
+					}
 					}
 				}
 			});

@@ -101,6 +101,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 
 				sourceMediaItems = AudioCacheManager.getCachedVideoItems(getActivity());
 
+				synchronized (loadLock) {
 				String mCurrentQuery = null;
 
 				// Without a search box the filter gets an empty query.
@@ -126,11 +127,13 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 						mediaItem.screensource = AnalyticsKeys.ScreenSource.offlinevideo.toString();
 					}
 				}
+				}
 
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						synchronized (loadLock) {
 						Logger.logMessage("Media items :::::::::::::::: " + mediaItems.size()); 
 						// An empty result shows the message and creates no adapter, so
 						// refreshAdapter will reload again later.
@@ -171,6 +174,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 							dataManager.getHomeListing(DownloadsVideoFragment.this, MediaType.VIDEO, null);
 						}
 						hideProgress();
+						}
 					}
 				});
 			} catch (Exception e) {
@@ -239,6 +243,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 	@Override
 	void onDataLoaded(ArrayList<MediaItem> mediaItems, ArrayList<MediaSetDetails> mediaSets) {
 		
+		synchronized (loadLock) {
 		// Reapplies the current sort mode to the shown list; latest leaves the order unchanged.
 		if (sortByLatest || sortByAlbum) {
 			if (sortByAlbum) {
@@ -246,6 +251,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 			}
 		} else {
 			sortByName();
+		}
 		}
 	}
 
@@ -282,6 +288,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 				@Override
 				public void onOptionIndexSelected(int position) {
 
+					synchronized (loadLock) {
 					// Option positions shift with the active sort mode, so the choice is
 					// identified by its displayed text, not by its index.
 					if (options[position].equals(getString(R.string.go_offline_option_sort_latest))) {
@@ -324,6 +331,7 @@ public class DownloadsVideoFragment extends OfflineMediaFragment implements Resp
 						Intent intent = new Intent(getActivity(), SettingsActivity.class);
 						intent.putExtra("load_save_offline", true);
 						startActivity(intent);
+					}
 					}
 				}
 

@@ -89,6 +89,9 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
     protected List<MediaItem> sourceMediaItems = new ArrayList<>();
     protected List<MediaSetDetails> sourceMediaSetDetails = new ArrayList<>();
 
+    // Held while mediaItems is reassigned, sorted or refilled, by a load's thread or the UI thread.
+    protected final Object loadLock = new Object();
+
     private ClearQueueReceiver clearQueueReceiver;
 
     private SearchTask searchTask;
