@@ -819,10 +819,10 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
             public void run() {
                 List<Playlist> cachedPlaylist = null;
 
-                // The source list is rebuilt from the cached media sets plus user playlists whose
+                // The source list is built anew from the cached media sets plus user playlists whose
                 // cache-state column equals CACHED. If reading the user playlists fails, the
                 // failure is logged and the media sets alone are shown.
-                sourceMediaSetDetails = AudioCacheManager.getCachedMediaSets(getContext());
+                final List<MediaSetDetails> sets = AudioCacheManager.getCachedMediaSets(getContext());
 
                 try {
                     cachedPlaylist = AudioCacheManager.getUserPlaylists(getContext(), AudioCacheDatabase.tableColumns[3][6]
@@ -830,7 +830,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
                     for (Playlist item : cachedPlaylist) {
                         MediaSetDetails details = new MediaSetDetails(item, true);
-                        sourceMediaSetDetails.add(details);
+                        sets.add(details);
                     }
                 } catch (Exception e) {
                     Logger.logInfo("DPF", "" + e.toString());
@@ -838,8 +838,7 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
 
                 // The shown list receives a copy, so filtering or sorting it leaves
                 // sourceMediaSetDetails intact.
-                mediaSetDetails.clear();
-                mediaSetDetails.addAll(new ArrayList<MediaSetDetails>(sourceMediaSetDetails));
+                final ArrayList<MediaSetDetails> loaded = new ArrayList<MediaSetDetails>(sets);
 
                 // The fragment may be detached by the time loading finishes; in that case nothing
                 // is posted. The home listing is requested only when online, and its answer
@@ -848,6 +847,9 @@ public class DownloadsPlaylistsFragment extends OfflineMediaFragment implements 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            sourceMediaSetDetails = sets;
+                            mediaSetDetails.clear();
+                            mediaSetDetails.addAll(loaded);
                             startSearch();
 
                             if (AppUtils.isOnline()) {
