@@ -645,7 +645,7 @@ public class DownloadsPlaylistsFragment2 extends
             {
                 super.run();
                 cachedIds.clear();
-                playlists = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedIds);
+                final List<PlaylistVideo> loaded = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedIds);
                 if(getActivity() != null)
                 {
                     getActivity().runOnUiThread(new Runnable() {
@@ -653,6 +653,7 @@ public class DownloadsPlaylistsFragment2 extends
                         @Override
                         public void run()
                         {
+                            playlists = loaded;
                             if(playlistsAdapter != null)
                                 playlistsAdapter.notifyDataSetChanged();
                         }
@@ -712,12 +713,12 @@ public class DownloadsPlaylistsFragment2 extends
                             if(id != 0 && !cachedIds.contains(""+id))
                             {
                                 cachedIds.clear();
-                                playlists = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedIds);
+                                final List<PlaylistVideo> loaded = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedIds);
                                 // The user's A to Z choice is reapplied after the reload, because
                                 // the loader returns the default order.
-                                if(!sortRecent && playlists.size() > 0)
+                                if(!sortRecent && loaded.size() > 0)
                                 {
-                                    Collections.sort(playlists,
+                                    Collections.sort(loaded,
                                             new Comparator<PlaylistVideo>() {
                                                 
                                                 @Override
@@ -748,6 +749,7 @@ public class DownloadsPlaylistsFragment2 extends
                                         {
                                             try
                                             {
+                                                playlists = loaded;
                                                 playlistsAdapter.notifyDataSetChanged();
                                                 ((DownloadSwipeFragment)getParentFragment()).onSizeChanged(5, playlists.size());
                                             }
