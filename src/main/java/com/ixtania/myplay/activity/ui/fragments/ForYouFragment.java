@@ -147,6 +147,7 @@ public class ForYouFragment extends BaseFragment implements ResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(com.vvproduction.jiosaavn.R.layout.fragment_user_for_you, container, false);
+        dataManager = DataManager.getInstance(getContext());
         initViews();
         return rootView;
     }
@@ -174,6 +175,8 @@ public class ForYouFragment extends BaseFragment implements ResponseListener {
     @Override
     public void onSuccess(int requestID, Map<String, Object> map) {
         hideProgress();
+        if (rootView == null || dataManager == null)
+            return;
         if (requestID == 200409) {
             HomeListingResponse responseData = (HomeListingResponse) map.get("response");
             String bucketId = (String)map.get("bucket_id");
