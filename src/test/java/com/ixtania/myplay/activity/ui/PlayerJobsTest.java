@@ -6,6 +6,7 @@ import static com.ixtania.myplay.activity.AppDriver.find;
 import static com.ixtania.myplay.activity.AppDriver.findFragment;
 import static com.ixtania.myplay.activity.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -142,6 +144,23 @@ public class PlayerJobsTest {
         options.performItemClick(options.getChildAt(0), 0, 0);
         advance(1000);
         assertNotNull(findFragment(home.getSupportFragmentManager(), SimilarSongsFragment.class));
+    }
+
+    @Test
+    public void theFullPlayersMoreMenuOpensAfterANextTap() {
+        HomeActivity home = fullPlayer("Rooftop Kites");
+        View player = findFragment(home.getSupportFragmentManager(), FullMusicPlayerFragment.class).getView();
+        Track first = PlayerService.instance.getCurrentTrack();
+        assertTrue(player.findViewById(R.id.main_player_bar_button_next).performClick());
+        driver.runServices();
+        await(() -> PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING
+                && PlayerService.instance.getCurrentTrack() != first, "the next song playing");
+        assertTrue(player.findViewById(R.id.main_player_content_actions_bar_button_more).performClick());
+        advance(500);
+        // the options menu, not a "Please wait..." toast
+        assertFalse("Please wait...", ShadowToast.showedToast("Please wait..."));
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listview_hd_options);
+        assertNotNull(find(options.getChildAt(0), "Similar"));
     }
 
     /** The station's live tile on the home's Radio tab tapped, and the station playing. */

@@ -4470,6 +4470,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void onPlaybackError(PlayerService.PlaybackError error) {
 		Logger.logWarning("PlayerBarFragment", "An Error occured while playing: " + error.toString() + " :: " + hasPlaybackError);
 		isAdShowing = false;
+		isGymMode = false;
 		if (error == PlayerService.PlaybackError.NO_CONNECTIVITY) {
 			// On tablets, no dialog is shown for lost connectivity.
 			if(HomeActivity.sIsTablet) {
@@ -4592,6 +4593,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	@Override
 	public void onFinishPlayingQueue() {
 		isAdShowing = false;
+		isGymMode = false;
 		Logger.logWarning("PlayerBarFragment", "Done with the party, finished playing the queue.");
 		if (playerService != null) {
 			playerService.setActive(false);
@@ -4647,6 +4649,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 
 		isAdShowing = false;
+		isGymMode = false;
 		// a track plays again: the next server error moves on once more
 		hasPlaybackError = false;
 
@@ -5367,7 +5370,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                 } else {
                     Track track = null;
-                    // Set on every unblocked previous tap, whether or not the track changes.
+                    // Set on every unblocked previous tap; kept only while a track change is pending.
                     isGymMode = true;
                     if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
                         if (appSettings.isOfflineMode()) {
@@ -5427,6 +5430,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }
                     }
+                    isGymMode = isAdShowing;
                     // The skip events are logged whenever the tap is not blocked, even when no
                     // track changed.
                     AnalyticsTracker
@@ -5493,6 +5497,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         }
 
                     }
+                    isGymMode = isAdShowing;
                     AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
                     AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
                 }
