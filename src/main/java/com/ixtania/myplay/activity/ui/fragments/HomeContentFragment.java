@@ -282,12 +282,8 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                         if(count== 20)
                             break;
                     }
-                    if (HomeContentFragment.playlistContent == null){
-                        HomeContentFragment.playlistContent = new ArrayList<HomeListingContent>();
-                    }
-                    // The static list is cleared and refilled in place rather than reassigned.
-                    HomeContentFragment.playlistContent.clear();
-                    HomeContentFragment.playlistContent.addAll(playlistContent);
+                    // The static list is replaced rather than refilled in place, as a bound row may hold it.
+                    HomeContentFragment.playlistContent = playlistContent;
                     playlistHasItems = false;
                     // playlistHasItems records whether the bucket had contents before the update.
                     // If it did, only that row is redrawn; otherwise the whole adapter refreshes
@@ -349,10 +345,9 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
 
                             try {
                                 List<HomeListingContent> downloadedContents = AudioCacheManager.getDownloadedContents(getActivity());
-                                // The list is cleared only after the fetch returns, so a thrown
+                                // The list is replaced only after the fetch returns, so a thrown
                                 // fetch keeps the previous downloads.
-                                downloadedContent.clear();
-                                downloadedContent.addAll(downloadedContents);
+                                downloadedContent = new ArrayList<HomeListingContent>(downloadedContents);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
@@ -432,6 +427,8 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
         });
 
         recUserData = null;
+        isLoadingPage = false;
+        currentPage = 0;
 
         contentListener = new ResponseListener() {
 
@@ -479,6 +476,7 @@ public class HomeContentFragment extends BaseFragment implements SwipeRefreshLay
                                 HomeContentFragment.this.onContentChanged();
                                 lastBucketId = recUserData.getBucketId();
                                 i--;
+                                continue;
                             } else {
                                 lastBucketId = listingData.get(i).getBucketId();
                             }
