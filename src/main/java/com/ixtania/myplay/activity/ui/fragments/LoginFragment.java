@@ -347,7 +347,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			setupCover();
 		} else {
 			ViewGroup parentLayout=(ViewGroup)AppUtils.getParentView(rootView);
-			parentLayout.removeView(rootView);
+			if (parentLayout != null) {
+				parentLayout.removeView(rootView);
+			}
 
 		}
 		return rootView;

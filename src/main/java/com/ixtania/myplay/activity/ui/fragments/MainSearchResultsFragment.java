@@ -1179,7 +1179,9 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
         }else{
             Logger.logInfo("HomeMediaTileGridFragment", "onCreateView else");
             ViewGroup parent = (ViewGroup) AppUtils.getParentView(rootView);
+            if (parent != null) {
                 parent.removeView(rootView);
+            }
         }
         collapseSearchPanel();
         Logger.logWarning("Tag","Search detail screen:5");
@@ -1467,7 +1469,9 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                 loadingIndicator.setVisibility(View.VISIBLE);
             }else{
                 ViewGroup parent = (ViewGroup) AppUtils.getParentView(rootView);
-                parent.removeView(rootView);
+                if (parent != null) {
+                    parent.removeView(rootView);
+                }
             }
             return rootView;
         }
