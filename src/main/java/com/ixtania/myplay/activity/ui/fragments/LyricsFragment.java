@@ -333,6 +333,7 @@ public class LyricsFragment extends Fragment {
     private void loadLyrics() {
         String fetchedLyrics = lyricsId;
         if (plainLyrics) {
+            stopLrcPlay();
             setPlainLyrics(fetchedLyrics);
         } else {
             LyricsFetcher lyricsFetcher = new LyricsFetcher();
@@ -522,10 +523,10 @@ public class LyricsFragment extends Fragment {
 
     /**
      * A cancelled Timer cannot be rescheduled, so it is dropped and startLrcPlay creates a new
-     * one. This does nothing for plain lyrics, which never start a timer.
+     * one. With plain lyrics it only cancels a timer left over from earlier timed lyrics.
      */
     public void stopLrcPlay() {
-        if (!plainLyrics) {
+        if (!plainLyrics || lrcTimer != null) {
             Logger.logWarning("LrcTask", "LyricsFragment:::::::::: stopLrcPlay");
             if (lrcTimer != null) {
                 lrcTimer.cancel();
