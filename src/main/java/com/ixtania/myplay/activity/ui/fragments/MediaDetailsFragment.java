@@ -416,7 +416,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                 }
                                 // Playback waits until the last page is in, and happens only when
                                 // the action is 3. Earlier pages only pass the action on.
-                                if (response.getData().getTotalCount().intValue() > loadedTrackCount) {
+                                if (response.getData().getTotalCount().intValue() > loadedTrackCount
+                                        && response.getData().getTracks() != null && response.getData().getTracks().size() > 0) {
                                     dataManager.getPlaylistItems(trackListListener, playlist, action, loadedTrackCount + 1, 10);
                                 } else if (action == 3) {
                                     cacheOfflineTracks(playlist);
@@ -925,6 +926,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	private void unregisterCacheReceiver() {
 		if (!isEditable && getActivity() != null && cacheReceiver != null) {
 			getActivity().unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 	}
 
@@ -5095,7 +5097,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     AnalyticsTracker.logEventWithValue(pageName, actionType, label, timeInSeconds);
                     elapsedTime = 0;
                 }
-                this.sourceSection = itemId2;
+                if (!TextUtils.isEmpty(itemId2)) {
+                    this.sourceSection = itemId2;
+                }
                 if (mediaItem != null) {
                     if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
                         try {
