@@ -273,6 +273,8 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             savedInstanceState) {
         // Every new view starts again from page 1, with a fresh empty adapter.
         pageNumber = 0;
+        hasMore = true;
+        isLoading = false;
         rootView = inflater.inflate(R.layout.fragment_more_bucket, container, false);
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
@@ -320,7 +322,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             case 200457:
                 isLoading = false;
                 hasMore = false;
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
                 if (pendingContent != null && listener != null) {
                     listener.handleContentClick(pendingContent);
                 }
