@@ -170,6 +170,8 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new view gets a new, empty adapter in setupList, so paging restarts from page 1.
         pageNumber = 0;
+        hasMore = true;
+        loading = false;
         rootView = inflater.inflate(R.layout.fragment_more_bucket, container, false);
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
@@ -351,7 +353,9 @@ public class MoreBucketFragment2 extends BaseFragment2 implements
                 loading = false;
                 // A failure stops all further paging for this fragment.
                 hasMore = false;
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 break;
 
             default:
