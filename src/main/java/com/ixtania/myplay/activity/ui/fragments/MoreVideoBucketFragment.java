@@ -131,8 +131,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
     String bucketTitle;
     private boolean isLoading = false;
     /**
-     * Never set back to true, so after one empty or failed page this screen makes no more page
-     * requests.
+     * Set back to true only when the view is rebuilt; until then, after one empty or failed page
+     * this screen makes no more page requests.
      */
     private boolean hasMore = true;
     private String bucketId = "";
@@ -145,8 +145,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
      **/
     public void onSelected() {
         // Paging starts only after the first page has arrived (pageCount != 0). isLoading blocks a
-        // second request while one is running. hasMore stays false for good once an empty page, a
-        // failure or a parse error has been seen.
+        // second request while one is running. hasMore stays false, until the view is rebuilt,
+        // once an empty page, a failure or a parse error has been seen.
         if (adapter != null && adapter.getItemCount() > 0 && hasMore && pageCount != 0 && !isLoading) {
             isLoading = true;
             AppUtils.makeToast(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
@@ -268,6 +268,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
         // Reset because the view is rebuilt while the fragment instance lives on. The new empty
         // adapter then starts again from page 1.
         pageCount = 0;
+        hasMore = true;
         rootView = inflater.inflate(R.layout.fragment_more_video_bucket, container, false);
         activity = getActivity();
         dataManager = com.ixtania.myplay.activity.data.DataManager.getInstance(activity);
@@ -315,7 +316,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
             case 200457:
                 isLoading = false;
                 hasMore = false;
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
                 break;
         }
     }
