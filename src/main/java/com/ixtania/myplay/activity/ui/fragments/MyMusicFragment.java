@@ -306,6 +306,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
     }
 
     private void setupHeaders() {
+        myMusicItems.clear();
         addHeader(1, getActivity().getResources().getString(R.string.title_my_music));
         addHeader(2, "Artists");
         addHeader(3, getActivity().getResources().getString(R.string.title_recently_downloaded));
