@@ -67,9 +67,11 @@ public class NewsFeedFragment extends BaseFragment2{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_braze_news_feed, container, false);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_news_feed, new AppboyFeedFragment(), "AppboyFeedFragment");
-        transaction.commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentByTag("AppboyFeedFragment") == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_news_feed, new AppboyFeedFragment(), "AppboyFeedFragment");
+            transaction.commitAllowingStateLoss();
+        }
         return view;
     }
 }
