@@ -813,6 +813,8 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
     private class SearchTask extends AsyncTask {
         private String query;
         private ArrayList results = new ArrayList();
+        private boolean searchedItems = false;
+        private boolean searchedSets = false;
         private List<MediaItem> mediaItems;
         private List<MediaSetDetails> mediaSetDetails;
 
@@ -836,23 +838,13 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
                 if (results == null) {
                     results = new ArrayList();
                 }
-                if (OfflineMediaFragment.this.mediaItems == null) {
-                    OfflineMediaFragment.this.mediaItems = new ArrayList<MediaItem>();
-                }
-                OfflineMediaFragment.this.mediaItems.clear();
-                OfflineMediaFragment.this.mediaItems.addAll(results);
-                onDataLoaded(results, null);
+                searchedItems = true;
             } else if (mediaSetDetails != null && mediaSetDetails.size() > 0) {
                 results = filterMediaSets(mediaSetDetails, query);
                 if (results == null) {
                     results = new ArrayList();
                 }
-                if (OfflineMediaFragment.this.mediaSetDetails == null) {
-                    OfflineMediaFragment.this.mediaSetDetails = new ArrayList<MediaSetDetails>();
-                }
-                OfflineMediaFragment.this.mediaSetDetails.clear();
-                OfflineMediaFragment.this.mediaSetDetails.addAll(results);
-                onDataLoaded(null, results);
+                searchedSets = true;
             }
 
             return "";
@@ -872,6 +864,23 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object results) {
+            if (searchedItems) {
+                synchronized (loadLock) {
+                if (OfflineMediaFragment.this.mediaItems == null) {
+                    OfflineMediaFragment.this.mediaItems = new ArrayList<MediaItem>();
+                }
+                OfflineMediaFragment.this.mediaItems.clear();
+                OfflineMediaFragment.this.mediaItems.addAll(this.results);
+                onDataLoaded(this.results, null);
+                }
+            } else if (searchedSets) {
+                if (OfflineMediaFragment.this.mediaSetDetails == null) {
+                    OfflineMediaFragment.this.mediaSetDetails = new ArrayList<MediaSetDetails>();
+                }
+                OfflineMediaFragment.this.mediaSetDetails.clear();
+                OfflineMediaFragment.this.mediaSetDetails.addAll(this.results);
+                onDataLoaded(null, this.results);
+            }
             onSearchFinished((String) results);
 
         }
