@@ -83,7 +83,7 @@ public class PlayerQueueFragment extends Fragment implements
         View.OnClickListener, GymModeFragment.GymModeListener, ItemTouchSupport.DragStartListener, UndoPopup.UndoCallback {
 
     /**
-     * Set in onCreate and cleared in onDestroyView.
+     * Set in onCreate and again when the view is recreated, and cleared in onDestroyView.
      */
     public static PlayerQueueFragment instance;
     public static boolean isEditMode;
@@ -1523,6 +1523,12 @@ public class PlayerQueueFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (imageLoader == null) {
+            instance = this;
+            imageLoader = ImageLoader.getInstance(getContext());
+            registerQueueReceiver();
+            registerCloseReceiver();
+        }
         if (rootView == null) {
             try {
                 rootView = inflater.inflate(R.layout.fragment_queue_new, container, false);
