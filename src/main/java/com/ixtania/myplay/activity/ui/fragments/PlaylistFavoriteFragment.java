@@ -207,6 +207,9 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
         } else {
 
 
+            if (recyclerView.getAdapter() != mediaItemAdapter) {
+                recyclerView.setAdapter(mediaItemAdapter);
+            }
             mediaItemAdapter.appendItems(items);
         }
         // Persists the cache after every update, so added and removed favorites (the last one
@@ -314,6 +317,7 @@ public class PlaylistFavoriteFragment extends Fragment implements ResponseListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_playlist_favorite, container, false);
+        favoritesCache = FavoritesCache.getInstance(getActivity());
         initViews();
         return rootView;
     }
