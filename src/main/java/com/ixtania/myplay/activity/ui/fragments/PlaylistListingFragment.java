@@ -428,7 +428,8 @@ public class PlaylistListingFragment extends BaseFragment2 implements SwipeRefre
                                 rootView.findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
 
                                 rootView.findViewById(R.id.ll_error).setVisibility(View.GONE);
-                                ((HomeActivity) getActivity()).handleIntentExtras2();
+                                if (getActivity() instanceof HomeActivity)
+                                    ((HomeActivity) getActivity()).handleIntentExtras2();
                             }
                             HomeActivity.updateIndex(getActivity(), 0);
 
