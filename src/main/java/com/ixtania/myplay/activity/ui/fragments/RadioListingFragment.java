@@ -563,6 +563,9 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
 
             if (holder instanceof BannerViewHolder) {
                 final BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
+                if (promoUnit == null) {
+                    return;
+                }
 
                 String[] imageUrls = ImageUrlHelper.getImageUrls(promoUnit.getImages(), 6, DataManager.getScreenClass());
 
@@ -969,6 +972,9 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
             loadingMore = false;
             hasMoreItems = false;
         } else {
+            if (rootView == null) {
+                return;
+            }
             // The full error view replaces the list only when no cached response exists.
             // setupViews has already shown any cached data, so a failed refresh keeps showing it.
             String cachedResponse = new CacheStore(getContext().getApplicationContext()).getCachedHomeListing();
@@ -1025,6 +1031,9 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
     public void onSuccess(int requestType, Map<String, Object> data) {
         hideProgress();
         if (requestType == 200410) {
+            if (rootView == null) {
+                return;
+            }
             HomeListingResponse listingResponse = (HomeListingResponse) data.get("response");
             rootView.findViewById(R.id.ll_error).setVisibility(View.GONE);
 
