@@ -236,6 +236,8 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageNumber = 0;
+        hasMore = true;
+        isLoading = false;
         rootView = inflater.inflate(R.layout.fragment_more_rec_artist, container, false);
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
@@ -276,7 +278,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
             case 200456:
                 isLoading = false;
                 hasMore = false;
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
                 break;
         }
     }
@@ -422,7 +424,7 @@ public class RecommendedArtistFragment extends BaseFragment2 implements Response
         }
         // Hides the spinner after any response this method reaches, including follow and unfollow
         // results.
-        progressBar.setVisibility(View.GONE);
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
 
 
     }
