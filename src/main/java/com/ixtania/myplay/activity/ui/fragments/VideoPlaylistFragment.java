@@ -611,14 +611,16 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 	}
 
 	/**
-	 * Only code 200405 hides the progress bar. Any failure cancels a pending autoplay from a
+	 * Codes 200422 and 200405 hide the progress bar. Any failure cancels a pending autoplay from a
 	 * notification.
 	 */
 	@Override
 	public void onFailure(int requestCode, ApiClient.ErrorType errorType, String errorMessage) {
 		switch (requestCode) {
+		case 200422:
 		case 200405:
-			progressBar.setVisibility(View.GONE);
+			if (progressBar != null)
+				progressBar.setVisibility(View.GONE);
 			break;
 		}
 		fromNotification = false;
@@ -886,7 +888,9 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 					holder.dividerView.setVisibility(View.VISIBLE);
 				}
 				// The cache state is looked up off the main thread. The widget state and click
-				// listener are applied through the fragment's handler.
+				// listener are applied through the fragment's handler, unless the row shows
+				// another item by then.
+				holder.boundItem = item;
 				BackgroundExecutor.execute(new Runnable() {
 
 					@Override
@@ -894,13 +898,16 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 						try {
 							if (VideoPlaylistFragment.this.getActivity() != null) {
 								final CacheStatus.CacheState cacheState = AudioCacheManager.getVideoCacheState(VideoPlaylistFragment.this.getActivity().getApplicationContext(), item.getId() + "");
-								holder.cacheProgress.setNotCachedStateVisibility(true);
-								holder.cacheProgress.setisDefualtImageGray(true);
-								holder.cacheProgress.setData(item.getId(), item.getTitle(), 0L, false, MediaType.TRACK);
-								holder.cacheProgress.showProgressOnly(true);
 								VideoPlaylistFragment.this.handler.post(new Runnable() {
 									@Override
 									public void run() {
+										if (holder.boundItem != item) {
+											return;
+										}
+										holder.cacheProgress.setNotCachedStateVisibility(true);
+										holder.cacheProgress.setisDefualtImageGray(true);
+										holder.cacheProgress.setData(item.getId(), item.getTitle(), 0L, false, MediaType.TRACK);
+										holder.cacheProgress.showProgressOnly(true);
 										holder.cacheProgress.setCacheState(cacheState);
 										holder.cacheProgress.setOnClickListener(new View.OnClickListener() {
 
@@ -1090,6 +1097,7 @@ public class VideoPlaylistFragment extends BaseFragment2 implements ResponseList
 			RelativeLayout parentLayout;
 			LanguageTextView subtitleView;
 			public CustomCacheStateProgressBar cacheProgress;
+			MediaItem boundItem;
 			View dividerView;
 
 			public TrackViewHolder(View v) {
