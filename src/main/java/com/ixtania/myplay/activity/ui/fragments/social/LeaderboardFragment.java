@@ -195,6 +195,14 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 	/*[ Retrieved Data ]*/
 	private List<LeaderBoardUser> users = new ArrayList<LeaderBoardUser>();
 	private String userId;
+	/**
+	 * The period of the leaderboard request still awaiting a result, or null.
+	 */
+	private ProfileLeaderboard.PERIOD pendingPeriod;
+	/**
+	 * Set when onStop cancelled a pending request, so onStart asks for it again.
+	 */
+	private boolean reloadOnStart;
 
 	FragmentHost navigator;
 	
@@ -294,6 +302,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		// Drops any request still in flight before asking for the new period, so only the latest
 		// period request is outstanding.
 		dataStore.cancelLeaderboardRequest();
+		pendingPeriod = ProfileLeaderboard.PERIOD.SEVEN;
 		dataStore.getLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.SEVEN, this);
 	}
 
@@ -306,6 +315,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 			collapsePeriod();
 		}
 		dataStore.cancelLeaderboardRequest();
+		pendingPeriod = ProfileLeaderboard.PERIOD.ALL;
 		dataStore.getLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, ProfileLeaderboard.PERIOD.ALL, this);
 	}
 
@@ -477,6 +487,9 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 			if (requestId == 200096 && progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
+			if (requestId == 200096 && errorType != ApiClient.ErrorType.OPERATION_CANCELLED) {
+				pendingPeriod = null;
+			}
 			// Cancelled requests fail quietly. This class cancels requests on every period switch
 			// and in onStop.
 			if (errorType != ApiClient.ErrorType.OPERATION_CANCELLED) {
@@ -510,6 +523,11 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		// without a null check.
 		navigator.setTitle(fragmentTitle);
 
+		if (reloadOnStart && pendingPeriod != null) {
+			reloadOnStart = false;
+			dataStore.getLeaderboard(userId, ProfileLeaderboard.TYPE.EVERYONE, pendingPeriod, this);
+		}
+
 		AnalyticsTracker.startSession(getActivity(), this);
 		AnalyticsTracker.release();
 	     Map<String, String> eventValue = new HashMap<String, String>();                                                                                                        
@@ -527,7 +545,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStop() {
 		// Pending leaderboard requests are cancelled when the fragment stops. Their failures
-		// arrive as OPERATION_CANCELLED and raise no toast.
+		// arrive as OPERATION_CANCELLED and raise no toast, and onStart asks for them again.
+		reloadOnStart = pendingPeriod != null;
 		dataStore.cancelLeaderboardRequest();
 		super.onStop();
 				
@@ -539,6 +558,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 		try {
 			if (requestId == 200096 && keyValues.containsKey("result_key_profile_leaderboard")) {
 				ProfileLeaderboard profileLeaderboard = (ProfileLeaderboard) keyValues.get("result_key_profile_leaderboard");
+				pendingPeriod = null;
 				users = new ArrayList<LeaderBoardUser>();
 				users.clear();
 				// The adapter reads the users field on every call, so pointing the field at the
