@@ -97,9 +97,7 @@ public class MediaBrowserConnection {
             mediaController = null;
         }
         if (mediaBrowser != null) {
-            if (mediaBrowser.isConnected()) {
-                mediaBrowser.disconnect();
-            }
+            mediaBrowser.disconnect();
             mediaBrowser = null;
         }
     }
