@@ -2,6 +2,7 @@
 package android.support.v7.app;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.media.MediaRouteSelector;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,6 +28,10 @@ public class MediaRouteButton extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = Math.round(48 * getResources().getDisplayMetrics().density);
         setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
+    /** The cast icon; the button draws none. */
+    public void setRemoteIndicatorDrawable(Drawable d) {
     }
 
     public void setRouteSelector(MediaRouteSelector selector) {

@@ -12,6 +12,10 @@ import android.util.AttributeSet;
  */
 public class CustomMediaRouteButton extends MediaRouteButton {
 
+    private Drawable mRemoteIndicator;
+    private int mTintColor;
+    private boolean mTinted;
+
     public CustomMediaRouteButton(Context context) {
         super(context);
     }
@@ -20,12 +24,23 @@ public class CustomMediaRouteButton extends MediaRouteButton {
         super(context, attrs);
     }
 
+    @Override
+    public void setRemoteIndicatorDrawable(Drawable d) {
+        if (d != null && mTinted) {
+            d.mutate().setColorFilter(mTintColor, PorterDuff.Mode.SRC_IN);
+        }
+        mRemoteIndicator = d;
+        super.setRemoteIndicatorDrawable(d);
+    }
+
     /** Tints the button with the colour resource. */
     public void setColor(int colorId) {
         int color = ContextCompat.getColor(getContext(), colorId);
-        Drawable background = getBackground();
-        if (background != null) {
-            background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        mTintColor = color;
+        mTinted = true;
+        Drawable indicator = mRemoteIndicator;
+        if (indicator != null) {
+            indicator.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         invalidate();
     }
