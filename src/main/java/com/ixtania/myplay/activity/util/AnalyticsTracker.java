@@ -694,13 +694,12 @@ public class AnalyticsTracker {
 	}
 
 	/**
-	 * The context is cast to Activity only when the tracker is missing. That cast is neither
-	 * checked nor caught, so a non-Activity context throws at that point. The hit sets category
-	 * and label but no action.
+	 * When the tracker is missing it is created from the context's application, so any context
+	 * works, not only an Activity. The hit sets category and label but no action.
 	 */
 	public static final void logReferrerId( Context context, String id ) {
 		if ( tracker == null ) {
-			initTracker( ( (Activity) context ).getApplication() );
+			initTracker( context.getApplicationContext() instanceof Application ? (Application) context.getApplicationContext() : null );
 		}
 		if ( tracker != null ) {
 			Logger.logMessage( "logTimeEvent ::::::::::::::::: ::: " + id );
