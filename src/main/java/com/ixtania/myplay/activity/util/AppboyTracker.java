@@ -252,10 +252,9 @@ public class AppboyTracker {
         } else if (menu.equalsIgnoreCase("music") && submenu.startsWith("playlists")) {
             return null;
         } else if (menu.equalsIgnoreCase("music") && submenu.startsWith("container1")) {
-            // Reads absolute position 2, not submenu2. Without the host prefix this is the same
-            // segment as submenu2; with it, position 2 is the menu segment. When the segment is
-            // empty, no extras are set and the intent is still returned.
-            String containerID = deeplinkPath.get(2);
+            // Reads submenu2, the segment after submenu, with or without the host prefix. When the
+            // segment is empty, no extras are set and the intent is still returned.
+            String containerID = submenu2;
             if (!TextUtils.isEmpty(containerID)) {
                 deeplinkIntent.putExtra("code", "60");
                 deeplinkIntent.putExtra("content_type", "");
@@ -266,7 +265,7 @@ public class AppboyTracker {
                 deeplinkIntent.putExtra("weburl", containerID);
             }
         } else if (menu.equalsIgnoreCase("music") && submenu.startsWith("container2")) {
-            String containerID2 = deeplinkPath.get(2);
+            String containerID2 = submenu2;
             if (!TextUtils.isEmpty(containerID2)) {
                 deeplinkIntent.putExtra("code", "61");
                 deeplinkIntent.putExtra("content_type", "");
