@@ -72,6 +72,20 @@ public class EncryptRunnable implements Runnable {
         }, 100);
     }
 
+    private void notifyFailure() {
+        if (isTrack) {
+            com.ixtania.myplay.activity.data.dao.ixtania.Track track = AudioCacheManager.getTrack(context, trackId);
+            if (track != null) {
+                new AudioCacheHelper(context).notifyTrackDownload(track, false);
+            }
+        } else {
+            com.ixtania.myplay.activity.data.dao.ixtania.MediaItem mediaItem = AudioCacheManager.getMediaItem(context, trackId);
+            if (mediaItem != null) {
+                new AudioCacheHelper(context).notifyMediaItemDownload(mediaItem, false);
+            }
+        }
+    }
+
     /**
      * Returns true only when every chunk was read, encrypted and written. An exception leaves it
      * false, possibly with a partly written output file. A failure while closing after a full copy
@@ -180,8 +194,14 @@ public class EncryptRunnable implements Runnable {
                                     scheduleNext();
                                 }
                             });
+                        } else {
+                            notifyFailure();
+                            scheduleNext();
                         }
 
+                    } else {
+                        notifyFailure();
+                        scheduleNext();
                     }
                 } else {
                     // Any status other than STATUS_SUCCESSFUL is reported to the listeners with
@@ -203,6 +223,8 @@ public class EncryptRunnable implements Runnable {
                     }
                     scheduleNext();
                 }
+            } else {
+                scheduleNext();
             }
         }
     }

@@ -232,6 +232,29 @@ public class OfflineDownloadTest {
     }
 
     @Test
+    public void aSaveWhoseDownloadedFileIsGoneDoesNotHoldUpTheNextSave() throws Exception {
+        AudioCacheHelper.saveOffline(activity, item(306, MediaType.TRACK), track(306));
+        runServices();
+        // reported done, but its file is gone: the encryption fails
+        long gone = downloadIds().get(0);
+        shadowOf(downloads().getRequest(gone)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        new FileDownloadReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, gone));
+        long end = System.currentTimeMillis() + 10000;
+        while (AudioCacheManager.getTrackCacheState(app, "306") == CacheState.CACHING && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(gone);
+
+        AudioCacheHelper.saveOffline(activity, item(307, MediaType.TRACK), track(307));
+        runServices();
+        finishDownloads(DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals(CacheState.CACHED, AudioCacheManager.getTrackCacheState(app, "307"));
+        File file = new File(AudioCacheManager.getTrackFilePath(app, "307"));
+        assertFalse(Arrays.equals(fetch(Media.audioUrl(server.getBaseUrl(), "307")), Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
     public void cachedTrackReadsBackAsTheServersMp3() throws Exception {
         AudioCacheHelper.saveOffline(activity, item(303, MediaType.TRACK), track(303));
         runServices();
