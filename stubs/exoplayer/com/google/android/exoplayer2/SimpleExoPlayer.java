@@ -25,9 +25,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
-    /** What getDuration returns while the duration is unknown. */
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
     private final Context context;
     private final Handler eventHandler;
     private final CopyOnWriteArraySet<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
@@ -224,6 +221,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    /** A MediaPlayer source has no live window: its default position is its start. */
+    public void seekToDefaultPosition() {
+        seekTo(0);
+    }
+
     public long getCurrentPosition() {
         if (!prepared) {
             return startPositionMs;
@@ -237,10 +239,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** In ms; TIME_UNSET (Long.MIN_VALUE + 1) while unknown, e.g. before the source is ready or for a live stream. */
     public long getDuration() {
         if (!prepared) {
-            return TIME_UNSET;
+            return C.TIME_UNSET;
         }
         int duration = mediaPlayer.getDuration();
-        return duration < 0 ? TIME_UNSET : duration;
+        return duration < 0 ? C.TIME_UNSET : duration;
     }
 
     /** 0 to 100; local files count as fully buffered once ready. */

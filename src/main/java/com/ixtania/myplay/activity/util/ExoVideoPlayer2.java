@@ -320,7 +320,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
         try {
             if (!isPlaying()) {
                 // The channel id is used as the URL, and playWhenReady is passed as the reset
-                // flag, so true restarts from position 0.
+                // flag, so true restarts from the default position.
                 preparePlayer(tvActivity.getChannelId(), playWhenReady);
             }
         } catch (Exception e){
@@ -372,8 +372,12 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
         DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 60000, 120000, 2500, 5000);
         player = ExoPlayerFactory.newSimpleInstance(activity, trackSelector,loadControl);
         setupCmsdkListener();
-        // Seeking before prepare makes the new source start at the saved position.
-        player.seekTo(position);
+        // Seeking before prepare makes the new source start at the saved position, or at the
+        // default position when reset.
+        if (reset)
+            player.seekToDefaultPosition();
+        else
+            player.seekTo(position);
         playerView.setPlayer(player);
 
         needsPrepare = true;
@@ -445,7 +449,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
     }
 
     /**
-     * Retries the same URL from position 0.
+     * Retries the same URL from the default position.
      */
     Runnable errorRetryRunnable = new Runnable() {
         @Override
@@ -512,7 +516,7 @@ public class ExoVideoPlayer2 implements SurfaceHolder.Callback, ExoPlayer.EventL
                         // Despite the name this is in milliseconds; under 1000 means less than one
                         // second remains.
                         long seconds = getDuration() - player.getCurrentPosition();
-                        if (seconds < 1000 && isPlaying()) {
+                        if (player.getDuration() != C.TIME_UNSET && seconds < 1000 && isPlaying()) {
                             tvActivity.onPlaybackStarted((MediaPlayer) null);
                         }
                     }

@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtania.myplay.activity.AppDriver;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
@@ -43,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
@@ -291,5 +294,22 @@ public class PlayerJobsTest {
         LinearTvActivity tv = AppDriver.follow(home, LinearTvActivity.class);
         await(() -> stream.equals(tv.getChannelId()) && tv.isProgressHidden(), "the channel's first video");
         assertNotNull(find(tv.getWindow().getDecorView(), "Mustard Fields (Dance Video)"));
+    }
+
+    @Test
+    public void musicTvKeepsPlayingALiveStreamWithNoDuration() {
+        Settings.Secure.putString(driver.app.getContentResolver(), Settings.Secure.ANDROID_ID, "hw-tv");
+        String stream = Media.videoUrl(driver.server.getBaseUrl(), "505");
+        // the channel's first video is a live stream: no duration, and it does not end
+        ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(-1, 0);
+        live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), live);
+        HomeActivity home = driver.start();
+        tap(home.getWindow().getDecorView(), "Music TV");
+        LinearTvActivity tv = AppDriver.follow(home, LinearTvActivity.class);
+        await(() -> tv.getCurrentItem() != null && tv.isProgressHidden(), "the channel's video ready");
+        advance(3000);
+        assertEquals(stream, tv.getChannelId());
+        assertEquals("Mustard Fields (Dance Video)", ((TextView) tv.findViewById(R.id.linear_tv_title)).getText().toString());
     }
 }
