@@ -2670,6 +2670,10 @@ public class DataManager {
 			String title = mediaItem.getTitle();
 			long mediaId = mediaItem.getId();
 			downloadFolder = fileManager.getDownloadFolder(mediaItem.getMediaContentType());
+			if (downloadFolder == null) {
+				// No external storage: the download manager has nowhere to write.
+				return;
+			}
 			String downloadName;
 			if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 				downloadName = title + '_' + String.valueOf(mediaId)

@@ -20,12 +20,14 @@ public class FileManager {
 
     /**
      * The app's external Movies folder for videos, its Music folder for anything else; made if
-     * missing.
+     * missing. Null while external storage is unavailable.
      */
     public File getDownloadFolder(MediaContentType type) {
         File folder = context.getExternalFilesDir(type == MediaContentType.VIDEO
                 ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC);
-        folder.mkdirs();
+        if (folder != null) {
+            folder.mkdirs();
+        }
         return folder;
     }
 }
