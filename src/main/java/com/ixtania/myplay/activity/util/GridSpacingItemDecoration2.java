@@ -26,9 +26,9 @@ public class GridSpacingItemDecoration2 extends RecyclerView.ItemDecoration {
             // items spanning 3 columns get no offsets
             if (view.getLayoutParams() instanceof GridLayoutManager.LayoutParams && ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize() == 3)
                 return;
-            // position % spanCount counts full-width items too, so they shift the column of the
-            // items after them.
-            int column = position % spanCount; // item column
+            // The column comes from the span index, so full-width items do not shift the column
+            // of the items after them.
+            int column = view.getLayoutParams() instanceof GridLayoutManager.LayoutParams ? ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() : position % spanCount; // item column
 
             if (includeEdge) {
                 // With an edge, lefts are 30, 20, 10 and rights are 10, 20, 30. Each gap between
