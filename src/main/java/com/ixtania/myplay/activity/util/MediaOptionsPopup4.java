@@ -425,14 +425,14 @@ public class MediaOptionsPopup4 extends BasePopup implements
 					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.show();
 
-			// Cancelling clears popupWindow, re-enables the anchor and runs onDismiss. This
+			// Cancelling dismisses popupWindow, re-enables the anchor and runs onDismiss. This
 			// notifies the dismiss listener and detaches the adapter. A plain dismiss only
 			// re-enables the anchor.
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					popupWindow = null;
+					popupWindow.dismiss();
 					anchorView.setEnabled(true);
 					onDismiss();
 				}

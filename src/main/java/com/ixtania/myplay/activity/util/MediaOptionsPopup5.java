@@ -254,13 +254,13 @@ public class MediaOptionsPopup5 extends BasePopup implements AdapterView.OnItemC
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.show();
 			
-			// Cancelling clears popupWindow, re-enables the anchor and runs onDismiss. A plain
+			// Cancelling dismisses popupWindow, re-enables the anchor and runs onDismiss. A plain
 			// dismiss only re-enables the anchor.
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					popupWindow = null;
+					popupWindow.dismiss();
 					anchor.setEnabled(true);
 					onDismiss();
 				}

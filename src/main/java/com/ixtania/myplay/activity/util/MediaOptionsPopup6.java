@@ -228,11 +228,11 @@ public class MediaOptionsPopup6 extends BasePopup implements
 			dialog.show();
 
 			// Both listeners are attached after show(). Only cancel (back press or outside touch)
-			// clears popupWindow and calls onDismiss. A plain dismiss only re-enables the anchor.
+			// dismisses popupWindow and calls onDismiss. A plain dismiss only re-enables the anchor.
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface arg0) {
 					arg0.dismiss();
-					popupWindow = null;
+					popupWindow.dismiss();
 					anchor.setEnabled(true);
 					onDismiss();
 				}
