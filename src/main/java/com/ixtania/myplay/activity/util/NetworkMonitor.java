@@ -9,6 +9,9 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class NetworkMonitor {
     private Context context;
     /**
@@ -16,6 +19,7 @@ public class NetworkMonitor {
      */
     private boolean connected;
     private ConnectivityManager.NetworkCallback networkCallback = null;
+    private final Set<Network> availableNetworks = new HashSet<>();
 
     /**
      * Registration happens here, so release must be called to unregister.
@@ -33,14 +37,20 @@ public class NetworkMonitor {
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
-                        // connected mirrors the most recent callback across all matching networks.
-                        connected = true;
+                        // connected is true while any matching network is available.
+                        synchronized (availableNetworks) {
+                            availableNetworks.add(network);
+                            connected = true;
+                        }
                         Log.d("NetworkMonitor", "Network Callback: onAvailable");
                     }
 
                     @Override
                     public void onLost(Network network) {
-                        connected = false;
+                        synchronized (availableNetworks) {
+                            availableNetworks.remove(network);
+                            connected = !availableNetworks.isEmpty();
+                        }
                         Log.d("NetworkMonitor", "Network Callback: onLost");
                     }
 
