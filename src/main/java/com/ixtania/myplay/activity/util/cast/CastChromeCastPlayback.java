@@ -412,7 +412,7 @@ public class CastChromeCastPlayback implements CastPlayback {
 						+ " ::idleReason:" + idleReason + " ::IsPlaying::"
 						+ remoteMediaClient.isPlaying() + " ::Next:"
 						+ remoteMediaClient.isLoadingNextItem() + "  ::PlayState:"
-						+ PlayerService.instance.getState());
+						+ (PlayerService.instance != null ? PlayerService.instance.getState() : null));
 		
 		// The flag is set whenever isLoadingNextItem() is true and cleared only where the delayed
 		// PLAYING report is posted.
