@@ -117,7 +117,15 @@ public class FileDownloadService extends IntentService {
             String path = TrackStore.getDownloadPath(getApplicationContext());
             if (TextUtils.isEmpty(path))
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
+            if (fileurl == null) {
+                DebugLog.debug("FileDownloadService:onHandleIntent", "No file url given.");
+                return;
+            }
             int ext = fileurl.indexOf(".mp3");
+            if (ext < 0) {
+                DebugLog.debug("FileDownloadService:onHandleIntent", "File url has no mp3 extension: " + fileurl);
+                return;
+            }
             String fname = fileurl.substring(fileurl.lastIndexOf('/', ext), ext) + "_" + trackid + "_hun.hgmt";
             path += fname;
             DebugLog.debug("File url", "path :::: " + path);
