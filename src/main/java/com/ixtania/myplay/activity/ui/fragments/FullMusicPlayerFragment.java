@@ -291,7 +291,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private Object pendingTaskD;
 
-	boolean isGymMode=false;
+	boolean isSkipPending=false;
 
 	CustomCacheStateProgressBar cacheProgressBar;
 
@@ -370,14 +370,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		public void onClick(View view) {
 			Logger.logWarning("openConentFor", "Info call: onCreateView");
 			// The checks run in a fixed order: a playing ad, then an initializing player, an ad
-			// showing or gym mode, then a network check. Actions run only when the current track
+			// showing or a pending skip, then a network check. Actions run only when the current track
 			// is not a live stream.
 			if(playerService!=null && playerService.isAdPlaying()){
 				AppUtils.makeToast(getActivity(),getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
-			}else if((PlayerService.instance!=null && PlayerService.instance.getState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isGymMode ){
+			}else if((PlayerService.instance!=null && PlayerService.instance.getState()==PlayerService.PlaybackState.INTIALIZED) || isAdShowing || isSkipPending ){
 				AppUtils.makeToast(getActivity(),"Please wait...", Toast.LENGTH_SHORT).show();
 			} else if((playerService==null || playerService.getCurrentTrack()==null || !playerService.getCurrentTrack().isLiveStream()) && !handleNoNetwork(1015)){
-				isGymMode=false;
+				isSkipPending=false;
 				if (view.getId() == R.id.main_player_content_actions_bar_button_more) {
 					if(!handleNoNetwork(1015)) showThreeDotsBottomMenu(view);
 				} else {
@@ -4470,7 +4470,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	public void onPlaybackError(PlayerService.PlaybackError error) {
 		Logger.logWarning("PlayerBarFragment", "An Error occured while playing: " + error.toString() + " :: " + hasPlaybackError);
 		isAdShowing = false;
-		isGymMode = false;
+		isSkipPending = false;
 		if (error == PlayerService.PlaybackError.NO_CONNECTIVITY) {
 			// On tablets, no dialog is shown for lost connectivity.
 			if(HomeActivity.sIsTablet) {
@@ -4593,7 +4593,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 	@Override
 	public void onFinishPlayingQueue() {
 		isAdShowing = false;
-		isGymMode = false;
+		isSkipPending = false;
 		Logger.logWarning("PlayerBarFragment", "Done with the party, finished playing the queue.");
 		if (playerService != null) {
 			playerService.setActive(false);
@@ -4649,7 +4649,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 
 		isAdShowing = false;
-		isGymMode = false;
+		isSkipPending = false;
 		// a track plays again: the next server error moves on once more
 		hasPlaybackError = false;
 
@@ -5371,7 +5371,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 } else {
                     Track track = null;
                     // Set on every unblocked previous tap; kept only while a track change is pending.
-                    isGymMode = true;
+                    isSkipPending = true;
                     if (playerService != null && !playerService.isLoading() && playerService.hasPrevious()) {
                         if (appSettings.isOfflineMode()) {
                             // step back to the nearest earlier track that can play offline
@@ -5430,7 +5430,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             }
                         }
                     }
-                    isGymMode = isAdShowing;
+                    isSkipPending = isAdShowing;
                     // The skip events are logged whenever the tap is not blocked, even when no
                     // track changed.
                     AnalyticsTracker
@@ -5445,7 +5445,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                 if ((PlayerService.instance != null && PlayerService.instance.getState() == PlayerService.PlaybackState.INTIALIZED) || isAdShowing) {
                     AppUtils.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                 } else {
-                    isGymMode = true;
+                    isSkipPending = true;
                     if (playerService != null && !playerService.isLoading()) {
                         if (playerService.hasNext()) {
                             if (appSettings.isOfflineMode())
@@ -5497,7 +5497,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                         }
 
                     }
-                    isGymMode = isAdShowing;
+                    isSkipPending = isAdShowing;
                     AnalyticsTracker.logEvent(AnalyticsKeys.AnalyticsKey.NextFromFullPlayer.toString());
                     AnalyticsTracker.logEventWithValue(AnalyticsKeys.AnalyticsScreen.Player.toString(), AnalyticsKeys.AnalyticsAction.SkipToNext.toString(), "", 0);
                 }
