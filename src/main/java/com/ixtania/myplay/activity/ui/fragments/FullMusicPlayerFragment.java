@@ -414,7 +414,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	protected boolean isAdPlaying;
 
-	String mSearchTerm;
+	String playsLabel;
 
 	Runnable animateRunnable = new Runnable() {
 		
@@ -2947,14 +2947,14 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 		}
 
 		/**
-		 * The localized "plays" label is looked up once and cached in mSearchTerm. With a current
+		 * The localized "plays" label is looked up once and cached in playsLabel. With a current
 		 * track and a visible title, both the title handle and the info bar are hidden, and the
 		 * counts are written only when details are loaded.
 		 */
 		private void updatePlayCountInfo() {
 			try {
-				if (mSearchTerm == null) {
-					mSearchTerm = AppUtils.getLocalizedText(activity, getResources().getString(R.string.media_details_no_of_play));
+				if (playsLabel == null) {
+					playsLabel = AppUtils.getLocalizedText(activity, getResources().getString(R.string.media_details_no_of_play));
 				}
 				int mCurrentTrackIndex = getCurrentTrackIndex();
 				RelativeLayout mContentInfoBar = (RelativeLayout) rootView.findViewById(R.id.rlExpandHandleFavorite);
@@ -2986,7 +2986,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 									totalPlayed = AppUtils.formatCount(totalPlayed, 0);
 									Logger.logWarning("value", "totalPlayed value new:" + totalPlayed);
 								}
-								totalPlayedTextView1.setText(mSearchTerm);
+								totalPlayedTextView1.setText(playsLabel);
 								totalPlayedTextView.setText(totalPlayed);
 								totalLikedTextView.setText("" + totalLiked);
 								mContentInfoBar.invalidate();
