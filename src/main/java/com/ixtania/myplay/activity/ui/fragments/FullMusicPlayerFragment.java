@@ -495,7 +495,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	Handler handler = new Handler();
 
-	private String mLastSearchQuery = null;
+	private String pendingScreenSource = null;
 
 	int currentTrackIndex = 0;
 
@@ -2011,9 +2011,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             setPlayerAlpha(1);
                         }
 
-                        if (!TextUtils.isEmpty(mLastSearchQuery)) {
-                            ScreenTracker.trackSource(mLastSearchQuery);
-                            mLastSearchQuery = null;
+                        if (!TextUtils.isEmpty(pendingScreenSource)) {
+                            ScreenTracker.trackSource(pendingScreenSource);
+                            pendingScreenSource = null;
                         }
                     }else if(positionOffset>0.0){
                         // Reduces to (offset - 1) * currentPosition. For example, offset 0.25 with
@@ -2025,9 +2025,9 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             value = 0;
                             // Sets the queue source only when none is pending, so repeated settle
                             // frames do not overwrite it.
-                            if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) &&TextUtils.isEmpty(mLastSearchQuery)) {
-                                mLastSearchQuery = "player_queue";
-                                ScreenTracker.trackSource(mLastSearchQuery);
+                            if(pagerAdapter.isPageOfType(position,PAGE_QUEUE) &&TextUtils.isEmpty(pendingScreenSource)) {
+                                pendingScreenSource = "player_queue";
+                                ScreenTracker.trackSource(pendingScreenSource);
                             }
 
                         }
@@ -2035,7 +2035,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                     value =-value ;
                 }
 
-                Logger.logMessage("FullPlayer Source :::::::: " + mLastSearchQuery);
+                Logger.logMessage("FullPlayer Source :::::::: " + pendingScreenSource);
                 Log.i("Demo", "onPageScrolled:: position " + position + " :: positionOffset:"+positionOffset + " :: value:"+value);
 
                 // the bottom panel moves at half the speed of the 3-dot bar
