@@ -289,7 +289,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	private FullMusicPlayerFragment.HeadsetPlugReceiver headsetPlugReceiver;
 
-	private Object pendingTaskD;
+	private Object selectedCastDevice;
 
 	boolean isSkipPending=false;
 
@@ -7274,15 +7274,15 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             Logger.logSevere("PlayerBarFragment", "MyMediaRouterCallback onRouteSelected");
-            // The selected route's cast device is kept in pendingTaskD until the route is
+            // The selected route's cast device is kept in selectedCastDevice until the route is
             // unselected.
-            pendingTaskD = CastDevice.getFromBundle(route.getExtras());
+            selectedCastDevice = CastDevice.getFromBundle(route.getExtras());
         }
 
         @Override
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo info) {
             Logger.logSevere("PlayerBarFragment", "MyMediaRouterCallback onRouteUnselected: info=" + info);
-            pendingTaskD = null;
+            selectedCastDevice = null;
         }
 
     }
