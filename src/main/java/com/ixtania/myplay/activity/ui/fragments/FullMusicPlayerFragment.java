@@ -927,7 +927,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 
 	boolean isTimerRunning;
 
-	private long lastTrackId2;
+	private long infoBarTrackId;
 
 	private String lastTrackTitle;
 
@@ -2965,8 +2965,8 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 							rlExpandHandleTitle.setVisibility(View.INVISIBLE);
 							mContentInfoBar.setVisibility(View.INVISIBLE);
 							if (getPlaybackMode() == PlayerMode.LIVE_STATION_RADIO
-									|| lastTrackId2 != trackDetails.getId()) {
-								lastTrackId2 = trackDetails.getId();
+									|| infoBarTrackId != trackDetails.getId()) {
+								infoBarTrackId = trackDetails.getId();
 								String totalPlayed = "" + trackDetails.getNumOfPlays();
 								String totalLiked = "" + trackDetails.getFavoriteCount();
 								TextView totalPlayedTextView = (TextView) rootView
