@@ -293,7 +293,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	private ViewGroup bottomContainer;
 
-    private String itemId2;
+    private String trackSource;
 
     long loadStartTime;
 
@@ -367,7 +367,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         sourceSection = "";
         subSourceSection = "";
         // Both start as the empty string.
-        itemId2 = sourceSection;
+        trackSource = sourceSection;
         playStateReceiver = null;
         isEditable = false;
         handler = new Handler();
@@ -1414,8 +1414,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					
 					// Playback starts only once set details are loaded and return a track list,
 					// but the play-all analytics below are logged either way.
-					if(mediaSetDetails!=null && mediaSetDetails.getTracks(itemId2, subSourceSection, mediaItem.getSourceSection(), language,mediaItem)!=null){
-						queueTracksAt(mediaSetDetails.getTracks(itemId2, subSourceSection,
+					if(mediaSetDetails!=null && mediaSetDetails.getTracks(trackSource, subSourceSection, mediaItem.getSourceSection(), language,mediaItem)!=null){
+						queueTracksAt(mediaSetDetails.getTracks(trackSource, subSourceSection,
 								mediaItem.getSourceSection(), language,mediaItem), eventName, sourceSection, 0);
 					}
 					
@@ -2476,13 +2476,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 }else {
                     try {
                         // Albums and playlists take their tracks from the loaded set details
-                        // filtered by itemId2. The player bar and the dialog each get the result
+                        // filtered by trackSource. The player bar and the dialog each get the result
                         // of a separate getTracks call.
                         if (mediaItem.getMediaType() == MediaType.ALBUM ||
                                 mediaItem.getMediaType() == MediaType.PLAYLIST) {
 
-                            resetPlayerBar(mediaSetDetails.getTracks((itemId2)));
-                            showPlaylistDialog(mediaSetDetails.getTracks((itemId2)));
+                            resetPlayerBar(mediaSetDetails.getTracks((trackSource)));
+                            showPlaylistDialog(mediaSetDetails.getTracks((trackSource)));
                         } else {
 
                             // Any other media type is wrapped as a single Track built from the
@@ -2734,7 +2734,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             // Sets queue their tracks from the loaded set details.
                                             // Every track is tagged with this screen's source,
                                             // album id and section type before it is queued.
-                                            List<Track> tracks = mediaSetDetails.getTracks(itemId2);
+                                            List<Track> tracks = mediaSetDetails.getTracks(trackSource);
 
                                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                                 // The owner name is copied onto the item before
@@ -2815,7 +2815,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                             ((MainActivity) getActivity()).playerBar.playNext(tracksList, sourceSection);
 
                                         } else {
-                                            List<Track> tracks = mediaSetDetails.getTracks(itemId2);
+                                            List<Track> tracks = mediaSetDetails.getTracks(trackSource);
                                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                                 mediaItem.setOwnerName(mediaSetDetails.getOwnerName());
                                                 for (Track track : tracks) {
@@ -3233,11 +3233,11 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 	/**
 	 * Does nothing when isActionExecuted is true. Track details, when given, become a single Track
-	 * tagged "Song Detail". The tag otherwise starts as itemId2.
+	 * tagged "Song Detail". The tag otherwise starts as trackSource.
 	 */
 	public void handleItemClick(View itemView, MediaItem item, MediaSetDetails setDetails, 
 			MediaTrackDetails details, boolean isActionExecuted) {
-		String GIGYA_TAG = itemId2;
+		String GIGYA_TAG = trackSource;
 		Track track = null;
 		if(details != null) {
 			track = new Track(details.getId(), details.getTitle(), details.getAlbumName(), details.getArtistName(), details.getImageUrl(), details.getBigImageUrl(), details.getImages(), details.getAlbumId(), "Song Detail");
@@ -3387,13 +3387,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 				// If the list already holds as many rows as the set has tracks (or more), nothing
 				// is appended, videos included. A failed size check is only logged and filling
 				// continues.
-				if(mediaItemDetails.size() >= setDetails.getTracks(itemId2).size()) {
+				if(mediaItemDetails.size() >= setDetails.getTracks(trackSource).size()) {
 					return;
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
-			setDetails.fillMediaItemDetails(itemId2, mediaItemDetails);
+			setDetails.fillMediaItemDetails(trackSource, mediaItemDetails);
 		}
 
 		// Every track row gets the item's transfer URL, and only when that URL is non-empty.
@@ -4024,9 +4024,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                                 mediaItem.setPlaylistId(mediaSetDetails.getPlaylistId());
                             }
-                            // Tracks are taken from the set details using itemId2, and each one is
+                            // Tracks are taken from the set details using trackSource, and each one is
                             // stamped with the screen source before it is played.
-                            List<Track> trackList = data.getTracks(itemId2);
+                            List<Track> trackList = data.getTracks(trackSource);
                             for (Track track : trackList) {
                                 applyTrackSource(track);
                             }
@@ -5073,7 +5073,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     {
         try {
-            Logger.logInfo("onSuccess", "onSuccess 1 :::::::::::: " + itemId2);
+            Logger.logInfo("onSuccess", "onSuccess 1 :::::::::::: " + trackSource);
             if (key == 200015) {
                 // Cancels the runnable posted on the handler so it cannot run once this response
                 // has arrived.
@@ -5081,7 +5081,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 // This local item, not the field, decides the media type. Missing titles and
                 // images are filled in on the field.
                 MediaItem mediaItem = (MediaItem) data.get("response_key_media_item");
-                if (itemId2 != null && (itemId2.equals(AnalyticsKeys.ScreenSource.similaralbum.toString()) || itemId2.equals(AnalyticsKeys.ScreenSource.similarplaylist.toString()))) {
+                if (trackSource != null && (trackSource.equals(AnalyticsKeys.ScreenSource.similaralbum.toString()) || trackSource.equals(AnalyticsKeys.ScreenSource.similarplaylist.toString()))) {
                     String pageName = "";
                     String actionType = AnalyticsKeys.AnalyticsAction.open.toString();
                     String label = "";
@@ -5097,8 +5097,8 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                     AnalyticsTracker.logEventWithValue(pageName, actionType, label, timeInSeconds);
                     elapsedTime = 0;
                 }
-                if (!TextUtils.isEmpty(itemId2)) {
-                    this.sourceSection = itemId2;
+                if (!TextUtils.isEmpty(trackSource)) {
+                    this.sourceSection = trackSource;
                 }
                 if (mediaItem != null) {
                     if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
