@@ -314,7 +314,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
     /**
      * Cleared whenever a tracklist response arrives, whether it succeeded or failed.
      */
-    boolean isLoading2=false;
+    boolean isLoadingNextPage=false;
 
     private Playlist playlist;
 
@@ -333,7 +333,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         TAB_COUNT = 3;
         MAX_ALPHA = 255;
         currentIndex = 255;
-        isLoading2 = false;
+        isLoadingNextPage = false;
         mediaItems = new ArrayList<>();
         scrollOffset = 0;
         pendingRunnable = new Runnable() {
@@ -3204,13 +3204,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 	}
 
 	/**
-	 * Only editable playlists page. isLoading2 blocks a second request while set, and no request
+	 * Only editable playlists page. isLoadingNextPage blocks a second request while set, and no request
 	 * is made once currentPosition reaches maxTrackCount.
 	 */
 	public void loadNextPage(int currentPosition) {		
-		if(!isLoading2 && isEditable && currentPosition < maxTrackCount) {
+		if(!isLoadingNextPage && isEditable && currentPosition < maxTrackCount) {
 			dataManager.getPlaylistItems(this, playlist, 0, currentTab + currentPosition, 10);
-			isLoading2 = true;
+			isLoadingNextPage = true;
 			showPromoLayout();
 		}
 	}
@@ -4952,7 +4952,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                 setFavouriteState(0);
             } else if (requestId == 200400) {
                 Logger.logWarning("MediaDetailsFragment", "Failed loading media details");
-                isLoading2 = false;
+                isLoadingNextPage = false;
                 handler.removeCallbacks(pendingRunnable);
                 headerView.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
                 hidePromoLayout();
@@ -5046,9 +5046,9 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             ((MainActivity)getActivity()).showBackButton(true);
         } else if (requestId == 200400) {
             isLocalMode = true;
-            // The 1000 ms post is skipped while isLoading2 is set; onFailure clears it for this
+            // The 1000 ms post is skipped while isLoadingNextPage is set; onFailure clears it for this
             // request, so a later start posts again.
-            if (!isLoading2)
+            if (!isLoadingNextPage)
                 handler.postDelayed(pendingRunnable, 1000);
         }
     }
@@ -5325,13 +5325,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                             // Reset here too, because the lines after the catch are the only other
                             // place that clears the flag.
                             Logger.logException(e);
-                            this.isLoading2 = false;
+                            this.isLoadingNextPage = false;
                             hidePromoLayout();
                         }
                     }
                     // The loading flag and promo layout are reset for every tracklist response,
                     // whatever its code.
-                    this.isLoading2 = false;
+                    this.isLoadingNextPage = false;
                     hidePromoLayout();
                 } else if (method == RequestMethod.DELETE) {
                     this.headerView.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
@@ -5781,7 +5781,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // position is matched against the last index of the getTracks() list; with 20
             // tracks, position 19 calls loadNextPage(20). The size check keeps an empty list
             // (limit -1) from triggering a load.
-            if (!isLoading2 && isEditable) {
+            if (!isLoadingNextPage && isEditable) {
                 List<Track> tracks = getTracks();
 
                 int limit = tracks.size();
