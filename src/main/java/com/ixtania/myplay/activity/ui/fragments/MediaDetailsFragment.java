@@ -137,7 +137,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private ClearQueueReceiver clearQueueReceiver;
 
-    private Drawable backgroundDrawable;
+    private Drawable grayFavoriteDrawable;
 
     private String headerTitle;
 
@@ -278,7 +278,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
     private Drawable favoriteDrawable;
 
-    private Drawable backgroundDrawable2;
+    private Drawable appliedBackground;
 
 	/**
 	 * colour picked from the artwork for the play button and sticky header
@@ -1113,7 +1113,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 		}
 	}
 
-	private void setPageBackground(Bitmap bitmap, final Drawable backgroProud,
+	private void setPageBackground(Bitmap bitmap, final Drawable background,
 			final String url) {
 		// Posted to the UI thread so this can be called from a loader thread. It needs an attached
 		// activity, or getActivity() is null here.
@@ -1126,14 +1126,14 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					RelativeLayout layout = (RelativeLayout) headerView
 							.findViewById(R.id.rl_main);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						layout.setBackground(backgroProud);
+						layout.setBackground(background);
 					} else {
-						layout.setBackgroundDrawable(backgroProud);
+						layout.setBackgroundDrawable(background);
 					}
 					// The artwork URL is recorded only when the drawable differs from the last one
 					// applied.
-					if (backgroundDrawable2 != backgroProud) {
-						backgroundDrawable2 = backgroProud;
+					if (appliedBackground != background) {
+						appliedBackground = background;
 						artworkUrl = url;
 					}
 				} catch (Exception e) {
@@ -1315,7 +1315,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 					// Selected means currently a favourite. Icon and count change at once, one
 					// lower or higher than the video's count, before the server replies.
 					if (view.isSelected()) {
-						grayFavoriteIcon.setImageDrawable(backgroundDrawable);
+						grayFavoriteIcon.setImageDrawable(grayFavoriteDrawable);
 						titleView.setText(AppUtils.formatCount(video.getFavoriteCount() - 1));
 						dataManager
 								.removeFavorite(String.valueOf(mediaItem.getId()),
@@ -1344,7 +1344,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			grayFavoriteIcon.setImageDrawable(favoriteDrawable);
 			titleView.setSelected(true);
 		} else {
-			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(grayFavoriteDrawable);
 			titleView.setSelected(false);
 		}
 
@@ -1707,7 +1707,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 							// The selected state marks an item that is already a favourite, so a
 							// tap removes it; setFavouriteState sets that state.
 							if (v.isSelected()) {
-								grayFavoriteIcon.setImageDrawable(backgroundDrawable);
+								grayFavoriteIcon.setImageDrawable(grayFavoriteDrawable);
 				            	favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 				            	favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 				            	// The count shown is derived from the loaded count, not stored:
@@ -1800,7 +1800,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 			favoriteButton.setSelected(true);
 			addToPlaylistButton.setSelected(true);
 		}else if(starValue==0){
-			grayFavoriteIcon.setImageDrawable(backgroundDrawable);
+			grayFavoriteIcon.setImageDrawable(grayFavoriteDrawable);
 			favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
 			favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
 			favoriteButton.setSelected(false);
@@ -1899,7 +1899,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                         // details.getFavoriteCount(), not from the current text, so with a count of 120
                         // repeated taps show 119 or 121 and never drift further.
                         if (v.isSelected()) {
-                            grayFavoriteIcon.setImageDrawable(backgroundDrawable);
+                            grayFavoriteIcon.setImageDrawable(grayFavoriteDrawable);
                             favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                             favoriteIconTop.setImageResource(R.drawable.ic_favourite_white);
                             titleView.setText(AppUtils.formatCount(details.getFavoriteCount() - 1));
@@ -3036,7 +3036,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
 
 			hasLoaded = true;	
 			
-			backgroundDrawable = getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.ic_favourite);
+			grayFavoriteDrawable = getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.ic_favourite);
 			favoriteDrawable = getResources().getDrawable(com.vvproduction.jiosaavn.R.drawable.ic_favourite_feel_count);
 		
 			// Editable items skip the state and stats requests. The media type is sent lowercased.
@@ -4872,13 +4872,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
         headerView = null;
         bottomPaddingView = null;
         blurredBackgroundEvent = null;
-        backgroundDrawable2 = null;
+        appliedBackground = null;
         detailsRecyclerView = null;
         dataManager = null;
         listener = null;
         detailListener = null;
         artworkCallback = null;
-        backgroundDrawable = null;
+        grayFavoriteDrawable = null;
         favoriteDrawable = null;
         titleView = null;
         localBroadcastManager = null;
@@ -6751,7 +6751,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
                                     fragment.addToPlaylistButton.setSelected(true);
                                     fragment.titleView.setText(AppUtils.formatCount(favoritesCount));
                                 } else {
-                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.backgroundDrawable);
+                                    fragment.grayFavoriteIcon.setImageDrawable(fragment.grayFavoriteDrawable);
                                     fragment.favoriteIcon.setImageResource(R.drawable.ic_favourite_white);
                                     fragment.favoriteButton.setSelected(false);
                                     fragment.addToPlaylistButton.setSelected(false);
@@ -6838,13 +6838,13 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             try {
                 Drawable drawable = createBlurredDrawable();
                 // A background is applied only when a drawable was made and the fragment is still
-                // attached to an activity. Otherwise the stored artwork URL and the second
+                // attached to an activity. Otherwise the stored artwork URL and the applied
                 // background drawable are cleared.
                 if (drawable != null && getActivity() != null) {
                     setPageBackground(artwork, drawable, artworkKey);
                 } else {
                     artworkUrl = null;
-                    backgroundDrawable2 = null;
+                    appliedBackground = null;
                 }
             }catch (Exception e){
 
