@@ -71,7 +71,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
     /**
      * May stay null. Every navigation and playback path checks it first.
      */
-    MainSearchResultsFragment.SearchItemListener listener4;
+    MainSearchResultsFragment.SearchItemListener searchItemListener;
     SearchResultsAdapter adapter;
     RecyclerView recyclerView;
     private View rootView;
@@ -200,7 +200,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
     }
 
     public void setListener(MainSearchResultsFragment.SearchItemListener listener) {
-        this.listener4 = listener;
+        this.searchItemListener = listener;
     }
 
     /**
@@ -955,12 +955,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
          * and other types as the single item.
          */
         private void playItem(MediaItem mediaItem) {
-            if (listener4 != null) {
+            if (searchItemListener != null) {
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
-                    listener4
+                    searchItemListener
                             .playMediaWithQueue(mediaItem, mediaItems, false);
                 } else {
-                    listener4.playItem(mediaItem);
+                    searchItemListener.playItem(mediaItem);
 
                 }
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
@@ -1529,7 +1529,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                         return;
                     }
 
-                    if (listener4 != null) {
+                    if (searchItemListener != null) {
                         // Artist items are normalised to ARTIST_OLD before the artist screen
                         // opens.
                         if (mediaItem.getMediaType() == MediaType.ARTIST
@@ -1539,7 +1539,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                     .screensource = AnalyticsKeys.ScreenSource.search
                                     .toString();
 
-                            listener4.onMediaSelected(mediaItem);
+                            searchItemListener.onMediaSelected(mediaItem);
 
                             int position = -1;
                             try {
@@ -1586,7 +1586,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                             // While audio is playing, every other type opens details, videos
                             // included. Otherwise videos go straight to the video player.
                             if (PlayerService.instance != null && PlayerService.instance.isPlaying()) {
-                                listener4.openDetails(mediaItem, false);
+                                searchItemListener.openDetails(mediaItem, false);
                                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                     AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                             ContentType.album,
@@ -1603,13 +1603,13 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                             } else {
 
                                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
-                                    listener4
+                                    searchItemListener
                                             .playMediaWithQueue(mediaItem, mediaItems, false);
                                     AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                             ContentType.video,
                                             query, position);
                                 } else {
-                                    listener4.openDetails(mediaItem, false);
+                                    searchItemListener.openDetails(mediaItem, false);
                                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                         AnalyticsHelper2.logCountedEvent(mediaItem.getId(),
                                                 ContentType.album,
@@ -1812,8 +1812,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                                         .toString(), flurryParams);
                             } else if (itemTitle.equals(addToQueue)) {
 
-                                if (listener4 != null) {
-                                    listener4.addToQueue(mediaItem);
+                                if (searchItemListener != null) {
+                                    searchItemListener.addToQueue(mediaItem);
 
                                     Map<String, String> flurryParams = new HashMap<String, String>();
                                     flurryParams
@@ -1842,12 +1842,12 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                                 }
 
                             } else if (itemTitle.equals(details)) {
-                                if (listener4 != null) {
-                                    listener4.openDetails(mediaItem, false);
+                                if (searchItemListener != null) {
+                                    searchItemListener.openDetails(mediaItem, false);
                                 }
                             } else if (itemTitle.equals(saveAppOffline)) {
-                                if (listener4 != null) {
-                                    listener4.saveOffline(mediaItem);
+                                if (searchItemListener != null) {
+                                    searchItemListener.saveOffline(mediaItem);
                                 }
 
                             } else if (itemTitle.equals(playnext)) {
@@ -1870,8 +1870,8 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
                             } else if (itemTitle.equals(goToalbum)) {
 
-                                if (listener4 != null) {
-                                    listener4.openAlbum(mediaItem, false);
+                                if (searchItemListener != null) {
+                                    searchItemListener.openAlbum(mediaItem, false);
                                 }
                             }
 
