@@ -45,7 +45,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
     private com.ixtania.myplay.activity.data.DataManager dataManager;
     private RecyclerView recyclerView;
     private Activity activity;
-    private ContentClickListener listener2;
+    private ContentClickListener contentClickListener;
     private HomeListingData listingData;
     private VideoListingAdapter adapter;
     private ProgressBar progressBar;
@@ -80,7 +80,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new VideoListingAdapter(this, activity, listingData.getType(), new ArrayList<>());
-            adapter.setListener(listener2);
+            adapter.setListener(contentClickListener);
             recyclerView.setAdapter(adapter);
 
 
@@ -157,8 +157,8 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
         }
     }
 
-    public void setListener(ContentClickListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(ContentClickListener contentClickListener) {
+        this.contentClickListener = contentClickListener;
     }
 
     public void setupActionBar(boolean playerVisible, boolean hidePlus) {
@@ -295,7 +295,7 @@ public class MoreVideoBucketFragment extends BaseFragment2 implements ResponseLi
 
         progressBar = null;
         recyclerView = null;
-        listener2 = null;
+        contentClickListener = null;
         super.onDestroy();
     }
 

@@ -72,7 +72,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
     private RadioListingAdapter adapter;
     private HomeListingData listingData;
     private int pageNumber = 0;
-    private ContentClickListener listener3;
+    private ContentClickListener contentClickListener;
     private String category = AnalyticsKeys.ScreenSource.radio.toString();
     private PromoUnit promoUnit;
     private boolean loadingMore = false;
@@ -263,8 +263,8 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
         }
     }
 
-    public void setClickListener(ContentClickListener f) {
-        this.listener3 = f;
+    public void setClickListener(ContentClickListener listener) {
+        this.contentClickListener = listener;
     }
 
     public void setupToolbar(boolean homeHeader, boolean searchHeader) {
@@ -613,7 +613,7 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                     RecyclerView mTimelineView = holder.itemView.findViewById(R.id.recycler_view_continue_listening);
                     mTimelineView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                     HomeListingAdapter2 adapter = new HomeListingAdapter2(activity, data);
-                    adapter.setRadioClickListener(listener3);
+                    adapter.setRadioClickListener(contentClickListener);
                     mTimelineView.setAdapter(adapter);
 
                     RecyclerScrollListener.attachTo(activity, mTimelineView, data.getTitle());
@@ -735,8 +735,8 @@ public class RadioListingFragment extends BaseFragment2 implements SwipeRefreshL
                     }
                     // Clicks are dropped when no listener has been set or the view carries no
                     // content tag.
-                    if (listener3 != null && content != null) {
-                        listener3.handleContentClick(content);
+                    if (contentClickListener != null && content != null) {
+                        contentClickListener.handleContentClick(content);
                     }
                 }
 
