@@ -1041,7 +1041,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 						}
 						try {
 
-							String mainTitle = unregisterReceiver2();
+							String mainTitle = getCurrentSectionTitle();
 							if (!TextUtils.isEmpty(mainTitle)) {
 								titleView.setText(mainTitle);
 							} else {
@@ -1065,7 +1065,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 				currentMediaItem = null;
 			}
 
-			String mainTitle = unregisterReceiver2();
+			String mainTitle = getCurrentSectionTitle();
 			if (titleView != null && !TextUtils.isEmpty(mainTitle)) {
 				titleView.setText(mainTitle);
 			} else if (titleView != null) {
@@ -1105,7 +1105,7 @@ public class MediaDetailsFragment extends BaseFragment2 implements MediaItemOpti
 	 * Returns the current page's section title, "" when it is empty, or null when the lookup
 	 * throws. Callers use TextUtils.isEmpty to cover both.
 	 */
-	public String unregisterReceiver2() {
+	public String getCurrentSectionTitle() {
 
 		String mainTitle = null;
 		try {
