@@ -236,9 +236,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
 
         com.ixtania.myplay.activity.util.AppUtils.applyToolbarStyle((MainActivity) getActivity());
         ((MainActivity) getActivity()).updateToolbar();
-        // unregisterReceiver2 unregisters nothing; it only refreshes the toolbar of a
-        // HomeActivity host.
-        this.unregisterReceiver2();
+        this.refreshHomeToolbar();
     }
 
     @Override
@@ -370,7 +368,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
     public void refreshMainActivity(boolean b, boolean b1) {
         ((MainActivity) getActivity()).setToolbarTitle("My Playlists", "");
         AppUtils.applyToolbarStyle((MainActivity) getActivity());
-        unregisterReceiver2();
+        refreshHomeToolbar();
         setupToolbarNavigation();
     }
 
@@ -405,7 +403,7 @@ public class PlaylistsFragment extends BaseFragment2 implements ResponseListener
         return false;
     }
 
-    public void unregisterReceiver2() {
+    public void refreshHomeToolbar() {
         try {
             ((HomeActivity) this.getActivity()).updateToolbar();
         } catch (Exception t) {
