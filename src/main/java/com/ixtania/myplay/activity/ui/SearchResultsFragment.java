@@ -240,7 +240,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
         setupBackNavigation();
         AppUtils.applyToolbarStyle(((MainActivity) getActivity()));
 
-        unregisterReceiver2();
+        showToolbarShadow();
 
     }
 
@@ -276,7 +276,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
     /**
      * The host must be a HomeActivity. Otherwise the cast fails and is only printed.
      */
-    public void unregisterReceiver2() {
+    public void showToolbarShadow() {
         try {
             HomeActivity hmActivity = (HomeActivity) getActivity();
             hmActivity.updateToolbarDividerAndShadow(false, true);
@@ -334,7 +334,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     setupBackNavigation();
                     AppUtils.applyToolbarStyle(((MainActivity) getActivity()));
 
-                    unregisterReceiver2();
+                    showToolbarShadow();
 
                 }
             }
