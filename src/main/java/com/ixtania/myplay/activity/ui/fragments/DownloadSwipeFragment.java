@@ -355,7 +355,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 	 * prints its failure.
 	 */
 	public void showCollectionsTitle(boolean animateTransition, boolean showMyDownloadSubTitle) {
-		unregisterReceiver2();
+		hideToolbarDividerAndShadow();
 		((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_actionbar_settings_menu_item_my_collections), "");
 		((MainActivity) getActivity()).updateToolbar();
 		setupToolbarBack();
@@ -410,7 +410,7 @@ public class DownloadSwipeFragment extends BaseFragment2 implements View.OnClick
 		return false;
 	}
 
-	public void unregisterReceiver2() {
+	public void hideToolbarDividerAndShadow() {
 		try {
 			((HomeActivity) getActivity()).updateToolbarDividerAndShadow(false, false);
 		} catch (Exception e) {
