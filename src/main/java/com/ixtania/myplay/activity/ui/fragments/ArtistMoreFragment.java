@@ -270,7 +270,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
      * With clipToPadding off, the last rows can scroll clear of the bar. It is reapplied after
      * page requests, after clicks and on resume.
      */
-    public void unregisterReceiver2() {
+    public void updatePadding() {
         try {
             resultsList.setPadding(resultsList.getPaddingLeft(), resultsList.getPaddingTop(), resultsList.getPaddingRight(),
                     AppUtils.getNavigationBarHeight(getActivity()));
@@ -456,7 +456,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                             if (shouldLoadMore) {
                                 Logger.logFine("ArtistMoreFragment", "More Items are requested - throttling !!!");
                                 requestNextPage();
-                                unregisterReceiver2();
+                                updatePadding();
                             }
                         }
                     }
@@ -541,7 +541,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
             if (shouldLoadMore) {
                 Logger.logFine("ArtistMoreFragment", "More Items are requested - throttling !!!");
                 requestNextPage();
-                unregisterReceiver2();
+                updatePadding();
             }
         }
     }
@@ -584,7 +584,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
         if (topBannerAd != null) {
             AdManager.resumeAd(ResultsAdapter.class, topBannerAd);
         }
-        unregisterReceiver2();
+        updatePadding();
 
     }
 
@@ -1130,7 +1130,7 @@ public class ArtistMoreFragment extends BaseFragment2 implements ResponseListene
                 }
             }
             // Reached by every branch that does not return early.
-            unregisterReceiver2();
+            updatePadding();
         }
 
         /**
