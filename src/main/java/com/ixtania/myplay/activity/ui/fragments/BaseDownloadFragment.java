@@ -324,7 +324,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
      * onCreateView, and each call gets a newly inflated field, so listeners do not pile up on one
      * view.
      */
-    public void unregisterReceiver2() {
+    public void setUpSearchListeners() {
         if (searchInput != null) {
             searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -774,7 +774,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
         // Subclass setup and search listeners are attached before the receivers, and setupViews
         // runs last with all header views bound.
         onSelected();
-        unregisterReceiver2();
+        setUpSearchListeners();
 
         // Each receiver is registered at most once per view. Exceptions are ignored and Errors are
         // reported.
