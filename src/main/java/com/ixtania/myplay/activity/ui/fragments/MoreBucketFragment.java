@@ -74,7 +74,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
      * Without that argument nothing is set up and no request is made. It must run after rootView,
      * activity and dataManager are set in onCreateView.
      */
-    private void unregisterReceiver2() {
+    private void setUpListing() {
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbMoreList);
         RelativeLayout rl_more_bucket_ad = (RelativeLayout) rootView.findViewById(R.id.rl_more_bucket_ad);
         rl_more_bucket_ad.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
         }
     }
 
-    private void registerReceiver2() {
+    private void registerFavoriteReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         favoriteReceiver = new FavoriteStateReceiver();
         // Both actions are registered, but onReceive only acts on the plain action. The
@@ -236,7 +236,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
             ((HomeActivity) getActivity()).clearTransitFlag();
             ((HomeActivity) getActivity()).selectFirstTab();
         }
-        registerReceiver2();
+        registerFavoriteReceiver();
         AnalyticsTracker.logFragmentScreen(getActivity(), MoreBucketFragment.class.getName());
         try {
             Bundle bundle = getArguments();
@@ -256,7 +256,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
                     ((MainActivity) getActivity()).setToolbarOverlay(false);
                 }
             }
-            // onCreate runs before onCreateView, so this flag is set before unregisterReceiver2
+            // onCreate runs before onCreateView, so this flag is set before setUpListing
             // chooses which listing to request.
             if (bundle != null && bundle.containsKey("EXTRA_IS_FROM_RECOMMENDED")) {
                 isFromRecommended = bundle.getBoolean("EXTRA_IS_FROM_RECOMMENDED", false);
@@ -278,7 +278,7 @@ public class MoreBucketFragment extends BaseFragment2 implements ResponseListene
         rootView = inflater.inflate(R.layout.fragment_more_bucket, container, false);
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
-        unregisterReceiver2();
+        setUpListing();
         String pageTitle = TextUtils.isEmpty(title) ? "music_more" : "Bucket_More_" + title.replaceAll(" ", "_");
         ScreenTracker.startScreen(pageTitle);
         return rootView;
