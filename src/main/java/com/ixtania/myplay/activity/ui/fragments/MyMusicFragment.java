@@ -339,7 +339,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
 
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        unregisterReceiver2();
+                        showLoading();
                     }
                 });
 
@@ -959,7 +959,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
 
     private Runnable stateRunnable = null;
 
-    void unregisterReceiver2() {
+    void showLoading() {
         if (rootView != null)
             rootView.findViewById(R.id.rl_progress).setVisibility(View.VISIBLE);
     }
