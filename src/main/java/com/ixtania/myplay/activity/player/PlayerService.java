@@ -1541,17 +1541,17 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
      */
     private class SessionCallback extends PlaybackCallback {
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat m, long d) {
+        public void onMetadataChanged2(MediaMetadataCompat metadata, long d) {
             if (musicListener != null) {
-                musicListener.onMetadataChanged2(m, d);
+                musicListener.onMetadataChanged2(metadata, d);
             }
         }
 
         @Override
-        public void onPlaybackStateChanged2(PlaybackStateCompat build) {
+        public void onPlaybackStateChanged2(PlaybackStateCompat state) {
             sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
             if (musicListener != null) {
-                musicListener.onPlaybackStateChanged2(build);
+                musicListener.onPlaybackStateChanged2(state);
             }
         }
     }
