@@ -3503,11 +3503,11 @@ public class DataManager {
 	 * @param callback
 	 *            Response handler.
 	 */
-	public void phoneLogin(final ResponseListener callback, boolean b,
+	public void phoneLogin(final ResponseListener callback, boolean isLogin,
 			String imsi, Integer operator) {
 		ApiClient mApiClient = new ApiClient();
 		PhoneLoginRequest r = new PhoneLoginRequest(
-				appConfig.getServerUrl(), settings.getUserId(), b, imsi,
+				appConfig.getServerUrl(), settings.getUserId(), isLogin, imsi,
 				operator);
 		CallbackRequest cbr = new CallbackRequest(callback, context, r);
 		mApiClient.execute(cbr, callback, context);
@@ -3974,12 +3974,12 @@ public class DataManager {
 	 *            The reference for the response listener.
 	 */
 	public void getMood(ResponseListener callback,
-			int mediaType, String Query, String s) {
+			int mediaType, String query, String s) {
 		if (sectionRequest == null) sectionRequest = new ApiClient();
 
 		MoodRequest moodRequest = new MoodRequest(
 				settings.getMoodUrl(), mediaType, settings.getContentLanguageParam(),
-				Query);
+				query);
 
 		CallbackRequest cbr = new CallbackRequest(callback, context,
 				moodRequest);

@@ -55,14 +55,14 @@ public class HomeListingRequest extends IxtaniaRequestBase {
     @Override
     public String buildUrl(Context context) {
         // Stays 0 when the package lookup fails, giving "&apivc=0".
-        int vc = 0;
+        int versionCode = 0;
         this.context=context;
         AppPreferences appPreferences = AppPreferences.getInstance(context);
         String languageId = DataManager.getInstance(context).getLanguageId();
         int userPersonalisation = appPreferences.getUserPersonalisation();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            vc = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class HomeListingRequest extends IxtaniaRequestBase {
                 .replace("@STORE_ID@", "" + appPreferences.getStoreId())
                 .replace("@COUNTRY_ID@", appPreferences.getCountryId())
                 .replace("@PAGE@", "" + pageNumber)
-                +"&api_version=1&apivc="+vc;
+                +"&api_version=1&apivc="+versionCode;
 
         return url;
     }
