@@ -608,8 +608,7 @@ public class AppboyTracker {
     public static String getTrackLabel(Track track) {
         Logger.logInfo("appboy getMediaItemName", MediaType.getMediaItemName(track.getMediaType()) + "");
         Logger.logInfo("appboy getAlbumPlaylistName", track.getAlbumPlaylistName() + "");
-        String label = getPageLabel(track.getSource());
-        return label;
+        return getPageLabel(track.getSource());
     }
 
     /**

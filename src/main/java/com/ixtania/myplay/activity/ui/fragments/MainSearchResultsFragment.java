@@ -438,8 +438,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
         }
 
         private Fragment getCachedFragment(int pos) {
-            Fragment fragment = fragments.get(pos, null);
-            return fragment;
+            return fragments.get(pos, null);
         }
 
         @Override
