@@ -1303,11 +1303,11 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
 				if (currentTrack != null && currentTrack.getId() == mediaItem.getId()) {
 					if (PlayerService.instance.isPlaying()) {
 						PlayerService.instance.togglePlayback();
-						Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+						Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
 						sendBroadcast(intent);
 					} else {
 						PlayerService.instance.togglePlayback();
-						Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+						Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
 						sendBroadcast(intent);
 					}
 				} else {
@@ -1332,7 +1332,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 && PlayerService.instance.getState() == PlaybackState.PLAYING) {
             PlayerService.instance.pause();
             PlayerService.instance.sendBroadcast(new Intent(
-                    "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    PlayerService.ACTION_PLAY_STATE_CHANGED));
         }
         // The custom data sent with the cast load marks the item as a video. Any exception from
         // building it or from loading is only printed.
@@ -1919,7 +1919,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                                     && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                                 PlayerService.instance.savePlaybackPosition();
                                 PlayerService.instance.pause();
-                                PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                                PlayerService.instance.sendBroadcast(new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED));
                             }
                             AppUtils.makeToast(this, "Please wait..", 0).show();
                             playRequested = true;
@@ -6180,7 +6180,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                     if (PlayerService.instance != null && PlayerService.instance.isQueueActive() && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {
                         PlayerService.instance.pause();
                         PlayerService.instance.updateNotification();
-                        PlayerService.instance.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                        PlayerService.instance.sendBroadcast(new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED));
                     }
                     isPaused = true;
                     playRequested = true;
@@ -7257,7 +7257,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
-                Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
                 PlayerService.instance.sendBroadcast(intent);
             }
             AppUtils.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
@@ -7345,7 +7345,7 @@ public class HomeActivity extends MainActivity implements ResponseListener, AdMa
                 PlayerService.instance.pause();
                 PlayerService.instance.resetPlayer();
                 // Updating UI elements of audio players.
-                Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
                 PlayerService.instance.sendBroadcast(intent);
                 PlayerService.instance.resetPlayer();
             }

@@ -364,11 +364,11 @@ public class MediaTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             PlayerService.instance.play();
                         }
                         activity.sendBroadcast(new Intent(
-                                "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                                PlayerService.ACTION_PLAY_STATE_CHANGED));
                     } else {
                         PlayerService.instance.play();
                         activity.sendBroadcast(new Intent(
-                                "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                                PlayerService.ACTION_PLAY_STATE_CHANGED));
                     }
                     return;
                 }

@@ -309,11 +309,11 @@ public class MediaTilesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             PlayerService.instance.play();
                         }
-                        Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                        Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
                         context.sendBroadcast(intent);
                     } else {
                         PlayerService.instance.play();
-                        Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                        Intent intent = new Intent(PlayerService.ACTION_PLAY_STATE_CHANGED);
                         context.sendBroadcast(intent);
                     }
                 } else {

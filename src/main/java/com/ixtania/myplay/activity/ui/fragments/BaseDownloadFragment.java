@@ -781,7 +781,7 @@ abstract class BaseDownloadFragment extends BaseFragment2 implements View.OnClic
         try {
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
-                IntentFilter filter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                IntentFilter filter = new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED);
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     getActivity().registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {

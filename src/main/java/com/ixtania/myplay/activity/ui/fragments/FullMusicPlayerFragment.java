@@ -5313,7 +5313,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             // registered only with localBroadcastManager never see this
                             // action.
                             activity.sendBroadcast(new Intent(
-                                    "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                                    PlayerService.ACTION_PLAY_STATE_CHANGED));
                         } else {
                             AppUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
                         }
@@ -5356,7 +5356,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
                             togglePlayPause(v.isSelected());
                         }
                         activity.sendBroadcast(new Intent(
-                                "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                                PlayerService.ACTION_PLAY_STATE_CHANGED));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -6090,7 +6090,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 				if (playStateReceiver == null) {
 					playStateReceiver = new PlayStateReceiver();
 					IntentFilter filter = new IntentFilter();
-					filter.addAction("com.ixtania.myplay.activity.intent.action.play_state_changed");
+					filter.addAction(PlayerService.ACTION_PLAY_STATE_CHANGED);
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_player_start");
 					filter.addAction("com.ixtania.myplay.activity.intent.action.video_player_end");
 					if (Build.VERSION.SDK_INT >= 33) {
@@ -6896,7 +6896,7 @@ public class FullMusicPlayerFragment extends BaseFragment implements ServiceConn
 			String action = intent.getAction();
 			// Only the play state action changes the UI. The video player start and end actions
 			// fall through with no effect.
-			if (action.equals("com.ixtania.myplay.activity.intent.action.play_state_changed")) {
+			if (action.equals(PlayerService.ACTION_PLAY_STATE_CHANGED)) {
 				FullMusicPlayerFragment.this.updatePlayPauseIcon();
 			} else if (!action.equals("com.ixtania.myplay.activity.intent.action.video_player_start")
 					&& action.equals("com.ixtania.myplay.activity.intent.action.video_player_end")) {

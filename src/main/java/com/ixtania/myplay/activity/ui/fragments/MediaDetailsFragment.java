@@ -4565,7 +4565,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // Error is passed to the out-of-memory handler.
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
-                IntentFilter playStateFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                IntentFilter playStateFilter = new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED);
                 if (Build.VERSION.SDK_INT >= 33) {
                     this.getActivity().registerReceiver(playStateReceiver, playStateFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -5725,7 +5725,7 @@ public class MediaDetailsFragment extends BaseFragment implements ResponseListen
             // The player instance is checked for null before its mode or state is read, because
             // the broadcast can arrive when no player service is running.
             if (PlayerService.instance != null && PlayerService.instance.getPlayMode() == PlayerMode.MUSIC) {
-                if (action.equals("com.ixtania.myplay.activity.intent.action.play_state_changed")) {
+                if (action.equals(PlayerService.ACTION_PLAY_STATE_CHANGED)) {
                     // PLAYING, PAUSED and STOPPED all trigger the same refresh. Any other playback
                     // state leaves the list untouched.
                     if (PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING) {

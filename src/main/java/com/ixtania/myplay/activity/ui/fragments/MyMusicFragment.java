@@ -495,7 +495,7 @@ public class MyMusicFragment extends BaseFragment2 implements ResponseListener, 
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayerStateReceiver();
                 IntentFilter filter = new IntentFilter(
-                        "com.ixtania.myplay.activity.intent.action.play_state_changed");
+                        PlayerService.ACTION_PLAY_STATE_CHANGED);
                 if (Build.VERSION.SDK_INT >= 33) {
                     getActivity().registerReceiver(playStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {

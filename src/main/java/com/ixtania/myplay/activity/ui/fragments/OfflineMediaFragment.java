@@ -378,7 +378,7 @@ abstract class OfflineMediaFragment extends Fragment implements View.OnClickList
             // paired across view recreation.
             if (playerStateReceiver == null) {
                 playerStateReceiver = new PlayerStateReceiver();
-                IntentFilter playStateFilter = new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed");
+                IntentFilter playStateFilter = new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED);
                 if (Build.VERSION.SDK_INT >= 33) {
                     getActivity().registerReceiver(playerStateReceiver, playStateFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {

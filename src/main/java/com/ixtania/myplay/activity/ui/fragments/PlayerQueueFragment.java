@@ -327,7 +327,7 @@ public class PlayerQueueFragment extends Fragment implements
             getContext().sendBroadcast(removeTrack);
 
             getContext().sendBroadcast(new Intent(
-                    "com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    PlayerService.ACTION_PLAY_STATE_CHANGED));
 
             AudioCacheManager.stopCaching();
         }
@@ -1985,9 +1985,9 @@ public class PlayerQueueFragment extends Fragment implements
             if (playStateReceiver == null) {
                 playStateReceiver = new PlayStateReceiver();
                 if (Build.VERSION.SDK_INT >= 33) {
-                    getActivity().registerReceiver(playStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"), Context.RECEIVER_NOT_EXPORTED);
+                    getActivity().registerReceiver(playStateReceiver, new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    getActivity().registerReceiver(playStateReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+                    getActivity().registerReceiver(playStateReceiver, new IntentFilter(PlayerService.ACTION_PLAY_STATE_CHANGED));
                 }
             }
         } catch (Exception e) {
