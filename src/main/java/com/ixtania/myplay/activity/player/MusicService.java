@@ -481,7 +481,7 @@ public class MusicService extends MediaBrowserServiceCompat {
          * try the primary image URL and then the fallback one, and get no art if both are empty.
          */
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat metadata, long currentPosition) {
+        public void onMetadataChanged2(MediaMetadataCompat metadata, long duration) {
             skipRequested = false;
             // Update the media session metadata.
             try {

@@ -11,7 +11,7 @@ public  abstract class PlaybackCallback {
 
 	public  void onPlayerReleased(){};
 
-	public abstract void onMetadataChanged2(MediaMetadataCompat m, long d);
+	public abstract void onMetadataChanged2(MediaMetadataCompat metadata, long duration);
 
 	public abstract void onPlaybackStateChanged2(PlaybackStateCompat build);
 }

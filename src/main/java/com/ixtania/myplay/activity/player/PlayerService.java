@@ -1541,9 +1541,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements PlayQueu
      */
     private class SessionCallback extends PlaybackCallback {
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat metadata, long d) {
+        public void onMetadataChanged2(MediaMetadataCompat metadata, long duration) {
             if (musicListener != null) {
-                musicListener.onMetadataChanged2(metadata, d);
+                musicListener.onMetadataChanged2(metadata, duration);
             }
         }
 
