@@ -185,7 +185,8 @@ public class LookTest {
         // the actions slid into the faded bar's place take their own touches
         assertTrue(takesATouch(screen, home.findViewById(R.id.main_player_bar_button_rl_save_offline)));
         options.findViewById(R.id.btnApply).performClick();
-        await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle()), "the energetic mix playing");
+        await(() -> "Rickshaw Racing".equals(PlayerService.instance.getCurrentTrack().getTitle())
+                && PlayerService.instance.getState() == PlayerService.PlaybackState.PLAYING, "the energetic mix playing");
         advance(1000);
         // back on the now-playing page with the new mix: its controls show and take touches again
         assertEquals(1f, home.findViewById(R.id.main_player_bar).getAlpha(), 0f);
