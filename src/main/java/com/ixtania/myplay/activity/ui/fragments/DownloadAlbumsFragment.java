@@ -507,12 +507,14 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
          * This is called from a worker thread, so the view is updated on the UI thread. Example:
          * 12 tracks with 5 cached shows "12 Songs - 5 Offline".
          */
-        private void showOfflineCount(final TextView textView, final int totalCount, final int offlineCount) {
+        private void showOfflineCount(final TextView textView, final MediaSetDetails details, final int offlineCount) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        textView.setText(totalCount + " Songs - " + offlineCount + " Offline");
+                        // A row rebound to another album keeps its own subtitle.
+                        if (textView.getTag() == details)
+                            textView.setText(details.getTrackCount() + " Songs - " + offlineCount + " Offline");
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -562,7 +564,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                 }
             } else {
                 // Checking the cache state of each track runs off the main thread. The text is
-                // then posted back to the UI thread.
+                // then posted back through showOfflineCount.
                 new Thread() { // Counts the album's tracks that are cached
                     @Override
                     public void run() {
@@ -585,16 +587,7 @@ public class DownloadAlbumsFragment extends OfflineMediaFragment  implements Res
                             // When no track is cached, the subtitle keeps the plain "N Songs" text
                             // set in onBindViewHolder.
                             if (downloadCount > 0) {
-                                final int count = downloadCount;
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // A row rebound to another album keeps its own subtitle.
-                                        if (tvOffline.getTag() == details) {
-                                            tvOffline.setText(details.getTrackCount() + " Songs - " + count + " Offline");
-                                        }
-                                    }
-                                });
+                                showOfflineCount(tvOffline, details, downloadCount);
                             }
                             offlineCounts.put(details.getId(), downloadCount);
                         } catch (Exception e) {
