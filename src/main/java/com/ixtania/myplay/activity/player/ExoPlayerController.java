@@ -250,10 +250,10 @@ public final class ExoPlayerController extends FocusAwarePlayer {
 					context2.getApplicationContext());
 			PlayerMode playerMode = PlayerService.instance.getPlayMode();
 			if (playerMode == PlayerMode.LIVE_STATION_RADIO) {
-				String ccInpexId = String.valueOf(PlayerService.instance.liveStation
-						.getId());
 				ContentType ccType = ContentType.track;
 				if (PlayerService.instance.liveStation != null) {
+					String ccInpexId = String.valueOf(PlayerService.instance.liveStation
+							.getId());
 					param.put("channel_index", ccInpexId);
 					param.put("channel_name", PlayerService.instance.liveStation.getName());
 					param.put("source", PlayerService.instance.liveStation.getSource());
