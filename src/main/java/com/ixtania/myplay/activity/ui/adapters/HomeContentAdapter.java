@@ -1025,10 +1025,10 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		RecyclerView.ViewHolder holder = null;
 
 		if (viewType == 1) {
-			// Types 1 and 3 reuse one holder each for the adapter's life, so bindCarousel,
-			// startAutoScroll and releaseAdapters always act on that single carousel and
-			// continue-listening row.
-			if (carouselHolder != null) {
+			// Types 1 and 3 reuse one holder each while it is not shown, so bindCarousel,
+			// startAutoScroll and releaseAdapters act on the carousel and continue-listening row
+			// last made. A second one asked while the first is shown (a change animation) is new.
+			if (carouselHolder != null && carouselHolder.itemView.getParent() == null) {
 				holder = carouselHolder;
 			} else {
 				View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_home_content_carousal,
@@ -1050,7 +1050,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			((PromoViewHolder) holder).promoImage.getLayoutParams().height = width / 4;
 
 		} else if (viewType == 3) {
-			if (continueHolder != null) {
+			if (continueHolder != null && continueHolder.itemView.getParent() == null) {
 				holder = continueHolder;
 			} else {
 				View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_music_continue_listening,
