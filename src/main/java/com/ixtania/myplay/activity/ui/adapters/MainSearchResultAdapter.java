@@ -75,11 +75,11 @@ public class MainSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public MainSearchResultAdapter(List<MediaItem> item, FragmentActivity activity, MediaCategoryType category,
                                    MediaContentType type, AdManager manager, boolean h_adEnabled, String searchKeyword, int itemSize) {
-        // adsEnabled must be set before populateItems, because populateItems reads it.
+        // adsEnabled and activity must be set before populateItems, because populateItems reads them.
         adsEnabled = h_adEnabled;
+        this.activity = activity;
         populateItems(item);
         this.imageCacheKey = ImageLoader.DEFAULT_TAG;
-        this.activity = activity;
         userPreferences = DataManager.getInstance(this.activity);
         this.adConfigManager = AdManager.getInstance(activity);
         adLayoutCache = new HashMap<Integer, RelativeLayout>();
