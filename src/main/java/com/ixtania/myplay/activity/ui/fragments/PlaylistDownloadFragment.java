@@ -592,10 +592,10 @@ public class PlaylistDownloadFragment extends Fragment {
 
         private void setItems(List<MediaItem> result) {
             if (Logger.canUseNetwork(getActivity()) && AppUtils.isOnline()) {
-                // While online, an empty or null result leaves the current rows untouched, ad
-                // placeholders included.
+                // While online, an empty or null result leaves no rows, so the empty-state heading
+                // shows.
+                mediaItems.clear();
                 if (result != null && result.size() > 0) {
-                    mediaItems.clear();
                     mediaItems.addAll(result);
                     // Insert an ad placeholder before every block of seven items
                     MediaItem mediaItem = null;
