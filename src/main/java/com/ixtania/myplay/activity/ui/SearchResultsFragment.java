@@ -525,8 +525,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
 
     /**
      * Only request types 200023 and 200015 are handled. A failed further page keeps the rows
-     * already shown and leaves isLoadingMore set, which keeps both paging triggers idle from then
-     * on.
+     * already shown and clears isLoadingMore, so either paging trigger asks for it again.
      */
     @Override
     public void onFailure(int requestType, ApiClient.ErrorType errorType, String errorMessage) {
@@ -541,6 +540,7 @@ public class SearchResultsFragment extends BaseFragment2 implements ResponseList
                     loadingIndicator.setVisibility(View.GONE);
                 }
             }
+            isLoadingMore = false;
             // Cancelled requests and failures without a message are silent. Anything else is
             // reported through the host activity, which must be a MainActivity.
             if (errorType != ApiClient.ErrorType.OPERATION_CANCELLED) {

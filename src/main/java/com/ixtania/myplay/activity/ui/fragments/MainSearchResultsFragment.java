@@ -1423,7 +1423,7 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                             // A load-more request is already in flight. loadingMore is cleared
-                            // when its response arrives or when fetchResults starts a new search.
+                            // when its answer or failure arrives or fetchResults starts a new search.
                             if (loadingMore) {
                                 return;
                             }
@@ -2127,6 +2127,8 @@ public class MainSearchResultsFragment extends BaseFragment implements ResponseL
                         loadingIndicator.setVisibility(View.GONE);
                     }
                 }
+                // A failed further page keeps the rows shown, and the next scroll asks again.
+                loadingMore = false;
                 // check for error messages provided by the API if this wasn't a result of
                 // cancelling the request.
                 if ( errorType != ErrorType.OPERATION_CANCELLED && TextUtils.isEmpty(errorMessage) == false && getActivity() != null) {
