@@ -36,7 +36,7 @@ public class MediaListingRequest extends IxtaniaRequestBase {
                                String recommendedId, int page, int size, String recommendedType) {
         this.serverUrl = serverUrl;
         this.userId = userId;
-        this.mediaType = mediaType != null ? mediaType.name().toLowerCase() : recommendedType;
+        this.mediaType = mediaType != null ? MediaResponseReader.typeName(mediaType) : recommendedType;
         this.recommendedId = recommendedId;
         this.page = page;
         this.size = size;
