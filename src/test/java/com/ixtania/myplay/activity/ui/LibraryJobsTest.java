@@ -17,7 +17,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
@@ -43,6 +45,7 @@ import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerQueueFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlaylistDownloadFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistFavoriteFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistsByMeFragment;
 import com.vvproduction.jiosaavn.R;
@@ -341,6 +344,36 @@ public class LibraryJobsTest {
         // a second tap: all its songs are saved
         assertTrue(holder("Paper Ships", R.id.rl_media_details_save_offline).performClick());
         assertEquals(home.getString(R.string.already_offline_message_playlist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theDownloadsTabOfMyPlaylistsEmptiesOnceItsPlaylistsDownloadsAllFail() throws Exception {
+        driver.server.subscriptionActive = true;
+        home = driver.start();
+        openTile("Monsoon Mornings");
+        assertTrue(holder("Paper Ships", R.id.rl_media_details_save_offline).performClick());
+        driver.runServices();
+        home.onBackPressed();
+        advance(1000);
+        View downloads = myPlaylists(PlaylistDownloadFragment.class);
+        View pages = findFragment(home.getSupportFragmentManager(), PlaylistsFragment.class).getView();
+        tap(pages, "Downloads");
+        await(() -> shown(downloads, "6 Songs") != null, "the playlist listed while its songs are saving");
+        // the system's DownloadManager reports each of its songs' downloads failed
+        DownloadManager manager = (DownloadManager) driver.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+                driver.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+        advance(1000);
+        // the tab chosen again reloads: nothing of the playlist is saved or saving now
+        tap(pages, "All");
+        tap(pages, "Downloads");
+        await(() -> shown(downloads, "6 Songs") == null, "the playlist's row gone");
+        assertNotNull(shown(downloads, home.getString(R.string.playlist_no_content_download)));
     }
 
     @Test
